@@ -1,0 +1,693 @@
+package com.dranoto.xyol.j2me;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import unnamed.GameEngine;
+import unnamed.HzkTextRenderer;
+import unnamed.ImageFiles;
+import unnamed.Listener;
+import unnamed.Rect;
+import unnamed.Settings;
+import unnamed.Sprite;
+import unnamed.Storage;
+
+/**
+ * Canvas that serves the engine as its connection, storage and settings back end, and drives
+ * repaints from its own thread.
+ */
+public final class GameView extends Canvas implements Listener,Storage,Settings,Runnable,CommandListener{
+
+	private static boolean useCustomFont=true;
+	private static Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	
+	private TextBox textBox =null;
+	private Command okCommand = new Command("确定",  Command.SCREEN, 1);
+	private Command cancelCommand = new Command("取消", Command.SCREEN, 1);
+	private Thread thread;
+	private Graphics graphics;
+	private ServerConnection serverConnection=new ServerConnection();
+	
+	private boolean graphicsReady = false;
+	
+	private static Sprite[] spriteCache = new Sprite[ImageFiles.names.length];
+	
+	private static int fontLineHeight = 14; 
+	public GameView(){
+		setFullScreenMode(true);
+		
+		// Screens taller than 320 pixels report 400 to the engine, and all others report 320.
+		int size = getHeight();
+		if(size > 320) {
+			GameEngine.sendEvent(400,101);
+		}
+		else {
+			GameEngine.sendEvent(320,101);
+		}
+		
+        // Everything is registered before startSession, so the session starts with all its back
+        // ends in place.
+        GameEngine.setConnection(this);
+        GameEngine.setStorage(this);
+        GameEngine.setProfileSettings(this);
+        GameEngine.setPrimaryListener(this.serverConnection);
+        GameEngine.startSession();
+        thread = new Thread(this);
+        thread.start();
+	}
+
+	/**
+	 * Aims at a 50 ms frame. A 30 ms frame sleeps 20 ms, and a 47 ms frame still sleeps the 5 ms
+	 * minimum. The loop never exits, and errors are only printed.
+	 */
+	public void run() {
+		long start, dur;
+		while (true) {
+			try {
+				start = System.currentTimeMillis();
+				repaint();
+				serviceRepaints();
+				dur = 50L - (System.currentTimeMillis() - start);
+				if (dur > 5L)
+					Thread.sleep(dur);
+				else
+					Thread.sleep(5L);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	/**
+	 * Only the first Graphics is kept. The draw methods below use that stored instance even when
+	 * called outside paint.
+	 */
+	public void paint(Graphics g) {
+		if ((graphics != g) && !graphicsReady) 
+        {
+			graphics = g;
+            graphicsReady = true;
+        }
+        if (!useCustomFont){
+        	graphics.setFont(font);
+        }
+        GameEngine.shutdown();
+	}
+	
+	public void pointerPressed(int x,int y){
+		GameEngine.sendPacket(0,2,x,y);
+	}
+	
+	public void pointerReleased(int x,int y){
+		GameEngine.sendPacket(0,3,x,y);
+	}
+	
+	public void keyPressed(int key){
+		int keys = convertKey(key);
+		GameEngine.sendPacket(0,0,keys,keys);
+	}
+	public void keyReleased(int key){
+		int keys = convertKey(key);
+		GameEngine.sendPacket(0,1,keys,keys);		
+	}
+	
+	/**
+	 * Codes ±6/±21 become 17, and ±7/±22 become 18. Other codes up to 30, including negative ones,
+	 * go through getGameAction. The MIDP actions UP=1, LEFT=2, RIGHT=5, DOWN=6 and FIRE=8 are then
+	 * remapped.
+	 */
+	private int convertKey(int key){
+		int result = key;
+		if(Math.abs(key)==21 ||Math.abs(key)==6) {
+			result = 17; //KEY_SOFT1
+		}
+		else if(Math.abs(key)==22||Math.abs(key)==7) {
+			result = 18; //KEY_SOFT2
+		}
+		else if(key<=30){
+			result = getGameAction(result);
+		}
+		switch (result) {
+		case 1:
+			result = 12; //UP
+			break;
+		case 2:
+			result = 14; //LEFT
+			break;
+		case 5:
+			result = 15; //RIGHT
+			break;
+		case 6:
+			result = 13; //DOWN
+			break;
+		case 8:
+			result = 20; //FIRE
+			break;
+		// Codes 48..57 are the characters '0'..'9' and map to 0..9. '*' (42) maps to 10 and '#'
+		// (35) to 11, and unlisted codes pass through unchanged.
+		case 50:
+			result = 2;// key 2
+			break;
+		case 56:
+			result = 8; 
+			break;
+		case 52:
+			result = 4; //key 4
+			break;
+		case 54:
+			result = 6; //6
+			break;			
+		case 53:
+			result = 5; //5
+			break;				
+		case 55:
+			result = 7; //7
+			break;					
+		case 57:
+			result = 9; //9
+			break;				
+		case 35:
+			result = 11; //#
+			break;
+		case 48:
+			result = 0; //0
+	 	    break;
+		case 49:
+			result = 1; //1
+	 	 	  break;
+		case 51:
+			result = 3; //3
+			  break;
+		case 42:
+			result = 10; //*
+			  break;					  
+		default:
+			break;
+		}		
+		return result;
+	}	
+	/**
+	 * Type 0 allows any text, 1 digits only, and any other value a password field. length is the
+	 * box's maximum size.
+	 */
+	public void setMessage(String title,int type,int length){
+		try{
+			int size = -1;						
+			if (type==0){
+				size = TextField.ANY;
+			}else if (type==1){
+				size = TextField.NUMERIC;
+			}else{
+				size = TextField.PASSWORD;
+			}
+			
+			textBox = new  TextBox("请输入", title, length,size);
+			textBox.addCommand(okCommand);
+			textBox.addCommand(cancelCommand);
+			
+			XYOL_MIDlet.display.setCurrent(textBox);
+			textBox.setCommandListener(this);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * OK hands the trimmed text to the engine, and cancel only notifies it. Either way the game
+	 * screen is shown again.
+	 */
+	public void commandAction(Command c, Displayable s){
+  		if(okCommand == c) {
+  			String ret =  textBox.getString();
+  			if (ret!=null){
+  				ret = ret.trim();	
+  				GameEngine.setStatus(ret);
+  			}
+		} else if (cancelCommand == c){
+			GameEngine.notifyReady();
+		}
+		XYOL_MIDlet.display.setCurrent(XYOL_MIDlet.screen);
+		
+  	}	
+	/**** interface Storage impl ****/
+	
+	public byte[] loadResource(String filename) {
+
+		// Returns null when the resource is not in the jar.
+		byte[] loadResult = null;
+		int fileLength =0;
+		InputStream inputStream = null;
+		try
+		{
+			inputStream =XYOL_MIDlet.instance.getClass().getResourceAsStream("/"+filename);
+	
+			if(inputStream==null){
+				return null;
+			}
+			
+			fileLength = inputStream.available();
+	
+			// available() may report nothing, so the length is counted on a second stream
+			if(fileLength <= 0){
+				int count = 0;
+				try{
+
+					InputStream countStream =XYOL_MIDlet.instance.getClass().getResourceAsStream("/"+filename);
+		
+					while(countStream.read() != -1){
+						count++;
+					}
+					countStream.close(); 
+				}catch (Exception e) { 
+					(new StringBuffer(" filename=")).append(filename).toString();
+					e.printStackTrace(); 
+				}
+				fileLength = count;
+			}
+			loadResult = new byte[fileLength];
+			inputStream.read(loadResult);
+		} 
+		catch(IOException e){
+			e.printStackTrace(); 
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			if(inputStream != null){
+				try{
+					inputStream.close(); 
+				} 
+				catch (IOException e){e.printStackTrace();}
+			}
+		}
+		return loadResult;
+	}
+	
+	public byte[] readBytes(String name) {
+		return RecordStoreCache.get(name);
+	}
+	/**
+	 * Jar resources are checked first, then the record store cache.
+	 */
+	public boolean hasResource(String name) {
+		InputStream is = null;
+		try {
+			is = XYOL_MIDlet.instance.getClass().getResourceAsStream("/"+name);
+			if (is!=null){
+				return true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace( );
+		} finally{
+			if (is!=null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return RecordStoreCache.contains(name); 
+	}
+	
+	public String getKeyValue(String key) {
+		return RecordStoreCache.getString(key); 
+	}
+
+	/**
+	 * A null key or value stores nothing but still reports true.
+	 */
+	public boolean setKeyValue(String key, String value) {
+		(new StringBuffer("setDataKV key=")).append(key).append("  value=").append(value).toString();
+		if(key == null || value==null){
+			return true;
+		}
+		return RecordStoreCache.putString(key, value);
+	}
+
+	public void clearStore() {
+		RecordStoreCache.deleteAll();
+	}
+
+	/**
+	 * Images are loaded from /pics/ on first use and then cached. A failed load still caches a
+	 * Sprite without an image, so it is not retried until releaseSprites.
+	 */
+	public Sprite getSprite(int index){
+		if (index<0 || index>=spriteCache.length){
+			(new StringBuffer(" getBmpSt error bmpID=")).append(index).toString();
+			return null;
+		}
+		int bmpID = index;
+		if(spriteCache[index] == null){
+			Sprite entity = new Sprite();
+			try{
+				entity.image = Image.createImage((new StringBuffer("/pics/")).append(ImageFiles.names[bmpID]).toString());
+				if (entity.image != null){
+					entity.width = ((Image)entity.image).getWidth();
+					entity.height = ((Image)entity.image).getHeight();
+				} 
+			}catch(Exception e){
+				(new StringBuffer("getBmpSt.bmpID=")).append(index).toString();
+				e.printStackTrace();
+			}
+			spriteCache[index] = entity;
+		}
+		return spriteCache[index];
+	}
+	
+	public void releaseSprites(){
+		for(int i = 0; i < spriteCache.length; i++){
+			if (spriteCache[i] != null){
+				spriteCache[i].image = null;
+				spriteCache[i] = null;
+			}
+		}
+		System.gc();
+	}
+	public Object createImage(byte[] data, int offset, int length){
+		Object result = null;
+		try{
+			result = Image.createImage(data, offset, length);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		return result;
+	}
+	
+	/**
+	 * With the custom font, each ASCII byte counts 8 pixels and each non-ASCII byte 6, plus half a
+	 * pixel per such byte. For example, "A" plus a two-byte character gives 8 + 12 + 1 = 21. Byte
+	 * counts follow the platform encoding.
+	 */
+	public int textWidth(String s) {
+		if(s == null){
+			return 0;
+		}
+		int len = 0, bc=0;
+		if(useCustomFont){			
+			byte[] bytes = s.getBytes();
+			for(int i = 0, size = bytes.length; i < size; i++){
+				if(bytes[i]<0) {
+					len+=6;
+					bc++;
+				}else{
+					len+=8;					
+				}
+			}
+			len +=bc/2;
+		}else{
+			len = font.stringWidth(s);
+		}
+		return len;
+	}
+	
+	public int getLineHeight() {
+		if (useCustomFont) {
+			return fontLineHeight;
+		} else {
+			return font.getHeight();
+		}
+	}
+	/**
+	 * The width is divided by lineHeight and rounded up. Width 50 with lineHeight 14 gives 3 + 1 =
+	 * 4.
+	 */
+	public int getLineCount(String text, int maxWidth, int lineHeight){
+		if(text == null || lineHeight == 0){
+			return 1;
+		}
+		int textWidth = textWidth(text);
+		int count = textWidth / lineHeight + (textWidth % lineHeight == 0 ? 0 : 1);
+		return count;
+	}
+	/**
+	 * A line breaks once the running width reaches maxWidth. The character that crossed the limit
+	 * begins the next line, and the tail is stored when the last character is reached.
+	 */
+	private String[] wrapText(String text,int maxWidth){
+		int count = this.getWrappedLineCount(text, maxWidth);
+		String[] lines = new String[count];
+		
+		int start=0;
+	    int sum =0;
+	    
+	    int index=0;
+	    int tempsum=0;
+	    for (int i=0;i<text.length();i++){
+	    	char c=text.charAt(i);
+	    	tempsum = font.stringWidth(""+c);
+	    	sum +=tempsum;
+	    	if(sum  >= maxWidth){
+	    		lines[index++] = text.substring(start, i);
+	    		sum=0;
+	    		start=i;
+	    	}
+	    	else if(i==text.length()-1) {
+	    		lines[index] = text.substring(start,text.length());
+	    	}
+	    }
+		return lines;
+	}
+	/**
+	 * 获取给定文本的最小宽度
+	 * @param s 文本
+	 * @return 最小宽度
+	 */
+	public int getMinTextWidth(String s){
+		// Never reports less than 14 pixels, even for an empty string.
+		int len = font.stringWidth(s);
+		if(len < 14){
+			len = 14;
+		}
+		return len;
+	}
+	public int getFontHeight(){
+		return font.getHeight();
+	}
+	/**
+	 * 获取给定文本在(特定行高)下的行数
+	 * @param text
+	 * @param lineHeight
+	 * @return 行数
+	 */
+	public int getWrappedLineCount(String text, int lineHeight){
+		// Rounds up and never returns less than 1. A width of 100 over 40 gives 2 + 1 = 3.
+		if(text == null || lineHeight == 0){
+			return 1;
+		}
+		int textWidth = getMinTextWidth(text);
+		int count = textWidth / lineHeight + (textWidth % lineHeight == 0 ? 0 : 1);
+		if(count <= 0) {
+			count =1;
+		}
+		return count;
+	}
+	
+	public void drawClippedText(String s, int x, int y, Rect clip, int quadPixel,
+			int style) {
+		// The caller's clip is saved and restored around the drawing, so the text is cut to the
+		// given rect only.
+		if(s == null || s.length() <= 0) {
+			return;
+		}
+		graphics.setColor(quadPixel);
+		graphics.setFont(font);
+		
+		int oldClipX=graphics.getClipX();
+		int oldClipY=graphics.getClipY();
+		int oldClipWidth=graphics.getClipWidth();
+		int oldClipHeight=graphics.getClipHeight();
+		graphics.setClip(clip.x,clip.y,clip.width,clip.height);
+		// style bit 2: wrap the text into several lines
+		if((style & 2) == 2) {
+			String[] lines = wrapText(s, clip.width);
+			for (int l=0;l<lines.length;l++){
+				graphics.drawString(lines[l], x, y+l*font.getHeight(), Graphics.LEFT|Graphics.TOP);
+			} 
+		} else {
+			graphics.drawString(s, x, y, Graphics.LEFT|Graphics.TOP);
+		}	
+		graphics.setClip(oldClipX,oldClipY,oldClipWidth,oldClipHeight);
+	}
+	
+	public void drawStyledText(String text, int x, int y, Rect rect,
+			int color, int style, int maxLines) {
+
+		if(text == null || text.length() <= 0) {
+			return;
+		}
+		graphics.setColor(color);
+ 
+		int oldClipX=graphics.getClipX();
+		int oldClipY=graphics.getClipY();
+		int oldClipWidth=graphics.getClipWidth();
+		int oldClipHeight=graphics.getClipHeight();
+		graphics.setClip(rect.x,rect.y,rect.width,rect.height);
+		
+		if(useCustomFont) {
+			// The custom font renderer gets the string as platform-encoded bytes.
+			HzkTextRenderer.drawText(graphics, text.getBytes(), x, y, rect, style,color);
+		} else {
+			if((style & 2) == 2) {
+				String[] lines = wrapText(text,rect.width);
+				for (int l=0;l<lines.length;l++){
+					graphics.drawString(lines[l], x, y+l*getLineHeight(), Graphics.LEFT|Graphics.TOP);
+				} 
+			}else{
+				graphics.drawString(text, x, y, Graphics.LEFT|Graphics.TOP);
+			}
+		}
+		graphics.setClip(oldClipX,oldClipY,oldClipWidth,oldClipHeight);
+	}
+	
+	public void drawTextRight(String text, int x, int y, Rect rect, int color, int style, int maxLines) {
+		// x is the right edge. Style and maxLines are replaced by 0, so right-aligned text is
+		// never wrapped.
+		drawStyledText(text,x-textWidth(text),y,rect,color,0,0);
+	}
+	
+	public void drawPoint(int x, int y, int color) {
+		graphics.setColor(color); 
+		// A zero-length line draws a single pixel.
+		graphics.drawLine(x, y, x,y);
+	}
+	
+	public void drawLine(int x1, int y1, int x2, int y2, int color){
+		graphics.setColor(color);
+		graphics.drawLine(x1, y1, x2, y2);
+	}
+	
+	public void drawRect(int x, int y, int width, int height, int color){
+		graphics.setColor(color);
+		graphics.drawRect(x, y, width, height);
+	}
+	
+	public void fillRect(int x, int y, int width, int height, int color){
+		graphics.setColor(color);;
+		graphics.fillRect(x, y, width, height);
+	}
+	
+	public void setClipRect(int x, int y, int width, int height){
+		graphics.setClip(x, y, width, height);
+	}
+	
+	/**
+	 * Maps the engine's flip/rotate flags to MIDP transform values:
+	 *  
+	 *  TRANS_NONE            0
+     *  TRANS_ROT90           5
+     *  TRANS_ROT180          3
+     *  TRANS_ROT270          6
+     *  TRANS_MIRROR          2
+     *  TRANS_MIRROR_ROT90    7
+     *  TRANS_MIRROR_ROT180   1
+     *  TRANS_MIRROR_ROT270   4
+     */
+	public void drawImageRegion(Object img, int x, int y,
+			int regionwidth, int regionheight, int transform, int offsetx, int offsety) {
+		
+		int revertrans =transform;
+		
+		// The engine's flags sit in bits 8..10 (0x100..0x700). Any other value is passed to
+		// drawRegion unchanged as a MIDP transform.
+		switch (transform) {
+		case 0:
+			revertrans = 0;//TRANS_NONE
+			break;
+		case 0x0100: //256
+			revertrans = 2;//TRANS_MIRROR
+			break;
+		case 0x0200: //512
+			revertrans = 1;//TRANS_MIRROR_ROT180
+			break;
+		case 0x0300: //768
+			revertrans = 5;//TRANS_ROT90
+			break;
+		case 0x0400: //1024
+			revertrans = 3;//TRANS_ROT180
+			break;
+		case 0x0500://1280
+			revertrans = 6;//TRANS_ROT270
+			break;
+		case 0x0600://1536
+			revertrans = 7;//TRANS_MIRROR_ROT90
+			break;
+		case 0x0700://1792
+			revertrans = 4;//TRANS_MIRROR_ROT270
+			break;
+		default:
+			break;
+		}
+		transform = revertrans;
+		
+		// A null image draws nothing.
+		if (img!=null) {
+			try {
+				graphics.drawRegion((Image)img, offsetx, offsety,	regionwidth,
+						regionheight, transform, x, y,Graphics.LEFT|Graphics.TOP);
+				
+			} catch (Exception e) {
+				(new StringBuffer("drawRegion erroe ")).append(img).append(" sx=").append(offsetx).append(" sy=").append(offsety).append(" w=").append(regionwidth).append(" h="
+						).append(regionheight).append(" rop=").append(transform).append(" x=").append(x).append(" y=").append(y).toString();
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public void hideNotify(){ 
+	}
+
+	
+	public void showNotify(){
+		GameEngine.stopSession();
+	}
+
+	/**
+	 * Reports whether the device has pointer events.
+	 */
+	public boolean isReady(){
+		return this.hasPointerEvents();
+	}
+
+	public void begin(){
+		// Switches back to the system font for the version text, even when the custom font is in
+		// use.
+		font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		graphics.setFont(font);
+		graphics.setColor(0x34589F);   
+
+		graphics.drawString("Ver1.0.121109", 10, 300, Graphics.LEFT|Graphics.TOP);
+	}
+
+	/**
+	 * Total heap in kilobytes, so 2097152 bytes reports 2048.
+	 */
+	public int getState(){		
+		long total= Runtime.getRuntime().totalMemory();		
+		return (int)(total / 1024);
+	}
+	
+	public void open(){
+		System.gc();
+	}
+	
+	public void close(){
+		XYOL_MIDlet.instance.destroyApp(true);
+	}
+	public static void doNothing(){
+		
+	}
+}

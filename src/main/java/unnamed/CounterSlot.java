@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Five counters that all start at zero and return to zero on reset.
+ */
+public final class CounterSlot implements Resettable {
+    public int first;
+    public int second;
+    public int third;
+    public int fourth;
+    public int fifth;
+
+    public CounterSlot() {
+        this.first = 0;
+        this.second = 0;
+        this.third = 0;
+        this.fourth = 0;
+        this.fifth = 0;
+    }
+
+    public final void reset() {
+        this.first = 0;
+        this.second = 0;
+        this.third = 0;
+        this.fourth = 0;
+        this.fifth = 0;
+    }
+
+    /**
+     * Always returns 50 newly built slots, each with every counter at zero.
+     */
+    public static CounterSlot[] createArray(int size) {
+        CounterSlot[] slots = new CounterSlot[50];
+        for (int index = 0; index < 50; ++index) {
+            slots[index] = new CounterSlot();
+        }
+        return slots;
+    }
+}

@@ -1,0 +1,1983 @@
+package unnamed;
+
+import java.util.Random;
+
+/**
+ * Shared static state and static helpers for all screens. Every field is static, so the whole
+ * program has one copy of each. Most methods here just pass the call on to Engine, MapScreen,
+ * ScreenRenderer, HudRenderer, SpriteManager, DownloadScreen, PageLayout or BattleScreen.
+ */
+public class GameScreen implements GameConstants, EncodedStrings
+{
+    /**
+     * These defaults match a 320-wide view. setViewSize replaces them only for a 400-wide view.
+     */
+    protected static int viewHeight = 100;
+    protected static int viewWidth = 320;
+    protected static int halfWidth = 160;
+    protected static int panelY = 208;
+    protected static int panelHeight = 240;
+    protected static int currentScreen = 0;
+    protected static int previousScreen;
+    protected static int frameCount;
+    protected static SoundPlayer soundPlayer = new SoundPlayer();
+    protected static InventoryMenu inventoryMenu = new InventoryMenu();
+    protected static LayoutState layoutState = new LayoutState();
+    protected static PanelState primaryPanel = new PanelState();
+    protected static PanelState secondaryPanel = new PanelState();
+    protected static InputState inputState = new InputState();
+    protected static int[] selectionValues = new int[3];
+    protected static int selectionCount = 0;
+    protected static TouchState touchState = new TouchState();
+    protected static int cursorX;
+    protected static int cursorY;
+    /**
+     * Sized from viewWidth when the class initialises, so it stays 320 wide until setViewSize
+     * rebuilds it with setRect.
+     */
+    protected static Rect mainClipRect = new Rect(0, 0, 240, viewWidth);
+    protected static ViewState viewState = new ViewState();
+    protected static boolean viewChanged = false;
+    protected static RelayState relayState = new RelayState();
+    protected static Mover[] movers = Mover.createArray(24);
+    protected static int moverCount;
+    protected static Actor[] actors;
+    /**
+     * Clip used by drawString and drawHighlightedString. It is rebuilt together with mainClipRect.
+     */
+    protected static Rect dialogClipRect = new Rect(0, 0, 240, viewWidth);
+    protected static Bounds requestBounds = new Bounds();
+    protected static int scrollX = 0;
+    protected static int scrollY = 0;
+    protected static int pointerCount = 0;
+    protected static boolean pointerActive = false;
+    protected static int pointerX = 0;
+    protected static int pointerY = 0;
+    protected static int pointerId = 0;
+    protected static ResponseState response = new ResponseState();
+    protected static boolean connected;
+    protected static boolean pendingRequest;
+    protected static boolean sessionActive;
+    protected static int offsetX;
+    protected static int offsetY;
+    protected static int limitX;
+    protected static int limitY;
+    protected static int pageIndex = 0;
+    protected static TextState textState = new TextState();
+    protected static Mover playerMover = new Mover();
+    protected static int menuItemCount;
+    protected static Mover[] menuItems = Mover.createArray(3);
+    protected static boolean dragging;
+    protected static int dragX;
+    protected static int dragY;
+    protected static int dialogType = 0;
+    protected static boolean dialogVisible = false;
+    protected static int dialogResult = 0;
+    protected static String dialogText = null;
+    protected static boolean menuDirty = false;
+    protected static boolean hudDirty = false;
+    protected static boolean mapDirty = false;
+    protected static boolean panelDirty = false;
+    protected static boolean dialogDirty = false;
+    protected static LanguageTable languageTable = new LanguageTable();
+    protected static ListState listState = new ListState();
+    protected static GridState gridState = new GridState();
+    protected static TabState tabState = new TabState();
+    protected static ScrollState scrollState = new ScrollState();
+    protected static int selectedTab;
+    protected static boolean tabChanged = false;
+    protected static int listOffset;
+    protected static int listCount;
+    protected static int listSelection;
+    protected static int gridColumns;
+    protected static int gridRows;
+    protected static RecordSlot[] recordSlots = RecordSlot.createArray(25);
+    protected static RecordSlot[] historySlots = RecordSlot.createArray(50);
+    protected static int recordCount;
+    protected static int historyCount;
+    protected static String commandText = null;
+    protected static int retryCounter = 0;
+    /**
+     * 45000 ms, so isTimedOut reports true 45 seconds after startTimer.
+     */
+    private static int requestTimeoutMillis = 45000;
+    protected static String statusText = null;
+    protected static String errorText = null;
+    protected static ArmingPage armingPage = null;
+    protected static ArmingSetPage armingSetPage = null;
+    protected static SystemConfig systemConfig = null;
+    protected static DeviceTable deviceTable = null;
+    protected static SceneSlot sceneSlot = null;
+    protected static GroupSlot groupSlot = null;
+    protected static HeaterInfo heaterInfo = null;
+    /**
+     * Refers to the ColorTint.primary object itself. unpackColor, called by the blend helpers,
+     * overwrites its channels.
+     */
+    protected static ColorTint sourceTint = ColorTint.primary;
+    /**
+     * Refers to ColorTint.secondary, which the blend helpers overwrite in the same way.
+     */
+    protected static ColorTint targetTint = ColorTint.secondary;
+    protected static Rect sharedRect = new Rect();
+    protected static Rect spareRect = new Rect();
+    protected static int commandParam = 0;
+    /**
+     * The only command codes isKnownCode accepts.
+     */
+    private static final int[] trackedCommands = {100, 201, 500, 508, 702};
+    private static int resendCount = 0;
+    private static int timeoutCount = 0;
+    /**
+     * Holds the low 32 bits of System.currentTimeMillis. isTimedOut subtracts in int arithmetic,
+     * so the elapsed time stays correct across a wrap of those bits as long as less than 2^31 ms
+     * (about 24.8 days) have passed.
+     */
+    private static int timerStartMillis = 0;
+    private static boolean timerRunning = false;
+    /**
+     * lastCommand through lastText3 hold the latest menu action for retryLastCommand. A value of
+     * 508 means a batch held in batchValues.
+     */
+    private static int lastCommand = 0;
+    private static int lastArg1 = 0;
+    private static int lastArg2 = 0;
+    private static int lastArg3 = 0;
+    private static int lastArg4 = 0;
+    private static int lastArg5 = 0;
+    private static String lastText1 = null;
+    private static String lastText2 = null;
+    private static String lastText3 = null;
+    /**
+     * Four Bounds of five values each, filled by openBatchDialog and kept so the batch can be
+     * resent.
+     */
+    private static int[] batchValues = new int[20];
+    private static int batchSize = 0;
+    private static Random random = new Random();
+
+    /**
+     * Only a width of 400 switches the layout: viewWidth 400, halfWidth 200, panelY 240,
+     * panelHeight 272, and both clip rects are rebuilt. Any other width keeps the previous layout.
+     * count always becomes viewHeight.
+     */
+    protected static final void setViewSize(int ofs, int count)
+    {
+        viewHeight = count;
+        if (ofs == 400)
+        {
+            viewWidth = ofs;
+            halfWidth = viewWidth / 2;
+            panelY = 240;
+            panelHeight = 272;
+            setRect(mainClipRect, 0, 0, 240, viewWidth);
+            setRect(dialogClipRect, 0, 0, 240, viewWidth);
+        }
+    }
+
+    protected static void resetPointerState()
+    {
+        pointerActive = false;
+        pointerCount = 0;
+        pointerX = 0;
+        pointerY = 0;
+        pointerId = 0;
+    }
+
+    protected static void resetMenuItems()
+    {
+        menuItemCount = 0;
+        // Puts three new movers in place of the old array before resetting them. Code still
+        // holding the old array will not see later changes.
+        resetAll(menuItems = Mover.createArray(3));
+    }
+
+    protected static void resetDragState()
+    {
+        dragging = false;
+        dragX = 0;
+        dragY = 0;
+    }
+
+    protected static void resetDialogState()
+    {
+        dialogType = 0;
+        dialogVisible = false;
+        dialogResult = 0;
+        dialogText = null;
+    }
+
+    protected static void resetFlags()
+    {
+        menuDirty = false;
+        hudDirty = false;
+        mapDirty = false;
+        panelDirty = false;
+        dialogDirty = false;
+    }
+
+    /**
+     * Replaces only the first occurrence of pattern. A null str or pattern returns null, a pattern
+     * that is not found returns str unchanged, and StringBuffer appends a null replacement as the
+     * text "null". Example: ("HP %d", "%d", "7") gives "HP 7".
+     */
+    private static final String replaceFirst(String str, String pattern, String replacement)
+    {
+        if (str == null || pattern == null)
+        {
+            return null;
+        }
+        int indexOf;
+        if ((indexOf = str.indexOf(pattern)) < 0)
+        {
+            return str;
+        }
+        int length = pattern.length();
+        return new StringBuffer(String.valueOf(str.substring(0, indexOf))).append(replacement).append(str.substring(indexOf + length, str.length())).toString();
+    }
+
+    /**
+     * Reads a Java byte as 0..255, so (byte)-1 gives 255.
+     */
+    public static final int unsignedByte(byte b)
+    {
+        return b & 0xFF;
+    }
+
+    /**
+     * Little-endian 16-bit value from b1 (low) and b2 (high). Masking keeps the result in 0..65535
+     * even for negative bytes. 0x34, 0x12 gives 0x1234.
+     */
+    public static final int shortFromBytes(byte b1, byte b2)
+    {
+        return b2 << 8 & 0xFF00 | b1 & 0xFF;
+    }
+
+    /**
+     * Little-endian: b1 is the low byte and b4 the high byte. ~0xFFFFFF equals 0xFF000000, so the
+     * top byte keeps its sign bit and the result is negative when b4 has its high bit set. Bytes
+     * 0x01, 0x00, 0x00, 0x80 give 0x80000001.
+     */
+    public static final int intFromBytes(byte b1, byte b2, byte b3, byte b4)
+    {
+        return b4 << 24 & ~0xFFFFFF | b3 << 16 & 0xFF0000 | b2 << 8 & 0xFF00 | b1 & 0xFF;
+    }
+
+    protected static final int colorFromRgb(int r, int g, int b)
+    {
+        return packRgb(r, g, b);
+    }
+
+    /**
+     * A null string counts as length 0.
+     */
+    protected static final int safeLength(String s)
+    {
+        if (s == null)
+        {
+            return 0;
+        }
+        return s.length();
+    }
+
+    protected static final int textWidth(String s)
+    {
+        return safeLength(s);
+    }
+
+    protected static final int textHeight(String s)
+    {
+        return safeLength(s);
+    }
+
+    protected static final void resetSafely(Resettable resettable)
+    {
+        if (resettable != null)
+        {
+            resettable.reset();
+        }
+    }
+
+    /**
+     * A null array does nothing, and null elements are skipped.
+     */
+    public static final void resetAll(Resettable[] array)
+    {
+        if (array == null)
+        {
+            return;
+        }
+        for (int j = 0; j < array.length; j++)
+        {
+            resetSafely(array[j]);
+        }
+    }
+
+    /**
+     * A null array is ignored; nothing is thrown.
+     */
+    public static final void clearInts(int[] array)
+    {
+        if (array != null)
+        {
+            for (int j = 0; j < array.length; j++)
+            {
+                array[j] = 0;
+            }
+            return;
+        }
+    }
+
+    /**
+     * A null array is ignored; nothing is thrown.
+     */
+    public static final void clearStrings(String[] array)
+    {
+        if (array != null)
+        {
+            for (int j = 0; j < array.length; j++)
+            {
+                array[j] = null;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Releases map actors and the object cache before the connection is closed.
+     */
+    protected static void shutdownResources()
+    {
+        MapScreen.releaseActors();
+        HudRenderer.clearObjectCache();
+        ServiceLocator.getConnection().close();
+    }
+
+    protected static final Object decodeResource(byte[] array, int offset, int length)
+    {
+        return ServiceLocator.getProfileSettings().decode(array, offset, length);
+    }
+
+    protected static final void flushAudio()
+    {
+        ServiceLocator.getProfileSettings().flush();
+    }
+
+    protected static final void clearScreen(int red, int green, int blue)
+    {
+        ServiceLocator.getStorage().fillRect(0, 0, 240, viewWidth, packRgb(0, 0, 0));
+    }
+
+    /**
+     * An out-of-range index returns an empty string instead of throwing.
+     */
+    protected static final String getStringResource(int i)
+    {
+        if (i >= 0 && i < encodedStrings.length)
+        {
+            return encodedStrings[i];
+        }
+        return "";
+    }
+
+    protected static final void drawBox(int x, int y, int width, int height, int color)
+    {
+        drawRect(x, y, width, height, color);
+    }
+
+    protected static final void drawLineRgb(int x1, int y1, int x2, int y2, int r, int g, int b)
+    {
+        ServiceLocator.getStorage().drawLine(x1, y1, x2, y2, packRgb(r, g, b));
+    }
+
+    protected static final void setClip(int x, int y, int width, int height)
+    {
+        ServiceLocator.getStorage().setClip(x, y, width, height);
+    }
+
+    protected static final void setColor(int red, int green, int blue)
+    {
+        ServiceLocator.getStorage().setColor(red, green, blue);
+    }
+
+    protected static final void drawRegion(Object image, int x, int y, int unused, int srcX, int srcY, int width, int height, int orientation)
+    {
+        ServiceLocator.getStorage().drawImage(image, x, y, srcX, srcY, width, height, orientation);
+    }
+
+    protected static final void drawImagePart(Object image, int x, int y, int unused, int srcX, int srcY, int width, int height, int orientation)
+    {
+        drawRegion(image, x, y, unused, srcX, srcY, width, height, orientation);
+    }
+
+    protected static final void setRect(Rect rect, int x, int y, int w, int h)
+    {
+        rect.x = x;
+        rect.y = y;
+        rect.width = w;
+        rect.height = h;
+    }
+
+    protected static final void setColorComponents(ColorTint components, int r, int g, int b)
+    {
+        components.red = r;
+        components.green = g;
+        components.blue = b;
+    }
+
+    protected static final void drawStringClipped(String s, int x, int y, Rect rect, int color, int anchor, int unused)
+    {
+        ServiceLocator.getStorage().drawString(s, x, y, rect, color, anchor, 0);
+    }
+
+    /**
+     * The format helpers fill placeholders with one replaceFirst per argument, so each call takes
+     * the first "%s" or "%d" still left. formatIntInt("%d/%d", 3, 5) gives "3/5". A null format
+     * gives null.
+     */
+    protected static final String formatOne(String format, String s)
+    {
+        return replaceFirst(format, "%s", s);
+    }
+
+    /**
+     * %s is filled before %d, whatever their order in the format.
+     */
+    protected static final String formatTwo(String format, String s, int i)
+    {
+        return replaceFirst(replaceFirst(format, "%s", s), "%d", String.valueOf(i));
+    }
+
+    /**
+     * Same as formatTwo, with the arguments moved into its order.
+     */
+    protected static final String formatStringInt(String format, int i, String s)
+    {
+        return formatTwo(format, s, i);
+    }
+
+    protected static final String formatInt(String format, int i)
+    {
+        return replaceFirst(format, "%d", String.valueOf(i));
+    }
+
+    protected static final String formatIntInt(String format, int i, int j)
+    {
+        return replaceFirst(replaceFirst(format, "%d", String.valueOf(i)), "%d", String.valueOf(j));
+    }
+
+    protected static final int stringWidthAt(String s, int start, int length)
+    {
+        return ServiceLocator.getStorage().substringWidth(s, 0, length);
+    }
+
+    protected static final int stringWidthOf(String s)
+    {
+        return stringWidthSingle(s, 0);
+    }
+
+    protected static final int stringWidthSingle(String s, int start)
+    {
+        return ServiceLocator.getStorage().stringWidth(s);
+    }
+
+    protected static final int getFontHeight()
+    {
+        int j = 0;
+        return ServiceLocator.getStorage().getFontHeight();
+    }
+
+    protected static final boolean isKnownCode(int code)
+    {
+        for (int j = 0; j < trackedCommands.length; j++)
+        {
+            if (code == trackedCommands[j])
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Always false while the timer is stopped. Example: a start at 1000 and a current value of
+     * 46000 give 45000 elapsed, which counts as timed out because the test is >=.
+     */
+    protected static final boolean isTimedOut()
+    {
+        if (timerRunning)
+        {
+            if ((int)System.currentTimeMillis() - timerStartMillis >= requestTimeoutMillis)
+            {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * Overwrites any earlier start time, so each new request gets the full timeout.
+     */
+    private static void startTimer()
+    {
+        timerRunning = true;
+        timerStartMillis = (int)System.currentTimeMillis();
+    }
+
+    /**
+     * reset=true also clears the count of timeouts in a row used by checkRequestTimeout. false
+     * keeps it, so repeated timeouts can lead to the disconnect.
+     */
+    protected static final void stopTimer(boolean reset)
+    {
+        timerRunning = false;
+        timerStartMillis = 0;
+        if (reset)
+        {
+            timeoutCount = 0;
+        }
+    }
+
+    /**
+     * Ends a menu request that has been waiting too long. It stops the timer without clearing
+     * timeoutCount, then, if a menu request is still pending, restarts the timer and drops that
+     * request. Timeouts are counted in a row: the first three each show notice 254 and set status
+     * 101, and the fourth (timeoutCount already 3) shows notice 255, sets status 99, resets the
+     * count and disconnects. Only stopTimer(true) clears the count between them.
+     */
+    protected static final void checkRequestTimeout()
+    {
+        stopTimer(false);
+        if (pendingRequest)
+        {
+            retryCounter++;
+            startTimer();
+            if (retryCounter > 0)
+            {
+                // Three earlier timeouts in a row, with no stopTimer(true) between them, turn this
+                // one into a disconnect instead of another notice.
+                if (timeoutCount >= 3)
+                {
+                    String message;
+                    Engine.showNotice(message = getStringResource(255));
+                    response.status = 99;
+                    pendingRequest = false;
+                    timeoutCount = 0;
+                    ServiceLocator.getPrimaryListener().disconnect();
+                    return;
+                }
+                String message;
+                Engine.showNotice(message = getStringResource(254));
+                response.status = 101;
+                pendingRequest = false;
+                timeoutCount++;
+            }
+        }
+    }
+
+    /**
+     * Bounds is reused as a command record. dispatchMenuItem sends x as the command id and y,
+     * width, height, rowCount and colCount as its five arguments.
+     */
+    protected static final void setBounds(Bounds menuItems, int x, int y, int width, int height, int rowCount, int colCount)
+    {
+        menuItems.x = x;
+        menuItems.y = y;
+        menuItems.width = width;
+        menuItems.height = height;
+        menuItems.rowCount = rowCount;
+        menuItems.colCount = colCount;
+    }
+
+    protected static int dispatchMenuItem(Bounds menuItems, boolean isMenuAction)
+    {
+        return sendCommandArgs(menuItems.x, menuItems.y, menuItems.width, menuItems.height, menuItems.rowCount, menuItems.colCount, isMenuAction);
+    }
+
+    protected static int sendCommandArgs(int commandId, int menuId, int old_itemGrid, int old_itemDrag_Y, int old_itemDrag_menuItemId, int old_itemDrag_arg, boolean isMenuAction)
+    {
+        return sendCommand(commandId, menuId, old_itemGrid, old_itemDrag_Y, old_itemDrag_menuItemId, old_itemDrag_arg, "", "", "", isMenuAction);
+    }
+
+    protected static int dispatchCommand(int commandId, boolean isMenuAction)
+    {
+        return sendCommand(commandId, 0, 0, 0, 0, 0, "", "", "", isMenuAction);
+    }
+
+    /**
+     * Builds and sends the request for menu commands 100, 208, 3, 503 and 702. Any other value
+     * does nothing. All of these except 208 are sent as menu actions, so they are tracked, timed
+     * and can be retried. 208 is sent as background traffic and is dropped while a request is
+     * pending.
+     */
+    protected static void handleMenuCommand(int command)
+    {
+        switch (command)
+        {
+            case 100:
+            {
+                // With no active pointer the three values are zeroed. They stay in requestBounds,
+                // and command 702 later reuses requestBounds.y.
+                if (pointerCount == 0)
+                {
+                    requestBounds.y = 0;
+                    requestBounds.width = 0;
+                    requestBounds.height = 0;
+                }
+                else
+                {
+                    requestBounds.y = pointerId;
+                    requestBounds.width = pointerX;
+                    requestBounds.height = pointerY;
+                }
+                sendCommandArgs(100, requestBounds.y, requestBounds.width, requestBounds.height, 0, 0, true);
+                return;
+            }
+            case 208:
+            {
+                // Sends the player's area and location together with requestBounds.rowCount and
+                // the current map id.
+                sendCommandArgs(208, playerMover.location.areaId, playerMover.location.x, playerMover.location.y, requestBounds.rowCount, MapScreen.getMapId(), false);
+                return;
+            }
+            case 3:
+            {
+                // The text parameter reaches the listener before the command is sent. The command
+                // carries commandParam and the view area: 240 by viewWidth, plus viewHeight.
+                ServiceLocator.getPrimaryListener().setParameter(commandText);
+                sendCommandArgs(3, commandParam, 0, 240, viewWidth, viewHeight, true);
+                return;
+            }
+            case 503:
+            {
+                sendCommandArgs(503, 0, 0, 0, 0, 0, true);
+                return;
+            }
+            case 702:
+            {
+                sendCommandArgs(702, requestBounds.y, 0, 0, 0, 0, true);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Central send path. Menu actions are stored in the last* fields before anything else, so
+     * retryLastCommand can send the same command and arguments again. Command 809 never reaches
+     * the listener: it unloads the level when the engine is in state 7, releases engine resources,
+     * switches to state 0 and returns 0. Non-menu commands are refused with -1 while a menu
+     * request is pending. In every other case the listener's result is returned.
+     */
+    protected static int sendCommand(int command, int menuId, int old_itemGrid, int old_itemDrag_Y, int old_itemDrag_menuItemId, int old_itemDrag_arg, String s1, String s2, String s3, boolean isMenuAction)
+    {
+        int dispatchResult = -1;
+        if (isMenuAction)
+        {
+            lastCommand = command;
+            lastArg1 = menuId;
+            lastArg2 = old_itemGrid;
+            lastArg3 = old_itemDrag_Y;
+            lastArg4 = old_itemDrag_menuItemId;
+            lastArg5 = old_itemDrag_arg;
+            lastText1 = s1;
+            lastText2 = s2;
+            lastText3 = s3;
+        }
+        if (command == 809)
+        {
+            if (Engine.getState() == 7)
+            {
+                MapScreen.unloadLevel();
+            }
+            Engine.releaseAll();
+            int unused = 0;
+            Engine.setState(0);
+            dispatchResult = 0;
+        }
+        else if (pendingRequest && !isMenuAction)
+        {
+            dispatchResult = -1;
+        }
+        else
+        {
+            // Each fresh send restarts the resend count that retryLastCommand returns.
+            resendCount = 0;
+            // pendingRequest becomes true only for menu actions, which also start the 45-second
+            // timer. A menu send made while one is already pending restarts that timer.
+            if ((pendingRequest = isMenuAction) != false)
+            {
+                startTimer();
+            }
+            dispatchResult = ServiceLocator.getPrimaryListener().sendCommand(command, menuId, old_itemGrid, old_itemDrag_Y, old_itemDrag_menuItemId, old_itemDrag_arg, s1, s2, s3, isMenuAction);
+        }
+        return dispatchResult;
+    }
+
+    /**
+     * Sends a 508 batch built from four Bounds. The last* fields are set to command 508 with empty
+     * arguments, so retryLastCommand resends this batch and not an earlier command. Each Bounds
+     * adds five values in the order y, width, height, rowCount, colCount (x is not sent), filling
+     * batchValues[0..19]. menuDimension is passed through as the batch size. As with any menu
+     * action, the timer is started and pendingRequest is set before the send.
+     */
+    protected static void openBatchDialog(Bounds menuItems, Bounds menuItems2, Bounds menuItems3, Bounds menuItems4, int menuDimension)
+    {
+        lastCommand = 508;
+        lastArg1 = 0;
+        lastArg2 = 0;
+        lastArg3 = 0;
+        lastArg4 = 0;
+        lastArg5 = 0;
+        lastText1 = "";
+        lastText2 = "";
+        lastText3 = "";
+        batchValues[0] = menuItems.y;
+        batchValues[1] = menuItems.width;
+        batchValues[2] = menuItems.height;
+        batchValues[3] = menuItems.rowCount;
+        batchValues[4] = menuItems.colCount;
+        batchValues[5] = menuItems2.y;
+        batchValues[6] = menuItems2.width;
+        batchValues[7] = menuItems2.height;
+        batchValues[8] = menuItems2.rowCount;
+        batchValues[9] = menuItems2.colCount;
+        batchValues[10] = menuItems3.y;
+        batchValues[11] = menuItems3.width;
+        batchValues[12] = menuItems3.height;
+        batchValues[13] = menuItems3.rowCount;
+        batchValues[14] = menuItems3.colCount;
+        batchValues[15] = menuItems4.y;
+        batchValues[16] = menuItems4.width;
+        batchValues[17] = menuItems4.height;
+        batchValues[18] = menuItems4.rowCount;
+        batchValues[19] = menuItems4.colCount;
+        batchSize = menuDimension;
+        resendCount = 0;
+        startTimer();
+        pendingRequest = true;
+        ServiceLocator.getPrimaryListener().sendBatch(batchValues, batchSize);
+    }
+
+    /**
+     * Sends the most recently stored request again. A 508 batch goes straight to the listener with
+     * the stored batchValues and batchSize and leaves the timer and pendingRequest as they are.
+     * Any other command goes back through sendCommand as a menu action. Returns the resend count
+     * after incrementing it.
+     */
+    protected static int retryLastCommand()
+    {
+        if (lastCommand == 508)
+        {
+            ServiceLocator.getPrimaryListener().sendBatch(batchValues, batchSize);
+        }
+        else
+        {
+            sendCommand(lastCommand, lastArg1, lastArg2, lastArg3, lastArg4, lastArg5, lastText1, lastText2, lastText3, true);
+        }
+        return ++resendCount;
+    }
+
+    protected static final void sendMessage(String s, String s2, int first, int second)
+    {
+        ServiceLocator.getConnection().setMessage(s2, first, second);
+    }
+
+    protected static void startBattleTimer()
+    {
+        BattleScreen.startTimer();
+    }
+
+    protected static void resetBattle()
+    {
+        BattleScreen.resetBattle();
+    }
+
+    protected static void setBattleMessage(String s)
+    {
+        BattleScreen.setMessage(s);
+    }
+
+    protected static void renderBattle()
+    {
+        BattleScreen.render();
+    }
+
+    protected static void handleBattlePointer(int type, int x, int y, int id)
+    {
+        BattleScreen.handlePointerEvent(type, x, y, id);
+    }
+
+    protected static void onBattleItemSelected(int item)
+    {
+        BattleScreen.onItemSelected(item);
+    }
+
+    protected static void drawBattleTitle()
+    {
+        BattleScreen.drawTitle();
+    }
+
+    protected static void tickBattle()
+    {
+        BattleScreen.onTick();
+    }
+
+    protected static boolean downloadFileExists(String s, int index, String s2)
+    {
+        return DownloadScreen.fileExists(s, index, s2);
+    }
+
+    protected static void startDownload(String url)
+    {
+        DownloadScreen.startDownload(url);
+    }
+
+    protected static void onDownloadResult(int result)
+    {
+        DownloadScreen.onDownloadResult(result);
+    }
+
+    protected static void drawDownloadScreen()
+    {
+        DownloadScreen.drawScreen();
+    }
+
+    protected static void interpolateDownload(int type, int first, int second, int third)
+    {
+        DownloadScreen.interpolate(first, second, third);
+    }
+
+    protected static void saveDownloadState()
+    {
+        DownloadScreen.saveState();
+    }
+
+    protected static void resetDownload()
+    {
+        DownloadScreen.reset();
+    }
+
+    protected static void drawDownloadPage()
+    {
+        DownloadScreen.drawDownloadPage();
+    }
+
+    protected static void startDownloads()
+    {
+        DownloadScreen.startDownloads();
+    }
+
+    protected static void setEngineState(int state)
+    {
+        Engine.setState(state);
+    }
+
+    protected static int getEngineState()
+    {
+        return Engine.getState();
+    }
+
+    protected static void setEnginePhase(int status)
+    {
+        Engine.setPhase(status);
+    }
+
+    protected static void openMessageBox(String title, String message, int code, int first, int second, int third, int fourth, int fifth)
+    {
+        Engine.openMessageBox(title, message, 721, first, second, third, fourth, fifth);
+    }
+
+    protected static void showNotice(String msg)
+    {
+        Engine.showNotice(msg);
+    }
+
+    protected static void closeDialog()
+    {
+        Engine.closeDialog();
+    }
+
+    protected static void startEngineTimer()
+    {
+        Engine.startTimer();
+    }
+
+    protected static void releaseDialogImage()
+    {
+        Engine.releaseDialogImage();
+    }
+
+    protected static void releaseSprites()
+    {
+        Engine.releaseSprites();
+    }
+
+    protected static void releaseHudImage()
+    {
+        Engine.releaseHudImage();
+    }
+
+    protected static void releaseMenuImage()
+    {
+        Engine.releaseMenuImage();
+    }
+
+    protected static void resetPlayerData()
+    {
+        Engine.resetPlayerData();
+    }
+
+    protected static void resetEngineSelection()
+    {
+        Engine.resetSelection();
+    }
+
+    protected static void startSpriteTimer()
+    {
+        SpriteManager.startTimer();
+    }
+
+    protected static Effect createSprite(int first, int second, int third, int layer, int fifth, int type)
+    {
+        return SpriteManager.createSprite(first, second, third, layer, fifth, type);
+    }
+
+    protected static void setSpriteTracking(Effect effect, Actor actor, TrackingMode flag, int interval)
+    {
+        SpriteManager.setTracking(effect, actor, flag, interval);
+    }
+
+    protected static void addSprite(Effect sprite, int value, boolean autohide)
+    {
+        SpriteManager.addSprite(sprite, value, autohide);
+    }
+
+    protected static Effect findSprite(int id)
+    {
+        return SpriteManager.findSprite(id);
+    }
+
+    protected static boolean removeSpriteIfDone(int id)
+    {
+        return SpriteManager.removeIfDone(id);
+    }
+
+    protected static void setSpriteDelay(Effect sprite, int delay)
+    {
+        SpriteManager.setDelay(sprite, 12);
+    }
+
+    protected static void updateSprites(int subState)
+    {
+        SpriteManager.updateSprites(subState);
+    }
+
+    protected static void initLayout()
+    {
+        PageLayout.initLayout();
+    }
+
+    protected static void updateLayoutState()
+    {
+        PageLayout.updateState();
+    }
+
+    protected static void interpolateLayout(int type, int first, int va, int transitionA)
+    {
+        PageLayout.interpolate(first, va, transitionA);
+    }
+
+    protected static void startLayoutTimer()
+    {
+        PageLayout.startTimer();
+    }
+
+    protected static void applyLayoutInput(String param)
+    {
+        PageLayout.applyInput(param);
+    }
+
+    protected static void enterMap()
+    {
+        MapScreen.enterMap();
+    }
+
+    protected static void unloadLevel()
+    {
+        MapScreen.unloadLevel();
+    }
+
+    protected static boolean loadMap(int mapId)
+    {
+        return MapScreen.loadMap(mapId);
+    }
+
+    protected static boolean loadMapData(int first, int second)
+    {
+        return MapScreen.loadMapData(first, second);
+    }
+
+    protected static void resetLevel()
+    {
+        MapScreen.resetLevel();
+    }
+
+    protected static void releaseMapData()
+    {
+        MapScreen.releaseMapData();
+    }
+
+    protected static void clearMapEvents()
+    {
+        MapScreen.clearEvents();
+    }
+
+    protected static int toScreenX(int worldX)
+    {
+        return MapScreen.toScreenX(worldX);
+    }
+
+    protected static int toScreenY(int worldY)
+    {
+        return MapScreen.toScreenY(worldY);
+    }
+
+    protected static void setMapViewSize(int width, int height)
+    {
+        MapScreen.setViewSize2(width, height);
+    }
+
+    protected static void drawMapRect(int x, int y, int width, int height)
+    {
+        MapScreen.drawRect(x, y, width, height);
+    }
+
+    protected static void centerMapView(int target, int focusX, int focusY)
+    {
+        MapScreen.centerView(target, focusX, 0);
+    }
+
+    protected static void setMapBounds(int x, int y, int width, int height)
+    {
+        MapScreen.setMapBounds(x, y, width, height);
+    }
+
+    protected static void drawMap()
+    {
+        MapScreen.drawMap();
+    }
+
+    protected static void updateGame()
+    {
+        MapScreen.updateGame();
+    }
+
+    protected static void drawMinimap()
+    {
+        MapScreen.drawMinimap();
+    }
+
+    protected static void drawIndicators()
+    {
+        MapScreen.drawIndicators();
+    }
+
+    protected static void onMapTouch(int type, int x, int y, int id)
+    {
+        MapScreen.onTouch(type, x, y, id);
+    }
+
+    protected static void onMapStateChange(int state)
+    {
+        MapScreen.onStateChange(state);
+    }
+
+    protected static boolean renderMapHud()
+    {
+        return MapScreen.renderHud();
+    }
+
+    protected static void placePlayerNear()
+    {
+        MapScreen.placePlayerNear();
+    }
+
+    protected static void startMapTimer()
+    {
+        MapScreen.startTimer();
+    }
+
+    protected static void syncPlayerPosition()
+    {
+        MapScreen.syncPlayerPosition();
+    }
+
+    protected static void movePlayer()
+    {
+        MapScreen.movePlayer();
+    }
+
+    protected static void handleMapInput(boolean flag)
+    {
+        MapScreen.handleInput(false);
+    }
+
+    protected static void updateActors()
+    {
+        MapScreen.updateActors();
+    }
+
+    protected static void updateActorPositions()
+    {
+        MapScreen.updateActorPositions();
+    }
+
+    protected static void interpolateMap(int x, int y, int s1)
+    {
+        MapScreen.interpolate(x, y, s1);
+    }
+
+    protected static void initMapMenu()
+    {
+        MapScreen.initMenu();
+    }
+
+    protected static void drawLoading()
+    {
+        MapScreen.drawLoading();
+    }
+
+    protected static void drawFade()
+    {
+        MapScreen.drawFade();
+    }
+
+    protected static void drawMapMenu()
+    {
+        MapScreen.drawMenu();
+    }
+
+    protected static void drawLoadingBar(int x, int y)
+    {
+        MapScreen.drawLoadingBar(120, 280);
+    }
+
+    protected static int stepLoad()
+    {
+        return MapScreen.stepLoad();
+    }
+
+    protected static void cancelMapAction()
+    {
+        MapScreen.cancelAction();
+    }
+
+    protected static void autoRoute(Mover mover)
+    {
+        AutoRouter.autoRoute(mover);
+    }
+
+    protected static void renderScreen()
+    {
+        ScreenRenderer.renderScreen();
+    }
+
+    protected static void handleScreenInput(int type, int first, int second, int third)
+    {
+        ScreenRenderer.handleInput(first, second, third);
+    }
+
+    protected static void handleUpgradeInput(int type, int first, int second, int third)
+    {
+        ScreenRenderer.handleUpgradeInput(first, second, third);
+    }
+
+    protected static void handleArmingEvent(int type, int first, int second, int third)
+    {
+        ScreenRenderer.handleArmingEvent(first, second, third);
+    }
+
+    protected static void handleInventoryInput(int type, int first, int second, int third)
+    {
+        ScreenRenderer.handleInventoryInput(first, second, third);
+    }
+
+    protected static void handlePageEvent(int type, int first, int second, int third)
+    {
+        ScreenRenderer.handlePageEvent(first, second, third);
+    }
+
+    protected static void handleSelectionEvent(int type, int first, int second, int third)
+    {
+        ScreenRenderer.handleSelectionEvent(first, second, third);
+    }
+
+    protected static void handleGridInput(int type, int first, int second, int third)
+    {
+        ScreenRenderer.handleGridInput(first, second, third);
+    }
+
+    protected static void handleSliderInput(int type, int first, int second, int third)
+    {
+        ScreenRenderer.handleSliderInput(first, second, third);
+    }
+
+    protected static void handleListInput(int type, int first, int second, int third)
+    {
+        ScreenRenderer.handleListInput(first, second, third);
+    }
+
+    protected static void handleCommandKey(int type, int key, int second, int third)
+    {
+        ScreenRenderer.handleCommandKey(key);
+    }
+
+    protected static void handleMenuInput(int type, int first, int second, int third)
+    {
+        ScreenRenderer.handleMenuInput(first, second, third);
+    }
+
+    protected static void drawPlayScreen()
+    {
+        ScreenRenderer.drawPlayScreen();
+    }
+
+    protected static void drawLevelSelect()
+    {
+        ScreenRenderer.drawLevelSelect();
+    }
+
+    protected static void drawResultScreen()
+    {
+        ScreenRenderer.drawResultScreen();
+    }
+
+    protected static void drawScreenMenu()
+    {
+        ScreenRenderer.drawMenu();
+    }
+
+    protected static void drawSecondaryDialog()
+    {
+        ScreenRenderer.drawDialog2();
+    }
+
+    protected static void drawBattleScreen()
+    {
+        ScreenRenderer.drawBattle();
+    }
+
+    protected static void drawWorld()
+    {
+        ScreenRenderer.drawWorld();
+    }
+
+    protected static void showTitle()
+    {
+        ScreenRenderer.showTitle();
+    }
+
+    protected static void drawTitleFrame()
+    {
+        ScreenRenderer.drawTitleFrame();
+    }
+
+    protected static void drawAlternateScreen()
+    {
+        ScreenRenderer.drawScreen2();
+    }
+
+    protected static void clearScreenSelection()
+    {
+        ScreenRenderer.clearSelection();
+    }
+
+    protected static void drawInventoryPanel()
+    {
+        ScreenRenderer.drawInventoryPanel();
+    }
+
+    protected static void interpolateScreen(int state, int first, int second, int third)
+    {
+        ScreenRenderer.interpolate(first, second, third);
+    }
+
+    protected static void drawItemGrid()
+    {
+        ScreenRenderer.drawItemGrid();
+    }
+
+    protected static void renderIdle()
+    {
+        ScreenRenderer.renderIdle();
+    }
+
+    protected static void drawDialog()
+    {
+        ScreenRenderer.drawDialog();
+    }
+
+    protected static void drawDialogButtons()
+    {
+        ScreenRenderer.drawDialogButtons();
+    }
+
+    protected static void startScreenTimer()
+    {
+        ScreenRenderer.startTimer();
+    }
+
+    protected static void layoutItems()
+    {
+        ScreenRenderer.layoutItems();
+    }
+
+    protected static void resetList()
+    {
+        ScreenRenderer.resetList();
+    }
+
+    protected static void resetScreenMenu()
+    {
+        ScreenRenderer.resetMenu();
+    }
+
+    protected static void countTabItems()
+    {
+        ScreenRenderer.countTabItems();
+    }
+
+    protected static void resetScreenSelection()
+    {
+        ScreenRenderer.resetSelection();
+    }
+
+    protected static void resetStats()
+    {
+        ScreenRenderer.resetStats();
+    }
+
+    protected static void resetSecondarySelection()
+    {
+        ScreenRenderer.resetSelection4();
+    }
+
+    protected static void resetPanel()
+    {
+        ScreenRenderer.resetPanel();
+    }
+
+    protected static void drawMainScreen()
+    {
+        ScreenRenderer.drawScreen();
+    }
+
+    protected static void resetInfoPanel()
+    {
+        ScreenRenderer.resetInfoPanel();
+    }
+
+    protected static void updateLayoutRect()
+    {
+        ScreenRenderer.updateLayoutRect();
+    }
+
+    protected static void resetPanelState()
+    {
+        ScreenRenderer.resetPanelState();
+    }
+
+    protected static void setInputText(String s)
+    {
+        ScreenRenderer.setInputText(s);
+    }
+
+    protected static void buildMenu()
+    {
+        ScreenRenderer.buildMenu();
+    }
+
+    protected static void openDialog(int panel)
+    {
+        ScreenRenderer.openDialog(panel);
+    }
+
+    protected static void handleScreenTouch(int type, int first, int second, int third)
+    {
+        ScreenRenderer.handleTouch(first, second, third);
+    }
+
+    protected static void drawShadedPanel(int x, int yOff, int width, int height, int first, int second)
+    {
+        ScreenRenderer.drawShadedPanel(x, yOff, width, height, first, second);
+    }
+
+    protected static void drawGradient(int x, int y, int w, int h, int scrollX, int scrollY)
+    {
+        ScreenRenderer.drawGradient(x, y, w, h, scrollX, scrollY);
+    }
+
+    protected static void fillTiled(int first, int second, int top, int x, int y, int w, int h, int rOff, int gOff)
+    {
+        ScreenRenderer.fillTiled(5, 0, top, 240, 26, 86, rOff, gOff);
+    }
+
+    protected static void drawLabelButton(String label, int x, int y, int width, boolean center, int color, int background)
+    {
+        ScreenRenderer.drawLabelButton(label, x, y, 50, center ? 1 : 0, 16777215, 0);
+    }
+
+    protected static void startHudTimer(int duration)
+    {
+        HudRenderer.startTimer(60000);
+    }
+
+    protected static boolean isHudTimedOut()
+    {
+        return HudRenderer.isTimedOut2();
+    }
+
+    protected static void startHudWait(int duration)
+    {
+        HudRenderer.startWait(2);
+    }
+
+    protected static boolean checkHudTimer()
+    {
+        return HudRenderer.checkTimer();
+    }
+
+    protected static void drawHudImage(int id, int x, int sx, int sy, int ex, int ey)
+    {
+        HudRenderer.drawSprite(id, x, sx, sy, 0, 0);
+    }
+
+    protected static void drawHudSpriteFlipped(int id, int x, int y, int flags, int sx, int sy, int ex, int ey)
+    {
+        HudRenderer.drawSpriteFlipped(id, x, y, flags, sx, sy, ex, ey);
+    }
+
+    protected static void drawHudSprite(int id, int x, int sx, int sy, int ex, int ey)
+    {
+        HudRenderer.drawSprite(id, x, sx, sy, 0, 0);
+    }
+
+    protected static void drawHudSpriteAlpha(int id, int x, int y, int flags, int sx, int sy, int ex, int ey)
+    {
+        HudRenderer.drawSpriteAlpha(id, x, y, flags, sx, sy, ex, ey);
+    }
+
+    protected static void interpolateHud(int first, int second, int third)
+    {
+        HudRenderer.interpolate(first, second, third);
+    }
+
+    protected static void drawCursor(int x, int y)
+    {
+        HudRenderer.drawCursor(x, y);
+    }
+
+    protected static void drawTileGrid(int x, int y)
+    {
+        HudRenderer.drawTileGrid(x, y);
+    }
+
+    /**
+     * Same packing as packRgb, with the channels taken from a ColorTint.
+     */
+    protected static final int packColorToInt(ColorTint color)
+    {
+        int red;
+        int redShifted;
+        int redGreen;
+        int redGreenShifted;
+        int rgb;
+        return rgb = (redGreenShifted = (redGreen = (redShifted = (red = 0 | color.red) << 8) | color.green) << 8) | color.blue;
+    }
+
+    /**
+     * Packs the channels as 0xRRGGBB. They are not masked, so a value outside 0..255 spills into
+     * the next byte, and callers must clamp first. packRgb(192, 182, 182) is 0xC0B6B6.
+     */
+    protected static final int packRgb(int r, int g, int b)
+    {
+        int red;
+        int redShifted;
+        int redGreen;
+        int redGreenShifted;
+        int rgb;
+        return rgb = (redGreenShifted = (redGreen = (redShifted = (red = 0 | r) << 8) | g) << 8) | b;
+    }
+
+    /**
+     * Writes into the given tint and returns it, so no object is allocated. The top byte of packed
+     * is dropped.
+     */
+    protected static final ColorTint unpackColor(ColorTint outColor, int packed)
+    {
+        setColorComponents(outColor, packed >> 16 & 0xFF, packed >> 8 & 0xFF, packed & 0xFF);
+        return outColor;
+    }
+
+    /**
+     * Lightens a colour by adding the channels of the packed colour 3289650 (0x323232, 50 per
+     * channel) and capping each sum at 250. Example: 0xDCDC00 becomes (250, 250, 50). Overwrites
+     * the shared sourceTint and targetTint.
+     */
+    protected static final int blendWithBackground(int color, int factor)
+    {
+        ColorTint src = unpackColor(sourceTint, color);
+        ColorTint dst = unpackColor(targetTint, 3289650);
+        int red = src.red + dst.red;
+        int green = src.green + dst.green;
+        int blue = src.blue + dst.blue;
+        return packRgb(red > 250 ? 250 : red, green > 250 ? 250 : green, blue > 250 ? 250 : blue);
+    }
+
+    // Linear interpolation from start towards end by percent (0-100)
+    private static int interpolate(int start, int end, int percent)
+    {
+        // Multiplication comes before division and the quotient truncates toward zero. So halfway
+        // from 0 to 255 gives 127, but halfway from 255 to 0 gives 128. A percent outside 0..100
+        // extrapolates.
+        return start + (end - start) * percent / 100;
+    }
+
+    /**
+     * Blends two packed colours channel by channel. percent 0 gives fromColor's channels and 100
+     * gives toColor's. Uses the shared sourceTint and targetTint as scratch.
+     */
+    protected static final int blendColors(int fromColor, int toColor, int percent)
+    {
+        ColorTint from = unpackColor(sourceTint, fromColor);
+        ColorTint to = unpackColor(targetTint, toColor);
+        return packRgb(interpolate(from.red, to.red, percent), interpolate(from.green, to.green, percent), interpolate(from.blue, to.blue, percent));
+    }
+
+    protected static void fillRect(int x, int y, int w, int h, int color)
+    {
+        ServiceLocator.getStorage().fillRect(x, y, w, h, color);
+    }
+
+    protected static void drawLine(int x1, int y1, int x2, int y2, int color)
+    {
+        ServiceLocator.getStorage().drawLine(x1, y1, x2, y2, color);
+    }
+
+    /**
+     * The second line is moved down by offset and has its own colour.
+     */
+    protected static void drawDoubleLine(int x1, int y1, int x2, int y2, int offset, int firstColor, int secondColor)
+    {
+        drawLine(x1, y1, x2, y2, firstColor);
+        drawLine(x1, y1 + offset, x2, y2 + offset, secondColor);
+    }
+
+    protected static final void drawRect(int x, int y, int width, int height, int color)
+    {
+        ServiceLocator.getStorage().drawRect(x, y, width, height, color);
+    }
+
+    protected static void drawHighlightBox(int x, int y, int width, int height, int gradientWidth, int first, int second, int third)
+    {
+        drawGradient(x, y, gradientWidth, height, 6745087, 102);
+        drawRect(x, y, width, height, 16777215);
+    }
+
+    /**
+     * Draws two outlines, the second inset by one pixel, then sprite 33 at each corner with a
+     * different flag value per corner. The 14 and 10 offsets set that sprite's position against
+     * the right and bottom edges.
+     */
+    protected static final void drawFramedBox(int x, int y, int width, int height)
+    {
+        drawBox(x, y, width, height, packRgb(192, 182, 182));
+        drawBox(x + 1, y + 1, width - 2, height - 2, packRgb(192, 182, 182));
+        drawHudSprite(33, x, y, 0, 0, 0);
+        drawHudSprite(33, x + width - 14, y, 256, 0, 0);
+        drawHudSprite(33, x + width - 14, y + height - 10, 1024, 0, 0);
+        drawHudSprite(33, x, y + height - 14, 1280, 0, 0);
+    }
+
+    /**
+     * Allocates a new Rect on every call, unlike setSharedRect.
+     */
+    protected static Rect newRect(int x, int y, int w, int h)
+    {
+        Rect rect = new Rect(x, y, w, h);
+        return rect;
+    }
+
+    /**
+     * Always returns the single sharedRect instance, and the next call overwrites it. Use the
+     * result before calling again and never keep it.
+     */
+    protected static Rect setSharedRect(int x, int y, int width, int height)
+    {
+        setRect(sharedRect, x, y, width, height);
+        return sharedRect;
+    }
+
+    protected static final int measureText(String s)
+    {
+        return ServiceLocator.getStorage().measureString(s);
+    }
+
+    protected static final int getCurrentMenuFont()
+    {
+        return ServiceLocator.getStorage().getFont();
+    }
+
+    protected static final void drawStringInRect(String s, int x, int y, Rect rect, int color, int anchor)
+    {
+        ServiceLocator.getStorage().drawText(s, x, y, rect, color, anchor);
+    }
+
+    protected static final void drawStringSimple(String s, int x, int y, Rect rect, int color)
+    {
+        drawStringClipped(s, x, y, rect, color, 0, 0);
+    }
+
+    /**
+     * Clipped to dialogClipRect.
+     */
+    protected static final void drawString(String s, int x, int y, int color)
+    {
+        drawStringClipped(s, x, y, dialogClipRect, color, 0, 0);
+    }
+
+    /**
+     * Draws the text twice, one pixel apart horizontally, which thickens the glyphs.
+     */
+    protected static void drawBoldString(String s, int x, int y, int color)
+    {
+        drawString(s, x, y, color);
+        drawString(s, x + 1, y, color);
+    }
+
+    protected static void drawHighlightedString(String s, int x, int y, int color)
+    {
+        ServiceLocator.getStorage().drawHighlightedString(s, x, y, dialogClipRect, color, 0, 0);
+    }
+
+    protected static void drawHudStyledText(String text, int x, int y, Rect rect, int color, int style)
+    {
+        HudRenderer.drawStyledText(text, x, y, rect, color, style);
+    }
+
+    protected static void drawHudPlainText(String text, int x, int y, int color, int style)
+    {
+        HudRenderer.drawPlainText(text, x, y, color, style);
+    }
+
+    protected static void drawHudCenteredText(String text, int x, int y, Rect rect, int color, int style)
+    {
+        HudRenderer.drawCenteredText(text, x, 27, rect, 16777215, style);
+    }
+
+    protected static void drawHudOutlinedText(String s, int x, int y, Rect rect, int color, int style)
+    {
+        HudRenderer.drawOutlinedText(s, x, y, rect, 16777215, 0);
+    }
+
+    protected static void drawHudShadowedText(String s, int x, int y, int color, int style)
+    {
+        HudRenderer.drawShadowedText(s, x, y, color, style);
+    }
+
+    protected static void drawHudCenteredLabel(String s, int x, int y, int color)
+    {
+        HudRenderer.drawCenteredLabel(s, x, y, color);
+    }
+
+    protected static void drawHudShadowText(String s, int x, int y, int color, int style)
+    {
+        HudRenderer.drawShadowText(s, x, y, color, 0);
+    }
+
+    protected static void drawHudDoubleText(String s, int x, int y, int color)
+    {
+        HudRenderer.drawDoubleText(s, x, y, color);
+    }
+
+    protected static void drawHudNumber(int value, int x, int y, int color)
+    {
+        HudRenderer.drawNumber(value, 71, y, color);
+    }
+
+    protected static void drawHudNumberPlain(int value, int y, int w, int rgb)
+    {
+        HudRenderer.drawNumberPlain(value, y, w, rgb);
+    }
+
+    protected static void drawHudNumberDouble(int value, int y, int w, int rgb)
+    {
+        HudRenderer.drawNumberDouble(value, 79, 27, 16777215);
+    }
+
+    protected static void drawHudDigits(int value, int digits, int x, int y)
+    {
+        HudRenderer.drawDigits(value, digits, x, y);
+    }
+
+    protected static int drawHudBoldText(String text, int x, int y, int color, Rect rect)
+    {
+        return HudRenderer.drawStyledTextBold(text, x, y, color, rect);
+    }
+
+    protected static void drawHudTextPlain(String text, int x, int y, int color, Rect rect)
+    {
+        HudRenderer.drawStyledTextPlain(text, x, y, color, rect);
+    }
+
+    protected static void drawWideBar(int x, int lx, int ly)
+    {
+        HudRenderer.drawWideBar(0, lx, ly);
+    }
+
+    protected static void drawSplitBar(int x, int y)
+    {
+        HudRenderer.drawSplitBar(0, y);
+    }
+
+    protected static void drawEdgeBars(int x, int y, int w)
+    {
+        HudRenderer.drawEdgeBars(x, y, w);
+    }
+
+    protected static void drawTitleBar(String titleKey, int delay)
+    {
+        HudRenderer.drawTitleBar(titleKey, delay);
+    }
+
+    protected static void drawRule(int y)
+    {
+        HudRenderer.drawRule(y);
+    }
+
+    protected static void drawTriplet(int x, int y, int w)
+    {
+        HudRenderer.drawTriplet(x, y, w);
+    }
+
+    protected static void drawProgressPips(int x, int y, int w)
+    {
+        HudRenderer.drawProgressPips(x, y, w);
+    }
+
+    protected static void drawLongBar(int x, int y)
+    {
+        HudRenderer.drawLongBar(x, y);
+    }
+
+    protected static void drawHudButton(String label, int x, int y, int w, int color, int background)
+    {
+        HudRenderer.drawButton(label, x, y, w, 16777215, 205889);
+    }
+
+    protected static void drawHudFrame(int x, int y, int w, int h, int color, boolean encode, int mode)
+    {
+        HudRenderer.drawFrame(x, y, w, 20, 13626103, false, 1);
+    }
+
+    protected static void drawLabelBox(String text, int x, int y, int w, int color, int rgb, int extra, boolean encode)
+    {
+        HudRenderer.drawLabelBox(text, x, y, 0, 0, 15786098, 0, encode);
+    }
+
+    protected static void drawHudPanel(int x, int y, int w, int cols, int h, boolean fill)
+    {
+        HudRenderer.drawPanel(x, y, w, cols, h, fill);
+    }
+
+    protected static int clampValue(int value, int unused, int offset, int maxCol)
+    {
+        return HudRenderer.clampValue(value, offset, maxCol);
+    }
+
+    protected static void beginTask(String text, String header, String enc, int index)
+    {
+        HudRenderer.beginTask(text, header, enc, index);
+    }
+
+    protected static void handleTaskResult(int result)
+    {
+        HudRenderer.handleTaskResult(result);
+    }
+
+    protected static int digitCount(int value)
+    {
+        return HudRenderer.digitCount(value);
+    }
+
+    protected static FramePart getFramePart(int mode, int group, int frame, int unused)
+    {
+        return HudRenderer.getFramePart(9900007, group, frame);
+    }
+
+    protected static void drawModelPart(int x, int y, int wx, int wy, int row, int col, int scrollX)
+    {
+        HudRenderer.drawModelPart(x, y, wx, wy, row, col, scrollX);
+    }
+
+    protected static void drawModelFlat(int x, int y, int col, int wx, int wy, int row, boolean flip)
+    {
+        HudRenderer.drawModelFlat(x, y, col, wx, wy, row, flip);
+    }
+
+    protected static void drawModelIcon(int dataId, int x, int y, int flags)
+    {
+        HudRenderer.drawModelIcon(dataId, x, y, flags);
+    }
+
+    protected static int getFrameCount(int groupIdx, int frameIdx)
+    {
+        return HudRenderer.getFrameCount(groupIdx, frameIdx);
+    }
+
+    /**
+     * Seeds from the current time so the sequence differs between runs.
+     */
+    protected static void seedRandom()
+    {
+        random.setSeed(System.currentTimeMillis());
+    }
+
+    /**
+     * Returns 0..max-1. java.util.Random throws IllegalArgumentException when max <= 0.
+     */
+    protected static int randomInt(int max)
+    {
+        return random.nextInt(max);
+    }
+
+    // Moves the position up to 'remain' grid steps along a straight line towards (tx, ty); true if already there
+    protected static boolean stepTowards(Position position, int tx, int ty, int remain)
+    {
+        // Walks the line using the longer axis as the step count, so each pass moves one unit on
+        // that axis and a fraction on the other. A step counts only when the truncated cell
+        // changes. The walk stops after remain such changes or at the end of the line. Returns
+        // false whenever it moved, even if it ended on the target. Example: from (0,0) towards
+        // (4,2) with remain 2 it stops at (2,1).
+        int sx = position.getX();
+        int sy = position.getY();
+        int sum = 0;
+        if (sx == tx && sy == ty)
+        {
+            return true;
+        }
+        int dx;
+        int dy;
+        float adx;
+        if (Math.abs(dx = tx - sx) >= Math.abs(dy = ty - sy))
+        {
+            int retVal;
+            adx = Math.abs(retVal = tx - sx);
+        }
+        else
+        {
+            int retVal;
+            adx = Math.abs(retVal = ty - sy);
+        }
+        if (adx < 1.0F)
+        {
+            return true;
+        }
+        float xStep = (tx - sx) / adx;
+        float yStep = (ty - sy) / adx;
+        float curX = sx;
+        float curY = sy;
+        for (int s = 1; s <= adx; s++)
+        {
+            curX += xStep;
+            curY += yStep;
+            // The int cast truncates toward zero, so a negative coordinate rounds toward the
+            // origin, not down.
+            int ix = (int)curX;
+            int iy = (int)curY;
+            if (sx != ix || sy != iy)
+            {
+                sx = ix;
+                sy = iy;
+                sum++;
+            }
+            if (sum >= remain)
+            {
+                position.setX((int)curX);
+                position.setY((int)curY);
+                return false;
+            }
+        }
+        // The loop ended before using up remain, so the position is the end of the line: the
+        // target, give or take float rounding.
+        position.setX((int)curX);
+        position.setY((int)curY);
+        return false;
+    }
+
+    protected static final boolean hasProfileKey(String key)
+    {
+        return ServiceLocator.getProfileSettings().containsKey(key);
+    }
+
+    protected static byte[] loadBytes(String scriptName, int index, String s, int unused)
+    {
+        return HudRenderer.loadBytes(scriptName, index, s);
+    }
+
+    protected static boolean rectContains(Rect rect, int x, int y)
+    {
+        return HudRenderer.rectContains(rect, x, y);
+    }
+
+    protected static boolean rectContainsOffset(Rect rect, int x, int y, int w, int h)
+    {
+        return HudRenderer.rectContainsOffset(rect, x, y, w, h);
+    }
+
+    protected static int rectOverlapMask(Rect first, Rect second)
+    {
+        return HudRenderer.rectOverlapMask(first, second);
+    }
+
+    protected static void resetModelIndex()
+    {
+        HudRenderer.resetModelIndex();
+    }
+
+    protected static boolean unloadModelById(int index)
+    {
+        return HudRenderer.unloadModelById(index);
+    }
+
+    protected static ItemData getModel(int id)
+    {
+        return HudRenderer.getModel(id);
+    }
+
+    protected static void clearModelCache()
+    {
+        HudRenderer.clearModelCache();
+    }
+
+    protected static int getModelAttribute(int id, int attribute)
+    {
+        return HudRenderer.getModelAttribute(id, 0);
+    }
+
+    protected static boolean unloadObject(int index)
+    {
+        return HudRenderer.unloadObject(index);
+    }
+
+    protected static Object getObject(int first, int second, int third)
+    {
+        return HudRenderer.getObject(first, second, third);
+    }
+
+    protected static void clearObjectCache()
+    {
+        HudRenderer.clearObjectCache();
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * The constructor creates bounds, so reset can clear it in place without a null check.
+ */
+public final class ListSlot implements Resettable {
+    public int kind;
+    public int rowIndex;
+    public int colIndex;
+    public String label;
+    public Bounds bounds;
+
+    public ListSlot() {
+        this.bounds = new Bounds();
+    }
+
+    public final void reset() {
+        this.kind = 0;
+        this.rowIndex = 0;
+        this.colIndex = 0;
+        this.label = null;
+        this.bounds.reset();
+    }
+
+    public static ListSlot[] createArray(int size) {
+        // Always builds 8 slots, each with its own Bounds.
+        ListSlot[] slots = new ListSlot[8];
+        for (int index = 0; index < 8; ++index) {
+            slots[index] = new ListSlot();
+        }
+        return slots;
+    }
+}

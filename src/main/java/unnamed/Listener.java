@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Lifecycle calls begin, open and close sit beside the isReady and getState queries.
+ */
+public interface Listener {
+    void setMessage(String text, int kind, int value);
+
+    boolean isReady();
+
+    void begin();
+
+    int getState();
+
+    void open();
+
+    void close();
+}

@@ -1,0 +1,3014 @@
+package unnamed;
+
+/**
+ * Map screen implementation.
+ */
+public final class MapScreen extends GameScreen {
+    // Client map layout used during ingame rendering.
+    private static Rect viewport = new Rect();
+    private static int viewCols = 11;
+    private static int viewRows = 10;
+
+    // Current interaction state.
+    private static int pendingAction = -1;
+    /**
+     * Direction codes are the key codes 12 up, 13 down, 14 left and 15 right. pendingAction above
+     * is -1 when idle, 0 while following a path, or one of these codes.
+     */
+    private static int lastDirection; // last direction that the hero moved in
+    /**
+     * Counts the frames since the hero last moved and is capped at 255.
+     */
+    private static int idleTicks = 0;
+    /**
+     * handleInteraction counts this down, and portal checks wait until it is 0 or below.
+     */
+    private static int cooldownTicks = 0;
+    private static MapData map = new MapData();
+
+    // Temporary actor sorting slots used before drawing.
+    private static TaskSlot[] spriteSlots = TaskSlot.createArray(24);
+    /**
+     * addSprite fills only slots 0 to 21, front first.
+     */
+    private static TaskSlot[] effectSlots = TaskSlot.createArray(24);
+
+    // Menu overlay data.
+    private static Point[] buttons = new Point[8];
+    private static int frameCounter = 0;
+
+    static {
+        for (int i = 0; i < 8; i++) {
+            buttons[i] = new Point();
+        }
+    }
+
+    // Transition and timing state.
+    private static int touchX;
+    private static int touchY;
+    private static boolean introShown;
+    private static boolean heroMoving;
+
+    // Loading progress state.
+    private static int loadStep = 0;
+    /**
+     * These values index dirDeltaX and dirDeltaY and appear in mover paths and animFrameTable.
+     * Entry 0 of the delta tables means no step.
+     */
+    private static final int DIR_RIGHT = 4;
+    private static final int DIR_UP = 1;
+    private static final int DIR_DOWN = 2;
+    private static final int DIR_LEFT = 3;
+
+    // Movement direction deltas.
+    private static final int[] dirDeltaX = { 0, 0, 0, -1, 1 };
+    /**
+     * Up is -1 because screen y grows downward.
+     */
+    private static final int[] dirDeltaY = { 0, -1, 1, 0, 0 };
+
+    // Step directions and screen offsets of the tracking arrow around the hero.
+    private static final int[] ringOffsetX = {
+            0, 1, 2, 2, 2, 2, 2, 1,
+            0, -1, -2, -2, -2, -2, -2, -1
+    };
+    /**
+     * The 16 entries walk the border of a 5 by 5 square clockwise, starting straight up. Index 4
+     * is right, 8 is down and 12 is left.
+     */
+    private static final int[] ringOffsetY = {
+            -2, -2, -2, -1, 0, 1, 2, 2,
+            2, 2, 2, 1, 0, -1, -2, -2
+    };
+    /**
+     * For each direction, ringRadius gives the arrow's x offset from the hero and bounceTable
+     * gives its y offset.
+     */
+    private static final int[] ringRadius = {
+            0, 15, 26, 33, 36, 33, 26, 15,
+            0, -15, -26, -33, -36, -33, -26, -15
+    };
+    private static final int[] bounceTable = {
+            -72, -67, -58, -43, -24, -5, 9, 18,
+            23, 18, 9, -5, -24, -43, -58, -67
+    };
+    /**
+     * Each row holds 20 entries of direction codes, and each entry lasts 8 frames, so a row loops
+     * every 160 frames.
+     */
+    private static final int[][] animFrameTable = {
+            { 0, 0, 0, 1, 1, 1, 0, 0, 0, 2, 2, 2, 0, 0, 0, 3, 3, 4, 0, 4 },
+            { 0, 0, 0, 3, 3, 0, 0, 0, 4, 4, 0, 3, 4, 0, 0, 2, 1, 1, 2, 0 },
+            { 0, 2, 2, 3, 3, 1, 1, 0, 4, 4, 0, 1, 2, 1, 2, 0, 0, 1, 2, 0 },
+            { 0, 0, 4, 4, 0, 0, 0, 2, 2, 1, 0, 3, 4, 3, 0, 2, 1, 1, 3, 0 }
+    };
+
+    // Vehicle effect id for each transfer mode.
+    private static final int[] mapIdByEvent = {
+            0, 0, 1500002, 0, 0, 1500006, 1500005, 1500001,
+            1500003, 1500004, 2200191, 2200204, 0
+    };
+
+    /**
+     * Each of the first four buttons slides from its start point toward its target, then jumps
+     * back to the start.
+     */
+    private static final int[] buttonX = { 380, 260, 380, 400 };
+    private static final int[] buttonY = { 100, 120, 160, 200 };
+    private static final int[] buttonOffsetX = { -100, -180, -160, -200 };
+    private static final int[] buttonOffsetY = { 100, 120, 160, 200 };
+    private static final int[] buttonStep = { 8, 16, 24, 32 };
+
+    // Minimap rectangle in screen space.
+    private static Rect minimapRect = new Rect(193, 0, 40, 28);
+
+    /**
+     * Indices 0 to 7 ring the cell clockwise from the top-left. Indices 8 to 23 ring it two cells
+     * out, clockwise from (-2, -2).
+     */
+    private static final int[] neighborDeltaX = {
+            -1, 0, 1, 1, 1, 0, -1, -1,
+            -2, -1, 0, 1, 2, 2, 2, 2,
+            2, 1, 0, -1, -2, -2, -2, -2
+    };
+    private static final int[] neighborDeltaY = {
+            -1, -1, -1, 0, 1, 1, 1, 0,
+            -2, -2, -2, -2, -2, -1, 0, 1,
+            2, 2, 2, 2, 2, 1, 0, -1
+    };
+
+    // Neighbour search orders used when a tapped cell is blocked.
+    private static final int[] northPath = {
+            1, 0, 2, 10, 9, 11, 12, 8
+    };
+    /**
+     * In every order, the first three entries are the adjacent cells on that side, and entries 3
+     * to 7 reach two cells out.
+     */
+    private static final int[] southPath = {
+            5, 6, 4, 18, 19, 17, 16, 20
+    };
+    private static final int[] westPath = {
+            7, 6, 0, 22, 23, 21, 20, 8
+    };
+    private static final int[] eastPath = {
+            3, 4, 2, 14, 13, 15, 16, 12
+    };
+
+    /**
+     * Spawns the arrival effect of an actor at a world position.
+     */
+    protected static final void interpolate(int slot, int x, int y) {
+        // The instance id is offset by the actor id, so every actor owns one arrival effect.
+        // updateGame looks up 9900005 plus the hero id to see when the hero's effect reaches its
+        // last frame.
+        Effect row = GameScreen.spawnEffect(slot + 9900005, 9900005, 0, 0, x, y);
+        // worldSpace 1 marks x and y as world coordinates, and onTouch converts them before
+        // hit-testing.
+        row.worldSpace = 1;
+        GameScreen.playEffect(row, 1, true);
+    }
+
+    /**
+     * Sets the vehicle of an actor and shows its arrival effect.
+     */
+    private static void setActorStep(Actor actor, int eventId) {
+        if (actor == null) {
+            return;
+        }
+        // A zero id clears the vehicle and plays no effect. Any other id also starts the arrival
+        // effect at the actor's position.
+        actor.vehicleId = eventId;
+        if (actor.vehicleId != 0) {
+            interpolate(actor.id, actor.x, actor.y);
+        }
+    }
+
+    /**
+     * Converts a world X coordinate to screen-space.
+     */
+    protected static final int toScreenX(int value) {
+        // World and screen coordinates differ by the camera origin and the clip origin, so
+        // toScreenX(viewport.x) equals mainClipRect.x.
+        return value - viewport.x + mainClipRect.x;
+    }
+
+    /**
+     * Converts a world Y coordinate to screen-space.
+     */
+    protected static final int toScreenY(int value) {
+        return value - viewport.y + mainClipRect.y;
+    }
+
+    /**
+     * Gets map cell value.
+     */
+    private static int tileFlags(int row, int col) {
+        if (map.tiles != null) {
+            // row and col are relative to the bounds origin, and the stored grid is cols wide.
+            // With minRow 2, minCol 1 and cols 20, cell (3, 4) reads index 5 * 20 + 5 = 105. There
+            // is no range check here.
+            return map.tiles[(row + map.minRow) * map.cols + (col + map.minCol)];
+        }
+        return 0;
+    }
+
+    /**
+     * Checks spawn proximity.
+     */
+    private static boolean inTileRange(int row, int col, int tc, int tr) {
+        // Returns true when row is tc or tc + 1 and col equals tr. Callers pass the x cells first,
+        // so the hero may stand on the target column or one column to its right, on the same row.
+        return row >= tc && row <= tc + 1 && col == tr;
+    }
+
+    /**
+     * Checks map walkability.
+     */
+    protected static final boolean isWalkable(int row, int col) {
+        if (map.tiles == null) {
+            return false;
+        }
+        // Bounds are checked against the full grid size, not against the min and max bounds.
+        if (col < 0 || col >= map.cols) {
+            return false;
+        }
+        if (row < 0 || row >= map.rows) {
+            return false;
+        }
+        // Bit 7 of a cell marks it blocked. The low seven bits are the module index that
+        // drawMapTiles draws.
+        return (tileFlags(row, col) & 128) == 0;
+    }
+
+    /**
+     * Resets sprite and effect slot arrays.
+     */
+    private static void resetSlots() {
+        GameScreen.releaseSlots(spriteSlots);
+        GameScreen.releaseSlots(effectSlots);
+    }
+
+    /**
+     * Checks if an actor is visible inside the camera.
+     */
+    private static boolean isOnScreen(Actor actor) {
+        // This writes the shared scratchRectA, so any result still held there, such as
+        // findSpawnTile's, is lost.
+        Rect other = GameScreen.scratchRectA;
+        ItemData frame = GameScreen.getItemData(actor.bodyId);
+        if (frame == null) {
+            return false;
+        }
+        // Frame offsets are added to the actor's anchor point. An actor whose body has no item
+        // data counts as off screen.
+        int centerX = actor.x + frame.left;
+        int top = actor.y + frame.top;
+        int width = frame.right - frame.left;
+        int height = frame.bottom - frame.top;
+        other.set(centerX, top, width, height);
+        int overlapCode = GameScreen.rectOverlapCode(viewport, other);
+        return overlapCode != 0;
+    }
+
+    /**
+     * Returns the world-space bottom Y of an actor (for depth sorting).
+     */
+    private static int actorBottom(Actor actor) {
+        // An empty slot sorts as 65535, after every real actor, so a new actor always fits before
+        // the first free slot.
+        int bottom = 65535;
+        if (actor != null) {
+            bottom = actor.y;
+        }
+        return bottom;
+    }
+
+    /**
+     * Shifts sprite slots to make room for insertion by Y depth.
+     */
+    private static void shiftSlots(int startIndex, int maxIndex) {
+        // The loop walks downward so each slot is copied before it is overwritten. The slot at
+        // maxIndex + 1 loses whatever it held.
+        for (int i = maxIndex; i >= startIndex; i--) {
+            spriteSlots[i + 1].actor = spriteSlots[i].actor;
+        }
+    }
+
+    /**
+     * Adds an actor to the depth-sorted sprite render list, or to the
+     * effect list while it travels on a vehicle.
+     */
+    private static void addSprite(Actor actor) {
+        // Vehicle riders skip depth sorting and are drawn by the effect pass in updateGame. When
+        // all 22 effect slots are taken, the rider is not drawn this frame.
+        if (actor.vehicleId != 0) {
+            int i = 0;
+            Actor effectActor = actor;
+            while (i < 22) {
+                Actor check = effectSlots[i].actor;
+                if (check == null) {
+                    break;
+                }
+                i++;
+            }
+            if (i >= 22) {
+                return;
+            }
+            effectSlots[i].actor = effectActor;
+            return;
+        }
+
+        if (!isOnScreen(actor)) {
+            return;
+        }
+        int drawY = actorBottom(actor);
+        // The loop stops two short of the end so that i + 1 and the shift target stay inside the
+        // array. Slots stay in ascending y, so lower actors are drawn later and appear in front;
+        // an actor with equal y goes after the one already listed.
+        for (int i = 0; i < spriteSlots.length - 2; i++) {
+            Actor existing = spriteSlots[i].actor;
+            if (existing == null) {
+                spriteSlots[i].actor = actor;
+                break;
+            }
+
+            int currentY = actorBottom(spriteSlots[i].actor);
+            int nextY = actorBottom(spriteSlots[i + 1].actor);
+            if (currentY <= drawY && drawY <= nextY) {
+                shiftSlots(i + 1, spriteSlots.length - 2);
+                spriteSlots[i + 1].actor = actor;
+                break;
+            }
+            if (drawY <= currentY) {
+                shiftSlots(i, spriteSlots.length - 2);
+                spriteSlots[i].actor = actor;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Draws registered actors: shadows and bodies on layer 0, names and
+     * markers on layer 1.
+     */
+    private static void drawActors(int layer) {
+        int i;
+        for (i = 0; i < spriteSlots.length; i++) {
+            Actor slot = spriteSlots[i].actor;
+            if (slot == null) {
+                continue;
+            }
+            // Id 0 marks a free actor record.
+            if (slot.id == 0) {
+                continue;
+            }
+            int screenX = toScreenX(slot.x);
+            int screenY = toScreenY(slot.y);
+            if (layer == 1) {
+                int labelY = screenY;
+                int markerId = 0;
+                int markerFrame = 0;
+                if (slot != null && slot.state != 255) {
+                    int frameHeight = GameScreen.getFrameHeight(slot.bodyId, 0);
+                    // Names appear only after the hero has stood still for 10 frames. Any hero
+                    // step resets idleTicks in moveActor.
+                    if (idleTicks >= 10) {
+                        // Ordinary actors need showName, which updateGame chooses. Kind 2 actors
+                        // and the hero always get the styled label.
+                        if (slot.kind != 2 && slot.id != hero.actor.id) {
+                            if (slot.kind == 1 && slot.category <= 2 && slot.showName) {
+                                int textColor = 0xFFFFFF;
+                                int outlineColor = 0x000000;
+                                switch (slot.category) {
+                                    case 1:
+                                        outlineColor = 0xFF0000;
+                                        textColor = 0xFFFFFF;
+                                        break;
+                                    case 2:
+                                        outlineColor = 0x0000F0;
+                                        textColor = 0xFFFFFF;
+                                        break;
+                                    case 4:
+                                        outlineColor = 0x00FF00;
+                                        textColor = 0xFFFFFF;
+                                        break;
+                                    case 5:
+                                        outlineColor = 0x000000;
+                                        textColor = 0xFFFF00;
+                                        break;
+                                    case 6:
+                                        outlineColor = 0xFFFFFF;
+                                        textColor = 0x0000A0;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                GameScreen.drawLabel(slot.name, screenX,
+                                        labelY + frameHeight - 12,
+                                        mainClipRect,
+                                        textColor, outlineColor);
+                                // This lifts the marker 13 pixels so it sits above the name rather
+                                // than over it.
+                                labelY -= 13;
+                            }
+                        } else {
+                            GameScreen.drawStyledLabel(slot.name,
+                                    slot.nameColor,
+                                    screenX - GameScreen.textWidthOf(slot.name) / 2,
+                                    labelY + frameHeight - 12,
+                                    mainClipRect);
+                            labelY -= 13;
+                        }
+                    }
+                    int tick = GameScreen.frameTick + slot.animOffset;
+                    if (slot.kind == 2) {
+                        // For kind 2 actors, markerId is a frame number of sprite 5100001. Other
+                        // actors carry a full sprite id above 5000000.
+                        if (slot.markerId > 0) {
+                            markerId = 5100001;
+                            markerFrame = slot.markerId;
+                            // Marker frame 5 is played once as an attached effect instead.
+                            // Clearing markerId stops it from spawning again next frame.
+                            if (slot.markerId == 5) {
+                                Effect ef = GameScreen.spawnEffect(5100001 + slot.id,
+                                        5100001, 5, 0, slot.x, slot.y);
+                                ef.layer = 0;
+                                GameScreen.attachEffect(ef, slot, null, 2);
+                                GameScreen.playEffect(ef, 1, true);
+                                slot.markerId = 0;
+                                markerId = 0;
+                            }
+                        }
+                    } else if (slot.markerId > 5000000) {
+                        markerId = slot.markerId;
+                    }
+                    GameScreen.drawSpriteFrame(
+                            markerId, markerFrame,
+                            tick, 0,
+                            screenX, labelY + frameHeight, false);
+                }
+            } else {
+                // The ground pixel is drawn for every actor except kind 1 actors of a category
+                // above 2.
+                if (slot.kind != 1 || slot.category <= 2) {
+                    GameScreen.drawPixel(screenX, screenY);
+                }
+                drawActor(slot, screenX, screenY);
+            }
+        }
+    }
+
+    /**
+     * Draws a mount or vehicle and returns the vertical offset for the actor
+     * drawn on top of it.
+     */
+    private static int drawItem(int legId, int frameIdx, int flags, int x, int y) {
+        int itemId = 0;
+        int legFrame = frameIdx;
+        // This vehicle always shows frame 1, whatever action is passed.
+        if (legId == 2200191) {
+            legFrame = 1;
+        }
+        if (legId != 0) {
+            GameScreen.drawSpriteFrame(legId, legFrame, GameScreen.frameTick, flags, x, y, false);
+            itemId = GameScreen.getFrameHeight(legId, 0);
+        }
+        // This adds a one-pixel bob, since frameTick % 4 / 2 gives 0, 0, 1, 1. The bob is added
+        // even when legId is 0.
+        return itemId + GameScreen.frameTick % 4 / 2;
+    }
+
+    /**
+     * Draws a single actor, optionally on its mount.
+     */
+    private static void drawActor(Actor actor, int screenX, int screenY) {
+        int itemOffset = 0;
+        int frameIdx = actor.action;
+        if (actor == null) {
+            return;
+        }
+        if (actor.state == 255) {
+            return;
+        }
+
+        // For a mounted actor, its action picks the mount's frame. The rider is drawn in frame 0,
+        // offset by the height that drawItem returns.
+        if (actor.mountId > 0) {
+            itemOffset = drawItem(actor.mountId, actor.action, actor.facing, screenX, screenY);
+            frameIdx = 0;
+        }
+
+        GameScreen.drawSprite(actor.bodyId, actor.headId, frameIdx,
+                GameScreen.frameTick + actor.animOffset, actor.facing, screenX, screenY + itemOffset);
+    }
+
+    /**
+     * Sets the main clip rectangle in screen-space coordinates.
+     */
+    protected static final void drawRect(int x, int y, int w, int h) {
+        GameScreen.setRect(mainClipRect, x, y, w, h);
+    }
+
+    /**
+     * Applies the current viewport size and grid dimensions.
+     */
+    protected static final void setViewSize2(int width, int height) {
+        viewport.width = width;
+        viewport.height = height;
+        // One extra column and two extra rows cover tiles cut off by a viewport not aligned to 24
+        // pixels. A 240 by 240 view gives 11 columns and 12 rows.
+        viewCols = viewport.width / 24 + 1;
+        viewRows = viewport.height / 24 + 2;
+    }
+
+    /**
+     * Stores map limits for camera clamping.
+     */
+    protected static final void setMapBounds(int minX, int minY, int maxX, int maxY) {
+        map.minCol = minX;
+        map.minRow = minY;
+        map.maxCol = maxX;
+        map.maxRow = maxY;
+        // The pixel size spans the bounds inclusively, so columns 0 to 19 give 20 * 24 = 480.
+        map.pxWidth = (map.maxCol - map.minCol + 1) * 24;
+        map.pxHeight = (map.maxRow - map.minRow + 1) * 24;
+
+        new StringBuffer().append(map.minCol).append(" ")
+                .append(map.minRow).append(" ")
+                .append(map.maxCol).append(" ")
+                .append(map.maxRow).toString();
+
+        new StringBuffer("map.map_px_width=")
+                .append(map.pxWidth)
+                .append("map.map_px_height=")
+                .append(map.pxHeight).toString();
+    }
+
+    private static void updateMapBounds() {
+        if (scene.hasBounds) {
+            setMapBounds(scene.minCol, scene.minRow,
+                    scene.maxCol, scene.maxRow);
+        } else {
+            // Without scene bounds the whole grid is used. trimBottom removes the last 10 rows
+            // from rows, which isWalkable also checks.
+            if (scene.trimBottom) {
+                map.rows = GameScreen.tileRows - 10;
+            }
+            // This must run after map.cols and map.rows are set, which loadMap does before calling
+            // it.
+            setMapBounds(scene.minCol, scene.minRow,
+                    map.cols - 1, map.rows - 1);
+        }
+    }
+
+    /**
+     * Loads a map resource and fills the current runtime map object.
+     */
+    protected static final boolean loadMap(int mapId) {
+        new StringBuffer(" map_loadMap.mapID=").append(mapId).toString();
+        byte[] data = GameScreen.loadBytes(null, mapId, ".xym", 0);
+        if (data == null) {
+            return false;
+        }
+
+        // The first 8 bytes are skipped. Every section below is read at a fixed running offset, so
+        // the order and sizes here must match the file exactly. Counts are single signed bytes.
+        int offset = 8;
+        map.bitmapCount = data[offset++];
+        if (map.bitmapCount > 0) {
+            map.bitmaps = new Sprite[map.bitmapCount];
+
+            for (int i = 0; i < map.bitmapCount; i++) {
+                byte pa = data[offset++];
+                byte pb = data[offset++];
+                // Each bitmap entry is width, height and a length byte. The path is the first pLen
+                // - 5 of the pLen bytes that follow.
+                byte pLen = data[offset++];
+
+                map.bitmaps[i] = new Sprite();
+                map.bitmaps[i].path = new String(data, offset, pLen - 5);
+                map.bitmaps[i].width = pa;
+                map.bitmaps[i].height = pb;
+                offset += pLen;
+            }
+        }
+
+        new StringBuffer("}WH{=").append(data[offset])
+                .append(" ").append(data[offset + 1])
+                .append(" ").append(data[offset + 2])
+                .append(" ").append(data[offset + 3])
+                .append(" ").append(data[offset + 4]).toString();
+        // Four bytes are skipped before the grid size.
+        offset += 4;
+
+        // The grid size is one byte each. After four more skipped bytes, cols * rows tile bytes
+        // follow, one per cell.
+        GameScreen.tileCols = data[offset++];
+        GameScreen.tileRows = data[offset++];
+        int mapSize = GameScreen.tileCols * GameScreen.tileRows;
+        map.cols = GameScreen.tileCols;
+        map.rows = GameScreen.tileRows;
+        updateMapBounds();
+
+        new StringBuffer("}MD{=").append(data[offset])
+                .append(" ").append(data[offset + 1])
+                .append(" ").append(data[offset + 2])
+                .append(" ").append(data[offset + 3])
+                .append(" ").append(data[offset + 4]).toString();
+        offset += 4;
+        // A grid of one cell or fewer is not copied, and its bytes are not consumed.
+        if (mapSize > 1) {
+            map.tiles = new byte[mapSize];
+            System.arraycopy(data, offset, map.tiles, 0, mapSize);
+            offset += mapSize;
+        }
+
+        new StringBuffer("}MOD{=").append(data[offset])
+                .append(" ").append(data[offset + 1])
+                .append(" ").append(data[offset + 2])
+                .append(" ").append(data[offset + 3])
+                .append(" ").append(data[offset + 4]).toString();
+        // Five bytes are skipped before each of the following counts.
+        offset += 5;
+
+        map.moduleCount = data[offset++];
+        if (map.moduleCount > 0) {
+            new StringBuffer(" map.moduleCount=").append(map.moduleCount).toString();
+            map.modules = new TileRef[map.moduleCount];
+
+            for (int i = 0; i < map.moduleCount; i++) {
+                // Each module takes 5 bytes: a signed info byte holding the bitmap and transform
+                // nibbles, then four bytes read unsigned.
+                map.modules[i] = new TileRef(
+                        data[offset],
+                        data[offset + 1] & 255,
+                        data[offset + 2] & 255,
+                        data[offset + 3] & 255,
+                        data[offset + 4] & 255);
+                offset += 5;
+            }
+        }
+
+        new StringBuffer("}ANI{=").append(data[offset])
+                .append(" ").append(data[offset + 1])
+                .append(" ").append(data[offset + 2])
+                .append(" ").append(data[offset + 3])
+                .append(" ").append(data[offset + 4]).toString();
+        offset += 5;
+
+        map.animCount = data[offset++];
+        if (map.animCount > 0) {
+            map.anims = new ZoneGroup[map.animCount];
+
+            for (int i = 0; i < map.animCount; i++) {
+                // Animation layout: a frame count, then for each frame an item count, then for
+                // each item three signed bytes giving the module index, x offset and y offset.
+                map.anims[i] = new ZoneGroup();
+                map.anims[i].frameCount = data[offset++];
+                ZoneCell[] cells = new ZoneCell[map.anims[i].frameCount];
+
+                for (int j = 0; j < map.anims[i].frameCount; j++) {
+                    cells[j] = new ZoneCell();
+                    cells[j].itemCount = data[offset++];
+                    ZoneItem[] zoneItems = new ZoneItem[cells[j].itemCount];
+
+                    for (int k = 0; k < cells[j].itemCount; k++) {
+                        zoneItems[k] = new ZoneItem();
+                        zoneItems[k].moduleIndex = data[offset++];
+                        zoneItems[k].offsetX = data[offset++];
+                        zoneItems[k].offsetY = data[offset++];
+                    }
+
+                    cells[j].items = zoneItems;
+                }
+
+                map.anims[i].frames = cells;
+            }
+        }
+
+        new StringBuffer("}OBJ{=").append(data[offset])
+                .append(" ").append(data[offset + 1])
+                .append(" ").append(data[offset + 2])
+                .append(" ").append(data[offset + 3])
+                .append(" ").append(data[offset + 4]).toString();
+        offset += 5;
+
+        map.objectCount = data[offset++];
+        if (map.objectCount > 0) {
+            map.objects = new Spawn[map.objectCount];
+
+            // Objects and NPCs take three bytes each: animation index, column and row.
+            for (int i = 0; i < map.objectCount; i++) {
+                map.objects[i] = new Spawn();
+                map.objects[i].animIndex = data[offset++];
+                map.objects[i].col = data[offset++];
+                map.objects[i].row = data[offset++];
+            }
+        }
+
+        new StringBuffer("}NPC{=").append(data[offset])
+                .append(" ").append(data[offset + 1])
+                .append(" ").append(data[offset + 2])
+                .append(" ").append(data[offset + 3])
+                .append(" ").append(data[offset + 4]).toString();
+        offset += 5;
+
+        map.npcCount = data[offset++];
+        if (map.npcCount > 0) {
+            map.npcs = new Spawn[map.npcCount];
+
+            for (int i = 0; i < map.npcCount; i++) {
+                map.npcs[i] = new Spawn();
+                map.npcs[i].animIndex = data[offset++];
+                map.npcs[i].col = data[offset++];
+                map.npcs[i].row = data[offset++];
+            }
+        }
+
+        // Images load last, by path from the bitmap table. A decode failure is printed and leaves
+        // that image null, and loadMap still returns true.
+        for (int i = 0; i < map.bitmapCount; i++) {
+            new StringBuffer(" map.bmpInfo[i].pData = ").append(map.bitmaps[i].path).toString();
+            byte[] imageData = GameScreen.loadBytes(map.bitmaps[i].path, 0, ".xyp", 0);
+            try {
+                map.bitmaps[i].image = GameScreen.decodeImage(imageData, 0, imageData.length);
+            } catch (Exception e) {
+                new StringBuffer("error map.bmpInfo[i].pData = ").append(map.bitmaps[i].path).toString();
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Queues a screen transition toward the requested target map.
+     */
+    private static void startTransition(int target, int anchorX, int anchorY) {
+        pendingTransfer.mapId = target;
+        // The fade in drawFade grows with frameCounter squared, so starting at 2 skips the
+        // smallest frames.
+        frameCounter = 2;
+        pendingFlag = false;
+        // The fade opens from this screen point. It is converted before setScreen, so it uses the
+        // current camera.
+        touchX = toScreenX(anchorX);
+        touchY = toScreenY(anchorY);
+        setScreen(5);
+    }
+
+    /**
+     * Cancels the current walk and menu state.
+     */
+    protected static void startTimer() {
+        // An open menu is closed on the server with packet 230 before local state is dropped.
+        if (menuActive) {
+            sendPacket(230, false);
+            menuActive = false;
+        }
+
+        heroMoving = false;
+        menuFlag = false;
+        pendingAction = -1;
+        hero.actor.action = 0;
+    }
+
+    /**
+     * Handles portals and nearby actors around the hero.
+     */
+    private static void handleInteraction(boolean moveIntent) {
+        Actor target = null;
+        int bestDistance = 32767;
+
+        int hx = hero.actor.x;
+        int hy = hero.actor.y;
+        int heroCellX = hx / 24;
+        int heroCellY = hy / 24;
+
+        // Nothing near the hero is handled while a request is pending or while the hero rides a
+        // vehicle.
+        if (pendingRequest) {
+            return;
+        }
+
+        if (hero.actor.vehicleId != 0) {
+            return;
+        }
+
+        // Finish the tap marker once the hero stands on it.
+        Effect markerEffect = getEffect(9900004);
+        if (markerEffect != null) {
+            int mx = markerEffect.x;
+            int my = markerEffect.y;
+            // Once the hero reaches the tapped cell, the looping tap marker is set to play once
+            // more and then remove itself.
+            if (inTileRange(heroCellX, heroCellY, mx / 24, my / 24)) {
+                markerEffect.loops = 1;
+                markerEffect.removeWhenDone = true;
+            }
+        }
+
+        // This counts down on every call. Portals are tested only on every fourth frame once it
+        // reaches zero, and resetting it there keeps it from drifting further negative.
+        cooldownTicks--;
+
+        int spawn;
+        int sx;
+        int sy;
+        if (GameScreen.frameTick % 4 == 0 && cooldownTicks <= 0) {
+            cooldownTicks = 0;
+
+            for (spawn = 0; spawn < scene.portalCount; spawn++) {
+                sx = scene.portals[spawn].x;
+                sy = scene.portals[spawn].y;
+                if (inTileRange(heroCellX, heroCellY, sx / 24, sy / 24)) {
+                    // Portals fire only for the per-frame call with moveIntent set, not for taps
+                    // or path ends.
+                    if (moveIntent) {
+                        if (hero.actor.level >= scene.portals[spawn].minLevel) {
+                            portalClosed = scene.portals[spawn].closed;
+                            // The fade anchor is the portal point plus (24, 12), the same point
+                            // the portal proximity check uses when drawing.
+                            startTransition(scene.portals[spawn].targetMap,
+                                    scene.portals[spawn].x + 24,
+                                    scene.portals[spawn].y + 12);
+                            return;
+                        } else {
+                            pendingAction = -1;
+                            // Too low a level shows the portal's dialog and blocks portal checks
+                            // for 36 calls, so the dialog does not reopen at once.
+                            cooldownTicks = 36;
+                            showDialog(scene.portals[spawn].dialogId);
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+
+        for (spawn = 0; spawn < actorCount; spawn++) {
+            sx = actors[spawn].x / 24;
+            sy = actors[spawn].y / 24;
+            // Only actors in state 0 whose cell lies within two cells of the hero's on both axes
+            // count, which is a 5 by 5 block.
+            if (actors[spawn].state == 0 &&
+                    ((heroCellX < sx - 2) || (heroCellX > sx + 2) ||
+                            (heroCellY < sy - 2) || (heroCellY > sy + 2)) == false) {
+                if (actors[spawn].category == 1) {
+                    if (moveIntent &&
+                            (menuFlag == false || pendingAction != 0 || hero.actor.action == 0)) {
+                        ItemData heroFrame = GameScreen.getItemData(hero.actor.bodyId);
+                        ItemData actorFrame = GameScreen.getItemData(actors[spawn].bodyId);
+
+                        if (heroFrame != null && actorFrame != null) {
+                            Rect heroRect = GameScreen.scratchRectA;
+                            // Hit boxes mirror with facing: facing 0 starts at the frame's left
+                            // offset, otherwise at minus its right offset. Each box starts at half
+                            // the top offset, so only the lower part of the frame counts.
+                            int heroBoxWidth = hero.actor.facing == 0 ? heroFrame.left : -heroFrame.right;
+                            heroRect.set(hero.actor.x + heroBoxWidth, hero.actor.y + heroFrame.top / 2,
+                                    heroFrame.right - heroFrame.left, heroFrame.bottom - heroFrame.top / 2);
+
+                            Rect actorRect = GameScreen.scratchRectB;
+                            int actorWidth = actors[spawn].facing == 0 ? actorFrame.left : -actorFrame.right;
+                            actorRect.set(actors[spawn].x + actorWidth, actors[spawn].y + actorFrame.top / 2,
+                                    actorFrame.right - actorFrame.left, actorFrame.bottom - actorFrame.top / 2);
+
+                            // No battle starts in the first 5 seconds after entering. The int-cast
+                            // millisecond values still subtract correctly after wrapping, because
+                            // both are truncated the same way.
+                            if ((int) System.currentTimeMillis() - scene.enterTime > 5000
+                                    && (GameScreen.rectOverlapCode(heroRect, actorRect) != 0
+                                            || GameScreen.rectOverlapCode(actorRect, heroRect) != 0)) {
+
+                                // At 1 hp or less no battle starts, but the return still ends this
+                                // call.
+                                if (hero.hp > 1) {
+                                    GameScreen.setOpponentName(actors[spawn].name);
+                                    GameScreen.setScreen(10);
+                                    GameScreen.sendEvent(500, actors[spawn].id,
+                                            0, 0, 0, 0, true);
+                                }
+                                return;
+                            }
+                        }
+                    }
+                } else if (actors[spawn].category == 4 ||
+                        actors[spawn].category == 2 ||
+                        actors[spawn].category == 3) {
+                    // Categories 2 to 4 compete to be the nearest by squared pixel distance. The
+                    // first one found sets the baseline, and a later equal distance does not
+                    // replace it.
+                    if (target == null) {
+                        target = actors[spawn];
+                        bestDistance = (target.x - hero.actor.x) * (target.x - hero.actor.x)
+                                + (target.y - hero.actor.y) * (target.y - hero.actor.y);
+                    } else {
+                        int d = (actors[spawn].x - hero.actor.x) * (actors[spawn].x - hero.actor.x)
+                                + (actors[spawn].y - hero.actor.y) * (actors[spawn].y - hero.actor.y);
+                        if (d < bestDistance) {
+                            bestDistance = d;
+                            target = actors[spawn];
+                        }
+                    }
+                }
+            }
+        }
+
+        if (target == null) {
+        } else if (moveIntent) {
+            // Turn the actor towards the hero and mark it.
+            if (target.category == 2) {
+                if (hero.actor.x > target.x) {
+                    target.facing = 0;
+                } else {
+                    target.facing = 1;
+                }
+            }
+
+            int rx = target.x;
+            int ry = target.y;
+            // One shared marker follows whichever actor is nearest. onTouch hit-tests a 40 by 52
+            // box above it.
+            Effect markEffect = getEffect(9900002);
+            if (markEffect != null) {
+                markEffect.x = rx;
+                markEffect.y = ry;
+            } else {
+                Effect newMark = GameScreen.spawnEffect(9900002, 9900002, 0, 0, rx, ry);
+                newMark.layer = 1;
+                newMark.worldSpace = 1;
+                GameScreen.playEffect(newMark, 1, true);
+            }
+        } else {
+            // Talk to the marked actor by its category.
+            if (target.category == 4) {
+                // Category 4 sends event 206 only when no request is pending. Categories 2 and 3
+                // send event 205 and are stopped.
+                if (!pendingRequest) {
+                    GameScreen.sendEvent(206, target.id,
+                            0, 0, 0, 0, true);
+                }
+            } else {
+                GameScreen.sendEvent(205, target.id,
+                        0, 0, 0, 0, true);
+                stopActor(target.id);
+            }
+        }
+    }
+
+    /**
+     * Moves an actor, turning the keyed direction when the target cell is
+     * blocked.
+     */
+    private static void moveActor(Actor actor, int targetX, int targetY) {
+        // Facing 0 means right and 1 means left. A purely vertical move keeps the old facing.
+        if (targetX > actor.x) {
+            actor.facing = 0;
+        } else if (targetX < actor.x) {
+            actor.facing = 1;
+        }
+
+        // An actor already standing on a blocked cell moves without checks, which lets it leave
+        // that cell.
+        if (isWalkable(actor.y / 24, actor.x / 24)) {
+            if (isWalkable(targetY / 24, targetX / 24)) {
+                // While a key direction is held, a free step resets lastDirection to it, undoing
+                // any turn taken at an obstacle.
+                if (pendingAction != 0) {
+                    lastDirection = pendingAction;
+                }
+                actor.x = targetX;
+                actor.y = targetY;
+            } else {
+                // A blocked keyed step turns up to left, down to right, left to down, and right to
+                // up. updateGame steps along lastDirection next frame, so the hero slides around
+                // the obstacle.
+                switch (lastDirection) {
+                    case 12: // up
+                        lastDirection = 14; // left
+                        actor.facing = 1;
+                        break;
+                    case 13: // down
+                        lastDirection = 15; // right
+                        actor.facing = 0;
+                        break;
+                    case 14: // left
+                        lastDirection = 13; // down
+                        break;
+                    case 15: // right
+                        lastDirection = 12; // up
+                        break;
+                }
+            }
+        } else {
+            actor.x = targetX;
+            actor.y = targetY;
+        }
+
+        // Any attempted move of the hero, even a blocked one, resets idleTicks and hides names for
+        // 10 frames.
+        if (actor.id == hero.actor.id) {
+            idleTicks = 0;
+        }
+    }
+
+    /**
+     * Advances the current cell-by-cell move animation.
+     */
+    private static void updateMover(Mover mover) {
+        mover.actor.action = 0;
+        if (mover.pathIndex < 0) {
+            return;
+        }
+
+        Actor actor;
+        actor = mover.actor;
+
+        // Path entries are DIR codes, and each one moves 6 pixels over four calls, one 24-pixel
+        // cell, before the next entry. Any other value ends the path.
+        switch (mover.path[mover.pathIndex]) {
+            case DIR_UP:
+            case DIR_DOWN:
+            case DIR_LEFT:
+            case DIR_RIGHT: {
+                int sx = dirDeltaX[mover.path[mover.pathIndex]];
+                int sy = dirDeltaY[mover.path[mover.pathIndex]];
+                int nx = actor.x + sx * 6;
+                int ny = actor.y + sy * 6;
+                moveActor(actor, nx, ny);
+                mover.stepCount++;
+                if (mover.stepCount >= 4) {
+                    mover.stepCount = 0;
+                    mover.pathIndex++;
+                }
+                mover.actor.action = 2;
+                break;
+            }
+            default:
+                mover.pathIndex = -1;
+                mover.actor.action = 0;
+                // The hero is recognised here by body id. Arriving with menuActive set talks to
+                // the marked actor.
+                if (mover.actor.bodyId == hero.actor.bodyId) {
+                    heroMoving = false;
+                    if (menuActive) {
+                        menuActive = false;
+                        handleInteraction(false);
+                    }
+                }
+                break;
+        }
+        return;
+    }
+
+    /**
+     * Recenters the camera around a world-space point.
+     */
+    protected static final void centerView(int xCenter, int yCenter, int yOffset) {
+        // yOffset moves the camera up, so the hero sits below the centre.
+        viewport.x = xCenter - viewport.width / 2;
+        viewport.y = yCenter - viewport.height / 2 - yOffset;
+
+        // This keeps the view inside the map's pixel size when the map is at least as large as the
+        // view.
+        if (viewport.x < 0) {
+            viewport.x = 0;
+        } else if (viewport.x > map.pxWidth - viewport.width) {
+            viewport.x = map.pxWidth - viewport.width;
+        }
+
+        if (viewport.y < 0) {
+            viewport.y = 0;
+        } else if (viewport.y > map.pxHeight - viewport.height) {
+            viewport.y = map.pxHeight - viewport.height;
+        }
+    }
+
+    private static void drawTile(TileRef tile, int screenX, int screenY, int alpha) {
+        byte info = tile.info;
+        // Low nibble selects the bitmap, high nibble the transform.
+        int setId = info & 15;
+        int transform = info >> 4;
+        GameScreen.drawTileImage(map.bitmaps[setId].image,
+                screenX, screenY,
+                map.bitmaps[setId].width,
+                tile.srcX, tile.srcY,
+                transform << 8,
+                tile.width, tile.height);
+    }
+
+    private static void drawSpawns(Spawn[] spawns, int spawnCount) {
+        if (map.tiles == null) {
+            return;
+        }
+
+        for (int i = 0; i < spawnCount; i++) {
+            int type = spawns[i].animIndex;
+            int mx = spawns[i].col;
+            int my = spawns[i].row;
+
+            ZoneGroup group = map.anims[type];
+            // Groups with no frames are skipped, because the modulo below needs frameCount above
+            // 0.
+            if (group.frameCount <= 0) {
+                continue;
+            }
+
+            // Adding the spawn index offsets spawns of the same group so they do not animate in
+            // step.
+            int frameIdx = (GameScreen.frameTick + i) % group.frameCount;
+            ZoneCell cell = group.frames[frameIdx];
+            int itemCount = cell.itemCount;
+
+            for (int j = 0; j < itemCount; j++) {
+                ZoneItem zoneItem = cell.items[j];
+                int uniqId = zoneItem.moduleIndex;
+                int tx = zoneItem.offsetX;
+                int ty = zoneItem.offsetY;
+
+                // Spawn cells are full-grid positions, and subtracting the bounds origin gives
+                // world pixels. With minCol 2, col 5 and offset 3, the result is 3 + 120 - 48 =
+                // 75.
+                int worldX = tx + mx * 24 - map.minCol * 24;
+                int worldY = ty + my * 24 - map.minRow * 24;
+                int screenX = toScreenX(worldX);
+                int screenY = toScreenY(worldY);
+
+                TileRef spawnTile = map.modules[uniqId];
+                drawTile(spawnTile, screenX, screenY, 0);
+            }
+        }
+    }
+
+    /**
+     * Picks a walkable cell just outside the view, or returns the given
+     * position when none is found.
+     */
+    private static Rect findSpawnTile(int x, int y) {
+        Rect pt;
+        pt = GameScreen.scratchRectA;
+
+        int startCol = viewport.x / 24;
+        int startRow = viewport.y / 24;
+        // The start is random among (viewCols + viewRows - 2) * 8 values, so 11 columns and 12
+        // rows give 0 to 167. origin % 4 picks the side: 0 above, 1 right, 2 below and 3 left of
+        // the view.
+        int origin = GameScreen.randomInt((viewCols + viewRows - 2) << 3);
+
+        for (int i = 0; i < 12; i++) {
+            int col;
+            int row;
+            if (origin % 4 == 0) {
+                col = startCol + origin % viewCols;
+                row = startRow - 1;
+            } else if (origin % 4 == 1) {
+                col = startCol + viewCols + 1;
+                row = startRow + origin % viewRows;
+            } else if (origin % 4 == 2) {
+                col = startCol + origin % viewCols;
+                row = startRow + viewRows + 1;
+            } else {
+                col = startCol - 1;
+                row = startRow + origin % viewRows;
+            }
+
+            // Row and column 0 are never chosen. A hit returns the centre of the cell.
+            if (col > 0 && row > 0 && col < map.cols && row < map.rows
+                    && isWalkable(row, col)) {
+                pt.x = col * 24 + 12;
+                pt.y = row * 24 + 12;
+                return pt;
+            }
+
+            // Each retry moves to the next side, so 12 tries visit every side three times.
+            origin++;
+        }
+
+        // This returns the shared scratchRectA, so callers must read x and y before anything else
+        // writes it.
+        pt.x = x;
+        pt.y = y;
+        return pt;
+    }
+
+    /**
+     * Sends every active mover to or from a cell at the edge of the view.
+     */
+    protected static final void updateActorPositions() {
+        int i;
+        Rect spawnTile;
+
+        for (i = 0; i < 24; i++) {
+            if (movers[i].actor.id != 0) {
+                // State 0 movers walk out to an edge cell. State 1 movers start at an edge cell
+                // and walk to where they stood.
+                if (movers[i].actor.state == 0) {
+                    spawnTile = findSpawnTile(movers[i].actor.x,
+                            movers[i].actor.y);
+
+                    movers[i].actor.targetX = spawnTile.x;
+                    movers[i].actor.targetY = spawnTile.y;
+                } else if (movers[i].actor.state == 1) {
+                    spawnTile = findSpawnTile(movers[i].actor.x,
+                            movers[i].actor.y);
+
+                    movers[i].actor.targetX = movers[i].actor.x;
+                    movers[i].actor.targetY = movers[i].actor.y;
+                    movers[i].actor.x = spawnTile.x;
+                    movers[i].actor.y = spawnTile.y;
+                }
+
+                GameScreen.computePath(movers[i]);
+            }
+        }
+    }
+
+    private static void applyTransferState(Actor actor) {
+        // States 1 to 4 arrive: the actor is moved 160 up, 180 down or 120 to a side, then rides
+        // vehicle 1500002 back to its current point. States 21 to 24 leave toward the top (y 24),
+        // bottom, left or right map edge. States 5 and 25 only play the arrival effect, and 25
+        // then hides the actor with state 255.
+        switch (actor.state) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                actor.targetX = actor.x;
+                actor.targetY = actor.y;
+                if (actor.state == 1) {
+                    actor.y -= 160;
+                } else if (actor.state == 2) {
+                    actor.y += 180;
+                } else if (actor.state == 3) {
+                    actor.x -= 120;
+                } else if (actor.state == 4) {
+                    actor.x += 120;
+                }
+
+                setActorStep(actor, 1500002);
+                break;
+            case 5:
+                interpolate(actor.id, actor.x, actor.y);
+                actor.state = 0;
+                break;
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+                actor.targetX = actor.x;
+                actor.targetY = actor.y;
+
+                if (actor.state == 21) {
+                    actor.targetY = 24;
+                } else if (actor.state == 22) {
+                    actor.targetY = map.pxHeight;
+                } else if (actor.state == 23) {
+                    actor.targetX = 0;
+                } else if (actor.state == 24) {
+                    actor.targetX = map.pxWidth;
+                }
+
+                setActorStep(actor, 1500002);
+                break;
+            case 25:
+                interpolate(actor.id, actor.x, actor.y);
+                actor.state = 255;
+                break;
+        }
+    }
+
+    private static void setPlayerState(int actorState, int eventId) {
+        // The second setActorStep replaces the vehicle that applyTransferState chose. An eventId
+        // of 0 leaves the hero on foot.
+        hero.actor.state = actorState;
+        applyTransferState(hero.actor);
+        setActorStep(hero.actor, eventId);
+    }
+
+    protected static final void handleInput(boolean newScreen) {
+        // newScreen true means arriving on the new map, and false means leaving the current one.
+        // Mode 3 skips the animation and fades straight out.
+        if (screenMode == 4) {
+            if (newScreen) {
+                setPlayerState(5, 0);
+            } else {
+                setPlayerState(25, 0);
+            }
+        } else if (screenMode == 3) {
+            startTransition(respawnId, hero.actor.x, hero.actor.y);
+        } else if (screenMode == 2 ||
+                (screenMode >= 5 && screenMode <= 11)) {
+            if (newScreen) {
+                // mapIdByEvent is indexed by screenMode, so it needs an entry for every mode up to
+                // 11.
+                setPlayerState(1, mapIdByEvent[screenMode]);
+            } else {
+                setPlayerState(22, mapIdByEvent[screenMode]);
+            }
+        } else if (screenMode == 128) {
+            if (newScreen) {
+                setPlayerState(1, dialogPanel.vehicleId);
+            } else {
+                setPlayerState(21, dialogPanel.vehicleId);
+            }
+        }
+    }
+
+    protected static final void updateActorStates() {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].id == 0) {
+                continue;
+            }
+            applyTransferState(actors[i]);
+        }
+    }
+
+    private static void drawMapTiles() {
+        int startX;
+        int startY;
+        int worldY;
+        int drawX;
+        int drawY;
+
+        startX = viewport.x / 24;
+        startY = viewport.y / 24;
+
+        if (map.tiles == null) {
+            GameScreen.fillRect(mainClipRect.x,
+                    mainClipRect.y,
+                    mainClipRect.width,
+                    mainClipRect.height,
+                    0);
+            return;
+        }
+
+        for (int ty = 0; ty < viewRows; ty++) {
+            worldY = (ty + startY) * 24;
+            // Rows starting at or below the viewport's bottom are skipped, and the first drawX at
+            // or past 240 ends a row.
+            if (worldY >= viewport.y + viewport.height) {
+                continue;
+            }
+
+            for (int tx = 0; tx < viewCols; tx++) {
+                drawX = toScreenX((tx + startX) * 24);
+                drawY = toScreenY((ty + startY) * 24);
+
+                if (drawX >= 240) {
+                    break;
+                }
+
+                int flags = tileFlags(ty + startY, tx + startX);
+                int u = flags & 127;
+                // The module index is the low seven bits, and values at or above moduleCount draw
+                // nothing.
+                if (u >= 0 && u < map.moduleCount) {
+                    TileRef ci;
+                    ci = map.modules[u];
+                    drawTile(ci, drawX, drawY, 0);
+                }
+            }
+        }
+    }
+
+    protected static final void drawMap() {
+        if (map.cols == 0 || map.rows == 0) {
+            GameScreen.fillRect(mainClipRect.x,
+                    mainClipRect.y,
+                    mainClipRect.width,
+                    mainClipRect.height,
+                    0);
+            return;
+        }
+
+        GameScreen.setClip(mainClipRect.x,
+                mainClipRect.y,
+                mainClipRect.width,
+                mainClipRect.height);
+
+        drawMapTiles();
+        drawSpawns(map.objects, map.objectCount);
+        drawSpawns(map.npcs, map.npcCount);
+
+        // The dialog clip is restored for whatever draws next.
+        GameScreen.setClip(dialogClipRect.x,
+                dialogClipRect.y,
+                dialogClipRect.width,
+                dialogClipRect.height);
+        return;
+    }
+
+    protected static final void drawFade() {
+        // Each side grows by frameCounter squared times the distance from the touch point to that
+        // clip edge, divided by the clip width. With width 240, touchX 120 and frameCounter 8,
+        // that is 64 * 120 / 240 = 32 pixels each way. Once the square reaches the width, the box
+        // reaches the edges.
+        int above = touchY - mainClipRect.y;
+        int below = (mainClipRect.y + mainClipRect.height) - touchY;
+        int left = touchX - mainClipRect.x;
+        int right = (mainClipRect.x + mainClipRect.width) - touchX;
+        int grow = frameCounter * frameCounter;
+        int up = grow * above / mainClipRect.width;
+        int down = grow * below / mainClipRect.width;
+        int toLeft = grow * left / mainClipRect.width;
+        int toRight = grow * right / mainClipRect.width;
+
+        // These are negative when the touch point lies outside the clip.
+        if (up < 0) {
+            up = 0;
+        }
+        if (down < 0) {
+            down = 0;
+        }
+        if (toLeft < 0) {
+            toLeft = 0;
+        }
+        if (toRight < 0) {
+            toRight = 0;
+        }
+
+        int fillX = touchX - toLeft;
+        int fillY = touchY - up;
+        int fillW = toLeft + toRight;
+        int fillH = up + down;
+
+        if (fillY < mainClipRect.y) {
+            fillY = mainClipRect.y;
+        }
+        if (fillH > mainClipRect.height) {
+            fillH = mainClipRect.height;
+        }
+
+        if (screenMode == 128) {
+            GameScreen.fillRect(fillX, fillY, fillW, fillH, 0x2E7DF0);
+        } else {
+            GameScreen.fillRect(fillX, fillY, fillW, fillH, 0x000000);
+        }
+
+        // Growth stops at 18. Mode 128 then moves to screen 6, and a pending load moves to screen
+        // 7; otherwise a waiting sprite is drawn at the centre.
+        frameCounter++;
+        if (frameCounter >= 18) {
+            frameCounter = 18;
+            if (screenMode == 128) {
+                setScreen(6);
+                return;
+            }
+            if (pendingFlag) {
+                setScreen(7);
+                pendingFlag = false;
+            } else {
+                GameScreen.drawSpriteFrame(9900011, 0, GameScreen.frameTick, 0, 120, centerY, true);
+            }
+        }
+    }
+
+    protected static final void initMenu() {
+        int i;
+
+        GameScreen.resetPoints(buttons);
+
+        // Only the first four of the eight points are set and animated.
+        for (i = 0; i < 4; i++) {
+            buttons[i].x = buttonX[i];
+            buttons[i].y = buttonY[i];
+            buttons[i].targetX = buttonOffsetX[i];
+            buttons[i].targetY = buttonOffsetY[i];
+        }
+
+        dialogPanel.leader.name = hero.actor.name;
+        dialogPanel.leader.mountId = dialogPanel.vehicleId;
+        dialogPanel.leader.bodyId = hero.actor.bodyId;
+        dialogPanel.leader.headId = hero.actor.headId;
+
+        dialogPanel.leader.x = 10;
+        dialogPanel.leader.y = 220;
+        dialogPanel.leader.targetX = 100;
+        dialogPanel.leader.targetY = 220;
+        dialogPanel.leader.speed = 4;
+
+        // At most 8 followers are set up. Even ones cross left to right at speed 6, and odd ones
+        // cross right to left at 6 plus a random extra. Each starts at 160 plus a random height.
+        for (i = 0; i < dialogPanel.count && i < 8; i++) {
+            int side = i % 2;
+            dialogPanel.followers[i].x = side == 0 ? -40 : 280;
+            dialogPanel.followers[i].y = 160 + GameScreen.randomInt(120);
+            dialogPanel.followers[i].targetX = side == 0 ? 280 : -40;
+            dialogPanel.followers[i].targetY = dialogPanel.followers[i].y;
+            dialogPanel.followers[i].speed = side == 0
+                    ? 6
+                    : 6 + GameScreen.randomInt(6);
+        }
+
+        frameCounter = 0;
+    }
+
+    private static boolean drawDialog(CameraItem item) {
+        boolean moving;
+
+        // drawMenu uses the result of moveItemToward to move on to the next follower.
+        moving = GameScreen.moveItemToward(item,
+                item.targetX,
+                item.targetY,
+                item.speed);
+        int yOffset = drawItem(item.mountId,
+                0, 0,
+                item.x, item.y);
+
+        GameScreen.drawSprite(item.bodyId, item.headId, 0,
+                GameScreen.frameTick,
+                0,
+                item.x, item.y + yOffset);
+
+        GameScreen.drawLabel(item.name, item.x,
+                item.y + yOffset - 16,
+                mainClipRect,
+                0xFFFFFF, 0);
+
+        return moving;
+    }
+
+    protected static final void drawMenu() {
+        int i;
+
+        GameScreen.fillRect(mainClipRect.x,
+                mainClipRect.y,
+                mainClipRect.width,
+                mainClipRect.height,
+                0x2E7DF0);
+
+        // After 100 frames with a load pending, the menu runs one loading step per frame and
+        // switches to screen 7 when the step reports 100.
+        if (frameCounter >= 100 && pendingFlag) {
+            int loadResult = stepLoad();
+            if (loadResult >= 100) {
+                GameScreen.resetAll();
+                GameScreen.resetGraphics();
+                setScreen(7);
+                pendingFlag = false;
+                return;
+            }
+
+            drawDialog(dialogPanel.leader);
+            return;
+        }
+
+        for (i = 0; i < 4; i++) {
+            boolean hit = GameScreen.movePointToward(
+                    buttons[i],
+                    buttons[i].targetX,
+                    buttons[i].targetY,
+                    buttonStep[i]);
+
+            if (hit) {
+                buttons[i].x = buttonX[i];
+                buttons[i].y = buttonY[i];
+                buttons[i].targetX = buttonOffsetX[i];
+                buttons[i].targetY = buttonOffsetY[i];
+            }
+
+            GameScreen.drawImage(
+                    GameScreen.loadImage(5191000, 84, 23),
+                    buttons[i].x,
+                    buttons[i].y,
+                    84, 84, 23, 0, 0,
+                    0);
+
+            if (i == 1) {
+                boolean moving;
+
+                // Followers are drawn one at a time, and the next starts only when drawDialog
+                // returns true for the current one. The leader is drawn after button 1, so it
+                // appears over that button.
+                if (dialogPanel.shown < dialogPanel.count &&
+                        dialogPanel.shown < 8) {
+                    moving = drawDialog(dialogPanel.followers[dialogPanel.shown]);
+                    if (moving) {
+                        dialogPanel.shown++;
+                    }
+                }
+
+                drawDialog(dialogPanel.leader);
+            }
+        }
+
+        frameCounter++;
+    }
+
+    protected static final boolean renderHud() {
+        if (GameScreen.getScreenState() != 7) {
+            return false;
+        }
+
+        dialogOpen = false;
+
+        // With a notice, the map starts at y 48 and is 16 pixels shorter, which leaves y 32 to 47
+        // for the red notice strip.
+        if (mapPhase == 2 && mapSub &&
+                GameScreen.getScreenState() == 7) {
+            setViewSize2(240, GameScreen.panelY - 16);
+
+            drawRect(0, 48,
+                    viewport.width,
+                    viewport.height);
+
+            GameScreen.fillRect(0, 32,
+                    240, 16, 0xFF0000);
+
+            GameScreen.drawLine(0, 47, 240,
+                    47,
+                    0x640000);
+
+            GameScreen.drawCenteredText(noticeText,
+                    120, 34,
+                    0xFFFFFF, 0);
+
+            dialogOpen = true;
+        } else {
+            setViewSize2(240,
+                    GameScreen.panelY);
+            drawRect(0, 32,
+                    viewport.width,
+                    viewport.height);
+        }
+
+        return dialogOpen;
+    }
+
+    protected static final void updateGame() {
+        int slide;
+        int worldX;
+        int worldY;
+        ItemData frame;
+
+        // Main ingame update loop: movement, drawing, portals and transfers.
+
+        slide = 48;
+        // Saturating at 255 keeps the checks for 10 or more true and stops the counter from
+        // wrapping.
+        if (++idleTicks >= 255) {
+            idleTicks = 255;
+        }
+
+        if (hero.actor.vehicleId == 0) {
+            // pendingAction above 0 means keyed walking: 6 pixels per frame along lastDirection
+            // while action is 2. A value of 0 means following the computed path.
+            if (pendingAction > 0) {
+                worldX = hero.actor.x;
+                worldY = hero.actor.y;
+
+                int dir;
+                if (hero.actor.action == 2) {
+                    dir = lastDirection;
+                    switch (dir) {
+                        case 12:
+                            worldY = hero.actor.y - 6;
+                            break;
+                        case 13:
+                            worldY = hero.actor.y + 6;
+                            break;
+                        case 14:
+                            worldX = hero.actor.x - 6;
+                            break;
+                        case 15:
+                            worldX = hero.actor.x + 6;
+                            break;
+                    }
+                }
+
+                moveActor(hero.actor, worldX, worldY);
+            } else if (pendingAction == 0) {
+                if (hero.pathIndex >= 0) {
+                    heroMoving = true;
+                    updateMover(hero);
+                }
+            }
+            // On foot the camera offset is 24, and on a vehicle it stays 48.
+            slide = 24;
+        }
+
+        centerView(hero.actor.x, hero.actor.y, slide);
+
+        if (trackingActive) {
+            Effect trackEffect = GameScreen.getEffect(9900006);
+            int arrowId = 0;
+            int heroX = hero.actor.x;
+            int heroY = hero.actor.y;
+            Point p = new Point();
+
+            // The arrow is placed only when the hero is beyond 48 pixels of the tracked point (48
+            // * 48 = 2304). A 2-pixel step toward it is matched against the ring to pick one of 16
+            // directions, and a step not on the ring leaves direction 0.
+            if ((heroX - trackX) * (heroX - trackX) + (heroY - trackY) * (heroY - trackY) > 2304) {
+                p.x = heroX;
+                p.y = heroY;
+                GameScreen.movePointToward(p, trackX, trackY, 2);
+
+                // Find the ring direction of the step just taken.
+                for (int dir = 0; dir < 16; dir++) {
+                    if (p.x == heroX + ringOffsetX[dir] && p.y == heroY + ringOffsetY[dir]) {
+                        arrowId = dir;
+                        break;
+                    }
+                }
+
+                if (trackEffect == null) {
+                    // Direction 4 (right) puts the arrow 36 pixels right of and 24 pixels above
+                    // the hero.
+                    GameScreen.playEffect(GameScreen.spawnEffect(9900006, 9900006, arrowId, 0,
+                            toScreenX(heroX + ringRadius[arrowId]),
+                            toScreenY(heroY + bounceTable[arrowId])), 1, true);
+                } else {
+                    trackEffect.variant = arrowId;
+                    trackEffect.x = toScreenX(heroX + ringRadius[arrowId]);
+                    trackEffect.y = toScreenY(heroY + bounceTable[arrowId]);
+                }
+            }
+        }
+
+        GameScreen.setClip(mainClipRect.x,
+                mainClipRect.y,
+                mainClipRect.width,
+                mainClipRect.height);
+
+        drawMapTiles();
+        drawSpawns(map.objects, map.objectCount);
+
+        frame = GameScreen.getItemData(9900001);
+        if (frame != null) {
+            for (int m = 0; m < scene.portalCount; m++) {
+                Rect r;
+
+                r = GameScreen.scratchRectA;
+                r.set(scene.portals[m].x + frame.left,
+                        scene.portals[m].y + frame.top,
+                        frame.right - frame.left,
+                        frame.bottom - frame.top);
+
+                // Portals are drawn only when their frame box overlaps the view, and closed
+                // portals use frame 1.
+                if (GameScreen.rectOverlapCode(viewport, r) != 0) {
+                    worldX = toScreenX(scene.portals[m].x);
+                    worldY = toScreenY(scene.portals[m].y);
+
+                    int itemActivate = 0;
+                    if (scene.portals[m].closed) {
+                        itemActivate = 1;
+                    }
+                    GameScreen.drawSpriteFrame(9900001,
+                            itemActivate,
+                            GameScreen.frameTick,
+                            0,
+                            worldX,
+                            worldY,
+                            false);
+
+                    GameScreen.drawLabel(scene.portals[m].label,
+                            worldX + 26,
+                            worldY + 30,
+                            mainClipRect,
+                            0xA0,
+                            0xFFFFFF);
+                }
+            }
+        }
+
+        GameScreen.setLayer(1);
+        // The sorting slots are rebuilt from scratch every frame, with the hero added first.
+        resetSlots();
+
+        if (hero.actor.state != 255) {
+            addSprite(hero.actor);
+        }
+
+        for (int n = 0; n < actorCount; n++) {
+            if (actors[n].id != 0) {
+                int state;
+
+                state = actors[n].state;
+
+                if (actors[n].wanderPattern != 0) {
+                    Actor actor = actors[n];
+                    int animIdx;
+                    int frameIdx;
+                    // With frameTick 100 and offset 4, the entry is 104 / 8 % 20 = 13.
+                    animIdx = (GameScreen.frameTick +
+                            actor.animOffset) / 8 % 20;
+
+                    frameIdx = animFrameTable[actor.wanderPattern % 4][animIdx];
+
+                    switch (frameIdx) {
+                        case DIR_UP:
+                        case DIR_DOWN:
+                        case DIR_LEFT:
+                        case DIR_RIGHT: {
+                            int sx = dirDeltaX[frameIdx];
+                            int sy = dirDeltaY[frameIdx];
+                            // Wandering moves 3 pixels per frame, half the hero's step.
+                            int nx = actor.x + sx * 3;
+                            int ny = actor.y + sy * 3;
+                            actor.action = 2;
+                            moveActor(actor, nx, ny);
+                            break;
+                        }
+                        default:
+                            actor.action = 0;
+                            break;
+                    }
+                }
+
+                if (state != 255) {
+                    addSprite(actors[n]);
+                }
+            }
+        }
+
+        // Movers.
+        for (int p = 0; p < 24; p++) {
+            // The mover array is read up to the first null entry.
+            if (movers[p] == null) {
+                break;
+            }
+            if (movers[p].actor.id != 0) {
+                updateMover(movers[p]);
+                // A state 0 mover that finished its path has walked off. Its sprites are released
+                // only when no other mover and not the hero uses the same id.
+                if (movers[p].actor.state == 0 && movers[p].pathIndex == -1) {
+                    // Release the finished mover and the sprites nobody else uses.
+                    Mover unlocked = movers[p];
+                    int itemFree;
+                    int legFree;
+                    int bodyFree;
+                    itemFree = 1;
+                    legFree = 1;
+                    bodyFree = 1;
+
+                    for (int i = 0; i < 24; i++) {
+                        if (unlocked != movers[i]) {
+                            if (unlocked.actor.bodyId == movers[i].actor.bodyId) {
+                                itemFree = 0;
+                            }
+                            if (unlocked.actor.headId == movers[i].actor.headId) {
+                                legFree = 0;
+                            }
+                            if (unlocked.actor.mountId == movers[i].actor.mountId) {
+                                bodyFree = 0;
+                            }
+                        }
+                    }
+
+                    if (unlocked.actor.bodyId == hero.actor.bodyId) {
+                        itemFree = 0;
+                    }
+                    if (unlocked.actor.headId == hero.actor.headId) {
+                        legFree = 0;
+                    }
+                    if (unlocked.actor.mountId == hero.actor.mountId) {
+                        bodyFree = 0;
+                    }
+
+                    if (itemFree != 0) {
+                        GameScreen.releaseSprite(unlocked.actor.bodyId);
+                    }
+                    if (legFree != 0) {
+                        GameScreen.releaseSprite(unlocked.actor.headId);
+                    }
+                    if (bodyFree != 0) {
+                        GameScreen.releaseSprite(unlocked.actor.mountId);
+                    }
+
+                    GameScreen.releaseMover(movers[p]);
+                    continue;
+                }
+                addSprite(movers[p].actor);
+            }
+        }
+
+        // Distances are squared pixels, so with a start of 32767 only actors within about 181
+        // pixels (181 * 181 = 32761) can be picked. With five or fewer visible, all of them get
+        // names.
+        if (idleTicks >= 10) {
+            int visible = 0;
+
+            for (int k = 0; k < 22; k++) {
+                Actor e;
+
+                e = spriteSlots[k].actor;
+                if (e != null) {
+                    spriteSlots[k].distance = ((e.x - hero.actor.x) * (e.x -
+                            hero.actor.x)) +
+                            ((e.y - hero.actor.y) * (e.y -
+                                    hero.actor.y));
+
+                    e.showName = false;
+                    visible++;
+                }
+            }
+
+            if (visible <= 5) {
+                for (int k = 0; k < 22; k++) {
+                    Actor e;
+
+                    e = spriteSlots[k].actor;
+                    if (e != null) {
+                        e.showName = true;
+                    }
+                }
+            } else {
+                // Show the names of the five nearest actors.
+                for (int k = 0; k < 5; k++) {
+                    int min = 32767;
+                    int idx = -1;
+
+                    for (int l = 0; l < 22; l++) {
+                        Actor e;
+
+                        e = spriteSlots[l].actor;
+                        if (e == null) {
+                            continue;
+                        }
+                        // Kind 1 actors of category 5 are never picked, and ties go to the later
+                        // slot.
+                        if (!e.showName && !(e.kind == 1 && e.category == 5)) {
+                            if (spriteSlots[l].distance <= min) {
+                                min = spriteSlots[l].distance;
+                                idx = l;
+                            }
+                        }
+                    }
+
+                    if (idx != -1) {
+                        spriteSlots[idx].actor.showName = true;
+                    }
+                }
+            }
+        }
+
+        // For layer 0.
+        drawActors(0);
+        drawSpawns(map.npcs, map.npcCount);
+
+        // Effect slots are filled front first, so the first empty or id 0 slot ends the list.
+        for (int k = 0; k < 24; k++) {
+            Actor e;
+            e = effectSlots[k].actor;
+            if (e == null || e.id == 0) {
+                break;
+            }
+
+            // Vehicles move 4 pixels per frame toward the target, and the rider is drawn 24 pixels
+            // higher, on top of the vehicle.
+            boolean effect = GameScreen.moveActorToward(e, e.targetX, e.targetY, 4);
+
+            if (isOnScreen(e)) {
+                int screenX;
+                int screenY;
+
+                screenX = toScreenX(e.x);
+                screenY = toScreenY(e.y);
+
+                if (e.targetX > e.x) {
+                    e.facing = 0;
+                } else if (e.targetX < e.x) {
+                    e.facing = 1;
+                }
+
+                int bodyY = screenY - 24;
+                e.action = 0;
+                drawActor(e, screenX, bodyY + drawItem(e.vehicleId, 0, e.facing, screenX,
+                        bodyY));
+
+                // The ground pixel is drawn only while the rider is over a walkable cell.
+                if (isWalkable(e.y / 24, e.x / 24)) {
+                    screenY += 24;
+                    GameScreen.drawPixel(screenX, screenY);
+                }
+
+                // Arrival is handled only while the actor is on screen. Leaving states 21 to 24
+                // end hidden in state 255, and others stand in state 0 with the arrival effect.
+                if (effect) {
+                    e.vehicleId = 0;
+                    e.action = 0;
+                    if (e.state >= 21 && e.state <= 24) {
+                        e.state = 255;
+                    } else {
+                        e.action = 0;
+                        e.state = 0;
+                        interpolate(e.id, e.x, e.y);
+                    }
+                }
+            }
+        }
+
+        drawActors(1);
+        GameScreen.setLayer(0);
+
+        frame = GameScreen.getItemData(9900007);
+
+        if (frame != null) {
+            for (int m = 0; m < scene.portalCount; m++) {
+                Rect s;
+                s = GameScreen.scratchRectB;
+                s.set(scene.portals[m].x + frame.left,
+                        scene.portals[m].y + frame.top,
+                        frame.right - frame.left,
+                        frame.bottom - frame.top);
+
+                // This requires overlap code 15 rather than any overlap, and a hero within about
+                // 72 pixels of the portal point (72 * 72 = 5184, within 5200).
+                if (GameScreen.rectOverlapCode(viewport, s) == 15) {
+                    worldX = scene.portals[m].x + 24;
+                    worldY = scene.portals[m].y + 12;
+                    int d = (worldX - hero.actor.x) * (worldX - hero.actor.x) +
+                            ((worldY - hero.actor.y) *
+                                    (worldY - hero.actor.y));
+
+                    if (d <= 5200) {
+                        if (!scene.portals[m].closed) {
+                            int itemActivate = 0;
+                            int activateFrame = scene.portals[m].animFrame;
+                            int screenX = toScreenX(scene.portals[m].x);
+                            int screenY = toScreenY(scene.portals[m].y);
+
+                            // The opening frames play once, and after the last one, frame set 1
+                            // loops on frameTick.
+                            if (activateFrame >=
+                                    GameScreen.getItemCount(9900007, 0)) {
+                                itemActivate = 1;
+                                activateFrame = GameScreen.frameTick;
+                            } else {
+                                scene.portals[m].animFrame++;
+                            }
+
+                            FrameOffset item = GameScreen.getFrameInfo(
+                                    9900007,
+                                    itemActivate,
+                                    activateFrame, 0);
+
+                            GameScreen.drawTileImage(
+                                    GameScreen.loadImage(scene.portals[m].imageId + 160000,
+                                            50,
+                                            50),
+                                    screenX + item.offsetX - 20,
+                                    screenY + item.offsetY - 50,
+                                    50, 50, 50,
+                                    0, 0, 0);
+
+                            GameScreen.drawSpriteFrame(9900007,
+                                    itemActivate,
+                                    activateFrame,
+                                    0,
+                                    screenX,
+                                    screenY,
+                                    false);
+                        }
+                        // Near portals, closed ones included, keep their frame count, and all
+                        // others restart from frame 0.
+                        continue;
+                    }
+                }
+
+                scene.portals[m].animFrame = 0;
+            }
+        }
+
+        GameScreen.setClip(dialogClipRect.x,
+                dialogClipRect.y,
+                dialogClipRect.width,
+                dialogClipRect.height);
+
+        Effect nameplate;
+        nameplate = GameScreen.getEffect(9900003);
+        if (nameplate != null) {
+            // The map title shows only from frame 5 until two frames before the title effect ends.
+            if (nameplate.frame > 4 &&
+                    nameplate.frame < nameplate.frameCount - 2) {
+                GameScreen.drawTitle(scene.title,
+                        120,
+                        mainClipRect.y + mainClipRect.height - 30 - 6,
+                        0);
+            }
+        }
+
+        if (dialogOpen) {
+            // messageTimer 200 redraws the HUD once, and it is set to 100 at the end of the frame.
+            if (messageTimer == 200) {
+                renderHud();
+            }
+
+            if (infoLevel != 0) {
+                GameScreen.fillRect(mainClipRect.width - 20, 32, 20,
+                        15,
+                        0xFF0000);
+
+                if (!menuActive ||
+                        !heroMoving) {
+                    GameScreen.drawSpriteFrame(alertAnimId, 0,
+                            GameScreen.frameTick,
+                            0,
+                            mainClipRect.width - 8,
+                            mainClipRect.y - 8,
+                            true);
+                }
+            }
+        }
+
+        if (!introShown) {
+            int d;
+            d = (int) System.currentTimeMillis() -
+                    scene.enterTime;
+            // Packet 207 is sent once, 2 seconds after entering.
+            if (d > 2000) {
+                sendPacket(207, false);
+                introShown = true;
+            }
+        }
+
+        // This runs every frame with moveIntent set, covering portals, battle contact and marking
+        // the nearest actor.
+        handleInteraction(true);
+
+        Effect exitEffect;
+        if (screenMode == 4) {
+            // This waits for the last frame of the effect that interpolate spawned with the hero's
+            // id.
+            exitEffect = GameScreen.getEffect(9900005 +
+                    hero.actor.id);
+            if (exitEffect != null && exitEffect.frame == exitEffect.frameCount - 1) {
+                startTransition(respawnId, hero.actor.x, hero.actor.y);
+            }
+        } else if (screenMode == 2 ||
+                (screenMode >= 5 && screenMode <= 11) ||
+                screenMode == 128) {
+            if (hero.actor.state == 255) {
+                startTransition(respawnId, hero.actor.x, hero.actor.y);
+            }
+        }
+
+        if (dialogPending || pendingRequest) {
+            GameScreen.drawSpriteFrame(9900011, 0, GameScreen.frameTick, 0, 120, 180,
+                    true);
+        }
+
+        // Reports the hero's position once every 420 frames.
+        if (GameScreen.frameTick % 420 == 20) {
+            GameScreen.sendEvent(200, hero.actor.markerId, hero.actor.x, hero.actor.y, 0, 0, false);
+        }
+
+        if (messageTimer == 200) {
+            messageTimer = 100;
+        }
+    }
+
+    protected static final void drawMinimap() {
+        int i;
+
+        GameScreen.fillRect(minimapRect.x - 1,
+                minimapRect.y,
+                minimapRect.width + 4,
+                minimapRect.height + 4,
+                0x0F1315);
+
+        // This is skipped until the map has a pixel size, so the scaling below never divides by
+        // zero. With minimapRect.x 193, x 240 on a 480-pixel map maps to 193 + 240 * 40 / 480 =
+        // 213.
+        if (map.pxWidth <= 0 ||
+                map.pxHeight <= 0 ||
+                GameScreen.getScreenState() != 7) {
+            return;
+        }
+
+        for (int j = 0; j < actorCount; j++) {
+            Actor actor = actors[j];
+            if (actor.id == 0) {
+                continue;
+            }
+            if (actor.state != 0) {
+                continue;
+            }
+
+            int localX = actor.x;
+            int localY = actor.y;
+            int mapX = minimapRect.x +
+                    (localX * minimapRect.width) / map.pxWidth;
+            int mapY = minimapRect.y +
+                    (localY * minimapRect.height) / map.pxHeight;
+
+            // Actors carrying a sprite marker show as a yellow square. Otherwise only categories 1
+            // and 2 appear.
+            if (actor.markerId > 5000000) {
+                GameScreen.fillRect(mapX, mapY, 4, 4, 0xFFFF00);
+                if (GameScreen.frameTick % 4 == 0) {
+                    GameScreen.drawRectOutline(mapX, mapY, 4, 4, 0xF800);
+                }
+            } else {
+                if (actor.category == 1) {
+                    GameScreen.fillRect(mapX, mapY, 3, 3, 0xFF0000);
+                } else if (actor.category == 2) {
+                    GameScreen.fillRect(mapX, mapY, 4, 4, 0xFF8000);
+                }
+            }
+        }
+
+        int heroX = minimapRect.x +
+                (hero.actor.x * minimapRect.width) / map.pxWidth;
+        int heroY = minimapRect.y +
+                (hero.actor.y * minimapRect.height) / map.pxHeight;
+
+        GameScreen.drawLine(heroX - 1, heroY + 2,
+                heroX + 3,
+                heroY + 2, 0xFFFFFF);
+        GameScreen.drawLine(heroX + 1, heroY,
+                heroX + 1,
+                heroY + 4, 0xFFFFFF);
+
+        int heroColor = 0xF7DE;
+        GameScreen.drawPixelColor(heroX, heroY + 1, heroColor);
+        GameScreen.drawPixelColor(heroX + 2, heroY + 1, heroColor);
+        GameScreen.drawPixelColor(heroX + 2, heroY + 3, heroColor);
+        GameScreen.drawPixelColor(heroX, heroY + 3, heroColor);
+
+        for (i = 0; i < scene.portalCount; i++) {
+            int npcX = scene.portals[i].x;
+            int npcY = scene.portals[i].y;
+            int pixelX = minimapRect.x + npcX * minimapRect.width / map.pxWidth;
+            int pixelY = minimapRect.y + npcY * minimapRect.height / map.pxHeight;
+
+            GameScreen.fillRect(pixelX, pixelY, 3, 3, 0xF0F0);
+            GameScreen.drawPixelColor(pixelX - 1, pixelY - 1, 0x07DE);
+            GameScreen.drawPixelColor(pixelX + 3, pixelY - 1, 0x07DE);
+            GameScreen.drawPixelColor(pixelX + 3, pixelY + 3, 0x07DE);
+            GameScreen.drawPixelColor(pixelX - 1, pixelY + 3, 0x07DE);
+        }
+
+        for (i = 0; i < 24; i++) {
+            if (movers[i].actor.id == 0) {
+                continue;
+            }
+
+            int px = movers[i].actor.x;
+            int py = movers[i].actor.y;
+            int fx = minimapRect.x + px * minimapRect.width / map.pxWidth;
+            int fy = minimapRect.y + py * minimapRect.height / map.pxHeight;
+
+            GameScreen.fillRect(fx, fy, 3, 3, 0xCCCCCC);
+        }
+    }
+
+    protected static final void drawIndicators() {
+        int activeRowY = 24;
+        int inactiveRowY = 14;
+
+        if (popupMode == 0) {
+            return;
+        }
+
+        switch (popupMode) {
+        case 2:
+            activeRowY = inactiveRowY = 0;
+            break;
+
+        case 3:
+            activeRowY = 48;
+            inactiveRowY = 28;
+            break;
+        }
+
+        GameScreen.drawPanelImage(63, 144, 8, 24, 21, 0,
+                activeRowY, 0);
+
+        GameScreen.drawPanelImage(64, 162, 4, 14, 14, 0,
+                inactiveRowY,
+                GameScreen.frameTick / 3 % 2 == 0
+                        ? 0 : 14);
+
+        GameScreen.drawPanelImage(65, 165, 17, 7, 10, 0,
+                GameScreen.frameTick / 2 % 2 == 0
+                        ? 0 : 7, 0);
+    }
+
+    protected static final void placePlayerNear() {
+        int col;
+        int row;
+        int x;
+
+        // This tries up to 16 random cells of the view. Here row comes from viewport.x and col
+        // from viewport.y, and the isWalkable call and pixel assignments below use them that way.
+        for (int i = 0; i < 16; i++) {
+            x = GameScreen.randomInt(viewCols * viewRows);
+            row = viewport.x / 24 + x / viewCols;
+            col = viewport.y / 24 + x % viewCols;
+
+            if (isWalkable(col, row)) {
+                hero.actor.x = row * 24 + 12;
+                hero.actor.y = col * 24 + 12;
+                return;
+            }
+        }
+
+        hero.actor.x = viewport.x / 24 + viewCols / 2;
+        hero.actor.y = viewport.y / 24 + viewRows / 2;
+    }
+
+    protected static final int getMapId() {
+        return map.id;
+    }
+
+    protected static final void syncPlayerPosition() {
+        boolean differentMap = false;
+
+        // The hero is moved to the scene spawn only when the map id or its bounds changed.
+        if (map.id != scene.mapId) {
+            differentMap = true;
+        } else if (scene.hasBounds && (map.minCol != scene.minCol || map.minRow != scene.minRow ||
+                map.maxCol != scene.maxCol || map.maxRow != scene.maxRow)) {
+            differentMap = true;
+        }
+
+        if (differentMap) {
+            hero.actor.x = scene.spawnX;
+            hero.actor.y = scene.spawnY;
+        }
+    }
+
+    private static boolean tryDirections(int[] dirs, int count) {
+        int col = 0;
+        int row = 0;
+
+        // This tests the neighbour of the target cell. On success the target moves by whole cells,
+        // keeping its offset inside the cell.
+        for (int i = 0; i < count; i++) {
+            col = hero.actor.targetX / 24;
+            row = hero.actor.targetY / 24;
+
+            int dirIdx = dirs[i];
+            boolean walkable = isWalkable(row + neighborDeltaY[dirIdx], col + neighborDeltaX[dirIdx]);
+            if (walkable) {
+                hero.actor.targetY += neighborDeltaY[dirs[i]] * 24;
+                hero.actor.targetX += neighborDeltaX[dirs[i]] * 24;
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    protected static final void tryInteract() {
+        // On a vehicle, a tap only restarts the vehicle's arrival effect.
+        if (hero.actor.vehicleId != 0) {
+            setActorStep(hero.actor, hero.actor.vehicleId);
+            return;
+        }
+
+        if (!isWalkable(hero.actor.targetY / 24, hero.actor.targetX / 24)) {
+
+            boolean north;
+            boolean south;
+            boolean west;
+            boolean east;
+
+            north = hero.actor.y < hero.actor.targetY;
+            south = hero.actor.y > hero.actor.targetY;
+            west = hero.actor.x < hero.actor.targetX;
+            east = hero.actor.x > hero.actor.targetX;
+
+            // The first pass tries only the three adjacent cells on each side, and the second
+            // tries all eight entries of each order. The first success ends both passes.
+            int[] steps = { 3, 8 };
+
+            // Move the target to a free neighbour, preferring the hero's side.
+            for (int pass = 0; pass < 2; pass++) {
+                if (north && tryDirections(northPath, steps[pass])) {
+                } else if (south && tryDirections(southPath, steps[pass])) {
+                } else if (west && tryDirections(westPath, steps[pass])) {
+                } else if (east && tryDirections(eastPath, steps[pass])) {
+                } else if (!north && tryDirections(northPath, steps[pass])) {
+                } else if (!south && tryDirections(southPath, steps[pass])) {
+                } else if (!west && tryDirections(westPath, steps[pass])) {
+                } else if (!east && tryDirections(eastPath, steps[pass])) {
+                } else {
+                    continue;
+                }
+
+                break;
+            }
+
+        }
+
+        // Setting pendingAction to 0 hands movement to the path in updateGame.
+        GameScreen.computePath(hero);
+        pendingAction = 0;
+    }
+
+    private static void tryConfirm() {
+        // Other popup modes are left open.
+        switch (popupMode) {
+            case 1:
+            case 2:
+                popupMode = 0;
+                sendEvent(1023,
+                        popupArg, 0, 0, 0, 0, true);
+                break;
+
+            case 3:
+                popupMode = 0;
+                sendEvent(1171,
+                        2, 0, 0, 0, 0, true);
+                break;
+
+            case 5:
+                popupMode = 0;
+                sendEvent(91,
+                        popupArg, 0, 0, 0, 0, true);
+                break;
+        }
+    }
+
+    private static void openSettings() {
+        settingsPanel.visible = true;
+        settingsPanel.rowHeight = 25;
+        settingsPanel.selected = 0;
+        settingsPanel.cursor = 0;
+        settingsPanel.scroll = 0;
+    }
+
+    protected static final void onStateChange(int screenMode) {
+        if (screenMode == 0) {
+            startTimer();
+        }
+    }
+
+    private static boolean tryConfirmInteract() {
+        // While a menu walk is under way, a hero at level 10 or below gets a notice and nothing
+        // else. Otherwise any walk and menu are cancelled first.
+        if (menuActive && heroMoving && hero.actor.level <= 10) {
+            String title = GameScreen.getStringResource(213);
+            String line1 = GameScreen.getStringResource(214);
+            String line2 = GameScreen.getStringResource(215);
+            showNotice(title, line1, line2, 800);
+            return true;
+        }
+
+        startTimer();
+        return false;
+    }
+
+    private static void tryConfirmMenu() {
+        if (!dialogOpen) {
+            return;
+        }
+
+        if (menuActive && heroMoving) {
+            return;
+        }
+
+        dialogPending = true;
+        sendEvent(231, infoLevel, 0, 0, 0, 0, true);
+        return;
+    }
+
+    protected static final void onTouch(int angle, int action, int tx, int ty) {
+        Effect markerEffect;
+        Rect buttonRect;
+
+        GameScreen.handleTouchEvent(angle, action, tx, ty);
+
+        // Touches are ignored while a request is pending, the hero is hidden, a transfer is under
+        // way, or the hero rides a vehicle.
+        if (pendingRequest) {
+            return;
+        }
+
+        if (hero.actor.state == 255) {
+            return;
+        }
+
+        if (screenMode != 0) {
+            return;
+        }
+
+        if (hero.actor.vehicleId != 0) {
+            return;
+        }
+
+        // Any touch that passes these checks ends a looping tap marker.
+        markerEffect = GameScreen.getEffect(9900004);
+        if (markerEffect != null) {
+            markerEffect.loops = 1;
+            markerEffect.removeWhenDone = true;
+        }
+
+        // Action 1 only cancels. Action 2 is a screen tap at (tx, ty), and action 0 carries a key
+        // code in tx.
+        if (action == 1) {
+            tryConfirmInteract();
+            return;
+        }
+
+        if (action == 2) {
+            // This is tested before the top bar, so this button area wins over the top bar's
+            // dialogs.
+            buttonRect = GameScreen.getRect(139,
+                    0,
+                    37,
+                    32);
+            if (GameScreen.hitTestRect(buttonRect, tx, ty)) {
+                tryConfirm();
+                return;
+            }
+
+            if (dialogOpen) {
+                Rect dialogRect = GameScreen.getRect(0,
+                        mainClipRect.y - 20,
+                        mainClipRect.width,
+                        40);
+                if (GameScreen.hitTestRect(dialogRect, tx, ty)) {
+                    tryConfirmMenu();
+                    return;
+                }
+            }
+
+            if (ty < 32) {
+                if (tx < 180) {
+                    showDialog(2);
+                    return;
+                }
+
+                showDialog(3);
+                return;
+            }
+
+            // In the map area, a tap within the 40 by 52 box above the nearest-actor marker talks
+            // to that actor. Any other tap walks to the tapped world point.
+            if (ty >= 32 && ty < infoRect.top) {
+                markerEffect = GameScreen.getEffect(9900002);
+                int markerX = 0;
+                int markerY = 0;
+                boolean clicked = false;
+
+                if (markerEffect != null) {
+                    markerX = markerEffect.x;
+                    markerY = markerEffect.y;
+
+                    if (markerEffect.worldSpace == 1) {
+                        markerX = toScreenX(markerEffect.x);
+                        markerY = toScreenY(markerEffect.y);
+                    }
+
+                    Rect markerRect = GameScreen.getRect(markerX - 20,
+                            markerY - 52,
+                            40,
+                            52);
+                    clicked = GameScreen.hitTestRect(markerRect, tx, ty);
+                }
+
+                if (!clicked) {
+                    if (!tryConfirmInteract()) {
+
+                        hero.actor.targetX = tx +
+                                viewport.x -
+                                mainClipRect.x;
+                        hero.actor.targetY = ty +
+                                viewport.y -
+                                mainClipRect.y;
+
+                        int markerWorldX = hero.actor.targetX;
+                        int markerWorldY = hero.actor.targetY;
+
+                        markerEffect = GameScreen.getEffect(9900004);
+
+                        boolean mouseFlip = true;
+                        // A walkable target snaps the marker to the cell centre and loops it. A
+                        // blocked one plays variant 1 once and then removes itself.
+                        if (isWalkable(markerWorldY / 24,
+                                markerWorldX / 24)) {
+                            mouseFlip = false;
+                            markerWorldX = markerWorldX / 24 * 24 + 12;
+                            markerWorldY = markerWorldY / 24 * 24 + 12;
+                        }
+
+                        if (markerEffect == null) {
+                            markerEffect = GameScreen.spawnEffect(9900004,
+                                    9900004,
+                                    mouseFlip ? 1 : 0,
+                                    0,
+                                    markerWorldX,
+                                    markerWorldY);
+                            markerEffect.layer = mouseFlip ? 0 : 1;
+                            markerEffect.worldSpace = 1;
+
+                            if (!mouseFlip) {
+                                GameScreen.playEffect(markerEffect, -1, false);
+                            } else {
+                                GameScreen.playEffect(markerEffect, 1, true);
+                            }
+                        } else {
+                            markerEffect.x = markerWorldX;
+                            markerEffect.y = markerWorldY;
+
+                            if (!mouseFlip) {
+                                markerEffect.loops = -1;
+                                markerEffect.removeWhenDone = false;
+                            } else {
+                                markerEffect.loops = 1;
+                                markerEffect.removeWhenDone = true;
+                            }
+                        }
+
+                        tryInteract();
+                    }
+                    return;
+                }
+
+                handleInteraction(false);
+                return;
+            }
+
+            if (ty > infoRect.top - 10 && ty < infoRect.top + 30 && tx < 100) {
+                if (tx < 40) {
+                    showDialog(1);
+                    return;
+                }
+
+                openSettings();
+                return;
+            }
+
+            if (ty > screenHeight - 55 &&
+                    tx > 210 &&
+                    infoRect.alert != 0) {
+                closeAll();
+                setScreen(21);
+                return;
+            }
+
+            if (ty > infoRect.top + 22) {
+                showDialog(5);
+                return;
+            }
+        } else if (action == 0) {
+            // Key codes 12 to 15 start keyed walking up, down, left and right, and updateGame
+            // takes the first step.
+            switch (tx) {
+                case 1:
+                    showDialog(2);
+                    break;
+                case 3:
+                    showDialog(3);
+                    break;
+                case 2:
+                    tryConfirm();
+                    break;
+                case 20:
+                    handleInteraction(false);
+                    break;
+                case 18:
+                    if (infoRect.alert != 0) {
+                        closeAll();
+                        setScreen(21);
+                    }
+                    break;
+                case 6:
+                    openSettings();
+                    break;
+                case 5:
+                    tryConfirmMenu();
+                    break;
+                case 4:
+                    sendPacket(1150, true);
+                    break;
+                case 7:
+                case 8:
+                case 9:
+                case 11:
+                default:
+                    break;
+                case 17:
+                    showDialog(1);
+                    break;
+                case 10:
+                    showDialog(5);
+                    break;
+                case 12:
+                    if (!tryConfirmInteract()) {
+                        hero.actor.action = 2;
+                        lastDirection = 12;
+                        pendingAction = 12;
+                    }
+                    break;
+                case 13:
+                    if (!tryConfirmInteract()) {
+                        hero.actor.action = 2;
+                        lastDirection = 13;
+                        pendingAction = 13;
+                    }
+                    break;
+                case 14:
+                    if (!tryConfirmInteract()) {
+                        hero.actor.action = 2;
+                        lastDirection = 14;
+                        pendingAction = 14;
+                    }
+                    break;
+                case 15:
+                    if (!tryConfirmInteract()) {
+                        hero.actor.action = 2;
+                        lastDirection = 15;
+                        pendingAction = 15;
+                    }
+                    break;
+            }
+        }
+    }
+
+    protected static final void handleMenuSelect() {
+        GameScreen.releaseScene(scene);
+    }
+
+    /**
+     * Body sprites are released before the actor array is dropped.
+     */
+    protected static final void clearEvents() {
+        for (int i = 0; i < actorCount; i++) {
+            GameScreen.releaseSprite(actors[i].bodyId);
+        }
+
+        actorCount = 0;
+        GameScreen.releaseActors(actors);
+        actors = null;
+    }
+
+    protected static final void releaseMapData() {
+        int i;
+
+        for (i = 0; i < map.bitmapCount; i++) {
+            map.bitmaps[i].image = null;
+        }
+
+        for (i = 0; i < map.animCount; i++) {
+            for (int j = 0; j < map.anims[i].frameCount; j++) {
+                map.anims[i].frames[j].items = null;
+            }
+
+            map.anims[i].frames = null;
+        }
+
+        GameScreen.releaseMap(map);
+    }
+
+    protected static final void resetLevel() {
+        pendingAction = -1;
+
+        GameScreen.releaseMovers(movers);
+
+        resetSlots();
+        GameScreen.flushCaches();
+        GameScreen.resetGraphics();
+        GameScreen.resetAll();
+    }
+
+    protected static final void unloadLevel() {
+        releaseMapData();
+        resetLevel();
+        GameScreen.flushAudio();
+        return;
+    }
+
+    protected static final void cancelAction() {
+        // A path walk (pendingAction 0) keeps running.
+        if (pendingAction != 0) {
+            pendingAction = -1;
+            hero.actor.action = 0;
+        }
+    }
+
+    protected static final boolean loadMapData(int mapId, int nextPercent) {
+        boolean exists = GameScreen.fileExists(null, mapId, ".xym");
+
+        if (!exists) {
+            pendingTransfer.mapId = mapId;
+            setLoadingText(702);
+            loadProgress.value = nextPercent;
+            setScreen(17);
+            return false;
+        }
+
+        return true;
+    }
+
+    protected static final int stepLoad() {
+        // Each call does one step and returns loadStep * 3 - 3 after the increment. Step 0 returns
+        // 0, step 33 returns 99, and step 34 returns 100 and pins loadStep at 35.
+        switch (loadStep) {
+            case 0:
+                if (!loadMapData(scene.mapId, 8)) {
+                    // A missing map file leaves loadStep at 0 and switches to screen 17 to fetch
+                    // it.
+                    loadStep = 0;
+                    return 0;
+                }
+                setViewSize2(240, GameScreen.panelY);
+                drawRect(0, 32,
+                        viewport.width,
+                        viewport.height);
+                break;
+            case 1:
+                loadMap(scene.mapId);
+                break;
+            case 2:
+                // This runs after the grid is loaded, because isWalkable is false without tiles.
+                if (!isWalkable(hero.actor.y /
+                        24,
+                        hero.actor.x / 24)) {
+                    placePlayerNear();
+                }
+                if (map.id != scene.mapId) {
+                    map.id = scene.mapId;
+                }
+
+                // Arrival animations start here for every mode except 0 and 3, and the mode is
+                // then cleared.
+                if (screenMode != 0 &&
+                        screenMode != 3) {
+                    handleInput(true);
+                }
+
+                screenMode = 0;
+
+                // Images of open portals are requested before drawing needs them.
+                for (int i = 0; i < scene.portalCount; i++) {
+                    if (scene.portals[i].closed) {
+                        continue;
+                    }
+                    GameScreen.loadImage(scene.portals[i].imageId + 160000,
+                            50,
+                            50);
+                }
+
+                break;
+            case 3:
+                introShown = false;
+                idleTicks = 0;
+                pendingAction = -1;
+                break;
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+                // Steps 4 to 11 cover movers 0 to 7, steps 12 to 32 cover actors 0 to 20, and step
+                // 33 covers actors from 20 up.
+                int j = loadStep - 4;
+
+                if (movers[j].actor.id != 0) {
+                    GameScreen.getItemData(movers[j].actor.bodyId);
+                }
+                break;
+            case 33:
+                for (int i = 20; i < actorCount; i++) {
+                    if (actors[i].id == 0) {
+                        continue;
+                    }
+                    GameScreen.getItemData(actors[i].bodyId);
+                }
+
+                break;
+            case 34:
+                GameScreen.flushCaches();
+                break;
+        }
+
+        if (loadStep >= 12 && loadStep <= 32) {
+            int j = loadStep - 12;
+
+            if (j < actorCount - 1) {
+                if (actors[j].id != 0) {
+                    GameScreen.getItemData(actors[j].bodyId);
+                }
+            }
+        }
+
+        if (loadStep >= 34) {
+            loadStep = 35;
+            return 100;
+        }
+
+        loadStep++;
+        return (loadStep * 3 - 3);
+    }
+
+    protected static final void drawLoadingBar(int x, int y) {
+        int progress;
+
+        // This centres the 100-pixel bar on x.
+        x -= 50;
+        progress = loadStep * 3 - 3;
+
+        if (progress > 100) {
+            progress = 100;
+        } else if (progress < 0) {
+            progress = 0;
+        }
+
+        GameScreen.drawProgressBar(x, y,
+                100, 6,
+                progress,
+                0x66EBFF,
+                102, 0xFFFFFF);
+    }
+
+    protected static final void drawLoading() {
+        int i = stepLoad();
+        if (i >= 100) {
+            setScreen(7);
+            return;
+        }
+
+        // loadStep still at 0 after stepLoad means step 0 found no file, so the screen is only
+        // blanked.
+        if (loadStep == 0) {
+            GameScreen.fillRect(mainClipRect.x,
+                    mainClipRect.y,
+                    mainClipRect.width,
+                    mainClipRect.height,
+                    0x000000);
+            return;
+        }
+
+        // loadStep 1 is the frame right after the file check, and it shows a tip.
+        if (loadStep == 1 ||
+                messageTimer == 200) {
+            GameScreen.fillRect(mainClipRect.x,
+                    mainClipRect.y,
+                    mainClipRect.width,
+                    mainClipRect.height,
+                    0x000000);
+            GameScreen.drawText(GameScreen.getStringResource(146 +
+                    (GameScreen.frameTick % 17)),
+                    120,
+                    mainClipRect.y + mainClipRect.height - 30,
+                    0x7D939B);
+            GameScreen.drawRandomTip();
+            return;
+        }
+
+        GameScreen.fillRect(mainClipRect.x,
+                mainClipRect.y,
+                mainClipRect.width,
+                200 - mainClipRect.y,
+                0x000000);
+        drawActor(hero.actor, 120, centerY);
+        drawLoadingBar(120,
+                mainClipRect.y + mainClipRect.height - 50);
+    }
+
+    protected static final void enterMap() {
+        Effect fxEffect;
+
+        setViewSize2(240, GameScreen.panelY);
+        drawRect(0, 32,
+                viewport.width,
+                viewport.height);
+
+        loadStep = 0;
+
+        // A different map or a missing grid goes through the loading screen, and an old grid is
+        // unloaded first.
+        if (map.id != scene.mapId ||
+                map.tiles == null) {
+            if (map.tiles != null) {
+                unloadLevel();
+            }
+            GameScreen.resetGraphics();
+            pendingAction = -1;
+            setScreen(8);
+            return;
+        }
+
+        if (!introShown) {
+            fxEffect = GameScreen.spawnEffect(9900003,
+                    9900003,
+                    0,
+                    0,
+                    120,
+                    mainClipRect.y + mainClipRect.height - 30);
+            GameScreen.playEffect(fxEffect, 1, true);
+        }
+
+        updateMapBounds();
+
+        if (hasPendingInit) {
+            tryInteract();
+            hasPendingInit = false;
+        }
+
+        hero.actor.action = 0;
+        // The entry time drives the 2-second intro packet and the 5-second battle grace in
+        // handleInteraction.
+        scene.enterTime = (int) System.currentTimeMillis();
+    }
+}

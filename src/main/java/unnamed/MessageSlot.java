@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * reset keeps the same Bounds object and zeroes it rather than replacing it.
+ */
+public final class MessageSlot implements Resettable {
+    public int index = 0;
+    public int count = 0;
+    public int level = 0;
+    public String label = null;
+    public Bounds bounds;
+
+    public MessageSlot() {
+        this.bounds = new Bounds();
+    }
+
+    public final void reset() {
+        this.index = 0;
+        this.count = 0;
+        this.level = 0;
+        this.label = null;
+        this.bounds.reset();
+    }
+
+    public static MessageSlot[] createArray(int size) {
+        // One fresh slot per index; zero gives an empty array.
+        MessageSlot[] slots = new MessageSlot[size];
+        for (int index = 0; index < size; ++index) {
+            slots[index] = new MessageSlot();
+        }
+        return slots;
+    }
+}
