@@ -38,16 +38,17 @@ public final  class RecordStoreCache {
 	};
 	
 	/**
-	 * Opening creates any store that does not exist yet, so every listed name is opened and then
-	 * deleted. A failure on the index store does not stop the loop.
+	 * Opening creates any store that does not exist yet, so every listed name is opened, closed
+	 * (an open store can't be deleted) and then deleted. A failure on the index store does not stop the loop.
 	 */
 	public static final void deleteAll(){
 		for (int i = 0; i < recordNames.length; i++) {
 			try {
 				RecordStoreCache rsc = RecordStoreCache.open(recordNames[i],false);
-				RecordStore.deleteRecordStore(rsc.dataStore.getName());
+				rsc.closeStores();
+				RecordStore.deleteRecordStore(recordNames[i]);
 				try {
-					RecordStore.deleteRecordStore(rsc.dataStore.getName()+"idx");
+					RecordStore.deleteRecordStore(recordNames[i]+"idx");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
