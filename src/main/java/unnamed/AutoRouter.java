@@ -13,28 +13,28 @@ public final class AutoRouter extends GameScreen {
     
 	/** 移動経路の設定 ************************************************************/
 	protected static final void autoRoute(Mover mover){
-		Mover current;
-		// Pixel coordinates become 24-pixel cells, so startX 50 is column 2.
-		int sx=mover.target.startX/24;
-		int sy=mover.target.startY/24;
-		int gx=mover.target.endX/24;
-		int gy=mover.target.endY/24;
+		TreeNode current;
+		// Pixel coordinates become 24-pixel cells, so x 50 is column 2.
+		int sx=mover.actor.x/24;
+		int sy=mover.actor.y/24;
+		int gx=mover.actor.targetX/24;
+		int gy=mover.actor.targetY/24;
 		
 		//--- 経路0のクリア
-		for(int i=0; i<mover.route.length; i++){
-			mover.route[i]=0;
+		for(int i=0; i<mover.path.length; i++){
+			mover.path[i]=0;
 		}
 		
 		//--- スタートとゴールが一致していたら、ステータス0にして抜ける
 		if(sx==gx && sy==gy){
-			mover.status=0;
+			mover.pathIndex=0;
 			return;
 		}
 		
 		//--- 経路の検索
 		AutoRouter rtr=new AutoRouter();
 		rtr.request=mover;
-		rtr.request.phase=0;
+		rtr.request.stepCount=0;
 		rtr.closedList=new Vector();
 		rtr.openList=new Vector();
 		long st=System.currentTimeMillis();
@@ -66,23 +66,23 @@ public final class AutoRouter extends GameScreen {
 				for(int i=nComponents-1; (current.parent!=null) && (i>=0)&&(i<88); i--){
 					//下へ進むなら1
 					if((current.parent.col-current.col==0)&&(current.parent.row-current.row==(int)1)){
-						rtr.request.route[i]=1;
+						rtr.request.path[i]=1;
 					}
 					//上に進むなら2
 					else if((current.parent.col-current.col==0)&&(current.parent.row-current.row==(int)-1)){
-						rtr.request.route[i]=2;
+						rtr.request.path[i]=2;
 					}
 					//右に進むなら3
 					else if((current.parent.col-current.col==(int)1)&&(current.parent.row-current.row==(int)0)){
-						rtr.request.route[i]=3;
+						rtr.request.path[i]=3;
 					}
 					//左に進むなら4
 					else if((current.parent.col-current.col==(int)-1)&&(current.parent.row-current.row==(int)0)){
-						rtr.request.route[i]=4;
+						rtr.request.path[i]=4;
 					}
 					//動けないなら0
 					else{
-						rtr.request.route[i]=0;
+						rtr.request.path[i]=0;
 					}
 					current=current.parent;
 				}
@@ -90,13 +90,13 @@ public final class AutoRouter extends GameScreen {
 			}
 			rtr.expandNode(n);
 		}
-		// route[0] stays 0 when the open list empties before the goal or the path is too long, and
-		// that gives status -1.
-		if(rtr.request.route[0]==0){
-			rtr.request.status=-1;
+		// path[0] stays 0 when the open list empties before the goal or the path is too long, and
+		// that gives pathIndex -1.
+		if(rtr.request.path[0]==0){
+			rtr.request.pathIndex=-1;
 		}else{
-			rtr.request.status=0;
-			rtr.request.target.mode=2;
+			rtr.request.pathIndex=0;
+			rtr.request.actor.action=2;
 		}
 		rtr.closedList=null;
 		rtr.openList=null;
@@ -104,22 +104,22 @@ public final class AutoRouter extends GameScreen {
 	}
 	//ノードの展開(上下左右の隣接マス)
 	private void expandNode(TreeNode current){
-		if(TileMap.isWalkable((current.row-1),current.col)){
+		if(MapScreen.isWalkable((current.row-1),current.col)){
 			int row=current.row-1;
 			int col=current.col;
 			this.relaxNeighbor(current, row, col);
 		}
-		if(TileMap.isWalkable((current.row+1),current.col)){
+		if(MapScreen.isWalkable((current.row+1),current.col)){
 			int row=current.row+1;
 			int col=current.col;
 			this.relaxNeighbor(current, row, col);
 		}
-		if(TileMap.isWalkable((current.row),current.col-1)){
+		if(MapScreen.isWalkable((current.row),current.col-1)){
 			int row=current.row;
 			int col=current.col-1;
 			this.relaxNeighbor(current, row, col);
 		}
-		if(TileMap.isWalkable((current.row),current.col+1)){
+		if(MapScreen.isWalkable((current.row),current.col+1)){
 			int row=current.row;
 			int col=current.col+1;
 			this.relaxNeighbor(current, row, col);
@@ -159,7 +159,7 @@ public final class AutoRouter extends GameScreen {
 			}
 			//openListになければ追加する。
 			if(onOpenList){
-				if(successor.cost<tempCost){
+				if(tempCost<successor.cost){
 					successor.parent=current;
 					successor.cost=tempCost;
 					successor.score=successor.cost+successor.estimate;

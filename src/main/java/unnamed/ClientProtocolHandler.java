@@ -37,7 +37,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
         GameScreen.groupSlot.count = i;
         GameScreen.groupScroll = 0;
-        GameScreen.groupSlot.listTop = 70;
+        GameScreen.groupSlot.cursorSlide = 70;
         if (GameScreen.groupCount == 0) {
             GameScreen.setState(2);
         } else {
@@ -393,7 +393,7 @@ public final class ClientProtocolHandler extends GameScreen {
         for (int i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < count && i < 8; i++) {
             pHeaterInfo[i].actor.kind = 2;
-            pHeaterInfo[i].actor.index = i;
+            pHeaterInfo[i].actor.animOffset = i;
             pHeaterInfo[i].actor.id = reader.readInt();
             stringRefA = reader.readByte();
             pHeaterInfo[i].actor.name = reader.readString(stringRefA);
@@ -401,10 +401,10 @@ public final class ClientProtocolHandler extends GameScreen {
             pHeaterInfo[i].actor.level = reader.readByte();
             reader.readByte();
             pHeaterInfo[i].actor.category = reader.readShort();
-            pHeaterInfo[i].actor.appearance = reader.readInt();
-            pHeaterInfo[i].actor.headgear = reader.readInt();
-            pHeaterInfo[i].actor.weapon = reader.readInt();
-            pHeaterInfo[i].actor.effect = reader.readInt();
+            pHeaterInfo[i].actor.bodyId = reader.readInt();
+            pHeaterInfo[i].actor.headId = reader.readInt();
+            pHeaterInfo[i].actor.mountId = reader.readInt();
+            pHeaterInfo[i].actor.markerId = reader.readInt();
             pHeaterInfo[i].actor.x = reader.readShort();
             pHeaterInfo[i].actor.y = reader.readShort();
             // Snap to the centre of a 24-pixel cell
@@ -413,7 +413,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
         // Mark all slots as not updated
         for (int i = 0; i < 24; i++) {
-            GameScreen.nearbyActors[i].actor.updateState = 0;
+            GameScreen.nearbyActors[i].actor.state = 0;
         }
         // Apply parsed entries up to the first one without an id
         for (int i = 0; i < count && i < pHeaterInfo.length && pHeaterInfo[i].actor.id != 0; i++) {
@@ -433,12 +433,12 @@ public final class ClientProtocolHandler extends GameScreen {
                 for (int j = 0; j < 24; j++) {
                     if (GameScreen.nearbyActors[j].actor.id == 0) {
                         GameScreen.nearbyActors[j] = ref;
-                        GameScreen.nearbyActors[j].actor.updateState = 1;
+                        GameScreen.nearbyActors[j].actor.state = 1;
                         break;
                     }
                 }
             } else {
-                existing.actor.updateState = 2;
+                existing.actor.state = 2;
                 existing.actor.targetX = pHeaterInfo[i].actor.x;
                 existing.actor.targetY = pHeaterInfo[i].actor.y;
             }
@@ -457,29 +457,29 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.npcs = groups;
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.npcCount) {
-            GameScreen.npcs[i].headgear = 0;
+            GameScreen.npcs[i].headId = 0;
             GameScreen.npcs[i].kind = 1;
-            GameScreen.npcs[i].index = i;
+            GameScreen.npcs[i].animOffset = i;
             GameScreen.npcs[i].id = reader.readInt();
             stringRefA = reader.readByte();
             GameScreen.npcs[i].name = reader.readString(stringRefA);
             GameScreen.npcs[i].category = reader.readShort();
-            GameScreen.npcs[i].effect = reader.readInt();
+            GameScreen.npcs[i].markerId = reader.readInt();
             GameScreen.npcs[i].x = reader.readShort();
             GameScreen.npcs[i].y = reader.readShort();
-            GameScreen.npcs[i].appearance = reader.readInt();
-            GameScreen.npcs[i].weapon = reader.readInt();
-            GameScreen.npcs[i].direction = reader.readByte();
+            GameScreen.npcs[i].bodyId = reader.readInt();
+            GameScreen.npcs[i].mountId = reader.readInt();
+            GameScreen.npcs[i].facing = reader.readByte();
             GameScreen.npcs[i].guildId = reader.readInt();
             stringRefD = reader.readShort();
             reader.readString(stringRefD);
-            GameScreen.npcs[i].colorIndex = reader.readByte();
+            GameScreen.npcs[i].wanderPattern = reader.readByte();
             GameScreen.npcs[i].team = reader.readByte();
-            GameScreen.npcs[i].updateState = reader.readByte();
+            GameScreen.npcs[i].state = reader.readByte();
             GameScreen.npcs[i].x = (GameScreen.npcs[i].x / 24) * 24 + 12;
             GameScreen.npcs[i].y = (GameScreen.npcs[i].y / 24) * 24 + 12;
-            if (GameScreen.npcs[i].category == 1 || GameScreen.npcs[i].colorIndex != 0) {
-                GameScreen.npcs[i].colorIndex = (i % 4) + 1;
+            if (GameScreen.npcs[i].category == 1 || GameScreen.npcs[i].wanderPattern != 0) {
+                GameScreen.npcs[i].wanderPattern = (i % 4) + 1;
             }
             i++;
         }
@@ -528,19 +528,19 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readDeviceUpdate() {
-        int statusVal = GameScreen.player.actor.appearance;
+        int statusVal = GameScreen.player.actor.bodyId;
         GameScreen.player.actor.id = reader.readInt();
         stringRefA = reader.readByte();
         GameScreen.player.actor.name = reader.readString(stringRefA);
         GameScreen.player.actor.category = reader.readShort();
         GameScreen.player.rank = reader.readByte();
         GameScreen.player.actor.guildId = reader.readInt();
-        GameScreen.player.actor.appearance = reader.readInt();
-        GameScreen.player.actor.headgear = reader.readInt();
-        GameScreen.player.actor.weapon = reader.readInt();
+        GameScreen.player.actor.bodyId = reader.readInt();
+        GameScreen.player.actor.headId = reader.readInt();
+        GameScreen.player.actor.mountId = reader.readInt();
         GameScreen.player.actor.kind = 2;
         GameScreen.statusPanel.dirty = true;
-        if (GameScreen.getState() == 7 && statusVal != GameScreen.player.actor.appearance) {
+        if (GameScreen.getState() == 7 && statusVal != GameScreen.player.actor.bodyId) {
             GameScreen.showActorChange(GameScreen.player.actor.id, GameScreen.player.actor.x, GameScreen.player.actor.y);
         }
     }
@@ -567,7 +567,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.player.actor.classId = reader.readByte();
         // Show the effect when the level rose
         if (GameScreen.player.energy > 0 && oldLevel > 0 && GameScreen.player.actor.level > oldLevel) {
-            GameScreen.player.actor.effect = 5;
+            GameScreen.player.actor.markerId = 5;
             GameScreen.effectTimer = 60;
         }
         GameScreen.statusPanel.dirty = true;
@@ -592,7 +592,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.party[i].maxEnergy = reader.readInt();
             GameScreen.party[i].money = reader.readInt();
             GameScreen.party[i].actor.guildId = reader.readInt();
-            GameScreen.party[i].actor.appearance = reader.readInt();
+            GameScreen.party[i].actor.bodyId = reader.readInt();
         }
     }
 

@@ -10,7 +10,7 @@ public final class Engine extends GameScreen
     {
         // true dispatches the confirm action and false the cancel action. Both are dispatched with
         // the flag set to true.
-        DialogAction bounds = GameScreen.dialog.confirmAction;
+        Bounds bounds = GameScreen.dialog.confirmAction;
         if (!slot) { bounds = GameScreen.dialog.cancelAction; }
         GameScreen.dispatchMenuItem(bounds, true);
     }
@@ -26,42 +26,42 @@ public final class Engine extends GameScreen
 
     private static void releaseBackground()
     {
-        if (background != null) { GameScreen.release(background); background = null; }
-        // Audio is flushed even when no background was loaded.
+        if (groupSlot != null) { GameScreen.release(groupSlot); groupSlot = null; }
+        // Audio is flushed even when no groupSlot was loaded.
         GameScreen.flushAudio();
     }
 
     protected static final void releaseDialogImage()
     {
-        GameScreen.release(dialogImage);
-        dialogImage = null;
+        GameScreen.release(armingSetPage);
+        armingSetPage = null;
         GameScreen.flushAudio();
     }
 
     protected static final void releaseSprites()
     {
-        if (sprites != null)
+        if (systemConfig != null)
         {
             // Only a positive resourceId is handed back. Frame and part images and masks are
             // nulled before their arrays are dropped.
-            if (sprites.resourceId > 0) { GameScreen.releaseResource(sprites.resourceId); }
-            for (int i = 0; i < sprites.frameCount; i++)
+            if (systemConfig.animationId > 0) { GameScreen.releaseResource(systemConfig.animationId); }
+            for (int i = 0; i < systemConfig.itemCount; i++)
             {
-                sprites.frames[i].image = null;
-                sprites.frames[i].mask = null;
+                systemConfig.items[i].title = null;
+                systemConfig.items[i].subtitle = null;
             }
-            GameScreen.release(sprites.frames);
-            sprites.frames = null;
-            for (int i = 0; i < sprites.partCount; i++)
+            GameScreen.release(systemConfig.items);
+            systemConfig.items = null;
+            for (int i = 0; i < systemConfig.skillCount; i++)
             {
-                sprites.parts[i].image = null;
-                sprites.parts[i].mask = null;
+                systemConfig.skills[i].text = null;
+                systemConfig.skills[i].bounds = null;
             }
-            sprites.parts = null;
-            GameScreen.release(sprites);
-            sprites = null;
+            systemConfig.skills = null;
+            GameScreen.release(systemConfig);
+            systemConfig = null;
         }
-        // Audio is flushed even when there were no sprites to release.
+        // Audio is flushed even when there were no systemConfig to release.
         GameScreen.flushAudio();
     }
 
@@ -70,7 +70,7 @@ public final class Engine extends GameScreen
         GameScreen.release(GameScreen.dialog);
         GameScreen.dialog.text = title;
         GameScreen.dialog.subText = message;
-        GameScreen.setAction(GameScreen.dialog.confirmAction, lines, anim, img0, img1, y, actionIndex);
+        GameScreen.setBounds(GameScreen.dialog.confirmAction, lines, anim, img0, img1, y, actionIndex);
         // -1 means no button is selected yet, so a key press has to choose one.
         GameScreen.dialog.selection = -1;
         GameScreen.dialog.type = 2;
@@ -109,29 +109,29 @@ public final class Engine extends GameScreen
         // setPhase.
         resetPlayState();
         GameScreen.dialog.scroll = 0;
-        GameScreen.player.counter = 0;
+        GameScreen.textState.counter = 0;
         // An open popup goes back to mode 1 and is not closed. Input is only routed to the popup
         // in mode 2.
         if (GameScreen.popupMenu.mode != 0) { GameScreen.popupMenu.mode = 1; }
-        if (state == 10) { GameScreen.leaveHelp(); }
+        if (state == 10) { GameScreen.tickBattle(); }
         // With close action 101, the listener is cleared on both paths. applyCode only runs for a
         // known code, and it runs after the clear.
         if (GameScreen.dialog.closeAction == 101)
         {
             boolean handled = false;
-            int type = Platform.getPrimaryListener().readCode();
+            int type = ServiceLocator.getPrimaryListener().readCode();
             if (GameScreen.isKnownCode(type))
             {
                 handled = true;
-                Platform.getPrimaryListener().clear();
-                GameScreen.applyCode();
+                ServiceLocator.getPrimaryListener().clear();
+                GameScreen.retryLastCommand();
             }
-            if (!handled) { Platform.getPrimaryListener().clear(); }
+            if (!handled) { ServiceLocator.getPrimaryListener().clear(); }
         }
         else if (GameScreen.dialog.closeAction == 99) { setState(0); }
         // This is set after resetPlayState has zeroed the delay, so in state 4 the 90 is what
         // remains. The state is read after a possible change to state 0 above.
-        if (state == 4) { GameScreen.player.delay = 90; }
+        if (state == 4) { GameScreen.textState.delay = 90; }
         startTimer();
         // This overrides the 200 that resetPlayState set, so screens that repaint on 200 skip that
         // repaint after a close.
@@ -156,43 +156,43 @@ public final class Engine extends GameScreen
         // to 0. This also happens when nextPhase is 0.
         if (oldPhase == 0)
         {
-            GameScreen.client.timeout = 10000;
+            GameScreen.requestBounds.rowCount = 10000;
             GameScreen.handleMenuCommand(208);
-            GameScreen.client.timeout = 0;
+            GameScreen.requestBounds.rowCount = 0;
         }
         switch (nextPhase)
         {
             case 0:
                 GameScreen.overlay.active = false;
-                GameScreen.hud.dirty = true;
+                GameScreen.layoutState.dirty = true;
                 GameScreen.resetGameView();
                 GameScreen.refreshGameView();
                 break;
             case 1:
-                GameScreen.openMenuPhase();
+                ScreenRenderer.resetActivePanel();
                 // phase is written again after the open call, so it ends as nextPhase whatever
                 // that call left in it.
                 GameScreen.phase = 1;
                 GameScreen.textInputActive = false;
                 break;
             case 2:
-                GameScreen.openStatusPhase();
+                GameScreen.resetScreenMenu();
                 GameScreen.phase = 2;
                 GameScreen.textInputActive = false;
                 break;
             case 3:
-                GameScreen.scroller.offset = 0;
-                GameScreen.openItemsPhase();
+                GameScreen.scrollState.offset = 0;
+                GameScreen.countTabItems();
                 GameScreen.phase = 3;
                 break;
             case 4:
-                GameScreen.player.page = 0;
-                GameScreen.player.cursor = 0;
+                GameScreen.textState.page = 0;
+                GameScreen.textState.cursor = 0;
                 GameScreen.phase = 4;
                 break;
             case 5:
                 GameScreen.phase = 5;
-                GameScreen.openChatPhase();
+                GameScreen.resetPanel();
                 break;
             default:
                 break;
@@ -212,10 +212,10 @@ public final class Engine extends GameScreen
     private static void releaseStaleResources()
     {
         if (Engine.updating) { Engine.deferredCleanup = true; return; }
-        if (state != 14 && !Engine.updating && sprites != null) { releaseSprites(); }
-        if (state != 12 && !Engine.updating) { GameScreen.release(listPanel); listPanel = null; }
-        if (state != 13 && !Engine.updating && dialogImage != null) { releaseDialogImage(); }
-        if (state != 4 && !Engine.updating) { GameScreen.release(stageData); stageData = null; }
+        if (state != 14 && !Engine.updating && systemConfig != null) { releaseSprites(); }
+        if (state != 12 && !Engine.updating) { GameScreen.release(armingPage); armingPage = null; }
+        if (state != 13 && !Engine.updating && armingSetPage != null) { releaseDialogImage(); }
+        if (state != 4 && !Engine.updating) { GameScreen.release(sceneSlot); sceneSlot = null; }
         if (state != 2 && !Engine.updating) { releaseBackground(); }
         if (state != 7 && !Engine.updating) { GameScreen.release(phaseImage); }
         Engine.deferredCleanup = false;
@@ -243,12 +243,12 @@ public final class Engine extends GameScreen
                 break;
             case 1:
             {
-                Platform.getPrimaryListener().reset();
+                ServiceLocator.getPrimaryListener().reset();
                 GameScreen.requestData = null;
                 // requestData is set to null just above, so the listener is submitted null.
-                Platform.getPrimaryListener().submit(GameScreen.requestData);
+                ServiceLocator.getPrimaryListener().submit(GameScreen.requestData);
                 GameScreen.textInputActive = false;
-                GameScreen.retryCount = 0;
+                GameScreen.retryCounter = 0;
                 GameScreen.popupMenu.y = -80;
                 GameScreen.popupMenu.height = 0;
                 break;
@@ -264,29 +264,29 @@ public final class Engine extends GameScreen
             case 5:
                 // This depends on the connection state: state 0 sends command 201 with the client
                 // id, and other states run menu command 100.
-                if (GameScreen.connectionState == 0) { GameScreen.sendCommand(201, GameScreen.client.id, 0, 0, 0, 0, true); }
+                if (GameScreen.connectionState == 0) { GameScreen.sendCommandArgs(201, GameScreen.requestBounds.y, 0, 0, 0, 0, true); }
                 else { GameScreen.handleMenuCommand(100); }
                 break;
             case 6:
-                GameScreen.enterRanking();
+                GameScreen.initMapMenu();
                 break;
             case 7:
                 // Coming back from the map releases the world data. Coming back from the shop or a
                 // battle resets input.
                 if (previousState == 20)
                 {
-                    if (GameScreen.worldData != null)
+                    if (GameScreen.deviceTable != null)
                     {
                         GameScreen.leaveWorld();
-                        GameScreen.release(GameScreen.worldData);
-                        GameScreen.worldData = null;
+                        GameScreen.release(GameScreen.deviceTable);
+                        GameScreen.deviceTable = null;
                     }
                 }
                 else if (previousState == 3) { GameScreen.resetInputState(); }
                 else if (previousState == 4) { GameScreen.resetInputState(); }
-                GameScreen.hud.dirty = true;
+                GameScreen.layoutState.dirty = true;
                 GameScreen.overlay.active = false;
-                GameScreen.enterGame();
+                GameScreen.enterMap();
                 setPhase(0);
                 break;
             case 8:
@@ -295,7 +295,7 @@ public final class Engine extends GameScreen
             case 9:
                 break;
             case 10:
-                GameScreen.enterHelp();
+                GameScreen.resetBattle();
                 break;
             case 11:
                 break;
@@ -304,58 +304,58 @@ public final class Engine extends GameScreen
                 // That skips the cleanup, releaseStaleResources and the connection open below.
                 // previousState keeps the value written above, so after a refusal both fields hold
                 // the old state.
-                if (GameScreen.listPanel == null) { Engine.state = previousState; return; }
+                if (GameScreen.armingPage == null) { Engine.state = previousState; return; }
                 if (previousState == 12)
                 {
                     // Entering this state again puts the panel back at its default spot. Coming
                     // from chat or animation only moves it to x 110.
-                    GameScreen.listPanel.x = 120;
-                    GameScreen.listPanel.y = 26;
+                    GameScreen.armingPage.openWidth = 120;
+                    GameScreen.armingPage.barHeight = 26;
                 }
                 else if (previousState == 15 || previousState == 14)
                 {
-                    GameScreen.listPanel.x = 110;
+                    GameScreen.armingPage.openWidth = 110;
                 }
                 GameScreen.enterList();
                 break;
             case 13:
-                if (GameScreen.dialogImage == null) { Engine.state = previousState; return; }
+                if (GameScreen.armingSetPage == null) { Engine.state = previousState; return; }
                 if (previousState == 13)
                 {
-                    GameScreen.dialogImage.x = 120;
-                    GameScreen.dialogImage.y = 25;
-                    GameScreen.dialogImage.width = 200;
-                    GameScreen.dialogImage.height = 80;
+                    GameScreen.armingSetPage.openWidth = 120;
+                    GameScreen.armingSetPage.barHeight = 25;
+                    GameScreen.armingSetPage.frameHeight = 200;
+                    GameScreen.armingSetPage.slotReveal = 80;
                 }
                 else if (previousState == 15 || previousState == 14)
                 {
-                    GameScreen.dialogImage.x = 110;
+                    GameScreen.armingSetPage.openWidth = 110;
                 }
                 break;
             case 14:
-                if (GameScreen.sprites == null) { Engine.state = previousState; return; }
+                if (GameScreen.systemConfig == null) { Engine.state = previousState; return; }
                 if (previousState == 14)
                 {
-                    GameScreen.sprites.x = 120;
-                    GameScreen.sprites.y = 25;
-                    GameScreen.sprites.width = 112;
+                    GameScreen.systemConfig.openWidth = 120;
+                    GameScreen.systemConfig.barHeight = 25;
+                    GameScreen.systemConfig.panelWidth = 112;
                 }
                 else if (previousState == 15)
                 {
-                    GameScreen.sprites.x = 110;
+                    GameScreen.systemConfig.openWidth = 110;
                 }
                 break;
             case 15:
-                GameScreen.enterChat();
+                GameScreen.initLayout();
                 break;
             case 16:
-                GameScreen.enterSettings();
+                GameScreen.resetDownload();
                 break;
             case 17:
-                GameScreen.enterCredits();
+                GameScreen.startDownloads();
                 break;
             case 18:
-                GameScreen.openInventory(2);
+                GameScreen.startHudWait(2);
                 break;
             case 20:
                 if (previousState == 7)
@@ -364,13 +364,13 @@ public final class Engine extends GameScreen
                     GameScreen.pauseGame();
                     GameScreen.storeGameView();
                 }
-                GameScreen.enterMap();
+                GameScreen.drawMainScreen();
                 break;
             case 30:
-                SubScreen.enter(30);
+                LoginMenu.enter(30);
                 break;
             case 31:
-                SubScreen.enter(31);
+                LoginMenu.enter(31);
                 break;
             default:
                 break;
@@ -399,7 +399,7 @@ public final class Engine extends GameScreen
         GameScreen.textInputActive = false;
         // The connection is opened on every transition that is not refused, even when the state
         // does not change.
-        Platform.getConnection().open();
+        ServiceLocator.getConnection().open();
     }
 
     protected static final void resetPlayState()
@@ -407,10 +407,10 @@ public final class Engine extends GameScreen
         GameScreen.overlay.offset = 0;
         GameScreen.textInputActive = false;
         GameScreen.inputCursor = 0;
-        GameScreen.hud.dirty = true;
-        GameScreen.player.cursor = 0;
-        GameScreen.player.scroll = 0;
-        GameScreen.player.delay = 0;
+        GameScreen.layoutState.dirty = true;
+        GameScreen.textState.cursor = 0;
+        GameScreen.textState.scroll = 0;
+        GameScreen.textState.delay = 0;
         GameScreen.refreshState = 200;
         // In the game, this also closes any open phase.
         if (state == 7) { setPhase(0); }
@@ -419,7 +419,7 @@ public final class Engine extends GameScreen
     protected static final void update()
     {
         if (GameScreen.isTimedOut()) { GameScreen.checkRequestTimeout(); }
-        GameScreen.tickCount++;
+        GameScreen.frameCount++;
         // While this flag is set, any setState call made from a handler (for example state 18
         // below) only marks cleanup as deferred. The cleanup then runs at the end of update.
         Engine.updating = true;
@@ -432,43 +432,43 @@ public final class Engine extends GameScreen
                 switch (state)
                 {
                     case 0:
-                        GameScreen.updateTitle();
+                        GameScreen.showTitle();
                         break;
                     case 1:
-                        GameScreen.updateLobby();
+                        GameScreen.drawTitleFrame();
                         break;
                     case 2:
                     {
-                        GameScreen.updateNews();
+                        GameScreen.drawLevelSelect();
                         break;
                     }
                     case 3:
-                        GameScreen.updateShop();
+                        GameScreen.drawPlayScreen();
                         break;
                     case 4:
-                        GameScreen.updateBattle();
+                        GameScreen.drawResultScreen();
                         break;
                     case 5:
-                        GameScreen.updateConnect();
+                        GameScreen.drawFade();
                         break;
                     case 6:
                         // A refresh state of 200 asks for one repaint, and the handler marks it as
                         // done with 100.
                         if (GameScreen.refreshState == 200)
                         {
-                            GameScreen.repaintAll();
+                            GameScreen.renderIdle();
                             GameScreen.refreshState = 100;
                         }
-                        GameScreen.updateRanking();
+                        GameScreen.drawMapMenu();
                         break;
                     case 7:
                         if (GameScreen.phase == 0)
                         {
-                            if (GameScreen.overlay.active) { GameScreen.updateOverlay(); }
+                            if (GameScreen.overlay.active) { GameScreen.drawItemGrid(); }
                             else
                             {
                                 GameScreen.updateGame();
-                                GameScreen.repaintAll();
+                                GameScreen.renderIdle();
                             }
                         }
                         else if (GameScreen.refreshState == 200)
@@ -476,80 +476,80 @@ public final class Engine extends GameScreen
                             setPhase(0);
                             GameScreen.refreshState = 100;
                         }
-                        else { GameScreen.updatePhase(); }
+                        else { GameScreen.renderScreen(); }
                         break;
                     case 8:
                         if (GameScreen.refreshState == 200)
                         {
-                            GameScreen.clearArea(0, 0, 240, GameScreen.viewWidth, 0);
-                            GameScreen.repaintAll();
+                            GameScreen.fillRect(0, 0, 240, GameScreen.viewWidth, 0);
+                            GameScreen.renderIdle();
                             GameScreen.refreshState = 100;
                         }
-                        GameScreen.updateEnding();
+                        GameScreen.drawLoading();
                         break;
                     case 9:
                         break;
                     case 10:
-                        GameScreen.updateHelp();
+                        GameScreen.renderBattle();
                         break;
                     case 11:
                         GameScreen.updateAbout();
                         break;
                     case 12:
-                        GameScreen.updateList();
+                        GameScreen.drawScreenMenu();
                         // The handler may change the state. The panel of this screen is freed at
                         // once in that case.
                         if (state != 12)
                         {
-                            GameScreen.release(listPanel);
-                            listPanel = null;
+                            GameScreen.release(armingPage);
+                            armingPage = null;
                         }
                         break;
                     case 13:
-                        GameScreen.updateDetail();
-                        if (state != 13 && dialogImage != null) { releaseDialogImage(); }
+                        GameScreen.drawSecondaryDialog();
+                        if (state != 13 && armingSetPage != null) { releaseDialogImage(); }
                         break;
                     case 14:
-                        GameScreen.updateAnimation();
-                        if (state != 14 && sprites != null) { releaseSprites(); }
+                        GameScreen.drawBattleScreen();
+                        if (state != 14 && systemConfig != null) { releaseSprites(); }
                         break;
                     case 15:
-                        GameScreen.updateChat();
+                        GameScreen.updateLayoutState();
                         break;
                     case 16:
-                        if (GameScreen.refreshState == 200) { GameScreen.repaintAll(); }
-                        GameScreen.updateSettings();
+                        if (GameScreen.refreshState == 200) { GameScreen.renderIdle(); }
+                        GameScreen.drawDownloadScreen();
                         break;
                     case 17:
-                        if (GameScreen.refreshState == 200) { GameScreen.clearArea(0, 0, 240, GameScreen.viewWidth, 0); }
-                        GameScreen.updateCredits();
+                        if (GameScreen.refreshState == 200) { GameScreen.fillRect(0, 0, 240, GameScreen.viewWidth, 0); }
+                        GameScreen.drawDownloadPage();
                         break;
                     case 18:
-                        if (GameScreen.isInventoryDone()) { setState(GameScreen.inventoryMenu.selectedState); }
+                        if (GameScreen.checkHudTimer()) { setState(GameScreen.inventoryMenu.selectedState); }
                         break;
                     case 19:
                         break;
                     case 20:
                         if (GameScreen.refreshState == 200)
                         {
-                            GameScreen.repaintAll();
+                            GameScreen.renderIdle();
                             GameScreen.refreshState = 100;
                         }
-                        GameScreen.updateMap();
+                        GameScreen.drawWorld();
                         break;
                     case 21:
-                        GameScreen.updateMail();
+                        GameScreen.drawAlternateScreen();
                         break;
                     case 30:
                     case 31:
-                        SubScreen.startTimer();
+                        LoginMenu.startTimer();
                         break;
                 }
             }
             else if (GameScreen.popupMenu.mode != 0)
             {
                 if (GameScreen.refreshState == 200) { resetSelection(); }
-                GameScreen.updatePopupMenu();
+                ScreenRenderer.drawPopupList();
             }
         }
         if (GameScreen.dialog.type != 0)
@@ -557,8 +557,8 @@ public final class Engine extends GameScreen
             GameScreen.frameCounter++;
             // The frame counter wraps to 0 once it passes 50000.
             if (GameScreen.frameCounter > 50000) { GameScreen.frameCounter = 0; }
-            if (GameScreen.dialog.type == 17) { GameScreen.updateActionDialog(); }
-            else { GameScreen.updateDialog(); }
+            if (GameScreen.dialog.type == 17) { GameScreen.drawDialog(); }
+            else { GameScreen.drawDialogButtons(); }
             if (GameScreen.dialog.type == 1)
             {
                 // The time is cut to an int, so it wraps; the subtraction below still gives the
@@ -603,9 +603,9 @@ public final class Engine extends GameScreen
                         }
                         else
                         {
-                            if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].action.id > 0)
+                            if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds.x > 0)
                             {
-                                GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].action, true);
+                                GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds, true);
                                 GameScreen.popupMenu.actionPending = 1;
                                 return;
                             }
@@ -629,32 +629,32 @@ public final class Engine extends GameScreen
             if (x == 0)
             {
                 int isPrompt = 0;
-                String text = Platform.getStatus();
+                String text = ServiceLocator.getStatus();
                 if (text != null)
                 {
                     String suffix = " pText=";
                     suffix += text;
-                    if (state == 15) { GameScreen.submitChatText(text); }
+                    if (state == 15) { GameScreen.applyLayoutInput(text); }
                     else if (state == 7)
                     {
                         String str = text;
                         int value = 1;
-                        GameScreen.hud.dirty = true;
+                        GameScreen.layoutState.dirty = true;
                         // In chat phase 5 the request sends 0, and otherwise 1, together with the
                         // current HUD mode.
                         if (GameScreen.phase == 5) { value = 0; }
-                        GameScreen.sendRequest(260, GameScreen.hud.mode, value, 0, 0, 0, str, "", "", false);
+                        GameScreen.sendCommand(260, GameScreen.layoutState.sortMode, value, 0, 0, 0, str, "", "", false);
                     }
-                    else if (state == 21) { GameScreen.submitMailText(text); }
-                    else if (state == 30) { SubScreen.setInputText(text); }
-                    else if (state == 31) { SubScreen.setInputText(text); }
+                    else if (state == 21) { GameScreen.setInputText(text); }
+                    else if (state == 30) { LoginMenu.setInputText(text); }
+                    else if (state == 31) { LoginMenu.setInputText(text); }
                 }
-                GameScreen.hud.dirty = true;
+                GameScreen.layoutState.dirty = true;
                 GameScreen.textInputActive = false;
             }
             else if (1 == x)
             {
-                GameScreen.hud.dirty = true;
+                GameScreen.layoutState.dirty = true;
                 GameScreen.textInputActive = false;
                 GameScreen.refreshState = 200;
             }
@@ -725,11 +725,11 @@ public final class Engine extends GameScreen
                                 // Type 5, and type 17 without a confirm action id, act as
                                 // single-button dialogs: they confirm if the id is positive and
                                 // otherwise close.
-                                if (GameScreen.dialog.type != 5 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.id != 0))
+                                if (GameScreen.dialog.type != 5 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.x != 0))
                                 {
                                     // Type 2, and type 17 with a positive id, use 0 for confirm
                                     // and 1 for close.
-                                    if (GameScreen.dialog.type != 2 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.id <= 0))
+                                    if (GameScreen.dialog.type != 2 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.x <= 0))
                                     {
                                         if (GameScreen.dialog.type != 100 && GameScreen.dialog.type != 101)
                                         {
@@ -761,7 +761,7 @@ public final class Engine extends GameScreen
                                                 else if (GameScreen.dialog.selection == 2) { closeDialog(); }
                                             }
                                         }
-                                        else { GameScreen.answerPrompt(GameScreen.dialog.selection); }
+                                        else { GameScreen.handleTaskResult(GameScreen.dialog.selection); }
                                     }
                                     else if (GameScreen.dialog.selection == 1) { closeDialog(); }
                                     else if (GameScreen.dialog.selection == 0)
@@ -770,7 +770,7 @@ public final class Engine extends GameScreen
                                         GameScreen.dialog.actionPending = 1;
                                     }
                                 }
-                                else if (GameScreen.dialog.confirmAction.id > 0)
+                                else if (GameScreen.dialog.confirmAction.x > 0)
                                 {
                                     openPanel(true);
                                     GameScreen.dialog.actionPending = 1;
@@ -781,17 +781,17 @@ public final class Engine extends GameScreen
                             case 17:
                             {
                                 GameScreen.dialog.animTick = 0;
-                                if (GameScreen.dialog.type == 5 || GameScreen.dialog.type == 17 && GameScreen.dialog.confirmAction.id == 0)
+                                if (GameScreen.dialog.type == 5 || GameScreen.dialog.type == 17 && GameScreen.dialog.confirmAction.x == 0)
                                 {
                                     GameScreen.dialog.selection = 1;
-                                    if (GameScreen.dialog.confirmAction.id > 0)
+                                    if (GameScreen.dialog.confirmAction.x > 0)
                                     {
                                         openPanel(true);
                                         GameScreen.dialog.actionPending = 1;
                                     }
                                     else { closeDialog(); }
                                 }
-                                else if (GameScreen.dialog.type != 2 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.id <= 0))
+                                else if (GameScreen.dialog.type != 2 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.x <= 0))
                                 {
                                     if (GameScreen.dialog.type != 100 && GameScreen.dialog.type != 101)
                                     {
@@ -817,7 +817,7 @@ public final class Engine extends GameScreen
                                             else if (GameScreen.dialog.selection == 2) { closeDialog(); }
                                         }
                                     }
-                                    else { GameScreen.answerPrompt(0); }
+                                    else { GameScreen.handleTaskResult(0); }
                                 }
                                 else
                                 {
@@ -834,7 +834,7 @@ public final class Engine extends GameScreen
                                 GameScreen.dialog.animTick = 0;
                                 if (GameScreen.dialog.type == 5)
                                 {
-                                    if (GameScreen.dialog.confirmAction.id > 0)
+                                    if (GameScreen.dialog.confirmAction.x > 0)
                                     {
                                         openPanel(true);
                                         GameScreen.dialog.actionPending = 1;
@@ -853,7 +853,7 @@ public final class Engine extends GameScreen
                                         }
                                         else if (GameScreen.dialog.type == 4) { closeDialog(); }
                                     }
-                                    else { GameScreen.answerPrompt(1); }
+                                    else { GameScreen.handleTaskResult(1); }
                                 }
                                 else
                                 {
@@ -884,9 +884,9 @@ public final class Engine extends GameScreen
                         // 137..200, and taps in the gap are ignored.
                         if (clickX >= 89 && clickX <= 154) { closeDialog(); }
                     }
-                    else if (GameScreen.dialog.type != 5 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.id != 0))
+                    else if (GameScreen.dialog.type != 5 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.x != 0))
                     {
-                        if (GameScreen.dialog.type == 2 || GameScreen.dialog.type == 17 && GameScreen.dialog.confirmAction.id > 0)
+                        if (GameScreen.dialog.type == 2 || GameScreen.dialog.type == 17 && GameScreen.dialog.confirmAction.x > 0)
                         {
                             if (clickX >= 40 && clickX <= 105)
                             {
@@ -902,12 +902,12 @@ public final class Engine extends GameScreen
                         }
                         else if (GameScreen.dialog.type == 100)
                         {
-                            if (clickX >= 40 && clickX <= 105) { GameScreen.answerPrompt(0); }
-                            else if (clickX > 136 && clickX < 201) { GameScreen.answerPrompt(1); }
+                            if (clickX >= 40 && clickX <= 105) { GameScreen.handleTaskResult(0); }
+                            else if (clickX > 136 && clickX < 201) { GameScreen.handleTaskResult(1); }
                         }
                         else if (GameScreen.dialog.type == 101)
                         {
-                            if (clickX >= 89 && clickX <= 154) { GameScreen.answerPrompt(0); }
+                            if (clickX >= 89 && clickX <= 154) { GameScreen.handleTaskResult(0); }
                         }
                         else if (GameScreen.dialog.type == 3)
                         {
@@ -945,7 +945,7 @@ public final class Engine extends GameScreen
                     }
                     else if (clickX >= 89 && clickX <= 154)
                     {
-                        if (GameScreen.dialog.confirmAction.id > 0)
+                        if (GameScreen.dialog.confirmAction.x > 0)
                         {
                             openPanel(true);
                             GameScreen.dialog.actionPending = 1;
@@ -984,9 +984,9 @@ public final class Engine extends GameScreen
                     case 17:
                     case 20:
                     {
-                        if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].action.id > 0)
+                        if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds.x > 0)
                         {
-                            GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].action, true);
+                            GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds, true);
                             GameScreen.popupMenu.actionPending = 1;
                         }
                         break;
@@ -1020,21 +1020,21 @@ public final class Engine extends GameScreen
         switch (state)
         {
             case 0:
-                GameScreen.handleTitleInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleCommandKey(keyCode2, type, clickX, clickY);
                 break;
             case 1:
-                GameScreen.handleLobbyInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleMenuInput(keyCode2, type, clickX, clickY);
                 break;
             case 2:
             {
-                GameScreen.handleNewsInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleListInput(keyCode2, type, clickX, clickY);
                 break;
             }
             case 3:
-                GameScreen.handleShopInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleGridInput(keyCode2, type, clickX, clickY);
                 break;
             case 4:
-                GameScreen.handleBattleInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleSliderInput(keyCode2, type, clickX, clickY);
                 break;
             case 5:
             case 6:
@@ -1042,33 +1042,33 @@ public final class Engine extends GameScreen
             case 7:
                 if (GameScreen.phase == 0)
                 {
-                    if (GameScreen.overlay.active) { GameScreen.handleOverlayInput(keyCode2, type, clickX, clickY); }
-                    else { GameScreen.handleGameInput(keyCode2, type, clickX, clickY); }
+                    if (GameScreen.overlay.active) { GameScreen.handleInventoryInput(keyCode2, type, clickX, clickY); }
+                    else { GameScreen.onMapTouch(keyCode2, type, clickX, clickY); }
                 }
-                else { GameScreen.handlePhaseInput(keyCode2, type, clickX, clickY); }
+                else { GameScreen.handleScreenInput(keyCode2, type, clickX, clickY); }
                 break;
             case 8:
             case 9:
                 break;
             case 10:
-                GameScreen.handleHelpInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleBattlePointer(keyCode2, type, clickX, clickY);
                 break;
             case 11:
                 break;
             case 12:
-                GameScreen.handleListInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleUpgradeInput(keyCode2, type, clickX, clickY);
                 break;
             case 13:
-                GameScreen.handleDetailInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleArmingEvent(keyCode2, type, clickX, clickY);
                 break;
             case 14:
-                GameScreen.handleAnimationInput(keyCode2, type, clickX, clickY);
+                GameScreen.handlePageEvent(keyCode2, type, clickX, clickY);
                 break;
             case 15:
-                GameScreen.handleChatInput(keyCode2, type, clickX, clickY);
+                GameScreen.interpolateLayout(keyCode2, type, clickX, clickY);
                 break;
             case 16:
-                GameScreen.handleSettingsInput(keyCode2, type, clickX, clickY);
+                GameScreen.interpolateDownload(keyCode2, type, clickX, clickY);
                 break;
             case 17:
             case 18:
@@ -1076,14 +1076,14 @@ public final class Engine extends GameScreen
             case 19:
                 break;
             case 20:
-                GameScreen.handleMapInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleSelectionEvent(keyCode2, type, clickX, clickY);
                 break;
             case 21:
-                GameScreen.handleMailInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleScreenTouch(keyCode2, type, clickX, clickY);
                 break;
             case 30:
             case 31:
-                SubScreen.handleInput(type, clickX, clickY);
+                LoginMenu.interpolate(type, clickX, clickY);
                 break;
         }
     }
@@ -1093,13 +1093,13 @@ public final class Engine extends GameScreen
         // Example: a viewWidth of 360 gives extraWidth 40 and marginX 20. A view narrower than 320
         // makes both negative.
         GameScreen.marginX = (GameScreen.extraWidth = GameScreen.viewWidth - 320) / 2;
-        GameScreen.hud.height = GameScreen.panelHeight;
+        GameScreen.layoutState.height = GameScreen.panelHeight;
         // -1 matches no state, so the first setState(0) records previousState as -1 and none of
         // the exit cleanups run.
         Engine.state = -1;
-        GameScreen.hud.mode = 1;
+        GameScreen.layoutState.sortMode = 1;
         // The start-up status code depends on whether the connection reports ready at this moment.
-        if (Platform.getConnection().isReady()) { GameScreen.statusCode = 9900012; }
+        if (ServiceLocator.getConnection().isReady()) { GameScreen.statusCode = 9900012; }
         else { GameScreen.statusCode = 9900013; }
         GameScreen.setRect(GameScreen.dialogClipRect, 0, 0, 240, GameScreen.viewWidth);
         GameScreen.clearAudioState();
@@ -1111,27 +1111,27 @@ public final class Engine extends GameScreen
 
     protected static final void releaseMenuImage() { GameScreen.release(menuImage); }
 
-    protected static final void releaseHudImage() { GameScreen.release(GameScreen.hud.image); }
+    protected static final void releaseHudImage() { GameScreen.release(GameScreen.layoutState.image); }
 
     protected static final void resetPlayerData()
     {
-        GameScreen.unloadPlayerResource(GameScreen.player.resourceId);
+        GameScreen.unloadPlayerResource(GameScreen.textState.resourceId);
         // The reset assumes at least 10 messages and 8 slots.
         for (int i = 0; i < 10; i++)
         {
-            GameScreen.player.messages[i].value = 0;
-            GameScreen.player.messages[i].label = "";
+            GameScreen.textState.messages[i].code = 0;
+            GameScreen.textState.messages[i].text = "";
         }
         for (int i = 0; i < 8; i++)
         {
-            GameScreen.player.slots[i].value = 0;
-            GameScreen.player.slots[i].amount = 0;
-            GameScreen.player.slots[i].id = 0;
-            GameScreen.player.slots[i].label = "";
+            GameScreen.textState.slots[i].kind = 0;
+            GameScreen.textState.slots[i].rowIndex = 0;
+            GameScreen.textState.slots[i].colIndex = 0;
+            GameScreen.textState.slots[i].label = "";
         }
-        GameScreen.player.messageCount = 0;
-        GameScreen.player.slotCount = 0;
-        GameScreen.player.total = 0;
+        GameScreen.textState.messageCount = 0;
+        GameScreen.textState.slotCount = 0;
+        GameScreen.textState.total = 0;
     }
 
     private static int state;

@@ -54,7 +54,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int pointerX = 0;
     protected static int pointerY = 0;
     protected static int pointerId = 0;
-    protected static ResponseState response = new ResponseState();
+    protected static ResponseState dialog = new ResponseState();
     protected static boolean connected;
     protected static boolean pendingRequest;
     protected static boolean sessionActive;
@@ -80,8 +80,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static boolean panelDirty = false;
     protected static boolean dialogDirty = false;
     protected static LanguageTable languageTable = new LanguageTable();
-    protected static ListState listState = new ListState();
-    protected static GridState gridState = new GridState();
+    protected static ListState popupMenu = new ListState();
+    protected static GridState overlay = new GridState();
     protected static TabState tabState = new TabState();
     protected static ScrollState scrollState = new ScrollState();
     protected static int selectedTab;
@@ -155,6 +155,19 @@ public class GameScreen implements GameConstants, EncodedStrings
     private static int[] batchValues = new int[20];
     private static int batchSize = 0;
     private static Random random = new Random();
+    protected static int phase;
+    protected static int frameCounter;
+    protected static int statusCode;
+    protected static int connectionState;
+    protected static int marginX;
+    protected static int extraWidth;
+    protected static int inputCursor;
+    protected static int refreshState;
+    protected static boolean textInputActive;
+    protected static boolean inputPending;
+    protected static boolean inputReceived;
+    protected static String requestData;
+    protected static String resourceName = "";
 
     /**
      * Only a width of 400 switches the layout: viewWidth 400, halfWidth 200, panelY 240,
@@ -561,7 +574,7 @@ public class GameScreen implements GameConstants, EncodedStrings
                 {
                     String message;
                     Engine.showNotice(message = getStringResource(255));
-                    response.status = 99;
+                    dialog.closeAction = 99;
                     pendingRequest = false;
                     timeoutCount = 0;
                     ServiceLocator.getPrimaryListener().disconnect();
@@ -569,7 +582,7 @@ public class GameScreen implements GameConstants, EncodedStrings
                 }
                 String message;
                 Engine.showNotice(message = getStringResource(254));
-                response.status = 101;
+                dialog.closeAction = 101;
                 pendingRequest = false;
                 timeoutCount++;
             }
@@ -636,9 +649,9 @@ public class GameScreen implements GameConstants, EncodedStrings
             }
             case 208:
             {
-                // Sends the player's area and location together with requestBounds.rowCount and
-                // the current map id.
-                sendCommandArgs(208, playerMover.location.areaId, playerMover.location.x, playerMover.location.y, requestBounds.rowCount, MapScreen.getMapId(), false);
+                // Sends the player's marker (as act 200 does) and position together with
+                // requestBounds.rowCount and the current map id.
+                sendCommandArgs(208, playerMover.actor.markerId, playerMover.actor.x, playerMover.actor.y, requestBounds.rowCount, MapScreen.getMapId(), false);
                 return;
             }
             case 3:
@@ -943,7 +956,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         return SpriteManager.createSprite(first, second, third, layer, fifth, type);
     }
 
-    protected static void setSpriteTracking(Effect effect, Actor actor, TrackingMode flag, int interval)
+    protected static void setSpriteTracking(Effect effect, Actor actor, ProgramEntry flag, int interval)
     {
         SpriteManager.setTracking(effect, actor, flag, interval);
     }
@@ -1980,4 +1993,17 @@ public class GameScreen implements GameConstants, EncodedStrings
     {
         HudRenderer.clearObjectCache();
     }
+
+    // joined for BattleScreen
+    protected static Team mainTeam = new Team();
+    protected static Team otherTeam = new Team();
+    protected static RuleSet ruleSet = new RuleSet();
+    protected static MessageList messageList = new MessageList();
+    protected static int[] presetIds = new int[3];
+
+    // joined for LoginMenu
+    protected static int loginType;
+
+    // joined for ClientProtocolHandler and PageLayout
+    protected static PageView pageView = new PageView();
 }

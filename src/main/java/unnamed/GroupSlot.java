@@ -1,25 +1,25 @@
 package unnamed;
 
 public final class GroupSlot implements Resettable {
-    public int x;
-    public int y;
-    public int size;
-    public Group[] groups;
+    public int cursorSlide;
+    public int firstVisible;
+    public int count;
+    public Group[] entries;
 
     /**
      * Each slot starts with 60 groups of its own.
      */
     public GroupSlot() {
-        this.groups = null;
-        this.groups = Group.createArray(60);
+        this.entries = null;
+        this.entries = Group.createArray(60);
     }
 
     public final void reset() {
-        this.x = 0;
-        this.y = 0;
-        this.size = 0;
-        // The groups are cleared before the array is dropped, so after reset groups is null.
-        GameScreen.resetAll(this.groups);
-        this.groups = null;
+        this.cursorSlide = 0;
+        this.firstVisible = 0;
+        this.count = 0;
+        // The groups are cleared before the array is dropped, so after reset entries is null.
+        GameScreen.resetAll(this.entries);
+        this.entries = null;
     }
 }

@@ -57,34 +57,34 @@ public final class HudRenderer extends GameScreen {
       }
 
       private final static Sprite lookupSprite(int id) {
-            return ProfileSettings.getProfileSettings().getSprite(id);
+            return ServiceLocator.getProfileSettings().getSprite(id);
       }
 
       protected final static void drawSprite(int id, int x, int y, int srcX, int srcY, int color) {
             Sprite s;
-            if ( (s = lookupSprite(id)) != null && s.pixels != null) {
-                  GameScreen.drawImage(s.pixels, x, y, s.width, s.width, s.height, srcX, srcY, color);
+            if ( (s = lookupSprite(id)) != null && s.image != null) {
+                  GameScreen.drawRegion(s.image, x, y, s.width, s.width, s.height, srcX, srcY, color);
             }
       }
 
       protected final static void drawSpriteFlipped(int id, int x, int y, int srcX, int srcY, int w, int h, int color) {
             Sprite s;
-            if ( (s = lookupSprite(id)) != null && s.pixels != null) {
-                  GameScreen.drawImage(s.pixels, x, y, s.width, srcX, srcY, w, h, color);
+            if ( (s = lookupSprite(id)) != null && s.image != null) {
+                  GameScreen.drawRegion(s.image, x, y, s.width, srcX, srcY, w, h, color);
             }
       }
 
       private final static void drawSpriteBack(int id, int x, int y, int srcX, int srcY, int color) {
             Sprite s;
-            if ( (s = lookupSprite(id)) != null && s.pixels != null) {
-                  GameScreen.drawImageBlend(s.pixels, x, y, s.width, s.width, s.height, srcX, 0, 0);
+            if ( (s = lookupSprite(id)) != null && s.image != null) {
+                  GameScreen.drawImagePart(s.image, x, y, s.width, s.width, s.height, srcX, 0, 0);
             }
       }
 
       protected final static void drawSpriteAlpha(int id, int x, int y, int srcX, int srcY, int w, int h, int color) {
             Sprite s;
-            if ( (s = lookupSprite(id)) != null && s.pixels != null) {
-                  GameScreen.drawImageBlend(s.pixels, x, y, s.width, srcX, srcY, w, h, color);
+            if ( (s = lookupSprite(id)) != null && s.image != null) {
+                  GameScreen.drawImagePart(s.image, x, y, s.width, srcX, srcY, w, h, color);
             }
       }
 
@@ -94,7 +94,7 @@ public final class HudRenderer extends GameScreen {
       protected final static void interpolate(int id, int x, int y) {
             Object pixels;
             if ( (pixels = getObject(id, 50, 50)) != null) {
-                  GameScreen.drawImage(pixels, x, y, 50, 50, 50, 0, 0, 0);
+                  GameScreen.drawRegion(pixels, x, y, 50, 50, 50, 0, 0, 0);
             }
       }
 
@@ -103,7 +103,7 @@ public final class HudRenderer extends GameScreen {
        */
       protected final static void drawCursor(int x, int y) {
             Sprite s = lookupSprite(2);
-            GameScreen.drawImage(s.pixels, x - s.width / 2, y - s.height / 2, s.width, s.width, s.height, 0, 0, 0);
+            GameScreen.drawRegion(s.image, x - s.width / 2, y - s.height / 2, s.width, s.width, s.height, 0, 0, 0);
       }
 
       protected final static void drawTileGrid(int x, int y) {
@@ -117,9 +117,9 @@ public final class HudRenderer extends GameScreen {
             int iStart = x - stringWidthOf(text) / 2;
 
             for (int i = 0; i < 4; i++) {
-                  GameScreen.drawText(text, iStart + shadowDX[i], y + shadowDY[i], rect, shadowColor);
+                  GameScreen.drawStringSimple(text, iStart + shadowDX[i], y + shadowDY[i], rect, shadowColor);
             }
-            GameScreen.drawText(text, iStart, y, rect, color);
+            GameScreen.drawStringSimple(text, iStart, y, rect, color);
       }
 
       protected final static void drawPlainText(String text, int x, int y, int color, int shadowColor) {
@@ -130,23 +130,23 @@ public final class HudRenderer extends GameScreen {
             int iStart = x - stringWidthOf(text) / 2;
 
             for (int i = 0; i < 8; i++) {
-                  GameScreen.drawText(text, iStart + shadowDX[i], y + shadowDY[i], rect, outlineColor);
+                  GameScreen.drawStringSimple(text, iStart + shadowDX[i], y + shadowDY[i], rect, outlineColor);
             }
-            GameScreen.drawText(text, iStart, y, rect, color);
+            GameScreen.drawStringSimple(text, iStart, y, rect, color);
       }
 
       protected final static void drawOutlinedTextRaw(String text, int x, int y, int color, int outlineColor) {
             int iStart = x - stringWidthOf(text) / 2;
 
             for (int i = 0; i < 8; i++) {
-                  GameScreen.drawText(text, iStart + shadowDX[i], y + shadowDY[i], outlineColor);
+                  GameScreen.drawString(text, iStart + shadowDX[i], y + shadowDY[i], outlineColor);
             }
-            GameScreen.drawText(text, iStart, y, color);
+            GameScreen.drawString(text, iStart, y, color);
       }
 
       protected final static void drawCenteredLabel(String text, int x, int y, int color) {
             Rect rect = GameScreen.dialogClipRect;
-            GameScreen.drawText(text, x - stringWidthOf(text) / 2, y, rect, color);
+            GameScreen.drawStringSimple(text, x - stringWidthOf(text) / 2, y, rect, color);
       }
 
       /**
@@ -154,8 +154,8 @@ public final class HudRenderer extends GameScreen {
        */
       protected final static void drawShadowText(String text, int x, int y, int color, int shadowColor) {
             int w = stringWidthOf(text);
-            GameScreen.drawText(text, x - w / 2 + 1, y + 1, shadowColor);
-            GameScreen.drawText(text, x - w / 2, y, color);
+            GameScreen.drawString(text, x - w / 2 + 1, y + 1, shadowColor);
+            GameScreen.drawString(text, x - w / 2, y, color);
       }
 
       /**
@@ -171,8 +171,8 @@ public final class HudRenderer extends GameScreen {
        */
       protected final static void drawDoubleText(String text, int x, int y, int color) {
             int iStart = x - stringWidthOf(text) / 2;
-            GameScreen.drawText(text, iStart, y, color);
-            GameScreen.drawText(text, iStart + 1, y, color);
+            GameScreen.drawString(text, iStart, y, color);
+            GameScreen.drawString(text, iStart + 1, y, color);
       }
 
       private final static String intToString(int n) {
@@ -184,13 +184,13 @@ public final class HudRenderer extends GameScreen {
       }
 
       protected final static void drawNumberPlain(int n, int x, int y, int color) {
-            GameScreen.drawText(intToString(n), x, y, color);
+            GameScreen.drawString(intToString(n), x, y, color);
       }
 
       protected final static void drawNumberDouble(int n, int x, int y, int color) {
             String s = intToString(n);
-            GameScreen.drawText(s, x, y, color);
-            GameScreen.drawText(s, x + 1, y, color);
+            GameScreen.drawString(s, x, y, color);
+            GameScreen.drawString(s, x + 1, y, color);
       }
 
       /**
@@ -231,14 +231,14 @@ public final class HudRenderer extends GameScreen {
             // Indices 6 to 9 also get a copy offset by (1, 1) in outlineColors[index - 6], drawn
             // before the main text.
             if (colorIndex >= 6 && colorIndex <= 9) {
-                  GameScreen.drawText(text, x + 1, y + 1, rect, outlineColors[colorIndex - 6], g, 0);
+                  GameScreen.drawStringClipped(text, x + 1, y + 1, rect, outlineColors[colorIndex - 6], g, 0);
             }
             // Index 18 goes through the wrapping text path, which takes no bold flag.
             if (colorIndex == 18) {
                   ScreenRenderer.drawWrappedText(text, x, y, rect, colorTable[colorIndex], false);
             }
             else {
-                  GameScreen.drawText(text, x, y, rect, colorTable[colorIndex], g, 0);
+                  GameScreen.drawStringClipped(text, x, y, rect, colorTable[colorIndex], g, 0);
             }
             // Returns the colour used for the main text.
             return colorTable[colorIndex];
@@ -395,26 +395,26 @@ public final class HudRenderer extends GameScreen {
       }
 
       /**
-       * Stage is 100 with a detail line and 101 without one. The start time is truncated to int
+       * Type is 100 with a second button and 101 without one. The start time is truncated to int
        * like startTimer.
        */
       protected final static void beginTask(String title, String message, String detail, int code) {
-            pendingState = 0;
-            HudRenderer.clearPending();
-            GameScreen.dialogState.title = title;
-            GameScreen.dialogState.message = message;
-            GameScreen.dialogState.detail = detail;
-            GameScreen.dialogState.code = code;
-            GameScreen.dialogState.stage = 100;
-            if (GameScreen.dialogState.detail == null) {
-                  GameScreen.dialogState.stage = 101;
+            GameScreen.dialog.actionPending = 0;
+            GameScreen.resetSafely(GameScreen.dialog);
+            GameScreen.dialog.text = title;
+            GameScreen.dialog.subText = message;
+            GameScreen.dialog.secondButton = detail;
+            GameScreen.dialog.closeAction = code;
+            GameScreen.dialog.type = 100;
+            if (GameScreen.dialog.secondButton == null) {
+                  GameScreen.dialog.type = 101;
             }
             int width = stringWidthAt(title, 0, 175) * (getFontHeight() + 1);
-            GameScreen.dialogState.x = width + 57;
-            GameScreen.dialogState.frame = 0;
-            GameScreen.dialogState.selected = 0;
-            GameScreen.dialogState.count = 0;
-            GameScreen.dialogState.startMillis = (int) System.currentTimeMillis();
+            GameScreen.dialog.height = width + 57;
+            GameScreen.dialog.animTick = 0;
+            GameScreen.dialog.selection = 0;
+            GameScreen.dialog.openHeight = 0;
+            GameScreen.dialog.openedAt = (int) System.currentTimeMillis();
       }
 
       /**
@@ -422,24 +422,24 @@ public final class HudRenderer extends GameScreen {
        * profile settings and opens a follow-up dialog with code 911, even if the reset threw.
        */
       protected final static void handleTaskResult(int code) {
-            resetDialog();
-            if (GameScreen.dialogState.code == 702) {
-                  GameScreen.handleDialogCode(code);
+            GameScreen.closeDialog();
+            if (GameScreen.dialog.closeAction == 702) {
+                  GameScreen.onDownloadResult(code);
                   return;
             }
-            if (GameScreen.dialogState.code == 800) {
-                  GameScreen.handleDialogResult(code);
+            if (GameScreen.dialog.closeAction == 800) {
+                  GameScreen.onMapStateChange(code);
                   return;
             }
-            if (GameScreen.dialogState.code == 900) {
+            if (GameScreen.dialog.closeAction == 900) {
                   LoginMenu.openScreen(code);
                   return;
             }
-            if (GameScreen.dialogState.code == 920) {
-                  GameScreen.activeScreen = 0;
+            if (GameScreen.dialog.closeAction == 920) {
+                  GameScreen.selected = 0;
                   if (code == 0) {
                         try {
-                              ProfileSettings.getProfileSettings().reset();
+                              ServiceLocator.getProfileSettings().reset();
                         }
                         catch (Exception e) {
                               e.printStackTrace();
@@ -554,21 +554,21 @@ public final class HudRenderer extends GameScreen {
             // remain after the frames.
             if (len - pos > 4) {
                   pos += 5;
-                  model.minX = data[pos];
+                  model.top = data[pos];
                   pos++;
-                  model.minY = data[pos];
+                  model.bottom = data[pos];
                   pos++;
-                  model.maxX = data[pos];
+                  model.left = data[pos];
                   pos++;
-                  model.maxY = data[pos];
+                  model.right = data[pos];
                   pos++;
                   // All-zero bounds are treated as absent and get the same defaults as a file
                   // without the section.
-                  if (model.minX == 0 && model.minY == 0 && model.maxX == 0 && model.maxY == 0) {
-                        model.minX = -16;
-                        model.minY = 0;
-                        model.maxX = -8;
-                        model.maxY = 8;
+                  if (model.top == 0 && model.bottom == 0 && model.left == 0 && model.right == 0) {
+                        model.top = -16;
+                        model.bottom = 0;
+                        model.left = -8;
+                        model.right = 8;
                   }
                   pos += 5;
                   model.layerCount = data[pos];
@@ -579,16 +579,16 @@ public final class HudRenderer extends GameScreen {
                   }
             }
             else {
-                  model.minX = -16;
-                  model.minY = 0;
-                  model.maxX = -8;
-                  model.maxY = 8;
+                  model.top = -16;
+                  model.bottom = 0;
+                  model.left = -8;
+                  model.right = 8;
                   model.layerCount = 1;
                   model.layerIds[0] = 0;
             }
             // Everything after a final 4-byte gap is copied out as the model's pixel data.
             pos += 4;
-            model.pixels = GameScreen.copyBytes(data, pos, len - pos);
+            model.pixels = GameScreen.decodeResource(data, pos, len - pos);
             model.frameCount = frameCount;
             model.frameGroups = frames;
             model.itemGroupCount = itemCount;
@@ -692,7 +692,7 @@ public final class HudRenderer extends GameScreen {
                               px = -(px + hdr.width);
                         }
                   }
-                  GameScreen.drawImageBlend(model.pixels,
+                  GameScreen.drawImagePart(model.pixels,
                                     x + px, y + part.y,
                                     model.sheetId, hdr.width, hdr.height, 0 | rot, hdr.originX, hdr.originY);
             }
@@ -781,7 +781,7 @@ public final class HudRenderer extends GameScreen {
                               px = -(px + hdr.width);
                         }
                   }
-                  GameScreen.drawImage(model.pixels,
+                  GameScreen.drawRegion(model.pixels,
                                      x + px, y + py,
                                      model.sheetId, hdr.width, hdr.height, 0 | rot, hdr.originX, hdr.originY);
             }
@@ -795,7 +795,7 @@ public final class HudRenderer extends GameScreen {
             final ItemData model = getModel(xyaId);
             if (model != null) {
                   final FrameHeader hdr = model.headers[0];
-                  GameScreen.drawImageBlend(model.pixels,
+                  GameScreen.drawImagePart(model.pixels,
                                     x - hdr.width / 2,
                                     y - hdr.height / 2,
                                     model.sheetId, hdr.width, hdr.height, xform, hdr.originX, hdr.originY);
@@ -826,14 +826,14 @@ public final class HudRenderer extends GameScreen {
             else {
                   name = new StringBuffer(String.valueOf(id)).append(ext).toString();
             }
-            if ( (data = ProfileSettings.getProfileSettings().getCachedBytes(name)) == null) {
+            if ( (data = ServiceLocator.getProfileSettings().getCachedBytes(name)) == null) {
                   // An unavailable resource is requested and null returned, so callers must expect
                   // null and ask again later.
                   if (!hasResource(name)) {
                         requestResource(name);
                   }
                   else {
-                        data = ProfileSettings.getProfileSettings().readBytes(name);
+                        data = ServiceLocator.getProfileSettings().readBytes(name);
                   }
             }
             return data;
@@ -1015,7 +1015,7 @@ public final class HudRenderer extends GameScreen {
       }
 
       /**
-       * Types 0 to 3 give minX, minY, maxX, maxY; other types or a missing model give 0.
+       * Types 0 to 3 give top, bottom, left, right; other types or a missing model give 0.
        */
       protected final static int getModelAttribute(int handle, int type) {
             int result = 0;
@@ -1023,16 +1023,16 @@ public final class HudRenderer extends GameScreen {
             if ( (model = getModel(handle)) != null) {
                   switch (type) {
                         case 0 :
-                              result = model.minX;
+                              result = model.top;
                               break;
                         case 1 :
-                              result = model.minY;
+                              result = model.bottom;
                               break;
                         case 2 :
-                              result = model.maxX;
+                              result = model.left;
                               break;
                         case 3 :
-                              result = model.maxY;
+                              result = model.right;
                               break;
                   }
             }
@@ -1070,7 +1070,7 @@ public final class HudRenderer extends GameScreen {
                               if (objectCache[i].payload == null) {
                                     byte data[];
                                     if ( (data = loadBytes(null, id, ".xyp")) != null) {
-                                          objectCache[i].payload = GameScreen.copyBytes(data, 0, data.length);
+                                          objectCache[i].payload = GameScreen.decodeResource(data, 0, data.length);
                                     }
                                     // A slot whose load failed keeps a null payload, so the next
                                     // call tries to load again.
@@ -1086,7 +1086,7 @@ public final class HudRenderer extends GameScreen {
                                                 else {
                                                       s = HudRenderer.lookupSprite(21);
                                                 }
-                                                return s.pixels;
+                                                return s.image;
                                           }
                                           return null;
                                     }

@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * Parses a queued server packet made of records, each an id, a length and a payload, and hands
- * each record to ActionHandler.
+ * each record to its ClientProtocolHandler method.
  */
 public final class PacketParser extends GameScreen {
-    private static ByteReader reader = new ByteReader();
+    private static DataStream reader = new DataStream();
     private static byte[] packetBytes = null;
     private static int serverId = 0;
 
@@ -31,218 +31,217 @@ public final class PacketParser extends GameScreen {
             int dataLen = packetBytes.length;
             // The pending request survives only if every record id is one of 66, 120, 200, 220 or
             // 310.
-            boolean keepRequest = GameScreen.requestPending;
+            boolean keepRequest = GameScreen.pendingRequest;
             reader.setData(packetBytes);
             new StringBuffer("GameParser read data=").append(packetBytes.length).toString();
             // skip the two header values
-            reader.readByte();
-            reader.readByte();
-            while (dataLen - reader.position() > 0) {
-                int r_act_id = reader.readByte();
+            reader.readShort();
+            reader.readShort();
+            while (dataLen - reader.getPosition() > 0) {
+                int r_act_id = reader.readShort();
                 // Any id of 0 ends parsing; only nonzero ids carry a length and payload.
                 if (r_act_id != 0) {
                     int actLen = reader.readInt();
                     new StringBuffer("\n r_act_id=").append(r_act_id).toString();
-                    new StringBuffer(" unpack.getPos()=").append(reader.position()).append(" act_len=").append(actLen).toString();
+                    new StringBuffer(" unpack.getPos()=").append(reader.getPosition()).append(" act_len=").append(actLen).toString();
                     // A negative length, or one longer than the bytes left, stops parsing and
                     // drops the rest of the packet.
-                    if (actLen < 0 || actLen > dataLen - reader.position()) {
+                    if (actLen < 0 || actLen > dataLen - reader.getPosition()) {
                         break;
                     }
-                    byte[] payload = reader.readBytes(reader.position(), actLen);
+                    byte[] payload = reader.readBytes(reader.getPosition(), actLen);
                     if (r_act_id != 66 && r_act_id != 120 && r_act_id != 200 && r_act_id != 220 && r_act_id != 310) {
                         keepRequest = false;
                     }
-                    // Each handler reads only its own payload through payloadReader, which is
+                    // Each handler reads only its own payload through the handler's reader, which is
                     // reset after the handler returns.
-                    ActionHandler.payloadReader.setData(payload);
+                    ClientProtocolHandler.reader.setData(payload);
                     switch (r_act_id) {
                         case 1:
-                            ActionHandler.onAction1(actLen);
+                            ClientProtocolHandler.readPathList(actLen);
                             break;
                         case 3:
-                            ActionHandler.onAction3(actLen);
+                            ClientProtocolHandler.readAlarmList(actLen);
                             break;
                         case 4:
-                            ActionHandler.onAction4And9();
+                            ClientProtocolHandler.startTimer();
                             break;
                         case 9:
-                            ActionHandler.onAction4And9();
+                            ClientProtocolHandler.startTimer();
                             break;
                         case 10:
-                            ActionHandler.onAction10();
+                            ClientProtocolHandler.readSessionInfo();
                             break;
                         case 11:
-                            ActionHandler.onAction11();
-                            // After record 11, the request state value is cleared.
-                            GameScreen.requestState.value = 0;
+                            ClientProtocolHandler.skipPacket();
+                            // After record 11, the dialog is marked to be drawn again.
+                            GameScreen.dialog.animTick = 0;
                             break;
                         case 15:
-                            ActionHandler.onAction15();
+                            ClientProtocolHandler.readSystemState();
                             break;
                         case 16:
-                            ActionHandler.onAction16(actLen);
+                            ClientProtocolHandler.readZoneList(actLen);
                             break;
                         case 17:
-                            ActionHandler.onAction17();
+                            ClientProtocolHandler.readAreaSettings();
                             break;
                         case 20:
-                            ActionHandler.onAction20();
+                            ClientProtocolHandler.readModeFlag();
                             break;
                         case 51:
-                            ActionHandler.onAction51();
+                            ClientProtocolHandler.skipReserved();
                             break;
                         case 66:
-                            ActionHandler.onAction66(actLen);
+                            ClientProtocolHandler.readDeviceState(actLen);
                             break;
                         case 68:
-                            ActionHandler.onAction68();
+                            ClientProtocolHandler.skipPacketX();
                             break;
                         case 80:
-                            ActionHandler.onAction80(actLen);
+                            ClientProtocolHandler.readCameraList(actLen);
                             break;
                         case 85:
-                            ActionHandler.onAction85(actLen);
+                            ClientProtocolHandler.readSensorList(actLen);
                             break;
                         case 99:
-                            ActionHandler.onAction99();
+                            ClientProtocolHandler.skipPacketY();
                             break;
                         case 100:
-                            ActionHandler.onAction100(actLen);
+                            ClientProtocolHandler.readPanelLayout(actLen);
                             break;
                         case 115:
-                            ActionHandler.onAction115();
+                            ClientProtocolHandler.skipPacketZ();
                             break;
                         case 120:
-                            ActionHandler.onAction120();
+                            ClientProtocolHandler.readTimerValue();
                             break;
                         case 150:
-                            ActionHandler.onAction150();
+                            ClientProtocolHandler.readBaseInfo();
                             break;
                         case 200:
-                            ActionHandler.onAction200(actLen);
+                            ClientProtocolHandler.readHeaterStates(actLen);
                             break;
                         case 205:
-                            ActionHandler.onAction205(actLen);
-                            // After record 205, the request state value is cleared.
-                            GameScreen.requestState.value = 0;
+                            ClientProtocolHandler.readZoneGroups(actLen);
+                            // After record 205, the dialog is marked to be drawn again.
+                            GameScreen.dialog.animTick = 0;
                             break;
                         case 220:
-                            ActionHandler.onAction220(actLen);
+                            ClientProtocolHandler.readTouchSetup(actLen);
                             break;
                         case 230:
-                            ActionHandler.onAction230();
+                            ClientProtocolHandler.readNotice();
                             break;
                         case 235:
-                            ActionHandler.onAction235();
+                            ClientProtocolHandler.readCoordinates();
                             break;
                         case 300:
-                            ActionHandler.onAction300();
+                            ClientProtocolHandler.readPosition();
                             break;
                         case 305:
-                            ActionHandler.onAction305();
+                            ClientProtocolHandler.readDeviceUpdate();
                             break;
                         case 310:
-                            ActionHandler.onAction310();
+                            ClientProtocolHandler.readMeterData();
                             break;
                         case 320:
-                            ActionHandler.onAction320(actLen);
+                            ClientProtocolHandler.readOutputList(actLen);
                             break;
                         case 330:
-                            ActionHandler.onAction330(actLen);
+                            ClientProtocolHandler.readRelayGroup(actLen);
                             break;
                         case 335:
-                            ActionHandler.onAction335(actLen);
+                            ClientProtocolHandler.readScheduleList(actLen);
                             break;
                         case 500:
-                            ActionHandler.onAction500(actLen);
+                            ClientProtocolHandler.readProgramList(actLen);
                             break;
                         case 501:
-                            ActionHandler.onAction501();
+                            ClientProtocolHandler.readPlayerStats();
                             break;
                         case 503:
-                            ActionHandler.onAction503();
+                            ClientProtocolHandler.readLevel();
                             break;
                         case 505:
-                            ActionHandler.onAction505();
+                            ClientProtocolHandler.readThreshold();
                             break;
                         case 510:
-                            ActionHandler.onAction510(actLen);
+                            ClientProtocolHandler.readRuleList(actLen);
                             break;
                         case 515:
-                            ActionHandler.onAction515();
+                            ClientProtocolHandler.readCounter();
                             break;
                         case 520:
                         case 521:
-                            ActionHandler.onAction520Or521(actLen);
+                            ClientProtocolHandler.readEventList(actLen);
                             break;
                         case 590:
-                            ActionHandler.onAction590(actLen);
+                            ClientProtocolHandler.readMessageList(actLen);
                             break;
                         case 600:
-                            ActionHandler.onAction600(actLen);
+                            ClientProtocolHandler.readDeviceTree(actLen);
                             break;
                         case 650:
-                            ActionHandler.onAction650();
+                            ClientProtocolHandler.readPresetIds();
                             break;
                         case 652:
-                            ActionHandler.onAction652();
+                            ClientProtocolHandler.readLoginInfo();
                             break;
                         case 702:
-                            ActionHandler.onAction702(actLen);
+                            ClientProtocolHandler.readLanguageStrings(actLen);
                             break;
                         case 706:
-                            ActionHandler.onAction706();
+                            ClientProtocolHandler.readArmingPage();
                             break;
                         case 720:
-                            ActionHandler.onAction720();
+                            ClientProtocolHandler.readRefreshState();
                             break;
                         case 730:
-                            ActionHandler.onAction730(actLen);
+                            ClientProtocolHandler.readArmingSets(actLen);
                             break;
                         case 750:
-                            ActionHandler.onAction750(actLen);
+                            ClientProtocolHandler.readArmingSetup(actLen);
                             break;
                         case 780:
-                            ActionHandler.onAction780(actLen);
+                            ClientProtocolHandler.readSystemConfig(actLen);
                             break;
                         case 791:
-                            ActionHandler.onAction791(actLen);
+                            ClientProtocolHandler.readDeviceTable(actLen);
                             break;
                         case 820:
-                            ActionHandler.onAction820();
+                            ClientProtocolHandler.readPinCode();
                             break;
                         // Unknown ids are skipped, but they still clear the pending request and
-                        // the idle counter below.
+                        // the retry counter below.
                         default:
                             break;
                     }
-                    ActionHandler.payloadReader.reset();
-                    // Once an id outside the keep set is seen, requestPending is cleared after
+                    ClientProtocolHandler.reader.reset();
+                    // Once an id outside the keep set is seen, pendingRequest is cleared after
                     // every later record as well.
                     if (!keepRequest) {
-                        GameScreen.requestPending = false;
+                        GameScreen.pendingRequest = false;
                     }
-                    // Any parsed record, known or not, resets the idle count.
-                    GameScreen.idleTicks = 0;
-                    // With request status 1, a positive value is cleared after every record.
-                    if (GameScreen.requestState.status == 1 && GameScreen.requestState.value > 0) {
-                        GameScreen.requestState.value = 0;
+                    // Any parsed record, known or not, resets the retry count.
+                    GameScreen.retryCounter = 0;
+                    // A dialog with an action pending is drawn again after every record.
+                    if (GameScreen.dialog.actionPending == 1 && GameScreen.dialog.animTick > 0) {
+                        GameScreen.dialog.animTick = 0;
                     }
-                    // When the queue value is 1 and its status is positive, pending items are
-                    // flushed after each record.
-                    if (GameScreen.queueState.value == 1 && GameScreen.queueState.status > 0) {
-                        GameScreen.flushPending();
+                    // An open popup menu with an action pending is closed after each record.
+                    if (GameScreen.popupMenu.actionPending == 1 && GameScreen.popupMenu.mode > 0) {
+                        GameScreen.resetEngineSelection();
                     }
                     continue;
                 }
                 new StringBuffer("\n http data error r_act_id=").append(r_act_id).toString();
                 // Only a zero id read with the reader at position 6 counts as a server error; a
                 // request is marked pending again only for a known server id.
-                if (reader.position() == 6) {
+                if (reader.getPosition() == 6) {
                     new StringBuffer("\n server error!!!! r_act_id=").append(r_act_id).toString();
                     if (GameScreen.isKnownCode(serverId)) {
-                        GameScreen.requestPending = true;
+                        GameScreen.pendingRequest = true;
                         GameScreen.checkRequestTimeout();
                     }
                 }

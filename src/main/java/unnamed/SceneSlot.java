@@ -2,21 +2,21 @@ package unnamed;
 
 public final class SceneSlot implements Resettable {
     public int index;
-    public Scene[] scenes;
+    public Scene[] entries;
 
     /**
      * Each slot starts with 3 scenes of its own.
      */
     public SceneSlot() {
         this.index = 0;
-        this.scenes = null;
-        this.scenes = Scene.createArray(3);
+        this.entries = null;
+        this.entries = Scene.createArray(3);
     }
 
     public final void reset() {
         this.index = 0;
-        // The scenes are cleared first; after reset scenes is null.
-        GameScreen.resetAll(this.scenes);
-        this.scenes = null;
+        // The scenes are cleared first; after reset entries is null.
+        GameScreen.resetAll(this.entries);
+        this.entries = null;
     }
 }

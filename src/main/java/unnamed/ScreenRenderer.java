@@ -7,7 +7,6 @@ public final class ScreenRenderer extends GameScreen {
     private static int cursorIndex;
     private static int cursorOffset;
     private static int cursorLimit;
-    private static EffectSlot[] effectSlots;
     private static final int[] menuColumnX;
     private static final int[] menuRowY;
     private static final int[] rankColors;
@@ -18,15 +17,20 @@ public final class ScreenRenderer extends GameScreen {
     private static final int[] pathFrames;
     private static final int[] backgroundPalette;
     private static final int[] borderPalette;
+    private static int selectedIndex;
+    private static HitArea[] cells;
+    private static int activeScreenId;
+    private static int panelY2;
+    private static int panelHeight2;
 
     static {
         int poolSize = 128;
         // 128 effect slots are created up front.
-        EffectSlot[] slots = new EffectSlot[128];
+        HitArea[] slots = new HitArea[128];
         for (int i = 0; i < 128; i++) {
-            slots[i] = new EffectSlot();
+            slots[i] = new HitArea();
         }
-        effectSlots = slots;
+        cells = slots;
         menuColumnX = new int[]{24, 58, 105, 140, 183, 216};
         menuRowY = new int[]{220, 246, 272};
         rankColors = new int[]{9868950, 64000, 16448000, 16384000};
@@ -90,7 +94,7 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawGlow(int centerX, int centerY, int radius, int unused) {
         int colorStep = 0;
-        ColorTint packedColor = unpackColor(highlightColor, 256);
+        ColorTint packedColor = unpackColor(sourceTint, 256);
 
         // Brightness rises and falls over a 15-tick cycle.
         int pulse = (tickCount % 15) < 8 ? 100 + (tickCount % 15) * 20 : 100 + (15 - (tickCount % 15)) * 20;
@@ -116,8 +120,8 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     protected final static void drawGradient(int x, int y, int width, int height, int fromColor, int toColor) {
-        ColorTint from = unpackColor(highlightColor, fromColor);
-        ColorTint to = unpackColor(shadowColor, toColor);
+        ColorTint from = unpackColor(sourceTint, fromColor);
+        ColorTint to = unpackColor(targetTint, toColor);
 
         int redStart = from.red;
         int greenStart = from.green;
@@ -145,7 +149,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawShadedBar(int x, int y, int width, int height, int color, int ticks, int spread, boolean centered) {
-        ColorTint packedColor = unpackColor(highlightColor, color);
+        ColorTint packedColor = unpackColor(sourceTint, color);
         int r = packedColor.red;
         int g = packedColor.green;
         int b = packedColor.blue;
@@ -256,7 +260,7 @@ public final class ScreenRenderer extends GameScreen {
         drawClippedBar(x, x + fullWidth - 1 - n2, y + 27, 1, height - 47, 1_844_520);
     }
 
-    private static void drawItemSlot(int index, int x, int y, TextFont font) {
+    private static void drawItemSlot(int index, int x, int y, Rect font) {
         drawShadedBarDefault(x + 2, y + 1, 76, 16, 240);
         drawBlendLine(x + 2, y, x + 82 - 4, y, 17, 7_829_367, 7_829_367);
         drawStringWithFont(inventory.items[index].label, x + 16, y + 4, font, 0);
@@ -268,7 +272,7 @@ public final class ScreenRenderer extends GameScreen {
         }
     }
 
-    private static void drawItemIcon(MessageSlot messageSlot, int x, int y, TextFont font) {
+    private static void drawItemIcon(MessageSlot messageSlot, int x, int y, Rect font) {
         int n;
         // Slots with no label are skipped entirely.
         if (messageSlot == null || messageSlot.label == null) {
@@ -415,16 +419,16 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawBottomBar(int textColor, int shadeColor, int height, String left, String right) {
         fillBand(0, height - 26, 26);
-        drawTexture(4, 0, viewHeight - height + 4, 120, 22, 512, 0, 13);
-        drawTexture(4, 120, viewHeight - height + 4, 120, 22, 1024, 0, 13);
-        drawLine(73, viewHeight - height - 1, 73, viewHeight - height + 21, 1_055_777);
-        drawLine(74, viewHeight - height, 74, viewHeight - height + 22, 6_647_912);
-        drawLine(167, viewHeight - height - 1, 167, viewHeight - height + 21, 1_055_777);
-        drawLine(168, viewHeight - height, 168, viewHeight - height + 22, 6_647_912);
+        drawTexture(4, 0, viewWidth - height + 4, 120, 22, 512, 0, 13);
+        drawTexture(4, 120, viewWidth - height + 4, 120, 22, 1024, 0, 13);
+        drawLine(73, viewWidth - height - 1, 73, viewWidth - height + 21, 1_055_777);
+        drawLine(74, viewWidth - height, 74, viewWidth - height + 22, 6_647_912);
+        drawLine(167, viewWidth - height - 1, 167, viewWidth - height + 21, 1_055_777);
+        drawLine(168, viewWidth - height, 168, viewWidth - height + 22, 6_647_912);
         // Labels are drawn only when the bar is at its full 26-pixel height.
         if (height == 26) {
-            drawTextAt(left, 32, viewHeight - 20, textColor, shadeColor);
-            drawTextAt(right, 208, viewHeight - 20, textColor, shadeColor);
+            drawTextAt(left, 32, viewWidth - 20, textColor, shadeColor);
+            drawTextAt(right, 208, viewWidth - 20, textColor, shadeColor);
         }
     }
 
@@ -459,7 +463,7 @@ public final class ScreenRenderer extends GameScreen {
 
         drawLine(0, 29, 240, 29, 7_829_367);
         drawFrame(1, 31, 125, 110);
-        drawFramedArea(0, 142, 240, viewHeight - 167, session.rowColor);
+        drawFramedArea(0, 142, 240, viewWidth - 167, session.rowColor);
         if (session.portraitId > 0) {
             drawPortrait(session.portraitId, 5, 33);
             drawBadgeIcon(session.portraitId);
@@ -480,8 +484,8 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawListScreen() {
-        // Example: viewHeight 320 gives (320-176)/16 = 9 rows.
-        int visibleRows = (viewHeight - 176) / 16;
+        // Example: viewWidth 320 gives (320-176)/16 = 9 rows.
+        int visibleRows = (viewWidth - 176) / 16;
         String title;
         drawString(title = formatText(getStringResource(258), session.titleValue), 57, 56, 16_776_960);
         drawString(getStringResource(101), 6, 91, 16_776_960);
@@ -549,14 +553,14 @@ public final class ScreenRenderer extends GameScreen {
             int thumbY = (117 + scrollOffset) * session.scrollRow / (session.entryCount + badgeRows) + 160;
             int n6 = (117 + scrollOffset) * visibleRows / (session.entryCount + badgeRows);
             // Clamp so the thumb's bottom never passes the top of the lower arrow sprite at
-            // viewHeight - 43.
-            if (thumbY > viewHeight - 43 - n6) {
-                thumbY = viewHeight - 43 - n6;
+            // viewWidth - 43.
+            if (thumbY > viewWidth - 43 - n6) {
+                thumbY = viewWidth - 43 - n6;
             }
 
-            fillRect(231, 160, 9, viewHeight - 203, 0);
+            fillRect(231, 160, 9, viewWidth - 203, 0);
             drawSprite(34, 231, 147, 9, 13, 0, 0, 0);
-            drawSprite(34, 231, viewHeight - 43, 9, 13, 512, 0, 0);
+            drawSprite(34, 231, viewWidth - 43, 9, 13, 512, 0, 0);
             // Long thumbs get two 22-pixel caps with a plain middle of length minus 44; shorter
             // ones are drawn as two halves.
             if (n6 > 44) {
@@ -571,8 +575,8 @@ public final class ScreenRenderer extends GameScreen {
                 drawSprite(34, 231, thumbY + n6 - 22, 9, n6 / 2, 512, 0, 13);
             }
 
-            drawTexture(32, 86, viewHeight - 30 + 8 + 4, 32, 10, 0, 0, 10);
-            drawTexture(32, 122, viewHeight - 30 + 8 + 4, 32, 10, 1024, 0, 10);
+            drawTexture(32, 86, viewWidth - 30 + 8 + 4, 32, 10, 0, 0, 10);
+            drawTexture(32, 122, viewWidth - 30 + 8 + 4, 32, 10, 1024, 0, 10);
         }
     }
 
@@ -618,4 +622,5883 @@ public final class ScreenRenderer extends GameScreen {
         drawIconAt(state.score, 205, 37, 16_772_608);
         drawStarRating(state.rating, 182, 57);
     }
+
+    private static void drawSlotFrame(int x, int y, int w, boolean selected) {
+        drawSprite(26, x, y, 24, 16, 0, 0, selected ? 16 : 0);
+        drawSprite(26, x + 60, y, 24, 16, 0, 24, selected ? 16 : 0);
+    }
+
+    private static void drawMainPanel(boolean redraw) {
+        fillRect(0, 50, layout.panelWidth, 178, 1250840);
+
+        drawSprite(3, layout.panelWidth - 2, 50, 2, 20, 0, 1, 6);
+        drawLine(layout.panelWidth - 2, 70, layout.panelWidth - 2, 208, 11253935);
+        drawLine(layout.panelWidth - 1, 70, layout.panelWidth - 1, 208, 12305852);
+        drawSprite(3, layout.panelWidth - 2, 208, 2, 20, 512, 1, 6);
+
+        drawTitleBar(layout.panelWidth - 119, 44, 120);
+        drawHeaderBar(layout.panelWidth - 119 + 1, 152, 116, 2);
+        drawLine(layout.panelWidth - 119 + 5, 187, layout.panelWidth - 119 + 110, 187, 10461087);
+        drawLine(layout.panelWidth - 119 + 6, 188, layout.panelWidth - 119 + 111, 188, 0);
+
+        // contents are drawn only once the panel has fully slid open
+        if(layout.panelWidth == 119) {
+            int slot0 = 13158600;
+            int slot1 = 13158600;
+            int slot2 = 13158600;
+            int slot3 = 13158600;
+            drawCenteredInt(layout.headerValue, 79, 27, 16777215);
+
+            drawText(getStringResource(91), 11, 57, 13158600);
+            drawText(getStringResource(93), 11, 80, 13158600);
+            drawText(getStringResource(92), 11, 103, 13158600);
+            drawText(getStringResource(94), 11, 126, 13158600);
+
+            drawSlotFrame(layout.panelWidth - 89, 55, 60, false);
+            drawSlotFrame(layout.panelWidth - 89, 78, 60, false);
+            drawSlotFrame(layout.panelWidth - 89, 101, 60, false);
+            drawSlotFrame(layout.panelWidth - 89, 124, 60, false);
+
+            // A nonzero bonus highlights that slot's combined base-plus-bonus value.
+            if(redraw) {
+                slot0 = layout.slot0Bonus == 0 ? 13158600 : 16777079;
+                slot1 = layout.slot1Bonus == 0 ? 13158600 : 16777079;
+                slot2 = layout.slot2Bonus == 0 ? 13158600 : 16777079;
+                slot3 = layout.slot3Bonus == 0 ? 13158600 : 16777079;
+            }
+
+            drawSlotValue(layout.slot0Base + layout.slot0Bonus, 71, 57, slot0);
+            drawSlotValue(layout.slot1Base + layout.slot1Bonus, 71, 80, slot1);
+            drawSlotValue(layout.slot2Base + layout.slot2Bonus, 71, 103, slot2);
+            drawSlotValue(layout.slot3Base + layout.slot3Bonus, 71, 126, slot3);
+
+            drawText(getStringResource(85), 14, 158, 16423936);
+            drawText(getStringResource(86), 14, 172, 16423936);
+            // selectedItem values 0..3 map to string resources 87..90. Any other value draws no
+            // description.
+            if(selectedItem >= 0 && selectedItem <= 3) {
+                setRect(menuRect, 8, 190, 105, 37);
+                drawStyledText(getStringResource(87 + selectedItem), 14, 192, menuRect, 11842740, 2, 0);
+            }
+
+            drawInt(layout.leftInfo0, 53, 236, 16776960);
+            drawInt(layout.leftInfo1, 53, 252, 16776960);
+            drawInt(layout.leftInfo2, 53, 270, 16776960);
+            drawInt(layout.rightInfo0, 164, 236, 16776960);
+            drawInt(layout.rightInfo1, 164, 252, 16776960);
+            if(layout.rightInfo2Hidden == 0) {
+                drawInt(layout.rightInfo2, 164, 270, 16776960);
+            }
+
+            drawDoubleBar(142, 203, 40, 11, 32, 0);
+            drawNumber(layout.barValue, 177, 209, 16776960);
+
+            // A pass with redraw false sets needsRedraw. A redraw pass leaves the flag unchanged.
+            if(!redraw) {
+                needsRedraw = true;
+            }
+        }
+    }
+
+    private static void drawEntryName(int x, int y, int index) {
+        String name = getStringResource(68);
+        // Slot item ids are 1-based, and 0 or below means an empty slot, shown as resource 68. For
+        // example, id 3 names items[2].
+        if(state.slotItemIds[index] > 0) {
+            name = state.items[state.slotItemIds[index] - 1].name;
+        }
+        drawString(name, x + 30, y + 3, 16777215);
+    }
+
+    /**
+     * Returns the pixel height used: lineY - y + lineHeight + 2. For example, two lines at
+     * lineHeight 12 give 12 + 12 + 2 = 26. It returns 0 for null or empty text, and also when the
+     * text runs past the clip's bottom, so callers cannot tell overflow from empty input.
+     */
+    public static final int drawWrappedText(String text, int x, int y, Rect clip, int color, boolean wide) {
+        int byteIndex = 0;
+        int lineY = y;
+        int lineX = x;
+
+        if(text == null) {
+            return 0;
+        }
+
+        byte[] bytes = null;
+        int length;
+        int lineHeight;
+        // Wide mode steps one character at a time. Otherwise the string is walked as
+        // default-charset bytes.
+        if(wide) {
+            length = textLength(text);
+            lineHeight = getWideLineHeight();
+        } else {
+            bytes = text.getBytes();
+            length = bytes.length;
+            lineHeight = getFontHeight();
+        }
+
+        if(length <= 0) {
+            return 0;
+        }
+
+        int charOffset = 0;
+        while(charOffset < length) {
+            boolean skip = false;
+            int charWidth;
+            String segment;
+
+            if(wide) {
+                charWidth = 1;
+                segment = text.substring(byteIndex, byteIndex + 1);
+            } else {
+                charWidth = 1;
+                // A negative byte has its high bit set, and it is taken as the lead of a two-byte
+                // character.
+                if(bytes[charOffset] < 0) {
+                    charWidth = 2;
+                }
+                segment = new String(bytes, byteIndex, charWidth);
+            }
+
+            // two-character codes matching string resources 216..245 are drawn as 13px icons
+            if(charOffset < length - 1) {
+                String sub2 = text.substring(byteIndex, byteIndex + 2);
+                for(int i = 0; i < 30; i++) {
+                    if(sub2.equals(getStringResource(i + 216))) {
+                        drawSprite(69, lineX, lineY - 1, 13, 13, 0, i * 13, 0);
+                        lineX += 13;
+                        skip = true;
+                        // This extra step, plus charWidth at the bottom of the loop, moves past
+                        // the whole two-character code.
+                        byteIndex++;
+                        charOffset++;
+                        break;
+                    }
+                }
+            }
+
+            if(!skip) {
+                int advance;
+                if(wide) {
+                    drawWideTextInRect(segment, lineX, lineY, clip, color, 2);
+                    advance = wideStringWidth(segment);
+                } else {
+                    drawTextInRect(segment, lineX, lineY, clip, color);
+                    advance = stringWidthSingle(segment, 0);
+                }
+                lineX += advance;
+            }
+
+            // Wrapping is checked after drawing, once the pen is within 12px of the clip's right
+            // edge. It never wraps when two or fewer units remain, so a short tail stays on the
+            // current line.
+            if(lineX >= clip.x + clip.width - 12 && charOffset < length - 2) {
+                lineY += lineHeight;
+                lineX = clip.x;
+                // Drawing stops at the first line that starts below the clip. Text already drawn
+                // stays on screen.
+                if(lineY > clip.y + clip.height) {
+                    return 0;
+                }
+            }
+            charOffset += charWidth;
+            byteIndex += charWidth;
+        }
+
+        return lineY - y + lineHeight + 2;
+    }
+
+    private static void drawBox(int x, int y) {
+        fillRect(x + 1, y + 1, 59, 15, 18777);
+        drawOutline(x + 1, y + 1, 59, 15, 16777215);
+    }
+
+    private static void drawDetails(DetailInfo info) {
+        // With no info, placeholder labels fill the same positions as the real fields.
+        if(info == null) {
+            drawText(getStringResource(68), 50, 205, 16776960);
+            drawText(getStringResource(69), 50, 223, 16777215);
+            drawText(getStringResource(69), 149, 223, 16777215);
+            drawText(getStringResource(69), 50, 242, 16777215);
+            drawText(getStringResource(69), 50, 261, 16777215);
+            return;
+        }
+
+        Rect menuRect = GameScreen.menuRect;
+
+        drawText(info.name, 50, 205, 16776960);
+        drawInt(info.primaryValue, 50, 219, 16777215);
+        drawInt(info.secondaryValue, 149, 219, 16777215);
+
+        setRect(menuRect, 50, 218, 120, 70);
+        drawTextInRect(info.description, 50, 233, menuRect, 16777215);
+
+        setRect(menuRect, 5, 218, 166, 70);
+        drawStyledText(info.effectText, 50, 247, menuRect, 16776960, 2, 0);
+
+        // Each of flag bits 1, 2 and 4 draws the same marker, with the markers 16px apart.
+        if((info.flags & 1) != 0) {
+            drawSprite(31, 188, 208, 6, 6, 0, 14, 6);
+        }
+        if((info.flags & 2) != 0) {
+            drawSprite(31, 204, 208, 6, 6, 0, 14, 6);
+        }
+        if((info.flags & 4) != 0) {
+            drawSprite(31, 220, 208, 6, 6, 0, 14, 6);
+        }
+
+        drawIntCentered(info.iconId, 175, 225);
+        drawIcon(info.iconId);
+    }
+
+    private static void drawMenuList() {
+        int row = 0;
+        drawScrollPanel(240 - scrollState.offset, 26, 82, 183, 82);
+
+        if(selectedItem >= 0 && selectedItem <= 5) {
+            drawText(getStringResource(70 + selectedItem), 268 - scrollState.offset, 39, 16777215);
+        }
+
+        StringBuffer sb = new StringBuffer(" xy_page_arming_type_sel_page_index=");
+        sb.append(state.pageStart).toString();
+
+        sb = new StringBuffer(" xy_page_arming_type_count=");
+        sb.append(state.typeCount).toString();
+
+        sb = new StringBuffer(" xy_sel_index=");
+        sb.append(selectedItem).toString();
+
+        // At most five entries from pageStart are listed. Index 0 is a fixed title row, and index
+        // i maps to armingTypes[i - 1]. Types with no amount take no row, so fewer than five rows
+        // may appear.
+        for(int i = state.pageStart; i < state.typeCount && i < state.pageStart + 5; i++) {
+            if(i == 0) {
+                String title = getStringResource(76);
+                int titleX = 256 - scrollState.offset;
+                // With only the title entry there are no types, so resource 68 is shown instead,
+                // shifted 20px right.
+                if(state.typeCount == 1) {
+                    title = getStringResource(68);
+                    titleX = 256 - scrollState.offset + 20;
+                }
+                // While a request is pending, the title dims on even ticks.
+                drawText(title, titleX, 81 + row * 20, pendingRequest && tick % 2 == 0 ? 6579300 : 16777215);
+                row++;
+                continue;
+            }
+
+            if(state.armingTypes[i - 1].amount > 0) {
+                drawText(state.armingTypes[i - 1].name, 250 - scrollState.offset, 81 + row * 20, 16777215);
+                row++;
+            }
+        }
+
+        drawEdgeLine(242 - scrollState.offset, 58, 317 - scrollState.offset, 58, 1, 5329233, 0);
+        drawEdgeLine(242 - scrollState.offset, 76, 317 - scrollState.offset, 76, -1, 8422018, 0);
+        drawEdgeLine(242 - scrollState.offset, 180, 317 - scrollState.offset, 180, 1, 5329233, 0);
+        drawEdgeLine(242 - scrollState.offset, 198, 317 - scrollState.offset, 198, -1, 8422018, 0);
+
+        drawFooterStrips(266 - scrollState.offset, 64, 186);
+
+        // needsRedraw is set once the list has scrolled to offset 81.
+        if(scrollState.offset == 81 && !needsRedraw) {
+            needsRedraw = true;
+        }
+    }
+
+    private static void drawFrame() {
+        fillRect(0, 28, 240, 167, 2173744);
+
+        drawTile(30, 275 - state.slideX, 53, 256, 0, 0);
+        drawTile(30, 304 - state.slideX, 53, 0, 0, 0);
+        // Three nested fills, each inset a few pixels, shade the panel that follows slideX.
+        fillRect(state.slideX - 103, 32, 100, 155, 5246976);
+        fillRect(state.slideX - 98, 34, 90, 151, 6296576);
+        fillRect(state.slideX - 94, 35, 82, 149, 8395008);
+        drawBorder(state.slideX - 104, 31, 102, 157, colorFromRgb(48, 64, 64));
+        drawBorder(state.slideX - 105, 30, 104, 159, colorFromRgb(112, 68, 60));
+        drawBorder(state.slideX - 106, 29, 106, 161, colorFromRgb(208, 168, 160));
+
+        drawSprite(29, state.slideX - 106, 29, 20, 17, 0, 0, 0);
+        drawSprite(29, state.slideX - 106, 173, 22, 17, 512, 0, 0);
+        drawSprite(29, state.slideX - 20, 29, 20, 17, 0, 52, 0);
+        drawSprite(29, state.slideX - 20, 173, 20, 17, 512, 52, 0);
+    }
+
+    private static void drawStatsPage() {
+        // The resource ids are listed in display order, top to bottom, not in numeric order.
+        int[] labels = {95, 98, 96, 97, 99, 100};
+
+        drawText(state.areaName, 162, 36, 16776960);
+        drawStarRating(state.starCount, 80, 32);
+
+        String label = formatOne(getStringResource(48), state.level);
+        drawText(label, 175, 53, 16776960);
+
+        for(int i = 0; i < 6; i++) {
+            drawText(getStringResource(labels[i]), 148, 72 + i * 18, 16777215);
+        }
+
+        drawText(getStringResource(104), 144, 205, 9868950);
+
+        drawSprite(31, 184, 205, 13, 13, 0, 0, 0);
+        drawSprite(31, 200, 205, 13, 13, 0, 0, 0);
+        drawSprite(31, 216, 205, 13, 13, 0, 0, 0);
+
+        if(selectedItem >= 0 && selectedItem <= 5) {
+            drawText(getStringResource(70 + selectedItem), 18, 205, 9868950);
+        }
+
+        drawText(getStringResource(101), 18, 219, 16777215);
+        drawText(getStringResource(100), 108, 219, 16777215);
+        drawText(getStringResource(102), 18, 233, 16777215);
+        drawText(getStringResource(103), 18, 247, 16777215);
+    }
+
+    private static void drawTitle() {
+        drawCenteredLabel(getStringResource(80), state.labelX - 22);
+    }
+
+    protected static final void drawPopupList() {
+        if(listState.count <= 0) {
+            return;
+        }
+
+        // The popup is not drawn while any dialog is open.
+        if(dialogState.type != 0) {
+            return;
+        }
+
+        if(listState.phase == 1) {
+            // Each entry takes 17px, plus 5px of padding.
+            int target = listState.count * 17 + 5;
+            if(listState.height < target) {
+                // The height grows by a third of the gap to count * 17 + 15, which is 10px beyond
+                // the target, plus 3, and is then clamped. This guarantees it lands exactly on the
+                // target. For count 3 the target is 56, and from 0 the heights run 25, 41, 52,
+                // then 59, clamped to 56.
+                listState.height += (listState.count * 17 + 15 - listState.height) / 3 + 3;
+                if(listState.height > target) {
+                    listState.height = target;
+                }
+            }
+
+            fillRect(listState.x, listState.y, 80, listState.height, 2309697);
+            drawBorder(2 + listState.x, 2 + listState.y, 76, listState.height - 3, colorFromRgb(117, 140, 141));
+
+            // Row lines and labels are drawn only once, on the frame the height reaches the
+            // target. Phase 2 then repaints only the highlighted row.
+            if(listState.height == target) {
+                for(int i = 0; i < listState.count; i++) {
+                    int y = 3 + listState.y + i * 17;
+                    drawLine(listState.x + 2, y, (listState.x + 80) - 3, y, 7703693);
+
+                    if(listState.entries[i].label != null) {
+                        drawString(listState.entries[i].label, listState.x + 40, y + 4, 16777215);
+                    }
+                }
+
+                listState.phase = 2;
+            }
+        }
+
+        if(listState.phase == 2) {
+            int y = 3 + listState.y + listState.selected * 17;
+            if(listState.selected < 0 || listState.selected >= listState.count) {
+                listState.count = 0;
+            }
+
+            drawShadedBarDefault(2 + listState.x, 4 + listState.y + listState.selected * 17, 75, 15, 16776960);
+            drawString(listState.entries[listState.selected].label, listState.x + 40, y + 4, pendingRequest && blinkTick % 2 != 0 ? 7829367 : 16777215);
+        }
+    }
+
+    private static void drawStatRow(int x, int y, String label, int value) {
+        drawText(label, x, y, 13158600);
+        drawSprite(7, x + 35, y, 9, 15, 0, 0, 0);
+        // The value alternates between two colours on odd and even blink ticks.
+        drawInt(value, x + 55, y, blinkTick % 2 != 0 ? 15759360 : 16776960);
+    }
+
+    private static void drawStats(int y) {
+        drawStatRow(15, y + 40, getStringResource(95), statsInfo.leftStat0);
+        drawStatRow(15, y + 55, getStringResource(96), statsInfo.leftStat1);
+        drawStatRow(15, y + 70, getStringResource(97), statsInfo.leftStat2);
+
+        drawStatRow(125, y + 40, getStringResource(98), statsInfo.rightStat0);
+        drawStatRow(125, y + 55, getStringResource(99), statsInfo.rightStat1);
+        drawStatRow(125, y + 70, getStringResource(100), statsInfo.rightStat2);
+    }
+
+    protected static final void drawDialog() {
+        if(dialogState.type == 17) {
+            // This centres the dialog vertically below the 32px top band, using the full target
+            // height.
+            int baseY = 32 + panelY / 2 - dialogState.targetHeight / 2;
+
+            if(dialogState.height < dialogState.targetHeight) {
+                // Adding 20 before dividing makes every step add at least 6px. Growth therefore
+                // never stalls short of the target. For target 120 from 0 the heights are 46, 77,
+                // 94, 105, 111, 115, 118, then 125, clamped to 120.
+                dialogState.height += (dialogState.targetHeight - dialogState.height + 20) / 3;
+            }
+
+            if(dialogState.height > dialogState.targetHeight) {
+                dialogState.height = dialogState.targetHeight;
+            }
+
+            // In phase 0 only the growing frame is drawn each call. The full contents are drawn
+            // once, on the call that reaches the target height, and then the phase becomes 1.
+            if(dialogState.phase == 0) {
+                int y = 32 + panelY / 2 - dialogState.height / 2;
+                drawDialogFrame(y, dialogState.height);
+
+                if(dialogState.height == dialogState.targetHeight) {
+                    dialogState.phase = 1;
+
+                    drawText(getStringResource(109), 108, y + 8, 16777215);
+
+                    if(statsInfo != null) {
+                        String label = formatOne(getStringResource(48), statsInfo.level);
+                        drawCenteredText(label, 105, y + 22, 16777215);
+
+                        label = formatOne(getStringResource(48), statsInfo.targetLevel);
+                        drawText(label, 130, y + 22, 16777215);
+                        drawSprite(7, 110, y + 23, 9, 15, 768, 0, 0);
+
+                        drawStats(y);
+
+                        drawNumber(statsInfo.caption, 120, y + 90, 16777215);
+
+                        // A positive cost shows the first button and a cancel button. Otherwise
+                        // only a single button from resource 34 is shown.
+                        if(dialogState.cost.amount > 0) {
+                            drawButton(dialogState.firstButton, 40, y + dialogState.targetHeight - 25, dialogState.selectedButton == 0 ? 1 : 0, 16777215, 205889);
+                            drawButton(getStringResource(33), 136, y + dialogState.targetHeight - 25, dialogState.selectedButton == 1 ? 1 : 0, 16777215, 205889);
+                        } else {
+                            drawButton(getStringResource(34), 89, y + dialogState.targetHeight - 25, dialogState.selectedButton == 1 ? 1 : 0, 16777215, 205889);
+                        }
+                    }
+                }
+            } else if(pendingRequest) {
+                drawString(dialogState.firstButton, 73, baseY + dialogState.targetHeight - 22, tick / 2 % 2 != 0 ? 16777215 : 5263440);
+            } else {
+                drawStats(baseY);
+            }
+        }
+    }
+
+    protected static final void drawDialogButtons() {
+        // This clip is built before the type check, from the target height. It must be recomputed
+        // if targetHeight changes.
+        Rect textClip = new Rect(35, 128 - dialogState.targetHeight / 2 + 15, 180, viewWidth);
+
+        if(dialogState.type == 0) {
+            return;
+        }
+
+        // The grow-then-draw-once sequence here matches the one in drawDialog.
+        if(dialogState.phase == 0) {
+            if(dialogState.height < dialogState.targetHeight) {
+                dialogState.height += (dialogState.targetHeight - dialogState.height + 20) / 3;
+            }
+
+            if(dialogState.height > dialogState.targetHeight) {
+                dialogState.height = dialogState.targetHeight;
+            }
+
+            int y = 32 + panelY / 2 - dialogState.height / 2;
+            drawDialogFrame(y, dialogState.height);
+
+            if(dialogState.height == dialogState.targetHeight) {
+                int textX = 35;
+                dialogState.phase = 1;
+                int baseWidth = stringWidthSingle(dialogState.message, 0);
+                int fitWidth = stringWidthAt(dialogState.message, 0, 180);
+                // The message is centred only when it fits in the 180px text column. For example,
+                // a width of 100 gives textX = 35 + 40 = 75.
+                if(baseWidth < 180 && fitWidth < 2) {
+                    textX = 35 + (180 - baseWidth) / 2;
+                }
+
+                if(dialogState.imageId > 0) {
+                    drawIntCentered(dialogState.imageId, 95, y + 15);
+                }
+
+                // When an image is shown, the message moves down 50px to make room for it.
+                drawStyledText(dialogState.message, textX, y + 25 + (dialogState.imageId > 0 ? 50 : 0), textClip, 16777140, 2, 0);
+
+                // Types 1 and 9 have a single unselectable button, so the method returns right
+                // after drawing it.
+                if(dialogState.type == 1 || dialogState.type == 9) {
+                    drawButton(getStringResource(34), 89, y + dialogState.targetHeight - 25, 0, 16777215, 205889);
+                    return;
+                }
+
+                if(dialogState.type == 2) {
+                    drawButton(dialogState.firstButton, 40, y + dialogState.targetHeight - 25, dialogState.selectedButton == 0 ? 1 : 0, 16777215, 205889);
+                    drawButton(getStringResource(33), 136, y + dialogState.targetHeight - 25, dialogState.selectedButton == 1 ? 1 : 0, 16777215, 205889);
+                } else if(dialogState.type == 3) {
+                    drawButton(dialogState.firstButton, 40, y + dialogState.targetHeight - 25, dialogState.selectedButton == 0 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialogState.secondButton, 136, y + dialogState.targetHeight - 25, dialogState.selectedButton == 1 ? 1 : 0, 16777215, 205889);
+                } else if(dialogState.type == 4) {
+                    drawButton(dialogState.firstButton, 10, y + dialogState.targetHeight - 25, dialogState.selectedButton == 0 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialogState.secondButton, 87, y + dialogState.targetHeight - 25, dialogState.selectedButton == 1 ? 1 : 0, 16777215, 205889);
+                    drawButton(getStringResource(33), 164, y + dialogState.targetHeight - 25, dialogState.selectedButton == 2 ? 1 : 0, 16777215, 205889);
+                } else if(dialogState.type == 5) {
+                    drawButton(dialogState.firstButton, 89, y + dialogState.targetHeight - 25, 0, 16777215, 205889);
+                } else if(dialogState.type == 100) {
+                    drawButton(dialogState.firstButton, 40, y + dialogState.targetHeight - 25, dialogState.selectedButton == 0 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialogState.secondButton, 136, y + dialogState.targetHeight - 25, dialogState.selectedButton == 1 ? 1 : 0, 16777215, 205889);
+                } else if(dialogState.type == 101) {
+                    drawButton(dialogState.firstButton, 89, y + dialogState.targetHeight - 25, 1, 16777215, 205889);
+                }
+            }
+        } else if(pendingRequest) {
+            int y = 32 + panelY / 2 - dialogState.height / 2;
+            // Because && binds tighter than ||, this reads as type 2 with any selection, or type 3
+            // with the first button selected.
+            if(dialogState.type == 2 || dialogState.type == 3 && dialogState.selectedButton == 0) {
+                drawString(dialogState.firstButton, 73, y + dialogState.targetHeight - 23, tick / 2 % 2 != 0 ? 16777215 : 5263440);
+            } else if(dialogState.type == 3 && dialogState.selectedButton == 1) {
+                drawString(dialogState.secondButton, 169, y + dialogState.targetHeight - 23, tick / 2 % 2 != 0 ? 16777215 : 5263440);
+            } else if(dialogState.type == 4) {
+                if(dialogState.selectedButton == 0) {
+                    drawString(dialogState.firstButton, 43, y + dialogState.targetHeight - 23, tick / 2 % 2 != 0 ? 16777215 : 5263440);
+                } else if(dialogState.selectedButton == 1) {
+                    drawString(dialogState.secondButton, 120, y + dialogState.targetHeight - 23, tick / 2 % 2 != 0 ? 16777215 : 5263440);
+                }
+            } else if(dialogState.type == 5) {
+                drawString(dialogState.firstButton, 120, y + dialogState.targetHeight - 23, tick / 2 % 2 != 0 ? 16777215 : 5263440);
+            }
+        }
+    }
+
+    private static void drawHud() {
+        // A zero maximum is replaced by 1 and stored back into hudState, so the divisions below
+        // cannot divide by zero.
+        if(hudState.firstMax == 0) {
+            hudState.firstMax = 1;
+        }
+
+        if(hudState.secondMax == 0) {
+            hudState.secondMax = 1;
+        }
+
+        // Values are scaled to a 65px bar. For example, 30 of 60 gives 32px. Values above the
+        // maximum are clamped to 65 below.
+        int width = hudState.firstValue * 65 / hudState.firstMax;
+        int height = hudState.secondValue * 65 / hudState.secondMax;
+        if(width > 65) {
+            width = 65;
+        }
+        if(height > 65) {
+            height = 65;
+        }
+
+        // a bar that is not full never shows as full
+        if(hudState.firstValue < hudState.firstMax && width >= 64) {
+            width = 63;
+        }
+        if(hudState.secondValue < hudState.secondMax && height >= 64) {
+            height = 63;
+        }
+
+        drawTile(11, 0, 0, 256, 0, 0);
+        drawImageRegion(11, 88, 0, 51, 32, 0, 0, 0);
+        drawImageRegion(11, 139, 0, 37, 32, 0, 51, 0);
+        fillRect(190, 0, 50, 32, 987925);
+
+        fillRect(48, 12, 67, 7, 0);
+        fillRect(47, 22, 67, 7, 0);
+
+        drawLine(width + 48, 12, width + 48, 18, 16426662);
+        drawLine(height + 47, 22, height + 47, 28, 11118330);
+        drawSprite(12, 48, 12, width, 7, 256, 0, 0);
+        drawSprite(12, 47, 22, height, 7, 256, 0, 7);
+
+        drawTileBlock(8, 0, 0, 0, 0, 0);
+        drawTileBlock(9, 106, 7, 0, 0, 0);
+        drawTileBlock(10, 176, 0, 0, 0, 0);
+
+        drawPortrait(hudState.owner.portraitId, 20, 16, 0);
+        drawBadge(hudState.owner.badgeId, 37, 21, 1);
+    }
+
+
+	private static void drawStatusBar() {
+		GameScreen.drawLine(0, GameScreen.viewWidth - 4, 240, GameScreen.viewWidth - 4, 3889252);
+		GameScreen.fillRect(0, GameScreen.viewWidth - 4, 240, 4, 2173744);
+		if (GameScreen.ticker.progress > 0) {
+			// Progress is scaled from 0..500 to the 240 px width, so 250 gives 120 px. Values
+			// above 500 would overrun the bar.
+			int barWidth = GameScreen.ticker.progress * 240 / 500;
+			GameScreen.drawBar(0, GameScreen.viewWidth - 3, barWidth, GameScreen.viewWidth - 3, 1, 16381184, 16381184);
+			GameScreen.drawLine(0, GameScreen.viewWidth - 1, barWidth, GameScreen.viewWidth - 1, 9015591);
+		}
+		for (int x = 0; x < 240; x += 24)
+			GameScreen.drawLine(x, GameScreen.viewWidth - 3, x, GameScreen.viewWidth - 1, 6447617);
+	}
+
+	private static void drawTabHeader(int top) {
+		GameScreen.fillRect(0, top + 35, 240, GameScreen.viewWidth - (top + 35), 2173744);
+		GameScreen.drawTabStrip(0, top);
+		GameScreen.drawSprite(19, 116, top, 17, 22, 0, 0, 0);
+		for (int tab = 0; tab < 5; tab++)
+			GameScreen.drawSprite(19, 133 + tab * 25, top, 25, 22, 0, 17, 0);
+		// Each bit is subtracted only when set, so clearing never borrows into another tab's bit.
+		// This runs before the labels below, so in mode 0 the active tab's label never shows as
+		// unread.
+		if (GameScreen.panelState.mode == 0) {
+			// highlight the active tab and clear its unread flag
+			switch (GameScreen.panelState.activeTab) {
+			case 0:
+				GameScreen.drawSprite(19, 206, top, 40, 22, 0, 44, 0);
+				if ((GameScreen.panelState.unreadFlags & 0x8) != 0)
+					GameScreen.panelState.unreadFlags -= 8;
+				break;
+			case 1:
+				GameScreen.drawSprite(19, 118, top, 40, 22, 0, 44, 0);
+				if ((GameScreen.panelState.unreadFlags & 0x1) != 0)
+					GameScreen.panelState.unreadFlags--;
+				break;
+			case 4:
+				GameScreen.drawSprite(19, 147, top, 40, 22, 0, 44, 0);
+				if ((GameScreen.panelState.unreadFlags & 0x2) != 0)
+					GameScreen.panelState.unreadFlags -= 2;
+				break;
+			case 5:
+				GameScreen.drawSprite(19, 176, top, 40, 22, 0, 44, 0);
+				if ((GameScreen.panelState.unreadFlags & 0x4) != 0)
+					GameScreen.panelState.unreadFlags -= 4;
+				break;
+			default:
+				break;
+			}
+		}
+		GameScreen.drawText(GameScreen.getStringResource(28), 140, top + 5,
+				(GameScreen.panelState.unreadFlags & 0x1) != 0 ? 16711680 : 16777215);
+		GameScreen.drawText(GameScreen.getStringResource(29), 168, top + 5,
+				(GameScreen.panelState.unreadFlags & 0x2) != 0 ? 16711680 : 16777215);
+		GameScreen.drawText(GameScreen.getStringResource(30), 196, top + 5,
+				(GameScreen.panelState.unreadFlags & 0x4) != 0 ? 16711680 : 16777215);
+		GameScreen.drawText(GameScreen.getStringResource(31), 224, top + 5,
+				(GameScreen.panelState.unreadFlags & 0x8) != 0 ? 16711680 : 16777215);
+	}
+
+	protected static final void drawMessagePanel() {
+		int offset = 0;
+		Rect rect = GameScreen.scratchRect;
+		// Fires once every 260 frames. The delay is raised only for screen mode 10 and is always
+		// reset to 0 after the overlay.
+		if (GameScreen.frame % 260 == 19) {
+			if (GameScreen.getScreenMode() == 10)
+				GameScreen.effectTimer.delay = 20000;
+			GameScreen.drawOverlay(208);
+			GameScreen.effectTimer.delay = 0;
+		}
+		if (GameScreen.flashCounter > 0) {
+			int color = 16777215;
+			GameScreen.flashCounter--;
+			GameScreen.drawLine(0, GameScreen.viewWidth - 4, 240, GameScreen.viewWidth - 4, 3889252);
+			// Odd counts draw yellow and even counts white, so the strip flashes while the counter
+			// runs down.
+			if (GameScreen.flashCounter % 2 != 0)
+				color = 16776960;
+			GameScreen.drawLine(0, GameScreen.viewWidth - 3, 240, GameScreen.viewWidth - 3, color);
+			GameScreen.drawLine(0, GameScreen.viewWidth - 2, 240, GameScreen.viewWidth - 2, color);
+			GameScreen.drawLine(0, GameScreen.viewWidth - 1, 240, GameScreen.viewWidth - 1, color);
+			for (int x = 0; x < 240; x += 24)
+				GameScreen.drawLine(x, GameScreen.viewWidth - 3, x, GameScreen.viewWidth - 1, 6447617);
+			// At 30 the normal status bar is drawn over the flash lines, and the effect starts
+			// only for a selected program above level 1.
+			if (GameScreen.flashCounter == 30) {
+				if (GameScreen.selectedProgram != null && GameScreen.selectedProgram.level > 1) {
+					GameScreen.effect.duration = 140;
+					GameScreen.effect.offsetX = 0;
+					GameScreen.effect.offsetY = 0;
+					GameScreen.effect.elapsed = 0;
+					GameScreen.effect.startTime = (int) System.currentTimeMillis();
+					GameScreen.effect.type = 17;
+				}
+				drawStatusBar();
+				GameScreen.ticker.point.y = 0;
+			}
+		}
+		if (GameScreen.panelState.dirty || GameScreen.screenState == 200) {
+			GameScreen.setRect(rect, 6, GameScreen.panelState.top + 25, 200,
+					GameScreen.viewWidth - 4 - GameScreen.panelState.top - 25);
+			drawTabHeader(GameScreen.panelState.top);
+			if (GameScreen.getScreenMode() == 7 && GameScreen.panelState.activeTab != 0)
+				GameScreen.drawSpriteAt(17, 218, GameScreen.viewWidth - 44, 0, 0, 0);
+			// Stops once the next row would start within 15 px of the bottom edge; drawWrappedText
+			// returning 0 stops it as well.
+			for (int i = 0; i < GameScreen.panelState.messageCount
+					&& GameScreen.panelState.top + 25 + offset < GameScreen.viewWidth - 15; i++) {
+				if (GameScreen.panelState.messages[i].tab == GameScreen.panelState.activeTab
+						&& GameScreen.panelState.messages[i].lifetime > 0) {
+					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].time, 6,
+							GameScreen.panelState.top + 25 + offset, rect, 16777215);
+					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].sender, 47,
+							GameScreen.panelState.top + 25 + offset, rect, 16776960);
+					int senderWidth = GameScreen.stringWidthOf(GameScreen.panelState.messages[i].sender);
+					GameScreen.getFontHeight();
+					int textHeight;
+					// a zero height means the text no longer fits in the panel
+					if ((textHeight = drawWrappedText(GameScreen.panelState.messages[i].text, 47 + senderWidth,
+							GameScreen.panelState.top + 25 + offset, rect, 16777215, false)) == 0)
+						break;
+					offset += textHeight;
+					if (GameScreen.panelState.messages[i].iconType > 0 && GameScreen.panelState.messages[i].iconCount > 0) {
+						if (GameScreen.panelState.top + 25 + offset < GameScreen.viewWidth - 15) {
+							int icon;
+							// Icon type 5 reuses the sprite of type 3. Sprite rows start at 390
+							// and are 13 px apart, so type 1 reads 390 and type 3 reads 416.
+							if ((icon = GameScreen.panelState.messages[i].iconType) == 5)
+								icon = 3;
+							GameScreen.drawSprite(69, 20, GameScreen.panelState.top + 25 + offset, 13, 13, 0, 13 * (icon - 1)
+									+ 390, 0);
+							if (GameScreen.panelState.messages[i].iconLabel != null)
+								GameScreen.drawStringClipped(GameScreen.panelState.messages[i].iconLabel, 38,
+										GameScreen.panelState.top + 25 + offset, rect, 16777215);
+						}
+						// The icon row uses 14 px even when it is too low to be drawn, so the loop
+						// bound then ends the list.
+						offset += 14;
+					}
+				}
+			}
+			if (GameScreen.arrowState == 0 && GameScreen.getScreenMode() == 7) {
+				GameScreen.drawSprite(68, 7, GameScreen.panelState.top + 13, 12, 12, 0, 0, 0);
+				GameScreen.drawSprite(68, 65, GameScreen.panelState.top + 13, 12, 12, 0, 12, 0);
+			}
+			// Cleared only after a full redraw, so the panel is drawn again only when something
+			// sets dirty or screenState is 200.
+			GameScreen.panelState.dirty = false;
+			drawStatusBar();
+		}
+	}
+
+	private static void selectTab(int tab) {
+		// Marks dirty only on a real change, so tapping the active tab causes no redraw.
+		if (GameScreen.panelState.activeTab != tab) {
+			GameScreen.panelState.activeTab = tab;
+			GameScreen.panelState.dirty = true;
+		}
+	}
+
+	protected static final void handleTabInput(int action, int x, int y) {
+		if (action == 1) {
+			switch (x) {
+			// Cycles 0, 1, 4, 5 and back to 0, and always marks the panel dirty. Any other tab
+			// value stays unchanged.
+			case 0:
+				// cycle through the tabs
+				switch (GameScreen.panelState.activeTab) {
+				case 0:
+					GameScreen.panelState.activeTab = 1;
+					break;
+				case 1:
+					GameScreen.panelState.activeTab = 4;
+					break;
+				case 4:
+					GameScreen.panelState.activeTab = 5;
+					break;
+				case 5:
+					GameScreen.panelState.activeTab = 0;
+					break;
+				default:
+					break;
+				}
+				GameScreen.panelState.dirty = true;
+			default:
+				break;
+			}
+		} else if (action == 3
+				&& GameScreen.containsPoint(GameScreen.setSharedRect(110, GameScreen.panelState.top, 130, 22), x, y)) {
+			// Hit areas follow the highlight sprite positions drawn in drawTabHeader; anything
+			// left of 148 inside the strip selects tab 1.
+			if (x > 205)
+				selectTab(0);
+			else if (x > 176)
+				selectTab(5);
+			else if (x > 147)
+				selectTab(4);
+			else
+				selectTab(1);
+		}
+	}
+
+	protected static final void drawRecordGrid() {
+		// When height is 190 this equals frameTop in phase 0, so the cursor highlight lines up
+		// with the grid.
+		int gridTop = 32 + GameScreen.panelY / 2 - 95;
+		if (GameScreen.recordGrid.phase == 0) {
+			// opening animation: grow the frame, then pull the slots together
+			if (GameScreen.recordGrid.height < 190)
+				GameScreen.recordGrid.height += (190 - GameScreen.recordGrid.height + 20) / 3;
+			if (GameScreen.recordGrid.height > 190)
+				GameScreen.recordGrid.height = 190;
+			int frameTop;
+			GameScreen.drawLongBar(frameTop = 32 + GameScreen.panelY / 2 - GameScreen.recordGrid.height / 2,
+					GameScreen.recordGrid.height);
+			if (GameScreen.recordGrid.height == 190) {
+				if (GameScreen.recordGrid.offset > 0)
+					GameScreen.recordGrid.offset -= (GameScreen.recordGrid.offset + 12) / 4;
+				if (GameScreen.recordGrid.offset < 0)
+					GameScreen.recordGrid.offset = 0;
+				for (int slot = 0; slot < 9; slot++) {
+					if (GameScreen.recordGrid.slots[slot].bounds.width > 0) {
+						// (slot % 3 - 1) is -1, 0 or 1, so offset pushes the outer columns and
+						// rows away from the centre slot, and they close in as offset shrinks.
+						int x = 12 + slot % 3 * 76 + (slot % 3 - 1) * GameScreen.recordGrid.offset;
+						int y = frameTop + 32 + slot / 3 * 48 + (slot / 3 - 1) * GameScreen.recordGrid.offset;
+						int sprite = 39;
+						// Grades 1..8 select sprites 39..46, 9 and above select 47, and grades 0
+						// or below keep 39.
+						if (GameScreen.recordGrid.slots[slot].grade > 0 && GameScreen.recordGrid.slots[slot].grade <= 8)
+							sprite += GameScreen.recordGrid.slots[slot].grade - 1;
+						else if (GameScreen.recordGrid.slots[slot].grade >= 9)
+							sprite = 47;
+						GameScreen.drawSpriteAt(sprite, x, y, 0, 0, 0);
+						GameScreen.drawString(GameScreen.recordGrid.slots[slot].label, x + 38, y + 14, 16777215);
+					}
+				}
+				if (GameScreen.recordGrid.offset == 0)
+					GameScreen.recordGrid.phase = 1;
+				GameScreen.drawString(GameScreen.getStringResource(35), 205, frameTop + 174, 10987431);
+				GameScreen.drawTextCentered(GameScreen.getStringResource(77), 120, frameTop + 8, 16777215);
+			}
+		} else if (GameScreen.recordGrid.cursor < 9
+				&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].bounds.width > 0) {
+			int x = 12 + GameScreen.recordGrid.cursor % 3 * 76;
+			int y = gridTop + 32 + GameScreen.recordGrid.cursor / 3 * 48;
+			int sprite = 39;
+			if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade > 0
+					&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade <= 8)
+				sprite += GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade - 1;
+			else if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade >= 9)
+				sprite = 47;
+			drawShadedBar(x - 3, y - 4, 74, 40, 255, GameScreen.frame, 500, false);
+			GameScreen.drawBorder(x - 4, y - 5, 76, 42, 7829367);
+			GameScreen.drawSpriteAt(sprite, x, y, 0, 0, 0);
+			GameScreen.drawTextEx(GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].label, x + 50, y + 14,
+					GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 1 ? 7829367 : 16777215, 16728064);
+		}
+		GameScreen.blinkCounter++;
+	}
+
+	private static void drawMenuEntry(RecordSlot slot, int x, int y, int highlight) {
+		// pulse rises 0..10 and falls back over 20 frames, sliding the side arrows in and out.
+		int pulse = GameScreen.blinkCounter % 20;
+		int baseStyle = slot.right;
+		Rect rect;
+		GameScreen.setRect(rect = GameScreen.scratchRect, 15, 40, 135, 130);
+		if (pulse > 10)
+			pulse = 20 - pulse;
+		drawSeparator(x - 5, y + 16, 100, 2);
+		if (highlight > 0) {
+			GameScreen.drawSprite(22, x - 20 + pulse, y, 60 + 8 - pulse, 14, 0, 0, 0);
+			GameScreen.drawSprite(22, x + 38, y, 60 + 8 - pulse, 14, 256, 0, 0);
+		}
+		// While a request is pending the selected entry alternates between style 0 and 2 on even
+		// frames.
+		final int style = (highlight > 0 && GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0)
+				? ((slot.right == 2) ? 0 : 2)
+				: baseStyle;
+		GameScreen.drawStringBox(slot.label, style, x, y + 3, rect);
+		if (highlight > 0 && slot.bounds.width > 0)
+			GameScreen.drawSpriteAt(24, x + GameScreen.stringWidthOf(slot.label) + 6, y + 5, 0, 0, 0);
+	}
+
+	private static void drawScrollingTitle() {
+		if (activeScreenId == 26 && GameScreen.dialogOpen) {
+			int titleWidth = GameScreen.stringWidthOf(GameScreen.titleText);
+			int phase;
+			// phase runs from -12 to 11, so shade goes 240 down to 0 and back, pulsing the tint
+			// between red and near white.
+			int shade = Math.abs(phase = GameScreen.blinkCounter % 24 - 12) * 20;
+			ColorTint tint;
+			GameScreen.setColorComponents(tint = GameScreen.sourceTint, 255, shade, shade);
+			int x;
+			// titles wider than the screen scroll horizontally
+			if (titleWidth > 230) {
+				// recordGrid.offset is reused here as the scroll position. Resetting it to -50
+				// keeps x at 10 for 50 frames, pausing the title before it scrolls again.
+				if (GameScreen.recordGrid.offset < 0)
+					x = 10;
+				else
+					x = -GameScreen.recordGrid.offset + 10;
+				GameScreen.recordGrid.offset++;
+				if (GameScreen.recordGrid.offset > titleWidth - 150)
+					GameScreen.recordGrid.offset = -50;
+			} else
+				x = 120 - titleWidth / 2;
+			GameScreen.drawString(GameScreen.titleText, x, 190, GameScreen.packColorToInt(tint));
+		}
+	}
+
+	private static int colorForKind(int kind) {
+		int color = 16777215;
+		switch (kind) {
+		case 1:
+			color = 16422550;
+			break;
+		case 2:
+			color = 9869050;
+			break;
+		case 3:
+			color = 16448150;
+			break;
+		// Kinds 3 and 4 share a color; unknown kinds draw white.
+		case 4:
+			color = 16448150;
+			break;
+		default:
+			break;
+		}
+		return color;
+	}
+
+	private static void drawEntryRow(int iconId, String name, int y, int color) {
+		GameScreen.drawIcon(iconId, 240 - GameScreen.metrics.width + 20, y + 3, 2);
+		GameScreen.drawString(name, 240 - GameScreen.metrics.width + 22, y, color);
+	}
+
+	private static void drawItemRow(int amount, String name, int y, int color) {
+		// Amounts above 5000000 get an extra marker sprite before the name.
+		if (amount > 5000000)
+			GameScreen.drawSprite(51, 240 - GameScreen.metrics.width + 3, y, 13, 13, 0, 26, 0);
+		GameScreen.drawString(name, 240 - GameScreen.metrics.width + 17, y, color);
+	}
+
+	// pass 0 draws the list, pass 1 redraws the selected row blinking, pass 2 activates the selected row
+	private static void drawTabList(int pass) {
+		int index = 0;
+		int row = 0;
+		int top = GameScreen.panelState.top - 195;
+		if (GameScreen.tabState.tab == 0) {
+			if (pass == 0)
+				GameScreen.drawString(GameScreen.getStringResource(38), 258 - GameScreen.metrics.width, top + 13, 16777215);
+			for (index = GameScreen.tabState.firstIndex; index < 24; index++) {
+				if (row >= GameScreen.tabState.visibleRows)
+					break;
+				// Index 0 is the text input row. Entries are read at index - 1, so at most 23 are
+				// reachable before the limit of 24.
+				if (index == 0) {
+					if (pass == 2) {
+						// With an empty input the selected row 0 does nothing and the loop
+						// continues.
+						if (GameScreen.tabState.selected == 0 && GameScreen.textWidth(GameScreen.tabState.inputText) > 0) {
+							GameScreen.dispatchCommand(717, true);
+							return;
+						}
+					} else if (pass == 1) {
+						if (GameScreen.tabState.selected == 0) {
+							GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.metrics.width + 10,
+									top + 55 + row * 20,
+									(GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0) ? 7829367 : 16776960);
+							return;
+						}
+					} else
+						GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.metrics.width + 10,
+								top + 55 + row * 20, 16776960);
+					row++;
+				} else if (GameScreen.entries[index - 1].point.count != 0) {
+					if (pass == 2) {
+						if (GameScreen.tabState.selected == row) {
+							GameScreen.dispatchCommandArgs(780, GameScreen.entries[index - 1].point.count, 0, 0, 0, 0, true);
+							return;
+						}
+					} else if (pass == 1) {
+						if (GameScreen.tabState.selected == row) {
+							drawEntryRow(GameScreen.entries[index - 1].point.id, GameScreen.entries[index - 1].point.name,
+									top + 55 + row * 20,
+									(GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0) ? 7829367 : 16777215);
+							return;
+						}
+					} else
+						drawEntryRow(GameScreen.entries[index - 1].point.id, GameScreen.entries[index - 1].point.name,
+								top + 55 + row * 20, 16777215);
+					row++;
+				}
+			}
+		} else if (GameScreen.tabState.tab == 1) {
+			if (pass == 0)
+				GameScreen.drawString(GameScreen.getStringResource(39), 258 - GameScreen.metrics.width, top + 13, 16448100);
+			// Tab 1 lists only kind 2 items and tab 2 lists only kind 1 items, both with a
+			// positive count.
+			for (int item = GameScreen.tabState.firstIndex; item < GameScreen.itemCount; item++) {
+				if (row >= GameScreen.tabState.visibleRows)
+					break;
+				if (GameScreen.items[item].count <= 0 || GameScreen.items[item].kind != 2)
+					continue;
+				if (pass == 2) {
+					if (GameScreen.tabState.selected == row) {
+						GameScreen.dispatchCommandArgs(231, GameScreen.items[item].count, 0, 0, 0, 0, true);
+						return;
+					}
+				} else if (pass == 1) {
+					if (GameScreen.tabState.selected == row) {
+						int color = colorForKind(GameScreen.items[item].kind);
+						if (GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0)
+							color = 16777215;
+						drawItemRow(GameScreen.items[item].amount, GameScreen.items[item].name, top + 55 + row * 20,
+								color);
+						break;
+					}
+				} else {
+					int color = colorForKind(GameScreen.items[item].kind);
+					drawItemRow(GameScreen.items[item].amount, GameScreen.items[item].name, top + 55 + row * 20, color);
+				}
+				row++;
+			}
+		} else if (GameScreen.tabState.tab == 2) {
+			if (pass == 0)
+				GameScreen.drawString(GameScreen.getStringResource(40), 258 - GameScreen.metrics.width, top + 13, 16711680);
+			for (int item = GameScreen.tabState.firstIndex; item < GameScreen.itemCount; item++) {
+				if (row >= GameScreen.tabState.visibleRows)
+					break;
+				if (GameScreen.items[item].count <= 0 || GameScreen.items[item].kind != 1)
+					continue;
+				if (pass == 2) {
+					if (GameScreen.tabState.selected == row) {
+						GameScreen.dispatchCommandArgs(715, GameScreen.items[item].count, 0, 0, 0, 0, true);
+						return;
+					}
+				} else if (pass == 1) {
+					if (GameScreen.tabState.selected == row) {
+						GameScreen.drawString(GameScreen.items[item].name, 240 - GameScreen.metrics.width + 17,
+								top + 55 + row * 20,
+								(GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0) ? 16777215 : 16422550);
+						break;
+					}
+				} else
+					GameScreen.drawString(GameScreen.items[item].name, 240 - GameScreen.metrics.width + 17,
+							top + 55 + row * 20, 16435400);
+				row++;
+			}
+		}
+	}
+
+	protected static void drawFrameSides(int leftX, int rightX, int y) {
+		GameScreen.drawSpriteAt(9, -13, y, 0, 0, 0);
+		GameScreen.drawSpriteAt(9, 217, y, 256, 0, 0);
+	}
+
+	private static void drawCenteredFrame(int height) {
+		int frameTop;
+		GameScreen.drawLongBar(frameTop = 32 + (GameScreen.panelY - height) / 2, height);
+		GameScreen.drawLine(0, frameTop + height + 2, 240, frameTop + height + 2, 0);
+		drawFrameSides(-13, 217, frameTop);
+	}
+
+	private static void drawListItem(int index, int x, int y, Rect clip, int color) {
+		GameScreen.drawStringClipped(GameScreen.listLayout.rows[index].label, x
+				+ (GameScreen.listLayout.rows[index].icon != 0 ? 35 : 25), y + 5, clip, color);
+		if (GameScreen.listLayout.rows[index].icon > 0 && GameScreen.listLayout.rows[index].icon <= 4)
+			GameScreen.drawSprite(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.listLayout.rows[index].icon - 1), 0);
+	}
+
+	private static void drawListSelection(int arrowX, int color) {
+		int y = GameScreen.halfWidth;
+		int x = (240 - GameScreen.listLayout.width) / 2;
+		Rect rect;
+		GameScreen.setRect(rect = GameScreen.scratchRect, x + 5, y, GameScreen.listLayout.width - 10,
+				GameScreen.listLayout.height);
+		// At most 8 rows. Only the selected row is drawn, but y still advances 20 px for every
+		// row.
+		for (int index = 0; index < 8; index++) {
+			if (index >= GameScreen.listLayout.count)
+				break;
+			if (GameScreen.listLayout.selectedIndex == index) {
+				drawShadedBarDefault(x + 3, y + 1, GameScreen.listLayout.width - 6, 18, 240);
+				GameScreen.drawBar(x + 3, y, x + GameScreen.listLayout.width - 6, y, 20, 0, 0);
+				drawListItem(index, x, y, rect, color);
+				GameScreen.drawSpriteAt(24, x + arrowX, y + 6, 0, 0, 0);
+			}
+			y += 20;
+		}
+	}
+
+	private static void drawListBox(int x, int y) {
+		GameScreen.fillRect(x, y - 10, GameScreen.listLayout.width, GameScreen.listLayout.height, 989470);
+		GameScreen.drawFrameColor(x, y - 10, GameScreen.listLayout.width, GameScreen.listLayout.height,
+				GameScreen.colorFromRgb(175, 175, 189));
+		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.listLayout.width - 4, GameScreen.listLayout.height - 4,
+				GameScreen.colorFromRgb(95, 95, 99));
+	}
+
+	protected static final void resetPanel() {
+		// -1 marks no selection. This also forces the background and the message panel to be
+		// redrawn.
+		selectedIndex = -1;
+		GameScreen.panelState.scrollTarget = GameScreen.panelState.top - 5;
+		GameScreen.backgroundDrawn = false;
+		GameScreen.panelState.dirty = true;
+	}
+
+	/**
+	 * Callers set backgroundDrawn themselves after drawing.
+	 */
+	private static void drawBackground() {
+		if (GameScreen.backgroundDrawn)
+			return;
+		GameScreen.fillRect(0, 0, 240, GameScreen.viewWidth, 14998493);
+		GameScreen.drawImage(55, 0, 0, 0, 0, 0);
+		GameScreen.drawImage(56, 120, 0, 0, 0, 0);
+		GameScreen.drawImage(57, 0, 180, 0, 0, 0);
+	}
+
+	protected static final void drawLoadingScreen() {
+		drawBackground();
+		GameScreen.drawTextEx(GameScreen.getStringResource(18), 120, 230, 16777215, 0);
+		ServiceLocator.getConnection().begin();
+		// Set after the connection is started, so the background is drawn every frame until then.
+		GameScreen.backgroundDrawn = true;
+	}
+
+	protected static final void drawToggleScreen() {
+		int state;
+		// States 0 and 1 follow pendingRequest every frame; values above 1 are kept as set.
+		if ((state = GameScreen.toggleState) <= 1)
+			GameScreen.toggleState = state = GameScreen.pendingRequest ? 1 : 0;
+		if (!GameScreen.backgroundDrawn) {
+			drawBackground();
+			GameScreen.backgroundDrawn = true;
+		} else {
+			// After the first full draw, only the lower image and the strip from y 320 down are
+			// repainted.
+			GameScreen.drawImage(57, 0, 180, 0, 0, 0);
+			GameScreen.fillRect(0, 320, 240, GameScreen.viewWidth - 320, 14998493);
+		}
+		GameScreen.drawToggle(9900015, state, GameScreen.frame, 0, 120, 256, true);
+		GameScreen.drawToggle(9900016, GameScreen.toggleState, GameScreen.frame, 0, 120, 256, true);
+	}
+
+    // Screen rendering for the level select, play and result screens
+    /** Draw the level select screen */
+    protected static final void drawLevelSelect() {
+        Rect clip = clipRect;
+        if (levelList == null) {
+            return;
+        }
+
+        // Everything is drawn once. After that only the changing parts are redrawn over the
+        // previous frame, until screenDrawn is cleared again.
+        if (!screenDrawn) {
+            // ===== Full init =====
+            fillRect(0, 0, 240, viewWidth, 0);
+            drawBanner(-5, 0, 512);
+            drawOverlay(15);
+            drawImage(36, 53, 20, 0, 0, 0);
+            drawEdge(-13, 217, 13);
+            drawDivider(0, 45, 3);
+            fillRect(0, 48, 240, 194, 0);
+            drawBanner(-20, 245, 512);
+            drawDivider(0, 242, 3);
+            drawSideBar(-13, 217, 242);
+            drawBanner(-20, viewWidth - 26, 0);
+
+            // Title
+            drawCenteredText(getText(43), 120, 25, 0xFFFF00);
+
+            drawLabelButton(getText(44), 79, 290 + yOffset, 85, 1, 0xFFFFFF, 0x783200);
+
+            // Up to 5 visible entries, starting at the scroll position
+            for (int index = levelList.firstVisible; index < levelList.count && index < levelList.firstVisible + 5; index++) {
+                ColorTint tint = sourceTint;
+                int rowY = (index - levelList.firstVisible) * 38 + 50;
+                if (selected != index) {
+                    drawRegion(79, 0, rowY, 62, 37, 256, 0, 17);
+                    for (int part = 0; part < 5; part++) {
+                        drawRegion(79, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
+                    }
+                    drawRegion(79, 178, rowY, 62, 37, 0, 0, 17);
+                    drawEntryText(levelList.entries[index].label, 120, rowY + 12, levelList.entries[index].labelColor, 0);
+                } else {
+                    // Selected entry
+                    drawRegion(67, 0, rowY, 62, 37, 256, 0, 17);
+                    for (int part = 0; part < 5; part++) {
+                        drawRegion(67, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
+                    }
+                    drawRegion(67, 178, rowY, 62, 37, 0, 0, 17);
+                    drawRegion(67, 30, rowY + 9, 66, 17, 0, 0, 0);
+                    // The selected label sits one pixel higher, matching the incremental redraw
+                    // below.
+                    drawEntryText(levelList.entries[index].label, 120, rowY + 12 - 1, levelList.entries[index].labelColor, 0);
+                }
+            }
+
+            // Page arrows and page number
+            if (levelList.count > 5) {
+                // The arrows and page number appear only when there is more than one page.
+                drawRegion(32, 50, 253 + yOffset, 32, 10, 1792, 0, 10);
+                drawRegion(32, 180, 253 + yOffset, 32, 10, 768, 0, 10);
+                String page;
+                // The current page is selected / 5 + 1, and the page count is count / 5
+                // rounded up. Example: 12 entries at index 7 gives page 2 of 3.
+                drawOutlineText(page = formatPair(getText(78), selected / 5 + 1, levelList.count / 5 + (levelList.count % 5 > 0 ? 1 : 0)), 120, 262 + yOffset, 0xFAA000);
+            }
+
+            drawOutlineText(getText(35), 208, viewWidth - 20, 0xC8C8C8);
+
+            screenDrawn = true;
+            return;
+        }
+
+        // ===== Pending request: show loading =====
+        if (pendingRequest) {
+            fillRect(90, 250 + yOffset, 60, 40, 0);
+            drawImage(5, 66, 245, 512, 0, 0);
+            drawAnimation(9900011, 0, frameCount, 0, 120, 270 + yOffset, true);
+            return;
+        }
+
+        // ===== Incremental cursor update =====
+        int rowY = (selected - levelList.firstVisible) * 38 + 50;
+        if (levelList.cursorSlide < 120) {
+            // The cursor eases toward 126 by a sixth of the remaining gap and stops once it
+            // reaches 120. Below 120 the gap is at least 7, so each step adds at least 1 and the
+            // slide never stalls. Example: 0 → 21 → 38 → 52, and 119 → 120.
+            levelList.cursorSlide += (126 - levelList.cursorSlide) / 6;
+        }
+        drawRegion(67, 0, rowY, 62, 37, 256, 0, 17);
+        for (int part = 0; part < 5; part++) {
+            drawRegion(67, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
+        }
+        drawRegion(67, 178, rowY, 62, 37, 0, 0, 17);
+        drawRegion(67, 30, rowY + 9, 66, 17, 0, 0, 0);
+        drawRegion(67, 120 + levelList.cursorSlide - 80, rowY + 9, 54, 15, 0, 0, 54);
+        drawEntryText(levelList.entries[selected].label, 120, rowY + 11, levelList.entries[selected].labelColor, 0);
+    }
+
+    /** Draw two-part frame at the given position */
+    private static void drawPanelFrame(int x, int y) {
+        drawImage(48, x, y, 256, 0, 0);
+        drawImage(48, x + 42, y, 0, 0, 0);
+    }
+
+    /** Draw the growing bar box whose width follows the transition */
+    private static void drawProgressBar2() {
+        // The width is capped at 142 and the box is centred on x = 161, so at full width it spans
+        // 90..232. The three inner fills are inset 3, 9 and 12 pixels on each side.
+        int n = transition.barWidth;
+        if (n > 142) n = 142;
+        int half = n / 2;
+        fillRect(161 - half + 3, 79, n - 6, 41, 0x501101);
+        fillRect(161 - half + 9, 81, n - 18, 37, 0x651600);
+        fillRect(161 - half + 12, 83, n - 24, 33, 0x801900);
+
+        drawRect(161 - half, 76, n, 47, rgb(209, 167, 159));
+        drawRect(161 - half + 1, 77, n - 2, 45, rgb(112, 69, 81));
+        drawRect(161 - half + 2, 78, n - 4, 43, rgb(52, 63, 64));
+
+        // Corner pieces
+        drawRegion(29, 161 - half, 76, 25, 17, 0, 0, 0);
+        drawRegion(29, 161 - half, 76 + 30, 25, 17, 512, 0, 0);
+        drawRegion(29, half + 161 - 25, 76, 25, 17, 0, 47, 0);
+        drawRegion(29, half + 161 - 25, 76 + 30, 25, 17, 512, 47, 0);
+    }
+
+    /** Draw the play screen */
+    protected static final void drawPlayScreen() {
+
+        // The tick wraps at 50000 to keep it bounded. Doubled, it is the scroll offset of the
+        // tiled shade.
+        if (++animTick > 50000) animTick = 0;
+
+        if (!screenDrawn) {
+            // ===== Full init =====
+            fillRect(0, 0, 240, viewWidth, 0);
+
+            for (int column = 0; column < 3; column++) {
+                drawImage(5, column * 86, 0, 512, 0, 0);
+            }
+
+            drawDivider(0, 0, 3);
+            drawSideBar(-12, 219, 0);
+            fillRect(0, 190, 240, 108 + extraHeight, 0x212B30);
+
+            drawTitleBar(getText(41), 0);
+
+            drawStrip(0, 165);
+
+            drawRegion(4, 0, 298 + extraHeight, 120, 22, 512, 0, 13);
+            drawRegion(4, 120, 298 + extraHeight, 120, 22, 1024, 0, 13);
+
+            // 3 gradient panels
+            drawGradient(6, 200 + yOffset, 70, 91, 0x403000, 0xFAF000);
+            drawGradient(85, 200 + yOffset, 70, 91, 0x480044, 0xF488ED);
+            drawGradient(164, 200 + yOffset, 70, 91, 0x00001C, 0x3D3DFA);
+
+            // Panel borders
+            for (int panel = 0; panel < 3; panel++) {
+                // The panels are spaced 79 apart at x 6, 85 and 164, matching the gradient fills
+                // above.
+                int panelLeft = 6 + panel * 79;
+                int panelTop = 200 + yOffset;
+                int panelHeight = 91;
+                int panelWidth = 70;
+                int top = panelTop;
+                int left = panelLeft;
+                drawRect(panelLeft - 1, top - 1, 72, 93, rgb(28, 36, 40));
+
+                // 4 corners
+                drawRegion(3, left, top, 7, 5, 0, 1, 6);
+                drawRegion(3, left + 70 - 7, top, 7, 5, 256, 1, 6);
+                drawRegion(3, left, top + 91 - 5, 7, 5, 0, 1, 41);
+                drawRegion(3, left + 70 - 7, top + 91 - 5, 7, 5, 256, 1, 41);
+
+                // Left/right edges
+                drawRegion(3, left, top, 2, 14, 0, 1, 11);
+                drawRegion(3, left, top + 91 - 14, 2, 14, 512, 1, 11);
+                drawRegion(3, left + 70 - 2, top, 2, 14, 0, 1, 11);
+                drawRegion(3, left + 70 - 2, top + 91 - 14, 2, 14, 512, 1, 11);
+
+                // Left/right solid fill
+                fillRect(left, top + 14, 2, 63, 0xABB8AF);
+                fillRect(left + 70 - 2, top + 14, 2, 63, 0xABB8AF);
+
+                // Top/bottom edges
+                drawRegion(3, left + 7, top, 22, 2, 0, 8, 6);
+                drawRegion(3, left + 70 - 29, top, 22, 2, 256, 8, 6);
+                drawRegion(3, left + 7, top + 91 - 2, 22, 2, 0, 8, 6);
+                drawRegion(3, left + 70 - 29, top + 91 - 2, 22, 2, 256, 8, 6);
+
+                // Top/bottom solid fill
+                fillRect(left + 29, top, 12, 2, 0xABB8AF);
+                fillRect(left + 29, top + 91 - 2, 12, 2, 0xABB8AF);
+            }
+
+            drawPanelFrame(7 + transition.slide, 63);
+
+            drawRegion(38, 155, 45, 45, 29, 0, 0, 0);
+            drawRegion(38, 200, 45, 45, 29, 256, 0, 0);
+
+            drawLine(190, 45, 210, 45, 0xFBDF00);
+            for (int icon = 0; icon < 18; icon++) {
+                // Icons are laid out in 6 columns of 3 rows. Column icon / 3 indexes menuColumnX and
+                // row icon % 3 indexes menuRowY, so menuColumnX needs at least 6 entries and menuRowY at
+                // least 3.
+                drawSprite(icon + 2000001, menuColumnX[icon / 3], menuRowY[icon % 3] + yOffset, 0);
+            }
+
+            // Status text (2 lines)
+            drawText(getText(105), 168, 47, 0xFFFFFF);
+            drawText(getText(106), 168, 61, 0xFFFFFF);
+            // Each group of six indices shares one text id, from 45 to 47. The next line
+            // alternates between 107 and 108 by column.
+            drawText(getText(45 + selected / 6), 205, 47, 0xFFFFFF);
+            drawText(getText(107 + selected / 3 % 2), 205, 61, 0xFFFFFF);
+
+            if (transition.step > 15) {
+                drawRegion(27, 22, 186 + yOffset, 48, 25, 0, 0, 0);
+                drawRegion(27, 99, 186 + yOffset, 48, 25, 0, 0, 50);
+                drawRegion(27, 178, 186 + yOffset, 48, 25, 0, 0, 25);
+            }
+
+            if (selected >= 0) drawIcon(100001 + selected, 116, 24);
+
+            // Shade above the strip, growing with the transition
+            if (transition.step > 8) {
+                // The shade band is twice the steps past 8, capped at 26, so it reaches full
+                // height at step 21. It grows upward from y = 165.
+                int shade = (transition.step - 8) << 1;
+                if (shade > 26) shade = 26;
+                fillTiled(5, 0, 165 - shade, 240, shade, 86, animTick << 1, 0);
+            }
+
+            drawText(getText(35), 200, viewWidth - 20, 0xC8C8C8);
+            drawText(getText(34), 15, viewWidth - 20, 0xC8C8C8);
+
+            screenDrawn = true;
+            return;
+        }
+
+        // ===== Animation =====
+        if (transition.step < 200) transition.step++;
+
+        // Staggered slide-in of the three panels
+        if (transition.step < 20 && transition.step >= 5) {
+            if (transition.step <= 15) {
+                // This redraws the strip behind the sliding panel, which erases its previous
+                // position.
+                drawRegion(4, 0, 165, 80, 35, 0, 0, 0);
+                // When extraHeight is positive, this fills the band of height yOffset at y = 200
+                // with the background colour.
+                if (extraHeight > 0) fillRect(22, 200, 53, yOffset, 0x212B30);
+                // The panel drops in with a quadratic ease. y = 186 - (15 - step)² / 6 gives 170
+                // at step 5 and 186 at step 15. The second and third panels run the same curve,
+                // ending at steps 17 and 19.
+                drawRegion(27, 22, 186 - (15 - transition.step) * (15 - transition.step) / 6 + yOffset, 48, 25, 0, 0, 0);
+            }
+            if (transition.step > 7 && transition.step <= 17) {
+                drawRegion(4, 80, 165, 40, 35, 0, 80, 0);
+                drawRegion(4, 120, 165, 40, 35, 256, 80, 0);
+                if (extraHeight > 0) fillRect(97, 200, 53, yOffset, 0x212B30);
+                drawRegion(27, 99, 186 - (17 - transition.step) * (17 - transition.step) / 6 + yOffset, 48, 25, 0, 0, 50);
+            }
+            if (transition.step > 9 && transition.step <= 19) {
+                drawRegion(4, 160, 165, 80, 35, 256, 0, 0);
+                if (extraHeight > 0) fillRect(177, 200, 53, yOffset, 0x212B30);
+                drawRegion(27, 178, 186 - (19 - transition.step) * (19 - transition.step) / 6 + yOffset, 48, 25, 0, 0, 25);
+            }
+        }
+
+        if (transition.step > 8) {
+            int shade = (transition.step - 8) << 1;
+            if (shade > 26) shade = 26;
+            fillTiled(5, 0, 165 - shade, 240, shade, 86, animTick << 1, 0);
+        }
+
+        // Growing bar box
+        if (transition.step > 20 && transition.barWidth < 300) {
+            transition.barWidth += 50;
+            if (transition.barWidth > 300) transition.barWidth = 300;
+            if (transition.barWidth < 200) {
+                drawProgressBar2();
+            }
+            // The two text lines appear only on the frame barWidth is exactly 200, which relies on
+            // it growing in steps of 50. Entry i uses text ids 110+2i and 111+2i, so 0..17 maps to
+            // 110..145.
+            if (transition.barWidth == 200 && selected >= 0 && selected <= 17) {
+                drawText(getText(110 + (selected << 1)), 100, 85, 0xFFFFFF);
+                drawText(getText(110 + (selected << 1) + 1), 100, 100, 0xFFFFFF);
+            }
+        }
+
+        if (!pendingRequest) {
+            // Blinking diamond around the selected icon
+            int shade = 0xFA;
+            int centerX = menuColumnX[selected / 3];
+            int centerY = menuRowY[selected % 3] + yOffset;
+            // The shade toggles between 0xFA and 0x3C every two frames.
+            if (frameCount / 2 % 2 != 0) shade = 0x3C;
+
+            drawGlow(centerX, centerY, 36, 0x100);
+
+            // The four lines form a diamond with half-diagonals of 18 around the icon centre.
+            drawLineRgb(centerX - 18, centerY, centerX, centerY - 18, shade, shade, shade);
+            drawLineRgb(centerX + 18, centerY, centerX, centerY - 18, shade, shade, shade);
+            drawLineRgb(centerX + 18, centerY, centerX, centerY + 18, shade, shade, shade);
+            drawLineRgb(centerX - 18, centerY, centerX, centerY + 18, shade, shade, shade);
+
+            drawSprite(2000001 + selected, centerX, centerY, 0);
+        } else {
+            drawGlow(menuColumnX[selected / 3], menuRowY[selected % 3] + yOffset, 36, 0x100);
+            drawSprite(2000001 + selected, menuColumnX[selected / 3], menuRowY[selected % 3] + yOffset, 0);
+            // The step counter saturates at 200, so steps 195 and 196 each happen once. Step 195
+            // blanks the inner box, which spans x 90..232 at full width. Step 196 redraws the box
+            // and drops barWidth to 150, so the next frame grows it to 200 and redraws the text.
+            if (transition.step == 195) {
+                fillRect(90, 78, 142, 43, 0xFFFFFF);
+            } else if (transition.step == 196) {
+                drawProgressBar2();
+                transition.barWidth = 150;
+            }
+            fillRect(110, 125, 25, 20, 0);
+            drawAnimation(9900011, 0, frameCount, 0, 120, 135, true);
+        }
+
+        if (transition.slide > 0) {
+            fillRect(91, 81, transition.slide, 40, 0);
+            // The slide shrinks by a third plus one each frame. The +1 makes it reach 0, because
+            // slide / 3 alone would stay at 1 or 2. Example: 30 → 19 → 12 → 7 → 4 → 2 → 1 → 0.
+            transition.slide -= transition.slide / 3 + 1;
+            if (transition.slide < 0) transition.slide = 0;
+        }
+
+        // This clears the frame area so the frame can be redrawn at its new slide offset.
+        fillRect(28, 35, 60, 55, 0);
+
+        drawPanelFrame(7 + transition.slide, 63);
+
+        if (transition.step > 5) {
+            drawAnimation(2000001 + selected, 0, frameCount, 0, 47, 89, true);
+        }
+
+        // From step 16 all three panels are drawn at rest after any sliding copies, so the sliding
+        // ones finish underneath.
+        if (transition.step > 15) {
+            drawRegion(27, 22, 186 + yOffset, 48, 25, 0, 0, 0);
+            drawRegion(27, 99, 186 + yOffset, 48, 25, 0, 0, 50);
+            drawRegion(27, 178, 186 + yOffset, 48, 25, 0, 0, 25);
+        }
+    }
+
+    /** Draw the result screen */
+    protected static final void drawResultScreen() {
+
+        if (++animTick > 50000) animTick = 0;
+
+        if (!screenDrawn) {
+            // ===== Full init =====
+            fillRect(0, 0, 240, viewWidth, 0);
+
+            drawBanner(0, 0, 512);
+
+            drawDivider(0, 0, 3);
+            drawSideBar(-12, 219, 0);
+            fillRect(0, 190, 240, 140 + extraHeight, 0x212B30);
+
+            drawTitleBar(getText(41), 0);
+
+            drawStrip(0, 165);
+
+            // 3 frames
+            drawPanelFrame(-4, 56);
+            drawPanelFrame(80, 67);
+            drawPanelFrame(164, 56);
+
+            // Animations inside the 3 frames
+            for (int slot = 0; slot < 3; slot++) {
+                // Only slots with a positive score and character id get a still animation, drawn
+                // at frame 0.
+                if (resultBoard.slots[slot].score > 0 && resultBoard.slots[slot].characterId > 0) {
+                    int[] frameX = {37, 123, 206};
+                    int[] frameY = {84, 97, 84};
+                    drawAnimation(resultBoard.slots[slot].characterId, 0, 0, 0, frameX[slot], frameY[slot], true);
+                }
+            }
+
+            if (transition.step > 8) {
+                int shade = (transition.step - 8) << 1;
+                if (shade > 26) shade = 26;
+                fillTiled(5, 0, 165 - shade, 240, shade, 86, animTick << 1, 0);
+            }
+
+            drawOutlineText(getText(35), 208, viewWidth - 20, 0xC8C8C8);
+
+            screenDrawn = true;
+        } else {
+            // ===== Animation =====
+            if (transition.step < 200) transition.step++;
+
+            if (transition.step == 195 && pendingRequest) {
+                fillRect(17, 200 + yOffset, 205, 92, 0xC8C8C8);
+                transition.barWidth = 90;
+            } else if (transition.barWidth < 92) {
+                transition.barWidth = 92;
+                if (resultBoard.slots[selected].score > 0) {
+                    // rank % 10 picks the colour: 1 is gold, 2 is purple and anything else is
+                    // blue.
+                    switch (resultBoard.slots[selected].rank % 10) {
+                        case 1:
+                            drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x988300, 0);
+                            break;
+                        case 2:
+                            drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x74006C, 0);
+                            break;
+                        default:
+                            drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x202090, 0);
+                            break;
+                    }
+                } else {
+                    drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x777777, 0);
+                }
+                drawRect(16, 199 + yOffset, 207, transition.barWidth + 2, rgb(150, 150, 150));
+                if (transition.barWidth == 92 && selected >= 0) {
+                    Object text = null;
+                    if (resultBoard.slots[selected].score > 0) {
+                        // This is indexed by rank % 10 and used only when it is below 4. Ranks 0
+                        // and 1 share text 45.
+                        int[] rankTextIds = {45, 45, 47, 46};
+                        int rank = resultBoard.slots[selected].rank % 10;
+
+                        drawIcon(resultBoard.slots[selected].iconId, 30, 210 + yOffset);
+                        drawHighlightText(getText(52), 92, 211 + yOffset, 0xFFFF00);
+                        drawHighlightText(resultBoard.slots[selected].title, 127, 211 + yOffset, 0xFFFF00);
+
+                        String scoreText;
+                        drawText(scoreText = format(getText(50), resultBoard.slots[selected].score), 92, 228 + yOffset, 0xD2D2D2);
+
+                        drawText(getText(101), 92, 245 + yOffset, 0xFFFFFF);
+                        drawText(resultBoard.slots[selected].time, 127, 245 + yOffset, 0xFFFFFF);
+
+                        drawText(getText(105), 92, 262 + yOffset, 0xFFFFFF);
+                        if (rank < 4) {
+                            drawText(getText(rankTextIds[rank]), 127, 262 + yOffset, 0xFFFFFF);
+                            drawStarRating(resultBoard.slots[selected].rank, 165, 252 + yOffset);
+                        }
+
+                        if (resultBoard.slots[selected].state == 5) {
+                            drawHighlightText(getText(51), 40, 267 + yOffset, 0xFF0000);
+                            drawRect(35, 264 + yOffset, 46, 18, rgb(255, 0, 0));
+                        } else {
+                            drawCenteredText(resultBoard.slots[selected].note, 55, 267 + yOffset, 0xFFA000);
+                        }
+                    } else {
+                        drawCenteredText(getText(42), 120, 240 + yOffset, 0xFFFFFF);
+                    }
+
+                    // Prev/Next arrows
+                    if (selected > 0) {
+                        drawRegion(32, 11, 230 + yOffset, 32, 10, 1792, 0, 10);
+                    }
+                    if (selected < 2) {
+                        drawRegion(32, 218, 230 + yOffset, 32, 10, 768, 0, 10);
+                    }
+                }
+            }
+
+            if (transition.step > 8) {
+                int shade = (transition.step - 8) << 1;
+                if (shade > 26) shade = 26;
+                fillTiled(5, 0, 165 - shade, 240, shade, 86, animTick << 1, 0);
+            }
+
+            if (pendingRequest && transition.step > 199) {
+                fillRect(100, 295 + yOffset, 40, 30, 0x212B30);
+                drawAnimation(9900011, 0, frameCount, 0, 120, 305 + yOffset, true);
+            }
+
+            int[] frameX = {37, 123, 206};
+            int[] frameY = {84, 97, 84};
+
+            if (resultBoard.slots[selected].score > 0) {
+                if (resultBoard.slots[selected].characterId > 0) {
+                    int panelX = -4;
+                    int panelY = 56;
+                    // The cleared rectangle and frame position match the frame drawn for that slot
+                    // at full init.
+                    switch (selected) {
+                        case 0:
+                            fillRect(0, 32, 82, 90, 0);
+                            panelX = -4;
+                            panelY = 56;
+                            break;
+                        case 1:
+                            fillRect(80, 45, 84, 90, 0);
+                            panelX = 80;
+                            panelY = 67;
+                            break;
+                        case 2:
+                            fillRect(158, 32, 82, 90, 0);
+                            panelX = 164;
+                            panelY = 56;
+                            break;
+                        default:
+                            break;
+                    }
+                    drawPanelFrame(panelX, panelY);
+                    drawAnimation(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
+                    drawAnimation(resultBoard.slots[selected].characterId, 0, frameCount, 0, frameX[selected], frameY[selected], true);
+                }
+            } else {
+                drawAnimation(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
+            }
+        }
+
+        // Blinking message countdown
+        if (resultBoard.blinkTimer > 0) {
+            resultBoard.blinkTimer--;
+            drawCenteredText(getText(42), 120, 240 + yOffset, frameCount / 2 % 2 != 0 ? 0xFFFFFF : 0x777777);
+            if (resultBoard.blinkTimer == 1) {
+                setState(3);
+            }
+        }
+    }
+
+    // ===== Clipped line: skipped when both ends lie beyond the same edge, else clamped into the rectangle =====
+    private static void fillClippedRect(
+            int x1, int y1, int x2, int y2, int color, Rect clip) {
+        // Each coordinate is clamped separately, so the drawn segment joins the clamped endpoints
+        // rather than following the original slope. The right and bottom edges at x + width and y
+        // + height count as inside.
+        int cx1 = x1;
+        int cy1 = y1;
+        int cx2 = x2;
+        int cy2 = y2;
+        // Skip only when both ends lie beyond the same edge. A segment crossing the rectangle
+        // diagonally from outside is still drawn, clamped.
+        if (x1 < clip.x && x2 < clip.x) return;
+        if (x1 > clip.x + clip.width && x2 > clip.x + clip.width) return;
+        if (y1 < clip.y && y2 < clip.y) return;
+        if (y1 > clip.y + clip.height && y2 > clip.y + clip.height) return;
+        if (x1 < clip.x) cx1 = clip.x;
+        if (x2 < clip.x) cx2 = clip.x;
+        if (cx1 > clip.x + clip.width) cx1 = clip.x + clip.width;
+        if (cx2 > clip.x + clip.width) cx2 = clip.x + clip.width;
+        if (y1 < clip.y) cy1 = clip.y;
+        if (y2 < clip.y) cy2 = clip.y;
+        if (cy1 > clip.y + clip.height) cy1 = clip.y + clip.height;
+        if (cy2 > clip.y + clip.height) cy2 = clip.y + clip.height;
+        drawLine(cx1, cy1, cx2, cy2, color);
+    }
+
+    /**
+     * Per-frame renderers for the world map and three menu screens. Each call moves the animation
+     * state kept on GameScreen forward by one step and draws what that step changes; screenDrawn
+     * records that a complete screen is already on display.
+     */
+    /**
+     * Draws one frame of the world map. The map is unrolled first, then lines, nodes, clouds and
+     * the selected marker are drawn, and the scroll eases toward its target.
+     */
+    protected static final void drawWorld() {
+        Rect rect;
+        GameScreen.setPenColor(GameScreen.pen, 255, 255, 250);
+        GameScreen.setClip(rect = GameScreen.mainClip, 0, 32, 240, GameScreen.screenHeight - 32);
+        if (GameScreen.worldMap.revealHeight < 238) {
+            // From 0 the reveal goes 85, 141, 179, 204, 221, 232, and clamps at 238 on the seventh
+            // frame. Map content is drawn only once it equals 238 exactly.
+            GameScreen.worldMap.revealHeight += (240 - GameScreen.worldMap.revealHeight) / 3 + 5;
+            if (GameScreen.worldMap.revealHeight > 238) {
+                GameScreen.worldMap.revealHeight = 238;
+            }
+        }
+        GameScreen.frameCounter++;
+        // frameCounter wraps to 0 past 50000, so the blink tests on it (frameCounter / 5 % 2,
+        // frameCounter % 2) keep alternating without overflow.
+        if (GameScreen.frameCounter > 0xc350) {
+            GameScreen.frameCounter = 0;
+        }
+        if (GameScreen.worldMap.backdropMode == 0) {
+            GameScreen.fillRect(0, 32, 240, GameScreen.worldMap.revealHeight, 0x4460);
+        }
+        if (GameScreen.worldMap.revealHeight == 238) {
+            int dx = GameScreen.worldMap.scrollX;
+            int dy = GameScreen.worldMap.scrollY;
+            // Clouds use 1.5 times the scroll offset, so they move faster than the map and form a
+            // parallax layer.
+            int x1 = GameScreen.worldMap.scrollX * 3 / 2;
+            int y1 = GameScreen.worldMap.scrollY * 3 / 2;
+            if (GameScreen.worldMap.backdropMode > 0) {
+                GameScreen.drawBackdrop(dx + 120, dy + 144, 0);
+                GameScreen.flushBackdrop();
+            }
+            // each map line is outlined in black and then drawn in white
+            for (int i = 0; i < GameScreen.worldMap.lineCount; i++) {
+                int k = 0;
+                int l = GameScreen.worldMap.lines[i].startX - GameScreen.worldMap.scrollX;
+                int x2 = GameScreen.worldMap.lines[i].endX - GameScreen.worldMap.scrollX;
+                int y2 = GameScreen.worldMap.lines[i].startY - GameScreen.worldMap.scrollY + 32;
+                int z2 = GameScreen.worldMap.lines[i].endY - GameScreen.worldMap.scrollY + 32;
+
+                CounterSlot[] ld = GameScreen.worldMap.lines;
+                int x = l;
+                int y = y2 - 1;
+                // The four black passes shift the line one pixel up, down, left and right. The
+                // white pass must come last so it sits on top of the outline.
+                fillClippedRect(x, y, x2, z2 - 1, 0, rect);
+                fillClippedRect(x, y + 2, x2, z2 + 1, 0, rect);
+                fillClippedRect(x - 1, y + 1, x2 - 1, z2, 0, rect);
+                fillClippedRect(x + 1, y + 1, x2 + 1, z2, 0, rect);
+                fillClippedRect(x, y + 1, x2, z2, 16777215, rect);
+
+            }
+
+            for (int i = 0; i < GameScreen.worldMap.nodeCount; i++) {
+                int col = 0;
+                int dx2 = 0;
+                int dy2 = 0;
+                int dx3 = 0;
+                // Nodes closer than 9 pixels to the map's top or left edge are skipped entirely.
+                // Visible ones are also culled to screen bounds before their 8x8 square is drawn.
+                if (GameScreen.worldMap.nodes[i].x - 9 >= 0 && GameScreen.worldMap.nodes[i].y - 9 >= 0) {
+                    // State 0 draws grey, the selected node draws white, and any other node takes
+                    // the faction colour.
+                    if (GameScreen.worldMap.nodes[i].state == 0) {
+                        col = 0x464646;
+                    } else if (GameScreen.worldMap.selectedNode == i) {
+                        col = 0xffffff;
+                    } else {
+                        switch (GameScreen.worldMap.faction) {
+                            case 1:
+                                col = 0x3232fa;
+                                break;
+                            case 2:
+                                col = 16711680;
+                                break;
+                            default:
+                                col = 0xfa8400;
+                                break;
+                        }
+                    }
+
+                    dx3 = GameScreen.worldMap.nodes[i].x - 9 - GameScreen.worldMap.scrollX;
+                    dy2 = (GameScreen.worldMap.nodes[i].y - 8 + 32) - GameScreen.worldMap.scrollY;
+                    if (dx3 > 0 && dx3 < 220 && dy2 > 32 && dy2 < 320) {
+                        GameScreen.fillRect(dx3 + 5, dy2 + 4, 8, 8, col);
+                    }
+                }
+            }
+            // clouds drift right (drift below 10) or left (drift below 20) and wrap around
+            for (int i = 0; i < 10; i++) {
+                if (GameScreen.worldMap.clouds[i].drift > 0) {
+                    if (GameScreen.worldMap.clouds[i].drift < 10) {
+                        // Because of the % 10, a drift of exactly 10 leaves a cloud standing
+                        // still. A drift of 0, or of 20 or more, means the cloud is neither moved
+                        // nor drawn.
+                        GameScreen.worldMap.clouds[i].x += GameScreen.worldMap.clouds[i].drift % 10;
+                        if (GameScreen.worldMap.clouds[i].x - x1 > 280) {
+                            // Resetting the cloud to 80 pixels left of the view lets the
+                            // 84-pixel-wide cloud re-enter from off-screen.
+                            GameScreen.worldMap.clouds[i].x = x1 - 80;
+                        }
+
+                        // A cloud is drawn only while its top lies below the 32-pixel top bar and
+                        // above the text area at the bottom.
+                        if (GameScreen.worldMap.clouds[i].y - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].y - y1 + 32 < (GameScreen.screenHeight - 50) - 23) {
+                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].y - y1) + 32, 84, 84, 23, 256, 0, 0);
+                        }
+                    } else if (GameScreen.worldMap.clouds[i].drift < 20) {
+                        GameScreen.worldMap.clouds[i].x -= GameScreen.worldMap.clouds[i].drift % 10;
+                        if (GameScreen.worldMap.clouds[i].x - x1 < -80) {
+                            GameScreen.worldMap.clouds[i].x = x1 + 280;
+                        }
+                        if (GameScreen.worldMap.clouds[i].y - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].y - y1 + 32 < (GameScreen.screenHeight - 50) - 23) {
+                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].y - y1) + 32, 84, 84, 23, 0, 0, 0);
+                        }
+                    }
+                }
+            }
+            if (GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].marker > 0) {
+                int nodeX = GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].x - GameScreen.worldMap.scrollX;
+                int nodeY = GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].y - GameScreen.worldMap.scrollY;
+                if (nodeX - 9 >= 0 && nodeY - 9 >= 0) {
+                    GameScreen.fillRect(nodeX - 9, (nodeY - 9) + 32, 18, 18, 0xffff00);
+                    // The marker's inner square alternates between red and white every 5 frames.
+                    if ((GameScreen.frameCounter / 5) % 2 != 0) {
+                        GameScreen.fillRect(nodeX - 6, (nodeY - 6) + 32, 12, 12, 16711680);
+                    } else {
+
+                        GameScreen.fillRect(nodeX - 6, (nodeY - 6) + 32, 12, 12, 16777215);
+                    }
+                    // The label, like the description below, appears only after the scroll has
+                    // settled on its target, never while the view is moving.
+                    if (GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].label != null && GameScreen.worldMap.scrollX == GameScreen.worldMap.targetX && GameScreen.worldMap.scrollY == GameScreen.worldMap.targetY) {
+                        GameScreen.drawCenteredClippedText(GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].label, nodeX, nodeY + 22, rect, 16777215, 0);
+                    }
+                }
+            }
+
+            // The strip below y 270, shifted by bottomOffset, is cleared every frame so the
+            // description text is redrawn on a blank background.
+            GameScreen.fillRect(0, 270 + GameScreen.bottomOffset, 240, GameScreen.screenHeight - 270 - GameScreen.bottomOffset, 0);
+            GameScreen.drawDivider(0, 271 + GameScreen.bottomOffset, 2);
+            GameScreen.drawGradientLine(0, 270 + GameScreen.bottomOffset, 240, 270 + GameScreen.bottomOffset, 3, 0x404040, 0x404040);
+            if ((GameScreen.worldMap.scrollX == GameScreen.worldMap.targetX) && (GameScreen.worldMap.scrollY == GameScreen.worldMap.targetY) && (GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].description != null)) {
+                GameScreen.setClip(rect = GameScreen.mainClip, 10, (GameScreen.screenHeight - 50) - GameScreen.bottomOffset, 220, 50);
+                GameScreen.drawWrappedText(GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].description, 10, (GameScreen.screenHeight - 42) - GameScreen.bottomOffset, rect, 0xe0e0e0, 2, 0);
+            }
+
+            // ease the scroll position toward its target
+            if (GameScreen.worldMap.scrollX != GameScreen.worldMap.targetX) {
+                if (GameScreen.worldMap.scrollX < GameScreen.worldMap.targetX) {
+                    // Each frame covers a fifth of the remaining distance plus 3, so the last few
+                    // pixels are not crawled through. From 100 pixels away the steps are 23, 18,
+                    // 14 and so on. The clamp stops any overshoot past the target.
+                    GameScreen.worldMap.scrollX += ((GameScreen.worldMap.targetX - GameScreen.worldMap.scrollX) / 5) + 3;
+                    if (GameScreen.worldMap.scrollX > GameScreen.worldMap.targetX) {
+                        GameScreen.worldMap.scrollX = GameScreen.worldMap.targetX;
+                    }
+                } else {
+                    GameScreen.worldMap.scrollX -= ((GameScreen.worldMap.scrollX - GameScreen.worldMap.targetX) / 5) + 3;
+                    if (GameScreen.worldMap.scrollX < GameScreen.worldMap.targetX) {
+                        GameScreen.worldMap.scrollX = GameScreen.worldMap.targetX;
+                    }
+                }
+
+            }
+
+            if (GameScreen.worldMap.scrollY != GameScreen.worldMap.targetY) {
+                if (GameScreen.worldMap.scrollY < GameScreen.worldMap.targetY) {
+                    GameScreen.worldMap.scrollY += ((GameScreen.worldMap.targetY - GameScreen.worldMap.scrollY) / 5) + 3;
+                    if (GameScreen.worldMap.scrollY > GameScreen.worldMap.targetY) {
+                        GameScreen.worldMap.scrollY = GameScreen.worldMap.targetY;
+                    }
+                } else {
+                    GameScreen.worldMap.scrollY -= ((GameScreen.worldMap.scrollY - GameScreen.worldMap.targetY) / 5) + 3;
+                    if (GameScreen.worldMap.scrollY < GameScreen.worldMap.targetY) {
+                        GameScreen.worldMap.scrollY = GameScreen.worldMap.targetY;
+                    }
+                }
+            }
+            GameScreen.drawCenteredText(GameScreen.getText(35), 208, GameScreen.screenHeight - 20, 0xc8c8c8);
+            if (GameScreen.worldMap.caption != null) {
+                GameScreen.drawAnimation(9900003, 0, 6, 0, 120, 58, true);
+                GameScreen.drawCenteredText(GameScreen.worldMap.caption, 120, 53, 0);
+            }
+            if (GameScreen.pendingRequest) {
+                GameScreen.drawAnimation(9900011, 0, GameScreen.animationFrame, 0, 120, 250, true);
+            }
+            GameScreen.screenDrawn = true;
+        }
+    }
+    /**
+     * Draws one frame of the status menu. The backdrop opens, the bottom bar drops in, and the
+     * panel slides, each step starting only after the previous one.
+     */
+    protected static final void drawMenu() {
+        if (GameScreen.statusMenu == null) {
+            return;
+        }
+        GameScreen.frameCounter++;
+        if (GameScreen.frameCounter > 0xc350) {
+            GameScreen.frameCounter = 0;
+        }
+        // Same scheme as the other menus: this branch animates, and the else branch repaints the
+        // fully opened screen whenever screenDrawn is false.
+        if (GameScreen.screenDrawn || GameScreen.statusMenu.panelWidth < 119) {
+            if (GameScreen.statusMenu.openWidth < 120) {
+                // Starting from 0, the backdrop opens outward from the centre 20 pixels per side
+                // per frame and reaches the full 240 width after 6 frames.
+                GameScreen.statusMenu.openWidth += 20;
+                if (GameScreen.statusMenu.openWidth > 120) {
+                    GameScreen.statusMenu.openWidth = 120;
+                }
+                GameScreen.fillRect(120 - GameScreen.statusMenu.openWidth, 0, 2 * GameScreen.statusMenu.openWidth, GameScreen.screenHeight, 0x212b30);
+            } else if (GameScreen.statusMenu.barHeight < 26) {
+                GameScreen.statusMenu.barHeight += ((26 - GameScreen.statusMenu.barHeight) / 5) + 2;
+                if (GameScreen.statusMenu.barHeight > 26) {
+                    GameScreen.statusMenu.barHeight = 26;
+                }
+                drawBottomBar(0xffffff, 0, GameScreen.statusMenu.barHeight, GameScreen.getText(34), GameScreen.getText(35));
+                if (GameScreen.screenHeight >= 400) {
+                    GameScreen.drawImage(62, 60, 300, 0, 0, 0);
+                }
+            }
+            // While the panel is below 119, this branch is taken only while barHeight is still 20
+            // or less, and it draws nothing that frame. Once the bar passes 20, the else branch
+            // slides the panel in.
+            if (GameScreen.statusMenu.panelWidth >= 119 || GameScreen.statusMenu.barHeight <= 20) {
+                if (GameScreen.statusMenu.panelWidth >= 119) {
+                    drawBevelStep(GameScreen.statusMenu.portrait, 182, 146);
+                    if (GameScreen.statusMenu.headerOffset < 22) {
+                        // headerOffset eases toward 22 and the header is drawn at headerOffset -
+                        // 22, so it slides down from -22 to 0.
+                        GameScreen.statusMenu.headerOffset += (22 - GameScreen.statusMenu.headerOffset) / 6 + 1;
+                        if (GameScreen.statusMenu.headerOffset > 22) {
+                            GameScreen.statusMenu.headerOffset = 22;
+                        }
+                        GameScreen.drawHeader(GameScreen.getText(79), GameScreen.statusMenu.headerOffset - 22);
+                    }
+                    int rowTop = 52;
+                    drawShadedBarDefault(0, rowTop + (GameScreen.cursor * 23), 117, 20, 0xff0000);
+                    GameScreen.drawGradientLine(0, rowTop + (GameScreen.cursor * 23), 116, rowTop + (GameScreen.cursor * 23), 21, 0, 0);
+                    // Rows are 23 pixels apart from y 52. The number shown is stat plus bonus,
+                    // tinted when the bonus is non-zero.
+                    if (GameScreen.cursor >= 0 && GameScreen.cursor <= 3) {
+                        int stat = 0;
+                        int bonus = 0;
+                        int rowY[] = {57, 80, 103, 126};
+                        int labelIds[] = {91, 93, 92, 94};
+                        switch (GameScreen.cursor) {
+                            case 0:
+                                stat = GameScreen.statusMenu.firstStat;
+                                bonus = GameScreen.statusMenu.firstBonus;
+                                break;
+                            case 1:
+                                stat = GameScreen.statusMenu.secondStat;
+                                bonus = GameScreen.statusMenu.secondBonus;
+                                break;
+                            case 2:
+                                stat = GameScreen.statusMenu.thirdStat;
+                                bonus = GameScreen.statusMenu.thirdBonus;
+                                break;
+                            case 3:
+                                stat = GameScreen.statusMenu.fourthStat;
+                                bonus = GameScreen.statusMenu.fourthBonus;
+                                break;
+                        }
+                        GameScreen.drawText(GameScreen.getText(labelIds[GameScreen.cursor]), 11, rowY[GameScreen.cursor], 0xffffff);
+                        GameScreen.drawNumber(stat + bonus, 33 + 32 + 6, rowY[GameScreen.cursor], bonus != 0 ? 0xf8f8c8 : 0xc8c8c8);
+                        drawSlotFrame(30, rowY[GameScreen.cursor] - 2, 60, true);
+
+                    }
+                }
+            } else {
+                // The detail screen is drawn once, on the first frame of the slide while
+                // panelWidth is still 0.
+                if (GameScreen.statusMenu.panelWidth == 0) {
+                    drawDetailScreen();
+                }
+                GameScreen.statusMenu.panelWidth += (119 - GameScreen.statusMenu.panelWidth) / 5 + 3;
+                if (GameScreen.statusMenu.panelWidth > 119) {
+                    GameScreen.statusMenu.panelWidth = 119;
+                }
+                drawMainPanel(false);
+            }
+        } else {
+            GameScreen.fillRect(120 - GameScreen.statusMenu.openWidth, 0, 2 * GameScreen.statusMenu.openWidth, GameScreen.screenHeight, 0x212b30);
+            if (GameScreen.screenHeight >= 400) {
+                GameScreen.drawImage(62, 60, 300, 0, 0, 0);
+            }
+            drawBottomBar(0xffffff, 0, GameScreen.statusMenu.barHeight, GameScreen.getText(34), GameScreen.getText(35));
+            GameScreen.drawHeader(GameScreen.getText(79), GameScreen.statusMenu.headerOffset - 22);
+            drawDetailScreen();
+            drawMainPanel(true);
+            drawBevelRepeat(GameScreen.statusMenu.portrait, 182, 146);
+            GameScreen.screenDrawn = true;
+        }
+    }
+    /**
+     * Draws one frame of the battle menu. The opening animation matches the status menu, and the
+     * panel width limit here is 112.
+     */
+    protected static final void drawBattle() {
+        if (GameScreen.battleMenu == null) {
+            return;
+        }
+        GameScreen.frameCounter++;
+        if (GameScreen.frameCounter > 0xc350) {
+            GameScreen.frameCounter = 0;
+        }
+        // The animated branch runs while the panel is still sliding, or while screenDrawn is set.
+        // Once the panel is open and screenDrawn has been cleared, the else branch repaints
+        // everything at its final size in one frame.
+        if (GameScreen.screenDrawn || GameScreen.battleMenu.panelWidth < 112) {
+            if (GameScreen.battleMenu != null) {
+                if (GameScreen.battleMenu.openWidth < 120) {
+                    GameScreen.battleMenu.openWidth += 20;
+                    if (GameScreen.battleMenu.openWidth > 120) {
+                        GameScreen.battleMenu.openWidth = 120;
+                    }
+                    GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.screenHeight, 0x212b30);
+                } else if (GameScreen.battleMenu.barHeight < 26) {
+                    GameScreen.battleMenu.barHeight += (26 - GameScreen.battleMenu.barHeight) / 5 + 2;
+                    if (GameScreen.battleMenu.barHeight > 26) {
+                        GameScreen.battleMenu.barHeight = 26;
+                    }
+                    drawStatusLine(0xffffff, 0);
+                }
+                if (GameScreen.battleMenu.panelWidth >= 112 || GameScreen.battleMenu.barHeight <= 20) {
+                    if (GameScreen.battleMenu.panelWidth == 112 && GameScreen.screenDrawn) {
+                        if (GameScreen.battleMenu.animationId > 0) {
+                            GameScreen.fillRect(129, 31, 108, 49, 0);
+                            drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
+                            GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.animationFrame, 1, 182, 120, true);
+                        } else {
+                            drawBevelStep(GameScreen.battleMenu.portrait, 184, 86);
+                        }
+                        if (GameScreen.battleMenu.headerOffset < 22) {
+                            GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
+                            if (GameScreen.battleMenu.headerOffset > 22) {
+                                GameScreen.battleMenu.headerOffset = 22;
+                            }
+                            GameScreen.drawHeader(GameScreen.battleMenu.title, GameScreen.battleMenu.headerOffset - 22);
+                        }
+                        // selectedRow -9 marks a waiting state in which the label blinks while
+                        // pendingRequest holds. Once the request clears, the row resets to 0 and
+                        // screenDrawn is dropped, so the next frame takes the full-repaint branch.
+                        if (GameScreen.battleMenu.selectedRow == -9) {
+                            int textColor = 0xffffff;
+                            // The label dims on even frames while a request is pending.
+                            if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
+                                textColor = 0x777777;
+                            }
+                            GameScreen.drawOutlinedText(GameScreen.getText(35), 208, GameScreen.screenHeight - 20, textColor, 0);
+                            if (!GameScreen.pendingRequest) {
+                                GameScreen.battleMenu.selectedRow = 0;
+                                GameScreen.screenDrawn = false;
+                                return;
+                            }
+                        } else if (GameScreen.battleMenu.selectedRow < 0) {
+                            int row;
+                            // Items sit in a grid of 4 columns, each 58 pixels wide. A negative
+                            // row means the selected item is scrolled above the view, so no
+                            // highlight is drawn and the method does not return early.
+                            if ((row = GameScreen.battleMenu.selectedItem / 4 - GameScreen.battleMenu.scrollRow) >= 0) {
+                                int textColor = 0xffff00;
+                                int column = GameScreen.battleMenu.selectedItem % 4;
+                                int top = 148 + (row << 4);
+                                drawShadedBarDefault(column * 58 + 1, top + 1, 56, 13, 0xff0000);
+                                if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
+                                    textColor = 0x888800;
+                                }
+                                GameScreen.drawCenteredText(GameScreen.battleMenu.items[GameScreen.battleMenu.selectedItem].name, column * 58 + 29, top + 2, textColor);
+                                return;
+                            }
+                        } else {
+                            int fullRows;
+                            // itemRows rounds up, so 9 items in rows of 4 take 3 rows. Entry rows
+                            // follow right below the item grid, 16 pixels apart from y 148.
+                            int itemRows = (fullRows = GameScreen.battleMenu.itemCount / 4) + (GameScreen.battleMenu.itemCount % 4 != 0 ? 1 : 0);
+                            int style = 10;
+                            style = GameScreen.battleMenu.entries[GameScreen.battleMenu.selectedRow].style;
+                            if (GameScreen.battleMenu.scrollRow < itemRows) {
+                                int scroll = GameScreen.battleMenu.scrollRow;
+                            }
+                            int top = 148 + ((GameScreen.battleMenu.selectedRow - GameScreen.battleMenu.scrollRow + itemRows) << 4);
+                            drawShadedBarDefault(0, top + 1, 230, 13, 0xff0000);
+                            if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
+                                style = 10;
+                            }
+                            GameScreen.drawStyledText(GameScreen.battleMenu.entries[GameScreen.battleMenu.selectedRow].text, style, 20, top + 2, GameScreen.dialogClipRect);
+                            if (GameScreen.battleMenu.entries[GameScreen.battleMenu.selectedRow].price.amount > 0) {
+                                Rect rect;
+                                // This reduces to 45 minus the detail text width. For a 30-pixel
+                                // detail the limit is 15, so the icon lands at x 165 and the text
+                                // at x 177. The offset eases down toward the limit and snaps up to
+                                // it if it falls below.
+                                int detailLimit = (150 + (45 - GameScreen.textWidth(
+                                        GameScreen.battleMenu.entries[GameScreen.battleMenu.selectedRow].detail) + 24)) - 150 - 24;
+                                if (GameScreen.battleMenu.detailOffset > detailLimit) {
+                                    GameScreen.battleMenu.detailOffset -= (GameScreen.battleMenu.detailOffset - detailLimit) / 2 + 2;
+                                }
+                                if (GameScreen.battleMenu.detailOffset < detailLimit) {
+                                    GameScreen.battleMenu.detailOffset = detailLimit;
+                                }
+                                GameScreen.drawImage(24, 150 + GameScreen.battleMenu.detailOffset, top + 4, 256, 0, 0);
+                                GameScreen.setClip(rect = GameScreen.textClip, 0, 0, 220, GameScreen.screenHeight);
+                                GameScreen.drawClippedText(GameScreen.battleMenu.entries[GameScreen.battleMenu.selectedRow].detail, 150 + GameScreen.battleMenu.detailOffset + 12, top + 2, rect, GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0 ? 0x777777 : 0xffff64);
+                            }
+                        }
+                    }
+                } else {
+                    if (GameScreen.battleMenu.panelWidth == 0) {
+                        drawPlayerPanel();
+                    }
+                    GameScreen.battleMenu.panelWidth += (112 - GameScreen.battleMenu.panelWidth) / 4 + 5;
+                    if (GameScreen.battleMenu.panelWidth > 112) {
+                        GameScreen.battleMenu.panelWidth = 112;
+                    }
+                    if (GameScreen.battleMenu.animationId > 0) {
+                        GameScreen.drawFrameRect(128, 33, 128, 140, 0x464646);
+                    } else {
+                        // The panel enters from the right: its x is 130 plus the width still to
+                        // go, so it ends at 130 when panelWidth reaches 112.
+                        GameScreen.fillRect(184 + (112 - GameScreen.battleMenu.panelWidth) + 54, 33, 10, 106, 0);
+                        GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
+                        drawArrowButtons();
+                    }
+                    // When the slide finishes, the list is drawn once and screenDrawn is set, so
+                    // later frames take the animated branch with the panel open.
+                    if (GameScreen.battleMenu.panelWidth == 112 && !GameScreen.screenDrawn) {
+                        drawListScreen();
+                        GameScreen.screenDrawn = true;
+                    }
+                }
+            }
+        } else {
+            // The static chrome is painted only while layoutStage is 0. Setting it to 1 lets later
+            // full repaints skip that part.
+            if (GameScreen.layoutStage == 0) {
+                GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.screenHeight, 0x212b30);
+                drawStatusLine(0xffffff, 0);
+                drawPlayerPanel();
+                if (GameScreen.battleMenu.animationId > 0) {
+                    GameScreen.drawFrameRect(128, 33, 128, 140, 0x464646);
+                    GameScreen.fillRect(129, 31, 108, 49, 0);
+                    drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
+                    GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.animationFrame, 1, 182, 120, true);
+                } else {
+                    GameScreen.fillRect(238, 33, 10, 106, 0);
+                    GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
+                    drawArrowButtons();
+                }
+                GameScreen.layoutStage = 1;
+            }
+            if (GameScreen.battleMenu.panelWidth == 112) {
+                drawListScreen();
+                GameScreen.screenDrawn = true;
+                if (GameScreen.battleMenu.animationId == 0) {
+                    drawBevelRepeat(GameScreen.battleMenu.portrait, 184, 86);
+                }
+                GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
+                if (GameScreen.battleMenu.headerOffset > 22) {
+                    GameScreen.battleMenu.headerOffset = 22;
+                }
+                GameScreen.drawHeader(GameScreen.battleMenu.title, GameScreen.battleMenu.headerOffset - 22);
+            }
+            GameScreen.screenDrawn = true;
+
+        }
+    }
+    /**
+     * Draws one frame of the equipment menu. Mode 1 shows the item list, and any other mode shows
+     * the slot frame with its six slots revealed one by one.
+     */
+    protected static final void drawDialog2() {
+        if (GameScreen.equipMenu == null) {
+            return;
+        }
+        GameScreen.frameCounter++;
+        if (GameScreen.frameCounter > 0xc350) {
+            GameScreen.frameCounter = 0;
+        }
+        // The animated branch runs while the slots are still appearing or screenDrawn is set.
+        // After that, a cleared screenDrawn triggers the full repaint below.
+        if (GameScreen.screenDrawn || GameScreen.equipMenu.slotReveal < 90) {
+            String s1 = null;
+            if (GameScreen.equipMenu.mode == 1) {
+                if (GameScreen.listPanel.width != 82) {
+                    if (GameScreen.listPanel.width < 82) {
+                        GameScreen.listPanel.width += (82 - GameScreen.listPanel.width) / 3 + 3;
+                        if (GameScreen.listPanel.width > 82) {
+                            GameScreen.listPanel.width = 82;
+                        }
+                        drawMenuList();
+                    }
+                } else {
+                    int shown = 0;
+                    // Up to 5 list indices from scrollRow onward are visited. Index 0 is a fixed
+                    // first entry, and index n maps to items[n - 1]. Entries with zero quantity
+                    // take no row but still count toward the 5, so fewer rows may show.
+                    for (int index = GameScreen.equipMenu.scrollRow; index < GameScreen.equipMenu.itemCount && index < GameScreen.equipMenu.scrollRow + 5; index++) {
+                        if (index == 0) {
+                            if (GameScreen.equipMenu.selectedItem == 0) {
+                                int textX = 256 - GameScreen.listPanel.width;
+                                String s = GameScreen.getText(76);
+                                drawShadedBarDefault(240 - GameScreen.listPanel.width + 2, 78 + shown * 20, 77, 16, 0xff0000);
+                                GameScreen.drawGradientLine(240 - GameScreen.listPanel.width + 2, 77 + shown * 20, 240 - GameScreen.listPanel.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
+                                // An itemCount of 1 means only the fixed entry exists, so it shows
+                                // text 68, indented 20 pixels.
+                                if (GameScreen.equipMenu.itemCount == 1) {
+                                    s = GameScreen.getText(68);
+                                    textX = 256 - GameScreen.listPanel.width + 20;
+                                }
+                                // This blink dims on odd frames, the opposite parity from the
+                                // battle screen.
+                                GameScreen.drawText(s, textX, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
+                            }
+                            shown++;
+                        } else if (GameScreen.equipMenu.items[index - 1].quantity > 0) {
+                            if (GameScreen.equipMenu.selectedItem == index) {
+                                drawShadedBarDefault(240 - GameScreen.listPanel.width + 2, 78 + shown * 20, 77, 16, 0xff0000);
+                                GameScreen.drawGradientLine(240 - GameScreen.listPanel.width + 2, 77 + shown * 20, 240 - GameScreen.listPanel.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
+                                GameScreen.drawText(GameScreen.equipMenu.items[index - 1].name, 250 - GameScreen.listPanel.width, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
+                            }
+                            shown++;
+                        }
+                    }
+                }
+                // selectedItem is 1-based into items, with 0 standing for the fixed first entry.
+                if (GameScreen.equipMenu.selectedItem > 0 && GameScreen.equipMenu.items != null && GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].quantity > 0 && GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].description != null) {
+                    s1 = GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].description;
+                }
+            } else {
+                if (GameScreen.equipMenu.openWidth < 120) {
+                    GameScreen.equipMenu.openWidth += 20;
+                    if (GameScreen.equipMenu.openWidth > 120) {
+                        GameScreen.equipMenu.openWidth = 120;
+                    }
+                    GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.screenHeight, 0x212b30);
+                } else if (GameScreen.equipMenu.barHeight < 26) {
+                    GameScreen.equipMenu.barHeight += (26 - GameScreen.equipMenu.barHeight) / 5 + 2;
+                    if (GameScreen.equipMenu.barHeight > 26) {
+                        GameScreen.equipMenu.barHeight = 26;
+                    }
+                    drawBottomBar(0xffffff, 0, GameScreen.equipMenu.barHeight, GameScreen.getText(81), GameScreen.getText(35));
+                }
+                // The frame starts growing only after the bottom bar has passed 20 pixels.
+                if (GameScreen.equipMenu.frameHeight < 240 && GameScreen.equipMenu.barHeight > 20) {
+                    GameScreen.equipMenu.frameHeight += (240 - GameScreen.equipMenu.frameHeight) / 4 + 5;
+                    if (GameScreen.equipMenu.frameHeight > 240) {
+                        GameScreen.equipMenu.frameHeight = 240;
+                    }
+                    drawFrame();
+                    if (GameScreen.equipMenu.frameHeight > 149) {
+                        // Once frameHeight passes 149, the shaded panel grows upward from y 287.
+                        // At the full 240 it is 97 pixels high with its top at y 196.
+                        int grown = GameScreen.equipMenu.frameHeight - 149;
+                        drawFramedArea(0, 287 - grown, 240, grown + 6, 0x284142);
+                    }
+                    if (GameScreen.equipMenu.frameHeight == 240) {
+                        drawStatsPage();
+                    }
+                } else if (GameScreen.equipMenu.frameHeight == 240) {
+                    if (GameScreen.equipMenu.headerOffset < 22) {
+                        GameScreen.equipMenu.headerOffset += (22 - GameScreen.equipMenu.headerOffset) / 6 + 1;
+                        if (GameScreen.equipMenu.headerOffset > 22) {
+                            GameScreen.equipMenu.headerOffset = 22;
+                        }
+                        drawTitle();
+                    }
+                    if (GameScreen.equipMenu.slotReveal < 90) {
+                        GameScreen.equipMenu.slotReveal += 6;
+                        // one more slot box appears every 10 steps after the first 30
+                        if (GameScreen.equipMenu.slotReveal >= 30) {
+                            int slot;
+                            // slotReveal moves in steps of 6 while slots are 10 apart, yet every
+                            // slot still gets drawn. Starting from 0, values 30 and 36 give slot
+                            // 0, 42 and 48 slot 1, 54 slot 2, 60 and 66 slot 3, 72 and 78 slot 4,
+                            // and 84 slot 5. At 90 the index is 6 and nothing is drawn.
+                            if ((slot = (GameScreen.equipMenu.slotReveal - 30) / 10) < 6) {
+                                drawBox(spriteOffsetsX[slot], spriteOffsetsY[slot]);
+                            }
+                        }
+                    } else if (GameScreen.cursor >= 0 && GameScreen.cursor <= 5) {
+                        drawShadedBarDefault(spriteOffsetsX[GameScreen.cursor],
+                                spriteOffsetsY[GameScreen.cursor] + 1, 61, 14, 0xff0000);
+                        GameScreen.drawRectOutline(spriteOffsetsX[GameScreen.cursor] + 1, spriteOffsetsY[GameScreen.cursor] + 1, 59, 15, 0xfac800);
+                        drawEntryName(spriteOffsetsX[GameScreen.cursor], spriteOffsetsY[GameScreen.cursor], GameScreen.cursor);
+                    }
+                }
+                // equippedSlots holds a 1-based index into equipped, and 0 marks an empty slot.
+                if (GameScreen.equipMenu.frameHeight == 240 && GameScreen.equipMenu.slotReveal >= 90 && GameScreen.equipMenu.equippedSlots[GameScreen.cursor] > 0 && GameScreen.equipMenu.equipped[GameScreen.equipMenu.equippedSlots[GameScreen.cursor] - 1].description != null) {
+                    s1 = GameScreen.equipMenu.equipped[GameScreen.equipMenu.equippedSlots[GameScreen.cursor] - 1].description;
+                }
+            }
+            // descriptions wider than the ticker box scroll sideways
+            if (s1 != null) {
+                int width = GameScreen.textWidth(s1);
+                if (width > 120) {
+                    Rect rect;
+                    int shift;
+                    // A negative offset holds the text at its start. Resetting to -20 gives a
+                    // 20-frame pause before the text scrolls one pixel per frame. It wraps once
+                    // the offset exceeds width - 50, which for a 200-pixel description is after
+                    // offset 150.
+                    if (GameScreen.ticker.offset < 0) {
+                        shift = 0;
+                    } else {
+                        shift = -GameScreen.ticker.offset;
+                    }
+                    GameScreen.ticker.offset++;
+                    if (GameScreen.ticker.offset > width - 50) {
+                        GameScreen.ticker.offset = -20;
+                    }
+                    // The box background is refilled every frame so the text from the previous
+                    // position is erased.
+                    GameScreen.fillRect(50, 232, 120, 13, 0x284040);
+                    GameScreen.setClip(rect = GameScreen.mainClip, 50, 218, 120, 70);
+                    GameScreen.drawClippedText(s1, 50 + shift, 233, rect, 0xffffff);
+                }
+            }
+        } else {
+            GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.screenHeight, 0x212b30);
+            drawBottomBar(0xffffff, 0, GameScreen.equipMenu.barHeight, GameScreen.getText(81), GameScreen.getText(35));
+            if (GameScreen.screenHeight >= 400) {
+                GameScreen.drawImage(62, 60, 300, 0, 0, 0);
+            }
+
+            drawFrame();
+            // The full repaint is reached only after slotReveal hits 90, and that happens only at
+            // frameHeight 240, so grown is 91 here.
+            int grown = GameScreen.equipMenu.frameHeight - 149;
+            drawFramedArea(0, 287 - grown, 240, grown + 6, 0x284142);
+
+            drawStatsPage();
+            drawTitle();
+            for (int slot = 0; slot < 6; slot++) {
+                drawBox(spriteOffsetsX[slot], spriteOffsetsY[slot]);
+                drawEntryName(spriteOffsetsX[slot], spriteOffsetsY[slot], slot);
+            }
+
+            if (GameScreen.equipMenu.mode == 0) {
+                // An empty slot under the cursor shows details for null.
+                if (GameScreen.equipMenu.equippedSlots[GameScreen.cursor] == 0) {
+                    drawDetails((DetailInfo) null);
+                } else {
+                    drawDetails(GameScreen.equipMenu.equipped[GameScreen.equipMenu.equippedSlots[GameScreen.cursor] - 1]);
+                }
+                // The six stat values sit 18 pixels apart from y 72.
+                GameScreen.drawStatValue(GameScreen.equipMenu.firstStat, 183, 72, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.equipMenu.secondStat, 183, 90, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.equipMenu.thirdStat, 183, 108, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.equipMenu.fourthStat, 183, 126, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.equipMenu.fifthStat, 183, 144, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.equipMenu.sixthStat, 183, 162, 0xffffff);
+            } else if (GameScreen.equipMenu.selectedItem != 0 && GameScreen.equipMenu.items != null) {
+                drawDetails(GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1]);
+            } else {
+                drawDetails((DetailInfo) null);
+            }
+
+            GameScreen.screenDrawn = true;
+            if (GameScreen.equipMenu.mode == 1) {
+                drawMenuList();
+            }
+            // Resets the ticker so the next description starts with its pause.
+            GameScreen.ticker.offset = -20;
+
+        }
+
+    }
+
+
+    /**
+     * This class renders the animated screens. Each eased panel does one full draw, then per-frame
+     * partial redraws until screenDrawn is cleared.
+     */
+    // Draws the current screen state; animates panels until they reach their final size.
+    protected static final void renderScreen() {
+        // The counter wraps at 50000 so the modulo-based blinking and the doubled scroll offset
+        // passed to fillTiled stay small.
+        if (++GameScreen.frameCounter > 50000) {
+            GameScreen.frameCounter = 0;
+        }
+        switch (GameScreen.screenState) {
+            case 1: {
+                // The full panel is drawn once, when the width has reached its target. After that,
+                // frames redraw only the highlighted slot.
+                if (!GameScreen.screenDrawn && GameScreen.itemMenu.width == 82 * GameScreen.itemMenu.columns) {
+                    drawInventoryPanel2();
+                    GameScreen.screenDrawn = true;
+                    return;
+                }
+                // Each column is 82 px wide: 2 columns give a target of 164, and the last column
+                // starts at 82.
+                int fullHeight = 82 * GameScreen.itemMenu.columns;
+                int cellLeft = 82 * (GameScreen.itemMenu.columns - 1);
+                // The list is anchored to the message panel's bottom: a 25 px header, a 7 px
+                // footer and 21 px per row. With 4 rows it starts 116 px above the bottom.
+                int listY = GameScreen.messagePanel.bottom - 25 - 7 - 21 * GameScreen.itemMenu.visibleCount;
+                Rect clip;
+                GameScreen.setClip(clip = GameScreen.clipRect, 0, 0, 240, GameScreen.viewWidth);
+                if (GameScreen.itemMenu.width != fullHeight) {
+                    if (GameScreen.itemMenu.width < fullHeight) {
+                        // The step is a third of the remaining gap plus 3, so it always moves by
+                        // at least 3 and can overshoot, which is why the clamp below is needed.
+                        // With 2 columns (target 164) starting from 0, the width runs 57, 95, 121,
+                        // 138, 149, 157, 162, then 165, which is clamped to 164.
+                        GameScreen.itemMenu.width += (fullHeight - GameScreen.itemMenu.width) / 3 + 3;
+                        if (GameScreen.itemMenu.width > fullHeight) {
+                            GameScreen.itemMenu.width = fullHeight;
+                        }
+                        // In the root list the panel x is width minus target, never above 0, so
+                        // the panel slides in from the left edge until it is flush.
+                        if (GameScreen.itemMenu.submenu == 0) {
+                            int delta = GameScreen.itemMenu.width - fullHeight;
+                            int panelH = 21 * GameScreen.itemMenu.visibleCount + 25 + 7;
+                            int itemCount = GameScreen.itemMenu.visibleCount;
+                            drawScrollPanel(delta, listY, 82, panelH, 82);
+                            for (int j = 0; j < GameScreen.itemMenu.visibleCount; j++) {
+                                drawItemIcon(GameScreen.itemMenu.items[j], GameScreen.itemMenu.width - 82 + 12, listY + 25 + j * 21 + 3, clip);
+                            }
+                            break;
+                        }
+                        int top = GameScreen.itemMenu.submenuTop;
+                        // In a submenu, the new column's visible width grows toward 82 while its
+                        // left edge stays at cellLeft.
+                        int delta = 82 + (GameScreen.itemMenu.width - fullHeight);
+                        int panelH = 21 * GameScreen.itemMenu.visibleCount + 25 + 7;
+                        int itemCount = GameScreen.itemMenu.visibleCount;
+                        drawScrollPanel(cellLeft, top, delta, panelH, 82);
+                        // The clip starts at x 82 so submenu icons never paint over the first
+                        // column.
+                        GameScreen.setClip(clip, 82, 0, 240, GameScreen.viewWidth);
+                        for (int first = GameScreen.itemMenu.firstIndex; first < GameScreen.itemMenu.firstIndex + GameScreen.itemMenu.visibleCount; first++) {
+                            drawItemIcon(GameScreen.itemMenu.items[first], GameScreen.itemMenu.width - 82 + 12, GameScreen.itemMenu.submenuTop + 25 + (first - GameScreen.itemMenu.firstIndex) * 21 + 3, clip);
+                        }
+                        break;
+                    }
+                    // This is reached only when the width is above the target. The width snaps
+                    // back and the panel is fully redrawn once.
+                    if (GameScreen.itemMenu.width >= fullHeight && !GameScreen.screenDrawn) {
+                        GameScreen.itemMenu.width = fullHeight;
+                        drawInventoryPanel2();
+                        GameScreen.screenDrawn = true;
+                        break;
+                    }
+                } else {
+                    if (GameScreen.itemMenu.submenu == 0) {
+                        if (GameScreen.selection >= 0 && GameScreen.selection < GameScreen.itemMenu.itemCount) {
+                            int idx = GameScreen.selection;
+                            int y = listY + 25 + GameScreen.selection * 21;
+                            int frame = GameScreen.frameCounter;
+                            drawItemSlot(idx, cellLeft, y, clip);
+                        }
+                    } else {
+                        listY = GameScreen.itemMenu.submenuTop;
+                        if (GameScreen.selection >= 0 && ScreenRenderer.selectedIndex < GameScreen.itemMenu.itemCount) {
+                            int sel = ScreenRenderer.selectedIndex;
+                            // Submenu rows are offset from firstIndex because the submenu list can
+                            // start partway into items.
+                            int y = listY + 25 + (ScreenRenderer.selectedIndex - GameScreen.itemMenu.firstIndex) * 21;
+                            int frame = GameScreen.frameCounter;
+                            drawItemSlot(sel, cellLeft, y, clip);
+                        }
+                    }
+                    // The selected label alternates between two colours on every frame while a
+                    // request is pending.
+                    if (GameScreen.screenDrawn && GameScreen.pendingRequest && GameScreen.selection >= 0 && GameScreen.selection < 40) {
+                        if (GameScreen.itemMenu.submenu == 0) {
+                            if (GameScreen.selection >= 0 && GameScreen.selection < GameScreen.itemMenu.itemCount) {
+                                GameScreen.drawClippedText(GameScreen.itemMenu.items[GameScreen.selection].label, cellLeft + 15, listY + 25 + GameScreen.selection * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
+                                break;
+                            }
+                        } else {
+                            int top = GameScreen.itemMenu.submenuTop;
+                            if (GameScreen.selection >= 0 && ScreenRenderer.selectedIndex < GameScreen.itemMenu.itemCount) {
+                                GameScreen.drawClippedText(GameScreen.itemMenu.items[ScreenRenderer.selectedIndex].label, cellLeft + 15, top + 25 + (ScreenRenderer.selectedIndex - GameScreen.itemMenu.firstIndex) * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            case 2: {
+                if (!GameScreen.screenDrawn && panelY2 == 208) {
+                    int shown = 0;
+                    Rect clip;
+                    GameScreen.setClip(clip = GameScreen.clipRect, 15, 40, 135, 130);
+                    GameScreen.fillRect(0, 0, 240, panelY2, 0);
+                    fillTiled(5, 0, panelY2 - panelHeight2, 240, panelHeight2, 86, GameScreen.frameCounter << 1, 0);
+                    // The height is never negative: 1 gives 0, and 26 gives 24.
+                    fillTiled(5, 0, 0, 240, panelHeight2 - 3 < 0 ? 0 : panelHeight2 - 2, 86, GameScreen.frameCounter, 512);
+                    drawScrollingTitle();
+                    GameScreen.drawShadowLine(0, panelY2 + 1, 2);
+                    GameScreen.drawLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
+                    // shown counts only entries with data, so rows pack without gaps. At most 6
+                    // slots from listOffset are examined, so fewer than 6 rows may appear. Row n
+                    // sits at y 40+20n and is indented 5n px.
+                    for (int slot = GameScreen.listOffset; slot < GameScreen.listCount && slot < 6 + GameScreen.listOffset; slot++) {
+                        // The panelY2 - 208 term is 0 once the panel has settled. It keeps rows
+                        // attached to the panel edge while it slides.
+                        int rowY = shown * 20 + 40 + (panelY2 - 208);
+                        int colX = shown * 5 + 15;
+                        if (GameScreen.listEntries[slot].data != null) {
+                            if (GameScreen.selection == slot) {
+                                drawMenuEntry(GameScreen.listEntries[slot], colX, rowY, 1);
+                            } else {
+                                drawMenuEntry(GameScreen.listEntries[slot], colX, rowY, 0);
+                            }
+                            shown++;
+                        }
+                    }
+                    GameScreen.drawPanelTitle(137, panelY2 - 151);
+                    if (GameScreen.selection > 0) {
+                        GameScreen.drawImage(23, 45, 28, 0, 0, 0);
+                    }
+                    if (GameScreen.selection < GameScreen.listCount - 1) {
+                        GameScreen.drawImage(23, 75, 165, 512, 0, 0);
+                    }
+                    if (GameScreen.friendCount > 0) {
+                        if (GameScreen.currentPage > 0) {
+                            GameScreen.drawImageRegion(32, 146, 94, 32, 10, 1792, 0, 10);
+                        }
+                        if (GameScreen.currentPage < GameScreen.friendCount) {
+                            GameScreen.drawImageRegion(32, 225, 94, 32, 10, 768, 0, 10);
+                        }
+                    }
+                    for (int tab = 0; tab < GameScreen.friendCount; tab++) {
+                        // A tab is marked when its index equals currentPage - 1, because page 0 is
+                        // the player and has no tab.
+                        if (tab == GameScreen.currentPage - 1) {
+                            GameScreen.drawOverlayImage(24, 170 + tab * 20 - 9, 164, 0, 0, 0);
+                        }
+                        GameScreen.drawImageRegion(31, 170 + tab * 20, 165, 6, 6, 0, 14, 0);
+                    }
+                    GameScreen.setClip(clip, 150, 25, 75, 35);
+                    if (GameScreen.currentPage == 0) {
+                        GameScreen.drawAvatar(GameScreen.playerEntry.profile.avatarId, 164, 75);
+                        GameScreen.drawOutlinedText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
+                        GameScreen.drawClippedText(GameScreen.dialog.speakerName, 158, 40, clip, 16711680);
+                        drawStarRating(GameScreen.playerEntry.profile.level, 170, 130);
+                        GameScreen.drawBadge(GameScreen.playerEntry.badge, 212, 58);
+                    } else {
+                        // Page 0 is the player; pages 1 to friendCount map to friendEntries[page -
+                        // 1]. The page is clamped so that index stays within the friend count.
+                        if (GameScreen.friendCount < GameScreen.currentPage) {
+                            GameScreen.currentPage = GameScreen.friendCount;
+                        }
+                        GameScreen.drawAvatar(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.avatarId, 164, 75);
+                        GameScreen.loadAvatar(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.avatarId);
+                        GameScreen.drawOutlinedText(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
+                        GameScreen.drawClippedText(GameScreen.dialog.speakerName, 158, 40, clip, 16711680);
+                        drawStarRating(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.level, 170, 130);
+                        GameScreen.drawBadge(GameScreen.friendEntries[GameScreen.currentPage - 1].badge, 212, 58);
+                    }
+                    GameScreen.screenDrawn = true;
+                    return;
+                }
+                Rect clip = GameScreen.clipRect;
+                if (panelY2 != 208) {
+                    // The same third-plus-3 easing applies here. From 0, panelY2 runs 72, 120,
+                    // 152, 173, 187, 197, 203, 207, then 210, which is clamped to 208.
+                    if (panelY2 < 208 && (panelY2 += (208 - panelY2) / 3 + 3) > 208) {
+                        panelY2 = 208;
+                    }
+                    GameScreen.fillRect(0, 0, 240, panelY2, 0);
+                    GameScreen.drawShadowLine(0, panelY2 + 1, 2);
+                    GameScreen.drawLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
+                    GameScreen.drawPanelTitle(137, panelY2 - 151);
+                    // While sliding, placeholder bars are drawn for the 6 slots from listOffset
+                    // and positioned by slot index, not by packed row. The loop returns once it
+                    // passes the sixth slot.
+                    for (int slot = GameScreen.listOffset; slot < 30; slot++) {
+                        if (slot >= 6 + GameScreen.listOffset) {
+                            return;
+                        }
+                        int rowY = slot * 20 + 40 + (panelY2 - 208);
+                        int x;
+                        drawHeaderBar(x = slot * 5 + 15, rowY + 16, 100, 0);
+                    }
+                    return;
+                }
+                int shown = 0;
+                // The strip height grows only after the panel has reached 208, by 3 per frame up
+                // to 26: 9 frames from 0, with the last step clamped from 27.
+                if (panelHeight2 != 26) {
+                    if (panelHeight2 < 26) {
+                        panelHeight2 += 3;
+                    }
+                    if (panelHeight2 > 26) {
+                        panelHeight2 = 26;
+                    }
+                }
+                fillTiled(5, 0, panelY2 - panelHeight2, 240, panelHeight2, 86, GameScreen.frameCounter << 1, 0);
+                fillTiled(5, 0, 0, 240, panelHeight2 - 3 < 0 ? 0 : panelHeight2 - 2, 86, GameScreen.frameCounter, 512);
+                drawScrollingTitle();
+                // The name scroll eases toward 0 from either side and is clamped so it never
+                // crosses 0. From -60 it runs -37, -22, -12, -5, -1, then 2, which becomes 0.
+                // While it moves, only the name strip is redrawn and the list is skipped.
+                if (GameScreen.nameScroll != 0) {
+                    if (GameScreen.nameScroll < 0) {
+                        if ((GameScreen.nameScroll += (0 - GameScreen.nameScroll) / 3 + 3) > 0) {
+                            GameScreen.nameScroll = 0;
+                        }
+                    } else if (GameScreen.nameScroll > 0 && (GameScreen.nameScroll -= GameScreen.nameScroll / 3 + 3) < 0) {
+                        GameScreen.nameScroll = 0;
+                    }
+                    GameScreen.setClip(clip, 145, 25, 82, 20);
+                    GameScreen.fillRect(145, 25, 82, 15, 0);
+                    if (GameScreen.currentPage == 0) {
+                        GameScreen.drawOutlinedText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
+                        break;
+                    }
+                    GameScreen.drawOutlinedText(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
+                    break;
+                }
+                // After settling, only the selected card is redrawn. shown still counts every
+                // entry with data so that card lands on its packed row.
+                for (int slot = GameScreen.listOffset; slot < GameScreen.listCount && slot < 6 + GameScreen.listOffset; slot++) {
+                    int rowY = shown * 20 + 40 + (panelY2 - 208);
+                    int colX = shown * 5 + 15;
+                    if (GameScreen.listEntries[slot].data != null) {
+                        if (GameScreen.selection == slot) {
+                            drawMenuEntry(GameScreen.listEntries[slot], colX, rowY, 1);
+                        }
+                        shown++;
+                    }
+                }
+                return;
+            }
+            case 3: {
+                int baseY = GameScreen.messagePanel.bottom - 195;
+                if (GameScreen.itemMenu.width == 81 && GameScreen.screenDrawn) {
+                    // The highlight appears only if the item is available: mode 0 checks the
+                    // inventory count, and any other mode checks quantity. Rows are 20 px apart
+                    // from baseY + 52.
+                    if (GameScreen.sideSelection.mode == 0 && GameScreen.countItems(GameScreen.sideSelection.itemId) > 0 || GameScreen.sideSelection.mode != 0 && GameScreen.sideSelection.quantity > 0) {
+                        drawShadedBarDefault(161, baseY + 52 + GameScreen.sideSelection.row * 20, 77, 16, 16776960);
+                    }
+                    drawTabList(1);
+                } else if (GameScreen.itemMenu.width < 81 || !GameScreen.screenDrawn) {
+                    GameScreen.itemMenu.width += (81 - GameScreen.itemMenu.width) / 3 + 3;
+                    if (GameScreen.itemMenu.width > 81) {
+                        GameScreen.itemMenu.width = 81;
+                    }
+                    // The panel's left edge is 240 - width, so it slides in from the right edge of
+                    // the 240 px view.
+                    drawScrollPanel(240 - GameScreen.itemMenu.width, baseY, 81, 195, 81);
+                    drawTabList(0);
+                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 32, 317 - GameScreen.itemMenu.width, baseY + 32, 1, 5329233, 0);
+                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 50, 317 - GameScreen.itemMenu.width, baseY + 50, -1, 8422018, 0);
+                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 169, 317 - GameScreen.itemMenu.width, baseY + 169, 1, 5329233, 0);
+                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 187, 317 - GameScreen.itemMenu.width, baseY + 187, -1, 8422018, 0);
+                    drawFooterStrips(266 - GameScreen.itemMenu.width, baseY + 38, baseY + 175);
+                    if (GameScreen.itemMenu.width == 81 && !GameScreen.screenDrawn) {
+                        GameScreen.screenDrawn = true;
+                        break;
+                    }
+                }
+                return;
+            }
+            case 4: {
+                Rect clip = GameScreen.clipRect;
+                ColorTint tint = GameScreen.sourceTint;
+                int unused = 0;
+                int panelTop = 32 + (GameScreen.panelY - GameScreen.dialog.panelHeight) / 2 - 61;
+                // On the first frame the HUD and inventory are repainted underneath before the
+                // dialog starts growing.
+                if (GameScreen.dialog.panelHeight == 0) {
+                    GameScreen.beginPaint();
+                    drawHud();
+                    drawInventoryPanel();
+                    GameScreen.endPaint();
+                }
+                if (GameScreen.dialog.panelHeight < 150) {
+                    if (GameScreen.dialog.panelHeight < 150) {
+                        // Unlike the other eased values, this one adds 20 inside the division
+                        // instead of 3 outside it, so each step is still at least 7 while below
+                        // 150. From 0 the height runs 56, 100, 123, 138, 148, then 155, which is
+                        // clamped to 150.
+                        GameScreen.dialog.panelHeight += (150 - GameScreen.dialog.panelHeight + 20) / 3;
+                    }
+                    if (GameScreen.dialog.panelHeight > 150) {
+                        GameScreen.dialog.panelHeight = 150;
+                    }
+                    drawCenteredFrame(GameScreen.dialog.panelHeight);
+                    break;
+                }
+                if (GameScreen.dialog.panelHeight == 150) {
+                    if (GameScreen.dialog.phase == 0) {
+                        if (GameScreen.dialog.choiceMode == 0) {
+                            // fadeStep is 5 only on the first frame of a line, since advanceLevel
+                            // sets it there. The panel and portraits are drawn once then; later
+                            // frames repaint only the text area.
+                            if (GameScreen.dialog.fadeStep == 5) {
+                                drawCenteredFrame(GameScreen.dialog.panelHeight);
+                                GameScreen.drawLine(0, panelTop + 123, 240, panelTop + 123, -1, 5594206, 0);
+                                // Portrait ids from 1 to 879999 show the speaker's avatar beside
+                                // the player's. Ids of 880000 and up use a scaled portrait,
+                                // falling back to a fixed image while it is null. Ids of 0 or less
+                                // always show the fallback image.
+                                if (GameScreen.dialog.portraitId > 0 && GameScreen.dialog.portraitId < 880000) {
+                                    GameScreen.drawAvatar(GameScreen.dialog.portraitId, 25, panelTop + 70);
+                                    GameScreen.drawAvatar(GameScreen.playerEntry.profile.avatarId, 170, panelTop + 70);
+                                    GameScreen.setClip(clip, 50, panelTop + 90, 150, 35);
+                                    GameScreen.drawShadowText(GameScreen.dialog.speakerName, 82, panelTop + 108, 16629760, 0);
+                                    GameScreen.drawShadowText(GameScreen.playerEntry.profile.name, 164, panelTop + 108, 16629760, 0);
+                                } else if (GameScreen.dialog.portraitId >= 880000) {
+                                    Object o;
+                                    if ((o = GameScreen.getScaledPortrait(GameScreen.dialog.portraitId, 100, 50)) != null) {
+                                        GameScreen.drawScaledImage(o, 70, panelTop + 68, 100, 100, 50, 0, 0, 0);
+                                    } else {
+                                        GameScreen.drawImage(62, 61, panelTop + 80, 0, 0, 0);
+                                    }
+                                } else {
+                                    GameScreen.drawImage(62, 61, panelTop + 80, 0, 0, 0);
+                                }
+                            }
+                            GameScreen.setClip(clip, 15, panelTop + 127, 219, 55);
+                            if (GameScreen.dialog.lines[GameScreen.dialog.lineIndex].style == 2) {
+                                // Each component rises by 40 (or 10) per fade step: at fadeStep 5
+                                // the first component is 50, and at 0 it is 250. The y position
+                                // below also rises 1 px per step, so a new line fades in while
+                                // sliding up 5 px.
+                                GameScreen.setColorComponents(tint, 250 - GameScreen.dialog.fadeStep * 40, 50 - GameScreen.dialog.fadeStep * 10, 50 - GameScreen.dialog.fadeStep * 10);
+                            } else if (GameScreen.dialog.lines[GameScreen.dialog.lineIndex].style == 3) {
+                                GameScreen.setColorComponents(tint, 250 - GameScreen.dialog.fadeStep * 40, 250 - GameScreen.dialog.fadeStep * 40, 250 - GameScreen.dialog.fadeStep * 10);
+                            } else {
+                                GameScreen.setColorComponents(tint, 250 - GameScreen.dialog.fadeStep * 40, 250 - GameScreen.dialog.fadeStep * 40, 250 - GameScreen.dialog.fadeStep * 40);
+                            }
+                            GameScreen.fillRect(15, panelTop + 127, 219, 55, 2173744);
+                            GameScreen.drawTextBlock(GameScreen.dialog.lines[GameScreen.dialog.lineIndex].text, 15, 132 - GameScreen.dialog.fadeStep + panelTop, clip, GameScreen.packColorToInt(tint), 2, 0);
+                            // At fadeStep 0 the line is done and phase 1 waits for input.
+                            // endAction 3 skips that wait and opens the choice box right away.
+                            if (GameScreen.dialog.fadeStep == 0) {
+                                GameScreen.dialog.phase = 1;
+                                if (GameScreen.dialog.endAction == 3) {
+                                    GameScreen.dialog.choiceMode = 1;
+                                    GameScreen.dialog.phase = 0;
+                                    break;
+                                }
+                            } else if (GameScreen.dialog.fadeStep > 0) {
+                                GameScreen.dialog.fadeStep--;
+                                break;
+                            }
+                        } else if (GameScreen.dialog.choiceMode != 0) {
+                            int rowTop = GameScreen.choiceTop;
+                            int innerX = (240 - GameScreen.dialog.choiceWidth) / 2;
+                            if (GameScreen.dialog.choiceHeight != GameScreen.dialog.choiceTargetHeight) {
+                                GameScreen.fillRect(211, panelTop + 190, 16, 13, 2173744);
+                                if (GameScreen.dialog.choiceHeight < GameScreen.dialog.choiceTargetHeight) {
+                                    GameScreen.dialog.choiceHeight += (GameScreen.dialog.choiceTargetHeight - GameScreen.dialog.choiceHeight) / 3 + 3;
+                                    if (GameScreen.dialog.choiceHeight > GameScreen.dialog.choiceTargetHeight) {
+                                        GameScreen.dialog.choiceHeight = GameScreen.dialog.choiceTargetHeight;
+                                    }
+                                }
+                                drawListBox(innerX, rowTop);
+                            }
+                            if (GameScreen.dialog.choiceHeight == GameScreen.dialog.choiceTargetHeight) {
+                                drawListBox(innerX, rowTop);
+                                GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.dialog.choiceWidth - 10, GameScreen.dialog.choiceHeight);
+                                // At most 8 choices are drawn, 20 px apart, and only after the box
+                                // has reached its target height.
+                                for (int slot = 0; slot < 8 && slot < GameScreen.dialog.choiceCount; slot++) {
+                                    drawListItem(slot, innerX, rowTop, clip, 16777215);
+                                    rowTop += 20;
+                                }
+                                GameScreen.dialog.phase = 1;
+                                break;
+                            }
+                        }
+                    } else {
+                        if (GameScreen.pendingRequest || GameScreen.dialog.waiting != 0) {
+                            if (GameScreen.dialog.choiceMode == 0) {
+                                GameScreen.fillRect(200, panelTop + 176, 25, 25, 2173744);
+                                GameScreen.drawAnimation(9900011, 0, GameScreen.tick, 0, 212, panelTop + 186, true);
+                                break;
+                            }
+                            drawListSelection(10, GameScreen.frameCounter % 2 != 0 ? 16776960 : 3289650);
+                            break;
+                        }
+                        if (GameScreen.dialog.choiceMode == 0) {
+                            GameScreen.fillRect(211, panelTop + 190, 16, 13, 2173744);
+                            // The prompt arrow swaps frames every 3 frames.
+                            if (GameScreen.frameCounter / 3 % 2 != 0) {
+                                GameScreen.drawImageRegion(16, 212, panelTop + 190, 13, 11, 0, 0, 0);
+                                break;
+                            }
+                            GameScreen.drawImageRegion(16, 211, panelTop + 191, 15, 11, 0, 13, 0);
+                            break;
+                        }
+                        drawListSelection(8, 16776960);
+                    }
+                }
+                return;
+            }
+            case 5: {
+                if (GameScreen.messagePanel.dirty) {
+                    GameScreen.screenDrawn = false;
+                }
+                if (GameScreen.tick % 2 == 0) {
+                    GameScreen.flushPaint();
+                }
+                if (!GameScreen.screenDrawn && GameScreen.messagePanel.headerY == 32) {
+                    int n = 0;
+                    int extra = 0;
+                    Rect clip;
+                    GameScreen.setClip(clip = GameScreen.clipRect, 6, 0, 230, GameScreen.viewWidth);
+                    // Hit areas are cleared before refilling, because the lookup below stops at
+                    // the first cell whose left is 0.
+                    GameScreen.resetAll(cells);
+                    drawTabHeader(GameScreen.messagePanel.headerY);
+                    int y = 0;
+                    // Listing stops before reaching the button row, 40 px above the bottom.
+                    for (int item = 0; item < GameScreen.messagePanel.entryCount && y + 60 < GameScreen.viewWidth - 40; item++) {
+                        if (GameScreen.messagePanel.entries[item].category == GameScreen.messagePanel.category && GameScreen.messagePanel.entries[item].active > 0) {
+                            GameScreen.drawText(GameScreen.messagePanel.entries[item].time, 6, y + 60, 16777215);
+                            GameScreen.drawText(GameScreen.messagePanel.entries[item].sender, 47, y + 60, 16776960);
+                            int nameW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].sender);
+                            GameScreen.resetFont();
+                            // Only names wider than 14 px get a hit area. Sender areas use the
+                            // entry index as their id, and link areas use the index plus 100.
+                            if (nameW > 14) {
+                                cells[n].id = item;
+                                cells[n].left = 45;
+                                cells[n].top = y + 60;
+                                cells[n].right = nameW + 50;
+                                cells[n].bottom = y + 60 + 14;
+                                n++;
+                            }
+                            y += drawWrappedText(GameScreen.messagePanel.entries[item].text, nameW + 47, y + 60, clip, 16777215, false);
+                            if (GameScreen.messagePanel.entries[item].iconType > 0 && GameScreen.messagePanel.entries[item].iconShown > 0) {
+                                int rarity;
+                                // Icon type 5 reuses type 3's frame. Frames are 13 px apart
+                                // starting at 390, so type 3 sits at 416.
+                                if ((rarity = GameScreen.messagePanel.entries[item].iconType) == 5) {
+                                    rarity = 3;
+                                }
+                                GameScreen.drawImageRegion(69, 20, y + 60, 13, 13, 0, 13 * (rarity - 1) + 390, 0);
+                                if (GameScreen.messagePanel.entries[item].linkText != null) {
+                                    int detailW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].linkText);
+                                    GameScreen.resetFont();
+                                    cells[n].id = item + 100;
+                                    cells[n].left = 19;
+                                    cells[n].top = y + 60;
+                                    cells[n].right = detailW + 40;
+                                    cells[n].bottom = y + 60 + 14;
+                                    n++;
+                                    GameScreen.drawClippedText(GameScreen.messagePanel.entries[item].linkText, 38, y + 60, clip, 16777215);
+                                }
+                                y += 14;
+                            }
+                        }
+                    }
+                    if (GameScreen.messagePanel.category != 0) {
+                        GameScreen.drawButton(GameScreen.getText(36), 8, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                    }
+                    if (ScreenRenderer.selectedIndex >= 0) {
+                        GameScreen.drawButton(GameScreen.getText(34), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                    } else {
+                        GameScreen.drawButton(GameScreen.getText(37), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                    }
+                    GameScreen.drawButton(GameScreen.getText(35), 168, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                    GameScreen.messagePanel.dirty = false;
+                    GameScreen.screenDrawn = true;
+                    return;
+                }
+                GameScreen.restoreArea(0, 32, 240, 32, 0);
+                // The header slides up to 32, moving a quarter of its offset plus 3 each frame:
+                // 200 becomes 147.
+                if (GameScreen.messagePanel.headerY > 32) {
+                    if (GameScreen.messagePanel.headerY > 32) {
+                        GameScreen.messagePanel.headerY -= GameScreen.messagePanel.headerY / 4 + 3;
+                    }
+                    if (GameScreen.messagePanel.headerY < 32) {
+                        GameScreen.messagePanel.headerY = 32;
+                    }
+                    GameScreen.drawHeader(0, GameScreen.messagePanel.headerY);
+                    GameScreen.fillRect(0, GameScreen.messagePanel.headerY + 35, 240, GameScreen.viewWidth - (GameScreen.messagePanel.headerY + 35), 2173744);
+                    return;
+                }
+                if (GameScreen.messagePanel.blinkTab != 0) {
+                    ColorTint tint;
+                    // The tint ramps from 50 to 230 in steps of 20, restarting every 10 frames.
+                    GameScreen.setColorComponents(tint = GameScreen.sourceTint, GameScreen.frameCounter % 10 * 20 + 50, GameScreen.frameCounter % 10 * 20 + 50, 100);
+                    switch (GameScreen.messagePanel.category) {
+                        case 0:
+                            GameScreen.drawCenteredText(GameScreen.getText(31), 224, 37, GameScreen.packColorToInt(tint));
+                            break;
+                        case 1:
+                            GameScreen.drawCenteredText(GameScreen.getText(28), 140, 37, GameScreen.packColorToInt(tint));
+                            break;
+                        case 4:
+                            GameScreen.drawCenteredText(GameScreen.getText(29), 168, 37, GameScreen.packColorToInt(tint));
+                            break;
+                        case 5:
+                            GameScreen.drawCenteredText(GameScreen.getText(30), 196, 37, GameScreen.packColorToInt(tint));
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                if (GameScreen.screenDrawn && GameScreen.pendingRequest && GameScreen.selection >= 0) {
+                    int k;
+                    // find the hit area that belongs to the current selection
+                    for (k = 0; k < 20 && cells[k].left != 0 && cells[k].id != GameScreen.selection; k++) {
+                    }
+                    // Selections below 40 are sender areas; selections of 100 and up map back to
+                    // entry selection - 100 for the link text.
+                    if (GameScreen.selection < 40) {
+                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.selection].sender, 47, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 7829367);
+                        return;
+                    }
+                    if (GameScreen.selection >= 100 && GameScreen.messagePanel.entries[GameScreen.selection - 100].linkText != null) {
+                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.selection - 100].linkText, 38, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 13158600);
+                        return;
+                    }
+                    break;
+                }
+                if (GameScreen.screenDrawn && ScreenRenderer.selectedIndex >= 0 && cells[ScreenRenderer.selectedIndex].left > 0 && cells[ScreenRenderer.selectedIndex].right > 0) {
+                    GameScreen.drawRect(cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].top - 1, cells[ScreenRenderer.selectedIndex].right - cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].bottom - cells[ScreenRenderer.selectedIndex].top - 1, GameScreen.rgb(250, 250, 0));
+                }
+                break;
+            }
+        }
+    }
+
+    protected static final void renderIdle() {
+        if (GameScreen.messagePanel.dirty) {
+            drawHud();
+        }
+        // Painting ends and is flushed only on even ticks.
+        if (GameScreen.tick % 2 == 0) {
+            GameScreen.endPaint();
+            GameScreen.flushPaint();
+        }
+        drawInventoryPanel();
+    }
+
+    // Opens the selected submenu or runs the selected item's action.
+    private static void useSelectedItem() {
+        if (GameScreen.itemMenu.submenu == 0) {
+            // An action code of 0 or less means the item opens a submenu. Switching to 2 columns
+            // makes the panel animate wider, and clearing screenDrawn forces a full redraw.
+            if (GameScreen.itemMenu.items[GameScreen.selection].action.code <= 0) {
+                GameScreen.itemMenu.columns = 2;
+                GameScreen.itemMenu.submenu = GameScreen.itemMenu.items[GameScreen.selection].submenuId;
+                layoutItems();
+                selectedIndex = GameScreen.itemMenu.firstIndex;
+                GameScreen.screenDrawn = false;
+                return;
+            }
+            // Items of kind 99 never run their action.
+            if (GameScreen.itemMenu.items[GameScreen.selection].kind != 99) {
+                GameScreen.runAction(GameScreen.itemMenu.items[GameScreen.selection].action, true);
+                return;
+            }
+        } else if (GameScreen.itemMenu.items[selectedIndex].action.code > 0 && GameScreen.itemMenu.items[selectedIndex].kind != 99) {
+            GameScreen.runAction(GameScreen.itemMenu.items[selectedIndex].action, true);
+        }
+    }
+
+    /**
+     * Code 0 sends command 205 with the choice's value. Its parameter is the choice's param if
+     * positive, otherwise the dialog default.
+     */
+    private static void useCurrentSkill() {
+        if (GameScreen.dialog.choices[GameScreen.dialog.choiceIndex].action.code == 0) {
+            int fallback = GameScreen.dialog.defaultParam;
+            if (GameScreen.dialog.choices[GameScreen.dialog.choiceIndex].param > 0) {
+                fallback = GameScreen.dialog.choices[GameScreen.dialog.choiceIndex].param;
+            }
+            GameScreen.sendCommand(205, GameScreen.dialog.targetId, GameScreen.dialog.choices[GameScreen.dialog.choiceIndex].value, fallback, 0, 0, true);
+            return;
+        }
+        GameScreen.runAction(GameScreen.dialog.choices[GameScreen.dialog.choiceIndex].action, true);
+    }
+
+    // Moves to the next dialog line, or performs the end action after the last one.
+    private static void advanceLevel() {
+        if (GameScreen.dialog.lineIndex < GameScreen.dialog.lineCount - 1) {
+            GameScreen.dialog.fadeStep = 5;
+            GameScreen.dialog.lineIndex++;
+            GameScreen.dialog.phase = 0;
+            return;
+        }
+        // endAction 0 changes state, endAction 1 sends command 205 with value 0, and endAction 2
+        // opens the choices.
+        if (GameScreen.dialog.endAction == 0) {
+            GameScreen.changeState(0);
+        }
+        if (GameScreen.dialog.endAction == 1) {
+            GameScreen.sendCommand(205, GameScreen.dialog.targetId, 0, GameScreen.dialog.defaultParam, 0, 0, true);
+            return;
+        }
+        if (GameScreen.dialog.endAction == 2) {
+            GameScreen.dialog.choiceMode = 1;
+            GameScreen.dialog.phase = 0;
+        }
+    }
+
+    /**
+     * Clearing screenDrawn makes the next render do a full redraw.
+     */
+    private static void resetPlayState() {
+        GameScreen.screenDrawn = false;
+        drawTabList(2);
+    }
+
+	// Moves the cursor back, skipping entries that don't belong to the current tab.
+	private static void stepBack() {
+		// In modes 0 and 1 a skipped entry restarts through a recursive call, while in mode 2 the
+		// loop repeats. Either way pos stays 0, so only index moves until a matching entry is
+		// found. offset changes only when one is found.
+		while (true) {
+			dirty = false;
+			if (cursor.pos > 0) {
+				cursor.pos--;
+				return;
+			}
+			if (cursor.index <= 0) return;
+			cursor.index--;
+			
+			if (cursor.mode == 0) {
+				if (slots[cursor.index].item.count > 0) {
+					cursor.offset--;
+					return;
+				}
+				stepBack();
+				return;
+			}
+			if (cursor.mode == 1) {
+				if (units[cursor.index].score > 0 && units[cursor.index].side == 2) {
+					cursor.offset--;
+					return;
+				}
+				stepBack();
+				return;
+			}
+			if (cursor.mode != 2) return;
+			
+			if (units[cursor.index].score > 0 && units[cursor.index].side == 1) {
+				cursor.offset--;
+				return;
+			}
+		}
+	}
+	
+	// Moves the cursor forward, skipping entries that don't belong to the current tab.
+	private static void stepForward() {
+		while (true) {
+			dirty = false;
+			if (cursor.pos < cursor.pageSize - 1) {
+				cursor.pos++;
+				return;
+			}
+			// The cursor stops when the last page starts at offset total - pageSize.
+			if (cursor.offset >= cursor.total - cursor.pageSize) {
+				return;
+			}
+			cursor.index++;
+			if (cursor.mode == 0) {
+				if (slots[cursor.index].item.count > 0) {
+					cursor.offset++;
+					return;
+				}
+				stepForward();
+				return;
+			}
+			if (cursor.mode == 1) {
+				if (units[cursor.index].score > 0 && units[cursor.index].side == 2) {
+					cursor.offset++;
+					return;
+				}
+				stepForward();
+				return;
+			}
+			if (cursor.mode != 2) return;
+			if (units[cursor.index].score > 0 && units[cursor.index].side == 1) {
+				cursor.offset++;
+				return;
+			}
+		}
+	}
+	
+	private static void nextStage() {
+		// mode cycles 0, 1, 2 and then hands over to stage 0.
+		if (++cursor.mode > 2) {
+			setStage(0);
+			return;
+		}
+		countTabItems();
+		dirty = false;
+	}
+	
+	private static void selectItem(Bounds target) {
+		if (target.cmd > 0) dispatchMenuItem(target, true);
+		else {
+			setStage(0);
+			setMode(7);
+		}
+	}
+	
+	private static void activateSelected() {
+		if (panel.selected == -1) {
+			if (panel.slots[panel.slotIndex].target.cmd > 0) {
+				dispatchMenuItem(panel.slots[panel.slotIndex].target, true);
+				return;
+			}
+		} else if (panel.selected >= 0 && panel.rows[panel.selected].target.cmd > 0) {
+			dispatchMenuItem(panel.rows[panel.selected].target, true);
+		}
+	}
+	
+	private static void resetSelection2() {
+		panel.selected = -9;
+		dirty = false;
+		selectItem(panel.backTarget);
+	}
+	
+	private static void scrollDown() {
+		int maxRows = panel.rowLen;
+		int itemCount = panel.itemCount;
+		int itemRows;
+		// itemRows is the grid height, itemCount rounded up to whole rows of four. For example, 10
+		// items give 3 rows.
+		if (itemCount % 4 == 0) {
+			itemRows = itemCount / 4;
+		} else {
+			itemRows = itemCount / 4 + 1;
+		}
+		// The scroll is capped so eight rows stay filled. With 3 grid rows and rowLen 20 the limit
+		// is 23 and the scroll stops at 15.
+		int scrollLimit = itemRows + maxRows;
+		if (panel.selected < maxRows - 1) {
+			int prevSel = panel.selected;
+			panel.selected += 9;
+			if (panel.selected > maxRows - 1) {
+				panel.selected = maxRows - 1;
+			}
+			if (panel.selected + itemRows > panel.scroll + 8) {
+				panel.scroll += 9;
+				if (panel.scroll > scrollLimit - 8) {
+					panel.scroll = scrollLimit - 8;
+				}
+			}
+			panel.repaintTimer = 80;
+			dirty = false;
+		}
+	}
+	
+	private static void scrollUp() {
+		int diff = panel.itemCount - panel.itemCount;
+		
+		if (panel.selected >= 0) {
+			panel.scroll -= 9;
+			if (panel.scroll <= 0) {
+				panel.scroll = 0;
+			}
+			// Paging up moves the selection to the new top row.
+			panel.selected = panel.scroll;
+			panel.repaintTimer = 80;
+			dirty = false;
+		}
+	}
+	
+	// For key events (type 1) keyOrX is the key code, for pointer events (type 3) the x position.
+	protected static final void handlePageEvent(int type, int keyOrX, int y) {
+		int visibleRows = (viewWidth - 176) / 16;
+		if (pendingRequest) return;
+		
+		if (panel.minHeight < 112) return;
+		
+		if (type == 1) {
+			switch (keyOrX) {
+				case 17:
+				case 20: {
+					activateSelected();
+					return;
+				}
+				case 18: {
+					resetSelection2();
+					return;
+				}
+				case 7: {
+					panel.selected = -9;
+					dirty = false;
+					break;
+				}
+				case 12: {
+					int perRow = panel.itemCount / 4 
+							+ ((panel.itemCount % 4 != 0) ? 1 : 0);
+					
+					// selected -1 means the cursor is in the grid at slotIndex, and values from 0
+					// up index the list. A top-row grid slot ignores Up.
+					if (panel.selected == -1) {
+						if (panel.slotIndex < 4) return;
+						
+						panel.slotIndex -= 4;
+						panel.scroll   = 0;
+						dirty = false;
+						return;
+					} 
+					if (panel.selected >= 0) {
+						panel.selected--;
+						if (panel.selected < 0) {
+							panel.selected = -1;
+						}
+						if (panel.selected + perRow < panel.scroll) {
+							panel.scroll--;
+						}
+						// Leaving list row 0 upward returns to the grid. With an empty grid the
+						// selection stays on row 0.
+						if (panel.selected == -1) {
+							panel.scroll = 0;
+							if (panel.itemCount == 0) panel.selected = 0;
+						}
+						panel.repaintTimer = 80;
+						dirty = false;
+					}
+					return;
+				}
+				case 13: {
+					int perRow = panel.itemCount / 4 
+							+ ((panel.itemCount % 4 != 0) ? 1 : 0);
+					
+					// Down moves a grid row if a slot exists four ahead, and otherwise enters the
+					// list at row 0.
+					if (panel.selected == -1) {
+						if (panel.slotIndex + 4 < panel.itemCount) {
+							panel.slotIndex += 4;
+						} else {
+							panel.selected = 0;
+							panel.repaintTimer = 80;
+						}
+						dirty = false;
+						return;
+					}
+					
+					if (panel.selected < panel.rowLen - 1) {
+						panel.selected++;
+						if (panel.selected + perRow > panel.scroll + 8) {
+							panel.scroll++;
+						}
+						panel.repaintTimer = 80;
+						dirty = false;
+					}
+					return;
+				}
+				case 14: {
+					if (panel.selected == -1 && panel.slotIndex > 0) {
+						panel.slotIndex--;
+						dirty = false;
+					}
+					return;
+				}
+				case 15: {
+					if (panel.selected == -1 && panel.slotIndex < panel.itemCount - 1) {
+						panel.slotIndex++;
+						dirty = false;
+					}
+					return;
+				}
+			}
+			
+		} else if (type == 3) {
+			// The bottom bar is split by x into activate, page up, page down and back.
+			if (y > 288 + heightOffset) {
+				if (keyOrX < 70) {
+					activateSelected();
+				} else if (keyOrX < 120) {
+					scrollUp();
+				} else if (keyOrX < 175) {
+					scrollDown();
+				} else {
+					resetSelection2();
+				}
+				
+			} else {
+				// mid region
+				if (y > 145 && keyOrX < 228) {
+					int perRow = panel.itemCount / 4 + (int)(panel.itemCount % 4 == 0 ? 0 : 1);
+					int rem = perRow - panel.scroll;
+					
+					// Rows are 16 px tall from y 145. The first perRow - scroll visible rows
+					// belong to the four-column grid and the rest to the list. Example: scroll 0,
+					// y 177, x 120 gives row 2, column 120 / 57 = 2, slot 2 * 4 + 2 = 10.
+					int row0 = (y - 145) / 16;
+					if (row0 < rem) {
+						int col = (row0 + panel.scroll) << 2;
+						int col2 = keyOrX / 57;
+						// Taps past x 228 are cut off by the caller, so this clamp only matters
+						// for x 228 itself.
+						if (col2 >= 4) col2 = 3;
+						
+						col += col2;
+						panel.selected = -1;
+						if (col < panel.itemCount && panel.slots[col].target.cmd > 0) {
+							panel.slotIndex = col;
+							activateSelected();
+							dirty = false;
+						}
+						
+					} else {
+						if (row0 + panel.scroll - perRow < panel.rowLen) {
+							
+							// The first tap on a list row selects it and a second tap on the same
+							// row activates it.
+							if (panel.selected == row0 + panel.scroll - perRow) {
+								activateSelected();
+							} else {
+								panel.selected = row0 + panel.scroll - perRow;
+								panel.repaintTimer = 80;
+								
+							}
+							dirty = false;
+						}
+					}
+					
+					// mid-region, slider right
+				} else if (y > 145 && keyOrX > 228) {
+					int perRow = panel.itemCount / 4 + (int)(panel.itemCount % 4 == 0 ? 0 : 1);
+					if (panel.rowLen > visibleRows - perRow) {
+						// The thumb starts 117 * scroll / rowLen px below y 160 and is 936 /
+						// rowLen px tall. For rowLen 18 that is 52 px, and a tap above or below it
+						// pages by nine rows.
+						int thumbTop = 160 + panel.scroll * 117 / panel.rowLen;
+						int thumbHeight = 936 / panel.rowLen;
+						
+						if (y > thumbTop + thumbHeight) {
+							scrollDown();
+						} else if (y < thumbTop) {
+							scrollUp();
+						}
+					}
+				}
+			}
+			
+		}
+		
+	}
+	
+	protected static final void handleArmingEvent(int type, int keyOrX, int y) {
+		if (pendingRequest) return;
+		
+		if (dialog.height < 90) return;
+		if (type == 1) {
+			new StringBuffer()
+					.append(" xy_KeyHandler_ARMINGSET.xy_page_arming_set.xy_page_arming_sel_state=")
+					.append(dialog.selState).toString();
+			
+			// selState 0 picks one of six arm slots (0 to 5) and selState 1 picks an entry from
+			// the list for that slot.
+			if (dialog.selState == 0) {
+				switch (keyOrX) {
+					case 17:
+					case 20: {
+						dialog.selState = 1;
+						collectActiveUnits();
+						dirty = false;
+						return;
+					}
+					
+					case 12: {
+						if (selectedArm > 0) {
+							selectedArm--;
+							dirty = false;
+						}
+						
+						return;
+					}
+					
+					case 13: {
+						if (selectedArm < 5) {
+							selectedArm++;
+							dirty = false;
+						}
+						return;
+					}
+					case 18: {
+						selectItem(dialog.closeTarget);
+						return;
+					}
+				}
+			} else {
+				
+				switch (keyOrX) {
+					case 17:
+					case 20: {
+						// List entry 0 is sent as item 0 and only when the slot's count is
+						// nonzero. Entry n sends entries[n - 1].itemId.
+						if (dialog.listIndex == 0) {
+							if (dialog.counts[selectedArm] != 0) {
+								sendCommand(732, 0, selectedArm, 0, 0, 0, true);
+								
+							}
+							
+						} else if (dialog.entries != null) {
+							sendCommand(732, dialog.entries[dialog.listIndex - 1].itemId, 
+									selectedArm, 0, 0, 0, true);
+						}
+						
+						return;
+					}
+					
+					case 12: {
+						if (dialog.listIndex > 0) {
+							dialog.listIndex--;
+							// scrollTop follows listIndex so the selection stays inside the five
+							// visible rows, scrollTop to scrollTop + 4.
+							if (dialog.listIndex < dialog.scrollTop) {
+								dialog.scrollTop = dialog.listIndex;
+							}
+							dirty = false;
+						}
+						return;
+					}
+					
+					case 13: {
+						if (dialog.listIndex < dialog.listLength - 1) {
+							dialog.listIndex++;
+							if (dialog.listIndex > dialog.scrollTop + 4) {
+								dialog.scrollTop++;
+							}
+							dirty = false;
+						}
+						return;
+					}
+					
+					case 18: {
+						dialog.selState = 0;
+						dirty = false;
+						return;
+					}
+				}
+			} // selState=1
+			
+		} else if (type == 3) {
+			
+			if (dialog.selState == 0) {
+				// Okay pressed at state0
+				if (keyOrX >= 0 && y >= 288 + heightOffset && keyOrX <= 75 && y <= 320 + heightOffset) {
+					dialog.selState = 1;
+					collectActiveUnits();
+					dirty = false;
+					return;
+				}
+				
+				// Close pressed at state 0
+				else if (keyOrX >= 170 && y >= 288 + heightOffset && keyOrX <= 240 && y <= 320 + heightOffset) {
+					selectItem(dialog.closeTarget);
+					return;
+				}
+				
+				// arm position chosen
+				else if (keyOrX >= 2 && y >= 35 && keyOrX <= 70 && y <= 60) {
+					// Tapping the already selected slot opens its list, and a tap on another slot
+					// only selects it.
+					if (selectedArm == 0) {
+						dialog.selState = 1;
+						collectActiveUnits();
+					}
+					selectedArm = 0;
+					dirty = false;
+					return;
+				} else if (keyOrX >= 63 && y >= 63 && keyOrX <= 133 && y <= 86) {
+					if (selectedArm == 1) {
+						dialog.selState = 1;
+						collectActiveUnits();
+					}
+					selectedArm = 1;
+					dirty = false;
+					return;
+				} else if (keyOrX >= 0 && y >= 75 && keyOrX <= 65 && y <= 95) {
+					if (selectedArm == 2) {
+						dialog.selState = 1;
+						collectActiveUnits();
+					}
+					selectedArm = 2;
+					dirty = false;
+					return;
+				} else if (keyOrX >= 28 && y >= 98 && keyOrX <= 103 && y <= 115) {
+					if (selectedArm == 3) {
+						dialog.selState = 1;
+						collectActiveUnits();
+					}
+					selectedArm = 3;
+					dirty = false;
+					return;
+				} else if (keyOrX >= 62 && y >= 119 && keyOrX <= 134 && y <= 137) {
+					if (selectedArm == 4) {
+						dialog.selState = 1;
+						collectActiveUnits();
+					}
+					selectedArm = 4;
+					dirty = false;
+					return;
+				} else if (keyOrX >= 30 && y >= 165 && keyOrX <= 100 && y <= 190) {
+					if (selectedArm == 5) {
+						dialog.selState = 1;
+						collectActiveUnits();
+					}
+					selectedArm = 5;
+					dirty = false;
+					return;
+				}
+				
+			} else {
+				// state1
+				
+				if (keyOrX >= 0 && y >= 288 + heightOffset && keyOrX <= 75 && y <= 320 + heightOffset) {
+					if (dialog.listIndex == 0) {
+						if (dialog.counts[selectedArm] != 0) {
+							sendCommand(732, 0, selectedArm, 0, 0, 0, true);
+						}
+					} else if (dialog.entries != null) {
+						sendCommand(732, dialog.entries[dialog.listIndex - 1].itemId, 
+								selectedArm, 0, 0, 0, true);
+					}
+					
+				} else if (keyOrX >= 170 && y >= 288 + heightOffset && keyOrX <= 240 && y <= 320 + heightOffset
+						|| keyOrX < 140) {
+					// back to state0
+					dialog.selState = 0;
+					dirty = false;
+					
+				} else if (keyOrX >= 158 && y >= 58 && keyOrX <= 240 && y <= 75) {
+					if (dialog.listIndex > 0) {
+						dialog.listIndex -= 5;
+						if (dialog.listIndex < 0) {
+							dialog.listIndex = 0;
+						}
+						dialog.scrollTop = dialog.listIndex;
+						dirty = false;
+					}
+					
+				} else if (keyOrX >= 158 && y >= 181 && keyOrX <= 240 && y <= 197) {
+					if (dialog.listIndex < dialog.listLength - 1) {
+						dialog.listIndex += 5;
+						if (dialog.listIndex > dialog.listLength - 1) {
+							dialog.listIndex = dialog.listLength - 1;
+						}
+						// After paging down the selected entry becomes the last of the five
+						// visible rows.
+						dialog.scrollTop = dialog.listIndex - 4;
+						dirty = false;
+					}
+					
+				} else if (keyOrX >= 158 && y >= 76 && y < 178) {
+					int idx = 0;
+					for (int i = dialog.scrollTop; i < dialog.listLength 
+							&& i < dialog.scrollTop + 5; i++) {
+						// List rows are 20 px tall starting at y 75. A first tap selects a row and
+						// a second tap on it sends the command.
+						if (y >= 75 + idx * 20 && y < 95 + idx * 20) {
+							
+							if (dialog.listIndex != i) {
+								dialog.listIndex = i;
+								dirty = false;
+								
+							} else {
+								if (dialog.listIndex == 0) {
+									if (dialog.counts[selectedArm] != 0) {
+										sendCommand(732, 0, selectedArm, 0, 0, 0, true);
+									}
+								} else if (dialog.entries != null) {
+									sendCommand(732, dialog.entries[dialog.listIndex - 1].itemId, 
+											selectedArm, 0, 0, 0, true);
+								}
+							}
+						}
+						idx++;
+					}
+				}
+				
+			} // selState
+			
+		} // pointer event
+		
+	}
+	
+	/**
+	 * Direction 1 keeps only nodes with smaller y, 2 smaller x, 3 larger y, 4 larger x. Distance
+	 * counts the travel axis in full and the cross axis at half, so for current (100,100) and
+	 * candidate (130,60) going 1: 40 + 30/2 = 55.
+	 */
+	private static void moveToNearest(int direction) {
+		int minDist = 9999;
+		int bestIdx = -1;
+		
+		for (int i = 0; i < nav.count; i++) {
+			if (i == nav.current) continue;
+			
+			switch (direction) {
+				case 1: {
+					if (nav.nodes[i].y >= nav.nodes[nav.current].y) {
+						continue;
+					}
+					break;
+				}
+				
+				case 2: {
+					if (nav.nodes[i].x >= nav.nodes[nav.current].x) {
+						continue;
+					}
+					break;
+				}
+				
+				case 3: {
+					if (nav.nodes[i].y <= nav.nodes[nav.current].y) {
+						continue;
+					}
+					break;
+				}
+				
+				case 4: {
+					if (nav.nodes[i].x <= nav.nodes[nav.current].x) {
+						continue;
+					}
+					break;
+				}
+			}
+			
+			int dist;
+			if (direction == 1 || direction == 3) {
+				dist = Math.abs(nav.nodes[i].y - nav.nodes[nav.current].y)
+						+ Math.abs(nav.nodes[i].x - nav.nodes[nav.current].x) / 2;
+				
+			} else {
+				dist = Math.abs(nav.nodes[i].x - nav.nodes[nav.current].x)
+						+ Math.abs(nav.nodes[i].y - nav.nodes[nav.current].y) / 2;
+			}
+			if (dist < minDist) {
+				minDist = dist;
+				bestIdx = i;
+			}
+		}
+		// With no candidate in that direction the current node and scroll stay unchanged.
+		// Otherwise the view offsets the chosen node by 120 and 130.
+		if (bestIdx >= 0) {
+			nav.current = bestIdx;
+			nav.scrollX = nav.nodes[nav.current].x - 120;
+			nav.scrollY = nav.nodes[nav.current].y - 130;
+		}
+	}
+	
+	/**
+	 * Keys and taps are handled only while dirty is true, the opposite of the other handlers,
+	 * which set it false after acting. Codes 14, 15, 12 and 13 map to moveToNearest directions 2,
+	 * 4, 1 and 3.
+	 */
+	protected static final void handleSelectionEvent(int type, int keyOrX, int y) {
+		if (nav == null) return;
+		if (pendingRequest) return;
+		
+		if (dirty) {
+			if (type == 1) {
+				switch (keyOrX) {
+					case 20: {
+						// ok
+						sendCommand(232, nav.nodes[nav.current].id, 0, 0, 0, 0, true);
+						return;
+					}
+					case 18: {
+						// back
+						setMenuCommand(100);
+						return;
+					}
+					case 14: {
+						moveToNearest(2);
+						return;
+					}
+					case 15: {
+						moveToNearest(4);
+						return;
+					}
+					case 12: {
+						moveToNearest(1);
+						return;
+					}
+					case 13: {
+						moveToNearest(3);
+						return;
+					}
+					
+				}
+				
+			} else if (type == 3) {
+				if (y > viewWidth - 20 && keyOrX > 180) {
+					setMenuCommand(100);
+					return;
+				}
+				if (keyOrX < 80) {
+					moveToNearest(2);
+					return;
+				}
+				if (keyOrX > 160) {
+					moveToNearest(4);
+					return;
+				}
+			}
+		}
+		
+	}
+
+    /**
+     * Static input handlers for several screens, sharing GameScreen.selected as the cursor. In the
+     * upgrade, slider, grid and inventory handlers, event type 1 carries a key code in x and type 3
+     * carries a point in x and y. The menu and list handlers use types 0 and 2 for the same roles.
+     * Every handler ignores input while GameScreen.pendingRequest is set.
+     */
+	protected static final void handleUpgradeInput(int eventType, int x, int y) {
+		if (GameScreen.pendingRequest) {
+			return;
+		}
+		// Upgrade trading is ignored entirely below player version 119.
+		if (GameScreen.player.version < 119) {
+			return;
+		}
+
+		// Codes 14 and 15 trade between the selected resource and points one unit at a time. The
+		// sum of the four resources and points never changes here, and neither side can go below
+		// zero.
+		if (eventType == 1) {
+			switch (x) {
+				case 12:
+					if (GameScreen.selected > 0) {
+						GameScreen.selected--;
+						GameScreen.inputEnabled = false;
+					}
+					return;
+				case 13:
+					if (GameScreen.selected < 3) {
+						GameScreen.selected++;
+						GameScreen.inputEnabled = false;
+					}
+					return;
+				case 14:
+					switch (GameScreen.selected) {
+						case 0:
+							if (GameScreen.player.wood > 0) {
+								GameScreen.player.wood--;
+								GameScreen.player.points++;
+								drawMainMenu();
+							}
+							return;
+						case 1:
+							if (GameScreen.player.stone > 0) {
+								GameScreen.player.stone--;
+								GameScreen.player.points++;
+								drawMainMenu();
+							}
+							return;
+						case 2:
+							if (GameScreen.player.iron > 0) {
+								GameScreen.player.iron--;
+								GameScreen.player.points++;
+								drawMainMenu();
+							}
+							return;
+						case 3:
+							if (GameScreen.player.gold > 0) {
+								GameScreen.player.gold--;
+								GameScreen.player.points++;
+								drawMainMenu();
+							}
+							return;
+					}
+					return;
+				case 15:
+					switch (GameScreen.selected) {
+						case 0:
+							if (GameScreen.player.points > 0) {
+								GameScreen.player.wood++;
+								GameScreen.player.points--;
+								drawMainMenu();
+							}
+							return;
+						case 1:
+							if (GameScreen.player.points > 0) {
+								GameScreen.player.stone++;
+								GameScreen.player.points--;
+								drawMainMenu();
+							}
+							return;
+						case 2:
+							if (GameScreen.player.points > 0) {
+								GameScreen.player.iron++;
+								GameScreen.player.points--;
+								drawMainMenu();
+							}
+							return;
+						case 3:
+							if (GameScreen.player.points > 0) {
+								GameScreen.player.gold++;
+								GameScreen.player.points--;
+								drawMainMenu();
+							}
+							return;
+					}
+					return;
+				case 17:
+				case 20:
+					GameScreen.openDialog(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.player.iconId, GameScreen.player.wood, GameScreen.player.stone, GameScreen.player.iron, GameScreen.player.gold);
+					return;
+				case 18:
+					drawDetails(GameScreen.player.detail);
+					return;
+				default:
+			}
+			return;
+		}
+
+		if (eventType != 3) {
+			return;
+		}
+
+		// The two bottom corners repeat key codes 17/20 (dialog) and 18 (details). They are tested
+		// first so they win over the grid below.
+		if (x >= 0 && y >= 288 + GameScreen.bottomOffset && x <= 75 && y <= 320 + GameScreen.bottomOffset) {
+			GameScreen.openDialog(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.player.iconId, GameScreen.player.wood, GameScreen.player.stone, GameScreen.player.iron, GameScreen.player.gold);
+			return;
+		}
+		if (x >= 170 && y >= 288 + GameScreen.bottomOffset && x <= 240 && y <= 320 + GameScreen.bottomOffset) {
+			drawDetails(GameScreen.player.detail);
+			return;
+		}
+
+		// The left column (x 25..60) trades a resource for a point and the right column (x
+		// 85..120) a point for a resource. Rows are y 52..73, 75..97, 98..120 and 121..145. A
+		// touch in the gaps (y 74) does nothing.
+		if (x >= 25 && x <= 60) {
+			if (y >= 52 && y <= 73) {
+				GameScreen.selected = 0;
+				GameScreen.inputEnabled = false;
+				if (GameScreen.player.wood > 0) {
+					GameScreen.player.wood--;
+					GameScreen.player.points++;
+					drawMainMenu();
+				}
+			} else if (y >= 75 && y <= 97) {
+				GameScreen.selected = 1;
+				GameScreen.inputEnabled = false;
+				if (GameScreen.player.stone > 0) {
+					GameScreen.player.stone--;
+					GameScreen.player.points++;
+					drawMainMenu();
+				}
+			} else if (y >= 98 && y <= 120) {
+				GameScreen.selected = 2;
+				GameScreen.inputEnabled = false;
+				if (GameScreen.player.iron > 0) {
+					GameScreen.player.iron--;
+					GameScreen.player.points++;
+					drawMainMenu();
+				}
+			} else if (y >= 121 && y <= 145) {
+				GameScreen.selected = 3;
+				GameScreen.inputEnabled = false;
+				if (GameScreen.player.gold > 0) {
+					GameScreen.player.gold--;
+					GameScreen.player.points++;
+					drawMainMenu();
+				}
+			}
+		} else if (x >= 85 && x <= 120) {
+			if (y >= 52 && y <= 73) {
+				GameScreen.selected = 0;
+				GameScreen.inputEnabled = false;
+				if (GameScreen.player.points > 0) {
+					GameScreen.player.wood++;
+					GameScreen.player.points--;
+					drawMainMenu();
+				}
+			} else if (y >= 75 && y <= 97) {
+				GameScreen.selected = 1;
+				GameScreen.inputEnabled = false;
+				if (GameScreen.player.points > 0) {
+					GameScreen.player.stone++;
+					GameScreen.player.points--;
+					drawMainMenu();
+				}
+			} else if (y >= 98 && y <= 120) {
+				GameScreen.selected = 2;
+				GameScreen.inputEnabled = false;
+				if (GameScreen.player.points > 0) {
+					GameScreen.player.iron++;
+					GameScreen.player.points--;
+					drawMainMenu();
+				}
+			} else if (y >= 121 && y <= 145) {
+				GameScreen.selected = 3;
+				GameScreen.inputEnabled = false;
+				if (GameScreen.player.points > 0) {
+					GameScreen.player.gold++;
+					GameScreen.player.points--;
+					drawMainMenu();
+				}
+			}
+		}
+	}
+
+	private static void resetSliderSelection() {
+		GameScreen.inputEnabled = false;
+		GameScreen.state.cursor = 0;
+	}
+
+	private static void confirmSelection() {
+		// A slot with no count sets phase 10, which makes handleSliderInput ignore all input. A
+		// counted slot of kind 5 does nothing.
+		if (GameScreen.craftMenu.slots[GameScreen.selected].count > 0) {
+			if (GameScreen.craftMenu.slots[GameScreen.selected].kind != 5) {
+				// The scroll position is saved before resetPanel and put back afterwards, so the
+				// view keeps its place.
+				int scrolledX = GameScreen.panel.scroll.scrollX;
+				int scrolledY = GameScreen.panel.scroll.scrollY;
+				GameScreen.resetPanel(GameScreen.panel);
+				GameScreen.panel.scroll.scrollX = scrolledX;
+				GameScreen.panel.scroll.scrollY = scrolledY;
+				GameScreen.sendRequest(5, GameScreen.craftMenu.slots[GameScreen.selected].count, 0, 0, 0, GameScreen.viewHeight, true);
+				GameScreen.state.delay = 193;
+				return;
+			}
+		} else {
+			GameScreen.craftMenu.phase = 10;
+		}
+	}
+
+	private static void resetGridSelection() {
+		GameScreen.inputEnabled = false;
+		GameScreen.state.cursor = 0;
+	}
+
+	private static void sendGridChoice() {
+		// selected 0..17 decodes row-major, six per row, to row 1..3 and column 1..6, with rows 2
+		// and 3 swapped on the wire. For example, 8 gives row 2, sent as 3, and column 3.
+		int row = GameScreen.selected / 6 + 1;
+		int col = GameScreen.selected % 6 + 1;
+		if (row == 3) {
+			row = 2;
+		} else if (row == 2) {
+			row = 3;
+		}
+		// Only the request code depends on variant: 390 for variant 0, otherwise 392.
+		if (GameScreen.variant == 0) {
+			GameScreen.sendRequest(390, row, col, 0, 0, GameScreen.viewHeight, true);
+		} else {
+			GameScreen.sendRequest(392, row, col, 0, 0, GameScreen.viewHeight, true);
+		}
+		GameScreen.state.delay = 193;
+	}
+
+	protected static final void handleCommandKey(int eventType) {
+		if (GameScreen.pendingRequest) {
+			return;
+		}
+
+		if (GameScreen.inputEnabled) {
+			if (eventType == 1) {
+				GameScreen.changeScreen(1);
+			} else if (eventType == 3) {
+				GameScreen.changeScreen(1);
+			}
+		}
+	}
+
+	private static void attemptLogin() {
+		if (!GameScreen.inputEnabled) {
+			return;
+		}
+		switch (GameScreen.selected) {
+			case 0: {
+				String account = ServiceLocator.getProfileSettings().getValue("ACCOUNT");
+				String password = ServiceLocator.getProfileSettings().getValue("PASSWORD");
+				new StringBuffer("ACCOUNT = ").append(account).toString();
+				new StringBuffer("PASSWORD = ").append(password).toString();
+				// Stored credentials are sent only when both are present. Otherwise a type 7 login
+				// goes out with empty strings.
+				if (account != null && password != null) {
+					GameScreen.sendLogin(2, 0, 0, 0, 0, GameScreen.viewHeight, account, password, "", true);
+				} else {
+					GameScreen.sendLogin(7, 0, 0, 0, 0, 0, "", "", "", true);
+				}
+				// Case 1 is not handled, so a repeated confirm does nothing until the selection
+				// moves again.
+				GameScreen.selected = 1;
+			}
+			break;
+			case 2:
+				GameScreen.changeScreen(30);
+				break;
+			case 3:
+				GameScreen.changeScreen(31);
+				break;
+			case 5:
+				GameScreen.showMessage(GameScreen.getStringResource(274), GameScreen.getStringResource(34), GameScreen.getStringResource(33), 920);
+				break;
+			case 4:
+				GameScreen.shutdownResources();
+				break;
+		}
+	}
+
+	protected static final void handleMenuInput(int eventType, int x, int y) {
+		if (GameScreen.pendingRequest) {
+			return;
+		}
+
+		if (!GameScreen.inputEnabled) {
+			return;
+		}
+
+		// Selections form a cross: 0 centre, 2 above, 5 below, 3 left, 4 right. Each code moves
+		// one step from the centre and returns to 0 from the opposite arm. For example, 12 on 5
+		// gives 0, and otherwise gives 2.
+		if (eventType == 0) {
+			switch (x) {
+				case 12:
+					if (GameScreen.selected == 5) {
+						GameScreen.selected = 0;
+					} else {
+						GameScreen.selected = 2;
+					}
+					return;
+				case 13:
+					if (GameScreen.selected == 2) {
+						GameScreen.selected = 0;
+					} else {
+						GameScreen.selected = 5;
+					}
+					return;
+				case 14:
+					if (GameScreen.selected == 4) {
+						GameScreen.selected = 0;
+					} else {
+						GameScreen.selected = 3;
+					}
+					return;
+				case 15:
+					if (GameScreen.selected == 3) {
+						GameScreen.selected = 0;
+					} else {
+						GameScreen.selected = 4;
+					}
+					return;
+				case 17:
+				case 20:
+					attemptLogin();
+					return;
+				default:
+			}
+			return;
+		}
+
+		if (eventType != 2) {
+			return;
+		}
+
+		// The rectangles match the cross layout. The first touch on an item selects it and a
+		// second touch on the same item confirms it.
+		if (GameScreen.inRect(GameScreen.setSharedRect(88, 228, 64, 64), x, y)) {
+			if (GameScreen.selected != 0) {
+				GameScreen.selected = 0;
+			} else {
+				attemptLogin();
+			}
+		} else if (GameScreen.inRect(GameScreen.setSharedRect(88, 180, 64, 40), x, y)) {
+			if (GameScreen.selected != 2) {
+				GameScreen.selected = 2;
+			} else {
+				attemptLogin();
+			}
+		} else if (GameScreen.inRect(GameScreen.setSharedRect(88, 280, 64, 40), x, y)) {
+			if (GameScreen.selected != 5) {
+				GameScreen.selected = 5;
+			} else {
+				attemptLogin();
+			}
+		} else if (GameScreen.inRect(GameScreen.setSharedRect(40, 210, 40, 90), x, y)) {
+			if (GameScreen.selected != 3) {
+				GameScreen.selected = 3;
+			} else {
+				attemptLogin();
+			}
+		} else if (GameScreen.inRect(GameScreen.setSharedRect(160, 210, 40, 90), x, y)) {
+			if (GameScreen.selected != 4) {
+				GameScreen.selected = 4;
+			} else {
+				attemptLogin();
+			}
+		}
+	}
+
+	/**
+	 * Each selection change starts a cooldown of 70 and blocks input until inputEnabled is set
+	 * again.
+	 */
+	private static void selectEntry(int index) {
+		GameScreen.selected = index;
+		GameScreen.listMenu.cooldown = 70;
+		GameScreen.inputEnabled = false;
+	}
+
+	protected static final void handleListInput(int eventType, int x, int y) {
+		if (GameScreen.pendingRequest) {
+			return;
+		}
+
+		if (!GameScreen.inputEnabled) {
+			return;
+		}
+
+		if (eventType == 0) {
+			switch (x) {
+				case 12:
+					// A page shows five entries starting at firstVisible. Stepping past either
+					// edge of the page shifts it by a whole page of 5.
+					if (GameScreen.selected - GameScreen.listMenu.firstVisible > 0) {
+						selectEntry(GameScreen.selected - 1);
+					} else if (GameScreen.selected > 0) {
+						GameScreen.listMenu.firstVisible -= 5;
+						selectEntry(GameScreen.selected - 1);
+					}
+					return;
+				case 13:
+					if (GameScreen.selected < GameScreen.listMenu.count - 1 && GameScreen.selected - GameScreen.listMenu.firstVisible < 4) {
+						selectEntry(GameScreen.selected + 1);
+					} else if (GameScreen.selected < GameScreen.listMenu.count - 1) {
+						GameScreen.listMenu.firstVisible += 5;
+						selectEntry(GameScreen.selected + 1);
+					}
+					return;
+				case 14:
+					if (GameScreen.listMenu.firstVisible >= 5) {
+						GameScreen.listMenu.firstVisible -= 5;
+						selectEntry(GameScreen.listMenu.firstVisible);
+					}
+					return;
+				case 15:
+					// For example, with count 12, a page at 5 advances to 10 because 9 < 12.
+					if (GameScreen.listMenu.firstVisible + 4 < GameScreen.listMenu.count) {
+						GameScreen.listMenu.firstVisible += 5;
+						selectEntry(GameScreen.listMenu.firstVisible);
+					}
+					return;
+				case 17:
+				case 20:
+					// A negative selected means no entry, so nothing is sent.
+					if (GameScreen.selected >= 0) {
+						GameScreen.selectedId = GameScreen.listMenu.items[GameScreen.selected].itemId;
+						GameScreen.handleMenuCommand(3);
+					}
+					return;
+				case 18:
+					GameScreen.changeScreen(0);
+					return;
+				default:
+			}
+			return;
+		}
+
+		if (eventType != 2) {
+			return;
+		}
+
+		// The confirm, back and paging strips are tested before the rows.
+		if (x > 80 && x < 160 && y > 280 + GameScreen.topOffset && y < 310 + GameScreen.topOffset) {
+			if (GameScreen.selected >= 0) {
+				GameScreen.selectedId = GameScreen.listMenu.items[GameScreen.selected].itemId;
+				GameScreen.handleMenuCommand(3);
+			}
+			return;
+		}
+
+		if (y > 300 + GameScreen.topOffset && x > 200) {
+			GameScreen.changeScreen(0);
+			return;
+		}
+
+		if (y > 250 + GameScreen.topOffset && y < 280 + GameScreen.topOffset) {
+			if (x < 80) {
+				if (GameScreen.listMenu.firstVisible >= 5) {
+					GameScreen.listMenu.firstVisible -= 5;
+					selectEntry(GameScreen.listMenu.firstVisible);
+				}
+				return;
+			}
+			if (x > 160) {
+				if (GameScreen.listMenu.firstVisible + 4 < GameScreen.listMenu.count) {
+					GameScreen.listMenu.firstVisible += 5;
+					selectEntry(GameScreen.listMenu.firstVisible);
+				}
+			}
+			return;
+		}
+
+		int i;
+		int rowTop;
+		for (i = GameScreen.listMenu.firstVisible; i < GameScreen.listMenu.count && i < GameScreen.listMenu.firstVisible + 5; i++) {
+			// Rows are 38 px tall from y 50. Visible row 2 spans y 126..164, exclusive, and the
+			// fifth row ends at 240, above the paging strip at 250.
+			rowTop = (i - GameScreen.listMenu.firstVisible) * 38 + 50;
+			if (y > rowTop && y < rowTop + 38) {
+				if (GameScreen.selected != i) {
+					selectEntry(i);
+				} else {
+					GameScreen.selectedId = GameScreen.listMenu.items[GameScreen.selected].itemId;
+					GameScreen.handleMenuCommand(3);
+				}
+				return;
+			}
+		}
+	}
+
+	protected static final void handleSliderInput(int eventType, int x, int y) {
+		if (GameScreen.pendingRequest) {
+			return;
+		}
+
+		if (GameScreen.craftMenu.phase > 0) {
+			return;
+		}
+
+		// Slider and grid input is accepted only while state.delay is above 15.
+		if (GameScreen.state.delay <= 15) {
+			return;
+		}
+
+		if (!GameScreen.inputEnabled) {
+			return;
+		}
+
+		if (eventType == 1) {
+			switch (x) {
+				case 14:
+					if (GameScreen.selected > 0) {
+						GameScreen.selected--;
+						resetSliderSelection();
+					}
+					return;
+				case 15:
+					if (GameScreen.selected < 2) {
+						GameScreen.selected++;
+						resetSliderSelection();
+					}
+					return;
+				case 17:
+				case 20:
+					confirmSelection();
+					return;
+				case 18:
+					GameScreen.changeScreen(0);
+					return;
+				default:
+			}
+			return;
+		}
+
+		if (eventType != 3) {
+			return;
+		}
+
+		// Within the strip y 196..289, x below 35 steps left, x from 35 to 210 confirms, and x
+		// above 210 steps right.
+		if (y > 195 && y < 290) {
+			if (x < 35) {
+				if (GameScreen.selected > 0) {
+					GameScreen.selected--;
+					resetSliderSelection();
+				}
+			} else if (x <= 210) {
+				confirmSelection();
+			} else if (GameScreen.selected < 2) {
+				GameScreen.selected++;
+				resetSliderSelection();
+			}
+		} else if (y > 298 && x > 200) {
+			GameScreen.changeScreen(0);
+		} else if (y > 30 && y < 135) {
+			int index;
+			// The top band splits at x 80 and 164 into the three choices. A touch on the current
+			// choice confirms it.
+			if (x < 80) {
+				index = 0;
+			} else if (x < 164) {
+				index = 1;
+			} else {
+				index = 2;
+			}
+
+			if (index != GameScreen.selected) {
+				GameScreen.selected = index;
+				resetSliderSelection();
+			} else {
+				confirmSelection();
+			}
+		}
+	}
+
+	protected static final void handleGridInput(int eventType, int x, int y) {
+		if (GameScreen.pendingRequest) {
+			return;
+		}
+
+		if (GameScreen.state.delay <= 15) {
+			return;
+		}
+
+		if (!GameScreen.inputEnabled) {
+			return;
+		}
+
+		if (eventType == 1) {
+			switch (x) {
+				case 12:
+					if (GameScreen.selected > 0) {
+						GameScreen.selected--;
+						resetGridSelection();
+					}
+					return;
+				case 13:
+					if (GameScreen.selected < 17) {
+						GameScreen.selected++;
+						resetGridSelection();
+					}
+					return;
+				case 14:
+					// Vertical steps of 3 are bounded so selected stays within 0..17. For example,
+					// 14 + 3 gives 17.
+					if (GameScreen.selected > 2) {
+						GameScreen.selected -= 3;
+						resetGridSelection();
+					}
+					return;
+				case 15:
+					if (GameScreen.selected < 15) {
+						GameScreen.selected += 3;
+						resetGridSelection();
+					}
+					return;
+				case 17:
+				case 20:
+					sendGridChoice();
+					return;
+				case 18:
+					GameScreen.changeScreen(0);
+					return;
+				default:
+			}
+			return;
+		}
+
+		if (eventType != 3) {
+			return;
+		}
+
+		if (x > 200 && y > 300 + GameScreen.bottomOffset) {
+			GameScreen.changeScreen(0);
+			return;
+		}
+
+		// Any touch in y 41..119, or in the bottom-left corner, sends the current choice.
+		if ((y > 40 && y < 120) || (x < 50 && y > 300 + GameScreen.bottomOffset)) {
+			sendGridChoice();
+			return;
+		}
+
+		int index = -1;
+		// Each button is 36 by 26 px, centred on menuColumnX[col] and menuRowY[row] plus topOffset. The
+		// index is col * 3 + row, so column 2, row 1 gives 7. A later matching column overwrites
+		// an earlier one.
+		for (int col = 0; col < 6; col++) {
+			if (x > menuColumnX[col] - 18 && x < menuColumnX[col] + 18) {
+				for (int row = 0; row < 3; row++) {
+					if (y > menuRowY[row] + GameScreen.topOffset - 13 && y < menuRowY[row] + GameScreen.topOffset + 13) {
+						index = col * 3 + row;
+						break;
+					}
+				}
+			}
+		}
+
+		if (index >= 0) {
+			if (index == GameScreen.selected) {
+				sendGridChoice();
+				return;
+			}
+			GameScreen.selected = index;
+			resetGridSelection();
+		}
+	}
+
+	private static void closePanel() {
+		GameScreen.invGrid.active = false;
+		GameScreen.screen.dirty = true;
+		// State is reset only when loadStep is 0.
+		if (GameScreen.loadStep == 0) {
+			GameScreen.resetState();
+		}
+	}
+
+	protected static final void handleInventoryInput(int eventType, int x, int y) {
+		if (GameScreen.pendingRequest) {
+			return;
+		}
+
+		// Mode 0 blocks all inventory input. Every successful pick and every cursor move sets it
+		// back to 0.
+		if (GameScreen.invGrid.mode == 0) {
+			return;
+		}
+
+		if (eventType == 1) {
+			switch (x) {
+				case 1:
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+				case 8:
+				case 9:
+					// Codes 1..9 pick cells 0..8 directly, and only non-empty ones.
+					int slot = x;
+					if (slot - 1 >= 0 && slot - 1 < 9 && GameScreen.invGrid.cells[slot - 1].item.amount > 0) {
+						GameScreen.invGrid.cursor = slot - 1;
+						GameScreen.invGrid.mode = 0;
+						GameScreen.dispatchMenuItem(GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item, true);
+					}
+					return;
+				case 12:
+					GameScreen.invGrid.cursor -= 3;
+					// The range test comes first so the array is never read at a negative index. A
+					// move onto an empty or out-of-range cell is undone. Steps of 1 wrap across
+					// rows: moving left from 3 gives 2.
+					if (GameScreen.invGrid.cursor < 0 || GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item.amount == 0) {
+						GameScreen.invGrid.cursor += 3;
+					}
+					GameScreen.invGrid.mode = 0;
+					return;
+				case 13:
+					GameScreen.invGrid.cursor += 3;
+					if (GameScreen.invGrid.cursor >= 9 || GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item.amount == 0) {
+						GameScreen.invGrid.cursor -= 3;
+					}
+					GameScreen.invGrid.mode = 0;
+					return;
+				case 14:
+					GameScreen.invGrid.cursor--;
+					if (GameScreen.invGrid.cursor < 0 || GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item.amount == 0) {
+						GameScreen.invGrid.cursor++;
+					}
+					GameScreen.invGrid.mode = 0;
+					return;
+				case 15:
+					GameScreen.invGrid.cursor++;
+					if (GameScreen.invGrid.cursor >= 9 || GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item.amount == 0) {
+						GameScreen.invGrid.cursor--;
+					}
+					GameScreen.invGrid.mode = 0;
+					return;
+				case 17:
+				case 20:
+					if (GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item.amount > 0) {
+						GameScreen.dispatchMenuItem(GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item, true);
+					}
+					return;
+				case 18:
+					closePanel();
+					return;
+				default:
+			}
+			return;
+		}
+
+		if (eventType != 3) {
+			return;
+		}
+
+		Rect area = GameScreen.setSharedRect(0, 73, 240, 144);
+		if (GameScreen.inRect(area, x, y)) {
+			// the area is split into a 3x3 grid of cells
+			int cellW = area.width / 3;
+			int cellH = area.height / 3;
+			// For example, cells are 80 by 48. A touch at (130, 150) gives column 1 and row (150 -
+			// 73) / 48 = 1, so the cursor is 4. Column uses x directly because the area starts at
+			// x 0. The cursor can land on an empty cell, but only a non-empty one is dispatched.
+			int col = x / cellW;
+			int row = (y - area.y) / cellH;
+			GameScreen.invGrid.cursor = col + row * 3;
+			if (GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item.amount > 0) {
+				GameScreen.invGrid.mode = 0;
+				GameScreen.dispatchMenuItem(GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item, true);
+			}
+		} else {
+			// Any touch outside the grid closes the panel.
+			closePanel();
+		}
+	}
+
+
+	/**
+	 * For touchState 1, key is a key code. For touchState 2, key is the horizontal touch position
+	 * and selectedItem the vertical one, as the hit tests below compare them with column widths
+	 * and row tops.
+	 */
+	protected static final void handleInput(int touchState, int key, int selectedItem)
+	{
+		// All input is dropped while a request is pending.
+		if(pendingRequest)
+			return;
+		
+		if(touchState == 1)//按下
+		{
+			if(screenState == 1 && inputAccepted)
+			{
+				switch(key)
+				{
+				case 12://UP
+					// Mode 0 moves cursor through the root list. Other modes move selectedIndex
+					// through the sub list. Both wrap within firstIndex..firstIndex+count-1; with
+					// firstIndex 3 and count 4, UP from 3 goes to 6.
+					if(activePanel.mode == 0)
+					{
+						cursor--;
+						if(cursor < activePanel.firstIndex)
+							cursor = activePanel.count + activePanel.firstIndex - 1;
+					}
+					else if(--selectedIndex < activePanel.firstIndex)
+						selectedIndex = activePanel.count + activePanel.firstIndex - 1;
+					
+					// Clearing inputAccepted blocks further key handling in this state until it is
+					// set again.
+					inputAccepted = false;
+					return;
+				case 13://DOWN
+					if(activePanel.mode == 0)
+					{
+						cursor++;
+						if(cursor >= activePanel.firstIndex + activePanel.count)
+							cursor = activePanel.firstIndex;
+					}
+					else if(++selectedIndex >= activePanel.firstIndex + activePanel.count)
+						selectedIndex = activePanel.firstIndex;
+					
+					inputAccepted = false;
+					return;
+				case 14://LEFT
+					if(activePanel.mode > 0)
+					{
+						activePanel.mode = 0;
+						activePanel.level = 1;
+						layoutItems();
+
+						activePanel.dirty = 1;
+						inputAccepted = false;
+						return;
+					}
+					return;
+				case 15://RIGHT
+
+					if(activePanel.mode == 0)
+					{
+						if(activePanel.items[cursor].ref.effect == 0)
+							useSelectedItem();
+					}
+					return;
+				case 17:
+				case 18:
+					if(activePanel.mode > 0)
+					{
+						activePanel.mode = 0;
+						activePanel.level = 1;
+						layoutItems();
+
+						activePanel.dirty = 1;
+						inputAccepted = false;
+						return;
+					}
+					goToScreen(0);
+					return;
+				case 20:
+					useSelectedItem();
+					return;
+				}
+				
+				return;
+			}
+			else if(screenState == 2 && inputAccepted)
+			{
+				switch(key)
+				{
+				case 1:
+				case 18:
+					goToScreen(0);
+					return;
+				case 12://UP
+					if(cursor > 0)
+					{
+						cursor--;
+						if(cursor < listTop)
+							listTop = cursor;
+
+						inputAccepted = false;
+						return;
+					}
+					return;
+				case 13://DOWN
+					if(cursor < listCount - 1)
+					{
+						cursor++;
+						// The list shows 6 rows. Moving past the last visible row makes it the
+						// bottom row. Example: listTop 0 and cursor 6 give listTop 1, showing rows
+						// 1 to 6.
+						if(cursor > (listTop + 6) - 1)
+							listTop = cursor - 5;
+
+						inputAccepted = false;
+						return;
+					}
+					return;
+				case 14://LEFT
+					if(tabIndex > 0)
+					{
+						tabIndex--;
+
+						buildMenu();
+
+						inputAccepted = false;
+
+						// The sign of pendingOffset follows the tab direction: -25 to the left,
+						// +25 to the right.
+						pendingOffset = -25;
+
+						return;
+					}
+					return;
+				case 15://RIGHT
+					if(tabIndex < tabCount && tabCount > 0)
+					{
+						tabIndex++;
+
+						buildMenu();
+
+						inputAccepted = false;
+
+						pendingOffset = 25;
+						return;
+					}
+					return;
+				case 17:
+				case 20:
+					if(listItems[cursor].item.flags > 0)
+					{
+						dispatchMenuItem(listItems[cursor].item, true);
+						// An amount of 999 marks the extra first row built by buildMenu for a
+						// pending dialog. Using that row clears dialogKind.
+						if(listItems[cursor].amount == 999)
+							dialogKind = 0;
+						
+						return;
+					}
+					return;
+				default:
+					return;
+				}
+			}
+			else if(screenState == 4 && menuPanel.dirty != 0 && menuPanel.busy == 0)
+			{
+				switch(key)
+				{
+				case 12://UP
+					menuPanel.index--;
+					if(menuPanel.index < 0)
+					{
+						menuPanel.index = 0;
+						return;
+					}
+					// This branch only runs while dirty is nonzero, so clearing it ignores further
+					// keys until dirty is set again. At either end the index is clamped, not
+					// wrapped, and dirty stays set.
+					menuPanel.dirty = 0;
+					return;
+				case 13://DOWN
+					menuPanel.index++;
+					if(menuPanel.index > menuPanel.count - 1)
+					{
+						menuPanel.index = menuPanel.count - 1;
+						return;
+					}
+					menuPanel.dirty = 0;
+					return;
+				case 18:
+					goToScreen(0);
+					return;
+				case 20:
+					if(menuPanel.kind == 0)
+					{
+						advanceLevel();
+						return;
+					}
+					useCurrentSkill();
+					return;
+				}
+				return;
+			}
+			else if(screenState == 3 && inputAccepted)
+			{
+				switch(key)
+				{
+				case 3:
+					nextStage();
+					break;
+				case 12:
+					stepBack();
+					return;
+				case 13:
+					stepForward();
+					return;
+				case 17:
+				case 20:
+					resetPlayState();
+					return;
+				case 18:
+					goToScreen(0);
+					return;
+				}
+				return;
+			}
+			else
+			{
+				if(screenState == 5 && inputAccepted)
+				{
+					switch(key)
+					{
+					case 0:
+					case 15://RIGHT
+					{
+						// Sort modes cycle 0, 1, 4, 5 and back to 0; LEFT runs the same cycle
+						// backwards. Any other mode is left as it is. Resetting selectedIndex to
+						// -1 drops the cell selection.
+						switch(layoutState.sortMode)
+						{
+						case 0:
+							layoutState.sortMode = 1;
+							break;
+						case 1:
+							layoutState.sortMode = 4;
+							break;
+						case 4:
+							layoutState.sortMode = 5;
+							break;
+						case 5:
+							layoutState.sortMode = 0;
+							break;
+						}
+	
+						selectedIndex = -1;
+	
+						layoutState.dirty = true;
+						return;
+					}
+					case 10:
+					case 18:
+						goToScreen(0);
+						return;
+					case 12://UP
+						if(selectedIndex > 0)
+						{
+							selectedIndex--;
+							inputAccepted = false;
+							return;
+						}
+						return;
+					case 13://DOWN
+						selectedIndex++;
+						// an empty cell marks the end of the list
+						if(cells[selectedIndex].left == 0 && cells[selectedIndex].right == 0)
+						{
+							selectedIndex--;
+							return;
+						}
+	
+						inputAccepted = false;
+						break;
+					case 14://LEFT
+						switch(layoutState.sortMode)
+						{
+						case 0:
+							layoutState.sortMode = 5;
+							break;
+						case 1:
+							layoutState.sortMode = 0;
+							break;
+						case 4:
+							layoutState.sortMode = 1;
+							break;
+						case 5:
+							layoutState.sortMode = 4;
+							break;
+						}
+	
+						selectedIndex = -1;
+	
+						layoutState.dirty = true;
+						return;
+					case 17:
+						if(layoutState.sortMode != 0)
+						{
+							clearSelection();
+							changeScreen(21);
+						}
+						return;
+					case 20:
+						if(selectedIndex >= 0)
+						{
+							// Cell indexes of 100 and up name entries[index - 100], opened with
+							// 6600. Indexes 40 to 99 fall back to entry 0. Lower indexes open the
+							// entry label with 780.
+							cursor = cells[selectedIndex].id;
+							if(cursor >= 100)
+							{
+								openEntry(6600, layoutState.entries[cursor - 100].code, layoutState.entries[cursor - 100].param, 0, 0, 0, true);
+								return;
+							}
+							else
+							{
+								if(cursor >= 40)
+									cursor = 0;
+	
+								openEntry(780, layoutState.entries[cursor].label, 0, 0, 0, 0, true);
+								return;
+							}
+						}
+						else
+						{
+							// With no cell selected (-1), select sends command 66 instead of
+							// opening an entry.
+							dispatchCommand(66, false);
+							layoutState.phase = 1;
+							return;
+						}
+					}
+					return;
+				}
+				return;
+			}
+		}
+		else if(touchState == 2)//触摸点击
+		{
+			switch(screenState)
+			{
+			case 1:
+			{
+				// && binds tighter than ||, so this closes the menu either for a root-mode tap
+				// below layoutState.height or for any tap right of the open columns. Each column
+				// is 82 wide, so at level 2 any x above 164 closes it.
+				if(activePanel.mode == 0 && selectedItem > layoutState.height || key > 82 * activePanel.level)
+				{
+					goToScreen(0);
+					break;
+				}
+				int left = 82 * (activePanel.level - 1);
+				int rootCount = 0;
+				for(int n = 0; n < activePanel.itemCount; n++)
+					if(activePanel.items[n].group == 0)
+						rootCount++;
+				// Root rows are 21 high, stacked above a 25+7 bottom margin. Example: height 320
+				// and 3 roots gives 225, so rows are hit between y 250 and 313.
+				int rootTop = layoutState.height - 25 - 7 - rootCount * 21;
+				if(activePanel.mode > 0)
+				{
+					if(key <= left || key >= left + 82
+							|| selectedItem <= activePanel.top + 25
+							|| selectedItem >= activePanel.top + 25 + 21 * activePanel.count)
+					{
+						activePanel.mode = 0;
+						activePanel.level = 1;
+						layoutItems();
+						activePanel.dirty = 1;
+						inputAccepted = false;
+						break;
+					}
+					int row = (selectedItem - activePanel.top - 25) / 21;
+					if(row < activePanel.count)
+					{
+						selectedIndex = activePanel.firstIndex + row;
+						useSelectedItem();
+						inputAccepted = false;
+					}
+				}
+				else if(key < 82 && selectedItem > rootTop + 25 && selectedItem < rootTop + 25 + rootCount * 21)
+				{
+					int row = (selectedItem - rootTop - 25) / 21;
+					if(row < rootCount)
+					{
+						cursor = row;
+						useSelectedItem();
+						inputAccepted = false;
+					}
+				}
+				return;
+			}
+			case 3:
+				// The list column starts at 240 minus the panel scroll, and j anchors the rows 195
+				// above layoutState.height.
+				int i = 240 - activePanel.scroll;
+				int j = layoutState.height - 195;
+				if(selectedItem < 32 && key > 180)
+				{
+					nextStage();
+					break;
+				}
+				if(key >= i
+						&& selectedItem > j + 30 && selectedItem < j + 50)
+				{
+					stepBack();
+					break;
+				}
+				if(key >= i
+						&& selectedItem > j + 170 && selectedItem < j + 190)
+				{
+					stepForward();
+					break;
+				}
+				if(key >= i
+						&& selectedItem >= j + 50 && selectedItem <= j + 170)
+				{
+					// Six rows of 20 span j+50 to j+170. A tap exactly at j+170 gives k = 6, which
+					// the visible check rejects because visible is at most 6.
+					int k = (selectedItem - j - 50) / 20;
+					if(k >= 0 && k < tabState.visible)
+					{
+						tabState.selected = k;
+						resetPlayState();
+					}
+					break;
+				}
+
+				goToScreen(0);
+				break;
+			case 2:
+				if(selectedItem > 200)
+				{
+					goToScreen(0);
+					return;
+				}
+				if(selectedItem > 82 && selectedItem < 135 && key > 136 && key < 168)
+				{
+					if(tabIndex > 0)
+					{
+						tabIndex--;
+	
+						buildMenu();
+						inputAccepted = false;
+						pendingOffset = -25;
+					}
+					break;
+				}
+				if(selectedItem > 82 && selectedItem < 135 && key > 216)
+				{
+					if(tabIndex < tabCount && tabCount > 0)
+					{
+						tabIndex++;
+
+						buildMenu();
+						inputAccepted = false;
+						pendingOffset = 25;
+					}
+					break;
+				}
+				if(selectedItem > 13 && selectedItem < 33 && key > 9 && key < 95)
+				{
+					if(cursor > 0)
+					{
+						cursor--;
+
+						if(cursor < listTop)
+							listTop = cursor;
+
+						inputAccepted = false;
+					}
+					break;
+				}
+				if(selectedItem > 160 && selectedItem < 182 && key > 50 && key < 138)
+				{
+					if(cursor < listCount - 1)
+					{
+						cursor++;
+						if(cursor > (listTop + 6) - 1)
+							listTop = cursor - 5;
+
+						inputAccepted = false;
+					}
+					break;
+				}
+				if(selectedItem > 36 && selectedItem < 158 && key < 135)
+				{
+
+					int l = 0;
+					for(int i1 = listTop; i1 < listCount && i1 < 6 + listTop; i1++)
+					{
+						// Rows are 20 high. A row with null text uses none of the six visible
+						// slots, because l is not advanced for it.
+						int j1 = l * 20 + 40 + (panelY2 - 208);
+						if(listItems[i1].text == null)
+							continue;
+						
+						if(selectedItem > j1 && selectedItem < j1 + 19)
+						{
+							// The first tap on a row selects it; a second tap on the selected row
+							// uses it.
+							if(cursor != i1)
+							{
+								cursor = i1;
+								inputAccepted = false;
+							}
+							else if(listItems[cursor].item.flags > 0)
+							{
+								dispatchMenuItem(listItems[cursor].item, true);
+								if(listItems[cursor].amount == 999)
+									dialogKind = 0;
+							}
+						}
+						
+						l++;
+					}
+				}
+				break;
+			case 4:
+				if(menuPanel.busy == 0)
+				{
+					if(menuPanel.kind == 0)
+					{
+						if(selectedItem >= 50 && selectedItem <= 220)
+						{
+							advanceLevel();
+							break;
+						}
+
+						goToScreen(0);
+						break;
+					}
+					int k1 = menuTop;
+					// The hit column is centred in the 240-wide screen. Example: height 100
+					// accepts x 70 to 170. At most 8 rows of 20 are tested, starting at menuTop.
+					int i2 = (240 - menuPanel.height) / 2;
+					if(key >= i2
+							&& key <= i2 + menuPanel.height)
+						for(int j2 = 0; j2 < 8 && j2 < menuPanel.count; j2++)
+						{
+							if(selectedItem > k1 && selectedItem < k1 + 20)
+							{
+								if(menuPanel.index != j2)
+								{
+									menuPanel.index = j2;
+									menuPanel.dirty = 0;
+								}
+								else
+									useCurrentSkill();
+								break;
+							}
+							k1 += 20;
+						}
+				}
+
+				break;
+			case 5:
+				if(inputAccepted)
+				{
+					if(selectedItem < 20)
+					{
+						goToScreen(0);
+						break;
+					}
+					// The strip from screenHeight-29 to screenHeight-5 holds three buttons,
+					// handled in the else branch by x range.
+					if(selectedItem < screenHeight - 29
+							|| selectedItem > screenHeight - 5)
+					{
+						if(selectedItem >= 30 && selectedItem <= 54 && key >= 118)
+						{
+							if(key > 205)
+							{
+								setTab(0);
+								break;
+							}
+							if(key > 176)
+							{
+								setTab(5);
+								break;
+							}
+							if(key > 147)
+							{
+								setTab(4);
+								break;
+							}
+
+							setTab(1);
+							break;
+						}
+						// The scan stops at the first cell whose left is 0, or after 20 cells. Here
+						// left and right bound the horizontal value and top and bottom the
+						// vertical one.
+						for(int n = 0; n < 20 && cells[n].left != 0; n++)
+						{
+							if(key >= cells[n].left
+									&& key <= cells[n].right
+									&&
+									selectedItem >= cells[n].top
+									&& selectedItem <= cells[n].bottom)
+							{
+								cursor = cells[n].id;
+								if(cursor >= 100)
+								{
+									openEntry(6600,
+											layoutState.entries[cursor - 100].code,
+											layoutState.entries[cursor - 100].param,
+											0, 0, 0, true);
+									break;
+								}
+
+								if(cursor >= 40)
+									cursor = 0;
+
+								openEntry(780,
+										layoutState.entries[cursor].label,
+										0, 0, 0, 0, true);
+								break;
+							}
+						}
+
+					}
+					else
+					{
+						if(key >= 8 && key <= 75 && layoutState.sortMode != 0)
+						{
+							clearSelection();
+							changeScreen(21);
+							showMessage(getStringResource(36), "", 0, 100);
+							
+						}
+						else if(key >= 88 && key <= 153)
+						{
+							dispatchCommand(66, false);
+							layoutState.phase = 1;
+						}
+						else if(key >= 167 && key <= 233)
+						{
+							dispatchCommand(66, false);
+							goToScreen(0);
+						}
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Counts the items whose group equals mode. firstIndex is set only in a sub mode, so in root
+	 * mode cursor addresses items 0..count-1 directly.
+	 */
+	protected static final void layoutItems()
+	{
+		activePanel.firstIndex = 0;
+		activePanel.count = 0;
+		for(int i = 0; i < activePanel.itemCount; i++)
+		{
+			if(activePanel.items[i].group == activePanel.mode)
+			{
+				if(activePanel.firstIndex == 0 && activePanel.mode > 0)
+					activePanel.firstIndex = i;
+				activePanel.count++;
+			}
+		}
+		if(activePanel.level > 1)
+		{
+			int rootCount = 0;
+			for(int n = 0; n < activePanel.itemCount; n++)
+			{
+				if(activePanel.items[n].group == 0)
+					rootCount++;
+			}
+			// The sub list starts 10 above the root row under the cursor, then is pulled up so it
+			// ends 25 above the bottom. Example: height 320, 4 roots, cursor 1 gives 222; with 5
+			// sub items 222+105+25 = 352 > 320, so top becomes 190.
+			activePanel.top = layoutState.height - 25 - rootCount * 21 + cursor * 21 - 10;
+			// keep the sub list above the bottom edge
+			if(activePanel.top + activePanel.count * 21 + 25 > layoutState.height)
+				activePanel.top = layoutState.height - 25 - activePanel.count * 21;
+			return;
+		}
+	}
+
+	protected static final void resetActivePanel()
+	{
+		activePanel.scroll = 0;
+		activePanel.level = 1;
+		activePanel.mode = 0;
+		activePanel.count = 0;
+		cursor = 0;
+		selectedIndex = 0;
+		layoutItems();
+	}
+	
+	protected static final void buildMenu()
+	{
+		int m = 0;
+
+		listCount = 0;
+		cursor = 0;
+		listTop = 0;
+
+		populateList(listItems);
+
+		if(tabIndex == 0)
+		{
+			// Tab 0 lists active items named from lang. Other tabs list inactive items named from
+			// languages[tabIndex - 1]. Items with amount 0 or less are left out.
+			menuPanel.title = formatInt(getStringResource(50), lang.stat.value);
+			// When dialogKind is 1 to 5, row 0 is a dialog row and source items start at row 1.
+			if(dialogKind > 0 && dialogKind <= 5)
+			{
+				listItems[0].amount = 999;
+				listItems[0].textMode = 0;
+				listItems[0].active = 1;
+				listItems[0].itemKind = 5;
+				clearItem(listItems[0].item, 0, 0, 0, 0, 0, 0);
+				listItems[0].text = "";
+				switch(dialogKind)
+				{
+				case 1:
+					listItems[0].item.flags = 1023;
+					listItems[0].text = getStringResource(15);
+					listItems[0].item.param = dialogParam;
+					break;
+				case 2:
+					listItems[0].item.flags = 1023;
+					listItems[0].text = getStringResource(15);
+					listItems[0].item.param = dialogParam;
+					break;
+				case 3:
+					listItems[0].item.flags = 1171;
+					listItems[0].text = getStringResource(15);
+					break;
+				case 5:
+					listItems[0].item.flags = 91;
+					listItems[0].text = getStringResource(15);
+					listItems[0].item.param = dialogParam;
+					break;
+				}
+				listCount++;
+				m++;
+			}
+			for(int k = 0; k < sourceCount; k++)
+			{
+				if(sourceItems[k].active == 0 || sourceItems[k].amount <= 0)
+					continue;
+				
+				listItems[m].amount = sourceItems[k].amount;
+				listItems[m].textMode = sourceItems[k].textMode;
+				listItems[m].active = sourceItems[k].active;
+				listItems[m].itemKind = sourceItems[k].itemKind;
+				listItems[m].item = sourceItems[k].item;
+				listItems[m].text = "";
+				switch(listItems[m].textMode)
+				{
+				case 0:
+					listItems[m].text = sourceItems[k].text;
+					break;
+				case 1:
+					listItems[m].text = formatOne(sourceItems[k].text, lang.names);
+					break;
+				case 2:
+					listItems[m].text = formatOne(sourceItems[k].text, lang.descriptions);
+					break;
+				case 3:
+					listItems[m].text = formatOne(sourceItems[k].text, lang.stat.label);
+					break;
+				case 4:
+					listItems[m].text = formatOne(sourceItems[k].text, lang.tags);
+					break;
+				case 5:
+					listItems[m].text = formatOne(sourceItems[k].text, lang.effects);
+					break;
+				case 6:
+					listItems[m].text = formatOne(sourceItems[k].text, lang.flavor);
+					break;
+				}
+				listCount++;
+				m++;
+			}
+
+			return;
+		}
+		menuPanel.title = formatInt(getStringResource(50), languages[tabIndex - 1].stat.value);
+		for(int l = 0; l < sourceCount; l++)
+		{
+			if(sourceItems[l].active != 0 || sourceItems[l].amount <= 0)
+				continue;
+			
+			listItems[m].amount = sourceItems[l].amount;
+			listItems[m].textMode = sourceItems[l].textMode;
+			listItems[m].active = sourceItems[l].active;
+			listItems[m].itemKind = sourceItems[l].itemKind;
+			listItems[m].item = sourceItems[l].item;
+			listItems[m].text = "";
+			switch(listItems[m].textMode)
+			{
+			case 0:
+				listItems[m].text = sourceItems[l].text;
+				break;
+			case 1:
+				listItems[m].text = formatOne(sourceItems[l].text, languages[tabIndex - 1].names);
+				break;
+			case 2:
+				listItems[m].text = formatOne(sourceItems[l].text, languages[tabIndex - 1].names);
+				break;
+			case 3:
+				listItems[m].text = formatOne(sourceItems[l].text, languages[tabIndex - 1].stat.label);
+				break;
+			case 4:
+				listItems[m].text = formatOne(sourceItems[l].text, languages[tabIndex - 1].tags);
+				break;
+			case 5:
+				listItems[m].text = formatOne(sourceItems[l].text, languages[tabIndex - 1].effects);
+				break;
+			case 6:
+				listItems[m].text = formatOne(sourceItems[l].text, languages[tabIndex - 1].flavor);
+				break;
+			}
+			listCount++;
+			m++;
+		}
+
+
+	}
+
+	protected static final void initTabs()
+	{
+		activePanel.scroll = 0;
+		inputAccepted = false;
+		tabState.selected = 0;
+		tabState.scrollTop = 0;
+		tabState.total = 0;
+		tabState.scrollOffset = 0;
+		if(tabState.source == 0)
+		{
+			for(int i = 0; i < 24; i++)
+			{
+				if(profiles[i].stat.value != 0)
+					tabState.total++;
+			}
+			// The profile source gets one row beyond the profiles with a nonzero value.
+			tabState.total++;
+		}
+		else if(tabState.source == 1)
+		{
+			for(int i = 0; i < statCount; i++)
+			{
+				if(stats[i].value > 0 && stats[i].kind == 2)
+					tabState.total++;
+			}
+		}
+		else if(tabState.source == 2)
+		{
+			for(int i = 0; i < statCount; i++)
+			{
+				if(stats[i].value > 0 && stats[i].kind == 1)
+					tabState.total++;
+			}
+		}
+		// At most 6 rows are visible, matching the six 20-high rows in the touch handler.
+		tabState.visible = tabState.total < 6 ? tabState.total : 6;
+	}
+	
+	protected static final void resetMenu()
+	{
+		panelY2 = 0;
+		panelHeight2 = 0;
+		cursor = 0;
+		dialogFrame.scrollOffset = -50;
+		listTop = 0;
+		buildMenu();
+	}
+	
+	protected static final void drawScreen()
+	{
+		if(mapView.pendingSlot > 0)
+		{
+			// Layout waits while the pending slot cannot be used. The slot is cleared once it is
+			// no longer locked.
+			if(!canUseSlot(mapView.pendingSlot, 20))
+				return;
+
+			if(!isSlotLocked(mapView.pendingSlot))
+				mapView.pendingSlot = 0;
+		}
+		layoutPanel(240, screenHeight - 82 - bottomPad);
+		fillRegion(0, 32, 240, screenHeight - 50);
+		mapView.handle = makeHandle(5191000, 84, 23);
+		if(mapView.mode == 0 || mapView.mode == 1)
+		{
+			for(int i = 0; i < 12; i++)
+			{
+				int j = pathX[i];
+				int k = pathY[i] + 250;
+				int l = pathFrames[i];
+				int i1 = k;
+				int j1 = j;
+				int k1 = i;
+				mapView.slots[k1].x = j1;
+				mapView.slots[k1].y = i1;
+				mapView.slots[k1].icon = l;
+			}
+
+		}
+		// If no node matches focusId, the previous focusIndex is kept.
+		for(int k = 0; k < mapView.nodeCount; k++)
+			if(mapView.nodes[k].id == mapView.focusId)
+			{
+				mapView.focusIndex = k;
+				break;
+			}
+		// Offsets place the focus node at 120, 130 on screen.
+		mapView.offsetX = mapView.nodes[mapView.focusIndex].x - 120;
+		mapView.offsetY = mapView.nodes[mapView.focusIndex].y - 130;
+		setDefaultColor(0, 0, 0);
+		inputAccepted = false;
+	}
+
+	protected static final void resetPanelState()
+	{
+		menuPanel.pageIndex = 0;
+		inputAccepted = false;
+		menuPanel.listOffset = 0;
+		cursor = 0;
+		menuPanel.height = 20;
+		resetInputState();
+	}
+
+	protected static final void resetInfoPanel()
+	{
+		menuPanel.pageIndex = 0;
+		inputAccepted = false;
+		menuPanel.listOffset = 0;
+		cursor = 0;
+		sideView.mode = 0;
+		resetInputState();
+	}
+
+	/**
+	 * Синхронизировать значения прямоугольника с текущими характеристиками игрока.
+	 */
+	private static void updateDisplayRect() {
+		// Level 0 would make the divisor zero, so it falls back to 1. Each stat is multiplied by
+		// 36, divided by level*3, then scaled by (level+50)/150, with integer truncation at each
+		// step. For example, level 10 with base+bonus 100 gives 3600/30 = 120, then 120*60/150 =
+		// 48.
+		final int divisor = (stats.level * 3) != 0 ? (stats.level * 3) : 1;
+		final int scale = stats.level + 50;
+		stats.effective.valueA = ((stats.baseA + stats.bonusA) * 36 / divisor) * scale / 150;
+		stats.effective.valueB = ((stats.baseB + stats.bonusB) * 36 / divisor) * scale / 150;
+		stats.effective.valueC = ((stats.baseC + stats.bonusC) * 36 / divisor) * scale / 150;
+		stats.effective.valueD = ((stats.baseD + stats.bonusD) * 36 / divisor) * scale / 150;
+	}
+	
+	protected static final void resetDisplay() {
+		stats.cursor = menuRow = stats.effective.extra = stats.offset = 0;
+		updateDisplayRect();
+	}
+	
+	private static void collectActiveUnits() {
+		listState.visibleUnits = null;
+		listState.visibleUnits = new DetailInfo[listState.units.length];
+		int i = 0;
+		// The loop reads exactly 50 entries whatever units.length is, so units must hold at least
+		// 50 non-null entries.
+		for (int l = 0; l < 50; l++) {
+			if (listState.units[l].count > 0)
+				if (listState.units[l].row == menuRow) {
+					listState.visibleUnits[i] = listState.units[l];
+					i++;
+				}
+
+		}
+
+		listState.scrollTop = 0;
+		// rowCount is one more than the number of units collected.
+		listState.rowCount = i + 1;
+		scroll.offset = 0;
+		listState.cursor = 0;
+	}
+	
+	/**
+	 * Сбросить поля элемента и связанное состояние.
+	 */
+	protected static final void resetSelection4() {
+		listState.cursorX = listState.cursorY = menuRow = 0;
+		redraw = false;
+		scroll.offset = 0;
+	}
+	
+	protected static final void updateLayoutRect() {
+		int i = (sliderState.level * 3) != 0 ? (sliderState.level * 3) : 1;
+		int j = sliderState.level + 50;
+		// Same formula as updateDisplayRect, but from the bare stats with no bonus added.
+		sliderState.effective.valueA = ((sliderState.statA * 36) / i) * j / 150;
+		sliderState.effective.valueB = ((sliderState.statB * 36) / i) * j / 150;
+		sliderState.effective.valueC = ((sliderState.statC * 36) / i) * j / 150;
+		sliderState.effective.valueD = ((sliderState.statD * 36) / i) * j / 150;
+	}
+	
+	protected static final void resetProfilePanel() {
+		sliderState.cursor = 0;
+		sliderState.offset = 0;
+		sliderState.effective.extra = 0;
+		sliderState.timer = 0;
+		menuRow = 0;
+		redraw = false;
+		pendingIndex = 0;
+		scroll.offset = 0;
+		if (sliderState.owner > 0)
+			sliderState.selection = -1;
+		else
+			sliderState.selection = 0;
+		
+		// The tables are read only for typeIndex up to 8. Above that, stepTime and color keep
+		// their previous values.
+		if (sliderState.typeIndex <= 8) {
+			sliderState.stepTime = backgroundPalette[sliderState.typeIndex];
+			sliderState.color = borderPalette[sliderState.typeIndex];
+		}
+	}
+
+	protected static final void openDialog(int slot) {
+		resetUpgradeState();
+		upgradeState.cursorX = upgradeState.cursorY = upgradeState.page = upgradeState.scrollOffset = 0;
+		upgradeState.state = 5;
+		upgradeState.slot = slot;
+		upgradeState.label = "";
+		upgradeState.itemValue = 0;
+		// The first slot with a matching id wins. If no slot matches, itemValue stays 0.
+		for (int i = 0; i < slotCount; i++)
+			if (slots[i].slotId == upgradeState.slot) {
+				upgradeState.itemValue = slots[i].value;
+				break;
+			}
+
+		setScreen(4);
+		upgradeState.phase = 1;
+	}
+	
+	/**
+	 * Сбросить текущий выбор.
+	 */
+	protected static final void clearSelection() {
+		menuRow = selectedIndex = upgradeState.kind = upgradeState.itemValue = 0;
+		secondaryText = null;
+	}
+	
+	/**
+	 * Установить строку ввода и пометить меню для перерисовки.
+	 */
+	protected static final void setInputText(String input) {
+		inputText = input;
+		redraw = false;
+	}
+	
+	private static void clearInput() {
+		inputText = null;
+		secondaryText = null;
+	}
+	
+	private static void submitName() {
+		// An empty or zero-width name only shows a message; no request is sent.
+		if (inputText == null || textWidth(inputText) == 0) {
+			showMessage(getStringResource(82));
+		} else {
+			String s = "";
+			// A null secondary text is sent as an empty string.
+			if (secondaryText != null)
+				s = secondaryText;
+			dispatchRequest(260, detailInfo.type, selectionMode == 5 ? 0 : 1, 0, upgradeState.kind, upgradeState.itemValue, inputText, s, "", false);
+		}
+	}
+
+
+
+	
+	protected static final void drawScreen2() {
+		Rect rect = menuRect;
+		// A full repaint happens only while redraw is false. After that, each frame redraws just
+		// the blinking cursor or the pulsing button until something clears redraw again.
+		if (!redraw) {
+			drawHud();
+			fillRect(0, 32, 240, viewWidth - 32, 2173744);
+			drawSpriteStrip(66, 150, 32, 72, 17, 512, 0, 17);
+			int i;
+			switch (detailInfo.type) {
+			case 1:
+			default:
+				i = 57;
+				break;
+
+			case 4:
+				i = 58;
+				break;
+
+			case 5:
+				i = 59;
+				break;
+			}
+			drawText(getStringResource(i), 163, 33, 0xb4f000);
+			if (menuRow == 0) {
+				drawGradient(0, 53, 240, 72, 0xfafa, 0);
+				drawGradient(0, 125, 240, 15, 0, 0xfafa);
+				drawHighlightBar(0, 52, 240, 52, 88, 0x878787, 0x878787);
+			}
+			drawText(getStringResource(60), 27, 56, menuRow != 0 ? 0xc8c8c8 : 0xffffff);
+			fillRect(20, 71, 200, 63, 0xfae6b4);
+			drawRectOutline(19, 70, 202, 65, 0);
+			setRect(rect, 22, 73, 195, 59);
+			drawWrappedText(inputText, 22, 73, rect, 0, true);
+			if (menuRow == 1) {
+				drawGradient(0, 140, 240, 67, 0xfafa, 0);
+				drawGradient(0, 207, 240, 15, 0, 0xfafa);
+				drawHighlightBar(0, 139, 240, 139, 83, 0x878787, 0x878787);
+			}
+			drawFrameBox(19, 144, 203, 74, 0x37494f, false);
+			drawText(getStringResource(61), 27, 150, menuRow != 1 ? 0xc8c8c8 : 0xffffff);
+			drawSpriteStrip(69, 25, 167, 195, 13, 0, 0, 0);
+			drawSpriteStrip(69, 25, 191, 195, 13, 0, 195, 0);
+			if (menuRow == 2) {
+				drawGradient(0, 223, 240, 43, 0xfafa, 0);
+				drawGradient(0, 265, 240, 10, 0, 0xfafa);
+				drawHighlightBar(0, 222, 240, 222, 53, 0x878787, 0x878787);
+			}
+			drawFrameBox(19, 231, 203, 36, 0x37494f, false);
+			drawText(getStringResource(62), 27, 242, menuRow != 2 ? 0xc8c8c8 : 0xffffff);
+			drawFrameBox(157, 239, 56, 20, 0x202c30, false);
+			if (upgradeState.kind <= 0 || upgradeState.itemValue <= 0) {
+				drawText(getStringResource(68), 65, 244, 0xffffff);
+				drawText(getStringResource(63), 173, 244, 0xffffff);
+			} else {
+				int k = upgradeState.kind;
+				// Kind 5 shares the icon of kind 3. The sprite x is 13*(k-1)+390, so kind 1 is at
+				// 390 and kind 3 at 416.
+				if (k == 5)
+					k = 3;
+				drawSpriteStrip(69, 60, 243, 13, 13, 0, 13 * (k - 1) + 390, 0);
+				if (secondaryText != null)
+					drawText(secondaryText, 75, 242, 0xffffff);
+				drawText(getStringResource(64), 173, 244, 0xffffff);
+			}
+			drawPrompt(getStringResource(36), 22, viewWidth - 29, 0, 0xffffff, 0x32441);
+			drawPrompt(getStringResource(35), 155, viewWidth - 29, 0, 0xffffff, 0x32441);
+			redraw = true;
+			return;
+		}
+		if (menuRow == 1) {
+			// мигающий курсор под выбранным символом
+			int l = 25 + (selectedIndex % 15) * 13 + 2;
+			int i1 = (selectedIndex > 14 ? 205 : 180) + (frameCounter / 2 % 2 != 0 ? 1 : 0);
+			fillRect(26, 180, 192, 10, 0x37494f);
+			fillRect(26, 205, 192, 10, 0x37494f);
+			drawSpriteStrip(7, l, i1, 9, 9, 0, 0, 0);
+			drawLine(l + 3, i1 + 8, l + 5, i1 + 8, 0);
+		}
+		if (menuRow == 2) {
+			// Triangle wave over 20 frames, running 0 up to 10 and back. At 10 the colour is (255,
+			// 255, 90).
+			int j1 = frameCounter % 20;
+			if (j1 > 10)
+				 j1 = 20 - j1;
+			int l1 = colorFromRgb(255, j1 * 20 + 55, j1 * 9);
+			drawRectOutline(156, 238, 58, 22, l1);
+			if (pendingRequest) {
+				drawFrameBox(157, 239, 56, 20, 0x202c30, true);
+				if (upgradeState.kind <= 0 || upgradeState.itemValue <= 0)
+					drawText(getStringResource(63), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
+				else
+					drawText(getStringResource(64), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
+				return;
+			}
+		}
+	}
+	
+	/**
+	 * Добавить символ из таблицы строк к строке ввода, если он помещается.
+	 */
+	private static void appendChar(int index) {
+		// Only indices 0..29 map to characters, which are string resources 216..245.
+		if (index >= 30) {
+			return;
+		} else {
+			// The first character is always accepted. After that, appending stops once the text
+			// width plus 6 reaches 102.
+			inputText = inputText == null ? getStringResource(index + 216) : (textWidth(inputText) + 6 >= 102 ? inputText : (new StringBuffer(String.valueOf(inputText))).append(getStringResource(index + 216)).toString());
+			return;
+		}
+	}
+	
+	protected static final void handleTouch(int type, int x, int y) {
+		// Input is ignored while a request is pending and until the first full repaint has run.
+		if (pendingRequest)
+			return;
+		if (!redraw)
+			return;
+		if (type == 0) {
+			// In this branch x carries a key code, not a coordinate.
+			switch (x) {
+			case 20:
+				if (menuRow == 0) {
+					openTextInput(getStringResource(36), inputText == null ? "" : inputText, 0, 50);
+					return;
+				}
+				if (menuRow == 1) {
+					appendChar(selectedIndex);
+					redraw = false;
+					return;
+				}
+				if (menuRow == 2) {
+					if (upgradeState.kind == 0 || upgradeState.itemValue == 0) {
+						dispatchCommand(67, true);
+						return;
+					} else {
+						upgradeState.kind = upgradeState.itemValue = 0;
+						secondaryText = null;
+						redraw = false;
+						return;
+					}
+				}
+				break;
+
+			case 17:
+				// The screen closes whether or not submitName sent anything, and the input is
+				// cleared afterwards.
+				submitName();
+				setScreen(0);
+				pushScreen(7);
+				clearInput();
+				break;
+
+			case 15:
+				// Keeps selectedIndex within 0..29.
+				if (menuRow == 1 && selectedIndex < 29)
+					selectedIndex++;
+				break;
+
+			case 13:
+				if (menuRow == 1) {
+					// Inside the grid, down first moves from the top line to the bottom line
+					// before leaving row 1. Up below mirrors this.
+					if (selectedIndex < 15) {
+						selectedIndex += 15;
+						break;
+					}
+					menuRow = 2;
+					redraw = false;
+				} else {
+					menuRow++;
+					if (menuRow > 2)
+						menuRow = 2;
+					redraw = false;
+				}
+				break;
+
+			case 14:
+				if (menuRow == 1 && selectedIndex > 0)
+					selectedIndex--;
+				break;
+
+			case 12:
+				if (menuRow == 1) {
+					if (selectedIndex > 14) {
+						selectedIndex -= 15;
+						break;
+					}
+					menuRow = 0;
+					redraw = false;
+				} else {
+					menuRow--;
+					if (menuRow < 0)
+						menuRow = 0;
+					redraw = false;
+				}
+				break;
+
+			case 18:
+				setScreen(0);
+				pushScreen(7);
+				clearInput();
+				break;
+			}
+			return;
+		}
+		if (type == 2) {
+			// The bottom 32 pixels hold the two prompts: right cancels, left submits.
+			if (y > viewWidth - 32 && x > 150) {
+				setScreen(0);
+				pushScreen(7);
+				clearInput();
+				return;
+			}
+			if (y > viewWidth - 32 && x < 90) {
+				submitName();
+				pushScreen(7);
+				clearInput();
+				return;
+			} else if (x > 18 && x < 220 && y > 75 && y < 133) {
+				menuRow = 0;
+				openTextInput(getStringResource(36), inputText == null ? "" : inputText, 0, 50);
+				redraw = false;
+				return;
+			} else if (y > 140 && y < 220) {
+				boolean flag = false;
+				if (x > 25 && x < 220) {
+					if (y > 162 && y < 186) {
+						// Columns are 13 px wide from x = 25. Since x < 220, the column is at most
+						// 194/13 = 14. A y of exactly 186 selects neither line.
+						selectedIndex = (x - 25) / 13;
+						flag = true;
+					} else
+					if (y > 186 && y < 212) {
+						selectedIndex = (x - 25) / 13 + 15;
+						flag = true;
+					}
+				}
+				if (flag) {
+					appendChar(selectedIndex);
+					redraw = false;
+				}
+				if (menuRow != 1) {
+					menuRow = 1;
+					redraw = false;
+					return;
+				}
+			} else if (y > 225 && y < 270) {
+				if (x > 157 && x < 213 && y > 239 && y < 259) {
+					if (upgradeState.kind == 0 || upgradeState.itemValue == 0) {
+						dispatchCommand(67, true);
+						menuRow = 2;
+						redraw = false;
+						return;
+					} else {
+						upgradeState.kind = upgradeState.itemValue = 0;
+						secondaryText = null;
+						redraw = false;
+						return;
+					}
+				}
+				if (menuRow != 2) {
+					menuRow = 2;
+					redraw = false;
+					return;
+				}
+			}
+		}
+	}
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Static registry of shared services. Each getter returns null until its setter has been called.
  */
 public final class ServiceLocator {
-   private static FileStore primaryListener = null;
+   private static Constants primaryListener = null;
    private static Settings profileSettings = null;
    private static Storage storage = null;
    private static Listener connection = null;
@@ -19,7 +19,7 @@ public final class ServiceLocator {
    }
 
    public static final void stopSession() {
-      Engine.resetInputState2();
+      Engine.resetPlayState();
    }
 
    public static final void shutdown() {
@@ -31,16 +31,16 @@ public final class ServiceLocator {
       Engine.onInputEvent(0, length, packetType, payloadId);
    }
 
-   public static final void setPrimaryListener(FileStore listener) {
+   public static final void setPrimaryListener(Constants listener) {
       primaryListener = listener;
    }
 
-   public static final FileStore getPrimaryListener() {
+   public static final Constants getPrimaryListener() {
       return primaryListener;
    }
 
    public static final void resetInput(String filename) {
-      DownloadScreen.startTimer();
+      DownloadScreen.markIdle();
    }
 
    public static final void setProfileSettings(Settings settings) {

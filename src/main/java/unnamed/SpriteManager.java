@@ -19,19 +19,19 @@ public final class SpriteManager extends GameScreen {
     */
    private static void removeSprite(int index) {
       if(index >= 0 && index < sprites.length) {
-         GameScreen.clearEffect(sprites[index]);
+         GameScreen.resetSafely(sprites[index]);
       }
    }
 
    protected static final void startTimer() {
-      GameScreen.clearEffects(sprites);
+      GameScreen.resetAll(sprites);
    }
 
-   protected static final Effect createSprite(int spriteType, int imageId, int frameWidth, int frameHeight, int x, int y) {
+   protected static final Effect createSprite(int spriteType, int imageId, int variant, int facing, int x, int y) {
       Effect sprite = new Effect();
       sprite.type = spriteType;
-      sprite.frameWidth = frameWidth;
-      sprite.frameHeight = frameHeight;
+      sprite.variant = variant;
+      sprite.facing = facing;
       sprite.x = x;
       sprite.y = y;
       sprite.imageId = imageId;
@@ -39,8 +39,8 @@ public final class SpriteManager extends GameScreen {
       sprite.removeOnDone = false;
       sprite.trackingMode = 0;
       sprite.frame = 0;
-      // frameCount starts as the number of frames in the image for that frame width.
-      sprite.frameCount = GameScreen.getFrameCount(imageId, frameWidth);
+      // frameCount starts as the number of frames in the model's pose for that variant.
+      sprite.frameCount = GameScreen.getFrameCount(imageId, variant);
       sprite.finished = false;
       sprite.started = false;
       sprite.layer = 0;
@@ -133,11 +133,11 @@ public final class SpriteManager extends GameScreen {
                drawX = GameScreen.toScreenX(sprites[i].actor.x);
                drawY = GameScreen.toScreenY(sprites[i].actor.y);
             } else if(sprites[i].trackingMode == 3) {
-               drawX = sprites[i].program.screenX;
-               drawY = sprites[i].program.screenY;
+               drawX = sprites[i].program.x;
+               drawY = sprites[i].program.y;
             }
 
-            GameScreen.drawSprite(sprites[i].imageId, sprites[i].frameWidth, sprites[i].frame, sprites[i].frameHeight, drawX, drawY, false);
+            GameScreen.drawModelFlat(sprites[i].imageId, sprites[i].variant, sprites[i].frame, sprites[i].facing, drawX, drawY, false);
             ++sprites[i].frame;
             if(sprites[i].frame >= sprites[i].frameCount) {
                sprites[i].frame = 0;

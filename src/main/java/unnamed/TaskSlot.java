@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Holds a count and an Actor; reset clears both for reuse.
+ * Holds a distance and an Actor; reset clears both for reuse.
  */
 public final class TaskSlot implements Resettable {
-    public int count = 0;
-    public Actor task = null;
+    public int distance = 0;
+    public Actor actor = null;
 
     public final void reset() {
-        this.count = 0;
-        this.task = null;
+        this.distance = 0;
+        this.actor = null;
     }
 
     /**
-     * Always returns 24 newly built slots, each with count 0 and no task.
+     * Always returns 24 newly built slots, each with distance 0 and no actor.
      */
     public static TaskSlot[] createArray(int size) {
         TaskSlot[] arr = new TaskSlot[24];

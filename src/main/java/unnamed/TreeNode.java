@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Node with two corner points, a depth and a parent link; fields start at zero and null.
+ * A* search node: a grid cell (row, col), the path cost from the start, the estimated cost to the
+ * goal, their sum (score) and a parent link; fields start at zero and null.
  */
 final class TreeNode {
-    int x1;
-    int y1;
-    int x2;
-    int y2;
-    int depth;
+    int row;
+    int col;
+    int cost;
+    int estimate;
+    int score;
     TreeNode parent;
 
     TreeNode() {

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import unnamed.GameEngine;
 import unnamed.HzkTextRenderer;
 import unnamed.ImageFiles;
 import unnamed.Listener;
 import unnamed.Rect;
+import unnamed.ServiceLocator;
 import unnamed.Settings;
 import unnamed.Sprite;
 import unnamed.Storage;
@@ -49,19 +49,19 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		// Screens taller than 320 pixels report 400 to the engine, and all others report 320.
 		int size = getHeight();
 		if(size > 320) {
-			GameEngine.sendEvent(400,101);
+			ServiceLocator.sendEvent(400,101);
 		}
 		else {
-			GameEngine.sendEvent(320,101);
+			ServiceLocator.sendEvent(320,101);
 		}
 		
         // Everything is registered before startSession, so the session starts with all its back
         // ends in place.
-        GameEngine.setConnection(this);
-        GameEngine.setStorage(this);
-        GameEngine.setProfileSettings(this);
-        GameEngine.setPrimaryListener(this.serverConnection);
-        GameEngine.startSession();
+        ServiceLocator.setConnection(this);
+        ServiceLocator.setStorage(this);
+        ServiceLocator.setProfileSettings(this);
+        ServiceLocator.setPrimaryListener(this.serverConnection);
+        ServiceLocator.startSession();
         thread = new Thread(this);
         thread.start();
 	}
@@ -100,24 +100,24 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
         if (!useCustomFont){
         	graphics.setFont(font);
         }
-        GameEngine.shutdown();
+        ServiceLocator.shutdown();
 	}
 	
 	public void pointerPressed(int x,int y){
-		GameEngine.sendPacket(0,2,x,y);
+		ServiceLocator.sendPacket(0,2,x,y);
 	}
 	
 	public void pointerReleased(int x,int y){
-		GameEngine.sendPacket(0,3,x,y);
+		ServiceLocator.sendPacket(0,3,x,y);
 	}
 	
 	public void keyPressed(int key){
 		int keys = convertKey(key);
-		GameEngine.sendPacket(0,0,keys,keys);
+		ServiceLocator.sendPacket(0,0,keys,keys);
 	}
 	public void keyReleased(int key){
 		int keys = convertKey(key);
-		GameEngine.sendPacket(0,1,keys,keys);		
+		ServiceLocator.sendPacket(0,1,keys,keys);		
 	}
 	
 	/**
@@ -230,17 +230,17 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
   			String ret =  textBox.getString();
   			if (ret!=null){
   				ret = ret.trim();	
-  				GameEngine.setStatus(ret);
+  				ServiceLocator.setStatus(ret);
   			}
 		} else if (cancelCommand == c){
-			GameEngine.notifyReady();
+			ServiceLocator.notifyReady();
 		}
 		XYOL_MIDlet.display.setCurrent(XYOL_MIDlet.screen);
 		
   	}	
 	/**** interface Storage impl ****/
 	
-	public byte[] loadResource(String filename) {
+	public byte[] getCachedBytes(String filename) {
 
 		// Returns null when the resource is not in the jar.
 		byte[] loadResult = null;
@@ -301,7 +301,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	/**
 	 * Jar resources are checked first, then the record store cache.
 	 */
-	public boolean hasResource(String name) {
+	public boolean containsKey(String name) {
 		InputStream is = null;
 		try {
 			is = XYOL_MIDlet.instance.getClass().getResourceAsStream("/"+name);
@@ -322,14 +322,18 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		return RecordStoreCache.contains(name); 
 	}
 	
-	public String getKeyValue(String key) {
+	public String getString(String key) {
 		return RecordStoreCache.getString(key); 
+	}
+
+	public String getValue(String key) {
+		return getString(key);
 	}
 
 	/**
 	 * A null key or value stores nothing but still reports true.
 	 */
-	public boolean setKeyValue(String key, String value) {
+	public boolean putString(String key, String value) {
 		(new StringBuffer("setDataKV key=")).append(key).append("  value=").append(value).toString();
 		if(key == null || value==null){
 			return true;
@@ -337,7 +341,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		return RecordStoreCache.putString(key, value);
 	}
 
-	public void clearStore() {
+	public void reset() {
 		RecordStoreCache.deleteAll();
 	}
 
@@ -368,7 +372,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		return spriteCache[index];
 	}
 	
-	public void releaseSprites(){
+	public void flush(){
 		for(int i = 0; i < spriteCache.length; i++){
 			if (spriteCache[i] != null){
 				spriteCache[i].image = null;
@@ -377,7 +381,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		}
 		System.gc();
 	}
-	public Object createImage(byte[] data, int offset, int length){
+	public Object decode(byte[] data, int offset, int length){
 		Object result = null;
 		try{
 			result = Image.createImage(data, offset, length);
@@ -414,6 +418,14 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		return len;
 	}
 	
+	public int stringWidth(String s) {
+		return textWidth(s);
+	}
+
+	public int getFontHeight() {
+		return getLineHeight();
+	}
+
 	public int getLineHeight() {
 		if (useCustomFont) {
 			return fontLineHeight;
@@ -425,7 +437,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	 * The width is divided by lineHeight and rounded up. Width 50 with lineHeight 14 gives 3 + 1 =
 	 * 4.
 	 */
-	public int getLineCount(String text, int maxWidth, int lineHeight){
+	public int substringWidth(String text, int maxWidth, int lineHeight){
 		if(text == null || lineHeight == 0){
 			return 1;
 		}
@@ -474,8 +486,16 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		}
 		return len;
 	}
-	public int getFontHeight(){
+	public int getFont(){
 		return font.getHeight();
+	}
+
+	public int measureString(String s) {
+		return getMinTextWidth(s);
+	}
+
+	public int measure(String text, int lineHeight) {
+		return getWrappedLineCount(text, lineHeight);
 	}
 	/**
 	 * 获取给定文本在(特定行高)下的行数
@@ -496,7 +516,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		return count;
 	}
 	
-	public void drawClippedText(String s, int x, int y, Rect clip, int quadPixel,
+	public void drawText(String s, int x, int y, Rect clip, int quadPixel,
 			int style) {
 		// The caller's clip is saved and restored around the drawing, so the text is cut to the
 		// given rect only.
@@ -523,7 +543,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		graphics.setClip(oldClipX,oldClipY,oldClipWidth,oldClipHeight);
 	}
 	
-	public void drawStyledText(String text, int x, int y, Rect rect,
+	public void drawString(String text, int x, int y, Rect rect,
 			int color, int style, int maxLines) {
 
 		if(text == null || text.length() <= 0) {
@@ -553,10 +573,10 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		graphics.setClip(oldClipX,oldClipY,oldClipWidth,oldClipHeight);
 	}
 	
-	public void drawTextRight(String text, int x, int y, Rect rect, int color, int style, int maxLines) {
+	public void drawHighlightedString(String text, int x, int y, Rect rect, int color, int style, int maxLines) {
 		// x is the right edge. Style and maxLines are replaced by 0, so right-aligned text is
 		// never wrapped.
-		drawStyledText(text,x-textWidth(text),y,rect,color,0,0);
+		drawString(text,x-textWidth(text),y,rect,color,0,0);
 	}
 	
 	public void drawPoint(int x, int y, int color) {
@@ -580,8 +600,12 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		graphics.fillRect(x, y, width, height);
 	}
 	
-	public void setClipRect(int x, int y, int width, int height){
+	public void setClip(int x, int y, int width, int height){
 		graphics.setClip(x, y, width, height);
+	}
+
+	public void setColor(int red, int green, int blue){
+		graphics.setColor(red, green, blue);
 	}
 	
 	/**
@@ -596,7 +620,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
      *  TRANS_MIRROR_ROT180   1
      *  TRANS_MIRROR_ROT270   4
      */
-	public void drawImageRegion(Object img, int x, int y,
+	public void drawImage(Object img, int x, int y,
 			int regionwidth, int regionheight, int transform, int offsetx, int offsety) {
 		
 		int revertrans =transform;
@@ -652,7 +676,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 
 	
 	public void showNotify(){
-		GameEngine.stopSession();
+		ServiceLocator.stopSession();
 	}
 
 	/**
@@ -687,7 +711,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	public void close(){
 		XYOL_MIDlet.instance.destroyApp(true);
 	}
-	public static void doNothing(){
+	public static void log(){
 		
 	}
 }

@@ -110,13 +110,13 @@ public final class ServerConnection implements unnamed.Constants,
 		}
 	}
 
-	public final void setSessionId(String sid) {
+	public final void setTitle(String sid) {
 		sessionId = sid;
 		(" sid=" + sessionId).toString();
 		GameView.log();
 	}
 
-	public final void setUserId(int uid) {
+	public final void setGroupId(int uid) {
 		userId = uid;
 		(" user_id=" + userId).toString();
 		GameView.log();
@@ -128,13 +128,19 @@ public final class ServerConnection implements unnamed.Constants,
 		GameView.log();
 	}
 
-	public final void addPendingFile(String fileName) {
+	public final void setGroupName(String url) { setServerUrl(url); }
+
+	public final void setParameter(String url) { setServerUrl(url); }
+
+	public final void submit(String url) { setServerUrl(url); }
+
+	public final void download(String fileName) {
 		if (!pendingFiles.contains(fileName)) {
 			pendingFiles.addElement(fileName);
 		}
 	}
 
-	public final void removePendingFile(String fileName) {
+	public final void markDone(String fileName) {
 		if (pendingFiles.contains(fileName)) {
 			pendingFiles.removeElement(fileName);
 		}
@@ -173,7 +179,7 @@ public final class ServerConnection implements unnamed.Constants,
 		closer.start();
 	}
 
-	public final void sendFighterData(int[] fighter_data, int Len) {
+	public final void sendBatch(int[] fighter_data, int Len) {
 		RequestData req;
 
 		busy = false;
@@ -212,7 +218,7 @@ public final class ServerConnection implements unnamed.Constants,
 	}
 
 	// 发送西游数据
-	public final int sendXiyouData(int id, int p1, int p2, int p3, int p4,
+	public final int sendCommand(int id, int p1, int p2, int p3, int p4,
 			int p5, String p_str1, String p_str2, String p_str3,
 			boolean is_urgent) {
 
@@ -243,12 +249,14 @@ public final class ServerConnection implements unnamed.Constants,
 		return 0;
 	}
 
-	public final void sendQueued() {
+	public final void clear() {
 		closeAsync();
 		queue.clearAll();
 	}
 
-	public final int getCurrentActId() {
+	public final void disconnect() { clear(); }
+
+	public final int readCode() {
 		RequestData req = queue.current();
 		if (req != null)
 			return req.actId;
@@ -543,7 +551,7 @@ public final class ServerConnection implements unnamed.Constants,
 					(" ............ filename down size:"
 							+ buffer.length).toString();
 					GameView.log();
-					FileStore.save(fileName,
+					RecordStoreCache.put(fileName,
 							buffer);
 
 					ServiceLocator.resetInput(fileName);

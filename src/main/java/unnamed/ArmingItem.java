@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * One item of the equipment page (record 750).
+ */
+public final class ArmingItem {
+    public int id;
+    public String name;
+    public int slot;
+    public int value;
+    public int level;
+    public int quality;
+    public String description;
+    public String note;
+    public int state;
+}

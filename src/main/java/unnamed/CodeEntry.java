@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * One map pack of the installer list: its resource id, label and download marks.
+ */
+public final class CodeEntry {
+    public int resourceId;
+    public String label;
+    public boolean done;
+    public boolean highlighted;
+}

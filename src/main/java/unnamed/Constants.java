@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * The server connection as the screens see it: requests queued for the server, resource files
+ * fetched in the background, and the session values sent with every request.
+ */
+public interface Constants {
+    int sendCommand(int actId, int p1, int p2, int p3, int p4, int p5, String s1, String s2, String s3, boolean urgent);
+
+    void sendBatch(int[] values, int count);
+
+    void download(String fileName);
+
+    void markDone(String fileName);
+
+    void setGroupId(int userId);
+
+    void setGroupName(String url);
+
+    void setParameter(String url);
+
+    void submit(String url);
+
+    void setTitle(String sessionId);
+
+    int readCode();
+
+    void reset();
+
+    void clear();
+
+    void disconnect();
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+/**
+ * An animation of a model played by SpriteManager. A slot with imageId 0 is free.
+ */
+public final class Effect implements Resettable {
+    public int type;
+    public int imageId;
+    public int variant;
+    public int facing;
+    public int x;
+    public int y;
+    public int frame;
+    public int frameCount;
+    public int repeatCount;
+    public boolean removeOnDone;
+    public boolean finished;
+    public boolean started;
+    public int layer;
+    public int trackingMode;
+    public Actor actor;
+    public ProgramEntry program;
+
+    public final void reset() {
+        this.type = 0;
+        this.imageId = 0;
+        this.variant = 0;
+        this.facing = 0;
+        this.x = 0;
+        this.y = 0;
+        this.frame = 0;
+        this.frameCount = 0;
+        this.repeatCount = 0;
+        this.removeOnDone = false;
+        this.finished = false;
+        this.started = false;
+        this.layer = 0;
+        this.trackingMode = 0;
+        this.actor = null;
+        this.program = null;
+    }
+}

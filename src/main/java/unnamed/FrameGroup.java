@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * One pose of a model: its frames in playing order.
+ */
+public final class FrameGroup {
+    public int count;
+    public FrameRef[] items;
+}

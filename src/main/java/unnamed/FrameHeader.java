@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * A rectangle in a model's image.
+ */
+public final class FrameHeader {
+    public int originX;
+    public int originY;
+    public int width;
+    public int height;
+
+    public FrameHeader(int originX, int originY, int width, int height) {
+        this.originX = originX;
+        this.originY = originY;
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * A model loaded from a .xya file: its image, the frame rectangles in it, the parts that make up
+ * each frame, the poses, the hit box around the anchor and the hit frames.
+ */
+public final class ItemData {
+    public int sheetId;
+    public FrameHeader[] headers;
+    public int itemGroupCount;
+    public ItemGroup[] itemGroups;
+    public int frameCount;
+    public FrameGroup[] frameGroups;
+    public int top;
+    public int bottom;
+    public int left;
+    public int right;
+    public int layerCount;
+    public int[] layerIds = new int[128];
+    public Object pixels;
+}

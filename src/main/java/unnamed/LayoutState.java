@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * The HUD: dirty asks for a repaint, height is the y where the bottom panel starts and
+ * sortMode the chat channel that text input is sent to.
+ */
+public final class LayoutState {
+    public boolean dirty;
+    public int sortMode;
+    public int height;
+    public int phase;
+}

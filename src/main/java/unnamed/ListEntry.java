@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * A growing bevel highlight: progress is the current arm length, and top, bottom, left and right
+ * cap each arm.
+ */
+public final class ListEntry {
+    public int progress;
+    public int top;
+    public int bottom;
+    public int left;
+    public int right;
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * One tab of the server-built page. Type 1 holds items, types 2 and 5 hold rows, type 3 only a
+ * command (bounds) run when the tab is chosen.
+ */
+public final class Panel {
+    public int type;
+    public String title;
+    public int colorIndex;
+    public int count;
+    public ConditionItem[] items;
+    public Row[] rows;
+    public Bounds bounds = new Bounds();
+    public int x;
+    public int y;
+    public int flags;
+    public int selected;
+    public int scrollOffset;
+    public int contentHeight;
+    public int firstVisible;
+    public int lastVisible;
+}

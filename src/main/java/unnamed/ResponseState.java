@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * The message box: type 0 is closed; openHeight grows towards height while it opens. The two
+ * actions are command records sent by dispatchMenuItem.
+ */
+public final class ResponseState implements Resettable {
+    public int type;
+    public int selection;
+    public int height;
+    public int openHeight;
+    public int animTick;
+    public int actionPending;
+    public int scroll;
+    public int openedAt;
+    public int closeAction;
+    public String text;
+    public String subText;
+    public String secondButton;
+    public Bounds confirmAction = new Bounds();
+    public Bounds cancelAction = new Bounds();
+
+    public final void reset() {
+        this.type = 0;
+        this.selection = 0;
+        this.height = 0;
+        this.openHeight = 0;
+        this.animTick = 0;
+        this.actionPending = 0;
+        this.scroll = 0;
+        this.openedAt = 0;
+        this.closeAction = 0;
+        this.text = null;
+        this.subText = null;
+        this.secondButton = null;
+        this.confirmAction.reset();
+        this.cancelAction.reset();
+    }
+}

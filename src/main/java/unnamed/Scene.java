@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * A role of the account as the role list sends it.
+ */
+public final class Scene implements Resettable {
+    public int id;
+    public String name;
+    public int level;
+    public String info;
+    public int appearance;
+    public int equipment;
+    public int type;
+    public String location;
+
+    public final void reset() {
+        this.id = 0;
+        this.name = null;
+        this.level = 0;
+        this.info = null;
+        this.appearance = 0;
+        this.equipment = 0;
+        this.type = 0;
+        this.location = null;
+    }
+
+    public static Scene[] createArray(int size) {
+        Scene[] scenes = new Scene[size];
+        for (int i = 0; i < size; ++i) {
+            scenes[i] = new Scene();
+        }
+        return scenes;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A module drawn at an offset within a map animation frame.
+ */
+public final class ZoneItem {
+    public int moduleIndex;
+    public int offsetX;
+    public int offsetY;
+}
