@@ -1696,7 +1696,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawHudShadowedText(String s, int x, int y, int color, int style)
     {
-        HudRenderer.drawShadowedText(s, x, y, color, style);
+        HudRenderer.drawPlainText(s, x, y, color, style);
     }
 
     protected static void drawHudCenteredLabel(String s, int x, int y, int color)

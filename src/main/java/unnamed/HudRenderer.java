@@ -328,7 +328,7 @@ public final class HudRenderer extends GameScreen {
        * Each pass draws one bevel ring and moves one pixel inward on every side. With invert the
        * base is darkened and the light and dark edges swap.
        */
-      private final static void drawFrame(int x, int y, int w, int h, int color, boolean invert, int pass) {
+      protected final static void drawFrame(int x, int y, int w, int h, int color, boolean invert, int pass) {
             int lightEdge = blendColors(color, 0xFFFFFF, 75);
             int shadowEdge = blendColors(color, 0, 50);
             int darkEdge = blendColors(color, 0, 75);
@@ -829,8 +829,8 @@ public final class HudRenderer extends GameScreen {
             if ( (data = ServiceLocator.getProfileSettings().getCachedBytes(name)) == null) {
                   // An unavailable resource is requested and null returned, so callers must expect
                   // null and ask again later.
-                  if (!hasResource(name)) {
-                        requestResource(name);
+                  if (!GameScreen.hasProfileKey(name)) {
+                        ServiceLocator.getPrimaryListener().download(name);
                   }
                   else {
                         data = ServiceLocator.getProfileSettings().readBytes(name);
