@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The attribute page of record 706 (Engine state 12).
  */
-public final class ArmingPage {
+public final class ArmingPage implements Resettable {
     public int id;
     public String name;
     public int level;
@@ -22,4 +22,29 @@ public final class ArmingPage {
     public int slot;
     public int quality;
     public Bounds bounds = new Bounds();
+    public int openWidth;
+    public int barHeight;
+
+    public final void reset() {
+        this.id = 0;
+        this.name = null;
+        this.level = 0;
+        this.type = 0;
+        this.price = 0;
+        this.strength = 0;
+        this.agility = 0;
+        this.stamina = 0;
+        this.intellect = 0;
+        this.spirit = 0;
+        this.description = null;
+        this.buyPrice = 0;
+        this.sellPrice = 0;
+        this.durability = 0;
+        this.requiredLevel = 0;
+        this.slot = 0;
+        this.quality = 0;
+        this.bounds.reset();
+        this.openWidth = 0;
+        this.barHeight = 0;
+    }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * The equipment page of record 750 (Engine state 13): up to 50 items, and per equipment slot the
  * 1-based index of the item worn there (0 = empty).
  */
-public final class ArmingSetPage {
+public final class ArmingSetPage implements Resettable {
     public String title;
     public int id;
     public int type;
@@ -15,6 +15,16 @@ public final class ArmingSetPage {
     public int spirit;
     public int luck;
     public Bounds bounds = new Bounds();
+    public int openWidth;
+    public int barHeight;
+    public int frameHeight;
+    public int slotReveal;
+    public int headerOffset;
+    public int mode;
+    public int selectedItem;
+    public int scrollRow;
+    public int itemCount;
+    public ArmingItem[] visibleItems;
     public ArmingItem[] items = new ArmingItem[50];
     public int[] slotItemIds = new int[10];
 
@@ -22,5 +32,29 @@ public final class ArmingSetPage {
         for (int i = 0; i < items.length; i++) {
             items[i] = new ArmingItem();
         }
+    }
+
+    public final void reset() {
+        this.title = null;
+        this.id = 0;
+        this.type = 0;
+        this.strength = 0;
+        this.agility = 0;
+        this.stamina = 0;
+        this.intellect = 0;
+        this.spirit = 0;
+        this.luck = 0;
+        this.bounds.reset();
+        this.openWidth = 0;
+        this.barHeight = 0;
+        this.frameHeight = 0;
+        this.slotReveal = 0;
+        this.headerOffset = 0;
+        this.mode = 0;
+        this.selectedItem = 0;
+        this.scrollRow = 0;
+        this.itemCount = 0;
+        this.visibleItems = null;
+        GameScreen.clearInts(this.slotItemIds);
     }
 }

@@ -9,20 +9,21 @@ public final class AutoRouter extends GameScreen {
     private Mover request;
     private Vector closedList=null;
     private Vector openList=null;
+    private static final class TileMap { static boolean isWalkable(int row, int col) { return MapScreen.isWalkable(row, col); } }
     
     
 	/** 移動経路の設定 ************************************************************/
 	protected static final void autoRoute(Mover mover){
 		TreeNode current;
-		// Pixel coordinates become 24-pixel cells, so x 50 is column 2.
+		// Pixel coordinates become 24-pixel cells, so startX 50 is column 2.
 		int sx=mover.actor.x/24;
 		int sy=mover.actor.y/24;
 		int gx=mover.actor.targetX/24;
 		int gy=mover.actor.targetY/24;
 		
 		//--- 経路0のクリア
-		for(int i=0; i<mover.path.length; i++){
-			mover.path[i]=0;
+		for(int i=0; i<mover.route.length; i++){
+			mover.route[i]=0;
 		}
 		
 		//--- スタートとゴールが一致していたら、ステータス0にして抜ける
@@ -66,23 +67,23 @@ public final class AutoRouter extends GameScreen {
 				for(int i=nComponents-1; (current.parent!=null) && (i>=0)&&(i<88); i--){
 					//下へ進むなら1
 					if((current.parent.col-current.col==0)&&(current.parent.row-current.row==(int)1)){
-						rtr.request.path[i]=1;
+						rtr.request.route[i]=1;
 					}
 					//上に進むなら2
 					else if((current.parent.col-current.col==0)&&(current.parent.row-current.row==(int)-1)){
-						rtr.request.path[i]=2;
+						rtr.request.route[i]=2;
 					}
 					//右に進むなら3
 					else if((current.parent.col-current.col==(int)1)&&(current.parent.row-current.row==(int)0)){
-						rtr.request.path[i]=3;
+						rtr.request.route[i]=3;
 					}
 					//左に進むなら4
 					else if((current.parent.col-current.col==(int)-1)&&(current.parent.row-current.row==(int)0)){
-						rtr.request.path[i]=4;
+						rtr.request.route[i]=4;
 					}
 					//動けないなら0
 					else{
-						rtr.request.path[i]=0;
+						rtr.request.route[i]=0;
 					}
 					current=current.parent;
 				}
@@ -90,9 +91,9 @@ public final class AutoRouter extends GameScreen {
 			}
 			rtr.expandNode(n);
 		}
-		// path[0] stays 0 when the open list empties before the goal or the path is too long, and
+		// route[0] stays 0 when the open list empties before the goal or the path is too long, and
 		// that gives pathIndex -1.
-		if(rtr.request.path[0]==0){
+		if(rtr.request.route[0]==0){
 			rtr.request.pathIndex=-1;
 		}else{
 			rtr.request.pathIndex=0;
@@ -104,22 +105,22 @@ public final class AutoRouter extends GameScreen {
 	}
 	//ノードの展開(上下左右の隣接マス)
 	private void expandNode(TreeNode current){
-		if(MapScreen.isWalkable((current.row-1),current.col)){
+		if(TileMap.isWalkable((current.row-1),current.col)){
 			int row=current.row-1;
 			int col=current.col;
 			this.relaxNeighbor(current, row, col);
 		}
-		if(MapScreen.isWalkable((current.row+1),current.col)){
+		if(TileMap.isWalkable((current.row+1),current.col)){
 			int row=current.row+1;
 			int col=current.col;
 			this.relaxNeighbor(current, row, col);
 		}
-		if(MapScreen.isWalkable((current.row),current.col-1)){
+		if(TileMap.isWalkable((current.row),current.col-1)){
 			int row=current.row;
 			int col=current.col-1;
 			this.relaxNeighbor(current, row, col);
 		}
-		if(MapScreen.isWalkable((current.row),current.col+1)){
+		if(TileMap.isWalkable((current.row),current.col+1)){
 			int row=current.row;
 			int col=current.col+1;
 			this.relaxNeighbor(current, row, col);

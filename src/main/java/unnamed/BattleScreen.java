@@ -41,7 +41,7 @@ extends GameScreen
         GameScreen.resetSafely(GameScreen.otherTeam);
         GameScreen.clearInts(GameScreen.presetIds);
         GameScreen.flushAudio();
-        GameScreen.resetInputState();
+        GameScreen.resetDragState();
     }
 
     /**
@@ -487,7 +487,7 @@ extends GameScreen
         switch (phase) {
             case 0: {
                 phaseTimer = 0;
-                // The intro runs for 13 frames. nextStep 200 asks render() to draw the top panel
+                // The intro runs for 13 frames. refreshState 200 asks render() to draw the top panel
                 // once.
                 phaseEnd = 13;
                 GameScreen.refreshState = 200;
@@ -499,9 +499,10 @@ extends GameScreen
                 message = "";
                 if (GameScreen.tileCols == 0 && GameScreen.tileRows == 0) {
                     int code;
-                    // When the level has no size, the choice comes from the input code. Choice 2
-                    // returns early, before the units and camera are set up.
-                    int choice = !GameScreen.loadMapData(code = GameScreen.input.inputCode, 10) ? 2 : (GameScreen.loadMap(code) ? 1 : 0);
+                    // When no map is loaded, the scene's map is loaded here; a missing file starts
+                    // its download, and choice 2 returns early, before the units and camera are set
+                    // up.
+                    int choice = !GameScreen.loadMapData(code = GameScreen.scene.mapId, 10) ? 2 : (GameScreen.loadMap(code) ? 1 : 0);
                     if (choice == 2) {
                         return;
                     }
@@ -587,7 +588,7 @@ extends GameScreen
             case 10: {
                 GameScreen.flushAudio();
                 if (GameScreen.mainTeam.hasEvent != 0) {
-                    GameScreen.releaseRequest();
+                    GameScreen.unloadLevel();
                 }
                 GameScreen.clearModelCache();
                 GameScreen.startSpriteTimer();
@@ -601,7 +602,7 @@ extends GameScreen
                 break;
             }
             case 11: {
-                GameScreen.inventoryMenu.selectedState = 7;
+                GameScreen.pageView.mode = 7;
                 // Without a pending event, the screen goes straight to phase 12.
                 if (GameScreen.mainTeam.hasEvent == 0) {
                     BattleScreen.setPhase(12);
@@ -619,7 +620,7 @@ extends GameScreen
         if (unit != null) {
             // The action record reuses the Bounds fields: y is the target, width the command,
             // height the target's kind, and rowCount the extra value. targetSlot must index
-            // party.units even when that slot is empty.
+            // mainTeam.units even when that slot is empty.
             unit.action.y = targetSlot;
             unit.action.width = command;
             unit.action.height = GameScreen.mainTeam.units[targetSlot].type;
@@ -629,7 +630,7 @@ extends GameScreen
                 case 2: 
                 case 3: {
                     // For commands 1 to 3 against a target with a nonzero kind, the recorded
-                    // target becomes that unit's altSprite.
+                    // target becomes that unit's id.
                     if (unit.action.height == 0) break;
                     unit.action.y = GameScreen.mainTeam.units[targetSlot].id;
                     break;
@@ -772,20 +773,22 @@ extends GameScreen
     }
 
     protected static final void resetBattle() {
-        // During transition mode 10, only a redraw of the top panel is requested.
-        if (GameScreen.inventoryMenu.selectedState == 10) {
+        // Coming back from a page opened in battle (pageView.mode 10), only a redraw of the top
+        // panel is requested.
+        if (GameScreen.pageView.mode == 10) {
             GameScreen.refreshState = 200;
             return;
         }
         GameScreen.flushAudio();
         GameScreen.clearModelCache();
-        GameScreen.resetInputState();
-        GameScreen.hud.dirty = true;
+        GameScreen.resetDragState();
+        GameScreen.layoutState.dirty = true;
         GameScreen.setRect(screenRect, 0, 60, 240, 180);
-        // The 10000 duration applies only to popup 208 and is cleared right after.
-        GameScreen.sceneTimer.duration = 10000;
+        // The 10000 in requestBounds.rowCount goes out only with command 208 and is cleared
+        // right after.
+        GameScreen.requestBounds.rowCount = 10000;
         GameScreen.handleMenuCommand(208);
-        GameScreen.sceneTimer.duration = 0;
+        GameScreen.requestBounds.rowCount = 0;
         GameScreen.getModel(1300006);
         GameScreen.getModel(1300004);
         GameScreen.getModel(1300003);
@@ -885,13 +888,13 @@ extends GameScreen
         GameScreen.drawWideBar(0, y - 3, 2);
         if (player) {
             GameScreen.drawHudImage(37, 76, 0, 0, 0, 0);
-            GameScreen.drawText(GameScreen.mainTeam.enemyName, 36, 12, 0xFFFFFF, 240);
-            GameScreen.drawText(GameScreen.mainTeam.playerName, 204, 12, 0xFFFFFF, 240);
+            GameScreen.drawHudPlainText(GameScreen.mainTeam.enemyName, 36, 12, 0xFFFFFF, 240);
+            GameScreen.drawHudPlainText(GameScreen.mainTeam.playerName, 204, 12, 0xFFFFFF, 240);
         }
     }
 
     private static void drawLabel(String text, int x, int y, boolean active) {
-        GameScreen.drawLabelText(text, x, y, active ? 0xFFFFFF : 7829367, 0);
+        GameScreen.drawHudShadowText(text, x, y, active ? 0xFFFFFF : 7829367, 0);
     }
 
     private static void drawIcon(int frame, int step, int x, int y) {
@@ -943,7 +946,7 @@ extends GameScreen
         if (GameScreen.mainTeam.panelOffsetX > screenRect.x) {
             GameScreen.mainTeam.panelOffsetX = screenRect.x;
         }
-        GameScreen.drawHudSpriteFlipped(77, GameScreen.mainTeam.panelOffsetX, GameScreen.hud.height, 110, 22, 0, 0, offset);
+        GameScreen.drawHudSpriteFlipped(77, GameScreen.mainTeam.panelOffsetX, GameScreen.layoutState.height, 110, 22, 0, 0, offset);
     }
 
     private static void drawUnitPanel(int slot) {
@@ -969,8 +972,8 @@ extends GameScreen
             }
             int x = -128 + leftPanelOffset;
             GameScreen.drawHudImage(38, x, y, 0, 0, 0);
-            GameScreen.drawLabelText(title, x + 48 + 28, y + 2, 0xFFFFFF);
-            GameScreen.drawLabelText(unit.name, x + 56 + 28, y + 16, 0xFFFFFF);
+            GameScreen.drawHudCenteredLabel(title, x + 48 + 28, y + 2, 0xFFFFFF);
+            GameScreen.drawHudCenteredLabel(unit.name, x + 56 + 28, y + 16, 0xFFFFFF);
             GameScreen.drawModelIcon(unit.spriteId, x + 74 + 28, y + 15, 0);
             GameScreen.drawProgressPips(unit.itemId, x + 87 + 28, y);
         } else {
@@ -981,8 +984,8 @@ extends GameScreen
             }
             int x = c - rightPanelOffset;
             GameScreen.drawHudImage(38, x, b, 256, 0, 0);
-            GameScreen.drawText(title, x + 52, b + 2, 0xFFFFFF);
-            GameScreen.drawText(unit.name, x + 44, b + 16, 0xFFFFFF);
+            GameScreen.drawHudDoubleText(title, x + 52, b + 2, 0xFFFFFF);
+            GameScreen.drawHudDoubleText(unit.name, x + 44, b + 16, 0xFFFFFF);
             GameScreen.drawModelIcon(unit.spriteId, x + 26, b + 15, 256);
             GameScreen.drawProgressPips(unit.itemId, x, b);
         }
@@ -1109,8 +1112,8 @@ extends GameScreen
                     if (unit.state != 7 && ((stage = GameScreen.ruleSet.entries[stageIndex]).kind != 21 || stage.level <= 1)) {
                         Effect effect;
                         // Each slot gets its own effect id, 1000 apart.
-                        GameScreen.attachEffect(effect = GameScreen.createSprite(1300006 + unit.slot * 1000, 1300006, 0, 0, unit.x, unit.y), null, unit, 3);
-                        GameScreen.playEffect(effect, 1, true);
+                        GameScreen.setSpriteTracking(effect = GameScreen.createSprite(1300006 + unit.slot * 1000, 1300006, 0, 0, unit.x, unit.y), null, unit, 3);
+                        GameScreen.addSprite(effect, 1, true);
                         BattleScreen.setUnitState(unit, 7);
                     }
                 } else if (unit.state == 7) {
@@ -1192,18 +1195,18 @@ extends GameScreen
             }
         }
         effect1 = GameScreen.createSprite(i, 1300002, i, attacker.facing, (target.targetX + target.x) / 2 + i1 - 8, target.targetY + k1 / 2 - GameScreen.randomInt(-k1 / 2));
-        GameScreen.playEffect(effect2 = GameScreen.createSprite(i2, 1300002, i2, attacker.facing, target.x, target.y + k1 / 2 - GameScreen.randomInt(-k1 / 2)), 1, true);
-        GameScreen.playEffect(effect1, 1, true);
+        GameScreen.addSprite(effect2 = GameScreen.createSprite(i2, 1300002, i2, attacker.facing, target.x, target.y + k1 / 2 - GameScreen.randomInt(-k1 / 2)), 1, true);
+        GameScreen.addSprite(effect1, 1, true);
         // The target is put in the hit state, and delay 1 knocks it back 16 by 8 px for one drawn
         // frame.
         BattleScreen.setUnitState(target, 4);
         target.delay = 1;
     }
 
-    private static void spawnEffect(int id, int a, int b, int c, int d, int value) {
+    private static void spawnSkillEffect(int id, int a, int b, int c, int d, int value) {
         Effect effect = GameScreen.createSprite(id, a, 0, b, c, d);
         effect.layer = value;
-        GameScreen.playEffect(effect, 1, true);
+        GameScreen.addSprite(effect, 1, true);
     }
 
     private static void finishAction(Stage stage, ProgramEntry actor, ProgramEntry target) {
@@ -1229,7 +1232,7 @@ extends GameScreen
             case 16: {
                 Effect effect;
                 (effect = GameScreen.createSprite(3, 1300002, 3, actionType == 0 ? actor.facing : target.facing, actor.x, actor.y)).layer = 1;
-                GameScreen.playEffect(effect, 1, true);
+                GameScreen.addSprite(effect, 1, true);
                 // An actor acting on its own side turns around to face its target. Step 16 uses
                 // the target's facing instead.
                 if (actionType == 0 && actor.slot / 4 == target.slot / 4) {
@@ -1265,7 +1268,7 @@ extends GameScreen
             }
             case 5: {
                 Effect effect;
-                GameScreen.playEffect(effect = GameScreen.createSprite(5, 1300002, 5, 0, actor.x, actor.y), 1, false);
+                GameScreen.addSprite(effect = GameScreen.createSprite(5, 1300002, 5, 0, actor.x, actor.y), 1, false);
                 BattleScreen.setUnitState(actor, 9);
                 break;
             }
@@ -1294,16 +1297,16 @@ extends GameScreen
                     if (o == 11) {
                         int o1;
                         if ((o1 = BattleScreen.getSpriteVariant(stage.level, 7)) == 12 || stage.unitCount == 0) {
-                            BattleScreen.spawnEffect(i3, i3, b, target.x, target.y, 1);
+                            BattleScreen.spawnSkillEffect(i3, i3, b, target.x, target.y, 1);
                         } else {
                             for (int i5 = 0; i5 < stage.unitCount; i5++) {
                                 ProgramEntry unit;
                                 if ((unit = BattleScreen.getUnit(stage.unitSlots[i5])) == null) continue;
-                                BattleScreen.spawnEffect(i3 + i5, i3, b, unit.x, unit.y, 1);
+                                BattleScreen.spawnSkillEffect(i3 + i5, i3, b, unit.x, unit.y, 1);
                             }
                         }
                     } else {
-                        BattleScreen.spawnEffect(i3, i3, b, screenRect.x + screenRect.width / 2, screenRect.y + screenRect.height / 2, 1);
+                        BattleScreen.spawnSkillEffect(i3, i3, b, screenRect.x + screenRect.width / 2, screenRect.y + screenRect.height / 2, 1);
                     }
                 }
                 if (second) {
@@ -1316,16 +1319,16 @@ extends GameScreen
                     if (p2 == 11) {
                         int p3;
                         if ((p3 = BattleScreen.getSpriteIndex(stage.level, 7)) == 12 || stage.unitCount == 0) {
-                            BattleScreen.spawnEffect(i4, i4, b, target.x, target.y, 0);
+                            BattleScreen.spawnSkillEffect(i4, i4, b, target.x, target.y, 0);
                         } else {
                             for (int i6 = 0; i6 < stage.unitCount; i6++) {
                                 ProgramEntry unit;
                                 if ((unit = BattleScreen.getUnit(stage.unitSlots[i6])) == null) continue;
-                                BattleScreen.spawnEffect(i4 + i6, i4, b, unit.x, unit.y, 0);
+                                BattleScreen.spawnSkillEffect(i4 + i6, i4, b, unit.x, unit.y, 0);
                             }
                         }
                     } else {
-                        BattleScreen.spawnEffect(i4, i4, b, screenRect.x + screenRect.width / 2, screenRect.y + screenRect.height / 2, 0);
+                        BattleScreen.spawnSkillEffect(i4, i4, b, screenRect.x + screenRect.width / 2, screenRect.y + screenRect.height / 2, 0);
                     }
                     // The step's length comes from the second effect's frame count when it exists,
                     // otherwise from the first's.
@@ -1354,7 +1357,7 @@ extends GameScreen
                     if ((unit2 = BattleScreen.getUnit(i7)) == null || !((unit2.eventFlags & 2) == 2) || unit2.pendingEffect != 1) continue;
                     Effect effect2;
                     (effect2 = GameScreen.createSprite(9900008, 9900008, 0, unit2.facing, unit2.x, unit2.y)).layer = 0;
-                    GameScreen.playEffect(effect2, 1, true);
+                    GameScreen.addSprite(effect2, 1, true);
                     unit2.pendingEffect = 0;
                 }
                 phaseTimer = 0;
@@ -1382,7 +1385,7 @@ extends GameScreen
                 if (stage.level == 2) {
                     i8 = 6;
                 }
-                GameScreen.playEffect(effect3 = GameScreen.createSprite(1300002, 1300002, i8, 0, target.x, target.y), 1, true);
+                GameScreen.addSprite(effect3 = GameScreen.createSprite(1300002, 1300002, i8, 0, target.x, target.y), 1, true);
                 phaseTimer = 0;
                 phaseEnd = 16;
                 break;
@@ -1391,7 +1394,7 @@ extends GameScreen
             case 11: {
                 int i9 = 0;
                 for (int i = 0; i < 8; i++) {
-                    // The entry from backupParty is assigned, not copied, so the party slot and
+                    // The entry from otherTeam is assigned, not copied, so the mainTeam slot and
                     // the backup now share one object.
                     if (stage.targetSlot != GameScreen.otherTeam.units[i].slot) continue;
                     GameScreen.mainTeam.units[stage.targetSlot] = GameScreen.otherTeam.units[i];
@@ -1411,19 +1414,19 @@ extends GameScreen
                 BattleScreen.ensureUnitsReady();
                 Rect rect = BattleScreen.getSlotRect(stage.targetSlot);
                 Effect effect;
-                GameScreen.playEffect(effect = GameScreen.createSprite(9900005, 9900005, 0, 0, screenRect.x + rect.x, screenRect.y + rect.y), 1, false);
+                GameScreen.addSprite(effect = GameScreen.createSprite(9900005, 9900005, 0, 0, screenRect.x + rect.x, screenRect.y + rect.y), 1, false);
                 break;
             }
             case 12: {
                 // Kind 6 continues into step 13 once this animation ends, and step 13 removes the
                 // target.
                 Effect effect;
-                GameScreen.playEffect(effect = GameScreen.createSprite(1300005, 1300005, 0, 0, target.targetX, target.targetY + 32), 1, false);
+                GameScreen.addSprite(effect = GameScreen.createSprite(1300005, 1300005, 0, 0, target.targetX, target.targetY + 32), 1, false);
                 break;
             }
             case 13: {
                 Effect effect;
-                GameScreen.playEffect(effect = GameScreen.createSprite(9900005, 9900005, 0, 0, target.x, target.y), 1, false);
+                GameScreen.addSprite(effect = GameScreen.createSprite(9900005, 9900005, 0, 0, target.x, target.y), 1, false);
                 break;
             }
             case 14: {
@@ -1480,10 +1483,10 @@ extends GameScreen
                 Effect effect = GameScreen.createSprite(1300004, 1300004, i, 0, screenRect.width / 2, screenRect.y + screenRect.height / 4 * 3);
                 // Only kind 21 (variant 3 or 8) plays its banner stage.level times, one per hit.
                 if (i % 5 == 3) {
-                    GameScreen.playEffect(effect, stage.level, true);
-                    GameScreen.setEffectParam(effect, 12);
+                    GameScreen.addSprite(effect, stage.level, true);
+                    GameScreen.setSpriteDelay(effect, 12);
                 } else {
-                    GameScreen.playEffect(effect, 1, true);
+                    GameScreen.addSprite(effect, 1, true);
                 }
             }
         }
@@ -1773,14 +1776,14 @@ extends GameScreen
             return;
         }
         if (GameScreen.dialog.closeAction == 500) {
-            GameScreen.inventoryMenu.selectedState = 7;
+            GameScreen.pageView.mode = 7;
             GameScreen.mainTeam.pendingDialog = true;
             BattleScreen.resetBattle();
             return;
         }
         if (GameScreen.dialog.closeAction == 100) {
             if (GameScreen.mainTeam.hasEvent != 0) {
-                GameScreen.releaseRequest();
+                GameScreen.unloadLevel();
             }
             GameScreen.clearModelCache();
             GameScreen.startSpriteTimer();
@@ -1826,10 +1829,10 @@ extends GameScreen
         }
         if (phase != 11 && phase != 12 && phase != 10) {
             int i;
-            if ((i = GameScreen.hud.height - (screenRect.y + screenRect.height)) > 0) {
+            if ((i = GameScreen.layoutState.height - (screenRect.y + screenRect.height)) > 0) {
                 GameScreen.fillRect(0, screenRect.y + screenRect.height, 240, i, 0);
-                GameScreen.drawWideBar(0, GameScreen.hud.height - i, 2);
-                GameScreen.drawTriplet(0, GameScreen.hud.height - 26, 0);
+                GameScreen.drawWideBar(0, GameScreen.layoutState.height - i, 2);
+                GameScreen.drawTriplet(0, GameScreen.layoutState.height - 26, 0);
             }
             GameScreen.renderIdle();
             if (GameScreen.refreshState == 200) {
@@ -2394,11 +2397,11 @@ extends GameScreen
             case 11: {
                 BattleScreen.drawMenuLabels();
                 GameScreen.fillRect(0, 270, 240, 20, 0);
-                if (GameScreen.waiting) {
+                if (GameScreen.pendingFlag) {
                     // After the timer reaches 100, the screen moves to phase 12.
-                    if (GameScreen.getTimerValue() >= 100) {
+                    if (GameScreen.stepLoad() >= 100) {
                         BattleScreen.setPhase(12);
-                        GameScreen.waiting = false;
+                        GameScreen.pendingFlag = false;
                         break;
                     }
                     GameScreen.drawCursor(120, 280);
@@ -2511,7 +2514,7 @@ extends GameScreen
         switch (GameScreen.mainTeam.menuState) {
             case 0: {
                 GameScreen.mainTeam.menuState = 1;
-                // Turning fast mode on in phases 3, 5 or 7 shows popup 503 and moves to waiting.
+                // Turning fast mode on in phases 3, 5 or 7 sends command 503 and moves to waiting.
                 switch (phase) {
                     case 3: 
                     case 5: 
@@ -2695,7 +2698,7 @@ extends GameScreen
     protected static final void handleInput(int i, int i1, int i2, int i3) {
         // Pointer handling is skipped in the results phases 10 to 12.
         if (phase != 11 && phase != 12 && phase != 10) {
-            GameScreen.handlePointer(i, i1, i2, i3);
+            ScreenRenderer.handleTabInput(i1, i2, i3);
         }
         switch (phase) {
             case 3: 
@@ -2706,7 +2709,7 @@ extends GameScreen
                 // In phases 3, 5, 7, 8 and 9, fast mode toggles through type 3 on the left half of
                 // the bar under the field, or through type 1 with code 1.
                 if (i1 == 3) {
-                    if (GameScreen.rectContains(GameScreen.setSharedRect(screenRect.x, GameScreen.hud.height, screenRect.width / 2, 22), i2, i3)) {
+                    if (GameScreen.rectContains(GameScreen.setSharedRect(screenRect.x, GameScreen.layoutState.height, screenRect.width / 2, 22), i2, i3)) {
                         BattleScreen.toggleFastMode();
                         return;
                     }
@@ -2778,7 +2781,7 @@ extends GameScreen
             case 12: {
                 if (i1 == 1) {
                     switch (i2) {
-                        // Codes 15 and 18 also send 5600 when the view is taller than 10. Every
+                        // Codes 15 and 18 also send 5600 when the player's level is above 10. Every
                         // type 1 input then leaves through 310.
                         case 15: 
                         case 18: {

@@ -9,18 +9,18 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Reads the group list; without groups the state switches to 2, else the first group is selected
     protected static final void readPathList(int remaining) {
-        GameScreen.closeOverlay();
-        GameScreen.resetActor((ActorBase) GameScreen.player);
-        GameScreen.resetGroupView();
-        GameScreen.releaseGroup(GameScreen.groupSlot);
+        GameScreen.unloadLevel();
+        GameScreen.resetSafely(GameScreen.playerMover);
+        GameScreen.resetMenuItems();
+        GameScreen.resetSafely(GameScreen.groupSlot);
         GameScreen.groupSlot = null;
         GameScreen.groupSlot = new GroupSlot();
         int groupId = reader.readInt();
         ServiceLocator.getPrimaryListener().setGroupId(groupId);
-        GameScreen.groupCount = reader.readByte();
+        int groupCount = reader.readByte();
         int i = 0;
         while (remaining - reader.getPosition() > 0 && i < GameScreen.groupSlot.entries.length) {
-            reader.readByte();
+            GameScreen.groupSlot.entries[i].itemId = reader.readByte();
             stringRefA = reader.readByte();
             GameScreen.groupSlot.entries[i].label = reader.readString(stringRefA);
             reader.readByte();
@@ -32,25 +32,23 @@ public final class ClientProtocolHandler extends GameScreen {
             int b = reader.readByte();
             stringRefC = reader.readByte();
             reader.readString(stringRefC);
-            GameScreen.groupSlot.entries[i].color = GameScreen.toColor(r, g, b);
+            GameScreen.groupSlot.entries[i].color = GameScreen.colorFromRgb(r, g, b);
             i++;
         }
         GameScreen.groupSlot.count = i;
-        GameScreen.groupScroll = 0;
+        GameScreen.groupSlot.firstVisible = 0;
         GameScreen.groupSlot.cursorSlide = 70;
-        if (GameScreen.groupCount == 0) {
-            GameScreen.setState(2);
+        if (groupCount == 0) {
+            GameScreen.setEngineState(2);
         } else {
-            GameScreen.selectedGroupName = null;
-            GameScreen.selectedGroupName = GameScreen.groupSlot.entries[0].name;
-            ServiceLocator.getPrimaryListener().setGroupName(GameScreen.selectedGroupName);
+            ServiceLocator.getPrimaryListener().setGroupName(GameScreen.groupSlot.entries[0].name);
         }
     }
 
     // Reads up to 3 entries; state 4 if any were read, else state 3
     protected static final void readAlarmList(int remaining) {
         int i = 0;
-        GameScreen.releaseScene(GameScreen.sceneSlot);
+        GameScreen.resetSafely(GameScreen.sceneSlot);
         GameScreen.sceneSlot = null;
         GameScreen.sceneSlot = new SceneSlot();
         stringRefD = reader.readShort();
@@ -73,13 +71,13 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.sceneSlot.entries[i].location = reader.readString(stringRefC);
             i++;
         }
-        GameScreen.sceneScroll = 0;
-        GameScreen.player.actor.level = 0;
-        GameScreen.sessionFlag = 0;
+        GameScreen.sceneSlot.index = 0;
+        GameScreen.playerMover.actor.level = 0;
+        GameScreen.connectionState = 0;
         if (i > 0) {
-            GameScreen.setState(4);
+            GameScreen.setEngineState(4);
         } else {
-            GameScreen.setState(3);
+            GameScreen.setEngineState(3);
         }
     }
 
@@ -115,8 +113,8 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readSessionInfo() {
-        GameScreen.sessionFlag = reader.readByte();
-        GameScreen.sessionId = reader.readInt();
+        GameScreen.connectionState = reader.readByte();
+        GameScreen.requestBounds.y = reader.readInt();
     }
 
     protected static final void skipPacket() {
@@ -124,46 +122,46 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Fills the message box; its height follows the wrapped text
     protected static final void readSystemState() {
-        GameScreen.waitCounter = 0;
-        GameScreen.clearMessage();
-        GameScreen.messageBox.action = 0;
-        GameScreen.messageBox.msgId = reader.readShort();
-        GameScreen.messageBox.style = reader.readByte();
+        GameScreen.textState.counter = 0;
+        GameScreen.startEngineTimer();
+        GameScreen.dialog.imageId = 0;
+        GameScreen.dialog.closeAction = reader.readShort();
+        GameScreen.dialog.type = reader.readByte();
         stringRefD = reader.readShort();
         String displayName = reader.readString(stringRefD);
-        GameScreen.messageBox.text = displayName;
+        GameScreen.dialog.text = displayName;
         stringRefA = reader.readByte();
         String status = reader.readString(stringRefA);
-        GameScreen.messageBox.title = status;
-        GameScreen.messageBox.titleIcon.imageId = reader.readShort();
-        GameScreen.messageBox.titleIcon.frame = reader.readInt();
-        GameScreen.messageBox.titleIcon.x = reader.readInt();
-        GameScreen.messageBox.titleIcon.y = reader.readInt();
-        GameScreen.messageBox.titleIcon.width = reader.readInt();
-        GameScreen.messageBox.titleIcon.height = reader.readInt();
+        GameScreen.dialog.firstButton = status;
+        GameScreen.dialog.confirmAction.x = reader.readShort();
+        GameScreen.dialog.confirmAction.y = reader.readInt();
+        GameScreen.dialog.confirmAction.width = reader.readInt();
+        GameScreen.dialog.confirmAction.height = reader.readInt();
+        GameScreen.dialog.confirmAction.rowCount = reader.readInt();
+        GameScreen.dialog.confirmAction.colCount = reader.readInt();
         stringRefB = reader.readByte();
         String extra = reader.readString(stringRefB);
-        GameScreen.messageBox.footer = extra;
-        GameScreen.messageBox.footerIcon.imageId = reader.readShort();
-        GameScreen.messageBox.footerIcon.frame = reader.readInt();
-        GameScreen.messageBox.footerIcon.x = reader.readInt();
-        GameScreen.messageBox.footerIcon.y = reader.readInt();
-        GameScreen.messageBox.footerIcon.width = reader.readInt();
-        GameScreen.messageBox.footerIcon.height = reader.readInt();
-        GameScreen.messageBox.action = reader.readInt();
-        GameScreen.messageBox.height = GameScreen.stringWidthAt(GameScreen.messageBox.text, 0, 170) * (GameScreen.getFontHeight() + 1) + 57;
-        GameScreen.messageBox.offset = 0;
-        GameScreen.messageBox.frame = 0;
-        GameScreen.messageBox.selection = 0;
-        GameScreen.messageBox.startTime = (int) System.currentTimeMillis();
-        if (GameScreen.messageBox.action > 0) {
-            GameScreen.messageBox.height += 60;
+        GameScreen.dialog.secondButton = extra;
+        GameScreen.dialog.cancelAction.x = reader.readShort();
+        GameScreen.dialog.cancelAction.y = reader.readInt();
+        GameScreen.dialog.cancelAction.width = reader.readInt();
+        GameScreen.dialog.cancelAction.height = reader.readInt();
+        GameScreen.dialog.cancelAction.rowCount = reader.readInt();
+        GameScreen.dialog.cancelAction.colCount = reader.readInt();
+        GameScreen.dialog.imageId = reader.readInt();
+        GameScreen.dialog.height = GameScreen.stringWidthAt(GameScreen.dialog.text, 0, 170) * (GameScreen.getFontHeight() + 1) + 57;
+        GameScreen.dialog.scroll = 0;
+        GameScreen.dialog.animTick = 0;
+        GameScreen.dialog.selection = 0;
+        GameScreen.dialog.openedAt = (int) System.currentTimeMillis();
+        if (GameScreen.dialog.imageId > 0) {
+            GameScreen.dialog.height += 60;
         }
     }
 
     // Reads up to 20 menu items; a position of 0,0 falls back to a default place
     protected static final void readZoneList(int remaining) {
-        GameScreen.waitCounter = 0;
+        GameScreen.textState.counter = 0;
         GameScreen.popupMenu.items = null;
         GameScreen.popupMenu.x = reader.readShort();
         GameScreen.popupMenu.y = reader.readShort();
@@ -172,30 +170,30 @@ public final class ClientProtocolHandler extends GameScreen {
         int i = 0;
         while (remaining - reader.getPosition() > 0 && i < GameScreen.popupMenu.count && i < 20) {
             stringRefA = reader.readByte();
-            GameScreen.popupMenu.items[i].text = reader.readString(stringRefA);
-            GameScreen.popupMenu.items[i].icon.imageId = reader.readShort();
-            GameScreen.popupMenu.items[i].icon.frame = reader.readInt();
-            GameScreen.popupMenu.items[i].icon.x = reader.readInt();
-            GameScreen.popupMenu.items[i].icon.y = reader.readInt();
-            GameScreen.popupMenu.items[i].icon.width = reader.readInt();
-            GameScreen.popupMenu.items[i].icon.height = reader.readInt();
+            GameScreen.popupMenu.items[i].label = reader.readString(stringRefA);
+            GameScreen.popupMenu.items[i].bounds.x = reader.readShort();
+            GameScreen.popupMenu.items[i].bounds.y = reader.readInt();
+            GameScreen.popupMenu.items[i].bounds.width = reader.readInt();
+            GameScreen.popupMenu.items[i].bounds.height = reader.readInt();
+            GameScreen.popupMenu.items[i].bounds.rowCount = reader.readInt();
+            GameScreen.popupMenu.items[i].bounds.colCount = reader.readInt();
             i++;
         }
         if (GameScreen.popupMenu.count < i) {
             GameScreen.popupMenu.count = i;
         }
-        GameScreen.popupMenu.state = 1;
+        GameScreen.popupMenu.mode = 1;
         if (GameScreen.popupMenu.x == 0 && GameScreen.popupMenu.y == 0) {
             GameScreen.popupMenu.x = 85;
             GameScreen.popupMenu.y = GameScreen.halfWidth - 50;
         }
-        GameScreen.popupMenu.selection = 0;
+        GameScreen.popupMenu.selected = 0;
         GameScreen.popupMenu.scroll = 0;
     }
 
     protected static final void readAreaSettings() {
-        GameScreen.waitCounter = 0;
-        GameScreen.clearMessage();
+        GameScreen.textState.counter = 0;
+        GameScreen.startEngineTimer();
         GameScreen.heaterInfo = new HeaterInfo();
         GameScreen.heaterInfo.mode = reader.readByte();
         GameScreen.heaterInfo.level = reader.readByte();
@@ -210,28 +208,28 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.heaterInfo.label = ook;
         stringRefB = reader.readByte();
         String areaTitle = reader.readString(stringRefB);
-        GameScreen.messageBox.title = areaTitle;
-        GameScreen.messageBox.titleIcon.imageId = reader.readShort();
-        if (GameScreen.getState() != 7) {
-            GameScreen.messageBox.height = 140;
-            GameScreen.messageBox.offset = 0;
-            GameScreen.messageBox.frame = 0;
-            GameScreen.messageBox.selection = 0;
-            GameScreen.messageBox.startTime = (int) System.currentTimeMillis();
-            GameScreen.messageBox.style = 17;
+        GameScreen.dialog.firstButton = areaTitle;
+        GameScreen.dialog.confirmAction.x = reader.readShort();
+        if (GameScreen.getEngineState() != 7) {
+            GameScreen.dialog.height = 140;
+            GameScreen.dialog.scroll = 0;
+            GameScreen.dialog.animTick = 0;
+            GameScreen.dialog.selection = 0;
+            GameScreen.dialog.openedAt = (int) System.currentTimeMillis();
+            GameScreen.dialog.type = 17;
         }
-        if (GameScreen.subState == 2) {
-            GameScreen.showHeaterInfo();
+        if (GameScreen.phase == 2) {
+            GameScreen.resetScreenMenu();
         }
     }
 
     protected static final void readModeFlag() {
-        GameScreen.pageView.result = 0;
+        GameScreen.pageView.subMode = 0;
         GameScreen.pageView.closeFlag = 0;
-        GameScreen.pageView.result = reader.readByte();
+        GameScreen.pageView.subMode = reader.readByte();
         GameScreen.pageView.closeFlag = reader.readByte();
         if (GameScreen.pageView.closeFlag == 1) {
-            GameScreen.setState(7);
+            GameScreen.setEngineState(7);
         }
     }
 
@@ -239,69 +237,69 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readDeviceState(int remaining) {
-        GameScreen.statusPanel.count = 0;
-        GameScreen.clearDeviceStates();
-        GameScreen.statusPanel.total = reader.readByte();
+        GameScreen.viewState.count = 0;
+        GameScreen.resetAll(GameScreen.viewState.entries);
+        GameScreen.viewState.total = reader.readByte();
         reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && GameScreen.statusPanel.count < GameScreen.statusPanel.entries.length) {
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].id = reader.readShort();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].value = reader.readInt();
+                && GameScreen.viewState.count < GameScreen.viewState.entries.length) {
+            GameScreen.viewState.entries[GameScreen.viewState.count].id = reader.readShort();
+            GameScreen.viewState.entries[GameScreen.viewState.count].value = reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].name = reader.readString(stringRefA);
+            GameScreen.viewState.entries[GameScreen.viewState.count].name = reader.readString(stringRefA);
             stringRefB = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].description = reader.readString(stringRefB);
+            GameScreen.viewState.entries[GameScreen.viewState.count].description = reader.readString(stringRefB);
             stringRefC = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].detail = reader.readString(stringRefC);
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].type = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].amount = reader.readInt();
+            GameScreen.viewState.entries[GameScreen.viewState.count].detail = reader.readString(stringRefC);
+            GameScreen.viewState.entries[GameScreen.viewState.count].type = reader.readByte();
+            GameScreen.viewState.entries[GameScreen.viewState.count].amount = reader.readInt();
             stringRefC = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].note = reader.readString(stringRefC);
-            GameScreen.statusPanel.count++;
+            GameScreen.viewState.entries[GameScreen.viewState.count].note = reader.readString(stringRefC);
+            GameScreen.viewState.count++;
         }
-        GameScreen.statusPanel.dirty = true;
-        if (GameScreen.statusPanel.scroll != 0) {
-            GameScreen.statusPanel.scroll = 0;
+        GameScreen.layoutState.dirty = true;
+        if (GameScreen.viewState.scroll != 0) {
+            GameScreen.viewState.scroll = 0;
         }
     }
 
     protected static final void readCameraList(int remaining) {
         int i = 0;
-        GameScreen.clearItems(GameScreen.cameraList.items);
+        GameScreen.resetAll(GameScreen.primaryPanel.items);
         while (remaining - reader.getPosition() > 0 && i < 50) {
-            GameScreen.cameraList.items[i].id = reader.readShort();
+            GameScreen.primaryPanel.items[i].index = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.cameraList.items[i].text = reader.readString(stringRefA);
-            GameScreen.cameraList.items[i].count = reader.readShort();
-            GameScreen.cameraList.items[i].type = reader.readByte();
-            GameScreen.cameraList.items[i].icon.imageId = reader.readShort();
-            GameScreen.cameraList.items[i].icon.frame = reader.readInt();
-            GameScreen.cameraList.items[i].icon.x = reader.readInt();
-            GameScreen.cameraList.items[i].icon.y = reader.readInt();
-            GameScreen.cameraList.items[i].icon.width = reader.readInt();
-            GameScreen.cameraList.items[i].icon.height = reader.readInt();
+            GameScreen.primaryPanel.items[i].label = reader.readString(stringRefA);
+            GameScreen.primaryPanel.items[i].count = reader.readShort();
+            GameScreen.primaryPanel.items[i].kind = reader.readByte();
+            GameScreen.primaryPanel.items[i].bounds.x = reader.readShort();
+            GameScreen.primaryPanel.items[i].bounds.y = reader.readInt();
+            GameScreen.primaryPanel.items[i].bounds.width = reader.readInt();
+            GameScreen.primaryPanel.items[i].bounds.height = reader.readInt();
+            GameScreen.primaryPanel.items[i].bounds.rowCount = reader.readInt();
+            GameScreen.primaryPanel.items[i].bounds.colCount = reader.readInt();
             i++;
         }
-        GameScreen.cameraList.count = i;
-        GameScreen.cameraList.scroll = 0;
-        GameScreen.cameraList.visible = 1;
-        GameScreen.refreshCameraList();
+        GameScreen.primaryPanel.itemCount = i;
+        GameScreen.primaryPanel.scroll = 0;
+        GameScreen.primaryPanel.level = 1;
+        GameScreen.layoutItems();
     }
 
     protected static final void readSensorList(int remaining) {
         int i = 0;
-        GameScreen.clearItems(GameScreen.sensorList.items);
-        while (remaining - reader.getPosition() > 0 && i < GameScreen.sensorList.items.length) {
-            GameScreen.sensorList.items[i].id = reader.readShort();
+        GameScreen.resetAll(GameScreen.secondaryPanel.items);
+        while (remaining - reader.getPosition() > 0 && i < GameScreen.secondaryPanel.items.length) {
+            GameScreen.secondaryPanel.items[i].index = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.sensorList.items[i].text = reader.readString(stringRefA);
-            GameScreen.sensorList.items[i].count = reader.readByte();
-            GameScreen.sensorList.items[i].icon.imageId = reader.readShort();
-            GameScreen.sensorList.items[i].icon.frame = reader.readInt();
-            GameScreen.sensorList.items[i].icon.x = reader.readInt();
-            GameScreen.sensorList.items[i].icon.y = reader.readInt();
-            GameScreen.sensorList.items[i].icon.width = reader.readInt();
-            GameScreen.sensorList.items[i].icon.height = reader.readInt();
+            GameScreen.secondaryPanel.items[i].label = reader.readString(stringRefA);
+            GameScreen.secondaryPanel.items[i].count = reader.readByte();
+            GameScreen.secondaryPanel.items[i].bounds.x = reader.readShort();
+            GameScreen.secondaryPanel.items[i].bounds.y = reader.readInt();
+            GameScreen.secondaryPanel.items[i].bounds.width = reader.readInt();
+            GameScreen.secondaryPanel.items[i].bounds.height = reader.readInt();
+            GameScreen.secondaryPanel.items[i].bounds.rowCount = reader.readInt();
+            GameScreen.secondaryPanel.items[i].bounds.colCount = reader.readInt();
             i++;
         }
     }
@@ -317,78 +315,78 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readTimerValue() {
         stringRefA = reader.readByte();
-        GameScreen.statusBar.text = reader.readString(stringRefA);
+        GameScreen.statusText = reader.readString(stringRefA);
     }
 
     protected static final void readBaseInfo() {
-        GameScreen.resetBaseInfo();
-        GameScreen.baseType = reader.readByte();
-        GameScreen.baseId = reader.readInt();
+        GameScreen.startMapTimer();
+        GameScreen.screenMode = reader.readByte();
+        GameScreen.respawnId = reader.readInt();
         GameScreen.baseX = reader.readShort();
         GameScreen.baseY = reader.readShort();
-        if (GameScreen.getState() == 7) {
-            GameScreen.applyBaseInfo(false);
+        if (GameScreen.getEngineState() == 7) {
+            GameScreen.handleMapInput(false);
         }
     }
 
     // Reads the panel and up to 8 items; positions snap to a 24-pixel grid
     protected static final void readPanelLayout(int remaining) {
         int i;
-        if (GameScreen.getState() == 5) {
-            if (GameScreen.keepOverlayState) {
-                GameScreen.closeOverlayKeepState();
+        if (GameScreen.getEngineState() == 5) {
+            if (GameScreen.portalClosed) {
+                GameScreen.resetLevel();
             } else {
-                GameScreen.closeOverlay();
+                GameScreen.unloadLevel();
             }
-        } else if (GameScreen.getState() == 6) {
-            GameScreen.closeOverlay();
+        } else if (GameScreen.getEngineState() == 6) {
+            GameScreen.unloadLevel();
         }
-        GameScreen.clearPanel(GameScreen.panel);
-        GameScreen.panel.id = reader.readInt();
-        GameScreen.panel.enabled = reader.readBoolean();
-        GameScreen.panel.type = reader.readByte();
-        GameScreen.panel.mode = reader.readByte();
-        GameScreen.panel.columns = reader.readByte();
-        GameScreen.panel.rows = reader.readByte();
+        GameScreen.resetSafely(GameScreen.scene);
+        GameScreen.scene.mapId = reader.readInt();
+        GameScreen.scene.trimBottom = reader.readBoolean();
+        GameScreen.scene.minCol = reader.readByte();
+        GameScreen.scene.minRow = reader.readByte();
+        GameScreen.scene.maxCol = reader.readByte();
+        GameScreen.scene.maxRow = reader.readByte();
         stringRefA = reader.readByte();
         String panelLabel = reader.readString(stringRefA);
-        GameScreen.panel.title = panelLabel;
+        GameScreen.scene.title = panelLabel;
         reader.readByte();
-        GameScreen.panel.x = reader.readShort();
-        GameScreen.panel.y = reader.readShort();
-        GameScreen.panel.itemCount = reader.readByte();
-        if (GameScreen.panel.columns != 0 && GameScreen.panel.rows != 0) {
-            GameScreen.panel.gridded = true;
+        GameScreen.scene.spawnX = reader.readShort();
+        GameScreen.scene.spawnY = reader.readShort();
+        GameScreen.scene.portalCount = reader.readByte();
+        if (GameScreen.scene.maxCol != 0 && GameScreen.scene.maxRow != 0) {
+            GameScreen.scene.hasBounds = true;
         }
-        GameScreen.panel.items = new ScheduleItem[GameScreen.panel.itemCount];
+        GameScreen.scene.portals = new ScheduleItem[GameScreen.scene.portalCount];
         for (i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.panel.itemCount && i < 8; i++) {
-            GameScreen.panel.items[i] = new ScheduleItem();
-            GameScreen.panel.items[i].id = reader.readShort();
-            GameScreen.panel.items[i].enabled = reader.readBoolean();
+                && i < GameScreen.scene.portalCount && i < 8; i++) {
+            GameScreen.scene.portals[i] = new ScheduleItem();
+            GameScreen.scene.portals[i].imageId = reader.readShort();
+            GameScreen.scene.portals[i].closed = reader.readBoolean();
             stringRefA = reader.readByte();
-            GameScreen.panel.items[i].label = reader.readString(stringRefA);
+            GameScreen.scene.portals[i].label = reader.readString(stringRefA);
             reader.readByte();
             stringRefD = reader.readShort();
-            GameScreen.panel.items[i].text = reader.readString(stringRefD);
-            GameScreen.panel.items[i].x = reader.readShort();
-            GameScreen.panel.items[i].y = reader.readShort();
-            GameScreen.panel.items[i].value = reader.readInt();
-            GameScreen.panel.items[i].type = reader.readShort();
-            GameScreen.panel.items[i].x = (GameScreen.panel.items[i].x / 24) * 24;
-            GameScreen.panel.items[i].y = (GameScreen.panel.items[i].y / 24) * 24;
+            GameScreen.scene.portals[i].text = reader.readString(stringRefD);
+            GameScreen.scene.portals[i].x = reader.readShort();
+            GameScreen.scene.portals[i].y = reader.readShort();
+            GameScreen.scene.portals[i].targetMap = reader.readInt();
+            GameScreen.scene.portals[i].minLevel = reader.readShort();
+            GameScreen.scene.portals[i].x = (GameScreen.scene.portals[i].x / 24) * 24;
+            GameScreen.scene.portals[i].y = (GameScreen.scene.portals[i].y / 24) * 24;
         }
-        GameScreen.layoutPanel();
-        if (GameScreen.getState() != 5 && GameScreen.getState() != 6 && GameScreen.getState() != 10) {
-            GameScreen.setState(7);
+        GameScreen.syncPlayerPosition();
+        if (GameScreen.getEngineState() != 5 && GameScreen.getEngineState() != 6 && GameScreen.getEngineState() != 10) {
+            GameScreen.setEngineState(7);
         } else {
-            GameScreen.panelPending = true;
+            GameScreen.pendingFlag = true;
         }
     }
 
     // Reads up to 8 actors and merges them into the 24 nearby slots
     protected static final void readHeaterStates(int remaining) {
-        ActorSlot[] pHeaterInfo = ActorSlot.createArray(8);
+        Mover[] pHeaterInfo = Mover.createArray(8);
         int count = reader.readByte();
         for (int i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < count && i < 8; i++) {
@@ -413,27 +411,27 @@ public final class ClientProtocolHandler extends GameScreen {
         }
         // Mark all slots as not updated
         for (int i = 0; i < 24; i++) {
-            GameScreen.nearbyActors[i].actor.state = 0;
+            GameScreen.movers[i].actor.state = 0;
         }
         // Apply parsed entries up to the first one without an id
         for (int i = 0; i < count && i < pHeaterInfo.length && pHeaterInfo[i].actor.id != 0; i++) {
             int targetId = pHeaterInfo[i].actor.id;
-            ActorSlot found = pHeaterInfo[i];
-            ActorSlot existing = null;
+            Mover found = pHeaterInfo[i];
+            Mover existing = null;
             for (int j = 0; j < 24; j++) {
-                if (GameScreen.nearbyActors[j].actor.id == targetId) {
-                    GameScreen.nearbyActors[j] = found;
-                    existing = GameScreen.nearbyActors[j];
+                if (GameScreen.movers[j].actor.id == targetId) {
+                    GameScreen.movers[j] = found;
+                    existing = GameScreen.movers[j];
                     break;
                 }
             }
             if (existing == null) {
                 // Put the new actor into the first empty slot
-                ActorSlot ref = pHeaterInfo[i];
+                Mover ref = pHeaterInfo[i];
                 for (int j = 0; j < 24; j++) {
-                    if (GameScreen.nearbyActors[j].actor.id == 0) {
-                        GameScreen.nearbyActors[j] = ref;
-                        GameScreen.nearbyActors[j].actor.state = 1;
+                    if (GameScreen.movers[j].actor.id == 0) {
+                        GameScreen.movers[j] = ref;
+                        GameScreen.movers[j].actor.state = 1;
                         break;
                     }
                 }
@@ -443,214 +441,214 @@ public final class ClientProtocolHandler extends GameScreen {
                 existing.actor.targetY = pHeaterInfo[i].actor.y;
             }
         }
-        GameScreen.refreshNearbyActors();
+        GameScreen.updateActorPositions();
     }
 
     protected static final void readZoneGroups(int remaining) {
         int i = 0;
         int count = reader.readByte();
-        GameScreen.npcCount = count;
+        GameScreen.actorCount = count;
         Actor[] groups = new Actor[count];
         for (int j = 0; j < count; j++) {
             groups[j] = new Actor();
         }
-        GameScreen.npcs = groups;
+        GameScreen.actors = groups;
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.npcCount) {
-            GameScreen.npcs[i].headId = 0;
-            GameScreen.npcs[i].kind = 1;
-            GameScreen.npcs[i].animOffset = i;
-            GameScreen.npcs[i].id = reader.readInt();
+                && i < GameScreen.actorCount) {
+            GameScreen.actors[i].headId = 0;
+            GameScreen.actors[i].kind = 1;
+            GameScreen.actors[i].animOffset = i;
+            GameScreen.actors[i].id = reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.npcs[i].name = reader.readString(stringRefA);
-            GameScreen.npcs[i].category = reader.readShort();
-            GameScreen.npcs[i].markerId = reader.readInt();
-            GameScreen.npcs[i].x = reader.readShort();
-            GameScreen.npcs[i].y = reader.readShort();
-            GameScreen.npcs[i].bodyId = reader.readInt();
-            GameScreen.npcs[i].mountId = reader.readInt();
-            GameScreen.npcs[i].facing = reader.readByte();
-            GameScreen.npcs[i].guildId = reader.readInt();
+            GameScreen.actors[i].name = reader.readString(stringRefA);
+            GameScreen.actors[i].category = reader.readShort();
+            GameScreen.actors[i].markerId = reader.readInt();
+            GameScreen.actors[i].x = reader.readShort();
+            GameScreen.actors[i].y = reader.readShort();
+            GameScreen.actors[i].bodyId = reader.readInt();
+            GameScreen.actors[i].mountId = reader.readInt();
+            GameScreen.actors[i].facing = reader.readByte();
+            GameScreen.actors[i].guildId = reader.readInt();
             stringRefD = reader.readShort();
             reader.readString(stringRefD);
-            GameScreen.npcs[i].wanderPattern = reader.readByte();
-            GameScreen.npcs[i].team = reader.readByte();
-            GameScreen.npcs[i].state = reader.readByte();
-            GameScreen.npcs[i].x = (GameScreen.npcs[i].x / 24) * 24 + 12;
-            GameScreen.npcs[i].y = (GameScreen.npcs[i].y / 24) * 24 + 12;
-            if (GameScreen.npcs[i].category == 1 || GameScreen.npcs[i].wanderPattern != 0) {
-                GameScreen.npcs[i].wanderPattern = (i % 4) + 1;
+            GameScreen.actors[i].wanderPattern = reader.readByte();
+            GameScreen.actors[i].team = reader.readByte();
+            GameScreen.actors[i].state = reader.readByte();
+            GameScreen.actors[i].x = (GameScreen.actors[i].x / 24) * 24 + 12;
+            GameScreen.actors[i].y = (GameScreen.actors[i].y / 24) * 24 + 12;
+            if (GameScreen.actors[i].category == 1 || GameScreen.actors[i].wanderPattern != 0) {
+                GameScreen.actors[i].wanderPattern = (i % 4) + 1;
             }
             i++;
         }
-        GameScreen.npcCount = i;
-        GameScreen.refreshNpcs();
+        GameScreen.actorCount = i;
+        GameScreen.updateActors();
     }
 
     protected static final void readNotice() {
         GameScreen.clearNotice();
-        GameScreen.noticeType = reader.readByte();
-        GameScreen.noticeId = reader.readInt();
+        GameScreen.popupMode = reader.readByte();
+        GameScreen.popupArg = reader.readInt();
         stringRefA = reader.readByte();
-        boolean multiline = GameScreen.lineCount(GameScreen.noticeText = reader.readString(stringRefA)) > 1;
-        GameScreen.noticeMultiline = multiline;
+        boolean multiline = GameScreen.safeLength(GameScreen.noticeText = reader.readString(stringRefA)) > 1;
+        GameScreen.mapSub = multiline;
         GameScreen.showNotice();
     }
 
     protected static final void readCoordinates() {
-        GameScreen.player.actor.targetX = reader.readShort();
-        GameScreen.player.actor.targetY = reader.readShort();
-        GameScreen.player.actor.routeTarget = reader.readInt();
-        GameScreen.routeFlag = reader.readBoolean();
-        new StringBuffer("...auto routing x = ").append(GameScreen.player.actor.targetX).toString();
-        new StringBuffer("...auto routing y = ").append(GameScreen.player.actor.targetY).toString();
-        GameScreen.routing = true;
+        GameScreen.playerMover.actor.targetX = reader.readShort();
+        GameScreen.playerMover.actor.targetY = reader.readShort();
+        GameScreen.playerMover.actor.routeTarget = reader.readInt();
+        GameScreen.menuFlag = reader.readBoolean();
+        new StringBuffer("...auto routing x = ").append(GameScreen.playerMover.actor.targetX).toString();
+        new StringBuffer("...auto routing y = ").append(GameScreen.playerMover.actor.targetY).toString();
+        GameScreen.menuActive = true;
         GameScreen.routeArrived = false;
-        if (GameScreen.getState() == 7) {
-            GameScreen.startRouting();
-            GameScreen.setSubState(0);
-        } else if (GameScreen.getState() == 15) {
-            GameScreen.routePending = true;
-            GameScreen.closeMenu();
-            GameScreen.setState(7);
+        if (GameScreen.getEngineState() == 7) {
+            MapScreen.tryInteract();
+            GameScreen.setEnginePhase(0);
+        } else if (GameScreen.getEngineState() == 15) {
+            GameScreen.hasPendingInit = true;
+            GameScreen.startLayoutTimer();
+            GameScreen.setEngineState(7);
         } else {
-            GameScreen.routePending = true;
+            GameScreen.hasPendingInit = true;
         }
     }
 
     protected static final void readPosition() {
         GameScreen.clearTarget();
-        GameScreen.targetX = reader.readShort();
-        GameScreen.targetY = reader.readShort();
-        GameScreen.targetVisible = reader.readBoolean();
-        GameScreen.targetX = (GameScreen.targetX / 24) * 24 + 12;
-        GameScreen.targetY = (GameScreen.targetY / 24) * 24 + 12;
+        GameScreen.trackX = reader.readShort();
+        GameScreen.trackY = reader.readShort();
+        GameScreen.trackingActive = reader.readBoolean();
+        GameScreen.trackX = (GameScreen.trackX / 24) * 24 + 12;
+        GameScreen.trackY = (GameScreen.trackY / 24) * 24 + 12;
     }
 
     protected static final void readDeviceUpdate() {
-        int statusVal = GameScreen.player.actor.bodyId;
-        GameScreen.player.actor.id = reader.readInt();
+        int statusVal = GameScreen.playerMover.actor.bodyId;
+        GameScreen.playerMover.actor.id = reader.readInt();
         stringRefA = reader.readByte();
-        GameScreen.player.actor.name = reader.readString(stringRefA);
-        GameScreen.player.actor.category = reader.readShort();
-        GameScreen.player.rank = reader.readByte();
-        GameScreen.player.actor.guildId = reader.readInt();
-        GameScreen.player.actor.bodyId = reader.readInt();
-        GameScreen.player.actor.headId = reader.readInt();
-        GameScreen.player.actor.mountId = reader.readInt();
-        GameScreen.player.actor.kind = 2;
-        GameScreen.statusPanel.dirty = true;
-        if (GameScreen.getState() == 7 && statusVal != GameScreen.player.actor.bodyId) {
-            GameScreen.showActorChange(GameScreen.player.actor.id, GameScreen.player.actor.x, GameScreen.player.actor.y);
+        GameScreen.playerMover.actor.name = reader.readString(stringRefA);
+        GameScreen.playerMover.actor.category = reader.readShort();
+        GameScreen.playerMover.rank = reader.readByte();
+        GameScreen.playerMover.actor.guildId = reader.readInt();
+        GameScreen.playerMover.actor.bodyId = reader.readInt();
+        GameScreen.playerMover.actor.headId = reader.readInt();
+        GameScreen.playerMover.actor.mountId = reader.readInt();
+        GameScreen.playerMover.actor.kind = 2;
+        GameScreen.layoutState.dirty = true;
+        if (GameScreen.getEngineState() == 7 && statusVal != GameScreen.playerMover.actor.bodyId) {
+            GameScreen.interpolateMap(GameScreen.playerMover.actor.id, GameScreen.playerMover.actor.x, GameScreen.playerMover.actor.y);
         }
     }
 
     protected static final void readMeterData() {
-        GameScreen.player.actor.x = reader.readShort();
-        GameScreen.player.actor.y = reader.readShort();
-        if (GameScreen.getState() == 7) {
-            GameScreen.setSubState(0);
+        GameScreen.playerMover.actor.x = reader.readShort();
+        GameScreen.playerMover.actor.y = reader.readShort();
+        if (GameScreen.getEngineState() == 7) {
+            GameScreen.setEnginePhase(0);
         }
     }
 
     protected static final void readPlayerStats() {
-        int oldLevel = GameScreen.player.actor.level;
-        GameScreen.player.health = reader.readInt();
-        GameScreen.player.maxHealth = reader.readInt();
-        GameScreen.player.energy = reader.readInt();
-        GameScreen.player.maxEnergy = reader.readInt();
-        GameScreen.player.money = reader.readInt();
-        GameScreen.player.actor.level = reader.readShort();
-        GameScreen.player.nextExp = reader.readInt();
-        GameScreen.player.exp = reader.readInt();
-        GameScreen.player.statPoints = reader.readShort();
-        GameScreen.player.actor.classId = reader.readByte();
+        int oldLevel = GameScreen.playerMover.actor.level;
+        GameScreen.playerMover.health = reader.readInt();
+        GameScreen.playerMover.maxHealth = reader.readInt();
+        GameScreen.playerMover.energy = reader.readInt();
+        GameScreen.playerMover.maxEnergy = reader.readInt();
+        GameScreen.playerMover.money = reader.readInt();
+        GameScreen.playerMover.actor.level = reader.readShort();
+        GameScreen.playerMover.nextExp = reader.readInt();
+        GameScreen.playerMover.exp = reader.readInt();
+        GameScreen.playerMover.statPoints = reader.readShort();
+        GameScreen.playerMover.actor.classId = reader.readByte();
         // Show the effect when the level rose
-        if (GameScreen.player.energy > 0 && oldLevel > 0 && GameScreen.player.actor.level > oldLevel) {
-            GameScreen.player.actor.markerId = 5;
+        if (GameScreen.playerMover.energy > 0 && oldLevel > 0 && GameScreen.playerMover.actor.level > oldLevel) {
+            GameScreen.playerMover.actor.markerId = 5;
             GameScreen.effectTimer = 60;
         }
-        GameScreen.statusPanel.dirty = true;
+        GameScreen.layoutState.dirty = true;
     }
 
     protected static final void readTouchSetup(int remaining) {
         int i = 0;
-        GameScreen.clearParty();
+        GameScreen.resetMenuItems();
         int leader = reader.readByte();
         GameScreen.partyLeader = leader;
         for (; remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < 3; i++) {
-            GameScreen.party[i].actor.id = reader.readInt();
+            GameScreen.menuItems[i].actor.id = reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.party[i].actor.name = reader.readString(stringRefA);
-            GameScreen.party[i].actor.level = reader.readShort();
+            GameScreen.menuItems[i].actor.name = reader.readString(stringRefA);
+            GameScreen.menuItems[i].actor.level = reader.readShort();
             reader.readByte();
-            GameScreen.party[i].rank = reader.readByte();
-            GameScreen.party[i].actor.category = reader.readShort();
-            GameScreen.party[i].health = reader.readInt();
-            GameScreen.party[i].maxHealth = reader.readInt();
-            GameScreen.party[i].energy = reader.readInt();
-            GameScreen.party[i].maxEnergy = reader.readInt();
-            GameScreen.party[i].money = reader.readInt();
-            GameScreen.party[i].actor.guildId = reader.readInt();
-            GameScreen.party[i].actor.bodyId = reader.readInt();
+            GameScreen.menuItems[i].rank = reader.readByte();
+            GameScreen.menuItems[i].actor.category = reader.readShort();
+            GameScreen.menuItems[i].health = reader.readInt();
+            GameScreen.menuItems[i].maxHealth = reader.readInt();
+            GameScreen.menuItems[i].energy = reader.readInt();
+            GameScreen.menuItems[i].maxEnergy = reader.readInt();
+            GameScreen.menuItems[i].money = reader.readInt();
+            GameScreen.menuItems[i].actor.guildId = reader.readInt();
+            GameScreen.menuItems[i].actor.bodyId = reader.readInt();
         }
     }
 
     protected static final void readOutputList(int remaining) {
         int i = 0;
-        GameScreen.clearOutputs();
+        GameScreen.resetAll(GameScreen.recordSlots);
         int reportedCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < reportedCount && i < GameScreen.outputs.length) {
-            GameScreen.outputs[i].id = reader.readShort();
-            GameScreen.outputs[i].type = reader.readByte();
+                && i < reportedCount && i < GameScreen.recordSlots.length) {
+            GameScreen.recordSlots[i].left = reader.readShort();
+            GameScreen.recordSlots[i].top = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.outputs[i].name = reader.readString(stringRefA);
-            GameScreen.outputs[i].quantity = reader.readByte();
-            GameScreen.outputs[i].flags = reader.readByte();
-            GameScreen.outputs[i].icon.imageId = reader.readShort();
-            GameScreen.outputs[i].icon.frame = reader.readInt();
-            GameScreen.outputs[i].icon.x = reader.readInt();
-            GameScreen.outputs[i].icon.y = reader.readInt();
-            GameScreen.outputs[i].icon.width = reader.readInt();
-            GameScreen.outputs[i].icon.height = reader.readInt();
+            GameScreen.recordSlots[i].label = reader.readString(stringRefA);
+            GameScreen.recordSlots[i].right = reader.readByte();
+            GameScreen.recordSlots[i].bottom = reader.readByte();
+            GameScreen.recordSlots[i].bounds.x = reader.readShort();
+            GameScreen.recordSlots[i].bounds.y = reader.readInt();
+            GameScreen.recordSlots[i].bounds.width = reader.readInt();
+            GameScreen.recordSlots[i].bounds.height = reader.readInt();
+            GameScreen.recordSlots[i].bounds.rowCount = reader.readInt();
+            GameScreen.recordSlots[i].bounds.colCount = reader.readInt();
             i++;
         }
-        GameScreen.outputCount = i;
+        GameScreen.recordCount = i;
     }
 
     protected static final void readRelayGroup(int remaining) {
         int i = 0;
-        GameScreen.clearRelayGroup(GameScreen.relayGroup);
-        GameScreen.relayGroup.id = reader.readInt();
+        GameScreen.resetSafely(GameScreen.relayState);
+        GameScreen.relayState.id = reader.readInt();
         stringRefA = reader.readByte();
         reader.readString(stringRefA);
-        GameScreen.relayGroup.value = reader.readInt();
-        GameScreen.relayGroup.x = reader.readShort();
-        GameScreen.relayGroup.y = reader.readShort();
-        GameScreen.relayGroup.count = reader.readByte();
-        GameScreen.relayGroup.items = new CameraItem[GameScreen.relayGroup.count];
+        GameScreen.relayState.vehicleId = reader.readInt();
+        GameScreen.relayState.x = reader.readShort();
+        GameScreen.relayState.y = reader.readShort();
+        GameScreen.relayState.count = reader.readByte();
+        GameScreen.relayState.followers = new CameraItem[GameScreen.relayState.count];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.relayGroup.count && i < 8) {
-            GameScreen.relayGroup.items[i] = new CameraItem();
+                && i < GameScreen.relayState.count && i < 8) {
+            GameScreen.relayState.followers[i] = new CameraItem();
             reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.relayGroup.items[i].name = reader.readString(stringRefA);
+            GameScreen.relayState.followers[i].name = reader.readString(stringRefA);
             reader.readByte();
             reader.readByte();
             reader.readShort();
-            GameScreen.relayGroup.items[i].level = reader.readInt();
-            GameScreen.relayGroup.items[i].amount = reader.readInt();
-            GameScreen.relayGroup.items[i].limit = reader.readInt();
+            GameScreen.relayState.followers[i].level = reader.readInt();
+            GameScreen.relayState.followers[i].amount = reader.readInt();
+            GameScreen.relayState.followers[i].limit = reader.readInt();
             i++;
         }
-        if (GameScreen.getState() == 7) {
-            GameScreen.baseType = 128;
-            GameScreen.baseId = GameScreen.relayGroup.id;
-            GameScreen.baseX = GameScreen.relayGroup.x;
-            GameScreen.baseY = GameScreen.relayGroup.y;
-            GameScreen.applyBaseInfo(false);
-            GameScreen.setSubState(0);
+        if (GameScreen.getEngineState() == 7) {
+            GameScreen.screenMode = 128;
+            GameScreen.respawnId = GameScreen.relayState.id;
+            GameScreen.baseX = GameScreen.relayState.x;
+            GameScreen.baseY = GameScreen.relayState.y;
+            GameScreen.handleMapInput(false);
+            GameScreen.setEnginePhase(0);
         }
     }
 
@@ -658,174 +656,174 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readScheduleList(int remaining) {
         int i = 0;
         int j = 0;
-        GameScreen.clearSchedule();
-        GameScreen.schedule.id = reader.readShort();
-        GameScreen.schedule.value = reader.readInt();
+        GameScreen.resetPlayerData();
+        GameScreen.textState.targetId = reader.readShort();
+        GameScreen.textState.portraitId = reader.readInt();
         stringRefA = reader.readByte();
         String oemLabel = reader.readString(stringRefA);
-        GameScreen.schedule.title = oemLabel;
-        GameScreen.schedule.type = reader.readByte();
-        GameScreen.schedule.param = reader.readShort();
-        GameScreen.schedule.optionCount = reader.readByte();
-        while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.schedule.optionCount) {
-            GameScreen.schedule.options[i].id = reader.readByte();
+        GameScreen.textState.speakerName = oemLabel;
+        GameScreen.textState.endAction = reader.readByte();
+        GameScreen.textState.defaultParam = reader.readShort();
+        GameScreen.textState.messageCount = reader.readByte();
+        while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.textState.messageCount) {
+            GameScreen.textState.messages[i].code = reader.readByte();
             stringRefD = reader.readShort();
-            GameScreen.schedule.options[i].text = reader.readString(stringRefD);
+            GameScreen.textState.messages[i].text = reader.readString(stringRefD);
             i++;
         }
         while (remaining - reader.getPosition() > 0 && j < 8) {
-            GameScreen.schedule.actions[j].icon.imageId = reader.readShort();
-            GameScreen.schedule.actions[j].icon.frame = reader.readInt();
-            GameScreen.schedule.actions[j].icon.x = reader.readInt();
-            GameScreen.schedule.actions[j].icon.y = reader.readInt();
-            GameScreen.schedule.actions[j].icon.width = reader.readInt();
-            GameScreen.schedule.actions[j].icon.height = reader.readInt();
-            GameScreen.schedule.actions[j].id = reader.readShort();
-            GameScreen.schedule.actions[j].type = reader.readByte();
+            GameScreen.textState.slots[j].bounds.x = reader.readShort();
+            GameScreen.textState.slots[j].bounds.y = reader.readInt();
+            GameScreen.textState.slots[j].bounds.width = reader.readInt();
+            GameScreen.textState.slots[j].bounds.height = reader.readInt();
+            GameScreen.textState.slots[j].bounds.rowCount = reader.readInt();
+            GameScreen.textState.slots[j].bounds.colCount = reader.readInt();
+            GameScreen.textState.slots[j].rowIndex = reader.readShort();
+            GameScreen.textState.slots[j].colIndex = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.schedule.actions[j].label = reader.readString(stringRefA);
-            GameScreen.schedule.actions[j].value = reader.readByte();
+            GameScreen.textState.slots[j].label = reader.readString(stringRefA);
+            GameScreen.textState.slots[j].kind = reader.readByte();
             j++;
         }
-        GameScreen.schedule.actionCount = j;
-        GameScreen.schedule.selection = 0;
-        GameScreen.schedule.scroll = 0;
-        GameScreen.schedule.cursor = 0;
-        GameScreen.schedule.frame = 0;
-        GameScreen.schedule.rows = 5;
+        GameScreen.textState.slotCount = j;
+        GameScreen.textState.page = 0;
+        GameScreen.textState.scroll = 0;
+        GameScreen.textState.cursor = 0;
+        GameScreen.textState.choiceHeight = 0;
+        GameScreen.textState.fadeStep = 5;
         int maxActWidth = 0;
-        for (int k = 0; k < GameScreen.schedule.actionCount; k++) {
-            int actWidth = GameScreen.stringWidthOf(GameScreen.schedule.actions[k].label);
+        for (int k = 0; k < GameScreen.textState.slotCount; k++) {
+            int actWidth = GameScreen.stringWidthOf(GameScreen.textState.slots[k].label);
             if (actWidth > maxActWidth) {
                 maxActWidth = actWidth;
             }
         }
-        GameScreen.schedule.width = 50 + maxActWidth;
-        if ((GameScreen.schedule.type == 2 || GameScreen.schedule.type == 3) && GameScreen.schedule.actionCount > 0) {
-            GameScreen.schedule.height = 20 + GameScreen.schedule.actionCount * 20;
+        GameScreen.textState.choiceWidth = 50 + maxActWidth;
+        if ((GameScreen.textState.endAction == 2 || GameScreen.textState.endAction == 3) && GameScreen.textState.slotCount > 0) {
+            GameScreen.textState.choiceTargetHeight = 20 + GameScreen.textState.slotCount * 20;
         }
-        GameScreen.schedule.timer = 0;
-        if (GameScreen.schedule.type == 9) {
-            GameScreen.setSubState(0);
-        } else if (GameScreen.subState != 4) {
-            GameScreen.setSubState(4);
+        GameScreen.textState.delay = 0;
+        if (GameScreen.textState.endAction == 9) {
+            GameScreen.setEnginePhase(0);
+        } else if (GameScreen.phase != 4) {
+            GameScreen.setEnginePhase(4);
         } else {
-            GameScreen.statusPanel.dirty = true;
-            GameScreen.openSchedule();
-            GameScreen.refreshSchedule();
-            GameScreen.schedule.state = 0;
+            GameScreen.layoutState.dirty = true;
+            GameScreen.setEnginePhase(4);
+            GameScreen.renderScreen();
+            GameScreen.textState.phase = 0;
         }
     }
 
     // Entries are stored at the index sent with each of them
     protected static final void readProgramList(int remaining) {
         int i = 0;
-        GameScreen.clearTeam(GameScreen.mainTeam);
-        GameScreen.clearTeam(GameScreen.otherTeam);
-        GameScreen.clearRuleSet(GameScreen.ruleSet);
-        GameScreen.mainTeam.mode = reader.readByte();
-        GameScreen.mainTeam.round = reader.readByte();
-        GameScreen.mainTeam.turn = reader.readByte();
-        GameScreen.mainTeam.maxRound = reader.readByte();
-        GameScreen.mainTeam.maxTurn = reader.readByte();
-        GameScreen.mainTeam.side = reader.readByte();
+        GameScreen.resetSafely(GameScreen.mainTeam);
+        GameScreen.resetSafely(GameScreen.otherTeam);
+        GameScreen.resetSafely(GameScreen.ruleSet);
+        GameScreen.mainTeam.battleType = reader.readByte();
+        GameScreen.mainTeam.allowedMask = reader.readByte();
+        GameScreen.mainTeam.hasEvent = reader.readByte();
+        GameScreen.mainTeam.menuState = reader.readByte();
+        GameScreen.mainTeam.viewX = reader.readByte();
+        GameScreen.mainTeam.viewY = reader.readByte();
         stringRefA = reader.readByte();
         String key = reader.readString(stringRefA);
-        GameScreen.mainTeam.title = key;
+        GameScreen.mainTeam.playerName = key;
         stringRefB = reader.readByte();
         String value = reader.readString(stringRefB);
-        GameScreen.mainTeam.subtitle = value;
+        GameScreen.mainTeam.enemyName = value;
         GameScreen.mainTeam.entryCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < GameScreen.mainTeam.entryCount) {
             int idx = reader.readByte();
-            if (idx < 0 || idx >= GameScreen.mainTeam.entries.length) {
+            if (idx < 0 || idx >= GameScreen.mainTeam.units.length) {
                 break;
             }
-            GameScreen.mainTeam.entries[idx].index = idx;
-            GameScreen.mainTeam.entries[idx].id = reader.readShort();
+            GameScreen.mainTeam.units[idx].slot = idx;
+            GameScreen.mainTeam.units[idx].id = reader.readShort();
             reader.readByte();
-            GameScreen.mainTeam.entries[idx].type = reader.readByte();
-            GameScreen.mainTeam.entries[idx].ownerId = reader.readShort();
+            GameScreen.mainTeam.units[idx].type = reader.readByte();
+            GameScreen.mainTeam.units[idx].common = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.mainTeam.entries[idx].name = reader.readString(stringRefA);
-            GameScreen.mainTeam.entries[idx].level = reader.readShort();
-            GameScreen.mainTeam.entries[idx].hp = reader.readInt();
-            GameScreen.mainTeam.entries[idx].maxHp = reader.readInt();
-            GameScreen.mainTeam.entries[idx].mp = reader.readInt();
-            GameScreen.mainTeam.entries[idx].maxMp = reader.readInt();
-            GameScreen.mainTeam.entries[idx].state = reader.readByte();
-            GameScreen.mainTeam.entries[idx].attack = reader.readInt();
-            GameScreen.mainTeam.entries[idx].defense = reader.readInt();
-            GameScreen.mainTeam.entries[idx].speed = reader.readInt();
-            GameScreen.mainTeam.entries[idx].posX = reader.readByte();
-            GameScreen.mainTeam.entries[idx].posY = reader.readByte();
-            GameScreen.mainTeam.entries[idx].facing = reader.readByte();
-            GameScreen.mainTeam.entries[idx].team = reader.readByte();
-            GameScreen.mainTeam.entries[idx].action = reader.readByte();
-            GameScreen.mainTeam.entries[idx].exp = reader.readInt();
+            GameScreen.mainTeam.units[idx].name = reader.readString(stringRefA);
+            GameScreen.mainTeam.units[idx].level = reader.readShort();
+            GameScreen.mainTeam.units[idx].hp = reader.readInt();
+            GameScreen.mainTeam.units[idx].maxHp = reader.readInt();
+            GameScreen.mainTeam.units[idx].mp = reader.readInt();
+            GameScreen.mainTeam.units[idx].maxMp = reader.readInt();
+            GameScreen.mainTeam.units[idx].statusBits = reader.readByte();
+            GameScreen.mainTeam.units[idx].spriteId = reader.readInt();
+            GameScreen.mainTeam.units[idx].spriteSet = reader.readInt();
+            GameScreen.mainTeam.units[idx].iconIndex = reader.readInt();
+            GameScreen.mainTeam.units[idx].skill0 = reader.readByte();
+            GameScreen.mainTeam.units[idx].skill1 = reader.readByte();
+            GameScreen.mainTeam.units[idx].skill2 = reader.readByte();
+            GameScreen.mainTeam.units[idx].skill3 = reader.readByte();
+            GameScreen.mainTeam.units[idx].itemId = reader.readByte();
+            GameScreen.mainTeam.units[idx].equipCode = reader.readInt();
             i++;
         }
-        GameScreen.mainTeam.loaded = true;
-        GameScreen.pageView.returnState = 7;
-        GameScreen.setState(10);
+        GameScreen.mainTeam.pendingDialog = true;
+        GameScreen.pageView.mode = 7;
+        GameScreen.setEngineState(10);
     }
 
     protected static final void readLevel() {
-        GameScreen.mainTeam.level = reader.readShort();
+        GameScreen.mainTeam.viewWidth = reader.readShort();
     }
 
     protected static final void readThreshold() {
-        GameScreen.mainTeam.threshold = reader.readShort();
+        GameScreen.mainTeam.viewHeight = reader.readShort();
     }
 
     protected static final void readCounter() {
-        GameScreen.mainTeam.counter = reader.readByte();
+        GameScreen.mainTeam.mode = reader.readByte();
         reader.readShort();
-        GameScreen.onCounterChanged();
+        GameScreen.startBattleTimer();
     }
 
     protected static final void readRuleList(int remaining) {
         int i = 0;
         int j = 0;
-        GameScreen.clearRuleSet(GameScreen.ruleSet);
-        GameScreen.ruleSet.ruleCount = reader.readByte();
+        GameScreen.resetSafely(GameScreen.ruleSet);
+        GameScreen.ruleSet.count = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.ruleSet.ruleCount && i < GameScreen.ruleSet.rules.length) {
-            GameScreen.ruleSet.rules[i].id = reader.readByte();
-            GameScreen.ruleSet.rules[i].type = reader.readByte();
-            GameScreen.ruleSet.rules[i].target = reader.readByte();
-            GameScreen.ruleSet.rules[i].cost = reader.readShort();
+                && i < GameScreen.ruleSet.count && i < GameScreen.ruleSet.entries.length) {
+            GameScreen.ruleSet.entries[i].kind = reader.readByte();
+            GameScreen.ruleSet.entries[i].actorSlot = reader.readByte();
+            GameScreen.ruleSet.entries[i].targetSlot = reader.readByte();
+            GameScreen.ruleSet.entries[i].level = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.ruleSet.rules[i].name = reader.readString(stringRefA);
+            GameScreen.ruleSet.entries[i].text = reader.readString(stringRefA);
             reader.readByte();
-            GameScreen.ruleSet.rules[i].level = reader.readByte();
+            GameScreen.ruleSet.entries[i].side = reader.readByte();
             stringRefB = reader.readByte();
-            GameScreen.ruleSet.rules[i].description = reader.readString(stringRefB);
-            GameScreen.ruleSet.rules[i].stepCount = reader.readByte();
+            GameScreen.ruleSet.entries[i].description = reader.readString(stringRefB);
+            GameScreen.ruleSet.entries[i].unitCount = reader.readByte();
             for (int k = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                    && k < GameScreen.ruleSet.rules[i].stepCount; k++) {
-                GameScreen.ruleSet.rules[i].stepTypes[k] = reader.readByte();
-                GameScreen.ruleSet.rules[i].stepTargets[k] = reader.readByte();
-                GameScreen.ruleSet.rules[i].stepValues[k] = reader.readInt();
-                GameScreen.ruleSet.rules[i].stepDurations[k] = reader.readInt();
+                    && k < GameScreen.ruleSet.entries[i].unitCount; k++) {
+                GameScreen.ruleSet.entries[i].unitSlots[k] = reader.readByte();
+                GameScreen.ruleSet.entries[i].amounts[k] = reader.readByte();
+                GameScreen.ruleSet.entries[i].hpDeltas[k] = reader.readInt();
+                GameScreen.ruleSet.entries[i].mpDeltas[k] = reader.readInt();
             }
             i++;
         }
         j = 0;
-        GameScreen.ruleSet.slotCount = reader.readByte();
+        GameScreen.ruleSet.unitCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && j < GameScreen.ruleSet.slotCount && j < 8) {
-            GameScreen.ruleSet.slotTypes[j] = reader.readByte();
-            GameScreen.ruleSet.slotIds[j] = reader.readShort();
-            GameScreen.ruleSet.slotValues[j] = reader.readInt();
-            GameScreen.ruleSet.slotLimits[j] = reader.readInt();
+                && j < GameScreen.ruleSet.unitCount && j < 8) {
+            GameScreen.ruleSet.unitSlots[j] = reader.readByte();
+            GameScreen.ruleSet.savedStatus[j] = reader.readShort();
+            GameScreen.ruleSet.savedHp[j] = reader.readInt();
+            GameScreen.ruleSet.savedMp[j] = reader.readInt();
             j++;
         }
-        GameScreen.ruleSet.loaded = true;
+        GameScreen.ruleSet.ready = true;
     }
 
     protected static final void readPresetIds() {
-        GameScreen.clearPresets(GameScreen.presetIds);
+        GameScreen.clearInts(GameScreen.presetIds);
         GameScreen.presetIndex = 0;
         GameScreen.presetIds[1] = reader.readByte();
         GameScreen.presetIds[2] = reader.readByte();
@@ -833,250 +831,251 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readEventList(int remaining) {
         int i = 0;
-        GameScreen.clearTeam(GameScreen.otherTeam);
+        GameScreen.resetSafely(GameScreen.otherTeam);
         GameScreen.otherTeam.entryCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < GameScreen.otherTeam.entryCount) {
             int idx = reader.readByte();
-            if (idx < 0 || idx >= GameScreen.otherTeam.entries.length) {
+            if (idx < 0 || idx >= GameScreen.otherTeam.units.length) {
                 break;
             }
-            GameScreen.otherTeam.entries[idx].index = idx;
-            GameScreen.otherTeam.entries[idx].id = reader.readShort();
+            GameScreen.otherTeam.units[idx].slot = idx;
+            GameScreen.otherTeam.units[idx].id = reader.readShort();
             reader.readByte();
-            GameScreen.otherTeam.entries[idx].type = reader.readByte();
-            GameScreen.otherTeam.entries[idx].ownerId = reader.readShort();
+            GameScreen.otherTeam.units[idx].type = reader.readByte();
+            GameScreen.otherTeam.units[idx].common = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.otherTeam.entries[idx].name = reader.readString(stringRefA);
-            GameScreen.otherTeam.entries[idx].level = reader.readShort();
-            GameScreen.otherTeam.entries[idx].hp = reader.readInt();
-            GameScreen.otherTeam.entries[idx].maxHp = reader.readInt();
-            GameScreen.otherTeam.entries[idx].mp = reader.readInt();
-            GameScreen.otherTeam.entries[idx].maxMp = reader.readInt();
-            GameScreen.otherTeam.entries[idx].state = reader.readByte();
-            GameScreen.otherTeam.entries[idx].attack = reader.readInt();
-            GameScreen.otherTeam.entries[idx].defense = reader.readInt();
-            GameScreen.otherTeam.entries[idx].speed = reader.readInt();
-            GameScreen.otherTeam.entries[idx].posX = reader.readByte();
-            GameScreen.otherTeam.entries[idx].posY = reader.readByte();
-            GameScreen.otherTeam.entries[idx].facing = reader.readByte();
-            GameScreen.otherTeam.entries[idx].team = reader.readByte();
-            GameScreen.otherTeam.entries[idx].action = reader.readByte();
-            GameScreen.otherTeam.entries[idx].exp = reader.readInt();
+            GameScreen.otherTeam.units[idx].name = reader.readString(stringRefA);
+            GameScreen.otherTeam.units[idx].level = reader.readShort();
+            GameScreen.otherTeam.units[idx].hp = reader.readInt();
+            GameScreen.otherTeam.units[idx].maxHp = reader.readInt();
+            GameScreen.otherTeam.units[idx].mp = reader.readInt();
+            GameScreen.otherTeam.units[idx].maxMp = reader.readInt();
+            GameScreen.otherTeam.units[idx].statusBits = reader.readByte();
+            GameScreen.otherTeam.units[idx].spriteId = reader.readInt();
+            GameScreen.otherTeam.units[idx].spriteSet = reader.readInt();
+            GameScreen.otherTeam.units[idx].iconIndex = reader.readInt();
+            GameScreen.otherTeam.units[idx].skill0 = reader.readByte();
+            GameScreen.otherTeam.units[idx].skill1 = reader.readByte();
+            GameScreen.otherTeam.units[idx].skill2 = reader.readByte();
+            GameScreen.otherTeam.units[idx].skill3 = reader.readByte();
+            GameScreen.otherTeam.units[idx].itemId = reader.readByte();
+            GameScreen.otherTeam.units[idx].equipCode = reader.readInt();
             i++;
         }
     }
 
     protected static final void readMessageList(int remaining) {
         int i = 0;
-        GameScreen.clearMessageList(GameScreen.messageList);
-        GameScreen.messageList.type = reader.readByte();
-        GameScreen.messageList.id = reader.readShort();
-        GameScreen.messageList.count = reader.readByte();
-        while (remaining - reader.getPosition() > 0 && i < GameScreen.messageList.count
-                && i < GameScreen.messageList.ids.length) {
-            GameScreen.messageList.ids[i] = reader.readByte();
+        GameScreen.resetSafely(GameScreen.messageList);
+        GameScreen.messageList.frame = reader.readByte();
+        GameScreen.messageList.nextScene = reader.readShort();
+        GameScreen.messageList.lineCount = reader.readByte();
+        while (remaining - reader.getPosition() > 0 && i < GameScreen.messageList.lineCount
+                && i < GameScreen.messageList.lineCodes.length) {
+            GameScreen.messageList.lineCodes[i] = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.messageList.texts[i] = reader.readString(stringRefA);
+            GameScreen.messageList.lineTexts[i] = reader.readString(stringRefA);
             i++;
         }
         int j = 0;
-        GameScreen.messageList.lineCount = reader.readByte();
-        GameScreen.messageList.lines = new String[GameScreen.messageList.lineCount];
-        while (remaining - reader.getPosition() > 0 && j < GameScreen.messageList.lineCount) {
+        GameScreen.messageList.lineTotal = reader.readByte();
+        GameScreen.messageList.lineIds = new String[GameScreen.messageList.lineTotal];
+        while (remaining - reader.getPosition() > 0 && j < GameScreen.messageList.lineTotal) {
             stringRefD = reader.readShort();
-            GameScreen.messageList.lines[j] = reader.readString(stringRefD);
+            GameScreen.messageList.lineIds[j] = reader.readString(stringRefD);
             j++;
         }
-        GameScreen.ruleSet.messagesLoaded = true;
+        GameScreen.ruleSet.finished = true;
     }
 
     // Page type 1 holds conditions, types 2 and 5 hold rows, others only an icon
     protected static final void readDeviceTree(int remaining) {
-        GameScreen.clearPageView(GameScreen.pageView);
-        GameScreen.pageView.id = reader.readShort();
+        GameScreen.resetSafely(GameScreen.pageView);
+        GameScreen.pageView.code = reader.readShort();
         stringRefA = reader.readByte();
         GameScreen.pageView.title = reader.readString(stringRefA);
         reader.readByte();
-        GameScreen.pageView.style = reader.readByte();
-        GameScreen.pageView.icon.imageId = reader.readShort();
-        GameScreen.pageView.icon.frame = reader.readInt();
-        GameScreen.pageView.icon.x = reader.readInt();
-        GameScreen.pageView.icon.y = reader.readInt();
-        GameScreen.pageView.icon.width = reader.readInt();
-        GameScreen.pageView.icon.height = reader.readInt();
-        GameScreen.pageView.pageCount = reader.readByte();
-        if (GameScreen.pageView.pageCount <= 1) {
-            GameScreen.pageView.pageCount = 1;
+        GameScreen.pageView.initialIndex = reader.readByte();
+        GameScreen.pageView.help.x = reader.readShort();
+        GameScreen.pageView.help.y = reader.readInt();
+        GameScreen.pageView.help.width = reader.readInt();
+        GameScreen.pageView.help.height = reader.readInt();
+        GameScreen.pageView.help.rowCount = reader.readInt();
+        GameScreen.pageView.help.colCount = reader.readInt();
+        GameScreen.pageView.panelCount = reader.readByte();
+        if (GameScreen.pageView.panelCount <= 1) {
+            GameScreen.pageView.panelCount = 1;
         }
-        GameScreen.pageView.pages = new ActionItem[GameScreen.pageView.pageCount];
+        GameScreen.pageView.panels = new Panel[GameScreen.pageView.panelCount];
         for (int i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.pageView.pageCount; i++) {
-            GameScreen.pageView.pages[i] = new ActionItem();
+                && i < GameScreen.pageView.panelCount; i++) {
+            GameScreen.pageView.panels[i] = new Panel();
             reader.readByte();
-            GameScreen.pageView.pages[i].type = reader.readByte();
+            GameScreen.pageView.panels[i].type = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.pageView.pages[i].title = reader.readString(stringRefA);
-            GameScreen.pageView.pages[i].style = reader.readByte();
-            if (GameScreen.pageView.pages[i].type == 1) {
+            GameScreen.pageView.panels[i].title = reader.readString(stringRefA);
+            GameScreen.pageView.panels[i].colorIndex = reader.readByte();
+            if (GameScreen.pageView.panels[i].type == 1) {
                 int j = 0;
-                GameScreen.pageView.pages[i].count = reader.readShort();
-                GameScreen.pageView.pages[i].conditions = new ConditionItem[GameScreen.pageView.pages[i].count];
+                GameScreen.pageView.panels[i].count = reader.readShort();
+                GameScreen.pageView.panels[i].items = new ConditionItem[GameScreen.pageView.panels[i].count];
                 while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                        && j < GameScreen.pageView.pages[i].count) {
-                    GameScreen.pageView.pages[i].conditions[j] = new ConditionItem();
-                    GameScreen.pageView.pages[i].conditions[j].type = reader.readByte();
-                    GameScreen.pageView.pages[i].conditions[j].value = reader.readByte();
+                        && j < GameScreen.pageView.panels[i].count) {
+                    GameScreen.pageView.panels[i].items[j] = new ConditionItem();
+                    GameScreen.pageView.panels[i].items[j].type = reader.readByte();
+                    GameScreen.pageView.panels[i].items[j].kind = reader.readByte();
                     stringRefD = reader.readShort();
-                    GameScreen.pageView.pages[i].conditions[j].text = reader.readString(stringRefD);
-                    int type = GameScreen.pageView.pages[i].conditions[j].type;
+                    GameScreen.pageView.panels[i].items[j].text = reader.readString(stringRefD);
+                    int type = GameScreen.pageView.panels[i].items[j].type;
                     // Types 80 and 10..20 carry no icon
                     if (type == 80 || (type >= 10 && type <= 20)) {
-                        GameScreen.pageView.pages[i].conditions[j].icon.imageId = 0;
+                        GameScreen.pageView.panels[i].items[j].valueInfo.x = 0;
                     } else {
-                        GameScreen.pageView.pages[i].conditions[j].icon.imageId = reader.readShort();
-                        GameScreen.pageView.pages[i].conditions[j].icon.frame = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].icon.x = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].icon.y = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].icon.width = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].icon.height = reader.readInt();
+                        GameScreen.pageView.panels[i].items[j].valueInfo.x = reader.readShort();
+                        GameScreen.pageView.panels[i].items[j].valueInfo.y = reader.readInt();
+                        GameScreen.pageView.panels[i].items[j].valueInfo.width = reader.readInt();
+                        GameScreen.pageView.panels[i].items[j].valueInfo.height = reader.readInt();
+                        GameScreen.pageView.panels[i].items[j].valueInfo.rowCount = reader.readInt();
+                        GameScreen.pageView.panels[i].items[j].valueInfo.colCount = reader.readInt();
                     }
                     j++;
                 }
                 continue;
             }
-            if (GameScreen.pageView.pages[i].type == 2 || GameScreen.pageView.pages[i].type == 5) {
+            if (GameScreen.pageView.panels[i].type == 2 || GameScreen.pageView.panels[i].type == 5) {
                 int j = 0;
-                GameScreen.pageView.pages[i].count = reader.readShort();
-                if (GameScreen.pageView.pages[i].count <= 0) {
-                    GameScreen.pageView.pages[i].count = 1;
+                GameScreen.pageView.panels[i].count = reader.readShort();
+                if (GameScreen.pageView.panels[i].count <= 0) {
+                    GameScreen.pageView.panels[i].count = 1;
                 }
-                GameScreen.pageView.pages[i].rows = new Row[GameScreen.pageView.pages[i].count];
+                GameScreen.pageView.panels[i].rows = new Row[GameScreen.pageView.panels[i].count];
                 while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                        && j < GameScreen.pageView.pages[i].count) {
+                        && j < GameScreen.pageView.panels[i].count) {
                     int k = 0;
                     int m = 0;
-                    GameScreen.pageView.pages[i].rows[j] = new Row();
-                    GameScreen.pageView.pages[i].rows[j].cellCount = reader.readByte();
-                    int count = GameScreen.pageView.pages[i].rows[j].cellCount;
+                    GameScreen.pageView.panels[i].rows[j] = new Row();
+                    GameScreen.pageView.panels[i].rows[j].cellCount = reader.readByte();
+                    int count = GameScreen.pageView.panels[i].rows[j].cellCount;
                     if (count <= 1) {
                         count = 1;
                     }
-                    GameScreen.pageView.pages[i].rows[j].cells = new RowCell[count];
+                    GameScreen.pageView.panels[i].rows[j].cells = new RowCell[count];
                     while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                             && k < count) {
-                        GameScreen.pageView.pages[i].rows[j].cells[k] = new RowCell();
-                        GameScreen.pageView.pages[i].rows[j].cells[k].type = reader.readByte();
-                        GameScreen.pageView.pages[i].rows[j].cells[k].value = reader.readByte();
+                        GameScreen.pageView.panels[i].rows[j].cells[k] = new RowCell();
+                        GameScreen.pageView.panels[i].rows[j].cells[k].type = reader.readByte();
+                        GameScreen.pageView.panels[i].rows[j].cells[k].kind = reader.readByte();
                         stringRefD = reader.readShort();
-                        GameScreen.pageView.pages[i].rows[j].cells[k].text = reader.readString(stringRefD);
+                        GameScreen.pageView.panels[i].rows[j].cells[k].text = reader.readString(stringRefD);
                         k++;
                     }
                     new StringBuffer(" counter=").append(i).append(" rowCount=").append(j).toString();
-                    GameScreen.pageView.pages[i].rows[j].slotCount = reader.readByte();
-                    int slotCount = GameScreen.pageView.pages[i].rows[j].slotCount;
-                    GameScreen.pageView.pages[i].rows[j].slots = new MessageSlot[slotCount];
+                    GameScreen.pageView.panels[i].rows[j].menuCount = reader.readByte();
+                    int slotCount = GameScreen.pageView.panels[i].rows[j].menuCount;
+                    GameScreen.pageView.panels[i].rows[j].menuItems = new MessageSlot[slotCount];
                     while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                             && m < slotCount) {
-                        GameScreen.pageView.pages[i].rows[j].slots[m] = new MessageSlot();
+                        GameScreen.pageView.panels[i].rows[j].menuItems[m] = new MessageSlot();
                         stringRefA = reader.readByte();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].text = reader.readString(stringRefA);
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.imageId = reader.readShort();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.frame = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.x = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.y = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.width = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.height = reader.readInt();
+                        GameScreen.pageView.panels[i].rows[j].menuItems[m].label = reader.readString(stringRefA);
+                        GameScreen.pageView.panels[i].rows[j].menuItems[m].bounds.x = reader.readShort();
+                        GameScreen.pageView.panels[i].rows[j].menuItems[m].bounds.y = reader.readInt();
+                        GameScreen.pageView.panels[i].rows[j].menuItems[m].bounds.width = reader.readInt();
+                        GameScreen.pageView.panels[i].rows[j].menuItems[m].bounds.height = reader.readInt();
+                        GameScreen.pageView.panels[i].rows[j].menuItems[m].bounds.rowCount = reader.readInt();
+                        GameScreen.pageView.panels[i].rows[j].menuItems[m].bounds.colCount = reader.readInt();
                         m++;
                     }
-                    if (GameScreen.pageView.pages[i].type == 5) {
-                        GameScreen.pageView.pages[i].rows[j].cost = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].quantity = reader.readInt();
+                    if (GameScreen.pageView.panels[i].type == 5) {
+                        GameScreen.pageView.panels[i].rows[j].code = reader.readInt();
+                        GameScreen.pageView.panels[i].rows[j].code2 = reader.readInt();
                         stringRefA = reader.readByte();
-                        GameScreen.pageView.pages[i].rows[j].title = reader.readString(stringRefA);
+                        GameScreen.pageView.panels[i].rows[j].label = reader.readString(stringRefA);
                         stringRefB = reader.readByte();
-                        GameScreen.pageView.pages[i].rows[j].detail = reader.readString(stringRefB);
+                        GameScreen.pageView.panels[i].rows[j].tooltip = reader.readString(stringRefB);
                         int red = reader.readByte();
                         int green = reader.readByte();
                         int blue = reader.readByte();
-                        GameScreen.pageView.pages[i].rows[j].color = GameScreen.toColor(red, green, blue);
+                        GameScreen.pageView.panels[i].rows[j].color = GameScreen.colorFromRgb(red, green, blue);
                     }
                     j++;
                 }
             } else {
-                GameScreen.pageView.pages[i].icon.imageId = reader.readShort();
-                GameScreen.pageView.pages[i].icon.frame = reader.readInt();
-                GameScreen.pageView.pages[i].icon.x = reader.readInt();
-                GameScreen.pageView.pages[i].icon.y = reader.readInt();
-                GameScreen.pageView.pages[i].icon.width = reader.readInt();
-                GameScreen.pageView.pages[i].icon.height = reader.readInt();
+                GameScreen.pageView.panels[i].bounds.x = reader.readShort();
+                GameScreen.pageView.panels[i].bounds.y = reader.readInt();
+                GameScreen.pageView.panels[i].bounds.width = reader.readInt();
+                GameScreen.pageView.panels[i].bounds.height = reader.readInt();
+                GameScreen.pageView.panels[i].bounds.rowCount = reader.readInt();
+                GameScreen.pageView.panels[i].bounds.colCount = reader.readInt();
             }
         }
-        GameScreen.pageView.returnState = GameScreen.getState();
-        GameScreen.setState(15);
+        GameScreen.pageView.mode = GameScreen.getEngineState();
+        GameScreen.setEngineState(15);
     }
 
     protected static final void readLanguageStrings(int remaining) {
         int i = 0;
         stringRefA = reader.readByte();
         String lang = reader.readString(stringRefA);
-        GameScreen.dialog.title = lang;
+        GameScreen.inventoryMenu.heading = lang;
         stringRefB = reader.readByte();
         String lang2 = reader.readString(stringRefB);
-        GameScreen.dialog.message = lang2;
-        GameScreen.dialog.id = reader.readInt();
-        GameScreen.dialog.optionCount = reader.readShort();
-        GameScreen.dialog.options = new String[GameScreen.dialog.optionCount];
-        while (remaining - reader.getPosition() > 0 && i < GameScreen.dialog.optionCount) {
+        GameScreen.inventoryMenu.message = lang2;
+        GameScreen.inventoryMenu.badgeId = reader.readInt();
+        GameScreen.inventoryMenu.fileCount = reader.readShort();
+        GameScreen.inventoryMenu.files = new String[GameScreen.inventoryMenu.fileCount];
+        while (remaining - reader.getPosition() > 0 && i < GameScreen.inventoryMenu.fileCount) {
             stringRefC = reader.readByte();
-            GameScreen.dialog.options[i] = reader.readString(stringRefC);
+            GameScreen.inventoryMenu.files[i] = reader.readString(stringRefC);
             i++;
         }
-        if (GameScreen.getState() == 17) {
-            GameScreen.refreshDialog();
+        if (GameScreen.getEngineState() == 17) {
+            GameScreen.startDownloads();
         } else {
-            GameScreen.dialog.returnState = GameScreen.getState();
-            GameScreen.setState(17);
+            GameScreen.inventoryMenu.selectedState = GameScreen.getEngineState();
+            GameScreen.setEngineState(17);
         }
     }
 
     protected static final void readLoginInfo() {
         stringRefA = reader.readByte();
         String userName = reader.readString(stringRefA);
-        GameScreen.profileIcon.imageId = reader.readShort();
-        GameScreen.profileIcon.frame = reader.readInt();
-        GameScreen.profileIcon.x = reader.readInt();
-        GameScreen.profileIcon.y = reader.readInt();
-        GameScreen.profileIcon.width = reader.readInt();
-        GameScreen.profileIcon.height = reader.readInt();
-        if (!GameScreen.matchesText(userName, 0, "")) {
-            GameScreen.applyIcon(GameScreen.profileIcon, false);
+        Bounds loginAction = new Bounds();
+        loginAction.x = reader.readShort();
+        loginAction.y = reader.readInt();
+        loginAction.width = reader.readInt();
+        loginAction.height = reader.readInt();
+        loginAction.rowCount = reader.readInt();
+        loginAction.colCount = reader.readInt();
+        if (!GameScreen.downloadFileExists(userName, 0, "")) {
+            GameScreen.dispatchMenuItem(loginAction, false);
         }
     }
 
     protected static final void readArmingSets(int remaining) {
         int i = 0;
-        GameScreen.resetSoundPlayer();
+        GameScreen.resetDownload();
         stringRefA = reader.readByte();
         String modeA = reader.readString(stringRefA);
         GameScreen.soundPlayer.title = modeA;
         stringRefB = reader.readByte();
         String modeB = reader.readString(stringRefB);
         GameScreen.soundPlayer.subtitle = modeB;
-        GameScreen.soundPlayer.entryCount = reader.readByte();
-        GameScreen.soundPlayer.entries = new CodeEntry[GameScreen.soundPlayer.entryCount];
+        GameScreen.soundPlayer.slotCount = reader.readByte();
+        GameScreen.soundPlayer.items = new CodeEntry[GameScreen.soundPlayer.slotCount];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.soundPlayer.entryCount) {
-            GameScreen.soundPlayer.entries[i] = new CodeEntry();
-            GameScreen.soundPlayer.entries[i].code = reader.readShort();
+                && i < GameScreen.soundPlayer.slotCount) {
+            GameScreen.soundPlayer.items[i] = new CodeEntry();
+            GameScreen.soundPlayer.items[i].resourceId = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.soundPlayer.entries[i].label = reader.readString(stringRefA);
+            GameScreen.soundPlayer.items[i].label = reader.readString(stringRefA);
             i++;
         }
-        GameScreen.setState(16);
+        GameScreen.setEngineState(16);
     }
 
     protected static final void readArmingPage() {
-        GameScreen.releaseArmingPage(GameScreen.armingPage);
+        GameScreen.resetSafely(GameScreen.armingPage);
         GameScreen.armingPage = null;
         GameScreen.armingPage = new ArmingPage();
         if (GameScreen.armingPage != null) {
@@ -1102,14 +1101,14 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.armingPage.requiredLevel = reader.readShort();
             GameScreen.armingPage.slot = reader.readShort();
             GameScreen.armingPage.quality = reader.readShort();
-            GameScreen.armingPage.icon.imageId = reader.readShort();
-            GameScreen.armingPage.icon.frame = reader.readInt();
-            GameScreen.armingPage.icon.x = reader.readInt();
-            GameScreen.armingPage.icon.y = reader.readInt();
-            GameScreen.armingPage.icon.width = reader.readInt();
-            GameScreen.armingPage.icon.height = reader.readInt();
-            GameScreen.showArmingPage();
-            GameScreen.setState(12);
+            GameScreen.armingPage.bounds.x = reader.readShort();
+            GameScreen.armingPage.bounds.y = reader.readInt();
+            GameScreen.armingPage.bounds.width = reader.readInt();
+            GameScreen.armingPage.bounds.height = reader.readInt();
+            GameScreen.armingPage.bounds.rowCount = reader.readInt();
+            GameScreen.armingPage.bounds.colCount = reader.readInt();
+            GameScreen.resetSecondarySelection();
+            GameScreen.setEngineState(12);
         }
     }
 
@@ -1117,7 +1116,7 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readArmingSetup(int remaining) {
         int i = 0;
         if (GameScreen.armingSetPage != null) {
-            GameScreen.releaseArmingSetPage();
+            GameScreen.releaseDialogImage();
         }
         GameScreen.armingSetPage = new ArmingSetPage();
         if (GameScreen.armingSetPage != null) {
@@ -1131,12 +1130,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.armingSetPage.intellect = reader.readShort();
             GameScreen.armingSetPage.spirit = reader.readShort();
             GameScreen.armingSetPage.luck = reader.readShort();
-            GameScreen.armingSetPage.icon.imageId = reader.readShort();
-            GameScreen.armingSetPage.icon.frame = reader.readInt();
-            GameScreen.armingSetPage.icon.x = reader.readInt();
-            GameScreen.armingSetPage.icon.y = reader.readInt();
-            GameScreen.armingSetPage.icon.width = reader.readInt();
-            GameScreen.armingSetPage.icon.height = reader.readInt();
+            GameScreen.armingSetPage.bounds.x = reader.readShort();
+            GameScreen.armingSetPage.bounds.y = reader.readInt();
+            GameScreen.armingSetPage.bounds.width = reader.readInt();
+            GameScreen.armingSetPage.bounds.height = reader.readInt();
+            GameScreen.armingSetPage.bounds.rowCount = reader.readInt();
+            GameScreen.armingSetPage.bounds.colCount = reader.readInt();
             while (remaining - reader.getPosition() > 0 && i < 50) {
                 boolean hasFlag = reader.readBoolean();
                 GameScreen.armingSetPage.items[i].id = reader.readInt();
@@ -1152,28 +1151,28 @@ public final class ClientProtocolHandler extends GameScreen {
                 GameScreen.armingSetPage.items[i].note = reader.readString(stringRefD);
                 GameScreen.armingSetPage.items[i].state = reader.readByte();
                 int itemSlot = GameScreen.armingSetPage.items[i].slot;
-                if (hasFlag && itemSlot >= 0 && itemSlot < GameScreen.armingSetPage.slotIndex.length) {
-                    GameScreen.armingSetPage.slotIndex[itemSlot] = i + 1;
+                if (hasFlag && itemSlot >= 0 && itemSlot < GameScreen.armingSetPage.slotItemIds.length) {
+                    GameScreen.armingSetPage.slotItemIds[itemSlot] = i + 1;
                 }
                 new StringBuffer(" unpack_ARMING_SET_PAGE.i=").append(i + 1).toString();
                 i++;
             }
-            GameScreen.showArmingSetPage();
-            GameScreen.setState(13);
-            GameScreen.loading = false;
+            GameScreen.resetStats();
+            GameScreen.setEngineState(13);
+            GameScreen.screenDrawn = false;
         }
     }
 
     protected static final void readSystemConfig(int remaining) {
         int i = 0;
         if (GameScreen.systemConfig != null) {
-            GameScreen.releaseSystemConfig();
+            GameScreen.releaseSprites();
         }
         GameScreen.systemConfig = new SystemConfig();
         if (GameScreen.systemConfig != null) {
             stringRefA = reader.readByte();
             GameScreen.systemConfig.name = reader.readString(stringRefA);
-            GameScreen.systemConfig.health = reader.readInt();
+            GameScreen.systemConfig.animationId = reader.readInt();
             GameScreen.systemConfig.mana = reader.readInt();
             GameScreen.systemConfig.experience = reader.readInt();
             stringRefB = reader.readByte();
@@ -1192,25 +1191,25 @@ public final class ClientProtocolHandler extends GameScreen {
             int red = reader.readByte();
             int green = reader.readByte();
             int blue = reader.readByte();
-            GameScreen.systemConfig.icon.imageId = reader.readShort();
-            GameScreen.systemConfig.icon.frame = reader.readInt();
-            GameScreen.systemConfig.icon.x = reader.readInt();
-            GameScreen.systemConfig.icon.y = reader.readInt();
-            GameScreen.systemConfig.icon.width = reader.readInt();
-            GameScreen.systemConfig.icon.height = reader.readInt();
+            GameScreen.systemConfig.bounds.x = reader.readShort();
+            GameScreen.systemConfig.bounds.y = reader.readInt();
+            GameScreen.systemConfig.bounds.width = reader.readInt();
+            GameScreen.systemConfig.bounds.height = reader.readInt();
+            GameScreen.systemConfig.bounds.rowCount = reader.readInt();
+            GameScreen.systemConfig.bounds.colCount = reader.readInt();
             GameScreen.systemConfig.skillCount = reader.readByte();
-            GameScreen.systemConfig.color = GameScreen.toColor(red, green, blue);
+            GameScreen.systemConfig.color = GameScreen.colorFromRgb(red, green, blue);
             GameScreen.systemConfig.skills = new TextSlot[GameScreen.systemConfig.skillCount];
             while (remaining - reader.getPosition() > 0 && i < GameScreen.systemConfig.skillCount) {
                 GameScreen.systemConfig.skills[i] = new TextSlot();
                 stringRefA = reader.readByte();
                 GameScreen.systemConfig.skills[i].text = reader.readString(stringRefA);
-                GameScreen.systemConfig.skills[i].icon.imageId = reader.readShort();
-                GameScreen.systemConfig.skills[i].icon.frame = reader.readInt();
-                GameScreen.systemConfig.skills[i].icon.x = reader.readInt();
-                GameScreen.systemConfig.skills[i].icon.y = reader.readInt();
-                GameScreen.systemConfig.skills[i].icon.width = reader.readInt();
-                GameScreen.systemConfig.skills[i].icon.height = reader.readInt();
+                GameScreen.systemConfig.skills[i].bounds.x = reader.readShort();
+                GameScreen.systemConfig.skills[i].bounds.y = reader.readInt();
+                GameScreen.systemConfig.skills[i].bounds.width = reader.readInt();
+                GameScreen.systemConfig.skills[i].bounds.height = reader.readInt();
+                GameScreen.systemConfig.skills[i].bounds.rowCount = reader.readInt();
+                GameScreen.systemConfig.skills[i].bounds.colCount = reader.readInt();
                 i++;
             }
             GameScreen.systemConfig.itemCount = reader.readByte();
@@ -1220,21 +1219,21 @@ public final class ClientProtocolHandler extends GameScreen {
             }
             for (int k = 0; remaining - reader.getPosition() > 0 && k < GameScreen.systemConfig.itemCount; k++) {
                 stringRefA = reader.readByte();
-                GameScreen.systemConfig.items[k].label = reader.readString(stringRefA);
-                GameScreen.systemConfig.items[k].type = reader.readByte();
+                GameScreen.systemConfig.items[k].title = reader.readString(stringRefA);
+                GameScreen.systemConfig.items[k].code = reader.readByte();
                 stringRefB = reader.readByte();
-                GameScreen.systemConfig.items[k].detail = reader.readString(stringRefB);
-                GameScreen.systemConfig.items[k].icon.imageId = reader.readShort();
-                GameScreen.systemConfig.items[k].icon.frame = reader.readInt();
-                GameScreen.systemConfig.items[k].icon.x = reader.readInt();
-                GameScreen.systemConfig.items[k].icon.y = reader.readInt();
-                GameScreen.systemConfig.items[k].icon.width = reader.readInt();
-                GameScreen.systemConfig.items[k].icon.height = reader.readInt();
+                GameScreen.systemConfig.items[k].subtitle = reader.readString(stringRefB);
+                GameScreen.systemConfig.items[k].bounds.x = reader.readShort();
+                GameScreen.systemConfig.items[k].bounds.y = reader.readInt();
+                GameScreen.systemConfig.items[k].bounds.width = reader.readInt();
+                GameScreen.systemConfig.items[k].bounds.height = reader.readInt();
+                GameScreen.systemConfig.items[k].bounds.rowCount = reader.readInt();
+                GameScreen.systemConfig.items[k].bounds.colCount = reader.readInt();
             }
-            GameScreen.showSystemConfig();
-            GameScreen.refreshSystemConfig();
-            GameScreen.setState(14);
-            GameScreen.loading = false;
+            ScreenRenderer.resetProfilePanel();
+            GameScreen.updateLayoutRect();
+            GameScreen.setEngineState(14);
+            GameScreen.screenDrawn = false;
         }
     }
 
@@ -1242,58 +1241,58 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readDeviceTable(int remaining) {
         GameScreen.deviceTable = new DeviceTable();
         if (GameScreen.deviceTable != null) {
-            GameScreen.deviceTable.type = reader.readByte();
+            GameScreen.deviceTable.faction = reader.readByte();
             GameScreen.deviceTable.id = reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.deviceTable.title = reader.readString(stringRefA);
-            GameScreen.deviceTable.background = reader.readShort();
-            GameScreen.deviceTable.rectCount = reader.readShort();
-            GameScreen.deviceTable.markerCount = reader.readShort();
+            GameScreen.deviceTable.caption = reader.readString(stringRefA);
+            GameScreen.deviceTable.backdropMode = reader.readShort();
+            GameScreen.deviceTable.lineCount = reader.readShort();
+            GameScreen.deviceTable.nodeCount = reader.readShort();
         }
-        for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.deviceTable.rectCount; i++) {
-            GameScreen.deviceTable.rects[i].left = reader.readShort();
-            GameScreen.deviceTable.rects[i].top = reader.readShort();
-            GameScreen.deviceTable.rects[i].right = reader.readShort();
-            GameScreen.deviceTable.rects[i].bottom = reader.readShort();
-            GameScreen.deviceTable.rects[i].left += 120;
-            GameScreen.deviceTable.rects[i].top += 120;
-            GameScreen.deviceTable.rects[i].right += 120;
-            GameScreen.deviceTable.rects[i].bottom += 120;
+        for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.deviceTable.lineCount; i++) {
+            GameScreen.deviceTable.lines[i].first = reader.readShort();
+            GameScreen.deviceTable.lines[i].second = reader.readShort();
+            GameScreen.deviceTable.lines[i].third = reader.readShort();
+            GameScreen.deviceTable.lines[i].fourth = reader.readShort();
+            GameScreen.deviceTable.lines[i].first += 120;
+            GameScreen.deviceTable.lines[i].second += 120;
+            GameScreen.deviceTable.lines[i].third += 120;
+            GameScreen.deviceTable.lines[i].fourth += 120;
         }
-        for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.deviceTable.markerCount; i++) {
-            GameScreen.deviceTable.markers[i].id = reader.readShort();
-            GameScreen.deviceTable.markers[i].x = reader.readShort();
-            GameScreen.deviceTable.markers[i].y = reader.readShort();
-            GameScreen.deviceTable.markers[i].type = reader.readByte();
+        for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.deviceTable.nodeCount; i++) {
+            GameScreen.deviceTable.nodes[i].id = reader.readShort();
+            GameScreen.deviceTable.nodes[i].x = reader.readShort();
+            GameScreen.deviceTable.nodes[i].y = reader.readShort();
+            GameScreen.deviceTable.nodes[i].state = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.deviceTable.markers[i].name = reader.readString(stringRefA);
+            GameScreen.deviceTable.nodes[i].label = reader.readString(stringRefA);
             stringRefB = reader.readByte();
-            GameScreen.deviceTable.markers[i].description = reader.readString(stringRefB);
-            GameScreen.deviceTable.markers[i].x += 120;
-            GameScreen.deviceTable.markers[i].y += 120;
+            GameScreen.deviceTable.nodes[i].description = reader.readString(stringRefB);
+            GameScreen.deviceTable.nodes[i].x += 120;
+            GameScreen.deviceTable.nodes[i].y += 120;
         }
-        GameScreen.setState(20);
-        GameScreen.loading = false;
+        GameScreen.setEngineState(20);
+        GameScreen.screenDrawn = false;
     }
 
     protected static final void readRefreshState() {
-        GameScreen.resetPlayerView();
-        GameScreen.refreshStatus();
-        if (GameScreen.getState() == 7) {
-            GameScreen.setSubState(0);
+        GameScreen.cancelMapAction();
+        GameScreen.renderMapHud();
+        if (GameScreen.getEngineState() == 7) {
+            GameScreen.setEnginePhase(0);
         }
     }
 
     // Only handled in states 21 and 15
     protected static final void readPinCode() {
-        if (GameScreen.getState() == 21 || GameScreen.getState() == 15) {
-            GameScreen.promptText = null;
-            GameScreen.schedule.optionCount = reader.readByte();
-            GameScreen.schedule.value = reader.readInt();
+        if (GameScreen.getEngineState() == 21 || GameScreen.getEngineState() == 15) {
+            GameScreen.secondaryText = null;
+            GameScreen.textState.messageCount = reader.readByte();
+            GameScreen.textState.portraitId = reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.promptText = reader.readString(stringRefA);
-            GameScreen.loading = false;
-            GameScreen.setState(21);
+            GameScreen.secondaryText = reader.readString(stringRefA);
+            GameScreen.screenDrawn = false;
+            GameScreen.setEngineState(21);
         }
     }
 }

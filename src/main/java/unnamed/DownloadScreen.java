@@ -429,7 +429,7 @@ public final class DownloadScreen extends GameScreen {
 	
 	protected static final void drawDownloadPage(){
 		refreshState=100;
-		drawPanelFrame(90, 140);
+		drawLongBar(90, 140);
 		drawHudCenteredLabel(getStringResource(208), 120, 212, 0xb4b0b0);
 		if(inventoryMenu.files==null){
 			drawModelFlat(9900011,0,frameCount,0,120,160,true);

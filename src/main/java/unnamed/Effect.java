@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * An animation of a model played by SpriteManager. A slot with imageId 0 is free.
+ * An animation of a model played by SpriteManager: frameWidth is the model's pose and frameHeight
+ * its transform. A slot with imageId 0 is free.
  */
 public final class Effect implements Resettable {
     public int type;
     public int imageId;
-    public int variant;
-    public int facing;
+    public int frameWidth;
+    public int frameHeight;
     public int x;
     public int y;
     public int frame;
@@ -24,8 +25,8 @@ public final class Effect implements Resettable {
     public final void reset() {
         this.type = 0;
         this.imageId = 0;
-        this.variant = 0;
-        this.facing = 0;
+        this.frameWidth = 0;
+        this.frameHeight = 0;
         this.x = 0;
         this.y = 0;
         this.frame = 0;

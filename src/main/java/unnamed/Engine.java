@@ -17,23 +17,23 @@ public final class Engine extends GameScreen
 
     protected static final void startTimer()
     {
-        if (noticeImage != null)
+        if (heaterInfo != null)
         {
-            GameScreen.release(noticeImage);
-            noticeImage = null;
+            GameScreen.resetSafely(heaterInfo);
+            heaterInfo = null;
         }
     }
 
     private static void releaseBackground()
     {
-        if (groupSlot != null) { GameScreen.release(groupSlot); groupSlot = null; }
-        // Audio is flushed even when no groupSlot was loaded.
+        if (groupSlot != null) { GameScreen.resetSafely(groupSlot); groupSlot = null; }
+        // Audio is flushed even when no zone list was loaded.
         GameScreen.flushAudio();
     }
 
     protected static final void releaseDialogImage()
     {
-        GameScreen.release(armingSetPage);
+        GameScreen.resetSafely(armingSetPage);
         armingSetPage = null;
         GameScreen.flushAudio();
     }
@@ -42,15 +42,15 @@ public final class Engine extends GameScreen
     {
         if (systemConfig != null)
         {
-            // Only a positive resourceId is handed back. Frame and part images and masks are
-            // nulled before their arrays are dropped.
-            if (systemConfig.animationId > 0) { GameScreen.releaseResource(systemConfig.animationId); }
+            // Only a positive animationId is handed back. Item and skill entries are nulled
+            // before their arrays are dropped.
+            if (systemConfig.animationId > 0) { GameScreen.unloadModelById(systemConfig.animationId); }
             for (int i = 0; i < systemConfig.itemCount; i++)
             {
                 systemConfig.items[i].title = null;
                 systemConfig.items[i].subtitle = null;
             }
-            GameScreen.release(systemConfig.items);
+            GameScreen.resetAll(systemConfig.items);
             systemConfig.items = null;
             for (int i = 0; i < systemConfig.skillCount; i++)
             {
@@ -58,16 +58,16 @@ public final class Engine extends GameScreen
                 systemConfig.skills[i].bounds = null;
             }
             systemConfig.skills = null;
-            GameScreen.release(systemConfig);
+            GameScreen.resetSafely(systemConfig);
             systemConfig = null;
         }
-        // Audio is flushed even when there were no systemConfig to release.
+        // Audio is flushed even when there was no character info to release.
         GameScreen.flushAudio();
     }
 
     protected static void openMessageBox(String title, String message, int lines, int anim, int img0, int img1, int y, int actionIndex)
     {
-        GameScreen.release(GameScreen.dialog);
+        GameScreen.resetSafely(GameScreen.dialog);
         GameScreen.dialog.text = title;
         GameScreen.dialog.subText = message;
         GameScreen.setBounds(GameScreen.dialog.confirmAction, lines, anim, img0, img1, y, actionIndex);
@@ -86,7 +86,7 @@ public final class Engine extends GameScreen
 
     protected static final void showNotice(String message)
     {
-        // Any notice image left from an earlier notice is released before the text is replaced.
+        // The stats of an earlier action dialog are released before the text is replaced.
         startTimer();
         GameScreen.dialog.text = message;
         GameScreen.dialog.type = 1;
@@ -165,20 +165,20 @@ public final class Engine extends GameScreen
             case 0:
                 GameScreen.overlay.active = false;
                 GameScreen.layoutState.dirty = true;
-                GameScreen.resetGameView();
-                GameScreen.refreshGameView();
+                GameScreen.cancelMapAction();
+                GameScreen.renderMapHud();
                 break;
             case 1:
-                ScreenRenderer.resetActivePanel();
+                GameScreen.resetList();
                 // phase is written again after the open call, so it ends as nextPhase whatever
                 // that call left in it.
                 GameScreen.phase = 1;
-                GameScreen.textInputActive = false;
+                GameScreen.screenDrawn = false;
                 break;
             case 2:
                 GameScreen.resetScreenMenu();
                 GameScreen.phase = 2;
-                GameScreen.textInputActive = false;
+                GameScreen.screenDrawn = false;
                 break;
             case 3:
                 GameScreen.scrollState.offset = 0;
@@ -205,7 +205,7 @@ public final class Engine extends GameScreen
             GameScreen.flushAudio();
         }
         // The image of phase 2 is released on any change away from phase 2.
-        if (oldPhase == 2) { GameScreen.release(phaseImage); }
+        if (oldPhase == 2) { GameScreen.resetSafely(phaseImage); }
     }
 
     // Frees the resources of the screens that are not shown; postponed while an update is running.
@@ -213,11 +213,11 @@ public final class Engine extends GameScreen
     {
         if (Engine.updating) { Engine.deferredCleanup = true; return; }
         if (state != 14 && !Engine.updating && systemConfig != null) { releaseSprites(); }
-        if (state != 12 && !Engine.updating) { GameScreen.release(armingPage); armingPage = null; }
+        if (state != 12 && !Engine.updating) { GameScreen.resetSafely(armingPage); armingPage = null; }
         if (state != 13 && !Engine.updating && armingSetPage != null) { releaseDialogImage(); }
-        if (state != 4 && !Engine.updating) { GameScreen.release(sceneSlot); sceneSlot = null; }
+        if (state != 4 && !Engine.updating) { GameScreen.resetSafely(sceneSlot); sceneSlot = null; }
         if (state != 2 && !Engine.updating) { releaseBackground(); }
-        if (state != 7 && !Engine.updating) { GameScreen.release(phaseImage); }
+        if (state != 7 && !Engine.updating) { GameScreen.resetSafely(phaseImage); }
         Engine.deferredCleanup = false;
     }
 
@@ -247,7 +247,7 @@ public final class Engine extends GameScreen
                 GameScreen.requestData = null;
                 // requestData is set to null just above, so the listener is submitted null.
                 ServiceLocator.getPrimaryListener().submit(GameScreen.requestData);
-                GameScreen.textInputActive = false;
+                GameScreen.screenDrawn = false;
                 GameScreen.retryCounter = 0;
                 GameScreen.popupMenu.y = -80;
                 GameScreen.popupMenu.height = 0;
@@ -256,10 +256,8 @@ public final class Engine extends GameScreen
             case 2:
                 break;
             case 3:
-                GameScreen.enterShop();
                 break;
             case 4:
-                GameScreen.enterBattle();
                 break;
             case 5:
                 // This depends on the connection state: state 0 sends command 201 with the client
@@ -277,13 +275,12 @@ public final class Engine extends GameScreen
                 {
                     if (GameScreen.deviceTable != null)
                     {
-                        GameScreen.leaveWorld();
-                        GameScreen.release(GameScreen.deviceTable);
+                        GameScreen.resetSafely(GameScreen.deviceTable);
                         GameScreen.deviceTable = null;
                     }
                 }
-                else if (previousState == 3) { GameScreen.resetInputState(); }
-                else if (previousState == 4) { GameScreen.resetInputState(); }
+                else if (previousState == 3) { GameScreen.resetDragState(); }
+                else if (previousState == 4) { GameScreen.resetDragState(); }
                 GameScreen.layoutState.dirty = true;
                 GameScreen.overlay.active = false;
                 GameScreen.enterMap();
@@ -316,7 +313,6 @@ public final class Engine extends GameScreen
                 {
                     GameScreen.armingPage.openWidth = 110;
                 }
-                GameScreen.enterList();
                 break;
             case 13:
                 if (GameScreen.armingSetPage == null) { Engine.state = previousState; return; }
@@ -360,9 +356,8 @@ public final class Engine extends GameScreen
             case 20:
                 if (previousState == 7)
                 {
-                    // Entering the map from the game pauses it and stores the view first.
-                    GameScreen.pauseGame();
-                    GameScreen.storeGameView();
+                    // Entering the world map from the game stops the walk and closes the map menu.
+                    GameScreen.startMapTimer();
                 }
                 GameScreen.drawMainScreen();
                 break;
@@ -379,24 +374,24 @@ public final class Engine extends GameScreen
         // code. Leaving 0 or 1 flushes audio only when the new state is neither 0 nor 1.
         if (previousState == 3)
         {
-            GameScreen.resetInputState();
+            GameScreen.resetDragState();
             GameScreen.flushAudio();
         }
         else if (previousState == 4)
         {
-            GameScreen.resetInputState();
+            GameScreen.resetDragState();
             GameScreen.flushAudio();
         }
         else if (previousState == 2)
         {
-            GameScreen.textInputActive = false;
+            GameScreen.screenDrawn = false;
             releaseBackground();
         }
         else if ((previousState == 0 || previousState == 1) && Engine.state != 0 && Engine.state != 1) { GameScreen.flushAudio(); }
         // This frees the resources of every screen other than the new one. Inside update it is
         // deferred until the end of the tick.
         releaseStaleResources();
-        GameScreen.textInputActive = false;
+        GameScreen.screenDrawn = false;
         // The connection is opened on every transition that is not refused, even when the state
         // does not change.
         ServiceLocator.getConnection().open();
@@ -405,7 +400,7 @@ public final class Engine extends GameScreen
     protected static final void resetPlayState()
     {
         GameScreen.overlay.offset = 0;
-        GameScreen.textInputActive = false;
+        GameScreen.screenDrawn = false;
         GameScreen.inputCursor = 0;
         GameScreen.layoutState.dirty = true;
         GameScreen.textState.cursor = 0;
@@ -493,7 +488,6 @@ public final class Engine extends GameScreen
                         GameScreen.renderBattle();
                         break;
                     case 11:
-                        GameScreen.updateAbout();
                         break;
                     case 12:
                         GameScreen.drawScreenMenu();
@@ -501,7 +495,7 @@ public final class Engine extends GameScreen
                         // once in that case.
                         if (state != 12)
                         {
-                            GameScreen.release(armingPage);
+                            GameScreen.resetSafely(armingPage);
                             armingPage = null;
                         }
                         break;
@@ -650,12 +644,12 @@ public final class Engine extends GameScreen
                     else if (state == 31) { LoginMenu.setInputText(text); }
                 }
                 GameScreen.layoutState.dirty = true;
-                GameScreen.textInputActive = false;
+                GameScreen.screenDrawn = false;
             }
             else if (1 == x)
             {
                 GameScreen.layoutState.dirty = true;
-                GameScreen.textInputActive = false;
+                GameScreen.screenDrawn = false;
                 GameScreen.refreshState = 200;
             }
             GameScreen.inputPending = false;
@@ -1102,20 +1096,20 @@ public final class Engine extends GameScreen
         if (ServiceLocator.getConnection().isReady()) { GameScreen.statusCode = 9900012; }
         else { GameScreen.statusCode = 9900013; }
         GameScreen.setRect(GameScreen.dialogClipRect, 0, 0, 240, GameScreen.viewWidth);
-        GameScreen.clearAudioState();
+        GameScreen.resetDialogState();
         setState(0);
         // phase is set directly, not through setPhase, so the phase-exit steps of setPhase do not
         // run at start-up.
         GameScreen.phase = 0;
     }
 
-    protected static final void releaseMenuImage() { GameScreen.release(menuImage); }
+    protected static final void releaseMenuImage() { GameScreen.resetSafely(menuImage); }
 
-    protected static final void releaseHudImage() { GameScreen.release(GameScreen.layoutState.image); }
+    protected static final void releaseHudImage() { GameScreen.resetSafely(GameScreen.layoutState.image); }
 
     protected static final void resetPlayerData()
     {
-        GameScreen.unloadPlayerResource(GameScreen.textState.resourceId);
+        GameScreen.unloadModelById(GameScreen.textState.portraitId);
         // The reset assumes at least 10 messages and 8 slots.
         for (int i = 0; i < 10; i++)
         {

@@ -163,11 +163,12 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int extraWidth;
     protected static int inputCursor;
     protected static int refreshState;
-    protected static boolean textInputActive;
     protected static boolean inputPending;
     protected static boolean inputReceived;
     protected static String requestData;
     protected static String resourceName = "";
+    protected static Resettable phaseImage;
+    protected static Resettable menuImage;
 
     /**
      * Only a width of 400 switches the layout: viewWidth 400, halfWidth 200, panelY 240,
@@ -361,7 +362,7 @@ public class GameScreen implements GameConstants, EncodedStrings
      */
     protected static void shutdownResources()
     {
-        MapScreen.releaseActors();
+        MapScreen.clearEvents();
         HudRenderer.clearObjectCache();
         ServiceLocator.getConnection().close();
     }
@@ -818,7 +819,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void handleBattlePointer(int type, int x, int y, int id)
     {
-        BattleScreen.handlePointerEvent(type, x, y, id);
+        BattleScreen.handleInput(type, x, y, id);
     }
 
     protected static void onBattleItemSelected(int item)
@@ -858,7 +859,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void interpolateDownload(int type, int first, int second, int third)
     {
-        DownloadScreen.interpolate(first, second, third);
+        DownloadScreen.handleTouch(first, second, third);
     }
 
     protected static void saveDownloadState()
@@ -1128,7 +1129,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void movePlayer()
     {
-        MapScreen.movePlayer();
+        MapScreen.handleMenuSelect();
     }
 
     protected static void handleMapInput(boolean flag)
@@ -1138,7 +1139,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void updateActors()
     {
-        MapScreen.updateActors();
+        MapScreen.updateActorStates();
     }
 
     protected static void updateActorPositions()
@@ -1288,12 +1289,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void showTitle()
     {
-        ScreenRenderer.showTitle();
+        ScreenRenderer.drawLoadingScreen();
     }
 
     protected static void drawTitleFrame()
     {
-        ScreenRenderer.drawTitleFrame();
+        ScreenRenderer.drawToggleScreen();
     }
 
     protected static void drawAlternateScreen()
@@ -1308,17 +1309,17 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawInventoryPanel()
     {
-        ScreenRenderer.drawInventoryPanel();
+        ScreenRenderer.drawMessagePanel();
     }
 
     protected static void interpolateScreen(int state, int first, int second, int third)
     {
-        ScreenRenderer.interpolate(first, second, third);
+        ScreenRenderer.handleTabInput(first, second, third);
     }
 
     protected static void drawItemGrid()
     {
-        ScreenRenderer.drawItemGrid();
+        ScreenRenderer.drawRecordGrid();
     }
 
     protected static void renderIdle()
@@ -1338,7 +1339,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void startScreenTimer()
     {
-        ScreenRenderer.startTimer();
+        ScreenRenderer.drawPopupList();
     }
 
     protected static void layoutItems()
@@ -1348,7 +1349,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void resetList()
     {
-        ScreenRenderer.resetList();
+        ScreenRenderer.resetActivePanel();
     }
 
     protected static void resetScreenMenu()
@@ -1358,17 +1359,17 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void countTabItems()
     {
-        ScreenRenderer.countTabItems();
+        ScreenRenderer.initTabs();
     }
 
     protected static void resetScreenSelection()
     {
-        ScreenRenderer.resetSelection();
+        ScreenRenderer.resetProfilePanel();
     }
 
     protected static void resetStats()
     {
-        ScreenRenderer.resetStats();
+        ScreenRenderer.resetDisplay();
     }
 
     protected static void resetSecondarySelection()
@@ -1458,7 +1459,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static boolean checkHudTimer()
     {
-        return HudRenderer.checkTimer();
+        return HudRenderer.isWaitOver();
     }
 
     protected static void drawHudImage(int id, int x, int sx, int sy, int ex, int ey)
@@ -1676,7 +1677,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawHudStyledText(String text, int x, int y, Rect rect, int color, int style)
     {
-        HudRenderer.drawStyledText(text, x, y, rect, color, style);
+        HudRenderer.drawShadowedText(text, x, y, rect, color, style);
     }
 
     protected static void drawHudPlainText(String text, int x, int y, int color, int style)
@@ -2000,10 +2001,120 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static RuleSet ruleSet = new RuleSet();
     protected static MessageList messageList = new MessageList();
     protected static int[] presetIds = new int[3];
+    protected static int pendingChoice;
+    protected static boolean animationDone;
 
     // joined for LoginMenu
     protected static int loginType;
 
     // joined for ClientProtocolHandler and PageLayout
     protected static PageView pageView = new PageView();
+    protected static int baseX;
+    protected static int baseY;
+    protected static int partyLeader;
+    protected static int effectTimer;
+    protected static boolean routeArrived;
+    protected static int presetIndex;
+
+    // joined for HudRenderer
+    protected static void drawText(String s, int x, int y, Rect rect, int color) { drawStringSimple(s, x, y, rect, color); }
+    protected static void drawText(String s, int x, int y, int color) { drawString(s, x, y, color); }
+    protected static void drawText(String s, int x, int y, Rect rect, int color, int style, int unused) { drawStringClipped(s, x, y, rect, color, style, unused); }
+    protected static void drawImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
+    protected static void drawImageBlend(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawImagePart(image, x, y, unused, w, h, flags, srcX, srcY); }
+    protected static Object copyBytes(byte[] data, int offset, int length) { return decodeResource(data, offset, length); }
+
+    // joined for SpriteManager and MapScreen
+    protected static void clearEffect(Effect effect) { resetSafely(effect); }
+    protected static void clearEffects(Effect[] effects) { resetAll(effects); }
+    protected static void drawSprite(int id, int pose, int frame, int xform, int x, int y, boolean anim) { drawModelFlat(id, pose, frame, xform, x, y, anim); }
+    protected static void drawSprite(int bodyId, int headId, int pose, int frame, int xform, int x, int y) { drawModelPart(bodyId, headId, pose, frame, xform, x, y); }
+
+    // joined for ScreenRenderer
+    protected static int selected;
+    protected static boolean screenDrawn;
+    protected static String secondaryText;
+    protected static void drawNumber(int value, int x, int y, int color) { HudRenderer.drawNumber(value, x, y, color); }
+
+    // joined for MapScreen
+    protected static Rect scratchRectA = sharedRect;
+    protected static ScenePanel scene = new ScenePanel();
+    protected static int actorCount;
+    protected static int screenMode;
+    protected static int respawnId;
+    protected static boolean pendingFlag;
+    protected static boolean menuActive;
+    protected static boolean menuFlag;
+    protected static boolean hasPendingInit;
+    protected static boolean trackingActive;
+    protected static int trackX;
+    protected static int trackY;
+    protected static int popupMode;
+    protected static int popupArg;
+    protected static String noticeText;
+    protected static int mapPhase;
+    protected static boolean mapSub;
+    protected static int infoLevel;
+    protected static int alertAnimId;
+    protected static boolean dialogPending;
+    protected static Rect scratchRectB = spareRect;
+    protected static int tileCols;
+    protected static int tileRows;
+    protected static boolean dialogOpen;
+    protected static Effect spawnEffect(int type, int imageId, int pose, int xform, int x, int y) { return createSprite(type, imageId, pose, xform, x, y); }
+    protected static void playEffect(Effect effect, int repeatCount, boolean removeOnDone) { addSprite(effect, repeatCount, removeOnDone); }
+    protected static Effect getEffect(int type) { return findSprite(type); }
+    protected static void attachEffect(Effect effect, Actor actor, ProgramEntry program, int trackingMode) { SpriteManager.setTracking(effect, actor, program, trackingMode); }
+    protected static void setLayer(int layer) { updateSprites(layer); }
+    protected static void resetAll() { startSpriteTimer(); }
+    protected static void drawSpriteFrame(int id, int pose, int frame, int xform, int x, int y, boolean anim) { drawModelFlat(id, pose, frame, xform, x, y, anim); }
+    protected static ItemData getItemData(int id) { return getModel(id); }
+    protected static int getFrameHeight(int id, int type) { return getModelAttribute(id, type); }
+    protected static int getItemCount(int id, int pose) { return getFrameCount(id, pose); }
+    protected static FramePart getFrameInfo(int id, int pose, int frame, int unused) { return HudRenderer.getFramePart(id, pose, frame); }
+    protected static Object loadImage(int id, int w, int h) { return getObject(id, w, h); }
+    protected static Object decodeImage(byte[] data, int offset, int length) { return decodeResource(data, offset, length); }
+    protected static boolean releaseSprite(int id) { return unloadModelById(id); }
+    protected static void resetGraphics() { clearModelCache(); }
+    protected static void flushCaches() { flushAudio(); }
+    protected static boolean fileExists(String name, int id, String ext) { return downloadFileExists(name, id, ext); }
+    protected static void releaseSlots(Resettable[] slots) { resetAll(slots); }
+    protected static void releaseActors(Resettable[] actors) { resetAll(actors); }
+    protected static void releaseMovers(Resettable[] movers) { resetAll(movers); }
+    protected static void resetPoints(Resettable[] points) { resetAll(points); }
+    protected static void releaseMover(Resettable mover) { resetSafely(mover); }
+    protected static void releaseMap(Resettable map) { resetSafely(map); }
+    protected static void releaseScene(Resettable scene) { resetSafely(scene); }
+    protected static void computePath(Mover mover) { autoRoute(mover); }
+    protected static boolean moveActorToward(Position p, int x, int y, int steps) { return stepTowards(p, x, y, steps); }
+    protected static boolean moveItemToward(Position p, int x, int y, int steps) { return stepTowards(p, x, y, steps); }
+    protected static boolean movePointToward(Position p, int x, int y, int steps) { return stepTowards(p, x, y, steps); }
+    protected static int rectOverlapCode(Rect first, Rect second) { return rectOverlapMask(first, second); }
+    protected static boolean hitTestRect(Rect rect, int x, int y) { return rectContains(rect, x, y); }
+    protected static Rect getRect(int x, int y, int width, int height) { return setSharedRect(x, y, width, height); }
+    protected static int textWidthOf(String s) { return stringWidthOf(s); }
+    protected static int getScreenState() { return getEngineState(); }
+    protected static void setScreen(int state) { setEngineState(state); }
+    protected static int sendEvent(int command, int a, int b, int c, int d, int e, boolean isMenuAction) { return sendCommandArgs(command, a, b, c, d, e, isMenuAction); }
+    protected static int sendPacket(int command, boolean isMenuAction) { return dispatchCommand(command, isMenuAction); }
+    protected static void setLoadingText(int command) { handleMenuCommand(command); }
+    protected static void showDialog(int phase) { setEnginePhase(phase); }
+    protected static void showDialog(String text) { showNotice(text); }
+    protected static void showNotice(String title, String first, String second, int code) { beginTask(title, first, second, code); }
+    protected static void closeAll() { closeDialog(); }
+    protected static void handleDialogCode(int result) { onDownloadResult(result); }
+    protected static void handleDialogResult(int result) { onMapStateChange(result); }
+    protected static void setOpponentName(String name) { setBattleMessage(name); }
+    protected static void handleTouchEvent(int key, int type, int x, int y) { interpolateScreen(key, type, x, y); }
+    protected static void drawLabel(String s, int x, int y, Rect rect, int color, int outlineColor) { HudRenderer.drawOutlinedText(s, x, y, rect, color, outlineColor); }
+    protected static void drawPanelImage(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { HudRenderer.drawSpriteFlipped(id, x, y, w, h, flags, srcX, srcY); }
+    protected static void drawTileImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
+    protected static void drawPixel(int x, int y) { drawCursor(x, y); }
+    protected static void drawPixelColor(int x, int y, int color) { fillRect(x, y, 1, 1, color); }
+    protected static void drawRectOutline(int x, int y, int w, int h, int color) { drawRect(x, y, w, h, color); }
+    protected static void drawProgressBar(int x, int y, int w, int h, int fill, int first, int second, int third) { drawHighlightBox(x, y, w, h, fill, first, second, third); }
+    protected static void drawRandomTip() { renderIdle(); }
+    protected static void drawCenteredText(String s, int x, int y, int color, int shadowColor) { HudRenderer.drawShadowText(s, x, y, color, shadowColor); }
+    protected static void drawTitle(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
+    protected static void drawStyledLabel(String s, int colorIndex, int x, int y, Rect rect) { drawHudTextPlain(s, colorIndex, x, y, rect); }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * The value stepper of record 17: mode, level, the current value with its target, range, step
  * and offset, and a label.
  */
-public final class HeaterInfo {
+public final class HeaterInfo implements Resettable {
     public int mode;
     public int level;
     public int current;
@@ -14,4 +14,16 @@ public final class HeaterInfo {
     public int step;
     public int offset;
     public String label;
+
+    public final void reset() {
+        this.mode = 0;
+        this.level = 0;
+        this.current = 0;
+        this.target = 0;
+        this.minimum = 0;
+        this.maximum = 0;
+        this.step = 0;
+        this.offset = 0;
+        this.label = null;
+    }
 }

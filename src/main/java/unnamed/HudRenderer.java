@@ -17,6 +17,7 @@ public final class HudRenderer extends GameScreen {
       private static int modelCacheIndex = 0;
       private static ObjectSlot objectCache[];
       private static int objectCacheIndex = 0;
+      private static final class ProfileSettings { static Settings getProfileSettings() { return ServiceLocator.getProfileSettings(); } }
 
       protected final static void startWait(int timeout) {
             waitTicks = timeout;
@@ -57,34 +58,34 @@ public final class HudRenderer extends GameScreen {
       }
 
       private final static Sprite lookupSprite(int id) {
-            return ServiceLocator.getProfileSettings().getSprite(id);
+            return ProfileSettings.getProfileSettings().getSprite(id);
       }
 
       protected final static void drawSprite(int id, int x, int y, int srcX, int srcY, int color) {
             Sprite s;
             if ( (s = lookupSprite(id)) != null && s.image != null) {
-                  GameScreen.drawRegion(s.image, x, y, s.width, s.width, s.height, srcX, srcY, color);
+                  GameScreen.drawImage(s.image, x, y, s.width, s.width, s.height, srcX, srcY, color);
             }
       }
 
       protected final static void drawSpriteFlipped(int id, int x, int y, int srcX, int srcY, int w, int h, int color) {
             Sprite s;
             if ( (s = lookupSprite(id)) != null && s.image != null) {
-                  GameScreen.drawRegion(s.image, x, y, s.width, srcX, srcY, w, h, color);
+                  GameScreen.drawImage(s.image, x, y, s.width, srcX, srcY, w, h, color);
             }
       }
 
       private final static void drawSpriteBack(int id, int x, int y, int srcX, int srcY, int color) {
             Sprite s;
             if ( (s = lookupSprite(id)) != null && s.image != null) {
-                  GameScreen.drawImagePart(s.image, x, y, s.width, s.width, s.height, srcX, 0, 0);
+                  GameScreen.drawImageBlend(s.image, x, y, s.width, s.width, s.height, srcX, 0, 0);
             }
       }
 
       protected final static void drawSpriteAlpha(int id, int x, int y, int srcX, int srcY, int w, int h, int color) {
             Sprite s;
             if ( (s = lookupSprite(id)) != null && s.image != null) {
-                  GameScreen.drawImagePart(s.image, x, y, s.width, srcX, srcY, w, h, color);
+                  GameScreen.drawImageBlend(s.image, x, y, s.width, srcX, srcY, w, h, color);
             }
       }
 
@@ -94,7 +95,7 @@ public final class HudRenderer extends GameScreen {
       protected final static void interpolate(int id, int x, int y) {
             Object pixels;
             if ( (pixels = getObject(id, 50, 50)) != null) {
-                  GameScreen.drawRegion(pixels, x, y, 50, 50, 50, 0, 0, 0);
+                  GameScreen.drawImage(pixels, x, y, 50, 50, 50, 0, 0, 0);
             }
       }
 
@@ -103,7 +104,7 @@ public final class HudRenderer extends GameScreen {
        */
       protected final static void drawCursor(int x, int y) {
             Sprite s = lookupSprite(2);
-            GameScreen.drawRegion(s.image, x - s.width / 2, y - s.height / 2, s.width, s.width, s.height, 0, 0, 0);
+            GameScreen.drawImage(s.image, x - s.width / 2, y - s.height / 2, s.width, s.width, s.height, 0, 0, 0);
       }
 
       protected final static void drawTileGrid(int x, int y) {
@@ -117,9 +118,9 @@ public final class HudRenderer extends GameScreen {
             int iStart = x - stringWidthOf(text) / 2;
 
             for (int i = 0; i < 4; i++) {
-                  GameScreen.drawStringSimple(text, iStart + shadowDX[i], y + shadowDY[i], rect, shadowColor);
+                  GameScreen.drawText(text, iStart + shadowDX[i], y + shadowDY[i], rect, shadowColor);
             }
-            GameScreen.drawStringSimple(text, iStart, y, rect, color);
+            GameScreen.drawText(text, iStart, y, rect, color);
       }
 
       protected final static void drawPlainText(String text, int x, int y, int color, int shadowColor) {
@@ -130,23 +131,23 @@ public final class HudRenderer extends GameScreen {
             int iStart = x - stringWidthOf(text) / 2;
 
             for (int i = 0; i < 8; i++) {
-                  GameScreen.drawStringSimple(text, iStart + shadowDX[i], y + shadowDY[i], rect, outlineColor);
+                  GameScreen.drawText(text, iStart + shadowDX[i], y + shadowDY[i], rect, outlineColor);
             }
-            GameScreen.drawStringSimple(text, iStart, y, rect, color);
+            GameScreen.drawText(text, iStart, y, rect, color);
       }
 
       protected final static void drawOutlinedTextRaw(String text, int x, int y, int color, int outlineColor) {
             int iStart = x - stringWidthOf(text) / 2;
 
             for (int i = 0; i < 8; i++) {
-                  GameScreen.drawString(text, iStart + shadowDX[i], y + shadowDY[i], outlineColor);
+                  GameScreen.drawText(text, iStart + shadowDX[i], y + shadowDY[i], outlineColor);
             }
-            GameScreen.drawString(text, iStart, y, color);
+            GameScreen.drawText(text, iStart, y, color);
       }
 
       protected final static void drawCenteredLabel(String text, int x, int y, int color) {
             Rect rect = GameScreen.dialogClipRect;
-            GameScreen.drawStringSimple(text, x - stringWidthOf(text) / 2, y, rect, color);
+            GameScreen.drawText(text, x - stringWidthOf(text) / 2, y, rect, color);
       }
 
       /**
@@ -154,8 +155,8 @@ public final class HudRenderer extends GameScreen {
        */
       protected final static void drawShadowText(String text, int x, int y, int color, int shadowColor) {
             int w = stringWidthOf(text);
-            GameScreen.drawString(text, x - w / 2 + 1, y + 1, shadowColor);
-            GameScreen.drawString(text, x - w / 2, y, color);
+            GameScreen.drawText(text, x - w / 2 + 1, y + 1, shadowColor);
+            GameScreen.drawText(text, x - w / 2, y, color);
       }
 
       /**
@@ -171,8 +172,8 @@ public final class HudRenderer extends GameScreen {
        */
       protected final static void drawDoubleText(String text, int x, int y, int color) {
             int iStart = x - stringWidthOf(text) / 2;
-            GameScreen.drawString(text, iStart, y, color);
-            GameScreen.drawString(text, iStart + 1, y, color);
+            GameScreen.drawText(text, iStart, y, color);
+            GameScreen.drawText(text, iStart + 1, y, color);
       }
 
       private final static String intToString(int n) {
@@ -184,13 +185,13 @@ public final class HudRenderer extends GameScreen {
       }
 
       protected final static void drawNumberPlain(int n, int x, int y, int color) {
-            GameScreen.drawString(intToString(n), x, y, color);
+            GameScreen.drawText(intToString(n), x, y, color);
       }
 
       protected final static void drawNumberDouble(int n, int x, int y, int color) {
             String s = intToString(n);
-            GameScreen.drawString(s, x, y, color);
-            GameScreen.drawString(s, x + 1, y, color);
+            GameScreen.drawText(s, x, y, color);
+            GameScreen.drawText(s, x + 1, y, color);
       }
 
       /**
@@ -231,14 +232,14 @@ public final class HudRenderer extends GameScreen {
             // Indices 6 to 9 also get a copy offset by (1, 1) in outlineColors[index - 6], drawn
             // before the main text.
             if (colorIndex >= 6 && colorIndex <= 9) {
-                  GameScreen.drawStringClipped(text, x + 1, y + 1, rect, outlineColors[colorIndex - 6], g, 0);
+                  GameScreen.drawText(text, x + 1, y + 1, rect, outlineColors[colorIndex - 6], g, 0);
             }
             // Index 18 goes through the wrapping text path, which takes no bold flag.
             if (colorIndex == 18) {
                   ScreenRenderer.drawWrappedText(text, x, y, rect, colorTable[colorIndex], false);
             }
             else {
-                  GameScreen.drawStringClipped(text, x, y, rect, colorTable[colorIndex], g, 0);
+                  GameScreen.drawText(text, x, y, rect, colorTable[colorIndex], g, 0);
             }
             // Returns the colour used for the main text.
             return colorTable[colorIndex];
@@ -417,18 +418,22 @@ public final class HudRenderer extends GameScreen {
             GameScreen.dialog.openedAt = (int) System.currentTimeMillis();
       }
 
+      private final static void resetDialog() {
+            GameScreen.closeDialog();
+      }
+
       /**
        * The dialog code chosen in beginTask picks the handler. Code 920 with result 0 resets the
        * profile settings and opens a follow-up dialog with code 911, even if the reset threw.
        */
       protected final static void handleTaskResult(int code) {
-            GameScreen.closeDialog();
+            resetDialog();
             if (GameScreen.dialog.closeAction == 702) {
-                  GameScreen.onDownloadResult(code);
+                  GameScreen.handleDialogCode(code);
                   return;
             }
             if (GameScreen.dialog.closeAction == 800) {
-                  GameScreen.onMapStateChange(code);
+                  GameScreen.handleDialogResult(code);
                   return;
             }
             if (GameScreen.dialog.closeAction == 900) {
@@ -439,7 +444,7 @@ public final class HudRenderer extends GameScreen {
                   GameScreen.selected = 0;
                   if (code == 0) {
                         try {
-                              ServiceLocator.getProfileSettings().reset();
+                              ProfileSettings.getProfileSettings().reset();
                         }
                         catch (Exception e) {
                               e.printStackTrace();
@@ -588,7 +593,7 @@ public final class HudRenderer extends GameScreen {
             }
             // Everything after a final 4-byte gap is copied out as the model's pixel data.
             pos += 4;
-            model.pixels = GameScreen.decodeResource(data, pos, len - pos);
+            model.pixels = GameScreen.copyBytes(data, pos, len - pos);
             model.frameCount = frameCount;
             model.frameGroups = frames;
             model.itemGroupCount = itemCount;
@@ -692,7 +697,7 @@ public final class HudRenderer extends GameScreen {
                               px = -(px + hdr.width);
                         }
                   }
-                  GameScreen.drawImagePart(model.pixels,
+                  GameScreen.drawImageBlend(model.pixels,
                                     x + px, y + part.y,
                                     model.sheetId, hdr.width, hdr.height, 0 | rot, hdr.originX, hdr.originY);
             }
@@ -781,7 +786,7 @@ public final class HudRenderer extends GameScreen {
                               px = -(px + hdr.width);
                         }
                   }
-                  GameScreen.drawRegion(model.pixels,
+                  GameScreen.drawImage(model.pixels,
                                      x + px, y + py,
                                      model.sheetId, hdr.width, hdr.height, 0 | rot, hdr.originX, hdr.originY);
             }
@@ -795,7 +800,7 @@ public final class HudRenderer extends GameScreen {
             final ItemData model = getModel(xyaId);
             if (model != null) {
                   final FrameHeader hdr = model.headers[0];
-                  GameScreen.drawImagePart(model.pixels,
+                  GameScreen.drawImageBlend(model.pixels,
                                     x - hdr.width / 2,
                                     y - hdr.height / 2,
                                     model.sheetId, hdr.width, hdr.height, xform, hdr.originX, hdr.originY);
@@ -826,17 +831,29 @@ public final class HudRenderer extends GameScreen {
             else {
                   name = new StringBuffer(String.valueOf(id)).append(ext).toString();
             }
-            if ( (data = ServiceLocator.getProfileSettings().getCachedBytes(name)) == null) {
+            if ( (data = ProfileSettings.getProfileSettings().getCachedBytes(name)) == null) {
                   // An unavailable resource is requested and null returned, so callers must expect
                   // null and ask again later.
-                  if (!GameScreen.hasProfileKey(name)) {
-                        ServiceLocator.getPrimaryListener().download(name);
+                  if (!hasResource(name)) {
+                        requestResource(name);
                   }
                   else {
-                        data = ServiceLocator.getProfileSettings().readBytes(name);
+                        data = ProfileSettings.getProfileSettings().readBytes(name);
                   }
             }
             return data;
+      }
+
+      private final static boolean hasResource(String name) {
+            return GameScreen.hasProfileKey(name);
+      }
+
+      /**
+       * Queues the file for download by the primary listener; it is stored in the record store
+       * when it arrives.
+       */
+      private final static void requestResource(String name) {
+            ServiceLocator.getPrimaryListener().download(name);
       }
 
       /**
@@ -1070,7 +1087,7 @@ public final class HudRenderer extends GameScreen {
                               if (objectCache[i].payload == null) {
                                     byte data[];
                                     if ( (data = loadBytes(null, id, ".xyp")) != null) {
-                                          objectCache[i].payload = GameScreen.decodeResource(data, 0, data.length);
+                                          objectCache[i].payload = GameScreen.copyBytes(data, 0, data.length);
                                     }
                                     // A slot whose load failed keeps a null payload, so the next
                                     // call tries to load again.

@@ -9,4 +9,5 @@ public final class LayoutState {
     public int sortMode;
     public int height;
     public int phase;
+    public Resettable image;
 }

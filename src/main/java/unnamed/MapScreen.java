@@ -25,6 +25,11 @@ public final class MapScreen extends GameScreen {
      */
     private static int cooldownTicks = 0;
     private static MapData map = new MapData();
+    private static Mover hero = playerMover;
+    private static RelayState dialogPanel = relayState;
+    private static boolean portalClosed;
+    private static GridState settingsPanel = overlay;
+    private static LayoutState infoRect = layoutState;
 
     // Temporary actor sorting slots used before drawing.
     private static TaskSlot[] spriteSlots = TaskSlot.createArray(24);
@@ -163,9 +168,9 @@ public final class MapScreen extends GameScreen {
         // updateGame looks up 9900005 plus the hero id to see when the hero's effect reaches its
         // last frame.
         Effect row = GameScreen.spawnEffect(slot + 9900005, 9900005, 0, 0, x, y);
-        // worldSpace 1 marks x and y as world coordinates, and onTouch converts them before
+        // trackingMode 1 marks x and y as world coordinates, and onTouch converts them before
         // hit-testing.
-        row.worldSpace = 1;
+        row.trackingMode = 1;
         GameScreen.playEffect(row, 1, true);
     }
 
@@ -229,11 +234,12 @@ public final class MapScreen extends GameScreen {
         if (map.tiles == null) {
             return false;
         }
-        // Bounds are checked against the full grid size, not against the min and max bounds.
-        if (col < 0 || col >= map.cols) {
+        // row and col are relative to the bounds origin, like tileFlags, so they are checked
+        // against the bounds; a cell outside them would read a wrong cell or past the grid.
+        if (col < 0 || col > map.maxCol - map.minCol) {
             return false;
         }
-        if (row < 0 || row >= map.rows) {
+        if (row < 0 || row > map.maxRow - map.minRow) {
             return false;
         }
         // Bit 7 of a cell marks it blocked. The low seven bits are the module index that
@@ -421,7 +427,7 @@ public final class MapScreen extends GameScreen {
                             labelY -= 13;
                         }
                     }
-                    int tick = GameScreen.frameTick + slot.animOffset;
+                    int tick = GameScreen.frameCount + slot.animOffset;
                     if (slot.kind == 2) {
                         // For kind 2 actors, markerId is a frame number of sprite 5100001. Other
                         // actors carry a full sprite id above 5000000.
@@ -471,12 +477,12 @@ public final class MapScreen extends GameScreen {
             legFrame = 1;
         }
         if (legId != 0) {
-            GameScreen.drawSpriteFrame(legId, legFrame, GameScreen.frameTick, flags, x, y, false);
+            GameScreen.drawSpriteFrame(legId, legFrame, GameScreen.frameCount, flags, x, y, false);
             itemId = GameScreen.getFrameHeight(legId, 0);
         }
         // This adds a one-pixel bob, since frameTick % 4 / 2 gives 0, 0, 1, 1. The bob is added
         // even when legId is 0.
-        return itemId + GameScreen.frameTick % 4 / 2;
+        return itemId + GameScreen.frameCount % 4 / 2;
     }
 
     /**
@@ -500,7 +506,7 @@ public final class MapScreen extends GameScreen {
         }
 
         GameScreen.drawSprite(actor.bodyId, actor.headId, frameIdx,
-                GameScreen.frameTick + actor.animOffset, actor.facing, screenX, screenY + itemOffset);
+                GameScreen.frameCount + actor.animOffset, actor.facing, screenX, screenY + itemOffset);
     }
 
     /**
@@ -745,7 +751,7 @@ public final class MapScreen extends GameScreen {
      * Queues a screen transition toward the requested target map.
      */
     private static void startTransition(int target, int anchorX, int anchorY) {
-        pendingTransfer.mapId = target;
+        requestBounds.y = target;
         // The fade in drawFade grows with frameCounter squared, so starting at 2 skips the
         // smallest frames.
         frameCounter = 2;
@@ -803,8 +809,8 @@ public final class MapScreen extends GameScreen {
             // Once the hero reaches the tapped cell, the looping tap marker is set to play once
             // more and then remove itself.
             if (inTileRange(heroCellX, heroCellY, mx / 24, my / 24)) {
-                markerEffect.loops = 1;
-                markerEffect.removeWhenDone = true;
+                markerEffect.repeatCount = 1;
+                markerEffect.removeOnDone = true;
             }
         }
 
@@ -815,7 +821,7 @@ public final class MapScreen extends GameScreen {
         int spawn;
         int sx;
         int sy;
-        if (GameScreen.frameTick % 4 == 0 && cooldownTicks <= 0) {
+        if (GameScreen.frameCount % 4 == 0 && cooldownTicks <= 0) {
             cooldownTicks = 0;
 
             for (spawn = 0; spawn < scene.portalCount; spawn++) {
@@ -838,7 +844,7 @@ public final class MapScreen extends GameScreen {
                             // Too low a level shows the portal's dialog and blocks portal checks
                             // for 36 calls, so the dialog does not reopen at once.
                             cooldownTicks = 36;
-                            showDialog(scene.portals[spawn].dialogId);
+                            showDialog(scene.portals[spawn].text);
                             return;
                         }
                     }
@@ -883,7 +889,7 @@ public final class MapScreen extends GameScreen {
 
                                 // At 1 hp or less no battle starts, but the return still ends this
                                 // call.
-                                if (hero.hp > 1) {
+                                if (hero.health > 1) {
                                     GameScreen.setOpponentName(actors[spawn].name);
                                     GameScreen.setScreen(10);
                                     GameScreen.sendEvent(500, actors[spawn].id,
@@ -937,7 +943,7 @@ public final class MapScreen extends GameScreen {
             } else {
                 Effect newMark = GameScreen.spawnEffect(9900002, 9900002, 0, 0, rx, ry);
                 newMark.layer = 1;
-                newMark.worldSpace = 1;
+                newMark.trackingMode = 1;
                 GameScreen.playEffect(newMark, 1, true);
             }
         } else {
@@ -953,6 +959,18 @@ public final class MapScreen extends GameScreen {
                 GameScreen.sendEvent(205, target.id,
                         0, 0, 0, 0, true);
                 stopActor(target.id);
+            }
+        }
+    }
+
+    /**
+     * Stops the wandering of the actor with the given id, so it stays while it is talked to.
+     */
+    private static void stopActor(int id) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].id == id) {
+                actors[i].wanderPattern = 0;
+                actors[i].action = 0;
             }
         }
     }
@@ -1093,9 +1111,9 @@ public final class MapScreen extends GameScreen {
         GameScreen.drawTileImage(map.bitmaps[setId].image,
                 screenX, screenY,
                 map.bitmaps[setId].width,
-                tile.srcX, tile.srcY,
+                tile.width, tile.height,
                 transform << 8,
-                tile.width, tile.height);
+                tile.srcX, tile.srcY);
     }
 
     private static void drawSpawns(Spawn[] spawns, int spawnCount) {
@@ -1117,7 +1135,7 @@ public final class MapScreen extends GameScreen {
 
             // Adding the spawn index offsets spawns of the same group so they do not animate in
             // step.
-            int frameIdx = (GameScreen.frameTick + i) % group.frameCount;
+            int frameIdx = (GameScreen.frameCount + i) % group.frameCount;
             ZoneCell cell = group.frames[frameIdx];
             int itemCount = cell.itemCount;
 
@@ -1459,7 +1477,7 @@ public final class MapScreen extends GameScreen {
                 setScreen(7);
                 pendingFlag = false;
             } else {
-                GameScreen.drawSpriteFrame(9900011, 0, GameScreen.frameTick, 0, 120, centerY, true);
+                GameScreen.drawSpriteFrame(9900011, 0, GameScreen.frameCount, 0, 120, halfWidth, true);
             }
         }
     }
@@ -1517,7 +1535,7 @@ public final class MapScreen extends GameScreen {
                 item.x, item.y);
 
         GameScreen.drawSprite(item.bodyId, item.headId, 0,
-                GameScreen.frameTick,
+                GameScreen.frameCount,
                 0,
                 item.x, item.y + yOffset);
 
@@ -1720,7 +1738,7 @@ public final class MapScreen extends GameScreen {
                             toScreenX(heroX + ringRadius[arrowId]),
                             toScreenY(heroY + bounceTable[arrowId])), 1, true);
                 } else {
-                    trackEffect.variant = arrowId;
+                    trackEffect.frameWidth = arrowId;
                     trackEffect.x = toScreenX(heroX + ringRadius[arrowId]);
                     trackEffect.y = toScreenY(heroY + bounceTable[arrowId]);
                 }
@@ -1758,7 +1776,7 @@ public final class MapScreen extends GameScreen {
                     }
                     GameScreen.drawSpriteFrame(9900001,
                             itemActivate,
-                            GameScreen.frameTick,
+                            GameScreen.frameCount,
                             0,
                             worldX,
                             worldY,
@@ -1793,7 +1811,7 @@ public final class MapScreen extends GameScreen {
                     int animIdx;
                     int frameIdx;
                     // With frameTick 100 and offset 4, the entry is 104 / 8 % 20 = 13.
-                    animIdx = (GameScreen.frameTick +
+                    animIdx = (GameScreen.frameCount +
                             actor.animOffset) / 8 % 20;
 
                     frameIdx = animFrameTable[actor.wanderPattern % 4][animIdx];
@@ -2036,12 +2054,12 @@ public final class MapScreen extends GameScreen {
                             if (activateFrame >=
                                     GameScreen.getItemCount(9900007, 0)) {
                                 itemActivate = 1;
-                                activateFrame = GameScreen.frameTick;
+                                activateFrame = GameScreen.frameCount;
                             } else {
                                 scene.portals[m].animFrame++;
                             }
 
-                            FrameOffset item = GameScreen.getFrameInfo(
+                            FramePart item = GameScreen.getFrameInfo(
                                     9900007,
                                     itemActivate,
                                     activateFrame, 0);
@@ -2050,8 +2068,8 @@ public final class MapScreen extends GameScreen {
                                     GameScreen.loadImage(scene.portals[m].imageId + 160000,
                                             50,
                                             50),
-                                    screenX + item.offsetX - 20,
-                                    screenY + item.offsetY - 50,
+                                    screenX + item.x - 20,
+                                    screenY + item.y - 50,
                                     50, 50, 50,
                                     0, 0, 0);
 
@@ -2092,8 +2110,8 @@ public final class MapScreen extends GameScreen {
         }
 
         if (dialogOpen) {
-            // messageTimer 200 redraws the HUD once, and it is set to 100 at the end of the frame.
-            if (messageTimer == 200) {
+            // refreshState 200 redraws the HUD once, and it is set to 100 at the end of the frame.
+            if (refreshState == 200) {
                 renderHud();
             }
 
@@ -2105,7 +2123,7 @@ public final class MapScreen extends GameScreen {
                 if (!menuActive ||
                         !heroMoving) {
                     GameScreen.drawSpriteFrame(alertAnimId, 0,
-                            GameScreen.frameTick,
+                            GameScreen.frameCount,
                             0,
                             mainClipRect.width - 8,
                             mainClipRect.y - 8,
@@ -2147,17 +2165,17 @@ public final class MapScreen extends GameScreen {
         }
 
         if (dialogPending || pendingRequest) {
-            GameScreen.drawSpriteFrame(9900011, 0, GameScreen.frameTick, 0, 120, 180,
+            GameScreen.drawSpriteFrame(9900011, 0, GameScreen.frameCount, 0, 120, 180,
                     true);
         }
 
         // Reports the hero's position once every 420 frames.
-        if (GameScreen.frameTick % 420 == 20) {
+        if (GameScreen.frameCount % 420 == 20) {
             GameScreen.sendEvent(200, hero.actor.markerId, hero.actor.x, hero.actor.y, 0, 0, false);
         }
 
-        if (messageTimer == 200) {
-            messageTimer = 100;
+        if (refreshState == 200) {
+            refreshState = 100;
         }
     }
 
@@ -2199,7 +2217,7 @@ public final class MapScreen extends GameScreen {
             // and 2 appear.
             if (actor.markerId > 5000000) {
                 GameScreen.fillRect(mapX, mapY, 4, 4, 0xFFFF00);
-                if (GameScreen.frameTick % 4 == 0) {
+                if (GameScreen.frameCount % 4 == 0) {
                     GameScreen.drawRectOutline(mapX, mapY, 4, 4, 0xF800);
                 }
             } else {
@@ -2280,11 +2298,11 @@ public final class MapScreen extends GameScreen {
 
         GameScreen.drawPanelImage(64, 162, 4, 14, 14, 0,
                 inactiveRowY,
-                GameScreen.frameTick / 3 % 2 == 0
+                GameScreen.frameCount / 3 % 2 == 0
                         ? 0 : 14);
 
         GameScreen.drawPanelImage(65, 165, 17, 7, 10, 0,
-                GameScreen.frameTick / 2 % 2 == 0
+                GameScreen.frameCount / 2 % 2 == 0
                         ? 0 : 7, 0);
     }
 
@@ -2426,11 +2444,11 @@ public final class MapScreen extends GameScreen {
     }
 
     private static void openSettings() {
-        settingsPanel.visible = true;
-        settingsPanel.rowHeight = 25;
-        settingsPanel.selected = 0;
+        settingsPanel.active = true;
+        settingsPanel.offset = 25;
+        settingsPanel.phase = 0;
         settingsPanel.cursor = 0;
-        settingsPanel.scroll = 0;
+        settingsPanel.height = 0;
     }
 
     protected static final void onStateChange(int screenMode) {
@@ -2495,8 +2513,8 @@ public final class MapScreen extends GameScreen {
         // Any touch that passes these checks ends a looping tap marker.
         markerEffect = GameScreen.getEffect(9900004);
         if (markerEffect != null) {
-            markerEffect.loops = 1;
-            markerEffect.removeWhenDone = true;
+            markerEffect.repeatCount = 1;
+            markerEffect.removeOnDone = true;
         }
 
         // Action 1 only cancels. Action 2 is a screen tap at (tx, ty), and action 0 carries a key
@@ -2541,7 +2559,7 @@ public final class MapScreen extends GameScreen {
 
             // In the map area, a tap within the 40 by 52 box above the nearest-actor marker talks
             // to that actor. Any other tap walks to the tapped world point.
-            if (ty >= 32 && ty < infoRect.top) {
+            if (ty >= 32 && ty < infoRect.height) {
                 markerEffect = GameScreen.getEffect(9900002);
                 int markerX = 0;
                 int markerY = 0;
@@ -2551,7 +2569,7 @@ public final class MapScreen extends GameScreen {
                     markerX = markerEffect.x;
                     markerY = markerEffect.y;
 
-                    if (markerEffect.worldSpace == 1) {
+                    if (markerEffect.trackingMode == 1) {
                         markerX = toScreenX(markerEffect.x);
                         markerY = toScreenY(markerEffect.y);
                     }
@@ -2596,7 +2614,7 @@ public final class MapScreen extends GameScreen {
                                     markerWorldX,
                                     markerWorldY);
                             markerEffect.layer = mouseFlip ? 0 : 1;
-                            markerEffect.worldSpace = 1;
+                            markerEffect.trackingMode = 1;
 
                             if (!mouseFlip) {
                                 GameScreen.playEffect(markerEffect, -1, false);
@@ -2608,11 +2626,11 @@ public final class MapScreen extends GameScreen {
                             markerEffect.y = markerWorldY;
 
                             if (!mouseFlip) {
-                                markerEffect.loops = -1;
-                                markerEffect.removeWhenDone = false;
+                                markerEffect.repeatCount = -1;
+                                markerEffect.removeOnDone = false;
                             } else {
-                                markerEffect.loops = 1;
-                                markerEffect.removeWhenDone = true;
+                                markerEffect.repeatCount = 1;
+                                markerEffect.removeOnDone = true;
                             }
                         }
 
@@ -2625,7 +2643,7 @@ public final class MapScreen extends GameScreen {
                 return;
             }
 
-            if (ty > infoRect.top - 10 && ty < infoRect.top + 30 && tx < 100) {
+            if (ty > infoRect.height - 10 && ty < infoRect.height + 30 && tx < 100) {
                 if (tx < 40) {
                     showDialog(1);
                     return;
@@ -2635,15 +2653,15 @@ public final class MapScreen extends GameScreen {
                 return;
             }
 
-            if (ty > screenHeight - 55 &&
+            if (ty > viewWidth - 55 &&
                     tx > 210 &&
-                    infoRect.alert != 0) {
+                    infoRect.sortMode != 0) {
                 closeAll();
                 setScreen(21);
                 return;
             }
 
-            if (ty > infoRect.top + 22) {
+            if (ty > infoRect.height + 22) {
                 showDialog(5);
                 return;
             }
@@ -2664,7 +2682,7 @@ public final class MapScreen extends GameScreen {
                     handleInteraction(false);
                     break;
                 case 18:
-                    if (infoRect.alert != 0) {
+                    if (infoRect.sortMode != 0) {
                         closeAll();
                         setScreen(21);
                     }
@@ -2787,9 +2805,9 @@ public final class MapScreen extends GameScreen {
         boolean exists = GameScreen.fileExists(null, mapId, ".xym");
 
         if (!exists) {
-            pendingTransfer.mapId = mapId;
+            requestBounds.y = mapId;
             setLoadingText(702);
-            loadProgress.value = nextPercent;
+            inventoryMenu.selectedState = nextPercent;
             setScreen(17);
             return false;
         }
@@ -2941,14 +2959,14 @@ public final class MapScreen extends GameScreen {
 
         // loadStep 1 is the frame right after the file check, and it shows a tip.
         if (loadStep == 1 ||
-                messageTimer == 200) {
+                refreshState == 200) {
             GameScreen.fillRect(mainClipRect.x,
                     mainClipRect.y,
                     mainClipRect.width,
                     mainClipRect.height,
                     0x000000);
             GameScreen.drawText(GameScreen.getStringResource(146 +
-                    (GameScreen.frameTick % 17)),
+                    (GameScreen.frameCount % 17)),
                     120,
                     mainClipRect.y + mainClipRect.height - 30,
                     0x7D939B);
@@ -2961,7 +2979,7 @@ public final class MapScreen extends GameScreen {
                 mainClipRect.width,
                 200 - mainClipRect.y,
                 0x000000);
-        drawActor(hero.actor, 120, centerY);
+        drawActor(hero.actor, 120, halfWidth);
         drawLoadingBar(120,
                 mainClipRect.y + mainClipRect.height - 50);
     }

@@ -6,7 +6,7 @@ package unnamed;
 public final class MessageSlot implements Resettable {
     public int index = 0;
     public int count = 0;
-    public int level = 0;
+    public int kind = 0;
     public String label = null;
     public Bounds bounds;
 
@@ -17,7 +17,7 @@ public final class MessageSlot implements Resettable {
     public final void reset() {
         this.index = 0;
         this.count = 0;
-        this.level = 0;
+        this.kind = 0;
         this.label = null;
         this.bounds.reset();
     }

@@ -7,6 +7,7 @@ package unnamed;
 public final class Mover implements Resettable {
     public Actor actor = new Actor();
     public int[] path = new int[89];
+    public int[] route = path;
     public int pathIndex = -1;
     public int stepCount;
     public int rank;

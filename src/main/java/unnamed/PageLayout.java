@@ -1407,7 +1407,7 @@ public final class PageLayout extends GameScreen {
             int lineHeight = 0;
             int itemWidth = 36;
             int itemHeight = getFontHeight();
-            Rect menuRect = GameScreen.menuRect;
+            Rect menuRect = GameScreen.spareRect;
 
             menuRect.x = viewRect.x;
             // Positions include the current scrollOffset, which the final contentHeight subtracts
@@ -1539,7 +1539,7 @@ public final class PageLayout extends GameScreen {
      * 0.
      */
     protected static final void initLayout() {
-        resetLayout();
+        resetPointerState();
 
         animStep = 1;
         if (pageView.mode == 15) {

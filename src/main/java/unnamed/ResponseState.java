@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * The message box: type 0 is closed; openHeight grows towards height while it opens. The two
- * actions are command records sent by dispatchMenuItem.
+ * actions are command records sent by dispatchMenuItem, labelled firstButton and secondButton;
+ * imageId is a picture shown above the text.
  */
 public final class ResponseState implements Resettable {
     public int type;
@@ -16,7 +17,9 @@ public final class ResponseState implements Resettable {
     public int closeAction;
     public String text;
     public String subText;
+    public String firstButton;
     public String secondButton;
+    public int imageId;
     public Bounds confirmAction = new Bounds();
     public Bounds cancelAction = new Bounds();
 
@@ -32,7 +35,9 @@ public final class ResponseState implements Resettable {
         this.closeAction = 0;
         this.text = null;
         this.subText = null;
+        this.firstButton = null;
         this.secondButton = null;
+        this.imageId = 0;
         this.confirmAction.reset();
         this.cancelAction.reset();
     }

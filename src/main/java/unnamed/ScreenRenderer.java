@@ -25,7 +25,7 @@ public final class ScreenRenderer extends GameScreen {
 
     static {
         int poolSize = 128;
-        // 128 effect slots are created up front.
+        // 128 hit areas are created up front.
         HitArea[] slots = new HitArea[128];
         for (int i = 0; i < 128; i++) {
             slots[i] = new HitArea();
@@ -78,16 +78,16 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         if (offsetX != 0) {
-            drawTexture(imageId, x, y, tileWidth - offsetX, height, flags, offsetX, 0);
+            drawHudSpriteAlpha(imageId, x, y, tileWidth - offsetX, height, flags, offsetX, 0);
             currentX = x + (tileWidth - offsetX);
         }
 
         for (; currentX < x + width; currentX += tileWidth) {
             // The final tile is cut to what is left of width, so nothing is drawn past x + width.
             if (currentX + tileWidth < x + width) {
-                drawTexture(imageId, currentX, y, tileWidth, height, flags, 0, 0);
+                drawHudSpriteAlpha(imageId, currentX, y, tileWidth, height, flags, 0, 0);
             } else {
-                drawTexture(imageId, currentX, y, x + width - currentX, height, flags, 0, 0);
+                drawHudSpriteAlpha(imageId, currentX, y, x + width - currentX, height, flags, 0, 0);
             }
         }
     }
@@ -97,7 +97,7 @@ public final class ScreenRenderer extends GameScreen {
         ColorTint packedColor = unpackColor(sourceTint, 256);
 
         // Brightness rises and falls over a 15-tick cycle.
-        int pulse = (tickCount % 15) < 8 ? 100 + (tickCount % 15) * 20 : 100 + (15 - (tickCount % 15)) * 20;
+        int pulse = (frameCount % 15) < 8 ? 100 + (frameCount % 15) * 20 : 100 + (15 - (frameCount % 15)) * 20;
         for (int i = 0; i < 18; i++) {
             // Once pulse - i*10 is no longer positive, colorStep keeps its last positive value
             // instead of dropping to zero.
@@ -192,7 +192,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawShadedBarDefault(int x, int y, int width, int height, int color) {
-        drawShadedBar(x, y, width, height, color, tickCount, 390, true);
+        drawShadedBar(x, y, width, height, color, frameCount, 390, true);
     }
 
     protected final static void drawShadedPanel(int x, int y, int width, int height, int color, int ticks) {
@@ -202,20 +202,20 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawHeaderBar(int x, int y, int width, int srcY) {
         // The blend line is needed only when the two 50-pixel caps leave a gap.
         if (width > 100) {
-            drawBlendLine(x + 50, y, x + width - 50, y, 1, 6_410_705, 8_912_892);
+            drawDoubleLine(x + 50, y, x + width - 50, y, 1, 6_410_705, 8_912_892);
         }
 
-        drawTexture(18, x, y, 50, 2, 0, 0, srcY);
-        drawTexture(18, x + width - 50, y, 50, 2, 256, 0, srcY);
+        drawHudSpriteAlpha(18, x, y, 50, 2, 0, 0, srcY);
+        drawHudSpriteAlpha(18, x + width - 50, y, 50, 2, 256, 0, srcY);
     }
 
     private static void drawTitleBar(int x, int y, int width) {
         int right = width - 42 + x;
-        drawBlendLine(x, y, right, y, 1, 1_383_455, 10_277_349);
-        drawBlendLine(x, y + 2, right, y + 2, 1, 5_665_407, 3_820_370);
-        drawBlendLine(x, y + 4, right, y + 4, 1, 922_132, 1_844_520);
-        drawTexture(3, x, y, 42, 6, 0, 0, 0);
-        drawTexture(3, right, y, 42, 6, 256, 0, 0);
+        drawDoubleLine(x, y, right, y, 1, 1_383_455, 10_277_349);
+        drawDoubleLine(x, y + 2, right, y + 2, 1, 5_665_407, 3_820_370);
+        drawDoubleLine(x, y + 4, right, y + 4, 1, 922_132, 1_844_520);
+        drawHudSpriteAlpha(3, x, y, 42, 6, 0, 0, 0);
+        drawHudSpriteAlpha(3, right, y, 42, 6, 256, 0, 0);
     }
 
     private static void drawFramedArea(int x, int y, int width, int height, int fillColor) {
@@ -226,8 +226,8 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawFooterStrips(int x, int topY, int bottomY) {
-        drawImage(23, x, topY, 0, 0, 0);
-        drawImage(23, x, bottomY, 512, 0, 0);
+        drawHudSprite(23, x, topY, 0, 0, 0);
+        drawHudSprite(23, x, bottomY, 512, 0, 0);
     }
 
     private static void drawScrollPanel(int x, int y, int width, int height, int fullWidth) {
@@ -246,12 +246,12 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         if (width > 42) {
-            drawTexture(3, x, y, 42 - (n2 + 1), 27, 0, n2 + 1, 0);
-            drawTexture(3, x, n6, 42 - (n2 + 1), 20, 0, n2 + 1, 27);
+            drawHudSpriteAlpha(3, x, y, 42 - (n2 + 1), 27, 0, n2 + 1, 0);
+            drawHudSpriteAlpha(3, x, n6, 42 - (n2 + 1), 20, 0, n2 + 1, 27);
         }
 
-        drawTexture(3, x + n4, y, 42 - n3, 27, 256, 0, 0);
-        drawTexture(3, x + n4, n6, 42 - n3, 20, 256, 0, 27);
+        drawHudSpriteAlpha(3, x + n4, y, 42 - n3, 27, 256, 0, 0);
+        drawHudSpriteAlpha(3, x + n4, n6, 42 - n3, 20, 256, 0, 27);
         // The body sits between the 27-pixel top and 20-pixel bottom caps, so height should be at
         // least 47. Every column is clipped at x.
         drawClippedBar(x, x - n2, y + 27, 2, height - 47, 12_042_681);
@@ -262,13 +262,13 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawItemSlot(int index, int x, int y, Rect font) {
         drawShadedBarDefault(x + 2, y + 1, 76, 16, 240);
-        drawBlendLine(x + 2, y, x + 82 - 4, y, 17, 7_829_367, 7_829_367);
-        drawStringWithFont(inventory.items[index].label, x + 16, y + 4, font, 0);
+        drawDoubleLine(x + 2, y, x + 82 - 4, y, 17, 7_829_367, 7_829_367);
+        drawStringSimple(inventory.items[index].label, x + 16, y + 4, font, 0);
         // Drawn one pixel up-left of the black copy above, so the black copy shows as a shadow.
         // Kind 99 is greyed.
-        drawStringWithFont(inventory.items[index].label, x + 15, y + 3, font, inventory.items[index].kind == 99 ? 7_829_367 : 16_433_152);
+        drawStringSimple(inventory.items[index].label, x + 15, y + 3, font, inventory.items[index].kind == 99 ? 7_829_367 : 16_433_152);
         if (inventory.items[index].link.value == 0) {
-            drawIcon(24, 71, y + 5, 0, 0, 0);
+            drawHudImage(24, 71, y + 5, 0, 0, 0);
         }
     }
 
@@ -301,7 +301,7 @@ public final class ScreenRenderer extends GameScreen {
             }
         }
 
-        drawStringWithFont(messageSlot.label, x, y, font, n);
+        drawStringSimple(messageSlot.label, x, y, font, n);
     }
 
     private static void drawInventoryPanel2() {
@@ -337,7 +337,7 @@ public final class ScreenRenderer extends GameScreen {
         drawScrollPanel(0, n8, 82, n4 * 21 + 25 + 7, 82);
         if (inventory.level > 1) {
             for (int i = inventory.firstVisible; i < inventory.firstVisible + inventory.visibleCount; ++i) {
-                drawItemIcon(inventory.items[i], n3 + 12, inventory.submenuY + 25 + (i - inventory.firstVisible) * 21 + 3, defaultFont);
+                drawItemIcon(inventory.items[i], n3 + 12, inventory.submenuY + 25 + (i - inventory.firstVisible) * 21 + 3, dialogClipRect);
             }
         }
 
@@ -345,16 +345,16 @@ public final class ScreenRenderer extends GameScreen {
         // parent 0.
         for (int i = 0; i < n4; ++i) {
             if (inventory.items[i].label != null) {
-                drawItemIcon(inventory.items[i], 12, n8 + 25 + i * 21 + 3, defaultFont);
+                drawItemIcon(inventory.items[i], 12, n8 + 25 + i * 21 + 3, dialogClipRect);
                 if (inventory.items[i].link.value == 0) {
-                    drawIcon(24, 71, n8 + 25 + i * 21 + 5, 0, 0, 0);
+                    drawHudImage(24, 71, n8 + 25 + i * 21 + 5, 0, 0, 0);
                 }
             }
         }
 
         // Drawn last so the active root slot sits on top of the plain root rows.
         if (inventory.level > 1) {
-            drawItemSlot(activeIndex, 0, n8 + 25 + activeIndex * 21, defaultFont);
+            drawItemSlot(activeIndex, 0, n8 + 25 + activeIndex * 21, dialogClipRect);
         }
     }
 
@@ -367,18 +367,18 @@ public final class ScreenRenderer extends GameScreen {
         // Wide buttons use two 33-pixel caps with 10-pixel middle pieces. The right cap is drawn
         // last, so it covers any overrun.
         if (width > 66) {
-            drawImage(n2, x, y, 0, 0, 0);
+            drawHudSprite(n2, x, y, 0, 0, 0);
             for (int i = 33; i < width - 33; i += 10) {
-                drawTexture(n2, x + i, y, 10, 17, 0, 23, 0);
+                drawHudSpriteAlpha(n2, x + i, y, 10, 17, 0, 23, 0);
             }
 
-            drawImage(n2, x + width - 33, y, 256, 0, 0);
+            drawHudSprite(n2, x + width - 33, y, 256, 0, 0);
         } else {
-            drawSprite(n2, x, y, width / 2, 17, 0, 0, 0);
-            drawSprite(n2, x + width / 2, y, width / 2, 17, 256, 0, 0);
+            drawHudSpriteFlipped(n2, x, y, width / 2, 17, 0, 0, 0);
+            drawHudSpriteFlipped(n2, x + width / 2, y, width / 2, 17, 256, 0, 0);
         }
 
-        drawLabel(text, x + width / 2, y + 2, textColor, outlineColor);
+        drawHudPlainText(text, x + width / 2, y + 2, textColor, outlineColor);
     }
 
     private static int min(int a, int b) {
@@ -418,24 +418,24 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawBottomBar(int textColor, int shadeColor, int height, String left, String right) {
-        fillBand(0, height - 26, 26);
-        drawTexture(4, 0, viewWidth - height + 4, 120, 22, 512, 0, 13);
-        drawTexture(4, 120, viewWidth - height + 4, 120, 22, 1024, 0, 13);
+        drawWideBar(0, height - 26, 26);
+        drawHudSpriteAlpha(4, 0, viewWidth - height + 4, 120, 22, 512, 0, 13);
+        drawHudSpriteAlpha(4, 120, viewWidth - height + 4, 120, 22, 1024, 0, 13);
         drawLine(73, viewWidth - height - 1, 73, viewWidth - height + 21, 1_055_777);
         drawLine(74, viewWidth - height, 74, viewWidth - height + 22, 6_647_912);
         drawLine(167, viewWidth - height - 1, 167, viewWidth - height + 21, 1_055_777);
         drawLine(168, viewWidth - height, 168, viewWidth - height + 22, 6_647_912);
         // Labels are drawn only when the bar is at its full 26-pixel height.
         if (height == 26) {
-            drawTextAt(left, 32, viewWidth - 20, textColor, shadeColor);
-            drawTextAt(right, 208, viewWidth - 20, textColor, shadeColor);
+            drawHudShadowText(left, 32, viewWidth - 20, textColor, shadeColor);
+            drawHudShadowText(right, 208, viewWidth - 20, textColor, shadeColor);
         }
     }
 
     private static void drawMainMenu() {
         fillRect(79, 27, 40, 13, 2_173_744);
-        drawValueAt(state.counter, 79, 27, 16_777_215);
-        drawDirectionPad(128, 93);
+        drawHudNumberDouble(state.counter, 79, 27, 16_777_215);
+        drawTileGrid(128, 93);
         drawString(getStringResource(91), 176, 94, 16_711_680);
         drawString(getStringResource(94), 176, 185, 16_711_680);
         drawString(getStringResource(92), 127, 139, 16_711_680);
@@ -449,64 +449,64 @@ public final class ScreenRenderer extends GameScreen {
         // Only the last digit counts. 1..3 pick 25-pixel rows of the texture, and 0 shares the
         // first row. 4..9 and negative values draw nothing. Example: 12 picks source y 25.
         if ((n4 = n % 10) > 0 && n4 <= 3) {
-            drawTexture(27, n2, n3, 48, 25, 0, 0, n4 * 25 - 25);
+            drawHudSpriteAlpha(27, n2, n3, 48, 25, 0, 0, n4 * 25 - 25);
         } else if (n4 == 0) {
-            drawTexture(27, n2, n3, 48, 25, 0, 0, 0);
+            drawHudSpriteAlpha(27, n2, n3, 48, 25, 0, 0, 0);
         }
     }
 
     private static void drawPlayerPanel() {
         fillRect(128, 30, 110, 142, 0);
-        if (session != null) {
-            drawGradient(0, 30, 127, 142, 0, blendWithBackground(session.altRowColor, 3_289_650));
+        if (systemConfig != null) {
+            drawGradient(0, 30, 127, 142, 0, blendWithBackground(systemConfig.altRowColor, 3_289_650));
         }
 
         drawLine(0, 29, 240, 29, 7_829_367);
-        drawFrame(1, 31, 125, 110);
-        drawFramedArea(0, 142, 240, viewWidth - 167, session.rowColor);
-        if (session.portraitId > 0) {
-            drawPortrait(session.portraitId, 5, 33);
-            drawBadgeIcon(session.portraitId);
+        drawFramedBox(1, 31, 125, 110);
+        drawFramedArea(0, 142, 240, viewWidth - 167, systemConfig.rowColor);
+        if (systemConfig.portraitId > 0) {
+            interpolateHud(systemConfig.portraitId, 5, 33);
+            drawBadgeIcon(systemConfig.portraitId);
         } else {
-            drawImage(20, 5, 33, 0, 0, 0);
+            drawHudSprite(20, 5, 33, 0, 0, 0);
         }
 
-        drawString(session.name, 57, 40, 16_776_960);
-        drawStarRating(session.rating, 58, 72);
-        drawNumberAt(session.points, 109, 78);
+        drawString(systemConfig.name, 57, 40, 16_776_960);
+        drawStarRating(systemConfig.rating, 58, 72);
+        drawNumberAt(systemConfig.points, 109, 78);
     }
 
     private static void fillBarRows(int x, int y, int width, int height, int srcX, int unused) {
-        drawTexture(29, x, y, width, 11, 0, 0, 0);
-        drawTexture(29, x, 11 + y, width, 11, 512, 0, 0);
-        drawTexture(29, width + x, y, width, 11, 0, srcX, 0);
-        drawTexture(29, width + x, y + 11, width, 11, 512, srcX, 0);
+        drawHudSpriteAlpha(29, x, y, width, 11, 0, 0, 0);
+        drawHudSpriteAlpha(29, x, 11 + y, width, 11, 512, 0, 0);
+        drawHudSpriteAlpha(29, width + x, y, width, 11, 0, srcX, 0);
+        drawHudSpriteAlpha(29, width + x, y + 11, width, 11, 512, srcX, 0);
     }
 
     private static void drawListScreen() {
         // Example: viewWidth 320 gives (320-176)/16 = 9 rows.
         int visibleRows = (viewWidth - 176) / 16;
         String title;
-        drawString(title = formatText(getStringResource(258), session.titleValue), 57, 56, 16_776_960);
+        drawString(title = formatText(getStringResource(258), systemConfig.titleValue), 57, 56, 16_776_960);
         drawString(getStringResource(101), 6, 91, 16_776_960);
-        drawIntAt(session.amount, 36, 91, 16_776_960);
+        drawHudNumberPlain(systemConfig.amount, 36, 91, 16_776_960);
         // rank is range-checked before indexing rankColors and the four strings from 53.
-        if (session.rank >= 0 && session.rank <= 3) {
-            drawString(getStringResource(53 + session.rank), 88, 94, rankColors[session.rank]);
+        if (systemConfig.rank >= 0 && systemConfig.rank <= 3) {
+            drawString(getStringResource(53 + systemConfig.rank), 88, 94, rankColors[systemConfig.rank]);
         }
 
         fillBarRows(18, 111, 45, 11, 27, 0);
-        drawValue(session.statValue, 62, 115, 16_777_215);
+        drawHudCenteredLabel(systemConfig.statValue, 62, 115, 16_777_215);
         // Rows needed for four badges each, rounded up. Example: 9 badges give 3 rows.
-        int badgeRows = session.badgeCount / 4 + (session.badgeCount % 4 != 0 ? 1 : 0);
-        if (session.badgeCount > 0) {
-            for (int row = session.scrollRow; row <= badgeRows; ++row) {
+        int badgeRows = systemConfig.skillCount / 4 + (systemConfig.skillCount % 4 != 0 ? 1 : 0);
+        if (systemConfig.skillCount > 0) {
+            for (int row = systemConfig.scrollRow; row <= badgeRows; ++row) {
                 // Shift binds looser than minus, so this is (row - scrollRow) * 16 and the first
                 // visible list row always lands at y 148.
-                int rowY = 148 + (row - session.scrollRow << 4);
-                int rowColor = blendWithBackground(session.rowColor, 3_289_650);
+                int rowY = 148 + (row - systemConfig.scrollRow << 4);
+                int rowColor = blendWithBackground(systemConfig.rowColor, 3_289_650);
                 if (row % 2 != 0) {
-                    rowColor = blendWithBackground(session.altRowColor, 3_289_650);
+                    rowColor = blendWithBackground(systemConfig.altRowColor, 3_289_650);
                 }
 
                 fillRect(0, rowY, 240, 16, rowColor);
@@ -515,29 +515,29 @@ public final class ScreenRenderer extends GameScreen {
                 drawLine(174, rowY + 1, 174, rowY + 15, 12_281_703);
 
                 // Four badges per row.
-                for (int n5 = row << 2; n5 < (row << 2) + 4 && n5 < session.badgeCount; ++n5) {
+                for (int n5 = row << 2; n5 < (row << 2) + 4 && n5 < systemConfig.skillCount; ++n5) {
                     // Columns are 58 pixels wide, and each value is centred 29 pixels in.
-                    drawValue(session.badges[n5].id, n5 % 4 * 58 + 29, rowY + 2, 16_777_215);
+                    drawHudCenteredLabel(systemConfig.skills[n5].text, n5 % 4 * 58 + 29, rowY + 2, 16_777_215);
                 }
             }
         }
 
-        if (session.entryCount > 0) {
+        if (systemConfig.itemCount > 0) {
             for (int row = 0; row < visibleRows; ++row) {
                 int rowY = 148 + (row << 4);
                 // List rows below badgeRows belong to badges. Entries follow, indexed by list row
                 // minus badgeRows.
-                if (row + session.scrollRow >= badgeRows) {
+                if (row + systemConfig.scrollRow >= badgeRows) {
                     if (row % 2 != 0) {
-                        fillRect(0, rowY, 240, 16, session.rowColor);
+                        fillRect(0, rowY, 240, 16, systemConfig.rowColor);
                     } else {
-                        fillRect(0, rowY, 240, 16, session.altRowColor);
+                        fillRect(0, rowY, 240, 16, systemConfig.altRowColor);
                     }
 
-                    if (row + session.scrollRow - badgeRows < session.entryCount) {
-                        drawItemImage(session.entries[row + session.scrollRow - badgeRows].label, session.entries[row + session.scrollRow - badgeRows].kind, 20, rowY + 2, defaultFont);
-                        if (session.entries[row + session.scrollRow - badgeRows].link.value > 0) {
-                            drawIcon(24, 200, rowY + 4, 256, 0, 0);
+                    if (row + systemConfig.scrollRow - badgeRows < systemConfig.itemCount) {
+                        drawHudTextPlain(systemConfig.items[row + systemConfig.scrollRow - badgeRows].title, systemConfig.items[row + systemConfig.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
+                        if (systemConfig.items[row + systemConfig.scrollRow - badgeRows].bounds.x > 0) {
+                            drawHudImage(24, 200, rowY + 4, 256, 0, 0);
                         }
                     }
                 }
@@ -545,13 +545,13 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // The scrollbar appears only when badge rows plus entries exceed visibleRows.
-        if (session.entryCount > visibleRows - badgeRows) {
+        if (systemConfig.itemCount > visibleRows - badgeRows) {
             // The track length is 117 + scrollOffset. Thumb position and length are scaled by
             // scrollRow and visibleRows out of all rows (badge rows plus entries). Example: track
             // 117, 20 rows, visibleRows 9, scrollRow 5 gives thumbY 117*5/20+160 = 189 and length
             // 117*9/20 = 52.
-            int thumbY = (117 + scrollOffset) * session.scrollRow / (session.entryCount + badgeRows) + 160;
-            int n6 = (117 + scrollOffset) * visibleRows / (session.entryCount + badgeRows);
+            int thumbY = (117 + scrollOffset) * systemConfig.scrollRow / (systemConfig.itemCount + badgeRows) + 160;
+            int n6 = (117 + scrollOffset) * visibleRows / (systemConfig.itemCount + badgeRows);
             // Clamp so the thumb's bottom never passes the top of the lower arrow sprite at
             // viewWidth - 43.
             if (thumbY > viewWidth - 43 - n6) {
@@ -559,8 +559,8 @@ public final class ScreenRenderer extends GameScreen {
             }
 
             fillRect(231, 160, 9, viewWidth - 203, 0);
-            drawSprite(34, 231, 147, 9, 13, 0, 0, 0);
-            drawSprite(34, 231, viewWidth - 43, 9, 13, 512, 0, 0);
+            drawHudSpriteFlipped(34, 231, 147, 9, 13, 0, 0, 0);
+            drawHudSpriteFlipped(34, 231, viewWidth - 43, 9, 13, 512, 0, 0);
             // Long thumbs get two 22-pixel caps with a plain middle of length minus 44; shorter
             // ones are drawn as two halves.
             if (n6 > 44) {
@@ -568,41 +568,41 @@ public final class ScreenRenderer extends GameScreen {
                 fillRect(231, thumbY + 22, 9, n7, 0);
                 drawLine(231, thumbY + 22, 231, thumbY + 22 + n7, 15_062_739);
                 drawLine(239, thumbY + 22, 239, thumbY + 22 + n7, 9_013_118);
-                drawSprite(34, 231, thumbY, 9, 22, 0, 0, 13);
-                drawSprite(34, 231, thumbY + n6 - 22, 9, 22, 512, 0, 13);
+                drawHudSpriteFlipped(34, 231, thumbY, 9, 22, 0, 0, 13);
+                drawHudSpriteFlipped(34, 231, thumbY + n6 - 22, 9, 22, 512, 0, 13);
             } else {
-                drawSprite(34, 231, thumbY, 9, n6 / 2, 0, 0, 13);
-                drawSprite(34, 231, thumbY + n6 - 22, 9, n6 / 2, 512, 0, 13);
+                drawHudSpriteFlipped(34, 231, thumbY, 9, n6 / 2, 0, 0, 13);
+                drawHudSpriteFlipped(34, 231, thumbY + n6 - 22, 9, n6 / 2, 512, 0, 13);
             }
 
-            drawTexture(32, 86, viewWidth - 30 + 8 + 4, 32, 10, 0, 0, 10);
-            drawTexture(32, 122, viewWidth - 30 + 8 + 4, 32, 10, 1024, 0, 10);
+            drawHudSpriteAlpha(32, 86, viewWidth - 30 + 8 + 4, 32, 10, 0, 0, 10);
+            drawHudSpriteAlpha(32, 122, viewWidth - 30 + 8 + 4, 32, 10, 1024, 0, 10);
         }
     }
 
     private static void drawArrowButtons() {
         // Offset 112 - slideOffset, so at slideOffset 112 the labels sit 2 pixels right of the
         // main menu's.
-        drawString(getStringResource(91), 178 + (112 - session.slideOffset), 34, 16_711_680);
-        drawString(getStringResource(94), 178 + (112 - session.slideOffset), 123, 16_711_680);
-        drawString(getStringResource(92), 129 + (112 - session.slideOffset), 77, 16_711_680);
-        drawString(getStringResource(93), 224 + (112 - session.slideOffset), 77, 16_711_680);
+        drawString(getStringResource(91), 178 + (112 - systemConfig.panelWidth), 34, 16_711_680);
+        drawString(getStringResource(94), 178 + (112 - systemConfig.panelWidth), 123, 16_711_680);
+        drawString(getStringResource(92), 129 + (112 - systemConfig.panelWidth), 77, 16_711_680);
+        drawString(getStringResource(93), 224 + (112 - systemConfig.panelWidth), 77, 16_711_680);
     }
 
     private static void drawStatusLine(int x, int y) {
         // The left label is dropped when a selection is set and it is negative or its link value
         // is not positive. The negative test runs first, so a negative index is never used.
-        if (session.selectedEntry != -1 && (session.selectedEntry < 0 || session.entries[session.selectedEntry].link.value <= 0)) {
-            drawBottomBar(16_777_215, 0, session.barHeight, "", getStringResource(35));
+        if (systemConfig.selectedRow != -1 && (systemConfig.selectedRow < 0 || systemConfig.items[systemConfig.selectedRow].bounds.x <= 0)) {
+            drawBottomBar(16_777_215, 0, systemConfig.barHeight, "", getStringResource(35));
         } else {
-            drawBottomBar(16_777_215, 0, session.barHeight, getStringResource(34), getStringResource(35));
+            drawBottomBar(16_777_215, 0, systemConfig.barHeight, getStringResource(34), getStringResource(35));
         }
     }
 
     private static void drawDetailScreen() {
         fillRect(0, 87, 240, 142, 0);
-        drawBlendLine(0, 85, 240, 85, 1, 3_684_665, 0);
-        drawDirectionPad(128, 93);
+        drawDoubleLine(0, 85, 240, 85, 1, 3_684_665, 0);
+        drawTileGrid(128, 93);
         drawString(getStringResource(91), 176, 94, 16_711_680);
         drawString(getStringResource(94), 176, 185, 16_711_680);
         drawString(getStringResource(92), 127, 139, 16_711_680);
@@ -618,23 +618,23 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         drawString(getStringResource(84), 8, 28, 16_776_960);
-        drawPortrait(state.portraitId, 128, 32);
-        drawIconAt(state.score, 205, 37, 16_772_608);
+        interpolateHud(state.portraitId, 128, 32);
+        drawHudNumberPlain(state.score, 205, 37, 16_772_608);
         drawStarRating(state.rating, 182, 57);
     }
 
     private static void drawSlotFrame(int x, int y, int w, boolean selected) {
-        drawSprite(26, x, y, 24, 16, 0, 0, selected ? 16 : 0);
-        drawSprite(26, x + 60, y, 24, 16, 0, 24, selected ? 16 : 0);
+        drawHudSpriteFlipped(26, x, y, 24, 16, 0, 0, selected ? 16 : 0);
+        drawHudSpriteFlipped(26, x + 60, y, 24, 16, 0, 24, selected ? 16 : 0);
     }
 
     private static void drawMainPanel(boolean redraw) {
         fillRect(0, 50, layout.panelWidth, 178, 1250840);
 
-        drawSprite(3, layout.panelWidth - 2, 50, 2, 20, 0, 1, 6);
+        drawHudSpriteFlipped(3, layout.panelWidth - 2, 50, 2, 20, 0, 1, 6);
         drawLine(layout.panelWidth - 2, 70, layout.panelWidth - 2, 208, 11253935);
         drawLine(layout.panelWidth - 1, 70, layout.panelWidth - 1, 208, 12305852);
-        drawSprite(3, layout.panelWidth - 2, 208, 2, 20, 512, 1, 6);
+        drawHudSpriteFlipped(3, layout.panelWidth - 2, 208, 2, 20, 512, 1, 6);
 
         drawTitleBar(layout.panelWidth - 119, 44, 120);
         drawHeaderBar(layout.panelWidth - 119 + 1, 152, 116, 2);
@@ -647,12 +647,12 @@ public final class ScreenRenderer extends GameScreen {
             int slot1 = 13158600;
             int slot2 = 13158600;
             int slot3 = 13158600;
-            drawCenteredInt(layout.headerValue, 79, 27, 16777215);
+            drawHudNumberDouble(layout.headerValue, 79, 27, 16777215);
 
-            drawText(getStringResource(91), 11, 57, 13158600);
-            drawText(getStringResource(93), 11, 80, 13158600);
-            drawText(getStringResource(92), 11, 103, 13158600);
-            drawText(getStringResource(94), 11, 126, 13158600);
+            drawString(getStringResource(91), 11, 57, 13158600);
+            drawString(getStringResource(93), 11, 80, 13158600);
+            drawString(getStringResource(92), 11, 103, 13158600);
+            drawString(getStringResource(94), 11, 126, 13158600);
 
             drawSlotFrame(layout.panelWidth - 89, 55, 60, false);
             drawSlotFrame(layout.panelWidth - 89, 78, 60, false);
@@ -667,30 +667,30 @@ public final class ScreenRenderer extends GameScreen {
                 slot3 = layout.slot3Bonus == 0 ? 13158600 : 16777079;
             }
 
-            drawSlotValue(layout.slot0Base + layout.slot0Bonus, 71, 57, slot0);
-            drawSlotValue(layout.slot1Base + layout.slot1Bonus, 71, 80, slot1);
-            drawSlotValue(layout.slot2Base + layout.slot2Bonus, 71, 103, slot2);
-            drawSlotValue(layout.slot3Base + layout.slot3Bonus, 71, 126, slot3);
+            drawHudNumber(layout.slot0Base + layout.slot0Bonus, 71, 57, slot0);
+            drawHudNumber(layout.slot1Base + layout.slot1Bonus, 71, 80, slot1);
+            drawHudNumber(layout.slot2Base + layout.slot2Bonus, 71, 103, slot2);
+            drawHudNumber(layout.slot3Base + layout.slot3Bonus, 71, 126, slot3);
 
-            drawText(getStringResource(85), 14, 158, 16423936);
-            drawText(getStringResource(86), 14, 172, 16423936);
+            drawString(getStringResource(85), 14, 158, 16423936);
+            drawString(getStringResource(86), 14, 172, 16423936);
             // selectedItem values 0..3 map to string resources 87..90. Any other value draws no
             // description.
             if(selectedItem >= 0 && selectedItem <= 3) {
-                setRect(menuRect, 8, 190, 105, 37);
-                drawStyledText(getStringResource(87 + selectedItem), 14, 192, menuRect, 11842740, 2, 0);
+                setRect(spareRect, 8, 190, 105, 37);
+                drawStringClipped(getStringResource(87 + selectedItem), 14, 192, spareRect, 11842740, 2, 0);
             }
 
-            drawInt(layout.leftInfo0, 53, 236, 16776960);
-            drawInt(layout.leftInfo1, 53, 252, 16776960);
-            drawInt(layout.leftInfo2, 53, 270, 16776960);
-            drawInt(layout.rightInfo0, 164, 236, 16776960);
-            drawInt(layout.rightInfo1, 164, 252, 16776960);
+            drawHudNumberPlain(layout.leftInfo0, 53, 236, 16776960);
+            drawHudNumberPlain(layout.leftInfo1, 53, 252, 16776960);
+            drawHudNumberPlain(layout.leftInfo2, 53, 270, 16776960);
+            drawHudNumberPlain(layout.rightInfo0, 164, 236, 16776960);
+            drawHudNumberPlain(layout.rightInfo1, 164, 252, 16776960);
             if(layout.rightInfo2Hidden == 0) {
-                drawInt(layout.rightInfo2, 164, 270, 16776960);
+                drawHudNumberPlain(layout.rightInfo2, 164, 270, 16776960);
             }
 
-            drawDoubleBar(142, 203, 40, 11, 32, 0);
+            fillBarRows(142, 203, 40, 11, 32, 0);
             drawNumber(layout.barValue, 177, 209, 16776960);
 
             // A pass with redraw false sets needsRedraw. A redraw pass leaves the flag unchanged.
@@ -704,8 +704,8 @@ public final class ScreenRenderer extends GameScreen {
         String name = getStringResource(68);
         // Slot item ids are 1-based, and 0 or below means an empty slot, shown as resource 68. For
         // example, id 3 names items[2].
-        if(state.slotItemIds[index] > 0) {
-            name = state.items[state.slotItemIds[index] - 1].name;
+        if(armingSetPage.slotItemIds[index] > 0) {
+            name = armingSetPage.items[armingSetPage.slotItemIds[index] - 1].name;
         }
         drawString(name, x + 30, y + 3, 16777215);
     }
@@ -730,8 +730,8 @@ public final class ScreenRenderer extends GameScreen {
         // Wide mode steps one character at a time. Otherwise the string is walked as
         // default-charset bytes.
         if(wide) {
-            length = textLength(text);
-            lineHeight = getWideLineHeight();
+            length = safeLength(text);
+            lineHeight = getCurrentMenuFont();
         } else {
             bytes = text.getBytes();
             length = bytes.length;
@@ -766,7 +766,7 @@ public final class ScreenRenderer extends GameScreen {
                 String sub2 = text.substring(byteIndex, byteIndex + 2);
                 for(int i = 0; i < 30; i++) {
                     if(sub2.equals(getStringResource(i + 216))) {
-                        drawSprite(69, lineX, lineY - 1, 13, 13, 0, i * 13, 0);
+                        drawHudSpriteFlipped(69, lineX, lineY - 1, 13, 13, 0, i * 13, 0);
                         lineX += 13;
                         skip = true;
                         // This extra step, plus charWidth at the bottom of the loop, moves past
@@ -781,10 +781,10 @@ public final class ScreenRenderer extends GameScreen {
             if(!skip) {
                 int advance;
                 if(wide) {
-                    drawWideTextInRect(segment, lineX, lineY, clip, color, 2);
-                    advance = wideStringWidth(segment);
+                    drawStringInRect(segment, lineX, lineY, clip, color, 2);
+                    advance = measureText(segment);
                 } else {
-                    drawTextInRect(segment, lineX, lineY, clip, color);
+                    drawStringSimple(segment, lineX, lineY, clip, color);
                     advance = stringWidthSingle(segment, 0);
                 }
                 lineX += advance;
@@ -811,45 +811,45 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawBox(int x, int y) {
         fillRect(x + 1, y + 1, 59, 15, 18777);
-        drawOutline(x + 1, y + 1, 59, 15, 16777215);
+        drawRect(x + 1, y + 1, 59, 15, 16777215);
     }
 
-    private static void drawDetails(DetailInfo info) {
+    private static void drawDetails(ArmingItem info) {
         // With no info, placeholder labels fill the same positions as the real fields.
         if(info == null) {
-            drawText(getStringResource(68), 50, 205, 16776960);
-            drawText(getStringResource(69), 50, 223, 16777215);
-            drawText(getStringResource(69), 149, 223, 16777215);
-            drawText(getStringResource(69), 50, 242, 16777215);
-            drawText(getStringResource(69), 50, 261, 16777215);
+            drawString(getStringResource(68), 50, 205, 16776960);
+            drawString(getStringResource(69), 50, 223, 16777215);
+            drawString(getStringResource(69), 149, 223, 16777215);
+            drawString(getStringResource(69), 50, 242, 16777215);
+            drawString(getStringResource(69), 50, 261, 16777215);
             return;
         }
 
-        Rect menuRect = GameScreen.menuRect;
+        Rect menuRect = GameScreen.spareRect;
 
-        drawText(info.name, 50, 205, 16776960);
-        drawInt(info.primaryValue, 50, 219, 16777215);
-        drawInt(info.secondaryValue, 149, 219, 16777215);
+        drawString(info.name, 50, 205, 16776960);
+        drawHudNumberPlain(info.value, 50, 219, 16777215);
+        drawHudNumberPlain(info.level, 149, 219, 16777215);
 
         setRect(menuRect, 50, 218, 120, 70);
-        drawTextInRect(info.description, 50, 233, menuRect, 16777215);
+        drawStringSimple(info.description, 50, 233, menuRect, 16777215);
 
         setRect(menuRect, 5, 218, 166, 70);
-        drawStyledText(info.effectText, 50, 247, menuRect, 16776960, 2, 0);
+        drawStringClipped(info.note, 50, 247, menuRect, 16776960, 2, 0);
 
         // Each of flag bits 1, 2 and 4 draws the same marker, with the markers 16px apart.
-        if((info.flags & 1) != 0) {
-            drawSprite(31, 188, 208, 6, 6, 0, 14, 6);
+        if((info.state & 1) != 0) {
+            drawHudSpriteFlipped(31, 188, 208, 6, 6, 0, 14, 6);
         }
-        if((info.flags & 2) != 0) {
-            drawSprite(31, 204, 208, 6, 6, 0, 14, 6);
+        if((info.state & 2) != 0) {
+            drawHudSpriteFlipped(31, 204, 208, 6, 6, 0, 14, 6);
         }
-        if((info.flags & 4) != 0) {
-            drawSprite(31, 220, 208, 6, 6, 0, 14, 6);
+        if((info.state & 4) != 0) {
+            drawHudSpriteFlipped(31, 220, 208, 6, 6, 0, 14, 6);
         }
 
-        drawIntCentered(info.iconId, 175, 225);
-        drawIcon(info.iconId);
+        interpolateHud(info.id, 175, 225);
+        drawIcon(info.id);
     }
 
     private static void drawMenuList() {
@@ -857,7 +857,7 @@ public final class ScreenRenderer extends GameScreen {
         drawScrollPanel(240 - scrollState.offset, 26, 82, 183, 82);
 
         if(selectedItem >= 0 && selectedItem <= 5) {
-            drawText(getStringResource(70 + selectedItem), 268 - scrollState.offset, 39, 16777215);
+            drawString(getStringResource(70 + selectedItem), 268 - scrollState.offset, 39, 16777215);
         }
 
         StringBuffer sb = new StringBuffer(" xy_page_arming_type_sel_page_index=");
@@ -883,21 +883,21 @@ public final class ScreenRenderer extends GameScreen {
                     titleX = 256 - scrollState.offset + 20;
                 }
                 // While a request is pending, the title dims on even ticks.
-                drawText(title, titleX, 81 + row * 20, pendingRequest && tick % 2 == 0 ? 6579300 : 16777215);
+                drawString(title, titleX, 81 + row * 20, pendingRequest && frameCounter % 2 == 0 ? 6579300 : 16777215);
                 row++;
                 continue;
             }
 
             if(state.armingTypes[i - 1].amount > 0) {
-                drawText(state.armingTypes[i - 1].name, 250 - scrollState.offset, 81 + row * 20, 16777215);
+                drawString(state.armingTypes[i - 1].name, 250 - scrollState.offset, 81 + row * 20, 16777215);
                 row++;
             }
         }
 
-        drawEdgeLine(242 - scrollState.offset, 58, 317 - scrollState.offset, 58, 1, 5329233, 0);
-        drawEdgeLine(242 - scrollState.offset, 76, 317 - scrollState.offset, 76, -1, 8422018, 0);
-        drawEdgeLine(242 - scrollState.offset, 180, 317 - scrollState.offset, 180, 1, 5329233, 0);
-        drawEdgeLine(242 - scrollState.offset, 198, 317 - scrollState.offset, 198, -1, 8422018, 0);
+        drawDoubleLine(242 - scrollState.offset, 58, 317 - scrollState.offset, 58, 1, 5329233, 0);
+        drawDoubleLine(242 - scrollState.offset, 76, 317 - scrollState.offset, 76, -1, 8422018, 0);
+        drawDoubleLine(242 - scrollState.offset, 180, 317 - scrollState.offset, 180, 1, 5329233, 0);
+        drawDoubleLine(242 - scrollState.offset, 198, 317 - scrollState.offset, 198, -1, 8422018, 0);
 
         drawFooterStrips(266 - scrollState.offset, 64, 186);
 
@@ -910,115 +910,115 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawFrame() {
         fillRect(0, 28, 240, 167, 2173744);
 
-        drawTile(30, 275 - state.slideX, 53, 256, 0, 0);
-        drawTile(30, 304 - state.slideX, 53, 0, 0, 0);
+        drawHudImage(30, 275 - state.slideX, 53, 256, 0, 0);
+        drawHudImage(30, 304 - state.slideX, 53, 0, 0, 0);
         // Three nested fills, each inset a few pixels, shade the panel that follows slideX.
         fillRect(state.slideX - 103, 32, 100, 155, 5246976);
         fillRect(state.slideX - 98, 34, 90, 151, 6296576);
         fillRect(state.slideX - 94, 35, 82, 149, 8395008);
-        drawBorder(state.slideX - 104, 31, 102, 157, colorFromRgb(48, 64, 64));
-        drawBorder(state.slideX - 105, 30, 104, 159, colorFromRgb(112, 68, 60));
-        drawBorder(state.slideX - 106, 29, 106, 161, colorFromRgb(208, 168, 160));
+        drawRect(state.slideX - 104, 31, 102, 157, colorFromRgb(48, 64, 64));
+        drawRect(state.slideX - 105, 30, 104, 159, colorFromRgb(112, 68, 60));
+        drawRect(state.slideX - 106, 29, 106, 161, colorFromRgb(208, 168, 160));
 
-        drawSprite(29, state.slideX - 106, 29, 20, 17, 0, 0, 0);
-        drawSprite(29, state.slideX - 106, 173, 22, 17, 512, 0, 0);
-        drawSprite(29, state.slideX - 20, 29, 20, 17, 0, 52, 0);
-        drawSprite(29, state.slideX - 20, 173, 20, 17, 512, 52, 0);
+        drawHudSpriteFlipped(29, state.slideX - 106, 29, 20, 17, 0, 0, 0);
+        drawHudSpriteFlipped(29, state.slideX - 106, 173, 22, 17, 512, 0, 0);
+        drawHudSpriteFlipped(29, state.slideX - 20, 29, 20, 17, 0, 52, 0);
+        drawHudSpriteFlipped(29, state.slideX - 20, 173, 20, 17, 512, 52, 0);
     }
 
     private static void drawStatsPage() {
         // The resource ids are listed in display order, top to bottom, not in numeric order.
         int[] labels = {95, 98, 96, 97, 99, 100};
 
-        drawText(state.areaName, 162, 36, 16776960);
+        drawString(state.areaName, 162, 36, 16776960);
         drawStarRating(state.starCount, 80, 32);
 
         String label = formatOne(getStringResource(48), state.level);
-        drawText(label, 175, 53, 16776960);
+        drawString(label, 175, 53, 16776960);
 
         for(int i = 0; i < 6; i++) {
-            drawText(getStringResource(labels[i]), 148, 72 + i * 18, 16777215);
+            drawString(getStringResource(labels[i]), 148, 72 + i * 18, 16777215);
         }
 
-        drawText(getStringResource(104), 144, 205, 9868950);
+        drawString(getStringResource(104), 144, 205, 9868950);
 
-        drawSprite(31, 184, 205, 13, 13, 0, 0, 0);
-        drawSprite(31, 200, 205, 13, 13, 0, 0, 0);
-        drawSprite(31, 216, 205, 13, 13, 0, 0, 0);
+        drawHudSpriteFlipped(31, 184, 205, 13, 13, 0, 0, 0);
+        drawHudSpriteFlipped(31, 200, 205, 13, 13, 0, 0, 0);
+        drawHudSpriteFlipped(31, 216, 205, 13, 13, 0, 0, 0);
 
         if(selectedItem >= 0 && selectedItem <= 5) {
-            drawText(getStringResource(70 + selectedItem), 18, 205, 9868950);
+            drawString(getStringResource(70 + selectedItem), 18, 205, 9868950);
         }
 
-        drawText(getStringResource(101), 18, 219, 16777215);
-        drawText(getStringResource(100), 108, 219, 16777215);
-        drawText(getStringResource(102), 18, 233, 16777215);
-        drawText(getStringResource(103), 18, 247, 16777215);
+        drawString(getStringResource(101), 18, 219, 16777215);
+        drawString(getStringResource(100), 108, 219, 16777215);
+        drawString(getStringResource(102), 18, 233, 16777215);
+        drawString(getStringResource(103), 18, 247, 16777215);
     }
 
     private static void drawTitle() {
-        drawCenteredLabel(getStringResource(80), state.labelX - 22);
+        drawTitleBar(getStringResource(80), state.labelX - 22);
     }
 
     protected static final void drawPopupList() {
-        if(listState.count <= 0) {
+        if(popupMenu.count <= 0) {
             return;
         }
 
         // The popup is not drawn while any dialog is open.
-        if(dialogState.type != 0) {
+        if(dialog.type != 0) {
             return;
         }
 
-        if(listState.phase == 1) {
+        if(popupMenu.mode == 1) {
             // Each entry takes 17px, plus 5px of padding.
-            int target = listState.count * 17 + 5;
-            if(listState.height < target) {
+            int target = popupMenu.count * 17 + 5;
+            if(popupMenu.height < target) {
                 // The height grows by a third of the gap to count * 17 + 15, which is 10px beyond
                 // the target, plus 3, and is then clamped. This guarantees it lands exactly on the
                 // target. For count 3 the target is 56, and from 0 the heights run 25, 41, 52,
                 // then 59, clamped to 56.
-                listState.height += (listState.count * 17 + 15 - listState.height) / 3 + 3;
-                if(listState.height > target) {
-                    listState.height = target;
+                popupMenu.height += (popupMenu.count * 17 + 15 - popupMenu.height) / 3 + 3;
+                if(popupMenu.height > target) {
+                    popupMenu.height = target;
                 }
             }
 
-            fillRect(listState.x, listState.y, 80, listState.height, 2309697);
-            drawBorder(2 + listState.x, 2 + listState.y, 76, listState.height - 3, colorFromRgb(117, 140, 141));
+            fillRect(popupMenu.x, popupMenu.y, 80, popupMenu.height, 2309697);
+            drawRect(2 + popupMenu.x, 2 + popupMenu.y, 76, popupMenu.height - 3, colorFromRgb(117, 140, 141));
 
             // Row lines and labels are drawn only once, on the frame the height reaches the
             // target. Phase 2 then repaints only the highlighted row.
-            if(listState.height == target) {
-                for(int i = 0; i < listState.count; i++) {
-                    int y = 3 + listState.y + i * 17;
-                    drawLine(listState.x + 2, y, (listState.x + 80) - 3, y, 7703693);
+            if(popupMenu.height == target) {
+                for(int i = 0; i < popupMenu.count; i++) {
+                    int y = 3 + popupMenu.y + i * 17;
+                    drawLine(popupMenu.x + 2, y, (popupMenu.x + 80) - 3, y, 7703693);
 
-                    if(listState.entries[i].label != null) {
-                        drawString(listState.entries[i].label, listState.x + 40, y + 4, 16777215);
+                    if(popupMenu.items[i].label != null) {
+                        drawString(popupMenu.items[i].label, popupMenu.x + 40, y + 4, 16777215);
                     }
                 }
 
-                listState.phase = 2;
+                popupMenu.mode = 2;
             }
         }
 
-        if(listState.phase == 2) {
-            int y = 3 + listState.y + listState.selected * 17;
-            if(listState.selected < 0 || listState.selected >= listState.count) {
-                listState.count = 0;
+        if(popupMenu.mode == 2) {
+            int y = 3 + popupMenu.y + popupMenu.selected * 17;
+            if(popupMenu.selected < 0 || popupMenu.selected >= popupMenu.count) {
+                popupMenu.count = 0;
             }
 
-            drawShadedBarDefault(2 + listState.x, 4 + listState.y + listState.selected * 17, 75, 15, 16776960);
-            drawString(listState.entries[listState.selected].label, listState.x + 40, y + 4, pendingRequest && blinkTick % 2 != 0 ? 7829367 : 16777215);
+            drawShadedBarDefault(2 + popupMenu.x, 4 + popupMenu.y + popupMenu.selected * 17, 75, 15, 16776960);
+            drawString(popupMenu.items[popupMenu.selected].label, popupMenu.x + 40, y + 4, pendingRequest && blinkTick % 2 != 0 ? 7829367 : 16777215);
         }
     }
 
     private static void drawStatRow(int x, int y, String label, int value) {
-        drawText(label, x, y, 13158600);
-        drawSprite(7, x + 35, y, 9, 15, 0, 0, 0);
+        drawString(label, x, y, 13158600);
+        drawHudSpriteFlipped(7, x + 35, y, 9, 15, 0, 0, 0);
         // The value alternates between two colours on odd and even blink ticks.
-        drawInt(value, x + 55, y, blinkTick % 2 != 0 ? 15759360 : 16776960);
+        drawHudNumberPlain(value, x + 55, y, blinkTick % 2 != 0 ? 15759360 : 16776960);
     }
 
     private static void drawStats(int y) {
@@ -1032,40 +1032,40 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     protected static final void drawDialog() {
-        if(dialogState.type == 17) {
+        if(dialog.type == 17) {
             // This centres the dialog vertically below the 32px top band, using the full target
             // height.
-            int baseY = 32 + panelY / 2 - dialogState.targetHeight / 2;
+            int baseY = 32 + panelY / 2 - dialog.height / 2;
 
-            if(dialogState.height < dialogState.targetHeight) {
+            if(dialog.openHeight < dialog.height) {
                 // Adding 20 before dividing makes every step add at least 6px. Growth therefore
                 // never stalls short of the target. For target 120 from 0 the heights are 46, 77,
                 // 94, 105, 111, 115, 118, then 125, clamped to 120.
-                dialogState.height += (dialogState.targetHeight - dialogState.height + 20) / 3;
+                dialog.openHeight += (dialog.height - dialog.openHeight + 20) / 3;
             }
 
-            if(dialogState.height > dialogState.targetHeight) {
-                dialogState.height = dialogState.targetHeight;
+            if(dialog.openHeight > dialog.height) {
+                dialog.openHeight = dialog.height;
             }
 
             // In phase 0 only the growing frame is drawn each call. The full contents are drawn
             // once, on the call that reaches the target height, and then the phase becomes 1.
-            if(dialogState.phase == 0) {
-                int y = 32 + panelY / 2 - dialogState.height / 2;
-                drawDialogFrame(y, dialogState.height);
+            if(dialog.animTick == 0) {
+                int y = 32 + panelY / 2 - dialog.openHeight / 2;
+                drawLongBar(y, dialog.openHeight);
 
-                if(dialogState.height == dialogState.targetHeight) {
-                    dialogState.phase = 1;
+                if(dialog.openHeight == dialog.height) {
+                    dialog.animTick = 1;
 
-                    drawText(getStringResource(109), 108, y + 8, 16777215);
+                    drawString(getStringResource(109), 108, y + 8, 16777215);
 
                     if(statsInfo != null) {
                         String label = formatOne(getStringResource(48), statsInfo.level);
-                        drawCenteredText(label, 105, y + 22, 16777215);
+                        drawHudCenteredLabel(label, 105, y + 22, 16777215);
 
                         label = formatOne(getStringResource(48), statsInfo.targetLevel);
-                        drawText(label, 130, y + 22, 16777215);
-                        drawSprite(7, 110, y + 23, 9, 15, 768, 0, 0);
+                        drawString(label, 130, y + 22, 16777215);
+                        drawHudSpriteFlipped(7, 110, y + 23, 9, 15, 768, 0, 0);
 
                         drawStats(y);
 
@@ -1073,16 +1073,16 @@ public final class ScreenRenderer extends GameScreen {
 
                         // A positive cost shows the first button and a cancel button. Otherwise
                         // only a single button from resource 34 is shown.
-                        if(dialogState.cost.amount > 0) {
-                            drawButton(dialogState.firstButton, 40, y + dialogState.targetHeight - 25, dialogState.selectedButton == 0 ? 1 : 0, 16777215, 205889);
-                            drawButton(getStringResource(33), 136, y + dialogState.targetHeight - 25, dialogState.selectedButton == 1 ? 1 : 0, 16777215, 205889);
+                        if(dialog.confirmAction.x > 0) {
+                            drawHudButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                            drawHudButton(getStringResource(33), 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                         } else {
-                            drawButton(getStringResource(34), 89, y + dialogState.targetHeight - 25, dialogState.selectedButton == 1 ? 1 : 0, 16777215, 205889);
+                            drawHudButton(getStringResource(34), 89, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                         }
                     }
                 }
             } else if(pendingRequest) {
-                drawString(dialogState.firstButton, 73, baseY + dialogState.targetHeight - 22, tick / 2 % 2 != 0 ? 16777215 : 5263440);
+                drawString(dialog.firstButton, 73, baseY + dialog.height - 22, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
             } else {
                 drawStats(baseY);
             }
@@ -1091,86 +1091,86 @@ public final class ScreenRenderer extends GameScreen {
 
     protected static final void drawDialogButtons() {
         // This clip is built before the type check, from the target height. It must be recomputed
-        // if targetHeight changes.
-        Rect textClip = new Rect(35, 128 - dialogState.targetHeight / 2 + 15, 180, viewWidth);
+        // if height changes.
+        Rect textClip = new Rect(35, 128 - dialog.height / 2 + 15, 180, viewWidth);
 
-        if(dialogState.type == 0) {
+        if(dialog.type == 0) {
             return;
         }
 
         // The grow-then-draw-once sequence here matches the one in drawDialog.
-        if(dialogState.phase == 0) {
-            if(dialogState.height < dialogState.targetHeight) {
-                dialogState.height += (dialogState.targetHeight - dialogState.height + 20) / 3;
+        if(dialog.animTick == 0) {
+            if(dialog.openHeight < dialog.height) {
+                dialog.openHeight += (dialog.height - dialog.openHeight + 20) / 3;
             }
 
-            if(dialogState.height > dialogState.targetHeight) {
-                dialogState.height = dialogState.targetHeight;
+            if(dialog.openHeight > dialog.height) {
+                dialog.openHeight = dialog.height;
             }
 
-            int y = 32 + panelY / 2 - dialogState.height / 2;
-            drawDialogFrame(y, dialogState.height);
+            int y = 32 + panelY / 2 - dialog.openHeight / 2;
+            drawLongBar(y, dialog.openHeight);
 
-            if(dialogState.height == dialogState.targetHeight) {
+            if(dialog.openHeight == dialog.height) {
                 int textX = 35;
-                dialogState.phase = 1;
-                int baseWidth = stringWidthSingle(dialogState.message, 0);
-                int fitWidth = stringWidthAt(dialogState.message, 0, 180);
+                dialog.animTick = 1;
+                int baseWidth = stringWidthSingle(dialog.text, 0);
+                int fitWidth = stringWidthAt(dialog.text, 0, 180);
                 // The message is centred only when it fits in the 180px text column. For example,
                 // a width of 100 gives textX = 35 + 40 = 75.
                 if(baseWidth < 180 && fitWidth < 2) {
                     textX = 35 + (180 - baseWidth) / 2;
                 }
 
-                if(dialogState.imageId > 0) {
-                    drawIntCentered(dialogState.imageId, 95, y + 15);
+                if(dialog.imageId > 0) {
+                    interpolateHud(dialog.imageId, 95, y + 15);
                 }
 
                 // When an image is shown, the message moves down 50px to make room for it.
-                drawStyledText(dialogState.message, textX, y + 25 + (dialogState.imageId > 0 ? 50 : 0), textClip, 16777140, 2, 0);
+                drawStringClipped(dialog.text, textX, y + 25 + (dialog.imageId > 0 ? 50 : 0), textClip, 16777140, 2, 0);
 
                 // Types 1 and 9 have a single unselectable button, so the method returns right
                 // after drawing it.
-                if(dialogState.type == 1 || dialogState.type == 9) {
-                    drawButton(getStringResource(34), 89, y + dialogState.targetHeight - 25, 0, 16777215, 205889);
+                if(dialog.type == 1 || dialog.type == 9) {
+                    drawHudButton(getStringResource(34), 89, y + dialog.height - 25, 0, 16777215, 205889);
                     return;
                 }
 
-                if(dialogState.type == 2) {
-                    drawButton(dialogState.firstButton, 40, y + dialogState.targetHeight - 25, dialogState.selectedButton == 0 ? 1 : 0, 16777215, 205889);
-                    drawButton(getStringResource(33), 136, y + dialogState.targetHeight - 25, dialogState.selectedButton == 1 ? 1 : 0, 16777215, 205889);
-                } else if(dialogState.type == 3) {
-                    drawButton(dialogState.firstButton, 40, y + dialogState.targetHeight - 25, dialogState.selectedButton == 0 ? 1 : 0, 16777215, 205889);
-                    drawButton(dialogState.secondButton, 136, y + dialogState.targetHeight - 25, dialogState.selectedButton == 1 ? 1 : 0, 16777215, 205889);
-                } else if(dialogState.type == 4) {
-                    drawButton(dialogState.firstButton, 10, y + dialogState.targetHeight - 25, dialogState.selectedButton == 0 ? 1 : 0, 16777215, 205889);
-                    drawButton(dialogState.secondButton, 87, y + dialogState.targetHeight - 25, dialogState.selectedButton == 1 ? 1 : 0, 16777215, 205889);
-                    drawButton(getStringResource(33), 164, y + dialogState.targetHeight - 25, dialogState.selectedButton == 2 ? 1 : 0, 16777215, 205889);
-                } else if(dialogState.type == 5) {
-                    drawButton(dialogState.firstButton, 89, y + dialogState.targetHeight - 25, 0, 16777215, 205889);
-                } else if(dialogState.type == 100) {
-                    drawButton(dialogState.firstButton, 40, y + dialogState.targetHeight - 25, dialogState.selectedButton == 0 ? 1 : 0, 16777215, 205889);
-                    drawButton(dialogState.secondButton, 136, y + dialogState.targetHeight - 25, dialogState.selectedButton == 1 ? 1 : 0, 16777215, 205889);
-                } else if(dialogState.type == 101) {
-                    drawButton(dialogState.firstButton, 89, y + dialogState.targetHeight - 25, 1, 16777215, 205889);
+                if(dialog.type == 2) {
+                    drawHudButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                    drawHudButton(getStringResource(33), 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                } else if(dialog.type == 3) {
+                    drawHudButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                    drawHudButton(dialog.secondButton, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                } else if(dialog.type == 4) {
+                    drawHudButton(dialog.firstButton, 10, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                    drawHudButton(dialog.secondButton, 87, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                    drawHudButton(getStringResource(33), 164, y + dialog.height - 25, dialog.selection == 2 ? 1 : 0, 16777215, 205889);
+                } else if(dialog.type == 5) {
+                    drawHudButton(dialog.firstButton, 89, y + dialog.height - 25, 0, 16777215, 205889);
+                } else if(dialog.type == 100) {
+                    drawHudButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                    drawHudButton(dialog.secondButton, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                } else if(dialog.type == 101) {
+                    drawHudButton(dialog.firstButton, 89, y + dialog.height - 25, 1, 16777215, 205889);
                 }
             }
         } else if(pendingRequest) {
-            int y = 32 + panelY / 2 - dialogState.height / 2;
+            int y = 32 + panelY / 2 - dialog.openHeight / 2;
             // Because && binds tighter than ||, this reads as type 2 with any selection, or type 3
             // with the first button selected.
-            if(dialogState.type == 2 || dialogState.type == 3 && dialogState.selectedButton == 0) {
-                drawString(dialogState.firstButton, 73, y + dialogState.targetHeight - 23, tick / 2 % 2 != 0 ? 16777215 : 5263440);
-            } else if(dialogState.type == 3 && dialogState.selectedButton == 1) {
-                drawString(dialogState.secondButton, 169, y + dialogState.targetHeight - 23, tick / 2 % 2 != 0 ? 16777215 : 5263440);
-            } else if(dialogState.type == 4) {
-                if(dialogState.selectedButton == 0) {
-                    drawString(dialogState.firstButton, 43, y + dialogState.targetHeight - 23, tick / 2 % 2 != 0 ? 16777215 : 5263440);
-                } else if(dialogState.selectedButton == 1) {
-                    drawString(dialogState.secondButton, 120, y + dialogState.targetHeight - 23, tick / 2 % 2 != 0 ? 16777215 : 5263440);
+            if(dialog.type == 2 || dialog.type == 3 && dialog.selection == 0) {
+                drawString(dialog.firstButton, 73, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
+            } else if(dialog.type == 3 && dialog.selection == 1) {
+                drawString(dialog.secondButton, 169, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
+            } else if(dialog.type == 4) {
+                if(dialog.selection == 0) {
+                    drawString(dialog.firstButton, 43, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
+                } else if(dialog.selection == 1) {
+                    drawString(dialog.secondButton, 120, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
                 }
-            } else if(dialogState.type == 5) {
-                drawString(dialogState.firstButton, 120, y + dialogState.targetHeight - 23, tick / 2 % 2 != 0 ? 16777215 : 5263440);
+            } else if(dialog.type == 5) {
+                drawString(dialog.firstButton, 120, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
             }
         }
     }
@@ -1205,9 +1205,9 @@ public final class ScreenRenderer extends GameScreen {
             height = 63;
         }
 
-        drawTile(11, 0, 0, 256, 0, 0);
-        drawImageRegion(11, 88, 0, 51, 32, 0, 0, 0);
-        drawImageRegion(11, 139, 0, 37, 32, 0, 51, 0);
+        drawHudImage(11, 0, 0, 256, 0, 0);
+        drawHudSpriteFlipped(11, 88, 0, 51, 32, 0, 0, 0);
+        drawHudSpriteFlipped(11, 139, 0, 37, 32, 0, 51, 0);
         fillRect(190, 0, 50, 32, 987925);
 
         fillRect(48, 12, 67, 7, 0);
@@ -1215,15 +1215,15 @@ public final class ScreenRenderer extends GameScreen {
 
         drawLine(width + 48, 12, width + 48, 18, 16426662);
         drawLine(height + 47, 22, height + 47, 28, 11118330);
-        drawSprite(12, 48, 12, width, 7, 256, 0, 0);
-        drawSprite(12, 47, 22, height, 7, 256, 0, 7);
+        drawHudSpriteFlipped(12, 48, 12, width, 7, 256, 0, 0);
+        drawHudSpriteFlipped(12, 47, 22, height, 7, 256, 0, 7);
 
-        drawTileBlock(8, 0, 0, 0, 0, 0);
-        drawTileBlock(9, 106, 7, 0, 0, 0);
-        drawTileBlock(10, 176, 0, 0, 0, 0);
+        drawHudImage(8, 0, 0, 0, 0, 0);
+        drawHudImage(9, 106, 7, 0, 0, 0);
+        drawHudImage(10, 176, 0, 0, 0, 0);
 
-        drawPortrait(hudState.owner.portraitId, 20, 16, 0);
-        drawBadge(hudState.owner.badgeId, 37, 21, 1);
+        drawModelIcon(hudState.owner.portraitId, 20, 16, 0);
+        drawModelIcon(hudState.owner.badgeId, 37, 21, 1);
     }
 
 
@@ -1234,7 +1234,7 @@ public final class ScreenRenderer extends GameScreen {
 			// Progress is scaled from 0..500 to the 240 px width, so 250 gives 120 px. Values
 			// above 500 would overrun the bar.
 			int barWidth = GameScreen.ticker.progress * 240 / 500;
-			GameScreen.drawBar(0, GameScreen.viewWidth - 3, barWidth, GameScreen.viewWidth - 3, 1, 16381184, 16381184);
+			GameScreen.drawDoubleLine(0, GameScreen.viewWidth - 3, barWidth, GameScreen.viewWidth - 3, 1, 16381184, 16381184);
 			GameScreen.drawLine(0, GameScreen.viewWidth - 1, barWidth, GameScreen.viewWidth - 1, 9015591);
 		}
 		for (int x = 0; x < 240; x += 24)
@@ -1243,59 +1243,59 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void drawTabHeader(int top) {
 		GameScreen.fillRect(0, top + 35, 240, GameScreen.viewWidth - (top + 35), 2173744);
-		GameScreen.drawTabStrip(0, top);
-		GameScreen.drawSprite(19, 116, top, 17, 22, 0, 0, 0);
+		GameScreen.drawSplitBar(0, top);
+		GameScreen.drawHudSpriteFlipped(19, 116, top, 17, 22, 0, 0, 0);
 		for (int tab = 0; tab < 5; tab++)
-			GameScreen.drawSprite(19, 133 + tab * 25, top, 25, 22, 0, 17, 0);
+			GameScreen.drawHudSpriteFlipped(19, 133 + tab * 25, top, 25, 22, 0, 17, 0);
 		// Each bit is subtracted only when set, so clearing never borrows into another tab's bit.
 		// This runs before the labels below, so in mode 0 the active tab's label never shows as
 		// unread.
-		if (GameScreen.panelState.mode == 0) {
+		if (GameScreen.layoutState.mode == 0) {
 			// highlight the active tab and clear its unread flag
-			switch (GameScreen.panelState.activeTab) {
+			switch (GameScreen.layoutState.sortMode) {
 			case 0:
-				GameScreen.drawSprite(19, 206, top, 40, 22, 0, 44, 0);
-				if ((GameScreen.panelState.unreadFlags & 0x8) != 0)
-					GameScreen.panelState.unreadFlags -= 8;
+				GameScreen.drawHudSpriteFlipped(19, 206, top, 40, 22, 0, 44, 0);
+				if ((GameScreen.layoutState.unreadFlags & 0x8) != 0)
+					GameScreen.layoutState.unreadFlags -= 8;
 				break;
 			case 1:
-				GameScreen.drawSprite(19, 118, top, 40, 22, 0, 44, 0);
-				if ((GameScreen.panelState.unreadFlags & 0x1) != 0)
-					GameScreen.panelState.unreadFlags--;
+				GameScreen.drawHudSpriteFlipped(19, 118, top, 40, 22, 0, 44, 0);
+				if ((GameScreen.layoutState.unreadFlags & 0x1) != 0)
+					GameScreen.layoutState.unreadFlags--;
 				break;
 			case 4:
-				GameScreen.drawSprite(19, 147, top, 40, 22, 0, 44, 0);
-				if ((GameScreen.panelState.unreadFlags & 0x2) != 0)
-					GameScreen.panelState.unreadFlags -= 2;
+				GameScreen.drawHudSpriteFlipped(19, 147, top, 40, 22, 0, 44, 0);
+				if ((GameScreen.layoutState.unreadFlags & 0x2) != 0)
+					GameScreen.layoutState.unreadFlags -= 2;
 				break;
 			case 5:
-				GameScreen.drawSprite(19, 176, top, 40, 22, 0, 44, 0);
-				if ((GameScreen.panelState.unreadFlags & 0x4) != 0)
-					GameScreen.panelState.unreadFlags -= 4;
+				GameScreen.drawHudSpriteFlipped(19, 176, top, 40, 22, 0, 44, 0);
+				if ((GameScreen.layoutState.unreadFlags & 0x4) != 0)
+					GameScreen.layoutState.unreadFlags -= 4;
 				break;
 			default:
 				break;
 			}
 		}
-		GameScreen.drawText(GameScreen.getStringResource(28), 140, top + 5,
-				(GameScreen.panelState.unreadFlags & 0x1) != 0 ? 16711680 : 16777215);
-		GameScreen.drawText(GameScreen.getStringResource(29), 168, top + 5,
-				(GameScreen.panelState.unreadFlags & 0x2) != 0 ? 16711680 : 16777215);
-		GameScreen.drawText(GameScreen.getStringResource(30), 196, top + 5,
-				(GameScreen.panelState.unreadFlags & 0x4) != 0 ? 16711680 : 16777215);
-		GameScreen.drawText(GameScreen.getStringResource(31), 224, top + 5,
-				(GameScreen.panelState.unreadFlags & 0x8) != 0 ? 16711680 : 16777215);
+		GameScreen.drawString(GameScreen.getStringResource(28), 140, top + 5,
+				(GameScreen.layoutState.unreadFlags & 0x1) != 0 ? 16711680 : 16777215);
+		GameScreen.drawString(GameScreen.getStringResource(29), 168, top + 5,
+				(GameScreen.layoutState.unreadFlags & 0x2) != 0 ? 16711680 : 16777215);
+		GameScreen.drawString(GameScreen.getStringResource(30), 196, top + 5,
+				(GameScreen.layoutState.unreadFlags & 0x4) != 0 ? 16711680 : 16777215);
+		GameScreen.drawString(GameScreen.getStringResource(31), 224, top + 5,
+				(GameScreen.layoutState.unreadFlags & 0x8) != 0 ? 16711680 : 16777215);
 	}
 
 	protected static final void drawMessagePanel() {
 		int offset = 0;
-		Rect rect = GameScreen.scratchRect;
+		Rect rect = GameScreen.sharedRect;
 		// Fires once every 260 frames. The delay is raised only for screen mode 10 and is always
 		// reset to 0 after the overlay.
 		if (GameScreen.frame % 260 == 19) {
-			if (GameScreen.getScreenMode() == 10)
+			if (GameScreen.getEngineState() == 10)
 				GameScreen.effectTimer.delay = 20000;
-			GameScreen.drawOverlay(208);
+			GameScreen.drawRule(208);
 			GameScreen.effectTimer.delay = 0;
 		}
 		if (GameScreen.flashCounter > 0) {
@@ -1326,42 +1326,42 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.ticker.point.y = 0;
 			}
 		}
-		if (GameScreen.panelState.dirty || GameScreen.screenState == 200) {
-			GameScreen.setRect(rect, 6, GameScreen.panelState.top + 25, 200,
-					GameScreen.viewWidth - 4 - GameScreen.panelState.top - 25);
-			drawTabHeader(GameScreen.panelState.top);
-			if (GameScreen.getScreenMode() == 7 && GameScreen.panelState.activeTab != 0)
-				GameScreen.drawSpriteAt(17, 218, GameScreen.viewWidth - 44, 0, 0, 0);
+		if (GameScreen.layoutState.dirty || GameScreen.refreshState == 200) {
+			GameScreen.setRect(rect, 6, GameScreen.layoutState.height + 25, 200,
+					GameScreen.viewWidth - 4 - GameScreen.layoutState.height - 25);
+			drawTabHeader(GameScreen.layoutState.height);
+			if (GameScreen.getEngineState() == 7 && GameScreen.layoutState.sortMode != 0)
+				GameScreen.drawHudImage(17, 218, GameScreen.viewWidth - 44, 0, 0, 0);
 			// Stops once the next row would start within 15 px of the bottom edge; drawWrappedText
 			// returning 0 stops it as well.
-			for (int i = 0; i < GameScreen.panelState.messageCount
-					&& GameScreen.panelState.top + 25 + offset < GameScreen.viewWidth - 15; i++) {
-				if (GameScreen.panelState.messages[i].tab == GameScreen.panelState.activeTab
-						&& GameScreen.panelState.messages[i].lifetime > 0) {
-					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].time, 6,
-							GameScreen.panelState.top + 25 + offset, rect, 16777215);
-					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].sender, 47,
-							GameScreen.panelState.top + 25 + offset, rect, 16776960);
-					int senderWidth = GameScreen.stringWidthOf(GameScreen.panelState.messages[i].sender);
+			for (int i = 0; i < GameScreen.layoutState.messageCount
+					&& GameScreen.layoutState.height + 25 + offset < GameScreen.viewWidth - 15; i++) {
+				if (GameScreen.layoutState.messages[i].tab == GameScreen.layoutState.sortMode
+						&& GameScreen.layoutState.messages[i].lifetime > 0) {
+					GameScreen.drawStringSimple(GameScreen.layoutState.messages[i].time, 6,
+							GameScreen.layoutState.height + 25 + offset, rect, 16777215);
+					GameScreen.drawStringSimple(GameScreen.layoutState.messages[i].sender, 47,
+							GameScreen.layoutState.height + 25 + offset, rect, 16776960);
+					int senderWidth = GameScreen.stringWidthOf(GameScreen.layoutState.messages[i].sender);
 					GameScreen.getFontHeight();
 					int textHeight;
 					// a zero height means the text no longer fits in the panel
-					if ((textHeight = drawWrappedText(GameScreen.panelState.messages[i].text, 47 + senderWidth,
-							GameScreen.panelState.top + 25 + offset, rect, 16777215, false)) == 0)
+					if ((textHeight = drawWrappedText(GameScreen.layoutState.messages[i].text, 47 + senderWidth,
+							GameScreen.layoutState.height + 25 + offset, rect, 16777215, false)) == 0)
 						break;
 					offset += textHeight;
-					if (GameScreen.panelState.messages[i].iconType > 0 && GameScreen.panelState.messages[i].iconCount > 0) {
-						if (GameScreen.panelState.top + 25 + offset < GameScreen.viewWidth - 15) {
+					if (GameScreen.layoutState.messages[i].iconType > 0 && GameScreen.layoutState.messages[i].iconCount > 0) {
+						if (GameScreen.layoutState.height + 25 + offset < GameScreen.viewWidth - 15) {
 							int icon;
 							// Icon type 5 reuses the sprite of type 3. Sprite rows start at 390
 							// and are 13 px apart, so type 1 reads 390 and type 3 reads 416.
-							if ((icon = GameScreen.panelState.messages[i].iconType) == 5)
+							if ((icon = GameScreen.layoutState.messages[i].iconType) == 5)
 								icon = 3;
-							GameScreen.drawSprite(69, 20, GameScreen.panelState.top + 25 + offset, 13, 13, 0, 13 * (icon - 1)
+							GameScreen.drawHudSpriteFlipped(69, 20, GameScreen.layoutState.height + 25 + offset, 13, 13, 0, 13 * (icon - 1)
 									+ 390, 0);
-							if (GameScreen.panelState.messages[i].iconLabel != null)
-								GameScreen.drawStringClipped(GameScreen.panelState.messages[i].iconLabel, 38,
-										GameScreen.panelState.top + 25 + offset, rect, 16777215);
+							if (GameScreen.layoutState.messages[i].iconLabel != null)
+								GameScreen.drawStringSimple(GameScreen.layoutState.messages[i].iconLabel, 38,
+										GameScreen.layoutState.height + 25 + offset, rect, 16777215);
 						}
 						// The icon row uses 14 px even when it is too low to be drawn, so the loop
 						// bound then ends the list.
@@ -1369,22 +1369,22 @@ public final class ScreenRenderer extends GameScreen {
 					}
 				}
 			}
-			if (GameScreen.arrowState == 0 && GameScreen.getScreenMode() == 7) {
-				GameScreen.drawSprite(68, 7, GameScreen.panelState.top + 13, 12, 12, 0, 0, 0);
-				GameScreen.drawSprite(68, 65, GameScreen.panelState.top + 13, 12, 12, 0, 12, 0);
+			if (GameScreen.arrowState == 0 && GameScreen.getEngineState() == 7) {
+				GameScreen.drawHudSpriteFlipped(68, 7, GameScreen.layoutState.height + 13, 12, 12, 0, 0, 0);
+				GameScreen.drawHudSpriteFlipped(68, 65, GameScreen.layoutState.height + 13, 12, 12, 0, 12, 0);
 			}
 			// Cleared only after a full redraw, so the panel is drawn again only when something
-			// sets dirty or screenState is 200.
-			GameScreen.panelState.dirty = false;
+			// sets dirty or refreshState is 200.
+			GameScreen.layoutState.dirty = false;
 			drawStatusBar();
 		}
 	}
 
 	private static void selectTab(int tab) {
 		// Marks dirty only on a real change, so tapping the active tab causes no redraw.
-		if (GameScreen.panelState.activeTab != tab) {
-			GameScreen.panelState.activeTab = tab;
-			GameScreen.panelState.dirty = true;
+		if (GameScreen.layoutState.sortMode != tab) {
+			GameScreen.layoutState.sortMode = tab;
+			GameScreen.layoutState.dirty = true;
 		}
 	}
 
@@ -1395,28 +1395,28 @@ public final class ScreenRenderer extends GameScreen {
 			// value stays unchanged.
 			case 0:
 				// cycle through the tabs
-				switch (GameScreen.panelState.activeTab) {
+				switch (GameScreen.layoutState.sortMode) {
 				case 0:
-					GameScreen.panelState.activeTab = 1;
+					GameScreen.layoutState.sortMode = 1;
 					break;
 				case 1:
-					GameScreen.panelState.activeTab = 4;
+					GameScreen.layoutState.sortMode = 4;
 					break;
 				case 4:
-					GameScreen.panelState.activeTab = 5;
+					GameScreen.layoutState.sortMode = 5;
 					break;
 				case 5:
-					GameScreen.panelState.activeTab = 0;
+					GameScreen.layoutState.sortMode = 0;
 					break;
 				default:
 					break;
 				}
-				GameScreen.panelState.dirty = true;
+				GameScreen.layoutState.dirty = true;
 			default:
 				break;
 			}
 		} else if (action == 3
-				&& GameScreen.containsPoint(GameScreen.setSharedRect(110, GameScreen.panelState.top, 130, 22), x, y)) {
+				&& GameScreen.rectContains(GameScreen.setSharedRect(110, GameScreen.layoutState.height, 130, 22), x, y)) {
 			// Hit areas follow the highlight sprite positions drawn in drawTabHeader; anything
 			// left of 148 inside the strip selects tab 1.
 			if (x > 205)
@@ -1461,14 +1461,14 @@ public final class ScreenRenderer extends GameScreen {
 							sprite += GameScreen.recordGrid.slots[slot].grade - 1;
 						else if (GameScreen.recordGrid.slots[slot].grade >= 9)
 							sprite = 47;
-						GameScreen.drawSpriteAt(sprite, x, y, 0, 0, 0);
+						GameScreen.drawHudImage(sprite, x, y, 0, 0, 0);
 						GameScreen.drawString(GameScreen.recordGrid.slots[slot].label, x + 38, y + 14, 16777215);
 					}
 				}
 				if (GameScreen.recordGrid.offset == 0)
 					GameScreen.recordGrid.phase = 1;
 				GameScreen.drawString(GameScreen.getStringResource(35), 205, frameTop + 174, 10987431);
-				GameScreen.drawTextCentered(GameScreen.getStringResource(77), 120, frameTop + 8, 16777215);
+				GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(77), 120, frameTop + 8, 16777215);
 			}
 		} else if (GameScreen.recordGrid.cursor < 9
 				&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].bounds.width > 0) {
@@ -1481,9 +1481,9 @@ public final class ScreenRenderer extends GameScreen {
 			else if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade >= 9)
 				sprite = 47;
 			drawShadedBar(x - 3, y - 4, 74, 40, 255, GameScreen.frame, 500, false);
-			GameScreen.drawBorder(x - 4, y - 5, 76, 42, 7829367);
-			GameScreen.drawSpriteAt(sprite, x, y, 0, 0, 0);
-			GameScreen.drawTextEx(GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].label, x + 50, y + 14,
+			GameScreen.drawRect(x - 4, y - 5, 76, 42, 7829367);
+			GameScreen.drawHudImage(sprite, x, y, 0, 0, 0);
+			GameScreen.drawHudShadowedText(GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].label, x + 50, y + 14,
 					GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 1 ? 7829367 : 16777215, 16728064);
 		}
 		GameScreen.blinkCounter++;
@@ -1494,22 +1494,22 @@ public final class ScreenRenderer extends GameScreen {
 		int pulse = GameScreen.blinkCounter % 20;
 		int baseStyle = slot.right;
 		Rect rect;
-		GameScreen.setRect(rect = GameScreen.scratchRect, 15, 40, 135, 130);
+		GameScreen.setRect(rect = GameScreen.sharedRect, 15, 40, 135, 130);
 		if (pulse > 10)
 			pulse = 20 - pulse;
-		drawSeparator(x - 5, y + 16, 100, 2);
+		drawHeaderBar(x - 5, y + 16, 100, 2);
 		if (highlight > 0) {
-			GameScreen.drawSprite(22, x - 20 + pulse, y, 60 + 8 - pulse, 14, 0, 0, 0);
-			GameScreen.drawSprite(22, x + 38, y, 60 + 8 - pulse, 14, 256, 0, 0);
+			GameScreen.drawHudSpriteFlipped(22, x - 20 + pulse, y, 60 + 8 - pulse, 14, 0, 0, 0);
+			GameScreen.drawHudSpriteFlipped(22, x + 38, y, 60 + 8 - pulse, 14, 256, 0, 0);
 		}
 		// While a request is pending the selected entry alternates between style 0 and 2 on even
 		// frames.
 		final int style = (highlight > 0 && GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0)
 				? ((slot.right == 2) ? 0 : 2)
 				: baseStyle;
-		GameScreen.drawStringBox(slot.label, style, x, y + 3, rect);
+		GameScreen.drawHudTextPlain(slot.label, style, x, y + 3, rect);
 		if (highlight > 0 && slot.bounds.width > 0)
-			GameScreen.drawSpriteAt(24, x + GameScreen.stringWidthOf(slot.label) + 6, y + 5, 0, 0, 0);
+			GameScreen.drawHudImage(24, x + GameScreen.stringWidthOf(slot.label) + 6, y + 5, 0, 0, 0);
 	}
 
 	private static void drawScrollingTitle() {
@@ -1562,14 +1562,14 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawEntryRow(int iconId, String name, int y, int color) {
-		GameScreen.drawIcon(iconId, 240 - GameScreen.metrics.width + 20, y + 3, 2);
+		GameScreen.drawModelIcon(iconId, 240 - GameScreen.metrics.width + 20, y + 3, 2);
 		GameScreen.drawString(name, 240 - GameScreen.metrics.width + 22, y, color);
 	}
 
 	private static void drawItemRow(int amount, String name, int y, int color) {
 		// Amounts above 5000000 get an extra marker sprite before the name.
 		if (amount > 5000000)
-			GameScreen.drawSprite(51, 240 - GameScreen.metrics.width + 3, y, 13, 13, 0, 26, 0);
+			GameScreen.drawHudSpriteFlipped(51, 240 - GameScreen.metrics.width + 3, y, 13, 13, 0, 26, 0);
 		GameScreen.drawString(name, 240 - GameScreen.metrics.width + 17, y, color);
 	}
 
@@ -1577,7 +1577,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void drawTabList(int pass) {
 		int index = 0;
 		int row = 0;
-		int top = GameScreen.panelState.top - 195;
+		int top = GameScreen.layoutState.height - 195;
 		if (GameScreen.tabState.tab == 0) {
 			if (pass == 0)
 				GameScreen.drawString(GameScreen.getStringResource(38), 258 - GameScreen.metrics.width, top + 13, 16777215);
@@ -1608,7 +1608,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (GameScreen.entries[index - 1].point.count != 0) {
 					if (pass == 2) {
 						if (GameScreen.tabState.selected == row) {
-							GameScreen.dispatchCommandArgs(780, GameScreen.entries[index - 1].point.count, 0, 0, 0, 0, true);
+							GameScreen.sendCommandArgs(780, GameScreen.entries[index - 1].point.count, 0, 0, 0, 0, true);
 							return;
 						}
 					} else if (pass == 1) {
@@ -1636,7 +1636,7 @@ public final class ScreenRenderer extends GameScreen {
 					continue;
 				if (pass == 2) {
 					if (GameScreen.tabState.selected == row) {
-						GameScreen.dispatchCommandArgs(231, GameScreen.items[item].count, 0, 0, 0, 0, true);
+						GameScreen.sendCommandArgs(231, GameScreen.items[item].count, 0, 0, 0, 0, true);
 						return;
 					}
 				} else if (pass == 1) {
@@ -1664,7 +1664,7 @@ public final class ScreenRenderer extends GameScreen {
 					continue;
 				if (pass == 2) {
 					if (GameScreen.tabState.selected == row) {
-						GameScreen.dispatchCommandArgs(715, GameScreen.items[item].count, 0, 0, 0, 0, true);
+						GameScreen.sendCommandArgs(715, GameScreen.items[item].count, 0, 0, 0, 0, true);
 						return;
 					}
 				} else if (pass == 1) {
@@ -1683,8 +1683,8 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	protected static void drawFrameSides(int leftX, int rightX, int y) {
-		GameScreen.drawSpriteAt(9, -13, y, 0, 0, 0);
-		GameScreen.drawSpriteAt(9, 217, y, 256, 0, 0);
+		GameScreen.drawHudImage(9, -13, y, 0, 0, 0);
+		GameScreen.drawHudImage(9, 217, y, 256, 0, 0);
 	}
 
 	private static void drawCenteredFrame(int height) {
@@ -1695,17 +1695,17 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListItem(int index, int x, int y, Rect clip, int color) {
-		GameScreen.drawStringClipped(GameScreen.listLayout.rows[index].label, x
+		GameScreen.drawStringSimple(GameScreen.listLayout.rows[index].label, x
 				+ (GameScreen.listLayout.rows[index].icon != 0 ? 35 : 25), y + 5, clip, color);
 		if (GameScreen.listLayout.rows[index].icon > 0 && GameScreen.listLayout.rows[index].icon <= 4)
-			GameScreen.drawSprite(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.listLayout.rows[index].icon - 1), 0);
+			GameScreen.drawHudSpriteFlipped(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.listLayout.rows[index].icon - 1), 0);
 	}
 
 	private static void drawListSelection(int arrowX, int color) {
 		int y = GameScreen.halfWidth;
 		int x = (240 - GameScreen.listLayout.width) / 2;
 		Rect rect;
-		GameScreen.setRect(rect = GameScreen.scratchRect, x + 5, y, GameScreen.listLayout.width - 10,
+		GameScreen.setRect(rect = GameScreen.sharedRect, x + 5, y, GameScreen.listLayout.width - 10,
 				GameScreen.listLayout.height);
 		// At most 8 rows. Only the selected row is drawn, but y still advances 20 px for every
 		// row.
@@ -1714,9 +1714,9 @@ public final class ScreenRenderer extends GameScreen {
 				break;
 			if (GameScreen.listLayout.selectedIndex == index) {
 				drawShadedBarDefault(x + 3, y + 1, GameScreen.listLayout.width - 6, 18, 240);
-				GameScreen.drawBar(x + 3, y, x + GameScreen.listLayout.width - 6, y, 20, 0, 0);
+				GameScreen.drawDoubleLine(x + 3, y, x + GameScreen.listLayout.width - 6, y, 20, 0, 0);
 				drawListItem(index, x, y, rect, color);
-				GameScreen.drawSpriteAt(24, x + arrowX, y + 6, 0, 0, 0);
+				GameScreen.drawHudImage(24, x + arrowX, y + 6, 0, 0, 0);
 			}
 			y += 20;
 		}
@@ -1724,9 +1724,9 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void drawListBox(int x, int y) {
 		GameScreen.fillRect(x, y - 10, GameScreen.listLayout.width, GameScreen.listLayout.height, 989470);
-		GameScreen.drawFrameColor(x, y - 10, GameScreen.listLayout.width, GameScreen.listLayout.height,
+		GameScreen.drawRect(x, y - 10, GameScreen.listLayout.width, GameScreen.listLayout.height,
 				GameScreen.colorFromRgb(175, 175, 189));
-		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.listLayout.width - 4, GameScreen.listLayout.height - 4,
+		GameScreen.drawRect(x + 2, y - 8, GameScreen.listLayout.width - 4, GameScreen.listLayout.height - 4,
 				GameScreen.colorFromRgb(95, 95, 99));
 	}
 
@@ -1734,9 +1734,9 @@ public final class ScreenRenderer extends GameScreen {
 		// -1 marks no selection. This also forces the background and the message panel to be
 		// redrawn.
 		selectedIndex = -1;
-		GameScreen.panelState.scrollTarget = GameScreen.panelState.top - 5;
+		GameScreen.layoutState.scrollTarget = GameScreen.layoutState.height - 5;
 		GameScreen.backgroundDrawn = false;
-		GameScreen.panelState.dirty = true;
+		GameScreen.layoutState.dirty = true;
 	}
 
 	/**
@@ -1746,14 +1746,14 @@ public final class ScreenRenderer extends GameScreen {
 		if (GameScreen.backgroundDrawn)
 			return;
 		GameScreen.fillRect(0, 0, 240, GameScreen.viewWidth, 14998493);
-		GameScreen.drawImage(55, 0, 0, 0, 0, 0);
-		GameScreen.drawImage(56, 120, 0, 0, 0, 0);
-		GameScreen.drawImage(57, 0, 180, 0, 0, 0);
+		GameScreen.drawHudSprite(55, 0, 0, 0, 0, 0);
+		GameScreen.drawHudSprite(56, 120, 0, 0, 0, 0);
+		GameScreen.drawHudSprite(57, 0, 180, 0, 0, 0);
 	}
 
 	protected static final void drawLoadingScreen() {
 		drawBackground();
-		GameScreen.drawTextEx(GameScreen.getStringResource(18), 120, 230, 16777215, 0);
+		GameScreen.drawHudShadowedText(GameScreen.getStringResource(18), 120, 230, 16777215, 0);
 		ServiceLocator.getConnection().begin();
 		// Set after the connection is started, so the background is drawn every frame until then.
 		GameScreen.backgroundDrawn = true;
@@ -1770,18 +1770,18 @@ public final class ScreenRenderer extends GameScreen {
 		} else {
 			// After the first full draw, only the lower image and the strip from y 320 down are
 			// repainted.
-			GameScreen.drawImage(57, 0, 180, 0, 0, 0);
+			GameScreen.drawHudSprite(57, 0, 180, 0, 0, 0);
 			GameScreen.fillRect(0, 320, 240, GameScreen.viewWidth - 320, 14998493);
 		}
-		GameScreen.drawToggle(9900015, state, GameScreen.frame, 0, 120, 256, true);
-		GameScreen.drawToggle(9900016, GameScreen.toggleState, GameScreen.frame, 0, 120, 256, true);
+		GameScreen.drawModelFlat(9900015, state, GameScreen.frame, 0, 120, 256, true);
+		GameScreen.drawModelFlat(9900016, GameScreen.toggleState, GameScreen.frame, 0, 120, 256, true);
 	}
 
     // Screen rendering for the level select, play and result screens
     /** Draw the level select screen */
     protected static final void drawLevelSelect() {
-        Rect clip = clipRect;
-        if (levelList == null) {
+        Rect clip = mainClipRect;
+        if (groupSlot == null) {
             return;
         }
 
@@ -1790,59 +1790,59 @@ public final class ScreenRenderer extends GameScreen {
         if (!screenDrawn) {
             // ===== Full init =====
             fillRect(0, 0, 240, viewWidth, 0);
-            drawBanner(-5, 0, 512);
-            drawOverlay(15);
-            drawImage(36, 53, 20, 0, 0, 0);
-            drawEdge(-13, 217, 13);
-            drawDivider(0, 45, 3);
+            drawTriplet(-5, 0, 512);
+            drawRule(15);
+            drawHudSprite(36, 53, 20, 0, 0, 0);
+            drawEdgeBars(-13, 217, 13);
+            drawWideBar(0, 45, 3);
             fillRect(0, 48, 240, 194, 0);
-            drawBanner(-20, 245, 512);
-            drawDivider(0, 242, 3);
-            drawSideBar(-13, 217, 242);
-            drawBanner(-20, viewWidth - 26, 0);
+            drawTriplet(-20, 245, 512);
+            drawWideBar(0, 242, 3);
+            drawEdgeBars(-13, 217, 242);
+            drawTriplet(-20, viewWidth - 26, 0);
 
             // Title
-            drawCenteredText(getText(43), 120, 25, 0xFFFF00);
+            drawHudCenteredLabel(getStringResource(43), 120, 25, 0xFFFF00);
 
-            drawLabelButton(getText(44), 79, 290 + yOffset, 85, 1, 0xFFFFFF, 0x783200);
+            drawLabelButton(getStringResource(44), 79, 290 + marginX, 85, 1, 0xFFFFFF, 0x783200);
 
             // Up to 5 visible entries, starting at the scroll position
-            for (int index = levelList.firstVisible; index < levelList.count && index < levelList.firstVisible + 5; index++) {
+            for (int index = groupSlot.firstVisible; index < groupSlot.count && index < groupSlot.firstVisible + 5; index++) {
                 ColorTint tint = sourceTint;
-                int rowY = (index - levelList.firstVisible) * 38 + 50;
+                int rowY = (index - groupSlot.firstVisible) * 38 + 50;
                 if (selected != index) {
-                    drawRegion(79, 0, rowY, 62, 37, 256, 0, 17);
+                    drawHudSpriteFlipped(79, 0, rowY, 62, 37, 256, 0, 17);
                     for (int part = 0; part < 5; part++) {
-                        drawRegion(79, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
+                        drawHudSpriteFlipped(79, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
                     }
-                    drawRegion(79, 178, rowY, 62, 37, 0, 0, 17);
-                    drawEntryText(levelList.entries[index].label, 120, rowY + 12, levelList.entries[index].labelColor, 0);
+                    drawHudSpriteFlipped(79, 178, rowY, 62, 37, 0, 0, 17);
+                    drawHudPlainText(groupSlot.entries[index].label, 120, rowY + 12, groupSlot.entries[index].color, 0);
                 } else {
                     // Selected entry
-                    drawRegion(67, 0, rowY, 62, 37, 256, 0, 17);
+                    drawHudSpriteFlipped(67, 0, rowY, 62, 37, 256, 0, 17);
                     for (int part = 0; part < 5; part++) {
-                        drawRegion(67, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
+                        drawHudSpriteFlipped(67, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
                     }
-                    drawRegion(67, 178, rowY, 62, 37, 0, 0, 17);
-                    drawRegion(67, 30, rowY + 9, 66, 17, 0, 0, 0);
+                    drawHudSpriteFlipped(67, 178, rowY, 62, 37, 0, 0, 17);
+                    drawHudSpriteFlipped(67, 30, rowY + 9, 66, 17, 0, 0, 0);
                     // The selected label sits one pixel higher, matching the incremental redraw
                     // below.
-                    drawEntryText(levelList.entries[index].label, 120, rowY + 12 - 1, levelList.entries[index].labelColor, 0);
+                    drawHudPlainText(groupSlot.entries[index].label, 120, rowY + 12 - 1, groupSlot.entries[index].color, 0);
                 }
             }
 
             // Page arrows and page number
-            if (levelList.count > 5) {
+            if (groupSlot.count > 5) {
                 // The arrows and page number appear only when there is more than one page.
-                drawRegion(32, 50, 253 + yOffset, 32, 10, 1792, 0, 10);
-                drawRegion(32, 180, 253 + yOffset, 32, 10, 768, 0, 10);
+                drawHudSpriteFlipped(32, 50, 253 + marginX, 32, 10, 1792, 0, 10);
+                drawHudSpriteFlipped(32, 180, 253 + marginX, 32, 10, 768, 0, 10);
                 String page;
                 // The current page is selected / 5 + 1, and the page count is count / 5
                 // rounded up. Example: 12 entries at index 7 gives page 2 of 3.
-                drawOutlineText(page = formatPair(getText(78), selected / 5 + 1, levelList.count / 5 + (levelList.count % 5 > 0 ? 1 : 0)), 120, 262 + yOffset, 0xFAA000);
+                drawHudShadowedText(page = formatIntInt(getStringResource(78), selected / 5 + 1, groupSlot.count / 5 + (groupSlot.count % 5 > 0 ? 1 : 0)), 120, 262 + marginX, 0xFAA000, 0);
             }
 
-            drawOutlineText(getText(35), 208, viewWidth - 20, 0xC8C8C8);
+            drawHudShadowedText(getStringResource(35), 208, viewWidth - 20, 0xC8C8C8, 0);
 
             screenDrawn = true;
             return;
@@ -1850,34 +1850,34 @@ public final class ScreenRenderer extends GameScreen {
 
         // ===== Pending request: show loading =====
         if (pendingRequest) {
-            fillRect(90, 250 + yOffset, 60, 40, 0);
-            drawImage(5, 66, 245, 512, 0, 0);
-            drawAnimation(9900011, 0, frameCount, 0, 120, 270 + yOffset, true);
+            fillRect(90, 250 + marginX, 60, 40, 0);
+            drawHudSprite(5, 66, 245, 512, 0, 0);
+            drawModelFlat(9900011, 0, frameCount, 0, 120, 270 + marginX, true);
             return;
         }
 
         // ===== Incremental cursor update =====
-        int rowY = (selected - levelList.firstVisible) * 38 + 50;
-        if (levelList.cursorSlide < 120) {
+        int rowY = (selected - groupSlot.firstVisible) * 38 + 50;
+        if (groupSlot.cursorSlide < 120) {
             // The cursor eases toward 126 by a sixth of the remaining gap and stops once it
             // reaches 120. Below 120 the gap is at least 7, so each step adds at least 1 and the
             // slide never stalls. Example: 0 → 21 → 38 → 52, and 119 → 120.
-            levelList.cursorSlide += (126 - levelList.cursorSlide) / 6;
+            groupSlot.cursorSlide += (126 - groupSlot.cursorSlide) / 6;
         }
-        drawRegion(67, 0, rowY, 62, 37, 256, 0, 17);
+        drawHudSpriteFlipped(67, 0, rowY, 62, 37, 256, 0, 17);
         for (int part = 0; part < 5; part++) {
-            drawRegion(67, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
+            drawHudSpriteFlipped(67, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
         }
-        drawRegion(67, 178, rowY, 62, 37, 0, 0, 17);
-        drawRegion(67, 30, rowY + 9, 66, 17, 0, 0, 0);
-        drawRegion(67, 120 + levelList.cursorSlide - 80, rowY + 9, 54, 15, 0, 0, 54);
-        drawEntryText(levelList.entries[selected].label, 120, rowY + 11, levelList.entries[selected].labelColor, 0);
+        drawHudSpriteFlipped(67, 178, rowY, 62, 37, 0, 0, 17);
+        drawHudSpriteFlipped(67, 30, rowY + 9, 66, 17, 0, 0, 0);
+        drawHudSpriteFlipped(67, 120 + groupSlot.cursorSlide - 80, rowY + 9, 54, 15, 0, 0, 54);
+        drawHudPlainText(groupSlot.entries[selected].label, 120, rowY + 11, groupSlot.entries[selected].color, 0);
     }
 
     /** Draw two-part frame at the given position */
     private static void drawPanelFrame(int x, int y) {
-        drawImage(48, x, y, 256, 0, 0);
-        drawImage(48, x + 42, y, 0, 0, 0);
+        drawHudSprite(48, x, y, 256, 0, 0);
+        drawHudSprite(48, x + 42, y, 0, 0, 0);
     }
 
     /** Draw the growing bar box whose width follows the transition */
@@ -1891,15 +1891,15 @@ public final class ScreenRenderer extends GameScreen {
         fillRect(161 - half + 9, 81, n - 18, 37, 0x651600);
         fillRect(161 - half + 12, 83, n - 24, 33, 0x801900);
 
-        drawRect(161 - half, 76, n, 47, rgb(209, 167, 159));
-        drawRect(161 - half + 1, 77, n - 2, 45, rgb(112, 69, 81));
-        drawRect(161 - half + 2, 78, n - 4, 43, rgb(52, 63, 64));
+        drawRect(161 - half, 76, n, 47, packRgb(209, 167, 159));
+        drawRect(161 - half + 1, 77, n - 2, 45, packRgb(112, 69, 81));
+        drawRect(161 - half + 2, 78, n - 4, 43, packRgb(52, 63, 64));
 
         // Corner pieces
-        drawRegion(29, 161 - half, 76, 25, 17, 0, 0, 0);
-        drawRegion(29, 161 - half, 76 + 30, 25, 17, 512, 0, 0);
-        drawRegion(29, half + 161 - 25, 76, 25, 17, 0, 47, 0);
-        drawRegion(29, half + 161 - 25, 76 + 30, 25, 17, 512, 47, 0);
+        drawHudSpriteFlipped(29, 161 - half, 76, 25, 17, 0, 0, 0);
+        drawHudSpriteFlipped(29, 161 - half, 76 + 30, 25, 17, 512, 0, 0);
+        drawHudSpriteFlipped(29, half + 161 - 25, 76, 25, 17, 0, 47, 0);
+        drawHudSpriteFlipped(29, half + 161 - 25, 76 + 30, 25, 17, 512, 47, 0);
     }
 
     /** Draw the play screen */
@@ -1907,65 +1907,65 @@ public final class ScreenRenderer extends GameScreen {
 
         // The tick wraps at 50000 to keep it bounded. Doubled, it is the scroll offset of the
         // tiled shade.
-        if (++animTick > 50000) animTick = 0;
+        if (++frameCounter > 50000) frameCounter = 0;
 
         if (!screenDrawn) {
             // ===== Full init =====
             fillRect(0, 0, 240, viewWidth, 0);
 
             for (int column = 0; column < 3; column++) {
-                drawImage(5, column * 86, 0, 512, 0, 0);
+                drawHudSprite(5, column * 86, 0, 512, 0, 0);
             }
 
-            drawDivider(0, 0, 3);
-            drawSideBar(-12, 219, 0);
-            fillRect(0, 190, 240, 108 + extraHeight, 0x212B30);
+            drawWideBar(0, 0, 3);
+            drawEdgeBars(-12, 219, 0);
+            fillRect(0, 190, 240, 108 + extraWidth, 0x212B30);
 
-            drawTitleBar(getText(41), 0);
+            drawTitleBar(getStringResource(41), 0);
 
-            drawStrip(0, 165);
+            drawSplitBar(0, 165);
 
-            drawRegion(4, 0, 298 + extraHeight, 120, 22, 512, 0, 13);
-            drawRegion(4, 120, 298 + extraHeight, 120, 22, 1024, 0, 13);
+            drawHudSpriteFlipped(4, 0, 298 + extraWidth, 120, 22, 512, 0, 13);
+            drawHudSpriteFlipped(4, 120, 298 + extraWidth, 120, 22, 1024, 0, 13);
 
             // 3 gradient panels
-            drawGradient(6, 200 + yOffset, 70, 91, 0x403000, 0xFAF000);
-            drawGradient(85, 200 + yOffset, 70, 91, 0x480044, 0xF488ED);
-            drawGradient(164, 200 + yOffset, 70, 91, 0x00001C, 0x3D3DFA);
+            drawGradient(6, 200 + marginX, 70, 91, 0x403000, 0xFAF000);
+            drawGradient(85, 200 + marginX, 70, 91, 0x480044, 0xF488ED);
+            drawGradient(164, 200 + marginX, 70, 91, 0x00001C, 0x3D3DFA);
 
             // Panel borders
             for (int panel = 0; panel < 3; panel++) {
                 // The panels are spaced 79 apart at x 6, 85 and 164, matching the gradient fills
                 // above.
                 int panelLeft = 6 + panel * 79;
-                int panelTop = 200 + yOffset;
+                int panelTop = 200 + marginX;
                 int panelHeight = 91;
                 int panelWidth = 70;
                 int top = panelTop;
                 int left = panelLeft;
-                drawRect(panelLeft - 1, top - 1, 72, 93, rgb(28, 36, 40));
+                drawRect(panelLeft - 1, top - 1, 72, 93, packRgb(28, 36, 40));
 
                 // 4 corners
-                drawRegion(3, left, top, 7, 5, 0, 1, 6);
-                drawRegion(3, left + 70 - 7, top, 7, 5, 256, 1, 6);
-                drawRegion(3, left, top + 91 - 5, 7, 5, 0, 1, 41);
-                drawRegion(3, left + 70 - 7, top + 91 - 5, 7, 5, 256, 1, 41);
+                drawHudSpriteFlipped(3, left, top, 7, 5, 0, 1, 6);
+                drawHudSpriteFlipped(3, left + 70 - 7, top, 7, 5, 256, 1, 6);
+                drawHudSpriteFlipped(3, left, top + 91 - 5, 7, 5, 0, 1, 41);
+                drawHudSpriteFlipped(3, left + 70 - 7, top + 91 - 5, 7, 5, 256, 1, 41);
 
                 // Left/right edges
-                drawRegion(3, left, top, 2, 14, 0, 1, 11);
-                drawRegion(3, left, top + 91 - 14, 2, 14, 512, 1, 11);
-                drawRegion(3, left + 70 - 2, top, 2, 14, 0, 1, 11);
-                drawRegion(3, left + 70 - 2, top + 91 - 14, 2, 14, 512, 1, 11);
+                drawHudSpriteFlipped(3, left, top, 2, 14, 0, 1, 11);
+                drawHudSpriteFlipped(3, left, top + 91 - 14, 2, 14, 512, 1, 11);
+                drawHudSpriteFlipped(3, left + 70 - 2, top, 2, 14, 0, 1, 11);
+                drawHudSpriteFlipped(3, left + 70 - 2, top + 91 - 14, 2, 14, 512, 1, 11);
 
                 // Left/right solid fill
                 fillRect(left, top + 14, 2, 63, 0xABB8AF);
                 fillRect(left + 70 - 2, top + 14, 2, 63, 0xABB8AF);
 
                 // Top/bottom edges
-                drawRegion(3, left + 7, top, 22, 2, 0, 8, 6);
-                drawRegion(3, left + 70 - 29, top, 22, 2, 256, 8, 6);
-                drawRegion(3, left + 7, top + 91 - 2, 22, 2, 0, 8, 6);
-                drawRegion(3, left + 70 - 29, top + 91 - 2, 22, 2, 256, 8, 6);
+                drawHudSpriteFlipped(3, left + 7, top, 22, 2, 0, 8, 6);
+                drawHudSpriteFlipped(3, left + 70 - 29, top, 22, 2, 256, 8, 6);
+                drawHudSpriteFlipped(3, left + 7, top + 91 - 2, 22, 2, 0, 8, 6);
+                drawHudSpriteFlipped(3, left + 70 - 29, top + 91 - 2, 22, 2, 256, 8, 6);
 
                 // Top/bottom solid fill
                 fillRect(left + 29, top, 12, 2, 0xABB8AF);
@@ -1974,32 +1974,32 @@ public final class ScreenRenderer extends GameScreen {
 
             drawPanelFrame(7 + transition.slide, 63);
 
-            drawRegion(38, 155, 45, 45, 29, 0, 0, 0);
-            drawRegion(38, 200, 45, 45, 29, 256, 0, 0);
+            drawHudSpriteFlipped(38, 155, 45, 45, 29, 0, 0, 0);
+            drawHudSpriteFlipped(38, 200, 45, 45, 29, 256, 0, 0);
 
             drawLine(190, 45, 210, 45, 0xFBDF00);
             for (int icon = 0; icon < 18; icon++) {
                 // Icons are laid out in 6 columns of 3 rows. Column icon / 3 indexes menuColumnX and
                 // row icon % 3 indexes menuRowY, so menuColumnX needs at least 6 entries and menuRowY at
                 // least 3.
-                drawSprite(icon + 2000001, menuColumnX[icon / 3], menuRowY[icon % 3] + yOffset, 0);
+                drawModelIcon(icon + 2000001, menuColumnX[icon / 3], menuRowY[icon % 3] + marginX, 0);
             }
 
             // Status text (2 lines)
-            drawText(getText(105), 168, 47, 0xFFFFFF);
-            drawText(getText(106), 168, 61, 0xFFFFFF);
+            drawString(getStringResource(105), 168, 47, 0xFFFFFF);
+            drawString(getStringResource(106), 168, 61, 0xFFFFFF);
             // Each group of six indices shares one text id, from 45 to 47. The next line
             // alternates between 107 and 108 by column.
-            drawText(getText(45 + selected / 6), 205, 47, 0xFFFFFF);
-            drawText(getText(107 + selected / 3 % 2), 205, 61, 0xFFFFFF);
+            drawString(getStringResource(45 + selected / 6), 205, 47, 0xFFFFFF);
+            drawString(getStringResource(107 + selected / 3 % 2), 205, 61, 0xFFFFFF);
 
             if (transition.step > 15) {
-                drawRegion(27, 22, 186 + yOffset, 48, 25, 0, 0, 0);
-                drawRegion(27, 99, 186 + yOffset, 48, 25, 0, 0, 50);
-                drawRegion(27, 178, 186 + yOffset, 48, 25, 0, 0, 25);
+                drawHudSpriteFlipped(27, 22, 186 + marginX, 48, 25, 0, 0, 0);
+                drawHudSpriteFlipped(27, 99, 186 + marginX, 48, 25, 0, 0, 50);
+                drawHudSpriteFlipped(27, 178, 186 + marginX, 48, 25, 0, 0, 25);
             }
 
-            if (selected >= 0) drawIcon(100001 + selected, 116, 24);
+            if (selected >= 0) interpolateHud(100001 + selected, 116, 24);
 
             // Shade above the strip, growing with the transition
             if (transition.step > 8) {
@@ -2007,11 +2007,11 @@ public final class ScreenRenderer extends GameScreen {
                 // height at step 21. It grows upward from y = 165.
                 int shade = (transition.step - 8) << 1;
                 if (shade > 26) shade = 26;
-                fillTiled(5, 0, 165 - shade, 240, shade, 86, animTick << 1, 0);
+                fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
 
-            drawText(getText(35), 200, viewWidth - 20, 0xC8C8C8);
-            drawText(getText(34), 15, viewWidth - 20, 0xC8C8C8);
+            drawString(getStringResource(35), 200, viewWidth - 20, 0xC8C8C8);
+            drawString(getStringResource(34), 15, viewWidth - 20, 0xC8C8C8);
 
             screenDrawn = true;
             return;
@@ -2025,32 +2025,32 @@ public final class ScreenRenderer extends GameScreen {
             if (transition.step <= 15) {
                 // This redraws the strip behind the sliding panel, which erases its previous
                 // position.
-                drawRegion(4, 0, 165, 80, 35, 0, 0, 0);
-                // When extraHeight is positive, this fills the band of height yOffset at y = 200
+                drawHudSpriteFlipped(4, 0, 165, 80, 35, 0, 0, 0);
+                // When extraWidth is positive, this fills the band of height marginX at y = 200
                 // with the background colour.
-                if (extraHeight > 0) fillRect(22, 200, 53, yOffset, 0x212B30);
+                if (extraWidth > 0) fillRect(22, 200, 53, marginX, 0x212B30);
                 // The panel drops in with a quadratic ease. y = 186 - (15 - step)² / 6 gives 170
                 // at step 5 and 186 at step 15. The second and third panels run the same curve,
                 // ending at steps 17 and 19.
-                drawRegion(27, 22, 186 - (15 - transition.step) * (15 - transition.step) / 6 + yOffset, 48, 25, 0, 0, 0);
+                drawHudSpriteFlipped(27, 22, 186 - (15 - transition.step) * (15 - transition.step) / 6 + marginX, 48, 25, 0, 0, 0);
             }
             if (transition.step > 7 && transition.step <= 17) {
-                drawRegion(4, 80, 165, 40, 35, 0, 80, 0);
-                drawRegion(4, 120, 165, 40, 35, 256, 80, 0);
-                if (extraHeight > 0) fillRect(97, 200, 53, yOffset, 0x212B30);
-                drawRegion(27, 99, 186 - (17 - transition.step) * (17 - transition.step) / 6 + yOffset, 48, 25, 0, 0, 50);
+                drawHudSpriteFlipped(4, 80, 165, 40, 35, 0, 80, 0);
+                drawHudSpriteFlipped(4, 120, 165, 40, 35, 256, 80, 0);
+                if (extraWidth > 0) fillRect(97, 200, 53, marginX, 0x212B30);
+                drawHudSpriteFlipped(27, 99, 186 - (17 - transition.step) * (17 - transition.step) / 6 + marginX, 48, 25, 0, 0, 50);
             }
             if (transition.step > 9 && transition.step <= 19) {
-                drawRegion(4, 160, 165, 80, 35, 256, 0, 0);
-                if (extraHeight > 0) fillRect(177, 200, 53, yOffset, 0x212B30);
-                drawRegion(27, 178, 186 - (19 - transition.step) * (19 - transition.step) / 6 + yOffset, 48, 25, 0, 0, 25);
+                drawHudSpriteFlipped(4, 160, 165, 80, 35, 256, 0, 0);
+                if (extraWidth > 0) fillRect(177, 200, 53, marginX, 0x212B30);
+                drawHudSpriteFlipped(27, 178, 186 - (19 - transition.step) * (19 - transition.step) / 6 + marginX, 48, 25, 0, 0, 25);
             }
         }
 
         if (transition.step > 8) {
             int shade = (transition.step - 8) << 1;
             if (shade > 26) shade = 26;
-            fillTiled(5, 0, 165 - shade, 240, shade, 86, animTick << 1, 0);
+            fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
         }
 
         // Growing bar box
@@ -2064,8 +2064,8 @@ public final class ScreenRenderer extends GameScreen {
             // it growing in steps of 50. Entry i uses text ids 110+2i and 111+2i, so 0..17 maps to
             // 110..145.
             if (transition.barWidth == 200 && selected >= 0 && selected <= 17) {
-                drawText(getText(110 + (selected << 1)), 100, 85, 0xFFFFFF);
-                drawText(getText(110 + (selected << 1) + 1), 100, 100, 0xFFFFFF);
+                drawString(getStringResource(110 + (selected << 1)), 100, 85, 0xFFFFFF);
+                drawString(getStringResource(110 + (selected << 1) + 1), 100, 100, 0xFFFFFF);
             }
         }
 
@@ -2073,7 +2073,7 @@ public final class ScreenRenderer extends GameScreen {
             // Blinking diamond around the selected icon
             int shade = 0xFA;
             int centerX = menuColumnX[selected / 3];
-            int centerY = menuRowY[selected % 3] + yOffset;
+            int centerY = menuRowY[selected % 3] + marginX;
             // The shade toggles between 0xFA and 0x3C every two frames.
             if (frameCount / 2 % 2 != 0) shade = 0x3C;
 
@@ -2085,10 +2085,10 @@ public final class ScreenRenderer extends GameScreen {
             drawLineRgb(centerX + 18, centerY, centerX, centerY + 18, shade, shade, shade);
             drawLineRgb(centerX - 18, centerY, centerX, centerY + 18, shade, shade, shade);
 
-            drawSprite(2000001 + selected, centerX, centerY, 0);
+            drawModelIcon(2000001 + selected, centerX, centerY, 0);
         } else {
-            drawGlow(menuColumnX[selected / 3], menuRowY[selected % 3] + yOffset, 36, 0x100);
-            drawSprite(2000001 + selected, menuColumnX[selected / 3], menuRowY[selected % 3] + yOffset, 0);
+            drawGlow(menuColumnX[selected / 3], menuRowY[selected % 3] + marginX, 36, 0x100);
+            drawModelIcon(2000001 + selected, menuColumnX[selected / 3], menuRowY[selected % 3] + marginX, 0);
             // The step counter saturates at 200, so steps 195 and 196 each happen once. Step 195
             // blanks the inner box, which spans x 90..232 at full width. Step 196 redraws the box
             // and drops barWidth to 150, so the next frame grows it to 200 and redraws the text.
@@ -2099,7 +2099,7 @@ public final class ScreenRenderer extends GameScreen {
                 transition.barWidth = 150;
             }
             fillRect(110, 125, 25, 20, 0);
-            drawAnimation(9900011, 0, frameCount, 0, 120, 135, true);
+            drawModelFlat(9900011, 0, frameCount, 0, 120, 135, true);
         }
 
         if (transition.slide > 0) {
@@ -2116,36 +2116,36 @@ public final class ScreenRenderer extends GameScreen {
         drawPanelFrame(7 + transition.slide, 63);
 
         if (transition.step > 5) {
-            drawAnimation(2000001 + selected, 0, frameCount, 0, 47, 89, true);
+            drawModelFlat(2000001 + selected, 0, frameCount, 0, 47, 89, true);
         }
 
         // From step 16 all three panels are drawn at rest after any sliding copies, so the sliding
         // ones finish underneath.
         if (transition.step > 15) {
-            drawRegion(27, 22, 186 + yOffset, 48, 25, 0, 0, 0);
-            drawRegion(27, 99, 186 + yOffset, 48, 25, 0, 0, 50);
-            drawRegion(27, 178, 186 + yOffset, 48, 25, 0, 0, 25);
+            drawHudSpriteFlipped(27, 22, 186 + marginX, 48, 25, 0, 0, 0);
+            drawHudSpriteFlipped(27, 99, 186 + marginX, 48, 25, 0, 0, 50);
+            drawHudSpriteFlipped(27, 178, 186 + marginX, 48, 25, 0, 0, 25);
         }
     }
 
     /** Draw the result screen */
     protected static final void drawResultScreen() {
 
-        if (++animTick > 50000) animTick = 0;
+        if (++frameCounter > 50000) frameCounter = 0;
 
         if (!screenDrawn) {
             // ===== Full init =====
             fillRect(0, 0, 240, viewWidth, 0);
 
-            drawBanner(0, 0, 512);
+            drawTriplet(0, 0, 512);
 
-            drawDivider(0, 0, 3);
-            drawSideBar(-12, 219, 0);
-            fillRect(0, 190, 240, 140 + extraHeight, 0x212B30);
+            drawWideBar(0, 0, 3);
+            drawEdgeBars(-12, 219, 0);
+            fillRect(0, 190, 240, 140 + extraWidth, 0x212B30);
 
-            drawTitleBar(getText(41), 0);
+            drawTitleBar(getStringResource(41), 0);
 
-            drawStrip(0, 165);
+            drawSplitBar(0, 165);
 
             // 3 frames
             drawPanelFrame(-4, 56);
@@ -2159,17 +2159,17 @@ public final class ScreenRenderer extends GameScreen {
                 if (resultBoard.slots[slot].score > 0 && resultBoard.slots[slot].characterId > 0) {
                     int[] frameX = {37, 123, 206};
                     int[] frameY = {84, 97, 84};
-                    drawAnimation(resultBoard.slots[slot].characterId, 0, 0, 0, frameX[slot], frameY[slot], true);
+                    drawModelFlat(resultBoard.slots[slot].characterId, 0, 0, 0, frameX[slot], frameY[slot], true);
                 }
             }
 
             if (transition.step > 8) {
                 int shade = (transition.step - 8) << 1;
                 if (shade > 26) shade = 26;
-                fillTiled(5, 0, 165 - shade, 240, shade, 86, animTick << 1, 0);
+                fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
 
-            drawOutlineText(getText(35), 208, viewWidth - 20, 0xC8C8C8);
+            drawHudShadowedText(getStringResource(35), 208, viewWidth - 20, 0xC8C8C8, 0);
 
             screenDrawn = true;
         } else {
@@ -2177,7 +2177,7 @@ public final class ScreenRenderer extends GameScreen {
             if (transition.step < 200) transition.step++;
 
             if (transition.step == 195 && pendingRequest) {
-                fillRect(17, 200 + yOffset, 205, 92, 0xC8C8C8);
+                fillRect(17, 200 + marginX, 205, 92, 0xC8C8C8);
                 transition.barWidth = 90;
             } else if (transition.barWidth < 92) {
                 transition.barWidth = 92;
@@ -2186,19 +2186,19 @@ public final class ScreenRenderer extends GameScreen {
                     // blue.
                     switch (resultBoard.slots[selected].rank % 10) {
                         case 1:
-                            drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x988300, 0);
+                            drawGradient(17, 200 + marginX, 205, transition.barWidth, 0x988300, 0);
                             break;
                         case 2:
-                            drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x74006C, 0);
+                            drawGradient(17, 200 + marginX, 205, transition.barWidth, 0x74006C, 0);
                             break;
                         default:
-                            drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x202090, 0);
+                            drawGradient(17, 200 + marginX, 205, transition.barWidth, 0x202090, 0);
                             break;
                     }
                 } else {
-                    drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x777777, 0);
+                    drawGradient(17, 200 + marginX, 205, transition.barWidth, 0x777777, 0);
                 }
-                drawRect(16, 199 + yOffset, 207, transition.barWidth + 2, rgb(150, 150, 150));
+                drawRect(16, 199 + marginX, 207, transition.barWidth + 2, packRgb(150, 150, 150));
                 if (transition.barWidth == 92 && selected >= 0) {
                     Object text = null;
                     if (resultBoard.slots[selected].score > 0) {
@@ -2207,38 +2207,38 @@ public final class ScreenRenderer extends GameScreen {
                         int[] rankTextIds = {45, 45, 47, 46};
                         int rank = resultBoard.slots[selected].rank % 10;
 
-                        drawIcon(resultBoard.slots[selected].iconId, 30, 210 + yOffset);
-                        drawHighlightText(getText(52), 92, 211 + yOffset, 0xFFFF00);
-                        drawHighlightText(resultBoard.slots[selected].title, 127, 211 + yOffset, 0xFFFF00);
+                        interpolateHud(resultBoard.slots[selected].iconId, 30, 210 + marginX);
+                        drawHighlightedString(getStringResource(52), 92, 211 + marginX, 0xFFFF00);
+                        drawHighlightedString(resultBoard.slots[selected].title, 127, 211 + marginX, 0xFFFF00);
 
                         String scoreText;
-                        drawText(scoreText = format(getText(50), resultBoard.slots[selected].score), 92, 228 + yOffset, 0xD2D2D2);
+                        drawString(scoreText = formatInt(getStringResource(50), resultBoard.slots[selected].score), 92, 228 + marginX, 0xD2D2D2);
 
-                        drawText(getText(101), 92, 245 + yOffset, 0xFFFFFF);
-                        drawText(resultBoard.slots[selected].time, 127, 245 + yOffset, 0xFFFFFF);
+                        drawString(getStringResource(101), 92, 245 + marginX, 0xFFFFFF);
+                        drawString(resultBoard.slots[selected].time, 127, 245 + marginX, 0xFFFFFF);
 
-                        drawText(getText(105), 92, 262 + yOffset, 0xFFFFFF);
+                        drawString(getStringResource(105), 92, 262 + marginX, 0xFFFFFF);
                         if (rank < 4) {
-                            drawText(getText(rankTextIds[rank]), 127, 262 + yOffset, 0xFFFFFF);
-                            drawStarRating(resultBoard.slots[selected].rank, 165, 252 + yOffset);
+                            drawString(getStringResource(rankTextIds[rank]), 127, 262 + marginX, 0xFFFFFF);
+                            drawStarRating(resultBoard.slots[selected].rank, 165, 252 + marginX);
                         }
 
                         if (resultBoard.slots[selected].state == 5) {
-                            drawHighlightText(getText(51), 40, 267 + yOffset, 0xFF0000);
-                            drawRect(35, 264 + yOffset, 46, 18, rgb(255, 0, 0));
+                            drawHighlightedString(getStringResource(51), 40, 267 + marginX, 0xFF0000);
+                            drawRect(35, 264 + marginX, 46, 18, packRgb(255, 0, 0));
                         } else {
-                            drawCenteredText(resultBoard.slots[selected].note, 55, 267 + yOffset, 0xFFA000);
+                            drawHudCenteredLabel(resultBoard.slots[selected].note, 55, 267 + marginX, 0xFFA000);
                         }
                     } else {
-                        drawCenteredText(getText(42), 120, 240 + yOffset, 0xFFFFFF);
+                        drawHudCenteredLabel(getStringResource(42), 120, 240 + marginX, 0xFFFFFF);
                     }
 
                     // Prev/Next arrows
                     if (selected > 0) {
-                        drawRegion(32, 11, 230 + yOffset, 32, 10, 1792, 0, 10);
+                        drawHudSpriteFlipped(32, 11, 230 + marginX, 32, 10, 1792, 0, 10);
                     }
                     if (selected < 2) {
-                        drawRegion(32, 218, 230 + yOffset, 32, 10, 768, 0, 10);
+                        drawHudSpriteFlipped(32, 218, 230 + marginX, 32, 10, 768, 0, 10);
                     }
                 }
             }
@@ -2246,12 +2246,12 @@ public final class ScreenRenderer extends GameScreen {
             if (transition.step > 8) {
                 int shade = (transition.step - 8) << 1;
                 if (shade > 26) shade = 26;
-                fillTiled(5, 0, 165 - shade, 240, shade, 86, animTick << 1, 0);
+                fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
 
             if (pendingRequest && transition.step > 199) {
-                fillRect(100, 295 + yOffset, 40, 30, 0x212B30);
-                drawAnimation(9900011, 0, frameCount, 0, 120, 305 + yOffset, true);
+                fillRect(100, 295 + marginX, 40, 30, 0x212B30);
+                drawModelFlat(9900011, 0, frameCount, 0, 120, 305 + marginX, true);
             }
 
             int[] frameX = {37, 123, 206};
@@ -2283,20 +2283,20 @@ public final class ScreenRenderer extends GameScreen {
                             break;
                     }
                     drawPanelFrame(panelX, panelY);
-                    drawAnimation(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
-                    drawAnimation(resultBoard.slots[selected].characterId, 0, frameCount, 0, frameX[selected], frameY[selected], true);
+                    drawModelFlat(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
+                    drawModelFlat(resultBoard.slots[selected].characterId, 0, frameCount, 0, frameX[selected], frameY[selected], true);
                 }
             } else {
-                drawAnimation(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
+                drawModelFlat(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
             }
         }
 
         // Blinking message countdown
         if (resultBoard.blinkTimer > 0) {
             resultBoard.blinkTimer--;
-            drawCenteredText(getText(42), 120, 240 + yOffset, frameCount / 2 % 2 != 0 ? 0xFFFFFF : 0x777777);
+            drawHudCenteredLabel(getStringResource(42), 120, 240 + marginX, frameCount / 2 % 2 != 0 ? 0xFFFFFF : 0x777777);
             if (resultBoard.blinkTimer == 1) {
-                setState(3);
+                setEngineState(3);
             }
         }
     }
@@ -2339,14 +2339,14 @@ public final class ScreenRenderer extends GameScreen {
      */
     protected static final void drawWorld() {
         Rect rect;
-        GameScreen.setPenColor(GameScreen.pen, 255, 255, 250);
-        GameScreen.setClip(rect = GameScreen.mainClip, 0, 32, 240, GameScreen.screenHeight - 32);
-        if (GameScreen.worldMap.revealHeight < 238) {
+        GameScreen.setColorComponents(GameScreen.sourceTint, 255, 255, 250);
+        GameScreen.setRect(rect = GameScreen.mainClipRect, 0, 32, 240, GameScreen.viewWidth - 32);
+        if (GameScreen.deviceTable.revealHeight < 238) {
             // From 0 the reveal goes 85, 141, 179, 204, 221, 232, and clamps at 238 on the seventh
             // frame. Map content is drawn only once it equals 238 exactly.
-            GameScreen.worldMap.revealHeight += (240 - GameScreen.worldMap.revealHeight) / 3 + 5;
-            if (GameScreen.worldMap.revealHeight > 238) {
-                GameScreen.worldMap.revealHeight = 238;
+            GameScreen.deviceTable.revealHeight += (240 - GameScreen.deviceTable.revealHeight) / 3 + 5;
+            if (GameScreen.deviceTable.revealHeight > 238) {
+                GameScreen.deviceTable.revealHeight = 238;
             }
         }
         GameScreen.frameCounter++;
@@ -2355,29 +2355,29 @@ public final class ScreenRenderer extends GameScreen {
         if (GameScreen.frameCounter > 0xc350) {
             GameScreen.frameCounter = 0;
         }
-        if (GameScreen.worldMap.backdropMode == 0) {
-            GameScreen.fillRect(0, 32, 240, GameScreen.worldMap.revealHeight, 0x4460);
+        if (GameScreen.deviceTable.backdropMode == 0) {
+            GameScreen.fillRect(0, 32, 240, GameScreen.deviceTable.revealHeight, 0x4460);
         }
-        if (GameScreen.worldMap.revealHeight == 238) {
-            int dx = GameScreen.worldMap.scrollX;
-            int dy = GameScreen.worldMap.scrollY;
+        if (GameScreen.deviceTable.revealHeight == 238) {
+            int dx = GameScreen.deviceTable.scrollX;
+            int dy = GameScreen.deviceTable.scrollY;
             // Clouds use 1.5 times the scroll offset, so they move faster than the map and form a
             // parallax layer.
-            int x1 = GameScreen.worldMap.scrollX * 3 / 2;
-            int y1 = GameScreen.worldMap.scrollY * 3 / 2;
-            if (GameScreen.worldMap.backdropMode > 0) {
-                GameScreen.drawBackdrop(dx + 120, dy + 144, 0);
-                GameScreen.flushBackdrop();
+            int x1 = GameScreen.deviceTable.scrollX * 3 / 2;
+            int y1 = GameScreen.deviceTable.scrollY * 3 / 2;
+            if (GameScreen.deviceTable.backdropMode > 0) {
+                GameScreen.centerMapView(dx + 120, dy + 144, 0);
+                GameScreen.drawMap();
             }
             // each map line is outlined in black and then drawn in white
-            for (int i = 0; i < GameScreen.worldMap.lineCount; i++) {
+            for (int i = 0; i < GameScreen.deviceTable.lineCount; i++) {
                 int k = 0;
-                int l = GameScreen.worldMap.lines[i].startX - GameScreen.worldMap.scrollX;
-                int x2 = GameScreen.worldMap.lines[i].endX - GameScreen.worldMap.scrollX;
-                int y2 = GameScreen.worldMap.lines[i].startY - GameScreen.worldMap.scrollY + 32;
-                int z2 = GameScreen.worldMap.lines[i].endY - GameScreen.worldMap.scrollY + 32;
+                int l = GameScreen.deviceTable.lines[i].first - GameScreen.deviceTable.scrollX;
+                int x2 = GameScreen.deviceTable.lines[i].third - GameScreen.deviceTable.scrollX;
+                int y2 = GameScreen.deviceTable.lines[i].second - GameScreen.deviceTable.scrollY + 32;
+                int z2 = GameScreen.deviceTable.lines[i].fourth - GameScreen.deviceTable.scrollY + 32;
 
-                CounterSlot[] ld = GameScreen.worldMap.lines;
+                CounterSlot[] ld = GameScreen.deviceTable.lines;
                 int x = l;
                 int y = y2 - 1;
                 // The four black passes shift the line one pixel up, down, left and right. The
@@ -2390,22 +2390,22 @@ public final class ScreenRenderer extends GameScreen {
 
             }
 
-            for (int i = 0; i < GameScreen.worldMap.nodeCount; i++) {
+            for (int i = 0; i < GameScreen.deviceTable.nodeCount; i++) {
                 int col = 0;
                 int dx2 = 0;
                 int dy2 = 0;
                 int dx3 = 0;
                 // Nodes closer than 9 pixels to the map's top or left edge are skipped entirely.
                 // Visible ones are also culled to screen bounds before their 8x8 square is drawn.
-                if (GameScreen.worldMap.nodes[i].x - 9 >= 0 && GameScreen.worldMap.nodes[i].y - 9 >= 0) {
+                if (GameScreen.deviceTable.nodes[i].x - 9 >= 0 && GameScreen.deviceTable.nodes[i].y - 9 >= 0) {
                     // State 0 draws grey, the selected node draws white, and any other node takes
                     // the faction colour.
-                    if (GameScreen.worldMap.nodes[i].state == 0) {
+                    if (GameScreen.deviceTable.nodes[i].state == 0) {
                         col = 0x464646;
-                    } else if (GameScreen.worldMap.selectedNode == i) {
+                    } else if (GameScreen.deviceTable.selectedNode == i) {
                         col = 0xffffff;
                     } else {
-                        switch (GameScreen.worldMap.faction) {
+                        switch (GameScreen.deviceTable.faction) {
                             case 1:
                                 col = 0x3232fa;
                                 break;
@@ -2418,8 +2418,8 @@ public final class ScreenRenderer extends GameScreen {
                         }
                     }
 
-                    dx3 = GameScreen.worldMap.nodes[i].x - 9 - GameScreen.worldMap.scrollX;
-                    dy2 = (GameScreen.worldMap.nodes[i].y - 8 + 32) - GameScreen.worldMap.scrollY;
+                    dx3 = GameScreen.deviceTable.nodes[i].x - 9 - GameScreen.deviceTable.scrollX;
+                    dy2 = (GameScreen.deviceTable.nodes[i].y - 8 + 32) - GameScreen.deviceTable.scrollY;
                     if (dx3 > 0 && dx3 < 220 && dy2 > 32 && dy2 < 320) {
                         GameScreen.fillRect(dx3 + 5, dy2 + 4, 8, 8, col);
                     }
@@ -2427,37 +2427,37 @@ public final class ScreenRenderer extends GameScreen {
             }
             // clouds drift right (drift below 10) or left (drift below 20) and wrap around
             for (int i = 0; i < 10; i++) {
-                if (GameScreen.worldMap.clouds[i].drift > 0) {
-                    if (GameScreen.worldMap.clouds[i].drift < 10) {
+                if (GameScreen.deviceTable.clouds[i].third > 0) {
+                    if (GameScreen.deviceTable.clouds[i].third < 10) {
                         // Because of the % 10, a drift of exactly 10 leaves a cloud standing
                         // still. A drift of 0, or of 20 or more, means the cloud is neither moved
                         // nor drawn.
-                        GameScreen.worldMap.clouds[i].x += GameScreen.worldMap.clouds[i].drift % 10;
-                        if (GameScreen.worldMap.clouds[i].x - x1 > 280) {
+                        GameScreen.deviceTable.clouds[i].first += GameScreen.deviceTable.clouds[i].third % 10;
+                        if (GameScreen.deviceTable.clouds[i].first - x1 > 280) {
                             // Resetting the cloud to 80 pixels left of the view lets the
                             // 84-pixel-wide cloud re-enter from off-screen.
-                            GameScreen.worldMap.clouds[i].x = x1 - 80;
+                            GameScreen.deviceTable.clouds[i].first = x1 - 80;
                         }
 
                         // A cloud is drawn only while its top lies below the 32-pixel top bar and
                         // above the text area at the bottom.
-                        if (GameScreen.worldMap.clouds[i].y - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].y - y1 + 32 < (GameScreen.screenHeight - 50) - 23) {
-                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].y - y1) + 32, 84, 84, 23, 256, 0, 0);
+                        if (GameScreen.deviceTable.clouds[i].second - y1 + 32 > 32 && GameScreen.deviceTable.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
+                            GameScreen.drawRegion(GameScreen.deviceTable.cloudImage, GameScreen.deviceTable.clouds[i].first - x1, (GameScreen.deviceTable.clouds[i].second - y1) + 32, 84, 84, 23, 256, 0, 0);
                         }
-                    } else if (GameScreen.worldMap.clouds[i].drift < 20) {
-                        GameScreen.worldMap.clouds[i].x -= GameScreen.worldMap.clouds[i].drift % 10;
-                        if (GameScreen.worldMap.clouds[i].x - x1 < -80) {
-                            GameScreen.worldMap.clouds[i].x = x1 + 280;
+                    } else if (GameScreen.deviceTable.clouds[i].third < 20) {
+                        GameScreen.deviceTable.clouds[i].first -= GameScreen.deviceTable.clouds[i].third % 10;
+                        if (GameScreen.deviceTable.clouds[i].first - x1 < -80) {
+                            GameScreen.deviceTable.clouds[i].first = x1 + 280;
                         }
-                        if (GameScreen.worldMap.clouds[i].y - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].y - y1 + 32 < (GameScreen.screenHeight - 50) - 23) {
-                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].y - y1) + 32, 84, 84, 23, 0, 0, 0);
+                        if (GameScreen.deviceTable.clouds[i].second - y1 + 32 > 32 && GameScreen.deviceTable.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
+                            GameScreen.drawRegion(GameScreen.deviceTable.cloudImage, GameScreen.deviceTable.clouds[i].first - x1, (GameScreen.deviceTable.clouds[i].second - y1) + 32, 84, 84, 23, 0, 0, 0);
                         }
                     }
                 }
             }
-            if (GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].marker > 0) {
-                int nodeX = GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].x - GameScreen.worldMap.scrollX;
-                int nodeY = GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].y - GameScreen.worldMap.scrollY;
+            if (GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].marker > 0) {
+                int nodeX = GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].x - GameScreen.deviceTable.scrollX;
+                int nodeY = GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].y - GameScreen.deviceTable.scrollY;
                 if (nodeX - 9 >= 0 && nodeY - 9 >= 0) {
                     GameScreen.fillRect(nodeX - 9, (nodeY - 9) + 32, 18, 18, 0xffff00);
                     // The marker's inner square alternates between red and white every 5 frames.
@@ -2469,61 +2469,61 @@ public final class ScreenRenderer extends GameScreen {
                     }
                     // The label, like the description below, appears only after the scroll has
                     // settled on its target, never while the view is moving.
-                    if (GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].label != null && GameScreen.worldMap.scrollX == GameScreen.worldMap.targetX && GameScreen.worldMap.scrollY == GameScreen.worldMap.targetY) {
-                        GameScreen.drawCenteredClippedText(GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].label, nodeX, nodeY + 22, rect, 16777215, 0);
+                    if (GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].label != null && GameScreen.deviceTable.scrollX == GameScreen.deviceTable.targetX && GameScreen.deviceTable.scrollY == GameScreen.deviceTable.targetY) {
+                        GameScreen.drawHudOutlinedText(GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].label, nodeX, nodeY + 22, rect, 16777215, 0);
                     }
                 }
             }
 
-            // The strip below y 270, shifted by bottomOffset, is cleared every frame so the
+            // The strip below y 270, shifted by extraWidth, is cleared every frame so the
             // description text is redrawn on a blank background.
-            GameScreen.fillRect(0, 270 + GameScreen.bottomOffset, 240, GameScreen.screenHeight - 270 - GameScreen.bottomOffset, 0);
-            GameScreen.drawDivider(0, 271 + GameScreen.bottomOffset, 2);
-            GameScreen.drawGradientLine(0, 270 + GameScreen.bottomOffset, 240, 270 + GameScreen.bottomOffset, 3, 0x404040, 0x404040);
-            if ((GameScreen.worldMap.scrollX == GameScreen.worldMap.targetX) && (GameScreen.worldMap.scrollY == GameScreen.worldMap.targetY) && (GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].description != null)) {
-                GameScreen.setClip(rect = GameScreen.mainClip, 10, (GameScreen.screenHeight - 50) - GameScreen.bottomOffset, 220, 50);
-                GameScreen.drawWrappedText(GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].description, 10, (GameScreen.screenHeight - 42) - GameScreen.bottomOffset, rect, 0xe0e0e0, 2, 0);
+            GameScreen.fillRect(0, 270 + GameScreen.extraWidth, 240, GameScreen.viewWidth - 270 - GameScreen.extraWidth, 0);
+            GameScreen.drawWideBar(0, 271 + GameScreen.extraWidth, 2);
+            GameScreen.drawDoubleLine(0, 270 + GameScreen.extraWidth, 240, 270 + GameScreen.extraWidth, 3, 0x404040, 0x404040);
+            if ((GameScreen.deviceTable.scrollX == GameScreen.deviceTable.targetX) && (GameScreen.deviceTable.scrollY == GameScreen.deviceTable.targetY) && (GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].description != null)) {
+                GameScreen.setRect(rect = GameScreen.mainClipRect, 10, (GameScreen.viewWidth - 50) - GameScreen.extraWidth, 220, 50);
+                GameScreen.drawStringClipped(GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].description, 10, (GameScreen.viewWidth - 42) - GameScreen.extraWidth, rect, 0xe0e0e0, 2, 0);
             }
 
             // ease the scroll position toward its target
-            if (GameScreen.worldMap.scrollX != GameScreen.worldMap.targetX) {
-                if (GameScreen.worldMap.scrollX < GameScreen.worldMap.targetX) {
+            if (GameScreen.deviceTable.scrollX != GameScreen.deviceTable.targetX) {
+                if (GameScreen.deviceTable.scrollX < GameScreen.deviceTable.targetX) {
                     // Each frame covers a fifth of the remaining distance plus 3, so the last few
                     // pixels are not crawled through. From 100 pixels away the steps are 23, 18,
                     // 14 and so on. The clamp stops any overshoot past the target.
-                    GameScreen.worldMap.scrollX += ((GameScreen.worldMap.targetX - GameScreen.worldMap.scrollX) / 5) + 3;
-                    if (GameScreen.worldMap.scrollX > GameScreen.worldMap.targetX) {
-                        GameScreen.worldMap.scrollX = GameScreen.worldMap.targetX;
+                    GameScreen.deviceTable.scrollX += ((GameScreen.deviceTable.targetX - GameScreen.deviceTable.scrollX) / 5) + 3;
+                    if (GameScreen.deviceTable.scrollX > GameScreen.deviceTable.targetX) {
+                        GameScreen.deviceTable.scrollX = GameScreen.deviceTable.targetX;
                     }
                 } else {
-                    GameScreen.worldMap.scrollX -= ((GameScreen.worldMap.scrollX - GameScreen.worldMap.targetX) / 5) + 3;
-                    if (GameScreen.worldMap.scrollX < GameScreen.worldMap.targetX) {
-                        GameScreen.worldMap.scrollX = GameScreen.worldMap.targetX;
+                    GameScreen.deviceTable.scrollX -= ((GameScreen.deviceTable.scrollX - GameScreen.deviceTable.targetX) / 5) + 3;
+                    if (GameScreen.deviceTable.scrollX < GameScreen.deviceTable.targetX) {
+                        GameScreen.deviceTable.scrollX = GameScreen.deviceTable.targetX;
                     }
                 }
 
             }
 
-            if (GameScreen.worldMap.scrollY != GameScreen.worldMap.targetY) {
-                if (GameScreen.worldMap.scrollY < GameScreen.worldMap.targetY) {
-                    GameScreen.worldMap.scrollY += ((GameScreen.worldMap.targetY - GameScreen.worldMap.scrollY) / 5) + 3;
-                    if (GameScreen.worldMap.scrollY > GameScreen.worldMap.targetY) {
-                        GameScreen.worldMap.scrollY = GameScreen.worldMap.targetY;
+            if (GameScreen.deviceTable.scrollY != GameScreen.deviceTable.targetY) {
+                if (GameScreen.deviceTable.scrollY < GameScreen.deviceTable.targetY) {
+                    GameScreen.deviceTable.scrollY += ((GameScreen.deviceTable.targetY - GameScreen.deviceTable.scrollY) / 5) + 3;
+                    if (GameScreen.deviceTable.scrollY > GameScreen.deviceTable.targetY) {
+                        GameScreen.deviceTable.scrollY = GameScreen.deviceTable.targetY;
                     }
                 } else {
-                    GameScreen.worldMap.scrollY -= ((GameScreen.worldMap.scrollY - GameScreen.worldMap.targetY) / 5) + 3;
-                    if (GameScreen.worldMap.scrollY < GameScreen.worldMap.targetY) {
-                        GameScreen.worldMap.scrollY = GameScreen.worldMap.targetY;
+                    GameScreen.deviceTable.scrollY -= ((GameScreen.deviceTable.scrollY - GameScreen.deviceTable.targetY) / 5) + 3;
+                    if (GameScreen.deviceTable.scrollY < GameScreen.deviceTable.targetY) {
+                        GameScreen.deviceTable.scrollY = GameScreen.deviceTable.targetY;
                     }
                 }
             }
-            GameScreen.drawCenteredText(GameScreen.getText(35), 208, GameScreen.screenHeight - 20, 0xc8c8c8);
-            if (GameScreen.worldMap.caption != null) {
-                GameScreen.drawAnimation(9900003, 0, 6, 0, 120, 58, true);
-                GameScreen.drawCenteredText(GameScreen.worldMap.caption, 120, 53, 0);
+            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(35), 208, GameScreen.viewWidth - 20, 0xc8c8c8);
+            if (GameScreen.deviceTable.caption != null) {
+                GameScreen.drawModelFlat(9900003, 0, 6, 0, 120, 58, true);
+                GameScreen.drawHudCenteredLabel(GameScreen.deviceTable.caption, 120, 53, 0);
             }
             if (GameScreen.pendingRequest) {
-                GameScreen.drawAnimation(9900011, 0, GameScreen.animationFrame, 0, 120, 250, true);
+                GameScreen.drawModelFlat(9900011, 0, GameScreen.animationFrame, 0, 120, 250, true);
             }
             GameScreen.screenDrawn = true;
         }
@@ -2550,15 +2550,15 @@ public final class ScreenRenderer extends GameScreen {
                 if (GameScreen.statusMenu.openWidth > 120) {
                     GameScreen.statusMenu.openWidth = 120;
                 }
-                GameScreen.fillRect(120 - GameScreen.statusMenu.openWidth, 0, 2 * GameScreen.statusMenu.openWidth, GameScreen.screenHeight, 0x212b30);
+                GameScreen.fillRect(120 - GameScreen.statusMenu.openWidth, 0, 2 * GameScreen.statusMenu.openWidth, GameScreen.viewWidth, 0x212b30);
             } else if (GameScreen.statusMenu.barHeight < 26) {
                 GameScreen.statusMenu.barHeight += ((26 - GameScreen.statusMenu.barHeight) / 5) + 2;
                 if (GameScreen.statusMenu.barHeight > 26) {
                     GameScreen.statusMenu.barHeight = 26;
                 }
-                drawBottomBar(0xffffff, 0, GameScreen.statusMenu.barHeight, GameScreen.getText(34), GameScreen.getText(35));
-                if (GameScreen.screenHeight >= 400) {
-                    GameScreen.drawImage(62, 60, 300, 0, 0, 0);
+                drawBottomBar(0xffffff, 0, GameScreen.statusMenu.barHeight, GameScreen.getStringResource(34), GameScreen.getStringResource(35));
+                if (GameScreen.viewWidth >= 400) {
+                    GameScreen.drawHudSprite(62, 60, 300, 0, 0, 0);
                 }
             }
             // While the panel is below 119, this branch is taken only while barHeight is still 20
@@ -2574,19 +2574,19 @@ public final class ScreenRenderer extends GameScreen {
                         if (GameScreen.statusMenu.headerOffset > 22) {
                             GameScreen.statusMenu.headerOffset = 22;
                         }
-                        GameScreen.drawHeader(GameScreen.getText(79), GameScreen.statusMenu.headerOffset - 22);
+                        GameScreen.drawTitleBar(GameScreen.getStringResource(79), GameScreen.statusMenu.headerOffset - 22);
                     }
                     int rowTop = 52;
-                    drawShadedBarDefault(0, rowTop + (GameScreen.cursor * 23), 117, 20, 0xff0000);
-                    GameScreen.drawGradientLine(0, rowTop + (GameScreen.cursor * 23), 116, rowTop + (GameScreen.cursor * 23), 21, 0, 0);
+                    drawShadedBarDefault(0, rowTop + (GameScreen.selected * 23), 117, 20, 0xff0000);
+                    GameScreen.drawDoubleLine(0, rowTop + (GameScreen.selected * 23), 116, rowTop + (GameScreen.selected * 23), 21, 0, 0);
                     // Rows are 23 pixels apart from y 52. The number shown is stat plus bonus,
                     // tinted when the bonus is non-zero.
-                    if (GameScreen.cursor >= 0 && GameScreen.cursor <= 3) {
+                    if (GameScreen.selected >= 0 && GameScreen.selected <= 3) {
                         int stat = 0;
                         int bonus = 0;
                         int rowY[] = {57, 80, 103, 126};
                         int labelIds[] = {91, 93, 92, 94};
-                        switch (GameScreen.cursor) {
+                        switch (GameScreen.selected) {
                             case 0:
                                 stat = GameScreen.statusMenu.firstStat;
                                 bonus = GameScreen.statusMenu.firstBonus;
@@ -2604,9 +2604,9 @@ public final class ScreenRenderer extends GameScreen {
                                 bonus = GameScreen.statusMenu.fourthBonus;
                                 break;
                         }
-                        GameScreen.drawText(GameScreen.getText(labelIds[GameScreen.cursor]), 11, rowY[GameScreen.cursor], 0xffffff);
-                        GameScreen.drawNumber(stat + bonus, 33 + 32 + 6, rowY[GameScreen.cursor], bonus != 0 ? 0xf8f8c8 : 0xc8c8c8);
-                        drawSlotFrame(30, rowY[GameScreen.cursor] - 2, 60, true);
+                        GameScreen.drawString(GameScreen.getStringResource(labelIds[GameScreen.selected]), 11, rowY[GameScreen.selected], 0xffffff);
+                        GameScreen.drawHudNumber(stat + bonus, 33 + 32 + 6, rowY[GameScreen.selected], bonus != 0 ? 0xf8f8c8 : 0xc8c8c8);
+                        drawSlotFrame(30, rowY[GameScreen.selected] - 2, 60, true);
 
                     }
                 }
@@ -2623,12 +2623,12 @@ public final class ScreenRenderer extends GameScreen {
                 drawMainPanel(false);
             }
         } else {
-            GameScreen.fillRect(120 - GameScreen.statusMenu.openWidth, 0, 2 * GameScreen.statusMenu.openWidth, GameScreen.screenHeight, 0x212b30);
-            if (GameScreen.screenHeight >= 400) {
-                GameScreen.drawImage(62, 60, 300, 0, 0, 0);
+            GameScreen.fillRect(120 - GameScreen.statusMenu.openWidth, 0, 2 * GameScreen.statusMenu.openWidth, GameScreen.viewWidth, 0x212b30);
+            if (GameScreen.viewWidth >= 400) {
+                GameScreen.drawHudSprite(62, 60, 300, 0, 0, 0);
             }
-            drawBottomBar(0xffffff, 0, GameScreen.statusMenu.barHeight, GameScreen.getText(34), GameScreen.getText(35));
-            GameScreen.drawHeader(GameScreen.getText(79), GameScreen.statusMenu.headerOffset - 22);
+            drawBottomBar(0xffffff, 0, GameScreen.statusMenu.barHeight, GameScreen.getStringResource(34), GameScreen.getStringResource(35));
+            GameScreen.drawTitleBar(GameScreen.getStringResource(79), GameScreen.statusMenu.headerOffset - 22);
             drawDetailScreen();
             drawMainPanel(true);
             drawBevelRepeat(GameScreen.statusMenu.portrait, 182, 146);
@@ -2640,7 +2640,7 @@ public final class ScreenRenderer extends GameScreen {
      * panel width limit here is 112.
      */
     protected static final void drawBattle() {
-        if (GameScreen.battleMenu == null) {
+        if (GameScreen.systemConfig == null) {
             return;
         }
         GameScreen.frameCounter++;
@@ -2650,124 +2650,124 @@ public final class ScreenRenderer extends GameScreen {
         // The animated branch runs while the panel is still sliding, or while screenDrawn is set.
         // Once the panel is open and screenDrawn has been cleared, the else branch repaints
         // everything at its final size in one frame.
-        if (GameScreen.screenDrawn || GameScreen.battleMenu.panelWidth < 112) {
-            if (GameScreen.battleMenu != null) {
-                if (GameScreen.battleMenu.openWidth < 120) {
-                    GameScreen.battleMenu.openWidth += 20;
-                    if (GameScreen.battleMenu.openWidth > 120) {
-                        GameScreen.battleMenu.openWidth = 120;
+        if (GameScreen.screenDrawn || GameScreen.systemConfig.panelWidth < 112) {
+            if (GameScreen.systemConfig != null) {
+                if (GameScreen.systemConfig.openWidth < 120) {
+                    GameScreen.systemConfig.openWidth += 20;
+                    if (GameScreen.systemConfig.openWidth > 120) {
+                        GameScreen.systemConfig.openWidth = 120;
                     }
-                    GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.screenHeight, 0x212b30);
-                } else if (GameScreen.battleMenu.barHeight < 26) {
-                    GameScreen.battleMenu.barHeight += (26 - GameScreen.battleMenu.barHeight) / 5 + 2;
-                    if (GameScreen.battleMenu.barHeight > 26) {
-                        GameScreen.battleMenu.barHeight = 26;
+                    GameScreen.fillRect(120 - GameScreen.systemConfig.openWidth, 0, 2 * GameScreen.systemConfig.openWidth, GameScreen.viewWidth, 0x212b30);
+                } else if (GameScreen.systemConfig.barHeight < 26) {
+                    GameScreen.systemConfig.barHeight += (26 - GameScreen.systemConfig.barHeight) / 5 + 2;
+                    if (GameScreen.systemConfig.barHeight > 26) {
+                        GameScreen.systemConfig.barHeight = 26;
                     }
                     drawStatusLine(0xffffff, 0);
                 }
-                if (GameScreen.battleMenu.panelWidth >= 112 || GameScreen.battleMenu.barHeight <= 20) {
-                    if (GameScreen.battleMenu.panelWidth == 112 && GameScreen.screenDrawn) {
-                        if (GameScreen.battleMenu.animationId > 0) {
+                if (GameScreen.systemConfig.panelWidth >= 112 || GameScreen.systemConfig.barHeight <= 20) {
+                    if (GameScreen.systemConfig.panelWidth == 112 && GameScreen.screenDrawn) {
+                        if (GameScreen.systemConfig.animationId > 0) {
                             GameScreen.fillRect(129, 31, 108, 49, 0);
-                            drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
-                            GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.animationFrame, 1, 182, 120, true);
+                            drawGradient(129, 80, 108, 62, 0, GameScreen.systemConfig.color);
+                            GameScreen.drawModelFlat(GameScreen.systemConfig.animationId, 0, GameScreen.animationFrame, 1, 182, 120, true);
                         } else {
-                            drawBevelStep(GameScreen.battleMenu.portrait, 184, 86);
+                            drawBevelStep(GameScreen.systemConfig.portrait, 184, 86);
                         }
-                        if (GameScreen.battleMenu.headerOffset < 22) {
-                            GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
-                            if (GameScreen.battleMenu.headerOffset > 22) {
-                                GameScreen.battleMenu.headerOffset = 22;
+                        if (GameScreen.systemConfig.headerOffset < 22) {
+                            GameScreen.systemConfig.headerOffset += (22 - GameScreen.systemConfig.headerOffset) / 6 + 1;
+                            if (GameScreen.systemConfig.headerOffset > 22) {
+                                GameScreen.systemConfig.headerOffset = 22;
                             }
-                            GameScreen.drawHeader(GameScreen.battleMenu.title, GameScreen.battleMenu.headerOffset - 22);
+                            GameScreen.drawTitleBar(GameScreen.systemConfig.title, GameScreen.systemConfig.headerOffset - 22);
                         }
                         // selectedRow -9 marks a waiting state in which the label blinks while
                         // pendingRequest holds. Once the request clears, the row resets to 0 and
                         // screenDrawn is dropped, so the next frame takes the full-repaint branch.
-                        if (GameScreen.battleMenu.selectedRow == -9) {
+                        if (GameScreen.systemConfig.selectedRow == -9) {
                             int textColor = 0xffffff;
                             // The label dims on even frames while a request is pending.
                             if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                 textColor = 0x777777;
                             }
-                            GameScreen.drawOutlinedText(GameScreen.getText(35), 208, GameScreen.screenHeight - 20, textColor, 0);
+                            GameScreen.drawHudShadowedText(GameScreen.getStringResource(35), 208, GameScreen.viewWidth - 20, textColor, 0);
                             if (!GameScreen.pendingRequest) {
-                                GameScreen.battleMenu.selectedRow = 0;
+                                GameScreen.systemConfig.selectedRow = 0;
                                 GameScreen.screenDrawn = false;
                                 return;
                             }
-                        } else if (GameScreen.battleMenu.selectedRow < 0) {
+                        } else if (GameScreen.systemConfig.selectedRow < 0) {
                             int row;
                             // Items sit in a grid of 4 columns, each 58 pixels wide. A negative
                             // row means the selected item is scrolled above the view, so no
                             // highlight is drawn and the method does not return early.
-                            if ((row = GameScreen.battleMenu.selectedItem / 4 - GameScreen.battleMenu.scrollRow) >= 0) {
+                            if ((row = GameScreen.systemConfig.selectedItem / 4 - GameScreen.systemConfig.scrollRow) >= 0) {
                                 int textColor = 0xffff00;
-                                int column = GameScreen.battleMenu.selectedItem % 4;
+                                int column = GameScreen.systemConfig.selectedItem % 4;
                                 int top = 148 + (row << 4);
                                 drawShadedBarDefault(column * 58 + 1, top + 1, 56, 13, 0xff0000);
                                 if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                     textColor = 0x888800;
                                 }
-                                GameScreen.drawCenteredText(GameScreen.battleMenu.items[GameScreen.battleMenu.selectedItem].name, column * 58 + 29, top + 2, textColor);
+                                GameScreen.drawHudCenteredLabel(GameScreen.systemConfig.skills[GameScreen.systemConfig.selectedItem].text, column * 58 + 29, top + 2, textColor);
                                 return;
                             }
                         } else {
                             int fullRows;
                             // itemRows rounds up, so 9 items in rows of 4 take 3 rows. Entry rows
                             // follow right below the item grid, 16 pixels apart from y 148.
-                            int itemRows = (fullRows = GameScreen.battleMenu.itemCount / 4) + (GameScreen.battleMenu.itemCount % 4 != 0 ? 1 : 0);
+                            int itemRows = (fullRows = GameScreen.systemConfig.skillCount / 4) + (GameScreen.systemConfig.skillCount % 4 != 0 ? 1 : 0);
                             int style = 10;
-                            style = GameScreen.battleMenu.entries[GameScreen.battleMenu.selectedRow].style;
-                            if (GameScreen.battleMenu.scrollRow < itemRows) {
-                                int scroll = GameScreen.battleMenu.scrollRow;
+                            style = GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].code;
+                            if (GameScreen.systemConfig.scrollRow < itemRows) {
+                                int scroll = GameScreen.systemConfig.scrollRow;
                             }
-                            int top = 148 + ((GameScreen.battleMenu.selectedRow - GameScreen.battleMenu.scrollRow + itemRows) << 4);
+                            int top = 148 + ((GameScreen.systemConfig.selectedRow - GameScreen.systemConfig.scrollRow + itemRows) << 4);
                             drawShadedBarDefault(0, top + 1, 230, 13, 0xff0000);
                             if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                 style = 10;
                             }
-                            GameScreen.drawStyledText(GameScreen.battleMenu.entries[GameScreen.battleMenu.selectedRow].text, style, 20, top + 2, GameScreen.dialogClipRect);
-                            if (GameScreen.battleMenu.entries[GameScreen.battleMenu.selectedRow].price.amount > 0) {
+                            GameScreen.drawHudTextPlain(GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].title, style, 20, top + 2, GameScreen.dialogClipRect);
+                            if (GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].bounds.x > 0) {
                                 Rect rect;
                                 // This reduces to 45 minus the detail text width. For a 30-pixel
                                 // detail the limit is 15, so the icon lands at x 165 and the text
                                 // at x 177. The offset eases down toward the limit and snaps up to
                                 // it if it falls below.
                                 int detailLimit = (150 + (45 - GameScreen.textWidth(
-                                        GameScreen.battleMenu.entries[GameScreen.battleMenu.selectedRow].detail) + 24)) - 150 - 24;
-                                if (GameScreen.battleMenu.detailOffset > detailLimit) {
-                                    GameScreen.battleMenu.detailOffset -= (GameScreen.battleMenu.detailOffset - detailLimit) / 2 + 2;
+                                        GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].subtitle) + 24)) - 150 - 24;
+                                if (GameScreen.systemConfig.detailOffset > detailLimit) {
+                                    GameScreen.systemConfig.detailOffset -= (GameScreen.systemConfig.detailOffset - detailLimit) / 2 + 2;
                                 }
-                                if (GameScreen.battleMenu.detailOffset < detailLimit) {
-                                    GameScreen.battleMenu.detailOffset = detailLimit;
+                                if (GameScreen.systemConfig.detailOffset < detailLimit) {
+                                    GameScreen.systemConfig.detailOffset = detailLimit;
                                 }
-                                GameScreen.drawImage(24, 150 + GameScreen.battleMenu.detailOffset, top + 4, 256, 0, 0);
-                                GameScreen.setClip(rect = GameScreen.textClip, 0, 0, 220, GameScreen.screenHeight);
-                                GameScreen.drawClippedText(GameScreen.battleMenu.entries[GameScreen.battleMenu.selectedRow].detail, 150 + GameScreen.battleMenu.detailOffset + 12, top + 2, rect, GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0 ? 0x777777 : 0xffff64);
+                                GameScreen.drawHudSprite(24, 150 + GameScreen.systemConfig.detailOffset, top + 4, 256, 0, 0);
+                                GameScreen.setRect(rect = GameScreen.spareRect, 0, 0, 220, GameScreen.viewWidth);
+                                GameScreen.drawStringSimple(GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].subtitle, 150 + GameScreen.systemConfig.detailOffset + 12, top + 2, rect, GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0 ? 0x777777 : 0xffff64);
                             }
                         }
                     }
                 } else {
-                    if (GameScreen.battleMenu.panelWidth == 0) {
+                    if (GameScreen.systemConfig.panelWidth == 0) {
                         drawPlayerPanel();
                     }
-                    GameScreen.battleMenu.panelWidth += (112 - GameScreen.battleMenu.panelWidth) / 4 + 5;
-                    if (GameScreen.battleMenu.panelWidth > 112) {
-                        GameScreen.battleMenu.panelWidth = 112;
+                    GameScreen.systemConfig.panelWidth += (112 - GameScreen.systemConfig.panelWidth) / 4 + 5;
+                    if (GameScreen.systemConfig.panelWidth > 112) {
+                        GameScreen.systemConfig.panelWidth = 112;
                     }
-                    if (GameScreen.battleMenu.animationId > 0) {
-                        GameScreen.drawFrameRect(128, 33, 128, 140, 0x464646);
+                    if (GameScreen.systemConfig.animationId > 0) {
+                        GameScreen.drawRect(128, 33, 128, 140, 0x464646);
                     } else {
                         // The panel enters from the right: its x is 130 plus the width still to
                         // go, so it ends at 130 when panelWidth reaches 112.
-                        GameScreen.fillRect(184 + (112 - GameScreen.battleMenu.panelWidth) + 54, 33, 10, 106, 0);
-                        GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
+                        GameScreen.fillRect(184 + (112 - GameScreen.systemConfig.panelWidth) + 54, 33, 10, 106, 0);
+                        GameScreen.drawTileGrid(130 + (112 - GameScreen.systemConfig.panelWidth), 33);
                         drawArrowButtons();
                     }
                     // When the slide finishes, the list is drawn once and screenDrawn is set, so
                     // later frames take the animated branch with the panel open.
-                    if (GameScreen.battleMenu.panelWidth == 112 && !GameScreen.screenDrawn) {
+                    if (GameScreen.systemConfig.panelWidth == 112 && !GameScreen.screenDrawn) {
                         drawListScreen();
                         GameScreen.screenDrawn = true;
                     }
@@ -2777,32 +2777,32 @@ public final class ScreenRenderer extends GameScreen {
             // The static chrome is painted only while layoutStage is 0. Setting it to 1 lets later
             // full repaints skip that part.
             if (GameScreen.layoutStage == 0) {
-                GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.screenHeight, 0x212b30);
+                GameScreen.fillRect(120 - GameScreen.systemConfig.openWidth, 0, 2 * GameScreen.systemConfig.openWidth, GameScreen.viewWidth, 0x212b30);
                 drawStatusLine(0xffffff, 0);
                 drawPlayerPanel();
-                if (GameScreen.battleMenu.animationId > 0) {
-                    GameScreen.drawFrameRect(128, 33, 128, 140, 0x464646);
+                if (GameScreen.systemConfig.animationId > 0) {
+                    GameScreen.drawRect(128, 33, 128, 140, 0x464646);
                     GameScreen.fillRect(129, 31, 108, 49, 0);
-                    drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
-                    GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.animationFrame, 1, 182, 120, true);
+                    drawGradient(129, 80, 108, 62, 0, GameScreen.systemConfig.color);
+                    GameScreen.drawModelFlat(GameScreen.systemConfig.animationId, 0, GameScreen.animationFrame, 1, 182, 120, true);
                 } else {
                     GameScreen.fillRect(238, 33, 10, 106, 0);
-                    GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
+                    GameScreen.drawTileGrid(130 + (112 - GameScreen.systemConfig.panelWidth), 33);
                     drawArrowButtons();
                 }
                 GameScreen.layoutStage = 1;
             }
-            if (GameScreen.battleMenu.panelWidth == 112) {
+            if (GameScreen.systemConfig.panelWidth == 112) {
                 drawListScreen();
                 GameScreen.screenDrawn = true;
-                if (GameScreen.battleMenu.animationId == 0) {
-                    drawBevelRepeat(GameScreen.battleMenu.portrait, 184, 86);
+                if (GameScreen.systemConfig.animationId == 0) {
+                    drawBevelRepeat(GameScreen.systemConfig.portrait, 184, 86);
                 }
-                GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
-                if (GameScreen.battleMenu.headerOffset > 22) {
-                    GameScreen.battleMenu.headerOffset = 22;
+                GameScreen.systemConfig.headerOffset += (22 - GameScreen.systemConfig.headerOffset) / 6 + 1;
+                if (GameScreen.systemConfig.headerOffset > 22) {
+                    GameScreen.systemConfig.headerOffset = 22;
                 }
-                GameScreen.drawHeader(GameScreen.battleMenu.title, GameScreen.battleMenu.headerOffset - 22);
+                GameScreen.drawTitleBar(GameScreen.systemConfig.title, GameScreen.systemConfig.headerOffset - 22);
             }
             GameScreen.screenDrawn = true;
 
@@ -2813,7 +2813,7 @@ public final class ScreenRenderer extends GameScreen {
      * the slot frame with its six slots revealed one by one.
      */
     protected static final void drawDialog2() {
-        if (GameScreen.equipMenu == null) {
+        if (GameScreen.armingSetPage == null) {
             return;
         }
         GameScreen.frameCounter++;
@@ -2822,9 +2822,9 @@ public final class ScreenRenderer extends GameScreen {
         }
         // The animated branch runs while the slots are still appearing or screenDrawn is set.
         // After that, a cleared screenDrawn triggers the full repaint below.
-        if (GameScreen.screenDrawn || GameScreen.equipMenu.slotReveal < 90) {
+        if (GameScreen.screenDrawn || GameScreen.armingSetPage.slotReveal < 90) {
             String s1 = null;
-            if (GameScreen.equipMenu.mode == 1) {
+            if (GameScreen.armingSetPage.mode == 1) {
                 if (GameScreen.listPanel.width != 82) {
                     if (GameScreen.listPanel.width < 82) {
                         GameScreen.listPanel.width += (82 - GameScreen.listPanel.width) / 3 + 3;
@@ -2838,99 +2838,99 @@ public final class ScreenRenderer extends GameScreen {
                     // Up to 5 list indices from scrollRow onward are visited. Index 0 is a fixed
                     // first entry, and index n maps to items[n - 1]. Entries with zero quantity
                     // take no row but still count toward the 5, so fewer rows may show.
-                    for (int index = GameScreen.equipMenu.scrollRow; index < GameScreen.equipMenu.itemCount && index < GameScreen.equipMenu.scrollRow + 5; index++) {
+                    for (int index = GameScreen.armingSetPage.scrollRow; index < GameScreen.armingSetPage.itemCount && index < GameScreen.armingSetPage.scrollRow + 5; index++) {
                         if (index == 0) {
-                            if (GameScreen.equipMenu.selectedItem == 0) {
+                            if (GameScreen.armingSetPage.selectedItem == 0) {
                                 int textX = 256 - GameScreen.listPanel.width;
-                                String s = GameScreen.getText(76);
+                                String s = GameScreen.getStringResource(76);
                                 drawShadedBarDefault(240 - GameScreen.listPanel.width + 2, 78 + shown * 20, 77, 16, 0xff0000);
-                                GameScreen.drawGradientLine(240 - GameScreen.listPanel.width + 2, 77 + shown * 20, 240 - GameScreen.listPanel.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
+                                GameScreen.drawDoubleLine(240 - GameScreen.listPanel.width + 2, 77 + shown * 20, 240 - GameScreen.listPanel.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
                                 // An itemCount of 1 means only the fixed entry exists, so it shows
                                 // text 68, indented 20 pixels.
-                                if (GameScreen.equipMenu.itemCount == 1) {
-                                    s = GameScreen.getText(68);
+                                if (GameScreen.armingSetPage.itemCount == 1) {
+                                    s = GameScreen.getStringResource(68);
                                     textX = 256 - GameScreen.listPanel.width + 20;
                                 }
                                 // This blink dims on odd frames, the opposite parity from the
                                 // battle screen.
-                                GameScreen.drawText(s, textX, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
+                                GameScreen.drawString(s, textX, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
                             }
                             shown++;
-                        } else if (GameScreen.equipMenu.items[index - 1].quantity > 0) {
-                            if (GameScreen.equipMenu.selectedItem == index) {
+                        } else if (GameScreen.armingSetPage.visibleItems[index - 1].quality > 0) {
+                            if (GameScreen.armingSetPage.selectedItem == index) {
                                 drawShadedBarDefault(240 - GameScreen.listPanel.width + 2, 78 + shown * 20, 77, 16, 0xff0000);
-                                GameScreen.drawGradientLine(240 - GameScreen.listPanel.width + 2, 77 + shown * 20, 240 - GameScreen.listPanel.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
-                                GameScreen.drawText(GameScreen.equipMenu.items[index - 1].name, 250 - GameScreen.listPanel.width, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
+                                GameScreen.drawDoubleLine(240 - GameScreen.listPanel.width + 2, 77 + shown * 20, 240 - GameScreen.listPanel.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
+                                GameScreen.drawString(GameScreen.armingSetPage.visibleItems[index - 1].name, 250 - GameScreen.listPanel.width, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
                             }
                             shown++;
                         }
                     }
                 }
                 // selectedItem is 1-based into items, with 0 standing for the fixed first entry.
-                if (GameScreen.equipMenu.selectedItem > 0 && GameScreen.equipMenu.items != null && GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].quantity > 0 && GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].description != null) {
-                    s1 = GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].description;
+                if (GameScreen.armingSetPage.selectedItem > 0 && GameScreen.armingSetPage.visibleItems != null && GameScreen.armingSetPage.visibleItems[GameScreen.armingSetPage.selectedItem - 1].quality > 0 && GameScreen.armingSetPage.visibleItems[GameScreen.armingSetPage.selectedItem - 1].description != null) {
+                    s1 = GameScreen.armingSetPage.visibleItems[GameScreen.armingSetPage.selectedItem - 1].description;
                 }
             } else {
-                if (GameScreen.equipMenu.openWidth < 120) {
-                    GameScreen.equipMenu.openWidth += 20;
-                    if (GameScreen.equipMenu.openWidth > 120) {
-                        GameScreen.equipMenu.openWidth = 120;
+                if (GameScreen.armingSetPage.openWidth < 120) {
+                    GameScreen.armingSetPage.openWidth += 20;
+                    if (GameScreen.armingSetPage.openWidth > 120) {
+                        GameScreen.armingSetPage.openWidth = 120;
                     }
-                    GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.screenHeight, 0x212b30);
-                } else if (GameScreen.equipMenu.barHeight < 26) {
-                    GameScreen.equipMenu.barHeight += (26 - GameScreen.equipMenu.barHeight) / 5 + 2;
-                    if (GameScreen.equipMenu.barHeight > 26) {
-                        GameScreen.equipMenu.barHeight = 26;
+                    GameScreen.fillRect(120 - GameScreen.armingSetPage.openWidth, 0, 2 * GameScreen.armingSetPage.openWidth, GameScreen.viewWidth, 0x212b30);
+                } else if (GameScreen.armingSetPage.barHeight < 26) {
+                    GameScreen.armingSetPage.barHeight += (26 - GameScreen.armingSetPage.barHeight) / 5 + 2;
+                    if (GameScreen.armingSetPage.barHeight > 26) {
+                        GameScreen.armingSetPage.barHeight = 26;
                     }
-                    drawBottomBar(0xffffff, 0, GameScreen.equipMenu.barHeight, GameScreen.getText(81), GameScreen.getText(35));
+                    drawBottomBar(0xffffff, 0, GameScreen.armingSetPage.barHeight, GameScreen.getStringResource(81), GameScreen.getStringResource(35));
                 }
                 // The frame starts growing only after the bottom bar has passed 20 pixels.
-                if (GameScreen.equipMenu.frameHeight < 240 && GameScreen.equipMenu.barHeight > 20) {
-                    GameScreen.equipMenu.frameHeight += (240 - GameScreen.equipMenu.frameHeight) / 4 + 5;
-                    if (GameScreen.equipMenu.frameHeight > 240) {
-                        GameScreen.equipMenu.frameHeight = 240;
+                if (GameScreen.armingSetPage.frameHeight < 240 && GameScreen.armingSetPage.barHeight > 20) {
+                    GameScreen.armingSetPage.frameHeight += (240 - GameScreen.armingSetPage.frameHeight) / 4 + 5;
+                    if (GameScreen.armingSetPage.frameHeight > 240) {
+                        GameScreen.armingSetPage.frameHeight = 240;
                     }
                     drawFrame();
-                    if (GameScreen.equipMenu.frameHeight > 149) {
+                    if (GameScreen.armingSetPage.frameHeight > 149) {
                         // Once frameHeight passes 149, the shaded panel grows upward from y 287.
                         // At the full 240 it is 97 pixels high with its top at y 196.
-                        int grown = GameScreen.equipMenu.frameHeight - 149;
+                        int grown = GameScreen.armingSetPage.frameHeight - 149;
                         drawFramedArea(0, 287 - grown, 240, grown + 6, 0x284142);
                     }
-                    if (GameScreen.equipMenu.frameHeight == 240) {
+                    if (GameScreen.armingSetPage.frameHeight == 240) {
                         drawStatsPage();
                     }
-                } else if (GameScreen.equipMenu.frameHeight == 240) {
-                    if (GameScreen.equipMenu.headerOffset < 22) {
-                        GameScreen.equipMenu.headerOffset += (22 - GameScreen.equipMenu.headerOffset) / 6 + 1;
-                        if (GameScreen.equipMenu.headerOffset > 22) {
-                            GameScreen.equipMenu.headerOffset = 22;
+                } else if (GameScreen.armingSetPage.frameHeight == 240) {
+                    if (GameScreen.armingSetPage.headerOffset < 22) {
+                        GameScreen.armingSetPage.headerOffset += (22 - GameScreen.armingSetPage.headerOffset) / 6 + 1;
+                        if (GameScreen.armingSetPage.headerOffset > 22) {
+                            GameScreen.armingSetPage.headerOffset = 22;
                         }
                         drawTitle();
                     }
-                    if (GameScreen.equipMenu.slotReveal < 90) {
-                        GameScreen.equipMenu.slotReveal += 6;
+                    if (GameScreen.armingSetPage.slotReveal < 90) {
+                        GameScreen.armingSetPage.slotReveal += 6;
                         // one more slot box appears every 10 steps after the first 30
-                        if (GameScreen.equipMenu.slotReveal >= 30) {
+                        if (GameScreen.armingSetPage.slotReveal >= 30) {
                             int slot;
                             // slotReveal moves in steps of 6 while slots are 10 apart, yet every
                             // slot still gets drawn. Starting from 0, values 30 and 36 give slot
                             // 0, 42 and 48 slot 1, 54 slot 2, 60 and 66 slot 3, 72 and 78 slot 4,
                             // and 84 slot 5. At 90 the index is 6 and nothing is drawn.
-                            if ((slot = (GameScreen.equipMenu.slotReveal - 30) / 10) < 6) {
+                            if ((slot = (GameScreen.armingSetPage.slotReveal - 30) / 10) < 6) {
                                 drawBox(spriteOffsetsX[slot], spriteOffsetsY[slot]);
                             }
                         }
-                    } else if (GameScreen.cursor >= 0 && GameScreen.cursor <= 5) {
-                        drawShadedBarDefault(spriteOffsetsX[GameScreen.cursor],
-                                spriteOffsetsY[GameScreen.cursor] + 1, 61, 14, 0xff0000);
-                        GameScreen.drawRectOutline(spriteOffsetsX[GameScreen.cursor] + 1, spriteOffsetsY[GameScreen.cursor] + 1, 59, 15, 0xfac800);
-                        drawEntryName(spriteOffsetsX[GameScreen.cursor], spriteOffsetsY[GameScreen.cursor], GameScreen.cursor);
+                    } else if (GameScreen.selected >= 0 && GameScreen.selected <= 5) {
+                        drawShadedBarDefault(spriteOffsetsX[GameScreen.selected],
+                                spriteOffsetsY[GameScreen.selected] + 1, 61, 14, 0xff0000);
+                        GameScreen.drawRect(spriteOffsetsX[GameScreen.selected] + 1, spriteOffsetsY[GameScreen.selected] + 1, 59, 15, 0xfac800);
+                        drawEntryName(spriteOffsetsX[GameScreen.selected], spriteOffsetsY[GameScreen.selected], GameScreen.selected);
                     }
                 }
                 // equippedSlots holds a 1-based index into equipped, and 0 marks an empty slot.
-                if (GameScreen.equipMenu.frameHeight == 240 && GameScreen.equipMenu.slotReveal >= 90 && GameScreen.equipMenu.equippedSlots[GameScreen.cursor] > 0 && GameScreen.equipMenu.equipped[GameScreen.equipMenu.equippedSlots[GameScreen.cursor] - 1].description != null) {
-                    s1 = GameScreen.equipMenu.equipped[GameScreen.equipMenu.equippedSlots[GameScreen.cursor] - 1].description;
+                if (GameScreen.armingSetPage.frameHeight == 240 && GameScreen.armingSetPage.slotReveal >= 90 && GameScreen.armingSetPage.slotItemIds[GameScreen.selected] > 0 && GameScreen.armingSetPage.items[GameScreen.armingSetPage.slotItemIds[GameScreen.selected] - 1].description != null) {
+                    s1 = GameScreen.armingSetPage.items[GameScreen.armingSetPage.slotItemIds[GameScreen.selected] - 1].description;
                 }
             }
             // descriptions wider than the ticker box scroll sideways
@@ -2955,21 +2955,21 @@ public final class ScreenRenderer extends GameScreen {
                     // The box background is refilled every frame so the text from the previous
                     // position is erased.
                     GameScreen.fillRect(50, 232, 120, 13, 0x284040);
-                    GameScreen.setClip(rect = GameScreen.mainClip, 50, 218, 120, 70);
-                    GameScreen.drawClippedText(s1, 50 + shift, 233, rect, 0xffffff);
+                    GameScreen.setRect(rect = GameScreen.mainClipRect, 50, 218, 120, 70);
+                    GameScreen.drawStringSimple(s1, 50 + shift, 233, rect, 0xffffff);
                 }
             }
         } else {
-            GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.screenHeight, 0x212b30);
-            drawBottomBar(0xffffff, 0, GameScreen.equipMenu.barHeight, GameScreen.getText(81), GameScreen.getText(35));
-            if (GameScreen.screenHeight >= 400) {
-                GameScreen.drawImage(62, 60, 300, 0, 0, 0);
+            GameScreen.fillRect(120 - GameScreen.armingSetPage.openWidth, 0, 2 * GameScreen.armingSetPage.openWidth, GameScreen.viewWidth, 0x212b30);
+            drawBottomBar(0xffffff, 0, GameScreen.armingSetPage.barHeight, GameScreen.getStringResource(81), GameScreen.getStringResource(35));
+            if (GameScreen.viewWidth >= 400) {
+                GameScreen.drawHudSprite(62, 60, 300, 0, 0, 0);
             }
 
             drawFrame();
             // The full repaint is reached only after slotReveal hits 90, and that happens only at
             // frameHeight 240, so grown is 91 here.
-            int grown = GameScreen.equipMenu.frameHeight - 149;
+            int grown = GameScreen.armingSetPage.frameHeight - 149;
             drawFramedArea(0, 287 - grown, 240, grown + 6, 0x284142);
 
             drawStatsPage();
@@ -2979,28 +2979,28 @@ public final class ScreenRenderer extends GameScreen {
                 drawEntryName(spriteOffsetsX[slot], spriteOffsetsY[slot], slot);
             }
 
-            if (GameScreen.equipMenu.mode == 0) {
+            if (GameScreen.armingSetPage.mode == 0) {
                 // An empty slot under the cursor shows details for null.
-                if (GameScreen.equipMenu.equippedSlots[GameScreen.cursor] == 0) {
-                    drawDetails((DetailInfo) null);
+                if (GameScreen.armingSetPage.slotItemIds[GameScreen.selected] == 0) {
+                    drawDetails((ArmingItem) null);
                 } else {
-                    drawDetails(GameScreen.equipMenu.equipped[GameScreen.equipMenu.equippedSlots[GameScreen.cursor] - 1]);
+                    drawDetails(GameScreen.armingSetPage.items[GameScreen.armingSetPage.slotItemIds[GameScreen.selected] - 1]);
                 }
                 // The six stat values sit 18 pixels apart from y 72.
-                GameScreen.drawStatValue(GameScreen.equipMenu.firstStat, 183, 72, 0xffffff);
-                GameScreen.drawStatValue(GameScreen.equipMenu.secondStat, 183, 90, 0xffffff);
-                GameScreen.drawStatValue(GameScreen.equipMenu.thirdStat, 183, 108, 0xffffff);
-                GameScreen.drawStatValue(GameScreen.equipMenu.fourthStat, 183, 126, 0xffffff);
-                GameScreen.drawStatValue(GameScreen.equipMenu.fifthStat, 183, 144, 0xffffff);
-                GameScreen.drawStatValue(GameScreen.equipMenu.sixthStat, 183, 162, 0xffffff);
-            } else if (GameScreen.equipMenu.selectedItem != 0 && GameScreen.equipMenu.items != null) {
-                drawDetails(GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1]);
+                GameScreen.drawHudNumberPlain(GameScreen.armingSetPage.strength, 183, 72, 0xffffff);
+                GameScreen.drawHudNumberPlain(GameScreen.armingSetPage.agility, 183, 90, 0xffffff);
+                GameScreen.drawHudNumberPlain(GameScreen.armingSetPage.stamina, 183, 108, 0xffffff);
+                GameScreen.drawHudNumberPlain(GameScreen.armingSetPage.intellect, 183, 126, 0xffffff);
+                GameScreen.drawHudNumberPlain(GameScreen.armingSetPage.spirit, 183, 144, 0xffffff);
+                GameScreen.drawHudNumberPlain(GameScreen.armingSetPage.luck, 183, 162, 0xffffff);
+            } else if (GameScreen.armingSetPage.selectedItem != 0 && GameScreen.armingSetPage.visibleItems != null) {
+                drawDetails(GameScreen.armingSetPage.visibleItems[GameScreen.armingSetPage.selectedItem - 1]);
             } else {
-                drawDetails((DetailInfo) null);
+                drawDetails((ArmingItem) null);
             }
 
             GameScreen.screenDrawn = true;
-            if (GameScreen.equipMenu.mode == 1) {
+            if (GameScreen.armingSetPage.mode == 1) {
                 drawMenuList();
             }
             // Resets the ticker so the next description starts with its pause.
@@ -3022,7 +3022,7 @@ public final class ScreenRenderer extends GameScreen {
         if (++GameScreen.frameCounter > 50000) {
             GameScreen.frameCounter = 0;
         }
-        switch (GameScreen.screenState) {
+        switch (GameScreen.phase) {
             case 1: {
                 // The full panel is drawn once, when the width has reached its target. After that,
                 // frames redraw only the highlighted slot.
@@ -3037,9 +3037,9 @@ public final class ScreenRenderer extends GameScreen {
                 int cellLeft = 82 * (GameScreen.itemMenu.columns - 1);
                 // The list is anchored to the message panel's bottom: a 25 px header, a 7 px
                 // footer and 21 px per row. With 4 rows it starts 116 px above the bottom.
-                int listY = GameScreen.messagePanel.bottom - 25 - 7 - 21 * GameScreen.itemMenu.visibleCount;
+                int listY = GameScreen.layoutState.height - 25 - 7 - 21 * GameScreen.itemMenu.visibleCount;
                 Rect clip;
-                GameScreen.setClip(clip = GameScreen.clipRect, 0, 0, 240, GameScreen.viewWidth);
+                GameScreen.setRect(clip = GameScreen.mainClipRect, 0, 0, 240, GameScreen.viewWidth);
                 if (GameScreen.itemMenu.width != fullHeight) {
                     if (GameScreen.itemMenu.width < fullHeight) {
                         // The step is a third of the remaining gap plus 3, so it always moves by
@@ -3071,7 +3071,7 @@ public final class ScreenRenderer extends GameScreen {
                         drawScrollPanel(cellLeft, top, delta, panelH, 82);
                         // The clip starts at x 82 so submenu icons never paint over the first
                         // column.
-                        GameScreen.setClip(clip, 82, 0, 240, GameScreen.viewWidth);
+                        GameScreen.setRect(clip, 82, 0, 240, GameScreen.viewWidth);
                         for (int first = GameScreen.itemMenu.firstIndex; first < GameScreen.itemMenu.firstIndex + GameScreen.itemMenu.visibleCount; first++) {
                             drawItemIcon(GameScreen.itemMenu.items[first], GameScreen.itemMenu.width - 82 + 12, GameScreen.itemMenu.submenuTop + 25 + (first - GameScreen.itemMenu.firstIndex) * 21 + 3, clip);
                         }
@@ -3109,13 +3109,13 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.screenDrawn && GameScreen.pendingRequest && GameScreen.selection >= 0 && GameScreen.selection < 40) {
                         if (GameScreen.itemMenu.submenu == 0) {
                             if (GameScreen.selection >= 0 && GameScreen.selection < GameScreen.itemMenu.itemCount) {
-                                GameScreen.drawClippedText(GameScreen.itemMenu.items[GameScreen.selection].label, cellLeft + 15, listY + 25 + GameScreen.selection * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
+                                GameScreen.drawStringSimple(GameScreen.itemMenu.items[GameScreen.selection].label, cellLeft + 15, listY + 25 + GameScreen.selection * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
                                 break;
                             }
                         } else {
                             int top = GameScreen.itemMenu.submenuTop;
                             if (GameScreen.selection >= 0 && ScreenRenderer.selectedIndex < GameScreen.itemMenu.itemCount) {
-                                GameScreen.drawClippedText(GameScreen.itemMenu.items[ScreenRenderer.selectedIndex].label, cellLeft + 15, top + 25 + (ScreenRenderer.selectedIndex - GameScreen.itemMenu.firstIndex) * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
+                                GameScreen.drawStringSimple(GameScreen.itemMenu.items[ScreenRenderer.selectedIndex].label, cellLeft + 15, top + 25 + (ScreenRenderer.selectedIndex - GameScreen.itemMenu.firstIndex) * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
                             }
                         }
                     }
@@ -3126,14 +3126,14 @@ public final class ScreenRenderer extends GameScreen {
                 if (!GameScreen.screenDrawn && panelY2 == 208) {
                     int shown = 0;
                     Rect clip;
-                    GameScreen.setClip(clip = GameScreen.clipRect, 15, 40, 135, 130);
+                    GameScreen.setRect(clip = GameScreen.mainClipRect, 15, 40, 135, 130);
                     GameScreen.fillRect(0, 0, 240, panelY2, 0);
                     fillTiled(5, 0, panelY2 - panelHeight2, 240, panelHeight2, 86, GameScreen.frameCounter << 1, 0);
                     // The height is never negative: 1 gives 0, and 26 gives 24.
                     fillTiled(5, 0, 0, 240, panelHeight2 - 3 < 0 ? 0 : panelHeight2 - 2, 86, GameScreen.frameCounter, 512);
                     drawScrollingTitle();
-                    GameScreen.drawShadowLine(0, panelY2 + 1, 2);
-                    GameScreen.drawLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
+                    GameScreen.drawWideBar(0, panelY2 + 1, 2);
+                    GameScreen.drawDoubleLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
                     // shown counts only entries with data, so rows pack without gaps. At most 6
                     // slots from listOffset are examined, so fewer than 6 rows may appear. Row n
                     // sits at y 40+20n and is indented 5n px.
@@ -3142,62 +3142,62 @@ public final class ScreenRenderer extends GameScreen {
                         // attached to the panel edge while it slides.
                         int rowY = shown * 20 + 40 + (panelY2 - 208);
                         int colX = shown * 5 + 15;
-                        if (GameScreen.listEntries[slot].data != null) {
+                        if (GameScreen.recordSlots[slot].label != null) {
                             if (GameScreen.selection == slot) {
-                                drawMenuEntry(GameScreen.listEntries[slot], colX, rowY, 1);
+                                drawMenuEntry(GameScreen.recordSlots[slot], colX, rowY, 1);
                             } else {
-                                drawMenuEntry(GameScreen.listEntries[slot], colX, rowY, 0);
+                                drawMenuEntry(GameScreen.recordSlots[slot], colX, rowY, 0);
                             }
                             shown++;
                         }
                     }
                     GameScreen.drawPanelTitle(137, panelY2 - 151);
                     if (GameScreen.selection > 0) {
-                        GameScreen.drawImage(23, 45, 28, 0, 0, 0);
+                        GameScreen.drawHudSprite(23, 45, 28, 0, 0, 0);
                     }
                     if (GameScreen.selection < GameScreen.listCount - 1) {
-                        GameScreen.drawImage(23, 75, 165, 512, 0, 0);
+                        GameScreen.drawHudSprite(23, 75, 165, 512, 0, 0);
                     }
                     if (GameScreen.friendCount > 0) {
                         if (GameScreen.currentPage > 0) {
-                            GameScreen.drawImageRegion(32, 146, 94, 32, 10, 1792, 0, 10);
+                            GameScreen.drawHudSpriteFlipped(32, 146, 94, 32, 10, 1792, 0, 10);
                         }
                         if (GameScreen.currentPage < GameScreen.friendCount) {
-                            GameScreen.drawImageRegion(32, 225, 94, 32, 10, 768, 0, 10);
+                            GameScreen.drawHudSpriteFlipped(32, 225, 94, 32, 10, 768, 0, 10);
                         }
                     }
                     for (int tab = 0; tab < GameScreen.friendCount; tab++) {
                         // A tab is marked when its index equals currentPage - 1, because page 0 is
                         // the player and has no tab.
                         if (tab == GameScreen.currentPage - 1) {
-                            GameScreen.drawOverlayImage(24, 170 + tab * 20 - 9, 164, 0, 0, 0);
+                            GameScreen.drawHudImage(24, 170 + tab * 20 - 9, 164, 0, 0, 0);
                         }
-                        GameScreen.drawImageRegion(31, 170 + tab * 20, 165, 6, 6, 0, 14, 0);
+                        GameScreen.drawHudSpriteFlipped(31, 170 + tab * 20, 165, 6, 6, 0, 14, 0);
                     }
-                    GameScreen.setClip(clip, 150, 25, 75, 35);
+                    GameScreen.setRect(clip, 150, 25, 75, 35);
                     if (GameScreen.currentPage == 0) {
-                        GameScreen.drawAvatar(GameScreen.playerEntry.profile.avatarId, 164, 75);
-                        GameScreen.drawOutlinedText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
-                        GameScreen.drawClippedText(GameScreen.dialog.speakerName, 158, 40, clip, 16711680);
+                        GameScreen.interpolateHud(GameScreen.playerEntry.profile.avatarId, 164, 75);
+                        GameScreen.drawHudCenteredText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
+                        GameScreen.drawStringSimple(GameScreen.textState.speakerName, 158, 40, clip, 16711680);
                         drawStarRating(GameScreen.playerEntry.profile.level, 170, 130);
-                        GameScreen.drawBadge(GameScreen.playerEntry.badge, 212, 58);
+                        GameScreen.interpolateHud(GameScreen.playerEntry.badge, 212, 58);
                     } else {
                         // Page 0 is the player; pages 1 to friendCount map to friendEntries[page -
                         // 1]. The page is clamped so that index stays within the friend count.
                         if (GameScreen.friendCount < GameScreen.currentPage) {
                             GameScreen.currentPage = GameScreen.friendCount;
                         }
-                        GameScreen.drawAvatar(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.avatarId, 164, 75);
+                        GameScreen.interpolateHud(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.avatarId, 164, 75);
                         GameScreen.loadAvatar(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.avatarId);
-                        GameScreen.drawOutlinedText(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
-                        GameScreen.drawClippedText(GameScreen.dialog.speakerName, 158, 40, clip, 16711680);
+                        GameScreen.drawHudCenteredText(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
+                        GameScreen.drawStringSimple(GameScreen.textState.speakerName, 158, 40, clip, 16711680);
                         drawStarRating(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.level, 170, 130);
-                        GameScreen.drawBadge(GameScreen.friendEntries[GameScreen.currentPage - 1].badge, 212, 58);
+                        GameScreen.interpolateHud(GameScreen.friendEntries[GameScreen.currentPage - 1].badge, 212, 58);
                     }
                     GameScreen.screenDrawn = true;
                     return;
                 }
-                Rect clip = GameScreen.clipRect;
+                Rect clip = GameScreen.mainClipRect;
                 if (panelY2 != 208) {
                     // The same third-plus-3 easing applies here. From 0, panelY2 runs 72, 120,
                     // 152, 173, 187, 197, 203, 207, then 210, which is clamped to 208.
@@ -3205,8 +3205,8 @@ public final class ScreenRenderer extends GameScreen {
                         panelY2 = 208;
                     }
                     GameScreen.fillRect(0, 0, 240, panelY2, 0);
-                    GameScreen.drawShadowLine(0, panelY2 + 1, 2);
-                    GameScreen.drawLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
+                    GameScreen.drawWideBar(0, panelY2 + 1, 2);
+                    GameScreen.drawDoubleLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
                     GameScreen.drawPanelTitle(137, panelY2 - 151);
                     // While sliding, placeholder bars are drawn for the 6 slots from listOffset
                     // and positioned by slot index, not by packed row. The loop returns once it
@@ -3246,13 +3246,13 @@ public final class ScreenRenderer extends GameScreen {
                     } else if (GameScreen.nameScroll > 0 && (GameScreen.nameScroll -= GameScreen.nameScroll / 3 + 3) < 0) {
                         GameScreen.nameScroll = 0;
                     }
-                    GameScreen.setClip(clip, 145, 25, 82, 20);
+                    GameScreen.setRect(clip, 145, 25, 82, 20);
                     GameScreen.fillRect(145, 25, 82, 15, 0);
                     if (GameScreen.currentPage == 0) {
-                        GameScreen.drawOutlinedText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
+                        GameScreen.drawHudCenteredText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
                         break;
                     }
-                    GameScreen.drawOutlinedText(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
+                    GameScreen.drawHudCenteredText(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
                     break;
                 }
                 // After settling, only the selected card is redrawn. shown still counts every
@@ -3260,9 +3260,9 @@ public final class ScreenRenderer extends GameScreen {
                 for (int slot = GameScreen.listOffset; slot < GameScreen.listCount && slot < 6 + GameScreen.listOffset; slot++) {
                     int rowY = shown * 20 + 40 + (panelY2 - 208);
                     int colX = shown * 5 + 15;
-                    if (GameScreen.listEntries[slot].data != null) {
+                    if (GameScreen.recordSlots[slot].label != null) {
                         if (GameScreen.selection == slot) {
-                            drawMenuEntry(GameScreen.listEntries[slot], colX, rowY, 1);
+                            drawMenuEntry(GameScreen.recordSlots[slot], colX, rowY, 1);
                         }
                         shown++;
                     }
@@ -3270,7 +3270,7 @@ public final class ScreenRenderer extends GameScreen {
                 return;
             }
             case 3: {
-                int baseY = GameScreen.messagePanel.bottom - 195;
+                int baseY = GameScreen.layoutState.height - 195;
                 if (GameScreen.itemMenu.width == 81 && GameScreen.screenDrawn) {
                     // The highlight appears only if the item is available: mode 0 checks the
                     // inventory count, and any other mode checks quantity. Rows are 20 px apart
@@ -3288,10 +3288,10 @@ public final class ScreenRenderer extends GameScreen {
                     // the 240 px view.
                     drawScrollPanel(240 - GameScreen.itemMenu.width, baseY, 81, 195, 81);
                     drawTabList(0);
-                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 32, 317 - GameScreen.itemMenu.width, baseY + 32, 1, 5329233, 0);
-                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 50, 317 - GameScreen.itemMenu.width, baseY + 50, -1, 8422018, 0);
-                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 169, 317 - GameScreen.itemMenu.width, baseY + 169, 1, 5329233, 0);
-                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 187, 317 - GameScreen.itemMenu.width, baseY + 187, -1, 8422018, 0);
+                    GameScreen.drawDoubleLine(242 - GameScreen.itemMenu.width, baseY + 32, 317 - GameScreen.itemMenu.width, baseY + 32, 1, 5329233, 0);
+                    GameScreen.drawDoubleLine(242 - GameScreen.itemMenu.width, baseY + 50, 317 - GameScreen.itemMenu.width, baseY + 50, -1, 8422018, 0);
+                    GameScreen.drawDoubleLine(242 - GameScreen.itemMenu.width, baseY + 169, 317 - GameScreen.itemMenu.width, baseY + 169, 1, 5329233, 0);
+                    GameScreen.drawDoubleLine(242 - GameScreen.itemMenu.width, baseY + 187, 317 - GameScreen.itemMenu.width, baseY + 187, -1, 8422018, 0);
                     drawFooterStrips(266 - GameScreen.itemMenu.width, baseY + 38, baseY + 175);
                     if (GameScreen.itemMenu.width == 81 && !GameScreen.screenDrawn) {
                         GameScreen.screenDrawn = true;
@@ -3301,133 +3301,133 @@ public final class ScreenRenderer extends GameScreen {
                 return;
             }
             case 4: {
-                Rect clip = GameScreen.clipRect;
+                Rect clip = GameScreen.mainClipRect;
                 ColorTint tint = GameScreen.sourceTint;
                 int unused = 0;
-                int panelTop = 32 + (GameScreen.panelY - GameScreen.dialog.panelHeight) / 2 - 61;
+                int panelTop = 32 + (GameScreen.panelY - GameScreen.textState.panelHeight) / 2 - 61;
                 // On the first frame the HUD and inventory are repainted underneath before the
                 // dialog starts growing.
-                if (GameScreen.dialog.panelHeight == 0) {
+                if (GameScreen.textState.panelHeight == 0) {
                     GameScreen.beginPaint();
                     drawHud();
                     drawInventoryPanel();
                     GameScreen.endPaint();
                 }
-                if (GameScreen.dialog.panelHeight < 150) {
-                    if (GameScreen.dialog.panelHeight < 150) {
+                if (GameScreen.textState.panelHeight < 150) {
+                    if (GameScreen.textState.panelHeight < 150) {
                         // Unlike the other eased values, this one adds 20 inside the division
                         // instead of 3 outside it, so each step is still at least 7 while below
                         // 150. From 0 the height runs 56, 100, 123, 138, 148, then 155, which is
                         // clamped to 150.
-                        GameScreen.dialog.panelHeight += (150 - GameScreen.dialog.panelHeight + 20) / 3;
+                        GameScreen.textState.panelHeight += (150 - GameScreen.textState.panelHeight + 20) / 3;
                     }
-                    if (GameScreen.dialog.panelHeight > 150) {
-                        GameScreen.dialog.panelHeight = 150;
+                    if (GameScreen.textState.panelHeight > 150) {
+                        GameScreen.textState.panelHeight = 150;
                     }
-                    drawCenteredFrame(GameScreen.dialog.panelHeight);
+                    drawCenteredFrame(GameScreen.textState.panelHeight);
                     break;
                 }
-                if (GameScreen.dialog.panelHeight == 150) {
-                    if (GameScreen.dialog.phase == 0) {
-                        if (GameScreen.dialog.choiceMode == 0) {
+                if (GameScreen.textState.panelHeight == 150) {
+                    if (GameScreen.textState.phase == 0) {
+                        if (GameScreen.textState.choiceMode == 0) {
                             // fadeStep is 5 only on the first frame of a line, since advanceLevel
                             // sets it there. The panel and portraits are drawn once then; later
                             // frames repaint only the text area.
-                            if (GameScreen.dialog.fadeStep == 5) {
-                                drawCenteredFrame(GameScreen.dialog.panelHeight);
-                                GameScreen.drawLine(0, panelTop + 123, 240, panelTop + 123, -1, 5594206, 0);
+                            if (GameScreen.textState.fadeStep == 5) {
+                                drawCenteredFrame(GameScreen.textState.panelHeight);
+                                GameScreen.drawDoubleLine(0, panelTop + 123, 240, panelTop + 123, -1, 5594206, 0);
                                 // Portrait ids from 1 to 879999 show the speaker's avatar beside
                                 // the player's. Ids of 880000 and up use a scaled portrait,
                                 // falling back to a fixed image while it is null. Ids of 0 or less
                                 // always show the fallback image.
-                                if (GameScreen.dialog.portraitId > 0 && GameScreen.dialog.portraitId < 880000) {
-                                    GameScreen.drawAvatar(GameScreen.dialog.portraitId, 25, panelTop + 70);
-                                    GameScreen.drawAvatar(GameScreen.playerEntry.profile.avatarId, 170, panelTop + 70);
-                                    GameScreen.setClip(clip, 50, panelTop + 90, 150, 35);
-                                    GameScreen.drawShadowText(GameScreen.dialog.speakerName, 82, panelTop + 108, 16629760, 0);
-                                    GameScreen.drawShadowText(GameScreen.playerEntry.profile.name, 164, panelTop + 108, 16629760, 0);
-                                } else if (GameScreen.dialog.portraitId >= 880000) {
+                                if (GameScreen.textState.portraitId > 0 && GameScreen.textState.portraitId < 880000) {
+                                    GameScreen.interpolateHud(GameScreen.textState.portraitId, 25, panelTop + 70);
+                                    GameScreen.interpolateHud(GameScreen.playerEntry.profile.avatarId, 170, panelTop + 70);
+                                    GameScreen.setRect(clip, 50, panelTop + 90, 150, 35);
+                                    GameScreen.drawHudShadowText(GameScreen.textState.speakerName, 82, panelTop + 108, 16629760, 0);
+                                    GameScreen.drawHudShadowText(GameScreen.playerEntry.profile.name, 164, panelTop + 108, 16629760, 0);
+                                } else if (GameScreen.textState.portraitId >= 880000) {
                                     Object o;
-                                    if ((o = GameScreen.getScaledPortrait(GameScreen.dialog.portraitId, 100, 50)) != null) {
-                                        GameScreen.drawScaledImage(o, 70, panelTop + 68, 100, 100, 50, 0, 0, 0);
+                                    if ((o = GameScreen.getObject(GameScreen.textState.portraitId, 100, 50)) != null) {
+                                        GameScreen.drawImagePart(o, 70, panelTop + 68, 100, 100, 50, 0, 0, 0);
                                     } else {
-                                        GameScreen.drawImage(62, 61, panelTop + 80, 0, 0, 0);
+                                        GameScreen.drawHudSprite(62, 61, panelTop + 80, 0, 0, 0);
                                     }
                                 } else {
-                                    GameScreen.drawImage(62, 61, panelTop + 80, 0, 0, 0);
+                                    GameScreen.drawHudSprite(62, 61, panelTop + 80, 0, 0, 0);
                                 }
                             }
-                            GameScreen.setClip(clip, 15, panelTop + 127, 219, 55);
-                            if (GameScreen.dialog.lines[GameScreen.dialog.lineIndex].style == 2) {
+                            GameScreen.setRect(clip, 15, panelTop + 127, 219, 55);
+                            if (GameScreen.textState.messages[GameScreen.textState.page].code == 2) {
                                 // Each component rises by 40 (or 10) per fade step: at fadeStep 5
                                 // the first component is 50, and at 0 it is 250. The y position
                                 // below also rises 1 px per step, so a new line fades in while
                                 // sliding up 5 px.
-                                GameScreen.setColorComponents(tint, 250 - GameScreen.dialog.fadeStep * 40, 50 - GameScreen.dialog.fadeStep * 10, 50 - GameScreen.dialog.fadeStep * 10);
-                            } else if (GameScreen.dialog.lines[GameScreen.dialog.lineIndex].style == 3) {
-                                GameScreen.setColorComponents(tint, 250 - GameScreen.dialog.fadeStep * 40, 250 - GameScreen.dialog.fadeStep * 40, 250 - GameScreen.dialog.fadeStep * 10);
+                                GameScreen.setColorComponents(tint, 250 - GameScreen.textState.fadeStep * 40, 50 - GameScreen.textState.fadeStep * 10, 50 - GameScreen.textState.fadeStep * 10);
+                            } else if (GameScreen.textState.messages[GameScreen.textState.page].code == 3) {
+                                GameScreen.setColorComponents(tint, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 10);
                             } else {
-                                GameScreen.setColorComponents(tint, 250 - GameScreen.dialog.fadeStep * 40, 250 - GameScreen.dialog.fadeStep * 40, 250 - GameScreen.dialog.fadeStep * 40);
+                                GameScreen.setColorComponents(tint, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40);
                             }
                             GameScreen.fillRect(15, panelTop + 127, 219, 55, 2173744);
-                            GameScreen.drawTextBlock(GameScreen.dialog.lines[GameScreen.dialog.lineIndex].text, 15, 132 - GameScreen.dialog.fadeStep + panelTop, clip, GameScreen.packColorToInt(tint), 2, 0);
+                            GameScreen.drawStringClipped(GameScreen.textState.messages[GameScreen.textState.page].text, 15, 132 - GameScreen.textState.fadeStep + panelTop, clip, GameScreen.packColorToInt(tint), 2, 0);
                             // At fadeStep 0 the line is done and phase 1 waits for input.
                             // endAction 3 skips that wait and opens the choice box right away.
-                            if (GameScreen.dialog.fadeStep == 0) {
-                                GameScreen.dialog.phase = 1;
-                                if (GameScreen.dialog.endAction == 3) {
-                                    GameScreen.dialog.choiceMode = 1;
-                                    GameScreen.dialog.phase = 0;
+                            if (GameScreen.textState.fadeStep == 0) {
+                                GameScreen.textState.phase = 1;
+                                if (GameScreen.textState.endAction == 3) {
+                                    GameScreen.textState.choiceMode = 1;
+                                    GameScreen.textState.phase = 0;
                                     break;
                                 }
-                            } else if (GameScreen.dialog.fadeStep > 0) {
-                                GameScreen.dialog.fadeStep--;
+                            } else if (GameScreen.textState.fadeStep > 0) {
+                                GameScreen.textState.fadeStep--;
                                 break;
                             }
-                        } else if (GameScreen.dialog.choiceMode != 0) {
+                        } else if (GameScreen.textState.choiceMode != 0) {
                             int rowTop = GameScreen.choiceTop;
-                            int innerX = (240 - GameScreen.dialog.choiceWidth) / 2;
-                            if (GameScreen.dialog.choiceHeight != GameScreen.dialog.choiceTargetHeight) {
+                            int innerX = (240 - GameScreen.textState.choiceWidth) / 2;
+                            if (GameScreen.textState.choiceHeight != GameScreen.textState.choiceTargetHeight) {
                                 GameScreen.fillRect(211, panelTop + 190, 16, 13, 2173744);
-                                if (GameScreen.dialog.choiceHeight < GameScreen.dialog.choiceTargetHeight) {
-                                    GameScreen.dialog.choiceHeight += (GameScreen.dialog.choiceTargetHeight - GameScreen.dialog.choiceHeight) / 3 + 3;
-                                    if (GameScreen.dialog.choiceHeight > GameScreen.dialog.choiceTargetHeight) {
-                                        GameScreen.dialog.choiceHeight = GameScreen.dialog.choiceTargetHeight;
+                                if (GameScreen.textState.choiceHeight < GameScreen.textState.choiceTargetHeight) {
+                                    GameScreen.textState.choiceHeight += (GameScreen.textState.choiceTargetHeight - GameScreen.textState.choiceHeight) / 3 + 3;
+                                    if (GameScreen.textState.choiceHeight > GameScreen.textState.choiceTargetHeight) {
+                                        GameScreen.textState.choiceHeight = GameScreen.textState.choiceTargetHeight;
                                     }
                                 }
                                 drawListBox(innerX, rowTop);
                             }
-                            if (GameScreen.dialog.choiceHeight == GameScreen.dialog.choiceTargetHeight) {
+                            if (GameScreen.textState.choiceHeight == GameScreen.textState.choiceTargetHeight) {
                                 drawListBox(innerX, rowTop);
-                                GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.dialog.choiceWidth - 10, GameScreen.dialog.choiceHeight);
+                                GameScreen.setRect(clip, innerX + 5, rowTop, GameScreen.textState.choiceWidth - 10, GameScreen.textState.choiceHeight);
                                 // At most 8 choices are drawn, 20 px apart, and only after the box
                                 // has reached its target height.
-                                for (int slot = 0; slot < 8 && slot < GameScreen.dialog.choiceCount; slot++) {
+                                for (int slot = 0; slot < 8 && slot < GameScreen.textState.slotCount; slot++) {
                                     drawListItem(slot, innerX, rowTop, clip, 16777215);
                                     rowTop += 20;
                                 }
-                                GameScreen.dialog.phase = 1;
+                                GameScreen.textState.phase = 1;
                                 break;
                             }
                         }
                     } else {
-                        if (GameScreen.pendingRequest || GameScreen.dialog.waiting != 0) {
-                            if (GameScreen.dialog.choiceMode == 0) {
+                        if (GameScreen.pendingRequest || GameScreen.textState.waiting != 0) {
+                            if (GameScreen.textState.choiceMode == 0) {
                                 GameScreen.fillRect(200, panelTop + 176, 25, 25, 2173744);
-                                GameScreen.drawAnimation(9900011, 0, GameScreen.tick, 0, 212, panelTop + 186, true);
+                                GameScreen.drawModelFlat(9900011, 0, GameScreen.frameCount, 0, 212, panelTop + 186, true);
                                 break;
                             }
                             drawListSelection(10, GameScreen.frameCounter % 2 != 0 ? 16776960 : 3289650);
                             break;
                         }
-                        if (GameScreen.dialog.choiceMode == 0) {
+                        if (GameScreen.textState.choiceMode == 0) {
                             GameScreen.fillRect(211, panelTop + 190, 16, 13, 2173744);
                             // The prompt arrow swaps frames every 3 frames.
                             if (GameScreen.frameCounter / 3 % 2 != 0) {
-                                GameScreen.drawImageRegion(16, 212, panelTop + 190, 13, 11, 0, 0, 0);
+                                GameScreen.drawHudSpriteFlipped(16, 212, panelTop + 190, 13, 11, 0, 0, 0);
                                 break;
                             }
-                            GameScreen.drawImageRegion(16, 211, panelTop + 191, 15, 11, 0, 13, 0);
+                            GameScreen.drawHudSpriteFlipped(16, 211, panelTop + 191, 15, 11, 0, 13, 0);
                             break;
                         }
                         drawListSelection(8, 16776960);
@@ -3436,28 +3436,28 @@ public final class ScreenRenderer extends GameScreen {
                 return;
             }
             case 5: {
-                if (GameScreen.messagePanel.dirty) {
+                if (GameScreen.layoutState.dirty) {
                     GameScreen.screenDrawn = false;
                 }
-                if (GameScreen.tick % 2 == 0) {
+                if (GameScreen.frameCount % 2 == 0) {
                     GameScreen.flushPaint();
                 }
-                if (!GameScreen.screenDrawn && GameScreen.messagePanel.headerY == 32) {
+                if (!GameScreen.screenDrawn && GameScreen.layoutState.headerY == 32) {
                     int n = 0;
                     int extra = 0;
                     Rect clip;
-                    GameScreen.setClip(clip = GameScreen.clipRect, 6, 0, 230, GameScreen.viewWidth);
+                    GameScreen.setRect(clip = GameScreen.mainClipRect, 6, 0, 230, GameScreen.viewWidth);
                     // Hit areas are cleared before refilling, because the lookup below stops at
                     // the first cell whose left is 0.
                     GameScreen.resetAll(cells);
-                    drawTabHeader(GameScreen.messagePanel.headerY);
+                    drawTabHeader(GameScreen.layoutState.headerY);
                     int y = 0;
                     // Listing stops before reaching the button row, 40 px above the bottom.
-                    for (int item = 0; item < GameScreen.messagePanel.entryCount && y + 60 < GameScreen.viewWidth - 40; item++) {
-                        if (GameScreen.messagePanel.entries[item].category == GameScreen.messagePanel.category && GameScreen.messagePanel.entries[item].active > 0) {
-                            GameScreen.drawText(GameScreen.messagePanel.entries[item].time, 6, y + 60, 16777215);
-                            GameScreen.drawText(GameScreen.messagePanel.entries[item].sender, 47, y + 60, 16776960);
-                            int nameW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].sender);
+                    for (int item = 0; item < GameScreen.layoutState.entryCount && y + 60 < GameScreen.viewWidth - 40; item++) {
+                        if (GameScreen.layoutState.entries[item].category == GameScreen.layoutState.sortMode && GameScreen.layoutState.entries[item].active > 0) {
+                            GameScreen.drawString(GameScreen.layoutState.entries[item].time, 6, y + 60, 16777215);
+                            GameScreen.drawString(GameScreen.layoutState.entries[item].sender, 47, y + 60, 16776960);
+                            int nameW = GameScreen.textWidth(GameScreen.layoutState.entries[item].sender);
                             GameScreen.resetFont();
                             // Only names wider than 14 px get a hit area. Sender areas use the
                             // entry index as their id, and link areas use the index plus 100.
@@ -3469,17 +3469,17 @@ public final class ScreenRenderer extends GameScreen {
                                 cells[n].bottom = y + 60 + 14;
                                 n++;
                             }
-                            y += drawWrappedText(GameScreen.messagePanel.entries[item].text, nameW + 47, y + 60, clip, 16777215, false);
-                            if (GameScreen.messagePanel.entries[item].iconType > 0 && GameScreen.messagePanel.entries[item].iconShown > 0) {
+                            y += drawWrappedText(GameScreen.layoutState.entries[item].text, nameW + 47, y + 60, clip, 16777215, false);
+                            if (GameScreen.layoutState.entries[item].iconType > 0 && GameScreen.layoutState.entries[item].iconShown > 0) {
                                 int rarity;
                                 // Icon type 5 reuses type 3's frame. Frames are 13 px apart
                                 // starting at 390, so type 3 sits at 416.
-                                if ((rarity = GameScreen.messagePanel.entries[item].iconType) == 5) {
+                                if ((rarity = GameScreen.layoutState.entries[item].iconType) == 5) {
                                     rarity = 3;
                                 }
-                                GameScreen.drawImageRegion(69, 20, y + 60, 13, 13, 0, 13 * (rarity - 1) + 390, 0);
-                                if (GameScreen.messagePanel.entries[item].linkText != null) {
-                                    int detailW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].linkText);
+                                GameScreen.drawHudSpriteFlipped(69, 20, y + 60, 13, 13, 0, 13 * (rarity - 1) + 390, 0);
+                                if (GameScreen.layoutState.entries[item].linkText != null) {
+                                    int detailW = GameScreen.textWidth(GameScreen.layoutState.entries[item].linkText);
                                     GameScreen.resetFont();
                                     cells[n].id = item + 100;
                                     cells[n].left = 19;
@@ -3487,55 +3487,55 @@ public final class ScreenRenderer extends GameScreen {
                                     cells[n].right = detailW + 40;
                                     cells[n].bottom = y + 60 + 14;
                                     n++;
-                                    GameScreen.drawClippedText(GameScreen.messagePanel.entries[item].linkText, 38, y + 60, clip, 16777215);
+                                    GameScreen.drawStringSimple(GameScreen.layoutState.entries[item].linkText, 38, y + 60, clip, 16777215);
                                 }
                                 y += 14;
                             }
                         }
                     }
-                    if (GameScreen.messagePanel.category != 0) {
-                        GameScreen.drawButton(GameScreen.getText(36), 8, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                    if (GameScreen.layoutState.sortMode != 0) {
+                        GameScreen.drawHudButton(GameScreen.getStringResource(36), 8, GameScreen.viewWidth - 29, 0, 16777215, 205889);
                     }
                     if (ScreenRenderer.selectedIndex >= 0) {
-                        GameScreen.drawButton(GameScreen.getText(34), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                        GameScreen.drawHudButton(GameScreen.getStringResource(34), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
                     } else {
-                        GameScreen.drawButton(GameScreen.getText(37), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                        GameScreen.drawHudButton(GameScreen.getStringResource(37), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
                     }
-                    GameScreen.drawButton(GameScreen.getText(35), 168, GameScreen.viewWidth - 29, 0, 16777215, 205889);
-                    GameScreen.messagePanel.dirty = false;
+                    GameScreen.drawHudButton(GameScreen.getStringResource(35), 168, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                    GameScreen.layoutState.dirty = false;
                     GameScreen.screenDrawn = true;
                     return;
                 }
-                GameScreen.restoreArea(0, 32, 240, 32, 0);
+                GameScreen.fillRect(0, 32, 240, 32, 0);
                 // The header slides up to 32, moving a quarter of its offset plus 3 each frame:
                 // 200 becomes 147.
-                if (GameScreen.messagePanel.headerY > 32) {
-                    if (GameScreen.messagePanel.headerY > 32) {
-                        GameScreen.messagePanel.headerY -= GameScreen.messagePanel.headerY / 4 + 3;
+                if (GameScreen.layoutState.headerY > 32) {
+                    if (GameScreen.layoutState.headerY > 32) {
+                        GameScreen.layoutState.headerY -= GameScreen.layoutState.headerY / 4 + 3;
                     }
-                    if (GameScreen.messagePanel.headerY < 32) {
-                        GameScreen.messagePanel.headerY = 32;
+                    if (GameScreen.layoutState.headerY < 32) {
+                        GameScreen.layoutState.headerY = 32;
                     }
-                    GameScreen.drawHeader(0, GameScreen.messagePanel.headerY);
-                    GameScreen.fillRect(0, GameScreen.messagePanel.headerY + 35, 240, GameScreen.viewWidth - (GameScreen.messagePanel.headerY + 35), 2173744);
+                    GameScreen.drawTitleBar(0, GameScreen.layoutState.headerY);
+                    GameScreen.fillRect(0, GameScreen.layoutState.headerY + 35, 240, GameScreen.viewWidth - (GameScreen.layoutState.headerY + 35), 2173744);
                     return;
                 }
-                if (GameScreen.messagePanel.blinkTab != 0) {
+                if (GameScreen.layoutState.blinkTab != 0) {
                     ColorTint tint;
                     // The tint ramps from 50 to 230 in steps of 20, restarting every 10 frames.
                     GameScreen.setColorComponents(tint = GameScreen.sourceTint, GameScreen.frameCounter % 10 * 20 + 50, GameScreen.frameCounter % 10 * 20 + 50, 100);
-                    switch (GameScreen.messagePanel.category) {
+                    switch (GameScreen.layoutState.sortMode) {
                         case 0:
-                            GameScreen.drawCenteredText(GameScreen.getText(31), 224, 37, GameScreen.packColorToInt(tint));
+                            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(31), 224, 37, GameScreen.packColorToInt(tint));
                             break;
                         case 1:
-                            GameScreen.drawCenteredText(GameScreen.getText(28), 140, 37, GameScreen.packColorToInt(tint));
+                            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(28), 140, 37, GameScreen.packColorToInt(tint));
                             break;
                         case 4:
-                            GameScreen.drawCenteredText(GameScreen.getText(29), 168, 37, GameScreen.packColorToInt(tint));
+                            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(29), 168, 37, GameScreen.packColorToInt(tint));
                             break;
                         case 5:
-                            GameScreen.drawCenteredText(GameScreen.getText(30), 196, 37, GameScreen.packColorToInt(tint));
+                            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(30), 196, 37, GameScreen.packColorToInt(tint));
                             break;
                         default:
                             break;
@@ -3549,17 +3549,17 @@ public final class ScreenRenderer extends GameScreen {
                     // Selections below 40 are sender areas; selections of 100 and up map back to
                     // entry selection - 100 for the link text.
                     if (GameScreen.selection < 40) {
-                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.selection].sender, 47, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 7829367);
+                        GameScreen.drawString(GameScreen.layoutState.entries[GameScreen.selection].sender, 47, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 7829367);
                         return;
                     }
-                    if (GameScreen.selection >= 100 && GameScreen.messagePanel.entries[GameScreen.selection - 100].linkText != null) {
-                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.selection - 100].linkText, 38, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 13158600);
+                    if (GameScreen.selection >= 100 && GameScreen.layoutState.entries[GameScreen.selection - 100].linkText != null) {
+                        GameScreen.drawString(GameScreen.layoutState.entries[GameScreen.selection - 100].linkText, 38, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 13158600);
                         return;
                     }
                     break;
                 }
                 if (GameScreen.screenDrawn && ScreenRenderer.selectedIndex >= 0 && cells[ScreenRenderer.selectedIndex].left > 0 && cells[ScreenRenderer.selectedIndex].right > 0) {
-                    GameScreen.drawRect(cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].top - 1, cells[ScreenRenderer.selectedIndex].right - cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].bottom - cells[ScreenRenderer.selectedIndex].top - 1, GameScreen.rgb(250, 250, 0));
+                    GameScreen.drawRect(cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].top - 1, cells[ScreenRenderer.selectedIndex].right - cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].bottom - cells[ScreenRenderer.selectedIndex].top - 1, GameScreen.packRgb(250, 250, 0));
                 }
                 break;
             }
@@ -3567,11 +3567,11 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     protected static final void renderIdle() {
-        if (GameScreen.messagePanel.dirty) {
+        if (GameScreen.layoutState.dirty) {
             drawHud();
         }
         // Painting ends and is flushed only on even ticks.
-        if (GameScreen.tick % 2 == 0) {
+        if (GameScreen.frameCount % 2 == 0) {
             GameScreen.endPaint();
             GameScreen.flushPaint();
         }
@@ -3593,11 +3593,11 @@ public final class ScreenRenderer extends GameScreen {
             }
             // Items of kind 99 never run their action.
             if (GameScreen.itemMenu.items[GameScreen.selection].kind != 99) {
-                GameScreen.runAction(GameScreen.itemMenu.items[GameScreen.selection].action, true);
+                GameScreen.dispatchMenuItem(GameScreen.itemMenu.items[GameScreen.selection].action, true);
                 return;
             }
         } else if (GameScreen.itemMenu.items[selectedIndex].action.code > 0 && GameScreen.itemMenu.items[selectedIndex].kind != 99) {
-            GameScreen.runAction(GameScreen.itemMenu.items[selectedIndex].action, true);
+            GameScreen.dispatchMenuItem(GameScreen.itemMenu.items[selectedIndex].action, true);
         }
     }
 
@@ -3606,37 +3606,37 @@ public final class ScreenRenderer extends GameScreen {
      * positive, otherwise the dialog default.
      */
     private static void useCurrentSkill() {
-        if (GameScreen.dialog.choices[GameScreen.dialog.choiceIndex].action.code == 0) {
-            int fallback = GameScreen.dialog.defaultParam;
-            if (GameScreen.dialog.choices[GameScreen.dialog.choiceIndex].param > 0) {
-                fallback = GameScreen.dialog.choices[GameScreen.dialog.choiceIndex].param;
+        if (GameScreen.textState.slots[GameScreen.textState.cursor].bounds.x == 0) {
+            int fallback = GameScreen.textState.defaultParam;
+            if (GameScreen.textState.slots[GameScreen.textState.cursor].rowIndex > 0) {
+                fallback = GameScreen.textState.slots[GameScreen.textState.cursor].rowIndex;
             }
-            GameScreen.sendCommand(205, GameScreen.dialog.targetId, GameScreen.dialog.choices[GameScreen.dialog.choiceIndex].value, fallback, 0, 0, true);
+            GameScreen.sendCommandArgs(205, GameScreen.textState.targetId, GameScreen.textState.slots[GameScreen.textState.cursor].kind, fallback, 0, 0, true);
             return;
         }
-        GameScreen.runAction(GameScreen.dialog.choices[GameScreen.dialog.choiceIndex].action, true);
+        GameScreen.dispatchMenuItem(GameScreen.textState.slots[GameScreen.textState.cursor].bounds, true);
     }
 
     // Moves to the next dialog line, or performs the end action after the last one.
     private static void advanceLevel() {
-        if (GameScreen.dialog.lineIndex < GameScreen.dialog.lineCount - 1) {
-            GameScreen.dialog.fadeStep = 5;
-            GameScreen.dialog.lineIndex++;
-            GameScreen.dialog.phase = 0;
+        if (GameScreen.textState.page < GameScreen.textState.messageCount - 1) {
+            GameScreen.textState.fadeStep = 5;
+            GameScreen.textState.page++;
+            GameScreen.textState.phase = 0;
             return;
         }
         // endAction 0 changes state, endAction 1 sends command 205 with value 0, and endAction 2
         // opens the choices.
-        if (GameScreen.dialog.endAction == 0) {
-            GameScreen.changeState(0);
+        if (GameScreen.textState.endAction == 0) {
+            GameScreen.setEnginePhase(0);
         }
-        if (GameScreen.dialog.endAction == 1) {
-            GameScreen.sendCommand(205, GameScreen.dialog.targetId, 0, GameScreen.dialog.defaultParam, 0, 0, true);
+        if (GameScreen.textState.endAction == 1) {
+            GameScreen.sendCommandArgs(205, GameScreen.textState.targetId, 0, GameScreen.textState.defaultParam, 0, 0, true);
             return;
         }
-        if (GameScreen.dialog.endAction == 2) {
-            GameScreen.dialog.choiceMode = 1;
-            GameScreen.dialog.phase = 0;
+        if (GameScreen.textState.endAction == 2) {
+            GameScreen.textState.choiceMode = 1;
+            GameScreen.textState.phase = 0;
         }
     }
 
@@ -3727,7 +3727,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void nextStage() {
 		// mode cycles 0, 1, 2 and then hands over to stage 0.
 		if (++cursor.mode > 2) {
-			setStage(0);
+			setEnginePhase(0);
 			return;
 		}
 		countTabItems();
@@ -3737,8 +3737,8 @@ public final class ScreenRenderer extends GameScreen {
 	private static void selectItem(Bounds target) {
 		if (target.cmd > 0) dispatchMenuItem(target, true);
 		else {
-			setStage(0);
-			setMode(7);
+			setEnginePhase(0);
+			setEngineState(7);
 		}
 	}
 	
@@ -3906,7 +3906,7 @@ public final class ScreenRenderer extends GameScreen {
 			
 		} else if (type == 3) {
 			// The bottom bar is split by x into activate, page up, page down and back.
-			if (y > 288 + heightOffset) {
+			if (y > 288 + extraWidth) {
 				if (keyOrX < 70) {
 					activateSelected();
 				} else if (keyOrX < 120) {
@@ -3984,27 +3984,27 @@ public final class ScreenRenderer extends GameScreen {
 	protected static final void handleArmingEvent(int type, int keyOrX, int y) {
 		if (pendingRequest) return;
 		
-		if (dialog.height < 90) return;
+		if (armingSetPage.slotReveal < 90) return;
 		if (type == 1) {
 			new StringBuffer()
 					.append(" xy_KeyHandler_ARMINGSET.xy_page_arming_set.xy_page_arming_sel_state=")
-					.append(dialog.selState).toString();
+					.append(armingSetPage.mode).toString();
 			
 			// selState 0 picks one of six arm slots (0 to 5) and selState 1 picks an entry from
 			// the list for that slot.
-			if (dialog.selState == 0) {
+			if (armingSetPage.mode == 0) {
 				switch (keyOrX) {
 					case 17:
 					case 20: {
-						dialog.selState = 1;
+						armingSetPage.mode = 1;
 						collectActiveUnits();
 						dirty = false;
 						return;
 					}
 					
 					case 12: {
-						if (selectedArm > 0) {
-							selectedArm--;
+						if (selected > 0) {
+							selected--;
 							dirty = false;
 						}
 						
@@ -4012,14 +4012,14 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					
 					case 13: {
-						if (selectedArm < 5) {
-							selectedArm++;
+						if (selected < 5) {
+							selected++;
 							dirty = false;
 						}
 						return;
 					}
 					case 18: {
-						selectItem(dialog.closeTarget);
+						selectItem(armingSetPage.bounds);
 						return;
 					}
 				}
@@ -4030,27 +4030,27 @@ public final class ScreenRenderer extends GameScreen {
 					case 20: {
 						// List entry 0 is sent as item 0 and only when the slot's count is
 						// nonzero. Entry n sends entries[n - 1].itemId.
-						if (dialog.listIndex == 0) {
-							if (dialog.counts[selectedArm] != 0) {
-								sendCommand(732, 0, selectedArm, 0, 0, 0, true);
+						if (armingSetPage.selectedItem == 0) {
+							if (armingSetPage.slotItemIds[selected] != 0) {
+								sendCommandArgs(732, 0, selected, 0, 0, 0, true);
 								
 							}
 							
-						} else if (dialog.entries != null) {
-							sendCommand(732, dialog.entries[dialog.listIndex - 1].itemId, 
-									selectedArm, 0, 0, 0, true);
+						} else if (armingSetPage.visibleItems != null) {
+							sendCommandArgs(732, armingSetPage.visibleItems[armingSetPage.selectedItem - 1].id, 
+									selected, 0, 0, 0, true);
 						}
 						
 						return;
 					}
 					
 					case 12: {
-						if (dialog.listIndex > 0) {
-							dialog.listIndex--;
+						if (armingSetPage.selectedItem > 0) {
+							armingSetPage.selectedItem--;
 							// scrollTop follows listIndex so the selection stays inside the five
 							// visible rows, scrollTop to scrollTop + 4.
-							if (dialog.listIndex < dialog.scrollTop) {
-								dialog.scrollTop = dialog.listIndex;
+							if (armingSetPage.selectedItem < armingSetPage.scrollRow) {
+								armingSetPage.scrollRow = armingSetPage.selectedItem;
 							}
 							dirty = false;
 						}
@@ -4058,10 +4058,10 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					
 					case 13: {
-						if (dialog.listIndex < dialog.listLength - 1) {
-							dialog.listIndex++;
-							if (dialog.listIndex > dialog.scrollTop + 4) {
-								dialog.scrollTop++;
+						if (armingSetPage.selectedItem < armingSetPage.itemCount - 1) {
+							armingSetPage.selectedItem++;
+							if (armingSetPage.selectedItem > armingSetPage.scrollRow + 4) {
+								armingSetPage.scrollRow++;
 							}
 							dirty = false;
 						}
@@ -4069,7 +4069,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					
 					case 18: {
-						dialog.selState = 0;
+						armingSetPage.mode = 0;
 						dirty = false;
 						return;
 					}
@@ -4078,18 +4078,18 @@ public final class ScreenRenderer extends GameScreen {
 			
 		} else if (type == 3) {
 			
-			if (dialog.selState == 0) {
+			if (armingSetPage.mode == 0) {
 				// Okay pressed at state0
-				if (keyOrX >= 0 && y >= 288 + heightOffset && keyOrX <= 75 && y <= 320 + heightOffset) {
-					dialog.selState = 1;
+				if (keyOrX >= 0 && y >= 288 + extraWidth && keyOrX <= 75 && y <= 320 + extraWidth) {
+					armingSetPage.mode = 1;
 					collectActiveUnits();
 					dirty = false;
 					return;
 				}
 				
 				// Close pressed at state 0
-				else if (keyOrX >= 170 && y >= 288 + heightOffset && keyOrX <= 240 && y <= 320 + heightOffset) {
-					selectItem(dialog.closeTarget);
+				else if (keyOrX >= 170 && y >= 288 + extraWidth && keyOrX <= 240 && y <= 320 + extraWidth) {
+					selectItem(armingSetPage.bounds);
 					return;
 				}
 				
@@ -4097,51 +4097,51 @@ public final class ScreenRenderer extends GameScreen {
 				else if (keyOrX >= 2 && y >= 35 && keyOrX <= 70 && y <= 60) {
 					// Tapping the already selected slot opens its list, and a tap on another slot
 					// only selects it.
-					if (selectedArm == 0) {
-						dialog.selState = 1;
+					if (selected == 0) {
+						armingSetPage.mode = 1;
 						collectActiveUnits();
 					}
-					selectedArm = 0;
+					selected = 0;
 					dirty = false;
 					return;
 				} else if (keyOrX >= 63 && y >= 63 && keyOrX <= 133 && y <= 86) {
-					if (selectedArm == 1) {
-						dialog.selState = 1;
+					if (selected == 1) {
+						armingSetPage.mode = 1;
 						collectActiveUnits();
 					}
-					selectedArm = 1;
+					selected = 1;
 					dirty = false;
 					return;
 				} else if (keyOrX >= 0 && y >= 75 && keyOrX <= 65 && y <= 95) {
-					if (selectedArm == 2) {
-						dialog.selState = 1;
+					if (selected == 2) {
+						armingSetPage.mode = 1;
 						collectActiveUnits();
 					}
-					selectedArm = 2;
+					selected = 2;
 					dirty = false;
 					return;
 				} else if (keyOrX >= 28 && y >= 98 && keyOrX <= 103 && y <= 115) {
-					if (selectedArm == 3) {
-						dialog.selState = 1;
+					if (selected == 3) {
+						armingSetPage.mode = 1;
 						collectActiveUnits();
 					}
-					selectedArm = 3;
+					selected = 3;
 					dirty = false;
 					return;
 				} else if (keyOrX >= 62 && y >= 119 && keyOrX <= 134 && y <= 137) {
-					if (selectedArm == 4) {
-						dialog.selState = 1;
+					if (selected == 4) {
+						armingSetPage.mode = 1;
 						collectActiveUnits();
 					}
-					selectedArm = 4;
+					selected = 4;
 					dirty = false;
 					return;
 				} else if (keyOrX >= 30 && y >= 165 && keyOrX <= 100 && y <= 190) {
-					if (selectedArm == 5) {
-						dialog.selState = 1;
+					if (selected == 5) {
+						armingSetPage.mode = 1;
 						collectActiveUnits();
 					}
-					selectedArm = 5;
+					selected = 5;
 					dirty = false;
 					return;
 				}
@@ -4149,64 +4149,64 @@ public final class ScreenRenderer extends GameScreen {
 			} else {
 				// state1
 				
-				if (keyOrX >= 0 && y >= 288 + heightOffset && keyOrX <= 75 && y <= 320 + heightOffset) {
-					if (dialog.listIndex == 0) {
-						if (dialog.counts[selectedArm] != 0) {
-							sendCommand(732, 0, selectedArm, 0, 0, 0, true);
+				if (keyOrX >= 0 && y >= 288 + extraWidth && keyOrX <= 75 && y <= 320 + extraWidth) {
+					if (armingSetPage.selectedItem == 0) {
+						if (armingSetPage.slotItemIds[selected] != 0) {
+							sendCommandArgs(732, 0, selected, 0, 0, 0, true);
 						}
-					} else if (dialog.entries != null) {
-						sendCommand(732, dialog.entries[dialog.listIndex - 1].itemId, 
-								selectedArm, 0, 0, 0, true);
+					} else if (armingSetPage.visibleItems != null) {
+						sendCommandArgs(732, armingSetPage.visibleItems[armingSetPage.selectedItem - 1].id, 
+								selected, 0, 0, 0, true);
 					}
 					
-				} else if (keyOrX >= 170 && y >= 288 + heightOffset && keyOrX <= 240 && y <= 320 + heightOffset
+				} else if (keyOrX >= 170 && y >= 288 + extraWidth && keyOrX <= 240 && y <= 320 + extraWidth
 						|| keyOrX < 140) {
 					// back to state0
-					dialog.selState = 0;
+					armingSetPage.mode = 0;
 					dirty = false;
 					
 				} else if (keyOrX >= 158 && y >= 58 && keyOrX <= 240 && y <= 75) {
-					if (dialog.listIndex > 0) {
-						dialog.listIndex -= 5;
-						if (dialog.listIndex < 0) {
-							dialog.listIndex = 0;
+					if (armingSetPage.selectedItem > 0) {
+						armingSetPage.selectedItem -= 5;
+						if (armingSetPage.selectedItem < 0) {
+							armingSetPage.selectedItem = 0;
 						}
-						dialog.scrollTop = dialog.listIndex;
+						armingSetPage.scrollRow = armingSetPage.selectedItem;
 						dirty = false;
 					}
 					
 				} else if (keyOrX >= 158 && y >= 181 && keyOrX <= 240 && y <= 197) {
-					if (dialog.listIndex < dialog.listLength - 1) {
-						dialog.listIndex += 5;
-						if (dialog.listIndex > dialog.listLength - 1) {
-							dialog.listIndex = dialog.listLength - 1;
+					if (armingSetPage.selectedItem < armingSetPage.itemCount - 1) {
+						armingSetPage.selectedItem += 5;
+						if (armingSetPage.selectedItem > armingSetPage.itemCount - 1) {
+							armingSetPage.selectedItem = armingSetPage.itemCount - 1;
 						}
 						// After paging down the selected entry becomes the last of the five
 						// visible rows.
-						dialog.scrollTop = dialog.listIndex - 4;
+						armingSetPage.scrollRow = armingSetPage.selectedItem - 4;
 						dirty = false;
 					}
 					
 				} else if (keyOrX >= 158 && y >= 76 && y < 178) {
 					int idx = 0;
-					for (int i = dialog.scrollTop; i < dialog.listLength 
-							&& i < dialog.scrollTop + 5; i++) {
+					for (int i = armingSetPage.scrollRow; i < armingSetPage.itemCount 
+							&& i < armingSetPage.scrollRow + 5; i++) {
 						// List rows are 20 px tall starting at y 75. A first tap selects a row and
 						// a second tap on it sends the command.
 						if (y >= 75 + idx * 20 && y < 95 + idx * 20) {
 							
-							if (dialog.listIndex != i) {
-								dialog.listIndex = i;
+							if (armingSetPage.selectedItem != i) {
+								armingSetPage.selectedItem = i;
 								dirty = false;
 								
 							} else {
-								if (dialog.listIndex == 0) {
-									if (dialog.counts[selectedArm] != 0) {
-										sendCommand(732, 0, selectedArm, 0, 0, 0, true);
+								if (armingSetPage.selectedItem == 0) {
+									if (armingSetPage.slotItemIds[selected] != 0) {
+										sendCommandArgs(732, 0, selected, 0, 0, 0, true);
 									}
-								} else if (dialog.entries != null) {
-									sendCommand(732, dialog.entries[dialog.listIndex - 1].itemId, 
-											selectedArm, 0, 0, 0, true);
+								} else if (armingSetPage.visibleItems != null) {
+									sendCommandArgs(732, armingSetPage.visibleItems[armingSetPage.selectedItem - 1].id, 
+											selected, 0, 0, 0, true);
 								}
 							}
 						}
@@ -4229,33 +4229,33 @@ public final class ScreenRenderer extends GameScreen {
 		int minDist = 9999;
 		int bestIdx = -1;
 		
-		for (int i = 0; i < nav.count; i++) {
-			if (i == nav.current) continue;
+		for (int i = 0; i < deviceTable.nodeCount; i++) {
+			if (i == deviceTable.selectedNode) continue;
 			
 			switch (direction) {
 				case 1: {
-					if (nav.nodes[i].y >= nav.nodes[nav.current].y) {
+					if (deviceTable.nodes[i].y >= deviceTable.nodes[deviceTable.selectedNode].y) {
 						continue;
 					}
 					break;
 				}
 				
 				case 2: {
-					if (nav.nodes[i].x >= nav.nodes[nav.current].x) {
+					if (deviceTable.nodes[i].x >= deviceTable.nodes[deviceTable.selectedNode].x) {
 						continue;
 					}
 					break;
 				}
 				
 				case 3: {
-					if (nav.nodes[i].y <= nav.nodes[nav.current].y) {
+					if (deviceTable.nodes[i].y <= deviceTable.nodes[deviceTable.selectedNode].y) {
 						continue;
 					}
 					break;
 				}
 				
 				case 4: {
-					if (nav.nodes[i].x <= nav.nodes[nav.current].x) {
+					if (deviceTable.nodes[i].x <= deviceTable.nodes[deviceTable.selectedNode].x) {
 						continue;
 					}
 					break;
@@ -4264,12 +4264,12 @@ public final class ScreenRenderer extends GameScreen {
 			
 			int dist;
 			if (direction == 1 || direction == 3) {
-				dist = Math.abs(nav.nodes[i].y - nav.nodes[nav.current].y)
-						+ Math.abs(nav.nodes[i].x - nav.nodes[nav.current].x) / 2;
+				dist = Math.abs(deviceTable.nodes[i].y - deviceTable.nodes[deviceTable.selectedNode].y)
+						+ Math.abs(deviceTable.nodes[i].x - deviceTable.nodes[deviceTable.selectedNode].x) / 2;
 				
 			} else {
-				dist = Math.abs(nav.nodes[i].x - nav.nodes[nav.current].x)
-						+ Math.abs(nav.nodes[i].y - nav.nodes[nav.current].y) / 2;
+				dist = Math.abs(deviceTable.nodes[i].x - deviceTable.nodes[deviceTable.selectedNode].x)
+						+ Math.abs(deviceTable.nodes[i].y - deviceTable.nodes[deviceTable.selectedNode].y) / 2;
 			}
 			if (dist < minDist) {
 				minDist = dist;
@@ -4279,9 +4279,9 @@ public final class ScreenRenderer extends GameScreen {
 		// With no candidate in that direction the current node and scroll stay unchanged.
 		// Otherwise the view offsets the chosen node by 120 and 130.
 		if (bestIdx >= 0) {
-			nav.current = bestIdx;
-			nav.scrollX = nav.nodes[nav.current].x - 120;
-			nav.scrollY = nav.nodes[nav.current].y - 130;
+			deviceTable.selectedNode = bestIdx;
+			deviceTable.targetX = deviceTable.nodes[deviceTable.selectedNode].x - 120;
+			deviceTable.targetY = deviceTable.nodes[deviceTable.selectedNode].y - 130;
 		}
 	}
 	
@@ -4299,12 +4299,12 @@ public final class ScreenRenderer extends GameScreen {
 				switch (keyOrX) {
 					case 20: {
 						// ok
-						sendCommand(232, nav.nodes[nav.current].id, 0, 0, 0, 0, true);
+						sendCommandArgs(232, deviceTable.nodes[deviceTable.selectedNode].id, 0, 0, 0, 0, true);
 						return;
 					}
 					case 18: {
 						// back
-						setMenuCommand(100);
+						handleMenuCommand(100);
 						return;
 					}
 					case 14: {
@@ -4328,7 +4328,7 @@ public final class ScreenRenderer extends GameScreen {
 				
 			} else if (type == 3) {
 				if (y > viewWidth - 20 && keyOrX > 180) {
-					setMenuCommand(100);
+					handleMenuCommand(100);
 					return;
 				}
 				if (keyOrX < 80) {
@@ -4442,7 +4442,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					GameScreen.openDialog(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.player.iconId, GameScreen.player.wood, GameScreen.player.stone, GameScreen.player.iron, GameScreen.player.gold);
+					GameScreen.openMessageBox(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.player.iconId, GameScreen.player.wood, GameScreen.player.stone, GameScreen.player.iron, GameScreen.player.gold);
 					return;
 				case 18:
 					drawDetails(GameScreen.player.detail);
@@ -4458,11 +4458,11 @@ public final class ScreenRenderer extends GameScreen {
 
 		// The two bottom corners repeat key codes 17/20 (dialog) and 18 (details). They are tested
 		// first so they win over the grid below.
-		if (x >= 0 && y >= 288 + GameScreen.bottomOffset && x <= 75 && y <= 320 + GameScreen.bottomOffset) {
-			GameScreen.openDialog(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.player.iconId, GameScreen.player.wood, GameScreen.player.stone, GameScreen.player.iron, GameScreen.player.gold);
+		if (x >= 0 && y >= 288 + GameScreen.extraWidth && x <= 75 && y <= 320 + GameScreen.extraWidth) {
+			GameScreen.openMessageBox(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.player.iconId, GameScreen.player.wood, GameScreen.player.stone, GameScreen.player.iron, GameScreen.player.gold);
 			return;
 		}
-		if (x >= 170 && y >= 288 + GameScreen.bottomOffset && x <= 240 && y <= 320 + GameScreen.bottomOffset) {
+		if (x >= 170 && y >= 288 + GameScreen.extraWidth && x <= 240 && y <= 320 + GameScreen.extraWidth) {
 			drawDetails(GameScreen.player.detail);
 			return;
 		}
@@ -4543,7 +4543,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void resetSliderSelection() {
 		GameScreen.inputEnabled = false;
-		GameScreen.state.cursor = 0;
+		GameScreen.textState.cursor = 0;
 	}
 
 	private static void confirmSelection() {
@@ -4555,11 +4555,11 @@ public final class ScreenRenderer extends GameScreen {
 				// view keeps its place.
 				int scrolledX = GameScreen.panel.scroll.scrollX;
 				int scrolledY = GameScreen.panel.scroll.scrollY;
-				GameScreen.resetPanel(GameScreen.panel);
+				GameScreen.resetSafely(GameScreen.panel);
 				GameScreen.panel.scroll.scrollX = scrolledX;
 				GameScreen.panel.scroll.scrollY = scrolledY;
-				GameScreen.sendRequest(5, GameScreen.craftMenu.slots[GameScreen.selected].count, 0, 0, 0, GameScreen.viewHeight, true);
-				GameScreen.state.delay = 193;
+				GameScreen.sendCommandArgs(5, GameScreen.craftMenu.slots[GameScreen.selected].count, 0, 0, 0, GameScreen.viewHeight, true);
+				GameScreen.textState.delay = 193;
 				return;
 			}
 		} else {
@@ -4569,7 +4569,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void resetGridSelection() {
 		GameScreen.inputEnabled = false;
-		GameScreen.state.cursor = 0;
+		GameScreen.textState.cursor = 0;
 	}
 
 	private static void sendGridChoice() {
@@ -4584,11 +4584,11 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		// Only the request code depends on variant: 390 for variant 0, otherwise 392.
 		if (GameScreen.variant == 0) {
-			GameScreen.sendRequest(390, row, col, 0, 0, GameScreen.viewHeight, true);
+			GameScreen.sendCommandArgs(390, row, col, 0, 0, GameScreen.viewHeight, true);
 		} else {
-			GameScreen.sendRequest(392, row, col, 0, 0, GameScreen.viewHeight, true);
+			GameScreen.sendCommandArgs(392, row, col, 0, 0, GameScreen.viewHeight, true);
 		}
-		GameScreen.state.delay = 193;
+		GameScreen.textState.delay = 193;
 	}
 
 	protected static final void handleCommandKey(int eventType) {
@@ -4598,9 +4598,9 @@ public final class ScreenRenderer extends GameScreen {
 
 		if (GameScreen.inputEnabled) {
 			if (eventType == 1) {
-				GameScreen.changeScreen(1);
+				GameScreen.setEngineState(1);
 			} else if (eventType == 3) {
-				GameScreen.changeScreen(1);
+				GameScreen.setEngineState(1);
 			}
 		}
 	}
@@ -4618,9 +4618,9 @@ public final class ScreenRenderer extends GameScreen {
 				// Stored credentials are sent only when both are present. Otherwise a type 7 login
 				// goes out with empty strings.
 				if (account != null && password != null) {
-					GameScreen.sendLogin(2, 0, 0, 0, 0, GameScreen.viewHeight, account, password, "", true);
+					GameScreen.sendCommand(2, 0, 0, 0, 0, GameScreen.viewHeight, account, password, "", true);
 				} else {
-					GameScreen.sendLogin(7, 0, 0, 0, 0, 0, "", "", "", true);
+					GameScreen.sendCommand(7, 0, 0, 0, 0, 0, "", "", "", true);
 				}
 				// Case 1 is not handled, so a repeated confirm does nothing until the selection
 				// moves again.
@@ -4628,13 +4628,13 @@ public final class ScreenRenderer extends GameScreen {
 			}
 			break;
 			case 2:
-				GameScreen.changeScreen(30);
+				GameScreen.setEngineState(30);
 				break;
 			case 3:
-				GameScreen.changeScreen(31);
+				GameScreen.setEngineState(31);
 				break;
 			case 5:
-				GameScreen.showMessage(GameScreen.getStringResource(274), GameScreen.getStringResource(34), GameScreen.getStringResource(33), 920);
+				GameScreen.beginTask(GameScreen.getStringResource(274), GameScreen.getStringResource(34), GameScreen.getStringResource(33), 920);
 				break;
 			case 4:
 				GameScreen.shutdownResources();
@@ -4699,31 +4699,31 @@ public final class ScreenRenderer extends GameScreen {
 
 		// The rectangles match the cross layout. The first touch on an item selects it and a
 		// second touch on the same item confirms it.
-		if (GameScreen.inRect(GameScreen.setSharedRect(88, 228, 64, 64), x, y)) {
+		if (GameScreen.rectContains(GameScreen.setSharedRect(88, 228, 64, 64), x, y)) {
 			if (GameScreen.selected != 0) {
 				GameScreen.selected = 0;
 			} else {
 				attemptLogin();
 			}
-		} else if (GameScreen.inRect(GameScreen.setSharedRect(88, 180, 64, 40), x, y)) {
+		} else if (GameScreen.rectContains(GameScreen.setSharedRect(88, 180, 64, 40), x, y)) {
 			if (GameScreen.selected != 2) {
 				GameScreen.selected = 2;
 			} else {
 				attemptLogin();
 			}
-		} else if (GameScreen.inRect(GameScreen.setSharedRect(88, 280, 64, 40), x, y)) {
+		} else if (GameScreen.rectContains(GameScreen.setSharedRect(88, 280, 64, 40), x, y)) {
 			if (GameScreen.selected != 5) {
 				GameScreen.selected = 5;
 			} else {
 				attemptLogin();
 			}
-		} else if (GameScreen.inRect(GameScreen.setSharedRect(40, 210, 40, 90), x, y)) {
+		} else if (GameScreen.rectContains(GameScreen.setSharedRect(40, 210, 40, 90), x, y)) {
 			if (GameScreen.selected != 3) {
 				GameScreen.selected = 3;
 			} else {
 				attemptLogin();
 			}
-		} else if (GameScreen.inRect(GameScreen.setSharedRect(160, 210, 40, 90), x, y)) {
+		} else if (GameScreen.rectContains(GameScreen.setSharedRect(160, 210, 40, 90), x, y)) {
 			if (GameScreen.selected != 4) {
 				GameScreen.selected = 4;
 			} else {
@@ -4738,7 +4738,7 @@ public final class ScreenRenderer extends GameScreen {
 	 */
 	private static void selectEntry(int index) {
 		GameScreen.selected = index;
-		GameScreen.listMenu.cooldown = 70;
+		GameScreen.groupSlot.cursorSlide = 70;
 		GameScreen.inputEnabled = false;
 	}
 
@@ -4756,44 +4756,44 @@ public final class ScreenRenderer extends GameScreen {
 				case 12:
 					// A page shows five entries starting at firstVisible. Stepping past either
 					// edge of the page shifts it by a whole page of 5.
-					if (GameScreen.selected - GameScreen.listMenu.firstVisible > 0) {
+					if (GameScreen.selected - GameScreen.groupSlot.firstVisible > 0) {
 						selectEntry(GameScreen.selected - 1);
 					} else if (GameScreen.selected > 0) {
-						GameScreen.listMenu.firstVisible -= 5;
+						GameScreen.groupSlot.firstVisible -= 5;
 						selectEntry(GameScreen.selected - 1);
 					}
 					return;
 				case 13:
-					if (GameScreen.selected < GameScreen.listMenu.count - 1 && GameScreen.selected - GameScreen.listMenu.firstVisible < 4) {
+					if (GameScreen.selected < GameScreen.groupSlot.count - 1 && GameScreen.selected - GameScreen.groupSlot.firstVisible < 4) {
 						selectEntry(GameScreen.selected + 1);
-					} else if (GameScreen.selected < GameScreen.listMenu.count - 1) {
-						GameScreen.listMenu.firstVisible += 5;
+					} else if (GameScreen.selected < GameScreen.groupSlot.count - 1) {
+						GameScreen.groupSlot.firstVisible += 5;
 						selectEntry(GameScreen.selected + 1);
 					}
 					return;
 				case 14:
-					if (GameScreen.listMenu.firstVisible >= 5) {
-						GameScreen.listMenu.firstVisible -= 5;
-						selectEntry(GameScreen.listMenu.firstVisible);
+					if (GameScreen.groupSlot.firstVisible >= 5) {
+						GameScreen.groupSlot.firstVisible -= 5;
+						selectEntry(GameScreen.groupSlot.firstVisible);
 					}
 					return;
 				case 15:
 					// For example, with count 12, a page at 5 advances to 10 because 9 < 12.
-					if (GameScreen.listMenu.firstVisible + 4 < GameScreen.listMenu.count) {
-						GameScreen.listMenu.firstVisible += 5;
-						selectEntry(GameScreen.listMenu.firstVisible);
+					if (GameScreen.groupSlot.firstVisible + 4 < GameScreen.groupSlot.count) {
+						GameScreen.groupSlot.firstVisible += 5;
+						selectEntry(GameScreen.groupSlot.firstVisible);
 					}
 					return;
 				case 17:
 				case 20:
 					// A negative selected means no entry, so nothing is sent.
 					if (GameScreen.selected >= 0) {
-						GameScreen.selectedId = GameScreen.listMenu.items[GameScreen.selected].itemId;
+						GameScreen.selectedId = GameScreen.groupSlot.entries[GameScreen.selected].itemId;
 						GameScreen.handleMenuCommand(3);
 					}
 					return;
 				case 18:
-					GameScreen.changeScreen(0);
+					GameScreen.setEngineState(0);
 					return;
 				default:
 			}
@@ -4805,31 +4805,31 @@ public final class ScreenRenderer extends GameScreen {
 		}
 
 		// The confirm, back and paging strips are tested before the rows.
-		if (x > 80 && x < 160 && y > 280 + GameScreen.topOffset && y < 310 + GameScreen.topOffset) {
+		if (x > 80 && x < 160 && y > 280 + GameScreen.marginX && y < 310 + GameScreen.marginX) {
 			if (GameScreen.selected >= 0) {
-				GameScreen.selectedId = GameScreen.listMenu.items[GameScreen.selected].itemId;
+				GameScreen.selectedId = GameScreen.groupSlot.entries[GameScreen.selected].itemId;
 				GameScreen.handleMenuCommand(3);
 			}
 			return;
 		}
 
-		if (y > 300 + GameScreen.topOffset && x > 200) {
-			GameScreen.changeScreen(0);
+		if (y > 300 + GameScreen.marginX && x > 200) {
+			GameScreen.setEngineState(0);
 			return;
 		}
 
-		if (y > 250 + GameScreen.topOffset && y < 280 + GameScreen.topOffset) {
+		if (y > 250 + GameScreen.marginX && y < 280 + GameScreen.marginX) {
 			if (x < 80) {
-				if (GameScreen.listMenu.firstVisible >= 5) {
-					GameScreen.listMenu.firstVisible -= 5;
-					selectEntry(GameScreen.listMenu.firstVisible);
+				if (GameScreen.groupSlot.firstVisible >= 5) {
+					GameScreen.groupSlot.firstVisible -= 5;
+					selectEntry(GameScreen.groupSlot.firstVisible);
 				}
 				return;
 			}
 			if (x > 160) {
-				if (GameScreen.listMenu.firstVisible + 4 < GameScreen.listMenu.count) {
-					GameScreen.listMenu.firstVisible += 5;
-					selectEntry(GameScreen.listMenu.firstVisible);
+				if (GameScreen.groupSlot.firstVisible + 4 < GameScreen.groupSlot.count) {
+					GameScreen.groupSlot.firstVisible += 5;
+					selectEntry(GameScreen.groupSlot.firstVisible);
 				}
 			}
 			return;
@@ -4837,15 +4837,15 @@ public final class ScreenRenderer extends GameScreen {
 
 		int i;
 		int rowTop;
-		for (i = GameScreen.listMenu.firstVisible; i < GameScreen.listMenu.count && i < GameScreen.listMenu.firstVisible + 5; i++) {
+		for (i = GameScreen.groupSlot.firstVisible; i < GameScreen.groupSlot.count && i < GameScreen.groupSlot.firstVisible + 5; i++) {
 			// Rows are 38 px tall from y 50. Visible row 2 spans y 126..164, exclusive, and the
 			// fifth row ends at 240, above the paging strip at 250.
-			rowTop = (i - GameScreen.listMenu.firstVisible) * 38 + 50;
+			rowTop = (i - GameScreen.groupSlot.firstVisible) * 38 + 50;
 			if (y > rowTop && y < rowTop + 38) {
 				if (GameScreen.selected != i) {
 					selectEntry(i);
 				} else {
-					GameScreen.selectedId = GameScreen.listMenu.items[GameScreen.selected].itemId;
+					GameScreen.selectedId = GameScreen.groupSlot.entries[GameScreen.selected].itemId;
 					GameScreen.handleMenuCommand(3);
 				}
 				return;
@@ -4862,8 +4862,8 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		// Slider and grid input is accepted only while state.delay is above 15.
-		if (GameScreen.state.delay <= 15) {
+		// Slider and grid input is accepted only while textState.delay is above 15.
+		if (GameScreen.textState.delay <= 15) {
 			return;
 		}
 
@@ -4890,7 +4890,7 @@ public final class ScreenRenderer extends GameScreen {
 					confirmSelection();
 					return;
 				case 18:
-					GameScreen.changeScreen(0);
+					GameScreen.setEngineState(0);
 					return;
 				default:
 			}
@@ -4916,7 +4916,7 @@ public final class ScreenRenderer extends GameScreen {
 				resetSliderSelection();
 			}
 		} else if (y > 298 && x > 200) {
-			GameScreen.changeScreen(0);
+			GameScreen.setEngineState(0);
 		} else if (y > 30 && y < 135) {
 			int index;
 			// The top band splits at x 80 and 164 into the three choices. A touch on the current
@@ -4943,7 +4943,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (GameScreen.state.delay <= 15) {
+		if (GameScreen.textState.delay <= 15) {
 			return;
 		}
 
@@ -4984,7 +4984,7 @@ public final class ScreenRenderer extends GameScreen {
 					sendGridChoice();
 					return;
 				case 18:
-					GameScreen.changeScreen(0);
+					GameScreen.setEngineState(0);
 					return;
 				default:
 			}
@@ -4995,25 +4995,25 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (x > 200 && y > 300 + GameScreen.bottomOffset) {
-			GameScreen.changeScreen(0);
+		if (x > 200 && y > 300 + GameScreen.extraWidth) {
+			GameScreen.setEngineState(0);
 			return;
 		}
 
 		// Any touch in y 41..119, or in the bottom-left corner, sends the current choice.
-		if ((y > 40 && y < 120) || (x < 50 && y > 300 + GameScreen.bottomOffset)) {
+		if ((y > 40 && y < 120) || (x < 50 && y > 300 + GameScreen.extraWidth)) {
 			sendGridChoice();
 			return;
 		}
 
 		int index = -1;
-		// Each button is 36 by 26 px, centred on menuColumnX[col] and menuRowY[row] plus topOffset. The
+		// Each button is 36 by 26 px, centred on menuColumnX[col] and menuRowY[row] plus marginX. The
 		// index is col * 3 + row, so column 2, row 1 gives 7. A later matching column overwrites
 		// an earlier one.
 		for (int col = 0; col < 6; col++) {
 			if (x > menuColumnX[col] - 18 && x < menuColumnX[col] + 18) {
 				for (int row = 0; row < 3; row++) {
-					if (y > menuRowY[row] + GameScreen.topOffset - 13 && y < menuRowY[row] + GameScreen.topOffset + 13) {
+					if (y > menuRowY[row] + GameScreen.marginX - 13 && y < menuRowY[row] + GameScreen.marginX + 13) {
 						index = col * 3 + row;
 						break;
 					}
@@ -5120,7 +5120,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 
 		Rect area = GameScreen.setSharedRect(0, 73, 240, 144);
-		if (GameScreen.inRect(area, x, y)) {
+		if (GameScreen.rectContains(area, x, y)) {
 			// the area is split into a 3x3 grid of cells
 			int cellW = area.width / 3;
 			int cellH = area.height / 3;
@@ -5154,7 +5154,7 @@ public final class ScreenRenderer extends GameScreen {
 		
 		if(touchState == 1)//按下
 		{
-			if(screenState == 1 && inputAccepted)
+			if(phase == 1 && inputAccepted)
 			{
 				switch(key)
 				{
@@ -5219,7 +5219,7 @@ public final class ScreenRenderer extends GameScreen {
 						inputAccepted = false;
 						return;
 					}
-					goToScreen(0);
+					setEnginePhase(0);
 					return;
 				case 20:
 					useSelectedItem();
@@ -5228,13 +5228,13 @@ public final class ScreenRenderer extends GameScreen {
 				
 				return;
 			}
-			else if(screenState == 2 && inputAccepted)
+			else if(phase == 2 && inputAccepted)
 			{
 				switch(key)
 				{
 				case 1:
 				case 18:
-					goToScreen(0);
+					setEnginePhase(0);
 					return;
 				case 12://UP
 					if(cursor > 0)
@@ -5307,7 +5307,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 			}
-			else if(screenState == 4 && menuPanel.dirty != 0 && menuPanel.busy == 0)
+			else if(phase == 4 && menuPanel.dirty != 0 && menuPanel.busy == 0)
 			{
 				switch(key)
 				{
@@ -5333,7 +5333,7 @@ public final class ScreenRenderer extends GameScreen {
 					menuPanel.dirty = 0;
 					return;
 				case 18:
-					goToScreen(0);
+					setEnginePhase(0);
 					return;
 				case 20:
 					if(menuPanel.kind == 0)
@@ -5346,7 +5346,7 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				return;
 			}
-			else if(screenState == 3 && inputAccepted)
+			else if(phase == 3 && inputAccepted)
 			{
 				switch(key)
 				{
@@ -5364,14 +5364,14 @@ public final class ScreenRenderer extends GameScreen {
 					resetPlayState();
 					return;
 				case 18:
-					goToScreen(0);
+					setEnginePhase(0);
 					return;
 				}
 				return;
 			}
 			else
 			{
-				if(screenState == 5 && inputAccepted)
+				if(phase == 5 && inputAccepted)
 				{
 					switch(key)
 					{
@@ -5404,7 +5404,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					case 10:
 					case 18:
-						goToScreen(0);
+						setEnginePhase(0);
 						return;
 					case 12://UP
 						if(selectedIndex > 0)
@@ -5450,7 +5450,7 @@ public final class ScreenRenderer extends GameScreen {
 						if(layoutState.sortMode != 0)
 						{
 							clearSelection();
-							changeScreen(21);
+							setEngineState(21);
 						}
 						return;
 					case 20:
@@ -5462,7 +5462,7 @@ public final class ScreenRenderer extends GameScreen {
 							cursor = cells[selectedIndex].id;
 							if(cursor >= 100)
 							{
-								openEntry(6600, layoutState.entries[cursor - 100].code, layoutState.entries[cursor - 100].param, 0, 0, 0, true);
+								sendCommandArgs(6600, layoutState.entries[cursor - 100].code, layoutState.entries[cursor - 100].param, 0, 0, 0, true);
 								return;
 							}
 							else
@@ -5470,7 +5470,7 @@ public final class ScreenRenderer extends GameScreen {
 								if(cursor >= 40)
 									cursor = 0;
 	
-								openEntry(780, layoutState.entries[cursor].label, 0, 0, 0, 0, true);
+								sendCommandArgs(780, layoutState.entries[cursor].label, 0, 0, 0, 0, true);
 								return;
 							}
 						}
@@ -5490,7 +5490,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		else if(touchState == 2)//触摸点击
 		{
-			switch(screenState)
+			switch(phase)
 			{
 			case 1:
 			{
@@ -5499,7 +5499,7 @@ public final class ScreenRenderer extends GameScreen {
 				// is 82 wide, so at level 2 any x above 164 closes it.
 				if(activePanel.mode == 0 && selectedItem > layoutState.height || key > 82 * activePanel.level)
 				{
-					goToScreen(0);
+					setEnginePhase(0);
 					break;
 				}
 				int left = 82 * (activePanel.level - 1);
@@ -5579,12 +5579,12 @@ public final class ScreenRenderer extends GameScreen {
 					break;
 				}
 
-				goToScreen(0);
+				setEnginePhase(0);
 				break;
 			case 2:
 				if(selectedItem > 200)
 				{
-					goToScreen(0);
+					setEnginePhase(0);
 					return;
 				}
 				if(selectedItem > 82 && selectedItem < 135 && key > 136 && key < 168)
@@ -5680,7 +5680,7 @@ public final class ScreenRenderer extends GameScreen {
 							break;
 						}
 
-						goToScreen(0);
+						setEnginePhase(0);
 						break;
 					}
 					int k1 = menuTop;
@@ -5712,33 +5712,33 @@ public final class ScreenRenderer extends GameScreen {
 				{
 					if(selectedItem < 20)
 					{
-						goToScreen(0);
+						setEnginePhase(0);
 						break;
 					}
-					// The strip from screenHeight-29 to screenHeight-5 holds three buttons,
+					// The strip from viewWidth-29 to viewWidth-5 holds three buttons,
 					// handled in the else branch by x range.
-					if(selectedItem < screenHeight - 29
-							|| selectedItem > screenHeight - 5)
+					if(selectedItem < viewWidth - 29
+							|| selectedItem > viewWidth - 5)
 					{
 						if(selectedItem >= 30 && selectedItem <= 54 && key >= 118)
 						{
 							if(key > 205)
 							{
-								setTab(0);
+								selectTab(0);
 								break;
 							}
 							if(key > 176)
 							{
-								setTab(5);
+								selectTab(5);
 								break;
 							}
 							if(key > 147)
 							{
-								setTab(4);
+								selectTab(4);
 								break;
 							}
 
-							setTab(1);
+							selectTab(1);
 							break;
 						}
 						// The scan stops at the first cell whose left is 0, or after 20 cells. Here
@@ -5755,7 +5755,7 @@ public final class ScreenRenderer extends GameScreen {
 								cursor = cells[n].id;
 								if(cursor >= 100)
 								{
-									openEntry(6600,
+									sendCommandArgs(6600,
 											layoutState.entries[cursor - 100].code,
 											layoutState.entries[cursor - 100].param,
 											0, 0, 0, true);
@@ -5765,7 +5765,7 @@ public final class ScreenRenderer extends GameScreen {
 								if(cursor >= 40)
 									cursor = 0;
 
-								openEntry(780,
+								sendCommandArgs(780,
 										layoutState.entries[cursor].label,
 										0, 0, 0, 0, true);
 								break;
@@ -5778,8 +5778,8 @@ public final class ScreenRenderer extends GameScreen {
 						if(key >= 8 && key <= 75 && layoutState.sortMode != 0)
 						{
 							clearSelection();
-							changeScreen(21);
-							showMessage(getStringResource(36), "", 0, 100);
+							setEngineState(21);
+							sendMessage(getStringResource(36), "", 0, 100);
 							
 						}
 						else if(key >= 88 && key <= 153)
@@ -5790,7 +5790,7 @@ public final class ScreenRenderer extends GameScreen {
 						else if(key >= 167 && key <= 233)
 						{
 							dispatchCommand(66, false);
-							goToScreen(0);
+							setEnginePhase(0);
 						}
 					}
 				}
@@ -5854,7 +5854,7 @@ public final class ScreenRenderer extends GameScreen {
 		cursor = 0;
 		listTop = 0;
 
-		populateList(listItems);
+		resetAll(listItems);
 
 		if(tabIndex == 0)
 		{
@@ -5868,7 +5868,7 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[0].textMode = 0;
 				listItems[0].active = 1;
 				listItems[0].itemKind = 5;
-				clearItem(listItems[0].item, 0, 0, 0, 0, 0, 0);
+				setBounds(listItems[0].item, 0, 0, 0, 0, 0, 0);
 				listItems[0].text = "";
 				switch(dialogKind)
 				{
@@ -6029,20 +6029,20 @@ public final class ScreenRenderer extends GameScreen {
 	
 	protected static final void drawScreen()
 	{
-		if(mapView.pendingSlot > 0)
+		if(deviceTable.backdropMode > 0)
 		{
 			// Layout waits while the pending slot cannot be used. The slot is cleared once it is
 			// no longer locked.
-			if(!canUseSlot(mapView.pendingSlot, 20))
+			if(!loadMapData(deviceTable.backdropMode, 20))
 				return;
 
-			if(!isSlotLocked(mapView.pendingSlot))
-				mapView.pendingSlot = 0;
+			if(!loadMap(deviceTable.backdropMode))
+				deviceTable.backdropMode = 0;
 		}
-		layoutPanel(240, screenHeight - 82 - bottomPad);
-		fillRegion(0, 32, 240, screenHeight - 50);
-		mapView.handle = makeHandle(5191000, 84, 23);
-		if(mapView.mode == 0 || mapView.mode == 1)
+		setMapViewSize(240, viewWidth - 82 - bottomPad);
+		setMapBounds(0, 32, 240, viewWidth - 50);
+		deviceTable.cloudImage = getObject(5191000, 84, 23);
+		if(deviceTable.mode == 0 || deviceTable.mode == 1)
 		{
 			for(int i = 0; i < 12; i++)
 			{
@@ -6052,23 +6052,23 @@ public final class ScreenRenderer extends GameScreen {
 				int i1 = k;
 				int j1 = j;
 				int k1 = i;
-				mapView.slots[k1].x = j1;
-				mapView.slots[k1].y = i1;
-				mapView.slots[k1].icon = l;
+				deviceTable.clouds[k1].first = j1;
+				deviceTable.clouds[k1].second = i1;
+				deviceTable.clouds[k1].third = l;
 			}
 
 		}
 		// If no node matches focusId, the previous focusIndex is kept.
-		for(int k = 0; k < mapView.nodeCount; k++)
-			if(mapView.nodes[k].id == mapView.focusId)
+		for(int k = 0; k < deviceTable.nodeCount; k++)
+			if(deviceTable.nodes[k].id == deviceTable.id)
 			{
-				mapView.focusIndex = k;
+				deviceTable.selectedNode = k;
 				break;
 			}
 		// Offsets place the focus node at 120, 130 on screen.
-		mapView.offsetX = mapView.nodes[mapView.focusIndex].x - 120;
-		mapView.offsetY = mapView.nodes[mapView.focusIndex].y - 130;
-		setDefaultColor(0, 0, 0);
+		deviceTable.targetX = deviceTable.nodes[deviceTable.selectedNode].x - 120;
+		deviceTable.targetY = deviceTable.nodes[deviceTable.selectedNode].y - 130;
+		setColor(0, 0, 0);
 		inputAccepted = false;
 	}
 
@@ -6114,25 +6114,25 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	private static void collectActiveUnits() {
-		listState.visibleUnits = null;
-		listState.visibleUnits = new DetailInfo[listState.units.length];
+		armingSetPage.visibleItems = null;
+		armingSetPage.visibleItems = new ArmingItem[armingSetPage.items.length];
 		int i = 0;
-		// The loop reads exactly 50 entries whatever units.length is, so units must hold at least
+		// The loop reads exactly 50 entries whatever items.length is, so items must hold at least
 		// 50 non-null entries.
 		for (int l = 0; l < 50; l++) {
-			if (listState.units[l].count > 0)
-				if (listState.units[l].row == menuRow) {
-					listState.visibleUnits[i] = listState.units[l];
+			if (armingSetPage.items[l].quality > 0)
+				if (armingSetPage.items[l].slot == selected) {
+					armingSetPage.visibleItems[i] = armingSetPage.items[l];
 					i++;
 				}
 
 		}
 
-		listState.scrollTop = 0;
-		// rowCount is one more than the number of units collected.
-		listState.rowCount = i + 1;
-		scroll.offset = 0;
-		listState.cursor = 0;
+		armingSetPage.scrollRow = 0;
+		// itemCount is one more than the number of units collected.
+		armingSetPage.itemCount = i + 1;
+		scrollState.offset = 0;
+		armingSetPage.selectedItem = 0;
 	}
 	
 	/**
@@ -6140,8 +6140,8 @@ public final class ScreenRenderer extends GameScreen {
 	 */
 	protected static final void resetSelection4() {
 		listState.cursorX = listState.cursorY = menuRow = 0;
-		redraw = false;
-		scroll.offset = 0;
+		screenDrawn = false;
+		scrollState.offset = 0;
 	}
 	
 	protected static final void updateLayoutRect() {
@@ -6160,9 +6160,9 @@ public final class ScreenRenderer extends GameScreen {
 		sliderState.effective.extra = 0;
 		sliderState.timer = 0;
 		menuRow = 0;
-		redraw = false;
+		screenDrawn = false;
 		pendingIndex = 0;
-		scroll.offset = 0;
+		scrollState.offset = 0;
 		if (sliderState.owner > 0)
 			sliderState.selection = -1;
 		else
@@ -6190,7 +6190,7 @@ public final class ScreenRenderer extends GameScreen {
 				break;
 			}
 
-		setScreen(4);
+		setEnginePhase(4);
 		upgradeState.phase = 1;
 	}
 	
@@ -6207,7 +6207,7 @@ public final class ScreenRenderer extends GameScreen {
 	 */
 	protected static final void setInputText(String input) {
 		inputText = input;
-		redraw = false;
+		screenDrawn = false;
 	}
 	
 	private static void clearInput() {
@@ -6218,13 +6218,13 @@ public final class ScreenRenderer extends GameScreen {
 	private static void submitName() {
 		// An empty or zero-width name only shows a message; no request is sent.
 		if (inputText == null || textWidth(inputText) == 0) {
-			showMessage(getStringResource(82));
+			showNotice(getStringResource(82));
 		} else {
 			String s = "";
 			// A null secondary text is sent as an empty string.
 			if (secondaryText != null)
 				s = secondaryText;
-			dispatchRequest(260, detailInfo.type, selectionMode == 5 ? 0 : 1, 0, upgradeState.kind, upgradeState.itemValue, inputText, s, "", false);
+			sendCommand(260, detailInfo.type, selectionMode == 5 ? 0 : 1, 0, upgradeState.kind, upgradeState.itemValue, inputText, s, "", false);
 		}
 	}
 
@@ -6232,13 +6232,13 @@ public final class ScreenRenderer extends GameScreen {
 
 	
 	protected static final void drawScreen2() {
-		Rect rect = menuRect;
-		// A full repaint happens only while redraw is false. After that, each frame redraws just
-		// the blinking cursor or the pulsing button until something clears redraw again.
-		if (!redraw) {
+		Rect rect = spareRect;
+		// A full repaint happens only while screenDrawn is false. After that, each frame redraws just
+		// the blinking cursor or the pulsing button until something clears screenDrawn again.
+		if (!screenDrawn) {
 			drawHud();
 			fillRect(0, 32, 240, viewWidth - 32, 2173744);
-			drawSpriteStrip(66, 150, 32, 72, 17, 512, 0, 17);
+			drawHudSpriteFlipped(66, 150, 32, 72, 17, 512, 0, 17);
 			int i;
 			switch (detailInfo.type) {
 			case 1:
@@ -6254,51 +6254,51 @@ public final class ScreenRenderer extends GameScreen {
 				i = 59;
 				break;
 			}
-			drawText(getStringResource(i), 163, 33, 0xb4f000);
+			drawString(getStringResource(i), 163, 33, 0xb4f000);
 			if (menuRow == 0) {
 				drawGradient(0, 53, 240, 72, 0xfafa, 0);
 				drawGradient(0, 125, 240, 15, 0, 0xfafa);
-				drawHighlightBar(0, 52, 240, 52, 88, 0x878787, 0x878787);
+				drawDoubleLine(0, 52, 240, 52, 88, 0x878787, 0x878787);
 			}
-			drawText(getStringResource(60), 27, 56, menuRow != 0 ? 0xc8c8c8 : 0xffffff);
+			drawString(getStringResource(60), 27, 56, menuRow != 0 ? 0xc8c8c8 : 0xffffff);
 			fillRect(20, 71, 200, 63, 0xfae6b4);
-			drawRectOutline(19, 70, 202, 65, 0);
+			drawRect(19, 70, 202, 65, 0);
 			setRect(rect, 22, 73, 195, 59);
 			drawWrappedText(inputText, 22, 73, rect, 0, true);
 			if (menuRow == 1) {
 				drawGradient(0, 140, 240, 67, 0xfafa, 0);
 				drawGradient(0, 207, 240, 15, 0, 0xfafa);
-				drawHighlightBar(0, 139, 240, 139, 83, 0x878787, 0x878787);
+				drawDoubleLine(0, 139, 240, 139, 83, 0x878787, 0x878787);
 			}
-			drawFrameBox(19, 144, 203, 74, 0x37494f, false);
-			drawText(getStringResource(61), 27, 150, menuRow != 1 ? 0xc8c8c8 : 0xffffff);
-			drawSpriteStrip(69, 25, 167, 195, 13, 0, 0, 0);
-			drawSpriteStrip(69, 25, 191, 195, 13, 0, 195, 0);
+			drawHudPanel(19, 144, 203, 74, 0x37494f, false);
+			drawString(getStringResource(61), 27, 150, menuRow != 1 ? 0xc8c8c8 : 0xffffff);
+			drawHudSpriteFlipped(69, 25, 167, 195, 13, 0, 0, 0);
+			drawHudSpriteFlipped(69, 25, 191, 195, 13, 0, 195, 0);
 			if (menuRow == 2) {
 				drawGradient(0, 223, 240, 43, 0xfafa, 0);
 				drawGradient(0, 265, 240, 10, 0, 0xfafa);
-				drawHighlightBar(0, 222, 240, 222, 53, 0x878787, 0x878787);
+				drawDoubleLine(0, 222, 240, 222, 53, 0x878787, 0x878787);
 			}
-			drawFrameBox(19, 231, 203, 36, 0x37494f, false);
-			drawText(getStringResource(62), 27, 242, menuRow != 2 ? 0xc8c8c8 : 0xffffff);
-			drawFrameBox(157, 239, 56, 20, 0x202c30, false);
+			drawHudPanel(19, 231, 203, 36, 0x37494f, false);
+			drawString(getStringResource(62), 27, 242, menuRow != 2 ? 0xc8c8c8 : 0xffffff);
+			drawHudPanel(157, 239, 56, 20, 0x202c30, false);
 			if (upgradeState.kind <= 0 || upgradeState.itemValue <= 0) {
-				drawText(getStringResource(68), 65, 244, 0xffffff);
-				drawText(getStringResource(63), 173, 244, 0xffffff);
+				drawString(getStringResource(68), 65, 244, 0xffffff);
+				drawString(getStringResource(63), 173, 244, 0xffffff);
 			} else {
 				int k = upgradeState.kind;
 				// Kind 5 shares the icon of kind 3. The sprite x is 13*(k-1)+390, so kind 1 is at
 				// 390 and kind 3 at 416.
 				if (k == 5)
 					k = 3;
-				drawSpriteStrip(69, 60, 243, 13, 13, 0, 13 * (k - 1) + 390, 0);
+				drawHudSpriteFlipped(69, 60, 243, 13, 13, 0, 13 * (k - 1) + 390, 0);
 				if (secondaryText != null)
-					drawText(secondaryText, 75, 242, 0xffffff);
-				drawText(getStringResource(64), 173, 244, 0xffffff);
+					drawString(secondaryText, 75, 242, 0xffffff);
+				drawString(getStringResource(64), 173, 244, 0xffffff);
 			}
-			drawPrompt(getStringResource(36), 22, viewWidth - 29, 0, 0xffffff, 0x32441);
-			drawPrompt(getStringResource(35), 155, viewWidth - 29, 0, 0xffffff, 0x32441);
-			redraw = true;
+			drawHudButton(getStringResource(36), 22, viewWidth - 29, 0, 0xffffff, 0x32441);
+			drawHudButton(getStringResource(35), 155, viewWidth - 29, 0, 0xffffff, 0x32441);
+			screenDrawn = true;
 			return;
 		}
 		if (menuRow == 1) {
@@ -6307,7 +6307,7 @@ public final class ScreenRenderer extends GameScreen {
 			int i1 = (selectedIndex > 14 ? 205 : 180) + (frameCounter / 2 % 2 != 0 ? 1 : 0);
 			fillRect(26, 180, 192, 10, 0x37494f);
 			fillRect(26, 205, 192, 10, 0x37494f);
-			drawSpriteStrip(7, l, i1, 9, 9, 0, 0, 0);
+			drawHudSpriteFlipped(7, l, i1, 9, 9, 0, 0, 0);
 			drawLine(l + 3, i1 + 8, l + 5, i1 + 8, 0);
 		}
 		if (menuRow == 2) {
@@ -6317,13 +6317,13 @@ public final class ScreenRenderer extends GameScreen {
 			if (j1 > 10)
 				 j1 = 20 - j1;
 			int l1 = colorFromRgb(255, j1 * 20 + 55, j1 * 9);
-			drawRectOutline(156, 238, 58, 22, l1);
+			drawRect(156, 238, 58, 22, l1);
 			if (pendingRequest) {
-				drawFrameBox(157, 239, 56, 20, 0x202c30, true);
+				drawHudPanel(157, 239, 56, 20, 0x202c30, true);
 				if (upgradeState.kind <= 0 || upgradeState.itemValue <= 0)
-					drawText(getStringResource(63), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
+					drawString(getStringResource(63), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
 				else
-					drawText(getStringResource(64), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
+					drawString(getStringResource(64), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
 				return;
 			}
 		}
@@ -6348,19 +6348,19 @@ public final class ScreenRenderer extends GameScreen {
 		// Input is ignored while a request is pending and until the first full repaint has run.
 		if (pendingRequest)
 			return;
-		if (!redraw)
+		if (!screenDrawn)
 			return;
 		if (type == 0) {
 			// In this branch x carries a key code, not a coordinate.
 			switch (x) {
 			case 20:
 				if (menuRow == 0) {
-					openTextInput(getStringResource(36), inputText == null ? "" : inputText, 0, 50);
+					sendMessage(getStringResource(36), inputText == null ? "" : inputText, 0, 50);
 					return;
 				}
 				if (menuRow == 1) {
 					appendChar(selectedIndex);
-					redraw = false;
+					screenDrawn = false;
 					return;
 				}
 				if (menuRow == 2) {
@@ -6370,7 +6370,7 @@ public final class ScreenRenderer extends GameScreen {
 					} else {
 						upgradeState.kind = upgradeState.itemValue = 0;
 						secondaryText = null;
-						redraw = false;
+						screenDrawn = false;
 						return;
 					}
 				}
@@ -6380,8 +6380,8 @@ public final class ScreenRenderer extends GameScreen {
 				// The screen closes whether or not submitName sent anything, and the input is
 				// cleared afterwards.
 				submitName();
-				setScreen(0);
-				pushScreen(7);
+				setEnginePhase(0);
+				setEngineState(7);
 				clearInput();
 				break;
 
@@ -6400,12 +6400,12 @@ public final class ScreenRenderer extends GameScreen {
 						break;
 					}
 					menuRow = 2;
-					redraw = false;
+					screenDrawn = false;
 				} else {
 					menuRow++;
 					if (menuRow > 2)
 						menuRow = 2;
-					redraw = false;
+					screenDrawn = false;
 				}
 				break;
 
@@ -6421,18 +6421,18 @@ public final class ScreenRenderer extends GameScreen {
 						break;
 					}
 					menuRow = 0;
-					redraw = false;
+					screenDrawn = false;
 				} else {
 					menuRow--;
 					if (menuRow < 0)
 						menuRow = 0;
-					redraw = false;
+					screenDrawn = false;
 				}
 				break;
 
 			case 18:
-				setScreen(0);
-				pushScreen(7);
+				setEnginePhase(0);
+				setEngineState(7);
 				clearInput();
 				break;
 			}
@@ -6441,20 +6441,20 @@ public final class ScreenRenderer extends GameScreen {
 		if (type == 2) {
 			// The bottom 32 pixels hold the two prompts: right cancels, left submits.
 			if (y > viewWidth - 32 && x > 150) {
-				setScreen(0);
-				pushScreen(7);
+				setEnginePhase(0);
+				setEngineState(7);
 				clearInput();
 				return;
 			}
 			if (y > viewWidth - 32 && x < 90) {
 				submitName();
-				pushScreen(7);
+				setEngineState(7);
 				clearInput();
 				return;
 			} else if (x > 18 && x < 220 && y > 75 && y < 133) {
 				menuRow = 0;
-				openTextInput(getStringResource(36), inputText == null ? "" : inputText, 0, 50);
-				redraw = false;
+				sendMessage(getStringResource(36), inputText == null ? "" : inputText, 0, 50);
+				screenDrawn = false;
 				return;
 			} else if (y > 140 && y < 220) {
 				boolean flag = false;
@@ -6472,11 +6472,11 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				if (flag) {
 					appendChar(selectedIndex);
-					redraw = false;
+					screenDrawn = false;
 				}
 				if (menuRow != 1) {
 					menuRow = 1;
-					redraw = false;
+					screenDrawn = false;
 					return;
 				}
 			} else if (y > 225 && y < 270) {
@@ -6484,18 +6484,18 @@ public final class ScreenRenderer extends GameScreen {
 					if (upgradeState.kind == 0 || upgradeState.itemValue == 0) {
 						dispatchCommand(67, true);
 						menuRow = 2;
-						redraw = false;
+						screenDrawn = false;
 						return;
 					} else {
 						upgradeState.kind = upgradeState.itemValue = 0;
 						secondaryText = null;
-						redraw = false;
+						screenDrawn = false;
 						return;
 					}
 				}
 				if (menuRow != 2) {
 					menuRow = 2;
-					redraw = false;
+					screenDrawn = false;
 					return;
 				}
 			}

@@ -19,19 +19,19 @@ public final class SpriteManager extends GameScreen {
     */
    private static void removeSprite(int index) {
       if(index >= 0 && index < sprites.length) {
-         GameScreen.resetSafely(sprites[index]);
+         GameScreen.clearEffect(sprites[index]);
       }
    }
 
    protected static final void startTimer() {
-      GameScreen.resetAll(sprites);
+      GameScreen.clearEffects(sprites);
    }
 
-   protected static final Effect createSprite(int spriteType, int imageId, int variant, int facing, int x, int y) {
+   protected static final Effect createSprite(int spriteType, int imageId, int frameWidth, int frameHeight, int x, int y) {
       Effect sprite = new Effect();
       sprite.type = spriteType;
-      sprite.variant = variant;
-      sprite.facing = facing;
+      sprite.frameWidth = frameWidth;
+      sprite.frameHeight = frameHeight;
       sprite.x = x;
       sprite.y = y;
       sprite.imageId = imageId;
@@ -39,8 +39,8 @@ public final class SpriteManager extends GameScreen {
       sprite.removeOnDone = false;
       sprite.trackingMode = 0;
       sprite.frame = 0;
-      // frameCount starts as the number of frames in the model's pose for that variant.
-      sprite.frameCount = GameScreen.getFrameCount(imageId, variant);
+      // frameCount starts as the number of frames in the image for that frame width.
+      sprite.frameCount = GameScreen.getFrameCount(imageId, frameWidth);
       sprite.finished = false;
       sprite.started = false;
       sprite.layer = 0;
@@ -137,7 +137,7 @@ public final class SpriteManager extends GameScreen {
                drawY = sprites[i].program.y;
             }
 
-            GameScreen.drawModelFlat(sprites[i].imageId, sprites[i].variant, sprites[i].frame, sprites[i].facing, drawX, drawY, false);
+            GameScreen.drawSprite(sprites[i].imageId, sprites[i].frameWidth, sprites[i].frame, sprites[i].frameHeight, drawX, drawY, false);
             ++sprites[i].frame;
             if(sprites[i].frame >= sprites[i].frameCount) {
                sprites[i].frame = 0;

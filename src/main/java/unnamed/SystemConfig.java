@@ -4,9 +4,9 @@ package unnamed;
  * The character page of record 780 (Engine state 14): the character's values, its skills and its
  * items.
  */
-public final class SystemConfig {
+public final class SystemConfig implements Resettable {
     public String name;
-    public int health;
+    public int animationId;
     public int mana;
     public int experience;
     public String title;
@@ -22,8 +22,38 @@ public final class SystemConfig {
     public int points;
     public int color;
     public Bounds bounds = new Bounds();
+    public int openWidth;
+    public int barHeight;
+    public int panelWidth;
     public int skillCount;
     public TextSlot[] skills;
     public int itemCount;
     public LabelSlot[] items;
+
+    public final void reset() {
+        this.name = null;
+        this.animationId = 0;
+        this.mana = 0;
+        this.experience = 0;
+        this.title = null;
+        this.level = 0;
+        this.rank = 0;
+        this.type = 0;
+        this.guildName = null;
+        this.job = 0;
+        this.strength = 0;
+        this.agility = 0;
+        this.stamina = 0;
+        this.intellect = 0;
+        this.points = 0;
+        this.color = 0;
+        this.bounds.reset();
+        this.openWidth = 0;
+        this.barHeight = 0;
+        this.panelWidth = 0;
+        this.skillCount = 0;
+        GameScreen.resetAll(this.skills);
+        this.itemCount = 0;
+        GameScreen.resetAll(this.items);
+    }
 }

@@ -3,7 +3,8 @@ package unnamed;
 /**
  * One side's roster for the battle: mainTeam holds the eight fighters from record 500, otherTeam
  * the reserve from records 520/521 that a swap brings in. mode is the turn signal of record 515
- * (1 starts the command menu, 2 means the other side is still choosing).
+ * (1 starts the command menu, 2 means the other side is still choosing). reset gives fresh
+ * fighters, because a swap puts an otherTeam fighter into mainTeam itself.
  */
 public final class Team implements Resettable {
     public int mode;
@@ -35,7 +36,7 @@ public final class Team implements Resettable {
         this.playerName = "";
         this.enemyName = "";
         this.entryCount = 0;
-        GameScreen.resetAll(this.units);
+        this.units = ProgramEntry.createArray(8);
         this.pendingDialog = false;
         this.panelOffsetX = 0;
     }

@@ -1,7 +1,9 @@
 package unnamed;
 
 /**
- * An NPC talk: up to ten lines and eight choices, with the portrait resource they show.
+ * The talk with an NPC and the role screens: up to ten lines (code is the style, text the line)
+ * and eight choices (kind is the value sent, rowIndex its parameter, bounds its command), the
+ * portrait model they show, and the counters the screens step.
  */
 public final class TextState {
     public NameSlot[] messages = NameSlot.createArray(10);
@@ -9,10 +11,22 @@ public final class TextState {
     public int messageCount;
     public int slotCount;
     public int total;
-    public int resourceId;
+    public int portraitId;
     public int page;
     public int cursor;
     public int scroll;
     public int delay;
     public int counter;
+    public String speakerName;
+    public int targetId;
+    public int defaultParam;
+    public int endAction;
+    public int phase;
+    public int fadeStep;
+    public int panelHeight;
+    public int choiceMode;
+    public int choiceWidth;
+    public int choiceHeight;
+    public int choiceTargetHeight;
+    public int waiting;
 }

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * A list of up to 50 command entries: records 80 (primaryPanel) and 85 (secondaryPanel). Each
+ * MessageSlot holds an entry's id (index), text (label), count, group (level) and command
+ * (bounds).
+ */
+public final class PanelState {
+    public MessageSlot[] items = MessageSlot.createArray(50);
+    public int itemCount;
+    public int count;
+    public int firstIndex;
+    public int mode;
+    public int level;
+    public int scroll;
+    public int top;
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * The travelling group of record 330: its id, the vehicle it rides, its place and up to 8
+ * followers; leader is the hero's figure during cloud travel and shown counts the followers
+ * that have crossed the screen.
+ */
+public final class RelayState implements Resettable {
+    public int id;
+    public int vehicleId;
+    public int x;
+    public int y;
+    public int count;
+    public CameraItem[] followers;
+    public CameraItem leader = new CameraItem();
+    public int shown;
+
+    public final void reset() {
+        this.id = 0;
+        this.vehicleId = 0;
+        this.x = 0;
+        this.y = 0;
+        this.count = 0;
+        this.followers = null;
+        this.shown = 0;
+    }
+}
