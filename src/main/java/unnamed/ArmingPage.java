@@ -24,6 +24,16 @@ public final class ArmingPage implements Resettable {
     public Bounds bounds = new Bounds();
     public int openWidth;
     public int barHeight;
+    public int panelWidth;
+    public int headerOffset;
+    public int cursor;
+    public int offset;
+    public ListEntry portrait = new ListEntry();
+    public int firstBonus;
+    public int secondBonus;
+    public int thirdBonus;
+    public int fourthBonus;
+    public int mode;
 
     public final void reset() {
         this.id = 0;
@@ -46,5 +56,14 @@ public final class ArmingPage implements Resettable {
         this.bounds.reset();
         this.openWidth = 0;
         this.barHeight = 0;
+        this.panelWidth = 0;
+        this.headerOffset = 0;
+        this.cursor = 0;
+        this.offset = 0;
+        this.firstBonus = 0;
+        this.secondBonus = 0;
+        this.thirdBonus = 0;
+        this.fourthBonus = 0;
+        this.mode = 0;
     }
 }

@@ -37,11 +37,11 @@ extends GameScreen
     private static int textScroll = 0;
 
     private static void loadResources() {
-        GameScreen.resetSafely(GameScreen.mainTeam);
-        GameScreen.resetSafely(GameScreen.otherTeam);
-        GameScreen.clearInts(GameScreen.presetIds);
+        GameScreen.loadState(GameScreen.party);
+        GameScreen.loadState(GameScreen.backupParty);
+        GameScreen.loadState(GameScreen.itemCounts);
         GameScreen.flushAudio();
-        GameScreen.resetDragState();
+        GameScreen.resetInputState();
     }
 
     /**
@@ -76,16 +76,16 @@ extends GameScreen
         if (slot >= 8) {
             return null;
         }
-        if (GameScreen.mainTeam.units[slot].spriteId == 0) {
+        if (GameScreen.party.units[slot].spriteId == 0) {
             return null;
         }
-        return GameScreen.mainTeam.units[slot];
+        return GameScreen.party.units[slot];
     }
 
     private static Rect getSlotRect(int slot) {
-        // This returns the shared GameScreen.spareRect, so callers must read x and y before
+        // This returns the shared GameScreen.tempRect, so callers must read x and y before
         // anything else reuses it. Only x and y are written.
-        Rect rect = GameScreen.spareRect;
+        Rect rect = GameScreen.tempRect;
         int column = slot % 8;
         int first = 0;
         int last = 4;
@@ -407,7 +407,7 @@ extends GameScreen
 
     protected static final void startTimer() {
         // Only mode 1 starts the turn sequence.
-        if (GameScreen.mainTeam.mode != 2 && GameScreen.mainTeam.mode == 1) {
+        if (GameScreen.party.mode != 2 && GameScreen.party.mode == 1) {
             BattleScreen.setPhase(2);
         }
     }
@@ -427,10 +427,10 @@ extends GameScreen
             ProgramEntry entry2 = entry;
             if (entry != null) {
                 // An allowed mask of 0 enables all seven menu entries (127 covers bits 0 to 6).
-                if (GameScreen.mainTeam.allowedMask == 0) {
+                if (GameScreen.party.allowedMask == 0) {
                     entry2.flags = 127;
                 } else {
-                    entry2.flags = GameScreen.mainTeam.allowedMask;
+                    entry2.flags = GameScreen.party.allowedMask;
                 }
                 // A unit without a first skill cannot open the skill list, entry 1.
                 if (entry2.skill0 == 0) {
@@ -447,7 +447,7 @@ extends GameScreen
                             ++count;
                         }
                         if (count == 1) {
-                            if (GameScreen.mainTeam.battleType == 2) {
+                            if (GameScreen.party.battleType == 2) {
                                 BattleScreen.setFlag(entry2, 2, false);
                             } else {
                                 BattleScreen.setFlag(entry2, 2, true);
@@ -487,7 +487,7 @@ extends GameScreen
         switch (phase) {
             case 0: {
                 phaseTimer = 0;
-                // The intro runs for 13 frames. refreshState 200 asks render() to draw the top panel
+                // The intro runs for 13 frames. nextStep 200 asks render() to draw the top panel
                 // once.
                 phaseEnd = 13;
                 GameScreen.refreshState = 200;
@@ -499,10 +499,9 @@ extends GameScreen
                 message = "";
                 if (GameScreen.tileCols == 0 && GameScreen.tileRows == 0) {
                     int code;
-                    // When no map is loaded, the scene's map is loaded here; a missing file starts
-                    // its download, and choice 2 returns early, before the units and camera are set
-                    // up.
-                    int choice = !GameScreen.loadMapData(code = GameScreen.scene.mapId, 10) ? 2 : (GameScreen.loadMap(code) ? 1 : 0);
+                    // When the level has no size, the choice comes from the input code. Choice 2
+                    // returns early, before the units and camera are set up.
+                    int choice = !GameScreen.checkFlag(code = GameScreen.scene.mapId, 10) ? 2 : (GameScreen.isUnlocked(code) ? 1 : 0);
                     if (choice == 2) {
                         return;
                     }
@@ -512,29 +511,29 @@ extends GameScreen
                 }
                 BattleScreen.ensureUnitsReady();
                 GameScreen.setMapViewSize(screenRect.width, screenRect.height);
-                GameScreen.drawMapRect(screenRect.x, screenRect.y, screenRect.width, screenRect.height);
-                if (GameScreen.mainTeam.viewWidth == 0 || GameScreen.mainTeam.viewHeight == 0) {
+                GameScreen.fillBackdrop(screenRect.x, screenRect.y, screenRect.width, screenRect.height);
+                if (GameScreen.party.viewWidth == 0 || GameScreen.party.viewHeight == 0) {
                     // Without a saved view, the camera starts in a random column over the bottom
                     // 10 rows of the level. Tile coordinates are scaled by 24.
                     u1 = GameScreen.randomInt(GameScreen.tileCols);
                     GameScreen.setMapBounds(0, GameScreen.tileRows - 1 - 10, GameScreen.tileCols - 1, GameScreen.tileRows - 1);
-                    GameScreen.centerMapView(u1 * 24, (GameScreen.tileRows - 10) * 24, 0);
+                    GameScreen.placeCamera(u1 * 24, (GameScreen.tileRows - 10) * 24, 0);
                     break;
                 }
-                u1 = GameScreen.randomInt(GameScreen.mainTeam.viewWidth - GameScreen.mainTeam.viewX);
-                GameScreen.setMapBounds(GameScreen.mainTeam.viewX, GameScreen.mainTeam.viewY, GameScreen.mainTeam.viewWidth, GameScreen.mainTeam.viewHeight);
-                GameScreen.centerMapView((GameScreen.mainTeam.viewX + u1) * 24, (GameScreen.mainTeam.viewHeight - 10) * 24, 0);
+                u1 = GameScreen.randomInt(GameScreen.party.viewWidth - GameScreen.party.viewX);
+                GameScreen.setMapBounds(GameScreen.party.viewX, GameScreen.party.viewY, GameScreen.party.viewWidth, GameScreen.party.viewHeight);
+                GameScreen.placeCamera((GameScreen.party.viewX + u1) * 24, (GameScreen.party.viewHeight - 10) * 24, 0);
                 break;
             }
             case 2: {
-                GameScreen.startSpriteTimer();
+                GameScreen.resetSprites();
                 BattleScreen.beginTurn(4);
                 break;
             }
             case 3: {
                 // Fast mode skips the command menu and goes straight to waiting.
-                if (GameScreen.mainTeam.menuState == 1) {
-                    GameScreen.handleMenuCommand(503);
+                if (GameScreen.party.menuState == 1) {
+                    GameScreen.showPopup(503);
                     BattleScreen.setPhase(8);
                     break;
                 }
@@ -575,7 +574,7 @@ extends GameScreen
                 break;
             }
             case 8: {
-                if (GameScreen.mainTeam.battleType != 2) break;
+                if (GameScreen.party.battleType != 2) break;
                 // Battle type 2 waits 15 seconds plus whatever whole seconds the turn countdown
                 // still holds.
                 BattleScreen.startCountdown(15 + countdownMillis / 1000);
@@ -587,28 +586,28 @@ extends GameScreen
             }
             case 10: {
                 GameScreen.flushAudio();
-                if (GameScreen.mainTeam.hasEvent != 0) {
-                    GameScreen.unloadLevel();
+                if (GameScreen.party.hasEvent != 0) {
+                    GameScreen.releaseRequest();
                 }
-                GameScreen.clearModelCache();
-                GameScreen.startSpriteTimer();
+                GameScreen.resetGraphics();
+                GameScreen.resetSprites();
                 phaseTimer = 0;
                 // Portraits for slots 4 to 7 are preloaded for the results roster.
                 for (i = 4; i < 8; i++) {
                     ProgramEntry unit;
                     if ((unit = BattleScreen.getUnit(i)) == null) continue;
-                    GameScreen.getObject(unit.iconIndex, 50, 50);
+                    GameScreen.loadIcon(unit.iconIndex, 50, 50);
                 }
                 break;
             }
             case 11: {
-                GameScreen.pageView.mode = 7;
+                GameScreen.transition.mode = 7;
                 // Without a pending event, the screen goes straight to phase 12.
-                if (GameScreen.mainTeam.hasEvent == 0) {
+                if (GameScreen.party.hasEvent == 0) {
                     BattleScreen.setPhase(12);
                     break;
                 }
-                GameScreen.handleMenuCommand(100);
+                GameScreen.showPopup(100);
                 break;
             }
             case 12: 
@@ -620,19 +619,19 @@ extends GameScreen
         if (unit != null) {
             // The action record reuses the Bounds fields: y is the target, width the command,
             // height the target's kind, and rowCount the extra value. targetSlot must index
-            // mainTeam.units even when that slot is empty.
+            // party.units even when that slot is empty.
             unit.action.y = targetSlot;
             unit.action.width = command;
-            unit.action.height = GameScreen.mainTeam.units[targetSlot].type;
+            unit.action.height = GameScreen.party.units[targetSlot].type;
             unit.action.rowCount = extra;
             switch (command) {
                 case 1: 
                 case 2: 
                 case 3: {
                     // For commands 1 to 3 against a target with a nonzero kind, the recorded
-                    // target becomes that unit's id.
+                    // target becomes that unit's altSprite.
                     if (unit.action.height == 0) break;
-                    unit.action.y = GameScreen.mainTeam.units[targetSlot].id;
+                    unit.action.y = GameScreen.party.units[targetSlot].id;
                     break;
                 }
             }
@@ -674,24 +673,24 @@ extends GameScreen
         stageIndex = stage;
         // Past the last stage, the saved status, hp and mp overwrite whatever playback applied.
         // stageIndex is held on the last entry so later lookups stay in range.
-        if (stageIndex >= GameScreen.ruleSet.count) {
-            for (int i = 0; i < GameScreen.ruleSet.unitCount; i++) {
-                int slot = GameScreen.ruleSet.unitSlots[i];
-                GameScreen.mainTeam.units[slot].statusBits = GameScreen.ruleSet.savedStatus[i];
-                GameScreen.mainTeam.units[slot].hp = GameScreen.ruleSet.savedHp[i];
-                GameScreen.mainTeam.units[slot].mp = GameScreen.ruleSet.savedMp[i];
+        if (stageIndex >= GameScreen.stages.count) {
+            for (int i = 0; i < GameScreen.stages.slotCount; i++) {
+                int slot = GameScreen.stages.unitSlots[i];
+                GameScreen.party.units[slot].statusBits = GameScreen.stages.savedStatus[i];
+                GameScreen.party.units[slot].hp = GameScreen.stages.savedHp[i];
+                GameScreen.party.units[slot].mp = GameScreen.stages.savedMp[i];
             }
-            stageIndex = GameScreen.ruleSet.count - 1;
+            stageIndex = GameScreen.stages.count - 1;
             // A finished battle plays the ending, step 18, which leads to phase 10. Otherwise a
             // new round starts at slot 4.
-            if (GameScreen.ruleSet.finished) {
+            if (GameScreen.stages.finished) {
                 BattleScreen.runStageStep(18);
             } else {
                 BattleScreen.beginTurn(4);
             }
             return;
         }
-        Stage stageData = GameScreen.ruleSet.entries[stageIndex];
+        Stage stageData = GameScreen.stages.entries[stageIndex];
         // Positions are recomputed before each stage, so shifts made by an earlier stage are
         // undone.
         BattleScreen.ensureUnitsReady();
@@ -752,12 +751,12 @@ extends GameScreen
                 // getSlotRect returns the shared rect, so its values are used at once.
                 Rect slotRect = BattleScreen.getSlotRect(unit.slot);
                 unit.facing = unit.slot / 4 == 0 ? 0 : 1;
-                unit.x = screenRect.x + slotRect.x;
-                unit.y = screenRect.y + slotRect.y;
+                unit.screenX = screenRect.x + slotRect.x;
+                unit.screenY = screenRect.y + slotRect.y;
                 // The stand point is 40 px toward the centre: +40 for slots 0 to 3 and -40 for
                 // slots 4 to 7.
-                unit.targetX = unit.slot / 4 == 0 ? unit.x + 40 : unit.x - 40;
-                unit.targetY = unit.y;
+                unit.targetX = unit.slot / 4 == 0 ? unit.screenX + 40 : unit.screenX - 40;
+                unit.targetY = unit.screenY;
                 if (unit.hp > 0) {
                     BattleScreen.setUnitState(unit, 1);
                 } else {
@@ -773,28 +772,26 @@ extends GameScreen
     }
 
     protected static final void resetBattle() {
-        // Coming back from a page opened in battle (pageView.mode 10), only a redraw of the top
-        // panel is requested.
-        if (GameScreen.pageView.mode == 10) {
+        // During transition mode 10, only a redraw of the top panel is requested.
+        if (GameScreen.transition.mode == 10) {
             GameScreen.refreshState = 200;
             return;
         }
         GameScreen.flushAudio();
-        GameScreen.clearModelCache();
-        GameScreen.resetDragState();
-        GameScreen.layoutState.dirty = true;
+        GameScreen.resetGraphics();
+        GameScreen.resetInputState();
+        GameScreen.viewport.dirty = true;
         GameScreen.setRect(screenRect, 0, 60, 240, 180);
-        // The 10000 in requestBounds.rowCount goes out only with command 208 and is cleared
-        // right after.
+        // The 10000 duration applies only to popup 208 and is cleared right after.
         GameScreen.requestBounds.rowCount = 10000;
-        GameScreen.handleMenuCommand(208);
+        GameScreen.showPopup(208);
         GameScreen.requestBounds.rowCount = 0;
-        GameScreen.getModel(1300006);
-        GameScreen.getModel(1300004);
-        GameScreen.getModel(1300003);
-        GameScreen.getModel(1300002);
-        GameScreen.getModel(1300001);
-        GameScreen.getModel(1300005);
+        GameScreen.getItemData(1300006);
+        GameScreen.getItemData(1300004);
+        GameScreen.getItemData(1300003);
+        GameScreen.getItemData(1300002);
+        GameScreen.getItemData(1300001);
+        GameScreen.getItemData(1300005);
         // State is reset only when leaving another phase. A call during phase 0 leaves the intro
         // timer running. The countdown fields are not reset here; startCountdown sets both before
         // they are read.
@@ -836,13 +833,13 @@ extends GameScreen
                     remaining = 0;
                     BattleScreen.launchActions();
                 }
-                line = GameScreen.mainTeam.battleType == 2 ? GameScreen.formatTwo(GameScreen.getStringResource(198), GameScreen.mainTeam.playerName, remaining) : GameScreen.formatInt(GameScreen.getStringResource(195), remaining);
+                line = GameScreen.party.battleType == 2 ? GameScreen.formatTwo(GameScreen.getStringResource(198), GameScreen.party.playerName, remaining) : GameScreen.formatInt(GameScreen.getStringResource(195), remaining);
                 text = line;
                 break;
             }
             case 8: {
                 String line;
-                if (GameScreen.mainTeam.battleType != 2) {
+                if (GameScreen.party.battleType != 2) {
                     text = GameScreen.getStringResource(199);
                     break;
                 }
@@ -851,7 +848,7 @@ extends GameScreen
                     remaining = 0;
                 }
                 // Names measuring over 7 use the other string resource.
-                line = GameScreen.measureText(GameScreen.mainTeam.enemyName) > 7 ? GameScreen.formatTwo(GameScreen.getStringResource(197), GameScreen.mainTeam.enemyName, remaining) : GameScreen.formatTwo(GameScreen.getStringResource(196), GameScreen.mainTeam.enemyName, remaining);
+                line = GameScreen.measureText(GameScreen.party.enemyName) > 7 ? GameScreen.formatTwo(GameScreen.getStringResource(197), GameScreen.party.enemyName, remaining) : GameScreen.formatTwo(GameScreen.getStringResource(196), GameScreen.party.enemyName, remaining);
                 text = line;
                 break;
             }
@@ -863,11 +860,11 @@ extends GameScreen
                     text = GameScreen.getStringResource(250);
                     break;
                 }
-                if ((stage = GameScreen.ruleSet.entries[stageIndex]) == null) break;
+                if ((stage = GameScreen.stages.entries[stageIndex]) == null) break;
                 text = stage.text;
             }
         }
-        GameScreen.drawHudImage(36, 53, 36, 0, 0, 0);
+        GameScreen.drawIconFrame(36, 53, 36, 0, 0, 0);
         GameScreen.drawString(text, 120, 41, 16776960);
     }
 
@@ -880,34 +877,34 @@ extends GameScreen
         GameScreen.fillRect(0, 0, 240, y, 0);
         if (!player) {
             // The scroll offset is (frameCount mod 1024) doubled, so it runs 0 to 2046 and wraps.
-            GameScreen.fillTiled(5, 0, 0, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, 512);
+            GameScreen.drawSpriteTile(5, 0, 0, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, 512);
         } else {
-            GameScreen.drawTriplet(0, y - screenRect.y, 512);
+            GameScreen.drawStrip(0, y - screenRect.y, 512);
         }
-        GameScreen.drawRule(y + 27 - screenRect.y);
-        GameScreen.drawWideBar(0, y - 3, 2);
+        GameScreen.drawTopBorder(y + 27 - screenRect.y);
+        GameScreen.drawOverlay(0, y - 3, 2);
         if (player) {
-            GameScreen.drawHudImage(37, 76, 0, 0, 0, 0);
-            GameScreen.drawHudPlainText(GameScreen.mainTeam.enemyName, 36, 12, 0xFFFFFF, 240);
-            GameScreen.drawHudPlainText(GameScreen.mainTeam.playerName, 204, 12, 0xFFFFFF, 240);
+            GameScreen.drawWindow(37, 76, 0, 0, 0, 0);
+            GameScreen.drawText(GameScreen.party.enemyName, 36, 12, 0xFFFFFF, 240);
+            GameScreen.drawText(GameScreen.party.playerName, 204, 12, 0xFFFFFF, 240);
         }
     }
 
     private static void drawLabel(String text, int x, int y, boolean active) {
-        GameScreen.drawHudShadowText(text, x, y, active ? 0xFFFFFF : 7829367, 0);
+        GameScreen.drawLabelText(text, x, y, active ? 0xFFFFFF : 7829367, 0);
     }
 
     private static void drawIcon(int frame, int step, int x, int y) {
-        GameScreen.drawModelFlat(1300003, frame, step, 0, x, y, false);
+        GameScreen.drawSprite(1300003, frame, step, 0, x, y, false);
     }
 
     private static void drawButton(boolean player, int x, int y, int w, int h, int color) {
         // The button is always 70 by 16; w, h and player are not used.
-        GameScreen.drawShadedPanel(x, y, 70, 16, 0xFFFF00, color);
-        GameScreen.drawHudSpriteFlipped(38, x, y, 35, 2, 0, 0, 0);
-        GameScreen.drawHudSpriteFlipped(38, x + 35, y, 35, 2, 256, 0, 0);
-        GameScreen.drawHudSpriteFlipped(38, x, y + 16 - 1, 35, 2, 0, 0, 0);
-        GameScreen.drawHudSpriteFlipped(38, x + 35, y + 16 - 1, 35, 2, 256, 0, 0);
+        GameScreen.fillBox(x, y, 70, 16, 0xFFFF00, color);
+        GameScreen.drawSpriteRegion(38, x, y, 35, 2, 0, 0, 0);
+        GameScreen.drawSpriteRegion(38, x + 35, y, 35, 2, 256, 0, 0);
+        GameScreen.drawSpriteRegion(38, x, y + 16 - 1, 35, 2, 0, 0, 0);
+        GameScreen.drawSpriteRegion(38, x + 35, y + 16 - 1, 35, 2, 256, 0, 0);
     }
 
     private static void drawMenu(boolean highlight) {
@@ -937,16 +934,16 @@ extends GameScreen
 
     private static void drawSlideBar() {
         int offset = 0;
-        if (GameScreen.mainTeam.menuState == 1) {
+        if (GameScreen.party.menuState == 1) {
             offset = 22;
         }
         // The bar slides in 10 px a frame from -40 until it reaches screenRect.x. Fast mode draws
         // the sprite row 22 px lower.
-        GameScreen.mainTeam.panelOffsetX += 10;
-        if (GameScreen.mainTeam.panelOffsetX > screenRect.x) {
-            GameScreen.mainTeam.panelOffsetX = screenRect.x;
+        GameScreen.party.panelOffsetX += 10;
+        if (GameScreen.party.panelOffsetX > screenRect.x) {
+            GameScreen.party.panelOffsetX = screenRect.x;
         }
-        GameScreen.drawHudSpriteFlipped(77, GameScreen.mainTeam.panelOffsetX, GameScreen.layoutState.height, 110, 22, 0, 0, offset);
+        GameScreen.drawSpriteRegion(77, GameScreen.party.panelOffsetX, GameScreen.viewport.height, 110, 22, 0, 0, offset);
     }
 
     private static void drawUnitPanel(int slot) {
@@ -955,7 +952,7 @@ extends GameScreen
         if (unit == null) {
             return;
         }
-        int n = unit.equipCode;
+        int n = unit.exp;
         // Only a last digit of 1 to 3 adds a suffix. A negative code has a negative remainder, so
         // it adds none.
         if (n % 10 > 0 && n % 10 <= 3) {
@@ -971,11 +968,11 @@ extends GameScreen
                 leftPanelOffset = 128;
             }
             int x = -128 + leftPanelOffset;
-            GameScreen.drawHudImage(38, x, y, 0, 0, 0);
-            GameScreen.drawHudCenteredLabel(title, x + 48 + 28, y + 2, 0xFFFFFF);
-            GameScreen.drawHudCenteredLabel(unit.name, x + 56 + 28, y + 16, 0xFFFFFF);
-            GameScreen.drawModelIcon(unit.spriteId, x + 74 + 28, y + 15, 0);
-            GameScreen.drawProgressPips(unit.itemId, x + 87 + 28, y);
+            GameScreen.drawWindow(38, x, y, 0, 0, 0);
+            GameScreen.drawLabelText(title, x + 48 + 28, y + 2, 0xFFFFFF);
+            GameScreen.drawLabelText(unit.label, x + 56 + 28, y + 16, 0xFFFFFF);
+            GameScreen.drawSpriteAt(unit.spriteId, x + 74 + 28, y + 15, 0);
+            GameScreen.drawItemIcon(unit.itemId, x + 87 + 28, y);
         } else {
             int c = screenRect.width;
             int b = screenRect.y;
@@ -983,16 +980,16 @@ extends GameScreen
                 rightPanelOffset = 128;
             }
             int x = c - rightPanelOffset;
-            GameScreen.drawHudImage(38, x, b, 256, 0, 0);
+            GameScreen.drawWindow(38, x, b, 256, 0, 0);
             GameScreen.drawHudDoubleText(title, x + 52, b + 2, 0xFFFFFF);
-            GameScreen.drawHudDoubleText(unit.name, x + 44, b + 16, 0xFFFFFF);
-            GameScreen.drawModelIcon(unit.spriteId, x + 26, b + 15, 256);
-            GameScreen.drawProgressPips(unit.itemId, x, b);
+            GameScreen.drawHudDoubleText(unit.label, x + 44, b + 16, 0xFFFFFF);
+            GameScreen.drawSpriteAt(unit.spriteId, x + 26, b + 15, 256);
+            GameScreen.drawItemIcon(unit.itemId, x, b);
         }
     }
 
     private static void drawBackButton() {
-        GameScreen.drawHudImage(54, screenRect.x + screenRect.width - 41, screenRect.y + screenRect.height - 19, 0, 0, 0);
+        GameScreen.drawWindow(54, screenRect.x + screenRect.width - 41, screenRect.y + screenRect.height - 19, 0, 0, 0);
     }
 
     private static void shiftUnits(boolean left) {
@@ -1002,11 +999,11 @@ extends GameScreen
             ProgramEntry unit;
             if ((unit = BattleScreen.getUnit(i)) == null) continue;
             if (left) {
-                unit.x -= 12;
+                unit.screenX -= 12;
                 unit.targetX -= 12;
                 continue;
             }
-            unit.x += 12;
+            unit.screenX += 12;
             unit.targetX += 12;
         }
     }
@@ -1037,7 +1034,7 @@ extends GameScreen
             if (stage.kind == 21) {
                 // each hit takes 2^(n-1) / (2^n - 1) of the remaining damage
                 int level = stage.level;
-                Rect rect = GameScreen.spareRect;
+                Rect rect = GameScreen.tempRect;
                 int i1 = 0;
                 int i2 = 1;
                 int i3 = 1;
@@ -1072,7 +1069,7 @@ extends GameScreen
         int i1 = 0;
         int i2 = 0;
         String text = "";
-        int y = unit.y + GameScreen.getModelAttribute(unit.spriteId, 0) - 4;
+        int y = unit.screenY + GameScreen.getSpriteHeight(unit.spriteId, 0) - 4;
         // A value of 2 alone, meaning status only, fails both checks below and draws nothing. The
         // bit only marks units that flinch during render step 6.
         if (unit.eventFlags == 0) {
@@ -1086,7 +1083,7 @@ extends GameScreen
         if (unit.eventFlags == 4) {
             ++unit.animTick;
             int offset = unit.animTick >= 4 ? offsets2[3] : offsets2[unit.animTick];
-            GameScreen.drawHudImage(52, unit.x - 11, y + offset - 11, 0, 0, 0);
+            GameScreen.drawWindow(52, unit.screenX - 11, y + offset - 11, 0, 0, 0);
             if (unit.animTick >= 15) {
                 unit.eventFlags = 0;
                 unit.animTick = 0;
@@ -1109,11 +1106,11 @@ extends GameScreen
                 // stage, only the last hit (level 1) can knock a unit down.
                 if (unit.hp <= 0) {
                     Stage stage;
-                    if (unit.state != 7 && ((stage = GameScreen.ruleSet.entries[stageIndex]).kind != 21 || stage.level <= 1)) {
+                    if (unit.state != 7 && ((stage = GameScreen.stages.entries[stageIndex]).kind != 21 || stage.level <= 1)) {
                         Effect effect;
                         // Each slot gets its own effect id, 1000 apart.
-                        GameScreen.setSpriteTracking(effect = GameScreen.createSprite(1300006 + unit.slot * 1000, 1300006, 0, 0, unit.x, unit.y), null, unit, 3);
-                        GameScreen.addSprite(effect, 1, true);
+                        GameScreen.attachEffect(effect = GameScreen.createEffect(1300006 + unit.slot * 1000, 1300006, 0, 0, unit.screenX, unit.screenY), null, unit, 3);
+                        GameScreen.playEffect(effect, 1, true);
                         BattleScreen.setUnitState(unit, 7);
                     }
                 } else if (unit.state == 7) {
@@ -1134,8 +1131,8 @@ extends GameScreen
                 // The text is centred on screenX with 11 px glyphs. width/2 truncates, so a
                 // 3-character string starts 11 px left of centre. The shift keeps a 6 px margin
                 // inside 0..240. Example: screenX 10 and width 3 give left -1, so the shift is 7.
-                int left = unit.x - width / 2 * 11;
-                int right = unit.x - width / 2 * 11 + width * 11;
+                int left = unit.screenX - width / 2 * 11;
+                int right = unit.screenX - width / 2 * 11 + width * 11;
                 if (left < 0) {
                     shift = -left + 6;
                 }
@@ -1167,7 +1164,7 @@ extends GameScreen
                         }
                         lift = offsets2[age];
                     }
-                    GameScreen.drawHudSpriteFlipped(1, unit.x - width / 2 * 11 + i6 * 11 + shift, y + lift - 11, 11, 11, 0, glyph * 11, i);
+                    GameScreen.drawSpriteRegion(1, unit.screenX - width / 2 * 11 + i6 * 11 + shift, y + lift - 11, 11, 11, 0, glyph * 11, i);
                 }
                 return;
             }
@@ -1182,7 +1179,7 @@ extends GameScreen
         int i1 = (rnd = GameScreen.randomInt(256)) / 16;
         int i = 11;
         int i2 = 2;
-        int k1 = GameScreen.getModelAttribute(target.spriteId, 0);
+        int k1 = GameScreen.getSpriteHeight(target.spriteId, 0);
         switch (kind) {
             case 11: {
                 i = 10;
@@ -1194,9 +1191,9 @@ extends GameScreen
                 i2 = 0;
             }
         }
-        effect1 = GameScreen.createSprite(i, 1300002, i, attacker.facing, (target.targetX + target.x) / 2 + i1 - 8, target.targetY + k1 / 2 - GameScreen.randomInt(-k1 / 2));
-        GameScreen.addSprite(effect2 = GameScreen.createSprite(i2, 1300002, i2, attacker.facing, target.x, target.y + k1 / 2 - GameScreen.randomInt(-k1 / 2)), 1, true);
-        GameScreen.addSprite(effect1, 1, true);
+        effect1 = GameScreen.createEffect(i, 1300002, i, attacker.facing, (target.targetX + target.screenX) / 2 + i1 - 8, target.targetY + k1 / 2 - GameScreen.randomInt(-k1 / 2));
+        GameScreen.playEffect(effect2 = GameScreen.createEffect(i2, 1300002, i2, attacker.facing, target.screenX, target.screenY + k1 / 2 - GameScreen.randomInt(-k1 / 2)), 1, true);
+        GameScreen.playEffect(effect1, 1, true);
         // The target is put in the hit state, and delay 1 knocks it back 16 by 8 px for one drawn
         // frame.
         BattleScreen.setUnitState(target, 4);
@@ -1204,9 +1201,9 @@ extends GameScreen
     }
 
     private static void spawnSkillEffect(int id, int a, int b, int c, int d, int value) {
-        Effect effect = GameScreen.createSprite(id, a, 0, b, c, d);
+        Effect effect = GameScreen.createEffect(id, a, 0, b, c, d);
         effect.layer = value;
-        GameScreen.addSprite(effect, 1, true);
+        GameScreen.playEffect(effect, 1, true);
     }
 
     private static void finishAction(Stage stage, ProgramEntry actor, ProgramEntry target) {
@@ -1223,7 +1220,7 @@ extends GameScreen
     private static void runStageStep(int type) {
         // stageIndex must point at a stage whose actor and target slots hold units. Most steps use
         // both.
-        Stage stage = GameScreen.ruleSet.entries[stageIndex];
+        Stage stage = GameScreen.stages.entries[stageIndex];
         ProgramEntry actor = BattleScreen.getUnit(stage.actorSlot);
         ProgramEntry target = BattleScreen.getUnit(stage.targetSlot);
         actionType = type;
@@ -1231,8 +1228,8 @@ extends GameScreen
             case 0: 
             case 16: {
                 Effect effect;
-                (effect = GameScreen.createSprite(3, 1300002, 3, actionType == 0 ? actor.facing : target.facing, actor.x, actor.y)).layer = 1;
-                GameScreen.addSprite(effect, 1, true);
+                (effect = GameScreen.createEffect(3, 1300002, 3, actionType == 0 ? actor.facing : target.facing, actor.screenX, actor.screenY)).layer = 1;
+                GameScreen.playEffect(effect, 1, true);
                 // An actor acting on its own side turns around to face its target. Step 16 uses
                 // the target's facing instead.
                 if (actionType == 0 && actor.slot / 4 == target.slot / 4) {
@@ -1268,7 +1265,7 @@ extends GameScreen
             }
             case 5: {
                 Effect effect;
-                GameScreen.addSprite(effect = GameScreen.createSprite(5, 1300002, 5, 0, actor.x, actor.y), 1, false);
+                GameScreen.playEffect(effect = GameScreen.createEffect(5, 1300002, 5, 0, actor.screenX, actor.screenY), 1, false);
                 BattleScreen.setUnitState(actor, 9);
                 break;
             }
@@ -1297,12 +1294,12 @@ extends GameScreen
                     if (o == 11) {
                         int o1;
                         if ((o1 = BattleScreen.getSpriteVariant(stage.level, 7)) == 12 || stage.unitCount == 0) {
-                            BattleScreen.spawnSkillEffect(i3, i3, b, target.x, target.y, 1);
+                            BattleScreen.spawnSkillEffect(i3, i3, b, target.screenX, target.screenY, 1);
                         } else {
                             for (int i5 = 0; i5 < stage.unitCount; i5++) {
                                 ProgramEntry unit;
                                 if ((unit = BattleScreen.getUnit(stage.unitSlots[i5])) == null) continue;
-                                BattleScreen.spawnSkillEffect(i3 + i5, i3, b, unit.x, unit.y, 1);
+                                BattleScreen.spawnSkillEffect(i3 + i5, i3, b, unit.screenX, unit.screenY, 1);
                             }
                         }
                     } else {
@@ -1319,12 +1316,12 @@ extends GameScreen
                     if (p2 == 11) {
                         int p3;
                         if ((p3 = BattleScreen.getSpriteIndex(stage.level, 7)) == 12 || stage.unitCount == 0) {
-                            BattleScreen.spawnSkillEffect(i4, i4, b, target.x, target.y, 0);
+                            BattleScreen.spawnSkillEffect(i4, i4, b, target.screenX, target.screenY, 0);
                         } else {
                             for (int i6 = 0; i6 < stage.unitCount; i6++) {
                                 ProgramEntry unit;
                                 if ((unit = BattleScreen.getUnit(stage.unitSlots[i6])) == null) continue;
-                                BattleScreen.spawnSkillEffect(i4 + i6, i4, b, unit.x, unit.y, 0);
+                                BattleScreen.spawnSkillEffect(i4 + i6, i4, b, unit.screenX, unit.screenY, 0);
                             }
                         }
                     } else {
@@ -1345,8 +1342,8 @@ extends GameScreen
                 if (target.facing == 0) {
                     n3 = -50;
                 }
-                actor.x = target.x + n3;
-                actor.y = target.y;
+                actor.screenX = target.screenX + n3;
+                actor.screenY = target.screenY;
                 break;
             }
             case 7: {
@@ -1356,8 +1353,8 @@ extends GameScreen
                     // values play nothing.
                     if ((unit2 = BattleScreen.getUnit(i7)) == null || !((unit2.eventFlags & 2) == 2) || unit2.pendingEffect != 1) continue;
                     Effect effect2;
-                    (effect2 = GameScreen.createSprite(9900008, 9900008, 0, unit2.facing, unit2.x, unit2.y)).layer = 0;
-                    GameScreen.addSprite(effect2, 1, true);
+                    (effect2 = GameScreen.createEffect(9900008, 9900008, 0, unit2.facing, unit2.screenX, unit2.screenY)).layer = 0;
+                    GameScreen.playEffect(effect2, 1, true);
                     unit2.pendingEffect = 0;
                 }
                 phaseTimer = 0;
@@ -1366,8 +1363,8 @@ extends GameScreen
             }
             case 8: {
                 showPanel = true;
-                GameScreen.unloadModelById(stage.effectIdA);
-                GameScreen.unloadModelById(stage.effectIdB);
+                GameScreen.stopEffect(stage.effectIdA);
+                GameScreen.stopEffect(stage.effectIdB);
                 BattleScreen.ensureUnitsReady();
                 phaseTimer = 0;
                 // Level 1 moved the actor next to the target, so it gets 13 frames to settle after
@@ -1385,7 +1382,7 @@ extends GameScreen
                 if (stage.level == 2) {
                     i8 = 6;
                 }
-                GameScreen.addSprite(effect3 = GameScreen.createSprite(1300002, 1300002, i8, 0, target.x, target.y), 1, true);
+                GameScreen.playEffect(effect3 = GameScreen.createEffect(1300002, 1300002, i8, 0, target.screenX, target.screenY), 1, true);
                 phaseTimer = 0;
                 phaseEnd = 16;
                 break;
@@ -1394,39 +1391,39 @@ extends GameScreen
             case 11: {
                 int i9 = 0;
                 for (int i = 0; i < 8; i++) {
-                    // The entry from otherTeam is assigned, not copied, so the mainTeam slot and
+                    // The entry from backupParty is assigned, not copied, so the party slot and
                     // the backup now share one object.
-                    if (stage.targetSlot != GameScreen.otherTeam.units[i].slot) continue;
-                    GameScreen.mainTeam.units[stage.targetSlot] = GameScreen.otherTeam.units[i];
+                    if (stage.targetSlot != GameScreen.backupParty.units[i].slot) continue;
+                    GameScreen.party.units[stage.targetSlot] = GameScreen.backupParty.units[i];
                     break;
                 }
                 for (int i = 0; i < 8; i++) {
                     ProgramEntry unit;
                     if ((unit = BattleScreen.getUnit(i)) == null) continue;
                     for (int i1 = 0; i1 < 8; i1++) {
-                        if (unit.slot != GameScreen.otherTeam.units[i1].slot) continue;
+                        if (unit.slot != GameScreen.backupParty.units[i1].slot) continue;
                         // Only `common` is taken back for the other units. Their other fields stay
                         // as they are.
-                        unit.common = GameScreen.otherTeam.units[i1].common;
+                        unit.common = GameScreen.backupParty.units[i1].common;
                         break;
                     }
                 }
                 BattleScreen.ensureUnitsReady();
                 Rect rect = BattleScreen.getSlotRect(stage.targetSlot);
                 Effect effect;
-                GameScreen.addSprite(effect = GameScreen.createSprite(9900005, 9900005, 0, 0, screenRect.x + rect.x, screenRect.y + rect.y), 1, false);
+                GameScreen.playEffect(effect = GameScreen.createEffect(9900005, 9900005, 0, 0, screenRect.x + rect.x, screenRect.y + rect.y), 1, false);
                 break;
             }
             case 12: {
                 // Kind 6 continues into step 13 once this animation ends, and step 13 removes the
                 // target.
                 Effect effect;
-                GameScreen.addSprite(effect = GameScreen.createSprite(1300005, 1300005, 0, 0, target.targetX, target.targetY + 32), 1, false);
+                GameScreen.playEffect(effect = GameScreen.createEffect(1300005, 1300005, 0, 0, target.targetX, target.targetY + 32), 1, false);
                 break;
             }
             case 13: {
                 Effect effect;
-                GameScreen.addSprite(effect = GameScreen.createSprite(9900005, 9900005, 0, 0, target.x, target.y), 1, false);
+                GameScreen.playEffect(effect = GameScreen.createEffect(9900005, 9900005, 0, 0, target.screenX, target.screenY), 1, false);
                 break;
             }
             case 14: {
@@ -1441,7 +1438,7 @@ extends GameScreen
                 for (int i10 = 4; i10 < 8; i10++) {
                     ProgramEntry unit;
                     if ((unit = BattleScreen.getUnit(i10)) == null) continue;
-                    unit.targetX = unit.x + 80;
+                    unit.targetX = unit.screenX + 80;
                     BattleScreen.setUnitState(unit, 6);
                 }
                 break;
@@ -1480,13 +1477,13 @@ extends GameScreen
                 if (actor.facing == 0) {
                     i += 5;
                 }
-                Effect effect = GameScreen.createSprite(1300004, 1300004, i, 0, screenRect.width / 2, screenRect.y + screenRect.height / 4 * 3);
+                Effect effect = GameScreen.createEffect(1300004, 1300004, i, 0, screenRect.width / 2, screenRect.y + screenRect.height / 4 * 3);
                 // Only kind 21 (variant 3 or 8) plays its banner stage.level times, one per hit.
                 if (i % 5 == 3) {
-                    GameScreen.addSprite(effect, stage.level, true);
-                    GameScreen.setSpriteDelay(effect, 12);
+                    GameScreen.playEffect(effect, stage.level, true);
+                    GameScreen.setEffectParam(effect, 12);
                 } else {
-                    GameScreen.addSprite(effect, 1, true);
+                    GameScreen.playEffect(effect, 1, true);
                 }
             }
         }
@@ -1527,10 +1524,10 @@ extends GameScreen
                     int i6 = 0;
                     int i = 0;
                     if (unitA != null) {
-                        i6 = unitA.y;
+                        i6 = unitA.screenY;
                     }
                     if (unitB != null) {
-                        i = unitB.y;
+                        i = unitB.screenY;
                     }
                     if (i6 <= i) continue;
                     int i7 = order2[i5];
@@ -1543,7 +1540,7 @@ extends GameScreen
         // 1.
         if (actionType == 6 || actionType == 7) {
             Stage stage;
-            ProgramEntry actor = BattleScreen.getUnit((stage = GameScreen.ruleSet.entries[stageIndex]).actorSlot);
+            ProgramEntry actor = BattleScreen.getUnit((stage = GameScreen.stages.entries[stageIndex]).actorSlot);
             if (stage.targetSlot < 4) {
                 i1 = 0;
                 i2 = 4;
@@ -1574,8 +1571,8 @@ extends GameScreen
             }
             ProgramEntry unit2 = unit;
             int i6 = 0;
-            int x = unit2.x;
-            int y = unit2.y;
+            int x = unit2.screenX;
+            int y = unit2.screenY;
             int sprite = unit2.spriteId;
             int spriteSet = unit2.spriteSet;
             int frame = GameScreen.frameCount + unit2.slot;
@@ -1599,7 +1596,7 @@ extends GameScreen
             if (unit2.acted) {
                 frame = GameScreen.getFrameCount(sprite, unit2.state) - 1;
             }
-            GameScreen.drawModelPart(sprite, spriteSet, unit2.state, frame, unit2.facing, x, y);
+            GameScreen.drawUnitSprite(sprite, spriteSet, unit2.state, frame, unit2.facing, x, y);
             if (unit2.statusBits > 0) {
                 for (int i10 = 0; i10 < 8; i10++) {
                     if (BattleScreen.getBit(unit2.statusBits, i10) != 1) continue;
@@ -1608,15 +1605,15 @@ extends GameScreen
                     int i11 = i10 + 1;
                     int i12 = y;
                     if (i11 == 4 || i11 == 5) {
-                        i12 += GameScreen.getModelAttribute(unit2.spriteId, 0);
+                        i12 += GameScreen.getSpriteHeight(unit2.spriteId, 0);
                     }
-                    GameScreen.drawModelFlat(9900008, i11, GameScreen.frameCount, unit2.facing, x, i12, false);
+                    GameScreen.drawSprite(9900008, i11, GameScreen.frameCount, unit2.facing, x, i12, false);
                 }
             }
             if (!highlight || unit.state != 1 || unit.hp <= 0) continue;
             int i13 = 0;
-            int barX = unit.x;
-            int barY = unit.y;
+            int barX = unit.screenX;
+            int barY = unit.screenY;
             int hidden = 0;
             if (unit.slot < 4) {
                 // Status bit 6 hides the bars of units in slots 0 to 3.
@@ -1633,11 +1630,11 @@ extends GameScreen
             if (hidden == 0) {
                 GameScreen.fillRect(left, top, 40, 4, 0);
                 GameScreen.fillRect(left, top, hpWidth, 4, 16711680);
-                GameScreen.drawRect(left, top, 41, 4, 0xFFFFFF);
+                GameScreen.drawBar(left, top, 41, 4, 0xFFFFFF);
             }
             if (unit.slot >= 4) {
                 // `common` selects a 7 px column of sprite 13.
-                GameScreen.drawHudSpriteFlipped(13, left, top - 10 + 2, 7, 7, 0, 7 * unit.common, 0);
+                GameScreen.drawSpriteRegion(13, left, top - 10 + 2, 7, 7, 0, 7 * unit.common, 0);
             }
             if (unit.mp > 0) {
                 if (unit.mp > unit.maxMp) {
@@ -1648,11 +1645,11 @@ extends GameScreen
                 if (hidden == 0) {
                     GameScreen.fillRect(left, top + 4, 40, 4, 0);
                     GameScreen.fillRect(left, top + 4, mpWidth, 4, 240);
-                    GameScreen.drawRect(left, top + 4, 41, 4, 0xFFFFFF);
+                    GameScreen.drawBar(left, top + 4, 41, 4, 0xFFFFFF);
                 }
             }
             if (unit.slot >= 4 || hidden != 0) continue;
-            GameScreen.drawHudSpriteFlipped(13, left + 40 - 5, top - 10 + 2, 7, 7, 0, 7 * unit.common, 0);
+            GameScreen.drawSpriteRegion(13, left + 40 - 5, top - 10 + 2, 7, 7, 0, 7 * unit.common, 0);
         }
         for (int n = 0; n < 8; n++) {
             int slot;
@@ -1666,9 +1663,9 @@ extends GameScreen
     private static String lookupName(int code) {
         int i1 = 0;
         // This is a linear search by code and returns null when no line has it.
-        while (i1 < GameScreen.messageList.lineCount) {
-            if (GameScreen.messageList.lineCodes[i1] == code) {
-                return GameScreen.messageList.lineTexts[i1];
+        while (i1 < GameScreen.messageList.count) {
+            if (GameScreen.messageList.ids[i1] == code) {
+                return GameScreen.messageList.texts[i1];
             }
             i1++;
         }
@@ -1691,14 +1688,14 @@ extends GameScreen
         slide[2] = -4;
         int[] slide2 = slide;
         // The banner drops 2 px per step from -24.
-        GameScreen.drawTitleBar(GameScreen.getStringResource(250), -24 + (row << 1));
+        GameScreen.drawBanner(GameScreen.getStringResource(250), -24 + (row << 1));
         // A new row appears every 3 steps. Example: at step 7 rows 0 to 2 show, and row 2 is at
         // slide step 1, which is -12.
         for (int i2 = 0; i2 < 4 && i2 <= row / 3; i2++) {
             ProgramEntry unit = BattleScreen.getUnit(i2 + 4);
             int y = 112 + i2 * 40;
             if (unit != null) {
-                Object icon = GameScreen.getObject(unit.iconIndex, 50, 50);
+                Object icon = GameScreen.loadIcon(unit.iconIndex, 50, 50);
                 BattleScreen.drawTopBar(24, y, true);
                 if (icon != null) {
                     int step;
@@ -1707,9 +1704,9 @@ extends GameScreen
                     } else if (step <= 0) {
                         step = 0;
                     }
-                    GameScreen.drawRegion(icon, 46 + slide2[step], y + 2, 50, 50, 30, 0, 0, 10);
+                    GameScreen.drawScaledImage(icon, 46 + slide2[step], y + 2, 50, 50, 30, 0, 0, 10);
                 }
-                GameScreen.drawString(unit.name, 120, y + 12, 16776960);
+                GameScreen.drawString(unit.label, 120, y + 12, 16776960);
                 GameScreen.drawString(GameScreen.getStringResource(251), 180, y + 3, 16776960);
                 GameScreen.drawString(BattleScreen.lookupName(i2 + 4), 180, y + 16, 16776960);
             } else {
@@ -1745,22 +1742,22 @@ extends GameScreen
             // The pieces start at offsets 0, 18, 54, 90, 126, 162 and 174, each plus 24. The off
             // state reads the source 17 px lower.
             offsetX += steps2[i];
-            GameScreen.drawHudSpriteAlpha(29, offsetX + 24, y, widths[i], 17, 0, sources2[i], sourceY);
-            GameScreen.drawHudSpriteAlpha(29, offsetX + 24, y + 17, widths[i], 17, 512, sources2[i], sourceY);
+            GameScreen.drawImageRegion(29, offsetX + 24, y, widths[i], 17, 0, sources2[i], sourceY);
+            GameScreen.drawImageRegion(29, offsetX + 24, y + 17, widths[i], 17, 512, sources2[i], sourceY);
         }
     }
 
     private static void drawBattleField() {
-        GameScreen.clearScreen(0, 0, 0);
-        GameScreen.drawTriplet(0, 0, 512);
-        GameScreen.drawWideBar(0, 0, 2);
-        GameScreen.drawEdgeBars(-12, 219, 0);
+        GameScreen.fillScreen(0, 0, 0);
+        GameScreen.drawStrip(0, 0, 512);
+        GameScreen.drawOverlay(0, 0, 2);
+        GameScreen.drawBackdropAt(-12, 219, 0);
         BattleScreen.drawButton(true, 34, 54, 70, 16, 7);
         BattleScreen.drawButton(true, 50, 70, 70, 16, 7);
-        GameScreen.drawHudSpriteFlipped(50, 46, 40, 42, 45, 0, 42 * (GameScreen.messageList.frame % 2), 0);
-        GameScreen.drawTileGrid(132, 28);
-        GameScreen.drawMapRect(0, 0, 240, GameScreen.viewWidth);
-        GameScreen.drawModelPart(GameScreen.playerMover.actor.bodyId, GameScreen.playerMover.actor.headId, 1, GameScreen.frameCount, 1, 186, 100);
+        GameScreen.drawSpriteRegion(50, 46, 40, 42, 45, 0, 42 * (GameScreen.messageList.type % 2), 0);
+        GameScreen.drawCorner(132, 28);
+        GameScreen.fillBackdrop(0, 0, 240, GameScreen.viewWidth);
+        GameScreen.drawMap(GameScreen.playerMover.actor.bodyId, GameScreen.playerMover.actor.headId, 1, GameScreen.frameCount, 1, 186, 100);
     }
 
     protected static final void onTick() {
@@ -1768,27 +1765,27 @@ extends GameScreen
         // render() to redraw the final roster.
         if (phase == 10) {
             ++GameScreen.messageList.lineIndex;
-            if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineTotal) {
-                GameScreen.showNotice(GameScreen.messageList.lineIds[GameScreen.messageList.lineIndex]);
+            if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) {
+                GameScreen.showMessage(GameScreen.messageList.lines[GameScreen.messageList.lineIndex]);
             } else {
                 GameScreen.animationDone = true;
             }
             return;
         }
         if (GameScreen.dialog.closeAction == 500) {
-            GameScreen.pageView.mode = 7;
-            GameScreen.mainTeam.pendingDialog = true;
+            GameScreen.transition.mode = 7;
+            GameScreen.party.pendingDialog = true;
             BattleScreen.resetBattle();
             return;
         }
         if (GameScreen.dialog.closeAction == 100) {
-            if (GameScreen.mainTeam.hasEvent != 0) {
-                GameScreen.unloadLevel();
+            if (GameScreen.party.hasEvent != 0) {
+                GameScreen.releaseRequest();
             }
-            GameScreen.clearModelCache();
-            GameScreen.startSpriteTimer();
+            GameScreen.resetGraphics();
+            GameScreen.resetSprites();
             BattleScreen.loadResources();
-            GameScreen.setEngineState(7);
+            GameScreen.setScene(7);
             return;
         }
         if (GameScreen.dialog.closeAction == 101) {
@@ -1796,19 +1793,19 @@ extends GameScreen
             return;
         }
         if (GameScreen.dialog.closeAction == 200) {
-            GameScreen.unloadModelById(1300005);
-            GameScreen.unloadModelById(1300001);
-            GameScreen.unloadModelById(1300002);
-            GameScreen.unloadModelById(1300003);
-            GameScreen.unloadModelById(1300004);
-            GameScreen.unloadModelById(1300006);
-            GameScreen.setEngineState(7);
+            GameScreen.stopEffect(1300005);
+            GameScreen.stopEffect(1300001);
+            GameScreen.stopEffect(1300002);
+            GameScreen.stopEffect(1300003);
+            GameScreen.stopEffect(1300004);
+            GameScreen.stopEffect(1300006);
+            GameScreen.setScene(7);
         }
     }
 
     private static void drawBackdrop() {
         if (showPanel && hasSavedData) {
-            GameScreen.drawMap();
+            GameScreen.drawDialogBox();
         } else {
             GameScreen.fillRect(screenRect.x, screenRect.y, screenRect.width, screenRect.height, 0);
         }
@@ -1816,25 +1813,25 @@ extends GameScreen
 
     protected static final void drawTitle() {
         GameScreen.fillRect(0, 270, 240, 20, 0);
-        GameScreen.drawModelFlat(9900011, 0, GameScreen.frameCount, 0, 120, 280, true);
+        GameScreen.drawSprite(9900011, 0, GameScreen.frameCount, 0, 120, 280, true);
     }
 
     protected static final void render() {
         // Stage playback can interrupt any phase except 0, 1 and 9. ready is cleared first so
         // playback starts only once.
-        if (phase != 0 && phase != 1 && phase != 9 && GameScreen.ruleSet.ready) {
-            GameScreen.ruleSet.ready = false;
+        if (phase != 0 && phase != 1 && phase != 9 && GameScreen.stages.ready) {
+            GameScreen.stages.ready = false;
             BattleScreen.setPhase(9);
             return;
         }
         if (phase != 11 && phase != 12 && phase != 10) {
             int i;
-            if ((i = GameScreen.layoutState.height - (screenRect.y + screenRect.height)) > 0) {
+            if ((i = GameScreen.viewport.height - (screenRect.y + screenRect.height)) > 0) {
                 GameScreen.fillRect(0, screenRect.y + screenRect.height, 240, i, 0);
-                GameScreen.drawWideBar(0, GameScreen.layoutState.height - i, 2);
-                GameScreen.drawTriplet(0, GameScreen.layoutState.height - 26, 0);
+                GameScreen.drawOverlay(0, GameScreen.viewport.height - i, 2);
+                GameScreen.drawStrip(0, GameScreen.viewport.height - 26, 0);
             }
-            GameScreen.renderIdle();
+            GameScreen.refreshDisplay();
             if (GameScreen.refreshState == 200) {
                 BattleScreen.drawTopPanel(true, screenRect.y);
                 GameScreen.refreshState = 100;
@@ -1859,12 +1856,12 @@ extends GameScreen
                 } else if (phaseTimer >= phaseEnd) {
                     // After the intro, a pending dialog starts setup; otherwise the waiting screen
                     // stays.
-                    if (GameScreen.mainTeam.pendingDialog) {
-                        GameScreen.mainTeam.pendingDialog = false;
+                    if (GameScreen.party.pendingDialog) {
+                        GameScreen.party.pendingDialog = false;
                         BattleScreen.setPhase(1);
                     } else {
                         GameScreen.fillRect(screenRect.x, screenRect.y, screenRect.width, screenRect.height, 0);
-                        GameScreen.drawModelFlat(9900011, 0, GameScreen.frameCount, 0, 120, screenRect.y + screenRect.height / 2, true);
+                        GameScreen.drawSprite(9900011, 0, GameScreen.frameCount, 0, 120, screenRect.y + screenRect.height / 2, true);
                         GameScreen.drawString(GameScreen.getStringResource(253), 120, screenRect.y + screenRect.height / 2 + 26, 13421772);
                     }
                 } else {
@@ -1877,11 +1874,11 @@ extends GameScreen
                         textScroll = screenRect.y;
                     }
                     BattleScreen.drawTopPanel(false, textScroll);
-                    GameScreen.drawHudImage(37, 76, textScroll - screenRect.y, 0, 0, 0);
-                    GameScreen.drawHudImage(36, 53, 36 + textScroll - screenRect.y, 0, 0, 0);
+                    GameScreen.drawWindow(37, 76, textScroll - screenRect.y, 0, 0, 0);
+                    GameScreen.drawIconFrame(36, 53, 36 + textScroll - screenRect.y, 0, 0, 0);
                     GameScreen.drawString(message, 120, 41 + textScroll - screenRect.y, 0xFFFFFF);
                     GameScreen.fillRect(screenRect.x, screenRect.y, screenRect.width, screenRect.height, 0);
-                    GameScreen.drawModelFlat(9900011, 0, GameScreen.frameCount, 0, 120, screenRect.y + screenRect.height / 2, true);
+                    GameScreen.drawSprite(9900011, 0, GameScreen.frameCount, 0, 120, screenRect.y + screenRect.height / 2, true);
                     GameScreen.drawString(GameScreen.getStringResource(253), 120, screenRect.y + screenRect.height / 2 + 26, 13421772);
                 }
                 break;
@@ -1896,7 +1893,7 @@ extends GameScreen
             case 3: {
                 BattleScreen.drawBackdrop();
                 BattleScreen.drawUnits(true);
-                GameScreen.updateSprites(0);
+                GameScreen.setLayer(0);
                 BattleScreen.drawMenu(true);
                 BattleScreen.drawSlideBar();
                 BattleScreen.drawUnitPanel(activeUnit);
@@ -1907,11 +1904,11 @@ extends GameScreen
             case 7: {
                 BattleScreen.drawBackdrop();
                 BattleScreen.drawUnits(true);
-                GameScreen.updateSprites(0);
+                GameScreen.setLayer(0);
                 ProgramEntry actor = BattleScreen.getUnit(activeUnit);
                 ProgramEntry target = BattleScreen.getUnit(targetUnit);
                 if (actor != null && target != null) {
-                    GameScreen.drawModelFlat(1300001, 0, GameScreen.frameCount, 0, target.x, target.y + GameScreen.getModelAttribute(target.spriteId, 0), false);
+                    GameScreen.drawSprite(1300001, 0, GameScreen.frameCount, 0, target.screenX, target.screenY + GameScreen.getSpriteHeight(target.spriteId, 0), false);
                     BattleScreen.drawIcon(1, 0, 120, 160);
                     String header;
                     // For the skill entry, the header is the selected skill's name.
@@ -1932,7 +1929,7 @@ extends GameScreen
                         line1 = GameScreen.getStringResource(248);
                         line2 = GameScreen.getStringResource(249);
                     }
-                    BattleScreen.drawLabel(target.name, 120, 128, true);
+                    BattleScreen.drawLabel(target.label, 120, 128, true);
                     BattleScreen.drawLabel(line1, 120, 144, true);
                     BattleScreen.drawLabel(line2, 120, 160, true);
                     if (actor.itemId <= 5 && target.itemId <= 5) {
@@ -1970,13 +1967,13 @@ extends GameScreen
                             i1++;
                         }
                         int advantage = i2;
-                        GameScreen.drawProgressPips(target.itemId, 94, 176);
+                        GameScreen.drawItemIcon(target.itemId, 94, 176);
                         if (advantage == 0 || advantage == 1) {
-                            GameScreen.drawModelFlat(9900009, advantage, GameScreen.frameCount, 0, 120, 176, false);
+                            GameScreen.drawSprite(9900009, advantage, GameScreen.frameCount, 0, 120, 176, false);
                         } else {
                             GameScreen.drawString(GameScreen.getStringResource(69), 120, 176, 13158600);
                         }
-                        GameScreen.drawProgressPips(actor.itemId, 133, 176);
+                        GameScreen.drawItemIcon(actor.itemId, 133, 176);
                     }
                 }
                 BattleScreen.drawBackButton();
@@ -1992,7 +1989,7 @@ extends GameScreen
             case 6: {
                 BattleScreen.drawBackdrop();
                 BattleScreen.drawUnits(true);
-                GameScreen.updateSprites(0);
+                GameScreen.setLayer(0);
                 BattleScreen.drawMenu(false);
                 int i = 0;
                 ProgramEntry unit = BattleScreen.getUnit(activeUnit);
@@ -2004,8 +2001,8 @@ extends GameScreen
                     BattleScreen.drawLabel(GameScreen.getStringResource(173), 168, 136, true);
                     // Rows 1 and 2 show the item counts and are dimmed at 0. Row 0 has no count.
                     for (i1 = 1; i1 < 3; i1++) {
-                        line = GameScreen.formatInt(GameScreen.getStringResource(i1 + 173), GameScreen.presetIds[i1]);
-                        BattleScreen.drawLabel(line, 168, 134 + i1 * 16 + 2, GameScreen.presetIds[i1] > 0);
+                        line = GameScreen.formatInt(GameScreen.getStringResource(i1 + 173), GameScreen.itemCounts[i1]);
+                        BattleScreen.drawLabel(line, 168, 134 + i1 * 16 + 2, GameScreen.itemCounts[i1] > 0);
                     }
                 } else {
                     if (unit.skill0 > 0 && unit.skill0 < 18) {
@@ -2035,50 +2032,50 @@ extends GameScreen
             case 8: {
                 BattleScreen.drawBackdrop();
                 BattleScreen.drawUnits(true);
-                GameScreen.updateSprites(0);
+                GameScreen.setLayer(0);
                 BattleScreen.drawSlideBar();
                 BattleScreen.drawStatusBar();
                 // In battle type 2 and mode 2, command 505 goes out on a frame where frameCount
                 // mod 50 is 1. Clearing mode means it is sent once.
-                if (GameScreen.ruleSet.finished || GameScreen.mainTeam.battleType != 2 || GameScreen.frameCount % 50 != 1 || GameScreen.mainTeam.mode != 2) break;
+                if (GameScreen.stages.finished || GameScreen.party.battleType != 2 || GameScreen.frameCount % 50 != 1 || GameScreen.party.mode != 2) break;
                 GameScreen.dispatchCommand(505, true);
-                GameScreen.mainTeam.mode = 0;
+                GameScreen.party.mode = 0;
                 break;
             }
             case 9: {
                 boolean rendered2 = false;
                 BattleScreen.drawBackdrop();
                 BattleScreen.drawStatusBar();
-                GameScreen.updateSprites(1);
+                GameScreen.setLayer(1);
                 BattleScreen.drawUnits(false);
                 Stage stage;
-                if ((stage = GameScreen.ruleSet.entries[stageIndex]) != null) {
+                if ((stage = GameScreen.stages.entries[stageIndex]) != null) {
                     ProgramEntry a1 = BattleScreen.getUnit(stage.actorSlot);
                     ProgramEntry a2 = BattleScreen.getUnit(stage.targetSlot);
                     if (a1 != null && a2 != null && stage.side > 0 && stage.side <= 3) {
-                        int n = (GameScreen.measureText(stage.description) / 2 - 2) % 3;
+                        int n = (GameScreen.measureText(stage.iconId) / 2 - 2) % 3;
                         int i2 = 120;
                         int y2 = 160;
                         if (stage.side == 1) {
-                            y2 = a1.y + GameScreen.getModelAttribute(a1.spriteId, 0) - 6;
-                            i2 = a1.x;
+                            y2 = a1.screenY + GameScreen.getSpriteHeight(a1.spriteId, 0) - 6;
+                            i2 = a1.screenX;
                         } else if (stage.side == 2) {
-                            y2 = a2.y + GameScreen.getModelAttribute(a2.spriteId, 0) - 6;
-                            i2 = a2.x;
+                            y2 = a2.screenY + GameScreen.getSpriteHeight(a2.spriteId, 0) - 6;
+                            i2 = a2.screenX;
                         }
-                        GameScreen.drawModelFlat(9900010, n, GameScreen.frameCount, 0, i2, y2, false);
-                        GameScreen.drawHudOutlinedText(stage.description, i2, y2, screenRect, 16727211, 7274496);
+                        GameScreen.drawSprite(9900010, n, GameScreen.frameCount, 0, i2, y2, false);
+                        GameScreen.drawIconBox(stage.iconId, i2, y2, screenRect, 16727211, 7274496);
                     }
                 }
                 BattleScreen.drawSlideBar();
-                Stage stage2 = GameScreen.ruleSet.entries[stageIndex];
+                Stage stage2 = GameScreen.stages.entries[stageIndex];
                 ProgramEntry actor = BattleScreen.getUnit(stage2.actorSlot);
                 ProgramEntry target = BattleScreen.getUnit(stage2.targetSlot);
                 switch (actionType) {
                     case 0: {
                         boolean hit;
                         BattleScreen.setUnitState(actor, 3);
-                        rendered2 = hit = GameScreen.stepTowards(actor, target.targetX, target.targetY, 40);
+                        rendered2 = hit = GameScreen.isInRange(actor, target.targetX, target.targetY, 40);
                         // The approach ends within 40 px of the target's stand point. Multi-hit
                         // kind 21 goes to step 3. A single listed unit with no hp or mp change
                         // goes to step 2, which plays the animation and applies results at once.
@@ -2097,11 +2094,11 @@ extends GameScreen
                     }
                     case 1: {
                         int i = 0;
-                        ItemData item = GameScreen.getModel(actor.spriteId);
+                        ItemData item = GameScreen.getItemData(actor.spriteId);
                         if (item != null) {
                             i = item.layerCount;
                         }
-                        // item.layerIds lists the animation frames where hits land. Results are applied
+                        // item.ids lists the animation frames where hits land. Results are applied
                         // on the last hit, or at the end when there are no hit frames. A null item
                         // leaves the count at 0, so the loop is skipped.
                         for (int i1 = 0; i1 < i; i1++) {
@@ -2181,7 +2178,7 @@ extends GameScreen
                         } else {
                             ++phaseTimer;
                         }
-                        if (GameScreen.removeSpriteIfDone(5)) {
+                        if (GameScreen.isAnimationDone(5)) {
                             int p3 = BattleScreen.getSpriteIndex(stage2.level, 5);
                             BattleScreen.setUnitState(actor, 1);
                             // Skills whose kind-5 index is 9 skip the 144 px scroll toward the
@@ -2215,7 +2212,7 @@ extends GameScreen
                         } else {
                             i = 1400000 + stage2.level;
                         }
-                        ItemData item = GameScreen.getModel(i);
+                        ItemData item = GameScreen.getItemData(i);
                         if (item != null) {
                             int e = item.layerCount;
                             for (int i3 = 0; i3 < 8; i3++) {
@@ -2263,13 +2260,13 @@ extends GameScreen
                     }
                     case 10: 
                     case 11: {
-                        if (!GameScreen.removeSpriteIfDone(9900005)) break;
+                        if (!GameScreen.isAnimationDone(9900005)) break;
                         BattleScreen.advanceStage(stageIndex + 1);
                         rendered2 = true;
                         break;
                     }
                     case 12: {
-                        if (GameScreen.removeSpriteIfDone(1300005)) {
+                        if (GameScreen.isAnimationDone(1300005)) {
                             if (stage2.kind == 6) {
                                 BattleScreen.runStageStep(13);
                                 phaseTimer = 0;
@@ -2286,9 +2283,9 @@ extends GameScreen
                         if (phaseTimer == 1) {
                             // Setting spriteId to 0 empties the slot. From here getUnit returns
                             // null for it, and getSlotRect lays out one unit fewer.
-                            GameScreen.mainTeam.units[stage2.targetSlot].spriteId = 0;
+                            GameScreen.party.units[stage2.targetSlot].spriteId = 0;
                         }
-                        if (GameScreen.removeSpriteIfDone(9900005)) {
+                        if (GameScreen.isAnimationDone(9900005)) {
                             BattleScreen.advanceStage(stageIndex + 1);
                             rendered2 = true;
                             break;
@@ -2314,7 +2311,7 @@ extends GameScreen
                             if ((unit = BattleScreen.getUnit(i5)) == null) continue;
                             // Every unit's distance is tested, but only slot 4's result decides
                             // when the stage moves on.
-                            hit = GameScreen.stepTowards(unit, unit.targetX, unit.y, 40);
+                            hit = GameScreen.isInRange(unit, unit.targetX, unit.screenY, 40);
                             if (i5 != 4) continue;
                             any = hit;
                         }
@@ -2327,7 +2324,7 @@ extends GameScreen
                     }
                     case 16: {
                         boolean hit;
-                        rendered2 = hit = GameScreen.stepTowards(actor, actor.targetX, actor.targetY, 40);
+                        rendered2 = hit = GameScreen.isInRange(actor, actor.targetX, actor.targetY, 40);
                         if (!rendered2) break;
                         BattleScreen.setUnitState(actor, 1);
                         BattleScreen.finishUnitTurn(target);
@@ -2340,7 +2337,7 @@ extends GameScreen
                         int idx = phaseTimer > 6 ? 6 : phaseTimer;
                         int[] xs = {78, 110, 86, 104, 98, 98, 98};
                         int[] ys = {120, 140, 134, 134, 134, 134, 134};
-                        GameScreen.drawHudSpriteFlipped(50, xs[idx], ys[idx], 42, 45, 0, 42 * (GameScreen.messageList.frame % 2), 0);
+                        GameScreen.drawSpriteRegion(50, xs[idx], ys[idx], 42, 45, 0, 42 * (GameScreen.messageList.type % 2), 0);
                         if (++phaseTimer >= 20) {
                             BattleScreen.setPhase(10);
                             rendered2 = true;
@@ -2351,7 +2348,7 @@ extends GameScreen
                 }
                 // Once a step has changed state this frame, the layer is not reset to 0.
                 if (rendered2) break;
-                GameScreen.updateSprites(0);
+                GameScreen.setLayer(0);
                 break;
             }
             case 10: {
@@ -2365,29 +2362,29 @@ extends GameScreen
                         BattleScreen.drawPartyRoster(phaseTimer);
                         ++phaseTimer;
                     } else if (phaseTimer == 13) {
-                        if (GameScreen.messageList.lineTotal > 0) {
-                            GameScreen.showNotice(GameScreen.messageList.lineIds[0]);
+                        if (GameScreen.messageList.lineCount > 0) {
+                            GameScreen.showMessage(GameScreen.messageList.lines[0]);
                         }
                         phaseTimer = 100;
                     }
                 } else {
                     BattleScreen.drawBattleField();
                     BattleScreen.drawPartyRoster(12);
-                    if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineTotal) {
-                        GameScreen.showNotice(GameScreen.messageList.lineIds[GameScreen.messageList.lineIndex]);
+                    if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) {
+                        GameScreen.showMessage(GameScreen.messageList.lines[GameScreen.messageList.lineIndex]);
                     }
                     GameScreen.animationDone = false;
                     phaseTimer = 100;
                 }
-                GameScreen.fillTiled(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.frame == 0 ? 8 : 0);
+                GameScreen.drawSpriteTile(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
                 if (phaseTimer < 99) break;
                 BattleScreen.drawMenuLabels();
                 // Once every line has been shown, the screen leaves the dialog for the next scene
                 // or phase 11.
-                if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineTotal) break;
-                if (GameScreen.messageList.nextScene != 0) {
-                    GameScreen.dispatchCommand(GameScreen.messageList.nextScene, true);
-                    GameScreen.setEngineState(11);
+                if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) break;
+                if (GameScreen.messageList.id != 0) {
+                    GameScreen.dispatchCommand(GameScreen.messageList.id, true);
+                    GameScreen.setScene(11);
                 } else {
                     BattleScreen.setPhase(11);
                 }
@@ -2399,23 +2396,23 @@ extends GameScreen
                 GameScreen.fillRect(0, 270, 240, 20, 0);
                 if (GameScreen.pendingFlag) {
                     // After the timer reaches 100, the screen moves to phase 12.
-                    if (GameScreen.stepLoad() >= 100) {
+                    if (GameScreen.getTimerValue() >= 100) {
                         BattleScreen.setPhase(12);
                         GameScreen.pendingFlag = false;
                         break;
                     }
-                    GameScreen.drawCursor(120, 280);
+                    GameScreen.drawPrompt(120, 280);
                     break;
                 }
-                GameScreen.drawModelFlat(9900011, 0, GameScreen.frameCount, 0, 120, 280, true);
+                GameScreen.drawSprite(9900011, 0, GameScreen.frameCount, 0, 120, 280, true);
                 break;
             }
             case 12: {
                 BattleScreen.drawMenuLabels();
                 GameScreen.drawString(GameScreen.getStringResource(252), 120, 274, GameScreen.frameCount % 10 >= 5 ? 0 : 0xFFFFFF);
-                GameScreen.fillTiled(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.frame == 0 ? 8 : 0);
+                GameScreen.drawSpriteTile(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
                 if (GameScreen.playerMover.actor.level <= 10) break;
-                GameScreen.drawHudImage(78, 150, GameScreen.viewWidth - 36, 0, 0, 0);
+                GameScreen.drawWindow(78, 150, GameScreen.viewWidth - 36, 0, 0, 0);
             }
         }
     }
@@ -2505,37 +2502,37 @@ extends GameScreen
             return;
         }
         // Item row 0 is always usable, and rows 1 and 2 need a count above 0.
-        if (phase == 6 && (subIndex == 0 || GameScreen.presetIds[subIndex] > 0)) {
+        if (phase == 6 && (subIndex == 0 || GameScreen.itemCounts[subIndex] > 0)) {
             BattleScreen.setActionAndNext(activeUnit, 0, 6, subIndex);
         }
     }
 
     private static void toggleFastMode() {
-        switch (GameScreen.mainTeam.menuState) {
+        switch (GameScreen.party.menuState) {
             case 0: {
-                GameScreen.mainTeam.menuState = 1;
-                // Turning fast mode on in phases 3, 5 or 7 sends command 503 and moves to waiting.
+                GameScreen.party.menuState = 1;
+                // Turning fast mode on in phases 3, 5 or 7 shows popup 503 and moves to waiting.
                 switch (phase) {
                     case 3: 
                     case 5: 
                     case 7: {
-                        GameScreen.handleMenuCommand(503);
+                        GameScreen.showPopup(503);
                         BattleScreen.setPhase(8);
-                        GameScreen.mainTeam.panelOffsetX = -40;
+                        GameScreen.party.panelOffsetX = -40;
                         break;
                     }
                     default: {
-                        GameScreen.mainTeam.panelOffsetX = -40;
+                        GameScreen.party.panelOffsetX = -40;
                     }
                 }
                 break;
             }
             default: {
-                GameScreen.mainTeam.menuState = 0;
+                GameScreen.party.menuState = 0;
             }
         }
         // Every toggle restarts the slide-in of the fast-mode bar.
-        GameScreen.mainTeam.panelOffsetX = -40;
+        GameScreen.party.panelOffsetX = -40;
     }
 
     private static void handleTargetInput(int i, int i1, int i2) {
@@ -2557,17 +2554,17 @@ extends GameScreen
             for (int i6 = i3; i6 < i4; i6++) {
                 ProgramEntry unit;
                 if ((unit = BattleScreen.getUnit(i6)) == null) continue;
-                ItemData item = GameScreen.getModel(unit.spriteId);
+                ItemData item = GameScreen.getItemData(unit.spriteId);
                 // The info box confirms, but it is tested inside the unit loop, so it responds
                 // only when that side has a unit.
-                if (GameScreen.rectContains(GameScreen.setSharedRect(90, 106, 60, 95), i1, i2)) {
+                if (GameScreen.hitTest(GameScreen.getRect(90, 106, 60, 95), i1, i2)) {
                     BattleScreen.activateSubItem();
                     return;
                 }
                 Rect rect = null;
-                // The hit box comes from the sprite's item data: x from left to right and y from top
-                // to bottom, relative to the unit. Only living units can be picked.
-                if (!(item == null || !GameScreen.rectContains(rect = GameScreen.setSharedRect(unit.x + item.left, unit.y + item.top, item.right - item.left, item.bottom - item.top), i1, i2) || !BattleScreen.isAlive(i6))) {
+                // The hit box comes from the sprite's item data: x from x2 to x1 and y from y1 to
+                // y2, relative to the unit. Only living units can be picked.
+                if (!(item == null || !GameScreen.hitTest(rect = GameScreen.getRect(unit.screenX + item.left, unit.screenY + item.top, item.right - item.left, item.bottom - item.top), i1, i2) || !BattleScreen.isAlive(i6))) {
                     // A tap on the current target confirms it; a tap on another unit selects it
                     // and restarts its panel slide.
                     if (targetUnit == i6) {
@@ -2586,7 +2583,7 @@ extends GameScreen
                 }
             }
             // The bottom-right corner acts as the back code 18.
-            if (GameScreen.rectContains(GameScreen.setSharedRect(screenRect.x + screenRect.width - 40, screenRect.y + screenRect.height - 20, 40, 20), i1, i2)) {
+            if (GameScreen.hitTest(GameScreen.getRect(screenRect.x + screenRect.width - 40, screenRect.y + screenRect.height - 20, 40, 20), i1, i2)) {
                 BattleScreen.handleTargetInput(0, 18, 0);
             }
             return;
@@ -2627,19 +2624,19 @@ extends GameScreen
         if (i == 2) {
             // Pointer rows are 18 px tall, while rows are drawn 16 px apart. Example: y 170 picks
             // row 2.
-            if (GameScreen.rectContains(GameScreen.setSharedRect(133, 134, 70, 18 * subCount), i1, i2)) {
+            if (GameScreen.hitTest(GameScreen.getRect(133, 134, 70, 18 * subCount), i1, i2)) {
                 if (phase != 6) {
                     BattleScreen.subIndex = (i2 - 134) / 18;
                     BattleScreen.confirmSubSelection();
                     return;
                 }
                 int i3;
-                if ((i3 = (i2 - 134) / 18) == 0 || GameScreen.presetIds[i3] > 0) {
+                if ((i3 = (i2 - 134) / 18) == 0 || GameScreen.itemCounts[i3] > 0) {
                     BattleScreen.subIndex = i3;
                     BattleScreen.confirmSubSelection();
                     return;
                 }
-            } else if (GameScreen.rectContains(GameScreen.setSharedRect(screenRect.x + screenRect.width - 40, screenRect.y + screenRect.height - 20, 40, 20), i1, i2)) {
+            } else if (GameScreen.hitTest(GameScreen.getRect(screenRect.x + screenRect.width - 40, screenRect.y + screenRect.height - 20, 40, 20), i1, i2)) {
                 BattleScreen.handleSubMenuInput(0, 18, 0);
                 return;
             }
@@ -2659,7 +2656,7 @@ extends GameScreen
                         subIdx = subCount - 1;
                     }
                     if (phase == 6) {
-                        if (subIdx == 0 || GameScreen.presetIds[subIdx] > 0) {
+                        if (subIdx == 0 || GameScreen.itemCounts[subIdx] > 0) {
                             BattleScreen.subIndex = subIdx;
                         } else {
                             BattleScreen.subIndex = subIdx;
@@ -2677,7 +2674,7 @@ extends GameScreen
                     // way.
                     subIdx = subIdx % subCount;
                     if (phase == 6) {
-                        if (subIdx == 0 || GameScreen.presetIds[subIdx] > 0) {
+                        if (subIdx == 0 || GameScreen.itemCounts[subIdx] > 0) {
                             BattleScreen.subIndex = subIdx;
                         } else {
                             BattleScreen.subIndex = subIdx;
@@ -2698,7 +2695,7 @@ extends GameScreen
     protected static final void handleInput(int i, int i1, int i2, int i3) {
         // Pointer handling is skipped in the results phases 10 to 12.
         if (phase != 11 && phase != 12 && phase != 10) {
-            ScreenRenderer.handleTabInput(i1, i2, i3);
+            GameScreen.handlePointer(i, i1, i2, i3);
         }
         switch (phase) {
             case 3: 
@@ -2709,7 +2706,7 @@ extends GameScreen
                 // In phases 3, 5, 7, 8 and 9, fast mode toggles through type 3 on the left half of
                 // the bar under the field, or through type 1 with code 1.
                 if (i1 == 3) {
-                    if (GameScreen.rectContains(GameScreen.setSharedRect(screenRect.x, GameScreen.layoutState.height, screenRect.width / 2, 22), i2, i3)) {
+                    if (GameScreen.hitTest(GameScreen.getRect(screenRect.x, GameScreen.viewport.height, screenRect.width / 2, 22), i2, i3)) {
                         BattleScreen.toggleFastMode();
                         return;
                     }
@@ -2731,7 +2728,7 @@ extends GameScreen
             case 3: {
                 if (i1 == 2) {
                     // The menu area covers seven 16 px rows from y 104. Disabled rows ignore taps.
-                    if (!GameScreen.rectContains(GameScreen.setSharedRect(85, 104, 70, 112), i2, i3)) {
+                    if (!GameScreen.hitTest(GameScreen.getRect(85, 104, 70, 112), i2, i3)) {
                         return;
                     }
                     // The extra 1 px matches the 2 px text inset. Example: y 137 gives (137 - 105)
@@ -2781,7 +2778,7 @@ extends GameScreen
             case 12: {
                 if (i1 == 1) {
                     switch (i2) {
-                        // Codes 15 and 18 also send 5600 when the player's level is above 10. Every
+                        // Codes 15 and 18 also send 5600 when the view is taller than 10. Every
                         // type 1 input then leaves through 310.
                         case 15: 
                         case 18: {
@@ -2791,16 +2788,16 @@ extends GameScreen
                         }
                     }
                     GameScreen.dispatchCommand(310, false);
-                    GameScreen.setEngineState(7);
+                    GameScreen.setScene(7);
                     return;
                 }
                 if (i1 == 3) {
                     // Any type 3 input leaves; a tap on the button area also sends 5600.
-                    if (GameScreen.rectContains(GameScreen.setSharedRect(150, GameScreen.viewWidth - 36, 90, 36), i2, i3) && GameScreen.playerMover.actor.level > 10) {
+                    if (GameScreen.hitTest(GameScreen.getRect(150, GameScreen.viewWidth - 36, 90, 36), i2, i3) && GameScreen.playerMover.actor.level > 10) {
                         GameScreen.dispatchCommand(5600, false);
                     }
                     GameScreen.dispatchCommand(310, false);
-                    GameScreen.setEngineState(7);
+                    GameScreen.setScene(7);
                 }
             }
         }

@@ -486,13 +486,13 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readNotice() {
-        GameScreen.clearNotice();
-        GameScreen.popupMode = reader.readByte();
-        GameScreen.popupArg = reader.readInt();
+        GameScreen.dialogPending = false;
+        GameScreen.mapPhase = reader.readByte();
+        GameScreen.infoLevel = reader.readInt();
         stringRefA = reader.readByte();
         boolean multiline = GameScreen.safeLength(GameScreen.noticeText = reader.readString(stringRefA)) > 1;
         GameScreen.mapSub = multiline;
-        GameScreen.showNotice();
+        GameScreen.renderMapHud();
     }
 
     protected static final void readCoordinates() {
@@ -517,7 +517,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readPosition() {
-        GameScreen.clearTarget();
+        GameScreen.clearEffect(GameScreen.findSprite(9900006));
         GameScreen.trackX = reader.readShort();
         GameScreen.trackY = reader.readShort();
         GameScreen.trackingActive = reader.readBoolean();
@@ -718,9 +718,9 @@ public final class ClientProtocolHandler extends GameScreen {
     // Entries are stored at the index sent with each of them
     protected static final void readProgramList(int remaining) {
         int i = 0;
-        GameScreen.resetSafely(GameScreen.mainTeam);
-        GameScreen.resetSafely(GameScreen.otherTeam);
-        GameScreen.resetSafely(GameScreen.ruleSet);
+        GameScreen.clearTeam(GameScreen.mainTeam);
+        GameScreen.clearTeam(GameScreen.otherTeam);
+        GameScreen.clearRuleSet(GameScreen.ruleSet);
         GameScreen.mainTeam.battleType = reader.readByte();
         GameScreen.mainTeam.allowedMask = reader.readByte();
         GameScreen.mainTeam.hasEvent = reader.readByte();
@@ -736,21 +736,21 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.mainTeam.entryCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < GameScreen.mainTeam.entryCount) {
             int idx = reader.readByte();
-            if (idx < 0 || idx >= GameScreen.mainTeam.units.length) {
+            if (idx < 0 || idx >= GameScreen.mainTeam.entries.length) {
                 break;
             }
             GameScreen.mainTeam.units[idx].slot = idx;
-            GameScreen.mainTeam.units[idx].id = reader.readShort();
+            GameScreen.mainTeam.entries[idx].id = reader.readShort();
             reader.readByte();
-            GameScreen.mainTeam.units[idx].type = reader.readByte();
+            GameScreen.mainTeam.entries[idx].type = reader.readByte();
             GameScreen.mainTeam.units[idx].common = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.mainTeam.units[idx].name = reader.readString(stringRefA);
-            GameScreen.mainTeam.units[idx].level = reader.readShort();
-            GameScreen.mainTeam.units[idx].hp = reader.readInt();
-            GameScreen.mainTeam.units[idx].maxHp = reader.readInt();
-            GameScreen.mainTeam.units[idx].mp = reader.readInt();
-            GameScreen.mainTeam.units[idx].maxMp = reader.readInt();
+            GameScreen.mainTeam.units[idx].label = reader.readString(stringRefA);
+            GameScreen.mainTeam.entries[idx].level = reader.readShort();
+            GameScreen.mainTeam.entries[idx].hp = reader.readInt();
+            GameScreen.mainTeam.entries[idx].maxHp = reader.readInt();
+            GameScreen.mainTeam.entries[idx].mp = reader.readInt();
+            GameScreen.mainTeam.entries[idx].maxMp = reader.readInt();
             GameScreen.mainTeam.units[idx].statusBits = reader.readByte();
             GameScreen.mainTeam.units[idx].spriteId = reader.readInt();
             GameScreen.mainTeam.units[idx].spriteSet = reader.readInt();
@@ -760,7 +760,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.mainTeam.units[idx].skill2 = reader.readByte();
             GameScreen.mainTeam.units[idx].skill3 = reader.readByte();
             GameScreen.mainTeam.units[idx].itemId = reader.readByte();
-            GameScreen.mainTeam.units[idx].equipCode = reader.readInt();
+            GameScreen.mainTeam.entries[idx].exp = reader.readInt();
             i++;
         }
         GameScreen.mainTeam.pendingDialog = true;
@@ -779,13 +779,13 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readCounter() {
         GameScreen.mainTeam.mode = reader.readByte();
         reader.readShort();
-        GameScreen.startBattleTimer();
+        GameScreen.onCounterChanged();
     }
 
     protected static final void readRuleList(int remaining) {
         int i = 0;
         int j = 0;
-        GameScreen.resetSafely(GameScreen.ruleSet);
+        GameScreen.clearRuleSet(GameScreen.ruleSet);
         GameScreen.ruleSet.count = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.ruleSet.count && i < GameScreen.ruleSet.entries.length) {
@@ -798,7 +798,7 @@ public final class ClientProtocolHandler extends GameScreen {
             reader.readByte();
             GameScreen.ruleSet.entries[i].side = reader.readByte();
             stringRefB = reader.readByte();
-            GameScreen.ruleSet.entries[i].description = reader.readString(stringRefB);
+            GameScreen.ruleSet.entries[i].iconId = reader.readString(stringRefB);
             GameScreen.ruleSet.entries[i].unitCount = reader.readByte();
             for (int k = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                     && k < GameScreen.ruleSet.entries[i].unitCount; k++) {
@@ -810,9 +810,9 @@ public final class ClientProtocolHandler extends GameScreen {
             i++;
         }
         j = 0;
-        GameScreen.ruleSet.unitCount = reader.readByte();
+        GameScreen.ruleSet.slotCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && j < GameScreen.ruleSet.unitCount && j < 8) {
+                && j < GameScreen.ruleSet.slotCount && j < 8) {
             GameScreen.ruleSet.unitSlots[j] = reader.readByte();
             GameScreen.ruleSet.savedStatus[j] = reader.readShort();
             GameScreen.ruleSet.savedHp[j] = reader.readInt();
@@ -823,7 +823,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readPresetIds() {
-        GameScreen.clearInts(GameScreen.presetIds);
+        GameScreen.clearPresets(GameScreen.presetIds);
         GameScreen.presetIndex = 0;
         GameScreen.presetIds[1] = reader.readByte();
         GameScreen.presetIds[2] = reader.readByte();
@@ -831,25 +831,25 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readEventList(int remaining) {
         int i = 0;
-        GameScreen.resetSafely(GameScreen.otherTeam);
+        GameScreen.clearTeam(GameScreen.otherTeam);
         GameScreen.otherTeam.entryCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < GameScreen.otherTeam.entryCount) {
             int idx = reader.readByte();
-            if (idx < 0 || idx >= GameScreen.otherTeam.units.length) {
+            if (idx < 0 || idx >= GameScreen.otherTeam.entries.length) {
                 break;
             }
             GameScreen.otherTeam.units[idx].slot = idx;
-            GameScreen.otherTeam.units[idx].id = reader.readShort();
+            GameScreen.otherTeam.entries[idx].id = reader.readShort();
             reader.readByte();
-            GameScreen.otherTeam.units[idx].type = reader.readByte();
+            GameScreen.otherTeam.entries[idx].type = reader.readByte();
             GameScreen.otherTeam.units[idx].common = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.otherTeam.units[idx].name = reader.readString(stringRefA);
-            GameScreen.otherTeam.units[idx].level = reader.readShort();
-            GameScreen.otherTeam.units[idx].hp = reader.readInt();
-            GameScreen.otherTeam.units[idx].maxHp = reader.readInt();
-            GameScreen.otherTeam.units[idx].mp = reader.readInt();
-            GameScreen.otherTeam.units[idx].maxMp = reader.readInt();
+            GameScreen.otherTeam.units[idx].label = reader.readString(stringRefA);
+            GameScreen.otherTeam.entries[idx].level = reader.readShort();
+            GameScreen.otherTeam.entries[idx].hp = reader.readInt();
+            GameScreen.otherTeam.entries[idx].maxHp = reader.readInt();
+            GameScreen.otherTeam.entries[idx].mp = reader.readInt();
+            GameScreen.otherTeam.entries[idx].maxMp = reader.readInt();
             GameScreen.otherTeam.units[idx].statusBits = reader.readByte();
             GameScreen.otherTeam.units[idx].spriteId = reader.readInt();
             GameScreen.otherTeam.units[idx].spriteSet = reader.readInt();
@@ -859,30 +859,30 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.otherTeam.units[idx].skill2 = reader.readByte();
             GameScreen.otherTeam.units[idx].skill3 = reader.readByte();
             GameScreen.otherTeam.units[idx].itemId = reader.readByte();
-            GameScreen.otherTeam.units[idx].equipCode = reader.readInt();
+            GameScreen.otherTeam.entries[idx].exp = reader.readInt();
             i++;
         }
     }
 
     protected static final void readMessageList(int remaining) {
         int i = 0;
-        GameScreen.resetSafely(GameScreen.messageList);
-        GameScreen.messageList.frame = reader.readByte();
-        GameScreen.messageList.nextScene = reader.readShort();
-        GameScreen.messageList.lineCount = reader.readByte();
-        while (remaining - reader.getPosition() > 0 && i < GameScreen.messageList.lineCount
-                && i < GameScreen.messageList.lineCodes.length) {
-            GameScreen.messageList.lineCodes[i] = reader.readByte();
+        GameScreen.clearMessageList(GameScreen.messageList);
+        GameScreen.messageList.type = reader.readByte();
+        GameScreen.messageList.id = reader.readShort();
+        GameScreen.messageList.count = reader.readByte();
+        while (remaining - reader.getPosition() > 0 && i < GameScreen.messageList.count
+                && i < GameScreen.messageList.ids.length) {
+            GameScreen.messageList.ids[i] = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.messageList.lineTexts[i] = reader.readString(stringRefA);
+            GameScreen.messageList.texts[i] = reader.readString(stringRefA);
             i++;
         }
         int j = 0;
-        GameScreen.messageList.lineTotal = reader.readByte();
-        GameScreen.messageList.lineIds = new String[GameScreen.messageList.lineTotal];
-        while (remaining - reader.getPosition() > 0 && j < GameScreen.messageList.lineTotal) {
+        GameScreen.messageList.lineCount = reader.readByte();
+        GameScreen.messageList.lines = new String[GameScreen.messageList.lineCount];
+        while (remaining - reader.getPosition() > 0 && j < GameScreen.messageList.lineCount) {
             stringRefD = reader.readShort();
-            GameScreen.messageList.lineIds[j] = reader.readString(stringRefD);
+            GameScreen.messageList.lines[j] = reader.readString(stringRefD);
             j++;
         }
         GameScreen.ruleSet.finished = true;

@@ -453,7 +453,7 @@ public final class DownloadScreen extends GameScreen {
 			inventoryMenu.files=null;
 			progress.files=null;
 			resetGraphics();
-			resetInputState();
+			clearObjectCache();
 			setEngineState(18);
 		}else if(progress.ready && progress.index<progress.total){
 			if(progress.total==0){progress.total=1;}
@@ -478,7 +478,7 @@ public final class DownloadScreen extends GameScreen {
 		GameScreen.refreshState=0;
 		if(inventoryMenu.files!=null){
 			resetGraphics();
-			resetInputState();
+			clearObjectCache();
 			String[] files=inventoryMenu.files;
 			int total=inventoryMenu.fileCount;
 			resetSafely(progress);

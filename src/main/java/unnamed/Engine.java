@@ -269,8 +269,8 @@ public final class Engine extends GameScreen
                 GameScreen.initMapMenu();
                 break;
             case 7:
-                // Coming back from the map releases the world data. Coming back from the shop or a
-                // battle resets input.
+                // Coming back from the world map releases its data. Coming back from a role screen
+                // clears the object cache.
                 if (previousState == 20)
                 {
                     if (GameScreen.deviceTable != null)
@@ -279,8 +279,8 @@ public final class Engine extends GameScreen
                         GameScreen.deviceTable = null;
                     }
                 }
-                else if (previousState == 3) { GameScreen.resetDragState(); }
-                else if (previousState == 4) { GameScreen.resetDragState(); }
+                else if (previousState == 3) { GameScreen.clearObjectCache(); }
+                else if (previousState == 4) { GameScreen.clearObjectCache(); }
                 GameScreen.layoutState.dirty = true;
                 GameScreen.overlay.active = false;
                 GameScreen.enterMap();
@@ -304,8 +304,8 @@ public final class Engine extends GameScreen
                 if (GameScreen.armingPage == null) { Engine.state = previousState; return; }
                 if (previousState == 12)
                 {
-                    // Entering this state again puts the panel back at its default spot. Coming
-                    // from chat or animation only moves it to x 110.
+                    // Entering this state again shows the panel fully open. Coming from the server
+                    // page or the character info only sets the open width to 110.
                     GameScreen.armingPage.openWidth = 120;
                     GameScreen.armingPage.barHeight = 26;
                 }
@@ -374,12 +374,12 @@ public final class Engine extends GameScreen
         // code. Leaving 0 or 1 flushes audio only when the new state is neither 0 nor 1.
         if (previousState == 3)
         {
-            GameScreen.resetDragState();
+            GameScreen.clearObjectCache();
             GameScreen.flushAudio();
         }
         else if (previousState == 4)
         {
-            GameScreen.resetDragState();
+            GameScreen.clearObjectCache();
             GameScreen.flushAudio();
         }
         else if (previousState == 2)

@@ -2003,6 +2003,65 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int[] presetIds = new int[3];
     protected static int pendingChoice;
     protected static boolean animationDone;
+    protected static Team party = mainTeam;
+    protected static Team backupParty = otherTeam;
+    protected static RuleSet stages = ruleSet;
+    protected static int[] itemCounts = presetIds;
+    protected static Rect tempRect = spareRect;
+    protected static LayoutState viewport = layoutState;
+    protected static Effect createEffect(int type, int imageId, int pose, int xform, int x, int y) { return createSprite(type, imageId, pose, xform, x, y); }
+    protected static void setEffectParam(Effect effect, int delay) { setSpriteDelay(effect, delay); }
+    protected static boolean stopEffect(int id) { return unloadModelById(id); }
+    protected static boolean isAnimationDone(int type) { return removeSpriteIfDone(type); }
+    protected static void resetSprites() { startSpriteTimer(); }
+    protected static int getSpriteHeight(int id, int type) { return getModelAttribute(id, type); }
+    protected static void drawUnitSprite(int bodyId, int headId, int pose, int frame, int xform, int x, int y) { drawModelPart(bodyId, headId, pose, frame, xform, x, y); }
+    protected static void drawMap(int bodyId, int headId, int pose, int frame, int xform, int x, int y) { drawModelPart(bodyId, headId, pose, frame, xform, x, y); }
+    protected static void drawSpriteAt(int id, int x, int y, int xform) { drawModelIcon(id, x, y, xform); }
+    protected static Object loadIcon(int id, int w, int h) { return getObject(id, w, h); }
+    protected static void drawScaledImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
+    protected static boolean hitTest(Rect rect, int x, int y) { return rectContains(rect, x, y); }
+    protected static void setScene(int state) { setEngineState(state); }
+    protected static void showPopup(int command) { handleMenuCommand(command); }
+    protected static void showMessage(String text) { showNotice(text); }
+    protected static boolean isInRange(Position p, int x, int y, int steps) { return stepTowards(p, x, y, steps); }
+    protected static void fillBackdrop(int x, int y, int w, int h) { drawMapRect(x, y, w, h); }
+    protected static void drawDialogBox() { drawMap(); }
+    protected static void placeCamera(int x, int y, int yOffset) { centerMapView(x, y, yOffset); }
+    protected static boolean checkFlag(int mapId, int percent) { return loadMapData(mapId, percent); }
+    protected static boolean isUnlocked(int mapId) { return loadMap(mapId); }
+    protected static int getTimerValue() { return stepLoad(); }
+    protected static void refreshDisplay() { renderIdle(); }
+    protected static void releaseRequest() { unloadLevel(); }
+    protected static void loadState(Resettable state) { resetSafely(state); }
+    protected static void loadState(int[] values) { clearInts(values); }
+    protected static void drawWindow(int id, int x, int y, int flags, int a, int b) { drawHudImage(id, x, y, flags, a, b); }
+    protected static void drawIconFrame(int id, int x, int y, int flags, int a, int b) { drawHudImage(id, x, y, flags, a, b); }
+    protected static void drawSpriteRegion(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { drawHudSpriteFlipped(id, x, y, w, h, flags, srcX, srcY); }
+    protected static void drawImageRegion(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { drawHudSpriteAlpha(id, x, y, w, h, flags, srcX, srcY); }
+    protected static void drawSpriteTile(int id, int x, int y, int w, int h, int tileW, int unused, int offsetX, int flags) { fillTiled(id, x, y, w, h, tileW, unused, offsetX, flags); }
+    protected static void drawOverlay(int x, int y, int h) { drawWideBar(x, y, h); }
+    protected static void drawStrip(int x, int y, int flags) { drawTriplet(x, y, flags); }
+    protected static void drawTopBorder(int y) { drawRule(y); }
+    protected static void drawCorner(int x, int y) { drawTileGrid(x, y); }
+    protected static void drawBackdropAt(int leftX, int rightX, int y) { drawEdgeBars(leftX, rightX, y); }
+    protected static void drawBanner(String title, int y) { drawTitleBar(title, y); }
+    protected static void drawPrompt(int x, int y) { drawCursor(x, y); }
+    protected static void fillBox(int x, int y, int w, int h, int color, int ticks) { drawShadedPanel(x, y, w, h, color, ticks); }
+    protected static void drawIconBox(String s, int x, int y, Rect rect, int color, int outlineColor) { HudRenderer.drawOutlinedText(s, x, y, rect, color, outlineColor); }
+    protected static void drawItemIcon(int element, int x, int y) { drawProgressPips(element, x, y); }
+    protected static void drawBar(int x, int y, int w, int h, int color) { drawRect(x, y, w, h, color); }
+    protected static void fillScreen(int r, int g, int b) { clearScreen(r, g, b); }
+    protected static void drawLabelText(String s, int x, int y, int color, int shadowColor) { HudRenderer.drawShadowText(s, x, y, color, shadowColor); }
+    protected static void drawLabelText(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
+    protected static void drawText(String s, int x, int y, int color, int shadowColor) { HudRenderer.drawPlainText(s, x, y, color, shadowColor); }
+    protected static void handlePointer(int key, int type, int x, int y) { interpolateScreen(key, type, x, y); }
+    protected static void resetInputState() { resetDragState(); }
+    protected static void clearTeam(Team team) { resetSafely(team); }
+    protected static void clearRuleSet(RuleSet rules) { resetSafely(rules); }
+    protected static void clearMessageList(MessageList list) { resetSafely(list); }
+    protected static void clearPresets(int[] values) { clearInts(values); }
+    protected static void onCounterChanged() { startBattleTimer(); }
 
     // joined for LoginMenu
     protected static int loginType;
@@ -2015,6 +2074,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int effectTimer;
     protected static boolean routeArrived;
     protected static int presetIndex;
+    protected static boolean portalClosed;
 
     // joined for HudRenderer
     protected static void drawText(String s, int x, int y, Rect rect, int color) { drawStringSimple(s, x, y, rect, color); }
@@ -2032,6 +2092,8 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     // joined for ScreenRenderer
     protected static int selected;
+    protected static int selection;
+    protected static int nameScroll;
     protected static boolean screenDrawn;
     protected static String secondaryText;
     protected static void drawNumber(int value, int x, int y, int color) { HudRenderer.drawNumber(value, x, y, color); }
@@ -2117,4 +2179,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawCenteredText(String s, int x, int y, int color, int shadowColor) { HudRenderer.drawShadowText(s, x, y, color, shadowColor); }
     protected static void drawTitle(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
     protected static void drawStyledLabel(String s, int colorIndex, int x, int y, Rect rect) { drawHudTextPlain(s, colorIndex, x, y, rect); }
+
+    // joined for BattleScreen (after pageView)
+    protected static PageView transition = pageView;
 }

@@ -25,8 +25,8 @@ public final class LoginMenu extends GameScreen {
    private static String[] savedPasswords;
 
    /**
-    * Receives edited text. Selection 0 writes account and 2 writes password, matching the ids
-    * passed to openTextInput. Mode 2 always writes savedPassword, and mode 3 drops the text.
+    * Receives the text of the system TextBox. Selection 0 writes account and 2 writes password.
+    * Mode 2 always writes savedPassword, and mode 3 drops the text.
     */
    public static final void setInputText(String s) {
       if(mode == 0 || mode == 1) {
@@ -128,7 +128,7 @@ public final class LoginMenu extends GameScreen {
    }
 
    /**
-    * paintState 0, 100 or 200 forces a full repaint and then moves to 202. In 202 only the title,
+    * refreshState 0, 100 or 200 forces a full repaint and then moves to 202. In 202 only the title,
     * highlight, footer and busy sprite are redrawn. Input sets 100 so the old highlight is wiped
     * on the next frame.
     */
@@ -505,11 +505,11 @@ public final class LoginMenu extends GameScreen {
 
    /**
     * Screen ids 30 and 31 map to modes 0 and 1; any other id is used directly as the mode and must
-    * be 0..3. paintState 0 makes the next paint a full repaint.
+    * be 0..3. refreshState 0 makes the next paint a full repaint.
     */
    public static final void enter(int screenId) {
-      GameScreen.resetKeys();
-      GameScreen.resetScreen();
+      GameScreen.clearObjectCache();
+      GameScreen.resetGraphics();
       selection = 0;
       selectionIndex = 0;
       GameScreen.refreshState = 0;

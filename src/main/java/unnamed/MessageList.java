@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * The battle's results (record 590): labels by code for the result roster, the lines shown one
- * notice at a time, and the command sent once they are read (0 for none). frame picks the
+ * The battle's results (record 590): texts by code (ids) for the result roster, the lines shown
+ * one notice at a time, and the command id sent once they are read (0 for none). type picks the
  * results art.
  */
 public final class MessageList implements Resettable {
-    public int frame;
-    public int nextScene;
+    public int type;
+    public int id;
+    public int count;
+    public int[] ids = new int[8];
+    public String[] texts = new String[8];
     public int lineCount;
-    public int[] lineCodes = new int[8];
-    public String[] lineTexts = new String[8];
-    public int lineTotal;
-    public String[] lineIds = new String[0];
+    public String[] lines = new String[0];
     public int lineIndex;
 
     public final void reset() {
-        this.frame = 0;
-        this.nextScene = 0;
+        this.type = 0;
+        this.id = 0;
+        this.count = 0;
+        GameScreen.clearInts(this.ids);
+        GameScreen.clearStrings(this.texts);
         this.lineCount = 0;
-        GameScreen.clearInts(this.lineCodes);
-        GameScreen.clearStrings(this.lineTexts);
-        this.lineTotal = 0;
-        this.lineIds = new String[0];
+        this.lines = new String[0];
         this.lineIndex = 0;
     }
 }

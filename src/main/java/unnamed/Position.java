@@ -7,19 +7,19 @@ public abstract class Position {
     public int x;
     public int y;
 
-    public final int getX() {
+    public int getX() {
         return this.x;
     }
 
-    public final int getY() {
+    public int getY() {
         return this.y;
     }
 
-    public final void setX(int x) {
+    public void setX(int x) {
         this.x = x;
     }
 
-    public final void setY(int y) {
+    public void setY(int y) {
         this.y = y;
     }
 }

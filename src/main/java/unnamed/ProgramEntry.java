@@ -2,16 +2,18 @@ package unnamed;
 
 /**
  * One fighter of the battle, held in slots 0 to 7. Records 500 and 520/521 fill the fields from
- * slot to equipCode; the others are the battle's own play state, and action is the command
+ * slot to exp; the others are the battle's own play state, and action is the command
  * chosen for the round (y target, width command, height target type, rowCount extra value).
- * The Position is the fighter's place on the screen.
+ * id is what a command names as its target when type is not 0, and the last digit of exp picks
+ * the suffix of the panel title. As a Position it is the fighter's place on the screen,
+ * screenX and screenY.
  */
 public final class ProgramEntry extends Position {
     public int slot;
     public int id;
     public int type;
     public int common;
-    public String name;
+    public String label;
     public int level;
     public int hp;
     public int maxHp;
@@ -26,12 +28,14 @@ public final class ProgramEntry extends Position {
     public int skill2;
     public int skill3;
     public int itemId;
-    public int equipCode;
+    public int exp;
     public int flags;
     public Bounds action = new Bounds();
     public boolean acted;
     public int state;
     public int facing;
+    public int screenX;
+    public int screenY;
     public int targetX;
     public int targetY;
     public int animTick;
@@ -41,6 +45,22 @@ public final class ProgramEntry extends Position {
     public int pendingEffect;
     public int cooldown;
     public int delay;
+
+    public int getX() {
+        return this.screenX;
+    }
+
+    public int getY() {
+        return this.screenY;
+    }
+
+    public void setX(int x) {
+        this.screenX = x;
+    }
+
+    public void setY(int y) {
+        this.screenY = y;
+    }
 
     public static ProgramEntry[] createArray(int size) {
         ProgramEntry[] entries = new ProgramEntry[size];

@@ -8,7 +8,8 @@ package unnamed;
 public final class RuleSet implements Resettable {
     public int count;
     public Stage[] entries = Stage.createArray(32);
-    public int unitCount;
+    public Stage[] rules = entries;
+    public int slotCount;
     public int[] unitSlots = new int[8];
     public int[] savedStatus = new int[8];
     public int[] savedHp = new int[8];
@@ -19,7 +20,7 @@ public final class RuleSet implements Resettable {
     public final void reset() {
         this.count = 0;
         GameScreen.resetAll(this.entries);
-        this.unitCount = 0;
+        this.slotCount = 0;
         GameScreen.clearInts(this.unitSlots);
         GameScreen.clearInts(this.savedStatus);
         GameScreen.clearInts(this.savedHp);

@@ -263,11 +263,11 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawItemSlot(int index, int x, int y, Rect font) {
         drawShadedBarDefault(x + 2, y + 1, 76, 16, 240);
         drawDoubleLine(x + 2, y, x + 82 - 4, y, 17, 7_829_367, 7_829_367);
-        drawStringSimple(inventory.items[index].label, x + 16, y + 4, font, 0);
+        drawStringSimple(primaryPanel.items[index].label, x + 16, y + 4, font, 0);
         // Drawn one pixel up-left of the black copy above, so the black copy shows as a shadow.
         // Kind 99 is greyed.
-        drawStringSimple(inventory.items[index].label, x + 15, y + 3, font, inventory.items[index].kind == 99 ? 7_829_367 : 16_433_152);
-        if (inventory.items[index].link.value == 0) {
+        drawStringSimple(primaryPanel.items[index].label, x + 15, y + 3, font, primaryPanel.items[index].kind == 99 ? 7_829_367 : 16_433_152);
+        if (primaryPanel.items[index].bounds.x == 0) {
             drawHudImage(24, 71, y + 5, 0, 0, 0);
         }
     }
@@ -305,56 +305,56 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawInventoryPanel2() {
-        int n2 = inventory.level;
+        int n2 = primaryPanel.level;
         // Submenu column x. Example: level 2 gives 82, right of the root column.
-        int n3 = 82 * (inventory.level - 1);
+        int n3 = 82 * (primaryPanel.level - 1);
         int n4 = 0;
         // Commits one frame at alpha 200, then resets alpha. The flag is cleared, so this happens
         // once per request.
-        if (inventory.needsFade != 0) {
+        if (primaryPanel.needsFade != 0) {
             fadeAlpha = 200;
             commitFrame();
             fadeAlpha = 0;
-            inventory.needsFade = 0;
+            primaryPanel.needsFade = 0;
         }
 
-        if (inventory.level > 1) {
-            int n5 = inventory.submenuY;
-            int n6 = inventory.visibleCount * 21 + 25 + 7;
-            int n7 = inventory.visibleCount;
+        if (primaryPanel.level > 1) {
+            int n5 = primaryPanel.top;
+            int n6 = primaryPanel.count * 21 + 25 + 7;
+            int n7 = primaryPanel.count;
             drawScrollPanel(n3, n5, 82, n6, 82);
         }
 
-        for (int i = 0; i < inventory.itemCount; ++i) {
-            if (inventory.items[i].parent == 0) {
+        for (int i = 0; i < primaryPanel.itemCount; ++i) {
+            if (primaryPanel.items[i].count == 0) {
                 ++n4;
             }
         }
 
-        // Places the root list so its bottom meets layout.bottom. Each row is 21 pixels, plus 25
+        // Places the root list so its bottom meets layoutState.height. Each row is 21 pixels, plus 25
         // above and 7 below.
-        int n8 = layout.bottom - 25 - 7 - n4 * 21;
+        int n8 = layoutState.height - 25 - 7 - n4 * 21;
         drawScrollPanel(0, n8, 82, n4 * 21 + 25 + 7, 82);
-        if (inventory.level > 1) {
-            for (int i = inventory.firstVisible; i < inventory.firstVisible + inventory.visibleCount; ++i) {
-                drawItemIcon(inventory.items[i], n3 + 12, inventory.submenuY + 25 + (i - inventory.firstVisible) * 21 + 3, dialogClipRect);
+        if (primaryPanel.level > 1) {
+            for (int i = primaryPanel.firstIndex; i < primaryPanel.firstIndex + primaryPanel.count; ++i) {
+                drawItemIcon(primaryPanel.items[i], n3 + 12, primaryPanel.top + 25 + (i - primaryPanel.firstIndex) * 21 + 3, dialogClipRect);
             }
         }
 
         // The root list is taken as the first n4 entries, where n4 is the number of entries with
         // parent 0.
         for (int i = 0; i < n4; ++i) {
-            if (inventory.items[i].label != null) {
-                drawItemIcon(inventory.items[i], 12, n8 + 25 + i * 21 + 3, dialogClipRect);
-                if (inventory.items[i].link.value == 0) {
+            if (primaryPanel.items[i].label != null) {
+                drawItemIcon(primaryPanel.items[i], 12, n8 + 25 + i * 21 + 3, dialogClipRect);
+                if (primaryPanel.items[i].bounds.x == 0) {
                     drawHudImage(24, 71, n8 + 25 + i * 21 + 5, 0, 0, 0);
                 }
             }
         }
 
         // Drawn last so the active root slot sits on top of the plain root rows.
-        if (inventory.level > 1) {
-            drawItemSlot(activeIndex, 0, n8 + 25 + activeIndex * 21, dialogClipRect);
+        if (primaryPanel.level > 1) {
+            drawItemSlot(selection, 0, n8 + 25 + selection * 21, dialogClipRect);
         }
     }
 
@@ -434,14 +434,14 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawMainMenu() {
         fillRect(79, 27, 40, 13, 2_173_744);
-        drawHudNumberDouble(state.counter, 79, 27, 16_777_215);
+        drawHudNumberDouble(armingPage.price, 79, 27, 16_777_215);
         drawTileGrid(128, 93);
         drawString(getStringResource(91), 176, 94, 16_711_680);
         drawString(getStringResource(94), 176, 185, 16_711_680);
         drawString(getStringResource(92), 127, 139, 16_711_680);
         drawString(getStringResource(93), 222, 139, 16_711_680);
         updateDisplayRect();
-        drawBevelRepeat(state.highlight, 182, 146);
+        drawBevelRepeat(armingPage.portrait, 182, 146);
     }
 
     private static void drawStarRating(int n, int n2, int n3) {
@@ -458,7 +458,7 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawPlayerPanel() {
         fillRect(128, 30, 110, 142, 0);
         if (systemConfig != null) {
-            drawGradient(0, 30, 127, 142, 0, blendWithBackground(systemConfig.altRowColor, 3_289_650));
+            drawGradient(0, 30, 127, 142, 0, blendWithBackground(systemConfig.color, 3_289_650));
         }
 
         drawLine(0, 29, 240, 29, 7_829_367);
@@ -506,7 +506,7 @@ public final class ScreenRenderer extends GameScreen {
                 int rowY = 148 + (row - systemConfig.scrollRow << 4);
                 int rowColor = blendWithBackground(systemConfig.rowColor, 3_289_650);
                 if (row % 2 != 0) {
-                    rowColor = blendWithBackground(systemConfig.altRowColor, 3_289_650);
+                    rowColor = blendWithBackground(systemConfig.color, 3_289_650);
                 }
 
                 fillRect(0, rowY, 240, 16, rowColor);
@@ -531,7 +531,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (row % 2 != 0) {
                         fillRect(0, rowY, 240, 16, systemConfig.rowColor);
                     } else {
-                        fillRect(0, rowY, 240, 16, systemConfig.altRowColor);
+                        fillRect(0, rowY, 240, 16, systemConfig.color);
                     }
 
                     if (row + systemConfig.scrollRow - badgeRows < systemConfig.itemCount) {
@@ -613,14 +613,14 @@ public final class ScreenRenderer extends GameScreen {
         drawString(getStringResource(97), 12, 270, 16_777_215);
         drawString(getStringResource(98), 122, 236, 16_777_215);
         drawString(getStringResource(99), 122, 252, 16_777_215);
-        if (state.mode == 0) {
+        if (armingPage.mode == 0) {
             drawString(getStringResource(100), 122, 270, 16_777_215);
         }
 
         drawString(getStringResource(84), 8, 28, 16_776_960);
-        interpolateHud(state.portraitId, 128, 32);
-        drawHudNumberPlain(state.score, 205, 37, 16_772_608);
-        drawStarRating(state.rating, 182, 57);
+        interpolateHud(armingPage.portraitId, 128, 32);
+        drawHudNumberPlain(armingPage.score, 205, 37, 16_772_608);
+        drawStarRating(armingPage.rating, 182, 57);
     }
 
     private static void drawSlotFrame(int x, int y, int w, boolean selected) {
@@ -629,48 +629,48 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawMainPanel(boolean redraw) {
-        fillRect(0, 50, layout.panelWidth, 178, 1250840);
+        fillRect(0, 50, armingPage.panelWidth, 178, 1250840);
 
-        drawHudSpriteFlipped(3, layout.panelWidth - 2, 50, 2, 20, 0, 1, 6);
-        drawLine(layout.panelWidth - 2, 70, layout.panelWidth - 2, 208, 11253935);
-        drawLine(layout.panelWidth - 1, 70, layout.panelWidth - 1, 208, 12305852);
-        drawHudSpriteFlipped(3, layout.panelWidth - 2, 208, 2, 20, 512, 1, 6);
+        drawHudSpriteFlipped(3, armingPage.panelWidth - 2, 50, 2, 20, 0, 1, 6);
+        drawLine(armingPage.panelWidth - 2, 70, armingPage.panelWidth - 2, 208, 11253935);
+        drawLine(armingPage.panelWidth - 1, 70, armingPage.panelWidth - 1, 208, 12305852);
+        drawHudSpriteFlipped(3, armingPage.panelWidth - 2, 208, 2, 20, 512, 1, 6);
 
-        drawTitleBar(layout.panelWidth - 119, 44, 120);
-        drawHeaderBar(layout.panelWidth - 119 + 1, 152, 116, 2);
-        drawLine(layout.panelWidth - 119 + 5, 187, layout.panelWidth - 119 + 110, 187, 10461087);
-        drawLine(layout.panelWidth - 119 + 6, 188, layout.panelWidth - 119 + 111, 188, 0);
+        drawTitleBar(armingPage.panelWidth - 119, 44, 120);
+        drawHeaderBar(armingPage.panelWidth - 119 + 1, 152, 116, 2);
+        drawLine(armingPage.panelWidth - 119 + 5, 187, armingPage.panelWidth - 119 + 110, 187, 10461087);
+        drawLine(armingPage.panelWidth - 119 + 6, 188, armingPage.panelWidth - 119 + 111, 188, 0);
 
         // contents are drawn only once the panel has fully slid open
-        if(layout.panelWidth == 119) {
+        if(armingPage.panelWidth == 119) {
             int slot0 = 13158600;
             int slot1 = 13158600;
             int slot2 = 13158600;
             int slot3 = 13158600;
-            drawHudNumberDouble(layout.headerValue, 79, 27, 16777215);
+            drawHudNumberDouble(armingPage.price, 79, 27, 16777215);
 
             drawString(getStringResource(91), 11, 57, 13158600);
             drawString(getStringResource(93), 11, 80, 13158600);
             drawString(getStringResource(92), 11, 103, 13158600);
             drawString(getStringResource(94), 11, 126, 13158600);
 
-            drawSlotFrame(layout.panelWidth - 89, 55, 60, false);
-            drawSlotFrame(layout.panelWidth - 89, 78, 60, false);
-            drawSlotFrame(layout.panelWidth - 89, 101, 60, false);
-            drawSlotFrame(layout.panelWidth - 89, 124, 60, false);
+            drawSlotFrame(armingPage.panelWidth - 89, 55, 60, false);
+            drawSlotFrame(armingPage.panelWidth - 89, 78, 60, false);
+            drawSlotFrame(armingPage.panelWidth - 89, 101, 60, false);
+            drawSlotFrame(armingPage.panelWidth - 89, 124, 60, false);
 
             // A nonzero bonus highlights that slot's combined base-plus-bonus value.
             if(redraw) {
-                slot0 = layout.slot0Bonus == 0 ? 13158600 : 16777079;
-                slot1 = layout.slot1Bonus == 0 ? 13158600 : 16777079;
-                slot2 = layout.slot2Bonus == 0 ? 13158600 : 16777079;
-                slot3 = layout.slot3Bonus == 0 ? 13158600 : 16777079;
+                slot0 = armingPage.firstBonus == 0 ? 13158600 : 16777079;
+                slot1 = armingPage.secondBonus == 0 ? 13158600 : 16777079;
+                slot2 = armingPage.thirdBonus == 0 ? 13158600 : 16777079;
+                slot3 = armingPage.fourthBonus == 0 ? 13158600 : 16777079;
             }
 
-            drawHudNumber(layout.slot0Base + layout.slot0Bonus, 71, 57, slot0);
-            drawHudNumber(layout.slot1Base + layout.slot1Bonus, 71, 80, slot1);
-            drawHudNumber(layout.slot2Base + layout.slot2Bonus, 71, 103, slot2);
-            drawHudNumber(layout.slot3Base + layout.slot3Bonus, 71, 126, slot3);
+            drawHudNumber(armingPage.strength + armingPage.firstBonus, 71, 57, slot0);
+            drawHudNumber(armingPage.agility + armingPage.secondBonus, 71, 80, slot1);
+            drawHudNumber(armingPage.stamina + armingPage.thirdBonus, 71, 103, slot2);
+            drawHudNumber(armingPage.intellect + armingPage.fourthBonus, 71, 126, slot3);
 
             drawString(getStringResource(85), 14, 158, 16423936);
             drawString(getStringResource(86), 14, 172, 16423936);
@@ -681,21 +681,21 @@ public final class ScreenRenderer extends GameScreen {
                 drawStringClipped(getStringResource(87 + selectedItem), 14, 192, spareRect, 11842740, 2, 0);
             }
 
-            drawHudNumberPlain(layout.leftInfo0, 53, 236, 16776960);
-            drawHudNumberPlain(layout.leftInfo1, 53, 252, 16776960);
-            drawHudNumberPlain(layout.leftInfo2, 53, 270, 16776960);
-            drawHudNumberPlain(layout.rightInfo0, 164, 236, 16776960);
-            drawHudNumberPlain(layout.rightInfo1, 164, 252, 16776960);
-            if(layout.rightInfo2Hidden == 0) {
-                drawHudNumberPlain(layout.rightInfo2, 164, 270, 16776960);
+            drawHudNumberPlain(armingPage.buyPrice, 53, 236, 16776960);
+            drawHudNumberPlain(armingPage.sellPrice, 53, 252, 16776960);
+            drawHudNumberPlain(armingPage.durability, 53, 270, 16776960);
+            drawHudNumberPlain(armingPage.requiredLevel, 164, 236, 16776960);
+            drawHudNumberPlain(armingPage.slot, 164, 252, 16776960);
+            if(armingPage.mode == 0) {
+                drawHudNumberPlain(armingPage.quality, 164, 270, 16776960);
             }
 
             fillBarRows(142, 203, 40, 11, 32, 0);
-            drawNumber(layout.barValue, 177, 209, 16776960);
+            drawNumber(armingPage.barValue, 177, 209, 16776960);
 
-            // A pass with redraw false sets needsRedraw. A redraw pass leaves the flag unchanged.
+            // A pass with redraw false sets screenDrawn. A redraw pass leaves the flag unchanged.
             if(!redraw) {
-                needsRedraw = true;
+                screenDrawn = true;
             }
         }
     }
@@ -901,9 +901,9 @@ public final class ScreenRenderer extends GameScreen {
 
         drawFooterStrips(266 - scrollState.offset, 64, 186);
 
-        // needsRedraw is set once the list has scrolled to offset 81.
-        if(scrollState.offset == 81 && !needsRedraw) {
-            needsRedraw = true;
+        // screenDrawn is set once the list has scrolled to offset 81.
+        if(scrollState.offset == 81 && !screenDrawn) {
+            screenDrawn = true;
         }
     }
 
@@ -1434,56 +1434,56 @@ public final class ScreenRenderer extends GameScreen {
 		// When height is 190 this equals frameTop in phase 0, so the cursor highlight lines up
 		// with the grid.
 		int gridTop = 32 + GameScreen.panelY / 2 - 95;
-		if (GameScreen.recordGrid.phase == 0) {
+		if (GameScreen.overlay.phase == 0) {
 			// opening animation: grow the frame, then pull the slots together
-			if (GameScreen.recordGrid.height < 190)
-				GameScreen.recordGrid.height += (190 - GameScreen.recordGrid.height + 20) / 3;
-			if (GameScreen.recordGrid.height > 190)
-				GameScreen.recordGrid.height = 190;
+			if (GameScreen.overlay.height < 190)
+				GameScreen.overlay.height += (190 - GameScreen.overlay.height + 20) / 3;
+			if (GameScreen.overlay.height > 190)
+				GameScreen.overlay.height = 190;
 			int frameTop;
-			GameScreen.drawLongBar(frameTop = 32 + GameScreen.panelY / 2 - GameScreen.recordGrid.height / 2,
-					GameScreen.recordGrid.height);
-			if (GameScreen.recordGrid.height == 190) {
-				if (GameScreen.recordGrid.offset > 0)
-					GameScreen.recordGrid.offset -= (GameScreen.recordGrid.offset + 12) / 4;
-				if (GameScreen.recordGrid.offset < 0)
-					GameScreen.recordGrid.offset = 0;
+			GameScreen.drawLongBar(frameTop = 32 + GameScreen.panelY / 2 - GameScreen.overlay.height / 2,
+					GameScreen.overlay.height);
+			if (GameScreen.overlay.height == 190) {
+				if (GameScreen.overlay.offset > 0)
+					GameScreen.overlay.offset -= (GameScreen.overlay.offset + 12) / 4;
+				if (GameScreen.overlay.offset < 0)
+					GameScreen.overlay.offset = 0;
 				for (int slot = 0; slot < 9; slot++) {
-					if (GameScreen.recordGrid.slots[slot].bounds.width > 0) {
+					if (GameScreen.overlay.slots[slot].bounds.width > 0) {
 						// (slot % 3 - 1) is -1, 0 or 1, so offset pushes the outer columns and
 						// rows away from the centre slot, and they close in as offset shrinks.
-						int x = 12 + slot % 3 * 76 + (slot % 3 - 1) * GameScreen.recordGrid.offset;
-						int y = frameTop + 32 + slot / 3 * 48 + (slot / 3 - 1) * GameScreen.recordGrid.offset;
+						int x = 12 + slot % 3 * 76 + (slot % 3 - 1) * GameScreen.overlay.offset;
+						int y = frameTop + 32 + slot / 3 * 48 + (slot / 3 - 1) * GameScreen.overlay.offset;
 						int sprite = 39;
 						// Grades 1..8 select sprites 39..46, 9 and above select 47, and grades 0
 						// or below keep 39.
-						if (GameScreen.recordGrid.slots[slot].grade > 0 && GameScreen.recordGrid.slots[slot].grade <= 8)
-							sprite += GameScreen.recordGrid.slots[slot].grade - 1;
-						else if (GameScreen.recordGrid.slots[slot].grade >= 9)
+						if (GameScreen.overlay.slots[slot].grade > 0 && GameScreen.overlay.slots[slot].grade <= 8)
+							sprite += GameScreen.overlay.slots[slot].grade - 1;
+						else if (GameScreen.overlay.slots[slot].grade >= 9)
 							sprite = 47;
 						GameScreen.drawHudImage(sprite, x, y, 0, 0, 0);
-						GameScreen.drawString(GameScreen.recordGrid.slots[slot].label, x + 38, y + 14, 16777215);
+						GameScreen.drawString(GameScreen.overlay.slots[slot].label, x + 38, y + 14, 16777215);
 					}
 				}
-				if (GameScreen.recordGrid.offset == 0)
-					GameScreen.recordGrid.phase = 1;
+				if (GameScreen.overlay.offset == 0)
+					GameScreen.overlay.phase = 1;
 				GameScreen.drawString(GameScreen.getStringResource(35), 205, frameTop + 174, 10987431);
 				GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(77), 120, frameTop + 8, 16777215);
 			}
-		} else if (GameScreen.recordGrid.cursor < 9
-				&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].bounds.width > 0) {
-			int x = 12 + GameScreen.recordGrid.cursor % 3 * 76;
-			int y = gridTop + 32 + GameScreen.recordGrid.cursor / 3 * 48;
+		} else if (GameScreen.overlay.cursor < 9
+				&& GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width > 0) {
+			int x = 12 + GameScreen.overlay.cursor % 3 * 76;
+			int y = gridTop + 32 + GameScreen.overlay.cursor / 3 * 48;
 			int sprite = 39;
-			if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade > 0
-					&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade <= 8)
-				sprite += GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade - 1;
-			else if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade >= 9)
+			if (GameScreen.overlay.slots[GameScreen.overlay.cursor].grade > 0
+					&& GameScreen.overlay.slots[GameScreen.overlay.cursor].grade <= 8)
+				sprite += GameScreen.overlay.slots[GameScreen.overlay.cursor].grade - 1;
+			else if (GameScreen.overlay.slots[GameScreen.overlay.cursor].grade >= 9)
 				sprite = 47;
 			drawShadedBar(x - 3, y - 4, 74, 40, 255, GameScreen.frame, 500, false);
 			GameScreen.drawRect(x - 4, y - 5, 76, 42, 7829367);
 			GameScreen.drawHudImage(sprite, x, y, 0, 0, 0);
-			GameScreen.drawHudShadowedText(GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].label, x + 50, y + 14,
+			GameScreen.drawHudShadowedText(GameScreen.overlay.slots[GameScreen.overlay.cursor].label, x + 50, y + 14,
 					GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 1 ? 7829367 : 16777215, 16728064);
 		}
 		GameScreen.blinkCounter++;
@@ -1524,15 +1524,15 @@ public final class ScreenRenderer extends GameScreen {
 			int x;
 			// titles wider than the screen scroll horizontally
 			if (titleWidth > 230) {
-				// recordGrid.offset is reused here as the scroll position. Resetting it to -50
+				// overlay.offset is reused here as the scroll position. Resetting it to -50
 				// keeps x at 10 for 50 frames, pausing the title before it scrolls again.
-				if (GameScreen.recordGrid.offset < 0)
+				if (GameScreen.overlay.offset < 0)
 					x = 10;
 				else
-					x = -GameScreen.recordGrid.offset + 10;
-				GameScreen.recordGrid.offset++;
-				if (GameScreen.recordGrid.offset > titleWidth - 150)
-					GameScreen.recordGrid.offset = -50;
+					x = -GameScreen.overlay.offset + 10;
+				GameScreen.overlay.offset++;
+				if (GameScreen.overlay.offset > titleWidth - 150)
+					GameScreen.overlay.offset = -50;
 			} else
 				x = 120 - titleWidth / 2;
 			GameScreen.drawString(GameScreen.titleText, x, 190, GameScreen.packColorToInt(tint));
@@ -1562,15 +1562,15 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawEntryRow(int iconId, String name, int y, int color) {
-		GameScreen.drawModelIcon(iconId, 240 - GameScreen.metrics.width + 20, y + 3, 2);
-		GameScreen.drawString(name, 240 - GameScreen.metrics.width + 22, y, color);
+		GameScreen.drawModelIcon(iconId, 240 - GameScreen.scrollState.offset + 20, y + 3, 2);
+		GameScreen.drawString(name, 240 - GameScreen.scrollState.offset + 22, y, color);
 	}
 
 	private static void drawItemRow(int amount, String name, int y, int color) {
 		// Amounts above 5000000 get an extra marker sprite before the name.
 		if (amount > 5000000)
-			GameScreen.drawHudSpriteFlipped(51, 240 - GameScreen.metrics.width + 3, y, 13, 13, 0, 26, 0);
-		GameScreen.drawString(name, 240 - GameScreen.metrics.width + 17, y, color);
+			GameScreen.drawHudSpriteFlipped(51, 240 - GameScreen.scrollState.offset + 3, y, 13, 13, 0, 26, 0);
+		GameScreen.drawString(name, 240 - GameScreen.scrollState.offset + 17, y, color);
 	}
 
 	// pass 0 draws the list, pass 1 redraws the selected row blinking, pass 2 activates the selected row
@@ -1578,9 +1578,9 @@ public final class ScreenRenderer extends GameScreen {
 		int index = 0;
 		int row = 0;
 		int top = GameScreen.layoutState.height - 195;
-		if (GameScreen.tabState.tab == 0) {
+		if (GameScreen.tabState.source == 0) {
 			if (pass == 0)
-				GameScreen.drawString(GameScreen.getStringResource(38), 258 - GameScreen.metrics.width, top + 13, 16777215);
+				GameScreen.drawString(GameScreen.getStringResource(38), 258 - GameScreen.scrollState.offset, top + 13, 16777215);
 			for (index = GameScreen.tabState.firstIndex; index < 24; index++) {
 				if (row >= GameScreen.tabState.visibleRows)
 					break;
@@ -1596,86 +1596,86 @@ public final class ScreenRenderer extends GameScreen {
 						}
 					} else if (pass == 1) {
 						if (GameScreen.tabState.selected == 0) {
-							GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.metrics.width + 10,
+							GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.scrollState.offset + 10,
 									top + 55 + row * 20,
 									(GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0) ? 7829367 : 16776960);
 							return;
 						}
 					} else
-						GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.metrics.width + 10,
+						GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.scrollState.offset + 10,
 								top + 55 + row * 20, 16776960);
 					row++;
-				} else if (GameScreen.entries[index - 1].point.count != 0) {
+				} else if (GameScreen.movers[index - 1].actor.id != 0) {
 					if (pass == 2) {
 						if (GameScreen.tabState.selected == row) {
-							GameScreen.sendCommandArgs(780, GameScreen.entries[index - 1].point.count, 0, 0, 0, 0, true);
+							GameScreen.sendCommandArgs(780, GameScreen.movers[index - 1].actor.id, 0, 0, 0, 0, true);
 							return;
 						}
 					} else if (pass == 1) {
 						if (GameScreen.tabState.selected == row) {
-							drawEntryRow(GameScreen.entries[index - 1].point.id, GameScreen.entries[index - 1].point.name,
+							drawEntryRow(GameScreen.movers[index - 1].actor.bodyId, GameScreen.movers[index - 1].actor.name,
 									top + 55 + row * 20,
 									(GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0) ? 7829367 : 16777215);
 							return;
 						}
 					} else
-						drawEntryRow(GameScreen.entries[index - 1].point.id, GameScreen.entries[index - 1].point.name,
+						drawEntryRow(GameScreen.movers[index - 1].actor.bodyId, GameScreen.movers[index - 1].actor.name,
 								top + 55 + row * 20, 16777215);
 					row++;
 				}
 			}
-		} else if (GameScreen.tabState.tab == 1) {
+		} else if (GameScreen.tabState.source == 1) {
 			if (pass == 0)
-				GameScreen.drawString(GameScreen.getStringResource(39), 258 - GameScreen.metrics.width, top + 13, 16448100);
+				GameScreen.drawString(GameScreen.getStringResource(39), 258 - GameScreen.scrollState.offset, top + 13, 16448100);
 			// Tab 1 lists only kind 2 items and tab 2 lists only kind 1 items, both with a
 			// positive count.
-			for (int item = GameScreen.tabState.firstIndex; item < GameScreen.itemCount; item++) {
+			for (int item = GameScreen.tabState.firstIndex; item < GameScreen.actorCount; item++) {
 				if (row >= GameScreen.tabState.visibleRows)
 					break;
-				if (GameScreen.items[item].count <= 0 || GameScreen.items[item].kind != 2)
+				if (GameScreen.actors[item].id <= 0 || GameScreen.actors[item].kind != 2)
 					continue;
 				if (pass == 2) {
 					if (GameScreen.tabState.selected == row) {
-						GameScreen.sendCommandArgs(231, GameScreen.items[item].count, 0, 0, 0, 0, true);
+						GameScreen.sendCommandArgs(231, GameScreen.actors[item].id, 0, 0, 0, 0, true);
 						return;
 					}
 				} else if (pass == 1) {
 					if (GameScreen.tabState.selected == row) {
-						int color = colorForKind(GameScreen.items[item].kind);
+						int color = colorForKind(GameScreen.actors[item].kind);
 						if (GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0)
 							color = 16777215;
-						drawItemRow(GameScreen.items[item].amount, GameScreen.items[item].name, top + 55 + row * 20,
+						drawItemRow(GameScreen.actors[item].amount, GameScreen.actors[item].name, top + 55 + row * 20,
 								color);
 						break;
 					}
 				} else {
-					int color = colorForKind(GameScreen.items[item].kind);
-					drawItemRow(GameScreen.items[item].amount, GameScreen.items[item].name, top + 55 + row * 20, color);
+					int color = colorForKind(GameScreen.actors[item].kind);
+					drawItemRow(GameScreen.actors[item].amount, GameScreen.actors[item].name, top + 55 + row * 20, color);
 				}
 				row++;
 			}
-		} else if (GameScreen.tabState.tab == 2) {
+		} else if (GameScreen.tabState.source == 2) {
 			if (pass == 0)
-				GameScreen.drawString(GameScreen.getStringResource(40), 258 - GameScreen.metrics.width, top + 13, 16711680);
-			for (int item = GameScreen.tabState.firstIndex; item < GameScreen.itemCount; item++) {
+				GameScreen.drawString(GameScreen.getStringResource(40), 258 - GameScreen.scrollState.offset, top + 13, 16711680);
+			for (int item = GameScreen.tabState.firstIndex; item < GameScreen.actorCount; item++) {
 				if (row >= GameScreen.tabState.visibleRows)
 					break;
-				if (GameScreen.items[item].count <= 0 || GameScreen.items[item].kind != 1)
+				if (GameScreen.actors[item].id <= 0 || GameScreen.actors[item].kind != 1)
 					continue;
 				if (pass == 2) {
 					if (GameScreen.tabState.selected == row) {
-						GameScreen.sendCommandArgs(715, GameScreen.items[item].count, 0, 0, 0, 0, true);
+						GameScreen.sendCommandArgs(715, GameScreen.actors[item].id, 0, 0, 0, 0, true);
 						return;
 					}
 				} else if (pass == 1) {
 					if (GameScreen.tabState.selected == row) {
-						GameScreen.drawString(GameScreen.items[item].name, 240 - GameScreen.metrics.width + 17,
+						GameScreen.drawString(GameScreen.actors[item].name, 240 - GameScreen.scrollState.offset + 17,
 								top + 55 + row * 20,
 								(GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0) ? 16777215 : 16422550);
 						break;
 					}
 				} else
-					GameScreen.drawString(GameScreen.items[item].name, 240 - GameScreen.metrics.width + 17,
+					GameScreen.drawString(GameScreen.actors[item].name, 240 - GameScreen.scrollState.offset + 17,
 							top + 55 + row * 20, 16435400);
 				row++;
 			}
@@ -1695,26 +1695,26 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListItem(int index, int x, int y, Rect clip, int color) {
-		GameScreen.drawStringSimple(GameScreen.listLayout.rows[index].label, x
-				+ (GameScreen.listLayout.rows[index].icon != 0 ? 35 : 25), y + 5, clip, color);
-		if (GameScreen.listLayout.rows[index].icon > 0 && GameScreen.listLayout.rows[index].icon <= 4)
-			GameScreen.drawHudSpriteFlipped(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.listLayout.rows[index].icon - 1), 0);
+		GameScreen.drawStringSimple(GameScreen.textState.slots[index].label, x
+				+ (GameScreen.textState.slots[index].icon != 0 ? 35 : 25), y + 5, clip, color);
+		if (GameScreen.textState.slots[index].icon > 0 && GameScreen.textState.slots[index].icon <= 4)
+			GameScreen.drawHudSpriteFlipped(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.textState.slots[index].icon - 1), 0);
 	}
 
 	private static void drawListSelection(int arrowX, int color) {
 		int y = GameScreen.halfWidth;
-		int x = (240 - GameScreen.listLayout.width) / 2;
+		int x = (240 - GameScreen.textState.choiceWidth) / 2;
 		Rect rect;
-		GameScreen.setRect(rect = GameScreen.sharedRect, x + 5, y, GameScreen.listLayout.width - 10,
-				GameScreen.listLayout.height);
+		GameScreen.setRect(rect = GameScreen.sharedRect, x + 5, y, GameScreen.textState.choiceWidth - 10,
+				GameScreen.textState.choiceHeight);
 		// At most 8 rows. Only the selected row is drawn, but y still advances 20 px for every
 		// row.
 		for (int index = 0; index < 8; index++) {
-			if (index >= GameScreen.listLayout.count)
+			if (index >= GameScreen.textState.slotCount)
 				break;
-			if (GameScreen.listLayout.selectedIndex == index) {
-				drawShadedBarDefault(x + 3, y + 1, GameScreen.listLayout.width - 6, 18, 240);
-				GameScreen.drawDoubleLine(x + 3, y, x + GameScreen.listLayout.width - 6, y, 20, 0, 0);
+			if (GameScreen.textState.cursor == index) {
+				drawShadedBarDefault(x + 3, y + 1, GameScreen.textState.choiceWidth - 6, 18, 240);
+				GameScreen.drawDoubleLine(x + 3, y, x + GameScreen.textState.choiceWidth - 6, y, 20, 0, 0);
 				drawListItem(index, x, y, rect, color);
 				GameScreen.drawHudImage(24, x + arrowX, y + 6, 0, 0, 0);
 			}
@@ -1723,10 +1723,10 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListBox(int x, int y) {
-		GameScreen.fillRect(x, y - 10, GameScreen.listLayout.width, GameScreen.listLayout.height, 989470);
-		GameScreen.drawRect(x, y - 10, GameScreen.listLayout.width, GameScreen.listLayout.height,
+		GameScreen.fillRect(x, y - 10, GameScreen.textState.choiceWidth, GameScreen.textState.choiceHeight, 989470);
+		GameScreen.drawRect(x, y - 10, GameScreen.textState.choiceWidth, GameScreen.textState.choiceHeight,
 				GameScreen.colorFromRgb(175, 175, 189));
-		GameScreen.drawRect(x + 2, y - 8, GameScreen.listLayout.width - 4, GameScreen.listLayout.height - 4,
+		GameScreen.drawRect(x + 2, y - 8, GameScreen.textState.choiceWidth - 4, GameScreen.textState.choiceHeight - 4,
 				GameScreen.colorFromRgb(95, 95, 99));
 	}
 
@@ -1735,15 +1735,15 @@ public final class ScreenRenderer extends GameScreen {
 		// redrawn.
 		selectedIndex = -1;
 		GameScreen.layoutState.scrollTarget = GameScreen.layoutState.height - 5;
-		GameScreen.backgroundDrawn = false;
+		GameScreen.screenDrawn = false;
 		GameScreen.layoutState.dirty = true;
 	}
 
 	/**
-	 * Callers set backgroundDrawn themselves after drawing.
+	 * Callers set screenDrawn themselves after drawing.
 	 */
 	private static void drawBackground() {
-		if (GameScreen.backgroundDrawn)
+		if (GameScreen.screenDrawn)
 			return;
 		GameScreen.fillRect(0, 0, 240, GameScreen.viewWidth, 14998493);
 		GameScreen.drawHudSprite(55, 0, 0, 0, 0, 0);
@@ -1756,7 +1756,7 @@ public final class ScreenRenderer extends GameScreen {
 		GameScreen.drawHudShadowedText(GameScreen.getStringResource(18), 120, 230, 16777215, 0);
 		ServiceLocator.getConnection().begin();
 		// Set after the connection is started, so the background is drawn every frame until then.
-		GameScreen.backgroundDrawn = true;
+		GameScreen.screenDrawn = true;
 	}
 
 	protected static final void drawToggleScreen() {
@@ -1764,9 +1764,9 @@ public final class ScreenRenderer extends GameScreen {
 		// States 0 and 1 follow pendingRequest every frame; values above 1 are kept as set.
 		if ((state = GameScreen.toggleState) <= 1)
 			GameScreen.toggleState = state = GameScreen.pendingRequest ? 1 : 0;
-		if (!GameScreen.backgroundDrawn) {
+		if (!GameScreen.screenDrawn) {
 			drawBackground();
-			GameScreen.backgroundDrawn = true;
+			GameScreen.screenDrawn = true;
 		} else {
 			// After the first full draw, only the lower image and the strip from y 320 down are
 			// repainted.
@@ -1884,7 +1884,7 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawProgressBar2() {
         // The width is capped at 142 and the box is centred on x = 161, so at full width it spans
         // 90..232. The three inner fills are inset 3, 9 and 12 pixels on each side.
-        int n = transition.barWidth;
+        int n = textState.cursor;
         if (n > 142) n = 142;
         int half = n / 2;
         fillRect(161 - half + 3, 79, n - 6, 41, 0x501101);
@@ -1972,7 +1972,7 @@ public final class ScreenRenderer extends GameScreen {
                 fillRect(left + 29, top + 91 - 2, 12, 2, 0xABB8AF);
             }
 
-            drawPanelFrame(7 + transition.slide, 63);
+            drawPanelFrame(7 + textState.scroll, 63);
 
             drawHudSpriteFlipped(38, 155, 45, 45, 29, 0, 0, 0);
             drawHudSpriteFlipped(38, 200, 45, 45, 29, 256, 0, 0);
@@ -1993,7 +1993,7 @@ public final class ScreenRenderer extends GameScreen {
             drawString(getStringResource(45 + selected / 6), 205, 47, 0xFFFFFF);
             drawString(getStringResource(107 + selected / 3 % 2), 205, 61, 0xFFFFFF);
 
-            if (transition.step > 15) {
+            if (textState.delay > 15) {
                 drawHudSpriteFlipped(27, 22, 186 + marginX, 48, 25, 0, 0, 0);
                 drawHudSpriteFlipped(27, 99, 186 + marginX, 48, 25, 0, 0, 50);
                 drawHudSpriteFlipped(27, 178, 186 + marginX, 48, 25, 0, 0, 25);
@@ -2002,10 +2002,10 @@ public final class ScreenRenderer extends GameScreen {
             if (selected >= 0) interpolateHud(100001 + selected, 116, 24);
 
             // Shade above the strip, growing with the transition
-            if (transition.step > 8) {
+            if (textState.delay > 8) {
                 // The shade band is twice the steps past 8, capped at 26, so it reaches full
                 // height at step 21. It grows upward from y = 165.
-                int shade = (transition.step - 8) << 1;
+                int shade = (textState.delay - 8) << 1;
                 if (shade > 26) shade = 26;
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
@@ -2018,11 +2018,11 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // ===== Animation =====
-        if (transition.step < 200) transition.step++;
+        if (textState.delay < 200) textState.delay++;
 
         // Staggered slide-in of the three panels
-        if (transition.step < 20 && transition.step >= 5) {
-            if (transition.step <= 15) {
+        if (textState.delay < 20 && textState.delay >= 5) {
+            if (textState.delay <= 15) {
                 // This redraws the strip behind the sliding panel, which erases its previous
                 // position.
                 drawHudSpriteFlipped(4, 0, 165, 80, 35, 0, 0, 0);
@@ -2032,38 +2032,38 @@ public final class ScreenRenderer extends GameScreen {
                 // The panel drops in with a quadratic ease. y = 186 - (15 - step)² / 6 gives 170
                 // at step 5 and 186 at step 15. The second and third panels run the same curve,
                 // ending at steps 17 and 19.
-                drawHudSpriteFlipped(27, 22, 186 - (15 - transition.step) * (15 - transition.step) / 6 + marginX, 48, 25, 0, 0, 0);
+                drawHudSpriteFlipped(27, 22, 186 - (15 - textState.delay) * (15 - textState.delay) / 6 + marginX, 48, 25, 0, 0, 0);
             }
-            if (transition.step > 7 && transition.step <= 17) {
+            if (textState.delay > 7 && textState.delay <= 17) {
                 drawHudSpriteFlipped(4, 80, 165, 40, 35, 0, 80, 0);
                 drawHudSpriteFlipped(4, 120, 165, 40, 35, 256, 80, 0);
                 if (extraWidth > 0) fillRect(97, 200, 53, marginX, 0x212B30);
-                drawHudSpriteFlipped(27, 99, 186 - (17 - transition.step) * (17 - transition.step) / 6 + marginX, 48, 25, 0, 0, 50);
+                drawHudSpriteFlipped(27, 99, 186 - (17 - textState.delay) * (17 - textState.delay) / 6 + marginX, 48, 25, 0, 0, 50);
             }
-            if (transition.step > 9 && transition.step <= 19) {
+            if (textState.delay > 9 && textState.delay <= 19) {
                 drawHudSpriteFlipped(4, 160, 165, 80, 35, 256, 0, 0);
                 if (extraWidth > 0) fillRect(177, 200, 53, marginX, 0x212B30);
-                drawHudSpriteFlipped(27, 178, 186 - (19 - transition.step) * (19 - transition.step) / 6 + marginX, 48, 25, 0, 0, 25);
+                drawHudSpriteFlipped(27, 178, 186 - (19 - textState.delay) * (19 - textState.delay) / 6 + marginX, 48, 25, 0, 0, 25);
             }
         }
 
-        if (transition.step > 8) {
-            int shade = (transition.step - 8) << 1;
+        if (textState.delay > 8) {
+            int shade = (textState.delay - 8) << 1;
             if (shade > 26) shade = 26;
             fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
         }
 
         // Growing bar box
-        if (transition.step > 20 && transition.barWidth < 300) {
-            transition.barWidth += 50;
-            if (transition.barWidth > 300) transition.barWidth = 300;
-            if (transition.barWidth < 200) {
+        if (textState.delay > 20 && textState.cursor < 300) {
+            textState.cursor += 50;
+            if (textState.cursor > 300) textState.cursor = 300;
+            if (textState.cursor < 200) {
                 drawProgressBar2();
             }
             // The two text lines appear only on the frame barWidth is exactly 200, which relies on
             // it growing in steps of 50. Entry i uses text ids 110+2i and 111+2i, so 0..17 maps to
             // 110..145.
-            if (transition.barWidth == 200 && selected >= 0 && selected <= 17) {
+            if (textState.cursor == 200 && selected >= 0 && selected <= 17) {
                 drawString(getStringResource(110 + (selected << 1)), 100, 85, 0xFFFFFF);
                 drawString(getStringResource(110 + (selected << 1) + 1), 100, 100, 0xFFFFFF);
             }
@@ -2092,36 +2092,36 @@ public final class ScreenRenderer extends GameScreen {
             // The step counter saturates at 200, so steps 195 and 196 each happen once. Step 195
             // blanks the inner box, which spans x 90..232 at full width. Step 196 redraws the box
             // and drops barWidth to 150, so the next frame grows it to 200 and redraws the text.
-            if (transition.step == 195) {
+            if (textState.delay == 195) {
                 fillRect(90, 78, 142, 43, 0xFFFFFF);
-            } else if (transition.step == 196) {
+            } else if (textState.delay == 196) {
                 drawProgressBar2();
-                transition.barWidth = 150;
+                textState.cursor = 150;
             }
             fillRect(110, 125, 25, 20, 0);
             drawModelFlat(9900011, 0, frameCount, 0, 120, 135, true);
         }
 
-        if (transition.slide > 0) {
-            fillRect(91, 81, transition.slide, 40, 0);
+        if (textState.scroll > 0) {
+            fillRect(91, 81, textState.scroll, 40, 0);
             // The slide shrinks by a third plus one each frame. The +1 makes it reach 0, because
             // slide / 3 alone would stay at 1 or 2. Example: 30 → 19 → 12 → 7 → 4 → 2 → 1 → 0.
-            transition.slide -= transition.slide / 3 + 1;
-            if (transition.slide < 0) transition.slide = 0;
+            textState.scroll -= textState.scroll / 3 + 1;
+            if (textState.scroll < 0) textState.scroll = 0;
         }
 
         // This clears the frame area so the frame can be redrawn at its new slide offset.
         fillRect(28, 35, 60, 55, 0);
 
-        drawPanelFrame(7 + transition.slide, 63);
+        drawPanelFrame(7 + textState.scroll, 63);
 
-        if (transition.step > 5) {
+        if (textState.delay > 5) {
             drawModelFlat(2000001 + selected, 0, frameCount, 0, 47, 89, true);
         }
 
         // From step 16 all three panels are drawn at rest after any sliding copies, so the sliding
         // ones finish underneath.
-        if (transition.step > 15) {
+        if (textState.delay > 15) {
             drawHudSpriteFlipped(27, 22, 186 + marginX, 48, 25, 0, 0, 0);
             drawHudSpriteFlipped(27, 99, 186 + marginX, 48, 25, 0, 0, 50);
             drawHudSpriteFlipped(27, 178, 186 + marginX, 48, 25, 0, 0, 25);
@@ -2156,15 +2156,15 @@ public final class ScreenRenderer extends GameScreen {
             for (int slot = 0; slot < 3; slot++) {
                 // Only slots with a positive score and character id get a still animation, drawn
                 // at frame 0.
-                if (resultBoard.slots[slot].score > 0 && resultBoard.slots[slot].characterId > 0) {
+                if (sceneSlot.entries[slot].level > 0 && sceneSlot.entries[slot].appearance > 0) {
                     int[] frameX = {37, 123, 206};
                     int[] frameY = {84, 97, 84};
-                    drawModelFlat(resultBoard.slots[slot].characterId, 0, 0, 0, frameX[slot], frameY[slot], true);
+                    drawModelFlat(sceneSlot.entries[slot].appearance, 0, 0, 0, frameX[slot], frameY[slot], true);
                 }
             }
 
-            if (transition.step > 8) {
-                int shade = (transition.step - 8) << 1;
+            if (textState.delay > 8) {
+                int shade = (textState.delay - 8) << 1;
                 if (shade > 26) shade = 26;
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
@@ -2174,60 +2174,60 @@ public final class ScreenRenderer extends GameScreen {
             screenDrawn = true;
         } else {
             // ===== Animation =====
-            if (transition.step < 200) transition.step++;
+            if (textState.delay < 200) textState.delay++;
 
-            if (transition.step == 195 && pendingRequest) {
+            if (textState.delay == 195 && pendingRequest) {
                 fillRect(17, 200 + marginX, 205, 92, 0xC8C8C8);
-                transition.barWidth = 90;
-            } else if (transition.barWidth < 92) {
-                transition.barWidth = 92;
-                if (resultBoard.slots[selected].score > 0) {
+                textState.cursor = 90;
+            } else if (textState.cursor < 92) {
+                textState.cursor = 92;
+                if (sceneSlot.entries[selected].level > 0) {
                     // rank % 10 picks the colour: 1 is gold, 2 is purple and anything else is
                     // blue.
-                    switch (resultBoard.slots[selected].rank % 10) {
+                    switch (sceneSlot.entries[selected].type % 10) {
                         case 1:
-                            drawGradient(17, 200 + marginX, 205, transition.barWidth, 0x988300, 0);
+                            drawGradient(17, 200 + marginX, 205, textState.cursor, 0x988300, 0);
                             break;
                         case 2:
-                            drawGradient(17, 200 + marginX, 205, transition.barWidth, 0x74006C, 0);
+                            drawGradient(17, 200 + marginX, 205, textState.cursor, 0x74006C, 0);
                             break;
                         default:
-                            drawGradient(17, 200 + marginX, 205, transition.barWidth, 0x202090, 0);
+                            drawGradient(17, 200 + marginX, 205, textState.cursor, 0x202090, 0);
                             break;
                     }
                 } else {
-                    drawGradient(17, 200 + marginX, 205, transition.barWidth, 0x777777, 0);
+                    drawGradient(17, 200 + marginX, 205, textState.cursor, 0x777777, 0);
                 }
-                drawRect(16, 199 + marginX, 207, transition.barWidth + 2, packRgb(150, 150, 150));
-                if (transition.barWidth == 92 && selected >= 0) {
+                drawRect(16, 199 + marginX, 207, textState.cursor + 2, packRgb(150, 150, 150));
+                if (textState.cursor == 92 && selected >= 0) {
                     Object text = null;
-                    if (resultBoard.slots[selected].score > 0) {
+                    if (sceneSlot.entries[selected].level > 0) {
                         // This is indexed by rank % 10 and used only when it is below 4. Ranks 0
                         // and 1 share text 45.
                         int[] rankTextIds = {45, 45, 47, 46};
-                        int rank = resultBoard.slots[selected].rank % 10;
+                        int rank = sceneSlot.entries[selected].type % 10;
 
-                        interpolateHud(resultBoard.slots[selected].iconId, 30, 210 + marginX);
+                        interpolateHud(sceneSlot.entries[selected].iconId, 30, 210 + marginX);
                         drawHighlightedString(getStringResource(52), 92, 211 + marginX, 0xFFFF00);
-                        drawHighlightedString(resultBoard.slots[selected].title, 127, 211 + marginX, 0xFFFF00);
+                        drawHighlightedString(sceneSlot.entries[selected].name, 127, 211 + marginX, 0xFFFF00);
 
                         String scoreText;
-                        drawString(scoreText = formatInt(getStringResource(50), resultBoard.slots[selected].score), 92, 228 + marginX, 0xD2D2D2);
+                        drawString(scoreText = formatInt(getStringResource(50), sceneSlot.entries[selected].level), 92, 228 + marginX, 0xD2D2D2);
 
                         drawString(getStringResource(101), 92, 245 + marginX, 0xFFFFFF);
-                        drawString(resultBoard.slots[selected].time, 127, 245 + marginX, 0xFFFFFF);
+                        drawString(sceneSlot.entries[selected].time, 127, 245 + marginX, 0xFFFFFF);
 
                         drawString(getStringResource(105), 92, 262 + marginX, 0xFFFFFF);
                         if (rank < 4) {
                             drawString(getStringResource(rankTextIds[rank]), 127, 262 + marginX, 0xFFFFFF);
-                            drawStarRating(resultBoard.slots[selected].rank, 165, 252 + marginX);
+                            drawStarRating(sceneSlot.entries[selected].type, 165, 252 + marginX);
                         }
 
-                        if (resultBoard.slots[selected].state == 5) {
+                        if (sceneSlot.entries[selected].state == 5) {
                             drawHighlightedString(getStringResource(51), 40, 267 + marginX, 0xFF0000);
                             drawRect(35, 264 + marginX, 46, 18, packRgb(255, 0, 0));
                         } else {
-                            drawHudCenteredLabel(resultBoard.slots[selected].note, 55, 267 + marginX, 0xFFA000);
+                            drawHudCenteredLabel(sceneSlot.entries[selected].note, 55, 267 + marginX, 0xFFA000);
                         }
                     } else {
                         drawHudCenteredLabel(getStringResource(42), 120, 240 + marginX, 0xFFFFFF);
@@ -2243,13 +2243,13 @@ public final class ScreenRenderer extends GameScreen {
                 }
             }
 
-            if (transition.step > 8) {
-                int shade = (transition.step - 8) << 1;
+            if (textState.delay > 8) {
+                int shade = (textState.delay - 8) << 1;
                 if (shade > 26) shade = 26;
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
 
-            if (pendingRequest && transition.step > 199) {
+            if (pendingRequest && textState.delay > 199) {
                 fillRect(100, 295 + marginX, 40, 30, 0x212B30);
                 drawModelFlat(9900011, 0, frameCount, 0, 120, 305 + marginX, true);
             }
@@ -2257,8 +2257,8 @@ public final class ScreenRenderer extends GameScreen {
             int[] frameX = {37, 123, 206};
             int[] frameY = {84, 97, 84};
 
-            if (resultBoard.slots[selected].score > 0) {
-                if (resultBoard.slots[selected].characterId > 0) {
+            if (sceneSlot.entries[selected].level > 0) {
+                if (sceneSlot.entries[selected].appearance > 0) {
                     int panelX = -4;
                     int panelY = 56;
                     // The cleared rectangle and frame position match the frame drawn for that slot
@@ -2284,7 +2284,7 @@ public final class ScreenRenderer extends GameScreen {
                     }
                     drawPanelFrame(panelX, panelY);
                     drawModelFlat(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
-                    drawModelFlat(resultBoard.slots[selected].characterId, 0, frameCount, 0, frameX[selected], frameY[selected], true);
+                    drawModelFlat(sceneSlot.entries[selected].appearance, 0, frameCount, 0, frameX[selected], frameY[selected], true);
                 }
             } else {
                 drawModelFlat(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
@@ -2292,10 +2292,10 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // Blinking message countdown
-        if (resultBoard.blinkTimer > 0) {
-            resultBoard.blinkTimer--;
+        if (sceneSlot.blinkTimer > 0) {
+            sceneSlot.blinkTimer--;
             drawHudCenteredLabel(getStringResource(42), 120, 240 + marginX, frameCount / 2 % 2 != 0 ? 0xFFFFFF : 0x777777);
-            if (resultBoard.blinkTimer == 1) {
+            if (sceneSlot.blinkTimer == 1) {
                 setEngineState(3);
             }
         }
@@ -2533,7 +2533,7 @@ public final class ScreenRenderer extends GameScreen {
      * panel slides, each step starting only after the previous one.
      */
     protected static final void drawMenu() {
-        if (GameScreen.statusMenu == null) {
+        if (GameScreen.armingPage == null) {
             return;
         }
         GameScreen.frameCounter++;
@@ -2542,21 +2542,21 @@ public final class ScreenRenderer extends GameScreen {
         }
         // Same scheme as the other menus: this branch animates, and the else branch repaints the
         // fully opened screen whenever screenDrawn is false.
-        if (GameScreen.screenDrawn || GameScreen.statusMenu.panelWidth < 119) {
-            if (GameScreen.statusMenu.openWidth < 120) {
+        if (GameScreen.screenDrawn || GameScreen.armingPage.panelWidth < 119) {
+            if (GameScreen.armingPage.openWidth < 120) {
                 // Starting from 0, the backdrop opens outward from the centre 20 pixels per side
                 // per frame and reaches the full 240 width after 6 frames.
-                GameScreen.statusMenu.openWidth += 20;
-                if (GameScreen.statusMenu.openWidth > 120) {
-                    GameScreen.statusMenu.openWidth = 120;
+                GameScreen.armingPage.openWidth += 20;
+                if (GameScreen.armingPage.openWidth > 120) {
+                    GameScreen.armingPage.openWidth = 120;
                 }
-                GameScreen.fillRect(120 - GameScreen.statusMenu.openWidth, 0, 2 * GameScreen.statusMenu.openWidth, GameScreen.viewWidth, 0x212b30);
-            } else if (GameScreen.statusMenu.barHeight < 26) {
-                GameScreen.statusMenu.barHeight += ((26 - GameScreen.statusMenu.barHeight) / 5) + 2;
-                if (GameScreen.statusMenu.barHeight > 26) {
-                    GameScreen.statusMenu.barHeight = 26;
+                GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.viewWidth, 0x212b30);
+            } else if (GameScreen.armingPage.barHeight < 26) {
+                GameScreen.armingPage.barHeight += ((26 - GameScreen.armingPage.barHeight) / 5) + 2;
+                if (GameScreen.armingPage.barHeight > 26) {
+                    GameScreen.armingPage.barHeight = 26;
                 }
-                drawBottomBar(0xffffff, 0, GameScreen.statusMenu.barHeight, GameScreen.getStringResource(34), GameScreen.getStringResource(35));
+                drawBottomBar(0xffffff, 0, GameScreen.armingPage.barHeight, GameScreen.getStringResource(34), GameScreen.getStringResource(35));
                 if (GameScreen.viewWidth >= 400) {
                     GameScreen.drawHudSprite(62, 60, 300, 0, 0, 0);
                 }
@@ -2564,17 +2564,17 @@ public final class ScreenRenderer extends GameScreen {
             // While the panel is below 119, this branch is taken only while barHeight is still 20
             // or less, and it draws nothing that frame. Once the bar passes 20, the else branch
             // slides the panel in.
-            if (GameScreen.statusMenu.panelWidth >= 119 || GameScreen.statusMenu.barHeight <= 20) {
-                if (GameScreen.statusMenu.panelWidth >= 119) {
-                    drawBevelStep(GameScreen.statusMenu.portrait, 182, 146);
-                    if (GameScreen.statusMenu.headerOffset < 22) {
+            if (GameScreen.armingPage.panelWidth >= 119 || GameScreen.armingPage.barHeight <= 20) {
+                if (GameScreen.armingPage.panelWidth >= 119) {
+                    drawBevelStep(GameScreen.armingPage.portrait, 182, 146);
+                    if (GameScreen.armingPage.headerOffset < 22) {
                         // headerOffset eases toward 22 and the header is drawn at headerOffset -
                         // 22, so it slides down from -22 to 0.
-                        GameScreen.statusMenu.headerOffset += (22 - GameScreen.statusMenu.headerOffset) / 6 + 1;
-                        if (GameScreen.statusMenu.headerOffset > 22) {
-                            GameScreen.statusMenu.headerOffset = 22;
+                        GameScreen.armingPage.headerOffset += (22 - GameScreen.armingPage.headerOffset) / 6 + 1;
+                        if (GameScreen.armingPage.headerOffset > 22) {
+                            GameScreen.armingPage.headerOffset = 22;
                         }
-                        GameScreen.drawTitleBar(GameScreen.getStringResource(79), GameScreen.statusMenu.headerOffset - 22);
+                        GameScreen.drawTitleBar(GameScreen.getStringResource(79), GameScreen.armingPage.headerOffset - 22);
                     }
                     int rowTop = 52;
                     drawShadedBarDefault(0, rowTop + (GameScreen.selected * 23), 117, 20, 0xff0000);
@@ -2588,20 +2588,20 @@ public final class ScreenRenderer extends GameScreen {
                         int labelIds[] = {91, 93, 92, 94};
                         switch (GameScreen.selected) {
                             case 0:
-                                stat = GameScreen.statusMenu.firstStat;
-                                bonus = GameScreen.statusMenu.firstBonus;
+                                stat = GameScreen.armingPage.strength;
+                                bonus = GameScreen.armingPage.firstBonus;
                                 break;
                             case 1:
-                                stat = GameScreen.statusMenu.secondStat;
-                                bonus = GameScreen.statusMenu.secondBonus;
+                                stat = GameScreen.armingPage.agility;
+                                bonus = GameScreen.armingPage.secondBonus;
                                 break;
                             case 2:
-                                stat = GameScreen.statusMenu.thirdStat;
-                                bonus = GameScreen.statusMenu.thirdBonus;
+                                stat = GameScreen.armingPage.stamina;
+                                bonus = GameScreen.armingPage.thirdBonus;
                                 break;
                             case 3:
-                                stat = GameScreen.statusMenu.fourthStat;
-                                bonus = GameScreen.statusMenu.fourthBonus;
+                                stat = GameScreen.armingPage.intellect;
+                                bonus = GameScreen.armingPage.fourthBonus;
                                 break;
                         }
                         GameScreen.drawString(GameScreen.getStringResource(labelIds[GameScreen.selected]), 11, rowY[GameScreen.selected], 0xffffff);
@@ -2613,25 +2613,25 @@ public final class ScreenRenderer extends GameScreen {
             } else {
                 // The detail screen is drawn once, on the first frame of the slide while
                 // panelWidth is still 0.
-                if (GameScreen.statusMenu.panelWidth == 0) {
+                if (GameScreen.armingPage.panelWidth == 0) {
                     drawDetailScreen();
                 }
-                GameScreen.statusMenu.panelWidth += (119 - GameScreen.statusMenu.panelWidth) / 5 + 3;
-                if (GameScreen.statusMenu.panelWidth > 119) {
-                    GameScreen.statusMenu.panelWidth = 119;
+                GameScreen.armingPage.panelWidth += (119 - GameScreen.armingPage.panelWidth) / 5 + 3;
+                if (GameScreen.armingPage.panelWidth > 119) {
+                    GameScreen.armingPage.panelWidth = 119;
                 }
                 drawMainPanel(false);
             }
         } else {
-            GameScreen.fillRect(120 - GameScreen.statusMenu.openWidth, 0, 2 * GameScreen.statusMenu.openWidth, GameScreen.viewWidth, 0x212b30);
+            GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.viewWidth, 0x212b30);
             if (GameScreen.viewWidth >= 400) {
                 GameScreen.drawHudSprite(62, 60, 300, 0, 0, 0);
             }
-            drawBottomBar(0xffffff, 0, GameScreen.statusMenu.barHeight, GameScreen.getStringResource(34), GameScreen.getStringResource(35));
-            GameScreen.drawTitleBar(GameScreen.getStringResource(79), GameScreen.statusMenu.headerOffset - 22);
+            drawBottomBar(0xffffff, 0, GameScreen.armingPage.barHeight, GameScreen.getStringResource(34), GameScreen.getStringResource(35));
+            GameScreen.drawTitleBar(GameScreen.getStringResource(79), GameScreen.armingPage.headerOffset - 22);
             drawDetailScreen();
             drawMainPanel(true);
-            drawBevelRepeat(GameScreen.statusMenu.portrait, 182, 146);
+            drawBevelRepeat(GameScreen.armingPage.portrait, 182, 146);
             GameScreen.screenDrawn = true;
         }
     }
@@ -2825,11 +2825,11 @@ public final class ScreenRenderer extends GameScreen {
         if (GameScreen.screenDrawn || GameScreen.armingSetPage.slotReveal < 90) {
             String s1 = null;
             if (GameScreen.armingSetPage.mode == 1) {
-                if (GameScreen.listPanel.width != 82) {
-                    if (GameScreen.listPanel.width < 82) {
-                        GameScreen.listPanel.width += (82 - GameScreen.listPanel.width) / 3 + 3;
-                        if (GameScreen.listPanel.width > 82) {
-                            GameScreen.listPanel.width = 82;
+                if (GameScreen.scrollState.offset != 82) {
+                    if (GameScreen.scrollState.offset < 82) {
+                        GameScreen.scrollState.offset += (82 - GameScreen.scrollState.offset) / 3 + 3;
+                        if (GameScreen.scrollState.offset > 82) {
+                            GameScreen.scrollState.offset = 82;
                         }
                         drawMenuList();
                     }
@@ -2841,15 +2841,15 @@ public final class ScreenRenderer extends GameScreen {
                     for (int index = GameScreen.armingSetPage.scrollRow; index < GameScreen.armingSetPage.itemCount && index < GameScreen.armingSetPage.scrollRow + 5; index++) {
                         if (index == 0) {
                             if (GameScreen.armingSetPage.selectedItem == 0) {
-                                int textX = 256 - GameScreen.listPanel.width;
+                                int textX = 256 - GameScreen.scrollState.offset;
                                 String s = GameScreen.getStringResource(76);
-                                drawShadedBarDefault(240 - GameScreen.listPanel.width + 2, 78 + shown * 20, 77, 16, 0xff0000);
-                                GameScreen.drawDoubleLine(240 - GameScreen.listPanel.width + 2, 77 + shown * 20, 240 - GameScreen.listPanel.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
+                                drawShadedBarDefault(240 - GameScreen.scrollState.offset + 2, 78 + shown * 20, 77, 16, 0xff0000);
+                                GameScreen.drawDoubleLine(240 - GameScreen.scrollState.offset + 2, 77 + shown * 20, 240 - GameScreen.scrollState.offset + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
                                 // An itemCount of 1 means only the fixed entry exists, so it shows
                                 // text 68, indented 20 pixels.
                                 if (GameScreen.armingSetPage.itemCount == 1) {
                                     s = GameScreen.getStringResource(68);
-                                    textX = 256 - GameScreen.listPanel.width + 20;
+                                    textX = 256 - GameScreen.scrollState.offset + 20;
                                 }
                                 // This blink dims on odd frames, the opposite parity from the
                                 // battle screen.
@@ -2858,9 +2858,9 @@ public final class ScreenRenderer extends GameScreen {
                             shown++;
                         } else if (GameScreen.armingSetPage.visibleItems[index - 1].quality > 0) {
                             if (GameScreen.armingSetPage.selectedItem == index) {
-                                drawShadedBarDefault(240 - GameScreen.listPanel.width + 2, 78 + shown * 20, 77, 16, 0xff0000);
-                                GameScreen.drawDoubleLine(240 - GameScreen.listPanel.width + 2, 77 + shown * 20, 240 - GameScreen.listPanel.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
-                                GameScreen.drawString(GameScreen.armingSetPage.visibleItems[index - 1].name, 250 - GameScreen.listPanel.width, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
+                                drawShadedBarDefault(240 - GameScreen.scrollState.offset + 2, 78 + shown * 20, 77, 16, 0xff0000);
+                                GameScreen.drawDoubleLine(240 - GameScreen.scrollState.offset + 2, 77 + shown * 20, 240 - GameScreen.scrollState.offset + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
+                                GameScreen.drawString(GameScreen.armingSetPage.visibleItems[index - 1].name, 250 - GameScreen.scrollState.offset, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
                             }
                             shown++;
                         }
@@ -3026,80 +3026,80 @@ public final class ScreenRenderer extends GameScreen {
             case 1: {
                 // The full panel is drawn once, when the width has reached its target. After that,
                 // frames redraw only the highlighted slot.
-                if (!GameScreen.screenDrawn && GameScreen.itemMenu.width == 82 * GameScreen.itemMenu.columns) {
+                if (!GameScreen.screenDrawn && GameScreen.primaryPanel.scroll == 82 * GameScreen.primaryPanel.level) {
                     drawInventoryPanel2();
                     GameScreen.screenDrawn = true;
                     return;
                 }
                 // Each column is 82 px wide: 2 columns give a target of 164, and the last column
                 // starts at 82.
-                int fullHeight = 82 * GameScreen.itemMenu.columns;
-                int cellLeft = 82 * (GameScreen.itemMenu.columns - 1);
+                int fullHeight = 82 * GameScreen.primaryPanel.level;
+                int cellLeft = 82 * (GameScreen.primaryPanel.level - 1);
                 // The list is anchored to the message panel's bottom: a 25 px header, a 7 px
                 // footer and 21 px per row. With 4 rows it starts 116 px above the bottom.
-                int listY = GameScreen.layoutState.height - 25 - 7 - 21 * GameScreen.itemMenu.visibleCount;
+                int listY = GameScreen.layoutState.height - 25 - 7 - 21 * GameScreen.primaryPanel.count;
                 Rect clip;
                 GameScreen.setRect(clip = GameScreen.mainClipRect, 0, 0, 240, GameScreen.viewWidth);
-                if (GameScreen.itemMenu.width != fullHeight) {
-                    if (GameScreen.itemMenu.width < fullHeight) {
+                if (GameScreen.primaryPanel.scroll != fullHeight) {
+                    if (GameScreen.primaryPanel.scroll < fullHeight) {
                         // The step is a third of the remaining gap plus 3, so it always moves by
                         // at least 3 and can overshoot, which is why the clamp below is needed.
                         // With 2 columns (target 164) starting from 0, the width runs 57, 95, 121,
                         // 138, 149, 157, 162, then 165, which is clamped to 164.
-                        GameScreen.itemMenu.width += (fullHeight - GameScreen.itemMenu.width) / 3 + 3;
-                        if (GameScreen.itemMenu.width > fullHeight) {
-                            GameScreen.itemMenu.width = fullHeight;
+                        GameScreen.primaryPanel.scroll += (fullHeight - GameScreen.primaryPanel.scroll) / 3 + 3;
+                        if (GameScreen.primaryPanel.scroll > fullHeight) {
+                            GameScreen.primaryPanel.scroll = fullHeight;
                         }
                         // In the root list the panel x is width minus target, never above 0, so
                         // the panel slides in from the left edge until it is flush.
-                        if (GameScreen.itemMenu.submenu == 0) {
-                            int delta = GameScreen.itemMenu.width - fullHeight;
-                            int panelH = 21 * GameScreen.itemMenu.visibleCount + 25 + 7;
-                            int itemCount = GameScreen.itemMenu.visibleCount;
+                        if (GameScreen.primaryPanel.mode == 0) {
+                            int delta = GameScreen.primaryPanel.scroll - fullHeight;
+                            int panelH = 21 * GameScreen.primaryPanel.count + 25 + 7;
+                            int itemCount = GameScreen.primaryPanel.count;
                             drawScrollPanel(delta, listY, 82, panelH, 82);
-                            for (int j = 0; j < GameScreen.itemMenu.visibleCount; j++) {
-                                drawItemIcon(GameScreen.itemMenu.items[j], GameScreen.itemMenu.width - 82 + 12, listY + 25 + j * 21 + 3, clip);
+                            for (int j = 0; j < GameScreen.primaryPanel.count; j++) {
+                                drawItemIcon(GameScreen.primaryPanel.items[j], GameScreen.primaryPanel.scroll - 82 + 12, listY + 25 + j * 21 + 3, clip);
                             }
                             break;
                         }
-                        int top = GameScreen.itemMenu.submenuTop;
+                        int top = GameScreen.primaryPanel.top;
                         // In a submenu, the new column's visible width grows toward 82 while its
                         // left edge stays at cellLeft.
-                        int delta = 82 + (GameScreen.itemMenu.width - fullHeight);
-                        int panelH = 21 * GameScreen.itemMenu.visibleCount + 25 + 7;
-                        int itemCount = GameScreen.itemMenu.visibleCount;
+                        int delta = 82 + (GameScreen.primaryPanel.scroll - fullHeight);
+                        int panelH = 21 * GameScreen.primaryPanel.count + 25 + 7;
+                        int itemCount = GameScreen.primaryPanel.count;
                         drawScrollPanel(cellLeft, top, delta, panelH, 82);
                         // The clip starts at x 82 so submenu icons never paint over the first
                         // column.
                         GameScreen.setRect(clip, 82, 0, 240, GameScreen.viewWidth);
-                        for (int first = GameScreen.itemMenu.firstIndex; first < GameScreen.itemMenu.firstIndex + GameScreen.itemMenu.visibleCount; first++) {
-                            drawItemIcon(GameScreen.itemMenu.items[first], GameScreen.itemMenu.width - 82 + 12, GameScreen.itemMenu.submenuTop + 25 + (first - GameScreen.itemMenu.firstIndex) * 21 + 3, clip);
+                        for (int first = GameScreen.primaryPanel.firstIndex; first < GameScreen.primaryPanel.firstIndex + GameScreen.primaryPanel.count; first++) {
+                            drawItemIcon(GameScreen.primaryPanel.items[first], GameScreen.primaryPanel.scroll - 82 + 12, GameScreen.primaryPanel.top + 25 + (first - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip);
                         }
                         break;
                     }
                     // This is reached only when the width is above the target. The width snaps
                     // back and the panel is fully redrawn once.
-                    if (GameScreen.itemMenu.width >= fullHeight && !GameScreen.screenDrawn) {
-                        GameScreen.itemMenu.width = fullHeight;
+                    if (GameScreen.primaryPanel.scroll >= fullHeight && !GameScreen.screenDrawn) {
+                        GameScreen.primaryPanel.scroll = fullHeight;
                         drawInventoryPanel2();
                         GameScreen.screenDrawn = true;
                         break;
                     }
                 } else {
-                    if (GameScreen.itemMenu.submenu == 0) {
-                        if (GameScreen.selection >= 0 && GameScreen.selection < GameScreen.itemMenu.itemCount) {
+                    if (GameScreen.primaryPanel.mode == 0) {
+                        if (GameScreen.selection >= 0 && GameScreen.selection < GameScreen.primaryPanel.itemCount) {
                             int idx = GameScreen.selection;
                             int y = listY + 25 + GameScreen.selection * 21;
                             int frame = GameScreen.frameCounter;
                             drawItemSlot(idx, cellLeft, y, clip);
                         }
                     } else {
-                        listY = GameScreen.itemMenu.submenuTop;
-                        if (GameScreen.selection >= 0 && ScreenRenderer.selectedIndex < GameScreen.itemMenu.itemCount) {
+                        listY = GameScreen.primaryPanel.top;
+                        if (GameScreen.selection >= 0 && ScreenRenderer.selectedIndex < GameScreen.primaryPanel.itemCount) {
                             int sel = ScreenRenderer.selectedIndex;
                             // Submenu rows are offset from firstIndex because the submenu list can
                             // start partway into items.
-                            int y = listY + 25 + (ScreenRenderer.selectedIndex - GameScreen.itemMenu.firstIndex) * 21;
+                            int y = listY + 25 + (ScreenRenderer.selectedIndex - GameScreen.primaryPanel.firstIndex) * 21;
                             int frame = GameScreen.frameCounter;
                             drawItemSlot(sel, cellLeft, y, clip);
                         }
@@ -3107,15 +3107,15 @@ public final class ScreenRenderer extends GameScreen {
                     // The selected label alternates between two colours on every frame while a
                     // request is pending.
                     if (GameScreen.screenDrawn && GameScreen.pendingRequest && GameScreen.selection >= 0 && GameScreen.selection < 40) {
-                        if (GameScreen.itemMenu.submenu == 0) {
-                            if (GameScreen.selection >= 0 && GameScreen.selection < GameScreen.itemMenu.itemCount) {
-                                GameScreen.drawStringSimple(GameScreen.itemMenu.items[GameScreen.selection].label, cellLeft + 15, listY + 25 + GameScreen.selection * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
+                        if (GameScreen.primaryPanel.mode == 0) {
+                            if (GameScreen.selection >= 0 && GameScreen.selection < GameScreen.primaryPanel.itemCount) {
+                                GameScreen.drawStringSimple(GameScreen.primaryPanel.items[GameScreen.selection].label, cellLeft + 15, listY + 25 + GameScreen.selection * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
                                 break;
                             }
                         } else {
-                            int top = GameScreen.itemMenu.submenuTop;
-                            if (GameScreen.selection >= 0 && ScreenRenderer.selectedIndex < GameScreen.itemMenu.itemCount) {
-                                GameScreen.drawStringSimple(GameScreen.itemMenu.items[ScreenRenderer.selectedIndex].label, cellLeft + 15, top + 25 + (ScreenRenderer.selectedIndex - GameScreen.itemMenu.firstIndex) * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
+                            int top = GameScreen.primaryPanel.top;
+                            if (GameScreen.selection >= 0 && ScreenRenderer.selectedIndex < GameScreen.primaryPanel.itemCount) {
+                                GameScreen.drawStringSimple(GameScreen.primaryPanel.items[ScreenRenderer.selectedIndex].label, cellLeft + 15, top + 25 + (ScreenRenderer.selectedIndex - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
                             }
                         }
                     }
@@ -3158,41 +3158,41 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.selection < GameScreen.listCount - 1) {
                         GameScreen.drawHudSprite(23, 75, 165, 512, 0, 0);
                     }
-                    if (GameScreen.friendCount > 0) {
-                        if (GameScreen.currentPage > 0) {
+                    if (GameScreen.menuItemCount > 0) {
+                        if (GameScreen.selectedTab > 0) {
                             GameScreen.drawHudSpriteFlipped(32, 146, 94, 32, 10, 1792, 0, 10);
                         }
-                        if (GameScreen.currentPage < GameScreen.friendCount) {
+                        if (GameScreen.selectedTab < GameScreen.menuItemCount) {
                             GameScreen.drawHudSpriteFlipped(32, 225, 94, 32, 10, 768, 0, 10);
                         }
                     }
-                    for (int tab = 0; tab < GameScreen.friendCount; tab++) {
+                    for (int tab = 0; tab < GameScreen.menuItemCount; tab++) {
                         // A tab is marked when its index equals currentPage - 1, because page 0 is
                         // the player and has no tab.
-                        if (tab == GameScreen.currentPage - 1) {
+                        if (tab == GameScreen.selectedTab - 1) {
                             GameScreen.drawHudImage(24, 170 + tab * 20 - 9, 164, 0, 0, 0);
                         }
                         GameScreen.drawHudSpriteFlipped(31, 170 + tab * 20, 165, 6, 6, 0, 14, 0);
                     }
                     GameScreen.setRect(clip, 150, 25, 75, 35);
-                    if (GameScreen.currentPage == 0) {
-                        GameScreen.interpolateHud(GameScreen.playerEntry.profile.avatarId, 164, 75);
-                        GameScreen.drawHudCenteredText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
+                    if (GameScreen.selectedTab == 0) {
+                        GameScreen.interpolateHud(GameScreen.playerMover.actor.bodyId, 164, 75);
+                        GameScreen.drawHudCenteredText(GameScreen.playerMover.actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
                         GameScreen.drawStringSimple(GameScreen.textState.speakerName, 158, 40, clip, 16711680);
-                        drawStarRating(GameScreen.playerEntry.profile.level, 170, 130);
-                        GameScreen.interpolateHud(GameScreen.playerEntry.badge, 212, 58);
+                        drawStarRating(GameScreen.playerMover.actor.level, 170, 130);
+                        GameScreen.interpolateHud(GameScreen.playerMover.badge, 212, 58);
                     } else {
                         // Page 0 is the player; pages 1 to friendCount map to friendEntries[page -
                         // 1]. The page is clamped so that index stays within the friend count.
-                        if (GameScreen.friendCount < GameScreen.currentPage) {
-                            GameScreen.currentPage = GameScreen.friendCount;
+                        if (GameScreen.menuItemCount < GameScreen.selectedTab) {
+                            GameScreen.selectedTab = GameScreen.menuItemCount;
                         }
-                        GameScreen.interpolateHud(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.avatarId, 164, 75);
-                        GameScreen.loadAvatar(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.avatarId);
-                        GameScreen.drawHudCenteredText(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
+                        GameScreen.interpolateHud(GameScreen.menuItems[GameScreen.selectedTab - 1].actor.bodyId, 164, 75);
+                        GameScreen.loadAvatar(GameScreen.menuItems[GameScreen.selectedTab - 1].actor.bodyId);
+                        GameScreen.drawHudCenteredText(GameScreen.menuItems[GameScreen.selectedTab - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
                         GameScreen.drawStringSimple(GameScreen.textState.speakerName, 158, 40, clip, 16711680);
-                        drawStarRating(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.level, 170, 130);
-                        GameScreen.interpolateHud(GameScreen.friendEntries[GameScreen.currentPage - 1].badge, 212, 58);
+                        drawStarRating(GameScreen.menuItems[GameScreen.selectedTab - 1].actor.level, 170, 130);
+                        GameScreen.interpolateHud(GameScreen.menuItems[GameScreen.selectedTab - 1].badge, 212, 58);
                     }
                     GameScreen.screenDrawn = true;
                     return;
@@ -3248,11 +3248,11 @@ public final class ScreenRenderer extends GameScreen {
                     }
                     GameScreen.setRect(clip, 145, 25, 82, 20);
                     GameScreen.fillRect(145, 25, 82, 15, 0);
-                    if (GameScreen.currentPage == 0) {
-                        GameScreen.drawHudCenteredText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
+                    if (GameScreen.selectedTab == 0) {
+                        GameScreen.drawHudCenteredText(GameScreen.playerMover.actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
                         break;
                     }
-                    GameScreen.drawHudCenteredText(GameScreen.friendEntries[GameScreen.currentPage - 1].profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
+                    GameScreen.drawHudCenteredText(GameScreen.menuItems[GameScreen.selectedTab - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
                     break;
                 }
                 // After settling, only the selected card is redrawn. shown still counts every
@@ -3271,7 +3271,7 @@ public final class ScreenRenderer extends GameScreen {
             }
             case 3: {
                 int baseY = GameScreen.layoutState.height - 195;
-                if (GameScreen.itemMenu.width == 81 && GameScreen.screenDrawn) {
+                if (GameScreen.primaryPanel.scroll == 81 && GameScreen.screenDrawn) {
                     // The highlight appears only if the item is available: mode 0 checks the
                     // inventory count, and any other mode checks quantity. Rows are 20 px apart
                     // from baseY + 52.
@@ -3279,21 +3279,21 @@ public final class ScreenRenderer extends GameScreen {
                         drawShadedBarDefault(161, baseY + 52 + GameScreen.sideSelection.row * 20, 77, 16, 16776960);
                     }
                     drawTabList(1);
-                } else if (GameScreen.itemMenu.width < 81 || !GameScreen.screenDrawn) {
-                    GameScreen.itemMenu.width += (81 - GameScreen.itemMenu.width) / 3 + 3;
-                    if (GameScreen.itemMenu.width > 81) {
-                        GameScreen.itemMenu.width = 81;
+                } else if (GameScreen.primaryPanel.scroll < 81 || !GameScreen.screenDrawn) {
+                    GameScreen.primaryPanel.scroll += (81 - GameScreen.primaryPanel.scroll) / 3 + 3;
+                    if (GameScreen.primaryPanel.scroll > 81) {
+                        GameScreen.primaryPanel.scroll = 81;
                     }
                     // The panel's left edge is 240 - width, so it slides in from the right edge of
                     // the 240 px view.
-                    drawScrollPanel(240 - GameScreen.itemMenu.width, baseY, 81, 195, 81);
+                    drawScrollPanel(240 - GameScreen.primaryPanel.scroll, baseY, 81, 195, 81);
                     drawTabList(0);
-                    GameScreen.drawDoubleLine(242 - GameScreen.itemMenu.width, baseY + 32, 317 - GameScreen.itemMenu.width, baseY + 32, 1, 5329233, 0);
-                    GameScreen.drawDoubleLine(242 - GameScreen.itemMenu.width, baseY + 50, 317 - GameScreen.itemMenu.width, baseY + 50, -1, 8422018, 0);
-                    GameScreen.drawDoubleLine(242 - GameScreen.itemMenu.width, baseY + 169, 317 - GameScreen.itemMenu.width, baseY + 169, 1, 5329233, 0);
-                    GameScreen.drawDoubleLine(242 - GameScreen.itemMenu.width, baseY + 187, 317 - GameScreen.itemMenu.width, baseY + 187, -1, 8422018, 0);
-                    drawFooterStrips(266 - GameScreen.itemMenu.width, baseY + 38, baseY + 175);
-                    if (GameScreen.itemMenu.width == 81 && !GameScreen.screenDrawn) {
+                    GameScreen.drawDoubleLine(242 - GameScreen.primaryPanel.scroll, baseY + 32, 317 - GameScreen.primaryPanel.scroll, baseY + 32, 1, 5329233, 0);
+                    GameScreen.drawDoubleLine(242 - GameScreen.primaryPanel.scroll, baseY + 50, 317 - GameScreen.primaryPanel.scroll, baseY + 50, -1, 8422018, 0);
+                    GameScreen.drawDoubleLine(242 - GameScreen.primaryPanel.scroll, baseY + 169, 317 - GameScreen.primaryPanel.scroll, baseY + 169, 1, 5329233, 0);
+                    GameScreen.drawDoubleLine(242 - GameScreen.primaryPanel.scroll, baseY + 187, 317 - GameScreen.primaryPanel.scroll, baseY + 187, -1, 8422018, 0);
+                    drawFooterStrips(266 - GameScreen.primaryPanel.scroll, baseY + 38, baseY + 175);
+                    if (GameScreen.primaryPanel.scroll == 81 && !GameScreen.screenDrawn) {
                         GameScreen.screenDrawn = true;
                         break;
                     }
@@ -3342,10 +3342,10 @@ public final class ScreenRenderer extends GameScreen {
                                 // always show the fallback image.
                                 if (GameScreen.textState.portraitId > 0 && GameScreen.textState.portraitId < 880000) {
                                     GameScreen.interpolateHud(GameScreen.textState.portraitId, 25, panelTop + 70);
-                                    GameScreen.interpolateHud(GameScreen.playerEntry.profile.avatarId, 170, panelTop + 70);
+                                    GameScreen.interpolateHud(GameScreen.playerMover.actor.bodyId, 170, panelTop + 70);
                                     GameScreen.setRect(clip, 50, panelTop + 90, 150, 35);
                                     GameScreen.drawHudShadowText(GameScreen.textState.speakerName, 82, panelTop + 108, 16629760, 0);
-                                    GameScreen.drawHudShadowText(GameScreen.playerEntry.profile.name, 164, panelTop + 108, 16629760, 0);
+                                    GameScreen.drawHudShadowText(GameScreen.playerMover.actor.name, 164, panelTop + 108, 16629760, 0);
                                 } else if (GameScreen.textState.portraitId >= 880000) {
                                     Object o;
                                     if ((o = GameScreen.getObject(GameScreen.textState.portraitId, 100, 50)) != null) {
@@ -3580,24 +3580,24 @@ public final class ScreenRenderer extends GameScreen {
 
     // Opens the selected submenu or runs the selected item's action.
     private static void useSelectedItem() {
-        if (GameScreen.itemMenu.submenu == 0) {
+        if (GameScreen.primaryPanel.mode == 0) {
             // An action code of 0 or less means the item opens a submenu. Switching to 2 columns
             // makes the panel animate wider, and clearing screenDrawn forces a full redraw.
-            if (GameScreen.itemMenu.items[GameScreen.selection].action.code <= 0) {
-                GameScreen.itemMenu.columns = 2;
-                GameScreen.itemMenu.submenu = GameScreen.itemMenu.items[GameScreen.selection].submenuId;
+            if (GameScreen.primaryPanel.items[GameScreen.selection].bounds.x <= 0) {
+                GameScreen.primaryPanel.level = 2;
+                GameScreen.primaryPanel.mode = GameScreen.primaryPanel.items[GameScreen.selection].index;
                 layoutItems();
-                selectedIndex = GameScreen.itemMenu.firstIndex;
+                selectedIndex = GameScreen.primaryPanel.firstIndex;
                 GameScreen.screenDrawn = false;
                 return;
             }
             // Items of kind 99 never run their action.
-            if (GameScreen.itemMenu.items[GameScreen.selection].kind != 99) {
-                GameScreen.dispatchMenuItem(GameScreen.itemMenu.items[GameScreen.selection].action, true);
+            if (GameScreen.primaryPanel.items[GameScreen.selection].kind != 99) {
+                GameScreen.dispatchMenuItem(GameScreen.primaryPanel.items[GameScreen.selection].bounds, true);
                 return;
             }
-        } else if (GameScreen.itemMenu.items[selectedIndex].action.code > 0 && GameScreen.itemMenu.items[selectedIndex].kind != 99) {
-            GameScreen.dispatchMenuItem(GameScreen.itemMenu.items[selectedIndex].action, true);
+        } else if (GameScreen.primaryPanel.items[selectedIndex].bounds.x > 0 && GameScreen.primaryPanel.items[selectedIndex].kind != 99) {
+            GameScreen.dispatchMenuItem(GameScreen.primaryPanel.items[selectedIndex].bounds, true);
         }
     }
 
@@ -3654,7 +3654,7 @@ public final class ScreenRenderer extends GameScreen {
 		// loop repeats. Either way pos stays 0, so only index moves until a matching entry is
 		// found. offset changes only when one is found.
 		while (true) {
-			dirty = false;
+			screenDrawn = false;
 			if (cursor.pos > 0) {
 				cursor.pos--;
 				return;
@@ -3690,7 +3690,7 @@ public final class ScreenRenderer extends GameScreen {
 	// Moves the cursor forward, skipping entries that don't belong to the current tab.
 	private static void stepForward() {
 		while (true) {
-			dirty = false;
+			screenDrawn = false;
 			if (cursor.pos < cursor.pageSize - 1) {
 				cursor.pos++;
 				return;
@@ -3731,11 +3731,11 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 		countTabItems();
-		dirty = false;
+		screenDrawn = false;
 	}
 	
 	private static void selectItem(Bounds target) {
-		if (target.cmd > 0) dispatchMenuItem(target, true);
+		if (target.x > 0) dispatchMenuItem(target, true);
 		else {
 			setEnginePhase(0);
 			setEngineState(7);
@@ -3743,25 +3743,25 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	private static void activateSelected() {
-		if (panel.selected == -1) {
-			if (panel.slots[panel.slotIndex].target.cmd > 0) {
-				dispatchMenuItem(panel.slots[panel.slotIndex].target, true);
+		if (systemConfig.selectedRow == -1) {
+			if (systemConfig.skills[systemConfig.selectedItem].bounds.x > 0) {
+				dispatchMenuItem(systemConfig.skills[systemConfig.selectedItem].bounds, true);
 				return;
 			}
-		} else if (panel.selected >= 0 && panel.rows[panel.selected].target.cmd > 0) {
-			dispatchMenuItem(panel.rows[panel.selected].target, true);
+		} else if (systemConfig.selectedRow >= 0 && systemConfig.items[systemConfig.selectedRow].bounds.x > 0) {
+			dispatchMenuItem(systemConfig.items[systemConfig.selectedRow].bounds, true);
 		}
 	}
 	
 	private static void resetSelection2() {
-		panel.selected = -9;
-		dirty = false;
-		selectItem(panel.backTarget);
+		systemConfig.selectedRow = -9;
+		screenDrawn = false;
+		selectItem(systemConfig.bounds);
 	}
 	
 	private static void scrollDown() {
-		int maxRows = panel.rowLen;
-		int itemCount = panel.itemCount;
+		int maxRows = systemConfig.itemCount;
+		int itemCount = systemConfig.skillCount;
 		int itemRows;
 		// itemRows is the grid height, itemCount rounded up to whole rows of four. For example, 10
 		// items give 3 rows.
@@ -3773,35 +3773,35 @@ public final class ScreenRenderer extends GameScreen {
 		// The scroll is capped so eight rows stay filled. With 3 grid rows and rowLen 20 the limit
 		// is 23 and the scroll stops at 15.
 		int scrollLimit = itemRows + maxRows;
-		if (panel.selected < maxRows - 1) {
-			int prevSel = panel.selected;
-			panel.selected += 9;
-			if (panel.selected > maxRows - 1) {
-				panel.selected = maxRows - 1;
+		if (systemConfig.selectedRow < maxRows - 1) {
+			int prevSel = systemConfig.selectedRow;
+			systemConfig.selectedRow += 9;
+			if (systemConfig.selectedRow > maxRows - 1) {
+				systemConfig.selectedRow = maxRows - 1;
 			}
-			if (panel.selected + itemRows > panel.scroll + 8) {
-				panel.scroll += 9;
-				if (panel.scroll > scrollLimit - 8) {
-					panel.scroll = scrollLimit - 8;
+			if (systemConfig.selectedRow + itemRows > systemConfig.scrollRow + 8) {
+				systemConfig.scrollRow += 9;
+				if (systemConfig.scrollRow > scrollLimit - 8) {
+					systemConfig.scrollRow = scrollLimit - 8;
 				}
 			}
-			panel.repaintTimer = 80;
-			dirty = false;
+			systemConfig.detailOffset = 80;
+			screenDrawn = false;
 		}
 	}
 	
 	private static void scrollUp() {
-		int diff = panel.itemCount - panel.itemCount;
+		int diff = systemConfig.skillCount - systemConfig.skillCount;
 		
-		if (panel.selected >= 0) {
-			panel.scroll -= 9;
-			if (panel.scroll <= 0) {
-				panel.scroll = 0;
+		if (systemConfig.selectedRow >= 0) {
+			systemConfig.scrollRow -= 9;
+			if (systemConfig.scrollRow <= 0) {
+				systemConfig.scrollRow = 0;
 			}
 			// Paging up moves the selection to the new top row.
-			panel.selected = panel.scroll;
-			panel.repaintTimer = 80;
-			dirty = false;
+			systemConfig.selectedRow = systemConfig.scrollRow;
+			systemConfig.detailOffset = 80;
+			screenDrawn = false;
 		}
 	}
 	
@@ -3810,7 +3810,7 @@ public final class ScreenRenderer extends GameScreen {
 		int visibleRows = (viewWidth - 176) / 16;
 		if (pendingRequest) return;
 		
-		if (panel.minHeight < 112) return;
+		if (systemConfig.panelWidth < 112) return;
 		
 		if (type == 1) {
 			switch (keyOrX) {
@@ -3824,81 +3824,81 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 				case 7: {
-					panel.selected = -9;
-					dirty = false;
+					systemConfig.selectedRow = -9;
+					screenDrawn = false;
 					break;
 				}
 				case 12: {
-					int perRow = panel.itemCount / 4 
-							+ ((panel.itemCount % 4 != 0) ? 1 : 0);
+					int perRow = systemConfig.skillCount / 4 
+							+ ((systemConfig.skillCount % 4 != 0) ? 1 : 0);
 					
 					// selected -1 means the cursor is in the grid at slotIndex, and values from 0
 					// up index the list. A top-row grid slot ignores Up.
-					if (panel.selected == -1) {
-						if (panel.slotIndex < 4) return;
+					if (systemConfig.selectedRow == -1) {
+						if (systemConfig.selectedItem < 4) return;
 						
-						panel.slotIndex -= 4;
-						panel.scroll   = 0;
-						dirty = false;
+						systemConfig.selectedItem -= 4;
+						systemConfig.scrollRow   = 0;
+						screenDrawn = false;
 						return;
 					} 
-					if (panel.selected >= 0) {
-						panel.selected--;
-						if (panel.selected < 0) {
-							panel.selected = -1;
+					if (systemConfig.selectedRow >= 0) {
+						systemConfig.selectedRow--;
+						if (systemConfig.selectedRow < 0) {
+							systemConfig.selectedRow = -1;
 						}
-						if (panel.selected + perRow < panel.scroll) {
-							panel.scroll--;
+						if (systemConfig.selectedRow + perRow < systemConfig.scrollRow) {
+							systemConfig.scrollRow--;
 						}
 						// Leaving list row 0 upward returns to the grid. With an empty grid the
 						// selection stays on row 0.
-						if (panel.selected == -1) {
-							panel.scroll = 0;
-							if (panel.itemCount == 0) panel.selected = 0;
+						if (systemConfig.selectedRow == -1) {
+							systemConfig.scrollRow = 0;
+							if (systemConfig.skillCount == 0) systemConfig.selectedRow = 0;
 						}
-						panel.repaintTimer = 80;
-						dirty = false;
+						systemConfig.detailOffset = 80;
+						screenDrawn = false;
 					}
 					return;
 				}
 				case 13: {
-					int perRow = panel.itemCount / 4 
-							+ ((panel.itemCount % 4 != 0) ? 1 : 0);
+					int perRow = systemConfig.skillCount / 4 
+							+ ((systemConfig.skillCount % 4 != 0) ? 1 : 0);
 					
 					// Down moves a grid row if a slot exists four ahead, and otherwise enters the
 					// list at row 0.
-					if (panel.selected == -1) {
-						if (panel.slotIndex + 4 < panel.itemCount) {
-							panel.slotIndex += 4;
+					if (systemConfig.selectedRow == -1) {
+						if (systemConfig.selectedItem + 4 < systemConfig.skillCount) {
+							systemConfig.selectedItem += 4;
 						} else {
-							panel.selected = 0;
-							panel.repaintTimer = 80;
+							systemConfig.selectedRow = 0;
+							systemConfig.detailOffset = 80;
 						}
-						dirty = false;
+						screenDrawn = false;
 						return;
 					}
 					
-					if (panel.selected < panel.rowLen - 1) {
-						panel.selected++;
-						if (panel.selected + perRow > panel.scroll + 8) {
-							panel.scroll++;
+					if (systemConfig.selectedRow < systemConfig.itemCount - 1) {
+						systemConfig.selectedRow++;
+						if (systemConfig.selectedRow + perRow > systemConfig.scrollRow + 8) {
+							systemConfig.scrollRow++;
 						}
-						panel.repaintTimer = 80;
-						dirty = false;
+						systemConfig.detailOffset = 80;
+						screenDrawn = false;
 					}
 					return;
 				}
 				case 14: {
-					if (panel.selected == -1 && panel.slotIndex > 0) {
-						panel.slotIndex--;
-						dirty = false;
+					if (systemConfig.selectedRow == -1 && systemConfig.selectedItem > 0) {
+						systemConfig.selectedItem--;
+						screenDrawn = false;
 					}
 					return;
 				}
 				case 15: {
-					if (panel.selected == -1 && panel.slotIndex < panel.itemCount - 1) {
-						panel.slotIndex++;
-						dirty = false;
+					if (systemConfig.selectedRow == -1 && systemConfig.selectedItem < systemConfig.skillCount - 1) {
+						systemConfig.selectedItem++;
+						screenDrawn = false;
 					}
 					return;
 				}
@@ -3920,53 +3920,53 @@ public final class ScreenRenderer extends GameScreen {
 			} else {
 				// mid region
 				if (y > 145 && keyOrX < 228) {
-					int perRow = panel.itemCount / 4 + (int)(panel.itemCount % 4 == 0 ? 0 : 1);
-					int rem = perRow - panel.scroll;
+					int perRow = systemConfig.skillCount / 4 + (int)(systemConfig.skillCount % 4 == 0 ? 0 : 1);
+					int rem = perRow - systemConfig.scrollRow;
 					
 					// Rows are 16 px tall from y 145. The first perRow - scroll visible rows
 					// belong to the four-column grid and the rest to the list. Example: scroll 0,
 					// y 177, x 120 gives row 2, column 120 / 57 = 2, slot 2 * 4 + 2 = 10.
 					int row0 = (y - 145) / 16;
 					if (row0 < rem) {
-						int col = (row0 + panel.scroll) << 2;
+						int col = (row0 + systemConfig.scrollRow) << 2;
 						int col2 = keyOrX / 57;
 						// Taps past x 228 are cut off by the caller, so this clamp only matters
 						// for x 228 itself.
 						if (col2 >= 4) col2 = 3;
 						
 						col += col2;
-						panel.selected = -1;
-						if (col < panel.itemCount && panel.slots[col].target.cmd > 0) {
-							panel.slotIndex = col;
+						systemConfig.selectedRow = -1;
+						if (col < systemConfig.skillCount && systemConfig.skills[col].bounds.x > 0) {
+							systemConfig.selectedItem = col;
 							activateSelected();
-							dirty = false;
+							screenDrawn = false;
 						}
 						
 					} else {
-						if (row0 + panel.scroll - perRow < panel.rowLen) {
+						if (row0 + systemConfig.scrollRow - perRow < systemConfig.itemCount) {
 							
 							// The first tap on a list row selects it and a second tap on the same
 							// row activates it.
-							if (panel.selected == row0 + panel.scroll - perRow) {
+							if (systemConfig.selectedRow == row0 + systemConfig.scrollRow - perRow) {
 								activateSelected();
 							} else {
-								panel.selected = row0 + panel.scroll - perRow;
-								panel.repaintTimer = 80;
+								systemConfig.selectedRow = row0 + systemConfig.scrollRow - perRow;
+								systemConfig.detailOffset = 80;
 								
 							}
-							dirty = false;
+							screenDrawn = false;
 						}
 					}
 					
 					// mid-region, slider right
 				} else if (y > 145 && keyOrX > 228) {
-					int perRow = panel.itemCount / 4 + (int)(panel.itemCount % 4 == 0 ? 0 : 1);
-					if (panel.rowLen > visibleRows - perRow) {
+					int perRow = systemConfig.skillCount / 4 + (int)(systemConfig.skillCount % 4 == 0 ? 0 : 1);
+					if (systemConfig.itemCount > visibleRows - perRow) {
 						// The thumb starts 117 * scroll / rowLen px below y 160 and is 936 /
 						// rowLen px tall. For rowLen 18 that is 52 px, and a tap above or below it
 						// pages by nine rows.
-						int thumbTop = 160 + panel.scroll * 117 / panel.rowLen;
-						int thumbHeight = 936 / panel.rowLen;
+						int thumbTop = 160 + systemConfig.scrollRow * 117 / systemConfig.itemCount;
+						int thumbHeight = 936 / systemConfig.itemCount;
 						
 						if (y > thumbTop + thumbHeight) {
 							scrollDown();
@@ -3998,14 +3998,14 @@ public final class ScreenRenderer extends GameScreen {
 					case 20: {
 						armingSetPage.mode = 1;
 						collectActiveUnits();
-						dirty = false;
+						screenDrawn = false;
 						return;
 					}
 					
 					case 12: {
 						if (selected > 0) {
 							selected--;
-							dirty = false;
+							screenDrawn = false;
 						}
 						
 						return;
@@ -4014,7 +4014,7 @@ public final class ScreenRenderer extends GameScreen {
 					case 13: {
 						if (selected < 5) {
 							selected++;
-							dirty = false;
+							screenDrawn = false;
 						}
 						return;
 					}
@@ -4052,7 +4052,7 @@ public final class ScreenRenderer extends GameScreen {
 							if (armingSetPage.selectedItem < armingSetPage.scrollRow) {
 								armingSetPage.scrollRow = armingSetPage.selectedItem;
 							}
-							dirty = false;
+							screenDrawn = false;
 						}
 						return;
 					}
@@ -4063,14 +4063,14 @@ public final class ScreenRenderer extends GameScreen {
 							if (armingSetPage.selectedItem > armingSetPage.scrollRow + 4) {
 								armingSetPage.scrollRow++;
 							}
-							dirty = false;
+							screenDrawn = false;
 						}
 						return;
 					}
 					
 					case 18: {
 						armingSetPage.mode = 0;
-						dirty = false;
+						screenDrawn = false;
 						return;
 					}
 				}
@@ -4083,7 +4083,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (keyOrX >= 0 && y >= 288 + extraWidth && keyOrX <= 75 && y <= 320 + extraWidth) {
 					armingSetPage.mode = 1;
 					collectActiveUnits();
-					dirty = false;
+					screenDrawn = false;
 					return;
 				}
 				
@@ -4102,7 +4102,7 @@ public final class ScreenRenderer extends GameScreen {
 						collectActiveUnits();
 					}
 					selected = 0;
-					dirty = false;
+					screenDrawn = false;
 					return;
 				} else if (keyOrX >= 63 && y >= 63 && keyOrX <= 133 && y <= 86) {
 					if (selected == 1) {
@@ -4110,7 +4110,7 @@ public final class ScreenRenderer extends GameScreen {
 						collectActiveUnits();
 					}
 					selected = 1;
-					dirty = false;
+					screenDrawn = false;
 					return;
 				} else if (keyOrX >= 0 && y >= 75 && keyOrX <= 65 && y <= 95) {
 					if (selected == 2) {
@@ -4118,7 +4118,7 @@ public final class ScreenRenderer extends GameScreen {
 						collectActiveUnits();
 					}
 					selected = 2;
-					dirty = false;
+					screenDrawn = false;
 					return;
 				} else if (keyOrX >= 28 && y >= 98 && keyOrX <= 103 && y <= 115) {
 					if (selected == 3) {
@@ -4126,7 +4126,7 @@ public final class ScreenRenderer extends GameScreen {
 						collectActiveUnits();
 					}
 					selected = 3;
-					dirty = false;
+					screenDrawn = false;
 					return;
 				} else if (keyOrX >= 62 && y >= 119 && keyOrX <= 134 && y <= 137) {
 					if (selected == 4) {
@@ -4134,7 +4134,7 @@ public final class ScreenRenderer extends GameScreen {
 						collectActiveUnits();
 					}
 					selected = 4;
-					dirty = false;
+					screenDrawn = false;
 					return;
 				} else if (keyOrX >= 30 && y >= 165 && keyOrX <= 100 && y <= 190) {
 					if (selected == 5) {
@@ -4142,7 +4142,7 @@ public final class ScreenRenderer extends GameScreen {
 						collectActiveUnits();
 					}
 					selected = 5;
-					dirty = false;
+					screenDrawn = false;
 					return;
 				}
 				
@@ -4163,7 +4163,7 @@ public final class ScreenRenderer extends GameScreen {
 						|| keyOrX < 140) {
 					// back to state0
 					armingSetPage.mode = 0;
-					dirty = false;
+					screenDrawn = false;
 					
 				} else if (keyOrX >= 158 && y >= 58 && keyOrX <= 240 && y <= 75) {
 					if (armingSetPage.selectedItem > 0) {
@@ -4172,7 +4172,7 @@ public final class ScreenRenderer extends GameScreen {
 							armingSetPage.selectedItem = 0;
 						}
 						armingSetPage.scrollRow = armingSetPage.selectedItem;
-						dirty = false;
+						screenDrawn = false;
 					}
 					
 				} else if (keyOrX >= 158 && y >= 181 && keyOrX <= 240 && y <= 197) {
@@ -4184,7 +4184,7 @@ public final class ScreenRenderer extends GameScreen {
 						// After paging down the selected entry becomes the last of the five
 						// visible rows.
 						armingSetPage.scrollRow = armingSetPage.selectedItem - 4;
-						dirty = false;
+						screenDrawn = false;
 					}
 					
 				} else if (keyOrX >= 158 && y >= 76 && y < 178) {
@@ -4197,7 +4197,7 @@ public final class ScreenRenderer extends GameScreen {
 							
 							if (armingSetPage.selectedItem != i) {
 								armingSetPage.selectedItem = i;
-								dirty = false;
+								screenDrawn = false;
 								
 							} else {
 								if (armingSetPage.selectedItem == 0) {
@@ -4286,15 +4286,15 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	/**
-	 * Keys and taps are handled only while dirty is true, the opposite of the other handlers,
+	 * Keys and taps are handled only while screenDrawn is true, the opposite of the other handlers,
 	 * which set it false after acting. Codes 14, 15, 12 and 13 map to moveToNearest directions 2,
 	 * 4, 1 and 3.
 	 */
 	protected static final void handleSelectionEvent(int type, int keyOrX, int y) {
-		if (nav == null) return;
+		if (deviceTable == null) return;
 		if (pendingRequest) return;
 		
-		if (dirty) {
+		if (screenDrawn) {
 			if (type == 1) {
 				switch (keyOrX) {
 					case 20: {
@@ -4355,7 +4355,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 		// Upgrade trading is ignored entirely below player version 119.
-		if (GameScreen.player.version < 119) {
+		if (GameScreen.armingPage.version < 119) {
 			return;
 		}
 
@@ -4367,42 +4367,42 @@ public final class ScreenRenderer extends GameScreen {
 				case 12:
 					if (GameScreen.selected > 0) {
 						GameScreen.selected--;
-						GameScreen.inputEnabled = false;
+						GameScreen.screenDrawn = false;
 					}
 					return;
 				case 13:
 					if (GameScreen.selected < 3) {
 						GameScreen.selected++;
-						GameScreen.inputEnabled = false;
+						GameScreen.screenDrawn = false;
 					}
 					return;
 				case 14:
 					switch (GameScreen.selected) {
 						case 0:
-							if (GameScreen.player.wood > 0) {
-								GameScreen.player.wood--;
-								GameScreen.player.points++;
+							if (GameScreen.armingPage.firstBonus > 0) {
+								GameScreen.armingPage.firstBonus--;
+								GameScreen.armingPage.price++;
 								drawMainMenu();
 							}
 							return;
 						case 1:
-							if (GameScreen.player.stone > 0) {
-								GameScreen.player.stone--;
-								GameScreen.player.points++;
+							if (GameScreen.armingPage.secondBonus > 0) {
+								GameScreen.armingPage.secondBonus--;
+								GameScreen.armingPage.price++;
 								drawMainMenu();
 							}
 							return;
 						case 2:
-							if (GameScreen.player.iron > 0) {
-								GameScreen.player.iron--;
-								GameScreen.player.points++;
+							if (GameScreen.armingPage.thirdBonus > 0) {
+								GameScreen.armingPage.thirdBonus--;
+								GameScreen.armingPage.price++;
 								drawMainMenu();
 							}
 							return;
 						case 3:
-							if (GameScreen.player.gold > 0) {
-								GameScreen.player.gold--;
-								GameScreen.player.points++;
+							if (GameScreen.armingPage.fourthBonus > 0) {
+								GameScreen.armingPage.fourthBonus--;
+								GameScreen.armingPage.price++;
 								drawMainMenu();
 							}
 							return;
@@ -4411,30 +4411,30 @@ public final class ScreenRenderer extends GameScreen {
 				case 15:
 					switch (GameScreen.selected) {
 						case 0:
-							if (GameScreen.player.points > 0) {
-								GameScreen.player.wood++;
-								GameScreen.player.points--;
+							if (GameScreen.armingPage.price > 0) {
+								GameScreen.armingPage.firstBonus++;
+								GameScreen.armingPage.price--;
 								drawMainMenu();
 							}
 							return;
 						case 1:
-							if (GameScreen.player.points > 0) {
-								GameScreen.player.stone++;
-								GameScreen.player.points--;
+							if (GameScreen.armingPage.price > 0) {
+								GameScreen.armingPage.secondBonus++;
+								GameScreen.armingPage.price--;
 								drawMainMenu();
 							}
 							return;
 						case 2:
-							if (GameScreen.player.points > 0) {
-								GameScreen.player.iron++;
-								GameScreen.player.points--;
+							if (GameScreen.armingPage.price > 0) {
+								GameScreen.armingPage.thirdBonus++;
+								GameScreen.armingPage.price--;
 								drawMainMenu();
 							}
 							return;
 						case 3:
-							if (GameScreen.player.points > 0) {
-								GameScreen.player.gold++;
-								GameScreen.player.points--;
+							if (GameScreen.armingPage.price > 0) {
+								GameScreen.armingPage.fourthBonus++;
+								GameScreen.armingPage.price--;
 								drawMainMenu();
 							}
 							return;
@@ -4442,10 +4442,10 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					GameScreen.openMessageBox(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.player.iconId, GameScreen.player.wood, GameScreen.player.stone, GameScreen.player.iron, GameScreen.player.gold);
+					GameScreen.openMessageBox(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.armingPage.id, GameScreen.armingPage.firstBonus, GameScreen.armingPage.secondBonus, GameScreen.armingPage.thirdBonus, GameScreen.armingPage.fourthBonus);
 					return;
 				case 18:
-					drawDetails(GameScreen.player.detail);
+					selectItem(GameScreen.armingPage.bounds);
 					return;
 				default:
 			}
@@ -4459,11 +4459,11 @@ public final class ScreenRenderer extends GameScreen {
 		// The two bottom corners repeat key codes 17/20 (dialog) and 18 (details). They are tested
 		// first so they win over the grid below.
 		if (x >= 0 && y >= 288 + GameScreen.extraWidth && x <= 75 && y <= 320 + GameScreen.extraWidth) {
-			GameScreen.openMessageBox(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.player.iconId, GameScreen.player.wood, GameScreen.player.stone, GameScreen.player.iron, GameScreen.player.gold);
+			GameScreen.openMessageBox(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.armingPage.id, GameScreen.armingPage.firstBonus, GameScreen.armingPage.secondBonus, GameScreen.armingPage.thirdBonus, GameScreen.armingPage.fourthBonus);
 			return;
 		}
 		if (x >= 170 && y >= 288 + GameScreen.extraWidth && x <= 240 && y <= 320 + GameScreen.extraWidth) {
-			drawDetails(GameScreen.player.detail);
+			selectItem(GameScreen.armingPage.bounds);
 			return;
 		}
 
@@ -4473,68 +4473,68 @@ public final class ScreenRenderer extends GameScreen {
 		if (x >= 25 && x <= 60) {
 			if (y >= 52 && y <= 73) {
 				GameScreen.selected = 0;
-				GameScreen.inputEnabled = false;
-				if (GameScreen.player.wood > 0) {
-					GameScreen.player.wood--;
-					GameScreen.player.points++;
+				GameScreen.screenDrawn = false;
+				if (GameScreen.armingPage.firstBonus > 0) {
+					GameScreen.armingPage.firstBonus--;
+					GameScreen.armingPage.price++;
 					drawMainMenu();
 				}
 			} else if (y >= 75 && y <= 97) {
 				GameScreen.selected = 1;
-				GameScreen.inputEnabled = false;
-				if (GameScreen.player.stone > 0) {
-					GameScreen.player.stone--;
-					GameScreen.player.points++;
+				GameScreen.screenDrawn = false;
+				if (GameScreen.armingPage.secondBonus > 0) {
+					GameScreen.armingPage.secondBonus--;
+					GameScreen.armingPage.price++;
 					drawMainMenu();
 				}
 			} else if (y >= 98 && y <= 120) {
 				GameScreen.selected = 2;
-				GameScreen.inputEnabled = false;
-				if (GameScreen.player.iron > 0) {
-					GameScreen.player.iron--;
-					GameScreen.player.points++;
+				GameScreen.screenDrawn = false;
+				if (GameScreen.armingPage.thirdBonus > 0) {
+					GameScreen.armingPage.thirdBonus--;
+					GameScreen.armingPage.price++;
 					drawMainMenu();
 				}
 			} else if (y >= 121 && y <= 145) {
 				GameScreen.selected = 3;
-				GameScreen.inputEnabled = false;
-				if (GameScreen.player.gold > 0) {
-					GameScreen.player.gold--;
-					GameScreen.player.points++;
+				GameScreen.screenDrawn = false;
+				if (GameScreen.armingPage.fourthBonus > 0) {
+					GameScreen.armingPage.fourthBonus--;
+					GameScreen.armingPage.price++;
 					drawMainMenu();
 				}
 			}
 		} else if (x >= 85 && x <= 120) {
 			if (y >= 52 && y <= 73) {
 				GameScreen.selected = 0;
-				GameScreen.inputEnabled = false;
-				if (GameScreen.player.points > 0) {
-					GameScreen.player.wood++;
-					GameScreen.player.points--;
+				GameScreen.screenDrawn = false;
+				if (GameScreen.armingPage.price > 0) {
+					GameScreen.armingPage.firstBonus++;
+					GameScreen.armingPage.price--;
 					drawMainMenu();
 				}
 			} else if (y >= 75 && y <= 97) {
 				GameScreen.selected = 1;
-				GameScreen.inputEnabled = false;
-				if (GameScreen.player.points > 0) {
-					GameScreen.player.stone++;
-					GameScreen.player.points--;
+				GameScreen.screenDrawn = false;
+				if (GameScreen.armingPage.price > 0) {
+					GameScreen.armingPage.secondBonus++;
+					GameScreen.armingPage.price--;
 					drawMainMenu();
 				}
 			} else if (y >= 98 && y <= 120) {
 				GameScreen.selected = 2;
-				GameScreen.inputEnabled = false;
-				if (GameScreen.player.points > 0) {
-					GameScreen.player.iron++;
-					GameScreen.player.points--;
+				GameScreen.screenDrawn = false;
+				if (GameScreen.armingPage.price > 0) {
+					GameScreen.armingPage.thirdBonus++;
+					GameScreen.armingPage.price--;
 					drawMainMenu();
 				}
 			} else if (y >= 121 && y <= 145) {
 				GameScreen.selected = 3;
-				GameScreen.inputEnabled = false;
-				if (GameScreen.player.points > 0) {
-					GameScreen.player.gold++;
-					GameScreen.player.points--;
+				GameScreen.screenDrawn = false;
+				if (GameScreen.armingPage.price > 0) {
+					GameScreen.armingPage.fourthBonus++;
+					GameScreen.armingPage.price--;
 					drawMainMenu();
 				}
 			}
@@ -4542,33 +4542,33 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void resetSliderSelection() {
-		GameScreen.inputEnabled = false;
+		GameScreen.screenDrawn = false;
 		GameScreen.textState.cursor = 0;
 	}
 
 	private static void confirmSelection() {
 		// A slot with no count sets phase 10, which makes handleSliderInput ignore all input. A
 		// counted slot of kind 5 does nothing.
-		if (GameScreen.craftMenu.slots[GameScreen.selected].count > 0) {
-			if (GameScreen.craftMenu.slots[GameScreen.selected].kind != 5) {
-				// The scroll position is saved before resetPanel and put back afterwards, so the
+		if (GameScreen.sceneSlot.entries[GameScreen.selected].id > 0) {
+			if (GameScreen.sceneSlot.entries[GameScreen.selected].kind != 5) {
+				// The scroll position is saved before resetSafely and put back afterwards, so the
 				// view keeps its place.
 				int scrolledX = GameScreen.panel.scroll.scrollX;
 				int scrolledY = GameScreen.panel.scroll.scrollY;
 				GameScreen.resetSafely(GameScreen.panel);
 				GameScreen.panel.scroll.scrollX = scrolledX;
 				GameScreen.panel.scroll.scrollY = scrolledY;
-				GameScreen.sendCommandArgs(5, GameScreen.craftMenu.slots[GameScreen.selected].count, 0, 0, 0, GameScreen.viewHeight, true);
+				GameScreen.sendCommandArgs(5, GameScreen.sceneSlot.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.viewHeight, true);
 				GameScreen.textState.delay = 193;
 				return;
 			}
 		} else {
-			GameScreen.craftMenu.phase = 10;
+			GameScreen.sceneSlot.phase = 10;
 		}
 	}
 
 	private static void resetGridSelection() {
-		GameScreen.inputEnabled = false;
+		GameScreen.screenDrawn = false;
 		GameScreen.textState.cursor = 0;
 	}
 
@@ -4596,7 +4596,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (GameScreen.inputEnabled) {
+		if (GameScreen.screenDrawn) {
 			if (eventType == 1) {
 				GameScreen.setEngineState(1);
 			} else if (eventType == 3) {
@@ -4606,7 +4606,7 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void attemptLogin() {
-		if (!GameScreen.inputEnabled) {
+		if (!GameScreen.screenDrawn) {
 			return;
 		}
 		switch (GameScreen.selected) {
@@ -4647,7 +4647,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (!GameScreen.inputEnabled) {
+		if (!GameScreen.screenDrawn) {
 			return;
 		}
 
@@ -4733,13 +4733,13 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	/**
-	 * Each selection change starts a cooldown of 70 and blocks input until inputEnabled is set
+	 * Each selection change starts a cooldown of 70 and blocks input until screenDrawn is set
 	 * again.
 	 */
 	private static void selectEntry(int index) {
 		GameScreen.selected = index;
 		GameScreen.groupSlot.cursorSlide = 70;
-		GameScreen.inputEnabled = false;
+		GameScreen.screenDrawn = false;
 	}
 
 	protected static final void handleListInput(int eventType, int x, int y) {
@@ -4747,7 +4747,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (!GameScreen.inputEnabled) {
+		if (!GameScreen.screenDrawn) {
 			return;
 		}
 
@@ -4858,7 +4858,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (GameScreen.craftMenu.phase > 0) {
+		if (GameScreen.sceneSlot.phase > 0) {
 			return;
 		}
 
@@ -4867,7 +4867,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (!GameScreen.inputEnabled) {
+		if (!GameScreen.screenDrawn) {
 			return;
 		}
 
@@ -4947,7 +4947,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (!GameScreen.inputEnabled) {
+		if (!GameScreen.screenDrawn) {
 			return;
 		}
 
@@ -5032,7 +5032,7 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void closePanel() {
-		GameScreen.invGrid.active = false;
+		GameScreen.overlay.active = false;
 		GameScreen.screen.dirty = true;
 		// State is reset only when loadStep is 0.
 		if (GameScreen.loadStep == 0) {
@@ -5045,9 +5045,9 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		// Mode 0 blocks all inventory input. Every successful pick and every cursor move sets it
+		// Phase 0 blocks all inventory input. Every successful pick and every cursor move sets it
 		// back to 0.
-		if (GameScreen.invGrid.mode == 0) {
+		if (GameScreen.overlay.phase == 0) {
 			return;
 		}
 
@@ -5064,47 +5064,47 @@ public final class ScreenRenderer extends GameScreen {
 				case 9:
 					// Codes 1..9 pick cells 0..8 directly, and only non-empty ones.
 					int slot = x;
-					if (slot - 1 >= 0 && slot - 1 < 9 && GameScreen.invGrid.cells[slot - 1].item.amount > 0) {
-						GameScreen.invGrid.cursor = slot - 1;
-						GameScreen.invGrid.mode = 0;
-						GameScreen.dispatchMenuItem(GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item, true);
+					if (slot - 1 >= 0 && slot - 1 < 9 && GameScreen.overlay.slots[slot - 1].bounds.width > 0) {
+						GameScreen.overlay.cursor = slot - 1;
+						GameScreen.overlay.phase = 0;
+						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds, true);
 					}
 					return;
 				case 12:
-					GameScreen.invGrid.cursor -= 3;
+					GameScreen.overlay.cursor -= 3;
 					// The range test comes first so the array is never read at a negative index. A
 					// move onto an empty or out-of-range cell is undone. Steps of 1 wrap across
 					// rows: moving left from 3 gives 2.
-					if (GameScreen.invGrid.cursor < 0 || GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item.amount == 0) {
-						GameScreen.invGrid.cursor += 3;
+					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width == 0) {
+						GameScreen.overlay.cursor += 3;
 					}
-					GameScreen.invGrid.mode = 0;
+					GameScreen.overlay.phase = 0;
 					return;
 				case 13:
-					GameScreen.invGrid.cursor += 3;
-					if (GameScreen.invGrid.cursor >= 9 || GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item.amount == 0) {
-						GameScreen.invGrid.cursor -= 3;
+					GameScreen.overlay.cursor += 3;
+					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width == 0) {
+						GameScreen.overlay.cursor -= 3;
 					}
-					GameScreen.invGrid.mode = 0;
+					GameScreen.overlay.phase = 0;
 					return;
 				case 14:
-					GameScreen.invGrid.cursor--;
-					if (GameScreen.invGrid.cursor < 0 || GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item.amount == 0) {
-						GameScreen.invGrid.cursor++;
+					GameScreen.overlay.cursor--;
+					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width == 0) {
+						GameScreen.overlay.cursor++;
 					}
-					GameScreen.invGrid.mode = 0;
+					GameScreen.overlay.phase = 0;
 					return;
 				case 15:
-					GameScreen.invGrid.cursor++;
-					if (GameScreen.invGrid.cursor >= 9 || GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item.amount == 0) {
-						GameScreen.invGrid.cursor--;
+					GameScreen.overlay.cursor++;
+					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width == 0) {
+						GameScreen.overlay.cursor--;
 					}
-					GameScreen.invGrid.mode = 0;
+					GameScreen.overlay.phase = 0;
 					return;
 				case 17:
 				case 20:
-					if (GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item.amount > 0) {
-						GameScreen.dispatchMenuItem(GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item, true);
+					if (GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width > 0) {
+						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds, true);
 					}
 					return;
 				case 18:
@@ -5129,10 +5129,10 @@ public final class ScreenRenderer extends GameScreen {
 			// x 0. The cursor can land on an empty cell, but only a non-empty one is dispatched.
 			int col = x / cellW;
 			int row = (y - area.y) / cellH;
-			GameScreen.invGrid.cursor = col + row * 3;
-			if (GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item.amount > 0) {
-				GameScreen.invGrid.mode = 0;
-				GameScreen.dispatchMenuItem(GameScreen.invGrid.cells[GameScreen.invGrid.cursor].item, true);
+			GameScreen.overlay.cursor = col + row * 3;
+			if (GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width > 0) {
+				GameScreen.overlay.phase = 0;
+				GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds, true);
 			}
 		} else {
 			// Any touch outside the grid closes the panel.
@@ -5154,69 +5154,69 @@ public final class ScreenRenderer extends GameScreen {
 		
 		if(touchState == 1)//按下
 		{
-			if(phase == 1 && inputAccepted)
+			if(phase == 1 && screenDrawn)
 			{
 				switch(key)
 				{
 				case 12://UP
-					// Mode 0 moves cursor through the root list. Other modes move selectedIndex
+					// Mode 0 moves selection through the root list. Other modes move selectedIndex
 					// through the sub list. Both wrap within firstIndex..firstIndex+count-1; with
 					// firstIndex 3 and count 4, UP from 3 goes to 6.
-					if(activePanel.mode == 0)
+					if(primaryPanel.mode == 0)
 					{
-						cursor--;
-						if(cursor < activePanel.firstIndex)
-							cursor = activePanel.count + activePanel.firstIndex - 1;
+						selection--;
+						if(selection < primaryPanel.firstIndex)
+							selection = primaryPanel.count + primaryPanel.firstIndex - 1;
 					}
-					else if(--selectedIndex < activePanel.firstIndex)
-						selectedIndex = activePanel.count + activePanel.firstIndex - 1;
+					else if(--selectedIndex < primaryPanel.firstIndex)
+						selectedIndex = primaryPanel.count + primaryPanel.firstIndex - 1;
 					
-					// Clearing inputAccepted blocks further key handling in this state until it is
+					// Clearing screenDrawn blocks further key handling in this state until it is
 					// set again.
-					inputAccepted = false;
+					screenDrawn = false;
 					return;
 				case 13://DOWN
-					if(activePanel.mode == 0)
+					if(primaryPanel.mode == 0)
 					{
-						cursor++;
-						if(cursor >= activePanel.firstIndex + activePanel.count)
-							cursor = activePanel.firstIndex;
+						selection++;
+						if(selection >= primaryPanel.firstIndex + primaryPanel.count)
+							selection = primaryPanel.firstIndex;
 					}
-					else if(++selectedIndex >= activePanel.firstIndex + activePanel.count)
-						selectedIndex = activePanel.firstIndex;
+					else if(++selectedIndex >= primaryPanel.firstIndex + primaryPanel.count)
+						selectedIndex = primaryPanel.firstIndex;
 					
-					inputAccepted = false;
+					screenDrawn = false;
 					return;
 				case 14://LEFT
-					if(activePanel.mode > 0)
+					if(primaryPanel.mode > 0)
 					{
-						activePanel.mode = 0;
-						activePanel.level = 1;
+						primaryPanel.mode = 0;
+						primaryPanel.level = 1;
 						layoutItems();
 
-						activePanel.dirty = 1;
-						inputAccepted = false;
+						primaryPanel.dirty = 1;
+						screenDrawn = false;
 						return;
 					}
 					return;
 				case 15://RIGHT
 
-					if(activePanel.mode == 0)
+					if(primaryPanel.mode == 0)
 					{
-						if(activePanel.items[cursor].ref.effect == 0)
+						if(primaryPanel.items[selection].bounds.x == 0)
 							useSelectedItem();
 					}
 					return;
 				case 17:
 				case 18:
-					if(activePanel.mode > 0)
+					if(primaryPanel.mode > 0)
 					{
-						activePanel.mode = 0;
-						activePanel.level = 1;
+						primaryPanel.mode = 0;
+						primaryPanel.level = 1;
 						layoutItems();
 
-						activePanel.dirty = 1;
-						inputAccepted = false;
+						primaryPanel.dirty = 1;
+						screenDrawn = false;
 						return;
 					}
 					setEnginePhase(0);
@@ -5228,7 +5228,7 @@ public final class ScreenRenderer extends GameScreen {
 				
 				return;
 			}
-			else if(phase == 2 && inputAccepted)
+			else if(phase == 2 && screenDrawn)
 			{
 				switch(key)
 				{
@@ -5237,67 +5237,67 @@ public final class ScreenRenderer extends GameScreen {
 					setEnginePhase(0);
 					return;
 				case 12://UP
-					if(cursor > 0)
+					if(selection > 0)
 					{
-						cursor--;
-						if(cursor < listTop)
-							listTop = cursor;
+						selection--;
+						if(selection < listTop)
+							listTop = selection;
 
-						inputAccepted = false;
+						screenDrawn = false;
 						return;
 					}
 					return;
 				case 13://DOWN
-					if(cursor < listCount - 1)
+					if(selection < listCount - 1)
 					{
-						cursor++;
+						selection++;
 						// The list shows 6 rows. Moving past the last visible row makes it the
-						// bottom row. Example: listTop 0 and cursor 6 give listTop 1, showing rows
+						// bottom row. Example: listTop 0 and selection 6 give listTop 1, showing rows
 						// 1 to 6.
-						if(cursor > (listTop + 6) - 1)
-							listTop = cursor - 5;
+						if(selection > (listTop + 6) - 1)
+							listTop = selection - 5;
 
-						inputAccepted = false;
+						screenDrawn = false;
 						return;
 					}
 					return;
 				case 14://LEFT
-					if(tabIndex > 0)
+					if(selectedTab > 0)
 					{
-						tabIndex--;
+						selectedTab--;
 
 						buildMenu();
 
-						inputAccepted = false;
+						screenDrawn = false;
 
-						// The sign of pendingOffset follows the tab direction: -25 to the left,
+						// The sign of nameScroll follows the tab direction: -25 to the left,
 						// +25 to the right.
-						pendingOffset = -25;
+						nameScroll = -25;
 
 						return;
 					}
 					return;
 				case 15://RIGHT
-					if(tabIndex < tabCount && tabCount > 0)
+					if(selectedTab < menuItemCount && menuItemCount > 0)
 					{
-						tabIndex++;
+						selectedTab++;
 
 						buildMenu();
 
-						inputAccepted = false;
+						screenDrawn = false;
 
-						pendingOffset = 25;
+						nameScroll = 25;
 						return;
 					}
 					return;
 				case 17:
 				case 20:
-					if(listItems[cursor].item.flags > 0)
+					if(listItems[selection].item.flags > 0)
 					{
-						dispatchMenuItem(listItems[cursor].item, true);
+						dispatchMenuItem(listItems[selection].item, true);
 						// An amount of 999 marks the extra first row built by buildMenu for a
 						// pending dialog. Using that row clears dialogKind.
-						if(listItems[cursor].amount == 999)
+						if(listItems[selection].amount == 999)
 							dialogKind = 0;
 						
 						return;
@@ -5346,7 +5346,7 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				return;
 			}
-			else if(phase == 3 && inputAccepted)
+			else if(phase == 3 && screenDrawn)
 			{
 				switch(key)
 				{
@@ -5371,7 +5371,7 @@ public final class ScreenRenderer extends GameScreen {
 			}
 			else
 			{
-				if(phase == 5 && inputAccepted)
+				if(phase == 5 && screenDrawn)
 				{
 					switch(key)
 					{
@@ -5410,7 +5410,7 @@ public final class ScreenRenderer extends GameScreen {
 						if(selectedIndex > 0)
 						{
 							selectedIndex--;
-							inputAccepted = false;
+							screenDrawn = false;
 							return;
 						}
 						return;
@@ -5423,7 +5423,7 @@ public final class ScreenRenderer extends GameScreen {
 							return;
 						}
 	
-						inputAccepted = false;
+						screenDrawn = false;
 						break;
 					case 14://LEFT
 						switch(layoutState.sortMode)
@@ -5459,18 +5459,18 @@ public final class ScreenRenderer extends GameScreen {
 							// Cell indexes of 100 and up name entries[index - 100], opened with
 							// 6600. Indexes 40 to 99 fall back to entry 0. Lower indexes open the
 							// entry label with 780.
-							cursor = cells[selectedIndex].id;
-							if(cursor >= 100)
+							selection = cells[selectedIndex].id;
+							if(selection >= 100)
 							{
-								sendCommandArgs(6600, layoutState.entries[cursor - 100].code, layoutState.entries[cursor - 100].param, 0, 0, 0, true);
+								sendCommandArgs(6600, layoutState.entries[selection - 100].code, layoutState.entries[selection - 100].param, 0, 0, 0, true);
 								return;
 							}
 							else
 							{
-								if(cursor >= 40)
-									cursor = 0;
+								if(selection >= 40)
+									selection = 0;
 	
-								sendCommandArgs(780, layoutState.entries[cursor].label, 0, 0, 0, 0, true);
+								sendCommandArgs(780, layoutState.entries[selection].label, 0, 0, 0, 0, true);
 								return;
 							}
 						}
@@ -5497,38 +5497,38 @@ public final class ScreenRenderer extends GameScreen {
 				// && binds tighter than ||, so this closes the menu either for a root-mode tap
 				// below layoutState.height or for any tap right of the open columns. Each column
 				// is 82 wide, so at level 2 any x above 164 closes it.
-				if(activePanel.mode == 0 && selectedItem > layoutState.height || key > 82 * activePanel.level)
+				if(primaryPanel.mode == 0 && selectedItem > layoutState.height || key > 82 * primaryPanel.level)
 				{
 					setEnginePhase(0);
 					break;
 				}
-				int left = 82 * (activePanel.level - 1);
+				int left = 82 * (primaryPanel.level - 1);
 				int rootCount = 0;
-				for(int n = 0; n < activePanel.itemCount; n++)
-					if(activePanel.items[n].group == 0)
+				for(int n = 0; n < primaryPanel.itemCount; n++)
+					if(primaryPanel.items[n].count == 0)
 						rootCount++;
 				// Root rows are 21 high, stacked above a 25+7 bottom margin. Example: height 320
 				// and 3 roots gives 225, so rows are hit between y 250 and 313.
 				int rootTop = layoutState.height - 25 - 7 - rootCount * 21;
-				if(activePanel.mode > 0)
+				if(primaryPanel.mode > 0)
 				{
 					if(key <= left || key >= left + 82
-							|| selectedItem <= activePanel.top + 25
-							|| selectedItem >= activePanel.top + 25 + 21 * activePanel.count)
+							|| selectedItem <= primaryPanel.top + 25
+							|| selectedItem >= primaryPanel.top + 25 + 21 * primaryPanel.count)
 					{
-						activePanel.mode = 0;
-						activePanel.level = 1;
+						primaryPanel.mode = 0;
+						primaryPanel.level = 1;
 						layoutItems();
-						activePanel.dirty = 1;
-						inputAccepted = false;
+						primaryPanel.dirty = 1;
+						screenDrawn = false;
 						break;
 					}
-					int row = (selectedItem - activePanel.top - 25) / 21;
-					if(row < activePanel.count)
+					int row = (selectedItem - primaryPanel.top - 25) / 21;
+					if(row < primaryPanel.count)
 					{
-						selectedIndex = activePanel.firstIndex + row;
+						selectedIndex = primaryPanel.firstIndex + row;
 						useSelectedItem();
-						inputAccepted = false;
+						screenDrawn = false;
 					}
 				}
 				else if(key < 82 && selectedItem > rootTop + 25 && selectedItem < rootTop + 25 + rootCount * 21)
@@ -5536,9 +5536,9 @@ public final class ScreenRenderer extends GameScreen {
 					int row = (selectedItem - rootTop - 25) / 21;
 					if(row < rootCount)
 					{
-						cursor = row;
+						selection = row;
 						useSelectedItem();
-						inputAccepted = false;
+						screenDrawn = false;
 					}
 				}
 				return;
@@ -5546,7 +5546,7 @@ public final class ScreenRenderer extends GameScreen {
 			case 3:
 				// The list column starts at 240 minus the panel scroll, and j anchors the rows 195
 				// above layoutState.height.
-				int i = 240 - activePanel.scroll;
+				int i = 240 - primaryPanel.scroll;
 				int j = layoutState.height - 195;
 				if(selectedItem < 32 && key > 180)
 				{
@@ -5571,7 +5571,7 @@ public final class ScreenRenderer extends GameScreen {
 					// Six rows of 20 span j+50 to j+170. A tap exactly at j+170 gives k = 6, which
 					// the visible check rejects because visible is at most 6.
 					int k = (selectedItem - j - 50) / 20;
-					if(k >= 0 && k < tabState.visible)
+					if(k >= 0 && k < tabState.visibleRows)
 					{
 						tabState.selected = k;
 						resetPlayState();
@@ -5589,50 +5589,50 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				if(selectedItem > 82 && selectedItem < 135 && key > 136 && key < 168)
 				{
-					if(tabIndex > 0)
+					if(selectedTab > 0)
 					{
-						tabIndex--;
+						selectedTab--;
 	
 						buildMenu();
-						inputAccepted = false;
-						pendingOffset = -25;
+						screenDrawn = false;
+						nameScroll = -25;
 					}
 					break;
 				}
 				if(selectedItem > 82 && selectedItem < 135 && key > 216)
 				{
-					if(tabIndex < tabCount && tabCount > 0)
+					if(selectedTab < menuItemCount && menuItemCount > 0)
 					{
-						tabIndex++;
+						selectedTab++;
 
 						buildMenu();
-						inputAccepted = false;
-						pendingOffset = 25;
+						screenDrawn = false;
+						nameScroll = 25;
 					}
 					break;
 				}
 				if(selectedItem > 13 && selectedItem < 33 && key > 9 && key < 95)
 				{
-					if(cursor > 0)
+					if(selection > 0)
 					{
-						cursor--;
+						selection--;
 
-						if(cursor < listTop)
-							listTop = cursor;
+						if(selection < listTop)
+							listTop = selection;
 
-						inputAccepted = false;
+						screenDrawn = false;
 					}
 					break;
 				}
 				if(selectedItem > 160 && selectedItem < 182 && key > 50 && key < 138)
 				{
-					if(cursor < listCount - 1)
+					if(selection < listCount - 1)
 					{
-						cursor++;
-						if(cursor > (listTop + 6) - 1)
-							listTop = cursor - 5;
+						selection++;
+						if(selection > (listTop + 6) - 1)
+							listTop = selection - 5;
 
-						inputAccepted = false;
+						screenDrawn = false;
 					}
 					break;
 				}
@@ -5652,15 +5652,15 @@ public final class ScreenRenderer extends GameScreen {
 						{
 							// The first tap on a row selects it; a second tap on the selected row
 							// uses it.
-							if(cursor != i1)
+							if(selection != i1)
 							{
-								cursor = i1;
-								inputAccepted = false;
+								selection = i1;
+								screenDrawn = false;
 							}
-							else if(listItems[cursor].item.flags > 0)
+							else if(listItems[selection].item.flags > 0)
 							{
-								dispatchMenuItem(listItems[cursor].item, true);
-								if(listItems[cursor].amount == 999)
+								dispatchMenuItem(listItems[selection].item, true);
+								if(listItems[selection].amount == 999)
 									dialogKind = 0;
 							}
 						}
@@ -5708,7 +5708,7 @@ public final class ScreenRenderer extends GameScreen {
 
 				break;
 			case 5:
-				if(inputAccepted)
+				if(screenDrawn)
 				{
 					if(selectedItem < 20)
 					{
@@ -5752,21 +5752,21 @@ public final class ScreenRenderer extends GameScreen {
 									selectedItem >= cells[n].top
 									&& selectedItem <= cells[n].bottom)
 							{
-								cursor = cells[n].id;
-								if(cursor >= 100)
+								selection = cells[n].id;
+								if(selection >= 100)
 								{
 									sendCommandArgs(6600,
-											layoutState.entries[cursor - 100].code,
-											layoutState.entries[cursor - 100].param,
+											layoutState.entries[selection - 100].code,
+											layoutState.entries[selection - 100].param,
 											0, 0, 0, true);
 									break;
 								}
 
-								if(cursor >= 40)
-									cursor = 0;
+								if(selection >= 40)
+									selection = 0;
 
 								sendCommandArgs(780,
-										layoutState.entries[cursor].label,
+										layoutState.entries[selection].label,
 										0, 0, 0, 0, true);
 								break;
 							}
@@ -5801,47 +5801,47 @@ public final class ScreenRenderer extends GameScreen {
 
 	/**
 	 * Counts the items whose group equals mode. firstIndex is set only in a sub mode, so in root
-	 * mode cursor addresses items 0..count-1 directly.
+	 * mode selection addresses items 0..count-1 directly.
 	 */
 	protected static final void layoutItems()
 	{
-		activePanel.firstIndex = 0;
-		activePanel.count = 0;
-		for(int i = 0; i < activePanel.itemCount; i++)
+		primaryPanel.firstIndex = 0;
+		primaryPanel.count = 0;
+		for(int i = 0; i < primaryPanel.itemCount; i++)
 		{
-			if(activePanel.items[i].group == activePanel.mode)
+			if(primaryPanel.items[i].count == primaryPanel.mode)
 			{
-				if(activePanel.firstIndex == 0 && activePanel.mode > 0)
-					activePanel.firstIndex = i;
-				activePanel.count++;
+				if(primaryPanel.firstIndex == 0 && primaryPanel.mode > 0)
+					primaryPanel.firstIndex = i;
+				primaryPanel.count++;
 			}
 		}
-		if(activePanel.level > 1)
+		if(primaryPanel.level > 1)
 		{
 			int rootCount = 0;
-			for(int n = 0; n < activePanel.itemCount; n++)
+			for(int n = 0; n < primaryPanel.itemCount; n++)
 			{
-				if(activePanel.items[n].group == 0)
+				if(primaryPanel.items[n].count == 0)
 					rootCount++;
 			}
-			// The sub list starts 10 above the root row under the cursor, then is pulled up so it
-			// ends 25 above the bottom. Example: height 320, 4 roots, cursor 1 gives 222; with 5
+			// The sub list starts 10 above the root row under the selection, then is pulled up so it
+			// ends 25 above the bottom. Example: height 320, 4 roots, selection 1 gives 222; with 5
 			// sub items 222+105+25 = 352 > 320, so top becomes 190.
-			activePanel.top = layoutState.height - 25 - rootCount * 21 + cursor * 21 - 10;
+			primaryPanel.top = layoutState.height - 25 - rootCount * 21 + selection * 21 - 10;
 			// keep the sub list above the bottom edge
-			if(activePanel.top + activePanel.count * 21 + 25 > layoutState.height)
-				activePanel.top = layoutState.height - 25 - activePanel.count * 21;
+			if(primaryPanel.top + primaryPanel.count * 21 + 25 > layoutState.height)
+				primaryPanel.top = layoutState.height - 25 - primaryPanel.count * 21;
 			return;
 		}
 	}
 
 	protected static final void resetActivePanel()
 	{
-		activePanel.scroll = 0;
-		activePanel.level = 1;
-		activePanel.mode = 0;
-		activePanel.count = 0;
-		cursor = 0;
+		primaryPanel.scroll = 0;
+		primaryPanel.level = 1;
+		primaryPanel.mode = 0;
+		primaryPanel.count = 0;
+		selection = 0;
 		selectedIndex = 0;
 		layoutItems();
 	}
@@ -5851,16 +5851,16 @@ public final class ScreenRenderer extends GameScreen {
 		int m = 0;
 
 		listCount = 0;
-		cursor = 0;
+		selection = 0;
 		listTop = 0;
 
 		resetAll(listItems);
 
-		if(tabIndex == 0)
+		if(selectedTab == 0)
 		{
-			// Tab 0 lists active items named from lang. Other tabs list inactive items named from
-			// languages[tabIndex - 1]. Items with amount 0 or less are left out.
-			menuPanel.title = formatInt(getStringResource(50), lang.stat.value);
+			// Tab 0 lists active items named from playerMover. Other tabs list inactive items named from
+			// menuItems[selectedTab - 1]. Items with amount 0 or less are left out.
+			menuPanel.title = formatInt(getStringResource(50), playerMover.actor.level);
 			// When dialogKind is 1 to 5, row 0 is a dialog row and source items start at row 1.
 			if(dialogKind > 0 && dialogKind <= 5)
 			{
@@ -5912,22 +5912,22 @@ public final class ScreenRenderer extends GameScreen {
 					listItems[m].text = sourceItems[k].text;
 					break;
 				case 1:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.names);
+					listItems[m].text = formatOne(sourceItems[k].text, playerMover.actor.name);
 					break;
 				case 2:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.descriptions);
+					listItems[m].text = formatOne(sourceItems[k].text, playerMover.descriptions);
 					break;
 				case 3:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.stat.label);
+					listItems[m].text = formatOne(sourceItems[k].text, playerMover.actor.label);
 					break;
 				case 4:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.tags);
+					listItems[m].text = formatOne(sourceItems[k].text, playerMover.tags);
 					break;
 				case 5:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.effects);
+					listItems[m].text = formatOne(sourceItems[k].text, playerMover.effects);
 					break;
 				case 6:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.flavor);
+					listItems[m].text = formatOne(sourceItems[k].text, playerMover.flavor);
 					break;
 				}
 				listCount++;
@@ -5936,7 +5936,7 @@ public final class ScreenRenderer extends GameScreen {
 
 			return;
 		}
-		menuPanel.title = formatInt(getStringResource(50), languages[tabIndex - 1].stat.value);
+		menuPanel.title = formatInt(getStringResource(50), menuItems[selectedTab - 1].actor.level);
 		for(int l = 0; l < sourceCount; l++)
 		{
 			if(sourceItems[l].active != 0 || sourceItems[l].amount <= 0)
@@ -5954,22 +5954,22 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[m].text = sourceItems[l].text;
 				break;
 			case 1:
-				listItems[m].text = formatOne(sourceItems[l].text, languages[tabIndex - 1].names);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[selectedTab - 1].actor.name);
 				break;
 			case 2:
-				listItems[m].text = formatOne(sourceItems[l].text, languages[tabIndex - 1].names);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[selectedTab - 1].actor.name);
 				break;
 			case 3:
-				listItems[m].text = formatOne(sourceItems[l].text, languages[tabIndex - 1].stat.label);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[selectedTab - 1].actor.label);
 				break;
 			case 4:
-				listItems[m].text = formatOne(sourceItems[l].text, languages[tabIndex - 1].tags);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[selectedTab - 1].tags);
 				break;
 			case 5:
-				listItems[m].text = formatOne(sourceItems[l].text, languages[tabIndex - 1].effects);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[selectedTab - 1].effects);
 				break;
 			case 6:
-				listItems[m].text = formatOne(sourceItems[l].text, languages[tabIndex - 1].flavor);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[selectedTab - 1].flavor);
 				break;
 			}
 			listCount++;
@@ -5981,17 +5981,17 @@ public final class ScreenRenderer extends GameScreen {
 
 	protected static final void initTabs()
 	{
-		activePanel.scroll = 0;
-		inputAccepted = false;
+		primaryPanel.scroll = 0;
+		screenDrawn = false;
 		tabState.selected = 0;
-		tabState.scrollTop = 0;
+		tabState.firstIndex = 0;
 		tabState.total = 0;
 		tabState.scrollOffset = 0;
 		if(tabState.source == 0)
 		{
 			for(int i = 0; i < 24; i++)
 			{
-				if(profiles[i].stat.value != 0)
+				if(movers[i].actor.id != 0)
 					tabState.total++;
 			}
 			// The profile source gets one row beyond the profiles with a nonzero value.
@@ -5999,29 +5999,29 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		else if(tabState.source == 1)
 		{
-			for(int i = 0; i < statCount; i++)
+			for(int i = 0; i < actorCount; i++)
 			{
-				if(stats[i].value > 0 && stats[i].kind == 2)
+				if(actors[i].id > 0 && actors[i].kind == 2)
 					tabState.total++;
 			}
 		}
 		else if(tabState.source == 2)
 		{
-			for(int i = 0; i < statCount; i++)
+			for(int i = 0; i < actorCount; i++)
 			{
-				if(stats[i].value > 0 && stats[i].kind == 1)
+				if(actors[i].id > 0 && actors[i].kind == 1)
 					tabState.total++;
 			}
 		}
 		// At most 6 rows are visible, matching the six 20-high rows in the touch handler.
-		tabState.visible = tabState.total < 6 ? tabState.total : 6;
+		tabState.visibleRows = tabState.total < 6 ? tabState.total : 6;
 	}
 	
 	protected static final void resetMenu()
 	{
 		panelY2 = 0;
 		panelHeight2 = 0;
-		cursor = 0;
+		selection = 0;
 		dialogFrame.scrollOffset = -50;
 		listTop = 0;
 		buildMenu();
@@ -6069,15 +6069,15 @@ public final class ScreenRenderer extends GameScreen {
 		deviceTable.targetX = deviceTable.nodes[deviceTable.selectedNode].x - 120;
 		deviceTable.targetY = deviceTable.nodes[deviceTable.selectedNode].y - 130;
 		setColor(0, 0, 0);
-		inputAccepted = false;
+		screenDrawn = false;
 	}
 
 	protected static final void resetPanelState()
 	{
 		menuPanel.pageIndex = 0;
-		inputAccepted = false;
+		screenDrawn = false;
 		menuPanel.listOffset = 0;
-		cursor = 0;
+		selection = 0;
 		menuPanel.height = 20;
 		resetInputState();
 	}
@@ -6085,9 +6085,9 @@ public final class ScreenRenderer extends GameScreen {
 	protected static final void resetInfoPanel()
 	{
 		menuPanel.pageIndex = 0;
-		inputAccepted = false;
+		screenDrawn = false;
 		menuPanel.listOffset = 0;
-		cursor = 0;
+		selection = 0;
 		sideView.mode = 0;
 		resetInputState();
 	}
@@ -6100,16 +6100,16 @@ public final class ScreenRenderer extends GameScreen {
 		// 36, divided by level*3, then scaled by (level+50)/150, with integer truncation at each
 		// step. For example, level 10 with base+bonus 100 gives 3600/30 = 120, then 120*60/150 =
 		// 48.
-		final int divisor = (stats.level * 3) != 0 ? (stats.level * 3) : 1;
-		final int scale = stats.level + 50;
-		stats.effective.valueA = ((stats.baseA + stats.bonusA) * 36 / divisor) * scale / 150;
-		stats.effective.valueB = ((stats.baseB + stats.bonusB) * 36 / divisor) * scale / 150;
-		stats.effective.valueC = ((stats.baseC + stats.bonusC) * 36 / divisor) * scale / 150;
-		stats.effective.valueD = ((stats.baseD + stats.bonusD) * 36 / divisor) * scale / 150;
+		final int divisor = (armingPage.level * 3) != 0 ? (armingPage.level * 3) : 1;
+		final int scale = armingPage.level + 50;
+		armingPage.effective.valueA = ((armingPage.strength + armingPage.firstBonus) * 36 / divisor) * scale / 150;
+		armingPage.effective.valueB = ((armingPage.agility + armingPage.secondBonus) * 36 / divisor) * scale / 150;
+		armingPage.effective.valueC = ((armingPage.stamina + armingPage.thirdBonus) * 36 / divisor) * scale / 150;
+		armingPage.effective.valueD = ((armingPage.intellect + armingPage.fourthBonus) * 36 / divisor) * scale / 150;
 	}
 	
 	protected static final void resetDisplay() {
-		stats.cursor = menuRow = stats.effective.extra = stats.offset = 0;
+		armingPage.cursor = selected = armingPage.effective.extra = armingPage.offset = 0;
 		updateDisplayRect();
 	}
 	
@@ -6139,66 +6139,66 @@ public final class ScreenRenderer extends GameScreen {
 	 * Сбросить поля элемента и связанное состояние.
 	 */
 	protected static final void resetSelection4() {
-		listState.cursorX = listState.cursorY = menuRow = 0;
+		listState.cursorX = listState.cursorY = selected = 0;
 		screenDrawn = false;
 		scrollState.offset = 0;
 	}
 	
 	protected static final void updateLayoutRect() {
-		int i = (sliderState.level * 3) != 0 ? (sliderState.level * 3) : 1;
-		int j = sliderState.level + 50;
+		int i = (systemConfig.level * 3) != 0 ? (systemConfig.level * 3) : 1;
+		int j = systemConfig.level + 50;
 		// Same formula as updateDisplayRect, but from the bare stats with no bonus added.
-		sliderState.effective.valueA = ((sliderState.statA * 36) / i) * j / 150;
-		sliderState.effective.valueB = ((sliderState.statB * 36) / i) * j / 150;
-		sliderState.effective.valueC = ((sliderState.statC * 36) / i) * j / 150;
-		sliderState.effective.valueD = ((sliderState.statD * 36) / i) * j / 150;
+		systemConfig.effective.valueA = ((systemConfig.strength * 36) / i) * j / 150;
+		systemConfig.effective.valueB = ((systemConfig.agility * 36) / i) * j / 150;
+		systemConfig.effective.valueC = ((systemConfig.stamina * 36) / i) * j / 150;
+		systemConfig.effective.valueD = ((systemConfig.intellect * 36) / i) * j / 150;
 	}
 	
 	protected static final void resetProfilePanel() {
-		sliderState.cursor = 0;
-		sliderState.offset = 0;
-		sliderState.effective.extra = 0;
-		sliderState.timer = 0;
-		menuRow = 0;
+		systemConfig.cursor = 0;
+		systemConfig.offset = 0;
+		systemConfig.effective.extra = 0;
+		systemConfig.timer = 0;
+		selected = 0;
 		screenDrawn = false;
 		pendingIndex = 0;
 		scrollState.offset = 0;
-		if (sliderState.owner > 0)
-			sliderState.selection = -1;
+		if (systemConfig.owner > 0)
+			systemConfig.selection = -1;
 		else
-			sliderState.selection = 0;
+			systemConfig.selection = 0;
 		
-		// The tables are read only for typeIndex up to 8. Above that, stepTime and color keep
+		// The tables are read only for type up to 8. Above that, rowColor and color keep
 		// their previous values.
-		if (sliderState.typeIndex <= 8) {
-			sliderState.stepTime = backgroundPalette[sliderState.typeIndex];
-			sliderState.color = borderPalette[sliderState.typeIndex];
+		if (systemConfig.type <= 8) {
+			systemConfig.rowColor = backgroundPalette[systemConfig.type];
+			systemConfig.color = borderPalette[systemConfig.type];
 		}
 	}
 
 	protected static final void openDialog(int slot) {
 		resetUpgradeState();
-		upgradeState.cursorX = upgradeState.cursorY = upgradeState.page = upgradeState.scrollOffset = 0;
-		upgradeState.state = 5;
-		upgradeState.slot = slot;
-		upgradeState.label = "";
-		upgradeState.itemValue = 0;
+		textState.cursorX = textState.cursorY = textState.page = textState.scroll = 0;
+		textState.state = 5;
+		textState.slot = slot;
+		textState.label = "";
+		textState.portraitId = 0;
 		// The first slot with a matching id wins. If no slot matches, itemValue stays 0.
-		for (int i = 0; i < slotCount; i++)
-			if (slots[i].slotId == upgradeState.slot) {
-				upgradeState.itemValue = slots[i].value;
+		for (int i = 0; i < textState.slotCount; i++)
+			if (textState.slots[i].colIndex == textState.slot) {
+				textState.portraitId = textState.slots[i].kind;
 				break;
 			}
 
 		setEnginePhase(4);
-		upgradeState.phase = 1;
+		textState.phase = 1;
 	}
 	
 	/**
 	 * Сбросить текущий выбор.
 	 */
 	protected static final void clearSelection() {
-		menuRow = selectedIndex = upgradeState.kind = upgradeState.itemValue = 0;
+		selected = selectedIndex = textState.messageCount = textState.portraitId = 0;
 		secondaryText = null;
 	}
 	
@@ -6206,25 +6206,25 @@ public final class ScreenRenderer extends GameScreen {
 	 * Установить строку ввода и пометить меню для перерисовки.
 	 */
 	protected static final void setInputText(String input) {
-		inputText = input;
+		tabState.inputText = input;
 		screenDrawn = false;
 	}
 	
 	private static void clearInput() {
-		inputText = null;
+		tabState.inputText = null;
 		secondaryText = null;
 	}
 	
 	private static void submitName() {
 		// An empty or zero-width name only shows a message; no request is sent.
-		if (inputText == null || textWidth(inputText) == 0) {
+		if (tabState.inputText == null || textWidth(tabState.inputText) == 0) {
 			showNotice(getStringResource(82));
 		} else {
 			String s = "";
 			// A null secondary text is sent as an empty string.
 			if (secondaryText != null)
 				s = secondaryText;
-			sendCommand(260, detailInfo.type, selectionMode == 5 ? 0 : 1, 0, upgradeState.kind, upgradeState.itemValue, inputText, s, "", false);
+			sendCommand(260, layoutState.sortMode, phase == 5 ? 0 : 1, 0, textState.messageCount, textState.portraitId, tabState.inputText, s, "", false);
 		}
 	}
 
@@ -6240,7 +6240,7 @@ public final class ScreenRenderer extends GameScreen {
 			fillRect(0, 32, 240, viewWidth - 32, 2173744);
 			drawHudSpriteFlipped(66, 150, 32, 72, 17, 512, 0, 17);
 			int i;
-			switch (detailInfo.type) {
+			switch (layoutState.sortMode) {
 			case 1:
 			default:
 				i = 57;
@@ -6255,38 +6255,38 @@ public final class ScreenRenderer extends GameScreen {
 				break;
 			}
 			drawString(getStringResource(i), 163, 33, 0xb4f000);
-			if (menuRow == 0) {
+			if (selected == 0) {
 				drawGradient(0, 53, 240, 72, 0xfafa, 0);
 				drawGradient(0, 125, 240, 15, 0, 0xfafa);
 				drawDoubleLine(0, 52, 240, 52, 88, 0x878787, 0x878787);
 			}
-			drawString(getStringResource(60), 27, 56, menuRow != 0 ? 0xc8c8c8 : 0xffffff);
+			drawString(getStringResource(60), 27, 56, selected != 0 ? 0xc8c8c8 : 0xffffff);
 			fillRect(20, 71, 200, 63, 0xfae6b4);
 			drawRect(19, 70, 202, 65, 0);
 			setRect(rect, 22, 73, 195, 59);
-			drawWrappedText(inputText, 22, 73, rect, 0, true);
-			if (menuRow == 1) {
+			drawWrappedText(tabState.inputText, 22, 73, rect, 0, true);
+			if (selected == 1) {
 				drawGradient(0, 140, 240, 67, 0xfafa, 0);
 				drawGradient(0, 207, 240, 15, 0, 0xfafa);
 				drawDoubleLine(0, 139, 240, 139, 83, 0x878787, 0x878787);
 			}
 			drawHudPanel(19, 144, 203, 74, 0x37494f, false);
-			drawString(getStringResource(61), 27, 150, menuRow != 1 ? 0xc8c8c8 : 0xffffff);
+			drawString(getStringResource(61), 27, 150, selected != 1 ? 0xc8c8c8 : 0xffffff);
 			drawHudSpriteFlipped(69, 25, 167, 195, 13, 0, 0, 0);
 			drawHudSpriteFlipped(69, 25, 191, 195, 13, 0, 195, 0);
-			if (menuRow == 2) {
+			if (selected == 2) {
 				drawGradient(0, 223, 240, 43, 0xfafa, 0);
 				drawGradient(0, 265, 240, 10, 0, 0xfafa);
 				drawDoubleLine(0, 222, 240, 222, 53, 0x878787, 0x878787);
 			}
 			drawHudPanel(19, 231, 203, 36, 0x37494f, false);
-			drawString(getStringResource(62), 27, 242, menuRow != 2 ? 0xc8c8c8 : 0xffffff);
+			drawString(getStringResource(62), 27, 242, selected != 2 ? 0xc8c8c8 : 0xffffff);
 			drawHudPanel(157, 239, 56, 20, 0x202c30, false);
-			if (upgradeState.kind <= 0 || upgradeState.itemValue <= 0) {
+			if (textState.messageCount <= 0 || textState.portraitId <= 0) {
 				drawString(getStringResource(68), 65, 244, 0xffffff);
 				drawString(getStringResource(63), 173, 244, 0xffffff);
 			} else {
-				int k = upgradeState.kind;
+				int k = textState.messageCount;
 				// Kind 5 shares the icon of kind 3. The sprite x is 13*(k-1)+390, so kind 1 is at
 				// 390 and kind 3 at 416.
 				if (k == 5)
@@ -6301,7 +6301,7 @@ public final class ScreenRenderer extends GameScreen {
 			screenDrawn = true;
 			return;
 		}
-		if (menuRow == 1) {
+		if (selected == 1) {
 			// мигающий курсор под выбранным символом
 			int l = 25 + (selectedIndex % 15) * 13 + 2;
 			int i1 = (selectedIndex > 14 ? 205 : 180) + (frameCounter / 2 % 2 != 0 ? 1 : 0);
@@ -6310,7 +6310,7 @@ public final class ScreenRenderer extends GameScreen {
 			drawHudSpriteFlipped(7, l, i1, 9, 9, 0, 0, 0);
 			drawLine(l + 3, i1 + 8, l + 5, i1 + 8, 0);
 		}
-		if (menuRow == 2) {
+		if (selected == 2) {
 			// Triangle wave over 20 frames, running 0 up to 10 and back. At 10 the colour is (255,
 			// 255, 90).
 			int j1 = frameCounter % 20;
@@ -6320,7 +6320,7 @@ public final class ScreenRenderer extends GameScreen {
 			drawRect(156, 238, 58, 22, l1);
 			if (pendingRequest) {
 				drawHudPanel(157, 239, 56, 20, 0x202c30, true);
-				if (upgradeState.kind <= 0 || upgradeState.itemValue <= 0)
+				if (textState.messageCount <= 0 || textState.portraitId <= 0)
 					drawString(getStringResource(63), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
 				else
 					drawString(getStringResource(64), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
@@ -6339,7 +6339,7 @@ public final class ScreenRenderer extends GameScreen {
 		} else {
 			// The first character is always accepted. After that, appending stops once the text
 			// width plus 6 reaches 102.
-			inputText = inputText == null ? getStringResource(index + 216) : (textWidth(inputText) + 6 >= 102 ? inputText : (new StringBuffer(String.valueOf(inputText))).append(getStringResource(index + 216)).toString());
+			tabState.inputText = tabState.inputText == null ? getStringResource(index + 216) : (textWidth(tabState.inputText) + 6 >= 102 ? tabState.inputText : (new StringBuffer(String.valueOf(tabState.inputText))).append(getStringResource(index + 216)).toString());
 			return;
 		}
 	}
@@ -6354,21 +6354,21 @@ public final class ScreenRenderer extends GameScreen {
 			// In this branch x carries a key code, not a coordinate.
 			switch (x) {
 			case 20:
-				if (menuRow == 0) {
-					sendMessage(getStringResource(36), inputText == null ? "" : inputText, 0, 50);
+				if (selected == 0) {
+					sendMessage(getStringResource(36), tabState.inputText == null ? "" : tabState.inputText, 0, 50);
 					return;
 				}
-				if (menuRow == 1) {
+				if (selected == 1) {
 					appendChar(selectedIndex);
 					screenDrawn = false;
 					return;
 				}
-				if (menuRow == 2) {
-					if (upgradeState.kind == 0 || upgradeState.itemValue == 0) {
+				if (selected == 2) {
+					if (textState.messageCount == 0 || textState.portraitId == 0) {
 						dispatchCommand(67, true);
 						return;
 					} else {
-						upgradeState.kind = upgradeState.itemValue = 0;
+						textState.messageCount = textState.portraitId = 0;
 						secondaryText = null;
 						screenDrawn = false;
 						return;
@@ -6387,45 +6387,45 @@ public final class ScreenRenderer extends GameScreen {
 
 			case 15:
 				// Keeps selectedIndex within 0..29.
-				if (menuRow == 1 && selectedIndex < 29)
+				if (selected == 1 && selectedIndex < 29)
 					selectedIndex++;
 				break;
 
 			case 13:
-				if (menuRow == 1) {
+				if (selected == 1) {
 					// Inside the grid, down first moves from the top line to the bottom line
 					// before leaving row 1. Up below mirrors this.
 					if (selectedIndex < 15) {
 						selectedIndex += 15;
 						break;
 					}
-					menuRow = 2;
+					selected = 2;
 					screenDrawn = false;
 				} else {
-					menuRow++;
-					if (menuRow > 2)
-						menuRow = 2;
+					selected++;
+					if (selected > 2)
+						selected = 2;
 					screenDrawn = false;
 				}
 				break;
 
 			case 14:
-				if (menuRow == 1 && selectedIndex > 0)
+				if (selected == 1 && selectedIndex > 0)
 					selectedIndex--;
 				break;
 
 			case 12:
-				if (menuRow == 1) {
+				if (selected == 1) {
 					if (selectedIndex > 14) {
 						selectedIndex -= 15;
 						break;
 					}
-					menuRow = 0;
+					selected = 0;
 					screenDrawn = false;
 				} else {
-					menuRow--;
-					if (menuRow < 0)
-						menuRow = 0;
+					selected--;
+					if (selected < 0)
+						selected = 0;
 					screenDrawn = false;
 				}
 				break;
@@ -6452,8 +6452,8 @@ public final class ScreenRenderer extends GameScreen {
 				clearInput();
 				return;
 			} else if (x > 18 && x < 220 && y > 75 && y < 133) {
-				menuRow = 0;
-				sendMessage(getStringResource(36), inputText == null ? "" : inputText, 0, 50);
+				selected = 0;
+				sendMessage(getStringResource(36), tabState.inputText == null ? "" : tabState.inputText, 0, 50);
 				screenDrawn = false;
 				return;
 			} else if (y > 140 && y < 220) {
@@ -6474,27 +6474,27 @@ public final class ScreenRenderer extends GameScreen {
 					appendChar(selectedIndex);
 					screenDrawn = false;
 				}
-				if (menuRow != 1) {
-					menuRow = 1;
+				if (selected != 1) {
+					selected = 1;
 					screenDrawn = false;
 					return;
 				}
 			} else if (y > 225 && y < 270) {
 				if (x > 157 && x < 213 && y > 239 && y < 259) {
-					if (upgradeState.kind == 0 || upgradeState.itemValue == 0) {
+					if (textState.messageCount == 0 || textState.portraitId == 0) {
 						dispatchCommand(67, true);
-						menuRow = 2;
+						selected = 2;
 						screenDrawn = false;
 						return;
 					} else {
-						upgradeState.kind = upgradeState.itemValue = 0;
+						textState.messageCount = textState.portraitId = 0;
 						secondaryText = null;
 						screenDrawn = false;
 						return;
 					}
 				}
-				if (menuRow != 2) {
-					menuRow = 2;
+				if (selected != 2) {
+					selected = 2;
 					screenDrawn = false;
 					return;
 				}

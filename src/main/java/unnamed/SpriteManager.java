@@ -133,8 +133,8 @@ public final class SpriteManager extends GameScreen {
                drawX = GameScreen.toScreenX(sprites[i].actor.x);
                drawY = GameScreen.toScreenY(sprites[i].actor.y);
             } else if(sprites[i].trackingMode == 3) {
-               drawX = sprites[i].program.x;
-               drawY = sprites[i].program.y;
+               drawX = sprites[i].program.screenX;
+               drawY = sprites[i].program.screenY;
             }
 
             GameScreen.drawSprite(sprites[i].imageId, sprites[i].frameWidth, sprites[i].frame, sprites[i].frameHeight, drawX, drawY, false);

@@ -12,7 +12,7 @@ public final class Stage implements Resettable {
     public int level;
     public String text;
     public int side;
-    public String description;
+    public String iconId;
     public int unitCount;
     public int[] unitSlots = new int[8];
     public int[] amounts = new int[8];
@@ -28,7 +28,7 @@ public final class Stage implements Resettable {
         this.level = 0;
         this.text = "";
         this.side = 0;
-        this.description = "";
+        this.iconId = "";
         this.unitCount = 0;
         GameScreen.clearInts(this.unitSlots);
         GameScreen.clearInts(this.amounts);

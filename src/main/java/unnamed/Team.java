@@ -20,6 +20,7 @@ public final class Team implements Resettable {
     public String enemyName;
     public int entryCount;
     public ProgramEntry[] units = ProgramEntry.createArray(8);
+    public ProgramEntry[] entries = units;
     public boolean pendingDialog;
     public int panelOffsetX;
 
@@ -36,7 +37,7 @@ public final class Team implements Resettable {
         this.playerName = "";
         this.enemyName = "";
         this.entryCount = 0;
-        this.units = ProgramEntry.createArray(8);
+        this.entries = this.units = ProgramEntry.createArray(8);
         this.pendingDialog = false;
         this.panelOffsetX = 0;
     }
