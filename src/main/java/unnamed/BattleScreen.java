@@ -894,7 +894,7 @@ extends GameScreen
         GameScreen.drawLabelText(text, x, y, active ? 0xFFFFFF : 7829367, 0);
     }
 
-    private static void drawIcon(int frame, int step, int x, int y) {
+    private static void drawMenuIcon(int frame, int step, int x, int y) {
         GameScreen.drawSprite(1300003, frame, step, 0, x, y, false);
     }
 
@@ -915,7 +915,7 @@ extends GameScreen
         if (phaseTimer >= 3) {
             phaseTimer = 3;
         }
-        BattleScreen.drawIcon(0, phaseTimer, 120, 160);
+        BattleScreen.drawMenuIcon(0, phaseTimer, 120, 160);
         if (phaseTimer > 0) {
             length = menuItems.length;
             // Row n sits at y 104 + 16n, the same pitch as the hit test in handleInput. Example:
@@ -1909,7 +1909,7 @@ extends GameScreen
                 ProgramEntry target = BattleScreen.getUnit(targetUnit);
                 if (actor != null && target != null) {
                     GameScreen.drawSprite(1300001, 0, GameScreen.frameCount, 0, target.screenX, target.screenY + GameScreen.getSpriteHeight(target.spriteId, 0), false);
-                    BattleScreen.drawIcon(1, 0, 120, 160);
+                    BattleScreen.drawMenuIcon(1, 0, 120, 160);
                     String header;
                     // For the skill entry, the header is the selected skill's name.
                     if (menuItems[menuIndex] == 167) {
@@ -1993,7 +1993,7 @@ extends GameScreen
                 BattleScreen.drawMenu(false);
                 int i = 0;
                 ProgramEntry unit = BattleScreen.getUnit(activeUnit);
-                BattleScreen.drawIcon(2, 0, 168, 188);
+                BattleScreen.drawMenuIcon(2, 0, 168, 188);
                 BattleScreen.drawButton(true, 133, 134 + 16 * subIndex, 70, 16, GameScreen.frameCount);
                 if (phase == 6) {
                     int i1;

@@ -9,15 +9,15 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Reads the group list; without groups the state switches to 2, else the first group is selected
     protected static final void readPathList(int remaining) {
-        GameScreen.unloadLevel();
-        GameScreen.resetSafely(GameScreen.playerMover);
-        GameScreen.resetMenuItems();
-        GameScreen.resetSafely(GameScreen.groupSlot);
+        GameScreen.closeOverlay();
+        GameScreen.resetSafely(GameScreen.player);
+        GameScreen.resetGroupView();
+        GameScreen.releaseGroup(GameScreen.groupSlot);
         GameScreen.groupSlot = null;
         GameScreen.groupSlot = new GroupSlot();
         int groupId = reader.readInt();
         ServiceLocator.getPrimaryListener().setGroupId(groupId);
-        int groupCount = reader.readByte();
+        GameScreen.groupCount = reader.readByte();
         int i = 0;
         while (remaining - reader.getPosition() > 0 && i < GameScreen.groupSlot.entries.length) {
             GameScreen.groupSlot.entries[i].itemId = reader.readByte();
@@ -32,23 +32,25 @@ public final class ClientProtocolHandler extends GameScreen {
             int b = reader.readByte();
             stringRefC = reader.readByte();
             reader.readString(stringRefC);
-            GameScreen.groupSlot.entries[i].color = GameScreen.colorFromRgb(r, g, b);
+            GameScreen.groupSlot.entries[i].color = GameScreen.toColor(r, g, b);
             i++;
         }
         GameScreen.groupSlot.count = i;
         GameScreen.groupSlot.firstVisible = 0;
         GameScreen.groupSlot.cursorSlide = 70;
-        if (groupCount == 0) {
-            GameScreen.setEngineState(2);
+        if (GameScreen.groupCount == 0) {
+            GameScreen.setState(2);
         } else {
-            ServiceLocator.getPrimaryListener().setGroupName(GameScreen.groupSlot.entries[0].name);
+            GameScreen.selectedGroupName = null;
+            GameScreen.selectedGroupName = GameScreen.groupSlot.entries[0].name;
+            ServiceLocator.getPrimaryListener().setGroupName(GameScreen.selectedGroupName);
         }
     }
 
     // Reads up to 3 entries; state 4 if any were read, else state 3
     protected static final void readAlarmList(int remaining) {
         int i = 0;
-        GameScreen.resetSafely(GameScreen.sceneSlot);
+        GameScreen.releaseScene(GameScreen.sceneSlot);
         GameScreen.sceneSlot = null;
         GameScreen.sceneSlot = new SceneSlot();
         stringRefD = reader.readShort();
@@ -72,12 +74,12 @@ public final class ClientProtocolHandler extends GameScreen {
             i++;
         }
         GameScreen.sceneSlot.index = 0;
-        GameScreen.playerMover.actor.level = 0;
+        GameScreen.player.actor.level = 0;
         GameScreen.connectionState = 0;
         if (i > 0) {
-            GameScreen.setEngineState(4);
+            GameScreen.setState(4);
         } else {
-            GameScreen.setEngineState(3);
+            GameScreen.setState(3);
         }
     }
 
@@ -123,39 +125,39 @@ public final class ClientProtocolHandler extends GameScreen {
     // Fills the message box; its height follows the wrapped text
     protected static final void readSystemState() {
         GameScreen.textState.counter = 0;
-        GameScreen.startEngineTimer();
-        GameScreen.dialog.imageId = 0;
-        GameScreen.dialog.closeAction = reader.readShort();
-        GameScreen.dialog.type = reader.readByte();
+        GameScreen.clearMessage();
+        GameScreen.messageBox.imageId = 0;
+        GameScreen.messageBox.closeAction = reader.readShort();
+        GameScreen.messageBox.type = reader.readByte();
         stringRefD = reader.readShort();
         String displayName = reader.readString(stringRefD);
-        GameScreen.dialog.text = displayName;
+        GameScreen.messageBox.text = displayName;
         stringRefA = reader.readByte();
         String status = reader.readString(stringRefA);
-        GameScreen.dialog.firstButton = status;
-        GameScreen.dialog.confirmAction.x = reader.readShort();
-        GameScreen.dialog.confirmAction.y = reader.readInt();
-        GameScreen.dialog.confirmAction.width = reader.readInt();
-        GameScreen.dialog.confirmAction.height = reader.readInt();
-        GameScreen.dialog.confirmAction.rowCount = reader.readInt();
-        GameScreen.dialog.confirmAction.colCount = reader.readInt();
+        GameScreen.messageBox.firstButton = status;
+        GameScreen.messageBox.confirmAction.x = reader.readShort();
+        GameScreen.messageBox.confirmAction.y = reader.readInt();
+        GameScreen.messageBox.confirmAction.width = reader.readInt();
+        GameScreen.messageBox.confirmAction.height = reader.readInt();
+        GameScreen.messageBox.confirmAction.rowCount = reader.readInt();
+        GameScreen.messageBox.confirmAction.colCount = reader.readInt();
         stringRefB = reader.readByte();
         String extra = reader.readString(stringRefB);
-        GameScreen.dialog.secondButton = extra;
-        GameScreen.dialog.cancelAction.x = reader.readShort();
-        GameScreen.dialog.cancelAction.y = reader.readInt();
-        GameScreen.dialog.cancelAction.width = reader.readInt();
-        GameScreen.dialog.cancelAction.height = reader.readInt();
-        GameScreen.dialog.cancelAction.rowCount = reader.readInt();
-        GameScreen.dialog.cancelAction.colCount = reader.readInt();
-        GameScreen.dialog.imageId = reader.readInt();
-        GameScreen.dialog.height = GameScreen.stringWidthAt(GameScreen.dialog.text, 0, 170) * (GameScreen.getFontHeight() + 1) + 57;
-        GameScreen.dialog.scroll = 0;
-        GameScreen.dialog.animTick = 0;
-        GameScreen.dialog.selection = 0;
-        GameScreen.dialog.openedAt = (int) System.currentTimeMillis();
-        if (GameScreen.dialog.imageId > 0) {
-            GameScreen.dialog.height += 60;
+        GameScreen.messageBox.secondButton = extra;
+        GameScreen.messageBox.cancelAction.x = reader.readShort();
+        GameScreen.messageBox.cancelAction.y = reader.readInt();
+        GameScreen.messageBox.cancelAction.width = reader.readInt();
+        GameScreen.messageBox.cancelAction.height = reader.readInt();
+        GameScreen.messageBox.cancelAction.rowCount = reader.readInt();
+        GameScreen.messageBox.cancelAction.colCount = reader.readInt();
+        GameScreen.messageBox.imageId = reader.readInt();
+        GameScreen.messageBox.height = GameScreen.stringWidthAt(GameScreen.messageBox.text, 0, 170) * (GameScreen.getFontHeight() + 1) + 57;
+        GameScreen.messageBox.scroll = 0;
+        GameScreen.messageBox.animTick = 0;
+        GameScreen.messageBox.selection = 0;
+        GameScreen.messageBox.openedAt = (int) System.currentTimeMillis();
+        if (GameScreen.messageBox.imageId > 0) {
+            GameScreen.messageBox.height += 60;
         }
     }
 
@@ -193,7 +195,7 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readAreaSettings() {
         GameScreen.textState.counter = 0;
-        GameScreen.startEngineTimer();
+        GameScreen.clearMessage();
         GameScreen.heaterInfo = new HeaterInfo();
         GameScreen.heaterInfo.mode = reader.readByte();
         GameScreen.heaterInfo.level = reader.readByte();
@@ -208,18 +210,18 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.heaterInfo.label = ook;
         stringRefB = reader.readByte();
         String areaTitle = reader.readString(stringRefB);
-        GameScreen.dialog.firstButton = areaTitle;
-        GameScreen.dialog.confirmAction.x = reader.readShort();
-        if (GameScreen.getEngineState() != 7) {
-            GameScreen.dialog.height = 140;
-            GameScreen.dialog.scroll = 0;
-            GameScreen.dialog.animTick = 0;
-            GameScreen.dialog.selection = 0;
-            GameScreen.dialog.openedAt = (int) System.currentTimeMillis();
-            GameScreen.dialog.type = 17;
+        GameScreen.messageBox.firstButton = areaTitle;
+        GameScreen.messageBox.confirmAction.x = reader.readShort();
+        if (GameScreen.getState() != 7) {
+            GameScreen.messageBox.height = 140;
+            GameScreen.messageBox.scroll = 0;
+            GameScreen.messageBox.animTick = 0;
+            GameScreen.messageBox.selection = 0;
+            GameScreen.messageBox.openedAt = (int) System.currentTimeMillis();
+            GameScreen.messageBox.type = 17;
         }
         if (GameScreen.phase == 2) {
-            GameScreen.resetScreenMenu();
+            GameScreen.showHeaterInfo();
         }
     }
 
@@ -229,7 +231,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.pageView.subMode = reader.readByte();
         GameScreen.pageView.closeFlag = reader.readByte();
         if (GameScreen.pageView.closeFlag == 1) {
-            GameScreen.setEngineState(7);
+            GameScreen.setState(7);
         }
     }
 
@@ -237,69 +239,69 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readDeviceState(int remaining) {
-        GameScreen.viewState.count = 0;
-        GameScreen.resetAll(GameScreen.viewState.entries);
-        GameScreen.viewState.total = reader.readByte();
+        GameScreen.statusPanel.count = 0;
+        GameScreen.clearDeviceStates();
+        GameScreen.statusPanel.total = reader.readByte();
         reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && GameScreen.viewState.count < GameScreen.viewState.entries.length) {
-            GameScreen.viewState.entries[GameScreen.viewState.count].id = reader.readShort();
-            GameScreen.viewState.entries[GameScreen.viewState.count].value = reader.readInt();
+                && GameScreen.statusPanel.count < GameScreen.statusPanel.entries.length) {
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].id = reader.readShort();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].value = reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.viewState.entries[GameScreen.viewState.count].name = reader.readString(stringRefA);
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].name = reader.readString(stringRefA);
             stringRefB = reader.readByte();
-            GameScreen.viewState.entries[GameScreen.viewState.count].description = reader.readString(stringRefB);
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].description = reader.readString(stringRefB);
             stringRefC = reader.readByte();
-            GameScreen.viewState.entries[GameScreen.viewState.count].detail = reader.readString(stringRefC);
-            GameScreen.viewState.entries[GameScreen.viewState.count].type = reader.readByte();
-            GameScreen.viewState.entries[GameScreen.viewState.count].amount = reader.readInt();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].detail = reader.readString(stringRefC);
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].type = reader.readByte();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].amount = reader.readInt();
             stringRefC = reader.readByte();
-            GameScreen.viewState.entries[GameScreen.viewState.count].note = reader.readString(stringRefC);
-            GameScreen.viewState.count++;
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].note = reader.readString(stringRefC);
+            GameScreen.statusPanel.count++;
         }
-        GameScreen.layoutState.dirty = true;
-        if (GameScreen.viewState.scroll != 0) {
-            GameScreen.viewState.scroll = 0;
+        GameScreen.statusPanel.dirty = true;
+        if (GameScreen.statusPanel.scroll != 0) {
+            GameScreen.statusPanel.scroll = 0;
         }
     }
 
     protected static final void readCameraList(int remaining) {
         int i = 0;
-        GameScreen.resetAll(GameScreen.primaryPanel.items);
+        GameScreen.clearItems(GameScreen.cameraList.items);
         while (remaining - reader.getPosition() > 0 && i < 50) {
-            GameScreen.primaryPanel.items[i].index = reader.readShort();
+            GameScreen.cameraList.items[i].index = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.primaryPanel.items[i].label = reader.readString(stringRefA);
-            GameScreen.primaryPanel.items[i].count = reader.readShort();
-            GameScreen.primaryPanel.items[i].kind = reader.readByte();
-            GameScreen.primaryPanel.items[i].bounds.x = reader.readShort();
-            GameScreen.primaryPanel.items[i].bounds.y = reader.readInt();
-            GameScreen.primaryPanel.items[i].bounds.width = reader.readInt();
-            GameScreen.primaryPanel.items[i].bounds.height = reader.readInt();
-            GameScreen.primaryPanel.items[i].bounds.rowCount = reader.readInt();
-            GameScreen.primaryPanel.items[i].bounds.colCount = reader.readInt();
+            GameScreen.cameraList.items[i].label = reader.readString(stringRefA);
+            GameScreen.cameraList.items[i].count = reader.readShort();
+            GameScreen.cameraList.items[i].kind = reader.readByte();
+            GameScreen.cameraList.items[i].bounds.x = reader.readShort();
+            GameScreen.cameraList.items[i].bounds.y = reader.readInt();
+            GameScreen.cameraList.items[i].bounds.width = reader.readInt();
+            GameScreen.cameraList.items[i].bounds.height = reader.readInt();
+            GameScreen.cameraList.items[i].bounds.rowCount = reader.readInt();
+            GameScreen.cameraList.items[i].bounds.colCount = reader.readInt();
             i++;
         }
-        GameScreen.primaryPanel.itemCount = i;
-        GameScreen.primaryPanel.scroll = 0;
-        GameScreen.primaryPanel.level = 1;
-        GameScreen.layoutItems();
+        GameScreen.cameraList.itemCount = i;
+        GameScreen.cameraList.scroll = 0;
+        GameScreen.cameraList.level = 1;
+        GameScreen.refreshCameraList();
     }
 
     protected static final void readSensorList(int remaining) {
         int i = 0;
-        GameScreen.resetAll(GameScreen.secondaryPanel.items);
-        while (remaining - reader.getPosition() > 0 && i < GameScreen.secondaryPanel.items.length) {
-            GameScreen.secondaryPanel.items[i].index = reader.readShort();
+        GameScreen.clearItems(GameScreen.sensorList.items);
+        while (remaining - reader.getPosition() > 0 && i < GameScreen.sensorList.items.length) {
+            GameScreen.sensorList.items[i].index = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.secondaryPanel.items[i].label = reader.readString(stringRefA);
-            GameScreen.secondaryPanel.items[i].count = reader.readByte();
-            GameScreen.secondaryPanel.items[i].bounds.x = reader.readShort();
-            GameScreen.secondaryPanel.items[i].bounds.y = reader.readInt();
-            GameScreen.secondaryPanel.items[i].bounds.width = reader.readInt();
-            GameScreen.secondaryPanel.items[i].bounds.height = reader.readInt();
-            GameScreen.secondaryPanel.items[i].bounds.rowCount = reader.readInt();
-            GameScreen.secondaryPanel.items[i].bounds.colCount = reader.readInt();
+            GameScreen.sensorList.items[i].label = reader.readString(stringRefA);
+            GameScreen.sensorList.items[i].count = reader.readByte();
+            GameScreen.sensorList.items[i].bounds.x = reader.readShort();
+            GameScreen.sensorList.items[i].bounds.y = reader.readInt();
+            GameScreen.sensorList.items[i].bounds.width = reader.readInt();
+            GameScreen.sensorList.items[i].bounds.height = reader.readInt();
+            GameScreen.sensorList.items[i].bounds.rowCount = reader.readInt();
+            GameScreen.sensorList.items[i].bounds.colCount = reader.readInt();
             i++;
         }
     }
@@ -319,66 +321,66 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readBaseInfo() {
-        GameScreen.startMapTimer();
+        GameScreen.resetBaseInfo();
         GameScreen.screenMode = reader.readByte();
         GameScreen.respawnId = reader.readInt();
         GameScreen.baseX = reader.readShort();
         GameScreen.baseY = reader.readShort();
-        if (GameScreen.getEngineState() == 7) {
-            GameScreen.handleMapInput(false);
+        if (GameScreen.getState() == 7) {
+            GameScreen.applyBaseInfo(false);
         }
     }
 
     // Reads the panel and up to 8 items; positions snap to a 24-pixel grid
     protected static final void readPanelLayout(int remaining) {
         int i;
-        if (GameScreen.getEngineState() == 5) {
+        if (GameScreen.getState() == 5) {
             if (GameScreen.portalClosed) {
-                GameScreen.resetLevel();
+                GameScreen.closeOverlayKeepState();
             } else {
-                GameScreen.unloadLevel();
+                GameScreen.closeOverlay();
             }
-        } else if (GameScreen.getEngineState() == 6) {
-            GameScreen.unloadLevel();
+        } else if (GameScreen.getState() == 6) {
+            GameScreen.closeOverlay();
         }
-        GameScreen.resetSafely(GameScreen.scene);
-        GameScreen.scene.mapId = reader.readInt();
-        GameScreen.scene.trimBottom = reader.readBoolean();
-        GameScreen.scene.minCol = reader.readByte();
-        GameScreen.scene.minRow = reader.readByte();
-        GameScreen.scene.maxCol = reader.readByte();
-        GameScreen.scene.maxRow = reader.readByte();
+        GameScreen.clearPanel(GameScreen.panel);
+        GameScreen.panel.mapId = reader.readInt();
+        GameScreen.panel.trimBottom = reader.readBoolean();
+        GameScreen.panel.minCol = reader.readByte();
+        GameScreen.panel.minRow = reader.readByte();
+        GameScreen.panel.maxCol = reader.readByte();
+        GameScreen.panel.maxRow = reader.readByte();
         stringRefA = reader.readByte();
         String panelLabel = reader.readString(stringRefA);
-        GameScreen.scene.title = panelLabel;
+        GameScreen.panel.title = panelLabel;
         reader.readByte();
-        GameScreen.scene.spawnX = reader.readShort();
-        GameScreen.scene.spawnY = reader.readShort();
-        GameScreen.scene.portalCount = reader.readByte();
-        if (GameScreen.scene.maxCol != 0 && GameScreen.scene.maxRow != 0) {
-            GameScreen.scene.hasBounds = true;
+        GameScreen.panel.spawnX = reader.readShort();
+        GameScreen.panel.spawnY = reader.readShort();
+        GameScreen.panel.portalCount = reader.readByte();
+        if (GameScreen.panel.maxCol != 0 && GameScreen.panel.maxRow != 0) {
+            GameScreen.panel.hasBounds = true;
         }
-        GameScreen.scene.portals = new ScheduleItem[GameScreen.scene.portalCount];
+        GameScreen.panel.portals = new ScheduleItem[GameScreen.panel.portalCount];
         for (i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.scene.portalCount && i < 8; i++) {
-            GameScreen.scene.portals[i] = new ScheduleItem();
-            GameScreen.scene.portals[i].imageId = reader.readShort();
-            GameScreen.scene.portals[i].closed = reader.readBoolean();
+                && i < GameScreen.panel.portalCount && i < 8; i++) {
+            GameScreen.panel.portals[i] = new ScheduleItem();
+            GameScreen.panel.portals[i].imageId = reader.readShort();
+            GameScreen.panel.portals[i].closed = reader.readBoolean();
             stringRefA = reader.readByte();
-            GameScreen.scene.portals[i].label = reader.readString(stringRefA);
+            GameScreen.panel.portals[i].label = reader.readString(stringRefA);
             reader.readByte();
             stringRefD = reader.readShort();
-            GameScreen.scene.portals[i].text = reader.readString(stringRefD);
-            GameScreen.scene.portals[i].x = reader.readShort();
-            GameScreen.scene.portals[i].y = reader.readShort();
-            GameScreen.scene.portals[i].targetMap = reader.readInt();
-            GameScreen.scene.portals[i].minLevel = reader.readShort();
-            GameScreen.scene.portals[i].x = (GameScreen.scene.portals[i].x / 24) * 24;
-            GameScreen.scene.portals[i].y = (GameScreen.scene.portals[i].y / 24) * 24;
+            GameScreen.panel.portals[i].text = reader.readString(stringRefD);
+            GameScreen.panel.portals[i].x = reader.readShort();
+            GameScreen.panel.portals[i].y = reader.readShort();
+            GameScreen.panel.portals[i].targetMap = reader.readInt();
+            GameScreen.panel.portals[i].minLevel = reader.readShort();
+            GameScreen.panel.portals[i].x = (GameScreen.panel.portals[i].x / 24) * 24;
+            GameScreen.panel.portals[i].y = (GameScreen.panel.portals[i].y / 24) * 24;
         }
-        GameScreen.syncPlayerPosition();
-        if (GameScreen.getEngineState() != 5 && GameScreen.getEngineState() != 6 && GameScreen.getEngineState() != 10) {
-            GameScreen.setEngineState(7);
+        GameScreen.layoutPanel();
+        if (GameScreen.getState() != 5 && GameScreen.getState() != 6 && GameScreen.getState() != 10) {
+            GameScreen.setState(7);
         } else {
             GameScreen.pendingFlag = true;
         }
@@ -411,7 +413,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
         // Mark all slots as not updated
         for (int i = 0; i < 24; i++) {
-            GameScreen.movers[i].actor.state = 0;
+            GameScreen.nearbyActors[i].actor.state = 0;
         }
         // Apply parsed entries up to the first one without an id
         for (int i = 0; i < count && i < pHeaterInfo.length && pHeaterInfo[i].actor.id != 0; i++) {
@@ -419,9 +421,9 @@ public final class ClientProtocolHandler extends GameScreen {
             Mover found = pHeaterInfo[i];
             Mover existing = null;
             for (int j = 0; j < 24; j++) {
-                if (GameScreen.movers[j].actor.id == targetId) {
-                    GameScreen.movers[j] = found;
-                    existing = GameScreen.movers[j];
+                if (GameScreen.nearbyActors[j].actor.id == targetId) {
+                    GameScreen.nearbyActors[j] = found;
+                    existing = GameScreen.nearbyActors[j];
                     break;
                 }
             }
@@ -429,9 +431,9 @@ public final class ClientProtocolHandler extends GameScreen {
                 // Put the new actor into the first empty slot
                 Mover ref = pHeaterInfo[i];
                 for (int j = 0; j < 24; j++) {
-                    if (GameScreen.movers[j].actor.id == 0) {
-                        GameScreen.movers[j] = ref;
-                        GameScreen.movers[j].actor.state = 1;
+                    if (GameScreen.nearbyActors[j].actor.id == 0) {
+                        GameScreen.nearbyActors[j] = ref;
+                        GameScreen.nearbyActors[j].actor.state = 1;
                         break;
                     }
                 }
@@ -441,7 +443,7 @@ public final class ClientProtocolHandler extends GameScreen {
                 existing.actor.targetY = pHeaterInfo[i].actor.y;
             }
         }
-        GameScreen.updateActorPositions();
+        GameScreen.refreshNearbyActors();
     }
 
     protected static final void readZoneGroups(int remaining) {
@@ -452,72 +454,72 @@ public final class ClientProtocolHandler extends GameScreen {
         for (int j = 0; j < count; j++) {
             groups[j] = new Actor();
         }
-        GameScreen.actors = groups;
+        GameScreen.actors = GameScreen.npcs = groups;
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.actorCount) {
-            GameScreen.actors[i].headId = 0;
-            GameScreen.actors[i].kind = 1;
-            GameScreen.actors[i].animOffset = i;
-            GameScreen.actors[i].id = reader.readInt();
+            GameScreen.npcs[i].headId = 0;
+            GameScreen.npcs[i].kind = 1;
+            GameScreen.npcs[i].animOffset = i;
+            GameScreen.npcs[i].id = reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.actors[i].name = reader.readString(stringRefA);
-            GameScreen.actors[i].category = reader.readShort();
-            GameScreen.actors[i].markerId = reader.readInt();
-            GameScreen.actors[i].x = reader.readShort();
-            GameScreen.actors[i].y = reader.readShort();
-            GameScreen.actors[i].bodyId = reader.readInt();
-            GameScreen.actors[i].mountId = reader.readInt();
-            GameScreen.actors[i].facing = reader.readByte();
-            GameScreen.actors[i].guildId = reader.readInt();
+            GameScreen.npcs[i].name = reader.readString(stringRefA);
+            GameScreen.npcs[i].category = reader.readShort();
+            GameScreen.npcs[i].markerId = reader.readInt();
+            GameScreen.npcs[i].x = reader.readShort();
+            GameScreen.npcs[i].y = reader.readShort();
+            GameScreen.npcs[i].bodyId = reader.readInt();
+            GameScreen.npcs[i].mountId = reader.readInt();
+            GameScreen.npcs[i].facing = reader.readByte();
+            GameScreen.npcs[i].guildId = reader.readInt();
             stringRefD = reader.readShort();
             reader.readString(stringRefD);
-            GameScreen.actors[i].wanderPattern = reader.readByte();
-            GameScreen.actors[i].team = reader.readByte();
-            GameScreen.actors[i].state = reader.readByte();
-            GameScreen.actors[i].x = (GameScreen.actors[i].x / 24) * 24 + 12;
-            GameScreen.actors[i].y = (GameScreen.actors[i].y / 24) * 24 + 12;
-            if (GameScreen.actors[i].category == 1 || GameScreen.actors[i].wanderPattern != 0) {
-                GameScreen.actors[i].wanderPattern = (i % 4) + 1;
+            GameScreen.npcs[i].wanderPattern = reader.readByte();
+            GameScreen.npcs[i].team = reader.readByte();
+            GameScreen.npcs[i].state = reader.readByte();
+            GameScreen.npcs[i].x = (GameScreen.npcs[i].x / 24) * 24 + 12;
+            GameScreen.npcs[i].y = (GameScreen.npcs[i].y / 24) * 24 + 12;
+            if (GameScreen.npcs[i].category == 1 || GameScreen.npcs[i].wanderPattern != 0) {
+                GameScreen.npcs[i].wanderPattern = (i % 4) + 1;
             }
             i++;
         }
         GameScreen.actorCount = i;
-        GameScreen.updateActors();
+        GameScreen.refreshNpcs();
     }
 
     protected static final void readNotice() {
-        GameScreen.dialogPending = false;
+        GameScreen.clearNotice();
         GameScreen.mapPhase = reader.readByte();
         GameScreen.infoLevel = reader.readInt();
         stringRefA = reader.readByte();
-        boolean multiline = GameScreen.safeLength(GameScreen.noticeText = reader.readString(stringRefA)) > 1;
+        boolean multiline = GameScreen.lineCount(GameScreen.noticeText = reader.readString(stringRefA)) > 1;
         GameScreen.mapSub = multiline;
-        GameScreen.renderMapHud();
+        GameScreen.showNotice();
     }
 
     protected static final void readCoordinates() {
-        GameScreen.playerMover.actor.targetX = reader.readShort();
-        GameScreen.playerMover.actor.targetY = reader.readShort();
-        GameScreen.playerMover.actor.routeTarget = reader.readInt();
+        GameScreen.player.actor.targetX = reader.readShort();
+        GameScreen.player.actor.targetY = reader.readShort();
+        GameScreen.player.actor.routeTarget = reader.readInt();
         GameScreen.menuFlag = reader.readBoolean();
-        new StringBuffer("...auto routing x = ").append(GameScreen.playerMover.actor.targetX).toString();
-        new StringBuffer("...auto routing y = ").append(GameScreen.playerMover.actor.targetY).toString();
+        new StringBuffer("...auto routing x = ").append(GameScreen.player.actor.targetX).toString();
+        new StringBuffer("...auto routing y = ").append(GameScreen.player.actor.targetY).toString();
         GameScreen.menuActive = true;
         GameScreen.routeArrived = false;
-        if (GameScreen.getEngineState() == 7) {
-            MapScreen.tryInteract();
-            GameScreen.setEnginePhase(0);
-        } else if (GameScreen.getEngineState() == 15) {
+        if (GameScreen.getState() == 7) {
+            GameScreen.startRouting();
+            GameScreen.setSubState(0);
+        } else if (GameScreen.getState() == 15) {
             GameScreen.hasPendingInit = true;
-            GameScreen.startLayoutTimer();
-            GameScreen.setEngineState(7);
+            GameScreen.closeMenu();
+            GameScreen.setState(7);
         } else {
             GameScreen.hasPendingInit = true;
         }
     }
 
     protected static final void readPosition() {
-        GameScreen.clearEffect(GameScreen.findSprite(9900006));
+        GameScreen.clearTarget();
         GameScreen.trackX = reader.readShort();
         GameScreen.trackY = reader.readShort();
         GameScreen.trackingActive = reader.readBoolean();
@@ -526,54 +528,54 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readDeviceUpdate() {
-        int statusVal = GameScreen.playerMover.actor.bodyId;
-        GameScreen.playerMover.actor.id = reader.readInt();
+        int statusVal = GameScreen.player.actor.bodyId;
+        GameScreen.player.actor.id = reader.readInt();
         stringRefA = reader.readByte();
-        GameScreen.playerMover.actor.name = reader.readString(stringRefA);
-        GameScreen.playerMover.actor.category = reader.readShort();
-        GameScreen.playerMover.rank = reader.readByte();
-        GameScreen.playerMover.actor.guildId = reader.readInt();
-        GameScreen.playerMover.actor.bodyId = reader.readInt();
-        GameScreen.playerMover.actor.headId = reader.readInt();
-        GameScreen.playerMover.actor.mountId = reader.readInt();
-        GameScreen.playerMover.actor.kind = 2;
-        GameScreen.layoutState.dirty = true;
-        if (GameScreen.getEngineState() == 7 && statusVal != GameScreen.playerMover.actor.bodyId) {
-            GameScreen.interpolateMap(GameScreen.playerMover.actor.id, GameScreen.playerMover.actor.x, GameScreen.playerMover.actor.y);
+        GameScreen.player.actor.name = reader.readString(stringRefA);
+        GameScreen.player.actor.category = reader.readShort();
+        GameScreen.player.rank = reader.readByte();
+        GameScreen.player.actor.guildId = reader.readInt();
+        GameScreen.player.actor.bodyId = reader.readInt();
+        GameScreen.player.actor.headId = reader.readInt();
+        GameScreen.player.actor.mountId = reader.readInt();
+        GameScreen.player.actor.kind = 2;
+        GameScreen.statusPanel.dirty = true;
+        if (GameScreen.getState() == 7 && statusVal != GameScreen.player.actor.bodyId) {
+            GameScreen.showActorChange(GameScreen.player.actor.id, GameScreen.player.actor.x, GameScreen.player.actor.y);
         }
     }
 
     protected static final void readMeterData() {
-        GameScreen.playerMover.actor.x = reader.readShort();
-        GameScreen.playerMover.actor.y = reader.readShort();
-        if (GameScreen.getEngineState() == 7) {
-            GameScreen.setEnginePhase(0);
+        GameScreen.player.actor.x = reader.readShort();
+        GameScreen.player.actor.y = reader.readShort();
+        if (GameScreen.getState() == 7) {
+            GameScreen.setSubState(0);
         }
     }
 
     protected static final void readPlayerStats() {
-        int oldLevel = GameScreen.playerMover.actor.level;
-        GameScreen.playerMover.health = reader.readInt();
-        GameScreen.playerMover.maxHealth = reader.readInt();
-        GameScreen.playerMover.energy = reader.readInt();
-        GameScreen.playerMover.maxEnergy = reader.readInt();
-        GameScreen.playerMover.money = reader.readInt();
-        GameScreen.playerMover.actor.level = reader.readShort();
-        GameScreen.playerMover.nextExp = reader.readInt();
-        GameScreen.playerMover.exp = reader.readInt();
-        GameScreen.playerMover.statPoints = reader.readShort();
-        GameScreen.playerMover.actor.classId = reader.readByte();
+        int oldLevel = GameScreen.player.actor.level;
+        GameScreen.player.health = reader.readInt();
+        GameScreen.player.maxHealth = reader.readInt();
+        GameScreen.player.energy = reader.readInt();
+        GameScreen.player.maxEnergy = reader.readInt();
+        GameScreen.player.money = reader.readInt();
+        GameScreen.player.actor.level = reader.readShort();
+        GameScreen.player.nextExp = reader.readInt();
+        GameScreen.player.exp = reader.readInt();
+        GameScreen.player.statPoints = reader.readShort();
+        GameScreen.player.actor.classId = reader.readByte();
         // Show the effect when the level rose
-        if (GameScreen.playerMover.energy > 0 && oldLevel > 0 && GameScreen.playerMover.actor.level > oldLevel) {
-            GameScreen.playerMover.actor.markerId = 5;
+        if (GameScreen.player.energy > 0 && oldLevel > 0 && GameScreen.player.actor.level > oldLevel) {
+            GameScreen.player.actor.markerId = 5;
             GameScreen.effectTimer = 60;
         }
-        GameScreen.layoutState.dirty = true;
+        GameScreen.statusPanel.dirty = true;
     }
 
     protected static final void readTouchSetup(int remaining) {
         int i = 0;
-        GameScreen.resetMenuItems();
+        GameScreen.clearParty();
         int leader = reader.readByte();
         GameScreen.partyLeader = leader;
         for (; remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < 3; i++) {
@@ -596,7 +598,7 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readOutputList(int remaining) {
         int i = 0;
-        GameScreen.resetAll(GameScreen.recordSlots);
+        GameScreen.clearOutputs();
         int reportedCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < reportedCount && i < GameScreen.recordSlots.length) {
@@ -619,36 +621,36 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readRelayGroup(int remaining) {
         int i = 0;
-        GameScreen.resetSafely(GameScreen.relayState);
-        GameScreen.relayState.id = reader.readInt();
+        GameScreen.clearRelayGroup(GameScreen.relayGroup);
+        GameScreen.relayGroup.id = reader.readInt();
         stringRefA = reader.readByte();
         reader.readString(stringRefA);
-        GameScreen.relayState.vehicleId = reader.readInt();
-        GameScreen.relayState.x = reader.readShort();
-        GameScreen.relayState.y = reader.readShort();
-        GameScreen.relayState.count = reader.readByte();
-        GameScreen.relayState.followers = new CameraItem[GameScreen.relayState.count];
+        GameScreen.relayGroup.vehicleId = reader.readInt();
+        GameScreen.relayGroup.x = reader.readShort();
+        GameScreen.relayGroup.y = reader.readShort();
+        GameScreen.relayGroup.count = reader.readByte();
+        GameScreen.relayGroup.followers = new CameraItem[GameScreen.relayGroup.count];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.relayState.count && i < 8) {
-            GameScreen.relayState.followers[i] = new CameraItem();
+                && i < GameScreen.relayGroup.count && i < 8) {
+            GameScreen.relayGroup.followers[i] = new CameraItem();
             reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.relayState.followers[i].name = reader.readString(stringRefA);
+            GameScreen.relayGroup.followers[i].name = reader.readString(stringRefA);
             reader.readByte();
             reader.readByte();
             reader.readShort();
-            GameScreen.relayState.followers[i].level = reader.readInt();
-            GameScreen.relayState.followers[i].amount = reader.readInt();
-            GameScreen.relayState.followers[i].limit = reader.readInt();
+            GameScreen.relayGroup.followers[i].level = reader.readInt();
+            GameScreen.relayGroup.followers[i].amount = reader.readInt();
+            GameScreen.relayGroup.followers[i].limit = reader.readInt();
             i++;
         }
-        if (GameScreen.getEngineState() == 7) {
+        if (GameScreen.getState() == 7) {
             GameScreen.screenMode = 128;
-            GameScreen.respawnId = GameScreen.relayState.id;
-            GameScreen.baseX = GameScreen.relayState.x;
-            GameScreen.baseY = GameScreen.relayState.y;
-            GameScreen.handleMapInput(false);
-            GameScreen.setEnginePhase(0);
+            GameScreen.respawnId = GameScreen.relayGroup.id;
+            GameScreen.baseX = GameScreen.relayGroup.x;
+            GameScreen.baseY = GameScreen.relayGroup.y;
+            GameScreen.applyBaseInfo(false);
+            GameScreen.setSubState(0);
         }
     }
 
@@ -656,62 +658,62 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readScheduleList(int remaining) {
         int i = 0;
         int j = 0;
-        GameScreen.resetPlayerData();
-        GameScreen.textState.targetId = reader.readShort();
-        GameScreen.textState.portraitId = reader.readInt();
+        GameScreen.clearSchedule();
+        GameScreen.schedule.targetId = reader.readShort();
+        GameScreen.schedule.portraitId = reader.readInt();
         stringRefA = reader.readByte();
         String oemLabel = reader.readString(stringRefA);
-        GameScreen.textState.speakerName = oemLabel;
-        GameScreen.textState.endAction = reader.readByte();
-        GameScreen.textState.defaultParam = reader.readShort();
-        GameScreen.textState.messageCount = reader.readByte();
-        while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.textState.messageCount) {
-            GameScreen.textState.messages[i].code = reader.readByte();
+        GameScreen.schedule.speakerName = oemLabel;
+        GameScreen.schedule.endAction = reader.readByte();
+        GameScreen.schedule.defaultParam = reader.readShort();
+        GameScreen.schedule.messageCount = reader.readByte();
+        while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.schedule.messageCount) {
+            GameScreen.schedule.messages[i].code = reader.readByte();
             stringRefD = reader.readShort();
-            GameScreen.textState.messages[i].text = reader.readString(stringRefD);
+            GameScreen.schedule.messages[i].text = reader.readString(stringRefD);
             i++;
         }
         while (remaining - reader.getPosition() > 0 && j < 8) {
-            GameScreen.textState.slots[j].bounds.x = reader.readShort();
-            GameScreen.textState.slots[j].bounds.y = reader.readInt();
-            GameScreen.textState.slots[j].bounds.width = reader.readInt();
-            GameScreen.textState.slots[j].bounds.height = reader.readInt();
-            GameScreen.textState.slots[j].bounds.rowCount = reader.readInt();
-            GameScreen.textState.slots[j].bounds.colCount = reader.readInt();
-            GameScreen.textState.slots[j].rowIndex = reader.readShort();
-            GameScreen.textState.slots[j].colIndex = reader.readByte();
+            GameScreen.schedule.slots[j].bounds.x = reader.readShort();
+            GameScreen.schedule.slots[j].bounds.y = reader.readInt();
+            GameScreen.schedule.slots[j].bounds.width = reader.readInt();
+            GameScreen.schedule.slots[j].bounds.height = reader.readInt();
+            GameScreen.schedule.slots[j].bounds.rowCount = reader.readInt();
+            GameScreen.schedule.slots[j].bounds.colCount = reader.readInt();
+            GameScreen.schedule.slots[j].rowIndex = reader.readShort();
+            GameScreen.schedule.slots[j].colIndex = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.textState.slots[j].label = reader.readString(stringRefA);
-            GameScreen.textState.slots[j].kind = reader.readByte();
+            GameScreen.schedule.slots[j].label = reader.readString(stringRefA);
+            GameScreen.schedule.slots[j].kind = reader.readByte();
             j++;
         }
-        GameScreen.textState.slotCount = j;
-        GameScreen.textState.page = 0;
-        GameScreen.textState.scroll = 0;
-        GameScreen.textState.cursor = 0;
-        GameScreen.textState.choiceHeight = 0;
-        GameScreen.textState.fadeStep = 5;
+        GameScreen.schedule.slotCount = j;
+        GameScreen.schedule.page = 0;
+        GameScreen.schedule.scroll = 0;
+        GameScreen.schedule.cursor = 0;
+        GameScreen.schedule.choiceHeight = 0;
+        GameScreen.schedule.fadeStep = 5;
         int maxActWidth = 0;
-        for (int k = 0; k < GameScreen.textState.slotCount; k++) {
-            int actWidth = GameScreen.stringWidthOf(GameScreen.textState.slots[k].label);
+        for (int k = 0; k < GameScreen.schedule.slotCount; k++) {
+            int actWidth = GameScreen.stringWidthOf(GameScreen.schedule.slots[k].label);
             if (actWidth > maxActWidth) {
                 maxActWidth = actWidth;
             }
         }
-        GameScreen.textState.choiceWidth = 50 + maxActWidth;
-        if ((GameScreen.textState.endAction == 2 || GameScreen.textState.endAction == 3) && GameScreen.textState.slotCount > 0) {
-            GameScreen.textState.choiceTargetHeight = 20 + GameScreen.textState.slotCount * 20;
+        GameScreen.schedule.choiceWidth = 50 + maxActWidth;
+        if ((GameScreen.schedule.endAction == 2 || GameScreen.schedule.endAction == 3) && GameScreen.schedule.slotCount > 0) {
+            GameScreen.schedule.choiceTargetHeight = 20 + GameScreen.schedule.slotCount * 20;
         }
-        GameScreen.textState.delay = 0;
-        if (GameScreen.textState.endAction == 9) {
-            GameScreen.setEnginePhase(0);
+        GameScreen.schedule.delay = 0;
+        if (GameScreen.schedule.endAction == 9) {
+            GameScreen.setSubState(0);
         } else if (GameScreen.phase != 4) {
-            GameScreen.setEnginePhase(4);
+            GameScreen.setSubState(4);
         } else {
-            GameScreen.layoutState.dirty = true;
-            GameScreen.setEnginePhase(4);
-            GameScreen.renderScreen();
-            GameScreen.textState.phase = 0;
+            GameScreen.statusPanel.dirty = true;
+            GameScreen.openSchedule();
+            GameScreen.refreshSchedule();
+            GameScreen.schedule.phase = 0;
         }
     }
 
@@ -739,33 +741,33 @@ public final class ClientProtocolHandler extends GameScreen {
             if (idx < 0 || idx >= GameScreen.mainTeam.entries.length) {
                 break;
             }
-            GameScreen.mainTeam.units[idx].slot = idx;
+            GameScreen.mainTeam.entries[idx].slot = idx;
             GameScreen.mainTeam.entries[idx].id = reader.readShort();
             reader.readByte();
             GameScreen.mainTeam.entries[idx].type = reader.readByte();
-            GameScreen.mainTeam.units[idx].common = reader.readShort();
+            GameScreen.mainTeam.entries[idx].common = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.mainTeam.units[idx].label = reader.readString(stringRefA);
+            GameScreen.mainTeam.entries[idx].label = reader.readString(stringRefA);
             GameScreen.mainTeam.entries[idx].level = reader.readShort();
             GameScreen.mainTeam.entries[idx].hp = reader.readInt();
             GameScreen.mainTeam.entries[idx].maxHp = reader.readInt();
             GameScreen.mainTeam.entries[idx].mp = reader.readInt();
             GameScreen.mainTeam.entries[idx].maxMp = reader.readInt();
-            GameScreen.mainTeam.units[idx].statusBits = reader.readByte();
-            GameScreen.mainTeam.units[idx].spriteId = reader.readInt();
-            GameScreen.mainTeam.units[idx].spriteSet = reader.readInt();
-            GameScreen.mainTeam.units[idx].iconIndex = reader.readInt();
-            GameScreen.mainTeam.units[idx].skill0 = reader.readByte();
-            GameScreen.mainTeam.units[idx].skill1 = reader.readByte();
-            GameScreen.mainTeam.units[idx].skill2 = reader.readByte();
-            GameScreen.mainTeam.units[idx].skill3 = reader.readByte();
-            GameScreen.mainTeam.units[idx].itemId = reader.readByte();
+            GameScreen.mainTeam.entries[idx].statusBits = reader.readByte();
+            GameScreen.mainTeam.entries[idx].spriteId = reader.readInt();
+            GameScreen.mainTeam.entries[idx].spriteSet = reader.readInt();
+            GameScreen.mainTeam.entries[idx].iconIndex = reader.readInt();
+            GameScreen.mainTeam.entries[idx].skill0 = reader.readByte();
+            GameScreen.mainTeam.entries[idx].skill1 = reader.readByte();
+            GameScreen.mainTeam.entries[idx].skill2 = reader.readByte();
+            GameScreen.mainTeam.entries[idx].skill3 = reader.readByte();
+            GameScreen.mainTeam.entries[idx].itemId = reader.readByte();
             GameScreen.mainTeam.entries[idx].exp = reader.readInt();
             i++;
         }
         GameScreen.mainTeam.pendingDialog = true;
         GameScreen.pageView.mode = 7;
-        GameScreen.setEngineState(10);
+        GameScreen.setState(10);
     }
 
     protected static final void readLevel() {
@@ -788,24 +790,24 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.clearRuleSet(GameScreen.ruleSet);
         GameScreen.ruleSet.count = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.ruleSet.count && i < GameScreen.ruleSet.entries.length) {
-            GameScreen.ruleSet.entries[i].kind = reader.readByte();
-            GameScreen.ruleSet.entries[i].actorSlot = reader.readByte();
-            GameScreen.ruleSet.entries[i].targetSlot = reader.readByte();
-            GameScreen.ruleSet.entries[i].level = reader.readShort();
+                && i < GameScreen.ruleSet.count && i < GameScreen.ruleSet.rules.length) {
+            GameScreen.ruleSet.rules[i].kind = reader.readByte();
+            GameScreen.ruleSet.rules[i].actorSlot = reader.readByte();
+            GameScreen.ruleSet.rules[i].targetSlot = reader.readByte();
+            GameScreen.ruleSet.rules[i].level = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.ruleSet.entries[i].text = reader.readString(stringRefA);
+            GameScreen.ruleSet.rules[i].text = reader.readString(stringRefA);
             reader.readByte();
-            GameScreen.ruleSet.entries[i].side = reader.readByte();
+            GameScreen.ruleSet.rules[i].level = reader.readByte();
             stringRefB = reader.readByte();
-            GameScreen.ruleSet.entries[i].iconId = reader.readString(stringRefB);
-            GameScreen.ruleSet.entries[i].unitCount = reader.readByte();
+            GameScreen.ruleSet.rules[i].iconId = reader.readString(stringRefB);
+            GameScreen.ruleSet.rules[i].unitCount = reader.readByte();
             for (int k = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                    && k < GameScreen.ruleSet.entries[i].unitCount; k++) {
-                GameScreen.ruleSet.entries[i].unitSlots[k] = reader.readByte();
-                GameScreen.ruleSet.entries[i].amounts[k] = reader.readByte();
-                GameScreen.ruleSet.entries[i].hpDeltas[k] = reader.readInt();
-                GameScreen.ruleSet.entries[i].mpDeltas[k] = reader.readInt();
+                    && k < GameScreen.ruleSet.rules[i].unitCount; k++) {
+                GameScreen.ruleSet.rules[i].unitSlots[k] = reader.readByte();
+                GameScreen.ruleSet.rules[i].amounts[k] = reader.readByte();
+                GameScreen.ruleSet.rules[i].hpDeltas[k] = reader.readInt();
+                GameScreen.ruleSet.rules[i].mpDeltas[k] = reader.readInt();
             }
             i++;
         }
@@ -838,27 +840,27 @@ public final class ClientProtocolHandler extends GameScreen {
             if (idx < 0 || idx >= GameScreen.otherTeam.entries.length) {
                 break;
             }
-            GameScreen.otherTeam.units[idx].slot = idx;
+            GameScreen.otherTeam.entries[idx].slot = idx;
             GameScreen.otherTeam.entries[idx].id = reader.readShort();
             reader.readByte();
             GameScreen.otherTeam.entries[idx].type = reader.readByte();
-            GameScreen.otherTeam.units[idx].common = reader.readShort();
+            GameScreen.otherTeam.entries[idx].common = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.otherTeam.units[idx].label = reader.readString(stringRefA);
+            GameScreen.otherTeam.entries[idx].label = reader.readString(stringRefA);
             GameScreen.otherTeam.entries[idx].level = reader.readShort();
             GameScreen.otherTeam.entries[idx].hp = reader.readInt();
             GameScreen.otherTeam.entries[idx].maxHp = reader.readInt();
             GameScreen.otherTeam.entries[idx].mp = reader.readInt();
             GameScreen.otherTeam.entries[idx].maxMp = reader.readInt();
-            GameScreen.otherTeam.units[idx].statusBits = reader.readByte();
-            GameScreen.otherTeam.units[idx].spriteId = reader.readInt();
-            GameScreen.otherTeam.units[idx].spriteSet = reader.readInt();
-            GameScreen.otherTeam.units[idx].iconIndex = reader.readInt();
-            GameScreen.otherTeam.units[idx].skill0 = reader.readByte();
-            GameScreen.otherTeam.units[idx].skill1 = reader.readByte();
-            GameScreen.otherTeam.units[idx].skill2 = reader.readByte();
-            GameScreen.otherTeam.units[idx].skill3 = reader.readByte();
-            GameScreen.otherTeam.units[idx].itemId = reader.readByte();
+            GameScreen.otherTeam.entries[idx].statusBits = reader.readByte();
+            GameScreen.otherTeam.entries[idx].spriteId = reader.readInt();
+            GameScreen.otherTeam.entries[idx].spriteSet = reader.readInt();
+            GameScreen.otherTeam.entries[idx].iconIndex = reader.readInt();
+            GameScreen.otherTeam.entries[idx].skill0 = reader.readByte();
+            GameScreen.otherTeam.entries[idx].skill1 = reader.readByte();
+            GameScreen.otherTeam.entries[idx].skill2 = reader.readByte();
+            GameScreen.otherTeam.entries[idx].skill3 = reader.readByte();
+            GameScreen.otherTeam.entries[idx].itemId = reader.readByte();
             GameScreen.otherTeam.entries[idx].exp = reader.readInt();
             i++;
         }
@@ -890,18 +892,18 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Page type 1 holds conditions, types 2 and 5 hold rows, others only an icon
     protected static final void readDeviceTree(int remaining) {
-        GameScreen.resetSafely(GameScreen.pageView);
+        GameScreen.clearPageView(GameScreen.pageView);
         GameScreen.pageView.code = reader.readShort();
         stringRefA = reader.readByte();
-        GameScreen.pageView.title = reader.readString(stringRefA);
+        GameScreen.pageView.downloadProgress = reader.readString(stringRefA);
         reader.readByte();
         GameScreen.pageView.initialIndex = reader.readByte();
-        GameScreen.pageView.help.x = reader.readShort();
-        GameScreen.pageView.help.y = reader.readInt();
+        GameScreen.pageView.help.id = reader.readShort();
+        GameScreen.pageView.help.min = reader.readInt();
+        GameScreen.pageView.help.max = reader.readInt();
+        GameScreen.pageView.help.value = reader.readInt();
         GameScreen.pageView.help.width = reader.readInt();
         GameScreen.pageView.help.height = reader.readInt();
-        GameScreen.pageView.help.rowCount = reader.readInt();
-        GameScreen.pageView.help.colCount = reader.readInt();
         GameScreen.pageView.panelCount = reader.readByte();
         if (GameScreen.pageView.panelCount <= 1) {
             GameScreen.pageView.panelCount = 1;
@@ -929,14 +931,14 @@ public final class ClientProtocolHandler extends GameScreen {
                     int type = GameScreen.pageView.panels[i].items[j].type;
                     // Types 80 and 10..20 carry no icon
                     if (type == 80 || (type >= 10 && type <= 20)) {
-                        GameScreen.pageView.panels[i].items[j].valueInfo.x = 0;
+                        GameScreen.pageView.panels[i].items[j].valueInfo.id = 0;
                     } else {
-                        GameScreen.pageView.panels[i].items[j].valueInfo.x = reader.readShort();
-                        GameScreen.pageView.panels[i].items[j].valueInfo.y = reader.readInt();
+                        GameScreen.pageView.panels[i].items[j].valueInfo.id = reader.readShort();
+                        GameScreen.pageView.panels[i].items[j].valueInfo.min = reader.readInt();
+                        GameScreen.pageView.panels[i].items[j].valueInfo.max = reader.readInt();
+                        GameScreen.pageView.panels[i].items[j].valueInfo.value = reader.readInt();
                         GameScreen.pageView.panels[i].items[j].valueInfo.width = reader.readInt();
                         GameScreen.pageView.panels[i].items[j].valueInfo.height = reader.readInt();
-                        GameScreen.pageView.panels[i].items[j].valueInfo.rowCount = reader.readInt();
-                        GameScreen.pageView.panels[i].items[j].valueInfo.colCount = reader.readInt();
                     }
                     j++;
                 }
@@ -959,10 +961,10 @@ public final class ClientProtocolHandler extends GameScreen {
                     if (count <= 1) {
                         count = 1;
                     }
-                    GameScreen.pageView.panels[i].rows[j].cells = new RowCell[count];
+                    GameScreen.pageView.panels[i].rows[j].cells = new ActionItem[count];
                     while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                             && k < count) {
-                        GameScreen.pageView.panels[i].rows[j].cells[k] = new RowCell();
+                        GameScreen.pageView.panels[i].rows[j].cells[k] = new ActionItem();
                         GameScreen.pageView.panels[i].rows[j].cells[k].type = reader.readByte();
                         GameScreen.pageView.panels[i].rows[j].cells[k].kind = reader.readByte();
                         stringRefD = reader.readShort();
@@ -996,21 +998,21 @@ public final class ClientProtocolHandler extends GameScreen {
                         int red = reader.readByte();
                         int green = reader.readByte();
                         int blue = reader.readByte();
-                        GameScreen.pageView.panels[i].rows[j].color = GameScreen.colorFromRgb(red, green, blue);
+                        GameScreen.pageView.panels[i].rows[j].color = GameScreen.toColor(red, green, blue);
                     }
                     j++;
                 }
             } else {
-                GameScreen.pageView.panels[i].bounds.x = reader.readShort();
-                GameScreen.pageView.panels[i].bounds.y = reader.readInt();
-                GameScreen.pageView.panels[i].bounds.width = reader.readInt();
-                GameScreen.pageView.panels[i].bounds.height = reader.readInt();
-                GameScreen.pageView.panels[i].bounds.rowCount = reader.readInt();
-                GameScreen.pageView.panels[i].bounds.colCount = reader.readInt();
+                GameScreen.pageView.panels[i].downloadProgress.id = reader.readShort();
+                GameScreen.pageView.panels[i].downloadProgress.min = reader.readInt();
+                GameScreen.pageView.panels[i].downloadProgress.max = reader.readInt();
+                GameScreen.pageView.panels[i].downloadProgress.value = reader.readInt();
+                GameScreen.pageView.panels[i].downloadProgress.width = reader.readInt();
+                GameScreen.pageView.panels[i].downloadProgress.height = reader.readInt();
             }
         }
-        GameScreen.pageView.mode = GameScreen.getEngineState();
-        GameScreen.setEngineState(15);
+        GameScreen.pageView.mode = GameScreen.getState();
+        GameScreen.setState(15);
     }
 
     protected static final void readLanguageStrings(int remaining) {
@@ -1029,32 +1031,31 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.inventoryMenu.files[i] = reader.readString(stringRefC);
             i++;
         }
-        if (GameScreen.getEngineState() == 17) {
-            GameScreen.startDownloads();
+        if (GameScreen.getState() == 17) {
+            GameScreen.refreshDialog();
         } else {
-            GameScreen.inventoryMenu.selectedState = GameScreen.getEngineState();
-            GameScreen.setEngineState(17);
+            GameScreen.inventoryMenu.selectedState = GameScreen.getState();
+            GameScreen.setState(17);
         }
     }
 
     protected static final void readLoginInfo() {
         stringRefA = reader.readByte();
         String userName = reader.readString(stringRefA);
-        Bounds loginAction = new Bounds();
-        loginAction.x = reader.readShort();
-        loginAction.y = reader.readInt();
-        loginAction.width = reader.readInt();
-        loginAction.height = reader.readInt();
-        loginAction.rowCount = reader.readInt();
-        loginAction.colCount = reader.readInt();
-        if (!GameScreen.downloadFileExists(userName, 0, "")) {
-            GameScreen.dispatchMenuItem(loginAction, false);
+        GameScreen.profileIcon.x = reader.readShort();
+        GameScreen.profileIcon.y = reader.readInt();
+        GameScreen.profileIcon.width = reader.readInt();
+        GameScreen.profileIcon.height = reader.readInt();
+        GameScreen.profileIcon.rowCount = reader.readInt();
+        GameScreen.profileIcon.colCount = reader.readInt();
+        if (!GameScreen.matchesText(userName, 0, "")) {
+            GameScreen.applyIcon(GameScreen.profileIcon, false);
         }
     }
 
     protected static final void readArmingSets(int remaining) {
         int i = 0;
-        GameScreen.resetDownload();
+        GameScreen.resetSoundPlayer();
         stringRefA = reader.readByte();
         String modeA = reader.readString(stringRefA);
         GameScreen.soundPlayer.title = modeA;
@@ -1071,11 +1072,11 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.soundPlayer.items[i].label = reader.readString(stringRefA);
             i++;
         }
-        GameScreen.setEngineState(16);
+        GameScreen.setState(16);
     }
 
     protected static final void readArmingPage() {
-        GameScreen.resetSafely(GameScreen.armingPage);
+        GameScreen.releaseArmingPage(GameScreen.armingPage);
         GameScreen.armingPage = null;
         GameScreen.armingPage = new ArmingPage();
         if (GameScreen.armingPage != null) {
@@ -1107,8 +1108,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.armingPage.bounds.height = reader.readInt();
             GameScreen.armingPage.bounds.rowCount = reader.readInt();
             GameScreen.armingPage.bounds.colCount = reader.readInt();
-            GameScreen.resetSecondarySelection();
-            GameScreen.setEngineState(12);
+            GameScreen.showArmingPage();
+            GameScreen.setState(12);
         }
     }
 
@@ -1116,7 +1117,7 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readArmingSetup(int remaining) {
         int i = 0;
         if (GameScreen.armingSetPage != null) {
-            GameScreen.releaseDialogImage();
+            GameScreen.releaseArmingSetPage();
         }
         GameScreen.armingSetPage = new ArmingSetPage();
         if (GameScreen.armingSetPage != null) {
@@ -1157,8 +1158,8 @@ public final class ClientProtocolHandler extends GameScreen {
                 new StringBuffer(" unpack_ARMING_SET_PAGE.i=").append(i + 1).toString();
                 i++;
             }
-            GameScreen.resetStats();
-            GameScreen.setEngineState(13);
+            GameScreen.showArmingSetPage();
+            GameScreen.setState(13);
             GameScreen.screenDrawn = false;
         }
     }
@@ -1166,7 +1167,7 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readSystemConfig(int remaining) {
         int i = 0;
         if (GameScreen.systemConfig != null) {
-            GameScreen.releaseSprites();
+            GameScreen.releaseSystemConfig();
         }
         GameScreen.systemConfig = new SystemConfig();
         if (GameScreen.systemConfig != null) {
@@ -1198,7 +1199,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.systemConfig.bounds.rowCount = reader.readInt();
             GameScreen.systemConfig.bounds.colCount = reader.readInt();
             GameScreen.systemConfig.skillCount = reader.readByte();
-            GameScreen.systemConfig.color = GameScreen.colorFromRgb(red, green, blue);
+            GameScreen.systemConfig.color = GameScreen.toColor(red, green, blue);
             GameScreen.systemConfig.skills = new TextSlot[GameScreen.systemConfig.skillCount];
             while (remaining - reader.getPosition() > 0 && i < GameScreen.systemConfig.skillCount) {
                 GameScreen.systemConfig.skills[i] = new TextSlot();
@@ -1230,9 +1231,9 @@ public final class ClientProtocolHandler extends GameScreen {
                 GameScreen.systemConfig.items[k].bounds.rowCount = reader.readInt();
                 GameScreen.systemConfig.items[k].bounds.colCount = reader.readInt();
             }
-            ScreenRenderer.resetProfilePanel();
-            GameScreen.updateLayoutRect();
-            GameScreen.setEngineState(14);
+            GameScreen.showSystemConfig();
+            GameScreen.refreshSystemConfig();
+            GameScreen.setState(14);
             GameScreen.screenDrawn = false;
         }
     }
@@ -1271,28 +1272,28 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.deviceTable.nodes[i].x += 120;
             GameScreen.deviceTable.nodes[i].y += 120;
         }
-        GameScreen.setEngineState(20);
+        GameScreen.setState(20);
         GameScreen.screenDrawn = false;
     }
 
     protected static final void readRefreshState() {
-        GameScreen.cancelMapAction();
-        GameScreen.renderMapHud();
-        if (GameScreen.getEngineState() == 7) {
-            GameScreen.setEnginePhase(0);
+        GameScreen.resetPlayerView();
+        GameScreen.refreshStatus();
+        if (GameScreen.getState() == 7) {
+            GameScreen.setSubState(0);
         }
     }
 
     // Only handled in states 21 and 15
     protected static final void readPinCode() {
-        if (GameScreen.getEngineState() == 21 || GameScreen.getEngineState() == 15) {
+        if (GameScreen.getState() == 21 || GameScreen.getState() == 15) {
             GameScreen.secondaryText = null;
-            GameScreen.textState.messageCount = reader.readByte();
-            GameScreen.textState.portraitId = reader.readInt();
+            GameScreen.schedule.messageCount = reader.readByte();
+            GameScreen.schedule.portraitId = reader.readInt();
             stringRefA = reader.readByte();
             GameScreen.secondaryText = reader.readString(stringRefA);
             GameScreen.screenDrawn = false;
-            GameScreen.setEngineState(21);
+            GameScreen.setState(21);
         }
     }
 }

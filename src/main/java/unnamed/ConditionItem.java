@@ -9,7 +9,7 @@ public final class ConditionItem {
     public int type;
     public int kind;
     public String text;
-    public Bounds valueInfo = new Bounds();
+    public ValueInfo valueInfo = new ValueInfo();
     public int x;
     public int y;
     public int width;

@@ -6,7 +6,7 @@ public final class DownloadScreen extends GameScreen {
 	private static boolean downloading=false;
 
 	/** 画面領域(DOT単位の座標と幅) *************************************************/
-	private static Rect progressBar=new Rect(0,32,240,viewWidth-32);
+	private static Rect progressBar=new Rect(0,32,240,SCREEN_HEIGHT-32);
 	
 	/** ダウンロード状態の変数 ***************************************************/
 	private static int stage=0;
@@ -28,7 +28,7 @@ public final class DownloadScreen extends GameScreen {
 		}else{
 			file=new StringBuffer(String.valueOf(id)).append(suffix).toString();
 		}
-		return hasProfileKey(file);
+		return hasResource(file);
 	}
 	private static void downloadFile(String name){
 		new StringBuffer(" download_1_file:").append(name).toString();
@@ -39,7 +39,7 @@ public final class DownloadScreen extends GameScreen {
 			// The flag blocks a second request while one is pending; markIdle and retryDownload
 			// clear it.
 			if(!downloading){
-				startHudTimer(60000);
+				delay(60000);
 				// Every request counts as a try, and drawDownloadPage shows a dialog once retries
 				// reaches 4.
 				progress.retries++;
@@ -51,8 +51,8 @@ public final class DownloadScreen extends GameScreen {
 		}
 	}
 	protected static final void startDownload(String name){
-		if(!downloading && inventoryMenu.files==null){
-			inventoryMenu.selectedState=0;
+		if(!downloading && downloadDialog.files==null){
+			downloadDialog.selectedState=0;
 			progress.currentFile=name;
 			downloadFile(progress.currentFile);
 		}
@@ -74,61 +74,60 @@ public final class DownloadScreen extends GameScreen {
 		downloadFile(progress.currentFile);
 	}
 	protected static final void onDownloadResult(int result){
-		// The answer of dialog 702: 1 (cancel) drops the file and moves on. Any other answer resets
-		// retries to 0 and asks again.
+		// 1 means success. Any other result resets retries to 0 before asking again.
 		if(result==1){
 			ServiceLocator.getPrimaryListener().markDone(progress.currentFile);
 			markIdle();
 		}else{
 			progress.retries=0;
 			retryDownload();
-			GameScreen.startHudTimer(60000);
+			GameScreen.delay(60000);
 		}
 	}	
 	/** プログレスバーの描画 ******************************************************/
 	private static void drawProgressBar(){
 		// Thumb position and width scale with firstIndex over slotCount+2. With 10 slots and
 		// firstIndex 6, length is 85 and width is 14.
-		int length=170*soundPlayer.firstIndex/(soundPlayer.slotCount+2);
-		int width=170*1/(soundPlayer.slotCount+2);
+		int length=170*fileList.firstIndex/(fileList.slotCount+2);
+		int width=170*1/(fileList.slotCount+2);
 		int poke=35+length;
 		fillRect(22,235,196,9,0x404040);
-		drawHudSpriteFlipped(34, 21, 235, 9, 13, 1792, 0x000000, 0x000000);
-		drawHudSpriteFlipped(34, 206, 235, 9, 13, 768, 0x000000, 0x000000);
+		drawSprite(34, 21, 235, 9, 13, 1792, 0x000000, 0x000000);
+		drawSprite(34, 206, 235, 9, 13, 768, 0x000000, 0x000000);
 		if(width>9+13){
 			int w=width-9-13;
 			fillRect(poke+11,235,w,8,0x000000);
-			drawGradient(poke+11,235,w,8,0xe5d6d3,0x89877e);
+			drawGradient(poke+11,235,poke+11+w,235,8,0xe5d6d3,0x89877e);
 		}else{
 			// A thumb narrower than 22 gets no middle fill and is drawn 22 wide so both end pieces
 			// fit.
 			width=9+13;
 		}
-		drawHudSpriteFlipped(34, poke, 235, 9, 11, 1792, 0x000000, 13);
-		drawHudSpriteFlipped(34, poke+11+width-9-13, 235, 9, 11, 768, 0x000000, 13);
+		drawSprite(34, poke, 235, 9, 11, 1792, 0x000000, 13);
+		drawSprite(34, poke+11+width-9-13, 235, 9, 11, 768, 0x000000, 13);
 	}
 	/** ロード進捗の描画(1回に1件ずつ確認する) ************************************************/
 	private static void drawProgress(){
-		// One item is checked per call. refreshState 200 forces another full redraw on the next
+		// One item is checked per call. screenState 200 forces another full redraw on the next
 		// frame, so the scan runs one item per frame until loadIndex reaches slotCount.
-		if(soundPlayer.loadIndex<soundPlayer.slotCount){
+		if(fileList.loadIndex<fileList.slotCount){
 			//--- ロード処理を行う
-			final int id = soundPlayer.items[soundPlayer.loadIndex].resourceId + 1000000;
+			final int id = fileList.items[fileList.loadIndex].resourceId + 1000000;
 			if(fileExists(null, id, ".xym")){
-				soundPlayer.items[soundPlayer.loadIndex].done=true;
-				soundPlayer.loadedCount++;
+				fileList.items[fileList.loadIndex].done=true;
+				fileList.loadedCount++;
 			}
 			//--- ロード後の処理
-			soundPlayer.loadPercent=soundPlayer.loadedCount*100/soundPlayer.slotCount;
-			soundPlayer.loadIndex++;
+			fileList.loadPercent=fileList.loadedCount*100/fileList.slotCount;
+			fileList.loadIndex++;
 			refreshState=200;
 		}
 		//--- 進捗状況
-		drawHudFrame(progressBar.x, progressBar.y+28, progressBar.width, 20, 0xcfeaf7, false, 1);
-		fillRect(progressBar.x, progressBar.y+29, progressBar.width*soundPlayer.loadPercent/100,18,0xff9494);
+		drawRoundBox(progressBar.x, progressBar.y+28, progressBar.width, 20, 0xcfeaf7, false, 1);
+		fillRect(progressBar.x, progressBar.y+29, progressBar.width*fileList.loadPercent/100,18,0xff9494);
 		String text;
-		drawString(text=formatInt(getStringResource(201),soundPlayer.loadPercent),progressBar.x+10,progressBar.y+32,0x777777);
-		drawHighlightedString(text=formatIntInt(getStringResource(202),soundPlayer.loadedCount,soundPlayer.slotCount),progressBar.width-10,progressBar.y+32,0x777777);
+		drawString(text=formatInt(getStringResource(201),fileList.loadPercent),progressBar.x+10,progressBar.y+32,0x777777);
+		drawTextRight(text=formatIntInt(getStringResource(202),fileList.loadedCount,fileList.slotCount),progressBar.width-10,progressBar.y+32,0x777777);
 	}
 	//わくの表示
 	private static void drawFileList(){
@@ -143,63 +142,63 @@ public final class DownloadScreen extends GameScreen {
 		bRefresh=true;
 		for (int i=0; i<3; i++) {
 			c=0;   //選択中のフレームでの描画位置のずれ
-			ty=soundPlayer.firstIndex+i;
+			ty=fileList.firstIndex+i;
 			int x=56+(i<<6);
 			//--- フレームの描画
-			if (i==soundPlayer.selectedColumn) {
-				int lx=27+(soundPlayer.selectedColumn<<6);
+			if (i==fileList.selectedColumn) {
+				int lx=27+(fileList.selectedColumn<<6);
 				//--- フレーム枠の描画(長方形)
 				fillRect(lx, 140, 59, 40, 0xfff77a);
-				drawGradient(lx, 90, 58, 50, 0xd7b865, 0xfff77a);
-				drawGradient(lx, 180, 58, 50, 0xfff77a, 0xd7b865);
+				fillGradientRect(lx, 90, 58, 50, 0xd7b865, 0xfff77a);
+				fillGradientRect(lx, 180, 58, 50, 0xfff77a, 0xd7b865);
 				c=-6;
 				//--- 未ダウンロード時はボタンの表示
-				if (!soundPlayer.items[ty].done) {
-					drawLabelButton(getStringResource(207), x-25, 170,50, (soundPlayer.mode==2), 0xffffff,0);
+				if (!fileList.items[ty].done) {
+					drawButton(getStringResource(207), x-25, 170,50, (fileList.mode==2), 0xffffff,0);
 				}
 			} else {
 				fillRect( x-30, 86, 60, 140, 0xd7b865);
 			}
 			//--- 一定周期ごとに1件ずつサムネイルを有効にする
-			if (bRefresh && soundPlayer.tick%(10*2)==19) {
-				if(!soundPlayer.items[ty].highlighted){
-					soundPlayer.items[ty].highlighted=true;
+			if (bRefresh && fileList.tick%(10*2)==19) {
+				if(!fileList.items[ty].highlighted){
+					fileList.items[ty].highlighted=true;
 					bRefresh=false;
 				}
 			}
-			if(soundPlayer.items[ty].highlighted){
-				// The 1160000 offset must match the unloadObject calls in clearFile and in
+			if(fileList.items[ty].highlighted){
+				// The 1160000 offset must match the unloadResource calls in clearFile and in
 				// handleTouch key 18.
-				interpolateHud(soundPlayer.items[ty].resourceId + 1160000, x-25, c+120);
+				drawBadge(fileList.items[ty].resourceId + 1160000, x-25, c+120);
 			}else{
-				drawHudSprite(21, x-25, c+120, 0, 0, 0);
+				drawIcon6(21, x-25, c+120, 0, 0, 0);
 			}
 			//--- 名前と状態の表示
-			if (soundPlayer.items[ty].done) {
-				drawHudCenteredLabel(soundPlayer.items[ty].label, x, 86, 0);
-				drawHudCenteredLabel(getStringResource(203), x,200,0);
-				drawHudSprite(76, x, c+145, 0, 0, 0);
+			if (fileList.items[ty].done) {
+				drawLabel(fileList.items[ty].label, x, 86, 0);
+				drawLabel(getStringResource(203), x,200,0);
+				drawFrame(76, x, c+145, 0, 0, 0);
 			} else {
-				drawHudCenteredLabel(soundPlayer.items[ty].label, x, 86, 0x777777);
-				drawHudCenteredLabel(getStringResource(204), x,200,0x777777);
+				drawLabel(fileList.items[ty].label, x, 86, 0x777777);
+				drawLabel(getStringResource(204), x,200,0x777777);
 			}
 			
 		}
 	}
 	
 	private static void drawArrows(){
-		// ph is 1 when frameCount%10 is 0 to 5 and 0 when it is 6 to 9, nudging the arrows by one
+		// ph is 1 when frameTick%10 is 0 to 5 and 0 when it is 6 to 9, nudging the arrows by one
 		// pixel.
 		int ph=(frameCount % (5*2))>5?0:1;
 		fillRect(0, 140, 18, 40, 0xd7b865);
 		fillRect(progressBar.width-18, 140, 18, 40, 0xd7b865);
-		drawHudSpriteFlipped(32, 6-ph, 144, 32, 10, 1792, 0x000000, (soundPlayer.mode==1)?0:10);
-		drawHudSpriteFlipped(32, progressBar.width-16+ph, 144, 32, 10, 768, 0x000000, (soundPlayer.mode==3)?0:10);
+		drawArrow(32, 6-ph, 144, 32, 10, 1792, 0x000000, (fileList.mode==1)?0:10);
+		drawArrow(32, progressBar.width-16+ph, 144, 32, 10, 768, 0x000000, (fileList.mode==3)?0:10);
 	}
 	
 	/** 描画関数 *****************************/
 	protected static final void drawScreen(){
-		soundPlayer.tick++;
+		fileList.tick++;
 		switch(refreshState){
 		case 0:	  //開始時
 		case 200: {
@@ -210,8 +209,8 @@ public final class DownloadScreen extends GameScreen {
 				drawLine(progressBar.x, progressBar.y+n, progressBar.width, progressBar.y+n, pp);
 				drawLine(progressBar.x, progressBar.y+progressBar.height-n, progressBar.width, progressBar.y+progressBar.height-n, pp);
 			}
-			drawWideBar(0,progressBar.y, 2);
-			drawTitleBar(getStringResource(200),progressBar.y);
+			drawDivider(0,progressBar.y, 2);
+			drawTitle(getStringResource(200),progressBar.y);
 			drawProgress();
 			//---------(線)---------
 			for (int i=0; i<4; i++)  {
@@ -220,11 +219,11 @@ public final class DownloadScreen extends GameScreen {
 			drawArrows();
 			drawFileList();
 			drawProgressBar();
-			drawLabelBox(getStringResource(205),24,250,0,0,0xf0e072,0,soundPlayer.mode==4);
-			drawLabelBox(getStringResource(206),168,250,0,0,0xf0e072,0,soundPlayer.mode==6);
-			drawString(soundPlayer.title,20,viewWidth-48,0xb70000);
-			drawString(soundPlayer.subtitle,20,viewWidth-32,0x777777);
-			drawHudShadowText(getStringResource(35), 208, viewWidth-20, 0xffffff, 0);
+			drawTab(getStringResource(205),24,250,0,0,0xf0e072,0,fileList.mode==4);
+			drawTab(getStringResource(206),168,250,0,0,0xf0e072,0,fileList.mode==6);
+			drawString(fileList.title,20,SCREEN_HEIGHT-48,0xb70000);
+			drawString(fileList.subtitle,20,SCREEN_HEIGHT-32,0x777777);
+			drawCenteredText(getStringResource(35), 208, SCREEN_HEIGHT-20, 0xffffff, 0);
 			refreshState = 100;
 			break;
 		}
@@ -232,12 +231,12 @@ public final class DownloadScreen extends GameScreen {
 		case 202:
 			//スクリーン遷移
 			drawProgressBar();
-			drawLabelBox(getStringResource(205),24,250,0,0,0xf0e072,0,soundPlayer.mode==4);
-			drawLabelBox(getStringResource(206),168,250,0,0,0xf0e072,0,soundPlayer.mode==6);
+			drawTab(getStringResource(205),24,250,0,0,0xf0e072,0,fileList.mode==4);
+			drawTab(getStringResource(206),168,250,0,0,0xf0e072,0,fileList.mode==6);
 			refreshState = 100;
 		case 100:
 			drawFileList();
-			if (soundPlayer.loadIndex<soundPlayer.slotCount) {
+			if (fileList.loadIndex<fileList.slotCount) {
 				drawProgress();
 			}
 			drawArrows();
@@ -250,34 +249,34 @@ public final class DownloadScreen extends GameScreen {
 	
 	/***********************************************************************/
 	private static void requestFile() {
-		final int index=soundPlayer.firstIndex+soundPlayer.selectedColumn;
-		if (!soundPlayer.items[index].done) {
+		final int index=fileList.firstIndex+fileList.selectedColumn;
+		if (!fileList.items[index].done) {
 			//--- データのダウンロード処理
-			soundPlayer.mode=2;
-			requestBounds.y=soundPlayer.items[index].resourceId;
-			inventoryMenu.selectedState=16;
+			fileList.mode=2;
+			requestBounds.y=fileList.items[index].resourceId;
+			downloadDialog.selectedState=16;
 			handleMenuCommand(702);
 		}
 	}
 	private static void clearFile(int index) {
-		if (soundPlayer.items[index].highlighted) {
-			unloadObject(1160000+soundPlayer.items[index].resourceId);
-			soundPlayer.items[index].highlighted=false;
+		if (fileList.items[index].highlighted) {
+			unloadResource(1160000+fileList.items[index].resourceId);
+			fileList.items[index].highlighted=false;
 		}
 	}
 	private static void setColumn(int column) {
 		// Tapping the column that is already selected requests its file instead of moving.
-		if (soundPlayer.selectedColumn==column) {
+		if (fileList.selectedColumn==column) {
 			//ファイルリクエスト
 			requestFile();
 			return;
 		}
 		if ((column>=0) && (column<=3)) {
-			soundPlayer.selectedColumn=column;
+			fileList.selectedColumn=column;
 		}
 	}
 	private static void setMode(int m) {
-		soundPlayer.mode=m;
+		fileList.mode=m;
 		refreshState=202;
 	}
 	protected static final void handleTouch(int type, int keyCode, int modifiers){
@@ -287,67 +286,67 @@ public final class DownloadScreen extends GameScreen {
 		final Rect tab2=newRect(168,250,48,14);
 		// mode is cleared on each event, so button and tab highlights last only until the next
 		// one.
-		soundPlayer.mode=0;
+		fileList.mode=0;
 		// Touch types 3 and 2 are hit-tested and turned into key events of types 1 and 0 by
 		// calling this method again.
 		if(type==3){
 			refreshState=202;
-			if(rectContains(setSharedRect(180, viewWidth-20, 60, 30), keyCode, modifiers)){
+			if(hitTest(setSharedRect(180, SCREEN_HEIGHT-20, 60, 30), keyCode, modifiers)){
 				handleTouch(1, 18, 0);
 				return;
 			}
-			if(rectContains(setSharedRect(22, 232, 98, 14), keyCode, modifiers)){
+			if(hitTest(setSharedRect(22, 232, 98, 14), keyCode, modifiers)){
 				handleTouch(1, 14, 0);
 				return;
 			}
-			if(rectContains(setSharedRect(120, 232, 98, 14), keyCode, modifiers)){
+			if(hitTest(setSharedRect(120, 232, 98, 14), keyCode, modifiers)){
 				handleTouch(1, 15, 0);
 				return;
 			}
-			if(rectContains(lb, keyCode, modifiers)){
+			if(hitTest(lb, keyCode, modifiers)){
 				handleTouch(1, 14, 0);
 				return;
 			}
-			if(rectContains(rb, keyCode, modifiers)){
+			if(hitTest(rb, keyCode, modifiers)){
 				handleTouch(1, 15, 0);
 				return;
 			}
-			if(rectContains(tab1, keyCode, modifiers)){
+			if(hitTest(tab1, keyCode, modifiers)){
 				handleTouch(1, 4, 0);
 				return;
 			}
-			if(rectContains(tab2, keyCode, modifiers)){
+			if(hitTest(tab2, keyCode, modifiers)){
 				handleTouch(1, 6, 0);
 				return;
 			}
-			if(rectContains(setSharedRect(27, 90, 58, 140), keyCode, modifiers)){
+			if(hitTest(setSharedRect(27, 90, 58, 140), keyCode, modifiers)){
 				setColumn(0);
 				return;
 			}
-			if(rectContains(setSharedRect(91, 90, 58, 140), keyCode, modifiers)){
+			if(hitTest(setSharedRect(91, 90, 58, 140), keyCode, modifiers)){
 				setColumn(1);
 				return;
 			}
-			if(rectContains(setSharedRect(155, 90, 58, 140), keyCode, modifiers)){
+			if(hitTest(setSharedRect(155, 90, 58, 140), keyCode, modifiers)){
 				setColumn(2);
 				return;
 			}
 			
 		}else if(type==2){
 			refreshState=202;
-			if(rectContains(tab1, keyCode, modifiers)){
+			if(hitTest(tab1, keyCode, modifiers)){
 				handleTouch(0, 4, 0);
 				return;
 			}
-			if(rectContains(tab2, keyCode, modifiers)){
+			if(hitTest(tab2, keyCode, modifiers)){
 				handleTouch(0, 6, 0);
 				return;
 			}
-			if(rectContains(lb, keyCode, modifiers)){
+			if(hitTest(lb, keyCode, modifiers)){
 				setMode(1);
 				return;
 			}
-			if(rectContains(rb, keyCode, modifiers)){
+			if(hitTest(rb, keyCode, modifiers)){
 				setMode(3);
 				return;
 			}
@@ -358,51 +357,51 @@ public final class DownloadScreen extends GameScreen {
 			case 6: setMode(6); break;
 			} /* Switch */
 		}else if(type==1){
-			final int lastIndex = soundPlayer.firstIndex;
+			final int lastIndex = fileList.firstIndex;
 			final int cursor=3;
-			soundPlayer.tick=0;
+			fileList.tick=0;
 			refreshState=202;
 			switch(keyCode){
 			case 4:
-				soundPlayer.firstIndex = clampValue(soundPlayer.firstIndex,0,soundPlayer.slotCount-cursor,-cursor);
+				fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-cursor,-cursor);
 				break;
             case 6:
-            	soundPlayer.firstIndex = clampValue(soundPlayer.firstIndex,0,soundPlayer.slotCount-cursor,cursor);
+            	fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-cursor,cursor);
             	break;
             case 14:
             	// At column 0, left scrolls the list by one instead of moving the cursor; at the
             	// last column, right does the same.
-            	if (soundPlayer.selectedColumn==0) {
-            		soundPlayer.firstIndex = clampValue(soundPlayer.firstIndex,0,soundPlayer.slotCount-cursor,-1);
+            	if (fileList.selectedColumn==0) {
+            		fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-cursor,-1);
             	} else {
-            		soundPlayer.selectedColumn = clampValue(soundPlayer.selectedColumn,0,cursor-1,-1);
+            		fileList.selectedColumn = clampStep(fileList.selectedColumn,0,cursor-1,-1);
             	}
             	break;
             case 15:
-            	if (soundPlayer.selectedColumn>=(cursor-1)) {
-            		soundPlayer.selectedColumn=cursor-1;
-            		soundPlayer.firstIndex = clampValue(soundPlayer.firstIndex,0,soundPlayer.slotCount-cursor,1);
+            	if (fileList.selectedColumn>=(cursor-1)) {
+            		fileList.selectedColumn=cursor-1;
+            		fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-cursor,1);
             	} else {
-            		soundPlayer.selectedColumn = clampValue(soundPlayer.selectedColumn,0,cursor-1,1);
+            		fileList.selectedColumn = clampStep(fileList.selectedColumn,0,cursor-1,1);
             	}
             	break;
             case 20:
             	requestFile();
             	return;
             case 18:
-            	sendCommandArgs(792, soundPlayer.loadedCount, 0, 0, 0, 0, false);
-            	// The three visible badges are released before the list is released and the screen
+            	playEffect(792, fileList.loadedCount, 0, 0, 0, 0, false);
+            	// The three visible badges are released before the list is saved and the screen
             	// changes.
             	for (int ty=0; ty<cursor; ty++) {
-            		unloadObject(soundPlayer.items[soundPlayer.firstIndex+ty].resourceId + 1160000);
+            		unloadResource(fileList.items[fileList.firstIndex+ty].resourceId + 1160000);
             	}
-            	resetSafely(soundPlayer);
-                setEngineState(7);
+            	saveFileList(fileList);
+                changeScreen(7);
                 return;
 			} /* Switch */
 			//表示範囲から外れたサムネイルを解放する
-			if(lastIndex!=soundPlayer.firstIndex){
-				final int ms = (soundPlayer.firstIndex-lastIndex);
+			if(lastIndex!=fileList.firstIndex){
+				final int ms = (fileList.firstIndex-lastIndex);
 				if(ms==-1){
 					clearFile(lastIndex + cursor - 1);
 				}else{
@@ -417,44 +416,44 @@ public final class DownloadScreen extends GameScreen {
 	
 	/** 状態の保存 ****************************************************************/
 	protected static final void saveState(){
-		resetSafely(soundPlayer);
+		saveFileList(fileList);
 	}
 	/** シーン初期化 ****************************************/
 	protected static final void reset(){
 		stage = 0;
-		soundPlayer.loadedCount=0;
-		soundPlayer.loadIndex=0;
+		fileList.loadedCount=0;
+		fileList.loadIndex=0;
 		refreshState=0;
 	}
 	
 	protected static final void drawDownloadPage(){
 		refreshState=100;
-		drawLongBar(90, 140);
-		drawHudCenteredLabel(getStringResource(208), 120, 212, 0xb4b0b0);
-		if(inventoryMenu.files==null){
-			drawModelFlat(9900011,0,frameCount,0,120,160,true);
+		drawPanel(90, 140);
+		drawLabel(getStringResource(208), 120, 212, 0xb4b0b0);
+		if(downloadDialog.files==null){
+			drawAnim(9900011,0,frameCount,0,120,160,true);
 			return;
 		}
 		if((frameCount % (5*2))/5==0){
-			drawHudCenteredLabel(inventoryMenu.heading, 120, 106, 0xffffff);
+			drawLabel(downloadDialog.heading, 120, 106, 0xffffff);
 		}else{
-			drawHudCenteredLabel(inventoryMenu.heading, 120, 106, 0xffe6a2);
+			drawLabel(downloadDialog.heading, 120, 106, 0xffe6a2);
 		}
-		drawStringClipped(inventoryMenu.message, 20, 126, fileListArea, 0xffffff, 2,0);
+		drawStringRect(downloadDialog.message, 20, 126, fileListArea, 0xffffff, 2,0);
 		// With no files there is no gauge, and the advance and retry steps below never run.
-		if(inventoryMenu.fileCount==0){return;}
-		drawHighlightBox(20, 184, 162, 8, 162*progress.percent/100, 0x66ebff, 0x000066, 0xffffff);
-		interpolateHud(inventoryMenu.badgeId, 176,120);
+		if(downloadDialog.fileCount==0){return;}
+		drawGauge(20, 184, 162, 8, 162*progress.percent/100, 0x66ebff, 0x000066, 0xffffff);
+		drawBadge(downloadDialog.badgeId, 176,120);
 		int per=progress.percent;
 		String text;
-		drawHighlightedString(text=formatInt(getStringResource(212), per), 220,184,0xffc52a);
+		drawTextRight(text=formatInt(getStringResource(212), per), 220,184,0xffc52a);
 		// When every file is done, the lists are cleared and the screen changes to 18.
 		if(progress.index>=progress.total){
-			inventoryMenu.files=null;
+			downloadDialog.files=null;
 			progress.files=null;
 			resetGraphics();
-			clearObjectCache();
-			setEngineState(18);
+			resetInputState();
+			changeScreen(18);
 		}else if(progress.ready && progress.index<progress.total){
 			if(progress.total==0){progress.total=1;}
 			if(++progress.index>=progress.total){
@@ -464,28 +463,53 @@ public final class DownloadScreen extends GameScreen {
 			progress.ready=false;
 			downloadNext();
 		}
-		if(isHudTimedOut()){
-			// A timeout triggers a retry until 4 tries are used, then dialog 702 is shown.
+		if(isFinished()){
+			// isFinished triggers a retry until 4 tries are used, then dialog 702 is shown.
 			if(progress.retries<4){
 				retryDownload();
 			}else{
-				beginTask(getStringResource(209), getStringResource(210), getStringResource(211), 702);
+				showDialog(getStringResource(209), getStringResource(210), getStringResource(211), 702);
 			}
 		}
 	}
 	
 	protected static final void startDownloads(){
 		GameScreen.refreshState=0;
-		if(inventoryMenu.files!=null){
+		if(downloadDialog.files!=null){
 			resetGraphics();
-			clearObjectCache();
-			String[] files=inventoryMenu.files;
-			int total=inventoryMenu.fileCount;
-			resetSafely(progress);
+			resetInputState();
+			String[] files=downloadDialog.files;
+			int total=downloadDialog.fileCount;
+			setDownloadProgress(progress);
 			progress.total=total;
 			progress.index=0;
 			progress.files=files;
 			downloadNext();
 		}
 	}
+
+	protected static SoundPlayer fileList=soundPlayer;
+	protected static InventoryMenu downloadDialog=inventoryMenu;
+	protected static boolean hasResource(String name){ return hasProfileKey(name); }
+	protected static boolean isFinished(){ return isHudTimedOut(); }
+	protected static void setDownloadProgress(DownloadProgress p){ resetSafely(p); }
+	protected static void saveFileList(SoundPlayer list){ resetSafely(list); }
+	protected static void playEffect(int command, int a, int b, int c, int d, int e, boolean isMenuAction){ sendCommandArgs(command, a, b, c, d, e, isMenuAction); }
+	protected static int clampStep(int value, int unused, int max, int delta){ return clampValue(value, unused, max, delta); }
+	protected static void unloadResource(int id){ unloadObject(id); }
+	protected static void showDialog(String title, String message, String detail, int code){ beginTask(title, message, detail, code); }
+	protected static void drawArrow(int id, int x, int y, int w, int h, int flags, int srcX, int srcY){ drawHudSpriteFlipped(id, x, y, w, h, flags, srcX, srcY); }
+	protected static void drawIcon6(int id, int x, int y, int flags, int srcX, int srcY){ drawHudSprite(id, x, y, flags, srcX, srcY); }
+	protected static void drawFrame(int id, int x, int y, int flags, int srcX, int srcY){ drawHudSprite(id, x, y, flags, srcX, srcY); }
+	protected static void drawGradient(int x1, int y1, int x2, int y2, int offset, int firstColor, int secondColor){ drawDoubleLine(x1, y1, x2, y2, offset, firstColor, secondColor); }
+	protected static void fillGradientRect(int x, int y, int w, int h, int fromColor, int toColor){ drawGradient(x, y, w, h, fromColor, toColor); }
+	protected static void drawRoundBox(int x, int y, int w, int h, int color, boolean invert, int pass){ drawHudFrame(x, y, w, h, color, invert, pass); }
+	protected static void drawTextRight(String s, int x, int y, int color){ drawHighlightedString(s, x, y, color); }
+	protected static void drawButton(String label, int x, int y, int w, boolean pressed, int color, int outline){ drawLabelButton(label, x, y, w, pressed, color, outline); }
+	protected static void drawLabel(String s, int x, int y, int color){ drawHudCenteredLabel(s, x, y, color); }
+	protected static void drawTab(String label, int x, int y, int w, int h, int color, int textColor, boolean pressed){ drawLabelBox(label, x, y, w, h, color, textColor, pressed); }
+	protected static void drawPanel(int y, int h){ drawLongBar(y, h); }
+	protected static void drawAnim(int id, int pose, int frame, int xform, int x, int y, boolean anim){ drawModelFlat(id, pose, frame, xform, x, y, anim); }
+	protected static void drawStringRect(String s, int x, int y, Rect rect, int color, int style, int unused){ drawStringClipped(s, x, y, rect, color, style, unused); }
+	protected static void drawGauge(int x, int y, int w, int h, int fill, int fromColor, int toColor, int frameColor){ drawHighlightBox(x, y, w, h, fill, fromColor, toColor, frameColor); }
 }

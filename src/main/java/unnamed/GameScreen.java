@@ -84,7 +84,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static GridState overlay = new GridState();
     protected static TabState tabState = new TabState();
     protected static ScrollState scrollState = new ScrollState();
-    protected static int selectedTab;
+    protected static int tabIndex;
     protected static boolean tabChanged = false;
     protected static int listOffset;
     protected static int listCount;
@@ -2065,6 +2065,22 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     // joined for LoginMenu
     protected static int loginType;
+    protected static void resetKeys() { resetInputState(); }
+    protected static void resetScreen() { resetGraphics(); }
+    protected static int sendRequest(int command, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean isMenuAction) { return sendCommand(command, a, b, c, d, e, s1, s2, s3, isMenuAction); }
+    protected static void openTextInput(String label, String text, int type, int maxLength) { sendMessage(label, text, type, maxLength); }
+    protected static void drawScrollingStrip(int id, int x, int y, int w, int h, int tileWidth, int tileHeight, int offset, int flags) { fillTiled(id, x, y, w, h, tileWidth, tileHeight, offset, flags); }
+    protected static void drawHeaderBar(int y) { drawRule(y); }
+    protected static void drawFooterEdges(int leftX, int rightX, int y) { drawEdgeBars(leftX, rightX, y); }
+    protected static void drawTitleString(String s, int x, int y, int color) { drawHudDoubleText(s, x, y, color); }
+    protected static void drawCenteredString(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
+    protected static void drawStringAligned(String s, int x, int y, int color, int shadowColor) { drawHudShadowText(s, x, y, color, shadowColor); }
+    protected static void drawWrappedString(String s, int x, int y, Rect rect, int color, int style) { drawStringInRect(s, x, y, rect, color, style); }
+    protected static void drawWrappedString(String s, int x, int y, Rect rect, int color, int style, int unused) { drawStringClipped(s, x, y, rect, color, style, unused); }
+    protected static void drawButton(int x, int y, int w, int h, int color, boolean invert) { drawHudPanel(x, y, w, h, color, invert); }
+    protected static void drawThickRect(int x, int y, int w, int h, int color) { drawRect(x, y, w, h, color); }
+    // joined for DownloadScreen
+    protected static void delay(int millis) { startHudTimer(millis); }
 
     // joined for ClientProtocolHandler and PageLayout
     protected static PageView pageView = new PageView();
@@ -2075,6 +2091,66 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static boolean routeArrived;
     protected static int presetIndex;
     protected static boolean portalClosed;
+    protected static Rect menuRect = spareRect;
+    protected static int groupCount;
+    protected static String selectedGroupName;
+    protected static Mover player = playerMover;
+    protected static Mover[] nearbyActors = movers;
+    protected static Actor[] npcs;
+    protected static ResponseState messageBox = dialog;
+    protected static LayoutState statusPanel = layoutState;
+    protected static PanelState cameraList = primaryPanel;
+    protected static PanelState sensorList = secondaryPanel;
+    protected static ScenePanel panel = scene;
+    protected static RelayState relayGroup = relayState;
+    protected static TextState schedule = textState;
+    protected static Bounds profileIcon = new Bounds();
+    protected static int getState() { return getEngineState(); }
+    protected static void setState(int state) { setEngineState(state); }
+    protected static void setSubState(int phase) { setEnginePhase(phase); }
+    protected static int toColor(int r, int g, int b) { return colorFromRgb(r, g, b); }
+    protected static void closeOverlay() { unloadLevel(); }
+    protected static void closeOverlayKeepState() { resetLevel(); }
+    protected static void resetGroupView() { resetMenuItems(); }
+    protected static void releaseGroup(GroupSlot group) { resetSafely(group); }
+    protected static void clearMessage() { startEngineTimer(); }
+    protected static void clearDeviceStates() { resetAll(layoutState.entries); }
+    protected static void clearItems(MessageSlot[] items) { resetAll(items); }
+    protected static void refreshCameraList() { layoutItems(); }
+    protected static void resetBaseInfo() { startMapTimer(); }
+    protected static void applyBaseInfo(boolean arriving) { handleMapInput(arriving); }
+    protected static void clearPanel(ScenePanel page) { resetSafely(page); }
+    protected static void layoutPanel() { syncPlayerPosition(); }
+    protected static void refreshNearbyActors() { updateActorPositions(); }
+    protected static void refreshNpcs() { updateActors(); }
+    protected static void clearNotice() { dialogPending = false; }
+    protected static void showNotice() { renderMapHud(); }
+    protected static int lineCount(String text) { return safeLength(text); }
+    protected static void clearTarget() { clearEffect(findSprite(9900006)); }
+    protected static void startRouting() { MapScreen.tryInteract(); }
+    protected static void closeMenu() { startLayoutTimer(); }
+    protected static void showActorChange(int id, int x, int y) { interpolateMap(id, x, y); }
+    protected static void clearParty() { resetMenuItems(); }
+    protected static void clearOutputs() { resetAll(recordSlots); }
+    protected static void clearRelayGroup(RelayState group) { resetSafely(group); }
+    protected static void clearSchedule() { resetPlayerData(); }
+    protected static void openSchedule() { setEnginePhase(4); }
+    protected static void refreshSchedule() { renderScreen(); }
+    protected static void clearPageView(PageView page) { resetSafely(page); }
+    protected static void refreshDialog() { startDownloads(); }
+    protected static boolean matchesText(String name, int id, String ext) { return downloadFileExists(name, id, ext); }
+    protected static void applyIcon(Bounds action, boolean menu) { dispatchMenuItem(action, menu); }
+    protected static void resetSoundPlayer() { resetDownload(); }
+    protected static void releaseArmingPage(ArmingPage page) { resetSafely(page); }
+    protected static void showArmingPage() { resetSecondarySelection(); }
+    protected static void releaseArmingSetPage() { releaseDialogImage(); }
+    protected static void showArmingSetPage() { resetStats(); }
+    protected static void releaseSystemConfig() { releaseSprites(); }
+    protected static void showSystemConfig() { ScreenRenderer.resetProfilePanel(); }
+    protected static void refreshSystemConfig() { updateLayoutRect(); }
+    protected static void resetPlayerView() { cancelMapAction(); }
+    protected static void refreshStatus() { renderMapHud(); }
+    protected static void showHeaterInfo() { resetScreenMenu(); }
 
     // joined for HudRenderer
     protected static void drawText(String s, int x, int y, Rect rect, int color) { drawStringSimple(s, x, y, rect, color); }
@@ -2092,11 +2168,146 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     // joined for ScreenRenderer
     protected static int selected;
-    protected static int selection;
+    protected static int cursor;
     protected static int nameScroll;
     protected static boolean screenDrawn;
+    protected static PanelState itemMenu = primaryPanel;
+    protected static PanelState activePanel = primaryPanel;
+    protected static PanelState inventory = primaryPanel;
+    protected static LayoutState panelState = layoutState;
+    protected static LayoutState messagePanel = layoutState;
+    protected static GridState recordGrid = overlay;
+    protected static GridState invGrid = overlay;
+    protected static ListState listState = popupMenu;
+    protected static ResponseState dialogState = dialog;
+    protected static Mover hudState = playerMover;
+    protected static Mover playerEntry = playerMover;
     protected static String secondaryText;
     protected static void drawNumber(int value, int x, int y, int color) { HudRenderer.drawNumber(value, x, y, color); }
+    protected static boolean canUseSlot(int a0, int a1) { return loadMapData(a0, a1); }
+    protected static void changeScreen(int a0) { setEngineState(a0); }
+    protected static void changeState(int a0) { setEnginePhase(a0); }
+    protected static void clearHitAreas(Resettable[] a0) { resetAll(a0); }
+    protected static void clearItem(Bounds a0, int a1, int a2, int a3, int a4, int a5, int a6) { setBounds(a0, a1, a2, a3, a4, a5, a6); }
+    protected static int colorValue(ColorTint a0) { return packColorToInt(a0); }
+    protected static boolean containsPoint(Rect a0, int a1, int a2) { return rectContains(a0, a1, a2); }
+    protected static int dispatchCommandArgs(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void drawAnimation(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { drawModelFlat(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void drawAvatar(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawBackdrop(int a0, int a1, int a2) { centerMapView(a0, a1, a2); }
+    protected static void drawBadge(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawBadge(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
+    protected static void drawBanner(int a0, int a1, int a2) { drawTriplet(a0, a1, a2); }
+    protected static void drawBar(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void drawBlendLine(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void drawBorder(int a0, int a1, int a2, int a3, int a4) { drawRect(a0, a1, a2, a3, a4); }
+    protected static void drawButton(String a0, int a1, int a2, int a3, int a4, int a5) { drawHudButton(a0, a1, a2, a3, a4, a5); }
+    protected static void drawCenteredClippedText(String a0, int a1, int a2, Rect a3, int a4, int a5) { drawHudOutlinedText(a0, a1, a2, a3, a4, a5); }
+    protected static void drawCenteredInt(int a0, int a1, int a2, int a3) { drawHudNumberDouble(a0, a1, a2, a3); }
+    protected static void drawCenteredLabel(String a0, int a1) { drawTitleBar(a0, a1); }
+    protected static void drawCenteredText(String a0, int a1, int a2, int a3) { drawHudCenteredLabel(a0, a1, a2, a3); }
+    protected static void drawClippedText(String a0, int a1, int a2, Rect a3, int a4) { drawStringSimple(a0, a1, a2, a3, a4); }
+    protected static void drawDialogFrame(int a0, int a1) { drawLongBar(a0, a1); }
+    protected static void drawDirectionPad(int a0, int a1) { drawTileGrid(a0, a1); }
+    protected static void drawDivider(int a0, int a1, int a2) { drawWideBar(a0, a1, a2); }
+    protected static void drawEdge(int a0, int a1, int a2) { drawEdgeBars(a0, a1, a2); }
+    protected static void drawEdgeLine(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void drawEntryText(String a0, int a1, int a2, int a3, int a4) { drawHudPlainText(a0, a1, a2, a3, a4); }
+    protected static void drawFrame(int a0, int a1, int a2, int a3) { drawFramedBox(a0, a1, a2, a3); }
+    protected static void drawFrameBox(int a0, int a1, int a2, int a3, int a4, boolean a5) { drawHudPanel(a0, a1, a2, a3, a4, a5); }
+    protected static void drawFrameColor(int a0, int a1, int a2, int a3, int a4) { drawRect(a0, a1, a2, a3, a4); }
+    protected static void drawFrameRect(int a0, int a1, int a2, int a3, int a4) { drawRect(a0, a1, a2, a3, a4); }
+    protected static void drawGradientLine(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void drawHeader(String a0, int a1) { drawTitleBar(a0, a1); }
+    protected static void drawHighlightBar(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void drawHighlightText(String a0, int a1, int a2, int a3) { drawHighlightedString(a0, a1, a2, a3); }
+    protected static void drawIcon(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawIcon(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
+    protected static void drawIcon(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudImage(a0, a1, a2, a3, a4, a5); }
+    protected static void drawIconAt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
+    protected static void drawImage(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudSprite(a0, a1, a2, a3, a4, a5); }
+    protected static void drawImageRegion(Object a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8) { drawRegion(a0, a1, a2, a3, a4, a5, a6, a7, a8); }
+    protected static void drawInt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
+    protected static void drawIntAt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
+    protected static void drawIntCentered(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawItemImage(String a0, int a1, int a2, int a3, Rect a4) { drawHudTextPlain(a0, a1, a2, a3, a4); }
+    protected static void drawLabel(String a0, int a1, int a2, int a3, int a4) { drawHudPlainText(a0, a1, a2, a3, a4); }
+    protected static void drawLine(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void drawOutline(int a0, int a1, int a2, int a3, int a4) { drawRect(a0, a1, a2, a3, a4); }
+    protected static void drawOutlinedText(String a0, int a1, int a2, int a3, int a4) { drawHudShadowedText(a0, a1, a2, a3, a4); }
+    protected static void drawOutlinedText(String a0, int a1, int a2, Rect a3, int a4, int a5) { drawHudCenteredText(a0, a1, a2, a3, a4, a5); }
+    protected static void drawOverlay(int a0) { drawRule(a0); }
+    protected static void drawOverlayImage(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudImage(a0, a1, a2, a3, a4, a5); }
+    protected static void drawPortrait(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawPortrait(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
+    protected static void drawPrompt(String a0, int a1, int a2, int a3, int a4, int a5) { drawHudButton(a0, a1, a2, a3, a4, a5); }
+    protected static void drawRegion(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) { drawHudSpriteFlipped(a0, a1, a2, a3, a4, a5, a6, a7); }
+    protected static void drawShadowLine(int a0, int a1, int a2) { drawWideBar(a0, a1, a2); }
+    protected static void drawShadowText(String a0, int a1, int a2, int a3, int a4) { drawHudShadowText(a0, a1, a2, a3, a4); }
+    protected static void drawSideBar(int a0, int a1, int a2) { drawEdgeBars(a0, a1, a2); }
+    protected static void drawSlidingPanel(int a0, int a1) { drawTileGrid(a0, a1); }
+    protected static void drawSlotValue(int a0, int a1, int a2, int a3) { drawHudNumber(a0, a1, a2, a3); }
+    protected static void drawSprite(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
+    protected static void drawSprite(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) { drawHudSpriteFlipped(a0, a1, a2, a3, a4, a5, a6, a7); }
+    protected static void drawSpriteAt(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudImage(a0, a1, a2, a3, a4, a5); }
+    protected static void drawSpriteStrip(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) { drawHudSpriteFlipped(a0, a1, a2, a3, a4, a5, a6, a7); }
+    protected static void drawStatValue(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
+    protected static void drawStringBox(String a0, int a1, int a2, int a3, Rect a4) { drawHudTextPlain(a0, a1, a2, a3, a4); }
+    protected static void drawStringClipped(String a0, int a1, int a2, Rect a3, int a4) { drawStringSimple(a0, a1, a2, a3, a4); }
+    protected static void drawStringWithFont(String a0, int a1, int a2, Rect a3, int a4) { drawStringSimple(a0, a1, a2, a3, a4); }
+    protected static void drawStrip(int a0, int a1) { drawSplitBar(a0, a1); }
+    protected static void drawStyledText(String a0, int a1, int a2, int a3, Rect a4) { drawHudTextPlain(a0, a1, a2, a3, a4); }
+    protected static void drawStyledText(String a0, int a1, int a2, Rect a3, int a4, int a5, int a6) { drawStringClipped(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void drawTabStrip(int a0, int a1) { drawSplitBar(a0, a1); }
+    protected static void drawTextAt(String a0, int a1, int a2, int a3, int a4) { drawHudShadowText(a0, a1, a2, a3, a4); }
+    protected static void drawTextBlock(String a0, int a1, int a2, Rect a3, int a4, int a5, int a6) { drawStringClipped(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void drawTextCentered(String a0, int a1, int a2, int a3) { drawHudCenteredLabel(a0, a1, a2, a3); }
+    protected static void drawTextEx(String a0, int a1, int a2, int a3, int a4) { drawHudShadowedText(a0, a1, a2, a3, a4); }
+    protected static void drawTextInRect(String a0, int a1, int a2, Rect a3, int a4) { drawStringSimple(a0, a1, a2, a3, a4); }
+    protected static void drawTexture(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) { drawHudSpriteAlpha(a0, a1, a2, a3, a4, a5, a6, a7); }
+    protected static void drawTile(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudImage(a0, a1, a2, a3, a4, a5); }
+    protected static void drawTileBlock(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudImage(a0, a1, a2, a3, a4, a5); }
+    protected static void drawTitle(String a0, int a1) { drawTitleBar(a0, a1); }
+    protected static void drawToggle(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { drawModelFlat(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void drawValue(String a0, int a1, int a2, int a3) { drawHudCenteredLabel(a0, a1, a2, a3); }
+    protected static void drawValueAt(int a0, int a1, int a2, int a3) { drawHudNumberDouble(a0, a1, a2, a3); }
+    protected static void drawWideTextInRect(String a0, int a1, int a2, Rect a3, int a4, int a5) { drawStringInRect(a0, a1, a2, a3, a4, a5); }
+    protected static void drawWrappedText(String a0, int a1, int a2, Rect a3, int a4, int a5, int a6) { drawStringClipped(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void fillBand(int a0, int a1, int a2) { drawWideBar(a0, a1, a2); }
+    protected static void fillRegion(int a0, int a1, int a2, int a3) { setMapBounds(a0, a1, a2, a3); }
+    protected static void flushBackdrop() { drawMap(); }
+    protected static String format(String a0, int a1) { return formatInt(a0, a1); }
+    protected static Object getScaledPortrait(int a0, int a1, int a2) { return getObject(a0, a1, a2); }
+    protected static int getScreenMode() { return getEngineState(); }
+    protected static String getText(int a0) { return getStringResource(a0); }
+    protected static int getWideLineHeight() { return getCurrentMenuFont(); }
+    protected static void goToScreen(int a0) { setEnginePhase(a0); }
+    protected static boolean inRect(Rect a0, int a1, int a2) { return rectContains(a0, a1, a2); }
+    protected static boolean isSlotLocked(int a0) { return loadMap(a0); }
+    protected static void layoutPanel(int a0, int a1) { setMapViewSize(a0, a1); }
+    protected static Object makeHandle(int a0, int a1, int a2) { return getObject(a0, a1, a2); }
+    protected static void openDialog(String a0, String a1, int a2, int a3, int a4, int a5, int a6, int a7) { openMessageBox(a0, a1, a2, a3, a4, a5, a6, a7); }
+    protected static int openEntry(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void populateList(Resettable[] a0) { resetAll(a0); }
+    protected static void pushScreen(int a0) { setEngineState(a0); }
+    protected static void resetPanel(Resettable a0) { resetSafely(a0); }
+    protected static void restoreArea(int a0, int a1, int a2, int a3, int a4) { fillRect(a0, a1, a2, a3, a4); }
+    protected static int rgb(int a0, int a1, int a2) { return packRgb(a0, a1, a2); }
+    protected static int runAction(Bounds a0, boolean a1) { return dispatchMenuItem(a0, a1); }
+    protected static int sendCommand(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
+    protected static int sendLogin(int a0, int a1, int a2, int a3, int a4, int a5, String a6, String a7, String a8, boolean a9) { return sendCommand(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9); }
+    protected static int sendRequest(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void setClip(Rect a0, int a1, int a2, int a3, int a4) { setRect(a0, a1, a2, a3, a4); }
+    protected static void setDefaultColor(int a0, int a1, int a2) { setColor(a0, a1, a2); }
+    protected static void setMenuCommand(int a0) { handleMenuCommand(a0); }
+    protected static void setMode(int a0) { setEngineState(a0); }
+    protected static void setPenColor(ColorTint a0, int a1, int a2, int a3) { setColorComponents(a0, a1, a2, a3); }
+    protected static void setRgb(ColorTint a0, int a1, int a2, int a3) { setColorComponents(a0, a1, a2, a3); }
+    protected static void setStage(int a0) { setEnginePhase(a0); }
+    protected static void showMessage(String a0, String a1, int a2, int a3) { sendMessage(a0, a1, a2, a3); }
+    protected static int textLength(String a0) { return safeLength(a0); }
+    protected static int wideStringWidth(String a0) { return measureText(a0); }
+    protected static void showMessage(String a0, String a1, String a2, int a3) { beginTask(a0, a1, a2, a3); }
 
     // joined for MapScreen
     protected static Rect scratchRectA = sharedRect;

@@ -10,4 +10,8 @@ public final class LayoutState {
     public int height;
     public int phase;
     public Resettable image;
+    public StatusEntry[] entries = StatusEntry.createArray(50);
+    public int count;
+    public int total;
+    public int scroll;
 }

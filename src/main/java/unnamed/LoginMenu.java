@@ -25,8 +25,8 @@ public final class LoginMenu extends GameScreen {
    private static String[] savedPasswords;
 
    /**
-    * Receives the text of the system TextBox. Selection 0 writes account and 2 writes password.
-    * Mode 2 always writes savedPassword, and mode 3 drops the text.
+    * Receives edited text. Selection 0 writes account and 2 writes password, matching the ids
+    * passed to openTextInput. Mode 2 always writes savedPassword, and mode 3 drops the text.
     */
    public static final void setInputText(String s) {
       if(mode == 0 || mode == 1) {
@@ -56,10 +56,10 @@ public final class LoginMenu extends GameScreen {
       GameScreen.drawRect(x + 1, y + 1, w - 2, h - 2, 7357777);
       GameScreen.drawRect(x + 2, y + 2, w - 4, h - 4, 3424064);
       if(shadow) {
-         GameScreen.drawHudSpriteFlipped(29, x, y, 25, 17, 0, 0, 17);
-         GameScreen.drawHudSpriteFlipped(29, x + w + 1 - 25, y, 25, 17, 0, 47, 17);
-         GameScreen.drawHudSpriteFlipped(29, x, y + h + 1 - 17, 25, 17, 512, 0, 17);
-         GameScreen.drawHudSpriteFlipped(29, x + w + 1 - 25, y + h + 1 - 17, 25, 17, 512, 47, 17);
+         GameScreen.drawImageRegion(29, x, y, 25, 17, 0, 0, 17);
+         GameScreen.drawImageRegion(29, x + w + 1 - 25, y, 25, 17, 0, 47, 17);
+         GameScreen.drawImageRegion(29, x, y + h + 1 - 17, 25, 17, 512, 0, 17);
+         GameScreen.drawImageRegion(29, x + w + 1 - 25, y + h + 1 - 17, 25, 17, 512, 47, 17);
       }
 
    }
@@ -68,7 +68,7 @@ public final class LoginMenu extends GameScreen {
       Rect r = new Rect(x, y, w, h);
       GameScreen.fillRect(x - 2, y - 2, w + 4, h + 4, 9868950);
       GameScreen.fillRect(x, y, w, h, 16777215);
-      GameScreen.drawStringInRect(s, x + 2, y + 2, r, 0, 0);
+      GameScreen.drawWrappedString(s, x + 2, y + 2, r, 0, 0);
    }
 
    private static void drawLabeledButton(Rect r, String label) {
@@ -87,48 +87,48 @@ public final class LoginMenu extends GameScreen {
       int h = r.height;
       int i = GameScreen.frameCount % 20;
       int c = i > 10?20 - i:i;
-      GameScreen.drawRect(x - 3, y - 3, w + 3 + 3, h + 3 + 3, GameScreen.colorFromRgb(255, c * 20 + 55, c * 9));
+      GameScreen.drawThickRect(x - 3, y - 3, w + 3 + 3, h + 3 + 3, GameScreen.colorFromRgb(255, c * 20 + 55, c * 9));
    }
 
    private static void drawTitle() {
-      GameScreen.fillTiled(5, 0, 0, 240, 26, 86, 26, (GameScreen.frameCount % 1024) * 2, 512);
-      GameScreen.drawRule(16);
+      GameScreen.drawScrollingStrip(5, 0, 0, 240, 26, 86, 26, (GameScreen.frameCount % 1024) * 2, 512);
+      GameScreen.drawHeaderBar(16);
       ScreenRenderer.drawFrameSides(-13, 217, 13);
-      GameScreen.drawHudSprite(36, 53, 24, 0, 0, 0);
+      GameScreen.drawImage(36, 53, 24, 0, 0, 0);
       switch(mode) {
       case 0:
-         GameScreen.drawHudDoubleText(GameScreen.getStringResource(259), 120, 28, 16776960);
+         GameScreen.drawTitleString(GameScreen.getText(259), 120, 28, 16776960);
          break;
       case 1:
       case 3:
-         GameScreen.drawHudDoubleText(GameScreen.getStringResource(2), 120, 28, 16776960);
+         GameScreen.drawTitleString(GameScreen.getText(2), 120, 28, 16776960);
          break;
       case 2:
-         GameScreen.drawHudDoubleText(GameScreen.getStringResource(270), 120, 28, 16776960);
+         GameScreen.drawTitleString(GameScreen.getText(270), 120, 28, 16776960);
       }
 
    }
 
    private static void drawFooter() {
-      GameScreen.fillTiled(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, (GameScreen.frameCount % 1024) * 2, 0);
-      GameScreen.drawEdgeBars(-12, 219, GameScreen.viewWidth - 44);
+      GameScreen.drawScrollingStrip(5, 0, GameScreen.screenHeight - 26, 240, 26, 86, 26, (GameScreen.frameCount % 1024) * 2, 0);
+      GameScreen.drawFooterEdges(-12, 219, GameScreen.screenHeight - 44);
       switch(mode) {
       case 0:
-         GameScreen.drawHudShadowText(GameScreen.getStringResource(263), 32, GameScreen.viewWidth - 20, 16777215, 0);
+         GameScreen.drawStringAligned(GameScreen.getText(263), 32, GameScreen.screenHeight - 20, 16777215, 0);
          break;
       case 1:
       case 3:
-         GameScreen.drawHudShadowText(GameScreen.getStringResource(267), 32, GameScreen.viewWidth - 20, 16777215, 0);
+         GameScreen.drawStringAligned(GameScreen.getText(267), 32, GameScreen.screenHeight - 20, 16777215, 0);
          break;
       case 2:
-         GameScreen.drawHudShadowText(GameScreen.getStringResource(263), 32, GameScreen.viewWidth - 20, 16777215, 0);
+         GameScreen.drawStringAligned(GameScreen.getText(263), 32, GameScreen.screenHeight - 20, 16777215, 0);
       }
 
-      GameScreen.drawHudShadowText(GameScreen.getStringResource(35), 208, GameScreen.viewWidth - 20, 16777215, 0);
+      GameScreen.drawStringAligned(GameScreen.getText(35), 208, GameScreen.screenHeight - 20, 16777215, 0);
    }
 
    /**
-    * refreshState 0, 100 or 200 forces a full repaint and then moves to 202. In 202 only the title,
+    * paintState 0, 100 or 200 forces a full repaint and then moves to 202. In 202 only the title,
     * highlight, footer and busy sprite are redrawn. Input sets 100 so the old highlight is wiped
     * on the next frame.
     */
@@ -139,55 +139,55 @@ public final class LoginMenu extends GameScreen {
       case 100:
       case 200:
          // full repaint, afterwards only the animated parts are refreshed
-         GameScreen.fillRect(0, 0, 240, GameScreen.viewWidth, 0);
+         GameScreen.fillRect(0, 0, 240, GameScreen.screenHeight, 0);
          drawTitle();
-         GameScreen.drawWideBar(0, 45, 2);
-         GameScreen.fillRect(0, 47, 240, GameScreen.viewWidth - 90, 2173744);
-         GameScreen.drawHudSprite(30, 20, 80, 256, 0, 0);
-         GameScreen.drawHudSprite(30, 49, 80, 0, 0, 0);
+         GameScreen.drawDivider(0, 45, 2);
+         GameScreen.fillRect(0, 47, 240, GameScreen.screenHeight - 90, 2173744);
+         GameScreen.drawImage(30, 20, 80, 256, 0, 0);
+         GameScreen.drawImage(30, 49, 80, 0, 0, 0);
          byte xOffset = 10;
          switch(mode) {
          case 0:
-            GameScreen.drawStringClipped(GameScreen.getStringResource(262), panelRect.x, panelRect.y, panelRect, 13158600, 2, 0);
+            GameScreen.drawWrappedString(GameScreen.getText(262), panelRect.x, panelRect.y, panelRect, 13158600, 2, 0);
             break;
          case 1:
          case 3:
-            GameScreen.drawStringClipped(GameScreen.getStringResource(266), panelRect.x, panelRect.y, panelRect, 13158600, 2, 0);
+            GameScreen.drawWrappedString(GameScreen.getText(266), panelRect.x, panelRect.y, panelRect, 13158600, 2, 0);
             break;
          case 2:
-            GameScreen.drawStringClipped(GameScreen.getStringResource(273), panelRect.x, panelRect.y, panelRect, 13158600, 2, 0);
+            GameScreen.drawWrappedString(GameScreen.getText(273), panelRect.x, panelRect.y, panelRect, 13158600, 2, 0);
          }
 
          drawPanel(xOffset, panelRect.y + panelRect.height, 220, 60, true);
          switch(mode) {
          case 0:
-            GameScreen.drawString(GameScreen.getStringResource(260), 20, accountRect.y + 2, 16777215);
-            GameScreen.drawString(GameScreen.getStringResource(261), 20, passwordRect.y + 2, 16777215);
+            GameScreen.drawString(GameScreen.getText(260), 20, accountRect.y + 2, 16777215);
+            GameScreen.drawString(GameScreen.getText(261), 20, passwordRect.y + 2, 16777215);
             drawField(account, accountRect.x, accountRect.y, accountRect.width, accountRect.height);
             drawField(password, passwordRect.x, passwordRect.y, passwordRect.width, passwordRect.height);
             break;
          case 1:
-            GameScreen.drawString(GameScreen.getStringResource(260), 20, accountRect.y + 2, 16777215);
-            GameScreen.drawString(GameScreen.getStringResource(261), 20, passwordRect.y + 2, 16777215);
+            GameScreen.drawString(GameScreen.getText(260), 20, accountRect.y + 2, 16777215);
+            GameScreen.drawString(GameScreen.getText(261), 20, passwordRect.y + 2, 16777215);
             drawField(account, accountRect.x, accountRect.y, accountRect.width, accountRect.height);
-            GameScreen.drawHudPanel(accountButtonRect.x, accountButtonRect.y, accountButtonRect.width, accountButtonRect.height, 2173744, false);
-            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(268), accountButtonRect.x + accountButtonRect.width / 2, accountButtonRect.y + 2, 16777215);
+            GameScreen.drawButton(accountButtonRect.x, accountButtonRect.y, accountButtonRect.width, accountButtonRect.height, 2173744, false);
+            GameScreen.drawCenteredString(GameScreen.getText(268), accountButtonRect.x + accountButtonRect.width / 2, accountButtonRect.y + 2, 16777215);
             drawField(password, passwordRect.x, passwordRect.y, passwordRect.width, passwordRect.height);
-            GameScreen.drawHudPanel(passwordButtonRect.x, passwordButtonRect.y, passwordButtonRect.width, passwordButtonRect.height, 2173744, false);
-            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(269), passwordButtonRect.x + passwordButtonRect.width / 2, passwordButtonRect.y + 2, 16777215);
+            GameScreen.drawButton(passwordButtonRect.x, passwordButtonRect.y, passwordButtonRect.width, passwordButtonRect.height, 2173744, false);
+            GameScreen.drawCenteredString(GameScreen.getText(269), passwordButtonRect.x + passwordButtonRect.width / 2, passwordButtonRect.y + 2, 16777215);
             break;
          case 2:
-            GameScreen.drawString(GameScreen.getStringResource(260), 20, accountRect.y + 2, 16777215);
-            GameScreen.drawString(GameScreen.getStringResource(272), 20, passwordRect.y + 2, 16777215);
+            GameScreen.drawString(GameScreen.getText(260), 20, accountRect.y + 2, 16777215);
+            GameScreen.drawString(GameScreen.getText(272), 20, passwordRect.y + 2, 16777215);
             GameScreen.drawString(account, accountRect.x, accountRect.y + 2, 16777215);
             drawField(savedPassword, passwordRect.x, passwordRect.y, passwordRect.width, passwordRect.height);
             break;
          case 3:
-            GameScreen.drawString(GameScreen.getStringResource(260), 20, accountRect.y + 2, 16777215);
-            GameScreen.drawString(GameScreen.getStringResource(261), 20, passwordRect.y + 2, 16777215);
+            GameScreen.drawString(GameScreen.getText(260), 20, accountRect.y + 2, 16777215);
+            GameScreen.drawString(GameScreen.getText(261), 20, passwordRect.y + 2, 16777215);
             drawField(account, accountRect.x, accountRect.y, accountRect.width, accountRect.height);
-            GameScreen.drawHudPanel(accountButtonRect.x, accountButtonRect.y, accountButtonRect.width, accountButtonRect.height, 2173744, false);
-            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(268), accountButtonRect.x + accountButtonRect.width / 2, accountButtonRect.y + 2, 16777215);
+            GameScreen.drawButton(accountButtonRect.x, accountButtonRect.y, accountButtonRect.width, accountButtonRect.height, 2173744, false);
+            GameScreen.drawCenteredString(GameScreen.getText(268), accountButtonRect.x + accountButtonRect.width / 2, accountButtonRect.y + 2, 16777215);
             // Mode 3 draws the saved-account list in its own panel, one 14 px row per slot.
             drawPanel(58, 220, 154, 50, false);
 
@@ -196,7 +196,7 @@ public final class LoginMenu extends GameScreen {
             }
          }
 
-         GameScreen.drawWideBar(0, GameScreen.viewWidth - 46, 2);
+         GameScreen.drawDivider(0, GameScreen.screenHeight - 46, 2);
          drawFooter();
          GameScreen.refreshState = 202;
          break;
@@ -230,7 +230,7 @@ public final class LoginMenu extends GameScreen {
          // Busy indicator while a request is outstanding; the sprite manager removes it once the
          // flag clears.
          if(GameScreen.pendingRequest) {
-            GameScreen.drawModelFlat(9900011, 0, GameScreen.frameCount, 0, 120, GameScreen.viewWidth - 15, true);
+            GameScreen.drawSprite(9900011, 0, GameScreen.frameCount, 0, 120, GameScreen.screenHeight - 15, true);
          }
       }
 
@@ -241,9 +241,9 @@ public final class LoginMenu extends GameScreen {
     */
    public static final void openScreen(int actionId) {
       if(actionId == 1) {
-         GameScreen.setEngineState(30);
+         GameScreen.changeScreen(30);
       } else {
-         GameScreen.setEngineState(31);
+         GameScreen.changeScreen(31);
       }
 
    }
@@ -259,7 +259,7 @@ public final class LoginMenu extends GameScreen {
             GameScreen.refreshState = 100;
             if(mode == 3) {
                for(int i = 0; i < selectionRects.length; ++i) {
-                  if(GameScreen.rectContains(selectionRects[i], keyOrX, y)) {
+                  if(GameScreen.containsPoint(selectionRects[i], keyOrX, y)) {
                      if(selection == i + 10) {
                         interpolate(0, 20, 0);
                      } else {
@@ -275,7 +275,7 @@ public final class LoginMenu extends GameScreen {
                return;
             }
 
-            if(GameScreen.rectContains(accountRect, keyOrX, y)) {
+            if(GameScreen.containsPoint(accountRect, keyOrX, y)) {
                // In mode 2 the account is plain text, so a tap on it falls through and does
                // nothing.
                if(mode != 2) {
@@ -288,7 +288,7 @@ public final class LoginMenu extends GameScreen {
                   return;
                }
             } else {
-               if(GameScreen.rectContains(passwordRect, keyOrX, y)) {
+               if(GameScreen.containsPoint(passwordRect, keyOrX, y)) {
                   if(selection == 2) {
                      interpolate(0, 20, 0);
                   } else {
@@ -300,7 +300,7 @@ public final class LoginMenu extends GameScreen {
 
                // Buttons have zero size in modes 0 and 2, so they can only be hit in modes 1 and
                // 3.
-               if(GameScreen.rectContains(accountButtonRect, keyOrX, y)) {
+               if(GameScreen.containsPoint(accountButtonRect, keyOrX, y)) {
                   if(selection == 1) {
                      interpolate(0, 20, 0);
                   } else {
@@ -310,7 +310,7 @@ public final class LoginMenu extends GameScreen {
                   return;
                }
 
-               if(GameScreen.rectContains(passwordButtonRect, keyOrX, y)) {
+               if(GameScreen.containsPoint(passwordButtonRect, keyOrX, y)) {
                   if(selection == 3) {
                      interpolate(0, 20, 0);
                   } else {
@@ -322,12 +322,12 @@ public final class LoginMenu extends GameScreen {
 
                // The bottom-left 60x30 corner acts as key 17 (confirm), and the bottom-right one
                // as key 18 (back).
-               if(GameScreen.rectContains(GameScreen.setSharedRect(0, GameScreen.viewWidth - 30, 60, 30), keyOrX, y)) {
+               if(GameScreen.containsPoint(GameScreen.setSharedRect(0, GameScreen.screenHeight - 30, 60, 30), keyOrX, y)) {
                   interpolate(0, 17, 0);
                   return;
                }
 
-               if(GameScreen.rectContains(GameScreen.setSharedRect(180, GameScreen.viewWidth - 30, 60, 30), keyOrX, y)) {
+               if(GameScreen.containsPoint(GameScreen.setSharedRect(180, GameScreen.screenHeight - 30, 60, 30), keyOrX, y)) {
                   interpolate(0, 18, 0);
                   return;
                }
@@ -360,21 +360,21 @@ public final class LoginMenu extends GameScreen {
                      int sessionId = ServiceLocator.getConnection().getState();
                      // Mode 0 sends request 6 with loginType, and mode 1 sends request 2. Mode 2
                      // sends request 9 with the old and the new password. Mode 3 sends nothing.
-                     GameScreen.sendCommand(6, GameScreen.loginType, 0, 0, sessionId, 0, account, password, "", true);
+                     GameScreen.sendRequest(6, GameScreen.loginType, 0, 0, sessionId, 0, account, password, "", true);
                   } else {
-                     GameScreen.beginTask(GameScreen.getStringResource(264), GameScreen.getStringResource(34), null, 911);
+                     GameScreen.showMessage(GameScreen.getText(264), GameScreen.getText(34), null, 911);
                   }
                   break;
                case 1:
                   if(GameScreen.safeLength(account) > 3 && GameScreen.safeLength(password) > 3) {
                      int sessionId = ServiceLocator.getConnection().getState();
-                     GameScreen.sendCommand(2, 0, 0, 0, sessionId, 0, account, password, "", true);
+                     GameScreen.sendRequest(2, 0, 0, 0, sessionId, 0, account, password, "", true);
                   } else {
-                     GameScreen.beginTask(GameScreen.getStringResource(264), GameScreen.getStringResource(34), null, 911);
+                     GameScreen.showMessage(GameScreen.getText(264), GameScreen.getText(34), null, 911);
                   }
                   break;
                case 2:
-                  GameScreen.sendCommand(9, 0, 0, 0, 0, 0, account, password, savedPassword, true);
+                  GameScreen.sendRequest(9, 0, 0, 0, 0, 0, account, password, savedPassword, true);
                }
 
                return;
@@ -385,23 +385,23 @@ public final class LoginMenu extends GameScreen {
                   return;
                }
 
-               GameScreen.setEngineState(1);
+               GameScreen.changeScreen(1);
                break;
             case 20:
                switch(selection) {
                case 0:
-                  GameScreen.sendMessage(GameScreen.getStringResource(260), account, 0, 17);
+                  GameScreen.openTextInput(GameScreen.getText(260), account, 0, 17);
                   return;
                case 1:
                   setMode(3);
                   return;
                case 2:
                   if(mode == 1) {
-                     GameScreen.sendMessage(GameScreen.getStringResource(261), password, 2, 17);
+                     GameScreen.openTextInput(GameScreen.getText(261), password, 2, 17);
                   } else if(mode == 2) {
-                     GameScreen.sendMessage(GameScreen.getStringResource(272), savedPassword, 2, 17);
+                     GameScreen.openTextInput(GameScreen.getText(272), savedPassword, 2, 17);
                   } else if(mode == 0) {
-                     GameScreen.sendMessage(GameScreen.getStringResource(261), password, 2, 17);
+                     GameScreen.openTextInput(GameScreen.getText(261), password, 2, 17);
                   }
 
                   return;
@@ -505,11 +505,11 @@ public final class LoginMenu extends GameScreen {
 
    /**
     * Screen ids 30 and 31 map to modes 0 and 1; any other id is used directly as the mode and must
-    * be 0..3. refreshState 0 makes the next paint a full repaint.
+    * be 0..3. paintState 0 makes the next paint a full repaint.
     */
    public static final void enter(int screenId) {
-      GameScreen.clearObjectCache();
-      GameScreen.resetGraphics();
+      GameScreen.resetKeys();
+      GameScreen.resetScreen();
       selection = 0;
       selectionIndex = 0;
       GameScreen.refreshState = 0;

@@ -4,7 +4,7 @@ package unnamed;
  * Static layout and drawing for a tabbed screen of panels. Panel type 1 holds ConditionItem
  * entries, types 2 and 5 hold Row entries, and type 5 also reserves an 80 px info column at the
  * right. Here type 3 only matters when its tab is activated. Every method reads the panel at
- * pageView.selectedPanel, so pageView.panels must be populated and that index in range.
+ * state.selectedPanel, so state.panels must be populated and that index in range.
  */
 public final class PageLayout extends GameScreen {
     /**
@@ -44,15 +44,15 @@ public final class PageLayout extends GameScreen {
 
     /**
      * Drops every panel's texts, rows and items, then the panel array and value slots, before
-     * handing state to applyState. Afterwards any method here that indexes pageView.panels throws
+     * handing state to applyState. Afterwards any method here that indexes state.panels throws
      * until panels are rebuilt, which is why the callers here open another screen right after.
      */
     protected static final void startTimer() {
-        int count = pageView.panelCount;
+        int count = state.panelCount;
         int i = 0;
 
         while (i < count) {
-            Panel panel = pageView.panels[i];
+            Panel panel = state.panels[i];
             int j;
             if (panel.type == 1) {
                 j = 0;
@@ -86,9 +86,9 @@ public final class PageLayout extends GameScreen {
             ++i;
         }
 
-        pageView.panels = null;
-        pageView.valueSlots = null;
-        resetSafely(pageView);
+        state.panels = null;
+        state.valueSlots = null;
+        applyState(state);
         resetGraphics();
         resetInputState();
     }
@@ -99,19 +99,19 @@ public final class PageLayout extends GameScreen {
      * the row being left.
      */
     private static final void refreshSelection() {
-        Panel panel = pageView.panels[pageView.selectedPanel];
+        Panel panel = state.panels[state.selectedPanel];
 
         if (panel != null && panel.type == 5) {
             Row selectedRow = panel.rows[panel.selected];
 
             if (selectedRow.code >= 100000 && selectedRow.code < 400000) {
-                unloadObject(selectedRow.code);
+                handleItemCode(selectedRow.code);
             } else if (selectedRow.code > 2000000 && selectedRow.code <= 2299999) {
-                unloadModelById(selectedRow.code);
+                handleSpecialCode(selectedRow.code);
             }
 
             if (selectedRow.code2 > 400000 && selectedRow.code2 < 500000) {
-                unloadObject(selectedRow.code2);
+                handleItemCode(selectedRow.code2);
             }
         }
 
@@ -123,16 +123,16 @@ public final class PageLayout extends GameScreen {
      * in using drawText one pixel higher.
      */
     private static final void drawSidebar() {
-        if (pageView.panelCount > 1) {
+        if (state.panelCount > 1) {
             fillRect(0, 26, 240, viewWidth - 26 - 22, 2173744);
 
-            for (int i = 0; i < pageView.panelCount; ++i) {
-                if (pageView.selectedPanel == i) {
-                    drawHudSpriteFlipped(66, pageView.panels[i].x, pageView.panels[i].y, 72, 17, 0, 0, 0);
-                    drawHudShadowText(pageView.panels[i].title, pageView.panels[i].x + 36, pageView.panels[i].y + 4, 16777215, 0);
+            for (int i = 0; i < state.panelCount; ++i) {
+                if (state.selectedPanel == i) {
+                    drawSprite(66, state.panels[i].x, state.panels[i].y, 72, 17, 0, 0, 0);
+                    drawText(state.panels[i].title, state.panels[i].x + 36, state.panels[i].y + 4, 16777215, 0);
                 } else {
-                    drawHudSpriteFlipped(66, pageView.panels[i].x, pageView.panels[i].y, 72, 17, 0, 0, 17);
-                    drawHudCenteredLabel(pageView.panels[i].title, pageView.panels[i].x + 36, pageView.panels[i].y + 5, 16777215);
+                    drawSprite(66, state.panels[i].x, state.panels[i].y, 72, 17, 0, 0, 17);
+                    drawCaption(state.panels[i].title, state.panels[i].x + 36, state.panels[i].y + 5, 16777215);
                 }
             }
 
@@ -145,7 +145,7 @@ public final class PageLayout extends GameScreen {
      * view and 8 for content below.
      */
     private static final void setFlag(int flag, boolean enabled) {
-        Panel panel = pageView.panels[pageView.selectedPanel];
+        Panel panel = state.panels[state.selectedPanel];
         int oldFlags = panel.flags;
 
         if (enabled) {
@@ -161,7 +161,7 @@ public final class PageLayout extends GameScreen {
     }
 
     private static final void updateFlags() {
-        Panel panel = pageView.panels[pageView.selectedPanel];
+        Panel panel = state.panels[state.selectedPanel];
 
         if (panel.scrollOffset < 0) {
             setFlag(4, true);
@@ -180,7 +180,7 @@ public final class PageLayout extends GameScreen {
 
     }
 
-    private static final void drawHeaderBar(int step) {
+    protected static final void drawHeaderBar(int step) {
         // Because << binds looser than -, the width is (120 - offset) << 1 = step * 40. The result
         // is a bar growing out from x = 120 that is the full 240 px wide at step 6.
         int offset = 120 - step * 20;
@@ -191,8 +191,8 @@ public final class PageLayout extends GameScreen {
         // Parsed as (step - 6) << 2, so the footer rises 4 px per step: 4 px at step 7 up to 24 px
         // at step 12, the resting position drawIcons uses.
         int offset = step - 6 << 2;
-        drawHudSpriteAlpha(4, 0, viewWidth - offset, 120, 26, 512, 0, 9);
-        drawHudSpriteAlpha(4, 120, viewWidth - offset, 120, 26, 1024, 0, 9);
+        drawTile(4, 0, viewWidth - offset, 120, 26, 512, 0, 9);
+        drawTile(4, 120, viewWidth - offset, 120, 26, 1024, 0, 9);
         drawLine(73, viewWidth - offset - 1, 73, viewWidth - offset + 21, 1055777);
         drawLine(74, viewWidth - offset, 74, viewWidth - offset + 22, 6647912);
         drawLine(167, viewWidth - offset - 1, 167, viewWidth - offset + 21, 1055777);
@@ -201,40 +201,40 @@ public final class PageLayout extends GameScreen {
 
     private static final void drawStatusRow(int step) {
         // Same shift as drawFooterBar; at step 12 the second argument reaches 0.
-        drawWideBar(0, (step - 6 << 2) - 24, 26);
+        fillBand(0, (step - 6 << 2) - 24, 26);
         drawFooterBar(step);
     }
 
     private static final void drawTopBar() {
-        drawWideBar(0, 0, 26);
-        drawEdgeBars(-12, 219, 0);
+        fillBand(0, 0, 26);
+        drawSeparator(-12, 219, 0);
     }
 
     private static final void drawTitle(int step) {
         // Computes (step - 12) << 2 minus 24, which is -20 at step 13 and 0 at step 18, where the
         // intro ends.
-        drawTitleBar(pageView.title, (step - 6 - 6 << 2) - 24);
+        drawProgress(state.downloadProgress, (step - 6 - 6 << 2) - 24);
     }
 
     private static final void drawIcons() {
-        Panel panel = pageView.panels[pageView.selectedPanel];
+        Panel panel = state.panels[state.selectedPanel];
 
         drawFooterBar(12);
 
         if ((panel.flags & 2) == 2) {
-            drawHudShadowText(getStringResource(34), 32, viewWidth - 20, 16777215, 0);
+            drawText(getStringResource(34), 32, viewWidth - 20, 16777215, 0);
         }
 
-        if (pageView.hasSecondary) {
-            drawHudShadowText(getStringResource(35), 208, viewWidth - 20, 16777215, 0);
+        if (state.hasSecondary) {
+            drawText(getStringResource(35), 208, viewWidth - 20, 16777215, 0);
         }
 
         if ((panel.flags & 4) == 4) {
-            drawHudSpriteAlpha(32, 86, viewWidth - 30 + 8 + 4, 32, 10, 0, 0, 10);
+            drawTile(32, 86, viewWidth - 30 + 8 + 4, 32, 10, 0, 0, 10);
         }
 
         if ((panel.flags & 8) == 8) {
-            drawHudSpriteAlpha(32, 122, viewWidth - 30 + 8 + 4, 32, 10, 1024, 0, 10);
+            drawTile(32, 122, viewWidth - 30 + 8 + 4, 32, 10, 1024, 0, 10);
         }
 
     }
@@ -247,7 +247,7 @@ public final class PageLayout extends GameScreen {
     private static final void drawContent(boolean isSelectedPanel) {
         Object spriteId = null;
         int trackLength = 0;
-        Panel panel = pageView.panels[pageView.selectedPanel];
+        Panel panel = state.panels[state.selectedPanel];
         int contentColor = TINT_COLORS[panel.colorIndex % TINT_COLORS.length];
 
         if (isSelectedPanel) {
@@ -257,7 +257,7 @@ public final class PageLayout extends GameScreen {
                 fillRect(panelRect.x + panelRect.width - 80, panelRect.y + 2, 80, panelRect.height - 4, 0);
             }
 
-            drawFramedBox(panelRect.x, panelRect.y, panelRect.width, panelRect.height);
+            drawFrame(panelRect.x, panelRect.y, panelRect.width, panelRect.height);
         }
 
         if (panel.type == 2 || panel.type == 5) {
@@ -283,7 +283,7 @@ public final class PageLayout extends GameScreen {
                 panel.firstVisible = 0;
                 panel.lastVisible = 0;
 
-                if (rectContainsOffset(viewRect, rowData.x, rowData.y + panel.scrollOffset, rowData.width, rowData.height)) {
+                if (hitRect(viewRect, rowData.x, rowData.y + panel.scrollOffset, rowData.width, rowData.height)) {
                     if (isSelectedPanel && rowIndex % 2 == 1 && rowIndex != panel.selected) {
                         fillRect(rowX, rowY, rowWidth, rowHeight, barWidth);
                     }
@@ -291,17 +291,17 @@ public final class PageLayout extends GameScreen {
                     // The selected row is highlighted only if it has menu entries; the extra
                     // frameCounter argument animates the highlight.
                     if (panel.selected == rowIndex && rowData.menuCount > 0) {
-                        drawShadedPanel(rowX, rowY, rowWidth, rowHeight, barOffset, frameCounter);
+                        fillRect(rowX, rowY, rowWidth, rowHeight, barOffset, frameCounter);
                         setFlag(2, rowData.menuCount > 0);
-                        drawHudSprite(24, rowX + 4, rowY + 5, 0, 0, 0);
+                        drawIcon(24, rowX + 4, rowY + 5, 0, 0, 0);
                     }
 
                     if (isSelectedPanel || panel.selected == rowIndex) {
                         for (int cellIndex = 0; cellIndex < rowData.cellCount; ++cellIndex) {
-                            RowCell cell = rowData.cells[cellIndex];
+                            ActionItem cell = rowData.cells[cellIndex];
 
                             if (cell != null) {
-                                drawHudBoldText(cell.text, cell.type - 10, cell.x, cell.y + panel.scrollOffset, itemRect);
+                                drawLabel(cell.text, cell.type - 10, cell.x, cell.y + panel.scrollOffset, itemRect);
                             }
                         }
                     }
@@ -316,40 +316,40 @@ public final class PageLayout extends GameScreen {
 
                 drawLine(infoX + 2, panelRect.y + 6, infoX + 2 + 80 - 5, panelRect.y + 6, 1850430);
                 fillRect(infoX + 2, infoY - 90, 75, 90, 0);
-                drawGradient(infoX + 2, infoY - 50, 75, 50, 0, selectedRow.color);
+                drawBar(infoX + 2, infoY - 50, 75, 50, 0, selectedRow.color);
 
                 // Portraits and effects wait until more than 20 frames after the last selection
                 // change, which scrollSelection stamps. Until then, a waiting effect is drawn if
                 // the row has a code.
-                if (frameCounter - pageView.lastFrame > 20) {
+                if (frameCounter - state.lastFrame > 20) {
                     if (selectedRow.code >= 100000 && selectedRow.code < 400000) {
-                        interpolateHud(selectedRow.code, infoRight - 25, infoY - 70);
+                        drawPortrait(selectedRow.code, infoRight - 25, infoY - 70);
                     } else if (selectedRow.code >= 2000000 && selectedRow.code <= 2299999) {
-                        drawModelFlat(selectedRow.code, 0, frameCounter, 1, infoRight, infoY - 16, true);
+                        drawEffect(selectedRow.code, 0, frameCounter, 1, infoRight, infoY - 16, true);
                     }
 
                     if (selectedRow.code2 > 0 && selectedRow.code2 <= 3) {
                         // code2 values 1..3 pick one of three 25 px rows of tile 27; code2 3 reads
                         // from offset 50.
-                        drawHudSpriteAlpha(27, infoX + 6, panelRect.y + 10, 48, 25, 0, 0, 25 * (selectedRow.code2 - 1));
+                        drawTile(27, infoX + 6, panelRect.y + 10, 48, 25, 0, 0, 25 * (selectedRow.code2 - 1));
                     } else if (selectedRow.code2 > 400000 && selectedRow.code2 < 500000) {
-                        spriteId = getObject(selectedRow.code2, 50, 25);
-                        drawRegion(spriteId, infoX + 6, panelRect.y + 10, 50, 50, 25, 0, 0, 0);
+                        spriteId = getSpriteId(selectedRow.code2, 50, 25);
+                        drawSprite(spriteId, infoX + 6, panelRect.y + 10, 50, 50, 25, 0, 0, 0);
                     }
                 } else if (selectedRow.code != 0) {
-                    drawModelFlat(9900011, 0, frameCounter, 0, infoRight, infoY - 50, true);
+                    drawEffect(9900011, 0, frameCounter, 0, infoRight, infoY - 50, true);
                 }
 
                 if (isSelectedPanel) {
-                    drawShadedPanel(infoX + 2, infoY, 76, 18, 65535, 7);
-                    drawDoubleLine(infoX + 2, infoY, infoX + 2 + 80 - 5, infoY, 19, 1850430, 1522750);
-                    drawHudPlainText(selectedRow.label, infoRight, infoY + 4, 16776960, 0);
+                    fillRect(infoX + 2, infoY, 76, 18, 65535, 7);
+                    drawGradient(infoX + 2, infoY, infoX + 2 + 80 - 5, infoY, 19, 1850430, 1522750);
+                    drawLabelText(selectedRow.label, infoRight, infoY + 4, 16776960, 0);
 
                     if (selectedRow.tooltip != null) {
                         trackLength = infoY + 30;
                         Rect tooltipRect = new Rect(infoX + 2, trackLength, 74, 84);
 
-                        drawStringClipped(selectedRow.tooltip, infoX + 2, trackLength, tooltipRect, 16777215, 2, 0);
+                        drawWrappedText(selectedRow.tooltip, infoX + 2, trackLength, tooltipRect, 16777215, 2, 0);
                     }
 
                     // The filler under the tooltip is drawn only when the panel reaches more than
@@ -360,7 +360,7 @@ public final class PageLayout extends GameScreen {
                         int fillHeight = panelRect.y + panelRect.height - trackLength - 4;
 
                         drawLine(infoX + 2, trackLength - 1, infoX + 2 + 80 - 5, trackLength - 1, 1850430);
-                        drawShadedPanel(infoX + 2, trackLength, 76, fillHeight, 65535, 7);
+                        fillRect(infoX + 2, trackLength, 76, fillHeight, 65535, 7);
                     }
                 }
             }
@@ -383,9 +383,9 @@ public final class PageLayout extends GameScreen {
                         // underlined text, 30 and 35 text boxes, 80 and 82 sprites, and 86 a value
                         // stepper. The offset within each range also selects the colour.
                         if (item.type >= 10 && item.type <= 29) {
-                            drawHudBoldText(item.text, item.type - 10, x, y, itemRect);
+                            drawLabel(item.text, item.type - 10, x, y, itemRect);
                         } else if (item.type >= 50 && item.type <= 69) {
-                            if (rectContainsOffset(viewRect, x, y, item.width, item.height)) {
+                            if (hitRect(viewRect, x, y, item.width, item.height)) {
                                 int highlightIndex = item.type - 50;
 
                                 if (highlightIndex >= 0) {
@@ -402,7 +402,7 @@ public final class PageLayout extends GameScreen {
                                         item.active = false;
                                     }
 
-                                    drawHudPanel(x - 1, y - 2, item.width + 4, item.height + 4, HIGHLIGHT_COLORS[highlightIndex], item.active);
+                                    drawHighlight(x - 1, y - 2, item.width + 4, item.height + 4, HIGHLIGHT_COLORS[highlightIndex], item.active);
                                     if (!item.active) {
                                         drawString(item.text, x + 1, y + 1, TEXT_COLORS[highlightIndex]);
                                     } else {
@@ -414,7 +414,7 @@ public final class PageLayout extends GameScreen {
                             int textWidth = measureTextWidth(item.text, x, false);
                             int lineY = getFontHeight();
 
-                            if (rectContainsOffset(viewRect, x, y, textWidth, lineY + 2)) {
+                            if (hitRect(viewRect, x, y, textWidth, lineY + 2)) {
                                 int lineColorIndex = item.type - 70;
 
                                 if (item.active) {
@@ -429,7 +429,7 @@ public final class PageLayout extends GameScreen {
 
                                 // The value returned by drawLabel is passed as the underline
                                 // colour.
-                                drawLine(x, y + lineY, x + textWidth, y + lineY, drawHudBoldText(item.text, lineColorIndex, x, y, itemRect));
+                                drawLine(x, y + lineY, x + textWidth, y + lineY, drawLabel(item.text, lineColorIndex, x, y, itemRect));
                             }
                         } else if (item.type != 30 && item.type != 35) {
                             if (item.type == 80 || item.type == 82) {
@@ -438,7 +438,7 @@ public final class PageLayout extends GameScreen {
                                 GameScreen.setClip(viewRect.x, viewRect.y, viewRect.width, viewRect.height);
                                 // item.text must hold a decimal integer here; anything else makes
                                 // parseInt throw NumberFormatException.
-                                drawRegion(getObject(Integer.parseInt(item.text), item.width, item.height), x, y, item.width, item.width, item.height, 0, 0, 0);
+                                drawSprite(getSpriteId(Integer.parseInt(item.text), item.width, item.height), x, y, item.width, item.width, item.height, 0, 0, 0);
                                 GameScreen.setClip(dialogClipRect.x, dialogClipRect.y, dialogClipRect.width, dialogClipRect.height);
                             } else if (item.type == 86) {
                                 int labelY = y;
@@ -447,7 +447,7 @@ public final class PageLayout extends GameScreen {
                                 int rowWidth = item.width;
                                 int rowHeight = valueItem.height;
 
-                                if (rectContainsOffset(viewRect, labelX, labelY, rowWidth, rowHeight)) {
+                                if (hitRect(viewRect, labelX, labelY, rowWidth, rowHeight)) {
                                     drawString(valueItem.text, labelX, labelY + 2, 16777215);
                                     trackLength = stringWidthOf(valueItem.text);
                                     int trackX = labelX + trackLength;
@@ -455,12 +455,11 @@ public final class PageLayout extends GameScreen {
 
                                     // The stepper is laid out as the label, a 24 px left arrow, a
                                     // white track, then the value right-aligned before the 24 px
-                                    // right arrow. layoutPanels reserves 48 px for the two arrows.
+                                    // right arrow. layoutItems reserves 48 px for the two arrows.
                                     fillRect(trackX + 24, labelY, trackWidth - 48, rowHeight, 16777215);
-                                    String valueText = new StringBuffer().append(valueItem.valueInfo.height).toString();
-                                    drawString(valueText, trackX + trackWidth - 24 - 2 - stringWidthOf(valueText), labelY + 2, 0);
-                                    drawHudSpriteAlpha(26, trackX + trackWidth - 24, labelY, 24, 16, 0, 24, 16);
-                                    drawHudSpriteAlpha(26, trackX, labelY, 24, 16, 0, 0, 16);
+                                    drawStringAt(new StringBuffer().append(valueItem.valueInfo.value).toString(), trackX + trackWidth - 24 - 2, labelY + 2, 0);
+                                    drawTile(26, trackX + trackWidth - 24, labelY, 24, 16, 0, 24, 16);
+                                    drawTile(26, trackX, labelY, 24, 16, 0, 0, 16);
                                 }
                             }
                         } else {
@@ -470,15 +469,15 @@ public final class PageLayout extends GameScreen {
                             int iconWidth = item.width;
                             int iconHeight = iconItem.height;
 
-                            if (rectContainsOffset(viewRect, iconX, iconY, iconWidth, iconHeight)) {
+                            if (hitRect(viewRect, iconX, iconY, iconWidth, iconHeight)) {
                                 fillRect(iconX - 2, iconY - 2, iconWidth + 4, iconHeight + 4, 9868950);
                                 fillRect(iconX, iconY, iconWidth, iconHeight, 16777215);
                                 // flag 0 means no text has been entered through the editor yet;
                                 // the two cases use different drawWrappedText overloads.
                                 if (iconItem.flag == 0) {
-                                    drawStringClipped(iconItem.text, iconX + 2, iconY + 2, itemRect, 0, 2, 0);
+                                    drawWrappedText(iconItem.text, iconX + 2, iconY + 2, itemRect, 0, 2, 0);
                                 } else {
-                                    drawStringInRect(iconItem.text, iconX + 2, iconY + 2, itemRect, 0, 2);
+                                    drawWrappedText(iconItem.text, iconX + 2, iconY + 2, itemRect, 0, 2);
                                 }
                             }
                         }
@@ -487,7 +486,7 @@ public final class PageLayout extends GameScreen {
                     // Bit 2 follows the selected item and is set only while that item is inside
                     // the view and selectable.
                     if (panel.selected == itemIndex) {
-                        if (rectContainsOffset(viewRect, currentItem.x, currentItem.y + panel.scrollOffset, currentItem.width, currentItem.height)) {
+                        if (hitRect(viewRect, currentItem.x, currentItem.y + panel.scrollOffset, currentItem.width, currentItem.height)) {
                             if (isSelectable(currentItem.type)) {
                                 setFlag(2, true);
                             } else {
@@ -502,7 +501,7 @@ public final class PageLayout extends GameScreen {
                 for (int currentItemIndex = 0; currentItemIndex < panel.count; ++currentItemIndex) {
                     currentItem = panel.items[currentItemIndex];
 
-                    if (panel.selected == currentItemIndex && rectContainsOffset(viewRect, currentItem.x, currentItem.y + panel.scrollOffset, currentItem.width, currentItem.height) && isSelectable(currentItem.type)) {
+                    if (panel.selected == currentItemIndex && hitRect(viewRect, currentItem.x, currentItem.y + panel.scrollOffset, currentItem.width, currentItem.height) && isSelectable(currentItem.type)) {
                         // Pulse value bouncing between 0 and 10
                         int currentTrackLength = frameCounter % 20;
 
@@ -510,9 +509,9 @@ public final class PageLayout extends GameScreen {
                             currentTrackLength = 20 - currentTrackLength;
                         }
 
-                        // With the folded value t, the outline colour runs from colorFromRgb(255, 55,
-                        // 0) at t = 0 to colorFromRgb(255, 255, 90) at t = 10.
-                        drawRect(currentItem.x - 3, currentItem.y - 3 + panel.scrollOffset, currentItem.width + 6, currentItem.height + 6, colorFromRgb(255, currentTrackLength * 20 + 55, currentTrackLength * 9));
+                        // With the folded value t, the outline colour runs from makeColor(255, 55,
+                        // 0) at t = 0 to makeColor(255, 255, 90) at t = 10.
+                        strokeRect(currentItem.x - 3, currentItem.y - 3 + panel.scrollOffset, currentItem.width + 6, currentItem.height + 6, makeColor(255, currentTrackLength * 20 + 55, currentTrackLength * 9));
                     }
                 }
             }
@@ -551,21 +550,21 @@ public final class PageLayout extends GameScreen {
 
                 thumbY += 2;
                 fillRect(thumbOffsetX, viewRect.y + 2, 9, viewRect.height - 13 - 4, 0);
-                drawHudSpriteFlipped(34, thumbOffsetX, viewRect.y + 2, 9, 13, 0, 0, 0);
-                drawHudSpriteFlipped(34, thumbOffsetX, viewRect.y + viewRect.height - 13 - 4, 9, 13, 512, 0, 0);
+                drawSprite(34, thumbOffsetX, viewRect.y + 2, 9, 13, 0, 0, 0);
+                drawSprite(34, thumbOffsetX, viewRect.y + viewRect.height - 13 - 4, 9, 13, 512, 0, 0);
                 // Thumbs up to 44 px tall are drawn from two halved caps; taller ones get two 22
                 // px caps with a filled middle.
                 if (thumbHeightPx <= 44) {
-                    drawHudSpriteFlipped(34, thumbOffsetX, thumbY, 9, thumbHeightPx / 2, 0, 0, 13);
-                    drawHudSpriteFlipped(34, thumbOffsetX, thumbY + thumbHeightPx - 22, 9, thumbHeightPx / 2, 512, 0, 13);
+                    drawSprite(34, thumbOffsetX, thumbY, 9, thumbHeightPx / 2, 0, 0, 13);
+                    drawSprite(34, thumbOffsetX, thumbY + thumbHeightPx - 22, 9, thumbHeightPx / 2, 512, 0, 13);
                 } else {
                     int interiorHeight = thumbHeightPx - 44;
 
                     fillRect(thumbOffsetX, thumbY + 22, 9, interiorHeight, 0);
                     drawLine(thumbOffsetX, thumbY + 22, thumbOffsetX, thumbY + 22 + interiorHeight, 15062739);
                     drawLine(thumbOffsetX + 8, thumbY + 22, thumbOffsetX + 8, thumbY + 22 + interiorHeight, 9013118);
-                    drawHudSpriteFlipped(34, thumbOffsetX, thumbY, 9, 22, 0, 0, 13);
-                    drawHudSpriteFlipped(34, thumbOffsetX, thumbY + thumbHeightPx - 22, 9, 22, 512, 0, 13);
+                    drawSprite(34, thumbOffsetX, thumbY, 9, 22, 0, 0, 13);
+                    drawSprite(34, thumbOffsetX, thumbY + thumbHeightPx - 22, 9, 22, 512, 0, 13);
                 }
             } else if (panel.type == 5) {
                 drawLine(scrollbarX, viewRect.y, scrollbarX, viewRect.y + viewRect.height, 3158064);
@@ -621,8 +620,8 @@ public final class PageLayout extends GameScreen {
                 break;
             case 200:
                 // Drops the active flag set by handleAction so the item stops flashing.
-                if (pageView.activeItem != null) {
-                    pageView.activeItem.active = false;
+                if (state.activeItem != null) {
+                    state.activeItem.active = false;
                 }
 
                 drawHeaderBar(6);
@@ -644,15 +643,15 @@ public final class PageLayout extends GameScreen {
 
         // Runs regardless of refreshState: codes 8000..8500 redispatch their command every 110
         // frames.
-        if (pageView.code >= 8000 && pageView.code <= 8500 && frameCounter % 110 == 0) {
-            dispatchCommand(pageView.code, false);
+        if (state.code >= 8000 && state.code <= 8500 && frameCounter % 110 == 0) {
+            dispatchCommand(state.code, false);
         }
 
         // While a request is pending, the panel is fully repainted every frame with a waiting
         // effect near the bottom.
         if (pendingRequest) {
             drawContent(true);
-            drawModelFlat(9900011, 0, frameCounter, 0, 120, viewWidth - 45, true);
+            drawEffect(9900011, 0, frameCounter, 0, 120, viewWidth - 45, true);
         }
 
     }
@@ -671,7 +670,7 @@ public final class PageLayout extends GameScreen {
      * result can lie below it.
      */
     private static final void findFirstVisible() {
-        Panel panel = pageView.panels[pageView.selectedPanel];
+        Panel panel = state.panels[state.selectedPanel];
 
         panel.firstVisible = -1;
         if (panel.type == 2 || panel.type == 5) {
@@ -705,7 +704,7 @@ public final class PageLayout extends GameScreen {
      * the bottom of the view, or -1.
      */
     private static final void findLastVisible() {
-        Panel panel = pageView.panels[pageView.selectedPanel];
+        Panel panel = state.panels[state.selectedPanel];
 
         panel.lastVisible = -1;
         if (panel.type == 2 || panel.type == 5) {
@@ -757,7 +756,7 @@ public final class PageLayout extends GameScreen {
      * 12, keeping 12 px of overlap.
      */
     private static final void moveSelection(int direction) {
-        Panel panel = pageView.panels[pageView.selectedPanel];
+        Panel panel = state.panels[state.selectedPanel];
 
         if (panel.type == 2 || panel.type == 5) {
             refreshSelection();
@@ -826,7 +825,7 @@ public final class PageLayout extends GameScreen {
      * entry qualifies, the selection stays where it was.
      */
     private static final void scrollSelection(int direction) {
-        Panel panel = pageView.panels[pageView.selectedPanel];
+        Panel panel = state.panels[state.selectedPanel];
         int lastScrollOffset = panel.scrollOffset;
         int lastSelected = panel.selected;
 
@@ -870,7 +869,7 @@ public final class PageLayout extends GameScreen {
 
             // Stamps the change so that drawContent delays the info column's portrait by 20
             // frames.
-            pageView.lastFrame = frameCounter;
+            state.lastFrame = frameCounter;
         } else if (panel.type == 1) {
             ConditionItem currentItem;
 
@@ -943,11 +942,11 @@ public final class PageLayout extends GameScreen {
      * empty instead of showing item.text.
      */
     private static final void openTextEditor(String title, ConditionItem item, int maxLength, int currentValue) {
-        pageView.selectedItem = item;
+        state.selectedItem = item;
         if (item.flag == 0) {
-            sendMessage(title, "", maxLength, currentValue);
+            drawOption(title, "", maxLength, currentValue);
         } else {
-            sendMessage(title, item.text, maxLength, currentValue);
+            drawOption(title, item.text, maxLength, currentValue);
         }
 
     }
@@ -955,20 +954,20 @@ public final class PageLayout extends GameScreen {
     protected static final void applyInput(String value) {
         // State 200 makes the next updateState rebuild the whole screen.
         refreshState = 200;
-        if (pageView.selectedItem != null) {
-            pageView.selectedItem.text = null;
-            pageView.selectedItem.text = value;
+        if (state.selectedItem != null) {
+            state.selectedItem.text = null;
+            state.selectedItem.text = value;
             // flag 1 marks the text as entered by the user; openTextEditor, drawContent and
             // showItemDialog read it.
-            pageView.selectedItem.flag = 1;
+            state.selectedItem.flag = 1;
         }
 
         // The text length changed, so widths, line breaks and contentHeight are recomputed.
-        layoutPanels();
+        layoutItems();
     }
 
     /**
-     * With null, opens the help dialog from pageView.help. Otherwise, gathers up to three texts and
+     * With null, opens the help dialog from state.help. Otherwise, gathers up to three texts and
      * the stepper values from the panels and opens the dialog described by item.valueInfo.
      */
     private static final void showItemDialog(ConditionItem item) {
@@ -979,27 +978,27 @@ public final class PageLayout extends GameScreen {
         String values = "";
 
         if (item == null) {
-            sendCommand(pageView.help.x, pageView.help.y, pageView.help.width, pageView.help.height, pageView.help.rowCount, pageView.help.colCount, value1, value2, value3, true);
+            openInfoDialog(state.help.id, state.help.min, state.help.max, state.help.value, state.help.width, state.help.height, value1, value2, value3, true);
         } else {
             int panelIndex;
 
             // Stepper values are copied in panel and item order into valueSlots, which has
-            // pageView.valueCount entries. They are also joined with commas: values 3, 0 and 12 give
+            // state.valueCount entries. They are also joined with commas: values 3, 0 and 12 give
             // "3,0,12", which becomes value1.
-            if (pageView.valueCount > 0) {
-                for (panelIndex = 0; panelIndex < pageView.panelCount; ++panelIndex) {
-                    Panel panel = pageView.panels[panelIndex];
+            if (state.valueCount > 0) {
+                for (panelIndex = 0; panelIndex < state.panelCount; ++panelIndex) {
+                    Panel panel = state.panels[panelIndex];
 
                     if (panel.type != 2 && panel.type != 5) {
                         for (int p = 0; p < panel.count; ++p) {
                             ConditionItem capturedItem = panel.items[p];
 
-                            if (capturedItem.type == 86 && i < pageView.valueCount) {
-                                pageView.valueSlots[i] = capturedItem.valueInfo.height;
+                            if (capturedItem.type == 86 && i < state.valueCount) {
+                                state.valueSlots[i] = capturedItem.valueInfo.value;
                                 if (i == 0) {
-                                    values = new StringBuffer().append(capturedItem.valueInfo.height).toString();
+                                    values = new StringBuffer().append(capturedItem.valueInfo.value).toString();
                                 } else {
-                                    values = new StringBuffer(String.valueOf(values)).append(",").append(capturedItem.valueInfo.height).toString();
+                                    values = new StringBuffer(String.valueOf(values)).append(",").append(capturedItem.valueInfo.value).toString();
                                 }
 
                                 ++i;
@@ -1013,8 +1012,8 @@ public final class PageLayout extends GameScreen {
 
             // Texts of type 30 and 35 fill the remaining slots in order; value1 takes a text only
             // when no stepper values were joined into it.
-            for (panelIndex = 0; panelIndex < pageView.panelCount; ++panelIndex) {
-                Panel panel = pageView.panels[panelIndex];
+            for (panelIndex = 0; panelIndex < state.panelCount; ++panelIndex) {
+                Panel panel = state.panels[panelIndex];
 
                 if ((panel.type != 2 || panel.type == 5) && panel.items != null) {
                     for (int itemIndex = 0; itemIndex < panel.count; ++itemIndex) {
@@ -1039,11 +1038,11 @@ public final class PageLayout extends GameScreen {
 
             // For id 5400, the first slot is sent only when the remembered item holds user-entered
             // text.
-            if (item.valueInfo.x == 5400 && (pageView.selectedItem == null || pageView.selectedItem.flag != 1)) {
+            if (item.valueInfo.id == 5400 && (state.selectedItem == null || state.selectedItem.flag != 1)) {
                 value1 = "";
             }
 
-            sendCommand(item.valueInfo.x, item.valueInfo.y, item.valueInfo.width, item.valueInfo.height, item.valueInfo.rowCount, item.valueInfo.colCount, value1, value2, value3, true);
+            openInfoDialog(item.valueInfo.id, item.valueInfo.min, item.valueInfo.max, item.valueInfo.value, item.valueInfo.width, item.valueInfo.height, value1, value2, value3, true);
         }
     }
 
@@ -1053,7 +1052,7 @@ public final class PageLayout extends GameScreen {
      * returns false so the caller can switch tabs.
      */
     private static final boolean handleAction(int action) {
-        Panel panel = pageView.panels[pageView.selectedPanel];
+        Panel panel = state.panels[state.selectedPanel];
 
         if (panel.type == 2 || panel.type == 5) {
             switch (action) {
@@ -1063,7 +1062,7 @@ public final class PageLayout extends GameScreen {
 
                     // A single menu entry runs directly; only several entries open a popup.
                     if (selectedRow.menuCount == 1) {
-                        dispatchMenuItem(selectedRow.menuItems[0].bounds, true);
+                        dispatchCommand(selectedRow.menuItems[0].bounds, true);
                     } else if (selectedRow.menuCount > 1) {
                         // popupWidth becomes the menu's x and popupX its y, which is the row's
                         // middle on screen. For type 5 the menu starts 80 px further left.
@@ -1099,10 +1098,10 @@ public final class PageLayout extends GameScreen {
             switch (action) {
                 case 14:
                     if (item.type == 86) {
-                        --item.valueInfo.height;
+                        --item.valueInfo.value;
                         // The value is clamped to min..max and does not wrap.
-                        if (item.valueInfo.height <= item.valueInfo.y) {
-                            item.valueInfo.height = item.valueInfo.y;
+                        if (item.valueInfo.value <= item.valueInfo.min) {
+                            item.valueInfo.value = item.valueInfo.min;
                         }
 
                         return true;
@@ -1110,9 +1109,9 @@ public final class PageLayout extends GameScreen {
                     break;
                 case 15:
                     if (item.type == 86) {
-                        ++item.valueInfo.height;
-                        if (item.valueInfo.height >= item.valueInfo.width) {
-                            item.valueInfo.height = item.valueInfo.width;
+                        ++item.valueInfo.value;
+                        if (item.valueInfo.value >= item.valueInfo.max) {
+                            item.valueInfo.value = item.valueInfo.max;
                         }
 
                         return true;
@@ -1121,30 +1120,30 @@ public final class PageLayout extends GameScreen {
                 case 17:
                 case 20:
                     if (item.type == 86) {
-                        ++item.valueInfo.height;
-                        if (item.valueInfo.height >= item.valueInfo.width) {
-                            item.valueInfo.height = item.valueInfo.width;
+                        ++item.valueInfo.value;
+                        if (item.valueInfo.value >= item.valueInfo.max) {
+                            item.valueInfo.value = item.valueInfo.max;
                         }
                     } else if (item.type == 30) {
-                        openTextEditor(panel.title, item, 0, item.valueInfo.y);
+                        openTextEditor(panel.title, item, 0, item.valueInfo.min);
                     } else if (item.type == 35) {
-                        openTextEditor(panel.title, item, 1, item.valueInfo.y);
+                        openTextEditor(panel.title, item, 1, item.valueInfo.min);
                     } else if (item.type >= 50 && item.type <= 79) {
                         // In mode 10, activation resets the value and leaves this screen at once.
                         // startTimer releases the panels before openScreen runs; mode is 10 for
                         // that call and 7 after it.
-                        if (pageView.mode == 10) {
-                            onBattleItemSelected(item.valueInfo.y);
+                        if (state.mode == 10) {
+                            resetValue(item.valueInfo.min);
                             startTimer();
-                            pageView.mode = 10;
-                            setEngineState(10);
-                            pageView.mode = 7;
+                            state.mode = 10;
+                            openScreen(10);
+                            state.mode = 7;
                         } else {
                             showItemDialog(item);
                             // Marked active so drawContent flashes it; updateState clears the flag
                             // in state 200.
                             item.active = true;
-                            pageView.activeItem = item;
+                            state.activeItem = item;
                         }
                     }
 
@@ -1162,23 +1161,23 @@ public final class PageLayout extends GameScreen {
      * 2. A single panel always ends at index 0.
      */
     private static final void changeSelection(int delta, boolean activate) {
-        if (pageView.panelCount <= 1) {
-            pageView.selectedPanel = 0;
+        if (state.panelCount <= 1) {
+            state.selectedPanel = 0;
         }
 
-        pageView.selectedPanel += delta;
-        if (pageView.selectedPanel < 0) {
-            pageView.selectedPanel = pageView.panelCount - 1;
+        state.selectedPanel += delta;
+        if (state.selectedPanel < 0) {
+            state.selectedPanel = state.panelCount - 1;
         }
 
-        if (pageView.selectedPanel >= pageView.panelCount) {
-            pageView.selectedPanel = 0;
+        if (state.selectedPanel >= state.panelCount) {
+            state.selectedPanel = 0;
         }
 
         // Activating a type 3 tab dispatches its downloadProgress value as a command instead of
         // revalidating the selection.
-        if (activate && pageView.panels[pageView.selectedPanel].type == 3) {
-            dispatchMenuItem(pageView.panels[pageView.selectedPanel].bounds, true);
+        if (activate && state.panels[state.selectedPanel].type == 3) {
+            dispatchCommand(state.panels[state.selectedPanel].downloadProgress, true);
         } else {
             scrollSelection(0);
         }
@@ -1195,25 +1194,25 @@ public final class PageLayout extends GameScreen {
             if (eventType == 2) {
                 refreshState = 100;
                 // The bottom-left 60 px of the footer acts as key 20.
-                if (rectContains(setSharedRect(0, viewWidth - 30, 60, 30), x, y)) {
+                if (hitTest(setSharedRect(0, viewWidth - 30, 60, 30), x, y)) {
                     interpolate(0, 20, 0);
                     return;
                 }
 
                 int yy = y;
                 int xx = x;
-                Panel panel = pageView.panels[pageView.selectedPanel];
+                Panel panel = state.panels[state.selectedPanel];
 
                 // Taps above the top of the panel hit the tab strip; with a single panel they are
                 // ignored.
                 if (yy < 26 + headerOffset) {
-                    if (pageView.panelCount <= 1) {
+                    if (state.panelCount <= 1) {
                         return;
                     }
 
-                    for (int panelIndex = 0; panelIndex < pageView.panelCount; ++panelIndex) {
-                        if (pageView.selectedPanel != panelIndex && rectContains(setSharedRect(pageView.panels[panelIndex].x, pageView.panels[panelIndex].y, 72, 17), xx, yy)) {
-                            pageView.selectedPanel = panelIndex;
+                    for (int panelIndex = 0; panelIndex < state.panelCount; ++panelIndex) {
+                        if (state.selectedPanel != panelIndex && hitTest(setSharedRect(state.panels[panelIndex].x, state.panels[panelIndex].y, 72, 17), xx, yy)) {
+                            state.selectedPanel = panelIndex;
                             changeSelection(0, true);
                             return;
                         }
@@ -1225,7 +1224,7 @@ public final class PageLayout extends GameScreen {
                         listArea = setSharedRect(viewRect.x, viewRect.y, viewRect.width - 80, viewRect.height);
                     }
 
-                    if (rectContains(listArea, xx, yy)) {
+                    if (hitTest(listArea, xx, yy)) {
                         // Brings the tap into the frame of the stored positions, which drawing
                         // shifts by scrollOffset.
                         yy -= panel.scrollOffset;
@@ -1233,7 +1232,7 @@ public final class PageLayout extends GameScreen {
                             for (int itemIndex = 0; itemIndex < panel.count; ++itemIndex) {
                                 ConditionItem item = panel.items[itemIndex];
 
-                                if (isSelectable(item.type) && rectContains(setSharedRect(item.x, item.y, item.width, item.height), xx, yy)) {
+                                if (isSelectable(item.type) && hitTest(setSharedRect(item.x, item.y, item.width, item.height), xx, yy)) {
                                     panel.selected = itemIndex;
                                     handleAction(20);
                                     return;
@@ -1243,7 +1242,7 @@ public final class PageLayout extends GameScreen {
                             for (int rowIndex = 0; rowIndex < panel.count; ++rowIndex) {
                                 Row row = panel.rows[rowIndex];
 
-                                if (rectContains(setSharedRect(row.x, row.y, row.width, row.height), xx, yy)) {
+                                if (hitTest(setSharedRect(row.x, row.y, row.width, row.height), xx, yy)) {
                                     if (row.menuCount > 0) {
                                         if (panel.selected != rowIndex) {
                                             // Runs for the row being left, before the index
@@ -1277,11 +1276,11 @@ public final class PageLayout extends GameScreen {
                     rightArrowDown = newRect(viewRect.x + viewRect.width - 80 - 4, viewRect.y + viewRect.height / 2, 20, viewRect.height / 2);
                 }
 
-                if (rectContains(setSharedRect(180, viewWidth - 30, 60, 30), xx, yy)) {
+                if (hitTest(setSharedRect(180, viewWidth - 30, 60, 30), xx, yy)) {
                     interpolate(0, 18, 0);
-                } else if (rectContains(leftArrowUp, xx, yy) || rectContains(rightArrowUp, xx, yy)) {
+                } else if (hitTest(leftArrowUp, xx, yy) || hitTest(rightArrowUp, xx, yy)) {
                     interpolate(0, 1, 0);
-                } else if (rectContains(leftArrowDown, xx, yy) || rectContains(rightArrowDown, xx, yy)) {
+                } else if (hitTest(leftArrowDown, xx, yy) || hitTest(rightArrowDown, xx, yy)) {
                     interpolate(0, 7, 0);
                 }
 
@@ -1321,24 +1320,24 @@ public final class PageLayout extends GameScreen {
                     // Key 18 only works when hasSecondary is set; initLayout clears it for codes
                     // 5400 and 8000..8500.
                     case 18:
-                        if (!pageView.hasSecondary) {
+                        if (!state.hasSecondary) {
                             return;
                         }
-                        if (pageView.mode == 10) {
+                        if (state.mode == 10) {
                             startTimer();
-                            pageView.mode = 10;
-                            setEngineState(10);
-                            pageView.mode = 7;
+                            state.mode = 10;
+                            openScreen(10);
+                            state.mode = 7;
                             return;
                         }
 
-                        // When help.x is 0 and subMode is not 1, this leaves for screen 7 after
+                        // When help.id is 0 and subMode is not 1, this leaves for screen 7 after
                         // dispatching command 310.
-                        if (pageView.help.x == 0 && pageView.subMode != 1) {
+                        if (state.help.id == 0 && state.subMode != 1) {
                             startTimer();
-                            pageView.mode = 7;
+                            state.mode = 7;
                             dispatchCommand(310, false);
-                            setEngineState(7);
+                            openScreen(7);
                             return;
                         }
 
@@ -1361,10 +1360,10 @@ public final class PageLayout extends GameScreen {
      */
     private static final int measureTextWidth(String value, int i, boolean wrapped) {
         int clipWidth = viewRect.x + viewRect.width - i;
-        int result = stringWidthSingle(value, 0);
+        int result = textWidth(value, 0);
 
         if (wrapped) {
-            result = measureText(value);
+            result = stringHeightOf(value);
         }
 
         if (result > clipWidth) {
@@ -1401,13 +1400,13 @@ public final class PageLayout extends GameScreen {
      * their own rule keep the width and height of the previous entry, which start at 36 and the
      * font height for each panel.
      */
-    private static final void layoutPanels() {
-        for (int activePanelIndex = 0; activePanelIndex < pageView.panelCount; ++activePanelIndex) {
-            Panel panel = pageView.panels[activePanelIndex];
+    protected static final void layoutItems() {
+        for (int activePanelIndex = 0; activePanelIndex < state.panelCount; ++activePanelIndex) {
+            Panel panel = state.panels[activePanelIndex];
             int lineHeight = 0;
             int itemWidth = 36;
             int itemHeight = getFontHeight();
-            Rect menuRect = GameScreen.spareRect;
+            Rect menuRect = GameScreen.menuRect;
 
             menuRect.x = viewRect.x;
             // Positions include the current scrollOffset, which the final contentHeight subtracts
@@ -1420,7 +1419,7 @@ public final class PageLayout extends GameScreen {
                     Row row = panel.rows[rowIndex];
 
                     for (int cellIndex = 0; cellIndex < row.cellCount; ++cellIndex) {
-                        RowCell cell = row.cells[cellIndex];
+                        ActionItem cell = row.cells[cellIndex];
 
                         // A null cell ends the row; later cells are not placed.
                         if (cell == null) {
@@ -1489,15 +1488,15 @@ public final class PageLayout extends GameScreen {
                             itemWidth = 50;
                             itemHeight = 50;
                         } else if (item.type == 82) {
-                            itemWidth = item.valueInfo.rowCount;
-                            itemHeight = item.valueInfo.colCount;
+                            itemWidth = item.valueInfo.width;
+                            itemHeight = item.valueInfo.height;
                         } else if (item.type == 86) {
-                            ++pageView.valueCount;
+                            ++state.valueCount;
                             int labelWidth = stringWidthOf(item.text);
 
                             // The label, 48 px for the two 24 px arrows, and 14 px per slot from
                             // getSlotCount.
-                            itemWidth = labelWidth + (48 + digitCount(item.valueInfo.width) * 14);
+                            itemWidth = labelWidth + (48 + getSlotCount(item.valueInfo.max) * 14);
                             itemHeight = 16;
                         }
                     } else {
@@ -1528,8 +1527,8 @@ public final class PageLayout extends GameScreen {
         }
 
         // Allocated only once, sized by the stepper count when it is first created.
-        if (pageView.valueSlots == null && pageView.valueCount > 0) {
-            pageView.valueSlots = new int[pageView.valueCount];
+        if (state.valueSlots == null && state.valueCount > 0) {
+            state.valueSlots = new int[state.valueCount];
         }
 
     }
@@ -1539,30 +1538,30 @@ public final class PageLayout extends GameScreen {
      * 0.
      */
     protected static final void initLayout() {
-        resetPointerState();
+        resetLayout();
 
         animStep = 1;
-        if (pageView.mode == 15) {
+        if (state.mode == 15) {
             animStep = 13;
         }
 
-        if (pageView.panelCount > 1) {
+        if (state.panelCount > 1) {
             // Tabs go three per row and are 17 px tall; 4 panels need 2 rows, so headerOffset is
             // 34.
-            headerOffset = pageView.panelCount / 3 * 17;
-            if (pageView.panelCount % 3 != 0) {
+            headerOffset = state.panelCount / 3 * 17;
+            if (state.panelCount % 3 != 0) {
                 headerOffset += 17;
             }
         } else {
             headerOffset = 0;
         }
 
-        if (pageView.code == 5400) {
-            pageView.hasSecondary = false;
-        } else if (pageView.code >= 8000 && pageView.code <= 8500) {
-            pageView.hasSecondary = false;
+        if (state.code == 5400) {
+            state.hasSecondary = false;
+        } else if (state.code >= 8000 && state.code <= 8500) {
+            state.hasSecondary = false;
         } else {
-            pageView.hasSecondary = true;
+            state.hasSecondary = true;
         }
 
         // The panel sits below the 26 px top bar and the tab rows and above a 22 px footer, with 6
@@ -1570,12 +1569,12 @@ public final class PageLayout extends GameScreen {
         setRect(panelRect, 3, 26 + headerOffset, 234, viewWidth - headerOffset - 26 - 22 - 6);
         setRect(itemRect, panelRect.x + 16, panelRect.y + 6, 200, panelRect.height - 12);
         setRect(viewRect, panelRect.x + 16, panelRect.y + 6, 200, panelRect.height - 12);
-        pageView.selectedPanel = pageView.initialIndex;
+        state.selectedPanel = state.initialIndex;
 
         int row = 0;
-        int panelCount = pageView.panelCount;
-        int selected = pageView.selectedPanel;
-        Panel[] panels = pageView.panels;
+        int panelCount = state.panelCount;
+        int selected = state.selectedPanel;
+        Panel[] panels = state.panels;
         int cols = panelCount / 3;
         int y = 26 + headerOffset;
         int x = 10;
@@ -1611,7 +1610,40 @@ public final class PageLayout extends GameScreen {
         // Steps back one with wraparound, so the panel shown first is the one before initialIndex;
         // index 0 gives the last panel.
         changeSelection(-1, false);
-        layoutPanels();
+        layoutItems();
         refreshState = 0;
     }
+
+    private static PageView state = GameScreen.pageView;
+
+    private static void applyState(PageView page) { resetSafely(page); }
+    private static void resetLayout() { resetPointerState(); }
+    private static boolean hitRect(Rect rect, int x, int y, int w, int h) { return rectContainsOffset(rect, x, y, w, h); }
+    private static void drawTile(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { drawHudSpriteAlpha(id, x, y, w, h, flags, srcX, srcY); }
+    private static void drawSprite(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
+    private static Object getSpriteId(int id, int w, int h) { return getObject(id, w, h); }
+    private static void drawEffect(int id, int pose, int frame, int xform, int x, int y, boolean anim) { drawModelFlat(id, pose, frame, xform, x, y, anim); }
+    private static boolean handleItemCode(int code) { return unloadObject(code); }
+    private static boolean handleSpecialCode(int code) { return unloadModelById(code); }
+    private static void drawSeparator(int leftX, int rightX, int y) { drawEdgeBars(leftX, rightX, y); }
+    private static void drawProgress(String title, int y) { drawTitleBar(title, y); }
+    private static void drawCaption(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
+    private static int drawLabel(String s, int colorIndex, int x, int y, Rect rect) { return drawHudBoldText(s, colorIndex, x, y, rect); }
+    private static void drawStringAt(String s, int x, int y, int color) { drawString(s, x - stringWidthOf(s), y, color); }
+    private static void drawWrappedText(String s, int x, int y, Rect rect, int color, int style) { drawStringInRect(s, x, y, rect, color, style); }
+    private static void drawHighlight(int x, int y, int w, int h, int color, boolean active) { drawHudPanel(x, y, w, h, color, active); }
+    private static void drawBar(int x, int y, int w, int h, int fromColor, int toColor) { drawGradient(x, y, w, h, fromColor, toColor); }
+    private static void drawGradient(int x1, int y1, int x2, int y2, int offset, int firstColor, int secondColor) { drawDoubleLine(x1, y1, x2, y2, offset, firstColor, secondColor); }
+    private static void fillRect(int x, int y, int w, int h, int color, int ticks) { drawShadedPanel(x, y, w, h, color, ticks); }
+    private static void strokeRect(int x, int y, int w, int h, int color) { drawRect(x, y, w, h, color); }
+    private static int makeColor(int r, int g, int b) { return colorFromRgb(r, g, b); }
+    private static int textWidth(String s, int start) { return stringWidthSingle(s, start); }
+    private static int stringHeightOf(String s) { return measureText(s); }
+    private static int getSlotCount(int max) { return digitCount(max); }
+    private static void drawOption(String title, String text, int kind, int length) { sendMessage(title, text, kind, length); }
+    private static void openScreen(int screen) { setEngineState(screen); }
+    private static void resetValue(int choice) { onBattleItemSelected(choice); }
+    private static int openInfoDialog(int id, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean menu) { return sendCommand(id, a, b, c, d, e, s1, s2, s3, menu); }
+    private static int dispatchCommand(Bounds action, boolean menu) { return dispatchMenuItem(action, menu); }
+    private static int dispatchCommand(ValueInfo action, boolean menu) { return sendCommandArgs(action.id, action.min, action.max, action.value, action.width, action.height, menu); }
 }

@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * The server-built page of record 600 (Engine state 15), laid out and run by PageLayout: its
- * command code, title, help command, tabs (panels), the state to return to (mode) and the
+ * command code, title (downloadProgress), help command, tabs (panels), the state to return to (mode) and the
  * selection and stepper values kept while it is shown.
  */
 public final class PageView implements Resettable {
     public int code;
-    public String title;
+    public String downloadProgress;
     public int initialIndex;
-    public Bounds help = new Bounds();
+    public ValueInfo help = new ValueInfo();
     public int panelCount;
     public Panel[] panels;
     public int mode;
@@ -25,9 +25,8 @@ public final class PageView implements Resettable {
 
     public final void reset() {
         this.code = 0;
-        this.title = null;
+        this.downloadProgress = null;
         this.initialIndex = 0;
-        this.help.reset();
         this.panelCount = 0;
         this.panels = null;
         this.mode = 0;

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One tab of the server-built page. Type 1 holds items, types 2 and 5 hold rows, type 3 only a
- * command (bounds) run when the tab is chosen.
+ * command (downloadProgress) run when the tab is chosen.
  */
 public final class Panel {
     public int type;
@@ -11,7 +11,7 @@ public final class Panel {
     public int count;
     public ConditionItem[] items;
     public Row[] rows;
-    public Bounds bounds = new Bounds();
+    public ValueInfo downloadProgress = new ValueInfo();
     public int x;
     public int y;
     public int flags;

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Row {
     public int cellCount;
-    public RowCell[] cells;
+    public ActionItem[] cells;
     public int menuCount;
     public MessageSlot[] menuItems;
     public int code;

@@ -25,7 +25,7 @@ public final class ScreenRenderer extends GameScreen {
 
     static {
         int poolSize = 128;
-        // 128 hit areas are created up front.
+        // 128 effect slots are created up front.
         HitArea[] slots = new HitArea[128];
         for (int i = 0; i < 128; i++) {
             slots[i] = new HitArea();
@@ -56,6 +56,20 @@ public final class ScreenRenderer extends GameScreen {
         borderPalette = new int[]{4210752, 6250335, 2040148, 6701159, 4484157, 4548971, 8216640, 8603463, 7497041, 4480094};
     }
 
+    private static void drawBanner() { drawScrollingTitle(); }
+    private static void drawDialogPanel(int a0) { drawCenteredFrame(a0); }
+    private static void drawDoubleBar(int a0, int a1, int a2, int a3, int a4, int a5) { fillBarRows(a0, a1, a2, a3, a4, a5); }
+    private static void drawItemCard(RecordSlot a0, int a1, int a2, int a3) { drawMenuEntry(a0, a1, a2, a3); }
+    private static void drawItemList(int a0) { drawTabList(a0); }
+    private static void drawPanelBox(int a0, int a1) { drawListBox(a0, a1); }
+    private static void drawScrollFrame(int a0, int a1) { drawListSelection(a0, a1); }
+    private static void drawSeparator(int a0, int a1, int a2, int a3) { drawHeaderBar(a0, a1, a2, a3); }
+    private static void drawSlotIcon(int a0, int a1, int a2, Rect a3, int a4) { drawListItem(a0, a1, a2, a3, a4); }
+    private static void drawTabBar(int a0) { drawTabHeader(a0); }
+    private static void fillShadedPanel(int a0, int a1, int a2, int a3, int a4) { drawFramedArea(a0, a1, a2, a3, a4); }
+    private static void setTab(int a0) { selectTab(a0); }
+    private static void drawDetails(Bounds a0) { selectItem(a0); }
+
     // Fills the part of the bar that lies right of clipLeft.
     private static void drawClippedBar(int clipLeft, int left, int top, int width, int height, int color) {
         // Nothing is drawn when clipLeft is past the right edge. Example: left 10, width 20,
@@ -78,16 +92,16 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         if (offsetX != 0) {
-            drawHudSpriteAlpha(imageId, x, y, tileWidth - offsetX, height, flags, offsetX, 0);
+            drawTexture(imageId, x, y, tileWidth - offsetX, height, flags, offsetX, 0);
             currentX = x + (tileWidth - offsetX);
         }
 
         for (; currentX < x + width; currentX += tileWidth) {
             // The final tile is cut to what is left of width, so nothing is drawn past x + width.
             if (currentX + tileWidth < x + width) {
-                drawHudSpriteAlpha(imageId, currentX, y, tileWidth, height, flags, 0, 0);
+                drawTexture(imageId, currentX, y, tileWidth, height, flags, 0, 0);
             } else {
-                drawHudSpriteAlpha(imageId, currentX, y, x + width - currentX, height, flags, 0, 0);
+                drawTexture(imageId, currentX, y, x + width - currentX, height, flags, 0, 0);
             }
         }
     }
@@ -202,20 +216,20 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawHeaderBar(int x, int y, int width, int srcY) {
         // The blend line is needed only when the two 50-pixel caps leave a gap.
         if (width > 100) {
-            drawDoubleLine(x + 50, y, x + width - 50, y, 1, 6_410_705, 8_912_892);
+            drawBlendLine(x + 50, y, x + width - 50, y, 1, 6_410_705, 8_912_892);
         }
 
-        drawHudSpriteAlpha(18, x, y, 50, 2, 0, 0, srcY);
-        drawHudSpriteAlpha(18, x + width - 50, y, 50, 2, 256, 0, srcY);
+        drawTexture(18, x, y, 50, 2, 0, 0, srcY);
+        drawTexture(18, x + width - 50, y, 50, 2, 256, 0, srcY);
     }
 
     private static void drawTitleBar(int x, int y, int width) {
         int right = width - 42 + x;
-        drawDoubleLine(x, y, right, y, 1, 1_383_455, 10_277_349);
-        drawDoubleLine(x, y + 2, right, y + 2, 1, 5_665_407, 3_820_370);
-        drawDoubleLine(x, y + 4, right, y + 4, 1, 922_132, 1_844_520);
-        drawHudSpriteAlpha(3, x, y, 42, 6, 0, 0, 0);
-        drawHudSpriteAlpha(3, right, y, 42, 6, 256, 0, 0);
+        drawBlendLine(x, y, right, y, 1, 1_383_455, 10_277_349);
+        drawBlendLine(x, y + 2, right, y + 2, 1, 5_665_407, 3_820_370);
+        drawBlendLine(x, y + 4, right, y + 4, 1, 922_132, 1_844_520);
+        drawTexture(3, x, y, 42, 6, 0, 0, 0);
+        drawTexture(3, right, y, 42, 6, 256, 0, 0);
     }
 
     private static void drawFramedArea(int x, int y, int width, int height, int fillColor) {
@@ -226,8 +240,8 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawFooterStrips(int x, int topY, int bottomY) {
-        drawHudSprite(23, x, topY, 0, 0, 0);
-        drawHudSprite(23, x, bottomY, 512, 0, 0);
+        drawImage(23, x, topY, 0, 0, 0);
+        drawImage(23, x, bottomY, 512, 0, 0);
     }
 
     private static void drawScrollPanel(int x, int y, int width, int height, int fullWidth) {
@@ -246,12 +260,12 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         if (width > 42) {
-            drawHudSpriteAlpha(3, x, y, 42 - (n2 + 1), 27, 0, n2 + 1, 0);
-            drawHudSpriteAlpha(3, x, n6, 42 - (n2 + 1), 20, 0, n2 + 1, 27);
+            drawTexture(3, x, y, 42 - (n2 + 1), 27, 0, n2 + 1, 0);
+            drawTexture(3, x, n6, 42 - (n2 + 1), 20, 0, n2 + 1, 27);
         }
 
-        drawHudSpriteAlpha(3, x + n4, y, 42 - n3, 27, 256, 0, 0);
-        drawHudSpriteAlpha(3, x + n4, n6, 42 - n3, 20, 256, 0, 27);
+        drawTexture(3, x + n4, y, 42 - n3, 27, 256, 0, 0);
+        drawTexture(3, x + n4, n6, 42 - n3, 20, 256, 0, 27);
         // The body sits between the 27-pixel top and 20-pixel bottom caps, so height should be at
         // least 47. Every column is clipped at x.
         drawClippedBar(x, x - n2, y + 27, 2, height - 47, 12_042_681);
@@ -262,13 +276,13 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawItemSlot(int index, int x, int y, Rect font) {
         drawShadedBarDefault(x + 2, y + 1, 76, 16, 240);
-        drawDoubleLine(x + 2, y, x + 82 - 4, y, 17, 7_829_367, 7_829_367);
-        drawStringSimple(primaryPanel.items[index].label, x + 16, y + 4, font, 0);
+        drawBlendLine(x + 2, y, x + 82 - 4, y, 17, 7_829_367, 7_829_367);
+        drawStringWithFont(inventory.items[index].label, x + 16, y + 4, font, 0);
         // Drawn one pixel up-left of the black copy above, so the black copy shows as a shadow.
         // Kind 99 is greyed.
-        drawStringSimple(primaryPanel.items[index].label, x + 15, y + 3, font, primaryPanel.items[index].kind == 99 ? 7_829_367 : 16_433_152);
+        drawStringWithFont(inventory.items[index].label, x + 15, y + 3, font, inventory.items[index].kind == 99 ? 7_829_367 : 16_433_152);
         if (primaryPanel.items[index].bounds.x == 0) {
-            drawHudImage(24, 71, y + 5, 0, 0, 0);
+            drawIcon(24, 71, y + 5, 0, 0, 0);
         }
     }
 
@@ -301,41 +315,41 @@ public final class ScreenRenderer extends GameScreen {
             }
         }
 
-        drawStringSimple(messageSlot.label, x, y, font, n);
+        drawStringWithFont(messageSlot.label, x, y, font, n);
     }
 
     private static void drawInventoryPanel2() {
-        int n2 = primaryPanel.level;
+        int n2 = inventory.level;
         // Submenu column x. Example: level 2 gives 82, right of the root column.
-        int n3 = 82 * (primaryPanel.level - 1);
+        int n3 = 82 * (inventory.level - 1);
         int n4 = 0;
         // Commits one frame at alpha 200, then resets alpha. The flag is cleared, so this happens
         // once per request.
-        if (primaryPanel.needsFade != 0) {
+        if (inventory.needsFade != 0) {
             fadeAlpha = 200;
             commitFrame();
             fadeAlpha = 0;
-            primaryPanel.needsFade = 0;
+            inventory.needsFade = 0;
         }
 
-        if (primaryPanel.level > 1) {
+        if (inventory.level > 1) {
             int n5 = primaryPanel.top;
             int n6 = primaryPanel.count * 21 + 25 + 7;
             int n7 = primaryPanel.count;
             drawScrollPanel(n3, n5, 82, n6, 82);
         }
 
-        for (int i = 0; i < primaryPanel.itemCount; ++i) {
+        for (int i = 0; i < inventory.itemCount; ++i) {
             if (primaryPanel.items[i].count == 0) {
                 ++n4;
             }
         }
 
-        // Places the root list so its bottom meets layoutState.height. Each row is 21 pixels, plus 25
+        // Places the root list so its bottom meets layout.bottom. Each row is 21 pixels, plus 25
         // above and 7 below.
         int n8 = layoutState.height - 25 - 7 - n4 * 21;
         drawScrollPanel(0, n8, 82, n4 * 21 + 25 + 7, 82);
-        if (primaryPanel.level > 1) {
+        if (inventory.level > 1) {
             for (int i = primaryPanel.firstIndex; i < primaryPanel.firstIndex + primaryPanel.count; ++i) {
                 drawItemIcon(primaryPanel.items[i], n3 + 12, primaryPanel.top + 25 + (i - primaryPanel.firstIndex) * 21 + 3, dialogClipRect);
             }
@@ -344,17 +358,17 @@ public final class ScreenRenderer extends GameScreen {
         // The root list is taken as the first n4 entries, where n4 is the number of entries with
         // parent 0.
         for (int i = 0; i < n4; ++i) {
-            if (primaryPanel.items[i].label != null) {
+            if (inventory.items[i].label != null) {
                 drawItemIcon(primaryPanel.items[i], 12, n8 + 25 + i * 21 + 3, dialogClipRect);
                 if (primaryPanel.items[i].bounds.x == 0) {
-                    drawHudImage(24, 71, n8 + 25 + i * 21 + 5, 0, 0, 0);
+                    drawIcon(24, 71, n8 + 25 + i * 21 + 5, 0, 0, 0);
                 }
             }
         }
 
         // Drawn last so the active root slot sits on top of the plain root rows.
-        if (primaryPanel.level > 1) {
-            drawItemSlot(selection, 0, n8 + 25 + selection * 21, dialogClipRect);
+        if (inventory.level > 1) {
+            drawItemSlot(cursor, 0, n8 + 25 + cursor * 21, dialogClipRect);
         }
     }
 
@@ -367,18 +381,18 @@ public final class ScreenRenderer extends GameScreen {
         // Wide buttons use two 33-pixel caps with 10-pixel middle pieces. The right cap is drawn
         // last, so it covers any overrun.
         if (width > 66) {
-            drawHudSprite(n2, x, y, 0, 0, 0);
+            drawImage(n2, x, y, 0, 0, 0);
             for (int i = 33; i < width - 33; i += 10) {
-                drawHudSpriteAlpha(n2, x + i, y, 10, 17, 0, 23, 0);
+                drawTexture(n2, x + i, y, 10, 17, 0, 23, 0);
             }
 
-            drawHudSprite(n2, x + width - 33, y, 256, 0, 0);
+            drawImage(n2, x + width - 33, y, 256, 0, 0);
         } else {
-            drawHudSpriteFlipped(n2, x, y, width / 2, 17, 0, 0, 0);
-            drawHudSpriteFlipped(n2, x + width / 2, y, width / 2, 17, 256, 0, 0);
+            drawSprite(n2, x, y, width / 2, 17, 0, 0, 0);
+            drawSprite(n2, x + width / 2, y, width / 2, 17, 256, 0, 0);
         }
 
-        drawHudPlainText(text, x + width / 2, y + 2, textColor, outlineColor);
+        drawLabel(text, x + width / 2, y + 2, textColor, outlineColor);
     }
 
     private static int min(int a, int b) {
@@ -418,24 +432,24 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawBottomBar(int textColor, int shadeColor, int height, String left, String right) {
-        drawWideBar(0, height - 26, 26);
-        drawHudSpriteAlpha(4, 0, viewWidth - height + 4, 120, 22, 512, 0, 13);
-        drawHudSpriteAlpha(4, 120, viewWidth - height + 4, 120, 22, 1024, 0, 13);
+        fillBand(0, height - 26, 26);
+        drawTexture(4, 0, viewWidth - height + 4, 120, 22, 512, 0, 13);
+        drawTexture(4, 120, viewWidth - height + 4, 120, 22, 1024, 0, 13);
         drawLine(73, viewWidth - height - 1, 73, viewWidth - height + 21, 1_055_777);
         drawLine(74, viewWidth - height, 74, viewWidth - height + 22, 6_647_912);
         drawLine(167, viewWidth - height - 1, 167, viewWidth - height + 21, 1_055_777);
         drawLine(168, viewWidth - height, 168, viewWidth - height + 22, 6_647_912);
         // Labels are drawn only when the bar is at its full 26-pixel height.
         if (height == 26) {
-            drawHudShadowText(left, 32, viewWidth - 20, textColor, shadeColor);
-            drawHudShadowText(right, 208, viewWidth - 20, textColor, shadeColor);
+            drawTextAt(left, 32, viewWidth - 20, textColor, shadeColor);
+            drawTextAt(right, 208, viewWidth - 20, textColor, shadeColor);
         }
     }
 
     private static void drawMainMenu() {
         fillRect(79, 27, 40, 13, 2_173_744);
-        drawHudNumberDouble(armingPage.price, 79, 27, 16_777_215);
-        drawTileGrid(128, 93);
+        drawValueAt(armingPage.price, 79, 27, 16_777_215);
+        drawDirectionPad(128, 93);
         drawString(getStringResource(91), 176, 94, 16_711_680);
         drawString(getStringResource(94), 176, 185, 16_711_680);
         drawString(getStringResource(92), 127, 139, 16_711_680);
@@ -449,9 +463,9 @@ public final class ScreenRenderer extends GameScreen {
         // Only the last digit counts. 1..3 pick 25-pixel rows of the texture, and 0 shares the
         // first row. 4..9 and negative values draw nothing. Example: 12 picks source y 25.
         if ((n4 = n % 10) > 0 && n4 <= 3) {
-            drawHudSpriteAlpha(27, n2, n3, 48, 25, 0, 0, n4 * 25 - 25);
+            drawTexture(27, n2, n3, 48, 25, 0, 0, n4 * 25 - 25);
         } else if (n4 == 0) {
-            drawHudSpriteAlpha(27, n2, n3, 48, 25, 0, 0, 0);
+            drawTexture(27, n2, n3, 48, 25, 0, 0, 0);
         }
     }
 
@@ -462,13 +476,13 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         drawLine(0, 29, 240, 29, 7_829_367);
-        drawFramedBox(1, 31, 125, 110);
+        drawFrame(1, 31, 125, 110);
         drawFramedArea(0, 142, 240, viewWidth - 167, systemConfig.rowColor);
         if (systemConfig.portraitId > 0) {
-            interpolateHud(systemConfig.portraitId, 5, 33);
+            drawPortrait(systemConfig.portraitId, 5, 33);
             drawBadgeIcon(systemConfig.portraitId);
         } else {
-            drawHudSprite(20, 5, 33, 0, 0, 0);
+            drawImage(20, 5, 33, 0, 0, 0);
         }
 
         drawString(systemConfig.name, 57, 40, 16_776_960);
@@ -477,10 +491,10 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void fillBarRows(int x, int y, int width, int height, int srcX, int unused) {
-        drawHudSpriteAlpha(29, x, y, width, 11, 0, 0, 0);
-        drawHudSpriteAlpha(29, x, 11 + y, width, 11, 512, 0, 0);
-        drawHudSpriteAlpha(29, width + x, y, width, 11, 0, srcX, 0);
-        drawHudSpriteAlpha(29, width + x, y + 11, width, 11, 512, srcX, 0);
+        drawTexture(29, x, y, width, 11, 0, 0, 0);
+        drawTexture(29, x, 11 + y, width, 11, 512, 0, 0);
+        drawTexture(29, width + x, y, width, 11, 0, srcX, 0);
+        drawTexture(29, width + x, y + 11, width, 11, 512, srcX, 0);
     }
 
     private static void drawListScreen() {
@@ -489,14 +503,14 @@ public final class ScreenRenderer extends GameScreen {
         String title;
         drawString(title = formatText(getStringResource(258), systemConfig.titleValue), 57, 56, 16_776_960);
         drawString(getStringResource(101), 6, 91, 16_776_960);
-        drawHudNumberPlain(systemConfig.amount, 36, 91, 16_776_960);
+        drawIntAt(systemConfig.amount, 36, 91, 16_776_960);
         // rank is range-checked before indexing rankColors and the four strings from 53.
         if (systemConfig.rank >= 0 && systemConfig.rank <= 3) {
             drawString(getStringResource(53 + systemConfig.rank), 88, 94, rankColors[systemConfig.rank]);
         }
 
         fillBarRows(18, 111, 45, 11, 27, 0);
-        drawHudCenteredLabel(systemConfig.statValue, 62, 115, 16_777_215);
+        drawValue(systemConfig.statValue, 62, 115, 16_777_215);
         // Rows needed for four badges each, rounded up. Example: 9 badges give 3 rows.
         int badgeRows = systemConfig.skillCount / 4 + (systemConfig.skillCount % 4 != 0 ? 1 : 0);
         if (systemConfig.skillCount > 0) {
@@ -517,7 +531,7 @@ public final class ScreenRenderer extends GameScreen {
                 // Four badges per row.
                 for (int n5 = row << 2; n5 < (row << 2) + 4 && n5 < systemConfig.skillCount; ++n5) {
                     // Columns are 58 pixels wide, and each value is centred 29 pixels in.
-                    drawHudCenteredLabel(systemConfig.skills[n5].text, n5 % 4 * 58 + 29, rowY + 2, 16_777_215);
+                    drawValue(systemConfig.skills[n5].text, n5 % 4 * 58 + 29, rowY + 2, 16_777_215);
                 }
             }
         }
@@ -535,9 +549,9 @@ public final class ScreenRenderer extends GameScreen {
                     }
 
                     if (row + systemConfig.scrollRow - badgeRows < systemConfig.itemCount) {
-                        drawHudTextPlain(systemConfig.items[row + systemConfig.scrollRow - badgeRows].title, systemConfig.items[row + systemConfig.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
+                        drawItemImage(systemConfig.items[row + systemConfig.scrollRow - badgeRows].title, systemConfig.items[row + systemConfig.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
                         if (systemConfig.items[row + systemConfig.scrollRow - badgeRows].bounds.x > 0) {
-                            drawHudImage(24, 200, rowY + 4, 256, 0, 0);
+                            drawIcon(24, 200, rowY + 4, 256, 0, 0);
                         }
                     }
                 }
@@ -559,8 +573,8 @@ public final class ScreenRenderer extends GameScreen {
             }
 
             fillRect(231, 160, 9, viewWidth - 203, 0);
-            drawHudSpriteFlipped(34, 231, 147, 9, 13, 0, 0, 0);
-            drawHudSpriteFlipped(34, 231, viewWidth - 43, 9, 13, 512, 0, 0);
+            drawSprite(34, 231, 147, 9, 13, 0, 0, 0);
+            drawSprite(34, 231, viewWidth - 43, 9, 13, 512, 0, 0);
             // Long thumbs get two 22-pixel caps with a plain middle of length minus 44; shorter
             // ones are drawn as two halves.
             if (n6 > 44) {
@@ -568,15 +582,15 @@ public final class ScreenRenderer extends GameScreen {
                 fillRect(231, thumbY + 22, 9, n7, 0);
                 drawLine(231, thumbY + 22, 231, thumbY + 22 + n7, 15_062_739);
                 drawLine(239, thumbY + 22, 239, thumbY + 22 + n7, 9_013_118);
-                drawHudSpriteFlipped(34, 231, thumbY, 9, 22, 0, 0, 13);
-                drawHudSpriteFlipped(34, 231, thumbY + n6 - 22, 9, 22, 512, 0, 13);
+                drawSprite(34, 231, thumbY, 9, 22, 0, 0, 13);
+                drawSprite(34, 231, thumbY + n6 - 22, 9, 22, 512, 0, 13);
             } else {
-                drawHudSpriteFlipped(34, 231, thumbY, 9, n6 / 2, 0, 0, 13);
-                drawHudSpriteFlipped(34, 231, thumbY + n6 - 22, 9, n6 / 2, 512, 0, 13);
+                drawSprite(34, 231, thumbY, 9, n6 / 2, 0, 0, 13);
+                drawSprite(34, 231, thumbY + n6 - 22, 9, n6 / 2, 512, 0, 13);
             }
 
-            drawHudSpriteAlpha(32, 86, viewWidth - 30 + 8 + 4, 32, 10, 0, 0, 10);
-            drawHudSpriteAlpha(32, 122, viewWidth - 30 + 8 + 4, 32, 10, 1024, 0, 10);
+            drawTexture(32, 86, viewWidth - 30 + 8 + 4, 32, 10, 0, 0, 10);
+            drawTexture(32, 122, viewWidth - 30 + 8 + 4, 32, 10, 1024, 0, 10);
         }
     }
 
@@ -601,8 +615,8 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawDetailScreen() {
         fillRect(0, 87, 240, 142, 0);
-        drawDoubleLine(0, 85, 240, 85, 1, 3_684_665, 0);
-        drawTileGrid(128, 93);
+        drawBlendLine(0, 85, 240, 85, 1, 3_684_665, 0);
+        drawDirectionPad(128, 93);
         drawString(getStringResource(91), 176, 94, 16_711_680);
         drawString(getStringResource(94), 176, 185, 16_711_680);
         drawString(getStringResource(92), 127, 139, 16_711_680);
@@ -618,23 +632,23 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         drawString(getStringResource(84), 8, 28, 16_776_960);
-        interpolateHud(armingPage.portraitId, 128, 32);
-        drawHudNumberPlain(armingPage.score, 205, 37, 16_772_608);
+        drawPortrait(armingPage.portraitId, 128, 32);
+        drawIconAt(armingPage.score, 205, 37, 16_772_608);
         drawStarRating(armingPage.rating, 182, 57);
     }
 
     private static void drawSlotFrame(int x, int y, int w, boolean selected) {
-        drawHudSpriteFlipped(26, x, y, 24, 16, 0, 0, selected ? 16 : 0);
-        drawHudSpriteFlipped(26, x + 60, y, 24, 16, 0, 24, selected ? 16 : 0);
+        drawSprite(26, x, y, 24, 16, 0, 0, selected ? 16 : 0);
+        drawSprite(26, x + 60, y, 24, 16, 0, 24, selected ? 16 : 0);
     }
 
     private static void drawMainPanel(boolean redraw) {
         fillRect(0, 50, armingPage.panelWidth, 178, 1250840);
 
-        drawHudSpriteFlipped(3, armingPage.panelWidth - 2, 50, 2, 20, 0, 1, 6);
+        drawSprite(3, armingPage.panelWidth - 2, 50, 2, 20, 0, 1, 6);
         drawLine(armingPage.panelWidth - 2, 70, armingPage.panelWidth - 2, 208, 11253935);
         drawLine(armingPage.panelWidth - 1, 70, armingPage.panelWidth - 1, 208, 12305852);
-        drawHudSpriteFlipped(3, armingPage.panelWidth - 2, 208, 2, 20, 512, 1, 6);
+        drawSprite(3, armingPage.panelWidth - 2, 208, 2, 20, 512, 1, 6);
 
         drawTitleBar(armingPage.panelWidth - 119, 44, 120);
         drawHeaderBar(armingPage.panelWidth - 119 + 1, 152, 116, 2);
@@ -647,12 +661,12 @@ public final class ScreenRenderer extends GameScreen {
             int slot1 = 13158600;
             int slot2 = 13158600;
             int slot3 = 13158600;
-            drawHudNumberDouble(armingPage.price, 79, 27, 16777215);
+            drawCenteredInt(armingPage.price, 79, 27, 16777215);
 
-            drawString(getStringResource(91), 11, 57, 13158600);
-            drawString(getStringResource(93), 11, 80, 13158600);
-            drawString(getStringResource(92), 11, 103, 13158600);
-            drawString(getStringResource(94), 11, 126, 13158600);
+            drawText(getStringResource(91), 11, 57, 13158600);
+            drawText(getStringResource(93), 11, 80, 13158600);
+            drawText(getStringResource(92), 11, 103, 13158600);
+            drawText(getStringResource(94), 11, 126, 13158600);
 
             drawSlotFrame(armingPage.panelWidth - 89, 55, 60, false);
             drawSlotFrame(armingPage.panelWidth - 89, 78, 60, false);
@@ -667,33 +681,33 @@ public final class ScreenRenderer extends GameScreen {
                 slot3 = armingPage.fourthBonus == 0 ? 13158600 : 16777079;
             }
 
-            drawHudNumber(armingPage.strength + armingPage.firstBonus, 71, 57, slot0);
-            drawHudNumber(armingPage.agility + armingPage.secondBonus, 71, 80, slot1);
-            drawHudNumber(armingPage.stamina + armingPage.thirdBonus, 71, 103, slot2);
-            drawHudNumber(armingPage.intellect + armingPage.fourthBonus, 71, 126, slot3);
+            drawSlotValue(armingPage.strength + armingPage.firstBonus, 71, 57, slot0);
+            drawSlotValue(armingPage.agility + armingPage.secondBonus, 71, 80, slot1);
+            drawSlotValue(armingPage.stamina + armingPage.thirdBonus, 71, 103, slot2);
+            drawSlotValue(armingPage.intellect + armingPage.fourthBonus, 71, 126, slot3);
 
-            drawString(getStringResource(85), 14, 158, 16423936);
-            drawString(getStringResource(86), 14, 172, 16423936);
+            drawText(getStringResource(85), 14, 158, 16423936);
+            drawText(getStringResource(86), 14, 172, 16423936);
             // selectedItem values 0..3 map to string resources 87..90. Any other value draws no
             // description.
-            if(selectedItem >= 0 && selectedItem <= 3) {
+            if(selected >= 0 && selected <= 3) {
                 setRect(spareRect, 8, 190, 105, 37);
-                drawStringClipped(getStringResource(87 + selectedItem), 14, 192, spareRect, 11842740, 2, 0);
+                drawStyledText(getStringResource(87 + selected), 14, 192, spareRect, 11842740, 2, 0);
             }
 
-            drawHudNumberPlain(armingPage.buyPrice, 53, 236, 16776960);
-            drawHudNumberPlain(armingPage.sellPrice, 53, 252, 16776960);
-            drawHudNumberPlain(armingPage.durability, 53, 270, 16776960);
-            drawHudNumberPlain(armingPage.requiredLevel, 164, 236, 16776960);
-            drawHudNumberPlain(armingPage.slot, 164, 252, 16776960);
+            drawInt(armingPage.buyPrice, 53, 236, 16776960);
+            drawInt(armingPage.sellPrice, 53, 252, 16776960);
+            drawInt(armingPage.durability, 53, 270, 16776960);
+            drawInt(armingPage.requiredLevel, 164, 236, 16776960);
+            drawInt(armingPage.slot, 164, 252, 16776960);
             if(armingPage.mode == 0) {
-                drawHudNumberPlain(armingPage.quality, 164, 270, 16776960);
+                drawInt(armingPage.quality, 164, 270, 16776960);
             }
 
-            fillBarRows(142, 203, 40, 11, 32, 0);
+            drawDoubleBar(142, 203, 40, 11, 32, 0);
             drawNumber(armingPage.barValue, 177, 209, 16776960);
 
-            // A pass with redraw false sets screenDrawn. A redraw pass leaves the flag unchanged.
+            // A pass with redraw false sets needsRedraw. A redraw pass leaves the flag unchanged.
             if(!redraw) {
                 screenDrawn = true;
             }
@@ -730,8 +744,8 @@ public final class ScreenRenderer extends GameScreen {
         // Wide mode steps one character at a time. Otherwise the string is walked as
         // default-charset bytes.
         if(wide) {
-            length = safeLength(text);
-            lineHeight = getCurrentMenuFont();
+            length = textLength(text);
+            lineHeight = getWideLineHeight();
         } else {
             bytes = text.getBytes();
             length = bytes.length;
@@ -766,7 +780,7 @@ public final class ScreenRenderer extends GameScreen {
                 String sub2 = text.substring(byteIndex, byteIndex + 2);
                 for(int i = 0; i < 30; i++) {
                     if(sub2.equals(getStringResource(i + 216))) {
-                        drawHudSpriteFlipped(69, lineX, lineY - 1, 13, 13, 0, i * 13, 0);
+                        drawSprite(69, lineX, lineY - 1, 13, 13, 0, i * 13, 0);
                         lineX += 13;
                         skip = true;
                         // This extra step, plus charWidth at the bottom of the loop, moves past
@@ -781,10 +795,10 @@ public final class ScreenRenderer extends GameScreen {
             if(!skip) {
                 int advance;
                 if(wide) {
-                    drawStringInRect(segment, lineX, lineY, clip, color, 2);
-                    advance = measureText(segment);
+                    drawWideTextInRect(segment, lineX, lineY, clip, color, 2);
+                    advance = wideStringWidth(segment);
                 } else {
-                    drawStringSimple(segment, lineX, lineY, clip, color);
+                    drawTextInRect(segment, lineX, lineY, clip, color);
                     advance = stringWidthSingle(segment, 0);
                 }
                 lineX += advance;
@@ -811,44 +825,44 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawBox(int x, int y) {
         fillRect(x + 1, y + 1, 59, 15, 18777);
-        drawRect(x + 1, y + 1, 59, 15, 16777215);
+        drawOutline(x + 1, y + 1, 59, 15, 16777215);
     }
 
     private static void drawDetails(ArmingItem info) {
         // With no info, placeholder labels fill the same positions as the real fields.
         if(info == null) {
-            drawString(getStringResource(68), 50, 205, 16776960);
-            drawString(getStringResource(69), 50, 223, 16777215);
-            drawString(getStringResource(69), 149, 223, 16777215);
-            drawString(getStringResource(69), 50, 242, 16777215);
-            drawString(getStringResource(69), 50, 261, 16777215);
+            drawText(getStringResource(68), 50, 205, 16776960);
+            drawText(getStringResource(69), 50, 223, 16777215);
+            drawText(getStringResource(69), 149, 223, 16777215);
+            drawText(getStringResource(69), 50, 242, 16777215);
+            drawText(getStringResource(69), 50, 261, 16777215);
             return;
         }
 
         Rect menuRect = GameScreen.spareRect;
 
-        drawString(info.name, 50, 205, 16776960);
-        drawHudNumberPlain(info.value, 50, 219, 16777215);
-        drawHudNumberPlain(info.level, 149, 219, 16777215);
+        drawText(info.name, 50, 205, 16776960);
+        drawInt(info.value, 50, 219, 16777215);
+        drawInt(info.level, 149, 219, 16777215);
 
         setRect(menuRect, 50, 218, 120, 70);
-        drawStringSimple(info.description, 50, 233, menuRect, 16777215);
+        drawTextInRect(info.description, 50, 233, menuRect, 16777215);
 
         setRect(menuRect, 5, 218, 166, 70);
-        drawStringClipped(info.note, 50, 247, menuRect, 16776960, 2, 0);
+        drawStyledText(info.note, 50, 247, menuRect, 16776960, 2, 0);
 
         // Each of flag bits 1, 2 and 4 draws the same marker, with the markers 16px apart.
         if((info.state & 1) != 0) {
-            drawHudSpriteFlipped(31, 188, 208, 6, 6, 0, 14, 6);
+            drawSprite(31, 188, 208, 6, 6, 0, 14, 6);
         }
         if((info.state & 2) != 0) {
-            drawHudSpriteFlipped(31, 204, 208, 6, 6, 0, 14, 6);
+            drawSprite(31, 204, 208, 6, 6, 0, 14, 6);
         }
         if((info.state & 4) != 0) {
-            drawHudSpriteFlipped(31, 220, 208, 6, 6, 0, 14, 6);
+            drawSprite(31, 220, 208, 6, 6, 0, 14, 6);
         }
 
-        interpolateHud(info.id, 175, 225);
+        drawIntCentered(info.id, 175, 225);
         drawIcon(info.id);
     }
 
@@ -856,52 +870,52 @@ public final class ScreenRenderer extends GameScreen {
         int row = 0;
         drawScrollPanel(240 - scrollState.offset, 26, 82, 183, 82);
 
-        if(selectedItem >= 0 && selectedItem <= 5) {
-            drawString(getStringResource(70 + selectedItem), 268 - scrollState.offset, 39, 16777215);
+        if(selected >= 0 && selected <= 5) {
+            drawText(getStringResource(70 + selected), 268 - scrollState.offset, 39, 16777215);
         }
 
         StringBuffer sb = new StringBuffer(" xy_page_arming_type_sel_page_index=");
-        sb.append(state.pageStart).toString();
+        sb.append(armingSetPage.scrollRow).toString();
 
         sb = new StringBuffer(" xy_page_arming_type_count=");
-        sb.append(state.typeCount).toString();
+        sb.append(armingSetPage.itemCount).toString();
 
         sb = new StringBuffer(" xy_sel_index=");
-        sb.append(selectedItem).toString();
+        sb.append(selected).toString();
 
         // At most five entries from pageStart are listed. Index 0 is a fixed title row, and index
         // i maps to armingTypes[i - 1]. Types with no amount take no row, so fewer than five rows
         // may appear.
-        for(int i = state.pageStart; i < state.typeCount && i < state.pageStart + 5; i++) {
+        for(int i = armingSetPage.scrollRow; i < armingSetPage.itemCount && i < armingSetPage.scrollRow + 5; i++) {
             if(i == 0) {
                 String title = getStringResource(76);
                 int titleX = 256 - scrollState.offset;
                 // With only the title entry there are no types, so resource 68 is shown instead,
                 // shifted 20px right.
-                if(state.typeCount == 1) {
+                if(armingSetPage.itemCount == 1) {
                     title = getStringResource(68);
                     titleX = 256 - scrollState.offset + 20;
                 }
                 // While a request is pending, the title dims on even ticks.
-                drawString(title, titleX, 81 + row * 20, pendingRequest && frameCounter % 2 == 0 ? 6579300 : 16777215);
+                drawText(title, titleX, 81 + row * 20, pendingRequest && frameCounter % 2 == 0 ? 6579300 : 16777215);
                 row++;
                 continue;
             }
 
-            if(state.armingTypes[i - 1].amount > 0) {
-                drawString(state.armingTypes[i - 1].name, 250 - scrollState.offset, 81 + row * 20, 16777215);
+            if(armingSetPage.visibleItems[i - 1].quality > 0) {
+                drawText(armingSetPage.visibleItems[i - 1].name, 250 - scrollState.offset, 81 + row * 20, 16777215);
                 row++;
             }
         }
 
-        drawDoubleLine(242 - scrollState.offset, 58, 317 - scrollState.offset, 58, 1, 5329233, 0);
-        drawDoubleLine(242 - scrollState.offset, 76, 317 - scrollState.offset, 76, -1, 8422018, 0);
-        drawDoubleLine(242 - scrollState.offset, 180, 317 - scrollState.offset, 180, 1, 5329233, 0);
-        drawDoubleLine(242 - scrollState.offset, 198, 317 - scrollState.offset, 198, -1, 8422018, 0);
+        drawEdgeLine(242 - scrollState.offset, 58, 317 - scrollState.offset, 58, 1, 5329233, 0);
+        drawEdgeLine(242 - scrollState.offset, 76, 317 - scrollState.offset, 76, -1, 8422018, 0);
+        drawEdgeLine(242 - scrollState.offset, 180, 317 - scrollState.offset, 180, 1, 5329233, 0);
+        drawEdgeLine(242 - scrollState.offset, 198, 317 - scrollState.offset, 198, -1, 8422018, 0);
 
         drawFooterStrips(266 - scrollState.offset, 64, 186);
 
-        // screenDrawn is set once the list has scrolled to offset 81.
+        // needsRedraw is set once the list has scrolled to offset 81.
         if(scrollState.offset == 81 && !screenDrawn) {
             screenDrawn = true;
         }
@@ -910,89 +924,89 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawFrame() {
         fillRect(0, 28, 240, 167, 2173744);
 
-        drawHudImage(30, 275 - state.slideX, 53, 256, 0, 0);
-        drawHudImage(30, 304 - state.slideX, 53, 0, 0, 0);
+        drawTile(30, 275 - armingSetPage.slotReveal, 53, 256, 0, 0);
+        drawTile(30, 304 - armingSetPage.slotReveal, 53, 0, 0, 0);
         // Three nested fills, each inset a few pixels, shade the panel that follows slideX.
-        fillRect(state.slideX - 103, 32, 100, 155, 5246976);
-        fillRect(state.slideX - 98, 34, 90, 151, 6296576);
-        fillRect(state.slideX - 94, 35, 82, 149, 8395008);
-        drawRect(state.slideX - 104, 31, 102, 157, colorFromRgb(48, 64, 64));
-        drawRect(state.slideX - 105, 30, 104, 159, colorFromRgb(112, 68, 60));
-        drawRect(state.slideX - 106, 29, 106, 161, colorFromRgb(208, 168, 160));
+        fillRect(armingSetPage.slotReveal - 103, 32, 100, 155, 5246976);
+        fillRect(armingSetPage.slotReveal - 98, 34, 90, 151, 6296576);
+        fillRect(armingSetPage.slotReveal - 94, 35, 82, 149, 8395008);
+        drawBorder(armingSetPage.slotReveal - 104, 31, 102, 157, colorFromRgb(48, 64, 64));
+        drawBorder(armingSetPage.slotReveal - 105, 30, 104, 159, colorFromRgb(112, 68, 60));
+        drawBorder(armingSetPage.slotReveal - 106, 29, 106, 161, colorFromRgb(208, 168, 160));
 
-        drawHudSpriteFlipped(29, state.slideX - 106, 29, 20, 17, 0, 0, 0);
-        drawHudSpriteFlipped(29, state.slideX - 106, 173, 22, 17, 512, 0, 0);
-        drawHudSpriteFlipped(29, state.slideX - 20, 29, 20, 17, 0, 52, 0);
-        drawHudSpriteFlipped(29, state.slideX - 20, 173, 20, 17, 512, 52, 0);
+        drawSprite(29, armingSetPage.slotReveal - 106, 29, 20, 17, 0, 0, 0);
+        drawSprite(29, armingSetPage.slotReveal - 106, 173, 22, 17, 512, 0, 0);
+        drawSprite(29, armingSetPage.slotReveal - 20, 29, 20, 17, 0, 52, 0);
+        drawSprite(29, armingSetPage.slotReveal - 20, 173, 20, 17, 512, 52, 0);
     }
 
     private static void drawStatsPage() {
         // The resource ids are listed in display order, top to bottom, not in numeric order.
         int[] labels = {95, 98, 96, 97, 99, 100};
 
-        drawString(state.areaName, 162, 36, 16776960);
-        drawStarRating(state.starCount, 80, 32);
+        drawText(armingSetPage.title, 162, 36, 16776960);
+        drawStarRating(armingSetPage.type, 80, 32);
 
-        String label = formatOne(getStringResource(48), state.level);
-        drawString(label, 175, 53, 16776960);
+        String label = formatOne(getStringResource(48), armingSetPage.level);
+        drawText(label, 175, 53, 16776960);
 
         for(int i = 0; i < 6; i++) {
-            drawString(getStringResource(labels[i]), 148, 72 + i * 18, 16777215);
+            drawText(getStringResource(labels[i]), 148, 72 + i * 18, 16777215);
         }
 
-        drawString(getStringResource(104), 144, 205, 9868950);
+        drawText(getStringResource(104), 144, 205, 9868950);
 
-        drawHudSpriteFlipped(31, 184, 205, 13, 13, 0, 0, 0);
-        drawHudSpriteFlipped(31, 200, 205, 13, 13, 0, 0, 0);
-        drawHudSpriteFlipped(31, 216, 205, 13, 13, 0, 0, 0);
+        drawSprite(31, 184, 205, 13, 13, 0, 0, 0);
+        drawSprite(31, 200, 205, 13, 13, 0, 0, 0);
+        drawSprite(31, 216, 205, 13, 13, 0, 0, 0);
 
-        if(selectedItem >= 0 && selectedItem <= 5) {
-            drawString(getStringResource(70 + selectedItem), 18, 205, 9868950);
+        if(selected >= 0 && selected <= 5) {
+            drawText(getStringResource(70 + selected), 18, 205, 9868950);
         }
 
-        drawString(getStringResource(101), 18, 219, 16777215);
-        drawString(getStringResource(100), 108, 219, 16777215);
-        drawString(getStringResource(102), 18, 233, 16777215);
-        drawString(getStringResource(103), 18, 247, 16777215);
+        drawText(getStringResource(101), 18, 219, 16777215);
+        drawText(getStringResource(100), 108, 219, 16777215);
+        drawText(getStringResource(102), 18, 233, 16777215);
+        drawText(getStringResource(103), 18, 247, 16777215);
     }
 
     private static void drawTitle() {
-        drawTitleBar(getStringResource(80), state.labelX - 22);
+        drawCenteredLabel(getStringResource(80), armingSetPage.headerOffset - 22);
     }
 
     protected static final void drawPopupList() {
-        if(popupMenu.count <= 0) {
+        if(listState.count <= 0) {
             return;
         }
 
         // The popup is not drawn while any dialog is open.
-        if(dialog.type != 0) {
+        if(dialogState.type != 0) {
             return;
         }
 
         if(popupMenu.mode == 1) {
             // Each entry takes 17px, plus 5px of padding.
-            int target = popupMenu.count * 17 + 5;
-            if(popupMenu.height < target) {
+            int target = listState.count * 17 + 5;
+            if(listState.height < target) {
                 // The height grows by a third of the gap to count * 17 + 15, which is 10px beyond
                 // the target, plus 3, and is then clamped. This guarantees it lands exactly on the
                 // target. For count 3 the target is 56, and from 0 the heights run 25, 41, 52,
                 // then 59, clamped to 56.
-                popupMenu.height += (popupMenu.count * 17 + 15 - popupMenu.height) / 3 + 3;
-                if(popupMenu.height > target) {
-                    popupMenu.height = target;
+                listState.height += (listState.count * 17 + 15 - listState.height) / 3 + 3;
+                if(listState.height > target) {
+                    listState.height = target;
                 }
             }
 
-            fillRect(popupMenu.x, popupMenu.y, 80, popupMenu.height, 2309697);
-            drawRect(2 + popupMenu.x, 2 + popupMenu.y, 76, popupMenu.height - 3, colorFromRgb(117, 140, 141));
+            fillRect(listState.x, listState.y, 80, listState.height, 2309697);
+            drawBorder(2 + listState.x, 2 + listState.y, 76, listState.height - 3, colorFromRgb(117, 140, 141));
 
             // Row lines and labels are drawn only once, on the frame the height reaches the
             // target. Phase 2 then repaints only the highlighted row.
-            if(popupMenu.height == target) {
-                for(int i = 0; i < popupMenu.count; i++) {
-                    int y = 3 + popupMenu.y + i * 17;
-                    drawLine(popupMenu.x + 2, y, (popupMenu.x + 80) - 3, y, 7703693);
+            if(listState.height == target) {
+                for(int i = 0; i < listState.count; i++) {
+                    int y = 3 + listState.y + i * 17;
+                    drawLine(listState.x + 2, y, (listState.x + 80) - 3, y, 7703693);
 
                     if(popupMenu.items[i].label != null) {
                         drawString(popupMenu.items[i].label, popupMenu.x + 40, y + 4, 16777215);
@@ -1004,21 +1018,21 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         if(popupMenu.mode == 2) {
-            int y = 3 + popupMenu.y + popupMenu.selected * 17;
-            if(popupMenu.selected < 0 || popupMenu.selected >= popupMenu.count) {
-                popupMenu.count = 0;
+            int y = 3 + listState.y + listState.selected * 17;
+            if(listState.selected < 0 || listState.selected >= listState.count) {
+                listState.count = 0;
             }
 
-            drawShadedBarDefault(2 + popupMenu.x, 4 + popupMenu.y + popupMenu.selected * 17, 75, 15, 16776960);
-            drawString(popupMenu.items[popupMenu.selected].label, popupMenu.x + 40, y + 4, pendingRequest && blinkTick % 2 != 0 ? 7829367 : 16777215);
+            drawShadedBarDefault(2 + listState.x, 4 + listState.y + listState.selected * 17, 75, 15, 16776960);
+            drawString(popupMenu.items[popupMenu.selected].label, popupMenu.x + 40, y + 4, pendingRequest && frameCount % 2 != 0 ? 7829367 : 16777215);
         }
     }
 
     private static void drawStatRow(int x, int y, String label, int value) {
-        drawString(label, x, y, 13158600);
-        drawHudSpriteFlipped(7, x + 35, y, 9, 15, 0, 0, 0);
+        drawText(label, x, y, 13158600);
+        drawSprite(7, x + 35, y, 9, 15, 0, 0, 0);
         // The value alternates between two colours on odd and even blink ticks.
-        drawHudNumberPlain(value, x + 55, y, blinkTick % 2 != 0 ? 15759360 : 16776960);
+        drawInt(value, x + 55, y, frameCount % 2 != 0 ? 15759360 : 16776960);
     }
 
     private static void drawStats(int y) {
@@ -1032,7 +1046,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     protected static final void drawDialog() {
-        if(dialog.type == 17) {
+        if(dialogState.type == 17) {
             // This centres the dialog vertically below the 32px top band, using the full target
             // height.
             int baseY = 32 + panelY / 2 - dialog.height / 2;
@@ -1052,20 +1066,20 @@ public final class ScreenRenderer extends GameScreen {
             // once, on the call that reaches the target height, and then the phase becomes 1.
             if(dialog.animTick == 0) {
                 int y = 32 + panelY / 2 - dialog.openHeight / 2;
-                drawLongBar(y, dialog.openHeight);
+                drawDialogFrame(y, dialog.openHeight);
 
                 if(dialog.openHeight == dialog.height) {
                     dialog.animTick = 1;
 
-                    drawString(getStringResource(109), 108, y + 8, 16777215);
+                    drawText(getStringResource(109), 108, y + 8, 16777215);
 
                     if(statsInfo != null) {
                         String label = formatOne(getStringResource(48), statsInfo.level);
-                        drawHudCenteredLabel(label, 105, y + 22, 16777215);
+                        drawCenteredText(label, 105, y + 22, 16777215);
 
                         label = formatOne(getStringResource(48), statsInfo.targetLevel);
-                        drawString(label, 130, y + 22, 16777215);
-                        drawHudSpriteFlipped(7, 110, y + 23, 9, 15, 768, 0, 0);
+                        drawText(label, 130, y + 22, 16777215);
+                        drawSprite(7, 110, y + 23, 9, 15, 768, 0, 0);
 
                         drawStats(y);
 
@@ -1074,10 +1088,10 @@ public final class ScreenRenderer extends GameScreen {
                         // A positive cost shows the first button and a cancel button. Otherwise
                         // only a single button from resource 34 is shown.
                         if(dialog.confirmAction.x > 0) {
-                            drawHudButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
-                            drawHudButton(getStringResource(33), 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                            drawButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                            drawButton(getStringResource(33), 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                         } else {
-                            drawHudButton(getStringResource(34), 89, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                            drawButton(getStringResource(34), 89, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                         }
                     }
                 }
@@ -1091,10 +1105,10 @@ public final class ScreenRenderer extends GameScreen {
 
     protected static final void drawDialogButtons() {
         // This clip is built before the type check, from the target height. It must be recomputed
-        // if height changes.
+        // if targetHeight changes.
         Rect textClip = new Rect(35, 128 - dialog.height / 2 + 15, 180, viewWidth);
 
-        if(dialog.type == 0) {
+        if(dialogState.type == 0) {
             return;
         }
 
@@ -1109,7 +1123,7 @@ public final class ScreenRenderer extends GameScreen {
             }
 
             int y = 32 + panelY / 2 - dialog.openHeight / 2;
-            drawLongBar(y, dialog.openHeight);
+            drawDialogFrame(y, dialog.openHeight);
 
             if(dialog.openHeight == dialog.height) {
                 int textX = 35;
@@ -1122,37 +1136,37 @@ public final class ScreenRenderer extends GameScreen {
                     textX = 35 + (180 - baseWidth) / 2;
                 }
 
-                if(dialog.imageId > 0) {
-                    interpolateHud(dialog.imageId, 95, y + 15);
+                if(dialogState.imageId > 0) {
+                    drawIntCentered(dialogState.imageId, 95, y + 15);
                 }
 
                 // When an image is shown, the message moves down 50px to make room for it.
-                drawStringClipped(dialog.text, textX, y + 25 + (dialog.imageId > 0 ? 50 : 0), textClip, 16777140, 2, 0);
+                drawStyledText(dialog.text, textX, y + 25 + (dialog.imageId > 0 ? 50 : 0), textClip, 16777140, 2, 0);
 
                 // Types 1 and 9 have a single unselectable button, so the method returns right
                 // after drawing it.
-                if(dialog.type == 1 || dialog.type == 9) {
-                    drawHudButton(getStringResource(34), 89, y + dialog.height - 25, 0, 16777215, 205889);
+                if(dialogState.type == 1 || dialogState.type == 9) {
+                    drawButton(getStringResource(34), 89, y + dialog.height - 25, 0, 16777215, 205889);
                     return;
                 }
 
-                if(dialog.type == 2) {
-                    drawHudButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
-                    drawHudButton(getStringResource(33), 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
-                } else if(dialog.type == 3) {
-                    drawHudButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
-                    drawHudButton(dialog.secondButton, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
-                } else if(dialog.type == 4) {
-                    drawHudButton(dialog.firstButton, 10, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
-                    drawHudButton(dialog.secondButton, 87, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
-                    drawHudButton(getStringResource(33), 164, y + dialog.height - 25, dialog.selection == 2 ? 1 : 0, 16777215, 205889);
-                } else if(dialog.type == 5) {
-                    drawHudButton(dialog.firstButton, 89, y + dialog.height - 25, 0, 16777215, 205889);
-                } else if(dialog.type == 100) {
-                    drawHudButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
-                    drawHudButton(dialog.secondButton, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
-                } else if(dialog.type == 101) {
-                    drawHudButton(dialog.firstButton, 89, y + dialog.height - 25, 1, 16777215, 205889);
+                if(dialogState.type == 2) {
+                    drawButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                    drawButton(getStringResource(33), 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                } else if(dialogState.type == 3) {
+                    drawButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialog.secondButton, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                } else if(dialogState.type == 4) {
+                    drawButton(dialog.firstButton, 10, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialog.secondButton, 87, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                    drawButton(getStringResource(33), 164, y + dialog.height - 25, dialog.selection == 2 ? 1 : 0, 16777215, 205889);
+                } else if(dialogState.type == 5) {
+                    drawButton(dialog.firstButton, 89, y + dialog.height - 25, 0, 16777215, 205889);
+                } else if(dialogState.type == 100) {
+                    drawButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialog.secondButton, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                } else if(dialogState.type == 101) {
+                    drawButton(dialog.firstButton, 89, y + dialog.height - 25, 1, 16777215, 205889);
                 }
             }
         } else if(pendingRequest) {
@@ -1163,13 +1177,13 @@ public final class ScreenRenderer extends GameScreen {
                 drawString(dialog.firstButton, 73, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
             } else if(dialog.type == 3 && dialog.selection == 1) {
                 drawString(dialog.secondButton, 169, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
-            } else if(dialog.type == 4) {
+            } else if(dialogState.type == 4) {
                 if(dialog.selection == 0) {
                     drawString(dialog.firstButton, 43, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
                 } else if(dialog.selection == 1) {
                     drawString(dialog.secondButton, 120, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
                 }
-            } else if(dialog.type == 5) {
+            } else if(dialogState.type == 5) {
                 drawString(dialog.firstButton, 120, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
             }
         }
@@ -1178,18 +1192,18 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawHud() {
         // A zero maximum is replaced by 1 and stored back into hudState, so the divisions below
         // cannot divide by zero.
-        if(hudState.firstMax == 0) {
-            hudState.firstMax = 1;
+        if(playerMover.maxHealth == 0) {
+            playerMover.maxHealth = 1;
         }
 
-        if(hudState.secondMax == 0) {
-            hudState.secondMax = 1;
+        if(playerMover.maxEnergy == 0) {
+            playerMover.maxEnergy = 1;
         }
 
         // Values are scaled to a 65px bar. For example, 30 of 60 gives 32px. Values above the
         // maximum are clamped to 65 below.
-        int width = hudState.firstValue * 65 / hudState.firstMax;
-        int height = hudState.secondValue * 65 / hudState.secondMax;
+        int width = playerMover.health * 65 / playerMover.maxHealth;
+        int height = playerMover.energy * 65 / playerMover.maxEnergy;
         if(width > 65) {
             width = 65;
         }
@@ -1198,16 +1212,16 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // a bar that is not full never shows as full
-        if(hudState.firstValue < hudState.firstMax && width >= 64) {
+        if(playerMover.health < playerMover.maxHealth && width >= 64) {
             width = 63;
         }
-        if(hudState.secondValue < hudState.secondMax && height >= 64) {
+        if(playerMover.energy < playerMover.maxEnergy && height >= 64) {
             height = 63;
         }
 
-        drawHudImage(11, 0, 0, 256, 0, 0);
-        drawHudSpriteFlipped(11, 88, 0, 51, 32, 0, 0, 0);
-        drawHudSpriteFlipped(11, 139, 0, 37, 32, 0, 51, 0);
+        drawTile(11, 0, 0, 256, 0, 0);
+        drawImageRegion(11, 88, 0, 51, 32, 0, 0, 0);
+        drawImageRegion(11, 139, 0, 37, 32, 0, 51, 0);
         fillRect(190, 0, 50, 32, 987925);
 
         fillRect(48, 12, 67, 7, 0);
@@ -1215,15 +1229,15 @@ public final class ScreenRenderer extends GameScreen {
 
         drawLine(width + 48, 12, width + 48, 18, 16426662);
         drawLine(height + 47, 22, height + 47, 28, 11118330);
-        drawHudSpriteFlipped(12, 48, 12, width, 7, 256, 0, 0);
-        drawHudSpriteFlipped(12, 47, 22, height, 7, 256, 0, 7);
+        drawSprite(12, 48, 12, width, 7, 256, 0, 0);
+        drawSprite(12, 47, 22, height, 7, 256, 0, 7);
 
-        drawHudImage(8, 0, 0, 0, 0, 0);
-        drawHudImage(9, 106, 7, 0, 0, 0);
-        drawHudImage(10, 176, 0, 0, 0, 0);
+        drawTileBlock(8, 0, 0, 0, 0, 0);
+        drawTileBlock(9, 106, 7, 0, 0, 0);
+        drawTileBlock(10, 176, 0, 0, 0, 0);
 
-        drawModelIcon(hudState.owner.portraitId, 20, 16, 0);
-        drawModelIcon(hudState.owner.badgeId, 37, 21, 1);
+        drawPortrait(playerMover.actor.bodyId, 20, 16, 0);
+        drawBadge(playerMover.actor.badgeId, 37, 21, 1);
     }
 
 
@@ -1234,7 +1248,7 @@ public final class ScreenRenderer extends GameScreen {
 			// Progress is scaled from 0..500 to the 240 px width, so 250 gives 120 px. Values
 			// above 500 would overrun the bar.
 			int barWidth = GameScreen.ticker.progress * 240 / 500;
-			GameScreen.drawDoubleLine(0, GameScreen.viewWidth - 3, barWidth, GameScreen.viewWidth - 3, 1, 16381184, 16381184);
+			GameScreen.drawBar(0, GameScreen.viewWidth - 3, barWidth, GameScreen.viewWidth - 3, 1, 16381184, 16381184);
 			GameScreen.drawLine(0, GameScreen.viewWidth - 1, barWidth, GameScreen.viewWidth - 1, 9015591);
 		}
 		for (int x = 0; x < 240; x += 24)
@@ -1243,48 +1257,48 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void drawTabHeader(int top) {
 		GameScreen.fillRect(0, top + 35, 240, GameScreen.viewWidth - (top + 35), 2173744);
-		GameScreen.drawSplitBar(0, top);
-		GameScreen.drawHudSpriteFlipped(19, 116, top, 17, 22, 0, 0, 0);
+		GameScreen.drawTabStrip(0, top);
+		GameScreen.drawSprite(19, 116, top, 17, 22, 0, 0, 0);
 		for (int tab = 0; tab < 5; tab++)
-			GameScreen.drawHudSpriteFlipped(19, 133 + tab * 25, top, 25, 22, 0, 17, 0);
+			GameScreen.drawSprite(19, 133 + tab * 25, top, 25, 22, 0, 17, 0);
 		// Each bit is subtracted only when set, so clearing never borrows into another tab's bit.
 		// This runs before the labels below, so in mode 0 the active tab's label never shows as
 		// unread.
-		if (GameScreen.layoutState.mode == 0) {
+		if (GameScreen.panelState.mode == 0) {
 			// highlight the active tab and clear its unread flag
 			switch (GameScreen.layoutState.sortMode) {
 			case 0:
-				GameScreen.drawHudSpriteFlipped(19, 206, top, 40, 22, 0, 44, 0);
-				if ((GameScreen.layoutState.unreadFlags & 0x8) != 0)
-					GameScreen.layoutState.unreadFlags -= 8;
+				GameScreen.drawSprite(19, 206, top, 40, 22, 0, 44, 0);
+				if ((GameScreen.panelState.unreadFlags & 0x8) != 0)
+					GameScreen.panelState.unreadFlags -= 8;
 				break;
 			case 1:
-				GameScreen.drawHudSpriteFlipped(19, 118, top, 40, 22, 0, 44, 0);
-				if ((GameScreen.layoutState.unreadFlags & 0x1) != 0)
-					GameScreen.layoutState.unreadFlags--;
+				GameScreen.drawSprite(19, 118, top, 40, 22, 0, 44, 0);
+				if ((GameScreen.panelState.unreadFlags & 0x1) != 0)
+					GameScreen.panelState.unreadFlags--;
 				break;
 			case 4:
-				GameScreen.drawHudSpriteFlipped(19, 147, top, 40, 22, 0, 44, 0);
-				if ((GameScreen.layoutState.unreadFlags & 0x2) != 0)
-					GameScreen.layoutState.unreadFlags -= 2;
+				GameScreen.drawSprite(19, 147, top, 40, 22, 0, 44, 0);
+				if ((GameScreen.panelState.unreadFlags & 0x2) != 0)
+					GameScreen.panelState.unreadFlags -= 2;
 				break;
 			case 5:
-				GameScreen.drawHudSpriteFlipped(19, 176, top, 40, 22, 0, 44, 0);
-				if ((GameScreen.layoutState.unreadFlags & 0x4) != 0)
-					GameScreen.layoutState.unreadFlags -= 4;
+				GameScreen.drawSprite(19, 176, top, 40, 22, 0, 44, 0);
+				if ((GameScreen.panelState.unreadFlags & 0x4) != 0)
+					GameScreen.panelState.unreadFlags -= 4;
 				break;
 			default:
 				break;
 			}
 		}
-		GameScreen.drawString(GameScreen.getStringResource(28), 140, top + 5,
-				(GameScreen.layoutState.unreadFlags & 0x1) != 0 ? 16711680 : 16777215);
-		GameScreen.drawString(GameScreen.getStringResource(29), 168, top + 5,
-				(GameScreen.layoutState.unreadFlags & 0x2) != 0 ? 16711680 : 16777215);
-		GameScreen.drawString(GameScreen.getStringResource(30), 196, top + 5,
-				(GameScreen.layoutState.unreadFlags & 0x4) != 0 ? 16711680 : 16777215);
-		GameScreen.drawString(GameScreen.getStringResource(31), 224, top + 5,
-				(GameScreen.layoutState.unreadFlags & 0x8) != 0 ? 16711680 : 16777215);
+		GameScreen.drawText(GameScreen.getStringResource(28), 140, top + 5,
+				(GameScreen.panelState.unreadFlags & 0x1) != 0 ? 16711680 : 16777215);
+		GameScreen.drawText(GameScreen.getStringResource(29), 168, top + 5,
+				(GameScreen.panelState.unreadFlags & 0x2) != 0 ? 16711680 : 16777215);
+		GameScreen.drawText(GameScreen.getStringResource(30), 196, top + 5,
+				(GameScreen.panelState.unreadFlags & 0x4) != 0 ? 16711680 : 16777215);
+		GameScreen.drawText(GameScreen.getStringResource(31), 224, top + 5,
+				(GameScreen.panelState.unreadFlags & 0x8) != 0 ? 16711680 : 16777215);
 	}
 
 	protected static final void drawMessagePanel() {
@@ -1292,10 +1306,10 @@ public final class ScreenRenderer extends GameScreen {
 		Rect rect = GameScreen.sharedRect;
 		// Fires once every 260 frames. The delay is raised only for screen mode 10 and is always
 		// reset to 0 after the overlay.
-		if (GameScreen.frame % 260 == 19) {
-			if (GameScreen.getEngineState() == 10)
+		if (GameScreen.frameCount % 260 == 19) {
+			if (GameScreen.getScreenMode() == 10)
 				GameScreen.effectTimer.delay = 20000;
-			GameScreen.drawRule(208);
+			GameScreen.drawOverlay(208);
 			GameScreen.effectTimer.delay = 0;
 		}
 		if (GameScreen.flashCounter > 0) {
@@ -1330,37 +1344,37 @@ public final class ScreenRenderer extends GameScreen {
 			GameScreen.setRect(rect, 6, GameScreen.layoutState.height + 25, 200,
 					GameScreen.viewWidth - 4 - GameScreen.layoutState.height - 25);
 			drawTabHeader(GameScreen.layoutState.height);
-			if (GameScreen.getEngineState() == 7 && GameScreen.layoutState.sortMode != 0)
-				GameScreen.drawHudImage(17, 218, GameScreen.viewWidth - 44, 0, 0, 0);
+			if (GameScreen.getScreenMode() == 7 && GameScreen.layoutState.sortMode != 0)
+				GameScreen.drawSpriteAt(17, 218, GameScreen.viewWidth - 44, 0, 0, 0);
 			// Stops once the next row would start within 15 px of the bottom edge; drawWrappedText
 			// returning 0 stops it as well.
-			for (int i = 0; i < GameScreen.layoutState.messageCount
+			for (int i = 0; i < GameScreen.panelState.messageCount
 					&& GameScreen.layoutState.height + 25 + offset < GameScreen.viewWidth - 15; i++) {
 				if (GameScreen.layoutState.messages[i].tab == GameScreen.layoutState.sortMode
-						&& GameScreen.layoutState.messages[i].lifetime > 0) {
-					GameScreen.drawStringSimple(GameScreen.layoutState.messages[i].time, 6,
+						&& GameScreen.panelState.messages[i].lifetime > 0) {
+					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].time, 6,
 							GameScreen.layoutState.height + 25 + offset, rect, 16777215);
-					GameScreen.drawStringSimple(GameScreen.layoutState.messages[i].sender, 47,
+					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].sender, 47,
 							GameScreen.layoutState.height + 25 + offset, rect, 16776960);
-					int senderWidth = GameScreen.stringWidthOf(GameScreen.layoutState.messages[i].sender);
+					int senderWidth = GameScreen.stringWidthOf(GameScreen.panelState.messages[i].sender);
 					GameScreen.getFontHeight();
 					int textHeight;
 					// a zero height means the text no longer fits in the panel
-					if ((textHeight = drawWrappedText(GameScreen.layoutState.messages[i].text, 47 + senderWidth,
+					if ((textHeight = drawWrappedText(GameScreen.panelState.messages[i].text, 47 + senderWidth,
 							GameScreen.layoutState.height + 25 + offset, rect, 16777215, false)) == 0)
 						break;
 					offset += textHeight;
-					if (GameScreen.layoutState.messages[i].iconType > 0 && GameScreen.layoutState.messages[i].iconCount > 0) {
+					if (GameScreen.panelState.messages[i].iconType > 0 && GameScreen.panelState.messages[i].iconCount > 0) {
 						if (GameScreen.layoutState.height + 25 + offset < GameScreen.viewWidth - 15) {
 							int icon;
 							// Icon type 5 reuses the sprite of type 3. Sprite rows start at 390
 							// and are 13 px apart, so type 1 reads 390 and type 3 reads 416.
-							if ((icon = GameScreen.layoutState.messages[i].iconType) == 5)
+							if ((icon = GameScreen.panelState.messages[i].iconType) == 5)
 								icon = 3;
-							GameScreen.drawHudSpriteFlipped(69, 20, GameScreen.layoutState.height + 25 + offset, 13, 13, 0, 13 * (icon - 1)
+							GameScreen.drawSprite(69, 20, GameScreen.layoutState.height + 25 + offset, 13, 13, 0, 13 * (icon - 1)
 									+ 390, 0);
-							if (GameScreen.layoutState.messages[i].iconLabel != null)
-								GameScreen.drawStringSimple(GameScreen.layoutState.messages[i].iconLabel, 38,
+							if (GameScreen.panelState.messages[i].iconLabel != null)
+								GameScreen.drawStringClipped(GameScreen.panelState.messages[i].iconLabel, 38,
 										GameScreen.layoutState.height + 25 + offset, rect, 16777215);
 						}
 						// The icon row uses 14 px even when it is too low to be drawn, so the loop
@@ -1369,13 +1383,13 @@ public final class ScreenRenderer extends GameScreen {
 					}
 				}
 			}
-			if (GameScreen.arrowState == 0 && GameScreen.getEngineState() == 7) {
-				GameScreen.drawHudSpriteFlipped(68, 7, GameScreen.layoutState.height + 13, 12, 12, 0, 0, 0);
-				GameScreen.drawHudSpriteFlipped(68, 65, GameScreen.layoutState.height + 13, 12, 12, 0, 12, 0);
+			if (GameScreen.arrowState == 0 && GameScreen.getScreenMode() == 7) {
+				GameScreen.drawSprite(68, 7, GameScreen.layoutState.height + 13, 12, 12, 0, 0, 0);
+				GameScreen.drawSprite(68, 65, GameScreen.layoutState.height + 13, 12, 12, 0, 12, 0);
 			}
 			// Cleared only after a full redraw, so the panel is drawn again only when something
-			// sets dirty or refreshState is 200.
-			GameScreen.layoutState.dirty = false;
+			// sets dirty or screenState is 200.
+			GameScreen.panelState.dirty = false;
 			drawStatusBar();
 		}
 	}
@@ -1384,7 +1398,7 @@ public final class ScreenRenderer extends GameScreen {
 		// Marks dirty only on a real change, so tapping the active tab causes no redraw.
 		if (GameScreen.layoutState.sortMode != tab) {
 			GameScreen.layoutState.sortMode = tab;
-			GameScreen.layoutState.dirty = true;
+			GameScreen.panelState.dirty = true;
 		}
 	}
 
@@ -1411,12 +1425,12 @@ public final class ScreenRenderer extends GameScreen {
 				default:
 					break;
 				}
-				GameScreen.layoutState.dirty = true;
+				GameScreen.panelState.dirty = true;
 			default:
 				break;
 			}
 		} else if (action == 3
-				&& GameScreen.rectContains(GameScreen.setSharedRect(110, GameScreen.layoutState.height, 130, 22), x, y)) {
+				&& GameScreen.containsPoint(GameScreen.setSharedRect(110, GameScreen.layoutState.height, 130, 22), x, y)) {
 			// Hit areas follow the highlight sprite positions drawn in drawTabHeader; anything
 			// left of 148 inside the strip selects tab 1.
 			if (x > 205)
@@ -1434,82 +1448,82 @@ public final class ScreenRenderer extends GameScreen {
 		// When height is 190 this equals frameTop in phase 0, so the cursor highlight lines up
 		// with the grid.
 		int gridTop = 32 + GameScreen.panelY / 2 - 95;
-		if (GameScreen.overlay.phase == 0) {
+		if (GameScreen.recordGrid.phase == 0) {
 			// opening animation: grow the frame, then pull the slots together
-			if (GameScreen.overlay.height < 190)
-				GameScreen.overlay.height += (190 - GameScreen.overlay.height + 20) / 3;
-			if (GameScreen.overlay.height > 190)
-				GameScreen.overlay.height = 190;
+			if (GameScreen.recordGrid.height < 190)
+				GameScreen.recordGrid.height += (190 - GameScreen.recordGrid.height + 20) / 3;
+			if (GameScreen.recordGrid.height > 190)
+				GameScreen.recordGrid.height = 190;
 			int frameTop;
 			GameScreen.drawLongBar(frameTop = 32 + GameScreen.panelY / 2 - GameScreen.overlay.height / 2,
-					GameScreen.overlay.height);
-			if (GameScreen.overlay.height == 190) {
-				if (GameScreen.overlay.offset > 0)
-					GameScreen.overlay.offset -= (GameScreen.overlay.offset + 12) / 4;
-				if (GameScreen.overlay.offset < 0)
-					GameScreen.overlay.offset = 0;
+					GameScreen.recordGrid.height);
+			if (GameScreen.recordGrid.height == 190) {
+				if (GameScreen.recordGrid.offset > 0)
+					GameScreen.recordGrid.offset -= (GameScreen.recordGrid.offset + 12) / 4;
+				if (GameScreen.recordGrid.offset < 0)
+					GameScreen.recordGrid.offset = 0;
 				for (int slot = 0; slot < 9; slot++) {
-					if (GameScreen.overlay.slots[slot].bounds.width > 0) {
+					if (GameScreen.recordGrid.slots[slot].bounds.width > 0) {
 						// (slot % 3 - 1) is -1, 0 or 1, so offset pushes the outer columns and
 						// rows away from the centre slot, and they close in as offset shrinks.
-						int x = 12 + slot % 3 * 76 + (slot % 3 - 1) * GameScreen.overlay.offset;
-						int y = frameTop + 32 + slot / 3 * 48 + (slot / 3 - 1) * GameScreen.overlay.offset;
+						int x = 12 + slot % 3 * 76 + (slot % 3 - 1) * GameScreen.recordGrid.offset;
+						int y = frameTop + 32 + slot / 3 * 48 + (slot / 3 - 1) * GameScreen.recordGrid.offset;
 						int sprite = 39;
 						// Grades 1..8 select sprites 39..46, 9 and above select 47, and grades 0
 						// or below keep 39.
-						if (GameScreen.overlay.slots[slot].grade > 0 && GameScreen.overlay.slots[slot].grade <= 8)
-							sprite += GameScreen.overlay.slots[slot].grade - 1;
-						else if (GameScreen.overlay.slots[slot].grade >= 9)
+						if (GameScreen.recordGrid.slots[slot].grade > 0 && GameScreen.recordGrid.slots[slot].grade <= 8)
+							sprite += GameScreen.recordGrid.slots[slot].grade - 1;
+						else if (GameScreen.recordGrid.slots[slot].grade >= 9)
 							sprite = 47;
-						GameScreen.drawHudImage(sprite, x, y, 0, 0, 0);
-						GameScreen.drawString(GameScreen.overlay.slots[slot].label, x + 38, y + 14, 16777215);
+						GameScreen.drawSpriteAt(sprite, x, y, 0, 0, 0);
+						GameScreen.drawString(GameScreen.recordGrid.slots[slot].label, x + 38, y + 14, 16777215);
 					}
 				}
-				if (GameScreen.overlay.offset == 0)
-					GameScreen.overlay.phase = 1;
+				if (GameScreen.recordGrid.offset == 0)
+					GameScreen.recordGrid.phase = 1;
 				GameScreen.drawString(GameScreen.getStringResource(35), 205, frameTop + 174, 10987431);
-				GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(77), 120, frameTop + 8, 16777215);
+				GameScreen.drawTextCentered(GameScreen.getStringResource(77), 120, frameTop + 8, 16777215);
 			}
-		} else if (GameScreen.overlay.cursor < 9
-				&& GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width > 0) {
-			int x = 12 + GameScreen.overlay.cursor % 3 * 76;
-			int y = gridTop + 32 + GameScreen.overlay.cursor / 3 * 48;
+		} else if (GameScreen.recordGrid.cursor < 9
+				&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].bounds.width > 0) {
+			int x = 12 + GameScreen.recordGrid.cursor % 3 * 76;
+			int y = gridTop + 32 + GameScreen.recordGrid.cursor / 3 * 48;
 			int sprite = 39;
-			if (GameScreen.overlay.slots[GameScreen.overlay.cursor].grade > 0
-					&& GameScreen.overlay.slots[GameScreen.overlay.cursor].grade <= 8)
-				sprite += GameScreen.overlay.slots[GameScreen.overlay.cursor].grade - 1;
-			else if (GameScreen.overlay.slots[GameScreen.overlay.cursor].grade >= 9)
+			if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade > 0
+					&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade <= 8)
+				sprite += GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade - 1;
+			else if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade >= 9)
 				sprite = 47;
-			drawShadedBar(x - 3, y - 4, 74, 40, 255, GameScreen.frame, 500, false);
-			GameScreen.drawRect(x - 4, y - 5, 76, 42, 7829367);
-			GameScreen.drawHudImage(sprite, x, y, 0, 0, 0);
-			GameScreen.drawHudShadowedText(GameScreen.overlay.slots[GameScreen.overlay.cursor].label, x + 50, y + 14,
-					GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 1 ? 7829367 : 16777215, 16728064);
+			drawShadedBar(x - 3, y - 4, 74, 40, 255, GameScreen.frameCount, 500, false);
+			GameScreen.drawBorder(x - 4, y - 5, 76, 42, 7829367);
+			GameScreen.drawSpriteAt(sprite, x, y, 0, 0, 0);
+			GameScreen.drawTextEx(GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].label, x + 50, y + 14,
+					GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 1 ? 7829367 : 16777215, 16728064);
 		}
-		GameScreen.blinkCounter++;
+		GameScreen.frameCounter++;
 	}
 
 	private static void drawMenuEntry(RecordSlot slot, int x, int y, int highlight) {
 		// pulse rises 0..10 and falls back over 20 frames, sliding the side arrows in and out.
-		int pulse = GameScreen.blinkCounter % 20;
+		int pulse = GameScreen.frameCounter % 20;
 		int baseStyle = slot.right;
 		Rect rect;
 		GameScreen.setRect(rect = GameScreen.sharedRect, 15, 40, 135, 130);
 		if (pulse > 10)
 			pulse = 20 - pulse;
-		drawHeaderBar(x - 5, y + 16, 100, 2);
+		drawSeparator(x - 5, y + 16, 100, 2);
 		if (highlight > 0) {
-			GameScreen.drawHudSpriteFlipped(22, x - 20 + pulse, y, 60 + 8 - pulse, 14, 0, 0, 0);
-			GameScreen.drawHudSpriteFlipped(22, x + 38, y, 60 + 8 - pulse, 14, 256, 0, 0);
+			GameScreen.drawSprite(22, x - 20 + pulse, y, 60 + 8 - pulse, 14, 0, 0, 0);
+			GameScreen.drawSprite(22, x + 38, y, 60 + 8 - pulse, 14, 256, 0, 0);
 		}
 		// While a request is pending the selected entry alternates between style 0 and 2 on even
 		// frames.
-		final int style = (highlight > 0 && GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0)
+		final int style = (highlight > 0 && GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0)
 				? ((slot.right == 2) ? 0 : 2)
 				: baseStyle;
-		GameScreen.drawHudTextPlain(slot.label, style, x, y + 3, rect);
+		GameScreen.drawStringBox(slot.label, style, x, y + 3, rect);
 		if (highlight > 0 && slot.bounds.width > 0)
-			GameScreen.drawHudImage(24, x + GameScreen.stringWidthOf(slot.label) + 6, y + 5, 0, 0, 0);
+			GameScreen.drawSpriteAt(24, x + GameScreen.stringWidthOf(slot.label) + 6, y + 5, 0, 0, 0);
 	}
 
 	private static void drawScrollingTitle() {
@@ -1518,21 +1532,21 @@ public final class ScreenRenderer extends GameScreen {
 			int phase;
 			// phase runs from -12 to 11, so shade goes 240 down to 0 and back, pulsing the tint
 			// between red and near white.
-			int shade = Math.abs(phase = GameScreen.blinkCounter % 24 - 12) * 20;
+			int shade = Math.abs(phase = GameScreen.frameCounter % 24 - 12) * 20;
 			ColorTint tint;
 			GameScreen.setColorComponents(tint = GameScreen.sourceTint, 255, shade, shade);
 			int x;
 			// titles wider than the screen scroll horizontally
 			if (titleWidth > 230) {
-				// overlay.offset is reused here as the scroll position. Resetting it to -50
+				// recordGrid.offset is reused here as the scroll position. Resetting it to -50
 				// keeps x at 10 for 50 frames, pausing the title before it scrolls again.
-				if (GameScreen.overlay.offset < 0)
+				if (GameScreen.recordGrid.offset < 0)
 					x = 10;
 				else
-					x = -GameScreen.overlay.offset + 10;
-				GameScreen.overlay.offset++;
-				if (GameScreen.overlay.offset > titleWidth - 150)
-					GameScreen.overlay.offset = -50;
+					x = -GameScreen.recordGrid.offset + 10;
+				GameScreen.recordGrid.offset++;
+				if (GameScreen.recordGrid.offset > titleWidth - 150)
+					GameScreen.recordGrid.offset = -50;
 			} else
 				x = 120 - titleWidth / 2;
 			GameScreen.drawString(GameScreen.titleText, x, 190, GameScreen.packColorToInt(tint));
@@ -1562,14 +1576,14 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawEntryRow(int iconId, String name, int y, int color) {
-		GameScreen.drawModelIcon(iconId, 240 - GameScreen.scrollState.offset + 20, y + 3, 2);
+		GameScreen.drawIcon(iconId, 240 - GameScreen.scrollState.offset + 20, y + 3, 2);
 		GameScreen.drawString(name, 240 - GameScreen.scrollState.offset + 22, y, color);
 	}
 
 	private static void drawItemRow(int amount, String name, int y, int color) {
 		// Amounts above 5000000 get an extra marker sprite before the name.
 		if (amount > 5000000)
-			GameScreen.drawHudSpriteFlipped(51, 240 - GameScreen.scrollState.offset + 3, y, 13, 13, 0, 26, 0);
+			GameScreen.drawSprite(51, 240 - GameScreen.scrollState.offset + 3, y, 13, 13, 0, 26, 0);
 		GameScreen.drawString(name, 240 - GameScreen.scrollState.offset + 17, y, color);
 	}
 
@@ -1598,7 +1612,7 @@ public final class ScreenRenderer extends GameScreen {
 						if (GameScreen.tabState.selected == 0) {
 							GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.scrollState.offset + 10,
 									top + 55 + row * 20,
-									(GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0) ? 7829367 : 16776960);
+									(GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) ? 7829367 : 16776960);
 							return;
 						}
 					} else
@@ -1608,14 +1622,14 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (GameScreen.movers[index - 1].actor.id != 0) {
 					if (pass == 2) {
 						if (GameScreen.tabState.selected == row) {
-							GameScreen.sendCommandArgs(780, GameScreen.movers[index - 1].actor.id, 0, 0, 0, 0, true);
+							GameScreen.dispatchCommandArgs(780, GameScreen.movers[index - 1].actor.id, 0, 0, 0, 0, true);
 							return;
 						}
 					} else if (pass == 1) {
 						if (GameScreen.tabState.selected == row) {
 							drawEntryRow(GameScreen.movers[index - 1].actor.bodyId, GameScreen.movers[index - 1].actor.name,
 									top + 55 + row * 20,
-									(GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0) ? 7829367 : 16777215);
+									(GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) ? 7829367 : 16777215);
 							return;
 						}
 					} else
@@ -1636,13 +1650,13 @@ public final class ScreenRenderer extends GameScreen {
 					continue;
 				if (pass == 2) {
 					if (GameScreen.tabState.selected == row) {
-						GameScreen.sendCommandArgs(231, GameScreen.actors[item].id, 0, 0, 0, 0, true);
+						GameScreen.dispatchCommandArgs(231, GameScreen.actors[item].id, 0, 0, 0, 0, true);
 						return;
 					}
 				} else if (pass == 1) {
 					if (GameScreen.tabState.selected == row) {
 						int color = colorForKind(GameScreen.actors[item].kind);
-						if (GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0)
+						if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0)
 							color = 16777215;
 						drawItemRow(GameScreen.actors[item].amount, GameScreen.actors[item].name, top + 55 + row * 20,
 								color);
@@ -1664,14 +1678,14 @@ public final class ScreenRenderer extends GameScreen {
 					continue;
 				if (pass == 2) {
 					if (GameScreen.tabState.selected == row) {
-						GameScreen.sendCommandArgs(715, GameScreen.actors[item].id, 0, 0, 0, 0, true);
+						GameScreen.dispatchCommandArgs(715, GameScreen.actors[item].id, 0, 0, 0, 0, true);
 						return;
 					}
 				} else if (pass == 1) {
 					if (GameScreen.tabState.selected == row) {
 						GameScreen.drawString(GameScreen.actors[item].name, 240 - GameScreen.scrollState.offset + 17,
 								top + 55 + row * 20,
-								(GameScreen.pendingRequest && GameScreen.blinkCounter % 2 == 0) ? 16777215 : 16422550);
+								(GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) ? 16777215 : 16422550);
 						break;
 					}
 				} else
@@ -1683,8 +1697,8 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	protected static void drawFrameSides(int leftX, int rightX, int y) {
-		GameScreen.drawHudImage(9, -13, y, 0, 0, 0);
-		GameScreen.drawHudImage(9, 217, y, 256, 0, 0);
+		GameScreen.drawSpriteAt(9, -13, y, 0, 0, 0);
+		GameScreen.drawSpriteAt(9, 217, y, 256, 0, 0);
 	}
 
 	private static void drawCenteredFrame(int height) {
@@ -1695,10 +1709,10 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListItem(int index, int x, int y, Rect clip, int color) {
-		GameScreen.drawStringSimple(GameScreen.textState.slots[index].label, x
+		GameScreen.drawStringClipped(GameScreen.textState.slots[index].label, x
 				+ (GameScreen.textState.slots[index].icon != 0 ? 35 : 25), y + 5, clip, color);
 		if (GameScreen.textState.slots[index].icon > 0 && GameScreen.textState.slots[index].icon <= 4)
-			GameScreen.drawHudSpriteFlipped(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.textState.slots[index].icon - 1), 0);
+			GameScreen.drawSprite(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.textState.slots[index].icon - 1), 0);
 	}
 
 	private static void drawListSelection(int arrowX, int color) {
@@ -1714,9 +1728,9 @@ public final class ScreenRenderer extends GameScreen {
 				break;
 			if (GameScreen.textState.cursor == index) {
 				drawShadedBarDefault(x + 3, y + 1, GameScreen.textState.choiceWidth - 6, 18, 240);
-				GameScreen.drawDoubleLine(x + 3, y, x + GameScreen.textState.choiceWidth - 6, y, 20, 0, 0);
+				GameScreen.drawBar(x + 3, y, x + GameScreen.textState.choiceWidth - 6, y, 20, 0, 0);
 				drawListItem(index, x, y, rect, color);
-				GameScreen.drawHudImage(24, x + arrowX, y + 6, 0, 0, 0);
+				GameScreen.drawSpriteAt(24, x + arrowX, y + 6, 0, 0, 0);
 			}
 			y += 20;
 		}
@@ -1724,9 +1738,9 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void drawListBox(int x, int y) {
 		GameScreen.fillRect(x, y - 10, GameScreen.textState.choiceWidth, GameScreen.textState.choiceHeight, 989470);
-		GameScreen.drawRect(x, y - 10, GameScreen.textState.choiceWidth, GameScreen.textState.choiceHeight,
+		GameScreen.drawFrameColor(x, y - 10, GameScreen.textState.choiceWidth, GameScreen.textState.choiceHeight,
 				GameScreen.colorFromRgb(175, 175, 189));
-		GameScreen.drawRect(x + 2, y - 8, GameScreen.textState.choiceWidth - 4, GameScreen.textState.choiceHeight - 4,
+		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.textState.choiceWidth - 4, GameScreen.textState.choiceHeight - 4,
 				GameScreen.colorFromRgb(95, 95, 99));
 	}
 
@@ -1736,24 +1750,24 @@ public final class ScreenRenderer extends GameScreen {
 		selectedIndex = -1;
 		GameScreen.layoutState.scrollTarget = GameScreen.layoutState.height - 5;
 		GameScreen.screenDrawn = false;
-		GameScreen.layoutState.dirty = true;
+		GameScreen.panelState.dirty = true;
 	}
 
 	/**
-	 * Callers set screenDrawn themselves after drawing.
+	 * Callers set backgroundDrawn themselves after drawing.
 	 */
 	private static void drawBackground() {
 		if (GameScreen.screenDrawn)
 			return;
 		GameScreen.fillRect(0, 0, 240, GameScreen.viewWidth, 14998493);
-		GameScreen.drawHudSprite(55, 0, 0, 0, 0, 0);
-		GameScreen.drawHudSprite(56, 120, 0, 0, 0, 0);
-		GameScreen.drawHudSprite(57, 0, 180, 0, 0, 0);
+		GameScreen.drawImage(55, 0, 0, 0, 0, 0);
+		GameScreen.drawImage(56, 120, 0, 0, 0, 0);
+		GameScreen.drawImage(57, 0, 180, 0, 0, 0);
 	}
 
 	protected static final void drawLoadingScreen() {
 		drawBackground();
-		GameScreen.drawHudShadowedText(GameScreen.getStringResource(18), 120, 230, 16777215, 0);
+		GameScreen.drawTextEx(GameScreen.getStringResource(18), 120, 230, 16777215, 0);
 		ServiceLocator.getConnection().begin();
 		// Set after the connection is started, so the background is drawn every frame until then.
 		GameScreen.screenDrawn = true;
@@ -1770,11 +1784,11 @@ public final class ScreenRenderer extends GameScreen {
 		} else {
 			// After the first full draw, only the lower image and the strip from y 320 down are
 			// repainted.
-			GameScreen.drawHudSprite(57, 0, 180, 0, 0, 0);
+			GameScreen.drawImage(57, 0, 180, 0, 0, 0);
 			GameScreen.fillRect(0, 320, 240, GameScreen.viewWidth - 320, 14998493);
 		}
-		GameScreen.drawModelFlat(9900015, state, GameScreen.frame, 0, 120, 256, true);
-		GameScreen.drawModelFlat(9900016, GameScreen.toggleState, GameScreen.frame, 0, 120, 256, true);
+		GameScreen.drawToggle(9900015, state, GameScreen.frameCount, 0, 120, 256, true);
+		GameScreen.drawToggle(9900016, GameScreen.toggleState, GameScreen.frameCount, 0, 120, 256, true);
 	}
 
     // Screen rendering for the level select, play and result screens
@@ -1790,54 +1804,54 @@ public final class ScreenRenderer extends GameScreen {
         if (!screenDrawn) {
             // ===== Full init =====
             fillRect(0, 0, 240, viewWidth, 0);
-            drawTriplet(-5, 0, 512);
-            drawRule(15);
-            drawHudSprite(36, 53, 20, 0, 0, 0);
-            drawEdgeBars(-13, 217, 13);
-            drawWideBar(0, 45, 3);
+            drawBanner(-5, 0, 512);
+            drawOverlay(15);
+            drawImage(36, 53, 20, 0, 0, 0);
+            drawEdge(-13, 217, 13);
+            drawDivider(0, 45, 3);
             fillRect(0, 48, 240, 194, 0);
-            drawTriplet(-20, 245, 512);
-            drawWideBar(0, 242, 3);
-            drawEdgeBars(-13, 217, 242);
-            drawTriplet(-20, viewWidth - 26, 0);
+            drawBanner(-20, 245, 512);
+            drawDivider(0, 242, 3);
+            drawSideBar(-13, 217, 242);
+            drawBanner(-20, viewWidth - 26, 0);
 
             // Title
-            drawHudCenteredLabel(getStringResource(43), 120, 25, 0xFFFF00);
+            drawCenteredText(getText(43), 120, 25, 0xFFFF00);
 
-            drawLabelButton(getStringResource(44), 79, 290 + marginX, 85, 1, 0xFFFFFF, 0x783200);
+            drawLabelButton(getText(44), 79, 290 + marginX, 85, 1, 0xFFFFFF, 0x783200);
 
             // Up to 5 visible entries, starting at the scroll position
             for (int index = groupSlot.firstVisible; index < groupSlot.count && index < groupSlot.firstVisible + 5; index++) {
                 ColorTint tint = sourceTint;
                 int rowY = (index - groupSlot.firstVisible) * 38 + 50;
                 if (selected != index) {
-                    drawHudSpriteFlipped(79, 0, rowY, 62, 37, 256, 0, 17);
+                    drawRegion(79, 0, rowY, 62, 37, 256, 0, 17);
                     for (int part = 0; part < 5; part++) {
-                        drawHudSpriteFlipped(79, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
+                        drawRegion(79, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
                     }
-                    drawHudSpriteFlipped(79, 178, rowY, 62, 37, 0, 0, 17);
-                    drawHudPlainText(groupSlot.entries[index].label, 120, rowY + 12, groupSlot.entries[index].color, 0);
+                    drawRegion(79, 178, rowY, 62, 37, 0, 0, 17);
+                    drawEntryText(groupSlot.entries[index].label, 120, rowY + 12, groupSlot.entries[index].color, 0);
                 } else {
                     // Selected entry
-                    drawHudSpriteFlipped(67, 0, rowY, 62, 37, 256, 0, 17);
+                    drawRegion(67, 0, rowY, 62, 37, 256, 0, 17);
                     for (int part = 0; part < 5; part++) {
-                        drawHudSpriteFlipped(67, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
+                        drawRegion(67, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
                     }
-                    drawHudSpriteFlipped(67, 178, rowY, 62, 37, 0, 0, 17);
-                    drawHudSpriteFlipped(67, 30, rowY + 9, 66, 17, 0, 0, 0);
+                    drawRegion(67, 178, rowY, 62, 37, 0, 0, 17);
+                    drawRegion(67, 30, rowY + 9, 66, 17, 0, 0, 0);
                     // The selected label sits one pixel higher, matching the incremental redraw
                     // below.
-                    drawHudPlainText(groupSlot.entries[index].label, 120, rowY + 12 - 1, groupSlot.entries[index].color, 0);
+                    drawEntryText(groupSlot.entries[index].label, 120, rowY + 12 - 1, groupSlot.entries[index].color, 0);
                 }
             }
 
             // Page arrows and page number
             if (groupSlot.count > 5) {
                 // The arrows and page number appear only when there is more than one page.
-                drawHudSpriteFlipped(32, 50, 253 + marginX, 32, 10, 1792, 0, 10);
-                drawHudSpriteFlipped(32, 180, 253 + marginX, 32, 10, 768, 0, 10);
+                drawRegion(32, 50, 253 + marginX, 32, 10, 1792, 0, 10);
+                drawRegion(32, 180, 253 + marginX, 32, 10, 768, 0, 10);
                 String page;
-                // The current page is selected / 5 + 1, and the page count is count / 5
+                // The current page is selectedIndex / 5 + 1, and the page count is count / 5
                 // rounded up. Example: 12 entries at index 7 gives page 2 of 3.
                 drawHudShadowedText(page = formatIntInt(getStringResource(78), selected / 5 + 1, groupSlot.count / 5 + (groupSlot.count % 5 > 0 ? 1 : 0)), 120, 262 + marginX, 0xFAA000, 0);
             }
@@ -1851,8 +1865,8 @@ public final class ScreenRenderer extends GameScreen {
         // ===== Pending request: show loading =====
         if (pendingRequest) {
             fillRect(90, 250 + marginX, 60, 40, 0);
-            drawHudSprite(5, 66, 245, 512, 0, 0);
-            drawModelFlat(9900011, 0, frameCount, 0, 120, 270 + marginX, true);
+            drawImage(5, 66, 245, 512, 0, 0);
+            drawAnimation(9900011, 0, frameCount, 0, 120, 270 + marginX, true);
             return;
         }
 
@@ -1864,20 +1878,20 @@ public final class ScreenRenderer extends GameScreen {
             // slide never stalls. Example: 0 → 21 → 38 → 52, and 119 → 120.
             groupSlot.cursorSlide += (126 - groupSlot.cursorSlide) / 6;
         }
-        drawHudSpriteFlipped(67, 0, rowY, 62, 37, 256, 0, 17);
+        drawRegion(67, 0, rowY, 62, 37, 256, 0, 17);
         for (int part = 0; part < 5; part++) {
-            drawHudSpriteFlipped(67, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
+            drawRegion(67, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
         }
-        drawHudSpriteFlipped(67, 178, rowY, 62, 37, 0, 0, 17);
-        drawHudSpriteFlipped(67, 30, rowY + 9, 66, 17, 0, 0, 0);
-        drawHudSpriteFlipped(67, 120 + groupSlot.cursorSlide - 80, rowY + 9, 54, 15, 0, 0, 54);
-        drawHudPlainText(groupSlot.entries[selected].label, 120, rowY + 11, groupSlot.entries[selected].color, 0);
+        drawRegion(67, 178, rowY, 62, 37, 0, 0, 17);
+        drawRegion(67, 30, rowY + 9, 66, 17, 0, 0, 0);
+        drawRegion(67, 120 + groupSlot.cursorSlide - 80, rowY + 9, 54, 15, 0, 0, 54);
+        drawEntryText(groupSlot.entries[selected].label, 120, rowY + 11, groupSlot.entries[selected].color, 0);
     }
 
     /** Draw two-part frame at the given position */
     private static void drawPanelFrame(int x, int y) {
-        drawHudSprite(48, x, y, 256, 0, 0);
-        drawHudSprite(48, x + 42, y, 0, 0, 0);
+        drawImage(48, x, y, 256, 0, 0);
+        drawImage(48, x + 42, y, 0, 0, 0);
     }
 
     /** Draw the growing bar box whose width follows the transition */
@@ -1891,15 +1905,15 @@ public final class ScreenRenderer extends GameScreen {
         fillRect(161 - half + 9, 81, n - 18, 37, 0x651600);
         fillRect(161 - half + 12, 83, n - 24, 33, 0x801900);
 
-        drawRect(161 - half, 76, n, 47, packRgb(209, 167, 159));
-        drawRect(161 - half + 1, 77, n - 2, 45, packRgb(112, 69, 81));
-        drawRect(161 - half + 2, 78, n - 4, 43, packRgb(52, 63, 64));
+        drawRect(161 - half, 76, n, 47, rgb(209, 167, 159));
+        drawRect(161 - half + 1, 77, n - 2, 45, rgb(112, 69, 81));
+        drawRect(161 - half + 2, 78, n - 4, 43, rgb(52, 63, 64));
 
         // Corner pieces
-        drawHudSpriteFlipped(29, 161 - half, 76, 25, 17, 0, 0, 0);
-        drawHudSpriteFlipped(29, 161 - half, 76 + 30, 25, 17, 512, 0, 0);
-        drawHudSpriteFlipped(29, half + 161 - 25, 76, 25, 17, 0, 47, 0);
-        drawHudSpriteFlipped(29, half + 161 - 25, 76 + 30, 25, 17, 512, 47, 0);
+        drawRegion(29, 161 - half, 76, 25, 17, 0, 0, 0);
+        drawRegion(29, 161 - half, 76 + 30, 25, 17, 512, 0, 0);
+        drawRegion(29, half + 161 - 25, 76, 25, 17, 0, 47, 0);
+        drawRegion(29, half + 161 - 25, 76 + 30, 25, 17, 512, 47, 0);
     }
 
     /** Draw the play screen */
@@ -1914,19 +1928,19 @@ public final class ScreenRenderer extends GameScreen {
             fillRect(0, 0, 240, viewWidth, 0);
 
             for (int column = 0; column < 3; column++) {
-                drawHudSprite(5, column * 86, 0, 512, 0, 0);
+                drawImage(5, column * 86, 0, 512, 0, 0);
             }
 
-            drawWideBar(0, 0, 3);
-            drawEdgeBars(-12, 219, 0);
+            drawDivider(0, 0, 3);
+            drawSideBar(-12, 219, 0);
             fillRect(0, 190, 240, 108 + extraWidth, 0x212B30);
 
-            drawTitleBar(getStringResource(41), 0);
+            drawTitle(getText(41), 0);
 
-            drawSplitBar(0, 165);
+            drawStrip(0, 165);
 
-            drawHudSpriteFlipped(4, 0, 298 + extraWidth, 120, 22, 512, 0, 13);
-            drawHudSpriteFlipped(4, 120, 298 + extraWidth, 120, 22, 1024, 0, 13);
+            drawRegion(4, 0, 298 + extraWidth, 120, 22, 512, 0, 13);
+            drawRegion(4, 120, 298 + extraWidth, 120, 22, 1024, 0, 13);
 
             // 3 gradient panels
             drawGradient(6, 200 + marginX, 70, 91, 0x403000, 0xFAF000);
@@ -1943,29 +1957,29 @@ public final class ScreenRenderer extends GameScreen {
                 int panelWidth = 70;
                 int top = panelTop;
                 int left = panelLeft;
-                drawRect(panelLeft - 1, top - 1, 72, 93, packRgb(28, 36, 40));
+                drawRect(panelLeft - 1, top - 1, 72, 93, rgb(28, 36, 40));
 
                 // 4 corners
-                drawHudSpriteFlipped(3, left, top, 7, 5, 0, 1, 6);
-                drawHudSpriteFlipped(3, left + 70 - 7, top, 7, 5, 256, 1, 6);
-                drawHudSpriteFlipped(3, left, top + 91 - 5, 7, 5, 0, 1, 41);
-                drawHudSpriteFlipped(3, left + 70 - 7, top + 91 - 5, 7, 5, 256, 1, 41);
+                drawRegion(3, left, top, 7, 5, 0, 1, 6);
+                drawRegion(3, left + 70 - 7, top, 7, 5, 256, 1, 6);
+                drawRegion(3, left, top + 91 - 5, 7, 5, 0, 1, 41);
+                drawRegion(3, left + 70 - 7, top + 91 - 5, 7, 5, 256, 1, 41);
 
                 // Left/right edges
-                drawHudSpriteFlipped(3, left, top, 2, 14, 0, 1, 11);
-                drawHudSpriteFlipped(3, left, top + 91 - 14, 2, 14, 512, 1, 11);
-                drawHudSpriteFlipped(3, left + 70 - 2, top, 2, 14, 0, 1, 11);
-                drawHudSpriteFlipped(3, left + 70 - 2, top + 91 - 14, 2, 14, 512, 1, 11);
+                drawRegion(3, left, top, 2, 14, 0, 1, 11);
+                drawRegion(3, left, top + 91 - 14, 2, 14, 512, 1, 11);
+                drawRegion(3, left + 70 - 2, top, 2, 14, 0, 1, 11);
+                drawRegion(3, left + 70 - 2, top + 91 - 14, 2, 14, 512, 1, 11);
 
                 // Left/right solid fill
                 fillRect(left, top + 14, 2, 63, 0xABB8AF);
                 fillRect(left + 70 - 2, top + 14, 2, 63, 0xABB8AF);
 
                 // Top/bottom edges
-                drawHudSpriteFlipped(3, left + 7, top, 22, 2, 0, 8, 6);
-                drawHudSpriteFlipped(3, left + 70 - 29, top, 22, 2, 256, 8, 6);
-                drawHudSpriteFlipped(3, left + 7, top + 91 - 2, 22, 2, 0, 8, 6);
-                drawHudSpriteFlipped(3, left + 70 - 29, top + 91 - 2, 22, 2, 256, 8, 6);
+                drawRegion(3, left + 7, top, 22, 2, 0, 8, 6);
+                drawRegion(3, left + 70 - 29, top, 22, 2, 256, 8, 6);
+                drawRegion(3, left + 7, top + 91 - 2, 22, 2, 0, 8, 6);
+                drawRegion(3, left + 70 - 29, top + 91 - 2, 22, 2, 256, 8, 6);
 
                 // Top/bottom solid fill
                 fillRect(left + 29, top, 12, 2, 0xABB8AF);
@@ -1974,32 +1988,32 @@ public final class ScreenRenderer extends GameScreen {
 
             drawPanelFrame(7 + textState.scroll, 63);
 
-            drawHudSpriteFlipped(38, 155, 45, 45, 29, 0, 0, 0);
-            drawHudSpriteFlipped(38, 200, 45, 45, 29, 256, 0, 0);
+            drawRegion(38, 155, 45, 45, 29, 0, 0, 0);
+            drawRegion(38, 200, 45, 45, 29, 256, 0, 0);
 
             drawLine(190, 45, 210, 45, 0xFBDF00);
             for (int icon = 0; icon < 18; icon++) {
-                // Icons are laid out in 6 columns of 3 rows. Column icon / 3 indexes menuColumnX and
-                // row icon % 3 indexes menuRowY, so menuColumnX needs at least 6 entries and menuRowY at
+                // Icons are laid out in 6 columns of 3 rows. Column icon / 3 indexes buttonX and
+                // row icon % 3 indexes buttonY, so buttonX needs at least 6 entries and buttonY at
                 // least 3.
-                drawModelIcon(icon + 2000001, menuColumnX[icon / 3], menuRowY[icon % 3] + marginX, 0);
+                drawSprite(icon + 2000001, menuColumnX[icon / 3], menuRowY[icon % 3] + marginX, 0);
             }
 
             // Status text (2 lines)
-            drawString(getStringResource(105), 168, 47, 0xFFFFFF);
-            drawString(getStringResource(106), 168, 61, 0xFFFFFF);
+            drawText(getText(105), 168, 47, 0xFFFFFF);
+            drawText(getText(106), 168, 61, 0xFFFFFF);
             // Each group of six indices shares one text id, from 45 to 47. The next line
             // alternates between 107 and 108 by column.
-            drawString(getStringResource(45 + selected / 6), 205, 47, 0xFFFFFF);
-            drawString(getStringResource(107 + selected / 3 % 2), 205, 61, 0xFFFFFF);
+            drawText(getText(45 + selected / 6), 205, 47, 0xFFFFFF);
+            drawText(getText(107 + selected / 3 % 2), 205, 61, 0xFFFFFF);
 
             if (textState.delay > 15) {
-                drawHudSpriteFlipped(27, 22, 186 + marginX, 48, 25, 0, 0, 0);
-                drawHudSpriteFlipped(27, 99, 186 + marginX, 48, 25, 0, 0, 50);
-                drawHudSpriteFlipped(27, 178, 186 + marginX, 48, 25, 0, 0, 25);
+                drawRegion(27, 22, 186 + marginX, 48, 25, 0, 0, 0);
+                drawRegion(27, 99, 186 + marginX, 48, 25, 0, 0, 50);
+                drawRegion(27, 178, 186 + marginX, 48, 25, 0, 0, 25);
             }
 
-            if (selected >= 0) interpolateHud(100001 + selected, 116, 24);
+            if (selected >= 0) drawIcon(100001 + selected, 116, 24);
 
             // Shade above the strip, growing with the transition
             if (textState.delay > 8) {
@@ -2010,8 +2024,8 @@ public final class ScreenRenderer extends GameScreen {
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
 
-            drawString(getStringResource(35), 200, viewWidth - 20, 0xC8C8C8);
-            drawString(getStringResource(34), 15, viewWidth - 20, 0xC8C8C8);
+            drawText(getText(35), 200, viewWidth - 20, 0xC8C8C8);
+            drawText(getText(34), 15, viewWidth - 20, 0xC8C8C8);
 
             screenDrawn = true;
             return;
@@ -2025,25 +2039,25 @@ public final class ScreenRenderer extends GameScreen {
             if (textState.delay <= 15) {
                 // This redraws the strip behind the sliding panel, which erases its previous
                 // position.
-                drawHudSpriteFlipped(4, 0, 165, 80, 35, 0, 0, 0);
-                // When extraWidth is positive, this fills the band of height marginX at y = 200
+                drawRegion(4, 0, 165, 80, 35, 0, 0, 0);
+                // When extraHeight is positive, this fills the band of height yOffset at y = 200
                 // with the background colour.
                 if (extraWidth > 0) fillRect(22, 200, 53, marginX, 0x212B30);
                 // The panel drops in with a quadratic ease. y = 186 - (15 - step)² / 6 gives 170
                 // at step 5 and 186 at step 15. The second and third panels run the same curve,
                 // ending at steps 17 and 19.
-                drawHudSpriteFlipped(27, 22, 186 - (15 - textState.delay) * (15 - textState.delay) / 6 + marginX, 48, 25, 0, 0, 0);
+                drawRegion(27, 22, 186 - (15 - textState.delay) * (15 - textState.delay) / 6 + marginX, 48, 25, 0, 0, 0);
             }
             if (textState.delay > 7 && textState.delay <= 17) {
-                drawHudSpriteFlipped(4, 80, 165, 40, 35, 0, 80, 0);
-                drawHudSpriteFlipped(4, 120, 165, 40, 35, 256, 80, 0);
+                drawRegion(4, 80, 165, 40, 35, 0, 80, 0);
+                drawRegion(4, 120, 165, 40, 35, 256, 80, 0);
                 if (extraWidth > 0) fillRect(97, 200, 53, marginX, 0x212B30);
-                drawHudSpriteFlipped(27, 99, 186 - (17 - textState.delay) * (17 - textState.delay) / 6 + marginX, 48, 25, 0, 0, 50);
+                drawRegion(27, 99, 186 - (17 - textState.delay) * (17 - textState.delay) / 6 + marginX, 48, 25, 0, 0, 50);
             }
             if (textState.delay > 9 && textState.delay <= 19) {
-                drawHudSpriteFlipped(4, 160, 165, 80, 35, 256, 0, 0);
+                drawRegion(4, 160, 165, 80, 35, 256, 0, 0);
                 if (extraWidth > 0) fillRect(177, 200, 53, marginX, 0x212B30);
-                drawHudSpriteFlipped(27, 178, 186 - (19 - textState.delay) * (19 - textState.delay) / 6 + marginX, 48, 25, 0, 0, 25);
+                drawRegion(27, 178, 186 - (19 - textState.delay) * (19 - textState.delay) / 6 + marginX, 48, 25, 0, 0, 25);
             }
         }
 
@@ -2064,8 +2078,8 @@ public final class ScreenRenderer extends GameScreen {
             // it growing in steps of 50. Entry i uses text ids 110+2i and 111+2i, so 0..17 maps to
             // 110..145.
             if (textState.cursor == 200 && selected >= 0 && selected <= 17) {
-                drawString(getStringResource(110 + (selected << 1)), 100, 85, 0xFFFFFF);
-                drawString(getStringResource(110 + (selected << 1) + 1), 100, 100, 0xFFFFFF);
+                drawText(getText(110 + (selected << 1)), 100, 85, 0xFFFFFF);
+                drawText(getText(110 + (selected << 1) + 1), 100, 100, 0xFFFFFF);
             }
         }
 
@@ -2085,10 +2099,10 @@ public final class ScreenRenderer extends GameScreen {
             drawLineRgb(centerX + 18, centerY, centerX, centerY + 18, shade, shade, shade);
             drawLineRgb(centerX - 18, centerY, centerX, centerY + 18, shade, shade, shade);
 
-            drawModelIcon(2000001 + selected, centerX, centerY, 0);
+            drawSprite(2000001 + selected, centerX, centerY, 0);
         } else {
             drawGlow(menuColumnX[selected / 3], menuRowY[selected % 3] + marginX, 36, 0x100);
-            drawModelIcon(2000001 + selected, menuColumnX[selected / 3], menuRowY[selected % 3] + marginX, 0);
+            drawSprite(2000001 + selected, menuColumnX[selected / 3], menuRowY[selected % 3] + marginX, 0);
             // The step counter saturates at 200, so steps 195 and 196 each happen once. Step 195
             // blanks the inner box, which spans x 90..232 at full width. Step 196 redraws the box
             // and drops barWidth to 150, so the next frame grows it to 200 and redraws the text.
@@ -2099,7 +2113,7 @@ public final class ScreenRenderer extends GameScreen {
                 textState.cursor = 150;
             }
             fillRect(110, 125, 25, 20, 0);
-            drawModelFlat(9900011, 0, frameCount, 0, 120, 135, true);
+            drawAnimation(9900011, 0, frameCount, 0, 120, 135, true);
         }
 
         if (textState.scroll > 0) {
@@ -2116,15 +2130,15 @@ public final class ScreenRenderer extends GameScreen {
         drawPanelFrame(7 + textState.scroll, 63);
 
         if (textState.delay > 5) {
-            drawModelFlat(2000001 + selected, 0, frameCount, 0, 47, 89, true);
+            drawAnimation(2000001 + selected, 0, frameCount, 0, 47, 89, true);
         }
 
         // From step 16 all three panels are drawn at rest after any sliding copies, so the sliding
         // ones finish underneath.
         if (textState.delay > 15) {
-            drawHudSpriteFlipped(27, 22, 186 + marginX, 48, 25, 0, 0, 0);
-            drawHudSpriteFlipped(27, 99, 186 + marginX, 48, 25, 0, 0, 50);
-            drawHudSpriteFlipped(27, 178, 186 + marginX, 48, 25, 0, 0, 25);
+            drawRegion(27, 22, 186 + marginX, 48, 25, 0, 0, 0);
+            drawRegion(27, 99, 186 + marginX, 48, 25, 0, 0, 50);
+            drawRegion(27, 178, 186 + marginX, 48, 25, 0, 0, 25);
         }
     }
 
@@ -2137,15 +2151,15 @@ public final class ScreenRenderer extends GameScreen {
             // ===== Full init =====
             fillRect(0, 0, 240, viewWidth, 0);
 
-            drawTriplet(0, 0, 512);
+            drawBanner(0, 0, 512);
 
-            drawWideBar(0, 0, 3);
-            drawEdgeBars(-12, 219, 0);
+            drawDivider(0, 0, 3);
+            drawSideBar(-12, 219, 0);
             fillRect(0, 190, 240, 140 + extraWidth, 0x212B30);
 
-            drawTitleBar(getStringResource(41), 0);
+            drawTitle(getText(41), 0);
 
-            drawSplitBar(0, 165);
+            drawStrip(0, 165);
 
             // 3 frames
             drawPanelFrame(-4, 56);
@@ -2159,7 +2173,7 @@ public final class ScreenRenderer extends GameScreen {
                 if (sceneSlot.entries[slot].level > 0 && sceneSlot.entries[slot].appearance > 0) {
                     int[] frameX = {37, 123, 206};
                     int[] frameY = {84, 97, 84};
-                    drawModelFlat(sceneSlot.entries[slot].appearance, 0, 0, 0, frameX[slot], frameY[slot], true);
+                    drawAnimation(sceneSlot.entries[slot].appearance, 0, 0, 0, frameX[slot], frameY[slot], true);
                 }
             }
 
@@ -2198,7 +2212,7 @@ public final class ScreenRenderer extends GameScreen {
                 } else {
                     drawGradient(17, 200 + marginX, 205, textState.cursor, 0x777777, 0);
                 }
-                drawRect(16, 199 + marginX, 207, textState.cursor + 2, packRgb(150, 150, 150));
+                drawRect(16, 199 + marginX, 207, textState.cursor + 2, rgb(150, 150, 150));
                 if (textState.cursor == 92 && selected >= 0) {
                     Object text = null;
                     if (sceneSlot.entries[selected].level > 0) {
@@ -2207,38 +2221,38 @@ public final class ScreenRenderer extends GameScreen {
                         int[] rankTextIds = {45, 45, 47, 46};
                         int rank = sceneSlot.entries[selected].type % 10;
 
-                        interpolateHud(sceneSlot.entries[selected].iconId, 30, 210 + marginX);
-                        drawHighlightedString(getStringResource(52), 92, 211 + marginX, 0xFFFF00);
-                        drawHighlightedString(sceneSlot.entries[selected].name, 127, 211 + marginX, 0xFFFF00);
+                        drawIcon(sceneSlot.entries[selected].iconId, 30, 210 + marginX);
+                        drawHighlightText(getText(52), 92, 211 + marginX, 0xFFFF00);
+                        drawHighlightText(sceneSlot.entries[selected].name, 127, 211 + marginX, 0xFFFF00);
 
                         String scoreText;
-                        drawString(scoreText = formatInt(getStringResource(50), sceneSlot.entries[selected].level), 92, 228 + marginX, 0xD2D2D2);
+                        drawText(scoreText = format(getText(50), sceneSlot.entries[selected].level), 92, 228 + marginX, 0xD2D2D2);
 
-                        drawString(getStringResource(101), 92, 245 + marginX, 0xFFFFFF);
-                        drawString(sceneSlot.entries[selected].time, 127, 245 + marginX, 0xFFFFFF);
+                        drawText(getText(101), 92, 245 + marginX, 0xFFFFFF);
+                        drawText(sceneSlot.entries[selected].time, 127, 245 + marginX, 0xFFFFFF);
 
-                        drawString(getStringResource(105), 92, 262 + marginX, 0xFFFFFF);
+                        drawText(getText(105), 92, 262 + marginX, 0xFFFFFF);
                         if (rank < 4) {
-                            drawString(getStringResource(rankTextIds[rank]), 127, 262 + marginX, 0xFFFFFF);
+                            drawText(getText(rankTextIds[rank]), 127, 262 + marginX, 0xFFFFFF);
                             drawStarRating(sceneSlot.entries[selected].type, 165, 252 + marginX);
                         }
 
                         if (sceneSlot.entries[selected].state == 5) {
-                            drawHighlightedString(getStringResource(51), 40, 267 + marginX, 0xFF0000);
-                            drawRect(35, 264 + marginX, 46, 18, packRgb(255, 0, 0));
+                            drawHighlightText(getText(51), 40, 267 + marginX, 0xFF0000);
+                            drawRect(35, 264 + marginX, 46, 18, rgb(255, 0, 0));
                         } else {
-                            drawHudCenteredLabel(sceneSlot.entries[selected].note, 55, 267 + marginX, 0xFFA000);
+                            drawCenteredText(sceneSlot.entries[selected].note, 55, 267 + marginX, 0xFFA000);
                         }
                     } else {
-                        drawHudCenteredLabel(getStringResource(42), 120, 240 + marginX, 0xFFFFFF);
+                        drawCenteredText(getText(42), 120, 240 + marginX, 0xFFFFFF);
                     }
 
                     // Prev/Next arrows
                     if (selected > 0) {
-                        drawHudSpriteFlipped(32, 11, 230 + marginX, 32, 10, 1792, 0, 10);
+                        drawRegion(32, 11, 230 + marginX, 32, 10, 1792, 0, 10);
                     }
                     if (selected < 2) {
-                        drawHudSpriteFlipped(32, 218, 230 + marginX, 32, 10, 768, 0, 10);
+                        drawRegion(32, 218, 230 + marginX, 32, 10, 768, 0, 10);
                     }
                 }
             }
@@ -2251,7 +2265,7 @@ public final class ScreenRenderer extends GameScreen {
 
             if (pendingRequest && textState.delay > 199) {
                 fillRect(100, 295 + marginX, 40, 30, 0x212B30);
-                drawModelFlat(9900011, 0, frameCount, 0, 120, 305 + marginX, true);
+                drawAnimation(9900011, 0, frameCount, 0, 120, 305 + marginX, true);
             }
 
             int[] frameX = {37, 123, 206};
@@ -2283,20 +2297,20 @@ public final class ScreenRenderer extends GameScreen {
                             break;
                     }
                     drawPanelFrame(panelX, panelY);
-                    drawModelFlat(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
-                    drawModelFlat(sceneSlot.entries[selected].appearance, 0, frameCount, 0, frameX[selected], frameY[selected], true);
+                    drawAnimation(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
+                    drawAnimation(sceneSlot.entries[selected].appearance, 0, frameCount, 0, frameX[selected], frameY[selected], true);
                 }
             } else {
-                drawModelFlat(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
+                drawAnimation(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
             }
         }
 
         // Blinking message countdown
         if (sceneSlot.blinkTimer > 0) {
             sceneSlot.blinkTimer--;
-            drawHudCenteredLabel(getStringResource(42), 120, 240 + marginX, frameCount / 2 % 2 != 0 ? 0xFFFFFF : 0x777777);
+            drawCenteredText(getText(42), 120, 240 + marginX, frameCount / 2 % 2 != 0 ? 0xFFFFFF : 0x777777);
             if (sceneSlot.blinkTimer == 1) {
-                setEngineState(3);
+                setState(3);
             }
         }
     }
@@ -2339,8 +2353,8 @@ public final class ScreenRenderer extends GameScreen {
      */
     protected static final void drawWorld() {
         Rect rect;
-        GameScreen.setColorComponents(GameScreen.sourceTint, 255, 255, 250);
-        GameScreen.setRect(rect = GameScreen.mainClipRect, 0, 32, 240, GameScreen.viewWidth - 32);
+        GameScreen.setPenColor(GameScreen.sourceTint, 255, 255, 250);
+        GameScreen.setClip(rect = GameScreen.mainClipRect, 0, 32, 240, GameScreen.viewWidth - 32);
         if (GameScreen.deviceTable.revealHeight < 238) {
             // From 0 the reveal goes 85, 141, 179, 204, 221, 232, and clamps at 238 on the seventh
             // frame. Map content is drawn only once it equals 238 exactly.
@@ -2366,8 +2380,8 @@ public final class ScreenRenderer extends GameScreen {
             int x1 = GameScreen.deviceTable.scrollX * 3 / 2;
             int y1 = GameScreen.deviceTable.scrollY * 3 / 2;
             if (GameScreen.deviceTable.backdropMode > 0) {
-                GameScreen.centerMapView(dx + 120, dy + 144, 0);
-                GameScreen.drawMap();
+                GameScreen.drawBackdrop(dx + 120, dy + 144, 0);
+                GameScreen.flushBackdrop();
             }
             // each map line is outlined in black and then drawn in white
             for (int i = 0; i < GameScreen.deviceTable.lineCount; i++) {
@@ -2442,7 +2456,7 @@ public final class ScreenRenderer extends GameScreen {
                         // A cloud is drawn only while its top lies below the 32-pixel top bar and
                         // above the text area at the bottom.
                         if (GameScreen.deviceTable.clouds[i].second - y1 + 32 > 32 && GameScreen.deviceTable.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
-                            GameScreen.drawRegion(GameScreen.deviceTable.cloudImage, GameScreen.deviceTable.clouds[i].first - x1, (GameScreen.deviceTable.clouds[i].second - y1) + 32, 84, 84, 23, 256, 0, 0);
+                            GameScreen.drawImageRegion(GameScreen.deviceTable.cloudImage, GameScreen.deviceTable.clouds[i].first - x1, (GameScreen.deviceTable.clouds[i].second - y1) + 32, 84, 84, 23, 256, 0, 0);
                         }
                     } else if (GameScreen.deviceTable.clouds[i].third < 20) {
                         GameScreen.deviceTable.clouds[i].first -= GameScreen.deviceTable.clouds[i].third % 10;
@@ -2450,7 +2464,7 @@ public final class ScreenRenderer extends GameScreen {
                             GameScreen.deviceTable.clouds[i].first = x1 + 280;
                         }
                         if (GameScreen.deviceTable.clouds[i].second - y1 + 32 > 32 && GameScreen.deviceTable.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
-                            GameScreen.drawRegion(GameScreen.deviceTable.cloudImage, GameScreen.deviceTable.clouds[i].first - x1, (GameScreen.deviceTable.clouds[i].second - y1) + 32, 84, 84, 23, 0, 0, 0);
+                            GameScreen.drawImageRegion(GameScreen.deviceTable.cloudImage, GameScreen.deviceTable.clouds[i].first - x1, (GameScreen.deviceTable.clouds[i].second - y1) + 32, 84, 84, 23, 0, 0, 0);
                         }
                     }
                 }
@@ -2470,19 +2484,19 @@ public final class ScreenRenderer extends GameScreen {
                     // The label, like the description below, appears only after the scroll has
                     // settled on its target, never while the view is moving.
                     if (GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].label != null && GameScreen.deviceTable.scrollX == GameScreen.deviceTable.targetX && GameScreen.deviceTable.scrollY == GameScreen.deviceTable.targetY) {
-                        GameScreen.drawHudOutlinedText(GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].label, nodeX, nodeY + 22, rect, 16777215, 0);
+                        GameScreen.drawCenteredClippedText(GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].label, nodeX, nodeY + 22, rect, 16777215, 0);
                     }
                 }
             }
 
-            // The strip below y 270, shifted by extraWidth, is cleared every frame so the
+            // The strip below y 270, shifted by bottomOffset, is cleared every frame so the
             // description text is redrawn on a blank background.
             GameScreen.fillRect(0, 270 + GameScreen.extraWidth, 240, GameScreen.viewWidth - 270 - GameScreen.extraWidth, 0);
-            GameScreen.drawWideBar(0, 271 + GameScreen.extraWidth, 2);
-            GameScreen.drawDoubleLine(0, 270 + GameScreen.extraWidth, 240, 270 + GameScreen.extraWidth, 3, 0x404040, 0x404040);
+            GameScreen.drawDivider(0, 271 + GameScreen.extraWidth, 2);
+            GameScreen.drawGradientLine(0, 270 + GameScreen.extraWidth, 240, 270 + GameScreen.extraWidth, 3, 0x404040, 0x404040);
             if ((GameScreen.deviceTable.scrollX == GameScreen.deviceTable.targetX) && (GameScreen.deviceTable.scrollY == GameScreen.deviceTable.targetY) && (GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].description != null)) {
-                GameScreen.setRect(rect = GameScreen.mainClipRect, 10, (GameScreen.viewWidth - 50) - GameScreen.extraWidth, 220, 50);
-                GameScreen.drawStringClipped(GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].description, 10, (GameScreen.viewWidth - 42) - GameScreen.extraWidth, rect, 0xe0e0e0, 2, 0);
+                GameScreen.setClip(rect = GameScreen.mainClipRect, 10, (GameScreen.viewWidth - 50) - GameScreen.extraWidth, 220, 50);
+                GameScreen.drawWrappedText(GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].description, 10, (GameScreen.viewWidth - 42) - GameScreen.extraWidth, rect, 0xe0e0e0, 2, 0);
             }
 
             // ease the scroll position toward its target
@@ -2517,13 +2531,13 @@ public final class ScreenRenderer extends GameScreen {
                     }
                 }
             }
-            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(35), 208, GameScreen.viewWidth - 20, 0xc8c8c8);
+            GameScreen.drawCenteredText(GameScreen.getText(35), 208, GameScreen.viewWidth - 20, 0xc8c8c8);
             if (GameScreen.deviceTable.caption != null) {
-                GameScreen.drawModelFlat(9900003, 0, 6, 0, 120, 58, true);
-                GameScreen.drawHudCenteredLabel(GameScreen.deviceTable.caption, 120, 53, 0);
+                GameScreen.drawAnimation(9900003, 0, 6, 0, 120, 58, true);
+                GameScreen.drawCenteredText(GameScreen.deviceTable.caption, 120, 53, 0);
             }
             if (GameScreen.pendingRequest) {
-                GameScreen.drawModelFlat(9900011, 0, GameScreen.animationFrame, 0, 120, 250, true);
+                GameScreen.drawAnimation(9900011, 0, GameScreen.frameCount, 0, 120, 250, true);
             }
             GameScreen.screenDrawn = true;
         }
@@ -2556,9 +2570,9 @@ public final class ScreenRenderer extends GameScreen {
                 if (GameScreen.armingPage.barHeight > 26) {
                     GameScreen.armingPage.barHeight = 26;
                 }
-                drawBottomBar(0xffffff, 0, GameScreen.armingPage.barHeight, GameScreen.getStringResource(34), GameScreen.getStringResource(35));
+                drawBottomBar(0xffffff, 0, GameScreen.armingPage.barHeight, GameScreen.getText(34), GameScreen.getText(35));
                 if (GameScreen.viewWidth >= 400) {
-                    GameScreen.drawHudSprite(62, 60, 300, 0, 0, 0);
+                    GameScreen.drawImage(62, 60, 300, 0, 0, 0);
                 }
             }
             // While the panel is below 119, this branch is taken only while barHeight is still 20
@@ -2574,11 +2588,11 @@ public final class ScreenRenderer extends GameScreen {
                         if (GameScreen.armingPage.headerOffset > 22) {
                             GameScreen.armingPage.headerOffset = 22;
                         }
-                        GameScreen.drawTitleBar(GameScreen.getStringResource(79), GameScreen.armingPage.headerOffset - 22);
+                        GameScreen.drawHeader(GameScreen.getText(79), GameScreen.armingPage.headerOffset - 22);
                     }
                     int rowTop = 52;
                     drawShadedBarDefault(0, rowTop + (GameScreen.selected * 23), 117, 20, 0xff0000);
-                    GameScreen.drawDoubleLine(0, rowTop + (GameScreen.selected * 23), 116, rowTop + (GameScreen.selected * 23), 21, 0, 0);
+                    GameScreen.drawGradientLine(0, rowTop + (GameScreen.selected * 23), 116, rowTop + (GameScreen.selected * 23), 21, 0, 0);
                     // Rows are 23 pixels apart from y 52. The number shown is stat plus bonus,
                     // tinted when the bonus is non-zero.
                     if (GameScreen.selected >= 0 && GameScreen.selected <= 3) {
@@ -2604,8 +2618,8 @@ public final class ScreenRenderer extends GameScreen {
                                 bonus = GameScreen.armingPage.fourthBonus;
                                 break;
                         }
-                        GameScreen.drawString(GameScreen.getStringResource(labelIds[GameScreen.selected]), 11, rowY[GameScreen.selected], 0xffffff);
-                        GameScreen.drawHudNumber(stat + bonus, 33 + 32 + 6, rowY[GameScreen.selected], bonus != 0 ? 0xf8f8c8 : 0xc8c8c8);
+                        GameScreen.drawText(GameScreen.getText(labelIds[GameScreen.selected]), 11, rowY[GameScreen.selected], 0xffffff);
+                        GameScreen.drawNumber(stat + bonus, 33 + 32 + 6, rowY[GameScreen.selected], bonus != 0 ? 0xf8f8c8 : 0xc8c8c8);
                         drawSlotFrame(30, rowY[GameScreen.selected] - 2, 60, true);
 
                     }
@@ -2625,10 +2639,10 @@ public final class ScreenRenderer extends GameScreen {
         } else {
             GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.viewWidth, 0x212b30);
             if (GameScreen.viewWidth >= 400) {
-                GameScreen.drawHudSprite(62, 60, 300, 0, 0, 0);
+                GameScreen.drawImage(62, 60, 300, 0, 0, 0);
             }
-            drawBottomBar(0xffffff, 0, GameScreen.armingPage.barHeight, GameScreen.getStringResource(34), GameScreen.getStringResource(35));
-            GameScreen.drawTitleBar(GameScreen.getStringResource(79), GameScreen.armingPage.headerOffset - 22);
+            drawBottomBar(0xffffff, 0, GameScreen.armingPage.barHeight, GameScreen.getText(34), GameScreen.getText(35));
+            GameScreen.drawHeader(GameScreen.getText(79), GameScreen.armingPage.headerOffset - 22);
             drawDetailScreen();
             drawMainPanel(true);
             drawBevelRepeat(GameScreen.armingPage.portrait, 182, 146);
@@ -2670,7 +2684,7 @@ public final class ScreenRenderer extends GameScreen {
                         if (GameScreen.systemConfig.animationId > 0) {
                             GameScreen.fillRect(129, 31, 108, 49, 0);
                             drawGradient(129, 80, 108, 62, 0, GameScreen.systemConfig.color);
-                            GameScreen.drawModelFlat(GameScreen.systemConfig.animationId, 0, GameScreen.animationFrame, 1, 182, 120, true);
+                            GameScreen.drawAnimation(GameScreen.systemConfig.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
                         } else {
                             drawBevelStep(GameScreen.systemConfig.portrait, 184, 86);
                         }
@@ -2679,7 +2693,7 @@ public final class ScreenRenderer extends GameScreen {
                             if (GameScreen.systemConfig.headerOffset > 22) {
                                 GameScreen.systemConfig.headerOffset = 22;
                             }
-                            GameScreen.drawTitleBar(GameScreen.systemConfig.title, GameScreen.systemConfig.headerOffset - 22);
+                            GameScreen.drawHeader(GameScreen.systemConfig.title, GameScreen.systemConfig.headerOffset - 22);
                         }
                         // selectedRow -9 marks a waiting state in which the label blinks while
                         // pendingRequest holds. Once the request clears, the row resets to 0 and
@@ -2690,7 +2704,7 @@ public final class ScreenRenderer extends GameScreen {
                             if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                 textColor = 0x777777;
                             }
-                            GameScreen.drawHudShadowedText(GameScreen.getStringResource(35), 208, GameScreen.viewWidth - 20, textColor, 0);
+                            GameScreen.drawOutlinedText(GameScreen.getText(35), 208, GameScreen.viewWidth - 20, textColor, 0);
                             if (!GameScreen.pendingRequest) {
                                 GameScreen.systemConfig.selectedRow = 0;
                                 GameScreen.screenDrawn = false;
@@ -2709,7 +2723,7 @@ public final class ScreenRenderer extends GameScreen {
                                 if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                     textColor = 0x888800;
                                 }
-                                GameScreen.drawHudCenteredLabel(GameScreen.systemConfig.skills[GameScreen.systemConfig.selectedItem].text, column * 58 + 29, top + 2, textColor);
+                                GameScreen.drawCenteredText(GameScreen.systemConfig.skills[GameScreen.systemConfig.selectedItem].text, column * 58 + 29, top + 2, textColor);
                                 return;
                             }
                         } else {
@@ -2727,7 +2741,7 @@ public final class ScreenRenderer extends GameScreen {
                             if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                 style = 10;
                             }
-                            GameScreen.drawHudTextPlain(GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].title, style, 20, top + 2, GameScreen.dialogClipRect);
+                            GameScreen.drawStyledText(GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].title, style, 20, top + 2, GameScreen.dialogClipRect);
                             if (GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].bounds.x > 0) {
                                 Rect rect;
                                 // This reduces to 45 minus the detail text width. For a 30-pixel
@@ -2742,9 +2756,9 @@ public final class ScreenRenderer extends GameScreen {
                                 if (GameScreen.systemConfig.detailOffset < detailLimit) {
                                     GameScreen.systemConfig.detailOffset = detailLimit;
                                 }
-                                GameScreen.drawHudSprite(24, 150 + GameScreen.systemConfig.detailOffset, top + 4, 256, 0, 0);
-                                GameScreen.setRect(rect = GameScreen.spareRect, 0, 0, 220, GameScreen.viewWidth);
-                                GameScreen.drawStringSimple(GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].subtitle, 150 + GameScreen.systemConfig.detailOffset + 12, top + 2, rect, GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0 ? 0x777777 : 0xffff64);
+                                GameScreen.drawImage(24, 150 + GameScreen.systemConfig.detailOffset, top + 4, 256, 0, 0);
+                                GameScreen.setClip(rect = GameScreen.spareRect, 0, 0, 220, GameScreen.viewWidth);
+                                GameScreen.drawClippedText(GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].subtitle, 150 + GameScreen.systemConfig.detailOffset + 12, top + 2, rect, GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0 ? 0x777777 : 0xffff64);
                             }
                         }
                     }
@@ -2757,12 +2771,12 @@ public final class ScreenRenderer extends GameScreen {
                         GameScreen.systemConfig.panelWidth = 112;
                     }
                     if (GameScreen.systemConfig.animationId > 0) {
-                        GameScreen.drawRect(128, 33, 128, 140, 0x464646);
+                        GameScreen.drawFrameRect(128, 33, 128, 140, 0x464646);
                     } else {
                         // The panel enters from the right: its x is 130 plus the width still to
                         // go, so it ends at 130 when panelWidth reaches 112.
                         GameScreen.fillRect(184 + (112 - GameScreen.systemConfig.panelWidth) + 54, 33, 10, 106, 0);
-                        GameScreen.drawTileGrid(130 + (112 - GameScreen.systemConfig.panelWidth), 33);
+                        GameScreen.drawSlidingPanel(130 + (112 - GameScreen.systemConfig.panelWidth), 33);
                         drawArrowButtons();
                     }
                     // When the slide finishes, the list is drawn once and screenDrawn is set, so
@@ -2781,13 +2795,13 @@ public final class ScreenRenderer extends GameScreen {
                 drawStatusLine(0xffffff, 0);
                 drawPlayerPanel();
                 if (GameScreen.systemConfig.animationId > 0) {
-                    GameScreen.drawRect(128, 33, 128, 140, 0x464646);
+                    GameScreen.drawFrameRect(128, 33, 128, 140, 0x464646);
                     GameScreen.fillRect(129, 31, 108, 49, 0);
                     drawGradient(129, 80, 108, 62, 0, GameScreen.systemConfig.color);
-                    GameScreen.drawModelFlat(GameScreen.systemConfig.animationId, 0, GameScreen.animationFrame, 1, 182, 120, true);
+                    GameScreen.drawAnimation(GameScreen.systemConfig.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
                 } else {
                     GameScreen.fillRect(238, 33, 10, 106, 0);
-                    GameScreen.drawTileGrid(130 + (112 - GameScreen.systemConfig.panelWidth), 33);
+                    GameScreen.drawSlidingPanel(130 + (112 - GameScreen.systemConfig.panelWidth), 33);
                     drawArrowButtons();
                 }
                 GameScreen.layoutStage = 1;
@@ -2802,7 +2816,7 @@ public final class ScreenRenderer extends GameScreen {
                 if (GameScreen.systemConfig.headerOffset > 22) {
                     GameScreen.systemConfig.headerOffset = 22;
                 }
-                GameScreen.drawTitleBar(GameScreen.systemConfig.title, GameScreen.systemConfig.headerOffset - 22);
+                GameScreen.drawHeader(GameScreen.systemConfig.title, GameScreen.systemConfig.headerOffset - 22);
             }
             GameScreen.screenDrawn = true;
 
@@ -2842,25 +2856,25 @@ public final class ScreenRenderer extends GameScreen {
                         if (index == 0) {
                             if (GameScreen.armingSetPage.selectedItem == 0) {
                                 int textX = 256 - GameScreen.scrollState.offset;
-                                String s = GameScreen.getStringResource(76);
+                                String s = GameScreen.getText(76);
                                 drawShadedBarDefault(240 - GameScreen.scrollState.offset + 2, 78 + shown * 20, 77, 16, 0xff0000);
-                                GameScreen.drawDoubleLine(240 - GameScreen.scrollState.offset + 2, 77 + shown * 20, 240 - GameScreen.scrollState.offset + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
+                                GameScreen.drawGradientLine(240 - GameScreen.scrollState.offset + 2, 77 + shown * 20, 240 - GameScreen.scrollState.offset + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
                                 // An itemCount of 1 means only the fixed entry exists, so it shows
                                 // text 68, indented 20 pixels.
                                 if (GameScreen.armingSetPage.itemCount == 1) {
-                                    s = GameScreen.getStringResource(68);
+                                    s = GameScreen.getText(68);
                                     textX = 256 - GameScreen.scrollState.offset + 20;
                                 }
                                 // This blink dims on odd frames, the opposite parity from the
                                 // battle screen.
-                                GameScreen.drawString(s, textX, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
+                                GameScreen.drawText(s, textX, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
                             }
                             shown++;
                         } else if (GameScreen.armingSetPage.visibleItems[index - 1].quality > 0) {
                             if (GameScreen.armingSetPage.selectedItem == index) {
                                 drawShadedBarDefault(240 - GameScreen.scrollState.offset + 2, 78 + shown * 20, 77, 16, 0xff0000);
-                                GameScreen.drawDoubleLine(240 - GameScreen.scrollState.offset + 2, 77 + shown * 20, 240 - GameScreen.scrollState.offset + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
-                                GameScreen.drawString(GameScreen.armingSetPage.visibleItems[index - 1].name, 250 - GameScreen.scrollState.offset, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
+                                GameScreen.drawGradientLine(240 - GameScreen.scrollState.offset + 2, 77 + shown * 20, 240 - GameScreen.scrollState.offset + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
+                                GameScreen.drawText(GameScreen.armingSetPage.visibleItems[index - 1].name, 250 - GameScreen.scrollState.offset, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
                             }
                             shown++;
                         }
@@ -2882,7 +2896,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.armingSetPage.barHeight > 26) {
                         GameScreen.armingSetPage.barHeight = 26;
                     }
-                    drawBottomBar(0xffffff, 0, GameScreen.armingSetPage.barHeight, GameScreen.getStringResource(81), GameScreen.getStringResource(35));
+                    drawBottomBar(0xffffff, 0, GameScreen.armingSetPage.barHeight, GameScreen.getText(81), GameScreen.getText(35));
                 }
                 // The frame starts growing only after the bottom bar has passed 20 pixels.
                 if (GameScreen.armingSetPage.frameHeight < 240 && GameScreen.armingSetPage.barHeight > 20) {
@@ -2895,7 +2909,7 @@ public final class ScreenRenderer extends GameScreen {
                         // Once frameHeight passes 149, the shaded panel grows upward from y 287.
                         // At the full 240 it is 97 pixels high with its top at y 196.
                         int grown = GameScreen.armingSetPage.frameHeight - 149;
-                        drawFramedArea(0, 287 - grown, 240, grown + 6, 0x284142);
+                        fillShadedPanel(0, 287 - grown, 240, grown + 6, 0x284142);
                     }
                     if (GameScreen.armingSetPage.frameHeight == 240) {
                         drawStatsPage();
@@ -2924,7 +2938,7 @@ public final class ScreenRenderer extends GameScreen {
                     } else if (GameScreen.selected >= 0 && GameScreen.selected <= 5) {
                         drawShadedBarDefault(spriteOffsetsX[GameScreen.selected],
                                 spriteOffsetsY[GameScreen.selected] + 1, 61, 14, 0xff0000);
-                        GameScreen.drawRect(spriteOffsetsX[GameScreen.selected] + 1, spriteOffsetsY[GameScreen.selected] + 1, 59, 15, 0xfac800);
+                        GameScreen.drawRectOutline(spriteOffsetsX[GameScreen.selected] + 1, spriteOffsetsY[GameScreen.selected] + 1, 59, 15, 0xfac800);
                         drawEntryName(spriteOffsetsX[GameScreen.selected], spriteOffsetsY[GameScreen.selected], GameScreen.selected);
                     }
                 }
@@ -2955,22 +2969,22 @@ public final class ScreenRenderer extends GameScreen {
                     // The box background is refilled every frame so the text from the previous
                     // position is erased.
                     GameScreen.fillRect(50, 232, 120, 13, 0x284040);
-                    GameScreen.setRect(rect = GameScreen.mainClipRect, 50, 218, 120, 70);
-                    GameScreen.drawStringSimple(s1, 50 + shift, 233, rect, 0xffffff);
+                    GameScreen.setClip(rect = GameScreen.mainClipRect, 50, 218, 120, 70);
+                    GameScreen.drawClippedText(s1, 50 + shift, 233, rect, 0xffffff);
                 }
             }
         } else {
             GameScreen.fillRect(120 - GameScreen.armingSetPage.openWidth, 0, 2 * GameScreen.armingSetPage.openWidth, GameScreen.viewWidth, 0x212b30);
-            drawBottomBar(0xffffff, 0, GameScreen.armingSetPage.barHeight, GameScreen.getStringResource(81), GameScreen.getStringResource(35));
+            drawBottomBar(0xffffff, 0, GameScreen.armingSetPage.barHeight, GameScreen.getText(81), GameScreen.getText(35));
             if (GameScreen.viewWidth >= 400) {
-                GameScreen.drawHudSprite(62, 60, 300, 0, 0, 0);
+                GameScreen.drawImage(62, 60, 300, 0, 0, 0);
             }
 
             drawFrame();
             // The full repaint is reached only after slotReveal hits 90, and that happens only at
             // frameHeight 240, so grown is 91 here.
             int grown = GameScreen.armingSetPage.frameHeight - 149;
-            drawFramedArea(0, 287 - grown, 240, grown + 6, 0x284142);
+            fillShadedPanel(0, 287 - grown, 240, grown + 6, 0x284142);
 
             drawStatsPage();
             drawTitle();
@@ -2987,12 +3001,12 @@ public final class ScreenRenderer extends GameScreen {
                     drawDetails(GameScreen.armingSetPage.items[GameScreen.armingSetPage.slotItemIds[GameScreen.selected] - 1]);
                 }
                 // The six stat values sit 18 pixels apart from y 72.
-                GameScreen.drawHudNumberPlain(GameScreen.armingSetPage.strength, 183, 72, 0xffffff);
-                GameScreen.drawHudNumberPlain(GameScreen.armingSetPage.agility, 183, 90, 0xffffff);
-                GameScreen.drawHudNumberPlain(GameScreen.armingSetPage.stamina, 183, 108, 0xffffff);
-                GameScreen.drawHudNumberPlain(GameScreen.armingSetPage.intellect, 183, 126, 0xffffff);
-                GameScreen.drawHudNumberPlain(GameScreen.armingSetPage.spirit, 183, 144, 0xffffff);
-                GameScreen.drawHudNumberPlain(GameScreen.armingSetPage.luck, 183, 162, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.armingSetPage.strength, 183, 72, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.armingSetPage.agility, 183, 90, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.armingSetPage.stamina, 183, 108, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.armingSetPage.intellect, 183, 126, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.armingSetPage.spirit, 183, 144, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.armingSetPage.luck, 183, 162, 0xffffff);
             } else if (GameScreen.armingSetPage.selectedItem != 0 && GameScreen.armingSetPage.visibleItems != null) {
                 drawDetails(GameScreen.armingSetPage.visibleItems[GameScreen.armingSetPage.selectedItem - 1]);
             } else {
@@ -3039,7 +3053,7 @@ public final class ScreenRenderer extends GameScreen {
                 // footer and 21 px per row. With 4 rows it starts 116 px above the bottom.
                 int listY = GameScreen.layoutState.height - 25 - 7 - 21 * GameScreen.primaryPanel.count;
                 Rect clip;
-                GameScreen.setRect(clip = GameScreen.mainClipRect, 0, 0, 240, GameScreen.viewWidth);
+                GameScreen.setClip(clip = GameScreen.mainClipRect, 0, 0, 240, GameScreen.viewWidth);
                 if (GameScreen.primaryPanel.scroll != fullHeight) {
                     if (GameScreen.primaryPanel.scroll < fullHeight) {
                         // The step is a third of the remaining gap plus 3, so it always moves by
@@ -3071,7 +3085,7 @@ public final class ScreenRenderer extends GameScreen {
                         drawScrollPanel(cellLeft, top, delta, panelH, 82);
                         // The clip starts at x 82 so submenu icons never paint over the first
                         // column.
-                        GameScreen.setRect(clip, 82, 0, 240, GameScreen.viewWidth);
+                        GameScreen.setClip(clip, 82, 0, 240, GameScreen.viewWidth);
                         for (int first = GameScreen.primaryPanel.firstIndex; first < GameScreen.primaryPanel.firstIndex + GameScreen.primaryPanel.count; first++) {
                             drawItemIcon(GameScreen.primaryPanel.items[first], GameScreen.primaryPanel.scroll - 82 + 12, GameScreen.primaryPanel.top + 25 + (first - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip);
                         }
@@ -3087,35 +3101,35 @@ public final class ScreenRenderer extends GameScreen {
                     }
                 } else {
                     if (GameScreen.primaryPanel.mode == 0) {
-                        if (GameScreen.selection >= 0 && GameScreen.selection < GameScreen.primaryPanel.itemCount) {
-                            int idx = GameScreen.selection;
-                            int y = listY + 25 + GameScreen.selection * 21;
+                        if (GameScreen.cursor >= 0 && GameScreen.cursor < GameScreen.itemMenu.itemCount) {
+                            int idx = GameScreen.cursor;
+                            int y = listY + 25 + GameScreen.cursor * 21;
                             int frame = GameScreen.frameCounter;
                             drawItemSlot(idx, cellLeft, y, clip);
                         }
                     } else {
                         listY = GameScreen.primaryPanel.top;
-                        if (GameScreen.selection >= 0 && ScreenRenderer.selectedIndex < GameScreen.primaryPanel.itemCount) {
+                        if (GameScreen.cursor >= 0 && ScreenRenderer.selectedIndex < GameScreen.itemMenu.itemCount) {
                             int sel = ScreenRenderer.selectedIndex;
                             // Submenu rows are offset from firstIndex because the submenu list can
                             // start partway into items.
-                            int y = listY + 25 + (ScreenRenderer.selectedIndex - GameScreen.primaryPanel.firstIndex) * 21;
+                            int y = listY + 25 + (ScreenRenderer.selectedIndex - GameScreen.itemMenu.firstIndex) * 21;
                             int frame = GameScreen.frameCounter;
                             drawItemSlot(sel, cellLeft, y, clip);
                         }
                     }
                     // The selected label alternates between two colours on every frame while a
                     // request is pending.
-                    if (GameScreen.screenDrawn && GameScreen.pendingRequest && GameScreen.selection >= 0 && GameScreen.selection < 40) {
+                    if (GameScreen.screenDrawn && GameScreen.pendingRequest && GameScreen.cursor >= 0 && GameScreen.cursor < 40) {
                         if (GameScreen.primaryPanel.mode == 0) {
-                            if (GameScreen.selection >= 0 && GameScreen.selection < GameScreen.primaryPanel.itemCount) {
-                                GameScreen.drawStringSimple(GameScreen.primaryPanel.items[GameScreen.selection].label, cellLeft + 15, listY + 25 + GameScreen.selection * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
+                            if (GameScreen.cursor >= 0 && GameScreen.cursor < GameScreen.itemMenu.itemCount) {
+                                GameScreen.drawClippedText(GameScreen.itemMenu.items[GameScreen.cursor].label, cellLeft + 15, listY + 25 + GameScreen.cursor * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
                                 break;
                             }
                         } else {
                             int top = GameScreen.primaryPanel.top;
-                            if (GameScreen.selection >= 0 && ScreenRenderer.selectedIndex < GameScreen.primaryPanel.itemCount) {
-                                GameScreen.drawStringSimple(GameScreen.primaryPanel.items[ScreenRenderer.selectedIndex].label, cellLeft + 15, top + 25 + (ScreenRenderer.selectedIndex - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
+                            if (GameScreen.cursor >= 0 && ScreenRenderer.selectedIndex < GameScreen.itemMenu.itemCount) {
+                                GameScreen.drawClippedText(GameScreen.itemMenu.items[ScreenRenderer.selectedIndex].label, cellLeft + 15, top + 25 + (ScreenRenderer.selectedIndex - GameScreen.itemMenu.firstIndex) * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
                             }
                         }
                     }
@@ -3126,14 +3140,14 @@ public final class ScreenRenderer extends GameScreen {
                 if (!GameScreen.screenDrawn && panelY2 == 208) {
                     int shown = 0;
                     Rect clip;
-                    GameScreen.setRect(clip = GameScreen.mainClipRect, 15, 40, 135, 130);
+                    GameScreen.setClip(clip = GameScreen.mainClipRect, 15, 40, 135, 130);
                     GameScreen.fillRect(0, 0, 240, panelY2, 0);
                     fillTiled(5, 0, panelY2 - panelHeight2, 240, panelHeight2, 86, GameScreen.frameCounter << 1, 0);
                     // The height is never negative: 1 gives 0, and 26 gives 24.
                     fillTiled(5, 0, 0, 240, panelHeight2 - 3 < 0 ? 0 : panelHeight2 - 2, 86, GameScreen.frameCounter, 512);
-                    drawScrollingTitle();
-                    GameScreen.drawWideBar(0, panelY2 + 1, 2);
-                    GameScreen.drawDoubleLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
+                    drawBanner();
+                    GameScreen.drawShadowLine(0, panelY2 + 1, 2);
+                    GameScreen.drawLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
                     // shown counts only entries with data, so rows pack without gaps. At most 6
                     // slots from listOffset are examined, so fewer than 6 rows may appear. Row n
                     // sits at y 40+20n and is indented 5n px.
@@ -3143,56 +3157,56 @@ public final class ScreenRenderer extends GameScreen {
                         int rowY = shown * 20 + 40 + (panelY2 - 208);
                         int colX = shown * 5 + 15;
                         if (GameScreen.recordSlots[slot].label != null) {
-                            if (GameScreen.selection == slot) {
-                                drawMenuEntry(GameScreen.recordSlots[slot], colX, rowY, 1);
+                            if (GameScreen.cursor == slot) {
+                                drawItemCard(GameScreen.recordSlots[slot], colX, rowY, 1);
                             } else {
-                                drawMenuEntry(GameScreen.recordSlots[slot], colX, rowY, 0);
+                                drawItemCard(GameScreen.recordSlots[slot], colX, rowY, 0);
                             }
                             shown++;
                         }
                     }
                     GameScreen.drawPanelTitle(137, panelY2 - 151);
-                    if (GameScreen.selection > 0) {
-                        GameScreen.drawHudSprite(23, 45, 28, 0, 0, 0);
+                    if (GameScreen.cursor > 0) {
+                        GameScreen.drawImage(23, 45, 28, 0, 0, 0);
                     }
-                    if (GameScreen.selection < GameScreen.listCount - 1) {
-                        GameScreen.drawHudSprite(23, 75, 165, 512, 0, 0);
+                    if (GameScreen.cursor < GameScreen.listCount - 1) {
+                        GameScreen.drawImage(23, 75, 165, 512, 0, 0);
                     }
                     if (GameScreen.menuItemCount > 0) {
-                        if (GameScreen.selectedTab > 0) {
-                            GameScreen.drawHudSpriteFlipped(32, 146, 94, 32, 10, 1792, 0, 10);
+                        if (GameScreen.tabIndex > 0) {
+                            GameScreen.drawImageRegion(32, 146, 94, 32, 10, 1792, 0, 10);
                         }
-                        if (GameScreen.selectedTab < GameScreen.menuItemCount) {
-                            GameScreen.drawHudSpriteFlipped(32, 225, 94, 32, 10, 768, 0, 10);
+                        if (GameScreen.tabIndex < GameScreen.menuItemCount) {
+                            GameScreen.drawImageRegion(32, 225, 94, 32, 10, 768, 0, 10);
                         }
                     }
                     for (int tab = 0; tab < GameScreen.menuItemCount; tab++) {
                         // A tab is marked when its index equals currentPage - 1, because page 0 is
                         // the player and has no tab.
-                        if (tab == GameScreen.selectedTab - 1) {
-                            GameScreen.drawHudImage(24, 170 + tab * 20 - 9, 164, 0, 0, 0);
+                        if (tab == GameScreen.tabIndex - 1) {
+                            GameScreen.drawOverlayImage(24, 170 + tab * 20 - 9, 164, 0, 0, 0);
                         }
-                        GameScreen.drawHudSpriteFlipped(31, 170 + tab * 20, 165, 6, 6, 0, 14, 0);
+                        GameScreen.drawImageRegion(31, 170 + tab * 20, 165, 6, 6, 0, 14, 0);
                     }
-                    GameScreen.setRect(clip, 150, 25, 75, 35);
-                    if (GameScreen.selectedTab == 0) {
-                        GameScreen.interpolateHud(GameScreen.playerMover.actor.bodyId, 164, 75);
-                        GameScreen.drawHudCenteredText(GameScreen.playerMover.actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
-                        GameScreen.drawStringSimple(GameScreen.textState.speakerName, 158, 40, clip, 16711680);
+                    GameScreen.setClip(clip, 150, 25, 75, 35);
+                    if (GameScreen.tabIndex == 0) {
+                        GameScreen.drawAvatar(GameScreen.playerMover.actor.bodyId, 164, 75);
+                        GameScreen.drawOutlinedText(GameScreen.playerMover.actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
+                        GameScreen.drawClippedText(GameScreen.textState.speakerName, 158, 40, clip, 16711680);
                         drawStarRating(GameScreen.playerMover.actor.level, 170, 130);
-                        GameScreen.interpolateHud(GameScreen.playerMover.badge, 212, 58);
+                        GameScreen.drawBadge(GameScreen.playerEntry.badge, 212, 58);
                     } else {
                         // Page 0 is the player; pages 1 to friendCount map to friendEntries[page -
                         // 1]. The page is clamped so that index stays within the friend count.
-                        if (GameScreen.menuItemCount < GameScreen.selectedTab) {
-                            GameScreen.selectedTab = GameScreen.menuItemCount;
+                        if (GameScreen.menuItemCount < GameScreen.tabIndex) {
+                            GameScreen.tabIndex = GameScreen.menuItemCount;
                         }
-                        GameScreen.interpolateHud(GameScreen.menuItems[GameScreen.selectedTab - 1].actor.bodyId, 164, 75);
-                        GameScreen.loadAvatar(GameScreen.menuItems[GameScreen.selectedTab - 1].actor.bodyId);
-                        GameScreen.drawHudCenteredText(GameScreen.menuItems[GameScreen.selectedTab - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
-                        GameScreen.drawStringSimple(GameScreen.textState.speakerName, 158, 40, clip, 16711680);
-                        drawStarRating(GameScreen.menuItems[GameScreen.selectedTab - 1].actor.level, 170, 130);
-                        GameScreen.interpolateHud(GameScreen.menuItems[GameScreen.selectedTab - 1].badge, 212, 58);
+                        GameScreen.drawAvatar(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.bodyId, 164, 75);
+                        GameScreen.loadAvatar(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.bodyId);
+                        GameScreen.drawOutlinedText(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
+                        GameScreen.drawClippedText(GameScreen.textState.speakerName, 158, 40, clip, 16711680);
+                        drawStarRating(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.level, 170, 130);
+                        GameScreen.drawBadge(GameScreen.menuItems[GameScreen.tabIndex - 1].badge, 212, 58);
                     }
                     GameScreen.screenDrawn = true;
                     return;
@@ -3205,8 +3219,8 @@ public final class ScreenRenderer extends GameScreen {
                         panelY2 = 208;
                     }
                     GameScreen.fillRect(0, 0, 240, panelY2, 0);
-                    GameScreen.drawWideBar(0, panelY2 + 1, 2);
-                    GameScreen.drawDoubleLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
+                    GameScreen.drawShadowLine(0, panelY2 + 1, 2);
+                    GameScreen.drawLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
                     GameScreen.drawPanelTitle(137, panelY2 - 151);
                     // While sliding, placeholder bars are drawn for the 6 slots from listOffset
                     // and positioned by slot index, not by packed row. The loop returns once it
@@ -3234,7 +3248,7 @@ public final class ScreenRenderer extends GameScreen {
                 }
                 fillTiled(5, 0, panelY2 - panelHeight2, 240, panelHeight2, 86, GameScreen.frameCounter << 1, 0);
                 fillTiled(5, 0, 0, 240, panelHeight2 - 3 < 0 ? 0 : panelHeight2 - 2, 86, GameScreen.frameCounter, 512);
-                drawScrollingTitle();
+                drawBanner();
                 // The name scroll eases toward 0 from either side and is clamped so it never
                 // crosses 0. From -60 it runs -37, -22, -12, -5, -1, then 2, which becomes 0.
                 // While it moves, only the name strip is redrawn and the list is skipped.
@@ -3246,13 +3260,13 @@ public final class ScreenRenderer extends GameScreen {
                     } else if (GameScreen.nameScroll > 0 && (GameScreen.nameScroll -= GameScreen.nameScroll / 3 + 3) < 0) {
                         GameScreen.nameScroll = 0;
                     }
-                    GameScreen.setRect(clip, 145, 25, 82, 20);
+                    GameScreen.setClip(clip, 145, 25, 82, 20);
                     GameScreen.fillRect(145, 25, 82, 15, 0);
-                    if (GameScreen.selectedTab == 0) {
-                        GameScreen.drawHudCenteredText(GameScreen.playerMover.actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
+                    if (GameScreen.tabIndex == 0) {
+                        GameScreen.drawOutlinedText(GameScreen.playerMover.actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
                         break;
                     }
-                    GameScreen.drawHudCenteredText(GameScreen.menuItems[GameScreen.selectedTab - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
+                    GameScreen.drawOutlinedText(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
                     break;
                 }
                 // After settling, only the selected card is redrawn. shown still counts every
@@ -3261,8 +3275,8 @@ public final class ScreenRenderer extends GameScreen {
                     int rowY = shown * 20 + 40 + (panelY2 - 208);
                     int colX = shown * 5 + 15;
                     if (GameScreen.recordSlots[slot].label != null) {
-                        if (GameScreen.selection == slot) {
-                            drawMenuEntry(GameScreen.recordSlots[slot], colX, rowY, 1);
+                        if (GameScreen.cursor == slot) {
+                            drawItemCard(GameScreen.recordSlots[slot], colX, rowY, 1);
                         }
                         shown++;
                     }
@@ -3278,7 +3292,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.sideSelection.mode == 0 && GameScreen.countItems(GameScreen.sideSelection.itemId) > 0 || GameScreen.sideSelection.mode != 0 && GameScreen.sideSelection.quantity > 0) {
                         drawShadedBarDefault(161, baseY + 52 + GameScreen.sideSelection.row * 20, 77, 16, 16776960);
                     }
-                    drawTabList(1);
+                    drawItemList(1);
                 } else if (GameScreen.primaryPanel.scroll < 81 || !GameScreen.screenDrawn) {
                     GameScreen.primaryPanel.scroll += (81 - GameScreen.primaryPanel.scroll) / 3 + 3;
                     if (GameScreen.primaryPanel.scroll > 81) {
@@ -3287,11 +3301,11 @@ public final class ScreenRenderer extends GameScreen {
                     // The panel's left edge is 240 - width, so it slides in from the right edge of
                     // the 240 px view.
                     drawScrollPanel(240 - GameScreen.primaryPanel.scroll, baseY, 81, 195, 81);
-                    drawTabList(0);
-                    GameScreen.drawDoubleLine(242 - GameScreen.primaryPanel.scroll, baseY + 32, 317 - GameScreen.primaryPanel.scroll, baseY + 32, 1, 5329233, 0);
-                    GameScreen.drawDoubleLine(242 - GameScreen.primaryPanel.scroll, baseY + 50, 317 - GameScreen.primaryPanel.scroll, baseY + 50, -1, 8422018, 0);
-                    GameScreen.drawDoubleLine(242 - GameScreen.primaryPanel.scroll, baseY + 169, 317 - GameScreen.primaryPanel.scroll, baseY + 169, 1, 5329233, 0);
-                    GameScreen.drawDoubleLine(242 - GameScreen.primaryPanel.scroll, baseY + 187, 317 - GameScreen.primaryPanel.scroll, baseY + 187, -1, 8422018, 0);
+                    drawItemList(0);
+                    GameScreen.drawLine(242 - GameScreen.primaryPanel.scroll, baseY + 32, 317 - GameScreen.primaryPanel.scroll, baseY + 32, 1, 5329233, 0);
+                    GameScreen.drawLine(242 - GameScreen.primaryPanel.scroll, baseY + 50, 317 - GameScreen.primaryPanel.scroll, baseY + 50, -1, 8422018, 0);
+                    GameScreen.drawLine(242 - GameScreen.primaryPanel.scroll, baseY + 169, 317 - GameScreen.primaryPanel.scroll, baseY + 169, 1, 5329233, 0);
+                    GameScreen.drawLine(242 - GameScreen.primaryPanel.scroll, baseY + 187, 317 - GameScreen.primaryPanel.scroll, baseY + 187, -1, 8422018, 0);
                     drawFooterStrips(266 - GameScreen.primaryPanel.scroll, baseY + 38, baseY + 175);
                     if (GameScreen.primaryPanel.scroll == 81 && !GameScreen.screenDrawn) {
                         GameScreen.screenDrawn = true;
@@ -3324,7 +3338,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.textState.panelHeight > 150) {
                         GameScreen.textState.panelHeight = 150;
                     }
-                    drawCenteredFrame(GameScreen.textState.panelHeight);
+                    drawDialogPanel(GameScreen.textState.panelHeight);
                     break;
                 }
                 if (GameScreen.textState.panelHeight == 150) {
@@ -3334,43 +3348,43 @@ public final class ScreenRenderer extends GameScreen {
                             // sets it there. The panel and portraits are drawn once then; later
                             // frames repaint only the text area.
                             if (GameScreen.textState.fadeStep == 5) {
-                                drawCenteredFrame(GameScreen.textState.panelHeight);
-                                GameScreen.drawDoubleLine(0, panelTop + 123, 240, panelTop + 123, -1, 5594206, 0);
+                                drawDialogPanel(GameScreen.textState.panelHeight);
+                                GameScreen.drawLine(0, panelTop + 123, 240, panelTop + 123, -1, 5594206, 0);
                                 // Portrait ids from 1 to 879999 show the speaker's avatar beside
                                 // the player's. Ids of 880000 and up use a scaled portrait,
                                 // falling back to a fixed image while it is null. Ids of 0 or less
                                 // always show the fallback image.
                                 if (GameScreen.textState.portraitId > 0 && GameScreen.textState.portraitId < 880000) {
-                                    GameScreen.interpolateHud(GameScreen.textState.portraitId, 25, panelTop + 70);
-                                    GameScreen.interpolateHud(GameScreen.playerMover.actor.bodyId, 170, panelTop + 70);
-                                    GameScreen.setRect(clip, 50, panelTop + 90, 150, 35);
-                                    GameScreen.drawHudShadowText(GameScreen.textState.speakerName, 82, panelTop + 108, 16629760, 0);
-                                    GameScreen.drawHudShadowText(GameScreen.playerMover.actor.name, 164, panelTop + 108, 16629760, 0);
+                                    GameScreen.drawAvatar(GameScreen.textState.portraitId, 25, panelTop + 70);
+                                    GameScreen.drawAvatar(GameScreen.playerMover.actor.bodyId, 170, panelTop + 70);
+                                    GameScreen.setClip(clip, 50, panelTop + 90, 150, 35);
+                                    GameScreen.drawShadowText(GameScreen.textState.speakerName, 82, panelTop + 108, 16629760, 0);
+                                    GameScreen.drawShadowText(GameScreen.playerMover.actor.name, 164, panelTop + 108, 16629760, 0);
                                 } else if (GameScreen.textState.portraitId >= 880000) {
                                     Object o;
-                                    if ((o = GameScreen.getObject(GameScreen.textState.portraitId, 100, 50)) != null) {
-                                        GameScreen.drawImagePart(o, 70, panelTop + 68, 100, 100, 50, 0, 0, 0);
+                                    if ((o = GameScreen.getScaledPortrait(GameScreen.textState.portraitId, 100, 50)) != null) {
+                                        GameScreen.drawScaledImage(o, 70, panelTop + 68, 100, 100, 50, 0, 0, 0);
                                     } else {
-                                        GameScreen.drawHudSprite(62, 61, panelTop + 80, 0, 0, 0);
+                                        GameScreen.drawImage(62, 61, panelTop + 80, 0, 0, 0);
                                     }
                                 } else {
-                                    GameScreen.drawHudSprite(62, 61, panelTop + 80, 0, 0, 0);
+                                    GameScreen.drawImage(62, 61, panelTop + 80, 0, 0, 0);
                                 }
                             }
-                            GameScreen.setRect(clip, 15, panelTop + 127, 219, 55);
+                            GameScreen.setClip(clip, 15, panelTop + 127, 219, 55);
                             if (GameScreen.textState.messages[GameScreen.textState.page].code == 2) {
                                 // Each component rises by 40 (or 10) per fade step: at fadeStep 5
                                 // the first component is 50, and at 0 it is 250. The y position
                                 // below also rises 1 px per step, so a new line fades in while
                                 // sliding up 5 px.
-                                GameScreen.setColorComponents(tint, 250 - GameScreen.textState.fadeStep * 40, 50 - GameScreen.textState.fadeStep * 10, 50 - GameScreen.textState.fadeStep * 10);
+                                GameScreen.setRgb(tint, 250 - GameScreen.textState.fadeStep * 40, 50 - GameScreen.textState.fadeStep * 10, 50 - GameScreen.textState.fadeStep * 10);
                             } else if (GameScreen.textState.messages[GameScreen.textState.page].code == 3) {
-                                GameScreen.setColorComponents(tint, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 10);
+                                GameScreen.setRgb(tint, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 10);
                             } else {
-                                GameScreen.setColorComponents(tint, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40);
+                                GameScreen.setRgb(tint, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40);
                             }
                             GameScreen.fillRect(15, panelTop + 127, 219, 55, 2173744);
-                            GameScreen.drawStringClipped(GameScreen.textState.messages[GameScreen.textState.page].text, 15, 132 - GameScreen.textState.fadeStep + panelTop, clip, GameScreen.packColorToInt(tint), 2, 0);
+                            GameScreen.drawTextBlock(GameScreen.textState.messages[GameScreen.textState.page].text, 15, 132 - GameScreen.textState.fadeStep + panelTop, clip, GameScreen.colorValue(tint), 2, 0);
                             // At fadeStep 0 the line is done and phase 1 waits for input.
                             // endAction 3 skips that wait and opens the choice box right away.
                             if (GameScreen.textState.fadeStep == 0) {
@@ -3395,15 +3409,15 @@ public final class ScreenRenderer extends GameScreen {
                                         GameScreen.textState.choiceHeight = GameScreen.textState.choiceTargetHeight;
                                     }
                                 }
-                                drawListBox(innerX, rowTop);
+                                drawPanelBox(innerX, rowTop);
                             }
                             if (GameScreen.textState.choiceHeight == GameScreen.textState.choiceTargetHeight) {
-                                drawListBox(innerX, rowTop);
-                                GameScreen.setRect(clip, innerX + 5, rowTop, GameScreen.textState.choiceWidth - 10, GameScreen.textState.choiceHeight);
+                                drawPanelBox(innerX, rowTop);
+                                GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.textState.choiceWidth - 10, GameScreen.textState.choiceHeight);
                                 // At most 8 choices are drawn, 20 px apart, and only after the box
                                 // has reached its target height.
                                 for (int slot = 0; slot < 8 && slot < GameScreen.textState.slotCount; slot++) {
-                                    drawListItem(slot, innerX, rowTop, clip, 16777215);
+                                    drawSlotIcon(slot, innerX, rowTop, clip, 16777215);
                                     rowTop += 20;
                                 }
                                 GameScreen.textState.phase = 1;
@@ -3414,50 +3428,50 @@ public final class ScreenRenderer extends GameScreen {
                         if (GameScreen.pendingRequest || GameScreen.textState.waiting != 0) {
                             if (GameScreen.textState.choiceMode == 0) {
                                 GameScreen.fillRect(200, panelTop + 176, 25, 25, 2173744);
-                                GameScreen.drawModelFlat(9900011, 0, GameScreen.frameCount, 0, 212, panelTop + 186, true);
+                                GameScreen.drawAnimation(9900011, 0, GameScreen.frameCount, 0, 212, panelTop + 186, true);
                                 break;
                             }
-                            drawListSelection(10, GameScreen.frameCounter % 2 != 0 ? 16776960 : 3289650);
+                            drawScrollFrame(10, GameScreen.frameCounter % 2 != 0 ? 16776960 : 3289650);
                             break;
                         }
                         if (GameScreen.textState.choiceMode == 0) {
                             GameScreen.fillRect(211, panelTop + 190, 16, 13, 2173744);
                             // The prompt arrow swaps frames every 3 frames.
                             if (GameScreen.frameCounter / 3 % 2 != 0) {
-                                GameScreen.drawHudSpriteFlipped(16, 212, panelTop + 190, 13, 11, 0, 0, 0);
+                                GameScreen.drawImageRegion(16, 212, panelTop + 190, 13, 11, 0, 0, 0);
                                 break;
                             }
-                            GameScreen.drawHudSpriteFlipped(16, 211, panelTop + 191, 15, 11, 0, 13, 0);
+                            GameScreen.drawImageRegion(16, 211, panelTop + 191, 15, 11, 0, 13, 0);
                             break;
                         }
-                        drawListSelection(8, 16776960);
+                        drawScrollFrame(8, 16776960);
                     }
                 }
                 return;
             }
             case 5: {
-                if (GameScreen.layoutState.dirty) {
+                if (GameScreen.messagePanel.dirty) {
                     GameScreen.screenDrawn = false;
                 }
                 if (GameScreen.frameCount % 2 == 0) {
                     GameScreen.flushPaint();
                 }
-                if (!GameScreen.screenDrawn && GameScreen.layoutState.headerY == 32) {
+                if (!GameScreen.screenDrawn && GameScreen.messagePanel.headerY == 32) {
                     int n = 0;
                     int extra = 0;
                     Rect clip;
-                    GameScreen.setRect(clip = GameScreen.mainClipRect, 6, 0, 230, GameScreen.viewWidth);
+                    GameScreen.setClip(clip = GameScreen.mainClipRect, 6, 0, 230, GameScreen.viewWidth);
                     // Hit areas are cleared before refilling, because the lookup below stops at
                     // the first cell whose left is 0.
-                    GameScreen.resetAll(cells);
-                    drawTabHeader(GameScreen.layoutState.headerY);
+                    GameScreen.clearHitAreas(cells);
+                    drawTabBar(GameScreen.messagePanel.headerY);
                     int y = 0;
                     // Listing stops before reaching the button row, 40 px above the bottom.
-                    for (int item = 0; item < GameScreen.layoutState.entryCount && y + 60 < GameScreen.viewWidth - 40; item++) {
+                    for (int item = 0; item < GameScreen.messagePanel.entryCount && y + 60 < GameScreen.viewWidth - 40; item++) {
                         if (GameScreen.layoutState.entries[item].category == GameScreen.layoutState.sortMode && GameScreen.layoutState.entries[item].active > 0) {
-                            GameScreen.drawString(GameScreen.layoutState.entries[item].time, 6, y + 60, 16777215);
-                            GameScreen.drawString(GameScreen.layoutState.entries[item].sender, 47, y + 60, 16776960);
-                            int nameW = GameScreen.textWidth(GameScreen.layoutState.entries[item].sender);
+                            GameScreen.drawText(GameScreen.messagePanel.entries[item].time, 6, y + 60, 16777215);
+                            GameScreen.drawText(GameScreen.messagePanel.entries[item].sender, 47, y + 60, 16776960);
+                            int nameW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].sender);
                             GameScreen.resetFont();
                             // Only names wider than 14 px get a hit area. Sender areas use the
                             // entry index as their id, and link areas use the index plus 100.
@@ -3469,17 +3483,17 @@ public final class ScreenRenderer extends GameScreen {
                                 cells[n].bottom = y + 60 + 14;
                                 n++;
                             }
-                            y += drawWrappedText(GameScreen.layoutState.entries[item].text, nameW + 47, y + 60, clip, 16777215, false);
-                            if (GameScreen.layoutState.entries[item].iconType > 0 && GameScreen.layoutState.entries[item].iconShown > 0) {
+                            y += drawWrappedText(GameScreen.messagePanel.entries[item].text, nameW + 47, y + 60, clip, 16777215, false);
+                            if (GameScreen.messagePanel.entries[item].iconType > 0 && GameScreen.messagePanel.entries[item].iconShown > 0) {
                                 int rarity;
                                 // Icon type 5 reuses type 3's frame. Frames are 13 px apart
                                 // starting at 390, so type 3 sits at 416.
-                                if ((rarity = GameScreen.layoutState.entries[item].iconType) == 5) {
+                                if ((rarity = GameScreen.messagePanel.entries[item].iconType) == 5) {
                                     rarity = 3;
                                 }
-                                GameScreen.drawHudSpriteFlipped(69, 20, y + 60, 13, 13, 0, 13 * (rarity - 1) + 390, 0);
-                                if (GameScreen.layoutState.entries[item].linkText != null) {
-                                    int detailW = GameScreen.textWidth(GameScreen.layoutState.entries[item].linkText);
+                                GameScreen.drawImageRegion(69, 20, y + 60, 13, 13, 0, 13 * (rarity - 1) + 390, 0);
+                                if (GameScreen.messagePanel.entries[item].linkText != null) {
+                                    int detailW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].linkText);
                                     GameScreen.resetFont();
                                     cells[n].id = item + 100;
                                     cells[n].left = 19;
@@ -3487,79 +3501,79 @@ public final class ScreenRenderer extends GameScreen {
                                     cells[n].right = detailW + 40;
                                     cells[n].bottom = y + 60 + 14;
                                     n++;
-                                    GameScreen.drawStringSimple(GameScreen.layoutState.entries[item].linkText, 38, y + 60, clip, 16777215);
+                                    GameScreen.drawClippedText(GameScreen.messagePanel.entries[item].linkText, 38, y + 60, clip, 16777215);
                                 }
                                 y += 14;
                             }
                         }
                     }
                     if (GameScreen.layoutState.sortMode != 0) {
-                        GameScreen.drawHudButton(GameScreen.getStringResource(36), 8, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                        GameScreen.drawButton(GameScreen.getText(36), 8, GameScreen.viewWidth - 29, 0, 16777215, 205889);
                     }
                     if (ScreenRenderer.selectedIndex >= 0) {
-                        GameScreen.drawHudButton(GameScreen.getStringResource(34), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                        GameScreen.drawButton(GameScreen.getText(34), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
                     } else {
-                        GameScreen.drawHudButton(GameScreen.getStringResource(37), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                        GameScreen.drawButton(GameScreen.getText(37), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
                     }
-                    GameScreen.drawHudButton(GameScreen.getStringResource(35), 168, GameScreen.viewWidth - 29, 0, 16777215, 205889);
-                    GameScreen.layoutState.dirty = false;
+                    GameScreen.drawButton(GameScreen.getText(35), 168, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                    GameScreen.messagePanel.dirty = false;
                     GameScreen.screenDrawn = true;
                     return;
                 }
-                GameScreen.fillRect(0, 32, 240, 32, 0);
+                GameScreen.restoreArea(0, 32, 240, 32, 0);
                 // The header slides up to 32, moving a quarter of its offset plus 3 each frame:
                 // 200 becomes 147.
-                if (GameScreen.layoutState.headerY > 32) {
-                    if (GameScreen.layoutState.headerY > 32) {
-                        GameScreen.layoutState.headerY -= GameScreen.layoutState.headerY / 4 + 3;
+                if (GameScreen.messagePanel.headerY > 32) {
+                    if (GameScreen.messagePanel.headerY > 32) {
+                        GameScreen.messagePanel.headerY -= GameScreen.messagePanel.headerY / 4 + 3;
                     }
-                    if (GameScreen.layoutState.headerY < 32) {
-                        GameScreen.layoutState.headerY = 32;
+                    if (GameScreen.messagePanel.headerY < 32) {
+                        GameScreen.messagePanel.headerY = 32;
                     }
-                    GameScreen.drawTitleBar(0, GameScreen.layoutState.headerY);
-                    GameScreen.fillRect(0, GameScreen.layoutState.headerY + 35, 240, GameScreen.viewWidth - (GameScreen.layoutState.headerY + 35), 2173744);
+                    GameScreen.drawHeader(0, GameScreen.messagePanel.headerY);
+                    GameScreen.fillRect(0, GameScreen.messagePanel.headerY + 35, 240, GameScreen.viewWidth - (GameScreen.messagePanel.headerY + 35), 2173744);
                     return;
                 }
-                if (GameScreen.layoutState.blinkTab != 0) {
+                if (GameScreen.messagePanel.blinkTab != 0) {
                     ColorTint tint;
                     // The tint ramps from 50 to 230 in steps of 20, restarting every 10 frames.
-                    GameScreen.setColorComponents(tint = GameScreen.sourceTint, GameScreen.frameCounter % 10 * 20 + 50, GameScreen.frameCounter % 10 * 20 + 50, 100);
+                    GameScreen.setRgb(tint = GameScreen.sourceTint, GameScreen.frameCounter % 10 * 20 + 50, GameScreen.frameCounter % 10 * 20 + 50, 100);
                     switch (GameScreen.layoutState.sortMode) {
                         case 0:
-                            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(31), 224, 37, GameScreen.packColorToInt(tint));
+                            GameScreen.drawCenteredText(GameScreen.getText(31), 224, 37, GameScreen.colorValue(tint));
                             break;
                         case 1:
-                            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(28), 140, 37, GameScreen.packColorToInt(tint));
+                            GameScreen.drawCenteredText(GameScreen.getText(28), 140, 37, GameScreen.colorValue(tint));
                             break;
                         case 4:
-                            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(29), 168, 37, GameScreen.packColorToInt(tint));
+                            GameScreen.drawCenteredText(GameScreen.getText(29), 168, 37, GameScreen.colorValue(tint));
                             break;
                         case 5:
-                            GameScreen.drawHudCenteredLabel(GameScreen.getStringResource(30), 196, 37, GameScreen.packColorToInt(tint));
+                            GameScreen.drawCenteredText(GameScreen.getText(30), 196, 37, GameScreen.colorValue(tint));
                             break;
                         default:
                             break;
                     }
                 }
-                if (GameScreen.screenDrawn && GameScreen.pendingRequest && GameScreen.selection >= 0) {
+                if (GameScreen.screenDrawn && GameScreen.pendingRequest && GameScreen.cursor >= 0) {
                     int k;
                     // find the hit area that belongs to the current selection
-                    for (k = 0; k < 20 && cells[k].left != 0 && cells[k].id != GameScreen.selection; k++) {
+                    for (k = 0; k < 20 && cells[k].left != 0 && cells[k].id != GameScreen.cursor; k++) {
                     }
                     // Selections below 40 are sender areas; selections of 100 and up map back to
                     // entry selection - 100 for the link text.
-                    if (GameScreen.selection < 40) {
-                        GameScreen.drawString(GameScreen.layoutState.entries[GameScreen.selection].sender, 47, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 7829367);
+                    if (GameScreen.cursor < 40) {
+                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.cursor].sender, 47, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 7829367);
                         return;
                     }
-                    if (GameScreen.selection >= 100 && GameScreen.layoutState.entries[GameScreen.selection - 100].linkText != null) {
-                        GameScreen.drawString(GameScreen.layoutState.entries[GameScreen.selection - 100].linkText, 38, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 13158600);
+                    if (GameScreen.cursor >= 100 && GameScreen.messagePanel.entries[GameScreen.cursor - 100].linkText != null) {
+                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.cursor - 100].linkText, 38, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 13158600);
                         return;
                     }
                     break;
                 }
                 if (GameScreen.screenDrawn && ScreenRenderer.selectedIndex >= 0 && cells[ScreenRenderer.selectedIndex].left > 0 && cells[ScreenRenderer.selectedIndex].right > 0) {
-                    GameScreen.drawRect(cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].top - 1, cells[ScreenRenderer.selectedIndex].right - cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].bottom - cells[ScreenRenderer.selectedIndex].top - 1, GameScreen.packRgb(250, 250, 0));
+                    GameScreen.drawRect(cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].top - 1, cells[ScreenRenderer.selectedIndex].right - cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].bottom - cells[ScreenRenderer.selectedIndex].top - 1, GameScreen.rgb(250, 250, 0));
                 }
                 break;
             }
@@ -3567,7 +3581,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     protected static final void renderIdle() {
-        if (GameScreen.layoutState.dirty) {
+        if (GameScreen.messagePanel.dirty) {
             drawHud();
         }
         // Painting ends and is flushed only on even ticks.
@@ -3583,21 +3597,21 @@ public final class ScreenRenderer extends GameScreen {
         if (GameScreen.primaryPanel.mode == 0) {
             // An action code of 0 or less means the item opens a submenu. Switching to 2 columns
             // makes the panel animate wider, and clearing screenDrawn forces a full redraw.
-            if (GameScreen.primaryPanel.items[GameScreen.selection].bounds.x <= 0) {
+            if (GameScreen.primaryPanel.items[GameScreen.cursor].bounds.x <= 0) {
                 GameScreen.primaryPanel.level = 2;
-                GameScreen.primaryPanel.mode = GameScreen.primaryPanel.items[GameScreen.selection].index;
+                GameScreen.primaryPanel.mode = GameScreen.primaryPanel.items[GameScreen.cursor].index;
                 layoutItems();
-                selectedIndex = GameScreen.primaryPanel.firstIndex;
+                selectedIndex = GameScreen.itemMenu.firstIndex;
                 GameScreen.screenDrawn = false;
                 return;
             }
             // Items of kind 99 never run their action.
-            if (GameScreen.primaryPanel.items[GameScreen.selection].kind != 99) {
-                GameScreen.dispatchMenuItem(GameScreen.primaryPanel.items[GameScreen.selection].bounds, true);
+            if (GameScreen.itemMenu.items[GameScreen.cursor].kind != 99) {
+                GameScreen.runAction(GameScreen.primaryPanel.items[GameScreen.cursor].bounds, true);
                 return;
             }
         } else if (GameScreen.primaryPanel.items[selectedIndex].bounds.x > 0 && GameScreen.primaryPanel.items[selectedIndex].kind != 99) {
-            GameScreen.dispatchMenuItem(GameScreen.primaryPanel.items[selectedIndex].bounds, true);
+            GameScreen.runAction(GameScreen.primaryPanel.items[selectedIndex].bounds, true);
         }
     }
 
@@ -3611,10 +3625,10 @@ public final class ScreenRenderer extends GameScreen {
             if (GameScreen.textState.slots[GameScreen.textState.cursor].rowIndex > 0) {
                 fallback = GameScreen.textState.slots[GameScreen.textState.cursor].rowIndex;
             }
-            GameScreen.sendCommandArgs(205, GameScreen.textState.targetId, GameScreen.textState.slots[GameScreen.textState.cursor].kind, fallback, 0, 0, true);
+            GameScreen.sendCommand(205, GameScreen.textState.targetId, GameScreen.textState.slots[GameScreen.textState.cursor].kind, fallback, 0, 0, true);
             return;
         }
-        GameScreen.dispatchMenuItem(GameScreen.textState.slots[GameScreen.textState.cursor].bounds, true);
+        GameScreen.runAction(GameScreen.textState.slots[GameScreen.textState.cursor].bounds, true);
     }
 
     // Moves to the next dialog line, or performs the end action after the last one.
@@ -3628,10 +3642,10 @@ public final class ScreenRenderer extends GameScreen {
         // endAction 0 changes state, endAction 1 sends command 205 with value 0, and endAction 2
         // opens the choices.
         if (GameScreen.textState.endAction == 0) {
-            GameScreen.setEnginePhase(0);
+            GameScreen.changeState(0);
         }
         if (GameScreen.textState.endAction == 1) {
-            GameScreen.sendCommandArgs(205, GameScreen.textState.targetId, 0, GameScreen.textState.defaultParam, 0, 0, true);
+            GameScreen.sendCommand(205, GameScreen.textState.targetId, 0, GameScreen.textState.defaultParam, 0, 0, true);
             return;
         }
         if (GameScreen.textState.endAction == 2) {
@@ -3645,7 +3659,7 @@ public final class ScreenRenderer extends GameScreen {
      */
     private static void resetPlayState() {
         GameScreen.screenDrawn = false;
-        drawTabList(2);
+        drawItemList(2);
     }
 
 	// Moves the cursor back, skipping entries that don't belong to the current tab.
@@ -3727,7 +3741,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void nextStage() {
 		// mode cycles 0, 1, 2 and then hands over to stage 0.
 		if (++cursor.mode > 2) {
-			setEnginePhase(0);
+			setStage(0);
 			return;
 		}
 		countTabItems();
@@ -3737,8 +3751,8 @@ public final class ScreenRenderer extends GameScreen {
 	private static void selectItem(Bounds target) {
 		if (target.x > 0) dispatchMenuItem(target, true);
 		else {
-			setEnginePhase(0);
-			setEngineState(7);
+			setStage(0);
+			setMode(7);
 		}
 	}
 	
@@ -4032,12 +4046,12 @@ public final class ScreenRenderer extends GameScreen {
 						// nonzero. Entry n sends entries[n - 1].itemId.
 						if (armingSetPage.selectedItem == 0) {
 							if (armingSetPage.slotItemIds[selected] != 0) {
-								sendCommandArgs(732, 0, selected, 0, 0, 0, true);
+								sendCommand(732, 0, selected, 0, 0, 0, true);
 								
 							}
 							
 						} else if (armingSetPage.visibleItems != null) {
-							sendCommandArgs(732, armingSetPage.visibleItems[armingSetPage.selectedItem - 1].id, 
+							sendCommand(732, armingSetPage.visibleItems[armingSetPage.selectedItem - 1].id, 
 									selected, 0, 0, 0, true);
 						}
 						
@@ -4152,10 +4166,10 @@ public final class ScreenRenderer extends GameScreen {
 				if (keyOrX >= 0 && y >= 288 + extraWidth && keyOrX <= 75 && y <= 320 + extraWidth) {
 					if (armingSetPage.selectedItem == 0) {
 						if (armingSetPage.slotItemIds[selected] != 0) {
-							sendCommandArgs(732, 0, selected, 0, 0, 0, true);
+							sendCommand(732, 0, selected, 0, 0, 0, true);
 						}
 					} else if (armingSetPage.visibleItems != null) {
-						sendCommandArgs(732, armingSetPage.visibleItems[armingSetPage.selectedItem - 1].id, 
+						sendCommand(732, armingSetPage.visibleItems[armingSetPage.selectedItem - 1].id, 
 								selected, 0, 0, 0, true);
 					}
 					
@@ -4202,10 +4216,10 @@ public final class ScreenRenderer extends GameScreen {
 							} else {
 								if (armingSetPage.selectedItem == 0) {
 									if (armingSetPage.slotItemIds[selected] != 0) {
-										sendCommandArgs(732, 0, selected, 0, 0, 0, true);
+										sendCommand(732, 0, selected, 0, 0, 0, true);
 									}
 								} else if (armingSetPage.visibleItems != null) {
-									sendCommandArgs(732, armingSetPage.visibleItems[armingSetPage.selectedItem - 1].id, 
+									sendCommand(732, armingSetPage.visibleItems[armingSetPage.selectedItem - 1].id, 
 											selected, 0, 0, 0, true);
 								}
 							}
@@ -4286,7 +4300,7 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	/**
-	 * Keys and taps are handled only while screenDrawn is true, the opposite of the other handlers,
+	 * Keys and taps are handled only while dirty is true, the opposite of the other handlers,
 	 * which set it false after acting. Codes 14, 15, 12 and 13 map to moveToNearest directions 2,
 	 * 4, 1 and 3.
 	 */
@@ -4299,12 +4313,12 @@ public final class ScreenRenderer extends GameScreen {
 				switch (keyOrX) {
 					case 20: {
 						// ok
-						sendCommandArgs(232, deviceTable.nodes[deviceTable.selectedNode].id, 0, 0, 0, 0, true);
+						sendCommand(232, deviceTable.nodes[deviceTable.selectedNode].id, 0, 0, 0, 0, true);
 						return;
 					}
 					case 18: {
 						// back
-						handleMenuCommand(100);
+						setMenuCommand(100);
 						return;
 					}
 					case 14: {
@@ -4328,7 +4342,7 @@ public final class ScreenRenderer extends GameScreen {
 				
 			} else if (type == 3) {
 				if (y > viewWidth - 20 && keyOrX > 180) {
-					handleMenuCommand(100);
+					setMenuCommand(100);
 					return;
 				}
 				if (keyOrX < 80) {
@@ -4442,10 +4456,10 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					GameScreen.openMessageBox(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.armingPage.id, GameScreen.armingPage.firstBonus, GameScreen.armingPage.secondBonus, GameScreen.armingPage.thirdBonus, GameScreen.armingPage.fourthBonus);
+					GameScreen.openDialog(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.armingPage.id, GameScreen.armingPage.firstBonus, GameScreen.armingPage.secondBonus, GameScreen.armingPage.thirdBonus, GameScreen.armingPage.fourthBonus);
 					return;
 				case 18:
-					selectItem(GameScreen.armingPage.bounds);
+					drawDetails(GameScreen.armingPage.bounds);
 					return;
 				default:
 			}
@@ -4459,11 +4473,11 @@ public final class ScreenRenderer extends GameScreen {
 		// The two bottom corners repeat key codes 17/20 (dialog) and 18 (details). They are tested
 		// first so they win over the grid below.
 		if (x >= 0 && y >= 288 + GameScreen.extraWidth && x <= 75 && y <= 320 + GameScreen.extraWidth) {
-			GameScreen.openMessageBox(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.armingPage.id, GameScreen.armingPage.firstBonus, GameScreen.armingPage.secondBonus, GameScreen.armingPage.thirdBonus, GameScreen.armingPage.fourthBonus);
+			GameScreen.openDialog(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.armingPage.id, GameScreen.armingPage.firstBonus, GameScreen.armingPage.secondBonus, GameScreen.armingPage.thirdBonus, GameScreen.armingPage.fourthBonus);
 			return;
 		}
 		if (x >= 170 && y >= 288 + GameScreen.extraWidth && x <= 240 && y <= 320 + GameScreen.extraWidth) {
-			selectItem(GameScreen.armingPage.bounds);
+			drawDetails(GameScreen.armingPage.bounds);
 			return;
 		}
 
@@ -4551,14 +4565,14 @@ public final class ScreenRenderer extends GameScreen {
 		// counted slot of kind 5 does nothing.
 		if (GameScreen.sceneSlot.entries[GameScreen.selected].id > 0) {
 			if (GameScreen.sceneSlot.entries[GameScreen.selected].kind != 5) {
-				// The scroll position is saved before resetSafely and put back afterwards, so the
+				// The scroll position is saved before resetPanel and put back afterwards, so the
 				// view keeps its place.
 				int scrolledX = GameScreen.panel.scroll.scrollX;
 				int scrolledY = GameScreen.panel.scroll.scrollY;
-				GameScreen.resetSafely(GameScreen.panel);
+				GameScreen.resetPanel(GameScreen.panel);
 				GameScreen.panel.scroll.scrollX = scrolledX;
 				GameScreen.panel.scroll.scrollY = scrolledY;
-				GameScreen.sendCommandArgs(5, GameScreen.sceneSlot.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.viewHeight, true);
+				GameScreen.sendRequest(5, GameScreen.sceneSlot.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.viewHeight, true);
 				GameScreen.textState.delay = 193;
 				return;
 			}
@@ -4584,9 +4598,9 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		// Only the request code depends on variant: 390 for variant 0, otherwise 392.
 		if (GameScreen.variant == 0) {
-			GameScreen.sendCommandArgs(390, row, col, 0, 0, GameScreen.viewHeight, true);
+			GameScreen.sendRequest(390, row, col, 0, 0, GameScreen.viewHeight, true);
 		} else {
-			GameScreen.sendCommandArgs(392, row, col, 0, 0, GameScreen.viewHeight, true);
+			GameScreen.sendRequest(392, row, col, 0, 0, GameScreen.viewHeight, true);
 		}
 		GameScreen.textState.delay = 193;
 	}
@@ -4598,9 +4612,9 @@ public final class ScreenRenderer extends GameScreen {
 
 		if (GameScreen.screenDrawn) {
 			if (eventType == 1) {
-				GameScreen.setEngineState(1);
+				GameScreen.changeScreen(1);
 			} else if (eventType == 3) {
-				GameScreen.setEngineState(1);
+				GameScreen.changeScreen(1);
 			}
 		}
 	}
@@ -4618,9 +4632,9 @@ public final class ScreenRenderer extends GameScreen {
 				// Stored credentials are sent only when both are present. Otherwise a type 7 login
 				// goes out with empty strings.
 				if (account != null && password != null) {
-					GameScreen.sendCommand(2, 0, 0, 0, 0, GameScreen.viewHeight, account, password, "", true);
+					GameScreen.sendLogin(2, 0, 0, 0, 0, GameScreen.viewHeight, account, password, "", true);
 				} else {
-					GameScreen.sendCommand(7, 0, 0, 0, 0, 0, "", "", "", true);
+					GameScreen.sendLogin(7, 0, 0, 0, 0, 0, "", "", "", true);
 				}
 				// Case 1 is not handled, so a repeated confirm does nothing until the selection
 				// moves again.
@@ -4628,13 +4642,13 @@ public final class ScreenRenderer extends GameScreen {
 			}
 			break;
 			case 2:
-				GameScreen.setEngineState(30);
+				GameScreen.changeScreen(30);
 				break;
 			case 3:
-				GameScreen.setEngineState(31);
+				GameScreen.changeScreen(31);
 				break;
 			case 5:
-				GameScreen.beginTask(GameScreen.getStringResource(274), GameScreen.getStringResource(34), GameScreen.getStringResource(33), 920);
+				GameScreen.showMessage(GameScreen.getStringResource(274), GameScreen.getStringResource(34), GameScreen.getStringResource(33), 920);
 				break;
 			case 4:
 				GameScreen.shutdownResources();
@@ -4699,31 +4713,31 @@ public final class ScreenRenderer extends GameScreen {
 
 		// The rectangles match the cross layout. The first touch on an item selects it and a
 		// second touch on the same item confirms it.
-		if (GameScreen.rectContains(GameScreen.setSharedRect(88, 228, 64, 64), x, y)) {
+		if (GameScreen.inRect(GameScreen.setSharedRect(88, 228, 64, 64), x, y)) {
 			if (GameScreen.selected != 0) {
 				GameScreen.selected = 0;
 			} else {
 				attemptLogin();
 			}
-		} else if (GameScreen.rectContains(GameScreen.setSharedRect(88, 180, 64, 40), x, y)) {
+		} else if (GameScreen.inRect(GameScreen.setSharedRect(88, 180, 64, 40), x, y)) {
 			if (GameScreen.selected != 2) {
 				GameScreen.selected = 2;
 			} else {
 				attemptLogin();
 			}
-		} else if (GameScreen.rectContains(GameScreen.setSharedRect(88, 280, 64, 40), x, y)) {
+		} else if (GameScreen.inRect(GameScreen.setSharedRect(88, 280, 64, 40), x, y)) {
 			if (GameScreen.selected != 5) {
 				GameScreen.selected = 5;
 			} else {
 				attemptLogin();
 			}
-		} else if (GameScreen.rectContains(GameScreen.setSharedRect(40, 210, 40, 90), x, y)) {
+		} else if (GameScreen.inRect(GameScreen.setSharedRect(40, 210, 40, 90), x, y)) {
 			if (GameScreen.selected != 3) {
 				GameScreen.selected = 3;
 			} else {
 				attemptLogin();
 			}
-		} else if (GameScreen.rectContains(GameScreen.setSharedRect(160, 210, 40, 90), x, y)) {
+		} else if (GameScreen.inRect(GameScreen.setSharedRect(160, 210, 40, 90), x, y)) {
 			if (GameScreen.selected != 4) {
 				GameScreen.selected = 4;
 			} else {
@@ -4733,7 +4747,7 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	/**
-	 * Each selection change starts a cooldown of 70 and blocks input until screenDrawn is set
+	 * Each selection change starts a cooldown of 70 and blocks input until inputEnabled is set
 	 * again.
 	 */
 	private static void selectEntry(int index) {
@@ -4788,12 +4802,12 @@ public final class ScreenRenderer extends GameScreen {
 				case 20:
 					// A negative selected means no entry, so nothing is sent.
 					if (GameScreen.selected >= 0) {
-						GameScreen.selectedId = GameScreen.groupSlot.entries[GameScreen.selected].itemId;
+						GameScreen.commandParam = GameScreen.groupSlot.entries[GameScreen.selected].itemId;
 						GameScreen.handleMenuCommand(3);
 					}
 					return;
 				case 18:
-					GameScreen.setEngineState(0);
+					GameScreen.changeScreen(0);
 					return;
 				default:
 			}
@@ -4807,14 +4821,14 @@ public final class ScreenRenderer extends GameScreen {
 		// The confirm, back and paging strips are tested before the rows.
 		if (x > 80 && x < 160 && y > 280 + GameScreen.marginX && y < 310 + GameScreen.marginX) {
 			if (GameScreen.selected >= 0) {
-				GameScreen.selectedId = GameScreen.groupSlot.entries[GameScreen.selected].itemId;
+				GameScreen.commandParam = GameScreen.groupSlot.entries[GameScreen.selected].itemId;
 				GameScreen.handleMenuCommand(3);
 			}
 			return;
 		}
 
 		if (y > 300 + GameScreen.marginX && x > 200) {
-			GameScreen.setEngineState(0);
+			GameScreen.changeScreen(0);
 			return;
 		}
 
@@ -4845,7 +4859,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.selected != i) {
 					selectEntry(i);
 				} else {
-					GameScreen.selectedId = GameScreen.groupSlot.entries[GameScreen.selected].itemId;
+					GameScreen.commandParam = GameScreen.groupSlot.entries[GameScreen.selected].itemId;
 					GameScreen.handleMenuCommand(3);
 				}
 				return;
@@ -4862,7 +4876,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		// Slider and grid input is accepted only while textState.delay is above 15.
+		// Slider and grid input is accepted only while state.delay is above 15.
 		if (GameScreen.textState.delay <= 15) {
 			return;
 		}
@@ -4890,7 +4904,7 @@ public final class ScreenRenderer extends GameScreen {
 					confirmSelection();
 					return;
 				case 18:
-					GameScreen.setEngineState(0);
+					GameScreen.changeScreen(0);
 					return;
 				default:
 			}
@@ -4916,7 +4930,7 @@ public final class ScreenRenderer extends GameScreen {
 				resetSliderSelection();
 			}
 		} else if (y > 298 && x > 200) {
-			GameScreen.setEngineState(0);
+			GameScreen.changeScreen(0);
 		} else if (y > 30 && y < 135) {
 			int index;
 			// The top band splits at x 80 and 164 into the three choices. A touch on the current
@@ -4984,7 +4998,7 @@ public final class ScreenRenderer extends GameScreen {
 					sendGridChoice();
 					return;
 				case 18:
-					GameScreen.setEngineState(0);
+					GameScreen.changeScreen(0);
 					return;
 				default:
 			}
@@ -4996,7 +5010,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 
 		if (x > 200 && y > 300 + GameScreen.extraWidth) {
-			GameScreen.setEngineState(0);
+			GameScreen.changeScreen(0);
 			return;
 		}
 
@@ -5007,7 +5021,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 
 		int index = -1;
-		// Each button is 36 by 26 px, centred on menuColumnX[col] and menuRowY[row] plus marginX. The
+		// Each button is 36 by 26 px, centred on buttonX[col] and buttonY[row] plus topOffset. The
 		// index is col * 3 + row, so column 2, row 1 gives 7. A later matching column overwrites
 		// an earlier one.
 		for (int col = 0; col < 6; col++) {
@@ -5032,8 +5046,8 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void closePanel() {
-		GameScreen.overlay.active = false;
-		GameScreen.screen.dirty = true;
+		GameScreen.invGrid.active = false;
+		GameScreen.layoutState.dirty = true;
 		// State is reset only when loadStep is 0.
 		if (GameScreen.loadStep == 0) {
 			GameScreen.resetState();
@@ -5045,7 +5059,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		// Phase 0 blocks all inventory input. Every successful pick and every cursor move sets it
+		// Mode 0 blocks all inventory input. Every successful pick and every cursor move sets it
 		// back to 0.
 		if (GameScreen.overlay.phase == 0) {
 			return;
@@ -5065,39 +5079,39 @@ public final class ScreenRenderer extends GameScreen {
 					// Codes 1..9 pick cells 0..8 directly, and only non-empty ones.
 					int slot = x;
 					if (slot - 1 >= 0 && slot - 1 < 9 && GameScreen.overlay.slots[slot - 1].bounds.width > 0) {
-						GameScreen.overlay.cursor = slot - 1;
+						GameScreen.invGrid.cursor = slot - 1;
 						GameScreen.overlay.phase = 0;
 						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds, true);
 					}
 					return;
 				case 12:
-					GameScreen.overlay.cursor -= 3;
+					GameScreen.invGrid.cursor -= 3;
 					// The range test comes first so the array is never read at a negative index. A
 					// move onto an empty or out-of-range cell is undone. Steps of 1 wrap across
 					// rows: moving left from 3 gives 2.
 					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width == 0) {
-						GameScreen.overlay.cursor += 3;
+						GameScreen.invGrid.cursor += 3;
 					}
 					GameScreen.overlay.phase = 0;
 					return;
 				case 13:
-					GameScreen.overlay.cursor += 3;
+					GameScreen.invGrid.cursor += 3;
 					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width == 0) {
-						GameScreen.overlay.cursor -= 3;
+						GameScreen.invGrid.cursor -= 3;
 					}
 					GameScreen.overlay.phase = 0;
 					return;
 				case 14:
-					GameScreen.overlay.cursor--;
+					GameScreen.invGrid.cursor--;
 					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width == 0) {
-						GameScreen.overlay.cursor++;
+						GameScreen.invGrid.cursor++;
 					}
 					GameScreen.overlay.phase = 0;
 					return;
 				case 15:
-					GameScreen.overlay.cursor++;
+					GameScreen.invGrid.cursor++;
 					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width == 0) {
-						GameScreen.overlay.cursor--;
+						GameScreen.invGrid.cursor--;
 					}
 					GameScreen.overlay.phase = 0;
 					return;
@@ -5120,7 +5134,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 
 		Rect area = GameScreen.setSharedRect(0, 73, 240, 144);
-		if (GameScreen.rectContains(area, x, y)) {
+		if (GameScreen.inRect(area, x, y)) {
 			// the area is split into a 3x3 grid of cells
 			int cellW = area.width / 3;
 			int cellH = area.height / 3;
@@ -5129,7 +5143,7 @@ public final class ScreenRenderer extends GameScreen {
 			// x 0. The cursor can land on an empty cell, but only a non-empty one is dispatched.
 			int col = x / cellW;
 			int row = (y - area.y) / cellH;
-			GameScreen.overlay.cursor = col + row * 3;
+			GameScreen.invGrid.cursor = col + row * 3;
 			if (GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width > 0) {
 				GameScreen.overlay.phase = 0;
 				GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds, true);
@@ -5159,28 +5173,28 @@ public final class ScreenRenderer extends GameScreen {
 				switch(key)
 				{
 				case 12://UP
-					// Mode 0 moves selection through the root list. Other modes move selectedIndex
+					// Mode 0 moves cursor through the root list. Other modes move mapTouchState
 					// through the sub list. Both wrap within firstIndex..firstIndex+count-1; with
 					// firstIndex 3 and count 4, UP from 3 goes to 6.
-					if(primaryPanel.mode == 0)
+					if(activePanel.mode == 0)
 					{
-						selection--;
-						if(selection < primaryPanel.firstIndex)
-							selection = primaryPanel.count + primaryPanel.firstIndex - 1;
+						cursor--;
+						if(cursor < primaryPanel.firstIndex)
+							cursor = primaryPanel.count + primaryPanel.firstIndex - 1;
 					}
 					else if(--selectedIndex < primaryPanel.firstIndex)
 						selectedIndex = primaryPanel.count + primaryPanel.firstIndex - 1;
 					
-					// Clearing screenDrawn blocks further key handling in this state until it is
+					// Clearing inputAccepted blocks further key handling in this state until it is
 					// set again.
 					screenDrawn = false;
 					return;
 				case 13://DOWN
-					if(primaryPanel.mode == 0)
+					if(activePanel.mode == 0)
 					{
-						selection++;
-						if(selection >= primaryPanel.firstIndex + primaryPanel.count)
-							selection = primaryPanel.firstIndex;
+						cursor++;
+						if(cursor >= primaryPanel.firstIndex + primaryPanel.count)
+							cursor = primaryPanel.firstIndex;
 					}
 					else if(++selectedIndex >= primaryPanel.firstIndex + primaryPanel.count)
 						selectedIndex = primaryPanel.firstIndex;
@@ -5188,38 +5202,38 @@ public final class ScreenRenderer extends GameScreen {
 					screenDrawn = false;
 					return;
 				case 14://LEFT
-					if(primaryPanel.mode > 0)
+					if(activePanel.mode > 0)
 					{
-						primaryPanel.mode = 0;
-						primaryPanel.level = 1;
+						activePanel.mode = 0;
+						activePanel.level = 1;
 						layoutItems();
 
-						primaryPanel.dirty = 1;
+						activePanel.dirty = 1;
 						screenDrawn = false;
 						return;
 					}
 					return;
 				case 15://RIGHT
 
-					if(primaryPanel.mode == 0)
+					if(activePanel.mode == 0)
 					{
-						if(primaryPanel.items[selection].bounds.x == 0)
+						if(primaryPanel.items[cursor].bounds.x == 0)
 							useSelectedItem();
 					}
 					return;
 				case 17:
 				case 18:
-					if(primaryPanel.mode > 0)
+					if(activePanel.mode > 0)
 					{
-						primaryPanel.mode = 0;
-						primaryPanel.level = 1;
+						activePanel.mode = 0;
+						activePanel.level = 1;
 						layoutItems();
 
-						primaryPanel.dirty = 1;
+						activePanel.dirty = 1;
 						screenDrawn = false;
 						return;
 					}
-					setEnginePhase(0);
+					goToScreen(0);
 					return;
 				case 20:
 					useSelectedItem();
@@ -5234,43 +5248,43 @@ public final class ScreenRenderer extends GameScreen {
 				{
 				case 1:
 				case 18:
-					setEnginePhase(0);
+					goToScreen(0);
 					return;
 				case 12://UP
-					if(selection > 0)
+					if(cursor > 0)
 					{
-						selection--;
-						if(selection < listTop)
-							listTop = selection;
+						cursor--;
+						if(cursor < listTop)
+							listTop = cursor;
 
 						screenDrawn = false;
 						return;
 					}
 					return;
 				case 13://DOWN
-					if(selection < listCount - 1)
+					if(cursor < listCount - 1)
 					{
-						selection++;
+						cursor++;
 						// The list shows 6 rows. Moving past the last visible row makes it the
-						// bottom row. Example: listTop 0 and selection 6 give listTop 1, showing rows
+						// bottom row. Example: listTop 0 and cursor 6 give listTop 1, showing rows
 						// 1 to 6.
-						if(selection > (listTop + 6) - 1)
-							listTop = selection - 5;
+						if(cursor > (listTop + 6) - 1)
+							listTop = cursor - 5;
 
 						screenDrawn = false;
 						return;
 					}
 					return;
 				case 14://LEFT
-					if(selectedTab > 0)
+					if(tabIndex > 0)
 					{
-						selectedTab--;
+						tabIndex--;
 
 						buildMenu();
 
 						screenDrawn = false;
 
-						// The sign of nameScroll follows the tab direction: -25 to the left,
+						// The sign of pendingOffset follows the tab direction: -25 to the left,
 						// +25 to the right.
 						nameScroll = -25;
 
@@ -5278,9 +5292,9 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					return;
 				case 15://RIGHT
-					if(selectedTab < menuItemCount && menuItemCount > 0)
+					if(tabIndex < menuItemCount && menuItemCount > 0)
 					{
-						selectedTab++;
+						tabIndex++;
 
 						buildMenu();
 
@@ -5292,12 +5306,12 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					if(listItems[selection].item.flags > 0)
+					if(listItems[cursor].item.flags > 0)
 					{
-						dispatchMenuItem(listItems[selection].item, true);
+						dispatchMenuItem(listItems[cursor].item, true);
 						// An amount of 999 marks the extra first row built by buildMenu for a
 						// pending dialog. Using that row clears dialogKind.
-						if(listItems[selection].amount == 999)
+						if(listItems[cursor].amount == 999)
 							dialogKind = 0;
 						
 						return;
@@ -5333,7 +5347,7 @@ public final class ScreenRenderer extends GameScreen {
 					menuPanel.dirty = 0;
 					return;
 				case 18:
-					setEnginePhase(0);
+					goToScreen(0);
 					return;
 				case 20:
 					if(menuPanel.kind == 0)
@@ -5364,7 +5378,7 @@ public final class ScreenRenderer extends GameScreen {
 					resetPlayState();
 					return;
 				case 18:
-					setEnginePhase(0);
+					goToScreen(0);
 					return;
 				}
 				return;
@@ -5379,8 +5393,8 @@ public final class ScreenRenderer extends GameScreen {
 					case 15://RIGHT
 					{
 						// Sort modes cycle 0, 1, 4, 5 and back to 0; LEFT runs the same cycle
-						// backwards. Any other mode is left as it is. Resetting selectedIndex to
-						// -1 drops the cell selection.
+						// backwards. Any other mode is left as it is. Resetting mapTouchState to
+						// -1 drops the cell cursor.
 						switch(layoutState.sortMode)
 						{
 						case 0:
@@ -5404,7 +5418,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					case 10:
 					case 18:
-						setEnginePhase(0);
+						goToScreen(0);
 						return;
 					case 12://UP
 						if(selectedIndex > 0)
@@ -5450,7 +5464,7 @@ public final class ScreenRenderer extends GameScreen {
 						if(layoutState.sortMode != 0)
 						{
 							clearSelection();
-							setEngineState(21);
+							changeScreen(21);
 						}
 						return;
 					case 20:
@@ -5459,18 +5473,18 @@ public final class ScreenRenderer extends GameScreen {
 							// Cell indexes of 100 and up name entries[index - 100], opened with
 							// 6600. Indexes 40 to 99 fall back to entry 0. Lower indexes open the
 							// entry label with 780.
-							selection = cells[selectedIndex].id;
-							if(selection >= 100)
+							cursor = cells[selectedIndex].id;
+							if(cursor >= 100)
 							{
-								sendCommandArgs(6600, layoutState.entries[selection - 100].code, layoutState.entries[selection - 100].param, 0, 0, 0, true);
+								openEntry(6600, layoutState.entries[cursor - 100].code, layoutState.entries[cursor - 100].param, 0, 0, 0, true);
 								return;
 							}
 							else
 							{
-								if(selection >= 40)
-									selection = 0;
+								if(cursor >= 40)
+									cursor = 0;
 	
-								sendCommandArgs(780, layoutState.entries[selection].label, 0, 0, 0, 0, true);
+								openEntry(780, layoutState.entries[cursor].label, 0, 0, 0, 0, true);
 								return;
 							}
 						}
@@ -5497,34 +5511,34 @@ public final class ScreenRenderer extends GameScreen {
 				// && binds tighter than ||, so this closes the menu either for a root-mode tap
 				// below layoutState.height or for any tap right of the open columns. Each column
 				// is 82 wide, so at level 2 any x above 164 closes it.
-				if(primaryPanel.mode == 0 && selectedItem > layoutState.height || key > 82 * primaryPanel.level)
+				if(activePanel.mode == 0 && selectedItem > layoutState.height || key > 82 * activePanel.level)
 				{
-					setEnginePhase(0);
+					goToScreen(0);
 					break;
 				}
-				int left = 82 * (primaryPanel.level - 1);
+				int left = 82 * (activePanel.level - 1);
 				int rootCount = 0;
-				for(int n = 0; n < primaryPanel.itemCount; n++)
+				for(int n = 0; n < activePanel.itemCount; n++)
 					if(primaryPanel.items[n].count == 0)
 						rootCount++;
 				// Root rows are 21 high, stacked above a 25+7 bottom margin. Example: height 320
 				// and 3 roots gives 225, so rows are hit between y 250 and 313.
 				int rootTop = layoutState.height - 25 - 7 - rootCount * 21;
-				if(primaryPanel.mode > 0)
+				if(activePanel.mode > 0)
 				{
 					if(key <= left || key >= left + 82
-							|| selectedItem <= primaryPanel.top + 25
-							|| selectedItem >= primaryPanel.top + 25 + 21 * primaryPanel.count)
+							|| selectedItem <= activePanel.top + 25
+							|| selectedItem >= activePanel.top + 25 + 21 * activePanel.count)
 					{
-						primaryPanel.mode = 0;
-						primaryPanel.level = 1;
+						activePanel.mode = 0;
+						activePanel.level = 1;
 						layoutItems();
-						primaryPanel.dirty = 1;
+						activePanel.dirty = 1;
 						screenDrawn = false;
 						break;
 					}
-					int row = (selectedItem - primaryPanel.top - 25) / 21;
-					if(row < primaryPanel.count)
+					int row = (selectedItem - activePanel.top - 25) / 21;
+					if(row < activePanel.count)
 					{
 						selectedIndex = primaryPanel.firstIndex + row;
 						useSelectedItem();
@@ -5536,7 +5550,7 @@ public final class ScreenRenderer extends GameScreen {
 					int row = (selectedItem - rootTop - 25) / 21;
 					if(row < rootCount)
 					{
-						selection = row;
+						cursor = row;
 						useSelectedItem();
 						screenDrawn = false;
 					}
@@ -5546,7 +5560,7 @@ public final class ScreenRenderer extends GameScreen {
 			case 3:
 				// The list column starts at 240 minus the panel scroll, and j anchors the rows 195
 				// above layoutState.height.
-				int i = 240 - primaryPanel.scroll;
+				int i = 240 - activePanel.scroll;
 				int j = layoutState.height - 195;
 				if(selectedItem < 32 && key > 180)
 				{
@@ -5579,19 +5593,19 @@ public final class ScreenRenderer extends GameScreen {
 					break;
 				}
 
-				setEnginePhase(0);
+				goToScreen(0);
 				break;
 			case 2:
 				if(selectedItem > 200)
 				{
-					setEnginePhase(0);
+					goToScreen(0);
 					return;
 				}
 				if(selectedItem > 82 && selectedItem < 135 && key > 136 && key < 168)
 				{
-					if(selectedTab > 0)
+					if(tabIndex > 0)
 					{
-						selectedTab--;
+						tabIndex--;
 	
 						buildMenu();
 						screenDrawn = false;
@@ -5601,9 +5615,9 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				if(selectedItem > 82 && selectedItem < 135 && key > 216)
 				{
-					if(selectedTab < menuItemCount && menuItemCount > 0)
+					if(tabIndex < menuItemCount && menuItemCount > 0)
 					{
-						selectedTab++;
+						tabIndex++;
 
 						buildMenu();
 						screenDrawn = false;
@@ -5613,12 +5627,12 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				if(selectedItem > 13 && selectedItem < 33 && key > 9 && key < 95)
 				{
-					if(selection > 0)
+					if(cursor > 0)
 					{
-						selection--;
+						cursor--;
 
-						if(selection < listTop)
-							listTop = selection;
+						if(cursor < listTop)
+							listTop = cursor;
 
 						screenDrawn = false;
 					}
@@ -5626,11 +5640,11 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				if(selectedItem > 160 && selectedItem < 182 && key > 50 && key < 138)
 				{
-					if(selection < listCount - 1)
+					if(cursor < listCount - 1)
 					{
-						selection++;
-						if(selection > (listTop + 6) - 1)
-							listTop = selection - 5;
+						cursor++;
+						if(cursor > (listTop + 6) - 1)
+							listTop = cursor - 5;
 
 						screenDrawn = false;
 					}
@@ -5652,15 +5666,15 @@ public final class ScreenRenderer extends GameScreen {
 						{
 							// The first tap on a row selects it; a second tap on the selected row
 							// uses it.
-							if(selection != i1)
+							if(cursor != i1)
 							{
-								selection = i1;
+								cursor = i1;
 								screenDrawn = false;
 							}
-							else if(listItems[selection].item.flags > 0)
+							else if(listItems[cursor].item.flags > 0)
 							{
-								dispatchMenuItem(listItems[selection].item, true);
-								if(listItems[selection].amount == 999)
+								dispatchMenuItem(listItems[cursor].item, true);
+								if(listItems[cursor].amount == 999)
 									dialogKind = 0;
 							}
 						}
@@ -5680,7 +5694,7 @@ public final class ScreenRenderer extends GameScreen {
 							break;
 						}
 
-						setEnginePhase(0);
+						goToScreen(0);
 						break;
 					}
 					int k1 = menuTop;
@@ -5712,10 +5726,10 @@ public final class ScreenRenderer extends GameScreen {
 				{
 					if(selectedItem < 20)
 					{
-						setEnginePhase(0);
+						goToScreen(0);
 						break;
 					}
-					// The strip from viewWidth-29 to viewWidth-5 holds three buttons,
+					// The strip from screenHeight-29 to screenHeight-5 holds three buttons,
 					// handled in the else branch by x range.
 					if(selectedItem < viewWidth - 29
 							|| selectedItem > viewWidth - 5)
@@ -5724,25 +5738,25 @@ public final class ScreenRenderer extends GameScreen {
 						{
 							if(key > 205)
 							{
-								selectTab(0);
+								setTab(0);
 								break;
 							}
 							if(key > 176)
 							{
-								selectTab(5);
+								setTab(5);
 								break;
 							}
 							if(key > 147)
 							{
-								selectTab(4);
+								setTab(4);
 								break;
 							}
 
-							selectTab(1);
+							setTab(1);
 							break;
 						}
-						// The scan stops at the first cell whose left is 0, or after 20 cells. Here
-						// left and right bound the horizontal value and top and bottom the
+						// The scan stops at the first cell whose top is 0, or after 20 cells. Here
+						// top and bottom bound the horizontal value and left and right the
 						// vertical one.
 						for(int n = 0; n < 20 && cells[n].left != 0; n++)
 						{
@@ -5752,21 +5766,21 @@ public final class ScreenRenderer extends GameScreen {
 									selectedItem >= cells[n].top
 									&& selectedItem <= cells[n].bottom)
 							{
-								selection = cells[n].id;
-								if(selection >= 100)
+								cursor = cells[n].id;
+								if(cursor >= 100)
 								{
-									sendCommandArgs(6600,
-											layoutState.entries[selection - 100].code,
-											layoutState.entries[selection - 100].param,
+									openEntry(6600,
+											layoutState.entries[cursor - 100].code,
+											layoutState.entries[cursor - 100].param,
 											0, 0, 0, true);
 									break;
 								}
 
-								if(selection >= 40)
-									selection = 0;
+								if(cursor >= 40)
+									cursor = 0;
 
-								sendCommandArgs(780,
-										layoutState.entries[selection].label,
+								openEntry(780,
+										layoutState.entries[cursor].label,
 										0, 0, 0, 0, true);
 								break;
 							}
@@ -5778,8 +5792,8 @@ public final class ScreenRenderer extends GameScreen {
 						if(key >= 8 && key <= 75 && layoutState.sortMode != 0)
 						{
 							clearSelection();
-							setEngineState(21);
-							sendMessage(getStringResource(36), "", 0, 100);
+							changeScreen(21);
+							showMessage(getStringResource(36), "", 0, 100);
 							
 						}
 						else if(key >= 88 && key <= 153)
@@ -5790,7 +5804,7 @@ public final class ScreenRenderer extends GameScreen {
 						else if(key >= 167 && key <= 233)
 						{
 							dispatchCommand(66, false);
-							setEnginePhase(0);
+							goToScreen(0);
 						}
 					}
 				}
@@ -5801,47 +5815,47 @@ public final class ScreenRenderer extends GameScreen {
 
 	/**
 	 * Counts the items whose group equals mode. firstIndex is set only in a sub mode, so in root
-	 * mode selection addresses items 0..count-1 directly.
+	 * mode cursor addresses items 0..count-1 directly.
 	 */
 	protected static final void layoutItems()
 	{
-		primaryPanel.firstIndex = 0;
-		primaryPanel.count = 0;
-		for(int i = 0; i < primaryPanel.itemCount; i++)
+		activePanel.firstIndex = 0;
+		activePanel.count = 0;
+		for(int i = 0; i < activePanel.itemCount; i++)
 		{
 			if(primaryPanel.items[i].count == primaryPanel.mode)
 			{
-				if(primaryPanel.firstIndex == 0 && primaryPanel.mode > 0)
-					primaryPanel.firstIndex = i;
-				primaryPanel.count++;
+				if(activePanel.firstIndex == 0 && activePanel.mode > 0)
+					activePanel.firstIndex = i;
+				activePanel.count++;
 			}
 		}
-		if(primaryPanel.level > 1)
+		if(activePanel.level > 1)
 		{
 			int rootCount = 0;
-			for(int n = 0; n < primaryPanel.itemCount; n++)
+			for(int n = 0; n < activePanel.itemCount; n++)
 			{
 				if(primaryPanel.items[n].count == 0)
 					rootCount++;
 			}
-			// The sub list starts 10 above the root row under the selection, then is pulled up so it
-			// ends 25 above the bottom. Example: height 320, 4 roots, selection 1 gives 222; with 5
+			// The sub list starts 10 above the root row under the cursor, then is pulled up so it
+			// ends 25 above the bottom. Example: height 320, 4 roots, cursor 1 gives 222; with 5
 			// sub items 222+105+25 = 352 > 320, so top becomes 190.
-			primaryPanel.top = layoutState.height - 25 - rootCount * 21 + selection * 21 - 10;
+			primaryPanel.top = layoutState.height - 25 - rootCount * 21 + cursor * 21 - 10;
 			// keep the sub list above the bottom edge
-			if(primaryPanel.top + primaryPanel.count * 21 + 25 > layoutState.height)
-				primaryPanel.top = layoutState.height - 25 - primaryPanel.count * 21;
+			if(activePanel.top + activePanel.count * 21 + 25 > layoutState.height)
+				activePanel.top = layoutState.height - 25 - activePanel.count * 21;
 			return;
 		}
 	}
 
 	protected static final void resetActivePanel()
 	{
-		primaryPanel.scroll = 0;
-		primaryPanel.level = 1;
-		primaryPanel.mode = 0;
-		primaryPanel.count = 0;
-		selection = 0;
+		activePanel.scroll = 0;
+		activePanel.level = 1;
+		activePanel.mode = 0;
+		activePanel.count = 0;
+		cursor = 0;
 		selectedIndex = 0;
 		layoutItems();
 	}
@@ -5851,15 +5865,15 @@ public final class ScreenRenderer extends GameScreen {
 		int m = 0;
 
 		listCount = 0;
-		selection = 0;
+		cursor = 0;
 		listTop = 0;
 
-		resetAll(listItems);
+		populateList(listItems);
 
-		if(selectedTab == 0)
+		if(tabIndex == 0)
 		{
-			// Tab 0 lists active items named from playerMover. Other tabs list inactive items named from
-			// menuItems[selectedTab - 1]. Items with amount 0 or less are left out.
+			// Tab 0 lists active items named from lang. Other tabs list inactive items named from
+			// languages[tabIndex - 1]. Items with amount 0 or less are left out.
 			menuPanel.title = formatInt(getStringResource(50), playerMover.actor.level);
 			// When dialogKind is 1 to 5, row 0 is a dialog row and source items start at row 1.
 			if(dialogKind > 0 && dialogKind <= 5)
@@ -5868,7 +5882,7 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[0].textMode = 0;
 				listItems[0].active = 1;
 				listItems[0].itemKind = 5;
-				setBounds(listItems[0].item, 0, 0, 0, 0, 0, 0);
+				clearItem(listItems[0].item, 0, 0, 0, 0, 0, 0);
 				listItems[0].text = "";
 				switch(dialogKind)
 				{
@@ -5936,7 +5950,7 @@ public final class ScreenRenderer extends GameScreen {
 
 			return;
 		}
-		menuPanel.title = formatInt(getStringResource(50), menuItems[selectedTab - 1].actor.level);
+		menuPanel.title = formatInt(getStringResource(50), menuItems[tabIndex - 1].actor.level);
 		for(int l = 0; l < sourceCount; l++)
 		{
 			if(sourceItems[l].active != 0 || sourceItems[l].amount <= 0)
@@ -5954,22 +5968,22 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[m].text = sourceItems[l].text;
 				break;
 			case 1:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[selectedTab - 1].actor.name);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.name);
 				break;
 			case 2:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[selectedTab - 1].actor.name);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.name);
 				break;
 			case 3:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[selectedTab - 1].actor.label);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.label);
 				break;
 			case 4:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[selectedTab - 1].tags);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].tags);
 				break;
 			case 5:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[selectedTab - 1].effects);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].effects);
 				break;
 			case 6:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[selectedTab - 1].flavor);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].flavor);
 				break;
 			}
 			listCount++;
@@ -5981,7 +5995,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	protected static final void initTabs()
 	{
-		primaryPanel.scroll = 0;
+		activePanel.scroll = 0;
 		screenDrawn = false;
 		tabState.selected = 0;
 		tabState.firstIndex = 0;
@@ -6021,7 +6035,7 @@ public final class ScreenRenderer extends GameScreen {
 	{
 		panelY2 = 0;
 		panelHeight2 = 0;
-		selection = 0;
+		cursor = 0;
 		dialogFrame.scrollOffset = -50;
 		listTop = 0;
 		buildMenu();
@@ -6033,15 +6047,15 @@ public final class ScreenRenderer extends GameScreen {
 		{
 			// Layout waits while the pending slot cannot be used. The slot is cleared once it is
 			// no longer locked.
-			if(!loadMapData(deviceTable.backdropMode, 20))
+			if(!canUseSlot(deviceTable.backdropMode, 20))
 				return;
 
-			if(!loadMap(deviceTable.backdropMode))
+			if(!isSlotLocked(deviceTable.backdropMode))
 				deviceTable.backdropMode = 0;
 		}
-		setMapViewSize(240, viewWidth - 82 - bottomPad);
-		setMapBounds(0, 32, 240, viewWidth - 50);
-		deviceTable.cloudImage = getObject(5191000, 84, 23);
+		layoutPanel(240, viewWidth - 82 - bottomPad);
+		fillRegion(0, 32, 240, viewWidth - 50);
+		deviceTable.cloudImage = makeHandle(5191000, 84, 23);
 		if(deviceTable.mode == 0 || deviceTable.mode == 1)
 		{
 			for(int i = 0; i < 12; i++)
@@ -6068,7 +6082,7 @@ public final class ScreenRenderer extends GameScreen {
 		// Offsets place the focus node at 120, 130 on screen.
 		deviceTable.targetX = deviceTable.nodes[deviceTable.selectedNode].x - 120;
 		deviceTable.targetY = deviceTable.nodes[deviceTable.selectedNode].y - 130;
-		setColor(0, 0, 0);
+		setDefaultColor(0, 0, 0);
 		screenDrawn = false;
 	}
 
@@ -6077,7 +6091,7 @@ public final class ScreenRenderer extends GameScreen {
 		menuPanel.pageIndex = 0;
 		screenDrawn = false;
 		menuPanel.listOffset = 0;
-		selection = 0;
+		cursor = 0;
 		menuPanel.height = 20;
 		resetInputState();
 	}
@@ -6087,7 +6101,7 @@ public final class ScreenRenderer extends GameScreen {
 		menuPanel.pageIndex = 0;
 		screenDrawn = false;
 		menuPanel.listOffset = 0;
-		selection = 0;
+		cursor = 0;
 		sideView.mode = 0;
 		resetInputState();
 	}
@@ -6117,7 +6131,7 @@ public final class ScreenRenderer extends GameScreen {
 		armingSetPage.visibleItems = null;
 		armingSetPage.visibleItems = new ArmingItem[armingSetPage.items.length];
 		int i = 0;
-		// The loop reads exactly 50 entries whatever items.length is, so items must hold at least
+		// The loop reads exactly 50 entries whatever units.length is, so units must hold at least
 		// 50 non-null entries.
 		for (int l = 0; l < 50; l++) {
 			if (armingSetPage.items[l].quality > 0)
@@ -6129,7 +6143,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 
 		armingSetPage.scrollRow = 0;
-		// itemCount is one more than the number of units collected.
+		// rowCount is one more than the number of units collected.
 		armingSetPage.itemCount = i + 1;
 		scrollState.offset = 0;
 		armingSetPage.selectedItem = 0;
@@ -6168,7 +6182,7 @@ public final class ScreenRenderer extends GameScreen {
 		else
 			systemConfig.selection = 0;
 		
-		// The tables are read only for type up to 8. Above that, rowColor and color keep
+		// The tables are read only for typeIndex up to 8. Above that, stepTime and color keep
 		// their previous values.
 		if (systemConfig.type <= 8) {
 			systemConfig.rowColor = backgroundPalette[systemConfig.type];
@@ -6190,7 +6204,7 @@ public final class ScreenRenderer extends GameScreen {
 				break;
 			}
 
-		setEnginePhase(4);
+		setScreen(4);
 		textState.phase = 1;
 	}
 	
@@ -6218,7 +6232,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void submitName() {
 		// An empty or zero-width name only shows a message; no request is sent.
 		if (tabState.inputText == null || textWidth(tabState.inputText) == 0) {
-			showNotice(getStringResource(82));
+			showMessage(getStringResource(82));
 		} else {
 			String s = "";
 			// A null secondary text is sent as an empty string.
@@ -6233,12 +6247,12 @@ public final class ScreenRenderer extends GameScreen {
 	
 	protected static final void drawScreen2() {
 		Rect rect = spareRect;
-		// A full repaint happens only while screenDrawn is false. After that, each frame redraws just
-		// the blinking cursor or the pulsing button until something clears screenDrawn again.
+		// A full repaint happens only while redraw is false. After that, each frame redraws just
+		// the blinking cursor or the pulsing button until something clears redraw again.
 		if (!screenDrawn) {
 			drawHud();
 			fillRect(0, 32, 240, viewWidth - 32, 2173744);
-			drawHudSpriteFlipped(66, 150, 32, 72, 17, 512, 0, 17);
+			drawSpriteStrip(66, 150, 32, 72, 17, 512, 0, 17);
 			int i;
 			switch (layoutState.sortMode) {
 			case 1:
@@ -6254,50 +6268,50 @@ public final class ScreenRenderer extends GameScreen {
 				i = 59;
 				break;
 			}
-			drawString(getStringResource(i), 163, 33, 0xb4f000);
+			drawText(getStringResource(i), 163, 33, 0xb4f000);
 			if (selected == 0) {
 				drawGradient(0, 53, 240, 72, 0xfafa, 0);
 				drawGradient(0, 125, 240, 15, 0, 0xfafa);
-				drawDoubleLine(0, 52, 240, 52, 88, 0x878787, 0x878787);
+				drawHighlightBar(0, 52, 240, 52, 88, 0x878787, 0x878787);
 			}
-			drawString(getStringResource(60), 27, 56, selected != 0 ? 0xc8c8c8 : 0xffffff);
+			drawText(getStringResource(60), 27, 56, selected != 0 ? 0xc8c8c8 : 0xffffff);
 			fillRect(20, 71, 200, 63, 0xfae6b4);
-			drawRect(19, 70, 202, 65, 0);
+			drawRectOutline(19, 70, 202, 65, 0);
 			setRect(rect, 22, 73, 195, 59);
 			drawWrappedText(tabState.inputText, 22, 73, rect, 0, true);
 			if (selected == 1) {
 				drawGradient(0, 140, 240, 67, 0xfafa, 0);
 				drawGradient(0, 207, 240, 15, 0, 0xfafa);
-				drawDoubleLine(0, 139, 240, 139, 83, 0x878787, 0x878787);
+				drawHighlightBar(0, 139, 240, 139, 83, 0x878787, 0x878787);
 			}
-			drawHudPanel(19, 144, 203, 74, 0x37494f, false);
-			drawString(getStringResource(61), 27, 150, selected != 1 ? 0xc8c8c8 : 0xffffff);
-			drawHudSpriteFlipped(69, 25, 167, 195, 13, 0, 0, 0);
-			drawHudSpriteFlipped(69, 25, 191, 195, 13, 0, 195, 0);
+			drawFrameBox(19, 144, 203, 74, 0x37494f, false);
+			drawText(getStringResource(61), 27, 150, selected != 1 ? 0xc8c8c8 : 0xffffff);
+			drawSpriteStrip(69, 25, 167, 195, 13, 0, 0, 0);
+			drawSpriteStrip(69, 25, 191, 195, 13, 0, 195, 0);
 			if (selected == 2) {
 				drawGradient(0, 223, 240, 43, 0xfafa, 0);
 				drawGradient(0, 265, 240, 10, 0, 0xfafa);
-				drawDoubleLine(0, 222, 240, 222, 53, 0x878787, 0x878787);
+				drawHighlightBar(0, 222, 240, 222, 53, 0x878787, 0x878787);
 			}
-			drawHudPanel(19, 231, 203, 36, 0x37494f, false);
-			drawString(getStringResource(62), 27, 242, selected != 2 ? 0xc8c8c8 : 0xffffff);
-			drawHudPanel(157, 239, 56, 20, 0x202c30, false);
+			drawFrameBox(19, 231, 203, 36, 0x37494f, false);
+			drawText(getStringResource(62), 27, 242, selected != 2 ? 0xc8c8c8 : 0xffffff);
+			drawFrameBox(157, 239, 56, 20, 0x202c30, false);
 			if (textState.messageCount <= 0 || textState.portraitId <= 0) {
-				drawString(getStringResource(68), 65, 244, 0xffffff);
-				drawString(getStringResource(63), 173, 244, 0xffffff);
+				drawText(getStringResource(68), 65, 244, 0xffffff);
+				drawText(getStringResource(63), 173, 244, 0xffffff);
 			} else {
 				int k = textState.messageCount;
 				// Kind 5 shares the icon of kind 3. The sprite x is 13*(k-1)+390, so kind 1 is at
 				// 390 and kind 3 at 416.
 				if (k == 5)
 					k = 3;
-				drawHudSpriteFlipped(69, 60, 243, 13, 13, 0, 13 * (k - 1) + 390, 0);
+				drawSpriteStrip(69, 60, 243, 13, 13, 0, 13 * (k - 1) + 390, 0);
 				if (secondaryText != null)
-					drawString(secondaryText, 75, 242, 0xffffff);
-				drawString(getStringResource(64), 173, 244, 0xffffff);
+					drawText(secondaryText, 75, 242, 0xffffff);
+				drawText(getStringResource(64), 173, 244, 0xffffff);
 			}
-			drawHudButton(getStringResource(36), 22, viewWidth - 29, 0, 0xffffff, 0x32441);
-			drawHudButton(getStringResource(35), 155, viewWidth - 29, 0, 0xffffff, 0x32441);
+			drawPrompt(getStringResource(36), 22, viewWidth - 29, 0, 0xffffff, 0x32441);
+			drawPrompt(getStringResource(35), 155, viewWidth - 29, 0, 0xffffff, 0x32441);
 			screenDrawn = true;
 			return;
 		}
@@ -6307,7 +6321,7 @@ public final class ScreenRenderer extends GameScreen {
 			int i1 = (selectedIndex > 14 ? 205 : 180) + (frameCounter / 2 % 2 != 0 ? 1 : 0);
 			fillRect(26, 180, 192, 10, 0x37494f);
 			fillRect(26, 205, 192, 10, 0x37494f);
-			drawHudSpriteFlipped(7, l, i1, 9, 9, 0, 0, 0);
+			drawSpriteStrip(7, l, i1, 9, 9, 0, 0, 0);
 			drawLine(l + 3, i1 + 8, l + 5, i1 + 8, 0);
 		}
 		if (selected == 2) {
@@ -6317,13 +6331,13 @@ public final class ScreenRenderer extends GameScreen {
 			if (j1 > 10)
 				 j1 = 20 - j1;
 			int l1 = colorFromRgb(255, j1 * 20 + 55, j1 * 9);
-			drawRect(156, 238, 58, 22, l1);
+			drawRectOutline(156, 238, 58, 22, l1);
 			if (pendingRequest) {
-				drawHudPanel(157, 239, 56, 20, 0x202c30, true);
+				drawFrameBox(157, 239, 56, 20, 0x202c30, true);
 				if (textState.messageCount <= 0 || textState.portraitId <= 0)
-					drawString(getStringResource(63), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
+					drawText(getStringResource(63), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
 				else
-					drawString(getStringResource(64), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
+					drawText(getStringResource(64), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
 				return;
 			}
 		}
@@ -6380,8 +6394,8 @@ public final class ScreenRenderer extends GameScreen {
 				// The screen closes whether or not submitName sent anything, and the input is
 				// cleared afterwards.
 				submitName();
-				setEnginePhase(0);
-				setEngineState(7);
+				setScreen(0);
+				pushScreen(7);
 				clearInput();
 				break;
 
@@ -6431,8 +6445,8 @@ public final class ScreenRenderer extends GameScreen {
 				break;
 
 			case 18:
-				setEnginePhase(0);
-				setEngineState(7);
+				setScreen(0);
+				pushScreen(7);
 				clearInput();
 				break;
 			}
@@ -6441,14 +6455,14 @@ public final class ScreenRenderer extends GameScreen {
 		if (type == 2) {
 			// The bottom 32 pixels hold the two prompts: right cancels, left submits.
 			if (y > viewWidth - 32 && x > 150) {
-				setEnginePhase(0);
-				setEngineState(7);
+				setScreen(0);
+				pushScreen(7);
 				clearInput();
 				return;
 			}
 			if (y > viewWidth - 32 && x < 90) {
 				submitName();
-				setEngineState(7);
+				pushScreen(7);
 				clearInput();
 				return;
 			} else if (x > 18 && x < 220 && y > 75 && y < 133) {
