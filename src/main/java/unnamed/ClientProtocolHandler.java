@@ -124,7 +124,7 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Fills the message box; its height follows the wrapped text
     protected static final void readSystemState() {
-        GameScreen.textState.counter = 0;
+        GameScreen.waitCounter = 0;
         GameScreen.clearMessage();
         GameScreen.messageBox.imageId = 0;
         GameScreen.messageBox.closeAction = reader.readShort();
@@ -163,7 +163,7 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Reads up to 20 menu items; a position of 0,0 falls back to a default place
     protected static final void readZoneList(int remaining) {
-        GameScreen.textState.counter = 0;
+        GameScreen.waitCounter = 0;
         GameScreen.popupMenu.items = null;
         GameScreen.popupMenu.x = reader.readShort();
         GameScreen.popupMenu.y = reader.readShort();
@@ -194,7 +194,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readAreaSettings() {
-        GameScreen.textState.counter = 0;
+        GameScreen.waitCounter = 0;
         GameScreen.clearMessage();
         GameScreen.heaterInfo = new HeaterInfo();
         GameScreen.heaterInfo.mode = reader.readByte();
@@ -226,9 +226,9 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readModeFlag() {
-        GameScreen.pageView.subMode = 0;
+        GameScreen.pageView.result = 0;
         GameScreen.pageView.closeFlag = 0;
-        GameScreen.pageView.subMode = reader.readByte();
+        GameScreen.pageView.result = reader.readByte();
         GameScreen.pageView.closeFlag = reader.readByte();
         if (GameScreen.pageView.closeFlag == 1) {
             GameScreen.setState(7);
@@ -360,23 +360,23 @@ public final class ClientProtocolHandler extends GameScreen {
         if (GameScreen.panel.maxCol != 0 && GameScreen.panel.maxRow != 0) {
             GameScreen.panel.hasBounds = true;
         }
-        GameScreen.panel.portals = new ScheduleItem[GameScreen.panel.portalCount];
+        GameScreen.panel.portals = GameScreen.panel.items = new ScheduleItem[GameScreen.panel.portalCount];
         for (i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.panel.portalCount && i < 8; i++) {
-            GameScreen.panel.portals[i] = new ScheduleItem();
-            GameScreen.panel.portals[i].imageId = reader.readShort();
-            GameScreen.panel.portals[i].closed = reader.readBoolean();
+            GameScreen.panel.items[i] = new ScheduleItem();
+            GameScreen.panel.items[i].imageId = reader.readShort();
+            GameScreen.panel.items[i].closed = reader.readBoolean();
             stringRefA = reader.readByte();
-            GameScreen.panel.portals[i].label = reader.readString(stringRefA);
+            GameScreen.panel.items[i].label = reader.readString(stringRefA);
             reader.readByte();
             stringRefD = reader.readShort();
-            GameScreen.panel.portals[i].text = reader.readString(stringRefD);
-            GameScreen.panel.portals[i].x = reader.readShort();
-            GameScreen.panel.portals[i].y = reader.readShort();
-            GameScreen.panel.portals[i].targetMap = reader.readInt();
-            GameScreen.panel.portals[i].minLevel = reader.readShort();
-            GameScreen.panel.portals[i].x = (GameScreen.panel.portals[i].x / 24) * 24;
-            GameScreen.panel.portals[i].y = (GameScreen.panel.portals[i].y / 24) * 24;
+            GameScreen.panel.items[i].text = reader.readString(stringRefD);
+            GameScreen.panel.items[i].x = reader.readShort();
+            GameScreen.panel.items[i].y = reader.readShort();
+            GameScreen.panel.items[i].targetMap = reader.readInt();
+            GameScreen.panel.items[i].minLevel = reader.readShort();
+            GameScreen.panel.items[i].x = (GameScreen.panel.items[i].x / 24) * 24;
+            GameScreen.panel.items[i].y = (GameScreen.panel.items[i].y / 24) * 24;
         }
         GameScreen.layoutPanel();
         if (GameScreen.getState() != 5 && GameScreen.getState() != 6 && GameScreen.getState() != 10) {
@@ -602,18 +602,18 @@ public final class ClientProtocolHandler extends GameScreen {
         int reportedCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < reportedCount && i < GameScreen.recordSlots.length) {
-            GameScreen.recordSlots[i].left = reader.readShort();
-            GameScreen.recordSlots[i].top = reader.readByte();
+            GameScreen.recordSlots[i].amount = reader.readShort();
+            GameScreen.recordSlots[i].textMode = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.recordSlots[i].label = reader.readString(stringRefA);
-            GameScreen.recordSlots[i].right = reader.readByte();
-            GameScreen.recordSlots[i].bottom = reader.readByte();
-            GameScreen.recordSlots[i].bounds.x = reader.readShort();
-            GameScreen.recordSlots[i].bounds.y = reader.readInt();
-            GameScreen.recordSlots[i].bounds.width = reader.readInt();
-            GameScreen.recordSlots[i].bounds.height = reader.readInt();
-            GameScreen.recordSlots[i].bounds.rowCount = reader.readInt();
-            GameScreen.recordSlots[i].bounds.colCount = reader.readInt();
+            GameScreen.recordSlots[i].text = reader.readString(stringRefA);
+            GameScreen.recordSlots[i].active = reader.readByte();
+            GameScreen.recordSlots[i].itemKind = reader.readByte();
+            GameScreen.recordSlots[i].item.x = reader.readShort();
+            GameScreen.recordSlots[i].item.y = reader.readInt();
+            GameScreen.recordSlots[i].item.width = reader.readInt();
+            GameScreen.recordSlots[i].item.height = reader.readInt();
+            GameScreen.recordSlots[i].item.rowCount = reader.readInt();
+            GameScreen.recordSlots[i].item.colCount = reader.readInt();
             i++;
         }
         GameScreen.recordCount = i;
@@ -629,19 +629,19 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.relayGroup.x = reader.readShort();
         GameScreen.relayGroup.y = reader.readShort();
         GameScreen.relayGroup.count = reader.readByte();
-        GameScreen.relayGroup.followers = new CameraItem[GameScreen.relayGroup.count];
+        GameScreen.relayGroup.followers = GameScreen.relayGroup.items = new CameraItem[GameScreen.relayGroup.count];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.relayGroup.count && i < 8) {
-            GameScreen.relayGroup.followers[i] = new CameraItem();
+            GameScreen.relayGroup.items[i] = new CameraItem();
             reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.relayGroup.followers[i].name = reader.readString(stringRefA);
+            GameScreen.relayGroup.items[i].name = reader.readString(stringRefA);
             reader.readByte();
             reader.readByte();
             reader.readShort();
-            GameScreen.relayGroup.followers[i].level = reader.readInt();
-            GameScreen.relayGroup.followers[i].amount = reader.readInt();
-            GameScreen.relayGroup.followers[i].limit = reader.readInt();
+            GameScreen.relayGroup.items[i].level = reader.readInt();
+            GameScreen.relayGroup.items[i].amount = reader.readInt();
+            GameScreen.relayGroup.items[i].limit = reader.readInt();
             i++;
         }
         if (GameScreen.getState() == 7) {
@@ -898,117 +898,117 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.pageView.downloadProgress = reader.readString(stringRefA);
         reader.readByte();
         GameScreen.pageView.initialIndex = reader.readByte();
-        GameScreen.pageView.help.id = reader.readShort();
-        GameScreen.pageView.help.min = reader.readInt();
-        GameScreen.pageView.help.max = reader.readInt();
-        GameScreen.pageView.help.value = reader.readInt();
-        GameScreen.pageView.help.width = reader.readInt();
-        GameScreen.pageView.help.height = reader.readInt();
+        GameScreen.pageView.icon.id = reader.readShort();
+        GameScreen.pageView.icon.min = reader.readInt();
+        GameScreen.pageView.icon.max = reader.readInt();
+        GameScreen.pageView.icon.value = reader.readInt();
+        GameScreen.pageView.icon.width = reader.readInt();
+        GameScreen.pageView.icon.height = reader.readInt();
         GameScreen.pageView.panelCount = reader.readByte();
         if (GameScreen.pageView.panelCount <= 1) {
             GameScreen.pageView.panelCount = 1;
         }
-        GameScreen.pageView.panels = new Panel[GameScreen.pageView.panelCount];
+        GameScreen.pageView.panels = GameScreen.pageView.pages = new Panel[GameScreen.pageView.panelCount];
         for (int i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.pageView.panelCount; i++) {
-            GameScreen.pageView.panels[i] = new Panel();
+            GameScreen.pageView.pages[i] = new Panel();
             reader.readByte();
-            GameScreen.pageView.panels[i].type = reader.readByte();
+            GameScreen.pageView.pages[i].type = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.pageView.panels[i].title = reader.readString(stringRefA);
-            GameScreen.pageView.panels[i].colorIndex = reader.readByte();
-            if (GameScreen.pageView.panels[i].type == 1) {
+            GameScreen.pageView.pages[i].title = reader.readString(stringRefA);
+            GameScreen.pageView.pages[i].colorIndex = reader.readByte();
+            if (GameScreen.pageView.pages[i].type == 1) {
                 int j = 0;
-                GameScreen.pageView.panels[i].count = reader.readShort();
-                GameScreen.pageView.panels[i].items = new ConditionItem[GameScreen.pageView.panels[i].count];
+                GameScreen.pageView.pages[i].count = reader.readShort();
+                GameScreen.pageView.pages[i].items = GameScreen.pageView.pages[i].conditions = new ConditionItem[GameScreen.pageView.pages[i].count];
                 while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                        && j < GameScreen.pageView.panels[i].count) {
-                    GameScreen.pageView.panels[i].items[j] = new ConditionItem();
-                    GameScreen.pageView.panels[i].items[j].type = reader.readByte();
-                    GameScreen.pageView.panels[i].items[j].kind = reader.readByte();
+                        && j < GameScreen.pageView.pages[i].count) {
+                    GameScreen.pageView.pages[i].conditions[j] = new ConditionItem();
+                    GameScreen.pageView.pages[i].conditions[j].type = reader.readByte();
+                    GameScreen.pageView.pages[i].conditions[j].kind = reader.readByte();
                     stringRefD = reader.readShort();
-                    GameScreen.pageView.panels[i].items[j].text = reader.readString(stringRefD);
-                    int type = GameScreen.pageView.panels[i].items[j].type;
+                    GameScreen.pageView.pages[i].conditions[j].text = reader.readString(stringRefD);
+                    int type = GameScreen.pageView.pages[i].conditions[j].type;
                     // Types 80 and 10..20 carry no icon
                     if (type == 80 || (type >= 10 && type <= 20)) {
-                        GameScreen.pageView.panels[i].items[j].valueInfo.id = 0;
+                        GameScreen.pageView.pages[i].conditions[j].icon.id = 0;
                     } else {
-                        GameScreen.pageView.panels[i].items[j].valueInfo.id = reader.readShort();
-                        GameScreen.pageView.panels[i].items[j].valueInfo.min = reader.readInt();
-                        GameScreen.pageView.panels[i].items[j].valueInfo.max = reader.readInt();
-                        GameScreen.pageView.panels[i].items[j].valueInfo.value = reader.readInt();
-                        GameScreen.pageView.panels[i].items[j].valueInfo.width = reader.readInt();
-                        GameScreen.pageView.panels[i].items[j].valueInfo.height = reader.readInt();
+                        GameScreen.pageView.pages[i].conditions[j].icon.id = reader.readShort();
+                        GameScreen.pageView.pages[i].conditions[j].icon.min = reader.readInt();
+                        GameScreen.pageView.pages[i].conditions[j].icon.max = reader.readInt();
+                        GameScreen.pageView.pages[i].conditions[j].icon.value = reader.readInt();
+                        GameScreen.pageView.pages[i].conditions[j].icon.width = reader.readInt();
+                        GameScreen.pageView.pages[i].conditions[j].icon.height = reader.readInt();
                     }
                     j++;
                 }
                 continue;
             }
-            if (GameScreen.pageView.panels[i].type == 2 || GameScreen.pageView.panels[i].type == 5) {
+            if (GameScreen.pageView.pages[i].type == 2 || GameScreen.pageView.pages[i].type == 5) {
                 int j = 0;
-                GameScreen.pageView.panels[i].count = reader.readShort();
-                if (GameScreen.pageView.panels[i].count <= 0) {
-                    GameScreen.pageView.panels[i].count = 1;
+                GameScreen.pageView.pages[i].count = reader.readShort();
+                if (GameScreen.pageView.pages[i].count <= 0) {
+                    GameScreen.pageView.pages[i].count = 1;
                 }
-                GameScreen.pageView.panels[i].rows = new Row[GameScreen.pageView.panels[i].count];
+                GameScreen.pageView.pages[i].rows = new Row[GameScreen.pageView.pages[i].count];
                 while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                        && j < GameScreen.pageView.panels[i].count) {
+                        && j < GameScreen.pageView.pages[i].count) {
                     int k = 0;
                     int m = 0;
-                    GameScreen.pageView.panels[i].rows[j] = new Row();
-                    GameScreen.pageView.panels[i].rows[j].cellCount = reader.readByte();
-                    int count = GameScreen.pageView.panels[i].rows[j].cellCount;
+                    GameScreen.pageView.pages[i].rows[j] = new Row();
+                    GameScreen.pageView.pages[i].rows[j].cellCount = reader.readByte();
+                    int count = GameScreen.pageView.pages[i].rows[j].cellCount;
                     if (count <= 1) {
                         count = 1;
                     }
-                    GameScreen.pageView.panels[i].rows[j].cells = new ActionItem[count];
+                    GameScreen.pageView.pages[i].rows[j].cells = new ActionItem[count];
                     while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                             && k < count) {
-                        GameScreen.pageView.panels[i].rows[j].cells[k] = new ActionItem();
-                        GameScreen.pageView.panels[i].rows[j].cells[k].type = reader.readByte();
-                        GameScreen.pageView.panels[i].rows[j].cells[k].kind = reader.readByte();
+                        GameScreen.pageView.pages[i].rows[j].cells[k] = new ActionItem();
+                        GameScreen.pageView.pages[i].rows[j].cells[k].type = reader.readByte();
+                        GameScreen.pageView.pages[i].rows[j].cells[k].kind = reader.readByte();
                         stringRefD = reader.readShort();
-                        GameScreen.pageView.panels[i].rows[j].cells[k].text = reader.readString(stringRefD);
+                        GameScreen.pageView.pages[i].rows[j].cells[k].text = reader.readString(stringRefD);
                         k++;
                     }
                     new StringBuffer(" counter=").append(i).append(" rowCount=").append(j).toString();
-                    GameScreen.pageView.panels[i].rows[j].menuCount = reader.readByte();
-                    int slotCount = GameScreen.pageView.panels[i].rows[j].menuCount;
-                    GameScreen.pageView.panels[i].rows[j].menuItems = new MessageSlot[slotCount];
+                    GameScreen.pageView.pages[i].rows[j].menuCount = reader.readByte();
+                    int slotCount = GameScreen.pageView.pages[i].rows[j].menuCount;
+                    GameScreen.pageView.pages[i].rows[j].menuItems = GameScreen.pageView.pages[i].rows[j].slots = new MessageSlot[slotCount];
                     while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                             && m < slotCount) {
-                        GameScreen.pageView.panels[i].rows[j].menuItems[m] = new MessageSlot();
+                        GameScreen.pageView.pages[i].rows[j].slots[m] = new MessageSlot();
                         stringRefA = reader.readByte();
-                        GameScreen.pageView.panels[i].rows[j].menuItems[m].label = reader.readString(stringRefA);
-                        GameScreen.pageView.panels[i].rows[j].menuItems[m].bounds.x = reader.readShort();
-                        GameScreen.pageView.panels[i].rows[j].menuItems[m].bounds.y = reader.readInt();
-                        GameScreen.pageView.panels[i].rows[j].menuItems[m].bounds.width = reader.readInt();
-                        GameScreen.pageView.panels[i].rows[j].menuItems[m].bounds.height = reader.readInt();
-                        GameScreen.pageView.panels[i].rows[j].menuItems[m].bounds.rowCount = reader.readInt();
-                        GameScreen.pageView.panels[i].rows[j].menuItems[m].bounds.colCount = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].label = reader.readString(stringRefA);
+                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.x = reader.readShort();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.y = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.width = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.height = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.rowCount = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.colCount = reader.readInt();
                         m++;
                     }
-                    if (GameScreen.pageView.panels[i].type == 5) {
-                        GameScreen.pageView.panels[i].rows[j].code = reader.readInt();
-                        GameScreen.pageView.panels[i].rows[j].code2 = reader.readInt();
+                    if (GameScreen.pageView.pages[i].type == 5) {
+                        GameScreen.pageView.pages[i].rows[j].code = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].code2 = reader.readInt();
                         stringRefA = reader.readByte();
-                        GameScreen.pageView.panels[i].rows[j].label = reader.readString(stringRefA);
+                        GameScreen.pageView.pages[i].rows[j].label = reader.readString(stringRefA);
                         stringRefB = reader.readByte();
-                        GameScreen.pageView.panels[i].rows[j].tooltip = reader.readString(stringRefB);
+                        GameScreen.pageView.pages[i].rows[j].tooltip = reader.readString(stringRefB);
                         int red = reader.readByte();
                         int green = reader.readByte();
                         int blue = reader.readByte();
-                        GameScreen.pageView.panels[i].rows[j].color = GameScreen.toColor(red, green, blue);
+                        GameScreen.pageView.pages[i].rows[j].color = GameScreen.toColor(red, green, blue);
                     }
                     j++;
                 }
             } else {
-                GameScreen.pageView.panels[i].downloadProgress.id = reader.readShort();
-                GameScreen.pageView.panels[i].downloadProgress.min = reader.readInt();
-                GameScreen.pageView.panels[i].downloadProgress.max = reader.readInt();
-                GameScreen.pageView.panels[i].downloadProgress.value = reader.readInt();
-                GameScreen.pageView.panels[i].downloadProgress.width = reader.readInt();
-                GameScreen.pageView.panels[i].downloadProgress.height = reader.readInt();
+                GameScreen.pageView.pages[i].icon.id = reader.readShort();
+                GameScreen.pageView.pages[i].icon.min = reader.readInt();
+                GameScreen.pageView.pages[i].icon.max = reader.readInt();
+                GameScreen.pageView.pages[i].icon.value = reader.readInt();
+                GameScreen.pageView.pages[i].icon.width = reader.readInt();
+                GameScreen.pageView.pages[i].icon.height = reader.readInt();
             }
         }
         GameScreen.pageView.mode = GameScreen.getState();
@@ -1063,13 +1063,13 @@ public final class ClientProtocolHandler extends GameScreen {
         String modeB = reader.readString(stringRefB);
         GameScreen.soundPlayer.subtitle = modeB;
         GameScreen.soundPlayer.slotCount = reader.readByte();
-        GameScreen.soundPlayer.items = new CodeEntry[GameScreen.soundPlayer.slotCount];
+        GameScreen.soundPlayer.items = GameScreen.soundPlayer.entries = new CodeEntry[GameScreen.soundPlayer.slotCount];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.soundPlayer.slotCount) {
-            GameScreen.soundPlayer.items[i] = new CodeEntry();
-            GameScreen.soundPlayer.items[i].resourceId = reader.readShort();
+            GameScreen.soundPlayer.entries[i] = new CodeEntry();
+            GameScreen.soundPlayer.entries[i].resourceId = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.soundPlayer.items[i].label = reader.readString(stringRefA);
+            GameScreen.soundPlayer.entries[i].label = reader.readString(stringRefA);
             i++;
         }
         GameScreen.setState(16);
@@ -1152,8 +1152,8 @@ public final class ClientProtocolHandler extends GameScreen {
                 GameScreen.armingSetPage.items[i].note = reader.readString(stringRefD);
                 GameScreen.armingSetPage.items[i].state = reader.readByte();
                 int itemSlot = GameScreen.armingSetPage.items[i].slot;
-                if (hasFlag && itemSlot >= 0 && itemSlot < GameScreen.armingSetPage.slotItemIds.length) {
-                    GameScreen.armingSetPage.slotItemIds[itemSlot] = i + 1;
+                if (hasFlag && itemSlot >= 0 && itemSlot < GameScreen.armingSetPage.slotIndex.length) {
+                    GameScreen.armingSetPage.slotIndex[itemSlot] = i + 1;
                 }
                 new StringBuffer(" unpack_ARMING_SET_PAGE.i=").append(i + 1).toString();
                 i++;
@@ -1261,16 +1261,16 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.deviceTable.lines[i].fourth += 120;
         }
         for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.deviceTable.nodeCount; i++) {
-            GameScreen.deviceTable.nodes[i].id = reader.readShort();
-            GameScreen.deviceTable.nodes[i].x = reader.readShort();
-            GameScreen.deviceTable.nodes[i].y = reader.readShort();
-            GameScreen.deviceTable.nodes[i].state = reader.readByte();
+            GameScreen.deviceTable.markers[i].id = reader.readShort();
+            GameScreen.deviceTable.markers[i].x = reader.readShort();
+            GameScreen.deviceTable.markers[i].y = reader.readShort();
+            GameScreen.deviceTable.markers[i].state = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.deviceTable.nodes[i].label = reader.readString(stringRefA);
+            GameScreen.deviceTable.markers[i].label = reader.readString(stringRefA);
             stringRefB = reader.readByte();
-            GameScreen.deviceTable.nodes[i].description = reader.readString(stringRefB);
-            GameScreen.deviceTable.nodes[i].x += 120;
-            GameScreen.deviceTable.nodes[i].y += 120;
+            GameScreen.deviceTable.markers[i].description = reader.readString(stringRefB);
+            GameScreen.deviceTable.markers[i].x += 120;
+            GameScreen.deviceTable.markers[i].y += 120;
         }
         GameScreen.setState(20);
         GameScreen.screenDrawn = false;

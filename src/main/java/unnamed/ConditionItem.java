@@ -10,6 +10,7 @@ public final class ConditionItem {
     public int kind;
     public String text;
     public ValueInfo valueInfo = new ValueInfo();
+    public ValueInfo icon = valueInfo;
     public int x;
     public int y;
     public int width;

@@ -13,6 +13,7 @@ public final class DeviceTable implements Resettable {
     public int nodeCount;
     public CounterSlot[] lines = CounterSlot.createArray(50);
     public MapNode[] nodes = new MapNode[50];
+    public MapNode[] markers = nodes;
     public int selectedNode;
     public int revealHeight;
     public int scrollX;

@@ -2093,6 +2093,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static boolean portalClosed;
     protected static Rect menuRect = spareRect;
     protected static int groupCount;
+    protected static int waitCounter;
     protected static String selectedGroupName;
     protected static Mover player = playerMover;
     protected static Mover[] nearbyActors = movers;
@@ -2101,7 +2102,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static LayoutState statusPanel = layoutState;
     protected static PanelState cameraList = primaryPanel;
     protected static PanelState sensorList = secondaryPanel;
-    protected static ScenePanel panel = scene;
     protected static RelayState relayGroup = relayState;
     protected static TextState schedule = textState;
     protected static Bounds profileIcon = new Bounds();
@@ -2300,7 +2300,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setClip(Rect a0, int a1, int a2, int a3, int a4) { setRect(a0, a1, a2, a3, a4); }
     protected static void setDefaultColor(int a0, int a1, int a2) { setColor(a0, a1, a2); }
     protected static void setMenuCommand(int a0) { handleMenuCommand(a0); }
-    protected static void setMode(int a0) { setEngineState(a0); }
     protected static void setPenColor(ColorTint a0, int a1, int a2, int a3) { setColorComponents(a0, a1, a2, a3); }
     protected static void setRgb(ColorTint a0, int a1, int a2, int a3) { setColorComponents(a0, a1, a2, a3); }
     protected static void setStage(int a0) { setEnginePhase(a0); }
@@ -2393,4 +2392,16 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     // joined for BattleScreen (after pageView)
     protected static PageView transition = pageView;
+
+    // joined for ClientProtocolHandler (after the scene it names)
+    protected static ScenePanel panel = scene;
+
+    // joined for ScreenRenderer (sr2)
+    protected static int loadStep = 0;
+    protected static String formatOne(String format, int i) { return formatInt(format, i); }
+    protected static void beginPaint() { drawMap(); }
+    protected static void endPaint() { drawMinimap(); }
+    protected static void flushPaint() { drawIndicators(); }
+    protected static void resetFont() { getFontHeight(); }
+    protected static void resetState() { resetFlags(); }
 }

@@ -55,7 +55,6 @@ public final class MapScreen extends GameScreen {
     private static boolean heroMoving;
 
     // Loading progress state.
-    private static int loadStep = 0;
     /**
      * These values index dirDeltaX and dirDeltaY and appear in mover paths and animFrameTable.
      * Entry 0 of the delta tables means no step.

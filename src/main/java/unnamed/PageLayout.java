@@ -37,7 +37,7 @@ public final class PageLayout extends GameScreen {
     private static Rect viewRect = new Rect();
     private static int headerOffset;
     /**
-     * Intro counter for refreshState 0. initLayout starts it at 1, or at 13 in mode 15 to skip the
+     * Intro counter for screenState 0. initLayout starts it at 1, or at 13 in mode 15 to skip the
      * bar animation.
      */
     private static int animStep = 0;
@@ -240,7 +240,7 @@ public final class PageLayout extends GameScreen {
     }
 
     /**
-     * True asks for a full repaint of the panel. False is used every frame in refreshState 202 and
+     * True asks for a full repaint of the panel. False is used every frame in screenState 202 and
      * repaints only the selection feedback: the selected row and info column for types 2 and 5, or
      * a pulsing outline for type 1.
      */
@@ -641,7 +641,7 @@ public final class PageLayout extends GameScreen {
                 break;
         }
 
-        // Runs regardless of refreshState: codes 8000..8500 redispatch their command every 110
+        // Runs regardless of screenState: codes 8000..8500 redispatch their command every 110
         // frames.
         if (state.code >= 8000 && state.code <= 8500 && frameCounter % 110 == 0) {
             dispatchCommand(state.code, false);
@@ -1187,7 +1187,7 @@ public final class PageLayout extends GameScreen {
     /**
      * Input entry point. With eventType 2 this is a tap at (x, y); with eventType 0 it is a key
      * whose code is in x. Taps are turned into key events by calling back with eventType 0. Input
-     * is ignored during the intro (refreshState 0) and while a request is pending.
+     * is ignored during the intro (screenState 0) and while a request is pending.
      */
     protected static final void interpolate(int eventType, int x, int y) {
         if (!pendingRequest && refreshState != 0) {
@@ -1251,7 +1251,7 @@ public final class PageLayout extends GameScreen {
                                             panel.selected = rowIndex;
                                         }
 
-                                        // refreshState was set to 100 above, so this paints the new
+                                        // screenState was set to 100 above, so this paints the new
                                         // selection once before the action may open a popup.
                                         updateState();
                                         handleAction(20);
@@ -1333,7 +1333,7 @@ public final class PageLayout extends GameScreen {
 
                         // When help.id is 0 and subMode is not 1, this leaves for screen 7 after
                         // dispatching command 310.
-                        if (state.help.id == 0 && state.subMode != 1) {
+                        if (state.help.id == 0 && state.result != 1) {
                             startTimer();
                             state.mode = 7;
                             dispatchCommand(310, false);
@@ -1534,7 +1534,7 @@ public final class PageLayout extends GameScreen {
     }
 
     /**
-     * Lays out the tabs, rects, initial selection and items, then starts the intro in refreshState
+     * Lays out the tabs, rects, initial selection and items, then starts the intro in screenState
      * 0.
      */
     protected static final void initLayout() {

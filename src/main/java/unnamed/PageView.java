@@ -10,10 +10,12 @@ public final class PageView implements Resettable {
     public String downloadProgress;
     public int initialIndex;
     public ValueInfo help = new ValueInfo();
+    public ValueInfo icon = help;
     public int panelCount;
     public Panel[] panels;
+    public Panel[] pages;
     public int mode;
-    public int subMode;
+    public int result;
     public int closeFlag;
     public int selectedPanel;
     public ConditionItem selectedItem;
@@ -29,8 +31,9 @@ public final class PageView implements Resettable {
         this.initialIndex = 0;
         this.panelCount = 0;
         this.panels = null;
+        this.pages = null;
         this.mode = 0;
-        this.subMode = 0;
+        this.result = 0;
         this.closeFlag = 0;
         this.selectedPanel = 0;
         this.selectedItem = null;

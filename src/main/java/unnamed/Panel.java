@@ -10,8 +10,10 @@ public final class Panel {
     public int colorIndex;
     public int count;
     public ConditionItem[] items;
+    public ConditionItem[] conditions;
     public Row[] rows;
     public ValueInfo downloadProgress = new ValueInfo();
+    public ValueInfo icon = downloadProgress;
     public int x;
     public int y;
     public int flags;

@@ -1,28 +1,29 @@
 package unnamed;
 
 /**
- * Edge coordinates with a label and a Bounds that survives reset and is cleared in place.
+ * A phase-2 list row (record 320): amount, text mode, active flag, kind, text and a Bounds command
+ * that survives reset and is cleared in place.
  */
 public final class RecordSlot implements Resettable {
-    public int left;
-    public int top;
-    public int right;
-    public int bottom;
-    public String label;
-    public Bounds bounds;
+    public int amount;
+    public int textMode;
+    public int active;
+    public int itemKind;
+    public String text;
+    public Bounds item;
 
     public RecordSlot() {
-        this.label = null;
-        this.bounds = new Bounds();
+        this.text = null;
+        this.item = new Bounds();
     }
 
     public final void reset() {
-        this.left = 0;
-        this.top = 0;
-        this.right = 0;
-        this.bottom = 0;
-        this.label = null;
-        this.bounds.reset();
+        this.amount = 0;
+        this.textMode = 0;
+        this.active = 0;
+        this.itemKind = 0;
+        this.text = null;
+        this.item.reset();
     }
 
     public static RecordSlot[] createArray(int size) {

@@ -12,6 +12,7 @@ public final class RelayState implements Resettable {
     public int y;
     public int count;
     public CameraItem[] followers;
+    public CameraItem[] items;
     public CameraItem leader = new CameraItem();
     public int shown;
 
@@ -22,6 +23,7 @@ public final class RelayState implements Resettable {
         this.y = 0;
         this.count = 0;
         this.followers = null;
+        this.items = null;
         this.shown = 0;
     }
 }

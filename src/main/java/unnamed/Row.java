@@ -9,6 +9,7 @@ public final class Row {
     public ActionItem[] cells;
     public int menuCount;
     public MessageSlot[] menuItems;
+    public MessageSlot[] slots;
     public int code;
     public int code2;
     public String label;

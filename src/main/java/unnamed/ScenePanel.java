@@ -16,6 +16,7 @@ public final class ScenePanel implements Resettable {
     public int spawnY;
     public int portalCount;
     public ScheduleItem[] portals;
+    public ScheduleItem[] items;
     public int enterTime;
 
     public final void reset() {
@@ -31,5 +32,6 @@ public final class ScenePanel implements Resettable {
         this.spawnY = 0;
         this.portalCount = 0;
         this.portals = null;
+        this.items = null;
     }
 }

@@ -325,11 +325,11 @@ public final class ScreenRenderer extends GameScreen {
         int n4 = 0;
         // Commits one frame at alpha 200, then resets alpha. The flag is cleared, so this happens
         // once per request.
-        if (inventory.needsFade != 0) {
+        if (inventory.dirty != 0) {
             fadeAlpha = 200;
             commitFrame();
             fadeAlpha = 0;
-            inventory.needsFade = 0;
+            inventory.dirty = 0;
         }
 
         if (inventory.level > 1) {
@@ -478,15 +478,15 @@ public final class ScreenRenderer extends GameScreen {
         drawLine(0, 29, 240, 29, 7_829_367);
         drawFrame(1, 31, 125, 110);
         drawFramedArea(0, 142, 240, viewWidth - 167, systemConfig.rowColor);
-        if (systemConfig.portraitId > 0) {
-            drawPortrait(systemConfig.portraitId, 5, 33);
-            drawBadgeIcon(systemConfig.portraitId);
+        if (systemConfig.animationId > 0) {
+            drawPortrait(systemConfig.animationId, 5, 33);
+            drawBadgeIcon(systemConfig.animationId);
         } else {
             drawImage(20, 5, 33, 0, 0, 0);
         }
 
         drawString(systemConfig.name, 57, 40, 16_776_960);
-        drawStarRating(systemConfig.rating, 58, 72);
+        drawStarRating(systemConfig.type, 58, 72);
         drawNumberAt(systemConfig.points, 109, 78);
     }
 
@@ -501,16 +501,16 @@ public final class ScreenRenderer extends GameScreen {
         // Example: viewWidth 320 gives (320-176)/16 = 9 rows.
         int visibleRows = (viewWidth - 176) / 16;
         String title;
-        drawString(title = formatText(getStringResource(258), systemConfig.titleValue), 57, 56, 16_776_960);
+        drawString(title = format(getStringResource(258), systemConfig.level), 57, 56, 16_776_960);
         drawString(getStringResource(101), 6, 91, 16_776_960);
-        drawIntAt(systemConfig.amount, 36, 91, 16_776_960);
+        drawIntAt(systemConfig.mana, 36, 91, 16_776_960);
         // rank is range-checked before indexing rankColors and the four strings from 53.
         if (systemConfig.rank >= 0 && systemConfig.rank <= 3) {
             drawString(getStringResource(53 + systemConfig.rank), 88, 94, rankColors[systemConfig.rank]);
         }
 
         fillBarRows(18, 111, 45, 11, 27, 0);
-        drawValue(systemConfig.statValue, 62, 115, 16_777_215);
+        drawValue(systemConfig.guildName, 62, 115, 16_777_215);
         // Rows needed for four badges each, rounded up. Example: 9 badges give 3 rows.
         int badgeRows = systemConfig.skillCount / 4 + (systemConfig.skillCount % 4 != 0 ? 1 : 0);
         if (systemConfig.skillCount > 0) {
@@ -564,8 +564,8 @@ public final class ScreenRenderer extends GameScreen {
             // scrollRow and visibleRows out of all rows (badge rows plus entries). Example: track
             // 117, 20 rows, visibleRows 9, scrollRow 5 gives thumbY 117*5/20+160 = 189 and length
             // 117*9/20 = 52.
-            int thumbY = (117 + scrollOffset) * systemConfig.scrollRow / (systemConfig.itemCount + badgeRows) + 160;
-            int n6 = (117 + scrollOffset) * visibleRows / (systemConfig.itemCount + badgeRows);
+            int thumbY = (117 + extraWidth) * systemConfig.scrollRow / (systemConfig.itemCount + badgeRows) + 160;
+            int n6 = (117 + extraWidth) * visibleRows / (systemConfig.itemCount + badgeRows);
             // Clamp so the thumb's bottom never passes the top of the lower arrow sprite at
             // viewWidth - 43.
             if (thumbY > viewWidth - 43 - n6) {
@@ -634,7 +634,7 @@ public final class ScreenRenderer extends GameScreen {
         drawString(getStringResource(84), 8, 28, 16_776_960);
         drawPortrait(armingPage.portraitId, 128, 32);
         drawIconAt(armingPage.score, 205, 37, 16_772_608);
-        drawStarRating(armingPage.rating, 182, 57);
+        drawStarRating(armingPage.type, 182, 57);
     }
 
     private static void drawSlotFrame(int x, int y, int w, boolean selected) {
@@ -705,7 +705,7 @@ public final class ScreenRenderer extends GameScreen {
             }
 
             drawDoubleBar(142, 203, 40, 11, 32, 0);
-            drawNumber(armingPage.barValue, 177, 209, 16776960);
+            drawNumber(armingPage.spirit, 177, 209, 16776960);
 
             // A pass with redraw false sets needsRedraw. A redraw pass leaves the flag unchanged.
             if(!redraw) {
@@ -1036,13 +1036,13 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawStats(int y) {
-        drawStatRow(15, y + 40, getStringResource(95), statsInfo.leftStat0);
-        drawStatRow(15, y + 55, getStringResource(96), statsInfo.leftStat1);
-        drawStatRow(15, y + 70, getStringResource(97), statsInfo.leftStat2);
+        drawStatRow(15, y + 40, getStringResource(95), heaterInfo.current);
+        drawStatRow(15, y + 55, getStringResource(96), heaterInfo.target);
+        drawStatRow(15, y + 70, getStringResource(97), heaterInfo.minimum);
 
-        drawStatRow(125, y + 40, getStringResource(98), statsInfo.rightStat0);
-        drawStatRow(125, y + 55, getStringResource(99), statsInfo.rightStat1);
-        drawStatRow(125, y + 70, getStringResource(100), statsInfo.rightStat2);
+        drawStatRow(125, y + 40, getStringResource(98), heaterInfo.maximum);
+        drawStatRow(125, y + 55, getStringResource(99), heaterInfo.step);
+        drawStatRow(125, y + 70, getStringResource(100), heaterInfo.offset);
     }
 
     protected static final void drawDialog() {
@@ -1073,17 +1073,17 @@ public final class ScreenRenderer extends GameScreen {
 
                     drawText(getStringResource(109), 108, y + 8, 16777215);
 
-                    if(statsInfo != null) {
-                        String label = formatOne(getStringResource(48), statsInfo.level);
+                    if(heaterInfo != null) {
+                        String label = formatOne(getStringResource(48), heaterInfo.mode);
                         drawCenteredText(label, 105, y + 22, 16777215);
 
-                        label = formatOne(getStringResource(48), statsInfo.targetLevel);
+                        label = formatOne(getStringResource(48), heaterInfo.level);
                         drawText(label, 130, y + 22, 16777215);
                         drawSprite(7, 110, y + 23, 9, 15, 768, 0, 0);
 
                         drawStats(y);
 
-                        drawNumber(statsInfo.caption, 120, y + 90, 16777215);
+                        drawNumber(heaterInfo.caption, 120, y + 90, 16777215);
 
                         // A positive cost shows the first button and a cancel button. Otherwise
                         // only a single button from resource 34 is shown.
@@ -1264,7 +1264,7 @@ public final class ScreenRenderer extends GameScreen {
 		// Each bit is subtracted only when set, so clearing never borrows into another tab's bit.
 		// This runs before the labels below, so in mode 0 the active tab's label never shows as
 		// unread.
-		if (GameScreen.panelState.mode == 0) {
+		if (GameScreen.layoutState.phase == 0) {
 			// highlight the active tab and clear its unread flag
 			switch (GameScreen.layoutState.sortMode) {
 			case 0:
@@ -1471,9 +1471,9 @@ public final class ScreenRenderer extends GameScreen {
 						int sprite = 39;
 						// Grades 1..8 select sprites 39..46, 9 and above select 47, and grades 0
 						// or below keep 39.
-						if (GameScreen.recordGrid.slots[slot].grade > 0 && GameScreen.recordGrid.slots[slot].grade <= 8)
-							sprite += GameScreen.recordGrid.slots[slot].grade - 1;
-						else if (GameScreen.recordGrid.slots[slot].grade >= 9)
+						if (GameScreen.recordGrid.slots[slot].count > 0 && GameScreen.recordGrid.slots[slot].count <= 8)
+							sprite += GameScreen.recordGrid.slots[slot].count - 1;
+						else if (GameScreen.recordGrid.slots[slot].count >= 9)
 							sprite = 47;
 						GameScreen.drawSpriteAt(sprite, x, y, 0, 0, 0);
 						GameScreen.drawString(GameScreen.recordGrid.slots[slot].label, x + 38, y + 14, 16777215);
@@ -1489,10 +1489,10 @@ public final class ScreenRenderer extends GameScreen {
 			int x = 12 + GameScreen.recordGrid.cursor % 3 * 76;
 			int y = gridTop + 32 + GameScreen.recordGrid.cursor / 3 * 48;
 			int sprite = 39;
-			if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade > 0
-					&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade <= 8)
-				sprite += GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade - 1;
-			else if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade >= 9)
+			if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].count > 0
+					&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].count <= 8)
+				sprite += GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].count - 1;
+			else if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].count >= 9)
 				sprite = 47;
 			drawShadedBar(x - 3, y - 4, 74, 40, 255, GameScreen.frameCount, 500, false);
 			GameScreen.drawBorder(x - 4, y - 5, 76, 42, 7829367);
@@ -1506,7 +1506,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void drawMenuEntry(RecordSlot slot, int x, int y, int highlight) {
 		// pulse rises 0..10 and falls back over 20 frames, sliding the side arrows in and out.
 		int pulse = GameScreen.frameCounter % 20;
-		int baseStyle = slot.right;
+		int baseStyle = slot.active;
 		Rect rect;
 		GameScreen.setRect(rect = GameScreen.sharedRect, 15, 40, 135, 130);
 		if (pulse > 10)
@@ -1519,11 +1519,11 @@ public final class ScreenRenderer extends GameScreen {
 		// While a request is pending the selected entry alternates between style 0 and 2 on even
 		// frames.
 		final int style = (highlight > 0 && GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0)
-				? ((slot.right == 2) ? 0 : 2)
+				? ((slot.active == 2) ? 0 : 2)
 				: baseStyle;
-		GameScreen.drawStringBox(slot.label, style, x, y + 3, rect);
-		if (highlight > 0 && slot.bounds.width > 0)
-			GameScreen.drawSpriteAt(24, x + GameScreen.stringWidthOf(slot.label) + 6, y + 5, 0, 0, 0);
+		GameScreen.drawStringBox(slot.text, style, x, y + 3, rect);
+		if (highlight > 0 && slot.item.width > 0)
+			GameScreen.drawSpriteAt(24, x + GameScreen.stringWidthOf(slot.text) + 6, y + 5, 0, 0, 0);
 	}
 
 	private static void drawScrollingTitle() {
@@ -1658,13 +1658,13 @@ public final class ScreenRenderer extends GameScreen {
 						int color = colorForKind(GameScreen.actors[item].kind);
 						if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0)
 							color = 16777215;
-						drawItemRow(GameScreen.actors[item].amount, GameScreen.actors[item].name, top + 55 + row * 20,
+						drawItemRow(GameScreen.actors[item].bodyId, GameScreen.actors[item].name, top + 55 + row * 20,
 								color);
 						break;
 					}
 				} else {
 					int color = colorForKind(GameScreen.actors[item].kind);
-					drawItemRow(GameScreen.actors[item].amount, GameScreen.actors[item].name, top + 55 + row * 20, color);
+					drawItemRow(GameScreen.actors[item].bodyId, GameScreen.actors[item].name, top + 55 + row * 20, color);
 				}
 				row++;
 			}
@@ -1748,7 +1748,7 @@ public final class ScreenRenderer extends GameScreen {
 		// -1 marks no selection. This also forces the background and the message panel to be
 		// redrawn.
 		selectedIndex = -1;
-		GameScreen.layoutState.scrollTarget = GameScreen.layoutState.height - 5;
+		GameScreen.layoutState.headerY = GameScreen.layoutState.height - 5;
 		GameScreen.screenDrawn = false;
 		GameScreen.panelState.dirty = true;
 	}
@@ -2221,7 +2221,7 @@ public final class ScreenRenderer extends GameScreen {
                         int[] rankTextIds = {45, 45, 47, 46};
                         int rank = sceneSlot.entries[selected].type % 10;
 
-                        drawIcon(sceneSlot.entries[selected].iconId, 30, 210 + marginX);
+                        drawIcon(sceneSlot.entries[selected].equipment, 30, 210 + marginX);
                         drawHighlightText(getText(52), 92, 211 + marginX, 0xFFFF00);
                         drawHighlightText(sceneSlot.entries[selected].name, 127, 211 + marginX, 0xFFFF00);
 
@@ -2229,7 +2229,7 @@ public final class ScreenRenderer extends GameScreen {
                         drawText(scoreText = format(getText(50), sceneSlot.entries[selected].level), 92, 228 + marginX, 0xD2D2D2);
 
                         drawText(getText(101), 92, 245 + marginX, 0xFFFFFF);
-                        drawText(sceneSlot.entries[selected].time, 127, 245 + marginX, 0xFFFFFF);
+                        drawText(sceneSlot.entries[selected].info, 127, 245 + marginX, 0xFFFFFF);
 
                         drawText(getText(105), 92, 262 + marginX, 0xFFFFFF);
                         if (rank < 4) {
@@ -2241,7 +2241,7 @@ public final class ScreenRenderer extends GameScreen {
                             drawHighlightText(getText(51), 40, 267 + marginX, 0xFF0000);
                             drawRect(35, 264 + marginX, 46, 18, rgb(255, 0, 0));
                         } else {
-                            drawCenteredText(sceneSlot.entries[selected].note, 55, 267 + marginX, 0xFFA000);
+                            drawCenteredText(sceneSlot.entries[selected].location, 55, 267 + marginX, 0xFFA000);
                         }
                     } else {
                         drawCenteredText(getText(42), 120, 240 + marginX, 0xFFFFFF);
@@ -3156,11 +3156,11 @@ public final class ScreenRenderer extends GameScreen {
                         // attached to the panel edge while it slides.
                         int rowY = shown * 20 + 40 + (panelY2 - 208);
                         int colX = shown * 5 + 15;
-                        if (GameScreen.recordSlots[slot].label != null) {
+                        if (GameScreen.listItems[slot].text != null) {
                             if (GameScreen.cursor == slot) {
-                                drawItemCard(GameScreen.recordSlots[slot], colX, rowY, 1);
+                                drawItemCard(GameScreen.listItems[slot], colX, rowY, 1);
                             } else {
-                                drawItemCard(GameScreen.recordSlots[slot], colX, rowY, 0);
+                                drawItemCard(GameScreen.listItems[slot], colX, rowY, 0);
                             }
                             shown++;
                         }
@@ -3274,9 +3274,9 @@ public final class ScreenRenderer extends GameScreen {
                 for (int slot = GameScreen.listOffset; slot < GameScreen.listCount && slot < 6 + GameScreen.listOffset; slot++) {
                     int rowY = shown * 20 + 40 + (panelY2 - 208);
                     int colX = shown * 5 + 15;
-                    if (GameScreen.recordSlots[slot].label != null) {
+                    if (GameScreen.listItems[slot].text != null) {
                         if (GameScreen.cursor == slot) {
-                            drawItemCard(GameScreen.recordSlots[slot], colX, rowY, 1);
+                            drawItemCard(GameScreen.listItems[slot], colX, rowY, 1);
                         }
                         shown++;
                     }
@@ -3669,33 +3669,33 @@ public final class ScreenRenderer extends GameScreen {
 		// found. offset changes only when one is found.
 		while (true) {
 			screenDrawn = false;
-			if (cursor.pos > 0) {
-				cursor.pos--;
+			if (tabState.selected > 0) {
+				tabState.selected--;
 				return;
 			}
-			if (cursor.index <= 0) return;
-			cursor.index--;
+			if (tabState.firstIndex <= 0) return;
+			tabState.firstIndex--;
 			
-			if (cursor.mode == 0) {
-				if (slots[cursor.index].item.count > 0) {
-					cursor.offset--;
+			if (tabState.source == 0) {
+				if (movers[tabState.firstIndex].actor.id > 0) {
+					tabState.scrollOffset--;
 					return;
 				}
 				stepBack();
 				return;
 			}
-			if (cursor.mode == 1) {
-				if (units[cursor.index].score > 0 && units[cursor.index].side == 2) {
-					cursor.offset--;
+			if (tabState.source == 1) {
+				if (actors[tabState.firstIndex].id > 0 && actors[tabState.firstIndex].kind == 2) {
+					tabState.scrollOffset--;
 					return;
 				}
 				stepBack();
 				return;
 			}
-			if (cursor.mode != 2) return;
+			if (tabState.source != 2) return;
 			
-			if (units[cursor.index].score > 0 && units[cursor.index].side == 1) {
-				cursor.offset--;
+			if (actors[tabState.firstIndex].id > 0 && actors[tabState.firstIndex].kind == 1) {
+				tabState.scrollOffset--;
 				return;
 			}
 		}
@@ -3705,34 +3705,34 @@ public final class ScreenRenderer extends GameScreen {
 	private static void stepForward() {
 		while (true) {
 			screenDrawn = false;
-			if (cursor.pos < cursor.pageSize - 1) {
-				cursor.pos++;
+			if (tabState.selected < tabState.visibleRows - 1) {
+				tabState.selected++;
 				return;
 			}
 			// The cursor stops when the last page starts at offset total - pageSize.
-			if (cursor.offset >= cursor.total - cursor.pageSize) {
+			if (tabState.scrollOffset >= tabState.total - tabState.visibleRows) {
 				return;
 			}
-			cursor.index++;
-			if (cursor.mode == 0) {
-				if (slots[cursor.index].item.count > 0) {
-					cursor.offset++;
+			tabState.firstIndex++;
+			if (tabState.source == 0) {
+				if (movers[tabState.firstIndex].actor.id > 0) {
+					tabState.scrollOffset++;
 					return;
 				}
 				stepForward();
 				return;
 			}
-			if (cursor.mode == 1) {
-				if (units[cursor.index].score > 0 && units[cursor.index].side == 2) {
-					cursor.offset++;
+			if (tabState.source == 1) {
+				if (actors[tabState.firstIndex].id > 0 && actors[tabState.firstIndex].kind == 2) {
+					tabState.scrollOffset++;
 					return;
 				}
 				stepForward();
 				return;
 			}
-			if (cursor.mode != 2) return;
-			if (units[cursor.index].score > 0 && units[cursor.index].side == 1) {
-				cursor.offset++;
+			if (tabState.source != 2) return;
+			if (actors[tabState.firstIndex].id > 0 && actors[tabState.firstIndex].kind == 1) {
+				tabState.scrollOffset++;
 				return;
 			}
 		}
@@ -3740,7 +3740,7 @@ public final class ScreenRenderer extends GameScreen {
 	
 	private static void nextStage() {
 		// mode cycles 0, 1, 2 and then hands over to stage 0.
-		if (++cursor.mode > 2) {
+		if (++tabState.source > 2) {
 			setStage(0);
 			return;
 		}
@@ -3748,6 +3748,8 @@ public final class ScreenRenderer extends GameScreen {
 		screenDrawn = false;
 	}
 	
+	private static void setMode(int state) { setEngineState(state); }
+
 	private static void selectItem(Bounds target) {
 		if (target.x > 0) dispatchMenuItem(target, true);
 		else {
@@ -4564,14 +4566,14 @@ public final class ScreenRenderer extends GameScreen {
 		// A slot with no count sets phase 10, which makes handleSliderInput ignore all input. A
 		// counted slot of kind 5 does nothing.
 		if (GameScreen.sceneSlot.entries[GameScreen.selected].id > 0) {
-			if (GameScreen.sceneSlot.entries[GameScreen.selected].kind != 5) {
+			if (GameScreen.sceneSlot.entries[GameScreen.selected].state != 5) {
 				// The scroll position is saved before resetPanel and put back afterwards, so the
 				// view keeps its place.
-				int scrolledX = GameScreen.panel.scroll.scrollX;
-				int scrolledY = GameScreen.panel.scroll.scrollY;
+				int scrolledX = GameScreen.scrollX;
+				int scrolledY = GameScreen.scrollY;
 				GameScreen.resetPanel(GameScreen.panel);
-				GameScreen.panel.scroll.scrollX = scrolledX;
-				GameScreen.panel.scroll.scrollY = scrolledY;
+				GameScreen.scrollX = scrolledX;
+				GameScreen.scrollY = scrolledY;
 				GameScreen.sendRequest(5, GameScreen.sceneSlot.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.viewHeight, true);
 				GameScreen.textState.delay = 193;
 				return;
@@ -5306,7 +5308,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					if(listItems[cursor].item.flags > 0)
+					if(listItems[cursor].item.x > 0)
 					{
 						dispatchMenuItem(listItems[cursor].item, true);
 						// An amount of 999 marks the extra first row built by buildMenu for a
@@ -5321,36 +5323,36 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 			}
-			else if(phase == 4 && menuPanel.dirty != 0 && menuPanel.busy == 0)
+			else if(phase == 4 && textState.phase != 0 && textState.waiting == 0)
 			{
 				switch(key)
 				{
 				case 12://UP
-					menuPanel.index--;
-					if(menuPanel.index < 0)
+					textState.cursor--;
+					if(textState.cursor < 0)
 					{
-						menuPanel.index = 0;
+						textState.cursor = 0;
 						return;
 					}
 					// This branch only runs while dirty is nonzero, so clearing it ignores further
 					// keys until dirty is set again. At either end the index is clamped, not
 					// wrapped, and dirty stays set.
-					menuPanel.dirty = 0;
+					textState.phase = 0;
 					return;
 				case 13://DOWN
-					menuPanel.index++;
-					if(menuPanel.index > menuPanel.count - 1)
+					textState.cursor++;
+					if(textState.cursor > textState.slotCount - 1)
 					{
-						menuPanel.index = menuPanel.count - 1;
+						textState.cursor = textState.slotCount - 1;
 						return;
 					}
-					menuPanel.dirty = 0;
+					textState.phase = 0;
 					return;
 				case 18:
 					goToScreen(0);
 					return;
 				case 20:
-					if(menuPanel.kind == 0)
+					if(textState.choiceMode == 0)
 					{
 						advanceLevel();
 						return;
@@ -5671,7 +5673,7 @@ public final class ScreenRenderer extends GameScreen {
 								cursor = i1;
 								screenDrawn = false;
 							}
-							else if(listItems[cursor].item.flags > 0)
+							else if(listItems[cursor].item.x > 0)
 							{
 								dispatchMenuItem(listItems[cursor].item, true);
 								if(listItems[cursor].amount == 999)
@@ -5684,9 +5686,9 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				break;
 			case 4:
-				if(menuPanel.busy == 0)
+				if(textState.waiting == 0)
 				{
-					if(menuPanel.kind == 0)
+					if(textState.choiceMode == 0)
 					{
 						if(selectedItem >= 50 && selectedItem <= 220)
 						{
@@ -5697,20 +5699,20 @@ public final class ScreenRenderer extends GameScreen {
 						goToScreen(0);
 						break;
 					}
-					int k1 = menuTop;
+					int k1 = choiceTop;
 					// The hit column is centred in the 240-wide screen. Example: height 100
-					// accepts x 70 to 170. At most 8 rows of 20 are tested, starting at menuTop.
-					int i2 = (240 - menuPanel.height) / 2;
+					// accepts x 70 to 170. At most 8 rows of 20 are tested, starting at choiceTop.
+					int i2 = (240 - textState.choiceWidth) / 2;
 					if(key >= i2
-							&& key <= i2 + menuPanel.height)
-						for(int j2 = 0; j2 < 8 && j2 < menuPanel.count; j2++)
+							&& key <= i2 + textState.choiceWidth)
+						for(int j2 = 0; j2 < 8 && j2 < textState.slotCount; j2++)
 						{
 							if(selectedItem > k1 && selectedItem < k1 + 20)
 							{
-								if(menuPanel.index != j2)
+								if(textState.cursor != j2)
 								{
-									menuPanel.index = j2;
-									menuPanel.dirty = 0;
+									textState.cursor = j2;
+									textState.phase = 0;
 								}
 								else
 									useCurrentSkill();
@@ -5874,7 +5876,7 @@ public final class ScreenRenderer extends GameScreen {
 		{
 			// Tab 0 lists active items named from lang. Other tabs list inactive items named from
 			// languages[tabIndex - 1]. Items with amount 0 or less are left out.
-			menuPanel.title = formatInt(getStringResource(50), playerMover.actor.level);
+			titleText = formatInt(getStringResource(50), playerMover.actor.level);
 			// When dialogKind is 1 to 5, row 0 is a dialog row and source items start at row 1.
 			if(dialogKind > 0 && dialogKind <= 5)
 			{
@@ -5887,29 +5889,29 @@ public final class ScreenRenderer extends GameScreen {
 				switch(dialogKind)
 				{
 				case 1:
-					listItems[0].item.flags = 1023;
+					listItems[0].item.x = 1023;
 					listItems[0].text = getStringResource(15);
-					listItems[0].item.param = dialogParam;
+					listItems[0].item.y = dialogParam;
 					break;
 				case 2:
-					listItems[0].item.flags = 1023;
+					listItems[0].item.x = 1023;
 					listItems[0].text = getStringResource(15);
-					listItems[0].item.param = dialogParam;
+					listItems[0].item.y = dialogParam;
 					break;
 				case 3:
-					listItems[0].item.flags = 1171;
+					listItems[0].item.x = 1171;
 					listItems[0].text = getStringResource(15);
 					break;
 				case 5:
-					listItems[0].item.flags = 91;
+					listItems[0].item.x = 91;
 					listItems[0].text = getStringResource(15);
-					listItems[0].item.param = dialogParam;
+					listItems[0].item.y = dialogParam;
 					break;
 				}
 				listCount++;
 				m++;
 			}
-			for(int k = 0; k < sourceCount; k++)
+			for(int k = 0; k < recordCount; k++)
 			{
 				if(sourceItems[k].active == 0 || sourceItems[k].amount <= 0)
 					continue;
@@ -5950,8 +5952,8 @@ public final class ScreenRenderer extends GameScreen {
 
 			return;
 		}
-		menuPanel.title = formatInt(getStringResource(50), menuItems[tabIndex - 1].actor.level);
-		for(int l = 0; l < sourceCount; l++)
+		titleText = formatInt(getStringResource(50), menuItems[tabIndex - 1].actor.level);
+		for(int l = 0; l < recordCount; l++)
 		{
 			if(sourceItems[l].active != 0 || sourceItems[l].amount <= 0)
 				continue;
@@ -6036,7 +6038,7 @@ public final class ScreenRenderer extends GameScreen {
 		panelY2 = 0;
 		panelHeight2 = 0;
 		cursor = 0;
-		dialogFrame.scrollOffset = -50;
+		overlay.offset = -50;
 		listTop = 0;
 		buildMenu();
 	}
@@ -6053,7 +6055,7 @@ public final class ScreenRenderer extends GameScreen {
 			if(!isSlotLocked(deviceTable.backdropMode))
 				deviceTable.backdropMode = 0;
 		}
-		layoutPanel(240, viewWidth - 82 - bottomPad);
+		layoutPanel(240, viewWidth - 82 - extraWidth);
 		fillRegion(0, 32, 240, viewWidth - 50);
 		deviceTable.cloudImage = makeHandle(5191000, 84, 23);
 		if(deviceTable.mode == 0 || deviceTable.mode == 1)
@@ -6088,21 +6090,21 @@ public final class ScreenRenderer extends GameScreen {
 
 	protected static final void resetPanelState()
 	{
-		menuPanel.pageIndex = 0;
+		textState.page = 0;
 		screenDrawn = false;
-		menuPanel.listOffset = 0;
+		textState.scroll = 0;
 		cursor = 0;
-		menuPanel.height = 20;
+		textState.choiceWidth = 20;
 		resetInputState();
 	}
 
 	protected static final void resetInfoPanel()
 	{
-		menuPanel.pageIndex = 0;
+		textState.page = 0;
 		screenDrawn = false;
-		menuPanel.listOffset = 0;
+		textState.scroll = 0;
 		cursor = 0;
-		sideView.mode = 0;
+		tabState.source = 0;
 		resetInputState();
 	}
 
@@ -6116,14 +6118,14 @@ public final class ScreenRenderer extends GameScreen {
 		// 48.
 		final int divisor = (armingPage.level * 3) != 0 ? (armingPage.level * 3) : 1;
 		final int scale = armingPage.level + 50;
-		armingPage.effective.valueA = ((armingPage.strength + armingPage.firstBonus) * 36 / divisor) * scale / 150;
-		armingPage.effective.valueB = ((armingPage.agility + armingPage.secondBonus) * 36 / divisor) * scale / 150;
-		armingPage.effective.valueC = ((armingPage.stamina + armingPage.thirdBonus) * 36 / divisor) * scale / 150;
-		armingPage.effective.valueD = ((armingPage.intellect + armingPage.fourthBonus) * 36 / divisor) * scale / 150;
+		armingPage.portrait.top = ((armingPage.strength + armingPage.firstBonus) * 36 / divisor) * scale / 150;
+		armingPage.portrait.bottom = ((armingPage.agility + armingPage.secondBonus) * 36 / divisor) * scale / 150;
+		armingPage.portrait.left = ((armingPage.stamina + armingPage.thirdBonus) * 36 / divisor) * scale / 150;
+		armingPage.portrait.right = ((armingPage.intellect + armingPage.fourthBonus) * 36 / divisor) * scale / 150;
 	}
 	
 	protected static final void resetDisplay() {
-		armingPage.cursor = selected = armingPage.effective.extra = armingPage.offset = 0;
+		armingPage.cursor = selected = armingPage.portrait.progress = armingPage.offset = 0;
 		updateDisplayRect();
 	}
 	
@@ -6153,7 +6155,7 @@ public final class ScreenRenderer extends GameScreen {
 	 * Сбросить поля элемента и связанное состояние.
 	 */
 	protected static final void resetSelection4() {
-		listState.cursorX = listState.cursorY = selected = 0;
+		armingSetPage.scrollRow = armingSetPage.selectedItem = selected = 0;
 		screenDrawn = false;
 		scrollState.offset = 0;
 	}
@@ -6162,22 +6164,22 @@ public final class ScreenRenderer extends GameScreen {
 		int i = (systemConfig.level * 3) != 0 ? (systemConfig.level * 3) : 1;
 		int j = systemConfig.level + 50;
 		// Same formula as updateDisplayRect, but from the bare stats with no bonus added.
-		systemConfig.effective.valueA = ((systemConfig.strength * 36) / i) * j / 150;
-		systemConfig.effective.valueB = ((systemConfig.agility * 36) / i) * j / 150;
-		systemConfig.effective.valueC = ((systemConfig.stamina * 36) / i) * j / 150;
-		systemConfig.effective.valueD = ((systemConfig.intellect * 36) / i) * j / 150;
+		systemConfig.portrait.top = ((systemConfig.strength * 36) / i) * j / 150;
+		systemConfig.portrait.bottom = ((systemConfig.agility * 36) / i) * j / 150;
+		systemConfig.portrait.left = ((systemConfig.stamina * 36) / i) * j / 150;
+		systemConfig.portrait.right = ((systemConfig.intellect * 36) / i) * j / 150;
 	}
 	
 	protected static final void resetProfilePanel() {
 		systemConfig.cursor = 0;
 		systemConfig.offset = 0;
-		systemConfig.effective.extra = 0;
+		systemConfig.portrait.progress = 0;
 		systemConfig.timer = 0;
 		selected = 0;
 		screenDrawn = false;
 		pendingIndex = 0;
 		scrollState.offset = 0;
-		if (systemConfig.owner > 0)
+		if (systemConfig.job > 0)
 			systemConfig.selection = -1;
 		else
 			systemConfig.selection = 0;
@@ -6192,14 +6194,14 @@ public final class ScreenRenderer extends GameScreen {
 
 	protected static final void openDialog(int slot) {
 		resetUpgradeState();
-		textState.cursorX = textState.cursorY = textState.page = textState.scroll = 0;
-		textState.state = 5;
-		textState.slot = slot;
-		textState.label = "";
+		textState.cursor = textState.page = textState.scroll = 0;
+		textState.fadeStep = 5;
+		textState.targetId = slot;
+		textState.speakerName = "";
 		textState.portraitId = 0;
 		// The first slot with a matching id wins. If no slot matches, itemValue stays 0.
 		for (int i = 0; i < textState.slotCount; i++)
-			if (textState.slots[i].colIndex == textState.slot) {
+			if (textState.slots[i].colIndex == textState.targetId) {
 				textState.portraitId = textState.slots[i].kind;
 				break;
 			}

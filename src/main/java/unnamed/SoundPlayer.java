@@ -9,6 +9,7 @@ public final class SoundPlayer implements Resettable {
     public String subtitle;
     public int slotCount;
     public CodeEntry[] items;
+    public CodeEntry[] entries;
     public int firstIndex;
     public int selectedColumn;
     public int mode;

@@ -1,11 +1,7 @@
 package unnamed;
 
 /**
- * The entries of record 66 with their total, the number read and the scroll offset.
+ * Type of GameScreen.viewState, which nothing reads or writes.
  */
 public final class ViewState {
-    public StatusEntry[] entries = StatusEntry.createArray(50);
-    public int count;
-    public int total;
-    public int scroll;
 }
