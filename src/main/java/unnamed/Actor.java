@@ -27,6 +27,8 @@ public final class Actor extends Position implements Resettable {
     public int targetX;
     public int targetY;
     public int routeTarget;
+    public int badgeId;
+    public String label;
 
     public final void reset() {
         this.x = 0;

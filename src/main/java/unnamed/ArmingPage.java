@@ -34,6 +34,9 @@ public final class ArmingPage implements Resettable {
     public int thirdBonus;
     public int fourthBonus;
     public int mode;
+    public int portraitId;
+    public int score;
+    public int version;
 
     public final void reset() {
         this.id = 0;

@@ -28,6 +28,7 @@ public final class ArmingSetPage implements Resettable {
     public ArmingItem[] items = new ArmingItem[50];
     public int[] slotItemIds = new int[10];
     public int[] slotIndex = slotItemIds;
+    public int level;
 
     public ArmingSetPage() {
         for (int i = 0; i < items.length; i++) {

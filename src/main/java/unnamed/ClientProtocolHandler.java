@@ -295,7 +295,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.sensorList.items[i].index = reader.readShort();
             stringRefA = reader.readByte();
             GameScreen.sensorList.items[i].label = reader.readString(stringRefA);
-            GameScreen.sensorList.items[i].count = reader.readByte();
+            GameScreen.sensorList.items[i].grade = reader.readByte();
             GameScreen.sensorList.items[i].bounds.x = reader.readShort();
             GameScreen.sensorList.items[i].bounds.y = reader.readInt();
             GameScreen.sensorList.items[i].bounds.width = reader.readInt();
@@ -568,7 +568,7 @@ public final class ClientProtocolHandler extends GameScreen {
         // Show the effect when the level rose
         if (GameScreen.player.energy > 0 && oldLevel > 0 && GameScreen.player.actor.level > oldLevel) {
             GameScreen.player.actor.markerId = 5;
-            GameScreen.effectTimer = 60;
+            GameScreen.flashCounter = 60;
         }
         GameScreen.statusPanel.dirty = true;
     }
@@ -687,22 +687,22 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.schedule.slots[j].kind = reader.readByte();
             j++;
         }
-        GameScreen.schedule.slotCount = j;
-        GameScreen.schedule.page = 0;
-        GameScreen.schedule.scroll = 0;
-        GameScreen.schedule.cursor = 0;
+        GameScreen.schedule.count = j;
+        GameScreen.schedule.pageIndex = 0;
+        GameScreen.schedule.listOffset = 0;
+        GameScreen.schedule.index = 0;
         GameScreen.schedule.choiceHeight = 0;
         GameScreen.schedule.fadeStep = 5;
         int maxActWidth = 0;
-        for (int k = 0; k < GameScreen.schedule.slotCount; k++) {
+        for (int k = 0; k < GameScreen.schedule.count; k++) {
             int actWidth = GameScreen.stringWidthOf(GameScreen.schedule.slots[k].label);
             if (actWidth > maxActWidth) {
                 maxActWidth = actWidth;
             }
         }
-        GameScreen.schedule.choiceWidth = 50 + maxActWidth;
-        if ((GameScreen.schedule.endAction == 2 || GameScreen.schedule.endAction == 3) && GameScreen.schedule.slotCount > 0) {
-            GameScreen.schedule.choiceTargetHeight = 20 + GameScreen.schedule.slotCount * 20;
+        GameScreen.schedule.height = 50 + maxActWidth;
+        if ((GameScreen.schedule.endAction == 2 || GameScreen.schedule.endAction == 3) && GameScreen.schedule.count > 0) {
+            GameScreen.schedule.choiceTargetHeight = 20 + GameScreen.schedule.count * 20;
         }
         GameScreen.schedule.delay = 0;
         if (GameScreen.schedule.endAction == 9) {
@@ -713,7 +713,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.statusPanel.dirty = true;
             GameScreen.openSchedule();
             GameScreen.refreshSchedule();
-            GameScreen.schedule.phase = 0;
+            GameScreen.schedule.dirty = 0;
         }
     }
 

@@ -186,8 +186,8 @@ public final class Engine extends GameScreen
                 GameScreen.phase = 3;
                 break;
             case 4:
-                GameScreen.textState.page = 0;
-                GameScreen.textState.cursor = 0;
+                GameScreen.textState.pageIndex = 0;
+                GameScreen.textState.index = 0;
                 GameScreen.phase = 4;
                 break;
             case 5:
@@ -403,8 +403,8 @@ public final class Engine extends GameScreen
         GameScreen.screenDrawn = false;
         GameScreen.inputCursor = 0;
         GameScreen.layoutState.dirty = true;
-        GameScreen.textState.cursor = 0;
-        GameScreen.textState.scroll = 0;
+        GameScreen.textState.index = 0;
+        GameScreen.textState.listOffset = 0;
         GameScreen.textState.delay = 0;
         GameScreen.refreshState = 200;
         // In the game, this also closes any open phase.
@@ -1124,7 +1124,7 @@ public final class Engine extends GameScreen
             GameScreen.textState.slots[i].label = "";
         }
         GameScreen.textState.messageCount = 0;
-        GameScreen.textState.slotCount = 0;
+        GameScreen.textState.count = 0;
         GameScreen.textState.total = 0;
     }
 

@@ -86,7 +86,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static ScrollState scrollState = new ScrollState();
     protected static int tabIndex;
     protected static boolean tabChanged = false;
-    protected static int listOffset;
+    protected static int listTop;
     protected static int listCount;
     protected static int listSelection;
     protected static int gridColumns;
@@ -2087,7 +2087,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int baseX;
     protected static int baseY;
     protected static int partyLeader;
-    protected static int effectTimer;
+    protected static int flashCounter;
     protected static boolean routeArrived;
     protected static int presetIndex;
     protected static boolean portalClosed;
@@ -2236,7 +2236,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawOutline(int a0, int a1, int a2, int a3, int a4) { drawRect(a0, a1, a2, a3, a4); }
     protected static void drawOutlinedText(String a0, int a1, int a2, int a3, int a4) { drawHudShadowedText(a0, a1, a2, a3, a4); }
     protected static void drawOutlinedText(String a0, int a1, int a2, Rect a3, int a4, int a5) { drawHudCenteredText(a0, a1, a2, a3, a4, a5); }
-    protected static void drawOverlay(int a0) { drawRule(a0); }
+    protected static void drawOverlay(int a0) { handleMenuCommand(a0); }
     protected static void drawOverlayImage(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudImage(a0, a1, a2, a3, a4, a5); }
     protected static void drawPortrait(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
     protected static void drawPortrait(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
@@ -2404,4 +2404,22 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void flushPaint() { drawIndicators(); }
     protected static void resetFont() { getFontHeight(); }
     protected static void resetState() { resetFlags(); }
+    protected static TextState menuPanel = textState;
+    protected static RecordSlot[] listItems = historySlots;
+    protected static RecordSlot[] sourceItems = recordSlots;
+    protected static String titleText;
+    protected static int choiceTop;
+    protected static int toggleState;
+    protected static int arrowState;
+    protected static int layoutStage;
+    protected static int variant;
+    protected static ProgramEntry selectedProgram;
+    protected static Ticker ticker = new Ticker();
+    protected static ScreenEffect effect = new ScreenEffect();
+    protected static void drawHeader(int x, int y) { drawSplitBar(x, y); }
+    protected static void drawNumberAt(int value, int x, int y) { drawHudDigits(value, x, y, 0); }
+    protected static void drawIcon(int id) { unloadObject(id); }
+    protected static void drawBadgeIcon(int id) { unloadObject(id); }
+    protected static void loadAvatar(int id) { unloadObject(id); }
+    protected static void drawPanelTitle(int x, int y) { drawTileGrid(x, y); }
 }

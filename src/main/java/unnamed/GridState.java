@@ -10,4 +10,5 @@ public final class GridState {
     public int phase;
     public int height;
     public int cursor;
+    public MessageSlot[] slots = GameScreen.secondaryPanel.items;
 }

@@ -14,6 +14,7 @@ public final class HeaterInfo implements Resettable {
     public int step;
     public int offset;
     public String label;
+    public int caption;
 
     public final void reset() {
         this.mode = 0;

@@ -14,4 +14,9 @@ public final class LayoutState {
     public int count;
     public int total;
     public int scroll;
+    public StatusEntry[] messages = entries;
+    public int entryCount;
+    public int headerY;
+    public int unreadFlags;
+    public int blinkTab;
 }

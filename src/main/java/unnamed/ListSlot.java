@@ -9,6 +9,7 @@ public final class ListSlot implements Resettable {
     public int colIndex;
     public String label;
     public Bounds bounds;
+    public int icon;
 
     public ListSlot() {
         this.bounds = new Bounds();

@@ -7,6 +7,7 @@ public final class MessageSlot implements Resettable {
     public int index = 0;
     public int count = 0;
     public int kind = 0;
+    public int grade = 0;
     public String label = null;
     public Bounds bounds;
 
@@ -18,6 +19,7 @@ public final class MessageSlot implements Resettable {
         this.index = 0;
         this.count = 0;
         this.kind = 0;
+        this.grade = 0;
         this.label = null;
         this.bounds.reset();
     }

@@ -19,6 +19,11 @@ public final class Mover implements Resettable {
     public int nextExp;
     public int exp;
     public int statPoints;
+    public int badge;
+    public String descriptions;
+    public String tags;
+    public String effects;
+    public String flavor;
 
     public final void reset() {
         this.actor.reset();

@@ -14,4 +14,5 @@ public final class PanelState {
     public int level;
     public int scroll;
     public int top;
+    public int dirty;
 }

@@ -12,6 +12,7 @@ public final class Scene implements Resettable {
     public int equipment;
     public int type;
     public String location;
+    public int state;
 
     public final void reset() {
         this.id = 0;

@@ -3,6 +3,8 @@ package unnamed;
 public final class SceneSlot implements Resettable {
     public int index;
     public Scene[] entries;
+    public int blinkTimer;
+    public int phase;
 
     /**
      * Each slot starts with 3 scenes of its own.

@@ -22,6 +22,10 @@ public final class ScreenRenderer extends GameScreen {
     private static int activeScreenId;
     private static int panelY2;
     private static int panelHeight2;
+    private static int fadeAlpha;
+    private static int pendingIndex;
+    private static int dialogKind;
+    private static int dialogParam;
 
     static {
         int poolSize = 128;
@@ -1308,9 +1312,9 @@ public final class ScreenRenderer extends GameScreen {
 		// reset to 0 after the overlay.
 		if (GameScreen.frameCount % 260 == 19) {
 			if (GameScreen.getScreenMode() == 10)
-				GameScreen.effectTimer.delay = 20000;
+				GameScreen.requestBounds.rowCount = 20000;
 			GameScreen.drawOverlay(208);
-			GameScreen.effectTimer.delay = 0;
+			GameScreen.requestBounds.rowCount = 0;
 		}
 		if (GameScreen.flashCounter > 0) {
 			int color = 16777215;
@@ -1348,10 +1352,10 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.drawSpriteAt(17, 218, GameScreen.viewWidth - 44, 0, 0, 0);
 			// Stops once the next row would start within 15 px of the bottom edge; drawWrappedText
 			// returning 0 stops it as well.
-			for (int i = 0; i < GameScreen.panelState.messageCount
+			for (int i = 0; i < GameScreen.panelState.entryCount
 					&& GameScreen.layoutState.height + 25 + offset < GameScreen.viewWidth - 15; i++) {
-				if (GameScreen.layoutState.messages[i].tab == GameScreen.layoutState.sortMode
-						&& GameScreen.panelState.messages[i].lifetime > 0) {
+				if (GameScreen.layoutState.messages[i].category == GameScreen.layoutState.sortMode
+						&& GameScreen.panelState.messages[i].active > 0) {
 					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].time, 6,
 							GameScreen.layoutState.height + 25 + offset, rect, 16777215);
 					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].sender, 47,
@@ -1364,7 +1368,7 @@ public final class ScreenRenderer extends GameScreen {
 							GameScreen.layoutState.height + 25 + offset, rect, 16777215, false)) == 0)
 						break;
 					offset += textHeight;
-					if (GameScreen.panelState.messages[i].iconType > 0 && GameScreen.panelState.messages[i].iconCount > 0) {
+					if (GameScreen.panelState.messages[i].iconType > 0 && GameScreen.panelState.messages[i].iconShown > 0) {
 						if (GameScreen.layoutState.height + 25 + offset < GameScreen.viewWidth - 15) {
 							int icon;
 							// Icon type 5 reuses the sprite of type 3. Sprite rows start at 390
@@ -1373,8 +1377,8 @@ public final class ScreenRenderer extends GameScreen {
 								icon = 3;
 							GameScreen.drawSprite(69, 20, GameScreen.layoutState.height + 25 + offset, 13, 13, 0, 13 * (icon - 1)
 									+ 390, 0);
-							if (GameScreen.panelState.messages[i].iconLabel != null)
-								GameScreen.drawStringClipped(GameScreen.panelState.messages[i].iconLabel, 38,
+							if (GameScreen.panelState.messages[i].linkText != null)
+								GameScreen.drawStringClipped(GameScreen.panelState.messages[i].linkText, 38,
 										GameScreen.layoutState.height + 25 + offset, rect, 16777215);
 						}
 						// The icon row uses 14 px even when it is too low to be drawn, so the loop
@@ -1471,9 +1475,9 @@ public final class ScreenRenderer extends GameScreen {
 						int sprite = 39;
 						// Grades 1..8 select sprites 39..46, 9 and above select 47, and grades 0
 						// or below keep 39.
-						if (GameScreen.recordGrid.slots[slot].count > 0 && GameScreen.recordGrid.slots[slot].count <= 8)
-							sprite += GameScreen.recordGrid.slots[slot].count - 1;
-						else if (GameScreen.recordGrid.slots[slot].count >= 9)
+						if (GameScreen.recordGrid.slots[slot].grade > 0 && GameScreen.recordGrid.slots[slot].grade <= 8)
+							sprite += GameScreen.recordGrid.slots[slot].grade - 1;
+						else if (GameScreen.recordGrid.slots[slot].grade >= 9)
 							sprite = 47;
 						GameScreen.drawSpriteAt(sprite, x, y, 0, 0, 0);
 						GameScreen.drawString(GameScreen.recordGrid.slots[slot].label, x + 38, y + 14, 16777215);
@@ -1489,10 +1493,10 @@ public final class ScreenRenderer extends GameScreen {
 			int x = 12 + GameScreen.recordGrid.cursor % 3 * 76;
 			int y = gridTop + 32 + GameScreen.recordGrid.cursor / 3 * 48;
 			int sprite = 39;
-			if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].count > 0
-					&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].count <= 8)
-				sprite += GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].count - 1;
-			else if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].count >= 9)
+			if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade > 0
+					&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade <= 8)
+				sprite += GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade - 1;
+			else if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade >= 9)
 				sprite = 47;
 			drawShadedBar(x - 3, y - 4, 74, 40, 255, GameScreen.frameCount, 500, false);
 			GameScreen.drawBorder(x - 4, y - 5, 76, 42, 7829367);
@@ -1717,18 +1721,18 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void drawListSelection(int arrowX, int color) {
 		int y = GameScreen.halfWidth;
-		int x = (240 - GameScreen.textState.choiceWidth) / 2;
+		int x = (240 - GameScreen.textState.height) / 2;
 		Rect rect;
-		GameScreen.setRect(rect = GameScreen.sharedRect, x + 5, y, GameScreen.textState.choiceWidth - 10,
+		GameScreen.setRect(rect = GameScreen.sharedRect, x + 5, y, GameScreen.textState.height - 10,
 				GameScreen.textState.choiceHeight);
 		// At most 8 rows. Only the selected row is drawn, but y still advances 20 px for every
 		// row.
 		for (int index = 0; index < 8; index++) {
-			if (index >= GameScreen.textState.slotCount)
+			if (index >= GameScreen.textState.count)
 				break;
-			if (GameScreen.textState.cursor == index) {
-				drawShadedBarDefault(x + 3, y + 1, GameScreen.textState.choiceWidth - 6, 18, 240);
-				GameScreen.drawBar(x + 3, y, x + GameScreen.textState.choiceWidth - 6, y, 20, 0, 0);
+			if (GameScreen.textState.index == index) {
+				drawShadedBarDefault(x + 3, y + 1, GameScreen.textState.height - 6, 18, 240);
+				GameScreen.drawBar(x + 3, y, x + GameScreen.textState.height - 6, y, 20, 0, 0);
 				drawListItem(index, x, y, rect, color);
 				GameScreen.drawSpriteAt(24, x + arrowX, y + 6, 0, 0, 0);
 			}
@@ -1737,10 +1741,10 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListBox(int x, int y) {
-		GameScreen.fillRect(x, y - 10, GameScreen.textState.choiceWidth, GameScreen.textState.choiceHeight, 989470);
-		GameScreen.drawFrameColor(x, y - 10, GameScreen.textState.choiceWidth, GameScreen.textState.choiceHeight,
+		GameScreen.fillRect(x, y - 10, GameScreen.textState.height, GameScreen.textState.choiceHeight, 989470);
+		GameScreen.drawFrameColor(x, y - 10, GameScreen.textState.height, GameScreen.textState.choiceHeight,
 				GameScreen.colorFromRgb(175, 175, 189));
-		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.textState.choiceWidth - 4, GameScreen.textState.choiceHeight - 4,
+		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.textState.height - 4, GameScreen.textState.choiceHeight - 4,
 				GameScreen.colorFromRgb(95, 95, 99));
 	}
 
@@ -1898,7 +1902,7 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawProgressBar2() {
         // The width is capped at 142 and the box is centred on x = 161, so at full width it spans
         // 90..232. The three inner fills are inset 3, 9 and 12 pixels on each side.
-        int n = textState.cursor;
+        int n = textState.index;
         if (n > 142) n = 142;
         int half = n / 2;
         fillRect(161 - half + 3, 79, n - 6, 41, 0x501101);
@@ -1986,7 +1990,7 @@ public final class ScreenRenderer extends GameScreen {
                 fillRect(left + 29, top + 91 - 2, 12, 2, 0xABB8AF);
             }
 
-            drawPanelFrame(7 + textState.scroll, 63);
+            drawPanelFrame(7 + textState.listOffset, 63);
 
             drawRegion(38, 155, 45, 45, 29, 0, 0, 0);
             drawRegion(38, 200, 45, 45, 29, 256, 0, 0);
@@ -2068,16 +2072,16 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // Growing bar box
-        if (textState.delay > 20 && textState.cursor < 300) {
-            textState.cursor += 50;
-            if (textState.cursor > 300) textState.cursor = 300;
-            if (textState.cursor < 200) {
+        if (textState.delay > 20 && textState.index < 300) {
+            textState.index += 50;
+            if (textState.index > 300) textState.index = 300;
+            if (textState.index < 200) {
                 drawProgressBar2();
             }
             // The two text lines appear only on the frame barWidth is exactly 200, which relies on
             // it growing in steps of 50. Entry i uses text ids 110+2i and 111+2i, so 0..17 maps to
             // 110..145.
-            if (textState.cursor == 200 && selected >= 0 && selected <= 17) {
+            if (textState.index == 200 && selected >= 0 && selected <= 17) {
                 drawText(getText(110 + (selected << 1)), 100, 85, 0xFFFFFF);
                 drawText(getText(110 + (selected << 1) + 1), 100, 100, 0xFFFFFF);
             }
@@ -2110,24 +2114,24 @@ public final class ScreenRenderer extends GameScreen {
                 fillRect(90, 78, 142, 43, 0xFFFFFF);
             } else if (textState.delay == 196) {
                 drawProgressBar2();
-                textState.cursor = 150;
+                textState.index = 150;
             }
             fillRect(110, 125, 25, 20, 0);
             drawAnimation(9900011, 0, frameCount, 0, 120, 135, true);
         }
 
-        if (textState.scroll > 0) {
-            fillRect(91, 81, textState.scroll, 40, 0);
+        if (textState.listOffset > 0) {
+            fillRect(91, 81, textState.listOffset, 40, 0);
             // The slide shrinks by a third plus one each frame. The +1 makes it reach 0, because
             // slide / 3 alone would stay at 1 or 2. Example: 30 → 19 → 12 → 7 → 4 → 2 → 1 → 0.
-            textState.scroll -= textState.scroll / 3 + 1;
-            if (textState.scroll < 0) textState.scroll = 0;
+            textState.listOffset -= textState.listOffset / 3 + 1;
+            if (textState.listOffset < 0) textState.listOffset = 0;
         }
 
         // This clears the frame area so the frame can be redrawn at its new slide offset.
         fillRect(28, 35, 60, 55, 0);
 
-        drawPanelFrame(7 + textState.scroll, 63);
+        drawPanelFrame(7 + textState.listOffset, 63);
 
         if (textState.delay > 5) {
             drawAnimation(2000001 + selected, 0, frameCount, 0, 47, 89, true);
@@ -2192,28 +2196,28 @@ public final class ScreenRenderer extends GameScreen {
 
             if (textState.delay == 195 && pendingRequest) {
                 fillRect(17, 200 + marginX, 205, 92, 0xC8C8C8);
-                textState.cursor = 90;
-            } else if (textState.cursor < 92) {
-                textState.cursor = 92;
+                textState.index = 90;
+            } else if (textState.index < 92) {
+                textState.index = 92;
                 if (sceneSlot.entries[selected].level > 0) {
                     // rank % 10 picks the colour: 1 is gold, 2 is purple and anything else is
                     // blue.
                     switch (sceneSlot.entries[selected].type % 10) {
                         case 1:
-                            drawGradient(17, 200 + marginX, 205, textState.cursor, 0x988300, 0);
+                            drawGradient(17, 200 + marginX, 205, textState.index, 0x988300, 0);
                             break;
                         case 2:
-                            drawGradient(17, 200 + marginX, 205, textState.cursor, 0x74006C, 0);
+                            drawGradient(17, 200 + marginX, 205, textState.index, 0x74006C, 0);
                             break;
                         default:
-                            drawGradient(17, 200 + marginX, 205, textState.cursor, 0x202090, 0);
+                            drawGradient(17, 200 + marginX, 205, textState.index, 0x202090, 0);
                             break;
                     }
                 } else {
-                    drawGradient(17, 200 + marginX, 205, textState.cursor, 0x777777, 0);
+                    drawGradient(17, 200 + marginX, 205, textState.index, 0x777777, 0);
                 }
-                drawRect(16, 199 + marginX, 207, textState.cursor + 2, rgb(150, 150, 150));
-                if (textState.cursor == 92 && selected >= 0) {
+                drawRect(16, 199 + marginX, 207, textState.index + 2, rgb(150, 150, 150));
+                if (textState.index == 92 && selected >= 0) {
                     Object text = null;
                     if (sceneSlot.entries[selected].level > 0) {
                         // This is indexed by rank % 10 and used only when it is below 4. Ranks 0
@@ -3151,7 +3155,7 @@ public final class ScreenRenderer extends GameScreen {
                     // shown counts only entries with data, so rows pack without gaps. At most 6
                     // slots from listOffset are examined, so fewer than 6 rows may appear. Row n
                     // sits at y 40+20n and is indented 5n px.
-                    for (int slot = GameScreen.listOffset; slot < GameScreen.listCount && slot < 6 + GameScreen.listOffset; slot++) {
+                    for (int slot = GameScreen.listTop; slot < GameScreen.listCount && slot < 6 + GameScreen.listTop; slot++) {
                         // The panelY2 - 208 term is 0 once the panel has settled. It keeps rows
                         // attached to the panel edge while it slides.
                         int rowY = shown * 20 + 40 + (panelY2 - 208);
@@ -3225,8 +3229,8 @@ public final class ScreenRenderer extends GameScreen {
                     // While sliding, placeholder bars are drawn for the 6 slots from listOffset
                     // and positioned by slot index, not by packed row. The loop returns once it
                     // passes the sixth slot.
-                    for (int slot = GameScreen.listOffset; slot < 30; slot++) {
-                        if (slot >= 6 + GameScreen.listOffset) {
+                    for (int slot = GameScreen.listTop; slot < 30; slot++) {
+                        if (slot >= 6 + GameScreen.listTop) {
                             return;
                         }
                         int rowY = slot * 20 + 40 + (panelY2 - 208);
@@ -3271,7 +3275,7 @@ public final class ScreenRenderer extends GameScreen {
                 }
                 // After settling, only the selected card is redrawn. shown still counts every
                 // entry with data so that card lands on its packed row.
-                for (int slot = GameScreen.listOffset; slot < GameScreen.listCount && slot < 6 + GameScreen.listOffset; slot++) {
+                for (int slot = GameScreen.listTop; slot < GameScreen.listCount && slot < 6 + GameScreen.listTop; slot++) {
                     int rowY = shown * 20 + 40 + (panelY2 - 208);
                     int colX = shown * 5 + 15;
                     if (GameScreen.listItems[slot].text != null) {
@@ -3286,11 +3290,11 @@ public final class ScreenRenderer extends GameScreen {
             case 3: {
                 int baseY = GameScreen.layoutState.height - 195;
                 if (GameScreen.primaryPanel.scroll == 81 && GameScreen.screenDrawn) {
-                    // The highlight appears only if the item is available: mode 0 checks the
-                    // inventory count, and any other mode checks quantity. Rows are 20 px apart
+                    // The highlight appears only if the row can be used: tab 0 needs typed input,
+                    // the other tabs need entries. Rows are 20 px apart
                     // from baseY + 52.
-                    if (GameScreen.sideSelection.mode == 0 && GameScreen.countItems(GameScreen.sideSelection.itemId) > 0 || GameScreen.sideSelection.mode != 0 && GameScreen.sideSelection.quantity > 0) {
-                        drawShadedBarDefault(161, baseY + 52 + GameScreen.sideSelection.row * 20, 77, 16, 16776960);
+                    if (GameScreen.tabState.source == 0 && GameScreen.textWidth(GameScreen.tabState.inputText) > 0 || GameScreen.tabState.source != 0 && GameScreen.tabState.total > 0) {
+                        drawShadedBarDefault(161, baseY + 52 + GameScreen.tabState.selected * 20, 77, 16, 16776960);
                     }
                     drawItemList(1);
                 } else if (GameScreen.primaryPanel.scroll < 81 || !GameScreen.screenDrawn) {
@@ -3342,8 +3346,8 @@ public final class ScreenRenderer extends GameScreen {
                     break;
                 }
                 if (GameScreen.textState.panelHeight == 150) {
-                    if (GameScreen.textState.phase == 0) {
-                        if (GameScreen.textState.choiceMode == 0) {
+                    if (GameScreen.textState.dirty == 0) {
+                        if (GameScreen.textState.kind == 0) {
                             // fadeStep is 5 only on the first frame of a line, since advanceLevel
                             // sets it there. The panel and portraits are drawn once then; later
                             // frames repaint only the text area.
@@ -3372,35 +3376,35 @@ public final class ScreenRenderer extends GameScreen {
                                 }
                             }
                             GameScreen.setClip(clip, 15, panelTop + 127, 219, 55);
-                            if (GameScreen.textState.messages[GameScreen.textState.page].code == 2) {
+                            if (GameScreen.textState.messages[GameScreen.textState.pageIndex].code == 2) {
                                 // Each component rises by 40 (or 10) per fade step: at fadeStep 5
                                 // the first component is 50, and at 0 it is 250. The y position
                                 // below also rises 1 px per step, so a new line fades in while
                                 // sliding up 5 px.
                                 GameScreen.setRgb(tint, 250 - GameScreen.textState.fadeStep * 40, 50 - GameScreen.textState.fadeStep * 10, 50 - GameScreen.textState.fadeStep * 10);
-                            } else if (GameScreen.textState.messages[GameScreen.textState.page].code == 3) {
+                            } else if (GameScreen.textState.messages[GameScreen.textState.pageIndex].code == 3) {
                                 GameScreen.setRgb(tint, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 10);
                             } else {
                                 GameScreen.setRgb(tint, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40);
                             }
                             GameScreen.fillRect(15, panelTop + 127, 219, 55, 2173744);
-                            GameScreen.drawTextBlock(GameScreen.textState.messages[GameScreen.textState.page].text, 15, 132 - GameScreen.textState.fadeStep + panelTop, clip, GameScreen.colorValue(tint), 2, 0);
+                            GameScreen.drawTextBlock(GameScreen.textState.messages[GameScreen.textState.pageIndex].text, 15, 132 - GameScreen.textState.fadeStep + panelTop, clip, GameScreen.colorValue(tint), 2, 0);
                             // At fadeStep 0 the line is done and phase 1 waits for input.
                             // endAction 3 skips that wait and opens the choice box right away.
                             if (GameScreen.textState.fadeStep == 0) {
-                                GameScreen.textState.phase = 1;
+                                GameScreen.textState.dirty = 1;
                                 if (GameScreen.textState.endAction == 3) {
-                                    GameScreen.textState.choiceMode = 1;
-                                    GameScreen.textState.phase = 0;
+                                    GameScreen.textState.kind = 1;
+                                    GameScreen.textState.dirty = 0;
                                     break;
                                 }
                             } else if (GameScreen.textState.fadeStep > 0) {
                                 GameScreen.textState.fadeStep--;
                                 break;
                             }
-                        } else if (GameScreen.textState.choiceMode != 0) {
+                        } else if (GameScreen.textState.kind != 0) {
                             int rowTop = GameScreen.choiceTop;
-                            int innerX = (240 - GameScreen.textState.choiceWidth) / 2;
+                            int innerX = (240 - GameScreen.textState.height) / 2;
                             if (GameScreen.textState.choiceHeight != GameScreen.textState.choiceTargetHeight) {
                                 GameScreen.fillRect(211, panelTop + 190, 16, 13, 2173744);
                                 if (GameScreen.textState.choiceHeight < GameScreen.textState.choiceTargetHeight) {
@@ -3413,20 +3417,20 @@ public final class ScreenRenderer extends GameScreen {
                             }
                             if (GameScreen.textState.choiceHeight == GameScreen.textState.choiceTargetHeight) {
                                 drawPanelBox(innerX, rowTop);
-                                GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.textState.choiceWidth - 10, GameScreen.textState.choiceHeight);
+                                GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.textState.height - 10, GameScreen.textState.choiceHeight);
                                 // At most 8 choices are drawn, 20 px apart, and only after the box
                                 // has reached its target height.
-                                for (int slot = 0; slot < 8 && slot < GameScreen.textState.slotCount; slot++) {
+                                for (int slot = 0; slot < 8 && slot < GameScreen.textState.count; slot++) {
                                     drawSlotIcon(slot, innerX, rowTop, clip, 16777215);
                                     rowTop += 20;
                                 }
-                                GameScreen.textState.phase = 1;
+                                GameScreen.textState.dirty = 1;
                                 break;
                             }
                         }
                     } else {
-                        if (GameScreen.pendingRequest || GameScreen.textState.waiting != 0) {
-                            if (GameScreen.textState.choiceMode == 0) {
+                        if (GameScreen.pendingRequest || GameScreen.textState.busy != 0) {
+                            if (GameScreen.textState.kind == 0) {
                                 GameScreen.fillRect(200, panelTop + 176, 25, 25, 2173744);
                                 GameScreen.drawAnimation(9900011, 0, GameScreen.frameCount, 0, 212, panelTop + 186, true);
                                 break;
@@ -3434,7 +3438,7 @@ public final class ScreenRenderer extends GameScreen {
                             drawScrollFrame(10, GameScreen.frameCounter % 2 != 0 ? 16776960 : 3289650);
                             break;
                         }
-                        if (GameScreen.textState.choiceMode == 0) {
+                        if (GameScreen.textState.kind == 0) {
                             GameScreen.fillRect(211, panelTop + 190, 16, 13, 2173744);
                             // The prompt arrow swaps frames every 3 frames.
                             if (GameScreen.frameCounter / 3 % 2 != 0) {
@@ -3620,23 +3624,23 @@ public final class ScreenRenderer extends GameScreen {
      * positive, otherwise the dialog default.
      */
     private static void useCurrentSkill() {
-        if (GameScreen.textState.slots[GameScreen.textState.cursor].bounds.x == 0) {
+        if (GameScreen.textState.slots[GameScreen.textState.index].bounds.x == 0) {
             int fallback = GameScreen.textState.defaultParam;
-            if (GameScreen.textState.slots[GameScreen.textState.cursor].rowIndex > 0) {
-                fallback = GameScreen.textState.slots[GameScreen.textState.cursor].rowIndex;
+            if (GameScreen.textState.slots[GameScreen.textState.index].rowIndex > 0) {
+                fallback = GameScreen.textState.slots[GameScreen.textState.index].rowIndex;
             }
-            GameScreen.sendCommand(205, GameScreen.textState.targetId, GameScreen.textState.slots[GameScreen.textState.cursor].kind, fallback, 0, 0, true);
+            GameScreen.sendCommand(205, GameScreen.textState.targetId, GameScreen.textState.slots[GameScreen.textState.index].kind, fallback, 0, 0, true);
             return;
         }
-        GameScreen.runAction(GameScreen.textState.slots[GameScreen.textState.cursor].bounds, true);
+        GameScreen.runAction(GameScreen.textState.slots[GameScreen.textState.index].bounds, true);
     }
 
     // Moves to the next dialog line, or performs the end action after the last one.
     private static void advanceLevel() {
-        if (GameScreen.textState.page < GameScreen.textState.messageCount - 1) {
+        if (GameScreen.textState.pageIndex < GameScreen.textState.messageCount - 1) {
             GameScreen.textState.fadeStep = 5;
-            GameScreen.textState.page++;
-            GameScreen.textState.phase = 0;
+            GameScreen.textState.pageIndex++;
+            GameScreen.textState.dirty = 0;
             return;
         }
         // endAction 0 changes state, endAction 1 sends command 205 with value 0, and endAction 2
@@ -3649,8 +3653,8 @@ public final class ScreenRenderer extends GameScreen {
             return;
         }
         if (GameScreen.textState.endAction == 2) {
-            GameScreen.textState.choiceMode = 1;
-            GameScreen.textState.phase = 0;
+            GameScreen.textState.kind = 1;
+            GameScreen.textState.dirty = 0;
         }
     }
 
@@ -3749,6 +3753,9 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	private static void setMode(int state) { setEngineState(state); }
+	protected static void drawOverlay(int y) { drawRule(y); }
+	private static void commitFrame() { beginPaint(); }
+	private static void resetUpgradeState() { resetDialogState(); }
 
 	private static void selectItem(Bounds target) {
 		if (target.x > 0) dispatchMenuItem(target, true);
@@ -4559,7 +4566,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void resetSliderSelection() {
 		GameScreen.screenDrawn = false;
-		GameScreen.textState.cursor = 0;
+		GameScreen.textState.index = 0;
 	}
 
 	private static void confirmSelection() {
@@ -4585,7 +4592,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void resetGridSelection() {
 		GameScreen.screenDrawn = false;
-		GameScreen.textState.cursor = 0;
+		GameScreen.textState.index = 0;
 	}
 
 	private static void sendGridChoice() {
@@ -5323,36 +5330,36 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 			}
-			else if(phase == 4 && textState.phase != 0 && textState.waiting == 0)
+			else if(phase == 4 && menuPanel.dirty != 0 && menuPanel.busy == 0)
 			{
 				switch(key)
 				{
 				case 12://UP
-					textState.cursor--;
-					if(textState.cursor < 0)
+					menuPanel.index--;
+					if(menuPanel.index < 0)
 					{
-						textState.cursor = 0;
+						menuPanel.index = 0;
 						return;
 					}
 					// This branch only runs while dirty is nonzero, so clearing it ignores further
 					// keys until dirty is set again. At either end the index is clamped, not
 					// wrapped, and dirty stays set.
-					textState.phase = 0;
+					menuPanel.dirty = 0;
 					return;
 				case 13://DOWN
-					textState.cursor++;
-					if(textState.cursor > textState.slotCount - 1)
+					menuPanel.index++;
+					if(menuPanel.index > menuPanel.count - 1)
 					{
-						textState.cursor = textState.slotCount - 1;
+						menuPanel.index = menuPanel.count - 1;
 						return;
 					}
-					textState.phase = 0;
+					menuPanel.dirty = 0;
 					return;
 				case 18:
 					goToScreen(0);
 					return;
 				case 20:
-					if(textState.choiceMode == 0)
+					if(menuPanel.kind == 0)
 					{
 						advanceLevel();
 						return;
@@ -5686,9 +5693,9 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				break;
 			case 4:
-				if(textState.waiting == 0)
+				if(menuPanel.busy == 0)
 				{
-					if(textState.choiceMode == 0)
+					if(menuPanel.kind == 0)
 					{
 						if(selectedItem >= 50 && selectedItem <= 220)
 						{
@@ -5701,18 +5708,18 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					int k1 = choiceTop;
 					// The hit column is centred in the 240-wide screen. Example: height 100
-					// accepts x 70 to 170. At most 8 rows of 20 are tested, starting at choiceTop.
-					int i2 = (240 - textState.choiceWidth) / 2;
+					// accepts x 70 to 170. At most 8 rows of 20 are tested, starting at menuTop.
+					int i2 = (240 - menuPanel.height) / 2;
 					if(key >= i2
-							&& key <= i2 + textState.choiceWidth)
-						for(int j2 = 0; j2 < 8 && j2 < textState.slotCount; j2++)
+							&& key <= i2 + menuPanel.height)
+						for(int j2 = 0; j2 < 8 && j2 < menuPanel.count; j2++)
 						{
 							if(selectedItem > k1 && selectedItem < k1 + 20)
 							{
-								if(textState.cursor != j2)
+								if(menuPanel.index != j2)
 								{
-									textState.cursor = j2;
-									textState.phase = 0;
+									menuPanel.index = j2;
+									menuPanel.dirty = 0;
 								}
 								else
 									useCurrentSkill();
@@ -6090,19 +6097,19 @@ public final class ScreenRenderer extends GameScreen {
 
 	protected static final void resetPanelState()
 	{
-		textState.page = 0;
+		menuPanel.pageIndex = 0;
 		screenDrawn = false;
-		textState.scroll = 0;
+		menuPanel.listOffset = 0;
 		cursor = 0;
-		textState.choiceWidth = 20;
+		menuPanel.height = 20;
 		resetInputState();
 	}
 
 	protected static final void resetInfoPanel()
 	{
-		textState.page = 0;
+		menuPanel.pageIndex = 0;
 		screenDrawn = false;
-		textState.scroll = 0;
+		menuPanel.listOffset = 0;
 		cursor = 0;
 		tabState.source = 0;
 		resetInputState();
@@ -6194,20 +6201,20 @@ public final class ScreenRenderer extends GameScreen {
 
 	protected static final void openDialog(int slot) {
 		resetUpgradeState();
-		textState.cursor = textState.page = textState.scroll = 0;
+		textState.index = textState.pageIndex = textState.listOffset = 0;
 		textState.fadeStep = 5;
 		textState.targetId = slot;
 		textState.speakerName = "";
 		textState.portraitId = 0;
 		// The first slot with a matching id wins. If no slot matches, itemValue stays 0.
-		for (int i = 0; i < textState.slotCount; i++)
+		for (int i = 0; i < textState.count; i++)
 			if (textState.slots[i].colIndex == textState.targetId) {
 				textState.portraitId = textState.slots[i].kind;
 				break;
 			}
 
 		setScreen(4);
-		textState.phase = 1;
+		textState.dirty = 1;
 	}
 	
 	/**

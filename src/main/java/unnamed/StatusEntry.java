@@ -12,6 +12,17 @@ public final class StatusEntry implements Resettable {
     public int type;
     public int amount;
     public String note;
+    public String time;
+    public String sender;
+    public String text;
+    public int category;
+    public int active;
+    public int iconType;
+    public int iconShown;
+    public String linkText;
+    public int label;
+    public int code;
+    public int param;
 
     public final void reset() {
         this.id = 0;
