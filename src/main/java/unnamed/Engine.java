@@ -19,21 +19,21 @@ public final class Engine extends GameScreen
     {
         if (heaterInfo != null)
         {
-            GameScreen.resetSafely(heaterInfo);
+            GameScreen.release(heaterInfo);
             heaterInfo = null;
         }
     }
 
     private static void releaseBackground()
     {
-        if (groupSlot != null) { GameScreen.resetSafely(groupSlot); groupSlot = null; }
-        // Audio is flushed even when no zone list was loaded.
+        if (groupSlot != null) { GameScreen.release(groupSlot); groupSlot = null; }
+        // Audio is flushed even when no background was loaded.
         GameScreen.flushAudio();
     }
 
     protected static final void releaseDialogImage()
     {
-        GameScreen.resetSafely(armingSetPage);
+        GameScreen.release(armingSetPage);
         armingSetPage = null;
         GameScreen.flushAudio();
     }
@@ -42,15 +42,15 @@ public final class Engine extends GameScreen
     {
         if (systemConfig != null)
         {
-            // Only a positive animationId is handed back. Item and skill entries are nulled
-            // before their arrays are dropped.
+            // Only a positive resourceId is handed back. Frame and part images and masks are
+            // nulled before their arrays are dropped.
             if (systemConfig.animationId > 0) { GameScreen.unloadModelById(systemConfig.animationId); }
             for (int i = 0; i < systemConfig.itemCount; i++)
             {
                 systemConfig.items[i].title = null;
                 systemConfig.items[i].subtitle = null;
             }
-            GameScreen.resetAll(systemConfig.items);
+            GameScreen.release(systemConfig.items);
             systemConfig.items = null;
             for (int i = 0; i < systemConfig.skillCount; i++)
             {
@@ -58,19 +58,19 @@ public final class Engine extends GameScreen
                 systemConfig.skills[i].bounds = null;
             }
             systemConfig.skills = null;
-            GameScreen.resetSafely(systemConfig);
+            GameScreen.release(systemConfig);
             systemConfig = null;
         }
-        // Audio is flushed even when there was no character info to release.
+        // Audio is flushed even when there were no sprites to release.
         GameScreen.flushAudio();
     }
 
     protected static void openMessageBox(String title, String message, int lines, int anim, int img0, int img1, int y, int actionIndex)
     {
-        GameScreen.resetSafely(GameScreen.dialog);
+        GameScreen.release(GameScreen.dialog);
         GameScreen.dialog.text = title;
         GameScreen.dialog.subText = message;
-        GameScreen.setBounds(GameScreen.dialog.confirmAction, lines, anim, img0, img1, y, actionIndex);
+        GameScreen.setAction(GameScreen.dialog.confirmAction, lines, anim, img0, img1, y, actionIndex);
         // -1 means no button is selected yet, so a key press has to choose one.
         GameScreen.dialog.selection = -1;
         GameScreen.dialog.type = 2;
@@ -86,7 +86,7 @@ public final class Engine extends GameScreen
 
     protected static final void showNotice(String message)
     {
-        // The stats of an earlier action dialog are released before the text is replaced.
+        // Any notice image left from an earlier notice is released before the text is replaced.
         startTimer();
         GameScreen.dialog.text = message;
         GameScreen.dialog.type = 1;
@@ -113,20 +113,20 @@ public final class Engine extends GameScreen
         // An open popup goes back to mode 1 and is not closed. Input is only routed to the popup
         // in mode 2.
         if (GameScreen.popupMenu.mode != 0) { GameScreen.popupMenu.mode = 1; }
-        if (state == 10) { GameScreen.tickBattle(); }
+        if (state == 10) { GameScreen.leaveHelp(); }
         // With close action 101, the listener is cleared on both paths. applyCode only runs for a
         // known code, and it runs after the clear.
         if (GameScreen.dialog.closeAction == 101)
         {
             boolean handled = false;
-            int type = ServiceLocator.getPrimaryListener().readCode();
+            int type = Platform.getPrimaryListener().readCode();
             if (GameScreen.isKnownCode(type))
             {
                 handled = true;
-                ServiceLocator.getPrimaryListener().clear();
-                GameScreen.retryLastCommand();
+                Platform.getPrimaryListener().clear();
+                GameScreen.applyCode();
             }
-            if (!handled) { ServiceLocator.getPrimaryListener().clear(); }
+            if (!handled) { Platform.getPrimaryListener().clear(); }
         }
         else if (GameScreen.dialog.closeAction == 99) { setState(0); }
         // This is set after resetPlayState has zeroed the delay, so in state 4 the 90 is what
@@ -164,25 +164,25 @@ public final class Engine extends GameScreen
         {
             case 0:
                 GameScreen.overlay.active = false;
-                GameScreen.layoutState.dirty = true;
-                GameScreen.cancelMapAction();
-                GameScreen.renderMapHud();
+                GameScreen.hud.dirty = true;
+                GameScreen.resetGameView();
+                GameScreen.refreshGameView();
                 break;
             case 1:
-                GameScreen.resetList();
+                GameScreen.openMenuPhase();
                 // phase is written again after the open call, so it ends as nextPhase whatever
                 // that call left in it.
                 GameScreen.phase = 1;
                 GameScreen.screenDrawn = false;
                 break;
             case 2:
-                GameScreen.resetScreenMenu();
+                GameScreen.openStatusPhase();
                 GameScreen.phase = 2;
                 GameScreen.screenDrawn = false;
                 break;
             case 3:
-                GameScreen.scrollState.offset = 0;
-                GameScreen.countTabItems();
+                GameScreen.scroller.offset = 0;
+                GameScreen.openItemsPhase();
                 GameScreen.phase = 3;
                 break;
             case 4:
@@ -192,7 +192,7 @@ public final class Engine extends GameScreen
                 break;
             case 5:
                 GameScreen.phase = 5;
-                GameScreen.resetPanel();
+                GameScreen.openChatPhase();
                 break;
             default:
                 break;
@@ -205,7 +205,7 @@ public final class Engine extends GameScreen
             GameScreen.flushAudio();
         }
         // The image of phase 2 is released on any change away from phase 2.
-        if (oldPhase == 2) { GameScreen.resetSafely(phaseImage); }
+        if (oldPhase == 2) { GameScreen.release(phaseImage); }
     }
 
     // Frees the resources of the screens that are not shown; postponed while an update is running.
@@ -213,11 +213,11 @@ public final class Engine extends GameScreen
     {
         if (Engine.updating) { Engine.deferredCleanup = true; return; }
         if (state != 14 && !Engine.updating && systemConfig != null) { releaseSprites(); }
-        if (state != 12 && !Engine.updating) { GameScreen.resetSafely(armingPage); armingPage = null; }
+        if (state != 12 && !Engine.updating) { GameScreen.release(armingPage); armingPage = null; }
         if (state != 13 && !Engine.updating && armingSetPage != null) { releaseDialogImage(); }
-        if (state != 4 && !Engine.updating) { GameScreen.resetSafely(sceneSlot); sceneSlot = null; }
+        if (state != 4 && !Engine.updating) { GameScreen.release(sceneSlot); sceneSlot = null; }
         if (state != 2 && !Engine.updating) { releaseBackground(); }
-        if (state != 7 && !Engine.updating) { GameScreen.resetSafely(phaseImage); }
+        if (state != 7 && !Engine.updating) { GameScreen.release(phaseImage); }
         Engine.deferredCleanup = false;
     }
 
@@ -243,10 +243,10 @@ public final class Engine extends GameScreen
                 break;
             case 1:
             {
-                ServiceLocator.getPrimaryListener().reset();
+                Platform.getPrimaryListener().reset();
                 GameScreen.requestData = null;
                 // requestData is set to null just above, so the listener is submitted null.
-                ServiceLocator.getPrimaryListener().submit(GameScreen.requestData);
+                Platform.getPrimaryListener().submit(GameScreen.requestData);
                 GameScreen.screenDrawn = false;
                 GameScreen.retryCounter = 0;
                 GameScreen.popupMenu.y = -80;
@@ -266,24 +266,24 @@ public final class Engine extends GameScreen
                 else { GameScreen.handleMenuCommand(100); }
                 break;
             case 6:
-                GameScreen.initMapMenu();
+                GameScreen.enterRanking();
                 break;
             case 7:
-                // Coming back from the world map releases its data. Coming back from a role screen
-                // clears the object cache.
+                // Coming back from the map releases the world data. Coming back from the shop or a
+                // battle resets input.
                 if (previousState == 20)
                 {
                     if (GameScreen.deviceTable != null)
                     {
-                        GameScreen.resetSafely(GameScreen.deviceTable);
+                        GameScreen.release(GameScreen.deviceTable);
                         GameScreen.deviceTable = null;
                     }
                 }
-                else if (previousState == 3) { GameScreen.clearObjectCache(); }
-                else if (previousState == 4) { GameScreen.clearObjectCache(); }
-                GameScreen.layoutState.dirty = true;
+                else if (previousState == 3) { GameScreen.resetInputState(); }
+                else if (previousState == 4) { GameScreen.resetInputState(); }
+                GameScreen.hud.dirty = true;
                 GameScreen.overlay.active = false;
-                GameScreen.enterMap();
+                GameScreen.enterGame();
                 setPhase(0);
                 break;
             case 8:
@@ -292,7 +292,7 @@ public final class Engine extends GameScreen
             case 9:
                 break;
             case 10:
-                GameScreen.resetBattle();
+                GameScreen.enterHelp();
                 break;
             case 11:
                 break;
@@ -304,8 +304,8 @@ public final class Engine extends GameScreen
                 if (GameScreen.armingPage == null) { Engine.state = previousState; return; }
                 if (previousState == 12)
                 {
-                    // Entering this state again shows the panel fully open. Coming from the server
-                    // page or the character info only sets the open width to 110.
+                    // Entering this state again puts the panel back at its default spot. Coming
+                    // from chat or animation only moves it to x 110.
                     GameScreen.armingPage.openWidth = 120;
                     GameScreen.armingPage.barHeight = 26;
                 }
@@ -342,30 +342,30 @@ public final class Engine extends GameScreen
                 }
                 break;
             case 15:
-                GameScreen.initLayout();
+                GameScreen.enterChat();
                 break;
             case 16:
-                GameScreen.resetDownload();
+                GameScreen.enterSettings();
                 break;
             case 17:
-                GameScreen.startDownloads();
+                GameScreen.enterCredits();
                 break;
             case 18:
-                GameScreen.startHudWait(2);
+                GameScreen.openInventory(2);
                 break;
             case 20:
                 if (previousState == 7)
                 {
-                    // Entering the world map from the game stops the walk and closes the map menu.
-                    GameScreen.startMapTimer();
+                    // Entering the map from the game pauses it first.
+                    GameScreen.pauseGame();
                 }
                 GameScreen.drawMainScreen();
                 break;
             case 30:
-                LoginMenu.enter(30);
+                SubScreen.enter(30);
                 break;
             case 31:
-                LoginMenu.enter(31);
+                SubScreen.enter(31);
                 break;
             default:
                 break;
@@ -374,12 +374,12 @@ public final class Engine extends GameScreen
         // code. Leaving 0 or 1 flushes audio only when the new state is neither 0 nor 1.
         if (previousState == 3)
         {
-            GameScreen.clearObjectCache();
+            GameScreen.resetInputState();
             GameScreen.flushAudio();
         }
         else if (previousState == 4)
         {
-            GameScreen.clearObjectCache();
+            GameScreen.resetInputState();
             GameScreen.flushAudio();
         }
         else if (previousState == 2)
@@ -394,7 +394,7 @@ public final class Engine extends GameScreen
         GameScreen.screenDrawn = false;
         // The connection is opened on every transition that is not refused, even when the state
         // does not change.
-        ServiceLocator.getConnection().open();
+        Platform.getConnection().open();
     }
 
     protected static final void resetPlayState()
@@ -402,7 +402,7 @@ public final class Engine extends GameScreen
         GameScreen.overlay.offset = 0;
         GameScreen.screenDrawn = false;
         GameScreen.inputCursor = 0;
-        GameScreen.layoutState.dirty = true;
+        GameScreen.hud.dirty = true;
         GameScreen.textState.index = 0;
         GameScreen.textState.listOffset = 0;
         GameScreen.textState.delay = 0;
@@ -427,43 +427,43 @@ public final class Engine extends GameScreen
                 switch (state)
                 {
                     case 0:
-                        GameScreen.showTitle();
+                        GameScreen.updateTitle();
                         break;
                     case 1:
-                        GameScreen.drawTitleFrame();
+                        GameScreen.updateLobby();
                         break;
                     case 2:
                     {
-                        GameScreen.drawLevelSelect();
+                        GameScreen.updateNews();
                         break;
                     }
                     case 3:
-                        GameScreen.drawPlayScreen();
+                        GameScreen.updateShop();
                         break;
                     case 4:
-                        GameScreen.drawResultScreen();
+                        GameScreen.updateBattle();
                         break;
                     case 5:
-                        GameScreen.drawFade();
+                        GameScreen.updateConnect();
                         break;
                     case 6:
                         // A refresh state of 200 asks for one repaint, and the handler marks it as
                         // done with 100.
                         if (GameScreen.refreshState == 200)
                         {
-                            GameScreen.renderIdle();
+                            GameScreen.repaintAll();
                             GameScreen.refreshState = 100;
                         }
-                        GameScreen.drawMapMenu();
+                        GameScreen.updateRanking();
                         break;
                     case 7:
                         if (GameScreen.phase == 0)
                         {
-                            if (GameScreen.overlay.active) { GameScreen.drawItemGrid(); }
+                            if (GameScreen.overlay.active) { GameScreen.updateOverlay(); }
                             else
                             {
                                 GameScreen.updateGame();
-                                GameScreen.renderIdle();
+                                GameScreen.repaintAll();
                             }
                         }
                         else if (GameScreen.refreshState == 200)
@@ -471,79 +471,79 @@ public final class Engine extends GameScreen
                             setPhase(0);
                             GameScreen.refreshState = 100;
                         }
-                        else { GameScreen.renderScreen(); }
+                        else { GameScreen.updatePhase(); }
                         break;
                     case 8:
                         if (GameScreen.refreshState == 200)
                         {
-                            GameScreen.fillRect(0, 0, 240, GameScreen.viewWidth, 0);
-                            GameScreen.renderIdle();
+                            GameScreen.clearArea(0, 0, 240, GameScreen.viewWidth, 0);
+                            GameScreen.repaintAll();
                             GameScreen.refreshState = 100;
                         }
-                        GameScreen.drawLoading();
+                        GameScreen.updateEnding();
                         break;
                     case 9:
                         break;
                     case 10:
-                        GameScreen.renderBattle();
+                        GameScreen.updateHelp();
                         break;
                     case 11:
                         break;
                     case 12:
-                        GameScreen.drawScreenMenu();
+                        GameScreen.updateList();
                         // The handler may change the state. The panel of this screen is freed at
                         // once in that case.
                         if (state != 12)
                         {
-                            GameScreen.resetSafely(armingPage);
+                            GameScreen.release(armingPage);
                             armingPage = null;
                         }
                         break;
                     case 13:
-                        GameScreen.drawSecondaryDialog();
+                        GameScreen.updateDetail();
                         if (state != 13 && armingSetPage != null) { releaseDialogImage(); }
                         break;
                     case 14:
-                        GameScreen.drawBattleScreen();
+                        GameScreen.updateAnimation();
                         if (state != 14 && systemConfig != null) { releaseSprites(); }
                         break;
                     case 15:
-                        GameScreen.updateLayoutState();
+                        GameScreen.updateChat();
                         break;
                     case 16:
-                        if (GameScreen.refreshState == 200) { GameScreen.renderIdle(); }
-                        GameScreen.drawDownloadScreen();
+                        if (GameScreen.refreshState == 200) { GameScreen.repaintAll(); }
+                        GameScreen.updateSettings();
                         break;
                     case 17:
-                        if (GameScreen.refreshState == 200) { GameScreen.fillRect(0, 0, 240, GameScreen.viewWidth, 0); }
-                        GameScreen.drawDownloadPage();
+                        if (GameScreen.refreshState == 200) { GameScreen.clearArea(0, 0, 240, GameScreen.viewWidth, 0); }
+                        GameScreen.updateCredits();
                         break;
                     case 18:
-                        if (GameScreen.checkHudTimer()) { setState(GameScreen.inventoryMenu.selectedState); }
+                        if (GameScreen.isInventoryDone()) { setState(GameScreen.inventoryMenu.selectedState); }
                         break;
                     case 19:
                         break;
                     case 20:
                         if (GameScreen.refreshState == 200)
                         {
-                            GameScreen.renderIdle();
+                            GameScreen.repaintAll();
                             GameScreen.refreshState = 100;
                         }
-                        GameScreen.drawWorld();
+                        GameScreen.updateMap();
                         break;
                     case 21:
-                        GameScreen.drawAlternateScreen();
+                        GameScreen.updateMail();
                         break;
                     case 30:
                     case 31:
-                        LoginMenu.startTimer();
+                        SubScreen.startTimer();
                         break;
                 }
             }
             else if (GameScreen.popupMenu.mode != 0)
             {
                 if (GameScreen.refreshState == 200) { resetSelection(); }
-                ScreenRenderer.drawPopupList();
+                GameScreen.updatePopupMenu();
             }
         }
         if (GameScreen.dialog.type != 0)
@@ -551,8 +551,8 @@ public final class Engine extends GameScreen
             GameScreen.frameCounter++;
             // The frame counter wraps to 0 once it passes 50000.
             if (GameScreen.frameCounter > 50000) { GameScreen.frameCounter = 0; }
-            if (GameScreen.dialog.type == 17) { GameScreen.drawDialog(); }
-            else { GameScreen.drawDialogButtons(); }
+            if (GameScreen.dialog.type == 17) { GameScreen.updateActionDialog(); }
+            else { GameScreen.updateDialog(); }
             if (GameScreen.dialog.type == 1)
             {
                 // The time is cut to an int, so it wraps; the subtraction below still gives the
@@ -623,32 +623,32 @@ public final class Engine extends GameScreen
             if (x == 0)
             {
                 int isPrompt = 0;
-                String text = ServiceLocator.getStatus();
+                String text = Platform.getStatus();
                 if (text != null)
                 {
                     String suffix = " pText=";
                     suffix += text;
-                    if (state == 15) { GameScreen.applyLayoutInput(text); }
+                    if (state == 15) { GameScreen.submitChatText(text); }
                     else if (state == 7)
                     {
                         String str = text;
                         int value = 1;
-                        GameScreen.layoutState.dirty = true;
+                        GameScreen.hud.dirty = true;
                         // In chat phase 5 the request sends 0, and otherwise 1, together with the
                         // current HUD mode.
                         if (GameScreen.phase == 5) { value = 0; }
-                        GameScreen.sendCommand(260, GameScreen.layoutState.sortMode, value, 0, 0, 0, str, "", "", false);
+                        GameScreen.sendRequest(260, GameScreen.hud.sortMode, value, 0, 0, 0, str, "", "", false);
                     }
-                    else if (state == 21) { GameScreen.setInputText(text); }
-                    else if (state == 30) { LoginMenu.setInputText(text); }
-                    else if (state == 31) { LoginMenu.setInputText(text); }
+                    else if (state == 21) { GameScreen.submitMailText(text); }
+                    else if (state == 30) { SubScreen.setInputText(text); }
+                    else if (state == 31) { SubScreen.setInputText(text); }
                 }
-                GameScreen.layoutState.dirty = true;
+                GameScreen.hud.dirty = true;
                 GameScreen.screenDrawn = false;
             }
             else if (1 == x)
             {
-                GameScreen.layoutState.dirty = true;
+                GameScreen.hud.dirty = true;
                 GameScreen.screenDrawn = false;
                 GameScreen.refreshState = 200;
             }
@@ -755,7 +755,7 @@ public final class Engine extends GameScreen
                                                 else if (GameScreen.dialog.selection == 2) { closeDialog(); }
                                             }
                                         }
-                                        else { GameScreen.handleTaskResult(GameScreen.dialog.selection); }
+                                        else { GameScreen.answerPrompt(GameScreen.dialog.selection); }
                                     }
                                     else if (GameScreen.dialog.selection == 1) { closeDialog(); }
                                     else if (GameScreen.dialog.selection == 0)
@@ -811,7 +811,7 @@ public final class Engine extends GameScreen
                                             else if (GameScreen.dialog.selection == 2) { closeDialog(); }
                                         }
                                     }
-                                    else { GameScreen.handleTaskResult(0); }
+                                    else { GameScreen.answerPrompt(0); }
                                 }
                                 else
                                 {
@@ -847,7 +847,7 @@ public final class Engine extends GameScreen
                                         }
                                         else if (GameScreen.dialog.type == 4) { closeDialog(); }
                                     }
-                                    else { GameScreen.handleTaskResult(1); }
+                                    else { GameScreen.answerPrompt(1); }
                                 }
                                 else
                                 {
@@ -896,12 +896,12 @@ public final class Engine extends GameScreen
                         }
                         else if (GameScreen.dialog.type == 100)
                         {
-                            if (clickX >= 40 && clickX <= 105) { GameScreen.handleTaskResult(0); }
-                            else if (clickX > 136 && clickX < 201) { GameScreen.handleTaskResult(1); }
+                            if (clickX >= 40 && clickX <= 105) { GameScreen.answerPrompt(0); }
+                            else if (clickX > 136 && clickX < 201) { GameScreen.answerPrompt(1); }
                         }
                         else if (GameScreen.dialog.type == 101)
                         {
-                            if (clickX >= 89 && clickX <= 154) { GameScreen.handleTaskResult(0); }
+                            if (clickX >= 89 && clickX <= 154) { GameScreen.answerPrompt(0); }
                         }
                         else if (GameScreen.dialog.type == 3)
                         {
@@ -1014,21 +1014,21 @@ public final class Engine extends GameScreen
         switch (state)
         {
             case 0:
-                GameScreen.handleCommandKey(keyCode2, type, clickX, clickY);
+                GameScreen.handleTitleInput(keyCode2, type, clickX, clickY);
                 break;
             case 1:
-                GameScreen.handleMenuInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleLobbyInput(keyCode2, type, clickX, clickY);
                 break;
             case 2:
             {
-                GameScreen.handleListInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleNewsInput(keyCode2, type, clickX, clickY);
                 break;
             }
             case 3:
-                GameScreen.handleGridInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleShopInput(keyCode2, type, clickX, clickY);
                 break;
             case 4:
-                GameScreen.handleSliderInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleBattleInput(keyCode2, type, clickX, clickY);
                 break;
             case 5:
             case 6:
@@ -1036,16 +1036,16 @@ public final class Engine extends GameScreen
             case 7:
                 if (GameScreen.phase == 0)
                 {
-                    if (GameScreen.overlay.active) { GameScreen.handleInventoryInput(keyCode2, type, clickX, clickY); }
-                    else { GameScreen.onMapTouch(keyCode2, type, clickX, clickY); }
+                    if (GameScreen.overlay.active) { GameScreen.handleOverlayInput(keyCode2, type, clickX, clickY); }
+                    else { GameScreen.handleGameInput(keyCode2, type, clickX, clickY); }
                 }
-                else { GameScreen.handleScreenInput(keyCode2, type, clickX, clickY); }
+                else { GameScreen.handlePhaseInput(keyCode2, type, clickX, clickY); }
                 break;
             case 8:
             case 9:
                 break;
             case 10:
-                GameScreen.handleBattlePointer(keyCode2, type, clickX, clickY);
+                GameScreen.handleHelpInput(keyCode2, type, clickX, clickY);
                 break;
             case 11:
                 break;
@@ -1053,16 +1053,16 @@ public final class Engine extends GameScreen
                 GameScreen.handleUpgradeInput(keyCode2, type, clickX, clickY);
                 break;
             case 13:
-                GameScreen.handleArmingEvent(keyCode2, type, clickX, clickY);
+                GameScreen.handleDetailInput(keyCode2, type, clickX, clickY);
                 break;
             case 14:
-                GameScreen.handlePageEvent(keyCode2, type, clickX, clickY);
+                GameScreen.handleAnimationInput(keyCode2, type, clickX, clickY);
                 break;
             case 15:
-                GameScreen.interpolateLayout(keyCode2, type, clickX, clickY);
+                GameScreen.handleChatInput(keyCode2, type, clickX, clickY);
                 break;
             case 16:
-                GameScreen.interpolateDownload(keyCode2, type, clickX, clickY);
+                GameScreen.handleSettingsInput(keyCode2, type, clickX, clickY);
                 break;
             case 17:
             case 18:
@@ -1073,11 +1073,11 @@ public final class Engine extends GameScreen
                 GameScreen.handleSelectionEvent(keyCode2, type, clickX, clickY);
                 break;
             case 21:
-                GameScreen.handleScreenTouch(keyCode2, type, clickX, clickY);
+                GameScreen.handleMailInput(keyCode2, type, clickX, clickY);
                 break;
             case 30:
             case 31:
-                LoginMenu.interpolate(type, clickX, clickY);
+                SubScreen.handleInput(type, clickX, clickY);
                 break;
         }
     }
@@ -1087,25 +1087,25 @@ public final class Engine extends GameScreen
         // Example: a viewWidth of 360 gives extraWidth 40 and marginX 20. A view narrower than 320
         // makes both negative.
         GameScreen.marginX = (GameScreen.extraWidth = GameScreen.viewWidth - 320) / 2;
-        GameScreen.layoutState.height = GameScreen.panelHeight;
+        GameScreen.hud.height = GameScreen.panelHeight;
         // -1 matches no state, so the first setState(0) records previousState as -1 and none of
         // the exit cleanups run.
         Engine.state = -1;
-        GameScreen.layoutState.sortMode = 1;
+        GameScreen.hud.sortMode = 1;
         // The start-up status code depends on whether the connection reports ready at this moment.
-        if (ServiceLocator.getConnection().isReady()) { GameScreen.statusCode = 9900012; }
+        if (Platform.getConnection().isReady()) { GameScreen.statusCode = 9900012; }
         else { GameScreen.statusCode = 9900013; }
         GameScreen.setRect(GameScreen.dialogClipRect, 0, 0, 240, GameScreen.viewWidth);
-        GameScreen.resetDialogState();
+        GameScreen.clearAudioState();
         setState(0);
         // phase is set directly, not through setPhase, so the phase-exit steps of setPhase do not
         // run at start-up.
         GameScreen.phase = 0;
     }
 
-    protected static final void releaseMenuImage() { GameScreen.resetSafely(menuImage); }
+    protected static final void releaseMenuImage() { GameScreen.release(menuImage); }
 
-    protected static final void releaseHudImage() { GameScreen.resetSafely(GameScreen.layoutState.image); }
+    protected static final void releaseHudImage() { GameScreen.release(GameScreen.hud.image); }
 
     protected static final void resetPlayerData()
     {

@@ -54,7 +54,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int pointerX = 0;
     protected static int pointerY = 0;
     protected static int pointerId = 0;
-    protected static ResponseState dialog = new ResponseState();
+    protected static ResponseState response = new ResponseState();
+    protected static ResponseState dialog = response;
     protected static boolean connected;
     protected static boolean pendingRequest;
     protected static boolean sessionActive;
@@ -80,8 +81,10 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static boolean panelDirty = false;
     protected static boolean dialogDirty = false;
     protected static LanguageTable languageTable = new LanguageTable();
-    protected static ListState popupMenu = new ListState();
-    protected static GridState overlay = new GridState();
+    protected static ListState listState = new ListState();
+    protected static ListState popupMenu = listState;
+    protected static GridState gridState = new GridState();
+    protected static GridState overlay = gridState;
     protected static TabState tabState = new TabState();
     protected static ScrollState scrollState = new ScrollState();
     protected static int tabIndex;
@@ -2056,7 +2059,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawLabelText(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
     protected static void drawText(String s, int x, int y, int color, int shadowColor) { HudRenderer.drawPlainText(s, x, y, color, shadowColor); }
     protected static void handlePointer(int key, int type, int x, int y) { interpolateScreen(key, type, x, y); }
-    protected static void resetInputState() { resetDragState(); }
+    protected static void resetInputState() { clearObjectCache(); }
     protected static void clearTeam(Team team) { resetSafely(team); }
     protected static void clearRuleSet(RuleSet rules) { resetSafely(rules); }
     protected static void clearMessageList(MessageList list) { resetSafely(list); }
@@ -2178,7 +2181,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static LayoutState messagePanel = layoutState;
     protected static GridState recordGrid = overlay;
     protected static GridState invGrid = overlay;
-    protected static ListState listState = popupMenu;
     protected static ResponseState dialogState = dialog;
     protected static Mover hudState = playerMover;
     protected static Mover playerEntry = playerMover;
@@ -2422,4 +2424,83 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawBadgeIcon(int id) { unloadObject(id); }
     protected static void loadAvatar(int id) { unloadObject(id); }
     protected static void drawPanelTitle(int x, int y) { drawTileGrid(x, y); }
+
+    // joined for Engine
+    protected static LayoutState hud = layoutState;
+    protected static ScrollState scroller = scrollState;
+    protected static void release(Resettable resettable) { resetSafely(resettable); }
+    protected static void release(Resettable[] array) { resetAll(array); }
+    protected static void setAction(Bounds action, int x, int y, int width, int height, int rowCount, int colCount) { setBounds(action, x, y, width, height, rowCount, colCount); }
+    protected static void clearArea(int x, int y, int w, int h, int color) { fillRect(x, y, w, h, color); }
+    protected static void repaintAll() { renderIdle(); }
+    protected static void updateTitle() { showTitle(); }
+    protected static void updateLobby() { drawTitleFrame(); }
+    protected static void updateNews() { drawLevelSelect(); }
+    protected static void updateShop() { drawPlayScreen(); }
+    protected static void updateBattle() { drawResultScreen(); }
+    protected static void updateConnect() { drawFade(); }
+    protected static void updateRanking() { drawMapMenu(); }
+    protected static void updateOverlay() { drawItemGrid(); }
+    protected static void updatePhase() { renderScreen(); }
+    protected static void updateEnding() { drawLoading(); }
+    protected static void updateHelp() { renderBattle(); }
+    protected static void updateList() { drawScreenMenu(); }
+    protected static void updateDetail() { drawSecondaryDialog(); }
+    protected static void updateAnimation() { drawBattleScreen(); }
+    protected static void updateChat() { updateLayoutState(); }
+    protected static void updateSettings() { drawDownloadScreen(); }
+    protected static void updateCredits() { drawDownloadPage(); }
+    protected static boolean isInventoryDone() { return checkHudTimer(); }
+    protected static void updateMap() { drawWorld(); }
+    protected static void updateMail() { drawAlternateScreen(); }
+    protected static void updatePopupMenu() { ScreenRenderer.drawPopupList(); }
+    protected static void updateActionDialog() { drawDialog(); }
+    protected static void updateDialog() { drawDialogButtons(); }
+    protected static void handleTitleInput(int key, int type, int x, int y) { handleCommandKey(key, type, x, y); }
+    protected static void handleLobbyInput(int key, int type, int x, int y) { handleMenuInput(key, type, x, y); }
+    protected static void handleNewsInput(int key, int type, int x, int y) { handleListInput(key, type, x, y); }
+    protected static void handleShopInput(int key, int type, int x, int y) { handleGridInput(key, type, x, y); }
+    protected static void handleBattleInput(int key, int type, int x, int y) { handleSliderInput(key, type, x, y); }
+    protected static void handleOverlayInput(int key, int type, int x, int y) { handleInventoryInput(key, type, x, y); }
+    protected static void handleGameInput(int key, int type, int x, int y) { onMapTouch(key, type, x, y); }
+    protected static void handlePhaseInput(int key, int type, int x, int y) { handleScreenInput(key, type, x, y); }
+    protected static void handleHelpInput(int key, int type, int x, int y) { handleBattlePointer(key, type, x, y); }
+    protected static void handleDetailInput(int key, int type, int x, int y) { handleArmingEvent(key, type, x, y); }
+    protected static void handleAnimationInput(int key, int type, int x, int y) { handlePageEvent(key, type, x, y); }
+    protected static void handleChatInput(int key, int type, int x, int y) { interpolateLayout(key, type, x, y); }
+    protected static void handleSettingsInput(int key, int type, int x, int y) { interpolateDownload(key, type, x, y); }
+    protected static void handleMailInput(int key, int type, int x, int y) { handleScreenTouch(key, type, x, y); }
+    protected static void enterRanking() { initMapMenu(); }
+    protected static void enterGame() { enterMap(); }
+    protected static void enterHelp() { resetBattle(); }
+    protected static void leaveHelp() { tickBattle(); }
+    protected static void enterChat() { initLayout(); }
+    protected static void enterSettings() { resetDownload(); }
+    protected static void enterCredits() { startDownloads(); }
+    protected static void openInventory(int ticks) { startHudWait(ticks); }
+    protected static void pauseGame() { startMapTimer(); }
+    protected static void openMenuPhase() { resetList(); }
+    protected static void openStatusPhase() { resetScreenMenu(); }
+    protected static void openItemsPhase() { countTabItems(); }
+    protected static void openChatPhase() { resetPanel(); }
+    protected static void resetGameView() { cancelMapAction(); }
+    protected static void refreshGameView() { renderMapHud(); }
+    protected static void clearAudioState() { resetDialogState(); }
+    protected static void submitChatText(String text) { applyLayoutInput(text); }
+    protected static void submitMailText(String text) { setInputText(text); }
+    protected static void answerPrompt(int result) { handleTaskResult(result); }
+    protected static void applyCode() { retryLastCommand(); }
+    protected static final class Platform
+    {
+        static Constants getPrimaryListener() { return ServiceLocator.getPrimaryListener(); }
+        static Listener getConnection() { return ServiceLocator.getConnection(); }
+        static String getStatus() { return ServiceLocator.getStatus(); }
+    }
+    protected static final class SubScreen
+    {
+        static void enter(int screenId) { LoginMenu.enter(screenId); }
+        static void startTimer() { LoginMenu.startTimer(); }
+        static void handleInput(int type, int x, int y) { LoginMenu.interpolate(type, x, y); }
+        static void setInputText(String text) { LoginMenu.setInputText(text); }
+    }
 }
