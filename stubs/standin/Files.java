@@ -26,6 +26,10 @@ final class Files {
 			put((p.mapId - 1000000 + 1160000) + ".xyp", png(50, 50, new Color[] {new Color(0x3366cc)}));
 		}
 		put("160001.xyp", png(50, 50, new Color[] {new Color(0x6633cc)}));
+		// The character page shows the body's portrait by the body's id.
+		for (int race = 1; race <= 3; race++) {
+			put((World.BODY + race) + ".xyp", png(50, 50, new Color[] {new Color(0xcc9966)}));
+		}
 		// 2000000 stands in for any model not yet loaded; 99000xx are the map effects, 13000xx
 		// and 14000xx the battle's, 15000xx the vehicles, 12000xx the bodies the stand-in sends.
 		int[] models = {2000000, 9900002, 9900003, 9900004, 9900007, 9900011,
@@ -105,7 +109,8 @@ final class Files {
 	/**
 	 * A model: an 8-byte header, the sheet id, two spare bytes, then the sections the loader skips
 	 * a 5-byte tag before: frame headers (source x, y, width, height), item groups (parts: header,
-	 * x, y, flip), frame groups (refs: item group, time), bounds (top, bottom, left, right), layers;
+	 * x, y, flip), ten frame groups (poses 0..9, the battle's fighter states; refs: item group, time),
+	 * bounds (top, bottom, left, right), layers;
 	 * then the PNG's length and the PNG.
 	 */
 	private static byte[] model(int sheetId, Color color) {
@@ -129,8 +134,8 @@ final class Files {
 		o.write(-32);
 		o.write(0);
 		bytes(o, "}FRM{");
-		o.write(8);
-		for (int i = 0; i < 8; i++) {
+		o.write(10);
+		for (int i = 0; i < 10; i++) {
 			o.write(2);
 			o.write(0);
 			o.write(0);

@@ -61,6 +61,8 @@ public final class StandInServer implements HttpHandler {
 	private final List<Act> acts = new ArrayList<Act>();
 	private final List<String> fetched = new ArrayList<String>();
 	private HttpServer server;
+	/** While set, nothing is answered: each request and file fetch waits until it is cleared. */
+	public volatile boolean silent;
 
 	public void start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -102,6 +104,9 @@ public final class StandInServer implements HttpHandler {
 
 	public void handle(HttpExchange ex) throws IOException {
 		try {
+			while (silent) {
+				Thread.sleep(20);
+			}
 			URI uri = ex.getRequestURI();
 			String path = uri.getPath() == null ? "" : uri.getPath();
 			byte[] body = readAll(ex.getRequestBody());
@@ -135,6 +140,8 @@ public final class StandInServer implements HttpHandler {
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			ex.sendResponseHeaders(500, -1);
+		} catch (InterruptedException e) {
 			ex.sendResponseHeaders(500, -1);
 		} finally {
 			ex.close();

@@ -15,6 +15,8 @@ final class World {
 	static final int NPC_TALK = 5001;
 	static final int NPC_TALK_B = 5002;
 	static final int MONSTER = 6001;
+	/** The one skill the player's fighter knows (its effect model 1400002 is served). */
+	static final int SKILL = 2;
 
 	/** The commands the stand-in's menu offers; each answers with the record of the same id. */
 	static final int ATTRIBUTES = 706;
@@ -203,9 +205,10 @@ final class World {
 			break;
 		case 721:
 			if (u != null && u.role != null) {
+				// p1 is the page's id; p2..p5 are the points given to the first four stats.
 				Role r = u.role;
-				for (int i = 0; i < 5; i++) {
-					int add = Math.max(0, Math.min(act.p[i], r.points));
+				for (int i = 0; i < 4; i++) {
+					int add = Math.max(0, Math.min(act.p[i + 1], r.points));
 					r.stats[i] += add;
 					r.points -= add;
 				}
@@ -238,10 +241,12 @@ final class World {
 			worldMap(out);
 			break;
 		case MAP_PACKS:
-			out.rec(730).str("Map packs").str("Maps to keep on the phone").u8(places.size());
+			// The installer always shows three packs side by side: a third pack has no map here.
+			out.rec(730).str("Map packs").str("Maps to keep on the phone").u8(places.size() + 1);
 			for (Place p : places) {
 				out.u16(p.mapId - 1000000).str(p.name);
 			}
+			out.u16(places.size() + 1).str("Far lands");
 			break;
 		case 702:
 			fileList(out, act.p[0]);
@@ -374,7 +379,7 @@ final class World {
 			out.u8(9).u16(0).u8(0);
 			return;
 		}
-		out.u8(1).u16(0).u8(2);
+		out.u8(2).u16(0).u8(2);
 		out.u8(1).text(choice == 1 ? "The goblin east of here bites." : "Welcome, traveller.");
 		out.u8(2).text(choice == 1 ? "Take care." : "Walk through the glowing gate to travel.");
 		out.cmd(0).u16(1).u8(0).str("Tell me more").u8(1);
@@ -398,11 +403,12 @@ final class World {
 			int mp, int maxMp, int body) {
 		out.u8(slot).u16(id % 65536).u8(0).u8(type).u16(0).str(name).u16(level);
 		out.i32(hp).i32(maxHp).i32(mp).i32(maxMp).u8(0).i32(body).i32(0).i32(0);
-		out.u8(0).u8(0).u8(slot / 4).u8(slot / 4).u8(0).i32(0);
+		out.u8(slot == 4 ? SKILL : 0).u8(0).u8(0).u8(0).u8(0).i32(0);
 	}
 
 	/**
-	 * Record 510 answers the 508 batch: one stage per blow (kind 1, actor, target, the hp change)
+	 * Record 510 answers the 508 batch: one stage per blow (kind 1, or 2 for command 2 with the skill
+	 * in FD1_p4; actor, target, the hp change)
 	 * and each fighter's hp and mp after the round; once the monster falls, record 590 ends the
 	 * battle with its result lines, 501 gives the new numbers and 205 the NPCs without it.
 	 */
@@ -415,9 +421,10 @@ final class World {
 			r.hp = Math.max(1, r.hp - 8);
 		}
 		out.rec(510).u8(won ? 1 : 2);
-		stage(out, 4, 0, -damage);
+		boolean skill = act.fighters[1] == 2;
+		stage(out, skill ? 2 : 1, skill ? act.fighters[3] : 1, 4, 0, -damage);
 		if (!won) {
-			stage(out, 0, 4, -8);
+			stage(out, 1, 1, 0, 4, -8);
 		}
 		out.u8(2);
 		out.u8(0).u16(0).i32(u.monsterHp).i32(0);
@@ -431,9 +438,9 @@ final class World {
 		}
 	}
 
-	/** One stage: kind 1 (a blow), actor, target, level 1, no text, side 0, one unit touched. */
-	private static void stage(Out out, int actor, int target, int hp) {
-		out.u8(1).u8(actor).u8(target).u16(1).str("").u8(0).u8(0).str("").u8(1);
+	/** One stage: kind 1 (a blow) or 2 (a skill, level = its id), actor, target, no text, side 0, one unit touched. */
+	private static void stage(Out out, int kind, int level, int actor, int target, int hp) {
+		out.u8(kind).u8(actor).u8(target).u16(level).str("").u8(0).u8(0).str("").u8(1);
 		out.u8(target).u8(0).i32(hp).i32(0);
 	}
 
@@ -464,9 +471,9 @@ final class World {
 		}
 	}
 
-	/** Record 780, the character page. */
+	/** Record 780, the character page: name, the body model it shows, mp, exp, title, level, ... */
 	private static void character(Out out, Role r) {
-		out.rec(780).str(r.name).i32(r.hp).i32(r.mp).i32(r.exp).str("Novice").u8(r.level).u16(0).u8(r.race);
+		out.rec(780).str(r.name).i32(BODY + r.race).i32(r.mp).i32(r.exp).str("Novice").u8(r.level).u16(0).u8(r.race);
 		out.str("").u8(r.race).u16(r.stats[0]).u16(r.stats[1]).u16(r.stats[2]).u16(r.stats[3]).u8(r.points);
 		out.u8(255).u8(255).u8(255).cmd(0);
 		out.u8(1).str("Strike").cmd(0);
@@ -507,7 +514,8 @@ final class World {
 	 * (type 50) that sends PAGE_SUBMIT with the typed text; tab 2 holds two rows.
 	 */
 	private static void page(Out out) {
-		out.rec(600).u16(1).str("Notice board").u8(0).u8(0).cmd(0).u8(2);
+		// The initial tab counts from 1: the client steps back one from it.
+		out.rec(600).u16(1).str("Notice board").u8(0).u8(1).cmd(0).u8(2);
 		out.u8(0).u8(1).str("Note").u8(0).u16(3);
 		out.u8(10).u8(0).text("Leave a note:");
 		out.u8(30).u8(0).text("").cmd(0, 16, 16, 0, 0, 0);
@@ -518,9 +526,9 @@ final class World {
 		}
 	}
 
-	/** Record 15, a notice with one OK button. */
+	/** Record 15, a notice (dialog type 1) with one OK button. */
 	private static void message(Out out, String text) {
-		out.rec(15).u16(1).u8(0).text(text).str("OK").cmd(0).str("").cmd(0).i32(0);
+		out.rec(15).u16(1).u8(1).text(text).str("OK").cmd(0).str("").cmd(0).i32(0);
 	}
 
 	/** A map id from a pack id (1 for map 1000001) or from a map id. */

@@ -4,7 +4,7 @@ package unnamed;
  * One item of the equipment page (record 750).
  */
 public final class ArmingItem {
-    public int id;
+    public int iconId;
     public String name;
     public int slot;
     public int value;
@@ -12,5 +12,5 @@ public final class ArmingItem {
     public int quality;
     public String description;
     public String note;
-    public int state;
+    public int flags;
 }

@@ -36,7 +36,6 @@ public final class ArmingPage implements Resettable {
     public int mode;
     public int portraitId;
     public int score;
-    public int version;
 
     public final void reset() {
         this.id = 0;

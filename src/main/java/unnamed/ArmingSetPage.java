@@ -8,7 +8,7 @@ public final class ArmingSetPage implements Resettable {
     public String title;
     public int id;
     public int type;
-    public int strength;
+    public int firstStat;
     public int agility;
     public int stamina;
     public int intellect;
@@ -40,7 +40,7 @@ public final class ArmingSetPage implements Resettable {
         this.title = null;
         this.id = 0;
         this.type = 0;
-        this.strength = 0;
+        this.firstStat = 0;
         this.agility = 0;
         this.stamina = 0;
         this.intellect = 0;

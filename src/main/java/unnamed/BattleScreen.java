@@ -490,7 +490,7 @@ extends GameScreen
                 // The intro runs for 13 frames. nextStep 200 asks render() to draw the top panel
                 // once.
                 phaseEnd = 13;
-                GameScreen.refreshState = 200;
+                GameScreen.screenState = 200;
                 break;
             }
             case 1: {
@@ -774,7 +774,7 @@ extends GameScreen
     protected static final void resetBattle() {
         // During transition mode 10, only a redraw of the top panel is requested.
         if (GameScreen.transition.mode == 10) {
-            GameScreen.refreshState = 200;
+            GameScreen.screenState = 200;
             return;
         }
         GameScreen.flushAudio();
@@ -1832,9 +1832,9 @@ extends GameScreen
                 GameScreen.drawStrip(0, GameScreen.viewport.height - 26, 0);
             }
             GameScreen.refreshDisplay();
-            if (GameScreen.refreshState == 200) {
+            if (GameScreen.screenState == 200) {
                 BattleScreen.drawTopPanel(true, screenRect.y);
-                GameScreen.refreshState = 100;
+                GameScreen.screenState = 100;
             }
         }
         switch (phase) {

@@ -12,37 +12,37 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.closeOverlay();
         GameScreen.resetSafely(GameScreen.player);
         GameScreen.resetGroupView();
-        GameScreen.releaseGroup(GameScreen.groupSlot);
-        GameScreen.groupSlot = null;
-        GameScreen.groupSlot = new GroupSlot();
+        GameScreen.releaseGroup(GameScreen.listMenu);
+        GameScreen.listMenu = null;
+        GameScreen.listMenu = new GroupSlot();
         int groupId = reader.readInt();
         ServiceLocator.getPrimaryListener().setGroupId(groupId);
         GameScreen.groupCount = reader.readByte();
         int i = 0;
-        while (remaining - reader.getPosition() > 0 && i < GameScreen.groupSlot.entries.length) {
-            GameScreen.groupSlot.entries[i].itemId = reader.readByte();
+        while (remaining - reader.getPosition() > 0 && i < GameScreen.listMenu.groups.length) {
+            GameScreen.listMenu.groups[i].itemId = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.groupSlot.entries[i].label = reader.readString(stringRefA);
+            GameScreen.listMenu.groups[i].label = reader.readString(stringRefA);
             reader.readByte();
             reader.readByte();
             stringRefB = reader.readByte();
-            GameScreen.groupSlot.entries[i].name = reader.readString(stringRefB);
+            GameScreen.listMenu.groups[i].name = reader.readString(stringRefB);
             int r = reader.readByte();
             int g = reader.readByte();
             int b = reader.readByte();
             stringRefC = reader.readByte();
             reader.readString(stringRefC);
-            GameScreen.groupSlot.entries[i].color = GameScreen.toColor(r, g, b);
+            GameScreen.listMenu.groups[i].color = GameScreen.toColor(r, g, b);
             i++;
         }
-        GameScreen.groupSlot.count = i;
-        GameScreen.groupSlot.firstVisible = 0;
-        GameScreen.groupSlot.cursorSlide = 70;
+        GameScreen.listMenu.count = i;
+        GameScreen.selected = 0;
+        GameScreen.listMenu.cooldown = 70;
         if (GameScreen.groupCount == 0) {
             GameScreen.setState(2);
         } else {
             GameScreen.selectedGroupName = null;
-            GameScreen.selectedGroupName = GameScreen.groupSlot.entries[0].name;
+            GameScreen.selectedGroupName = GameScreen.listMenu.groups[0].name;
             ServiceLocator.getPrimaryListener().setGroupName(GameScreen.selectedGroupName);
         }
     }
@@ -73,9 +73,9 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.sceneSlot.entries[i].location = reader.readString(stringRefC);
             i++;
         }
-        GameScreen.sceneSlot.index = 0;
+        GameScreen.selected = 0;
         GameScreen.player.actor.level = 0;
-        GameScreen.connectionState = 0;
+        GameScreen.sessionFlag = 0;
         if (i > 0) {
             GameScreen.setState(4);
         } else {
@@ -115,7 +115,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readSessionInfo() {
-        GameScreen.connectionState = reader.readByte();
+        GameScreen.sessionFlag = reader.readByte();
         GameScreen.requestBounds.y = reader.readInt();
     }
 
@@ -134,7 +134,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.messageBox.text = displayName;
         stringRefA = reader.readByte();
         String status = reader.readString(stringRefA);
-        GameScreen.messageBox.firstButton = status;
+        GameScreen.messageBox.title = status;
         GameScreen.messageBox.confirmAction.x = reader.readShort();
         GameScreen.messageBox.confirmAction.y = reader.readInt();
         GameScreen.messageBox.confirmAction.width = reader.readInt();
@@ -210,7 +210,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.heaterInfo.label = ook;
         stringRefB = reader.readByte();
         String areaTitle = reader.readString(stringRefB);
-        GameScreen.messageBox.firstButton = areaTitle;
+        GameScreen.messageBox.title = areaTitle;
         GameScreen.messageBox.confirmAction.x = reader.readShort();
         if (GameScreen.getState() != 7) {
             GameScreen.messageBox.height = 140;
@@ -283,7 +283,7 @@ public final class ClientProtocolHandler extends GameScreen {
             i++;
         }
         GameScreen.cameraList.itemCount = i;
-        GameScreen.cameraList.scroll = 0;
+        GameScreen.cameraList.width = 0;
         GameScreen.cameraList.level = 1;
         GameScreen.refreshCameraList();
     }
@@ -660,31 +660,31 @@ public final class ClientProtocolHandler extends GameScreen {
         int j = 0;
         GameScreen.clearSchedule();
         GameScreen.schedule.targetId = reader.readShort();
-        GameScreen.schedule.portraitId = reader.readInt();
+        GameScreen.schedule.value = reader.readInt();
         stringRefA = reader.readByte();
         String oemLabel = reader.readString(stringRefA);
         GameScreen.schedule.speakerName = oemLabel;
-        GameScreen.schedule.endAction = reader.readByte();
+        GameScreen.schedule.type = reader.readByte();
         GameScreen.schedule.defaultParam = reader.readShort();
-        GameScreen.schedule.messageCount = reader.readByte();
-        while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.schedule.messageCount) {
+        GameScreen.schedule.optionCount = reader.readByte();
+        while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.schedule.optionCount) {
             GameScreen.schedule.messages[i].code = reader.readByte();
             stringRefD = reader.readShort();
             GameScreen.schedule.messages[i].text = reader.readString(stringRefD);
             i++;
         }
         while (remaining - reader.getPosition() > 0 && j < 8) {
-            GameScreen.schedule.slots[j].bounds.x = reader.readShort();
-            GameScreen.schedule.slots[j].bounds.y = reader.readInt();
-            GameScreen.schedule.slots[j].bounds.width = reader.readInt();
-            GameScreen.schedule.slots[j].bounds.height = reader.readInt();
-            GameScreen.schedule.slots[j].bounds.rowCount = reader.readInt();
-            GameScreen.schedule.slots[j].bounds.colCount = reader.readInt();
-            GameScreen.schedule.slots[j].rowIndex = reader.readShort();
-            GameScreen.schedule.slots[j].colIndex = reader.readByte();
+            GameScreen.schedule.rows[j].bounds.x = reader.readShort();
+            GameScreen.schedule.rows[j].bounds.y = reader.readInt();
+            GameScreen.schedule.rows[j].bounds.width = reader.readInt();
+            GameScreen.schedule.rows[j].bounds.height = reader.readInt();
+            GameScreen.schedule.rows[j].bounds.rowCount = reader.readInt();
+            GameScreen.schedule.rows[j].bounds.colCount = reader.readInt();
+            GameScreen.schedule.rows[j].rowIndex = reader.readShort();
+            GameScreen.schedule.rows[j].colIndex = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.schedule.slots[j].label = reader.readString(stringRefA);
-            GameScreen.schedule.slots[j].kind = reader.readByte();
+            GameScreen.schedule.rows[j].label = reader.readString(stringRefA);
+            GameScreen.schedule.rows[j].kind = reader.readByte();
             j++;
         }
         GameScreen.schedule.count = j;
@@ -695,17 +695,17 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.schedule.fadeStep = 5;
         int maxActWidth = 0;
         for (int k = 0; k < GameScreen.schedule.count; k++) {
-            int actWidth = GameScreen.stringWidthOf(GameScreen.schedule.slots[k].label);
+            int actWidth = GameScreen.stringWidthOf(GameScreen.schedule.rows[k].label);
             if (actWidth > maxActWidth) {
                 maxActWidth = actWidth;
             }
         }
         GameScreen.schedule.height = 50 + maxActWidth;
-        if ((GameScreen.schedule.endAction == 2 || GameScreen.schedule.endAction == 3) && GameScreen.schedule.count > 0) {
+        if ((GameScreen.schedule.type == 2 || GameScreen.schedule.type == 3) && GameScreen.schedule.count > 0) {
             GameScreen.schedule.choiceTargetHeight = 20 + GameScreen.schedule.count * 20;
         }
         GameScreen.schedule.delay = 0;
-        if (GameScreen.schedule.endAction == 9) {
+        if (GameScreen.schedule.type == 9) {
             GameScreen.setSubState(0);
         } else if (GameScreen.phase != 4) {
             GameScreen.setSubState(4);
@@ -798,7 +798,7 @@ public final class ClientProtocolHandler extends GameScreen {
             stringRefA = reader.readByte();
             GameScreen.ruleSet.rules[i].text = reader.readString(stringRefA);
             reader.readByte();
-            GameScreen.ruleSet.rules[i].level = reader.readByte();
+            GameScreen.ruleSet.rules[i].side = reader.readByte();
             stringRefB = reader.readByte();
             GameScreen.ruleSet.rules[i].iconId = reader.readString(stringRefB);
             GameScreen.ruleSet.rules[i].unitCount = reader.readByte();
@@ -1116,44 +1116,44 @@ public final class ClientProtocolHandler extends GameScreen {
     // Reads up to 50 items; flagged items are indexed by their slot
     protected static final void readArmingSetup(int remaining) {
         int i = 0;
-        if (GameScreen.armingSetPage != null) {
+        if (GameScreen.equipMenu != null) {
             GameScreen.releaseArmingSetPage();
         }
-        GameScreen.armingSetPage = new ArmingSetPage();
-        if (GameScreen.armingSetPage != null) {
+        GameScreen.equipMenu = new ArmingSetPage();
+        if (GameScreen.equipMenu != null) {
             stringRefA = reader.readByte();
-            GameScreen.armingSetPage.title = reader.readString(stringRefA);
-            GameScreen.armingSetPage.id = reader.readShort();
-            GameScreen.armingSetPage.type = reader.readByte();
-            GameScreen.armingSetPage.strength = reader.readShort();
-            GameScreen.armingSetPage.agility = reader.readShort();
-            GameScreen.armingSetPage.stamina = reader.readShort();
-            GameScreen.armingSetPage.intellect = reader.readShort();
-            GameScreen.armingSetPage.spirit = reader.readShort();
-            GameScreen.armingSetPage.luck = reader.readShort();
-            GameScreen.armingSetPage.bounds.x = reader.readShort();
-            GameScreen.armingSetPage.bounds.y = reader.readInt();
-            GameScreen.armingSetPage.bounds.width = reader.readInt();
-            GameScreen.armingSetPage.bounds.height = reader.readInt();
-            GameScreen.armingSetPage.bounds.rowCount = reader.readInt();
-            GameScreen.armingSetPage.bounds.colCount = reader.readInt();
+            GameScreen.equipMenu.title = reader.readString(stringRefA);
+            GameScreen.equipMenu.id = reader.readShort();
+            GameScreen.equipMenu.type = reader.readByte();
+            GameScreen.equipMenu.firstStat = reader.readShort();
+            GameScreen.equipMenu.agility = reader.readShort();
+            GameScreen.equipMenu.stamina = reader.readShort();
+            GameScreen.equipMenu.intellect = reader.readShort();
+            GameScreen.equipMenu.spirit = reader.readShort();
+            GameScreen.equipMenu.luck = reader.readShort();
+            GameScreen.equipMenu.bounds.x = reader.readShort();
+            GameScreen.equipMenu.bounds.y = reader.readInt();
+            GameScreen.equipMenu.bounds.width = reader.readInt();
+            GameScreen.equipMenu.bounds.height = reader.readInt();
+            GameScreen.equipMenu.bounds.rowCount = reader.readInt();
+            GameScreen.equipMenu.bounds.colCount = reader.readInt();
             while (remaining - reader.getPosition() > 0 && i < 50) {
                 boolean hasFlag = reader.readBoolean();
-                GameScreen.armingSetPage.items[i].id = reader.readInt();
+                GameScreen.equipMenu.items[i].iconId = reader.readInt();
                 stringRefA = reader.readByte();
-                GameScreen.armingSetPage.items[i].name = reader.readString(stringRefA);
-                GameScreen.armingSetPage.items[i].slot = reader.readByte();
-                GameScreen.armingSetPage.items[i].value = reader.readInt();
-                GameScreen.armingSetPage.items[i].level = reader.readByte();
-                GameScreen.armingSetPage.items[i].quality = reader.readByte();
+                GameScreen.equipMenu.items[i].name = reader.readString(stringRefA);
+                GameScreen.equipMenu.items[i].slot = reader.readByte();
+                GameScreen.equipMenu.items[i].value = reader.readInt();
+                GameScreen.equipMenu.items[i].level = reader.readByte();
+                GameScreen.equipMenu.items[i].quality = reader.readByte();
                 stringRefB = reader.readByte();
-                GameScreen.armingSetPage.items[i].description = reader.readString(stringRefB);
+                GameScreen.equipMenu.items[i].description = reader.readString(stringRefB);
                 stringRefD = reader.readShort();
-                GameScreen.armingSetPage.items[i].note = reader.readString(stringRefD);
-                GameScreen.armingSetPage.items[i].state = reader.readByte();
-                int itemSlot = GameScreen.armingSetPage.items[i].slot;
-                if (hasFlag && itemSlot >= 0 && itemSlot < GameScreen.armingSetPage.slotIndex.length) {
-                    GameScreen.armingSetPage.slotIndex[itemSlot] = i + 1;
+                GameScreen.equipMenu.items[i].note = reader.readString(stringRefD);
+                GameScreen.equipMenu.items[i].flags = reader.readByte();
+                int itemSlot = GameScreen.equipMenu.items[i].slot;
+                if (hasFlag && itemSlot >= 0 && itemSlot < GameScreen.equipMenu.slotIndex.length) {
+                    GameScreen.equipMenu.slotIndex[itemSlot] = i + 1;
                 }
                 new StringBuffer(" unpack_ARMING_SET_PAGE.i=").append(i + 1).toString();
                 i++;
@@ -1166,70 +1166,70 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readSystemConfig(int remaining) {
         int i = 0;
-        if (GameScreen.systemConfig != null) {
+        if (GameScreen.battleMenu != null) {
             GameScreen.releaseSystemConfig();
         }
-        GameScreen.systemConfig = new SystemConfig();
-        if (GameScreen.systemConfig != null) {
+        GameScreen.battleMenu = new SystemConfig();
+        if (GameScreen.battleMenu != null) {
             stringRefA = reader.readByte();
-            GameScreen.systemConfig.name = reader.readString(stringRefA);
-            GameScreen.systemConfig.animationId = reader.readInt();
-            GameScreen.systemConfig.mana = reader.readInt();
-            GameScreen.systemConfig.experience = reader.readInt();
+            GameScreen.battleMenu.name = reader.readString(stringRefA);
+            GameScreen.battleMenu.animationId = reader.readInt();
+            GameScreen.battleMenu.mana = reader.readInt();
+            GameScreen.battleMenu.experience = reader.readInt();
             stringRefB = reader.readByte();
-            GameScreen.systemConfig.title = reader.readString(stringRefB);
-            GameScreen.systemConfig.level = reader.readByte();
-            GameScreen.systemConfig.rank = reader.readShort();
-            GameScreen.systemConfig.type = reader.readByte();
+            GameScreen.battleMenu.title = reader.readString(stringRefB);
+            GameScreen.battleMenu.level = reader.readByte();
+            GameScreen.battleMenu.rank = reader.readShort();
+            GameScreen.battleMenu.type = reader.readByte();
             stringRefC = reader.readByte();
-            GameScreen.systemConfig.guildName = reader.readString(stringRefC);
-            GameScreen.systemConfig.job = reader.readByte();
-            GameScreen.systemConfig.strength = reader.readShort();
-            GameScreen.systemConfig.agility = reader.readShort();
-            GameScreen.systemConfig.stamina = reader.readShort();
-            GameScreen.systemConfig.intellect = reader.readShort();
-            GameScreen.systemConfig.points = reader.readByte();
+            GameScreen.battleMenu.guildName = reader.readString(stringRefC);
+            GameScreen.battleMenu.job = reader.readByte();
+            GameScreen.battleMenu.strength = reader.readShort();
+            GameScreen.battleMenu.agility = reader.readShort();
+            GameScreen.battleMenu.stamina = reader.readShort();
+            GameScreen.battleMenu.intellect = reader.readShort();
+            GameScreen.battleMenu.points = reader.readByte();
             int red = reader.readByte();
             int green = reader.readByte();
             int blue = reader.readByte();
-            GameScreen.systemConfig.bounds.x = reader.readShort();
-            GameScreen.systemConfig.bounds.y = reader.readInt();
-            GameScreen.systemConfig.bounds.width = reader.readInt();
-            GameScreen.systemConfig.bounds.height = reader.readInt();
-            GameScreen.systemConfig.bounds.rowCount = reader.readInt();
-            GameScreen.systemConfig.bounds.colCount = reader.readInt();
-            GameScreen.systemConfig.skillCount = reader.readByte();
-            GameScreen.systemConfig.color = GameScreen.toColor(red, green, blue);
-            GameScreen.systemConfig.skills = new TextSlot[GameScreen.systemConfig.skillCount];
-            while (remaining - reader.getPosition() > 0 && i < GameScreen.systemConfig.skillCount) {
-                GameScreen.systemConfig.skills[i] = new TextSlot();
+            GameScreen.battleMenu.bounds.x = reader.readShort();
+            GameScreen.battleMenu.bounds.y = reader.readInt();
+            GameScreen.battleMenu.bounds.width = reader.readInt();
+            GameScreen.battleMenu.bounds.height = reader.readInt();
+            GameScreen.battleMenu.bounds.rowCount = reader.readInt();
+            GameScreen.battleMenu.bounds.colCount = reader.readInt();
+            GameScreen.battleMenu.skillCount = reader.readByte();
+            GameScreen.battleMenu.shade = GameScreen.toColor(red, green, blue);
+            GameScreen.battleMenu.skills = new TextSlot[GameScreen.battleMenu.skillCount];
+            while (remaining - reader.getPosition() > 0 && i < GameScreen.battleMenu.skillCount) {
+                GameScreen.battleMenu.skills[i] = new TextSlot();
                 stringRefA = reader.readByte();
-                GameScreen.systemConfig.skills[i].text = reader.readString(stringRefA);
-                GameScreen.systemConfig.skills[i].bounds.x = reader.readShort();
-                GameScreen.systemConfig.skills[i].bounds.y = reader.readInt();
-                GameScreen.systemConfig.skills[i].bounds.width = reader.readInt();
-                GameScreen.systemConfig.skills[i].bounds.height = reader.readInt();
-                GameScreen.systemConfig.skills[i].bounds.rowCount = reader.readInt();
-                GameScreen.systemConfig.skills[i].bounds.colCount = reader.readInt();
+                GameScreen.battleMenu.skills[i].text = reader.readString(stringRefA);
+                GameScreen.battleMenu.skills[i].bounds.x = reader.readShort();
+                GameScreen.battleMenu.skills[i].bounds.y = reader.readInt();
+                GameScreen.battleMenu.skills[i].bounds.width = reader.readInt();
+                GameScreen.battleMenu.skills[i].bounds.height = reader.readInt();
+                GameScreen.battleMenu.skills[i].bounds.rowCount = reader.readInt();
+                GameScreen.battleMenu.skills[i].bounds.colCount = reader.readInt();
                 i++;
             }
-            GameScreen.systemConfig.itemCount = reader.readByte();
-            GameScreen.systemConfig.items = new LabelSlot[GameScreen.systemConfig.itemCount];
-            for (int j = 0; j < GameScreen.systemConfig.itemCount; j++) {
-                GameScreen.systemConfig.items[j] = new LabelSlot();
+            GameScreen.battleMenu.itemCount = reader.readByte();
+            GameScreen.battleMenu.items = new LabelSlot[GameScreen.battleMenu.itemCount];
+            for (int j = 0; j < GameScreen.battleMenu.itemCount; j++) {
+                GameScreen.battleMenu.items[j] = new LabelSlot();
             }
-            for (int k = 0; remaining - reader.getPosition() > 0 && k < GameScreen.systemConfig.itemCount; k++) {
+            for (int k = 0; remaining - reader.getPosition() > 0 && k < GameScreen.battleMenu.itemCount; k++) {
                 stringRefA = reader.readByte();
-                GameScreen.systemConfig.items[k].title = reader.readString(stringRefA);
-                GameScreen.systemConfig.items[k].code = reader.readByte();
+                GameScreen.battleMenu.items[k].title = reader.readString(stringRefA);
+                GameScreen.battleMenu.items[k].code = reader.readByte();
                 stringRefB = reader.readByte();
-                GameScreen.systemConfig.items[k].subtitle = reader.readString(stringRefB);
-                GameScreen.systemConfig.items[k].bounds.x = reader.readShort();
-                GameScreen.systemConfig.items[k].bounds.y = reader.readInt();
-                GameScreen.systemConfig.items[k].bounds.width = reader.readInt();
-                GameScreen.systemConfig.items[k].bounds.height = reader.readInt();
-                GameScreen.systemConfig.items[k].bounds.rowCount = reader.readInt();
-                GameScreen.systemConfig.items[k].bounds.colCount = reader.readInt();
+                GameScreen.battleMenu.items[k].subtitle = reader.readString(stringRefB);
+                GameScreen.battleMenu.items[k].bounds.x = reader.readShort();
+                GameScreen.battleMenu.items[k].bounds.y = reader.readInt();
+                GameScreen.battleMenu.items[k].bounds.width = reader.readInt();
+                GameScreen.battleMenu.items[k].bounds.height = reader.readInt();
+                GameScreen.battleMenu.items[k].bounds.rowCount = reader.readInt();
+                GameScreen.battleMenu.items[k].bounds.colCount = reader.readInt();
             }
             GameScreen.showSystemConfig();
             GameScreen.refreshSystemConfig();
@@ -1240,37 +1240,37 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Coordinates are shifted by 120 after reading
     protected static final void readDeviceTable(int remaining) {
-        GameScreen.deviceTable = new DeviceTable();
-        if (GameScreen.deviceTable != null) {
-            GameScreen.deviceTable.faction = reader.readByte();
-            GameScreen.deviceTable.id = reader.readInt();
+        GameScreen.worldMap = new DeviceTable();
+        if (GameScreen.worldMap != null) {
+            GameScreen.worldMap.faction = reader.readByte();
+            GameScreen.worldMap.id = reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.deviceTable.caption = reader.readString(stringRefA);
-            GameScreen.deviceTable.backdropMode = reader.readShort();
-            GameScreen.deviceTable.lineCount = reader.readShort();
-            GameScreen.deviceTable.nodeCount = reader.readShort();
+            GameScreen.worldMap.caption = reader.readString(stringRefA);
+            GameScreen.worldMap.backdropMode = reader.readShort();
+            GameScreen.worldMap.lineCount = reader.readShort();
+            GameScreen.worldMap.nodeCount = reader.readShort();
         }
-        for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.deviceTable.lineCount; i++) {
-            GameScreen.deviceTable.lines[i].first = reader.readShort();
-            GameScreen.deviceTable.lines[i].second = reader.readShort();
-            GameScreen.deviceTable.lines[i].third = reader.readShort();
-            GameScreen.deviceTable.lines[i].fourth = reader.readShort();
-            GameScreen.deviceTable.lines[i].first += 120;
-            GameScreen.deviceTable.lines[i].second += 120;
-            GameScreen.deviceTable.lines[i].third += 120;
-            GameScreen.deviceTable.lines[i].fourth += 120;
+        for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.worldMap.lineCount; i++) {
+            GameScreen.worldMap.lines[i].x = reader.readShort();
+            GameScreen.worldMap.lines[i].second = reader.readShort();
+            GameScreen.worldMap.lines[i].drift = reader.readShort();
+            GameScreen.worldMap.lines[i].fourth = reader.readShort();
+            GameScreen.worldMap.lines[i].x += 120;
+            GameScreen.worldMap.lines[i].second += 120;
+            GameScreen.worldMap.lines[i].drift += 120;
+            GameScreen.worldMap.lines[i].fourth += 120;
         }
-        for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.deviceTable.nodeCount; i++) {
-            GameScreen.deviceTable.markers[i].id = reader.readShort();
-            GameScreen.deviceTable.markers[i].x = reader.readShort();
-            GameScreen.deviceTable.markers[i].y = reader.readShort();
-            GameScreen.deviceTable.markers[i].state = reader.readByte();
+        for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.worldMap.nodeCount; i++) {
+            GameScreen.worldMap.markers[i].id = reader.readShort();
+            GameScreen.worldMap.markers[i].x = reader.readShort();
+            GameScreen.worldMap.markers[i].y = reader.readShort();
+            GameScreen.worldMap.markers[i].state = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.deviceTable.markers[i].label = reader.readString(stringRefA);
+            GameScreen.worldMap.markers[i].label = reader.readString(stringRefA);
             stringRefB = reader.readByte();
-            GameScreen.deviceTable.markers[i].description = reader.readString(stringRefB);
-            GameScreen.deviceTable.markers[i].x += 120;
-            GameScreen.deviceTable.markers[i].y += 120;
+            GameScreen.worldMap.markers[i].description = reader.readString(stringRefB);
+            GameScreen.worldMap.markers[i].x += 120;
+            GameScreen.worldMap.markers[i].y += 120;
         }
         GameScreen.setState(20);
         GameScreen.screenDrawn = false;
@@ -1288,8 +1288,8 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readPinCode() {
         if (GameScreen.getState() == 21 || GameScreen.getState() == 15) {
             GameScreen.secondaryText = null;
-            GameScreen.schedule.messageCount = reader.readByte();
-            GameScreen.schedule.portraitId = reader.readInt();
+            GameScreen.schedule.optionCount = reader.readByte();
+            GameScreen.schedule.value = reader.readInt();
             stringRefA = reader.readByte();
             GameScreen.secondaryText = reader.readString(stringRefA);
             GameScreen.screenDrawn = false;

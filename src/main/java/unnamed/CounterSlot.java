@@ -4,24 +4,24 @@ package unnamed;
  * Five counters that all start at zero and return to zero on reset.
  */
 public final class CounterSlot implements Resettable {
-    public int first;
+    public int x;
     public int second;
-    public int third;
+    public int drift;
     public int fourth;
     public int fifth;
 
     public CounterSlot() {
-        this.first = 0;
+        this.x = 0;
         this.second = 0;
-        this.third = 0;
+        this.drift = 0;
         this.fourth = 0;
         this.fifth = 0;
     }
 
     public final void reset() {
-        this.first = 0;
+        this.x = 0;
         this.second = 0;
-        this.third = 0;
+        this.drift = 0;
         this.fourth = 0;
         this.fifth = 0;
     }

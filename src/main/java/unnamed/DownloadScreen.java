@@ -120,7 +120,7 @@ public final class DownloadScreen extends GameScreen {
 			//--- ロード後の処理
 			fileList.loadPercent=fileList.loadedCount*100/fileList.slotCount;
 			fileList.loadIndex++;
-			refreshState=200;
+			screenState=200;
 		}
 		//--- 進捗状況
 		drawRoundBox(progressBar.x, progressBar.y+28, progressBar.width, 20, 0xcfeaf7, false, 1);
@@ -199,7 +199,7 @@ public final class DownloadScreen extends GameScreen {
 	/** 描画関数 *****************************/
 	protected static final void drawScreen(){
 		fileList.tick++;
-		switch(refreshState){
+		switch(screenState){
 		case 0:	  //開始時
 		case 200: {
 			fillRect(progressBar.x, progressBar.y, progressBar.width, progressBar.height, 0xd7b865);
@@ -224,7 +224,7 @@ public final class DownloadScreen extends GameScreen {
 			drawString(fileList.title,20,SCREEN_HEIGHT-48,0xb70000);
 			drawString(fileList.subtitle,20,SCREEN_HEIGHT-32,0x777777);
 			drawCenteredText(getStringResource(35), 208, SCREEN_HEIGHT-20, 0xffffff, 0);
-			refreshState = 100;
+			screenState = 100;
 			break;
 		}
 		// No break: 202 redraws the bar and tabs, then falls into 100 to redraw the list.
@@ -233,7 +233,7 @@ public final class DownloadScreen extends GameScreen {
 			drawProgressBar();
 			drawTab(getStringResource(205),24,250,0,0,0xf0e072,0,fileList.mode==4);
 			drawTab(getStringResource(206),168,250,0,0,0xf0e072,0,fileList.mode==6);
-			refreshState = 100;
+			screenState = 100;
 		case 100:
 			drawFileList();
 			if (fileList.loadIndex<fileList.slotCount) {
@@ -277,7 +277,7 @@ public final class DownloadScreen extends GameScreen {
 	}
 	private static void setMode(int m) {
 		fileList.mode=m;
-		refreshState=202;
+		screenState=202;
 	}
 	protected static final void handleTouch(int type, int keyCode, int modifiers){
 		final Rect lb=newRect(0,140,18,40);
@@ -290,7 +290,7 @@ public final class DownloadScreen extends GameScreen {
 		// Touch types 3 and 2 are hit-tested and turned into key events of types 1 and 0 by
 		// calling this method again.
 		if(type==3){
-			refreshState=202;
+			screenState=202;
 			if(hitTest(setSharedRect(180, SCREEN_HEIGHT-20, 60, 30), keyCode, modifiers)){
 				handleTouch(1, 18, 0);
 				return;
@@ -333,7 +333,7 @@ public final class DownloadScreen extends GameScreen {
 			}
 			
 		}else if(type==2){
-			refreshState=202;
+			screenState=202;
 			if(hitTest(tab1, keyCode, modifiers)){
 				handleTouch(0, 4, 0);
 				return;
@@ -360,7 +360,7 @@ public final class DownloadScreen extends GameScreen {
 			final int lastIndex = fileList.firstIndex;
 			final int cursor=3;
 			fileList.tick=0;
-			refreshState=202;
+			screenState=202;
 			switch(keyCode){
 			case 4:
 				fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-cursor,-cursor);
@@ -423,11 +423,11 @@ public final class DownloadScreen extends GameScreen {
 		stage = 0;
 		fileList.loadedCount=0;
 		fileList.loadIndex=0;
-		refreshState=0;
+		screenState=0;
 	}
 	
 	protected static final void drawDownloadPage(){
-		refreshState=100;
+		screenState=100;
 		drawPanel(90, 140);
 		drawLabel(getStringResource(208), 120, 212, 0xb4b0b0);
 		if(downloadDialog.files==null){
@@ -474,7 +474,7 @@ public final class DownloadScreen extends GameScreen {
 	}
 	
 	protected static final void startDownloads(){
-		GameScreen.refreshState=0;
+		GameScreen.screenState=0;
 		if(downloadDialog.files!=null){
 			resetGraphics();
 			resetInputState();

@@ -26,40 +26,40 @@ public final class Engine extends GameScreen
 
     private static void releaseBackground()
     {
-        if (groupSlot != null) { GameScreen.release(groupSlot); groupSlot = null; }
+        if (listMenu != null) { GameScreen.release(listMenu); listMenu = null; }
         // Audio is flushed even when no background was loaded.
         GameScreen.flushAudio();
     }
 
     protected static final void releaseDialogImage()
     {
-        GameScreen.release(armingSetPage);
-        armingSetPage = null;
+        GameScreen.release(equipMenu);
+        equipMenu = null;
         GameScreen.flushAudio();
     }
 
     protected static final void releaseSprites()
     {
-        if (systemConfig != null)
+        if (battleMenu != null)
         {
             // Only a positive resourceId is handed back. Frame and part images and masks are
             // nulled before their arrays are dropped.
-            if (systemConfig.animationId > 0) { GameScreen.unloadModelById(systemConfig.animationId); }
-            for (int i = 0; i < systemConfig.itemCount; i++)
+            if (battleMenu.animationId > 0) { GameScreen.unloadModelById(battleMenu.animationId); }
+            for (int i = 0; i < battleMenu.itemCount; i++)
             {
-                systemConfig.items[i].title = null;
-                systemConfig.items[i].subtitle = null;
+                battleMenu.items[i].title = null;
+                battleMenu.items[i].subtitle = null;
             }
-            GameScreen.release(systemConfig.items);
-            systemConfig.items = null;
-            for (int i = 0; i < systemConfig.skillCount; i++)
+            GameScreen.release(battleMenu.items);
+            battleMenu.items = null;
+            for (int i = 0; i < battleMenu.skillCount; i++)
             {
-                systemConfig.skills[i].text = null;
-                systemConfig.skills[i].bounds = null;
+                battleMenu.skills[i].text = null;
+                battleMenu.skills[i].bounds = null;
             }
-            systemConfig.skills = null;
-            GameScreen.release(systemConfig);
-            systemConfig = null;
+            battleMenu.skills = null;
+            GameScreen.release(battleMenu);
+            battleMenu = null;
         }
         // Audio is flushed even when there were no sprites to release.
         GameScreen.flushAudio();
@@ -109,7 +109,7 @@ public final class Engine extends GameScreen
         // setPhase.
         resetPlayState();
         GameScreen.dialog.scroll = 0;
-        GameScreen.textState.counter = 0;
+        GameScreen.listLayout.counter = 0;
         // An open popup goes back to mode 1 and is not closed. Input is only routed to the popup
         // in mode 2.
         if (GameScreen.popupMenu.mode != 0) { GameScreen.popupMenu.mode = 1; }
@@ -131,11 +131,11 @@ public final class Engine extends GameScreen
         else if (GameScreen.dialog.closeAction == 99) { setState(0); }
         // This is set after resetPlayState has zeroed the delay, so in state 4 the 90 is what
         // remains. The state is read after a possible change to state 0 above.
-        if (state == 4) { GameScreen.textState.delay = 90; }
+        if (state == 4) { GameScreen.listLayout.delay = 90; }
         startTimer();
         // This overrides the 200 that resetPlayState set, so screens that repaint on 200 skip that
         // repaint after a close.
-        GameScreen.refreshState = 100;
+        GameScreen.screenState = 100;
     }
 
     protected static final void resetSelection()
@@ -143,7 +143,7 @@ public final class Engine extends GameScreen
         GameScreen.popupMenu.mode = 0;
         GameScreen.popupMenu.height = 0;
         // A refresh state of 0 stays 0. Any other value becomes a repaint request.
-        if (GameScreen.refreshState != 0) { GameScreen.refreshState = 200; }
+        if (GameScreen.screenState != 0) { GameScreen.screenState = 200; }
     }
 
     protected static final void setPhase(int nextPhase)
@@ -186,8 +186,8 @@ public final class Engine extends GameScreen
                 GameScreen.phase = 3;
                 break;
             case 4:
-                GameScreen.textState.pageIndex = 0;
-                GameScreen.textState.index = 0;
+                GameScreen.listLayout.pageIndex = 0;
+                GameScreen.listLayout.index = 0;
                 GameScreen.phase = 4;
                 break;
             case 5:
@@ -212,9 +212,9 @@ public final class Engine extends GameScreen
     private static void releaseStaleResources()
     {
         if (Engine.updating) { Engine.deferredCleanup = true; return; }
-        if (state != 14 && !Engine.updating && systemConfig != null) { releaseSprites(); }
+        if (state != 14 && !Engine.updating && battleMenu != null) { releaseSprites(); }
         if (state != 12 && !Engine.updating) { GameScreen.release(armingPage); armingPage = null; }
-        if (state != 13 && !Engine.updating && armingSetPage != null) { releaseDialogImage(); }
+        if (state != 13 && !Engine.updating && equipMenu != null) { releaseDialogImage(); }
         if (state != 4 && !Engine.updating) { GameScreen.release(sceneSlot); sceneSlot = null; }
         if (state != 2 && !Engine.updating) { releaseBackground(); }
         if (state != 7 && !Engine.updating) { GameScreen.release(phaseImage); }
@@ -262,7 +262,7 @@ public final class Engine extends GameScreen
             case 5:
                 // This depends on the connection state: state 0 sends command 201 with the client
                 // id, and other states run menu command 100.
-                if (GameScreen.connectionState == 0) { GameScreen.sendCommandArgs(201, GameScreen.requestBounds.y, 0, 0, 0, 0, true); }
+                if (GameScreen.sessionFlag == 0) { GameScreen.sendCommandArgs(201, GameScreen.requestBounds.y, 0, 0, 0, 0, true); }
                 else { GameScreen.handleMenuCommand(100); }
                 break;
             case 6:
@@ -273,10 +273,10 @@ public final class Engine extends GameScreen
                 // battle resets input.
                 if (previousState == 20)
                 {
-                    if (GameScreen.deviceTable != null)
+                    if (GameScreen.worldMap != null)
                     {
-                        GameScreen.release(GameScreen.deviceTable);
-                        GameScreen.deviceTable = null;
+                        GameScreen.release(GameScreen.worldMap);
+                        GameScreen.worldMap = null;
                     }
                 }
                 else if (previousState == 3) { GameScreen.resetInputState(); }
@@ -287,7 +287,7 @@ public final class Engine extends GameScreen
                 setPhase(0);
                 break;
             case 8:
-                GameScreen.refreshState = 200;
+                GameScreen.screenState = 200;
                 break;
             case 9:
                 break;
@@ -315,30 +315,30 @@ public final class Engine extends GameScreen
                 }
                 break;
             case 13:
-                if (GameScreen.armingSetPage == null) { Engine.state = previousState; return; }
+                if (GameScreen.equipMenu == null) { Engine.state = previousState; return; }
                 if (previousState == 13)
                 {
-                    GameScreen.armingSetPage.openWidth = 120;
-                    GameScreen.armingSetPage.barHeight = 25;
-                    GameScreen.armingSetPage.frameHeight = 200;
-                    GameScreen.armingSetPage.slotReveal = 80;
+                    GameScreen.equipMenu.openWidth = 120;
+                    GameScreen.equipMenu.barHeight = 25;
+                    GameScreen.equipMenu.frameHeight = 200;
+                    GameScreen.equipMenu.slotReveal = 80;
                 }
                 else if (previousState == 15 || previousState == 14)
                 {
-                    GameScreen.armingSetPage.openWidth = 110;
+                    GameScreen.equipMenu.openWidth = 110;
                 }
                 break;
             case 14:
-                if (GameScreen.systemConfig == null) { Engine.state = previousState; return; }
+                if (GameScreen.battleMenu == null) { Engine.state = previousState; return; }
                 if (previousState == 14)
                 {
-                    GameScreen.systemConfig.openWidth = 120;
-                    GameScreen.systemConfig.barHeight = 25;
-                    GameScreen.systemConfig.panelWidth = 112;
+                    GameScreen.battleMenu.openWidth = 120;
+                    GameScreen.battleMenu.barHeight = 25;
+                    GameScreen.battleMenu.panelWidth = 112;
                 }
                 else if (previousState == 15)
                 {
-                    GameScreen.systemConfig.openWidth = 110;
+                    GameScreen.battleMenu.openWidth = 110;
                 }
                 break;
             case 15:
@@ -403,10 +403,10 @@ public final class Engine extends GameScreen
         GameScreen.screenDrawn = false;
         GameScreen.inputCursor = 0;
         GameScreen.hud.dirty = true;
-        GameScreen.textState.index = 0;
-        GameScreen.textState.listOffset = 0;
-        GameScreen.textState.delay = 0;
-        GameScreen.refreshState = 200;
+        GameScreen.listLayout.index = 0;
+        GameScreen.listLayout.listOffset = 0;
+        GameScreen.listLayout.delay = 0;
+        GameScreen.screenState = 200;
         // In the game, this also closes any open phase.
         if (state == 7) { setPhase(0); }
     }
@@ -449,10 +449,10 @@ public final class Engine extends GameScreen
                     case 6:
                         // A refresh state of 200 asks for one repaint, and the handler marks it as
                         // done with 100.
-                        if (GameScreen.refreshState == 200)
+                        if (GameScreen.screenState == 200)
                         {
                             GameScreen.repaintAll();
-                            GameScreen.refreshState = 100;
+                            GameScreen.screenState = 100;
                         }
                         GameScreen.updateRanking();
                         break;
@@ -466,19 +466,19 @@ public final class Engine extends GameScreen
                                 GameScreen.repaintAll();
                             }
                         }
-                        else if (GameScreen.refreshState == 200)
+                        else if (GameScreen.screenState == 200)
                         {
                             setPhase(0);
-                            GameScreen.refreshState = 100;
+                            GameScreen.screenState = 100;
                         }
                         else { GameScreen.updatePhase(); }
                         break;
                     case 8:
-                        if (GameScreen.refreshState == 200)
+                        if (GameScreen.screenState == 200)
                         {
                             GameScreen.clearArea(0, 0, 240, GameScreen.viewWidth, 0);
                             GameScreen.repaintAll();
-                            GameScreen.refreshState = 100;
+                            GameScreen.screenState = 100;
                         }
                         GameScreen.updateEnding();
                         break;
@@ -501,21 +501,21 @@ public final class Engine extends GameScreen
                         break;
                     case 13:
                         GameScreen.updateDetail();
-                        if (state != 13 && armingSetPage != null) { releaseDialogImage(); }
+                        if (state != 13 && equipMenu != null) { releaseDialogImage(); }
                         break;
                     case 14:
                         GameScreen.updateAnimation();
-                        if (state != 14 && systemConfig != null) { releaseSprites(); }
+                        if (state != 14 && battleMenu != null) { releaseSprites(); }
                         break;
                     case 15:
                         GameScreen.updateChat();
                         break;
                     case 16:
-                        if (GameScreen.refreshState == 200) { GameScreen.repaintAll(); }
+                        if (GameScreen.screenState == 200) { GameScreen.repaintAll(); }
                         GameScreen.updateSettings();
                         break;
                     case 17:
-                        if (GameScreen.refreshState == 200) { GameScreen.clearArea(0, 0, 240, GameScreen.viewWidth, 0); }
+                        if (GameScreen.screenState == 200) { GameScreen.clearArea(0, 0, 240, GameScreen.viewWidth, 0); }
                         GameScreen.updateCredits();
                         break;
                     case 18:
@@ -524,10 +524,10 @@ public final class Engine extends GameScreen
                     case 19:
                         break;
                     case 20:
-                        if (GameScreen.refreshState == 200)
+                        if (GameScreen.screenState == 200)
                         {
                             GameScreen.repaintAll();
-                            GameScreen.refreshState = 100;
+                            GameScreen.screenState = 100;
                         }
                         GameScreen.updateMap();
                         break;
@@ -542,7 +542,7 @@ public final class Engine extends GameScreen
             }
             else if (GameScreen.popupMenu.mode != 0)
             {
-                if (GameScreen.refreshState == 200) { resetSelection(); }
+                if (GameScreen.screenState == 200) { resetSelection(); }
                 GameScreen.updatePopupMenu();
             }
         }
@@ -650,7 +650,7 @@ public final class Engine extends GameScreen
             {
                 GameScreen.hud.dirty = true;
                 GameScreen.screenDrawn = false;
-                GameScreen.refreshState = 200;
+                GameScreen.screenState = 200;
             }
             GameScreen.inputPending = false;
             return;
@@ -1086,7 +1086,7 @@ public final class Engine extends GameScreen
     {
         // Example: a viewWidth of 360 gives extraWidth 40 and marginX 20. A view narrower than 320
         // makes both negative.
-        GameScreen.marginX = (GameScreen.extraWidth = GameScreen.viewWidth - 320) / 2;
+        GameScreen.yOffset = (GameScreen.extraHeight = GameScreen.viewWidth - 320) / 2;
         GameScreen.hud.height = GameScreen.panelHeight;
         // -1 matches no state, so the first setState(0) records previousState as -1 and none of
         // the exit cleanups run.
@@ -1109,23 +1109,23 @@ public final class Engine extends GameScreen
 
     protected static final void resetPlayerData()
     {
-        GameScreen.unloadModelById(GameScreen.textState.portraitId);
+        GameScreen.unloadModelById(GameScreen.listLayout.value);
         // The reset assumes at least 10 messages and 8 slots.
         for (int i = 0; i < 10; i++)
         {
-            GameScreen.textState.messages[i].code = 0;
-            GameScreen.textState.messages[i].text = "";
+            GameScreen.listLayout.messages[i].code = 0;
+            GameScreen.listLayout.messages[i].text = "";
         }
         for (int i = 0; i < 8; i++)
         {
-            GameScreen.textState.slots[i].kind = 0;
-            GameScreen.textState.slots[i].rowIndex = 0;
-            GameScreen.textState.slots[i].colIndex = 0;
-            GameScreen.textState.slots[i].label = "";
+            GameScreen.listLayout.rows[i].kind = 0;
+            GameScreen.listLayout.rows[i].rowIndex = 0;
+            GameScreen.listLayout.rows[i].colIndex = 0;
+            GameScreen.listLayout.rows[i].label = "";
         }
-        GameScreen.textState.messageCount = 0;
-        GameScreen.textState.count = 0;
-        GameScreen.textState.total = 0;
+        GameScreen.listLayout.optionCount = 0;
+        GameScreen.listLayout.count = 0;
+        GameScreen.listLayout.total = 0;
     }
 
     private static int state;

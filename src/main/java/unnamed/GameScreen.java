@@ -64,7 +64,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int limitX;
     protected static int limitY;
     protected static int pageIndex = 0;
-    protected static TextState textState = new TextState();
+    protected static TextState listLayout = new TextState();
     protected static Mover playerMover = new Mover();
     protected static int menuItemCount;
     protected static Mover[] menuItems = Mover.createArray(3);
@@ -107,11 +107,11 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static String statusText = null;
     protected static String errorText = null;
     protected static ArmingPage armingPage = null;
-    protected static ArmingSetPage armingSetPage = null;
-    protected static SystemConfig systemConfig = null;
-    protected static DeviceTable deviceTable = null;
+    protected static ArmingSetPage equipMenu = null;
+    protected static SystemConfig battleMenu = null;
+    protected static DeviceTable worldMap = null;
     protected static SceneSlot sceneSlot = null;
-    protected static GroupSlot groupSlot = null;
+    protected static GroupSlot listMenu = null;
     protected static HeaterInfo heaterInfo = null;
     /**
      * Refers to the ColorTint.primary object itself. unpackColor, called by the blend helpers,
@@ -161,11 +161,11 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int phase;
     protected static int frameCounter;
     protected static int statusCode;
-    protected static int connectionState;
-    protected static int marginX;
-    protected static int extraWidth;
+    protected static int sessionFlag;
+    protected static int yOffset;
+    protected static int extraHeight;
     protected static int inputCursor;
-    protected static int refreshState;
+    protected static int screenState;
     protected static boolean inputPending;
     protected static boolean inputReceived;
     protected static String requestData;
@@ -2106,7 +2106,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static PanelState cameraList = primaryPanel;
     protected static PanelState sensorList = secondaryPanel;
     protected static RelayState relayGroup = relayState;
-    protected static TextState schedule = textState;
+    protected static TextState schedule = listLayout;
     protected static Bounds profileIcon = new Bounds();
     protected static int getState() { return getEngineState(); }
     protected static void setState(int state) { setEngineState(state); }
@@ -2145,9 +2145,9 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void applyIcon(Bounds action, boolean menu) { dispatchMenuItem(action, menu); }
     protected static void resetSoundPlayer() { resetDownload(); }
     protected static void releaseArmingPage(ArmingPage page) { resetSafely(page); }
-    protected static void showArmingPage() { resetSecondarySelection(); }
+    protected static void showArmingPage() { resetStats(); }
     protected static void releaseArmingSetPage() { releaseDialogImage(); }
-    protected static void showArmingSetPage() { resetStats(); }
+    protected static void showArmingSetPage() { resetSecondarySelection(); }
     protected static void releaseSystemConfig() { releaseSprites(); }
     protected static void showSystemConfig() { ScreenRenderer.resetProfilePanel(); }
     protected static void refreshSystemConfig() { updateLayoutRect(); }
@@ -2406,7 +2406,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void flushPaint() { drawIndicators(); }
     protected static void resetFont() { getFontHeight(); }
     protected static void resetState() { resetFlags(); }
-    protected static TextState menuPanel = textState;
+    protected static TextState menuPanel = listLayout;
     protected static RecordSlot[] listItems = historySlots;
     protected static RecordSlot[] sourceItems = recordSlots;
     protected static String titleText;

@@ -7,7 +7,7 @@ package unnamed;
 public final class GridState {
     public boolean active;
     public int offset;
-    public int phase;
+    public int mode;
     public int height;
     public int cursor;
     public MessageSlot[] slots = GameScreen.secondaryPanel.items;

@@ -21,9 +21,9 @@ public final class HudRenderer extends GameScreen {
 
       protected final static void startWait(int timeout) {
             waitTicks = timeout;
-            // Counts in frames of frameCounter, not milliseconds; startTimer is the wall-clock
+            // Counts in update frames (frameCount), not milliseconds; startTimer is the wall-clock
             // variant.
-            waitStart = frameCounter;
+            waitStart = frameCount;
       }
 
       /**
@@ -33,7 +33,7 @@ public final class HudRenderer extends GameScreen {
       protected final static boolean isWaitOver() {
             // True only on the exact frame waitStart + waitTicks; checks on later frames return
             // false.
-            if (waitStart + waitTicks == frameCounter) {
+            if (waitStart + waitTicks == frameCount) {
                   return true;
             }
             return false;
@@ -63,29 +63,29 @@ public final class HudRenderer extends GameScreen {
 
       protected final static void drawSprite(int id, int x, int y, int srcX, int srcY, int color) {
             Sprite s;
-            if ( (s = lookupSprite(id)) != null && s.image != null) {
-                  GameScreen.drawImage(s.image, x, y, s.width, s.width, s.height, srcX, srcY, color);
+            if ( (s = lookupSprite(id)) != null && s.pixels != null) {
+                  GameScreen.drawImage(s.pixels, x, y, s.width, s.width, s.height, srcX, srcY, color);
             }
       }
 
       protected final static void drawSpriteFlipped(int id, int x, int y, int srcX, int srcY, int w, int h, int color) {
             Sprite s;
-            if ( (s = lookupSprite(id)) != null && s.image != null) {
-                  GameScreen.drawImage(s.image, x, y, s.width, srcX, srcY, w, h, color);
+            if ( (s = lookupSprite(id)) != null && s.pixels != null) {
+                  GameScreen.drawImage(s.pixels, x, y, s.width, srcX, srcY, w, h, color);
             }
       }
 
       private final static void drawSpriteBack(int id, int x, int y, int srcX, int srcY, int color) {
             Sprite s;
-            if ( (s = lookupSprite(id)) != null && s.image != null) {
-                  GameScreen.drawImageBlend(s.image, x, y, s.width, s.width, s.height, srcX, 0, 0);
+            if ( (s = lookupSprite(id)) != null && s.pixels != null) {
+                  GameScreen.drawImageBlend(s.pixels, x, y, s.width, s.width, s.height, srcX, 0, 0);
             }
       }
 
       protected final static void drawSpriteAlpha(int id, int x, int y, int srcX, int srcY, int w, int h, int color) {
             Sprite s;
-            if ( (s = lookupSprite(id)) != null && s.image != null) {
-                  GameScreen.drawImageBlend(s.image, x, y, s.width, srcX, srcY, w, h, color);
+            if ( (s = lookupSprite(id)) != null && s.pixels != null) {
+                  GameScreen.drawImageBlend(s.pixels, x, y, s.width, srcX, srcY, w, h, color);
             }
       }
 
@@ -104,7 +104,7 @@ public final class HudRenderer extends GameScreen {
        */
       protected final static void drawCursor(int x, int y) {
             Sprite s = lookupSprite(2);
-            GameScreen.drawImage(s.image, x - s.width / 2, y - s.height / 2, s.width, s.width, s.height, 0, 0, 0);
+            GameScreen.drawImage(s.pixels, x - s.width / 2, y - s.height / 2, s.width, s.width, s.height, 0, 0, 0);
       }
 
       protected final static void drawTileGrid(int x, int y) {
@@ -1103,7 +1103,7 @@ public final class HudRenderer extends GameScreen {
                                                 else {
                                                       s = HudRenderer.lookupSprite(21);
                                                 }
-                                                return s.image;
+                                                return s.pixels;
                                           }
                                           return null;
                                     }

@@ -134,7 +134,7 @@ public final class LoginMenu extends GameScreen {
     */
    public static final void startTimer() {
       ++GameScreen.frameCounter;
-      switch(GameScreen.refreshState) {
+      switch(GameScreen.screenState) {
       case 0:
       case 100:
       case 200:
@@ -198,7 +198,7 @@ public final class LoginMenu extends GameScreen {
 
          GameScreen.drawDivider(0, GameScreen.screenHeight - 46, 2);
          drawFooter();
-         GameScreen.refreshState = 202;
+         GameScreen.screenState = 202;
          break;
       case 202:
          drawTitle();
@@ -254,9 +254,9 @@ public final class LoginMenu extends GameScreen {
     * selects it, and a second tap replays key 20 to activate it.
     */
    public static final void interpolate(int eventType, int keyOrX, int y) {
-      if(!GameScreen.pendingRequest && GameScreen.refreshState != 0) {
+      if(!GameScreen.pendingRequest && GameScreen.screenState != 0) {
          if(eventType == 2) {
-            GameScreen.refreshState = 100;
+            GameScreen.screenState = 100;
             if(mode == 3) {
                for(int i = 0; i < selectionRects.length; ++i) {
                   if(GameScreen.containsPoint(selectionRects[i], keyOrX, y)) {
@@ -333,7 +333,7 @@ public final class LoginMenu extends GameScreen {
                }
             }
          } else if(eventType == 0) {
-            GameScreen.refreshState = 100;
+            GameScreen.screenState = 100;
             switch(keyOrX) {
             case 12:
             case 14:
@@ -512,7 +512,7 @@ public final class LoginMenu extends GameScreen {
       GameScreen.resetScreen();
       selection = 0;
       selectionIndex = 0;
-      GameScreen.refreshState = 0;
+      GameScreen.screenState = 0;
       int resolvedMode = screenId;
       if(screenId == 30) {
          resolvedMode = 0;

@@ -737,7 +737,7 @@ public final class MapScreen extends GameScreen {
             new StringBuffer(" map.bmpInfo[i].pData = ").append(map.bitmaps[i].path).toString();
             byte[] imageData = GameScreen.loadBytes(map.bitmaps[i].path, 0, ".xyp", 0);
             try {
-                map.bitmaps[i].image = GameScreen.decodeImage(imageData, 0, imageData.length);
+                map.bitmaps[i].pixels = GameScreen.decodeImage(imageData, 0, imageData.length);
             } catch (Exception e) {
                 new StringBuffer("error map.bmpInfo[i].pData = ").append(map.bitmaps[i].path).toString();
                 e.printStackTrace();
@@ -1107,7 +1107,7 @@ public final class MapScreen extends GameScreen {
         // Low nibble selects the bitmap, high nibble the transform.
         int setId = info & 15;
         int transform = info >> 4;
-        GameScreen.drawTileImage(map.bitmaps[setId].image,
+        GameScreen.drawTileImage(map.bitmaps[setId].pixels,
                 screenX, screenY,
                 map.bitmaps[setId].width,
                 tile.width, tile.height,
@@ -2110,7 +2110,7 @@ public final class MapScreen extends GameScreen {
 
         if (dialogOpen) {
             // refreshState 200 redraws the HUD once, and it is set to 100 at the end of the frame.
-            if (refreshState == 200) {
+            if (screenState == 200) {
                 renderHud();
             }
 
@@ -2173,8 +2173,8 @@ public final class MapScreen extends GameScreen {
             GameScreen.sendEvent(200, hero.actor.markerId, hero.actor.x, hero.actor.y, 0, 0, false);
         }
 
-        if (refreshState == 200) {
-            refreshState = 100;
+        if (screenState == 200) {
+            screenState = 100;
         }
     }
 
@@ -2445,7 +2445,7 @@ public final class MapScreen extends GameScreen {
     private static void openSettings() {
         settingsPanel.active = true;
         settingsPanel.offset = 25;
-        settingsPanel.phase = 0;
+        settingsPanel.mode = 0;
         settingsPanel.cursor = 0;
         settingsPanel.height = 0;
     }
@@ -2760,7 +2760,7 @@ public final class MapScreen extends GameScreen {
         int i;
 
         for (i = 0; i < map.bitmapCount; i++) {
-            map.bitmaps[i].image = null;
+            map.bitmaps[i].pixels = null;
         }
 
         for (i = 0; i < map.animCount; i++) {
@@ -2958,7 +2958,7 @@ public final class MapScreen extends GameScreen {
 
         // loadStep 1 is the frame right after the file check, and it shows a tip.
         if (loadStep == 1 ||
-                refreshState == 200) {
+                screenState == 200) {
             GameScreen.fillRect(mainClipRect.x,
                     mainClipRect.y,
                     mainClipRect.width,

@@ -582,7 +582,7 @@ public final class PageLayout extends GameScreen {
      * 100.
      */
     protected static final void updateState() {
-        switch (refreshState) {
+        switch (screenState) {
             case 0:
                 if (animStep <= 6) {
                     drawHeaderBar(animStep);
@@ -604,7 +604,7 @@ public final class PageLayout extends GameScreen {
                     drawTitle(animStep);
                     // At step 18 the state changes before the increment, so animStep stays at 18.
                     if (animStep == 18) {
-                        refreshState = 100;
+                        screenState = 100;
                         break;
                     }
                 }
@@ -616,7 +616,7 @@ public final class PageLayout extends GameScreen {
                 drawContent(true);
                 updateFlags();
                 drawIcons();
-                refreshState = 202;
+                screenState = 202;
                 break;
             case 200:
                 // Drops the active flag set by handleAction so the item stops flashing.
@@ -632,7 +632,7 @@ public final class PageLayout extends GameScreen {
                 drawIcons();
                 drawTitle(18);
                 changeSelection(0, false);
-                refreshState = 100;
+                screenState = 100;
                 break;
             case 202:
                 drawContent(false);
@@ -953,7 +953,7 @@ public final class PageLayout extends GameScreen {
 
     protected static final void applyInput(String value) {
         // State 200 makes the next updateState rebuild the whole screen.
-        refreshState = 200;
+        screenState = 200;
         if (state.selectedItem != null) {
             state.selectedItem.text = null;
             state.selectedItem.text = value;
@@ -1190,9 +1190,9 @@ public final class PageLayout extends GameScreen {
      * is ignored during the intro (screenState 0) and while a request is pending.
      */
     protected static final void interpolate(int eventType, int x, int y) {
-        if (!pendingRequest && refreshState != 0) {
+        if (!pendingRequest && screenState != 0) {
             if (eventType == 2) {
-                refreshState = 100;
+                screenState = 100;
                 // The bottom-left 60 px of the footer acts as key 20.
                 if (hitTest(setSharedRect(0, viewWidth - 30, 60, 30), x, y)) {
                     interpolate(0, 20, 0);
@@ -1348,7 +1348,7 @@ public final class PageLayout extends GameScreen {
                 }
 
                 // Handled keys that stay on this screen force a full repaint on the next frame.
-                refreshState = 100;
+                screenState = 100;
             }
         }
 
@@ -1611,7 +1611,7 @@ public final class PageLayout extends GameScreen {
         // index 0 gives the last panel.
         changeSelection(-1, false);
         layoutItems();
-        refreshState = 0;
+        screenState = 0;
     }
 
     private static PageView state = GameScreen.pageView;

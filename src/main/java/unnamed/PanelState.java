@@ -12,7 +12,7 @@ public final class PanelState {
     public int firstIndex;
     public int mode;
     public int level;
-    public int scroll;
+    public int width;
     public int top;
     public int dirty;
 }

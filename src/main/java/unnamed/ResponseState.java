@@ -17,7 +17,7 @@ public final class ResponseState implements Resettable {
     public int closeAction;
     public String text;
     public String subText;
-    public String firstButton;
+    public String title;
     public String secondButton;
     public int imageId;
     public Bounds confirmAction = new Bounds();
@@ -35,7 +35,7 @@ public final class ResponseState implements Resettable {
         this.closeAction = 0;
         this.text = null;
         this.subText = null;
-        this.firstButton = null;
+        this.title = null;
         this.secondButton = null;
         this.imageId = 0;
         this.confirmAction.reset();

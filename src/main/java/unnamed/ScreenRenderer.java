@@ -475,23 +475,23 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawPlayerPanel() {
         fillRect(128, 30, 110, 142, 0);
-        if (systemConfig != null) {
-            drawGradient(0, 30, 127, 142, 0, blendWithBackground(systemConfig.color, 3_289_650));
+        if (battleMenu != null) {
+            drawGradient(0, 30, 127, 142, 0, blendWithBackground(battleMenu.shade, 3_289_650));
         }
 
         drawLine(0, 29, 240, 29, 7_829_367);
         drawFrame(1, 31, 125, 110);
-        drawFramedArea(0, 142, 240, viewWidth - 167, systemConfig.rowColor);
-        if (systemConfig.animationId > 0) {
-            drawPortrait(systemConfig.animationId, 5, 33);
-            drawBadgeIcon(systemConfig.animationId);
+        drawFramedArea(0, 142, 240, viewWidth - 167, battleMenu.rowColor);
+        if (battleMenu.animationId > 0) {
+            drawPortrait(battleMenu.animationId, 5, 33);
+            drawBadgeIcon(battleMenu.animationId);
         } else {
             drawImage(20, 5, 33, 0, 0, 0);
         }
 
-        drawString(systemConfig.name, 57, 40, 16_776_960);
-        drawStarRating(systemConfig.type, 58, 72);
-        drawNumberAt(systemConfig.points, 109, 78);
+        drawString(battleMenu.name, 57, 40, 16_776_960);
+        drawStarRating(battleMenu.type, 58, 72);
+        drawNumberAt(battleMenu.points, 109, 78);
     }
 
     private static void fillBarRows(int x, int y, int width, int height, int srcX, int unused) {
@@ -505,26 +505,26 @@ public final class ScreenRenderer extends GameScreen {
         // Example: viewWidth 320 gives (320-176)/16 = 9 rows.
         int visibleRows = (viewWidth - 176) / 16;
         String title;
-        drawString(title = format(getStringResource(258), systemConfig.level), 57, 56, 16_776_960);
+        drawString(title = format(getStringResource(258), battleMenu.level), 57, 56, 16_776_960);
         drawString(getStringResource(101), 6, 91, 16_776_960);
-        drawIntAt(systemConfig.mana, 36, 91, 16_776_960);
+        drawIntAt(battleMenu.mana, 36, 91, 16_776_960);
         // rank is range-checked before indexing rankColors and the four strings from 53.
-        if (systemConfig.rank >= 0 && systemConfig.rank <= 3) {
-            drawString(getStringResource(53 + systemConfig.rank), 88, 94, rankColors[systemConfig.rank]);
+        if (battleMenu.rank >= 0 && battleMenu.rank <= 3) {
+            drawString(getStringResource(53 + battleMenu.rank), 88, 94, rankColors[battleMenu.rank]);
         }
 
         fillBarRows(18, 111, 45, 11, 27, 0);
-        drawValue(systemConfig.guildName, 62, 115, 16_777_215);
+        drawValue(battleMenu.guildName, 62, 115, 16_777_215);
         // Rows needed for four badges each, rounded up. Example: 9 badges give 3 rows.
-        int badgeRows = systemConfig.skillCount / 4 + (systemConfig.skillCount % 4 != 0 ? 1 : 0);
-        if (systemConfig.skillCount > 0) {
-            for (int row = systemConfig.scrollRow; row <= badgeRows; ++row) {
+        int badgeRows = battleMenu.skillCount / 4 + (battleMenu.skillCount % 4 != 0 ? 1 : 0);
+        if (battleMenu.skillCount > 0) {
+            for (int row = battleMenu.scrollRow; row <= badgeRows; ++row) {
                 // Shift binds looser than minus, so this is (row - scrollRow) * 16 and the first
                 // visible list row always lands at y 148.
-                int rowY = 148 + (row - systemConfig.scrollRow << 4);
-                int rowColor = blendWithBackground(systemConfig.rowColor, 3_289_650);
+                int rowY = 148 + (row - battleMenu.scrollRow << 4);
+                int rowColor = blendWithBackground(battleMenu.rowColor, 3_289_650);
                 if (row % 2 != 0) {
-                    rowColor = blendWithBackground(systemConfig.color, 3_289_650);
+                    rowColor = blendWithBackground(battleMenu.shade, 3_289_650);
                 }
 
                 fillRect(0, rowY, 240, 16, rowColor);
@@ -533,28 +533,28 @@ public final class ScreenRenderer extends GameScreen {
                 drawLine(174, rowY + 1, 174, rowY + 15, 12_281_703);
 
                 // Four badges per row.
-                for (int n5 = row << 2; n5 < (row << 2) + 4 && n5 < systemConfig.skillCount; ++n5) {
+                for (int n5 = row << 2; n5 < (row << 2) + 4 && n5 < battleMenu.skillCount; ++n5) {
                     // Columns are 58 pixels wide, and each value is centred 29 pixels in.
-                    drawValue(systemConfig.skills[n5].text, n5 % 4 * 58 + 29, rowY + 2, 16_777_215);
+                    drawValue(battleMenu.skills[n5].text, n5 % 4 * 58 + 29, rowY + 2, 16_777_215);
                 }
             }
         }
 
-        if (systemConfig.itemCount > 0) {
+        if (battleMenu.itemCount > 0) {
             for (int row = 0; row < visibleRows; ++row) {
                 int rowY = 148 + (row << 4);
                 // List rows below badgeRows belong to badges. Entries follow, indexed by list row
                 // minus badgeRows.
-                if (row + systemConfig.scrollRow >= badgeRows) {
+                if (row + battleMenu.scrollRow >= badgeRows) {
                     if (row % 2 != 0) {
-                        fillRect(0, rowY, 240, 16, systemConfig.rowColor);
+                        fillRect(0, rowY, 240, 16, battleMenu.rowColor);
                     } else {
-                        fillRect(0, rowY, 240, 16, systemConfig.color);
+                        fillRect(0, rowY, 240, 16, battleMenu.shade);
                     }
 
-                    if (row + systemConfig.scrollRow - badgeRows < systemConfig.itemCount) {
-                        drawItemImage(systemConfig.items[row + systemConfig.scrollRow - badgeRows].title, systemConfig.items[row + systemConfig.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
-                        if (systemConfig.items[row + systemConfig.scrollRow - badgeRows].bounds.x > 0) {
+                    if (row + battleMenu.scrollRow - badgeRows < battleMenu.itemCount) {
+                        drawItemImage(battleMenu.items[row + battleMenu.scrollRow - badgeRows].title, battleMenu.items[row + battleMenu.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
+                        if (battleMenu.items[row + battleMenu.scrollRow - badgeRows].bounds.x > 0) {
                             drawIcon(24, 200, rowY + 4, 256, 0, 0);
                         }
                     }
@@ -563,13 +563,13 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // The scrollbar appears only when badge rows plus entries exceed visibleRows.
-        if (systemConfig.itemCount > visibleRows - badgeRows) {
+        if (battleMenu.itemCount > visibleRows - badgeRows) {
             // The track length is 117 + scrollOffset. Thumb position and length are scaled by
             // scrollRow and visibleRows out of all rows (badge rows plus entries). Example: track
             // 117, 20 rows, visibleRows 9, scrollRow 5 gives thumbY 117*5/20+160 = 189 and length
             // 117*9/20 = 52.
-            int thumbY = (117 + extraWidth) * systemConfig.scrollRow / (systemConfig.itemCount + badgeRows) + 160;
-            int n6 = (117 + extraWidth) * visibleRows / (systemConfig.itemCount + badgeRows);
+            int thumbY = (117 + extraHeight) * battleMenu.scrollRow / (battleMenu.itemCount + badgeRows) + 160;
+            int n6 = (117 + extraHeight) * visibleRows / (battleMenu.itemCount + badgeRows);
             // Clamp so the thumb's bottom never passes the top of the lower arrow sprite at
             // viewWidth - 43.
             if (thumbY > viewWidth - 43 - n6) {
@@ -601,19 +601,19 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawArrowButtons() {
         // Offset 112 - slideOffset, so at slideOffset 112 the labels sit 2 pixels right of the
         // main menu's.
-        drawString(getStringResource(91), 178 + (112 - systemConfig.panelWidth), 34, 16_711_680);
-        drawString(getStringResource(94), 178 + (112 - systemConfig.panelWidth), 123, 16_711_680);
-        drawString(getStringResource(92), 129 + (112 - systemConfig.panelWidth), 77, 16_711_680);
-        drawString(getStringResource(93), 224 + (112 - systemConfig.panelWidth), 77, 16_711_680);
+        drawString(getStringResource(91), 178 + (112 - battleMenu.panelWidth), 34, 16_711_680);
+        drawString(getStringResource(94), 178 + (112 - battleMenu.panelWidth), 123, 16_711_680);
+        drawString(getStringResource(92), 129 + (112 - battleMenu.panelWidth), 77, 16_711_680);
+        drawString(getStringResource(93), 224 + (112 - battleMenu.panelWidth), 77, 16_711_680);
     }
 
     private static void drawStatusLine(int x, int y) {
         // The left label is dropped when a selection is set and it is negative or its link value
         // is not positive. The negative test runs first, so a negative index is never used.
-        if (systemConfig.selectedRow != -1 && (systemConfig.selectedRow < 0 || systemConfig.items[systemConfig.selectedRow].bounds.x <= 0)) {
-            drawBottomBar(16_777_215, 0, systemConfig.barHeight, "", getStringResource(35));
+        if (battleMenu.selectedRow != -1 && (battleMenu.selectedRow < 0 || battleMenu.items[battleMenu.selectedRow].bounds.x <= 0)) {
+            drawBottomBar(16_777_215, 0, battleMenu.barHeight, "", getStringResource(35));
         } else {
-            drawBottomBar(16_777_215, 0, systemConfig.barHeight, getStringResource(34), getStringResource(35));
+            drawBottomBar(16_777_215, 0, battleMenu.barHeight, getStringResource(34), getStringResource(35));
         }
     }
 
@@ -695,7 +695,7 @@ public final class ScreenRenderer extends GameScreen {
             // selectedItem values 0..3 map to string resources 87..90. Any other value draws no
             // description.
             if(selected >= 0 && selected <= 3) {
-                setRect(spareRect, 8, 190, 105, 37);
+                setRect(menuRect, 8, 190, 105, 37);
                 drawStyledText(getStringResource(87 + selected), 14, 192, spareRect, 11842740, 2, 0);
             }
 
@@ -722,8 +722,8 @@ public final class ScreenRenderer extends GameScreen {
         String name = getStringResource(68);
         // Slot item ids are 1-based, and 0 or below means an empty slot, shown as resource 68. For
         // example, id 3 names items[2].
-        if(armingSetPage.slotItemIds[index] > 0) {
-            name = armingSetPage.items[armingSetPage.slotItemIds[index] - 1].name;
+        if(equipMenu.slotItemIds[index] > 0) {
+            name = equipMenu.items[equipMenu.slotItemIds[index] - 1].name;
         }
         drawString(name, x + 30, y + 3, 16777215);
     }
@@ -843,7 +843,7 @@ public final class ScreenRenderer extends GameScreen {
             return;
         }
 
-        Rect menuRect = GameScreen.spareRect;
+        Rect menuRect = GameScreen.menuRect;
 
         drawText(info.name, 50, 205, 16776960);
         drawInt(info.value, 50, 219, 16777215);
@@ -856,18 +856,18 @@ public final class ScreenRenderer extends GameScreen {
         drawStyledText(info.note, 50, 247, menuRect, 16776960, 2, 0);
 
         // Each of flag bits 1, 2 and 4 draws the same marker, with the markers 16px apart.
-        if((info.state & 1) != 0) {
+        if((info.flags & 1) != 0) {
             drawSprite(31, 188, 208, 6, 6, 0, 14, 6);
         }
-        if((info.state & 2) != 0) {
+        if((info.flags & 2) != 0) {
             drawSprite(31, 204, 208, 6, 6, 0, 14, 6);
         }
-        if((info.state & 4) != 0) {
+        if((info.flags & 4) != 0) {
             drawSprite(31, 220, 208, 6, 6, 0, 14, 6);
         }
 
-        drawIntCentered(info.id, 175, 225);
-        drawIcon(info.id);
+        drawIntCentered(info.iconId, 175, 225);
+        drawIcon(info.iconId);
     }
 
     private static void drawMenuList() {
@@ -879,10 +879,10 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         StringBuffer sb = new StringBuffer(" xy_page_arming_type_sel_page_index=");
-        sb.append(armingSetPage.scrollRow).toString();
+        sb.append(equipMenu.scrollRow).toString();
 
         sb = new StringBuffer(" xy_page_arming_type_count=");
-        sb.append(armingSetPage.itemCount).toString();
+        sb.append(equipMenu.itemCount).toString();
 
         sb = new StringBuffer(" xy_sel_index=");
         sb.append(selected).toString();
@@ -890,13 +890,13 @@ public final class ScreenRenderer extends GameScreen {
         // At most five entries from pageStart are listed. Index 0 is a fixed title row, and index
         // i maps to armingTypes[i - 1]. Types with no amount take no row, so fewer than five rows
         // may appear.
-        for(int i = armingSetPage.scrollRow; i < armingSetPage.itemCount && i < armingSetPage.scrollRow + 5; i++) {
+        for(int i = equipMenu.scrollRow; i < equipMenu.itemCount && i < equipMenu.scrollRow + 5; i++) {
             if(i == 0) {
                 String title = getStringResource(76);
                 int titleX = 256 - scrollState.offset;
                 // With only the title entry there are no types, so resource 68 is shown instead,
                 // shifted 20px right.
-                if(armingSetPage.itemCount == 1) {
+                if(equipMenu.itemCount == 1) {
                     title = getStringResource(68);
                     titleX = 256 - scrollState.offset + 20;
                 }
@@ -906,8 +906,8 @@ public final class ScreenRenderer extends GameScreen {
                 continue;
             }
 
-            if(armingSetPage.visibleItems[i - 1].quality > 0) {
-                drawText(armingSetPage.visibleItems[i - 1].name, 250 - scrollState.offset, 81 + row * 20, 16777215);
+            if(equipMenu.visibleItems[i - 1].quality > 0) {
+                drawText(equipMenu.visibleItems[i - 1].name, 250 - scrollState.offset, 81 + row * 20, 16777215);
                 row++;
             }
         }
@@ -928,30 +928,30 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawFrame() {
         fillRect(0, 28, 240, 167, 2173744);
 
-        drawTile(30, 275 - armingSetPage.slotReveal, 53, 256, 0, 0);
-        drawTile(30, 304 - armingSetPage.slotReveal, 53, 0, 0, 0);
+        drawTile(30, 275 - equipMenu.slotReveal, 53, 256, 0, 0);
+        drawTile(30, 304 - equipMenu.slotReveal, 53, 0, 0, 0);
         // Three nested fills, each inset a few pixels, shade the panel that follows slideX.
-        fillRect(armingSetPage.slotReveal - 103, 32, 100, 155, 5246976);
-        fillRect(armingSetPage.slotReveal - 98, 34, 90, 151, 6296576);
-        fillRect(armingSetPage.slotReveal - 94, 35, 82, 149, 8395008);
-        drawBorder(armingSetPage.slotReveal - 104, 31, 102, 157, colorFromRgb(48, 64, 64));
-        drawBorder(armingSetPage.slotReveal - 105, 30, 104, 159, colorFromRgb(112, 68, 60));
-        drawBorder(armingSetPage.slotReveal - 106, 29, 106, 161, colorFromRgb(208, 168, 160));
+        fillRect(equipMenu.slotReveal - 103, 32, 100, 155, 5246976);
+        fillRect(equipMenu.slotReveal - 98, 34, 90, 151, 6296576);
+        fillRect(equipMenu.slotReveal - 94, 35, 82, 149, 8395008);
+        drawBorder(equipMenu.slotReveal - 104, 31, 102, 157, colorFromRgb(48, 64, 64));
+        drawBorder(equipMenu.slotReveal - 105, 30, 104, 159, colorFromRgb(112, 68, 60));
+        drawBorder(equipMenu.slotReveal - 106, 29, 106, 161, colorFromRgb(208, 168, 160));
 
-        drawSprite(29, armingSetPage.slotReveal - 106, 29, 20, 17, 0, 0, 0);
-        drawSprite(29, armingSetPage.slotReveal - 106, 173, 22, 17, 512, 0, 0);
-        drawSprite(29, armingSetPage.slotReveal - 20, 29, 20, 17, 0, 52, 0);
-        drawSprite(29, armingSetPage.slotReveal - 20, 173, 20, 17, 512, 52, 0);
+        drawSprite(29, equipMenu.slotReveal - 106, 29, 20, 17, 0, 0, 0);
+        drawSprite(29, equipMenu.slotReveal - 106, 173, 22, 17, 512, 0, 0);
+        drawSprite(29, equipMenu.slotReveal - 20, 29, 20, 17, 0, 52, 0);
+        drawSprite(29, equipMenu.slotReveal - 20, 173, 20, 17, 512, 52, 0);
     }
 
     private static void drawStatsPage() {
         // The resource ids are listed in display order, top to bottom, not in numeric order.
         int[] labels = {95, 98, 96, 97, 99, 100};
 
-        drawText(armingSetPage.title, 162, 36, 16776960);
-        drawStarRating(armingSetPage.type, 80, 32);
+        drawText(equipMenu.title, 162, 36, 16776960);
+        drawStarRating(equipMenu.type, 80, 32);
 
-        String label = formatOne(getStringResource(48), armingSetPage.level);
+        String label = formatOne(getStringResource(48), equipMenu.level);
         drawText(label, 175, 53, 16776960);
 
         for(int i = 0; i < 6; i++) {
@@ -975,7 +975,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawTitle() {
-        drawCenteredLabel(getStringResource(80), armingSetPage.headerOffset - 22);
+        drawCenteredLabel(getStringResource(80), equipMenu.headerOffset - 22);
     }
 
     protected static final void drawPopupList() {
@@ -1092,7 +1092,7 @@ public final class ScreenRenderer extends GameScreen {
                         // A positive cost shows the first button and a cancel button. Otherwise
                         // only a single button from resource 34 is shown.
                         if(dialog.confirmAction.x > 0) {
-                            drawButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                            drawButton(dialog.title, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
                             drawButton(getStringResource(33), 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                         } else {
                             drawButton(getStringResource(34), 89, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
@@ -1100,7 +1100,7 @@ public final class ScreenRenderer extends GameScreen {
                     }
                 }
             } else if(pendingRequest) {
-                drawString(dialog.firstButton, 73, baseY + dialog.height - 22, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
+                drawString(dialog.title, 73, baseY + dialog.height - 22, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
             } else {
                 drawStats(baseY);
             }
@@ -1155,22 +1155,22 @@ public final class ScreenRenderer extends GameScreen {
                 }
 
                 if(dialogState.type == 2) {
-                    drawButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialog.title, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
                     drawButton(getStringResource(33), 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                 } else if(dialogState.type == 3) {
-                    drawButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialog.title, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
                     drawButton(dialog.secondButton, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                 } else if(dialogState.type == 4) {
-                    drawButton(dialog.firstButton, 10, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialog.title, 10, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
                     drawButton(dialog.secondButton, 87, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                     drawButton(getStringResource(33), 164, y + dialog.height - 25, dialog.selection == 2 ? 1 : 0, 16777215, 205889);
                 } else if(dialogState.type == 5) {
-                    drawButton(dialog.firstButton, 89, y + dialog.height - 25, 0, 16777215, 205889);
+                    drawButton(dialog.title, 89, y + dialog.height - 25, 0, 16777215, 205889);
                 } else if(dialogState.type == 100) {
-                    drawButton(dialog.firstButton, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialog.title, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
                     drawButton(dialog.secondButton, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                 } else if(dialogState.type == 101) {
-                    drawButton(dialog.firstButton, 89, y + dialog.height - 25, 1, 16777215, 205889);
+                    drawButton(dialog.title, 89, y + dialog.height - 25, 1, 16777215, 205889);
                 }
             }
         } else if(pendingRequest) {
@@ -1178,17 +1178,17 @@ public final class ScreenRenderer extends GameScreen {
             // Because && binds tighter than ||, this reads as type 2 with any selection, or type 3
             // with the first button selected.
             if(dialog.type == 2 || dialog.type == 3 && dialog.selection == 0) {
-                drawString(dialog.firstButton, 73, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
+                drawString(dialog.title, 73, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
             } else if(dialog.type == 3 && dialog.selection == 1) {
                 drawString(dialog.secondButton, 169, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
             } else if(dialogState.type == 4) {
                 if(dialog.selection == 0) {
-                    drawString(dialog.firstButton, 43, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
+                    drawString(dialog.title, 43, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
                 } else if(dialog.selection == 1) {
                     drawString(dialog.secondButton, 120, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
                 }
             } else if(dialogState.type == 5) {
-                drawString(dialog.firstButton, 120, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
+                drawString(dialog.title, 120, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
             }
         }
     }
@@ -1344,7 +1344,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.ticker.point.y = 0;
 			}
 		}
-		if (GameScreen.layoutState.dirty || GameScreen.refreshState == 200) {
+		if (GameScreen.panelState.dirty || GameScreen.screenState == 200) {
 			GameScreen.setRect(rect, 6, GameScreen.layoutState.height + 25, 200,
 					GameScreen.viewWidth - 4 - GameScreen.layoutState.height - 25);
 			drawTabHeader(GameScreen.layoutState.height);
@@ -1452,7 +1452,7 @@ public final class ScreenRenderer extends GameScreen {
 		// When height is 190 this equals frameTop in phase 0, so the cursor highlight lines up
 		// with the grid.
 		int gridTop = 32 + GameScreen.panelY / 2 - 95;
-		if (GameScreen.recordGrid.phase == 0) {
+		if (GameScreen.recordGrid.mode == 0) {
 			// opening animation: grow the frame, then pull the slots together
 			if (GameScreen.recordGrid.height < 190)
 				GameScreen.recordGrid.height += (190 - GameScreen.recordGrid.height + 20) / 3;
@@ -1484,7 +1484,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 				}
 				if (GameScreen.recordGrid.offset == 0)
-					GameScreen.recordGrid.phase = 1;
+					GameScreen.recordGrid.mode = 1;
 				GameScreen.drawString(GameScreen.getStringResource(35), 205, frameTop + 174, 10987431);
 				GameScreen.drawTextCentered(GameScreen.getStringResource(77), 120, frameTop + 8, 16777215);
 			}
@@ -1713,26 +1713,26 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListItem(int index, int x, int y, Rect clip, int color) {
-		GameScreen.drawStringClipped(GameScreen.textState.slots[index].label, x
-				+ (GameScreen.textState.slots[index].icon != 0 ? 35 : 25), y + 5, clip, color);
-		if (GameScreen.textState.slots[index].icon > 0 && GameScreen.textState.slots[index].icon <= 4)
-			GameScreen.drawSprite(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.textState.slots[index].icon - 1), 0);
+		GameScreen.drawStringClipped(GameScreen.listLayout.rows[index].label, x
+				+ (GameScreen.listLayout.rows[index].icon != 0 ? 35 : 25), y + 5, clip, color);
+		if (GameScreen.listLayout.rows[index].icon > 0 && GameScreen.listLayout.rows[index].icon <= 4)
+			GameScreen.drawSprite(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.listLayout.rows[index].icon - 1), 0);
 	}
 
 	private static void drawListSelection(int arrowX, int color) {
 		int y = GameScreen.halfWidth;
-		int x = (240 - GameScreen.textState.height) / 2;
+		int x = (240 - GameScreen.listLayout.height) / 2;
 		Rect rect;
-		GameScreen.setRect(rect = GameScreen.sharedRect, x + 5, y, GameScreen.textState.height - 10,
-				GameScreen.textState.choiceHeight);
+		GameScreen.setRect(rect = GameScreen.sharedRect, x + 5, y, GameScreen.listLayout.height - 10,
+				GameScreen.listLayout.choiceHeight);
 		// At most 8 rows. Only the selected row is drawn, but y still advances 20 px for every
 		// row.
 		for (int index = 0; index < 8; index++) {
-			if (index >= GameScreen.textState.count)
+			if (index >= GameScreen.listLayout.count)
 				break;
-			if (GameScreen.textState.index == index) {
-				drawShadedBarDefault(x + 3, y + 1, GameScreen.textState.height - 6, 18, 240);
-				GameScreen.drawBar(x + 3, y, x + GameScreen.textState.height - 6, y, 20, 0, 0);
+			if (GameScreen.listLayout.index == index) {
+				drawShadedBarDefault(x + 3, y + 1, GameScreen.listLayout.height - 6, 18, 240);
+				GameScreen.drawBar(x + 3, y, x + GameScreen.listLayout.height - 6, y, 20, 0, 0);
 				drawListItem(index, x, y, rect, color);
 				GameScreen.drawSpriteAt(24, x + arrowX, y + 6, 0, 0, 0);
 			}
@@ -1741,10 +1741,10 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListBox(int x, int y) {
-		GameScreen.fillRect(x, y - 10, GameScreen.textState.height, GameScreen.textState.choiceHeight, 989470);
-		GameScreen.drawFrameColor(x, y - 10, GameScreen.textState.height, GameScreen.textState.choiceHeight,
+		GameScreen.fillRect(x, y - 10, GameScreen.listLayout.height, GameScreen.listLayout.choiceHeight, 989470);
+		GameScreen.drawFrameColor(x, y - 10, GameScreen.listLayout.height, GameScreen.listLayout.choiceHeight,
 				GameScreen.colorFromRgb(175, 175, 189));
-		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.textState.height - 4, GameScreen.textState.choiceHeight - 4,
+		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.listLayout.height - 4, GameScreen.listLayout.choiceHeight - 4,
 				GameScreen.colorFromRgb(95, 95, 99));
 	}
 
@@ -1799,7 +1799,7 @@ public final class ScreenRenderer extends GameScreen {
     /** Draw the level select screen */
     protected static final void drawLevelSelect() {
         Rect clip = mainClipRect;
-        if (groupSlot == null) {
+        if (listMenu == null) {
             return;
         }
 
@@ -1822,19 +1822,19 @@ public final class ScreenRenderer extends GameScreen {
             // Title
             drawCenteredText(getText(43), 120, 25, 0xFFFF00);
 
-            drawLabelButton(getText(44), 79, 290 + marginX, 85, 1, 0xFFFFFF, 0x783200);
+            drawLabelButton(getText(44), 79, 290 + yOffset, 85, 1, 0xFFFFFF, 0x783200);
 
             // Up to 5 visible entries, starting at the scroll position
-            for (int index = groupSlot.firstVisible; index < groupSlot.count && index < groupSlot.firstVisible + 5; index++) {
+            for (int index = listMenu.firstVisible; index < listMenu.count && index < listMenu.firstVisible + 5; index++) {
                 ColorTint tint = sourceTint;
-                int rowY = (index - groupSlot.firstVisible) * 38 + 50;
+                int rowY = (index - listMenu.firstVisible) * 38 + 50;
                 if (selected != index) {
                     drawRegion(79, 0, rowY, 62, 37, 256, 0, 17);
                     for (int part = 0; part < 5; part++) {
                         drawRegion(79, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
                     }
                     drawRegion(79, 178, rowY, 62, 37, 0, 0, 17);
-                    drawEntryText(groupSlot.entries[index].label, 120, rowY + 12, groupSlot.entries[index].color, 0);
+                    drawEntryText(listMenu.groups[index].label, 120, rowY + 12, listMenu.groups[index].color, 0);
                 } else {
                     // Selected entry
                     drawRegion(67, 0, rowY, 62, 37, 256, 0, 17);
@@ -1845,19 +1845,19 @@ public final class ScreenRenderer extends GameScreen {
                     drawRegion(67, 30, rowY + 9, 66, 17, 0, 0, 0);
                     // The selected label sits one pixel higher, matching the incremental redraw
                     // below.
-                    drawEntryText(groupSlot.entries[index].label, 120, rowY + 12 - 1, groupSlot.entries[index].color, 0);
+                    drawEntryText(listMenu.groups[index].label, 120, rowY + 12 - 1, listMenu.groups[index].color, 0);
                 }
             }
 
             // Page arrows and page number
-            if (groupSlot.count > 5) {
+            if (listMenu.count > 5) {
                 // The arrows and page number appear only when there is more than one page.
-                drawRegion(32, 50, 253 + marginX, 32, 10, 1792, 0, 10);
-                drawRegion(32, 180, 253 + marginX, 32, 10, 768, 0, 10);
+                drawRegion(32, 50, 253 + yOffset, 32, 10, 1792, 0, 10);
+                drawRegion(32, 180, 253 + yOffset, 32, 10, 768, 0, 10);
                 String page;
                 // The current page is selectedIndex / 5 + 1, and the page count is count / 5
                 // rounded up. Example: 12 entries at index 7 gives page 2 of 3.
-                drawHudShadowedText(page = formatIntInt(getStringResource(78), selected / 5 + 1, groupSlot.count / 5 + (groupSlot.count % 5 > 0 ? 1 : 0)), 120, 262 + marginX, 0xFAA000, 0);
+                drawHudShadowedText(page = formatIntInt(getStringResource(78), selected / 5 + 1, listMenu.count / 5 + (listMenu.count % 5 > 0 ? 1 : 0)), 120, 262 + yOffset, 0xFAA000, 0);
             }
 
             drawHudShadowedText(getStringResource(35), 208, viewWidth - 20, 0xC8C8C8, 0);
@@ -1868,19 +1868,19 @@ public final class ScreenRenderer extends GameScreen {
 
         // ===== Pending request: show loading =====
         if (pendingRequest) {
-            fillRect(90, 250 + marginX, 60, 40, 0);
+            fillRect(90, 250 + yOffset, 60, 40, 0);
             drawImage(5, 66, 245, 512, 0, 0);
-            drawAnimation(9900011, 0, frameCount, 0, 120, 270 + marginX, true);
+            drawAnimation(9900011, 0, frameCount, 0, 120, 270 + yOffset, true);
             return;
         }
 
         // ===== Incremental cursor update =====
-        int rowY = (selected - groupSlot.firstVisible) * 38 + 50;
-        if (groupSlot.cursorSlide < 120) {
+        int rowY = (selected - listMenu.firstVisible) * 38 + 50;
+        if (listMenu.cooldown < 120) {
             // The cursor eases toward 126 by a sixth of the remaining gap and stops once it
             // reaches 120. Below 120 the gap is at least 7, so each step adds at least 1 and the
             // slide never stalls. Example: 0 → 21 → 38 → 52, and 119 → 120.
-            groupSlot.cursorSlide += (126 - groupSlot.cursorSlide) / 6;
+            listMenu.cooldown += (126 - listMenu.cooldown) / 6;
         }
         drawRegion(67, 0, rowY, 62, 37, 256, 0, 17);
         for (int part = 0; part < 5; part++) {
@@ -1888,8 +1888,8 @@ public final class ScreenRenderer extends GameScreen {
         }
         drawRegion(67, 178, rowY, 62, 37, 0, 0, 17);
         drawRegion(67, 30, rowY + 9, 66, 17, 0, 0, 0);
-        drawRegion(67, 120 + groupSlot.cursorSlide - 80, rowY + 9, 54, 15, 0, 0, 54);
-        drawEntryText(groupSlot.entries[selected].label, 120, rowY + 11, groupSlot.entries[selected].color, 0);
+        drawRegion(67, 120 + listMenu.cooldown - 80, rowY + 9, 54, 15, 0, 0, 54);
+        drawEntryText(listMenu.groups[selected].label, 120, rowY + 11, listMenu.groups[selected].color, 0);
     }
 
     /** Draw two-part frame at the given position */
@@ -1902,7 +1902,7 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawProgressBar2() {
         // The width is capped at 142 and the box is centred on x = 161, so at full width it spans
         // 90..232. The three inner fills are inset 3, 9 and 12 pixels on each side.
-        int n = textState.index;
+        int n = listLayout.index;
         if (n > 142) n = 142;
         int half = n / 2;
         fillRect(161 - half + 3, 79, n - 6, 41, 0x501101);
@@ -1937,26 +1937,26 @@ public final class ScreenRenderer extends GameScreen {
 
             drawDivider(0, 0, 3);
             drawSideBar(-12, 219, 0);
-            fillRect(0, 190, 240, 108 + extraWidth, 0x212B30);
+            fillRect(0, 190, 240, 108 + extraHeight, 0x212B30);
 
             drawTitle(getText(41), 0);
 
             drawStrip(0, 165);
 
-            drawRegion(4, 0, 298 + extraWidth, 120, 22, 512, 0, 13);
-            drawRegion(4, 120, 298 + extraWidth, 120, 22, 1024, 0, 13);
+            drawRegion(4, 0, 298 + extraHeight, 120, 22, 512, 0, 13);
+            drawRegion(4, 120, 298 + extraHeight, 120, 22, 1024, 0, 13);
 
             // 3 gradient panels
-            drawGradient(6, 200 + marginX, 70, 91, 0x403000, 0xFAF000);
-            drawGradient(85, 200 + marginX, 70, 91, 0x480044, 0xF488ED);
-            drawGradient(164, 200 + marginX, 70, 91, 0x00001C, 0x3D3DFA);
+            drawGradient(6, 200 + yOffset, 70, 91, 0x403000, 0xFAF000);
+            drawGradient(85, 200 + yOffset, 70, 91, 0x480044, 0xF488ED);
+            drawGradient(164, 200 + yOffset, 70, 91, 0x00001C, 0x3D3DFA);
 
             // Panel borders
             for (int panel = 0; panel < 3; panel++) {
                 // The panels are spaced 79 apart at x 6, 85 and 164, matching the gradient fills
                 // above.
                 int panelLeft = 6 + panel * 79;
-                int panelTop = 200 + marginX;
+                int panelTop = 200 + yOffset;
                 int panelHeight = 91;
                 int panelWidth = 70;
                 int top = panelTop;
@@ -1990,7 +1990,7 @@ public final class ScreenRenderer extends GameScreen {
                 fillRect(left + 29, top + 91 - 2, 12, 2, 0xABB8AF);
             }
 
-            drawPanelFrame(7 + textState.listOffset, 63);
+            drawPanelFrame(7 + listLayout.listOffset, 63);
 
             drawRegion(38, 155, 45, 45, 29, 0, 0, 0);
             drawRegion(38, 200, 45, 45, 29, 256, 0, 0);
@@ -2000,7 +2000,7 @@ public final class ScreenRenderer extends GameScreen {
                 // Icons are laid out in 6 columns of 3 rows. Column icon / 3 indexes buttonX and
                 // row icon % 3 indexes buttonY, so buttonX needs at least 6 entries and buttonY at
                 // least 3.
-                drawSprite(icon + 2000001, menuColumnX[icon / 3], menuRowY[icon % 3] + marginX, 0);
+                drawSprite(icon + 2000001, menuColumnX[icon / 3], menuRowY[icon % 3] + yOffset, 0);
             }
 
             // Status text (2 lines)
@@ -2011,19 +2011,19 @@ public final class ScreenRenderer extends GameScreen {
             drawText(getText(45 + selected / 6), 205, 47, 0xFFFFFF);
             drawText(getText(107 + selected / 3 % 2), 205, 61, 0xFFFFFF);
 
-            if (textState.delay > 15) {
-                drawRegion(27, 22, 186 + marginX, 48, 25, 0, 0, 0);
-                drawRegion(27, 99, 186 + marginX, 48, 25, 0, 0, 50);
-                drawRegion(27, 178, 186 + marginX, 48, 25, 0, 0, 25);
+            if (listLayout.delay > 15) {
+                drawRegion(27, 22, 186 + yOffset, 48, 25, 0, 0, 0);
+                drawRegion(27, 99, 186 + yOffset, 48, 25, 0, 0, 50);
+                drawRegion(27, 178, 186 + yOffset, 48, 25, 0, 0, 25);
             }
 
             if (selected >= 0) drawIcon(100001 + selected, 116, 24);
 
             // Shade above the strip, growing with the transition
-            if (textState.delay > 8) {
+            if (listLayout.delay > 8) {
                 // The shade band is twice the steps past 8, capped at 26, so it reaches full
                 // height at step 21. It grows upward from y = 165.
-                int shade = (textState.delay - 8) << 1;
+                int shade = (listLayout.delay - 8) << 1;
                 if (shade > 26) shade = 26;
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
@@ -2036,52 +2036,52 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // ===== Animation =====
-        if (textState.delay < 200) textState.delay++;
+        if (listLayout.delay < 200) listLayout.delay++;
 
         // Staggered slide-in of the three panels
-        if (textState.delay < 20 && textState.delay >= 5) {
-            if (textState.delay <= 15) {
+        if (listLayout.delay < 20 && listLayout.delay >= 5) {
+            if (listLayout.delay <= 15) {
                 // This redraws the strip behind the sliding panel, which erases its previous
                 // position.
                 drawRegion(4, 0, 165, 80, 35, 0, 0, 0);
                 // When extraHeight is positive, this fills the band of height yOffset at y = 200
                 // with the background colour.
-                if (extraWidth > 0) fillRect(22, 200, 53, marginX, 0x212B30);
+                if (extraHeight > 0) fillRect(22, 200, 53, yOffset, 0x212B30);
                 // The panel drops in with a quadratic ease. y = 186 - (15 - step)² / 6 gives 170
                 // at step 5 and 186 at step 15. The second and third panels run the same curve,
                 // ending at steps 17 and 19.
-                drawRegion(27, 22, 186 - (15 - textState.delay) * (15 - textState.delay) / 6 + marginX, 48, 25, 0, 0, 0);
+                drawRegion(27, 22, 186 - (15 - listLayout.delay) * (15 - listLayout.delay) / 6 + yOffset, 48, 25, 0, 0, 0);
             }
-            if (textState.delay > 7 && textState.delay <= 17) {
+            if (listLayout.delay > 7 && listLayout.delay <= 17) {
                 drawRegion(4, 80, 165, 40, 35, 0, 80, 0);
                 drawRegion(4, 120, 165, 40, 35, 256, 80, 0);
-                if (extraWidth > 0) fillRect(97, 200, 53, marginX, 0x212B30);
-                drawRegion(27, 99, 186 - (17 - textState.delay) * (17 - textState.delay) / 6 + marginX, 48, 25, 0, 0, 50);
+                if (extraHeight > 0) fillRect(97, 200, 53, yOffset, 0x212B30);
+                drawRegion(27, 99, 186 - (17 - listLayout.delay) * (17 - listLayout.delay) / 6 + yOffset, 48, 25, 0, 0, 50);
             }
-            if (textState.delay > 9 && textState.delay <= 19) {
+            if (listLayout.delay > 9 && listLayout.delay <= 19) {
                 drawRegion(4, 160, 165, 80, 35, 256, 0, 0);
-                if (extraWidth > 0) fillRect(177, 200, 53, marginX, 0x212B30);
-                drawRegion(27, 178, 186 - (19 - textState.delay) * (19 - textState.delay) / 6 + marginX, 48, 25, 0, 0, 25);
+                if (extraHeight > 0) fillRect(177, 200, 53, yOffset, 0x212B30);
+                drawRegion(27, 178, 186 - (19 - listLayout.delay) * (19 - listLayout.delay) / 6 + yOffset, 48, 25, 0, 0, 25);
             }
         }
 
-        if (textState.delay > 8) {
-            int shade = (textState.delay - 8) << 1;
+        if (listLayout.delay > 8) {
+            int shade = (listLayout.delay - 8) << 1;
             if (shade > 26) shade = 26;
             fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
         }
 
         // Growing bar box
-        if (textState.delay > 20 && textState.index < 300) {
-            textState.index += 50;
-            if (textState.index > 300) textState.index = 300;
-            if (textState.index < 200) {
+        if (listLayout.delay > 20 && listLayout.index < 300) {
+            listLayout.index += 50;
+            if (listLayout.index > 300) listLayout.index = 300;
+            if (listLayout.index < 200) {
                 drawProgressBar2();
             }
             // The two text lines appear only on the frame barWidth is exactly 200, which relies on
             // it growing in steps of 50. Entry i uses text ids 110+2i and 111+2i, so 0..17 maps to
             // 110..145.
-            if (textState.index == 200 && selected >= 0 && selected <= 17) {
+            if (listLayout.index == 200 && selected >= 0 && selected <= 17) {
                 drawText(getText(110 + (selected << 1)), 100, 85, 0xFFFFFF);
                 drawText(getText(110 + (selected << 1) + 1), 100, 100, 0xFFFFFF);
             }
@@ -2091,7 +2091,7 @@ public final class ScreenRenderer extends GameScreen {
             // Blinking diamond around the selected icon
             int shade = 0xFA;
             int centerX = menuColumnX[selected / 3];
-            int centerY = menuRowY[selected % 3] + marginX;
+            int centerY = menuRowY[selected % 3] + yOffset;
             // The shade toggles between 0xFA and 0x3C every two frames.
             if (frameCount / 2 % 2 != 0) shade = 0x3C;
 
@@ -2105,44 +2105,44 @@ public final class ScreenRenderer extends GameScreen {
 
             drawSprite(2000001 + selected, centerX, centerY, 0);
         } else {
-            drawGlow(menuColumnX[selected / 3], menuRowY[selected % 3] + marginX, 36, 0x100);
-            drawSprite(2000001 + selected, menuColumnX[selected / 3], menuRowY[selected % 3] + marginX, 0);
+            drawGlow(menuColumnX[selected / 3], menuRowY[selected % 3] + yOffset, 36, 0x100);
+            drawSprite(2000001 + selected, menuColumnX[selected / 3], menuRowY[selected % 3] + yOffset, 0);
             // The step counter saturates at 200, so steps 195 and 196 each happen once. Step 195
             // blanks the inner box, which spans x 90..232 at full width. Step 196 redraws the box
             // and drops barWidth to 150, so the next frame grows it to 200 and redraws the text.
-            if (textState.delay == 195) {
+            if (listLayout.delay == 195) {
                 fillRect(90, 78, 142, 43, 0xFFFFFF);
-            } else if (textState.delay == 196) {
+            } else if (listLayout.delay == 196) {
                 drawProgressBar2();
-                textState.index = 150;
+                listLayout.index = 150;
             }
             fillRect(110, 125, 25, 20, 0);
             drawAnimation(9900011, 0, frameCount, 0, 120, 135, true);
         }
 
-        if (textState.listOffset > 0) {
-            fillRect(91, 81, textState.listOffset, 40, 0);
+        if (listLayout.listOffset > 0) {
+            fillRect(91, 81, listLayout.listOffset, 40, 0);
             // The slide shrinks by a third plus one each frame. The +1 makes it reach 0, because
             // slide / 3 alone would stay at 1 or 2. Example: 30 → 19 → 12 → 7 → 4 → 2 → 1 → 0.
-            textState.listOffset -= textState.listOffset / 3 + 1;
-            if (textState.listOffset < 0) textState.listOffset = 0;
+            listLayout.listOffset -= listLayout.listOffset / 3 + 1;
+            if (listLayout.listOffset < 0) listLayout.listOffset = 0;
         }
 
         // This clears the frame area so the frame can be redrawn at its new slide offset.
         fillRect(28, 35, 60, 55, 0);
 
-        drawPanelFrame(7 + textState.listOffset, 63);
+        drawPanelFrame(7 + listLayout.listOffset, 63);
 
-        if (textState.delay > 5) {
+        if (listLayout.delay > 5) {
             drawAnimation(2000001 + selected, 0, frameCount, 0, 47, 89, true);
         }
 
         // From step 16 all three panels are drawn at rest after any sliding copies, so the sliding
         // ones finish underneath.
-        if (textState.delay > 15) {
-            drawRegion(27, 22, 186 + marginX, 48, 25, 0, 0, 0);
-            drawRegion(27, 99, 186 + marginX, 48, 25, 0, 0, 50);
-            drawRegion(27, 178, 186 + marginX, 48, 25, 0, 0, 25);
+        if (listLayout.delay > 15) {
+            drawRegion(27, 22, 186 + yOffset, 48, 25, 0, 0, 0);
+            drawRegion(27, 99, 186 + yOffset, 48, 25, 0, 0, 50);
+            drawRegion(27, 178, 186 + yOffset, 48, 25, 0, 0, 25);
         }
     }
 
@@ -2159,7 +2159,7 @@ public final class ScreenRenderer extends GameScreen {
 
             drawDivider(0, 0, 3);
             drawSideBar(-12, 219, 0);
-            fillRect(0, 190, 240, 140 + extraWidth, 0x212B30);
+            fillRect(0, 190, 240, 140 + extraHeight, 0x212B30);
 
             drawTitle(getText(41), 0);
 
@@ -2181,8 +2181,8 @@ public final class ScreenRenderer extends GameScreen {
                 }
             }
 
-            if (textState.delay > 8) {
-                int shade = (textState.delay - 8) << 1;
+            if (listLayout.delay > 8) {
+                int shade = (listLayout.delay - 8) << 1;
                 if (shade > 26) shade = 26;
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
@@ -2192,32 +2192,32 @@ public final class ScreenRenderer extends GameScreen {
             screenDrawn = true;
         } else {
             // ===== Animation =====
-            if (textState.delay < 200) textState.delay++;
+            if (listLayout.delay < 200) listLayout.delay++;
 
-            if (textState.delay == 195 && pendingRequest) {
-                fillRect(17, 200 + marginX, 205, 92, 0xC8C8C8);
-                textState.index = 90;
-            } else if (textState.index < 92) {
-                textState.index = 92;
+            if (listLayout.delay == 195 && pendingRequest) {
+                fillRect(17, 200 + yOffset, 205, 92, 0xC8C8C8);
+                listLayout.index = 90;
+            } else if (listLayout.index < 92) {
+                listLayout.index = 92;
                 if (sceneSlot.entries[selected].level > 0) {
                     // rank % 10 picks the colour: 1 is gold, 2 is purple and anything else is
                     // blue.
                     switch (sceneSlot.entries[selected].type % 10) {
                         case 1:
-                            drawGradient(17, 200 + marginX, 205, textState.index, 0x988300, 0);
+                            drawGradient(17, 200 + yOffset, 205, listLayout.index, 0x988300, 0);
                             break;
                         case 2:
-                            drawGradient(17, 200 + marginX, 205, textState.index, 0x74006C, 0);
+                            drawGradient(17, 200 + yOffset, 205, listLayout.index, 0x74006C, 0);
                             break;
                         default:
-                            drawGradient(17, 200 + marginX, 205, textState.index, 0x202090, 0);
+                            drawGradient(17, 200 + yOffset, 205, listLayout.index, 0x202090, 0);
                             break;
                     }
                 } else {
-                    drawGradient(17, 200 + marginX, 205, textState.index, 0x777777, 0);
+                    drawGradient(17, 200 + yOffset, 205, listLayout.index, 0x777777, 0);
                 }
-                drawRect(16, 199 + marginX, 207, textState.index + 2, rgb(150, 150, 150));
-                if (textState.index == 92 && selected >= 0) {
+                drawRect(16, 199 + yOffset, 207, listLayout.index + 2, rgb(150, 150, 150));
+                if (listLayout.index == 92 && selected >= 0) {
                     Object text = null;
                     if (sceneSlot.entries[selected].level > 0) {
                         // This is indexed by rank % 10 and used only when it is below 4. Ranks 0
@@ -2225,51 +2225,51 @@ public final class ScreenRenderer extends GameScreen {
                         int[] rankTextIds = {45, 45, 47, 46};
                         int rank = sceneSlot.entries[selected].type % 10;
 
-                        drawIcon(sceneSlot.entries[selected].equipment, 30, 210 + marginX);
-                        drawHighlightText(getText(52), 92, 211 + marginX, 0xFFFF00);
-                        drawHighlightText(sceneSlot.entries[selected].name, 127, 211 + marginX, 0xFFFF00);
+                        drawIcon(sceneSlot.entries[selected].equipment, 30, 210 + yOffset);
+                        drawHighlightText(getText(52), 92, 211 + yOffset, 0xFFFF00);
+                        drawHighlightText(sceneSlot.entries[selected].name, 127, 211 + yOffset, 0xFFFF00);
 
                         String scoreText;
-                        drawText(scoreText = format(getText(50), sceneSlot.entries[selected].level), 92, 228 + marginX, 0xD2D2D2);
+                        drawText(scoreText = format(getText(50), sceneSlot.entries[selected].level), 92, 228 + yOffset, 0xD2D2D2);
 
-                        drawText(getText(101), 92, 245 + marginX, 0xFFFFFF);
-                        drawText(sceneSlot.entries[selected].info, 127, 245 + marginX, 0xFFFFFF);
+                        drawText(getText(101), 92, 245 + yOffset, 0xFFFFFF);
+                        drawText(sceneSlot.entries[selected].info, 127, 245 + yOffset, 0xFFFFFF);
 
-                        drawText(getText(105), 92, 262 + marginX, 0xFFFFFF);
+                        drawText(getText(105), 92, 262 + yOffset, 0xFFFFFF);
                         if (rank < 4) {
-                            drawText(getText(rankTextIds[rank]), 127, 262 + marginX, 0xFFFFFF);
-                            drawStarRating(sceneSlot.entries[selected].type, 165, 252 + marginX);
+                            drawText(getText(rankTextIds[rank]), 127, 262 + yOffset, 0xFFFFFF);
+                            drawStarRating(sceneSlot.entries[selected].type, 165, 252 + yOffset);
                         }
 
                         if (sceneSlot.entries[selected].state == 5) {
-                            drawHighlightText(getText(51), 40, 267 + marginX, 0xFF0000);
-                            drawRect(35, 264 + marginX, 46, 18, rgb(255, 0, 0));
+                            drawHighlightText(getText(51), 40, 267 + yOffset, 0xFF0000);
+                            drawRect(35, 264 + yOffset, 46, 18, rgb(255, 0, 0));
                         } else {
-                            drawCenteredText(sceneSlot.entries[selected].location, 55, 267 + marginX, 0xFFA000);
+                            drawCenteredText(sceneSlot.entries[selected].location, 55, 267 + yOffset, 0xFFA000);
                         }
                     } else {
-                        drawCenteredText(getText(42), 120, 240 + marginX, 0xFFFFFF);
+                        drawCenteredText(getText(42), 120, 240 + yOffset, 0xFFFFFF);
                     }
 
                     // Prev/Next arrows
                     if (selected > 0) {
-                        drawRegion(32, 11, 230 + marginX, 32, 10, 1792, 0, 10);
+                        drawRegion(32, 11, 230 + yOffset, 32, 10, 1792, 0, 10);
                     }
                     if (selected < 2) {
-                        drawRegion(32, 218, 230 + marginX, 32, 10, 768, 0, 10);
+                        drawRegion(32, 218, 230 + yOffset, 32, 10, 768, 0, 10);
                     }
                 }
             }
 
-            if (textState.delay > 8) {
-                int shade = (textState.delay - 8) << 1;
+            if (listLayout.delay > 8) {
+                int shade = (listLayout.delay - 8) << 1;
                 if (shade > 26) shade = 26;
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
 
-            if (pendingRequest && textState.delay > 199) {
-                fillRect(100, 295 + marginX, 40, 30, 0x212B30);
-                drawAnimation(9900011, 0, frameCount, 0, 120, 305 + marginX, true);
+            if (pendingRequest && listLayout.delay > 199) {
+                fillRect(100, 295 + yOffset, 40, 30, 0x212B30);
+                drawAnimation(9900011, 0, frameCount, 0, 120, 305 + yOffset, true);
             }
 
             int[] frameX = {37, 123, 206};
@@ -2312,7 +2312,7 @@ public final class ScreenRenderer extends GameScreen {
         // Blinking message countdown
         if (sceneSlot.blinkTimer > 0) {
             sceneSlot.blinkTimer--;
-            drawCenteredText(getText(42), 120, 240 + marginX, frameCount / 2 % 2 != 0 ? 0xFFFFFF : 0x777777);
+            drawCenteredText(getText(42), 120, 240 + yOffset, frameCount / 2 % 2 != 0 ? 0xFFFFFF : 0x777777);
             if (sceneSlot.blinkTimer == 1) {
                 setState(3);
             }
@@ -2359,12 +2359,12 @@ public final class ScreenRenderer extends GameScreen {
         Rect rect;
         GameScreen.setPenColor(GameScreen.sourceTint, 255, 255, 250);
         GameScreen.setClip(rect = GameScreen.mainClipRect, 0, 32, 240, GameScreen.viewWidth - 32);
-        if (GameScreen.deviceTable.revealHeight < 238) {
+        if (GameScreen.worldMap.revealHeight < 238) {
             // From 0 the reveal goes 85, 141, 179, 204, 221, 232, and clamps at 238 on the seventh
             // frame. Map content is drawn only once it equals 238 exactly.
-            GameScreen.deviceTable.revealHeight += (240 - GameScreen.deviceTable.revealHeight) / 3 + 5;
-            if (GameScreen.deviceTable.revealHeight > 238) {
-                GameScreen.deviceTable.revealHeight = 238;
+            GameScreen.worldMap.revealHeight += (240 - GameScreen.worldMap.revealHeight) / 3 + 5;
+            if (GameScreen.worldMap.revealHeight > 238) {
+                GameScreen.worldMap.revealHeight = 238;
             }
         }
         GameScreen.frameCounter++;
@@ -2373,29 +2373,29 @@ public final class ScreenRenderer extends GameScreen {
         if (GameScreen.frameCounter > 0xc350) {
             GameScreen.frameCounter = 0;
         }
-        if (GameScreen.deviceTable.backdropMode == 0) {
-            GameScreen.fillRect(0, 32, 240, GameScreen.deviceTable.revealHeight, 0x4460);
+        if (GameScreen.worldMap.backdropMode == 0) {
+            GameScreen.fillRect(0, 32, 240, GameScreen.worldMap.revealHeight, 0x4460);
         }
-        if (GameScreen.deviceTable.revealHeight == 238) {
-            int dx = GameScreen.deviceTable.scrollX;
-            int dy = GameScreen.deviceTable.scrollY;
+        if (GameScreen.worldMap.revealHeight == 238) {
+            int dx = GameScreen.worldMap.scrollX;
+            int dy = GameScreen.worldMap.scrollY;
             // Clouds use 1.5 times the scroll offset, so they move faster than the map and form a
             // parallax layer.
-            int x1 = GameScreen.deviceTable.scrollX * 3 / 2;
-            int y1 = GameScreen.deviceTable.scrollY * 3 / 2;
-            if (GameScreen.deviceTable.backdropMode > 0) {
+            int x1 = GameScreen.worldMap.scrollX * 3 / 2;
+            int y1 = GameScreen.worldMap.scrollY * 3 / 2;
+            if (GameScreen.worldMap.backdropMode > 0) {
                 GameScreen.drawBackdrop(dx + 120, dy + 144, 0);
                 GameScreen.flushBackdrop();
             }
             // each map line is outlined in black and then drawn in white
-            for (int i = 0; i < GameScreen.deviceTable.lineCount; i++) {
+            for (int i = 0; i < GameScreen.worldMap.lineCount; i++) {
                 int k = 0;
-                int l = GameScreen.deviceTable.lines[i].first - GameScreen.deviceTable.scrollX;
-                int x2 = GameScreen.deviceTable.lines[i].third - GameScreen.deviceTable.scrollX;
-                int y2 = GameScreen.deviceTable.lines[i].second - GameScreen.deviceTable.scrollY + 32;
-                int z2 = GameScreen.deviceTable.lines[i].fourth - GameScreen.deviceTable.scrollY + 32;
+                int l = GameScreen.worldMap.lines[i].x - GameScreen.worldMap.scrollX;
+                int x2 = GameScreen.worldMap.lines[i].drift - GameScreen.worldMap.scrollX;
+                int y2 = GameScreen.worldMap.lines[i].second - GameScreen.worldMap.scrollY + 32;
+                int z2 = GameScreen.worldMap.lines[i].fourth - GameScreen.worldMap.scrollY + 32;
 
-                CounterSlot[] ld = GameScreen.deviceTable.lines;
+                CounterSlot[] ld = GameScreen.worldMap.lines;
                 int x = l;
                 int y = y2 - 1;
                 // The four black passes shift the line one pixel up, down, left and right. The
@@ -2408,22 +2408,22 @@ public final class ScreenRenderer extends GameScreen {
 
             }
 
-            for (int i = 0; i < GameScreen.deviceTable.nodeCount; i++) {
+            for (int i = 0; i < GameScreen.worldMap.nodeCount; i++) {
                 int col = 0;
                 int dx2 = 0;
                 int dy2 = 0;
                 int dx3 = 0;
                 // Nodes closer than 9 pixels to the map's top or left edge are skipped entirely.
                 // Visible ones are also culled to screen bounds before their 8x8 square is drawn.
-                if (GameScreen.deviceTable.nodes[i].x - 9 >= 0 && GameScreen.deviceTable.nodes[i].y - 9 >= 0) {
+                if (GameScreen.worldMap.nodes[i].x - 9 >= 0 && GameScreen.worldMap.nodes[i].y - 9 >= 0) {
                     // State 0 draws grey, the selected node draws white, and any other node takes
                     // the faction colour.
-                    if (GameScreen.deviceTable.nodes[i].state == 0) {
+                    if (GameScreen.worldMap.nodes[i].state == 0) {
                         col = 0x464646;
-                    } else if (GameScreen.deviceTable.selectedNode == i) {
+                    } else if (GameScreen.worldMap.selectedNode == i) {
                         col = 0xffffff;
                     } else {
-                        switch (GameScreen.deviceTable.faction) {
+                        switch (GameScreen.worldMap.faction) {
                             case 1:
                                 col = 0x3232fa;
                                 break;
@@ -2436,8 +2436,8 @@ public final class ScreenRenderer extends GameScreen {
                         }
                     }
 
-                    dx3 = GameScreen.deviceTable.nodes[i].x - 9 - GameScreen.deviceTable.scrollX;
-                    dy2 = (GameScreen.deviceTable.nodes[i].y - 8 + 32) - GameScreen.deviceTable.scrollY;
+                    dx3 = GameScreen.worldMap.nodes[i].x - 9 - GameScreen.worldMap.scrollX;
+                    dy2 = (GameScreen.worldMap.nodes[i].y - 8 + 32) - GameScreen.worldMap.scrollY;
                     if (dx3 > 0 && dx3 < 220 && dy2 > 32 && dy2 < 320) {
                         GameScreen.fillRect(dx3 + 5, dy2 + 4, 8, 8, col);
                     }
@@ -2445,37 +2445,37 @@ public final class ScreenRenderer extends GameScreen {
             }
             // clouds drift right (drift below 10) or left (drift below 20) and wrap around
             for (int i = 0; i < 10; i++) {
-                if (GameScreen.deviceTable.clouds[i].third > 0) {
-                    if (GameScreen.deviceTable.clouds[i].third < 10) {
+                if (GameScreen.worldMap.clouds[i].drift > 0) {
+                    if (GameScreen.worldMap.clouds[i].drift < 10) {
                         // Because of the % 10, a drift of exactly 10 leaves a cloud standing
                         // still. A drift of 0, or of 20 or more, means the cloud is neither moved
                         // nor drawn.
-                        GameScreen.deviceTable.clouds[i].first += GameScreen.deviceTable.clouds[i].third % 10;
-                        if (GameScreen.deviceTable.clouds[i].first - x1 > 280) {
+                        GameScreen.worldMap.clouds[i].x += GameScreen.worldMap.clouds[i].drift % 10;
+                        if (GameScreen.worldMap.clouds[i].x - x1 > 280) {
                             // Resetting the cloud to 80 pixels left of the view lets the
                             // 84-pixel-wide cloud re-enter from off-screen.
-                            GameScreen.deviceTable.clouds[i].first = x1 - 80;
+                            GameScreen.worldMap.clouds[i].x = x1 - 80;
                         }
 
                         // A cloud is drawn only while its top lies below the 32-pixel top bar and
                         // above the text area at the bottom.
-                        if (GameScreen.deviceTable.clouds[i].second - y1 + 32 > 32 && GameScreen.deviceTable.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
-                            GameScreen.drawImageRegion(GameScreen.deviceTable.cloudImage, GameScreen.deviceTable.clouds[i].first - x1, (GameScreen.deviceTable.clouds[i].second - y1) + 32, 84, 84, 23, 256, 0, 0);
+                        if (GameScreen.worldMap.clouds[i].second - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
+                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].second - y1) + 32, 84, 84, 23, 256, 0, 0);
                         }
-                    } else if (GameScreen.deviceTable.clouds[i].third < 20) {
-                        GameScreen.deviceTable.clouds[i].first -= GameScreen.deviceTable.clouds[i].third % 10;
-                        if (GameScreen.deviceTable.clouds[i].first - x1 < -80) {
-                            GameScreen.deviceTable.clouds[i].first = x1 + 280;
+                    } else if (GameScreen.worldMap.clouds[i].drift < 20) {
+                        GameScreen.worldMap.clouds[i].x -= GameScreen.worldMap.clouds[i].drift % 10;
+                        if (GameScreen.worldMap.clouds[i].x - x1 < -80) {
+                            GameScreen.worldMap.clouds[i].x = x1 + 280;
                         }
-                        if (GameScreen.deviceTable.clouds[i].second - y1 + 32 > 32 && GameScreen.deviceTable.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
-                            GameScreen.drawImageRegion(GameScreen.deviceTable.cloudImage, GameScreen.deviceTable.clouds[i].first - x1, (GameScreen.deviceTable.clouds[i].second - y1) + 32, 84, 84, 23, 0, 0, 0);
+                        if (GameScreen.worldMap.clouds[i].second - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
+                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].second - y1) + 32, 84, 84, 23, 0, 0, 0);
                         }
                     }
                 }
             }
-            if (GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].marker > 0) {
-                int nodeX = GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].x - GameScreen.deviceTable.scrollX;
-                int nodeY = GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].y - GameScreen.deviceTable.scrollY;
+            if (GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].marker > 0) {
+                int nodeX = GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].x - GameScreen.worldMap.scrollX;
+                int nodeY = GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].y - GameScreen.worldMap.scrollY;
                 if (nodeX - 9 >= 0 && nodeY - 9 >= 0) {
                     GameScreen.fillRect(nodeX - 9, (nodeY - 9) + 32, 18, 18, 0xffff00);
                     // The marker's inner square alternates between red and white every 5 frames.
@@ -2487,58 +2487,58 @@ public final class ScreenRenderer extends GameScreen {
                     }
                     // The label, like the description below, appears only after the scroll has
                     // settled on its target, never while the view is moving.
-                    if (GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].label != null && GameScreen.deviceTable.scrollX == GameScreen.deviceTable.targetX && GameScreen.deviceTable.scrollY == GameScreen.deviceTable.targetY) {
-                        GameScreen.drawCenteredClippedText(GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].label, nodeX, nodeY + 22, rect, 16777215, 0);
+                    if (GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].label != null && GameScreen.worldMap.scrollX == GameScreen.worldMap.targetX && GameScreen.worldMap.scrollY == GameScreen.worldMap.targetY) {
+                        GameScreen.drawCenteredClippedText(GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].label, nodeX, nodeY + 22, rect, 16777215, 0);
                     }
                 }
             }
 
             // The strip below y 270, shifted by bottomOffset, is cleared every frame so the
             // description text is redrawn on a blank background.
-            GameScreen.fillRect(0, 270 + GameScreen.extraWidth, 240, GameScreen.viewWidth - 270 - GameScreen.extraWidth, 0);
-            GameScreen.drawDivider(0, 271 + GameScreen.extraWidth, 2);
-            GameScreen.drawGradientLine(0, 270 + GameScreen.extraWidth, 240, 270 + GameScreen.extraWidth, 3, 0x404040, 0x404040);
-            if ((GameScreen.deviceTable.scrollX == GameScreen.deviceTable.targetX) && (GameScreen.deviceTable.scrollY == GameScreen.deviceTable.targetY) && (GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].description != null)) {
-                GameScreen.setClip(rect = GameScreen.mainClipRect, 10, (GameScreen.viewWidth - 50) - GameScreen.extraWidth, 220, 50);
-                GameScreen.drawWrappedText(GameScreen.deviceTable.nodes[GameScreen.deviceTable.selectedNode].description, 10, (GameScreen.viewWidth - 42) - GameScreen.extraWidth, rect, 0xe0e0e0, 2, 0);
+            GameScreen.fillRect(0, 270 + GameScreen.extraHeight, 240, GameScreen.viewWidth - 270 - GameScreen.extraHeight, 0);
+            GameScreen.drawDivider(0, 271 + GameScreen.extraHeight, 2);
+            GameScreen.drawGradientLine(0, 270 + GameScreen.extraHeight, 240, 270 + GameScreen.extraHeight, 3, 0x404040, 0x404040);
+            if ((GameScreen.worldMap.scrollX == GameScreen.worldMap.targetX) && (GameScreen.worldMap.scrollY == GameScreen.worldMap.targetY) && (GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].description != null)) {
+                GameScreen.setClip(rect = GameScreen.mainClipRect, 10, (GameScreen.viewWidth - 50) - GameScreen.extraHeight, 220, 50);
+                GameScreen.drawWrappedText(GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].description, 10, (GameScreen.viewWidth - 42) - GameScreen.extraHeight, rect, 0xe0e0e0, 2, 0);
             }
 
             // ease the scroll position toward its target
-            if (GameScreen.deviceTable.scrollX != GameScreen.deviceTable.targetX) {
-                if (GameScreen.deviceTable.scrollX < GameScreen.deviceTable.targetX) {
+            if (GameScreen.worldMap.scrollX != GameScreen.worldMap.targetX) {
+                if (GameScreen.worldMap.scrollX < GameScreen.worldMap.targetX) {
                     // Each frame covers a fifth of the remaining distance plus 3, so the last few
                     // pixels are not crawled through. From 100 pixels away the steps are 23, 18,
                     // 14 and so on. The clamp stops any overshoot past the target.
-                    GameScreen.deviceTable.scrollX += ((GameScreen.deviceTable.targetX - GameScreen.deviceTable.scrollX) / 5) + 3;
-                    if (GameScreen.deviceTable.scrollX > GameScreen.deviceTable.targetX) {
-                        GameScreen.deviceTable.scrollX = GameScreen.deviceTable.targetX;
+                    GameScreen.worldMap.scrollX += ((GameScreen.worldMap.targetX - GameScreen.worldMap.scrollX) / 5) + 3;
+                    if (GameScreen.worldMap.scrollX > GameScreen.worldMap.targetX) {
+                        GameScreen.worldMap.scrollX = GameScreen.worldMap.targetX;
                     }
                 } else {
-                    GameScreen.deviceTable.scrollX -= ((GameScreen.deviceTable.scrollX - GameScreen.deviceTable.targetX) / 5) + 3;
-                    if (GameScreen.deviceTable.scrollX < GameScreen.deviceTable.targetX) {
-                        GameScreen.deviceTable.scrollX = GameScreen.deviceTable.targetX;
+                    GameScreen.worldMap.scrollX -= ((GameScreen.worldMap.scrollX - GameScreen.worldMap.targetX) / 5) + 3;
+                    if (GameScreen.worldMap.scrollX < GameScreen.worldMap.targetX) {
+                        GameScreen.worldMap.scrollX = GameScreen.worldMap.targetX;
                     }
                 }
 
             }
 
-            if (GameScreen.deviceTable.scrollY != GameScreen.deviceTable.targetY) {
-                if (GameScreen.deviceTable.scrollY < GameScreen.deviceTable.targetY) {
-                    GameScreen.deviceTable.scrollY += ((GameScreen.deviceTable.targetY - GameScreen.deviceTable.scrollY) / 5) + 3;
-                    if (GameScreen.deviceTable.scrollY > GameScreen.deviceTable.targetY) {
-                        GameScreen.deviceTable.scrollY = GameScreen.deviceTable.targetY;
+            if (GameScreen.worldMap.scrollY != GameScreen.worldMap.targetY) {
+                if (GameScreen.worldMap.scrollY < GameScreen.worldMap.targetY) {
+                    GameScreen.worldMap.scrollY += ((GameScreen.worldMap.targetY - GameScreen.worldMap.scrollY) / 5) + 3;
+                    if (GameScreen.worldMap.scrollY > GameScreen.worldMap.targetY) {
+                        GameScreen.worldMap.scrollY = GameScreen.worldMap.targetY;
                     }
                 } else {
-                    GameScreen.deviceTable.scrollY -= ((GameScreen.deviceTable.scrollY - GameScreen.deviceTable.targetY) / 5) + 3;
-                    if (GameScreen.deviceTable.scrollY < GameScreen.deviceTable.targetY) {
-                        GameScreen.deviceTable.scrollY = GameScreen.deviceTable.targetY;
+                    GameScreen.worldMap.scrollY -= ((GameScreen.worldMap.scrollY - GameScreen.worldMap.targetY) / 5) + 3;
+                    if (GameScreen.worldMap.scrollY < GameScreen.worldMap.targetY) {
+                        GameScreen.worldMap.scrollY = GameScreen.worldMap.targetY;
                     }
                 }
             }
             GameScreen.drawCenteredText(GameScreen.getText(35), 208, GameScreen.viewWidth - 20, 0xc8c8c8);
-            if (GameScreen.deviceTable.caption != null) {
+            if (GameScreen.worldMap.caption != null) {
                 GameScreen.drawAnimation(9900003, 0, 6, 0, 120, 58, true);
-                GameScreen.drawCenteredText(GameScreen.deviceTable.caption, 120, 53, 0);
+                GameScreen.drawCenteredText(GameScreen.worldMap.caption, 120, 53, 0);
             }
             if (GameScreen.pendingRequest) {
                 GameScreen.drawAnimation(9900011, 0, GameScreen.frameCount, 0, 120, 250, true);
@@ -2658,7 +2658,7 @@ public final class ScreenRenderer extends GameScreen {
      * panel width limit here is 112.
      */
     protected static final void drawBattle() {
-        if (GameScreen.systemConfig == null) {
+        if (GameScreen.battleMenu == null) {
             return;
         }
         GameScreen.frameCounter++;
@@ -2668,41 +2668,41 @@ public final class ScreenRenderer extends GameScreen {
         // The animated branch runs while the panel is still sliding, or while screenDrawn is set.
         // Once the panel is open and screenDrawn has been cleared, the else branch repaints
         // everything at its final size in one frame.
-        if (GameScreen.screenDrawn || GameScreen.systemConfig.panelWidth < 112) {
-            if (GameScreen.systemConfig != null) {
-                if (GameScreen.systemConfig.openWidth < 120) {
-                    GameScreen.systemConfig.openWidth += 20;
-                    if (GameScreen.systemConfig.openWidth > 120) {
-                        GameScreen.systemConfig.openWidth = 120;
+        if (GameScreen.screenDrawn || GameScreen.battleMenu.panelWidth < 112) {
+            if (GameScreen.battleMenu != null) {
+                if (GameScreen.battleMenu.openWidth < 120) {
+                    GameScreen.battleMenu.openWidth += 20;
+                    if (GameScreen.battleMenu.openWidth > 120) {
+                        GameScreen.battleMenu.openWidth = 120;
                     }
-                    GameScreen.fillRect(120 - GameScreen.systemConfig.openWidth, 0, 2 * GameScreen.systemConfig.openWidth, GameScreen.viewWidth, 0x212b30);
-                } else if (GameScreen.systemConfig.barHeight < 26) {
-                    GameScreen.systemConfig.barHeight += (26 - GameScreen.systemConfig.barHeight) / 5 + 2;
-                    if (GameScreen.systemConfig.barHeight > 26) {
-                        GameScreen.systemConfig.barHeight = 26;
+                    GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.viewWidth, 0x212b30);
+                } else if (GameScreen.battleMenu.barHeight < 26) {
+                    GameScreen.battleMenu.barHeight += (26 - GameScreen.battleMenu.barHeight) / 5 + 2;
+                    if (GameScreen.battleMenu.barHeight > 26) {
+                        GameScreen.battleMenu.barHeight = 26;
                     }
                     drawStatusLine(0xffffff, 0);
                 }
-                if (GameScreen.systemConfig.panelWidth >= 112 || GameScreen.systemConfig.barHeight <= 20) {
-                    if (GameScreen.systemConfig.panelWidth == 112 && GameScreen.screenDrawn) {
-                        if (GameScreen.systemConfig.animationId > 0) {
+                if (GameScreen.battleMenu.panelWidth >= 112 || GameScreen.battleMenu.barHeight <= 20) {
+                    if (GameScreen.battleMenu.panelWidth == 112 && GameScreen.screenDrawn) {
+                        if (GameScreen.battleMenu.animationId > 0) {
                             GameScreen.fillRect(129, 31, 108, 49, 0);
-                            drawGradient(129, 80, 108, 62, 0, GameScreen.systemConfig.color);
-                            GameScreen.drawAnimation(GameScreen.systemConfig.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
+                            drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
+                            GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
                         } else {
-                            drawBevelStep(GameScreen.systemConfig.portrait, 184, 86);
+                            drawBevelStep(GameScreen.battleMenu.portrait, 184, 86);
                         }
-                        if (GameScreen.systemConfig.headerOffset < 22) {
-                            GameScreen.systemConfig.headerOffset += (22 - GameScreen.systemConfig.headerOffset) / 6 + 1;
-                            if (GameScreen.systemConfig.headerOffset > 22) {
-                                GameScreen.systemConfig.headerOffset = 22;
+                        if (GameScreen.battleMenu.headerOffset < 22) {
+                            GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
+                            if (GameScreen.battleMenu.headerOffset > 22) {
+                                GameScreen.battleMenu.headerOffset = 22;
                             }
-                            GameScreen.drawHeader(GameScreen.systemConfig.title, GameScreen.systemConfig.headerOffset - 22);
+                            GameScreen.drawHeader(GameScreen.battleMenu.title, GameScreen.battleMenu.headerOffset - 22);
                         }
                         // selectedRow -9 marks a waiting state in which the label blinks while
                         // pendingRequest holds. Once the request clears, the row resets to 0 and
                         // screenDrawn is dropped, so the next frame takes the full-repaint branch.
-                        if (GameScreen.systemConfig.selectedRow == -9) {
+                        if (GameScreen.battleMenu.selectedRow == -9) {
                             int textColor = 0xffffff;
                             // The label dims on even frames while a request is pending.
                             if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
@@ -2710,82 +2710,82 @@ public final class ScreenRenderer extends GameScreen {
                             }
                             GameScreen.drawOutlinedText(GameScreen.getText(35), 208, GameScreen.viewWidth - 20, textColor, 0);
                             if (!GameScreen.pendingRequest) {
-                                GameScreen.systemConfig.selectedRow = 0;
+                                GameScreen.battleMenu.selectedRow = 0;
                                 GameScreen.screenDrawn = false;
                                 return;
                             }
-                        } else if (GameScreen.systemConfig.selectedRow < 0) {
+                        } else if (GameScreen.battleMenu.selectedRow < 0) {
                             int row;
                             // Items sit in a grid of 4 columns, each 58 pixels wide. A negative
                             // row means the selected item is scrolled above the view, so no
                             // highlight is drawn and the method does not return early.
-                            if ((row = GameScreen.systemConfig.selectedItem / 4 - GameScreen.systemConfig.scrollRow) >= 0) {
+                            if ((row = GameScreen.battleMenu.selectedItem / 4 - GameScreen.battleMenu.scrollRow) >= 0) {
                                 int textColor = 0xffff00;
-                                int column = GameScreen.systemConfig.selectedItem % 4;
+                                int column = GameScreen.battleMenu.selectedItem % 4;
                                 int top = 148 + (row << 4);
                                 drawShadedBarDefault(column * 58 + 1, top + 1, 56, 13, 0xff0000);
                                 if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                     textColor = 0x888800;
                                 }
-                                GameScreen.drawCenteredText(GameScreen.systemConfig.skills[GameScreen.systemConfig.selectedItem].text, column * 58 + 29, top + 2, textColor);
+                                GameScreen.drawCenteredText(GameScreen.battleMenu.skills[GameScreen.battleMenu.selectedItem].text, column * 58 + 29, top + 2, textColor);
                                 return;
                             }
                         } else {
                             int fullRows;
                             // itemRows rounds up, so 9 items in rows of 4 take 3 rows. Entry rows
                             // follow right below the item grid, 16 pixels apart from y 148.
-                            int itemRows = (fullRows = GameScreen.systemConfig.skillCount / 4) + (GameScreen.systemConfig.skillCount % 4 != 0 ? 1 : 0);
+                            int itemRows = (fullRows = GameScreen.battleMenu.skillCount / 4) + (GameScreen.battleMenu.skillCount % 4 != 0 ? 1 : 0);
                             int style = 10;
-                            style = GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].code;
-                            if (GameScreen.systemConfig.scrollRow < itemRows) {
-                                int scroll = GameScreen.systemConfig.scrollRow;
+                            style = GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].code;
+                            if (GameScreen.battleMenu.scrollRow < itemRows) {
+                                int scroll = GameScreen.battleMenu.scrollRow;
                             }
-                            int top = 148 + ((GameScreen.systemConfig.selectedRow - GameScreen.systemConfig.scrollRow + itemRows) << 4);
+                            int top = 148 + ((GameScreen.battleMenu.selectedRow - GameScreen.battleMenu.scrollRow + itemRows) << 4);
                             drawShadedBarDefault(0, top + 1, 230, 13, 0xff0000);
                             if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                 style = 10;
                             }
-                            GameScreen.drawStyledText(GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].title, style, 20, top + 2, GameScreen.dialogClipRect);
-                            if (GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].bounds.x > 0) {
+                            GameScreen.drawStyledText(GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].title, style, 20, top + 2, GameScreen.dialogClipRect);
+                            if (GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].bounds.x > 0) {
                                 Rect rect;
                                 // This reduces to 45 minus the detail text width. For a 30-pixel
                                 // detail the limit is 15, so the icon lands at x 165 and the text
                                 // at x 177. The offset eases down toward the limit and snaps up to
                                 // it if it falls below.
                                 int detailLimit = (150 + (45 - GameScreen.textWidth(
-                                        GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].subtitle) + 24)) - 150 - 24;
-                                if (GameScreen.systemConfig.detailOffset > detailLimit) {
-                                    GameScreen.systemConfig.detailOffset -= (GameScreen.systemConfig.detailOffset - detailLimit) / 2 + 2;
+                                        GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].subtitle) + 24)) - 150 - 24;
+                                if (GameScreen.battleMenu.detailOffset > detailLimit) {
+                                    GameScreen.battleMenu.detailOffset -= (GameScreen.battleMenu.detailOffset - detailLimit) / 2 + 2;
                                 }
-                                if (GameScreen.systemConfig.detailOffset < detailLimit) {
-                                    GameScreen.systemConfig.detailOffset = detailLimit;
+                                if (GameScreen.battleMenu.detailOffset < detailLimit) {
+                                    GameScreen.battleMenu.detailOffset = detailLimit;
                                 }
-                                GameScreen.drawImage(24, 150 + GameScreen.systemConfig.detailOffset, top + 4, 256, 0, 0);
+                                GameScreen.drawImage(24, 150 + GameScreen.battleMenu.detailOffset, top + 4, 256, 0, 0);
                                 GameScreen.setClip(rect = GameScreen.spareRect, 0, 0, 220, GameScreen.viewWidth);
-                                GameScreen.drawClippedText(GameScreen.systemConfig.items[GameScreen.systemConfig.selectedRow].subtitle, 150 + GameScreen.systemConfig.detailOffset + 12, top + 2, rect, GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0 ? 0x777777 : 0xffff64);
+                                GameScreen.drawClippedText(GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].subtitle, 150 + GameScreen.battleMenu.detailOffset + 12, top + 2, rect, GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0 ? 0x777777 : 0xffff64);
                             }
                         }
                     }
                 } else {
-                    if (GameScreen.systemConfig.panelWidth == 0) {
+                    if (GameScreen.battleMenu.panelWidth == 0) {
                         drawPlayerPanel();
                     }
-                    GameScreen.systemConfig.panelWidth += (112 - GameScreen.systemConfig.panelWidth) / 4 + 5;
-                    if (GameScreen.systemConfig.panelWidth > 112) {
-                        GameScreen.systemConfig.panelWidth = 112;
+                    GameScreen.battleMenu.panelWidth += (112 - GameScreen.battleMenu.panelWidth) / 4 + 5;
+                    if (GameScreen.battleMenu.panelWidth > 112) {
+                        GameScreen.battleMenu.panelWidth = 112;
                     }
-                    if (GameScreen.systemConfig.animationId > 0) {
+                    if (GameScreen.battleMenu.animationId > 0) {
                         GameScreen.drawFrameRect(128, 33, 128, 140, 0x464646);
                     } else {
                         // The panel enters from the right: its x is 130 plus the width still to
                         // go, so it ends at 130 when panelWidth reaches 112.
-                        GameScreen.fillRect(184 + (112 - GameScreen.systemConfig.panelWidth) + 54, 33, 10, 106, 0);
-                        GameScreen.drawSlidingPanel(130 + (112 - GameScreen.systemConfig.panelWidth), 33);
+                        GameScreen.fillRect(184 + (112 - GameScreen.battleMenu.panelWidth) + 54, 33, 10, 106, 0);
+                        GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
                         drawArrowButtons();
                     }
                     // When the slide finishes, the list is drawn once and screenDrawn is set, so
                     // later frames take the animated branch with the panel open.
-                    if (GameScreen.systemConfig.panelWidth == 112 && !GameScreen.screenDrawn) {
+                    if (GameScreen.battleMenu.panelWidth == 112 && !GameScreen.screenDrawn) {
                         drawListScreen();
                         GameScreen.screenDrawn = true;
                     }
@@ -2795,32 +2795,32 @@ public final class ScreenRenderer extends GameScreen {
             // The static chrome is painted only while layoutStage is 0. Setting it to 1 lets later
             // full repaints skip that part.
             if (GameScreen.layoutStage == 0) {
-                GameScreen.fillRect(120 - GameScreen.systemConfig.openWidth, 0, 2 * GameScreen.systemConfig.openWidth, GameScreen.viewWidth, 0x212b30);
+                GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.viewWidth, 0x212b30);
                 drawStatusLine(0xffffff, 0);
                 drawPlayerPanel();
-                if (GameScreen.systemConfig.animationId > 0) {
+                if (GameScreen.battleMenu.animationId > 0) {
                     GameScreen.drawFrameRect(128, 33, 128, 140, 0x464646);
                     GameScreen.fillRect(129, 31, 108, 49, 0);
-                    drawGradient(129, 80, 108, 62, 0, GameScreen.systemConfig.color);
-                    GameScreen.drawAnimation(GameScreen.systemConfig.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
+                    drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
+                    GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
                 } else {
                     GameScreen.fillRect(238, 33, 10, 106, 0);
-                    GameScreen.drawSlidingPanel(130 + (112 - GameScreen.systemConfig.panelWidth), 33);
+                    GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
                     drawArrowButtons();
                 }
                 GameScreen.layoutStage = 1;
             }
-            if (GameScreen.systemConfig.panelWidth == 112) {
+            if (GameScreen.battleMenu.panelWidth == 112) {
                 drawListScreen();
                 GameScreen.screenDrawn = true;
-                if (GameScreen.systemConfig.animationId == 0) {
-                    drawBevelRepeat(GameScreen.systemConfig.portrait, 184, 86);
+                if (GameScreen.battleMenu.animationId == 0) {
+                    drawBevelRepeat(GameScreen.battleMenu.portrait, 184, 86);
                 }
-                GameScreen.systemConfig.headerOffset += (22 - GameScreen.systemConfig.headerOffset) / 6 + 1;
-                if (GameScreen.systemConfig.headerOffset > 22) {
-                    GameScreen.systemConfig.headerOffset = 22;
+                GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
+                if (GameScreen.battleMenu.headerOffset > 22) {
+                    GameScreen.battleMenu.headerOffset = 22;
                 }
-                GameScreen.drawHeader(GameScreen.systemConfig.title, GameScreen.systemConfig.headerOffset - 22);
+                GameScreen.drawHeader(GameScreen.battleMenu.title, GameScreen.battleMenu.headerOffset - 22);
             }
             GameScreen.screenDrawn = true;
 
@@ -2831,7 +2831,7 @@ public final class ScreenRenderer extends GameScreen {
      * the slot frame with its six slots revealed one by one.
      */
     protected static final void drawDialog2() {
-        if (GameScreen.armingSetPage == null) {
+        if (GameScreen.equipMenu == null) {
             return;
         }
         GameScreen.frameCounter++;
@@ -2840,9 +2840,9 @@ public final class ScreenRenderer extends GameScreen {
         }
         // The animated branch runs while the slots are still appearing or screenDrawn is set.
         // After that, a cleared screenDrawn triggers the full repaint below.
-        if (GameScreen.screenDrawn || GameScreen.armingSetPage.slotReveal < 90) {
+        if (GameScreen.screenDrawn || GameScreen.equipMenu.slotReveal < 90) {
             String s1 = null;
-            if (GameScreen.armingSetPage.mode == 1) {
+            if (GameScreen.equipMenu.mode == 1) {
                 if (GameScreen.scrollState.offset != 82) {
                     if (GameScreen.scrollState.offset < 82) {
                         GameScreen.scrollState.offset += (82 - GameScreen.scrollState.offset) / 3 + 3;
@@ -2856,16 +2856,16 @@ public final class ScreenRenderer extends GameScreen {
                     // Up to 5 list indices from scrollRow onward are visited. Index 0 is a fixed
                     // first entry, and index n maps to items[n - 1]. Entries with zero quantity
                     // take no row but still count toward the 5, so fewer rows may show.
-                    for (int index = GameScreen.armingSetPage.scrollRow; index < GameScreen.armingSetPage.itemCount && index < GameScreen.armingSetPage.scrollRow + 5; index++) {
+                    for (int index = GameScreen.equipMenu.scrollRow; index < GameScreen.equipMenu.itemCount && index < GameScreen.equipMenu.scrollRow + 5; index++) {
                         if (index == 0) {
-                            if (GameScreen.armingSetPage.selectedItem == 0) {
+                            if (GameScreen.equipMenu.selectedItem == 0) {
                                 int textX = 256 - GameScreen.scrollState.offset;
                                 String s = GameScreen.getText(76);
                                 drawShadedBarDefault(240 - GameScreen.scrollState.offset + 2, 78 + shown * 20, 77, 16, 0xff0000);
                                 GameScreen.drawGradientLine(240 - GameScreen.scrollState.offset + 2, 77 + shown * 20, 240 - GameScreen.scrollState.offset + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
                                 // An itemCount of 1 means only the fixed entry exists, so it shows
                                 // text 68, indented 20 pixels.
-                                if (GameScreen.armingSetPage.itemCount == 1) {
+                                if (GameScreen.equipMenu.itemCount == 1) {
                                     s = GameScreen.getText(68);
                                     textX = 256 - GameScreen.scrollState.offset + 20;
                                 }
@@ -2874,68 +2874,68 @@ public final class ScreenRenderer extends GameScreen {
                                 GameScreen.drawText(s, textX, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
                             }
                             shown++;
-                        } else if (GameScreen.armingSetPage.visibleItems[index - 1].quality > 0) {
-                            if (GameScreen.armingSetPage.selectedItem == index) {
+                        } else if (GameScreen.equipMenu.visibleItems[index - 1].quality > 0) {
+                            if (GameScreen.equipMenu.selectedItem == index) {
                                 drawShadedBarDefault(240 - GameScreen.scrollState.offset + 2, 78 + shown * 20, 77, 16, 0xff0000);
                                 GameScreen.drawGradientLine(240 - GameScreen.scrollState.offset + 2, 77 + shown * 20, 240 - GameScreen.scrollState.offset + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
-                                GameScreen.drawText(GameScreen.armingSetPage.visibleItems[index - 1].name, 250 - GameScreen.scrollState.offset, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
+                                GameScreen.drawText(GameScreen.equipMenu.visibleItems[index - 1].name, 250 - GameScreen.scrollState.offset, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
                             }
                             shown++;
                         }
                     }
                 }
                 // selectedItem is 1-based into items, with 0 standing for the fixed first entry.
-                if (GameScreen.armingSetPage.selectedItem > 0 && GameScreen.armingSetPage.visibleItems != null && GameScreen.armingSetPage.visibleItems[GameScreen.armingSetPage.selectedItem - 1].quality > 0 && GameScreen.armingSetPage.visibleItems[GameScreen.armingSetPage.selectedItem - 1].description != null) {
-                    s1 = GameScreen.armingSetPage.visibleItems[GameScreen.armingSetPage.selectedItem - 1].description;
+                if (GameScreen.equipMenu.selectedItem > 0 && GameScreen.equipMenu.visibleItems != null && GameScreen.equipMenu.visibleItems[GameScreen.equipMenu.selectedItem - 1].quality > 0 && GameScreen.equipMenu.visibleItems[GameScreen.equipMenu.selectedItem - 1].description != null) {
+                    s1 = GameScreen.equipMenu.visibleItems[GameScreen.equipMenu.selectedItem - 1].description;
                 }
             } else {
-                if (GameScreen.armingSetPage.openWidth < 120) {
-                    GameScreen.armingSetPage.openWidth += 20;
-                    if (GameScreen.armingSetPage.openWidth > 120) {
-                        GameScreen.armingSetPage.openWidth = 120;
+                if (GameScreen.equipMenu.openWidth < 120) {
+                    GameScreen.equipMenu.openWidth += 20;
+                    if (GameScreen.equipMenu.openWidth > 120) {
+                        GameScreen.equipMenu.openWidth = 120;
                     }
-                    GameScreen.fillRect(120 - GameScreen.armingSetPage.openWidth, 0, 2 * GameScreen.armingSetPage.openWidth, GameScreen.viewWidth, 0x212b30);
-                } else if (GameScreen.armingSetPage.barHeight < 26) {
-                    GameScreen.armingSetPage.barHeight += (26 - GameScreen.armingSetPage.barHeight) / 5 + 2;
-                    if (GameScreen.armingSetPage.barHeight > 26) {
-                        GameScreen.armingSetPage.barHeight = 26;
+                    GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.viewWidth, 0x212b30);
+                } else if (GameScreen.equipMenu.barHeight < 26) {
+                    GameScreen.equipMenu.barHeight += (26 - GameScreen.equipMenu.barHeight) / 5 + 2;
+                    if (GameScreen.equipMenu.barHeight > 26) {
+                        GameScreen.equipMenu.barHeight = 26;
                     }
-                    drawBottomBar(0xffffff, 0, GameScreen.armingSetPage.barHeight, GameScreen.getText(81), GameScreen.getText(35));
+                    drawBottomBar(0xffffff, 0, GameScreen.equipMenu.barHeight, GameScreen.getText(81), GameScreen.getText(35));
                 }
                 // The frame starts growing only after the bottom bar has passed 20 pixels.
-                if (GameScreen.armingSetPage.frameHeight < 240 && GameScreen.armingSetPage.barHeight > 20) {
-                    GameScreen.armingSetPage.frameHeight += (240 - GameScreen.armingSetPage.frameHeight) / 4 + 5;
-                    if (GameScreen.armingSetPage.frameHeight > 240) {
-                        GameScreen.armingSetPage.frameHeight = 240;
+                if (GameScreen.equipMenu.frameHeight < 240 && GameScreen.equipMenu.barHeight > 20) {
+                    GameScreen.equipMenu.frameHeight += (240 - GameScreen.equipMenu.frameHeight) / 4 + 5;
+                    if (GameScreen.equipMenu.frameHeight > 240) {
+                        GameScreen.equipMenu.frameHeight = 240;
                     }
                     drawFrame();
-                    if (GameScreen.armingSetPage.frameHeight > 149) {
+                    if (GameScreen.equipMenu.frameHeight > 149) {
                         // Once frameHeight passes 149, the shaded panel grows upward from y 287.
                         // At the full 240 it is 97 pixels high with its top at y 196.
-                        int grown = GameScreen.armingSetPage.frameHeight - 149;
+                        int grown = GameScreen.equipMenu.frameHeight - 149;
                         fillShadedPanel(0, 287 - grown, 240, grown + 6, 0x284142);
                     }
-                    if (GameScreen.armingSetPage.frameHeight == 240) {
+                    if (GameScreen.equipMenu.frameHeight == 240) {
                         drawStatsPage();
                     }
-                } else if (GameScreen.armingSetPage.frameHeight == 240) {
-                    if (GameScreen.armingSetPage.headerOffset < 22) {
-                        GameScreen.armingSetPage.headerOffset += (22 - GameScreen.armingSetPage.headerOffset) / 6 + 1;
-                        if (GameScreen.armingSetPage.headerOffset > 22) {
-                            GameScreen.armingSetPage.headerOffset = 22;
+                } else if (GameScreen.equipMenu.frameHeight == 240) {
+                    if (GameScreen.equipMenu.headerOffset < 22) {
+                        GameScreen.equipMenu.headerOffset += (22 - GameScreen.equipMenu.headerOffset) / 6 + 1;
+                        if (GameScreen.equipMenu.headerOffset > 22) {
+                            GameScreen.equipMenu.headerOffset = 22;
                         }
                         drawTitle();
                     }
-                    if (GameScreen.armingSetPage.slotReveal < 90) {
-                        GameScreen.armingSetPage.slotReveal += 6;
+                    if (GameScreen.equipMenu.slotReveal < 90) {
+                        GameScreen.equipMenu.slotReveal += 6;
                         // one more slot box appears every 10 steps after the first 30
-                        if (GameScreen.armingSetPage.slotReveal >= 30) {
+                        if (GameScreen.equipMenu.slotReveal >= 30) {
                             int slot;
                             // slotReveal moves in steps of 6 while slots are 10 apart, yet every
                             // slot still gets drawn. Starting from 0, values 30 and 36 give slot
                             // 0, 42 and 48 slot 1, 54 slot 2, 60 and 66 slot 3, 72 and 78 slot 4,
                             // and 84 slot 5. At 90 the index is 6 and nothing is drawn.
-                            if ((slot = (GameScreen.armingSetPage.slotReveal - 30) / 10) < 6) {
+                            if ((slot = (GameScreen.equipMenu.slotReveal - 30) / 10) < 6) {
                                 drawBox(spriteOffsetsX[slot], spriteOffsetsY[slot]);
                             }
                         }
@@ -2947,8 +2947,8 @@ public final class ScreenRenderer extends GameScreen {
                     }
                 }
                 // equippedSlots holds a 1-based index into equipped, and 0 marks an empty slot.
-                if (GameScreen.armingSetPage.frameHeight == 240 && GameScreen.armingSetPage.slotReveal >= 90 && GameScreen.armingSetPage.slotItemIds[GameScreen.selected] > 0 && GameScreen.armingSetPage.items[GameScreen.armingSetPage.slotItemIds[GameScreen.selected] - 1].description != null) {
-                    s1 = GameScreen.armingSetPage.items[GameScreen.armingSetPage.slotItemIds[GameScreen.selected] - 1].description;
+                if (GameScreen.equipMenu.frameHeight == 240 && GameScreen.equipMenu.slotReveal >= 90 && GameScreen.equipMenu.slotItemIds[GameScreen.selected] > 0 && GameScreen.equipMenu.items[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1].description != null) {
+                    s1 = GameScreen.equipMenu.items[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1].description;
                 }
             }
             // descriptions wider than the ticker box scroll sideways
@@ -2978,8 +2978,8 @@ public final class ScreenRenderer extends GameScreen {
                 }
             }
         } else {
-            GameScreen.fillRect(120 - GameScreen.armingSetPage.openWidth, 0, 2 * GameScreen.armingSetPage.openWidth, GameScreen.viewWidth, 0x212b30);
-            drawBottomBar(0xffffff, 0, GameScreen.armingSetPage.barHeight, GameScreen.getText(81), GameScreen.getText(35));
+            GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.viewWidth, 0x212b30);
+            drawBottomBar(0xffffff, 0, GameScreen.equipMenu.barHeight, GameScreen.getText(81), GameScreen.getText(35));
             if (GameScreen.viewWidth >= 400) {
                 GameScreen.drawImage(62, 60, 300, 0, 0, 0);
             }
@@ -2987,7 +2987,7 @@ public final class ScreenRenderer extends GameScreen {
             drawFrame();
             // The full repaint is reached only after slotReveal hits 90, and that happens only at
             // frameHeight 240, so grown is 91 here.
-            int grown = GameScreen.armingSetPage.frameHeight - 149;
+            int grown = GameScreen.equipMenu.frameHeight - 149;
             fillShadedPanel(0, 287 - grown, 240, grown + 6, 0x284142);
 
             drawStatsPage();
@@ -2997,28 +2997,28 @@ public final class ScreenRenderer extends GameScreen {
                 drawEntryName(spriteOffsetsX[slot], spriteOffsetsY[slot], slot);
             }
 
-            if (GameScreen.armingSetPage.mode == 0) {
+            if (GameScreen.equipMenu.mode == 0) {
                 // An empty slot under the cursor shows details for null.
-                if (GameScreen.armingSetPage.slotItemIds[GameScreen.selected] == 0) {
+                if (GameScreen.equipMenu.slotItemIds[GameScreen.selected] == 0) {
                     drawDetails((ArmingItem) null);
                 } else {
-                    drawDetails(GameScreen.armingSetPage.items[GameScreen.armingSetPage.slotItemIds[GameScreen.selected] - 1]);
+                    drawDetails(GameScreen.equipMenu.items[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1]);
                 }
                 // The six stat values sit 18 pixels apart from y 72.
-                GameScreen.drawStatValue(GameScreen.armingSetPage.strength, 183, 72, 0xffffff);
-                GameScreen.drawStatValue(GameScreen.armingSetPage.agility, 183, 90, 0xffffff);
-                GameScreen.drawStatValue(GameScreen.armingSetPage.stamina, 183, 108, 0xffffff);
-                GameScreen.drawStatValue(GameScreen.armingSetPage.intellect, 183, 126, 0xffffff);
-                GameScreen.drawStatValue(GameScreen.armingSetPage.spirit, 183, 144, 0xffffff);
-                GameScreen.drawStatValue(GameScreen.armingSetPage.luck, 183, 162, 0xffffff);
-            } else if (GameScreen.armingSetPage.selectedItem != 0 && GameScreen.armingSetPage.visibleItems != null) {
-                drawDetails(GameScreen.armingSetPage.visibleItems[GameScreen.armingSetPage.selectedItem - 1]);
+                GameScreen.drawStatValue(GameScreen.equipMenu.firstStat, 183, 72, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.equipMenu.agility, 183, 90, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.equipMenu.stamina, 183, 108, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.equipMenu.intellect, 183, 126, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.equipMenu.spirit, 183, 144, 0xffffff);
+                GameScreen.drawStatValue(GameScreen.equipMenu.luck, 183, 162, 0xffffff);
+            } else if (GameScreen.equipMenu.selectedItem != 0 && GameScreen.equipMenu.visibleItems != null) {
+                drawDetails(GameScreen.equipMenu.visibleItems[GameScreen.equipMenu.selectedItem - 1]);
             } else {
                 drawDetails((ArmingItem) null);
             }
 
             GameScreen.screenDrawn = true;
-            if (GameScreen.armingSetPage.mode == 1) {
+            if (GameScreen.equipMenu.mode == 1) {
                 drawMenuList();
             }
             // Resets the ticker so the next description starts with its pause.
@@ -3044,7 +3044,7 @@ public final class ScreenRenderer extends GameScreen {
             case 1: {
                 // The full panel is drawn once, when the width has reached its target. After that,
                 // frames redraw only the highlighted slot.
-                if (!GameScreen.screenDrawn && GameScreen.primaryPanel.scroll == 82 * GameScreen.primaryPanel.level) {
+                if (!GameScreen.screenDrawn && GameScreen.primaryPanel.width == 82 * GameScreen.primaryPanel.level) {
                     drawInventoryPanel2();
                     GameScreen.screenDrawn = true;
                     return;
@@ -3058,32 +3058,32 @@ public final class ScreenRenderer extends GameScreen {
                 int listY = GameScreen.layoutState.height - 25 - 7 - 21 * GameScreen.primaryPanel.count;
                 Rect clip;
                 GameScreen.setClip(clip = GameScreen.mainClipRect, 0, 0, 240, GameScreen.viewWidth);
-                if (GameScreen.primaryPanel.scroll != fullHeight) {
-                    if (GameScreen.primaryPanel.scroll < fullHeight) {
+                if (GameScreen.itemMenu.width != fullHeight) {
+                    if (GameScreen.itemMenu.width < fullHeight) {
                         // The step is a third of the remaining gap plus 3, so it always moves by
                         // at least 3 and can overshoot, which is why the clamp below is needed.
                         // With 2 columns (target 164) starting from 0, the width runs 57, 95, 121,
                         // 138, 149, 157, 162, then 165, which is clamped to 164.
-                        GameScreen.primaryPanel.scroll += (fullHeight - GameScreen.primaryPanel.scroll) / 3 + 3;
-                        if (GameScreen.primaryPanel.scroll > fullHeight) {
-                            GameScreen.primaryPanel.scroll = fullHeight;
+                        GameScreen.itemMenu.width += (fullHeight - GameScreen.itemMenu.width) / 3 + 3;
+                        if (GameScreen.itemMenu.width > fullHeight) {
+                            GameScreen.itemMenu.width = fullHeight;
                         }
                         // In the root list the panel x is width minus target, never above 0, so
                         // the panel slides in from the left edge until it is flush.
                         if (GameScreen.primaryPanel.mode == 0) {
-                            int delta = GameScreen.primaryPanel.scroll - fullHeight;
+                            int delta = GameScreen.itemMenu.width - fullHeight;
                             int panelH = 21 * GameScreen.primaryPanel.count + 25 + 7;
                             int itemCount = GameScreen.primaryPanel.count;
                             drawScrollPanel(delta, listY, 82, panelH, 82);
                             for (int j = 0; j < GameScreen.primaryPanel.count; j++) {
-                                drawItemIcon(GameScreen.primaryPanel.items[j], GameScreen.primaryPanel.scroll - 82 + 12, listY + 25 + j * 21 + 3, clip);
+                                drawItemIcon(GameScreen.itemMenu.items[j], GameScreen.itemMenu.width - 82 + 12, listY + 25 + j * 21 + 3, clip);
                             }
                             break;
                         }
                         int top = GameScreen.primaryPanel.top;
                         // In a submenu, the new column's visible width grows toward 82 while its
                         // left edge stays at cellLeft.
-                        int delta = 82 + (GameScreen.primaryPanel.scroll - fullHeight);
+                        int delta = 82 + (GameScreen.itemMenu.width - fullHeight);
                         int panelH = 21 * GameScreen.primaryPanel.count + 25 + 7;
                         int itemCount = GameScreen.primaryPanel.count;
                         drawScrollPanel(cellLeft, top, delta, panelH, 82);
@@ -3091,14 +3091,14 @@ public final class ScreenRenderer extends GameScreen {
                         // column.
                         GameScreen.setClip(clip, 82, 0, 240, GameScreen.viewWidth);
                         for (int first = GameScreen.primaryPanel.firstIndex; first < GameScreen.primaryPanel.firstIndex + GameScreen.primaryPanel.count; first++) {
-                            drawItemIcon(GameScreen.primaryPanel.items[first], GameScreen.primaryPanel.scroll - 82 + 12, GameScreen.primaryPanel.top + 25 + (first - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip);
+                            drawItemIcon(GameScreen.primaryPanel.items[first], GameScreen.primaryPanel.width - 82 + 12, GameScreen.primaryPanel.top + 25 + (first - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip);
                         }
                         break;
                     }
                     // This is reached only when the width is above the target. The width snaps
                     // back and the panel is fully redrawn once.
-                    if (GameScreen.primaryPanel.scroll >= fullHeight && !GameScreen.screenDrawn) {
-                        GameScreen.primaryPanel.scroll = fullHeight;
+                    if (GameScreen.itemMenu.width >= fullHeight && !GameScreen.screenDrawn) {
+                        GameScreen.itemMenu.width = fullHeight;
                         drawInventoryPanel2();
                         GameScreen.screenDrawn = true;
                         break;
@@ -3196,7 +3196,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.tabIndex == 0) {
                         GameScreen.drawAvatar(GameScreen.playerMover.actor.bodyId, 164, 75);
                         GameScreen.drawOutlinedText(GameScreen.playerMover.actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
-                        GameScreen.drawClippedText(GameScreen.textState.speakerName, 158, 40, clip, 16711680);
+                        GameScreen.drawClippedText(GameScreen.listLayout.speakerName, 158, 40, clip, 16711680);
                         drawStarRating(GameScreen.playerMover.actor.level, 170, 130);
                         GameScreen.drawBadge(GameScreen.playerEntry.badge, 212, 58);
                     } else {
@@ -3208,7 +3208,7 @@ public final class ScreenRenderer extends GameScreen {
                         GameScreen.drawAvatar(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.bodyId, 164, 75);
                         GameScreen.loadAvatar(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.bodyId);
                         GameScreen.drawOutlinedText(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
-                        GameScreen.drawClippedText(GameScreen.textState.speakerName, 158, 40, clip, 16711680);
+                        GameScreen.drawClippedText(GameScreen.listLayout.speakerName, 158, 40, clip, 16711680);
                         drawStarRating(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.level, 170, 130);
                         GameScreen.drawBadge(GameScreen.menuItems[GameScreen.tabIndex - 1].badge, 212, 58);
                     }
@@ -3289,7 +3289,7 @@ public final class ScreenRenderer extends GameScreen {
             }
             case 3: {
                 int baseY = GameScreen.layoutState.height - 195;
-                if (GameScreen.primaryPanel.scroll == 81 && GameScreen.screenDrawn) {
+                if (GameScreen.itemMenu.width == 81 && GameScreen.screenDrawn) {
                     // The highlight appears only if the row can be used: tab 0 needs typed input,
                     // the other tabs need entries. Rows are 20 px apart
                     // from baseY + 52.
@@ -3297,21 +3297,21 @@ public final class ScreenRenderer extends GameScreen {
                         drawShadedBarDefault(161, baseY + 52 + GameScreen.tabState.selected * 20, 77, 16, 16776960);
                     }
                     drawItemList(1);
-                } else if (GameScreen.primaryPanel.scroll < 81 || !GameScreen.screenDrawn) {
-                    GameScreen.primaryPanel.scroll += (81 - GameScreen.primaryPanel.scroll) / 3 + 3;
-                    if (GameScreen.primaryPanel.scroll > 81) {
-                        GameScreen.primaryPanel.scroll = 81;
+                } else if (GameScreen.itemMenu.width < 81 || !GameScreen.screenDrawn) {
+                    GameScreen.itemMenu.width += (81 - GameScreen.itemMenu.width) / 3 + 3;
+                    if (GameScreen.itemMenu.width > 81) {
+                        GameScreen.itemMenu.width = 81;
                     }
                     // The panel's left edge is 240 - width, so it slides in from the right edge of
                     // the 240 px view.
-                    drawScrollPanel(240 - GameScreen.primaryPanel.scroll, baseY, 81, 195, 81);
+                    drawScrollPanel(240 - GameScreen.itemMenu.width, baseY, 81, 195, 81);
                     drawItemList(0);
-                    GameScreen.drawLine(242 - GameScreen.primaryPanel.scroll, baseY + 32, 317 - GameScreen.primaryPanel.scroll, baseY + 32, 1, 5329233, 0);
-                    GameScreen.drawLine(242 - GameScreen.primaryPanel.scroll, baseY + 50, 317 - GameScreen.primaryPanel.scroll, baseY + 50, -1, 8422018, 0);
-                    GameScreen.drawLine(242 - GameScreen.primaryPanel.scroll, baseY + 169, 317 - GameScreen.primaryPanel.scroll, baseY + 169, 1, 5329233, 0);
-                    GameScreen.drawLine(242 - GameScreen.primaryPanel.scroll, baseY + 187, 317 - GameScreen.primaryPanel.scroll, baseY + 187, -1, 8422018, 0);
-                    drawFooterStrips(266 - GameScreen.primaryPanel.scroll, baseY + 38, baseY + 175);
-                    if (GameScreen.primaryPanel.scroll == 81 && !GameScreen.screenDrawn) {
+                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 32, 317 - GameScreen.itemMenu.width, baseY + 32, 1, 5329233, 0);
+                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 50, 317 - GameScreen.itemMenu.width, baseY + 50, -1, 8422018, 0);
+                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 169, 317 - GameScreen.itemMenu.width, baseY + 169, 1, 5329233, 0);
+                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 187, 317 - GameScreen.itemMenu.width, baseY + 187, -1, 8422018, 0);
+                    drawFooterStrips(266 - GameScreen.itemMenu.width, baseY + 38, baseY + 175);
+                    if (GameScreen.itemMenu.width == 81 && !GameScreen.screenDrawn) {
                         GameScreen.screenDrawn = true;
                         break;
                     }
@@ -3322,51 +3322,51 @@ public final class ScreenRenderer extends GameScreen {
                 Rect clip = GameScreen.mainClipRect;
                 ColorTint tint = GameScreen.sourceTint;
                 int unused = 0;
-                int panelTop = 32 + (GameScreen.panelY - GameScreen.textState.panelHeight) / 2 - 61;
+                int panelTop = 32 + (GameScreen.panelY - GameScreen.listLayout.panelHeight) / 2 - 61;
                 // On the first frame the HUD and inventory are repainted underneath before the
                 // dialog starts growing.
-                if (GameScreen.textState.panelHeight == 0) {
+                if (GameScreen.listLayout.panelHeight == 0) {
                     GameScreen.beginPaint();
                     drawHud();
                     drawInventoryPanel();
                     GameScreen.endPaint();
                 }
-                if (GameScreen.textState.panelHeight < 150) {
-                    if (GameScreen.textState.panelHeight < 150) {
+                if (GameScreen.listLayout.panelHeight < 150) {
+                    if (GameScreen.listLayout.panelHeight < 150) {
                         // Unlike the other eased values, this one adds 20 inside the division
                         // instead of 3 outside it, so each step is still at least 7 while below
                         // 150. From 0 the height runs 56, 100, 123, 138, 148, then 155, which is
                         // clamped to 150.
-                        GameScreen.textState.panelHeight += (150 - GameScreen.textState.panelHeight + 20) / 3;
+                        GameScreen.listLayout.panelHeight += (150 - GameScreen.listLayout.panelHeight + 20) / 3;
                     }
-                    if (GameScreen.textState.panelHeight > 150) {
-                        GameScreen.textState.panelHeight = 150;
+                    if (GameScreen.listLayout.panelHeight > 150) {
+                        GameScreen.listLayout.panelHeight = 150;
                     }
-                    drawDialogPanel(GameScreen.textState.panelHeight);
+                    drawDialogPanel(GameScreen.listLayout.panelHeight);
                     break;
                 }
-                if (GameScreen.textState.panelHeight == 150) {
-                    if (GameScreen.textState.dirty == 0) {
-                        if (GameScreen.textState.kind == 0) {
+                if (GameScreen.listLayout.panelHeight == 150) {
+                    if (GameScreen.listLayout.dirty == 0) {
+                        if (GameScreen.listLayout.kind == 0) {
                             // fadeStep is 5 only on the first frame of a line, since advanceLevel
                             // sets it there. The panel and portraits are drawn once then; later
                             // frames repaint only the text area.
-                            if (GameScreen.textState.fadeStep == 5) {
-                                drawDialogPanel(GameScreen.textState.panelHeight);
+                            if (GameScreen.listLayout.fadeStep == 5) {
+                                drawDialogPanel(GameScreen.listLayout.panelHeight);
                                 GameScreen.drawLine(0, panelTop + 123, 240, panelTop + 123, -1, 5594206, 0);
                                 // Portrait ids from 1 to 879999 show the speaker's avatar beside
                                 // the player's. Ids of 880000 and up use a scaled portrait,
                                 // falling back to a fixed image while it is null. Ids of 0 or less
                                 // always show the fallback image.
-                                if (GameScreen.textState.portraitId > 0 && GameScreen.textState.portraitId < 880000) {
-                                    GameScreen.drawAvatar(GameScreen.textState.portraitId, 25, panelTop + 70);
+                                if (GameScreen.listLayout.value > 0 && GameScreen.listLayout.value < 880000) {
+                                    GameScreen.drawAvatar(GameScreen.listLayout.value, 25, panelTop + 70);
                                     GameScreen.drawAvatar(GameScreen.playerMover.actor.bodyId, 170, panelTop + 70);
                                     GameScreen.setClip(clip, 50, panelTop + 90, 150, 35);
-                                    GameScreen.drawShadowText(GameScreen.textState.speakerName, 82, panelTop + 108, 16629760, 0);
+                                    GameScreen.drawShadowText(GameScreen.listLayout.speakerName, 82, panelTop + 108, 16629760, 0);
                                     GameScreen.drawShadowText(GameScreen.playerMover.actor.name, 164, panelTop + 108, 16629760, 0);
-                                } else if (GameScreen.textState.portraitId >= 880000) {
+                                } else if (GameScreen.listLayout.value >= 880000) {
                                     Object o;
-                                    if ((o = GameScreen.getScaledPortrait(GameScreen.textState.portraitId, 100, 50)) != null) {
+                                    if ((o = GameScreen.getScaledPortrait(GameScreen.listLayout.value, 100, 50)) != null) {
                                         GameScreen.drawScaledImage(o, 70, panelTop + 68, 100, 100, 50, 0, 0, 0);
                                     } else {
                                         GameScreen.drawImage(62, 61, panelTop + 80, 0, 0, 0);
@@ -3376,61 +3376,61 @@ public final class ScreenRenderer extends GameScreen {
                                 }
                             }
                             GameScreen.setClip(clip, 15, panelTop + 127, 219, 55);
-                            if (GameScreen.textState.messages[GameScreen.textState.pageIndex].code == 2) {
+                            if (GameScreen.listLayout.messages[GameScreen.listLayout.pageIndex].code == 2) {
                                 // Each component rises by 40 (or 10) per fade step: at fadeStep 5
                                 // the first component is 50, and at 0 it is 250. The y position
                                 // below also rises 1 px per step, so a new line fades in while
                                 // sliding up 5 px.
-                                GameScreen.setRgb(tint, 250 - GameScreen.textState.fadeStep * 40, 50 - GameScreen.textState.fadeStep * 10, 50 - GameScreen.textState.fadeStep * 10);
-                            } else if (GameScreen.textState.messages[GameScreen.textState.pageIndex].code == 3) {
-                                GameScreen.setRgb(tint, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 10);
+                                GameScreen.setRgb(tint, 250 - GameScreen.listLayout.fadeStep * 40, 50 - GameScreen.listLayout.fadeStep * 10, 50 - GameScreen.listLayout.fadeStep * 10);
+                            } else if (GameScreen.listLayout.messages[GameScreen.listLayout.pageIndex].code == 3) {
+                                GameScreen.setRgb(tint, 250 - GameScreen.listLayout.fadeStep * 40, 250 - GameScreen.listLayout.fadeStep * 40, 250 - GameScreen.listLayout.fadeStep * 10);
                             } else {
-                                GameScreen.setRgb(tint, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40, 250 - GameScreen.textState.fadeStep * 40);
+                                GameScreen.setRgb(tint, 250 - GameScreen.listLayout.fadeStep * 40, 250 - GameScreen.listLayout.fadeStep * 40, 250 - GameScreen.listLayout.fadeStep * 40);
                             }
                             GameScreen.fillRect(15, panelTop + 127, 219, 55, 2173744);
-                            GameScreen.drawTextBlock(GameScreen.textState.messages[GameScreen.textState.pageIndex].text, 15, 132 - GameScreen.textState.fadeStep + panelTop, clip, GameScreen.colorValue(tint), 2, 0);
+                            GameScreen.drawTextBlock(GameScreen.listLayout.messages[GameScreen.listLayout.pageIndex].text, 15, 132 - GameScreen.listLayout.fadeStep + panelTop, clip, GameScreen.colorValue(tint), 2, 0);
                             // At fadeStep 0 the line is done and phase 1 waits for input.
                             // endAction 3 skips that wait and opens the choice box right away.
-                            if (GameScreen.textState.fadeStep == 0) {
-                                GameScreen.textState.dirty = 1;
-                                if (GameScreen.textState.endAction == 3) {
-                                    GameScreen.textState.kind = 1;
-                                    GameScreen.textState.dirty = 0;
+                            if (GameScreen.listLayout.fadeStep == 0) {
+                                GameScreen.listLayout.dirty = 1;
+                                if (GameScreen.listLayout.type == 3) {
+                                    GameScreen.listLayout.kind = 1;
+                                    GameScreen.listLayout.dirty = 0;
                                     break;
                                 }
-                            } else if (GameScreen.textState.fadeStep > 0) {
-                                GameScreen.textState.fadeStep--;
+                            } else if (GameScreen.listLayout.fadeStep > 0) {
+                                GameScreen.listLayout.fadeStep--;
                                 break;
                             }
-                        } else if (GameScreen.textState.kind != 0) {
+                        } else if (GameScreen.listLayout.kind != 0) {
                             int rowTop = GameScreen.choiceTop;
-                            int innerX = (240 - GameScreen.textState.height) / 2;
-                            if (GameScreen.textState.choiceHeight != GameScreen.textState.choiceTargetHeight) {
+                            int innerX = (240 - GameScreen.listLayout.height) / 2;
+                            if (GameScreen.listLayout.choiceHeight != GameScreen.listLayout.choiceTargetHeight) {
                                 GameScreen.fillRect(211, panelTop + 190, 16, 13, 2173744);
-                                if (GameScreen.textState.choiceHeight < GameScreen.textState.choiceTargetHeight) {
-                                    GameScreen.textState.choiceHeight += (GameScreen.textState.choiceTargetHeight - GameScreen.textState.choiceHeight) / 3 + 3;
-                                    if (GameScreen.textState.choiceHeight > GameScreen.textState.choiceTargetHeight) {
-                                        GameScreen.textState.choiceHeight = GameScreen.textState.choiceTargetHeight;
+                                if (GameScreen.listLayout.choiceHeight < GameScreen.listLayout.choiceTargetHeight) {
+                                    GameScreen.listLayout.choiceHeight += (GameScreen.listLayout.choiceTargetHeight - GameScreen.listLayout.choiceHeight) / 3 + 3;
+                                    if (GameScreen.listLayout.choiceHeight > GameScreen.listLayout.choiceTargetHeight) {
+                                        GameScreen.listLayout.choiceHeight = GameScreen.listLayout.choiceTargetHeight;
                                     }
                                 }
                                 drawPanelBox(innerX, rowTop);
                             }
-                            if (GameScreen.textState.choiceHeight == GameScreen.textState.choiceTargetHeight) {
+                            if (GameScreen.listLayout.choiceHeight == GameScreen.listLayout.choiceTargetHeight) {
                                 drawPanelBox(innerX, rowTop);
-                                GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.textState.height - 10, GameScreen.textState.choiceHeight);
+                                GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.listLayout.height - 10, GameScreen.listLayout.choiceHeight);
                                 // At most 8 choices are drawn, 20 px apart, and only after the box
                                 // has reached its target height.
-                                for (int slot = 0; slot < 8 && slot < GameScreen.textState.count; slot++) {
+                                for (int slot = 0; slot < 8 && slot < GameScreen.listLayout.count; slot++) {
                                     drawSlotIcon(slot, innerX, rowTop, clip, 16777215);
                                     rowTop += 20;
                                 }
-                                GameScreen.textState.dirty = 1;
+                                GameScreen.listLayout.dirty = 1;
                                 break;
                             }
                         }
                     } else {
-                        if (GameScreen.pendingRequest || GameScreen.textState.busy != 0) {
-                            if (GameScreen.textState.kind == 0) {
+                        if (GameScreen.pendingRequest || GameScreen.listLayout.busy != 0) {
+                            if (GameScreen.listLayout.kind == 0) {
                                 GameScreen.fillRect(200, panelTop + 176, 25, 25, 2173744);
                                 GameScreen.drawAnimation(9900011, 0, GameScreen.frameCount, 0, 212, panelTop + 186, true);
                                 break;
@@ -3438,7 +3438,7 @@ public final class ScreenRenderer extends GameScreen {
                             drawScrollFrame(10, GameScreen.frameCounter % 2 != 0 ? 16776960 : 3289650);
                             break;
                         }
-                        if (GameScreen.textState.kind == 0) {
+                        if (GameScreen.listLayout.kind == 0) {
                             GameScreen.fillRect(211, panelTop + 190, 16, 13, 2173744);
                             // The prompt arrow swaps frames every 3 frames.
                             if (GameScreen.frameCounter / 3 % 2 != 0) {
@@ -3624,37 +3624,37 @@ public final class ScreenRenderer extends GameScreen {
      * positive, otherwise the dialog default.
      */
     private static void useCurrentSkill() {
-        if (GameScreen.textState.slots[GameScreen.textState.index].bounds.x == 0) {
-            int fallback = GameScreen.textState.defaultParam;
-            if (GameScreen.textState.slots[GameScreen.textState.index].rowIndex > 0) {
-                fallback = GameScreen.textState.slots[GameScreen.textState.index].rowIndex;
+        if (GameScreen.listLayout.rows[GameScreen.listLayout.index].bounds.x == 0) {
+            int fallback = GameScreen.listLayout.defaultParam;
+            if (GameScreen.listLayout.rows[GameScreen.listLayout.index].rowIndex > 0) {
+                fallback = GameScreen.listLayout.rows[GameScreen.listLayout.index].rowIndex;
             }
-            GameScreen.sendCommand(205, GameScreen.textState.targetId, GameScreen.textState.slots[GameScreen.textState.index].kind, fallback, 0, 0, true);
+            GameScreen.sendCommand(205, GameScreen.listLayout.targetId, GameScreen.listLayout.rows[GameScreen.listLayout.index].kind, fallback, 0, 0, true);
             return;
         }
-        GameScreen.runAction(GameScreen.textState.slots[GameScreen.textState.index].bounds, true);
+        GameScreen.runAction(GameScreen.listLayout.rows[GameScreen.listLayout.index].bounds, true);
     }
 
     // Moves to the next dialog line, or performs the end action after the last one.
     private static void advanceLevel() {
-        if (GameScreen.textState.pageIndex < GameScreen.textState.messageCount - 1) {
-            GameScreen.textState.fadeStep = 5;
-            GameScreen.textState.pageIndex++;
-            GameScreen.textState.dirty = 0;
+        if (GameScreen.listLayout.pageIndex < GameScreen.listLayout.optionCount - 1) {
+            GameScreen.listLayout.fadeStep = 5;
+            GameScreen.listLayout.pageIndex++;
+            GameScreen.listLayout.dirty = 0;
             return;
         }
         // endAction 0 changes state, endAction 1 sends command 205 with value 0, and endAction 2
         // opens the choices.
-        if (GameScreen.textState.endAction == 0) {
+        if (GameScreen.listLayout.type == 0) {
             GameScreen.changeState(0);
         }
-        if (GameScreen.textState.endAction == 1) {
-            GameScreen.sendCommand(205, GameScreen.textState.targetId, 0, GameScreen.textState.defaultParam, 0, 0, true);
+        if (GameScreen.listLayout.type == 1) {
+            GameScreen.sendCommand(205, GameScreen.listLayout.targetId, 0, GameScreen.listLayout.defaultParam, 0, 0, true);
             return;
         }
-        if (GameScreen.textState.endAction == 2) {
-            GameScreen.textState.kind = 1;
-            GameScreen.textState.dirty = 0;
+        if (GameScreen.listLayout.type == 2) {
+            GameScreen.listLayout.kind = 1;
+            GameScreen.listLayout.dirty = 0;
         }
     }
 
@@ -3766,25 +3766,25 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	private static void activateSelected() {
-		if (systemConfig.selectedRow == -1) {
-			if (systemConfig.skills[systemConfig.selectedItem].bounds.x > 0) {
-				dispatchMenuItem(systemConfig.skills[systemConfig.selectedItem].bounds, true);
+		if (battleMenu.selectedRow == -1) {
+			if (battleMenu.skills[battleMenu.selectedItem].bounds.x > 0) {
+				dispatchMenuItem(battleMenu.skills[battleMenu.selectedItem].bounds, true);
 				return;
 			}
-		} else if (systemConfig.selectedRow >= 0 && systemConfig.items[systemConfig.selectedRow].bounds.x > 0) {
-			dispatchMenuItem(systemConfig.items[systemConfig.selectedRow].bounds, true);
+		} else if (battleMenu.selectedRow >= 0 && battleMenu.items[battleMenu.selectedRow].bounds.x > 0) {
+			dispatchMenuItem(battleMenu.items[battleMenu.selectedRow].bounds, true);
 		}
 	}
 	
 	private static void resetSelection2() {
-		systemConfig.selectedRow = -9;
+		battleMenu.selectedRow = -9;
 		screenDrawn = false;
-		selectItem(systemConfig.bounds);
+		selectItem(battleMenu.bounds);
 	}
 	
 	private static void scrollDown() {
-		int maxRows = systemConfig.itemCount;
-		int itemCount = systemConfig.skillCount;
+		int maxRows = battleMenu.itemCount;
+		int itemCount = battleMenu.skillCount;
 		int itemRows;
 		// itemRows is the grid height, itemCount rounded up to whole rows of four. For example, 10
 		// items give 3 rows.
@@ -3796,34 +3796,34 @@ public final class ScreenRenderer extends GameScreen {
 		// The scroll is capped so eight rows stay filled. With 3 grid rows and rowLen 20 the limit
 		// is 23 and the scroll stops at 15.
 		int scrollLimit = itemRows + maxRows;
-		if (systemConfig.selectedRow < maxRows - 1) {
-			int prevSel = systemConfig.selectedRow;
-			systemConfig.selectedRow += 9;
-			if (systemConfig.selectedRow > maxRows - 1) {
-				systemConfig.selectedRow = maxRows - 1;
+		if (battleMenu.selectedRow < maxRows - 1) {
+			int prevSel = battleMenu.selectedRow;
+			battleMenu.selectedRow += 9;
+			if (battleMenu.selectedRow > maxRows - 1) {
+				battleMenu.selectedRow = maxRows - 1;
 			}
-			if (systemConfig.selectedRow + itemRows > systemConfig.scrollRow + 8) {
-				systemConfig.scrollRow += 9;
-				if (systemConfig.scrollRow > scrollLimit - 8) {
-					systemConfig.scrollRow = scrollLimit - 8;
+			if (battleMenu.selectedRow + itemRows > battleMenu.scrollRow + 8) {
+				battleMenu.scrollRow += 9;
+				if (battleMenu.scrollRow > scrollLimit - 8) {
+					battleMenu.scrollRow = scrollLimit - 8;
 				}
 			}
-			systemConfig.detailOffset = 80;
+			battleMenu.detailOffset = 80;
 			screenDrawn = false;
 		}
 	}
 	
 	private static void scrollUp() {
-		int diff = systemConfig.skillCount - systemConfig.skillCount;
+		int diff = battleMenu.skillCount - battleMenu.skillCount;
 		
-		if (systemConfig.selectedRow >= 0) {
-			systemConfig.scrollRow -= 9;
-			if (systemConfig.scrollRow <= 0) {
-				systemConfig.scrollRow = 0;
+		if (battleMenu.selectedRow >= 0) {
+			battleMenu.scrollRow -= 9;
+			if (battleMenu.scrollRow <= 0) {
+				battleMenu.scrollRow = 0;
 			}
 			// Paging up moves the selection to the new top row.
-			systemConfig.selectedRow = systemConfig.scrollRow;
-			systemConfig.detailOffset = 80;
+			battleMenu.selectedRow = battleMenu.scrollRow;
+			battleMenu.detailOffset = 80;
 			screenDrawn = false;
 		}
 	}
@@ -3833,7 +3833,7 @@ public final class ScreenRenderer extends GameScreen {
 		int visibleRows = (viewWidth - 176) / 16;
 		if (pendingRequest) return;
 		
-		if (systemConfig.panelWidth < 112) return;
+		if (battleMenu.panelWidth < 112) return;
 		
 		if (type == 1) {
 			switch (keyOrX) {
@@ -3847,80 +3847,80 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 				case 7: {
-					systemConfig.selectedRow = -9;
+					battleMenu.selectedRow = -9;
 					screenDrawn = false;
 					break;
 				}
 				case 12: {
-					int perRow = systemConfig.skillCount / 4 
-							+ ((systemConfig.skillCount % 4 != 0) ? 1 : 0);
+					int perRow = battleMenu.skillCount / 4 
+							+ ((battleMenu.skillCount % 4 != 0) ? 1 : 0);
 					
 					// selected -1 means the cursor is in the grid at slotIndex, and values from 0
 					// up index the list. A top-row grid slot ignores Up.
-					if (systemConfig.selectedRow == -1) {
-						if (systemConfig.selectedItem < 4) return;
+					if (battleMenu.selectedRow == -1) {
+						if (battleMenu.selectedItem < 4) return;
 						
-						systemConfig.selectedItem -= 4;
-						systemConfig.scrollRow   = 0;
+						battleMenu.selectedItem -= 4;
+						battleMenu.scrollRow   = 0;
 						screenDrawn = false;
 						return;
 					} 
-					if (systemConfig.selectedRow >= 0) {
-						systemConfig.selectedRow--;
-						if (systemConfig.selectedRow < 0) {
-							systemConfig.selectedRow = -1;
+					if (battleMenu.selectedRow >= 0) {
+						battleMenu.selectedRow--;
+						if (battleMenu.selectedRow < 0) {
+							battleMenu.selectedRow = -1;
 						}
-						if (systemConfig.selectedRow + perRow < systemConfig.scrollRow) {
-							systemConfig.scrollRow--;
+						if (battleMenu.selectedRow + perRow < battleMenu.scrollRow) {
+							battleMenu.scrollRow--;
 						}
 						// Leaving list row 0 upward returns to the grid. With an empty grid the
 						// selection stays on row 0.
-						if (systemConfig.selectedRow == -1) {
-							systemConfig.scrollRow = 0;
-							if (systemConfig.skillCount == 0) systemConfig.selectedRow = 0;
+						if (battleMenu.selectedRow == -1) {
+							battleMenu.scrollRow = 0;
+							if (battleMenu.skillCount == 0) battleMenu.selectedRow = 0;
 						}
-						systemConfig.detailOffset = 80;
+						battleMenu.detailOffset = 80;
 						screenDrawn = false;
 					}
 					return;
 				}
 				case 13: {
-					int perRow = systemConfig.skillCount / 4 
-							+ ((systemConfig.skillCount % 4 != 0) ? 1 : 0);
+					int perRow = battleMenu.skillCount / 4 
+							+ ((battleMenu.skillCount % 4 != 0) ? 1 : 0);
 					
 					// Down moves a grid row if a slot exists four ahead, and otherwise enters the
 					// list at row 0.
-					if (systemConfig.selectedRow == -1) {
-						if (systemConfig.selectedItem + 4 < systemConfig.skillCount) {
-							systemConfig.selectedItem += 4;
+					if (battleMenu.selectedRow == -1) {
+						if (battleMenu.selectedItem + 4 < battleMenu.skillCount) {
+							battleMenu.selectedItem += 4;
 						} else {
-							systemConfig.selectedRow = 0;
-							systemConfig.detailOffset = 80;
+							battleMenu.selectedRow = 0;
+							battleMenu.detailOffset = 80;
 						}
 						screenDrawn = false;
 						return;
 					}
 					
-					if (systemConfig.selectedRow < systemConfig.itemCount - 1) {
-						systemConfig.selectedRow++;
-						if (systemConfig.selectedRow + perRow > systemConfig.scrollRow + 8) {
-							systemConfig.scrollRow++;
+					if (battleMenu.selectedRow < battleMenu.itemCount - 1) {
+						battleMenu.selectedRow++;
+						if (battleMenu.selectedRow + perRow > battleMenu.scrollRow + 8) {
+							battleMenu.scrollRow++;
 						}
-						systemConfig.detailOffset = 80;
+						battleMenu.detailOffset = 80;
 						screenDrawn = false;
 					}
 					return;
 				}
 				case 14: {
-					if (systemConfig.selectedRow == -1 && systemConfig.selectedItem > 0) {
-						systemConfig.selectedItem--;
+					if (battleMenu.selectedRow == -1 && battleMenu.selectedItem > 0) {
+						battleMenu.selectedItem--;
 						screenDrawn = false;
 					}
 					return;
 				}
 				case 15: {
-					if (systemConfig.selectedRow == -1 && systemConfig.selectedItem < systemConfig.skillCount - 1) {
-						systemConfig.selectedItem++;
+					if (battleMenu.selectedRow == -1 && battleMenu.selectedItem < battleMenu.skillCount - 1) {
+						battleMenu.selectedItem++;
 						screenDrawn = false;
 					}
 					return;
@@ -3929,7 +3929,7 @@ public final class ScreenRenderer extends GameScreen {
 			
 		} else if (type == 3) {
 			// The bottom bar is split by x into activate, page up, page down and back.
-			if (y > 288 + extraWidth) {
+			if (y > 288 + extraHeight) {
 				if (keyOrX < 70) {
 					activateSelected();
 				} else if (keyOrX < 120) {
@@ -3943,38 +3943,38 @@ public final class ScreenRenderer extends GameScreen {
 			} else {
 				// mid region
 				if (y > 145 && keyOrX < 228) {
-					int perRow = systemConfig.skillCount / 4 + (int)(systemConfig.skillCount % 4 == 0 ? 0 : 1);
-					int rem = perRow - systemConfig.scrollRow;
+					int perRow = battleMenu.skillCount / 4 + (int)(battleMenu.skillCount % 4 == 0 ? 0 : 1);
+					int rem = perRow - battleMenu.scrollRow;
 					
 					// Rows are 16 px tall from y 145. The first perRow - scroll visible rows
 					// belong to the four-column grid and the rest to the list. Example: scroll 0,
 					// y 177, x 120 gives row 2, column 120 / 57 = 2, slot 2 * 4 + 2 = 10.
 					int row0 = (y - 145) / 16;
 					if (row0 < rem) {
-						int col = (row0 + systemConfig.scrollRow) << 2;
+						int col = (row0 + battleMenu.scrollRow) << 2;
 						int col2 = keyOrX / 57;
 						// Taps past x 228 are cut off by the caller, so this clamp only matters
 						// for x 228 itself.
 						if (col2 >= 4) col2 = 3;
 						
 						col += col2;
-						systemConfig.selectedRow = -1;
-						if (col < systemConfig.skillCount && systemConfig.skills[col].bounds.x > 0) {
-							systemConfig.selectedItem = col;
+						battleMenu.selectedRow = -1;
+						if (col < battleMenu.skillCount && battleMenu.skills[col].bounds.x > 0) {
+							battleMenu.selectedItem = col;
 							activateSelected();
 							screenDrawn = false;
 						}
 						
 					} else {
-						if (row0 + systemConfig.scrollRow - perRow < systemConfig.itemCount) {
+						if (row0 + battleMenu.scrollRow - perRow < battleMenu.itemCount) {
 							
 							// The first tap on a list row selects it and a second tap on the same
 							// row activates it.
-							if (systemConfig.selectedRow == row0 + systemConfig.scrollRow - perRow) {
+							if (battleMenu.selectedRow == row0 + battleMenu.scrollRow - perRow) {
 								activateSelected();
 							} else {
-								systemConfig.selectedRow = row0 + systemConfig.scrollRow - perRow;
-								systemConfig.detailOffset = 80;
+								battleMenu.selectedRow = row0 + battleMenu.scrollRow - perRow;
+								battleMenu.detailOffset = 80;
 								
 							}
 							screenDrawn = false;
@@ -3983,13 +3983,13 @@ public final class ScreenRenderer extends GameScreen {
 					
 					// mid-region, slider right
 				} else if (y > 145 && keyOrX > 228) {
-					int perRow = systemConfig.skillCount / 4 + (int)(systemConfig.skillCount % 4 == 0 ? 0 : 1);
-					if (systemConfig.itemCount > visibleRows - perRow) {
+					int perRow = battleMenu.skillCount / 4 + (int)(battleMenu.skillCount % 4 == 0 ? 0 : 1);
+					if (battleMenu.itemCount > visibleRows - perRow) {
 						// The thumb starts 117 * scroll / rowLen px below y 160 and is 936 /
 						// rowLen px tall. For rowLen 18 that is 52 px, and a tap above or below it
 						// pages by nine rows.
-						int thumbTop = 160 + systemConfig.scrollRow * 117 / systemConfig.itemCount;
-						int thumbHeight = 936 / systemConfig.itemCount;
+						int thumbTop = 160 + battleMenu.scrollRow * 117 / battleMenu.itemCount;
+						int thumbHeight = 936 / battleMenu.itemCount;
 						
 						if (y > thumbTop + thumbHeight) {
 							scrollDown();
@@ -4007,19 +4007,19 @@ public final class ScreenRenderer extends GameScreen {
 	protected static final void handleArmingEvent(int type, int keyOrX, int y) {
 		if (pendingRequest) return;
 		
-		if (armingSetPage.slotReveal < 90) return;
+		if (equipMenu.slotReveal < 90) return;
 		if (type == 1) {
 			new StringBuffer()
 					.append(" xy_KeyHandler_ARMINGSET.xy_page_arming_set.xy_page_arming_sel_state=")
-					.append(armingSetPage.mode).toString();
+					.append(equipMenu.mode).toString();
 			
 			// selState 0 picks one of six arm slots (0 to 5) and selState 1 picks an entry from
 			// the list for that slot.
-			if (armingSetPage.mode == 0) {
+			if (equipMenu.mode == 0) {
 				switch (keyOrX) {
 					case 17:
 					case 20: {
-						armingSetPage.mode = 1;
+						equipMenu.mode = 1;
 						collectActiveUnits();
 						screenDrawn = false;
 						return;
@@ -4042,7 +4042,7 @@ public final class ScreenRenderer extends GameScreen {
 						return;
 					}
 					case 18: {
-						selectItem(armingSetPage.bounds);
+						selectItem(equipMenu.bounds);
 						return;
 					}
 				}
@@ -4053,14 +4053,14 @@ public final class ScreenRenderer extends GameScreen {
 					case 20: {
 						// List entry 0 is sent as item 0 and only when the slot's count is
 						// nonzero. Entry n sends entries[n - 1].itemId.
-						if (armingSetPage.selectedItem == 0) {
-							if (armingSetPage.slotItemIds[selected] != 0) {
+						if (equipMenu.selectedItem == 0) {
+							if (equipMenu.slotItemIds[selected] != 0) {
 								sendCommand(732, 0, selected, 0, 0, 0, true);
 								
 							}
 							
-						} else if (armingSetPage.visibleItems != null) {
-							sendCommand(732, armingSetPage.visibleItems[armingSetPage.selectedItem - 1].id, 
+						} else if (equipMenu.visibleItems != null) {
+							sendCommand(732, equipMenu.visibleItems[equipMenu.selectedItem - 1].iconId, 
 									selected, 0, 0, 0, true);
 						}
 						
@@ -4068,12 +4068,12 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					
 					case 12: {
-						if (armingSetPage.selectedItem > 0) {
-							armingSetPage.selectedItem--;
+						if (equipMenu.selectedItem > 0) {
+							equipMenu.selectedItem--;
 							// scrollTop follows listIndex so the selection stays inside the five
 							// visible rows, scrollTop to scrollTop + 4.
-							if (armingSetPage.selectedItem < armingSetPage.scrollRow) {
-								armingSetPage.scrollRow = armingSetPage.selectedItem;
+							if (equipMenu.selectedItem < equipMenu.scrollRow) {
+								equipMenu.scrollRow = equipMenu.selectedItem;
 							}
 							screenDrawn = false;
 						}
@@ -4081,10 +4081,10 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					
 					case 13: {
-						if (armingSetPage.selectedItem < armingSetPage.itemCount - 1) {
-							armingSetPage.selectedItem++;
-							if (armingSetPage.selectedItem > armingSetPage.scrollRow + 4) {
-								armingSetPage.scrollRow++;
+						if (equipMenu.selectedItem < equipMenu.itemCount - 1) {
+							equipMenu.selectedItem++;
+							if (equipMenu.selectedItem > equipMenu.scrollRow + 4) {
+								equipMenu.scrollRow++;
 							}
 							screenDrawn = false;
 						}
@@ -4092,7 +4092,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					
 					case 18: {
-						armingSetPage.mode = 0;
+						equipMenu.mode = 0;
 						screenDrawn = false;
 						return;
 					}
@@ -4101,18 +4101,18 @@ public final class ScreenRenderer extends GameScreen {
 			
 		} else if (type == 3) {
 			
-			if (armingSetPage.mode == 0) {
+			if (equipMenu.mode == 0) {
 				// Okay pressed at state0
-				if (keyOrX >= 0 && y >= 288 + extraWidth && keyOrX <= 75 && y <= 320 + extraWidth) {
-					armingSetPage.mode = 1;
+				if (keyOrX >= 0 && y >= 288 + extraHeight && keyOrX <= 75 && y <= 320 + extraHeight) {
+					equipMenu.mode = 1;
 					collectActiveUnits();
 					screenDrawn = false;
 					return;
 				}
 				
 				// Close pressed at state 0
-				else if (keyOrX >= 170 && y >= 288 + extraWidth && keyOrX <= 240 && y <= 320 + extraWidth) {
-					selectItem(armingSetPage.bounds);
+				else if (keyOrX >= 170 && y >= 288 + extraHeight && keyOrX <= 240 && y <= 320 + extraHeight) {
+					selectItem(equipMenu.bounds);
 					return;
 				}
 				
@@ -4121,7 +4121,7 @@ public final class ScreenRenderer extends GameScreen {
 					// Tapping the already selected slot opens its list, and a tap on another slot
 					// only selects it.
 					if (selected == 0) {
-						armingSetPage.mode = 1;
+						equipMenu.mode = 1;
 						collectActiveUnits();
 					}
 					selected = 0;
@@ -4129,7 +4129,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				} else if (keyOrX >= 63 && y >= 63 && keyOrX <= 133 && y <= 86) {
 					if (selected == 1) {
-						armingSetPage.mode = 1;
+						equipMenu.mode = 1;
 						collectActiveUnits();
 					}
 					selected = 1;
@@ -4137,7 +4137,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				} else if (keyOrX >= 0 && y >= 75 && keyOrX <= 65 && y <= 95) {
 					if (selected == 2) {
-						armingSetPage.mode = 1;
+						equipMenu.mode = 1;
 						collectActiveUnits();
 					}
 					selected = 2;
@@ -4145,7 +4145,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				} else if (keyOrX >= 28 && y >= 98 && keyOrX <= 103 && y <= 115) {
 					if (selected == 3) {
-						armingSetPage.mode = 1;
+						equipMenu.mode = 1;
 						collectActiveUnits();
 					}
 					selected = 3;
@@ -4153,7 +4153,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				} else if (keyOrX >= 62 && y >= 119 && keyOrX <= 134 && y <= 137) {
 					if (selected == 4) {
-						armingSetPage.mode = 1;
+						equipMenu.mode = 1;
 						collectActiveUnits();
 					}
 					selected = 4;
@@ -4161,7 +4161,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				} else if (keyOrX >= 30 && y >= 165 && keyOrX <= 100 && y <= 190) {
 					if (selected == 5) {
-						armingSetPage.mode = 1;
+						equipMenu.mode = 1;
 						collectActiveUnits();
 					}
 					selected = 5;
@@ -4172,63 +4172,63 @@ public final class ScreenRenderer extends GameScreen {
 			} else {
 				// state1
 				
-				if (keyOrX >= 0 && y >= 288 + extraWidth && keyOrX <= 75 && y <= 320 + extraWidth) {
-					if (armingSetPage.selectedItem == 0) {
-						if (armingSetPage.slotItemIds[selected] != 0) {
+				if (keyOrX >= 0 && y >= 288 + extraHeight && keyOrX <= 75 && y <= 320 + extraHeight) {
+					if (equipMenu.selectedItem == 0) {
+						if (equipMenu.slotItemIds[selected] != 0) {
 							sendCommand(732, 0, selected, 0, 0, 0, true);
 						}
-					} else if (armingSetPage.visibleItems != null) {
-						sendCommand(732, armingSetPage.visibleItems[armingSetPage.selectedItem - 1].id, 
+					} else if (equipMenu.visibleItems != null) {
+						sendCommand(732, equipMenu.visibleItems[equipMenu.selectedItem - 1].iconId, 
 								selected, 0, 0, 0, true);
 					}
 					
-				} else if (keyOrX >= 170 && y >= 288 + extraWidth && keyOrX <= 240 && y <= 320 + extraWidth
+				} else if (keyOrX >= 170 && y >= 288 + extraHeight && keyOrX <= 240 && y <= 320 + extraHeight
 						|| keyOrX < 140) {
 					// back to state0
-					armingSetPage.mode = 0;
+					equipMenu.mode = 0;
 					screenDrawn = false;
 					
 				} else if (keyOrX >= 158 && y >= 58 && keyOrX <= 240 && y <= 75) {
-					if (armingSetPage.selectedItem > 0) {
-						armingSetPage.selectedItem -= 5;
-						if (armingSetPage.selectedItem < 0) {
-							armingSetPage.selectedItem = 0;
+					if (equipMenu.selectedItem > 0) {
+						equipMenu.selectedItem -= 5;
+						if (equipMenu.selectedItem < 0) {
+							equipMenu.selectedItem = 0;
 						}
-						armingSetPage.scrollRow = armingSetPage.selectedItem;
+						equipMenu.scrollRow = equipMenu.selectedItem;
 						screenDrawn = false;
 					}
 					
 				} else if (keyOrX >= 158 && y >= 181 && keyOrX <= 240 && y <= 197) {
-					if (armingSetPage.selectedItem < armingSetPage.itemCount - 1) {
-						armingSetPage.selectedItem += 5;
-						if (armingSetPage.selectedItem > armingSetPage.itemCount - 1) {
-							armingSetPage.selectedItem = armingSetPage.itemCount - 1;
+					if (equipMenu.selectedItem < equipMenu.itemCount - 1) {
+						equipMenu.selectedItem += 5;
+						if (equipMenu.selectedItem > equipMenu.itemCount - 1) {
+							equipMenu.selectedItem = equipMenu.itemCount - 1;
 						}
 						// After paging down the selected entry becomes the last of the five
 						// visible rows.
-						armingSetPage.scrollRow = armingSetPage.selectedItem - 4;
+						equipMenu.scrollRow = equipMenu.selectedItem - 4;
 						screenDrawn = false;
 					}
 					
 				} else if (keyOrX >= 158 && y >= 76 && y < 178) {
 					int idx = 0;
-					for (int i = armingSetPage.scrollRow; i < armingSetPage.itemCount 
-							&& i < armingSetPage.scrollRow + 5; i++) {
+					for (int i = equipMenu.scrollRow; i < equipMenu.itemCount 
+							&& i < equipMenu.scrollRow + 5; i++) {
 						// List rows are 20 px tall starting at y 75. A first tap selects a row and
 						// a second tap on it sends the command.
 						if (y >= 75 + idx * 20 && y < 95 + idx * 20) {
 							
-							if (armingSetPage.selectedItem != i) {
-								armingSetPage.selectedItem = i;
+							if (equipMenu.selectedItem != i) {
+								equipMenu.selectedItem = i;
 								screenDrawn = false;
 								
 							} else {
-								if (armingSetPage.selectedItem == 0) {
-									if (armingSetPage.slotItemIds[selected] != 0) {
+								if (equipMenu.selectedItem == 0) {
+									if (equipMenu.slotItemIds[selected] != 0) {
 										sendCommand(732, 0, selected, 0, 0, 0, true);
 									}
-								} else if (armingSetPage.visibleItems != null) {
-									sendCommand(732, armingSetPage.visibleItems[armingSetPage.selectedItem - 1].id, 
+								} else if (equipMenu.visibleItems != null) {
+									sendCommand(732, equipMenu.visibleItems[equipMenu.selectedItem - 1].iconId, 
 											selected, 0, 0, 0, true);
 								}
 							}
@@ -4252,33 +4252,33 @@ public final class ScreenRenderer extends GameScreen {
 		int minDist = 9999;
 		int bestIdx = -1;
 		
-		for (int i = 0; i < deviceTable.nodeCount; i++) {
-			if (i == deviceTable.selectedNode) continue;
+		for (int i = 0; i < worldMap.nodeCount; i++) {
+			if (i == worldMap.selectedNode) continue;
 			
 			switch (direction) {
 				case 1: {
-					if (deviceTable.nodes[i].y >= deviceTable.nodes[deviceTable.selectedNode].y) {
+					if (worldMap.nodes[i].y >= worldMap.nodes[worldMap.selectedNode].y) {
 						continue;
 					}
 					break;
 				}
 				
 				case 2: {
-					if (deviceTable.nodes[i].x >= deviceTable.nodes[deviceTable.selectedNode].x) {
+					if (worldMap.nodes[i].x >= worldMap.nodes[worldMap.selectedNode].x) {
 						continue;
 					}
 					break;
 				}
 				
 				case 3: {
-					if (deviceTable.nodes[i].y <= deviceTable.nodes[deviceTable.selectedNode].y) {
+					if (worldMap.nodes[i].y <= worldMap.nodes[worldMap.selectedNode].y) {
 						continue;
 					}
 					break;
 				}
 				
 				case 4: {
-					if (deviceTable.nodes[i].x <= deviceTable.nodes[deviceTable.selectedNode].x) {
+					if (worldMap.nodes[i].x <= worldMap.nodes[worldMap.selectedNode].x) {
 						continue;
 					}
 					break;
@@ -4287,12 +4287,12 @@ public final class ScreenRenderer extends GameScreen {
 			
 			int dist;
 			if (direction == 1 || direction == 3) {
-				dist = Math.abs(deviceTable.nodes[i].y - deviceTable.nodes[deviceTable.selectedNode].y)
-						+ Math.abs(deviceTable.nodes[i].x - deviceTable.nodes[deviceTable.selectedNode].x) / 2;
+				dist = Math.abs(worldMap.nodes[i].y - worldMap.nodes[worldMap.selectedNode].y)
+						+ Math.abs(worldMap.nodes[i].x - worldMap.nodes[worldMap.selectedNode].x) / 2;
 				
 			} else {
-				dist = Math.abs(deviceTable.nodes[i].x - deviceTable.nodes[deviceTable.selectedNode].x)
-						+ Math.abs(deviceTable.nodes[i].y - deviceTable.nodes[deviceTable.selectedNode].y) / 2;
+				dist = Math.abs(worldMap.nodes[i].x - worldMap.nodes[worldMap.selectedNode].x)
+						+ Math.abs(worldMap.nodes[i].y - worldMap.nodes[worldMap.selectedNode].y) / 2;
 			}
 			if (dist < minDist) {
 				minDist = dist;
@@ -4302,9 +4302,9 @@ public final class ScreenRenderer extends GameScreen {
 		// With no candidate in that direction the current node and scroll stay unchanged.
 		// Otherwise the view offsets the chosen node by 120 and 130.
 		if (bestIdx >= 0) {
-			deviceTable.selectedNode = bestIdx;
-			deviceTable.targetX = deviceTable.nodes[deviceTable.selectedNode].x - 120;
-			deviceTable.targetY = deviceTable.nodes[deviceTable.selectedNode].y - 130;
+			worldMap.selectedNode = bestIdx;
+			worldMap.targetX = worldMap.nodes[worldMap.selectedNode].x - 120;
+			worldMap.targetY = worldMap.nodes[worldMap.selectedNode].y - 130;
 		}
 	}
 	
@@ -4314,7 +4314,7 @@ public final class ScreenRenderer extends GameScreen {
 	 * 4, 1 and 3.
 	 */
 	protected static final void handleSelectionEvent(int type, int keyOrX, int y) {
-		if (deviceTable == null) return;
+		if (worldMap == null) return;
 		if (pendingRequest) return;
 		
 		if (screenDrawn) {
@@ -4322,7 +4322,7 @@ public final class ScreenRenderer extends GameScreen {
 				switch (keyOrX) {
 					case 20: {
 						// ok
-						sendCommand(232, deviceTable.nodes[deviceTable.selectedNode].id, 0, 0, 0, 0, true);
+						sendCommand(232, worldMap.nodes[worldMap.selectedNode].id, 0, 0, 0, 0, true);
 						return;
 					}
 					case 18: {
@@ -4377,8 +4377,8 @@ public final class ScreenRenderer extends GameScreen {
 		if (GameScreen.pendingRequest) {
 			return;
 		}
-		// Upgrade trading is ignored entirely below player version 119.
-		if (GameScreen.armingPage.version < 119) {
+		// Input waits until the panel has slid fully open (width 119).
+		if (GameScreen.armingPage.panelWidth < 119) {
 			return;
 		}
 
@@ -4481,11 +4481,11 @@ public final class ScreenRenderer extends GameScreen {
 
 		// The two bottom corners repeat key codes 17/20 (dialog) and 18 (details). They are tested
 		// first so they win over the grid below.
-		if (x >= 0 && y >= 288 + GameScreen.extraWidth && x <= 75 && y <= 320 + GameScreen.extraWidth) {
+		if (x >= 0 && y >= 288 + GameScreen.extraHeight && x <= 75 && y <= 320 + GameScreen.extraHeight) {
 			GameScreen.openDialog(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.armingPage.id, GameScreen.armingPage.firstBonus, GameScreen.armingPage.secondBonus, GameScreen.armingPage.thirdBonus, GameScreen.armingPage.fourthBonus);
 			return;
 		}
-		if (x >= 170 && y >= 288 + GameScreen.extraWidth && x <= 240 && y <= 320 + GameScreen.extraWidth) {
+		if (x >= 170 && y >= 288 + GameScreen.extraHeight && x <= 240 && y <= 320 + GameScreen.extraHeight) {
 			drawDetails(GameScreen.armingPage.bounds);
 			return;
 		}
@@ -4566,7 +4566,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void resetSliderSelection() {
 		GameScreen.screenDrawn = false;
-		GameScreen.textState.index = 0;
+		GameScreen.listLayout.index = 0;
 	}
 
 	private static void confirmSelection() {
@@ -4582,7 +4582,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.scrollX = scrolledX;
 				GameScreen.scrollY = scrolledY;
 				GameScreen.sendRequest(5, GameScreen.sceneSlot.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.viewHeight, true);
-				GameScreen.textState.delay = 193;
+				GameScreen.listLayout.delay = 193;
 				return;
 			}
 		} else {
@@ -4592,7 +4592,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void resetGridSelection() {
 		GameScreen.screenDrawn = false;
-		GameScreen.textState.index = 0;
+		GameScreen.listLayout.index = 0;
 	}
 
 	private static void sendGridChoice() {
@@ -4611,7 +4611,7 @@ public final class ScreenRenderer extends GameScreen {
 		} else {
 			GameScreen.sendRequest(392, row, col, 0, 0, GameScreen.viewHeight, true);
 		}
-		GameScreen.textState.delay = 193;
+		GameScreen.listLayout.delay = 193;
 	}
 
 	protected static final void handleCommandKey(int eventType) {
@@ -4761,7 +4761,7 @@ public final class ScreenRenderer extends GameScreen {
 	 */
 	private static void selectEntry(int index) {
 		GameScreen.selected = index;
-		GameScreen.groupSlot.cursorSlide = 70;
+		GameScreen.listMenu.cooldown = 70;
 		GameScreen.screenDrawn = false;
 	}
 
@@ -4779,39 +4779,39 @@ public final class ScreenRenderer extends GameScreen {
 				case 12:
 					// A page shows five entries starting at firstVisible. Stepping past either
 					// edge of the page shifts it by a whole page of 5.
-					if (GameScreen.selected - GameScreen.groupSlot.firstVisible > 0) {
+					if (GameScreen.selected - GameScreen.listMenu.firstVisible > 0) {
 						selectEntry(GameScreen.selected - 1);
 					} else if (GameScreen.selected > 0) {
-						GameScreen.groupSlot.firstVisible -= 5;
+						GameScreen.listMenu.firstVisible -= 5;
 						selectEntry(GameScreen.selected - 1);
 					}
 					return;
 				case 13:
-					if (GameScreen.selected < GameScreen.groupSlot.count - 1 && GameScreen.selected - GameScreen.groupSlot.firstVisible < 4) {
+					if (GameScreen.selected < GameScreen.listMenu.count - 1 && GameScreen.selected - GameScreen.listMenu.firstVisible < 4) {
 						selectEntry(GameScreen.selected + 1);
-					} else if (GameScreen.selected < GameScreen.groupSlot.count - 1) {
-						GameScreen.groupSlot.firstVisible += 5;
+					} else if (GameScreen.selected < GameScreen.listMenu.count - 1) {
+						GameScreen.listMenu.firstVisible += 5;
 						selectEntry(GameScreen.selected + 1);
 					}
 					return;
 				case 14:
-					if (GameScreen.groupSlot.firstVisible >= 5) {
-						GameScreen.groupSlot.firstVisible -= 5;
-						selectEntry(GameScreen.groupSlot.firstVisible);
+					if (GameScreen.listMenu.firstVisible >= 5) {
+						GameScreen.listMenu.firstVisible -= 5;
+						selectEntry(GameScreen.listMenu.firstVisible);
 					}
 					return;
 				case 15:
 					// For example, with count 12, a page at 5 advances to 10 because 9 < 12.
-					if (GameScreen.groupSlot.firstVisible + 4 < GameScreen.groupSlot.count) {
-						GameScreen.groupSlot.firstVisible += 5;
-						selectEntry(GameScreen.groupSlot.firstVisible);
+					if (GameScreen.listMenu.firstVisible + 4 < GameScreen.listMenu.count) {
+						GameScreen.listMenu.firstVisible += 5;
+						selectEntry(GameScreen.listMenu.firstVisible);
 					}
 					return;
 				case 17:
 				case 20:
 					// A negative selected means no entry, so nothing is sent.
 					if (GameScreen.selected >= 0) {
-						GameScreen.commandParam = GameScreen.groupSlot.entries[GameScreen.selected].itemId;
+						GameScreen.commandParam = GameScreen.listMenu.groups[GameScreen.selected].itemId;
 						GameScreen.handleMenuCommand(3);
 					}
 					return;
@@ -4828,31 +4828,31 @@ public final class ScreenRenderer extends GameScreen {
 		}
 
 		// The confirm, back and paging strips are tested before the rows.
-		if (x > 80 && x < 160 && y > 280 + GameScreen.marginX && y < 310 + GameScreen.marginX) {
+		if (x > 80 && x < 160 && y > 280 + GameScreen.yOffset && y < 310 + GameScreen.yOffset) {
 			if (GameScreen.selected >= 0) {
-				GameScreen.commandParam = GameScreen.groupSlot.entries[GameScreen.selected].itemId;
+				GameScreen.commandParam = GameScreen.listMenu.groups[GameScreen.selected].itemId;
 				GameScreen.handleMenuCommand(3);
 			}
 			return;
 		}
 
-		if (y > 300 + GameScreen.marginX && x > 200) {
+		if (y > 300 + GameScreen.yOffset && x > 200) {
 			GameScreen.changeScreen(0);
 			return;
 		}
 
-		if (y > 250 + GameScreen.marginX && y < 280 + GameScreen.marginX) {
+		if (y > 250 + GameScreen.yOffset && y < 280 + GameScreen.yOffset) {
 			if (x < 80) {
-				if (GameScreen.groupSlot.firstVisible >= 5) {
-					GameScreen.groupSlot.firstVisible -= 5;
-					selectEntry(GameScreen.groupSlot.firstVisible);
+				if (GameScreen.listMenu.firstVisible >= 5) {
+					GameScreen.listMenu.firstVisible -= 5;
+					selectEntry(GameScreen.listMenu.firstVisible);
 				}
 				return;
 			}
 			if (x > 160) {
-				if (GameScreen.groupSlot.firstVisible + 4 < GameScreen.groupSlot.count) {
-					GameScreen.groupSlot.firstVisible += 5;
-					selectEntry(GameScreen.groupSlot.firstVisible);
+				if (GameScreen.listMenu.firstVisible + 4 < GameScreen.listMenu.count) {
+					GameScreen.listMenu.firstVisible += 5;
+					selectEntry(GameScreen.listMenu.firstVisible);
 				}
 			}
 			return;
@@ -4860,15 +4860,15 @@ public final class ScreenRenderer extends GameScreen {
 
 		int i;
 		int rowTop;
-		for (i = GameScreen.groupSlot.firstVisible; i < GameScreen.groupSlot.count && i < GameScreen.groupSlot.firstVisible + 5; i++) {
+		for (i = GameScreen.listMenu.firstVisible; i < GameScreen.listMenu.count && i < GameScreen.listMenu.firstVisible + 5; i++) {
 			// Rows are 38 px tall from y 50. Visible row 2 spans y 126..164, exclusive, and the
 			// fifth row ends at 240, above the paging strip at 250.
-			rowTop = (i - GameScreen.groupSlot.firstVisible) * 38 + 50;
+			rowTop = (i - GameScreen.listMenu.firstVisible) * 38 + 50;
 			if (y > rowTop && y < rowTop + 38) {
 				if (GameScreen.selected != i) {
 					selectEntry(i);
 				} else {
-					GameScreen.commandParam = GameScreen.groupSlot.entries[GameScreen.selected].itemId;
+					GameScreen.commandParam = GameScreen.listMenu.groups[GameScreen.selected].itemId;
 					GameScreen.handleMenuCommand(3);
 				}
 				return;
@@ -4886,7 +4886,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 
 		// Slider and grid input is accepted only while state.delay is above 15.
-		if (GameScreen.textState.delay <= 15) {
+		if (GameScreen.listLayout.delay <= 15) {
 			return;
 		}
 
@@ -4966,7 +4966,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (GameScreen.textState.delay <= 15) {
+		if (GameScreen.listLayout.delay <= 15) {
 			return;
 		}
 
@@ -5018,13 +5018,13 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (x > 200 && y > 300 + GameScreen.extraWidth) {
+		if (x > 200 && y > 300 + GameScreen.extraHeight) {
 			GameScreen.changeScreen(0);
 			return;
 		}
 
 		// Any touch in y 41..119, or in the bottom-left corner, sends the current choice.
-		if ((y > 40 && y < 120) || (x < 50 && y > 300 + GameScreen.extraWidth)) {
+		if ((y > 40 && y < 120) || (x < 50 && y > 300 + GameScreen.extraHeight)) {
 			sendGridChoice();
 			return;
 		}
@@ -5036,7 +5036,7 @@ public final class ScreenRenderer extends GameScreen {
 		for (int col = 0; col < 6; col++) {
 			if (x > menuColumnX[col] - 18 && x < menuColumnX[col] + 18) {
 				for (int row = 0; row < 3; row++) {
-					if (y > menuRowY[row] + GameScreen.marginX - 13 && y < menuRowY[row] + GameScreen.marginX + 13) {
+					if (y > menuRowY[row] + GameScreen.yOffset - 13 && y < menuRowY[row] + GameScreen.yOffset + 13) {
 						index = col * 3 + row;
 						break;
 					}
@@ -5070,7 +5070,7 @@ public final class ScreenRenderer extends GameScreen {
 
 		// Mode 0 blocks all inventory input. Every successful pick and every cursor move sets it
 		// back to 0.
-		if (GameScreen.overlay.phase == 0) {
+		if (GameScreen.invGrid.mode == 0) {
 			return;
 		}
 
@@ -5089,7 +5089,7 @@ public final class ScreenRenderer extends GameScreen {
 					int slot = x;
 					if (slot - 1 >= 0 && slot - 1 < 9 && GameScreen.overlay.slots[slot - 1].bounds.width > 0) {
 						GameScreen.invGrid.cursor = slot - 1;
-						GameScreen.overlay.phase = 0;
+						GameScreen.invGrid.mode = 0;
 						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds, true);
 					}
 					return;
@@ -5101,28 +5101,28 @@ public final class ScreenRenderer extends GameScreen {
 					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width == 0) {
 						GameScreen.invGrid.cursor += 3;
 					}
-					GameScreen.overlay.phase = 0;
+					GameScreen.invGrid.mode = 0;
 					return;
 				case 13:
 					GameScreen.invGrid.cursor += 3;
 					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width == 0) {
 						GameScreen.invGrid.cursor -= 3;
 					}
-					GameScreen.overlay.phase = 0;
+					GameScreen.invGrid.mode = 0;
 					return;
 				case 14:
 					GameScreen.invGrid.cursor--;
 					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width == 0) {
 						GameScreen.invGrid.cursor++;
 					}
-					GameScreen.overlay.phase = 0;
+					GameScreen.invGrid.mode = 0;
 					return;
 				case 15:
 					GameScreen.invGrid.cursor++;
 					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width == 0) {
 						GameScreen.invGrid.cursor--;
 					}
-					GameScreen.overlay.phase = 0;
+					GameScreen.invGrid.mode = 0;
 					return;
 				case 17:
 				case 20:
@@ -5154,7 +5154,7 @@ public final class ScreenRenderer extends GameScreen {
 			int row = (y - area.y) / cellH;
 			GameScreen.invGrid.cursor = col + row * 3;
 			if (GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds.width > 0) {
-				GameScreen.overlay.phase = 0;
+				GameScreen.invGrid.mode = 0;
 				GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].bounds, true);
 			}
 		} else {
@@ -5188,8 +5188,8 @@ public final class ScreenRenderer extends GameScreen {
 					if(activePanel.mode == 0)
 					{
 						cursor--;
-						if(cursor < primaryPanel.firstIndex)
-							cursor = primaryPanel.count + primaryPanel.firstIndex - 1;
+						if(cursor < activePanel.firstIndex)
+							cursor = activePanel.count + activePanel.firstIndex - 1;
 					}
 					else if(--selectedIndex < primaryPanel.firstIndex)
 						selectedIndex = primaryPanel.count + primaryPanel.firstIndex - 1;
@@ -5202,8 +5202,8 @@ public final class ScreenRenderer extends GameScreen {
 					if(activePanel.mode == 0)
 					{
 						cursor++;
-						if(cursor >= primaryPanel.firstIndex + primaryPanel.count)
-							cursor = primaryPanel.firstIndex;
+						if(cursor >= activePanel.firstIndex + activePanel.count)
+							cursor = activePanel.firstIndex;
 					}
 					else if(++selectedIndex >= primaryPanel.firstIndex + primaryPanel.count)
 						selectedIndex = primaryPanel.firstIndex;
@@ -5569,7 +5569,7 @@ public final class ScreenRenderer extends GameScreen {
 			case 3:
 				// The list column starts at 240 minus the panel scroll, and j anchors the rows 195
 				// above layoutState.height.
-				int i = 240 - activePanel.scroll;
+				int i = 240 - activePanel.width;
 				int j = layoutState.height - 195;
 				if(selectedItem < 32 && key > 180)
 				{
@@ -5850,7 +5850,7 @@ public final class ScreenRenderer extends GameScreen {
 			// The sub list starts 10 above the root row under the cursor, then is pulled up so it
 			// ends 25 above the bottom. Example: height 320, 4 roots, cursor 1 gives 222; with 5
 			// sub items 222+105+25 = 352 > 320, so top becomes 190.
-			primaryPanel.top = layoutState.height - 25 - rootCount * 21 + cursor * 21 - 10;
+			activePanel.top = layoutState.height - 25 - rootCount * 21 + cursor * 21 - 10;
 			// keep the sub list above the bottom edge
 			if(activePanel.top + activePanel.count * 21 + 25 > layoutState.height)
 				activePanel.top = layoutState.height - 25 - activePanel.count * 21;
@@ -5860,7 +5860,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	protected static final void resetActivePanel()
 	{
-		activePanel.scroll = 0;
+		activePanel.width = 0;
 		activePanel.level = 1;
 		activePanel.mode = 0;
 		activePanel.count = 0;
@@ -6004,7 +6004,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	protected static final void initTabs()
 	{
-		activePanel.scroll = 0;
+		activePanel.width = 0;
 		screenDrawn = false;
 		tabState.selected = 0;
 		tabState.firstIndex = 0;
@@ -6052,20 +6052,20 @@ public final class ScreenRenderer extends GameScreen {
 	
 	protected static final void drawScreen()
 	{
-		if(deviceTable.backdropMode > 0)
+		if(worldMap.backdropMode > 0)
 		{
 			// Layout waits while the pending slot cannot be used. The slot is cleared once it is
 			// no longer locked.
-			if(!canUseSlot(deviceTable.backdropMode, 20))
+			if(!canUseSlot(worldMap.backdropMode, 20))
 				return;
 
-			if(!isSlotLocked(deviceTable.backdropMode))
-				deviceTable.backdropMode = 0;
+			if(!isSlotLocked(worldMap.backdropMode))
+				worldMap.backdropMode = 0;
 		}
-		layoutPanel(240, viewWidth - 82 - extraWidth);
+		layoutPanel(240, viewWidth - 82 - extraHeight);
 		fillRegion(0, 32, 240, viewWidth - 50);
-		deviceTable.cloudImage = makeHandle(5191000, 84, 23);
-		if(deviceTable.mode == 0 || deviceTable.mode == 1)
+		worldMap.cloudImage = makeHandle(5191000, 84, 23);
+		if(worldMap.mode == 0 || worldMap.mode == 1)
 		{
 			for(int i = 0; i < 12; i++)
 			{
@@ -6075,22 +6075,22 @@ public final class ScreenRenderer extends GameScreen {
 				int i1 = k;
 				int j1 = j;
 				int k1 = i;
-				deviceTable.clouds[k1].first = j1;
-				deviceTable.clouds[k1].second = i1;
-				deviceTable.clouds[k1].third = l;
+				worldMap.clouds[k1].x = j1;
+				worldMap.clouds[k1].second = i1;
+				worldMap.clouds[k1].drift = l;
 			}
 
 		}
 		// If no node matches focusId, the previous focusIndex is kept.
-		for(int k = 0; k < deviceTable.nodeCount; k++)
-			if(deviceTable.nodes[k].id == deviceTable.id)
+		for(int k = 0; k < worldMap.nodeCount; k++)
+			if(worldMap.nodes[k].id == worldMap.id)
 			{
-				deviceTable.selectedNode = k;
+				worldMap.selectedNode = k;
 				break;
 			}
 		// Offsets place the focus node at 120, 130 on screen.
-		deviceTable.targetX = deviceTable.nodes[deviceTable.selectedNode].x - 120;
-		deviceTable.targetY = deviceTable.nodes[deviceTable.selectedNode].y - 130;
+		worldMap.targetX = worldMap.nodes[worldMap.selectedNode].x - 120;
+		worldMap.targetY = worldMap.nodes[worldMap.selectedNode].y - 130;
 		setDefaultColor(0, 0, 0);
 		screenDrawn = false;
 	}
@@ -6137,91 +6137,91 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	private static void collectActiveUnits() {
-		armingSetPage.visibleItems = null;
-		armingSetPage.visibleItems = new ArmingItem[armingSetPage.items.length];
+		equipMenu.visibleItems = null;
+		equipMenu.visibleItems = new ArmingItem[equipMenu.items.length];
 		int i = 0;
 		// The loop reads exactly 50 entries whatever units.length is, so units must hold at least
 		// 50 non-null entries.
 		for (int l = 0; l < 50; l++) {
-			if (armingSetPage.items[l].quality > 0)
-				if (armingSetPage.items[l].slot == selected) {
-					armingSetPage.visibleItems[i] = armingSetPage.items[l];
+			if (equipMenu.items[l].quality > 0)
+				if (equipMenu.items[l].slot == selected) {
+					equipMenu.visibleItems[i] = equipMenu.items[l];
 					i++;
 				}
 
 		}
 
-		armingSetPage.scrollRow = 0;
+		equipMenu.scrollRow = 0;
 		// rowCount is one more than the number of units collected.
-		armingSetPage.itemCount = i + 1;
+		equipMenu.itemCount = i + 1;
 		scrollState.offset = 0;
-		armingSetPage.selectedItem = 0;
+		equipMenu.selectedItem = 0;
 	}
 	
 	/**
 	 * Сбросить поля элемента и связанное состояние.
 	 */
 	protected static final void resetSelection4() {
-		armingSetPage.scrollRow = armingSetPage.selectedItem = selected = 0;
+		equipMenu.scrollRow = equipMenu.selectedItem = selected = 0;
 		screenDrawn = false;
 		scrollState.offset = 0;
 	}
 	
 	protected static final void updateLayoutRect() {
-		int i = (systemConfig.level * 3) != 0 ? (systemConfig.level * 3) : 1;
-		int j = systemConfig.level + 50;
+		int i = (battleMenu.level * 3) != 0 ? (battleMenu.level * 3) : 1;
+		int j = battleMenu.level + 50;
 		// Same formula as updateDisplayRect, but from the bare stats with no bonus added.
-		systemConfig.portrait.top = ((systemConfig.strength * 36) / i) * j / 150;
-		systemConfig.portrait.bottom = ((systemConfig.agility * 36) / i) * j / 150;
-		systemConfig.portrait.left = ((systemConfig.stamina * 36) / i) * j / 150;
-		systemConfig.portrait.right = ((systemConfig.intellect * 36) / i) * j / 150;
+		battleMenu.portrait.top = ((battleMenu.strength * 36) / i) * j / 150;
+		battleMenu.portrait.bottom = ((battleMenu.agility * 36) / i) * j / 150;
+		battleMenu.portrait.left = ((battleMenu.stamina * 36) / i) * j / 150;
+		battleMenu.portrait.right = ((battleMenu.intellect * 36) / i) * j / 150;
 	}
 	
 	protected static final void resetProfilePanel() {
-		systemConfig.cursor = 0;
-		systemConfig.offset = 0;
-		systemConfig.portrait.progress = 0;
-		systemConfig.timer = 0;
+		battleMenu.cursor = 0;
+		battleMenu.offset = 0;
+		battleMenu.portrait.progress = 0;
+		battleMenu.timer = 0;
 		selected = 0;
 		screenDrawn = false;
 		pendingIndex = 0;
 		scrollState.offset = 0;
-		if (systemConfig.job > 0)
-			systemConfig.selection = -1;
+		if (battleMenu.job > 0)
+			battleMenu.selection = -1;
 		else
-			systemConfig.selection = 0;
+			battleMenu.selection = 0;
 		
 		// The tables are read only for typeIndex up to 8. Above that, stepTime and color keep
 		// their previous values.
-		if (systemConfig.type <= 8) {
-			systemConfig.rowColor = backgroundPalette[systemConfig.type];
-			systemConfig.color = borderPalette[systemConfig.type];
+		if (battleMenu.type <= 8) {
+			battleMenu.rowColor = backgroundPalette[battleMenu.type];
+			battleMenu.shade = borderPalette[battleMenu.type];
 		}
 	}
 
 	protected static final void openDialog(int slot) {
 		resetUpgradeState();
-		textState.index = textState.pageIndex = textState.listOffset = 0;
-		textState.fadeStep = 5;
-		textState.targetId = slot;
-		textState.speakerName = "";
-		textState.portraitId = 0;
+		listLayout.index = listLayout.pageIndex = listLayout.listOffset = 0;
+		listLayout.fadeStep = 5;
+		listLayout.targetId = slot;
+		listLayout.speakerName = "";
+		listLayout.value = 0;
 		// The first slot with a matching id wins. If no slot matches, itemValue stays 0.
-		for (int i = 0; i < textState.count; i++)
-			if (textState.slots[i].colIndex == textState.targetId) {
-				textState.portraitId = textState.slots[i].kind;
+		for (int i = 0; i < listLayout.count; i++)
+			if (listLayout.rows[i].colIndex == listLayout.targetId) {
+				listLayout.value = listLayout.rows[i].kind;
 				break;
 			}
 
 		setScreen(4);
-		textState.dirty = 1;
+		listLayout.dirty = 1;
 	}
 	
 	/**
 	 * Сбросить текущий выбор.
 	 */
 	protected static final void clearSelection() {
-		selected = selectedIndex = textState.messageCount = textState.portraitId = 0;
+		selected = selectedIndex = listLayout.optionCount = listLayout.value = 0;
 		secondaryText = null;
 	}
 	
@@ -6247,7 +6247,7 @@ public final class ScreenRenderer extends GameScreen {
 			// A null secondary text is sent as an empty string.
 			if (secondaryText != null)
 				s = secondaryText;
-			sendCommand(260, layoutState.sortMode, phase == 5 ? 0 : 1, 0, textState.messageCount, textState.portraitId, tabState.inputText, s, "", false);
+			sendCommand(260, layoutState.sortMode, phase == 5 ? 0 : 1, 0, listLayout.optionCount, listLayout.value, tabState.inputText, s, "", false);
 		}
 	}
 
@@ -6255,7 +6255,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	
 	protected static final void drawScreen2() {
-		Rect rect = spareRect;
+		Rect rect = menuRect;
 		// A full repaint happens only while redraw is false. After that, each frame redraws just
 		// the blinking cursor or the pulsing button until something clears redraw again.
 		if (!screenDrawn) {
@@ -6305,11 +6305,11 @@ public final class ScreenRenderer extends GameScreen {
 			drawFrameBox(19, 231, 203, 36, 0x37494f, false);
 			drawText(getStringResource(62), 27, 242, selected != 2 ? 0xc8c8c8 : 0xffffff);
 			drawFrameBox(157, 239, 56, 20, 0x202c30, false);
-			if (textState.messageCount <= 0 || textState.portraitId <= 0) {
+			if (listLayout.optionCount <= 0 || listLayout.value <= 0) {
 				drawText(getStringResource(68), 65, 244, 0xffffff);
 				drawText(getStringResource(63), 173, 244, 0xffffff);
 			} else {
-				int k = textState.messageCount;
+				int k = listLayout.optionCount;
 				// Kind 5 shares the icon of kind 3. The sprite x is 13*(k-1)+390, so kind 1 is at
 				// 390 and kind 3 at 416.
 				if (k == 5)
@@ -6343,7 +6343,7 @@ public final class ScreenRenderer extends GameScreen {
 			drawRectOutline(156, 238, 58, 22, l1);
 			if (pendingRequest) {
 				drawFrameBox(157, 239, 56, 20, 0x202c30, true);
-				if (textState.messageCount <= 0 || textState.portraitId <= 0)
+				if (listLayout.optionCount <= 0 || listLayout.value <= 0)
 					drawText(getStringResource(63), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
 				else
 					drawText(getStringResource(64), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
@@ -6387,11 +6387,11 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 				if (selected == 2) {
-					if (textState.messageCount == 0 || textState.portraitId == 0) {
+					if (listLayout.optionCount == 0 || listLayout.value == 0) {
 						dispatchCommand(67, true);
 						return;
 					} else {
-						textState.messageCount = textState.portraitId = 0;
+						listLayout.optionCount = listLayout.value = 0;
 						secondaryText = null;
 						screenDrawn = false;
 						return;
@@ -6504,13 +6504,13 @@ public final class ScreenRenderer extends GameScreen {
 				}
 			} else if (y > 225 && y < 270) {
 				if (x > 157 && x < 213 && y > 239 && y < 259) {
-					if (textState.messageCount == 0 || textState.portraitId == 0) {
+					if (listLayout.optionCount == 0 || listLayout.value == 0) {
 						dispatchCommand(67, true);
 						selected = 2;
 						screenDrawn = false;
 						return;
 					} else {
-						textState.messageCount = textState.portraitId = 0;
+						listLayout.optionCount = listLayout.value = 0;
 						secondaryText = null;
 						screenDrawn = false;
 						return;

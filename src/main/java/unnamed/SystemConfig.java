@@ -20,7 +20,7 @@ public final class SystemConfig implements Resettable {
     public int stamina;
     public int intellect;
     public int points;
-    public int color;
+    public int shade;
     public Bounds bounds = new Bounds();
     public int openWidth;
     public int barHeight;
@@ -57,7 +57,7 @@ public final class SystemConfig implements Resettable {
         this.stamina = 0;
         this.intellect = 0;
         this.points = 0;
-        this.color = 0;
+        this.shade = 0;
         this.bounds.reset();
         this.openWidth = 0;
         this.barHeight = 0;

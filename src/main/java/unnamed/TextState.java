@@ -7,11 +7,11 @@ package unnamed;
  */
 public final class TextState {
     public NameSlot[] messages = NameSlot.createArray(10);
-    public ListSlot[] slots = ListSlot.createArray(8);
-    public int messageCount;
+    public ListSlot[] rows = ListSlot.createArray(8);
+    public int optionCount;
     public int count;
     public int total;
-    public int portraitId;
+    public int value;
     public int pageIndex;
     public int index;
     public int listOffset;
@@ -20,7 +20,7 @@ public final class TextState {
     public String speakerName;
     public int targetId;
     public int defaultParam;
-    public int endAction;
+    public int type;
     public int dirty;
     public int fadeStep;
     public int panelHeight;

@@ -94,6 +94,33 @@ final class Play {
 		return server.lastAct(actId);
 	}
 
+	/**
+	 * Starts a fresh game and quick-starts it from the title through the main menu, the first zone
+	 * and the first role onto the first map (state 7, phase 0), the map file downloaded on the way.
+	 */
+	static void enterMap() throws Exception {
+		start();
+		key(53);
+		waitState(1);
+		frames(5);
+		key(-5);
+		waitState(2);
+		frames(5);
+		key(-5);
+		waitState(4);
+		long end = System.currentTimeMillis() + 60000;
+		while (server.lastAct(5) == null || GameScreen.getEngineState() != 7 || GameScreen.phase != 0) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the map was not reached (engine state " + GameScreen.getEngineState() + ")");
+			}
+			if (server.lastAct(5) == null) {
+				key(-5);
+			}
+			frames(5);
+		}
+		frames(5);
+	}
+
 	/** Lets the game's own 50 ms frame loop run a few frames. */
 	static void frames(int count) {
 		sleep(60L * count);

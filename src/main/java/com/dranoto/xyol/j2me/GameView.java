@@ -358,10 +358,10 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		if(spriteCache[index] == null){
 			Sprite entity = new Sprite();
 			try{
-				entity.image = Image.createImage((new StringBuffer("/pics/")).append(ImageFiles.names[bmpID]).toString());
-				if (entity.image != null){
-					entity.width = ((Image)entity.image).getWidth();
-					entity.height = ((Image)entity.image).getHeight();
+				entity.pixels = Image.createImage((new StringBuffer("/pics/")).append(ImageFiles.names[bmpID]).toString());
+				if (entity.pixels != null){
+					entity.width = ((Image)entity.pixels).getWidth();
+					entity.height = ((Image)entity.pixels).getHeight();
 				} 
 			}catch(Exception e){
 				(new StringBuffer("getBmpSt.bmpID=")).append(index).toString();
@@ -375,7 +375,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	public void flush(){
 		for(int i = 0; i < spriteCache.length; i++){
 			if (spriteCache[i] != null){
-				spriteCache[i].image = null;
+				spriteCache[i].pixels = null;
 				spriteCache[i] = null;
 			}
 		}

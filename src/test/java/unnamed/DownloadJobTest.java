@@ -1,0 +1,78 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+import com.dranoto.xyol.j2me.RecordStoreCache;
+
+public class DownloadJobTest {
+
+	static void installerScanned() {
+		Play.waitState(16);
+		Play.waitFor(new Play.Condition() {
+			public boolean holds() {
+				return GameScreen.soundPlayer.slotCount > 0 && GameScreen.soundPlayer.loadIndex == GameScreen.soundPlayer.slotCount;
+			}
+		}, "the packs scanned");
+	}
+
+	@Test
+	public void theInstallerFetchesAMissingPackAndAFileThatDoesNotComeAsksToRetry() throws Exception {
+		Play.start();
+		Play.key(53);
+		Play.waitState(1);
+		Play.frames(5);
+		Play.key(-5);
+		for (int i = 0; i < 100 && GameScreen.getEngineState() != 7; i++) {
+			Play.frames(3);
+			if (GameScreen.getEngineState() == 2 || GameScreen.getEngineState() == 4) {
+				Play.key(-5);
+			}
+		}
+		Play.waitState(7);
+		Play.frames(10);
+		Play.key(54); // the 3x3 grid
+		Play.frames(10);
+		Play.key(-4);
+		Play.frames(5);
+		Play.key(-2); // the centre cell: map packs
+		Play.frames(5);
+		assertEquals(4, GameScreen.overlay.cursor);
+		Play.key(-5);
+		Play.waitAct(730);
+		installerScanned();
+		assertEquals(3, GameScreen.soundPlayer.slotCount);
+		assertEquals(1, GameScreen.soundPlayer.loadedCount); // the map entered
+
+		// Any file that lands counts for the download page: let the badges and models come first.
+		for (int n = -1; n != Play.server.fetched().size() || !Play.server.fetched().contains("1160003.xyp"); ) {
+			n = Play.server.fetched().size();
+			Play.frames(40);
+		}
+		Play.key(-5); // the first pack is there: nothing to ask
+		Play.key(-4);
+		Play.key(-5); // the second pack
+		Play.waitState(17);
+		assertEquals(2, Play.server.lastAct(702).p[0]);
+		Play.server.silent = true;
+		Play.waitFor(new Play.Condition() {
+			public boolean holds() {
+				return GameScreen.inventoryMenu.files != null;
+			}
+		}, "the file list");
+		for (int i = 0; i < 20 && GameScreen.dialog.type == 0; i++) {
+			HudRenderer.startTimer(0); // the 60 s wait for the file is over
+			Play.frames(3);
+		}
+		assertEquals(702, GameScreen.dialog.closeAction);
+		assertEquals(100, GameScreen.dialog.type);
+		Play.server.silent = false;
+		Play.frames(10);
+		Play.key(-6); // retry
+		installerScanned();
+		assertNotNull(RecordStoreCache.get("1000002.xym"));
+		assertEquals(2, GameScreen.soundPlayer.loadedCount);
+	}
+}

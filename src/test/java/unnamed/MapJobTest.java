@@ -1,0 +1,116 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import standin.StandInServer;
+
+public class MapJobTest {
+
+	static Actor hero() {
+		return GameScreen.playerMover.actor;
+	}
+
+	/** Taps the centre of a map cell and waits until the hero's route there has ended. */
+	static void tapCell(int col, int row) {
+		Play.tap(MapScreen.toScreenX(col * 24 + 12), MapScreen.toScreenY(row * 24 + 12));
+		Play.waitFor(new Play.Condition() {
+			public boolean holds() {
+				return GameScreen.playerMover.pathIndex < 0 && hero().action == 0;
+			}
+		}, "the end of the route");
+	}
+
+	/** Talks with the nearest NPC (FIRE), reads its two lines, picks the second choice (Goodbye). */
+	static StandInServer.Act talkAndSayGoodbye(int act) {
+		int before = Play.server.acts().size();
+		Play.key(-5);
+		Play.waitFor(new Play.Condition() {
+			public boolean holds() {
+				return GameScreen.phase == 4 && GameScreen.schedule.dirty != 0;
+			}
+		}, "the talk");
+		StandInServer.Act opened = Play.server.acts().get(before);
+		assertEquals(act, opened.actId);
+		for (int key : new int[] {-5, -5, -2, -5}) {
+			Play.key(key);
+			Play.frames(5);
+		}
+		Play.waitFor(new Play.Condition() {
+			public boolean holds() {
+				return GameScreen.phase == 0;
+			}
+		}, "the talk to close");
+		assertArrayEquals(new int[] {opened.p[0], 2, 2, 0, 0}, Play.server.lastAct(205).p);
+		return opened;
+	}
+
+	@Test
+	public void walksByKeyAndTapTalksToNpcsAndTakesThePortalToTheNextMap() throws Exception {
+		Play.enterMap();
+		assertTrue(Play.server.fetched().contains("1000001.xym"));
+		assertEquals(1000001, MapScreen.getMapId());
+		assertEquals(60, hero().x);
+		assertEquals(156, hero().y);
+
+		// by key: right is held until the hero stands in column 3, two cells from the Elder
+		Play.display().keyPressed(-4);
+		Play.waitFor(new Play.Condition() {
+			public boolean holds() {
+				return hero().x >= 3 * 24;
+			}
+		}, "the walk to the right");
+		Play.display().keyReleased(-4);
+		Play.frames(5);
+		int x = hero().x;
+		assertTrue(x > 60);
+		assertEquals(156, hero().y);
+
+		// leaving the map phase (the item menu, left soft key) sends the position with 208
+		Play.key(-6);
+		Play.waitFor(new Play.Condition() {
+			public boolean holds() {
+				return GameScreen.phase == 1 && Play.server.lastAct(208).p[1] != 60;
+			}
+		}, "act 208");
+		assertArrayEquals(new int[] {0, x, 156, 10000, 1000001}, Play.server.lastAct(208).p);
+		Play.frames(10);
+		Play.key(-7);
+		Play.waitFor(new Play.Condition() {
+			public boolean holds() {
+				return GameScreen.phase == 0;
+			}
+		}, "the map phase");
+		assertEquals(5001, talkAndSayGoodbye(205).p[0]);
+
+		// a tap on the blocked rock (cells 7-8, rows 8-9) routes to a free cell beside it
+		tapCell(7, 8);
+		int col = hero().x / 24;
+		int row = hero().y / 24;
+		assertTrue(MapScreen.isWalkable(row, col));
+		assertTrue(col >= 6 && col <= 9 && row >= 7 && row <= 10 && !(col >= 7 && col <= 8 && row >= 8 && row <= 9));
+
+		// by tap (A* route) next to the Pedlar; the camera follows the hero to the middle
+		tapCell(8, 4);
+		assertEquals(8 * 24 + 12, hero().x);
+		assertEquals(4 * 24 + 12, hero().y);
+		assertEquals(120, MapScreen.toScreenX(hero().x));
+		assertEquals(5002, talkAndSayGoodbye(206).p[0]);
+
+		// the portal: fade (state 5), act 201 to the next map, its file downloaded, then walking there
+		Play.tap(MapScreen.toScreenX(13 * 24 + 12), MapScreen.toScreenY(6 * 24 + 12));
+		Play.waitState(5);
+		assertEquals(1000002, Play.waitAct(201).p[0]);
+		long end = System.currentTimeMillis() + 60000;
+		while (MapScreen.getMapId() != 1000002 || GameScreen.getEngineState() != 7) {
+			assertTrue(System.currentTimeMillis() < end);
+			Play.frames(5);
+		}
+		assertTrue(Play.server.fetched().contains("1000002.xym"));
+		assertEquals(12 * 24 + 12, hero().x);
+		assertEquals(156, hero().y);
+	}
+}
