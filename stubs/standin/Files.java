@@ -25,6 +25,8 @@ final class Files {
 			put(p.mapId + ".xym", map(p));
 			put((p.mapId - 1000000 + 1160000) + ".xyp", png(50, 50, new Color[] {new Color(0x3366cc)}));
 		}
+		// The badge of the map pack that has no map here (record 730 lists it).
+		put((world.places.size() + 1 + 1160000) + ".xyp", png(50, 50, new Color[] {new Color(0x3366cc)}));
 		put("160001.xyp", png(50, 50, new Color[] {new Color(0x6633cc)}));
 		// The character page shows the body's portrait by the body's id.
 		for (int race = 1; race <= 3; race++) {

@@ -17,6 +17,9 @@ final class World {
 	static final int MONSTER = 6001;
 	/** The one skill the player's fighter knows (its effect model 1400002 is served). */
 	static final int SKILL = 2;
+	/** The battle's bag (act 700) and the one item in it. */
+	static final int BAG = 700;
+	static final int POTION = 901;
 
 	/** The commands the stand-in's menu offers; each answers with the record of the same id. */
 	static final int ATTRIBUTES = 706;
@@ -68,6 +71,8 @@ final class World {
 		Place place;
 		int monsterHp;
 		boolean monsterDown;
+		/** The world map is open: act 100 then goes back to the same place. */
+		boolean worldMap;
 	}
 
 	final List<Place> places = new ArrayList<Place>();
@@ -142,20 +147,25 @@ final class World {
 				player(out, u);
 				scene(out, u);
 				menu(out);
+				items(out);
 			}
 			break;
 		case 201:
 		case 100:
 			// The client asks for the next scene after a portal's fade: 201 names the target map;
-			// otherwise the stand-in's places have one portal each.
+			// otherwise the stand-in's places have one portal each. Act 100 from the world map is its back.
 			if (u != null && u.place != null) {
-				u.place = place(act.p[0]) != null ? place(act.p[0]) : place(u.place.portalTo);
+				if (act.actId != 100 || !u.worldMap) {
+					u.place = place(act.p[0]) != null ? place(act.p[0]) : place(u.place.portalTo);
+				}
+				u.worldMap = false;
 				scene(out, u);
 			}
 			break;
 		case 232:
 			if (u != null && u.role != null && place(mapId(act.p[0])) != null) {
 				u.place = place(mapId(act.p[0]));
+				u.worldMap = false;
 				scene(out, u);
 			}
 			break;
@@ -238,6 +248,9 @@ final class World {
 			}
 			break;
 		case WORLD_MAP:
+			if (u != null) {
+				u.worldMap = true;
+			}
 			worldMap(out);
 			break;
 		case MAP_PACKS:
@@ -256,6 +269,9 @@ final class World {
 			break;
 		case PAGE_SUBMIT:
 			message(out, "Saved: " + act.s[0] + act.s[1] + act.s[2]);
+			break;
+		case BAG:
+			bag(out);
 			break;
 		default:
 			break;
@@ -366,6 +382,23 @@ final class World {
 		for (int i = 0; i < cmds.length; i++) {
 			out.u16(i + 1).str(labels[i]).u8(1).cmd(cmds[i], 1, 1, 1, 1, 1);
 		}
+	}
+
+	/**
+	 * Record 80, the item menu: per entry an id, a label, the id of the entry it sits under (0: the
+	 * first column), a kind and its command (0: the entry opens its column). Record 320, the status
+	 * list: per row an amount, a text mode, the text, shown on the player's tab (1), a kind and its
+	 * command.
+	 */
+	private static void items(Out out) {
+		out.rec(80);
+		out.u16(1).str("Character").u16(0).u8(0).cmd(CHARACTER);
+		out.u16(2).str("Maps").u16(0).u8(0).cmd(0);
+		out.u16(3).str("World map").u16(2).u8(0).cmd(WORLD_MAP);
+		out.u16(4).str("Map packs").u16(2).u8(0).cmd(MAP_PACKS);
+		out.rec(320).u8(2);
+		out.u16(1).u8(0).str("Attributes").u8(1).u8(0).cmd(ATTRIBUTES);
+		out.u16(1).u8(0).str("Equipment").u8(1).u8(0).cmd(EQUIPMENT);
 	}
 
 	/**
@@ -524,6 +557,13 @@ final class World {
 		for (int i = 1; i <= 2; i++) {
 			out.u8(1).u8(0).u8(0).text("News " + i).u8(1).str("Read").cmd(PAGE_SUBMIT, i, 0, 0, 0, 0);
 		}
+	}
+
+	/** Record 600 for the battle's item entry (act 700): one button whose first value is the item used. */
+	private static void bag(Out out) {
+		out.rec(600).u16(BAG).str("Bag").u8(0).u8(1).cmd(0).u8(1);
+		out.u8(0).u8(1).str("Items").u8(0).u16(1);
+		out.u8(50).u8(0).text("Potion").cmd(0, POTION, 0, 0, 0, 0);
 	}
 
 	/** Record 15, a notice (dialog type 1) with one OK button. */

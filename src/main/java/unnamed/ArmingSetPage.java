@@ -24,15 +24,15 @@ public final class ArmingSetPage implements Resettable {
     public int selectedItem;
     public int scrollRow;
     public int itemCount;
-    public ArmingItem[] visibleItems;
-    public ArmingItem[] items = new ArmingItem[50];
+    public DetailInfo[] items;
+    public DetailInfo[] units = new DetailInfo[50];
     public int[] slotItemIds = new int[10];
     public int[] slotIndex = slotItemIds;
     public int level;
 
     public ArmingSetPage() {
-        for (int i = 0; i < items.length; i++) {
-            items[i] = new ArmingItem();
+        for (int i = 0; i < units.length; i++) {
+            units[i] = new DetailInfo();
         }
     }
 
@@ -56,7 +56,7 @@ public final class ArmingSetPage implements Resettable {
         this.selectedItem = 0;
         this.scrollRow = 0;
         this.itemCount = 0;
-        this.visibleItems = null;
+        this.items = null;
         GameScreen.clearInts(this.slotItemIds);
     }
 }

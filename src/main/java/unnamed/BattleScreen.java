@@ -601,7 +601,7 @@ extends GameScreen
                 break;
             }
             case 11: {
-                GameScreen.transition.mode = 7;
+                GameScreen.pageView.mode = 7;
                 // Without a pending event, the screen goes straight to phase 12.
                 if (GameScreen.party.hasEvent == 0) {
                     BattleScreen.setPhase(12);
@@ -773,7 +773,7 @@ extends GameScreen
 
     protected static final void resetBattle() {
         // During transition mode 10, only a redraw of the top panel is requested.
-        if (GameScreen.transition.mode == 10) {
+        if (GameScreen.pageView.mode == 10) {
             GameScreen.screenState = 200;
             return;
         }
@@ -1773,7 +1773,7 @@ extends GameScreen
             return;
         }
         if (GameScreen.dialog.closeAction == 500) {
-            GameScreen.transition.mode = 7;
+            GameScreen.pageView.mode = 7;
             GameScreen.party.pendingDialog = true;
             BattleScreen.resetBattle();
             return;

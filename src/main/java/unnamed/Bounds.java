@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Rectangle plus row and column counts; reset zeroes all six fields.
+ * A command record: its id, a y, width and height, and row and column counts; reset zeroes all six fields.
  */
 public final class Bounds implements Resettable {
-    public int x;
+    public int id;
     public int y;
     public int width;
     public int height;
@@ -12,7 +12,7 @@ public final class Bounds implements Resettable {
     public int colCount;
 
     public final void reset() {
-        this.x = 0;
+        this.id = 0;
         this.y = 0;
         this.width = 0;
         this.height = 0;

@@ -135,7 +135,7 @@ public final class ClientProtocolHandler extends GameScreen {
         stringRefA = reader.readByte();
         String status = reader.readString(stringRefA);
         GameScreen.messageBox.title = status;
-        GameScreen.messageBox.confirmAction.x = reader.readShort();
+        GameScreen.messageBox.confirmAction.id = reader.readShort();
         GameScreen.messageBox.confirmAction.y = reader.readInt();
         GameScreen.messageBox.confirmAction.width = reader.readInt();
         GameScreen.messageBox.confirmAction.height = reader.readInt();
@@ -143,8 +143,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.messageBox.confirmAction.colCount = reader.readInt();
         stringRefB = reader.readByte();
         String extra = reader.readString(stringRefB);
-        GameScreen.messageBox.secondButton = extra;
-        GameScreen.messageBox.cancelAction.x = reader.readShort();
+        GameScreen.messageBox.detail = extra;
+        GameScreen.messageBox.cancelAction.id = reader.readShort();
         GameScreen.messageBox.cancelAction.y = reader.readInt();
         GameScreen.messageBox.cancelAction.width = reader.readInt();
         GameScreen.messageBox.cancelAction.height = reader.readInt();
@@ -173,7 +173,7 @@ public final class ClientProtocolHandler extends GameScreen {
         while (remaining - reader.getPosition() > 0 && i < GameScreen.popupMenu.count && i < 20) {
             stringRefA = reader.readByte();
             GameScreen.popupMenu.items[i].label = reader.readString(stringRefA);
-            GameScreen.popupMenu.items[i].bounds.x = reader.readShort();
+            GameScreen.popupMenu.items[i].bounds.id = reader.readShort();
             GameScreen.popupMenu.items[i].bounds.y = reader.readInt();
             GameScreen.popupMenu.items[i].bounds.width = reader.readInt();
             GameScreen.popupMenu.items[i].bounds.height = reader.readInt();
@@ -211,7 +211,7 @@ public final class ClientProtocolHandler extends GameScreen {
         stringRefB = reader.readByte();
         String areaTitle = reader.readString(stringRefB);
         GameScreen.messageBox.title = areaTitle;
-        GameScreen.messageBox.confirmAction.x = reader.readShort();
+        GameScreen.messageBox.confirmAction.id = reader.readShort();
         if (GameScreen.getState() != 7) {
             GameScreen.messageBox.height = 140;
             GameScreen.messageBox.scroll = 0;
@@ -274,7 +274,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.cameraList.items[i].label = reader.readString(stringRefA);
             GameScreen.cameraList.items[i].count = reader.readShort();
             GameScreen.cameraList.items[i].kind = reader.readByte();
-            GameScreen.cameraList.items[i].bounds.x = reader.readShort();
+            GameScreen.cameraList.items[i].bounds.id = reader.readShort();
             GameScreen.cameraList.items[i].bounds.y = reader.readInt();
             GameScreen.cameraList.items[i].bounds.width = reader.readInt();
             GameScreen.cameraList.items[i].bounds.height = reader.readInt();
@@ -296,7 +296,7 @@ public final class ClientProtocolHandler extends GameScreen {
             stringRefA = reader.readByte();
             GameScreen.sensorList.items[i].label = reader.readString(stringRefA);
             GameScreen.sensorList.items[i].grade = reader.readByte();
-            GameScreen.sensorList.items[i].bounds.x = reader.readShort();
+            GameScreen.sensorList.items[i].bounds.id = reader.readShort();
             GameScreen.sensorList.items[i].bounds.y = reader.readInt();
             GameScreen.sensorList.items[i].bounds.width = reader.readInt();
             GameScreen.sensorList.items[i].bounds.height = reader.readInt();
@@ -608,7 +608,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.recordSlots[i].text = reader.readString(stringRefA);
             GameScreen.recordSlots[i].active = reader.readByte();
             GameScreen.recordSlots[i].itemKind = reader.readByte();
-            GameScreen.recordSlots[i].item.x = reader.readShort();
+            GameScreen.recordSlots[i].item.id = reader.readShort();
             GameScreen.recordSlots[i].item.y = reader.readInt();
             GameScreen.recordSlots[i].item.width = reader.readInt();
             GameScreen.recordSlots[i].item.height = reader.readInt();
@@ -664,7 +664,7 @@ public final class ClientProtocolHandler extends GameScreen {
         stringRefA = reader.readByte();
         String oemLabel = reader.readString(stringRefA);
         GameScreen.schedule.speakerName = oemLabel;
-        GameScreen.schedule.type = reader.readByte();
+        GameScreen.schedule.endAction = reader.readByte();
         GameScreen.schedule.defaultParam = reader.readShort();
         GameScreen.schedule.optionCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.schedule.optionCount) {
@@ -674,38 +674,38 @@ public final class ClientProtocolHandler extends GameScreen {
             i++;
         }
         while (remaining - reader.getPosition() > 0 && j < 8) {
-            GameScreen.schedule.rows[j].bounds.x = reader.readShort();
-            GameScreen.schedule.rows[j].bounds.y = reader.readInt();
-            GameScreen.schedule.rows[j].bounds.width = reader.readInt();
-            GameScreen.schedule.rows[j].bounds.height = reader.readInt();
-            GameScreen.schedule.rows[j].bounds.rowCount = reader.readInt();
-            GameScreen.schedule.rows[j].bounds.colCount = reader.readInt();
-            GameScreen.schedule.rows[j].rowIndex = reader.readShort();
-            GameScreen.schedule.rows[j].colIndex = reader.readByte();
+            GameScreen.schedule.actions[j].bounds.id = reader.readShort();
+            GameScreen.schedule.actions[j].bounds.y = reader.readInt();
+            GameScreen.schedule.actions[j].bounds.width = reader.readInt();
+            GameScreen.schedule.actions[j].bounds.height = reader.readInt();
+            GameScreen.schedule.actions[j].bounds.rowCount = reader.readInt();
+            GameScreen.schedule.actions[j].bounds.colCount = reader.readInt();
+            GameScreen.schedule.actions[j].rowIndex = reader.readShort();
+            GameScreen.schedule.actions[j].colIndex = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.schedule.rows[j].label = reader.readString(stringRefA);
-            GameScreen.schedule.rows[j].kind = reader.readByte();
+            GameScreen.schedule.actions[j].label = reader.readString(stringRefA);
+            GameScreen.schedule.actions[j].value = reader.readByte();
             j++;
         }
-        GameScreen.schedule.count = j;
-        GameScreen.schedule.pageIndex = 0;
-        GameScreen.schedule.listOffset = 0;
-        GameScreen.schedule.index = 0;
+        GameScreen.schedule.actionCount = j;
+        GameScreen.schedule.kind = 0;
+        GameScreen.schedule.slide = 0;
+        GameScreen.schedule.barWidth = 0;
         GameScreen.schedule.choiceHeight = 0;
         GameScreen.schedule.fadeStep = 5;
         int maxActWidth = 0;
-        for (int k = 0; k < GameScreen.schedule.count; k++) {
-            int actWidth = GameScreen.stringWidthOf(GameScreen.schedule.rows[k].label);
+        for (int k = 0; k < GameScreen.schedule.actionCount; k++) {
+            int actWidth = GameScreen.stringWidthOf(GameScreen.schedule.actions[k].label);
             if (actWidth > maxActWidth) {
                 maxActWidth = actWidth;
             }
         }
         GameScreen.schedule.height = 50 + maxActWidth;
-        if ((GameScreen.schedule.type == 2 || GameScreen.schedule.type == 3) && GameScreen.schedule.count > 0) {
-            GameScreen.schedule.choiceTargetHeight = 20 + GameScreen.schedule.count * 20;
+        if ((GameScreen.schedule.endAction == 2 || GameScreen.schedule.endAction == 3) && GameScreen.schedule.actionCount > 0) {
+            GameScreen.schedule.choiceTargetHeight = 20 + GameScreen.schedule.actionCount * 20;
         }
-        GameScreen.schedule.delay = 0;
-        if (GameScreen.schedule.type == 9) {
+        GameScreen.schedule.step = 0;
+        if (GameScreen.schedule.endAction == 9) {
             GameScreen.setSubState(0);
         } else if (GameScreen.phase != 4) {
             GameScreen.setSubState(4);
@@ -980,7 +980,7 @@ public final class ClientProtocolHandler extends GameScreen {
                         GameScreen.pageView.pages[i].rows[j].slots[m] = new MessageSlot();
                         stringRefA = reader.readByte();
                         GameScreen.pageView.pages[i].rows[j].slots[m].label = reader.readString(stringRefA);
-                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.x = reader.readShort();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.id = reader.readShort();
                         GameScreen.pageView.pages[i].rows[j].slots[m].bounds.y = reader.readInt();
                         GameScreen.pageView.pages[i].rows[j].slots[m].bounds.width = reader.readInt();
                         GameScreen.pageView.pages[i].rows[j].slots[m].bounds.height = reader.readInt();
@@ -1042,7 +1042,7 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readLoginInfo() {
         stringRefA = reader.readByte();
         String userName = reader.readString(stringRefA);
-        GameScreen.profileIcon.x = reader.readShort();
+        GameScreen.profileIcon.id = reader.readShort();
         GameScreen.profileIcon.y = reader.readInt();
         GameScreen.profileIcon.width = reader.readInt();
         GameScreen.profileIcon.height = reader.readInt();
@@ -1102,7 +1102,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.armingPage.requiredLevel = reader.readShort();
             GameScreen.armingPage.slot = reader.readShort();
             GameScreen.armingPage.quality = reader.readShort();
-            GameScreen.armingPage.bounds.x = reader.readShort();
+            GameScreen.armingPage.bounds.id = reader.readShort();
             GameScreen.armingPage.bounds.y = reader.readInt();
             GameScreen.armingPage.bounds.width = reader.readInt();
             GameScreen.armingPage.bounds.height = reader.readInt();
@@ -1131,7 +1131,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.equipMenu.intellect = reader.readShort();
             GameScreen.equipMenu.spirit = reader.readShort();
             GameScreen.equipMenu.luck = reader.readShort();
-            GameScreen.equipMenu.bounds.x = reader.readShort();
+            GameScreen.equipMenu.bounds.id = reader.readShort();
             GameScreen.equipMenu.bounds.y = reader.readInt();
             GameScreen.equipMenu.bounds.width = reader.readInt();
             GameScreen.equipMenu.bounds.height = reader.readInt();
@@ -1139,19 +1139,19 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.equipMenu.bounds.colCount = reader.readInt();
             while (remaining - reader.getPosition() > 0 && i < 50) {
                 boolean hasFlag = reader.readBoolean();
-                GameScreen.equipMenu.items[i].iconId = reader.readInt();
+                GameScreen.equipMenu.units[i].iconId = reader.readInt();
                 stringRefA = reader.readByte();
-                GameScreen.equipMenu.items[i].name = reader.readString(stringRefA);
-                GameScreen.equipMenu.items[i].slot = reader.readByte();
-                GameScreen.equipMenu.items[i].value = reader.readInt();
-                GameScreen.equipMenu.items[i].level = reader.readByte();
-                GameScreen.equipMenu.items[i].quality = reader.readByte();
+                GameScreen.equipMenu.units[i].name = reader.readString(stringRefA);
+                GameScreen.equipMenu.units[i].slot = reader.readByte();
+                GameScreen.equipMenu.units[i].value = reader.readInt();
+                GameScreen.equipMenu.units[i].level = reader.readByte();
+                GameScreen.equipMenu.units[i].quantity = reader.readByte();
                 stringRefB = reader.readByte();
-                GameScreen.equipMenu.items[i].description = reader.readString(stringRefB);
+                GameScreen.equipMenu.units[i].description = reader.readString(stringRefB);
                 stringRefD = reader.readShort();
-                GameScreen.equipMenu.items[i].note = reader.readString(stringRefD);
-                GameScreen.equipMenu.items[i].flags = reader.readByte();
-                int itemSlot = GameScreen.equipMenu.items[i].slot;
+                GameScreen.equipMenu.units[i].note = reader.readString(stringRefD);
+                GameScreen.equipMenu.units[i].flags = reader.readByte();
+                int itemSlot = GameScreen.equipMenu.units[i].slot;
                 if (hasFlag && itemSlot >= 0 && itemSlot < GameScreen.equipMenu.slotIndex.length) {
                     GameScreen.equipMenu.slotIndex[itemSlot] = i + 1;
                 }
@@ -1192,7 +1192,7 @@ public final class ClientProtocolHandler extends GameScreen {
             int red = reader.readByte();
             int green = reader.readByte();
             int blue = reader.readByte();
-            GameScreen.battleMenu.bounds.x = reader.readShort();
+            GameScreen.battleMenu.bounds.id = reader.readShort();
             GameScreen.battleMenu.bounds.y = reader.readInt();
             GameScreen.battleMenu.bounds.width = reader.readInt();
             GameScreen.battleMenu.bounds.height = reader.readInt();
@@ -1205,7 +1205,7 @@ public final class ClientProtocolHandler extends GameScreen {
                 GameScreen.battleMenu.skills[i] = new TextSlot();
                 stringRefA = reader.readByte();
                 GameScreen.battleMenu.skills[i].text = reader.readString(stringRefA);
-                GameScreen.battleMenu.skills[i].bounds.x = reader.readShort();
+                GameScreen.battleMenu.skills[i].bounds.id = reader.readShort();
                 GameScreen.battleMenu.skills[i].bounds.y = reader.readInt();
                 GameScreen.battleMenu.skills[i].bounds.width = reader.readInt();
                 GameScreen.battleMenu.skills[i].bounds.height = reader.readInt();
@@ -1224,7 +1224,7 @@ public final class ClientProtocolHandler extends GameScreen {
                 GameScreen.battleMenu.items[k].code = reader.readByte();
                 stringRefB = reader.readByte();
                 GameScreen.battleMenu.items[k].subtitle = reader.readString(stringRefB);
-                GameScreen.battleMenu.items[k].bounds.x = reader.readShort();
+                GameScreen.battleMenu.items[k].bounds.id = reader.readShort();
                 GameScreen.battleMenu.items[k].bounds.y = reader.readInt();
                 GameScreen.battleMenu.items[k].bounds.width = reader.readInt();
                 GameScreen.battleMenu.items[k].bounds.height = reader.readInt();

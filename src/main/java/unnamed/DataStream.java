@@ -22,6 +22,8 @@ public final class DataStream {
         return position;
     }
 
+    public final int position() { return getPosition(); }
+
     private byte byteAt(int i) {
         if (data == null || i < 0 || i >= data.length) {
             return 0;

@@ -109,7 +109,7 @@ public final class Engine extends GameScreen
         // setPhase.
         resetPlayState();
         GameScreen.dialog.scroll = 0;
-        GameScreen.listLayout.counter = 0;
+        GameScreen.transition.counter = 0;
         // An open popup goes back to mode 1 and is not closed. Input is only routed to the popup
         // in mode 2.
         if (GameScreen.popupMenu.mode != 0) { GameScreen.popupMenu.mode = 1; }
@@ -131,7 +131,7 @@ public final class Engine extends GameScreen
         else if (GameScreen.dialog.closeAction == 99) { setState(0); }
         // This is set after resetPlayState has zeroed the delay, so in state 4 the 90 is what
         // remains. The state is read after a possible change to state 0 above.
-        if (state == 4) { GameScreen.listLayout.delay = 90; }
+        if (state == 4) { GameScreen.transition.step = 90; }
         startTimer();
         // This overrides the 200 that resetPlayState set, so screens that repaint on 200 skip that
         // repaint after a close.
@@ -181,13 +181,13 @@ public final class Engine extends GameScreen
                 GameScreen.screenDrawn = false;
                 break;
             case 3:
-                GameScreen.scroller.offset = 0;
+                GameScreen.scroller.width = 0;
                 GameScreen.openItemsPhase();
                 GameScreen.phase = 3;
                 break;
             case 4:
-                GameScreen.listLayout.pageIndex = 0;
-                GameScreen.listLayout.index = 0;
+                GameScreen.transition.pageIndex = 0;
+                GameScreen.transition.barWidth = 0;
                 GameScreen.phase = 4;
                 break;
             case 5:
@@ -403,9 +403,9 @@ public final class Engine extends GameScreen
         GameScreen.screenDrawn = false;
         GameScreen.inputCursor = 0;
         GameScreen.hud.dirty = true;
-        GameScreen.listLayout.index = 0;
-        GameScreen.listLayout.listOffset = 0;
-        GameScreen.listLayout.delay = 0;
+        GameScreen.transition.barWidth = 0;
+        GameScreen.transition.slide = 0;
+        GameScreen.transition.step = 0;
         GameScreen.screenState = 200;
         // In the game, this also closes any open phase.
         if (state == 7) { setPhase(0); }
@@ -597,7 +597,7 @@ public final class Engine extends GameScreen
                         }
                         else
                         {
-                            if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds.x > 0)
+                            if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds.id > 0)
                             {
                                 GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds, true);
                                 GameScreen.popupMenu.actionPending = 1;
@@ -719,11 +719,11 @@ public final class Engine extends GameScreen
                                 // Type 5, and type 17 without a confirm action id, act as
                                 // single-button dialogs: they confirm if the id is positive and
                                 // otherwise close.
-                                if (GameScreen.dialog.type != 5 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.x != 0))
+                                if (GameScreen.dialog.type != 5 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.id != 0))
                                 {
                                     // Type 2, and type 17 with a positive id, use 0 for confirm
                                     // and 1 for close.
-                                    if (GameScreen.dialog.type != 2 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.x <= 0))
+                                    if (GameScreen.dialog.type != 2 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.id <= 0))
                                     {
                                         if (GameScreen.dialog.type != 100 && GameScreen.dialog.type != 101)
                                         {
@@ -764,7 +764,7 @@ public final class Engine extends GameScreen
                                         GameScreen.dialog.actionPending = 1;
                                     }
                                 }
-                                else if (GameScreen.dialog.confirmAction.x > 0)
+                                else if (GameScreen.dialog.confirmAction.id > 0)
                                 {
                                     openPanel(true);
                                     GameScreen.dialog.actionPending = 1;
@@ -775,17 +775,17 @@ public final class Engine extends GameScreen
                             case 17:
                             {
                                 GameScreen.dialog.animTick = 0;
-                                if (GameScreen.dialog.type == 5 || GameScreen.dialog.type == 17 && GameScreen.dialog.confirmAction.x == 0)
+                                if (GameScreen.dialog.type == 5 || GameScreen.dialog.type == 17 && GameScreen.dialog.confirmAction.id == 0)
                                 {
                                     GameScreen.dialog.selection = 1;
-                                    if (GameScreen.dialog.confirmAction.x > 0)
+                                    if (GameScreen.dialog.confirmAction.id > 0)
                                     {
                                         openPanel(true);
                                         GameScreen.dialog.actionPending = 1;
                                     }
                                     else { closeDialog(); }
                                 }
-                                else if (GameScreen.dialog.type != 2 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.x <= 0))
+                                else if (GameScreen.dialog.type != 2 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.id <= 0))
                                 {
                                     if (GameScreen.dialog.type != 100 && GameScreen.dialog.type != 101)
                                     {
@@ -828,7 +828,7 @@ public final class Engine extends GameScreen
                                 GameScreen.dialog.animTick = 0;
                                 if (GameScreen.dialog.type == 5)
                                 {
-                                    if (GameScreen.dialog.confirmAction.x > 0)
+                                    if (GameScreen.dialog.confirmAction.id > 0)
                                     {
                                         openPanel(true);
                                         GameScreen.dialog.actionPending = 1;
@@ -878,9 +878,9 @@ public final class Engine extends GameScreen
                         // 137..200, and taps in the gap are ignored.
                         if (clickX >= 89 && clickX <= 154) { closeDialog(); }
                     }
-                    else if (GameScreen.dialog.type != 5 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.x != 0))
+                    else if (GameScreen.dialog.type != 5 && (GameScreen.dialog.type != 17 || GameScreen.dialog.confirmAction.id != 0))
                     {
-                        if (GameScreen.dialog.type == 2 || GameScreen.dialog.type == 17 && GameScreen.dialog.confirmAction.x > 0)
+                        if (GameScreen.dialog.type == 2 || GameScreen.dialog.type == 17 && GameScreen.dialog.confirmAction.id > 0)
                         {
                             if (clickX >= 40 && clickX <= 105)
                             {
@@ -939,7 +939,7 @@ public final class Engine extends GameScreen
                     }
                     else if (clickX >= 89 && clickX <= 154)
                     {
-                        if (GameScreen.dialog.confirmAction.x > 0)
+                        if (GameScreen.dialog.confirmAction.id > 0)
                         {
                             openPanel(true);
                             GameScreen.dialog.actionPending = 1;
@@ -978,7 +978,7 @@ public final class Engine extends GameScreen
                     case 17:
                     case 20:
                     {
-                        if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds.x > 0)
+                        if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds.id > 0)
                         {
                             GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds, true);
                             GameScreen.popupMenu.actionPending = 1;
@@ -1084,7 +1084,7 @@ public final class Engine extends GameScreen
 
     protected static final void initScreen()
     {
-        // Example: a viewWidth of 360 gives extraWidth 40 and marginX 20. A view narrower than 320
+        // Example: a viewWidth of 360 gives extraHeight 40 and yOffset 20. A view narrower than 320
         // makes both negative.
         GameScreen.yOffset = (GameScreen.extraHeight = GameScreen.viewWidth - 320) / 2;
         GameScreen.hud.height = GameScreen.panelHeight;
@@ -1109,23 +1109,23 @@ public final class Engine extends GameScreen
 
     protected static final void resetPlayerData()
     {
-        GameScreen.unloadModelById(GameScreen.listLayout.value);
+        GameScreen.unloadModelById(GameScreen.transition.value);
         // The reset assumes at least 10 messages and 8 slots.
         for (int i = 0; i < 10; i++)
         {
-            GameScreen.listLayout.messages[i].code = 0;
-            GameScreen.listLayout.messages[i].text = "";
+            GameScreen.transition.messages[i].code = 0;
+            GameScreen.transition.messages[i].text = "";
         }
         for (int i = 0; i < 8; i++)
         {
-            GameScreen.listLayout.rows[i].kind = 0;
-            GameScreen.listLayout.rows[i].rowIndex = 0;
-            GameScreen.listLayout.rows[i].colIndex = 0;
-            GameScreen.listLayout.rows[i].label = "";
+            GameScreen.transition.actions[i].value = 0;
+            GameScreen.transition.actions[i].rowIndex = 0;
+            GameScreen.transition.actions[i].colIndex = 0;
+            GameScreen.transition.actions[i].label = "";
         }
-        GameScreen.listLayout.optionCount = 0;
-        GameScreen.listLayout.count = 0;
-        GameScreen.listLayout.total = 0;
+        GameScreen.transition.optionCount = 0;
+        GameScreen.transition.actionCount = 0;
+        GameScreen.transition.total = 0;
     }
 
     private static int state;

@@ -64,7 +64,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int limitX;
     protected static int limitY;
     protected static int pageIndex = 0;
-    protected static TextState listLayout = new TextState();
+    protected static TextState transition = new TextState();
     protected static Mover playerMover = new Mover();
     protected static int menuItemCount;
     protected static Mover[] menuItems = Mover.createArray(3);
@@ -599,7 +599,7 @@ public class GameScreen implements GameConstants, EncodedStrings
      */
     protected static final void setBounds(Bounds menuItems, int x, int y, int width, int height, int rowCount, int colCount)
     {
-        menuItems.x = x;
+        menuItems.id = x;
         menuItems.y = y;
         menuItems.width = width;
         menuItems.height = height;
@@ -609,7 +609,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static int dispatchMenuItem(Bounds menuItems, boolean isMenuAction)
     {
-        return sendCommandArgs(menuItems.x, menuItems.y, menuItems.width, menuItems.height, menuItems.rowCount, menuItems.colCount, isMenuAction);
+        return sendCommandArgs(menuItems.id, menuItems.y, menuItems.width, menuItems.height, menuItems.rowCount, menuItems.colCount, isMenuAction);
     }
 
     protected static int sendCommandArgs(int commandId, int menuId, int old_itemGrid, int old_itemDrag_Y, int old_itemDrag_menuItemId, int old_itemDrag_arg, boolean isMenuAction)
@@ -2106,7 +2106,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static PanelState cameraList = primaryPanel;
     protected static PanelState sensorList = secondaryPanel;
     protected static RelayState relayGroup = relayState;
-    protected static TextState schedule = listLayout;
+    protected static TextState schedule = transition;
     protected static Bounds profileIcon = new Bounds();
     protected static int getState() { return getEngineState(); }
     protected static void setState(int state) { setEngineState(state); }
@@ -2392,9 +2392,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawTitle(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
     protected static void drawStyledLabel(String s, int colorIndex, int x, int y, Rect rect) { drawHudTextPlain(s, colorIndex, x, y, rect); }
 
-    // joined for BattleScreen (after pageView)
-    protected static PageView transition = pageView;
-
     // joined for ClientProtocolHandler (after the scene it names)
     protected static ScenePanel panel = scene;
 
@@ -2406,7 +2403,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void flushPaint() { drawIndicators(); }
     protected static void resetFont() { getFontHeight(); }
     protected static void resetState() { resetFlags(); }
-    protected static TextState menuPanel = listLayout;
+    protected static TextState menuPanel = transition;
     protected static RecordSlot[] listItems = historySlots;
     protected static RecordSlot[] sourceItems = recordSlots;
     protected static String titleText;
@@ -2503,4 +2500,10 @@ public class GameScreen implements GameConstants, EncodedStrings
         static void handleInput(int type, int x, int y) { LoginMenu.interpolate(type, x, y); }
         static void setInputText(String text) { LoginMenu.setInputText(text); }
     }
+    // joined for ScreenRenderer (the names its pieces read)
+    protected static ScrollState listPanel = scrollState;
+    protected static ScrollState metrics = scrollState;
+    protected static ScrollState scroll = scrollState;
+    protected static Rect clipRect = mainClipRect;
+    protected static Mover lang = playerMover;
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The 3x3 overlay grid shown over the map; offset is how far it has slid in, height how far its
- * frame has grown, phase 0 while it opens and 1 once it stands, cursor the chosen cell.
+ * frame has grown, mode 0 while it opens and 1 once it stands, cursor the chosen cell.
  */
 public final class GridState {
     public boolean active;

@@ -18,7 +18,7 @@ public final class GroupSlot implements Resettable {
         this.cooldown = 0;
         this.firstVisible = 0;
         this.count = 0;
-        // The groups are cleared before the array is dropped, so after reset entries is null.
+        // The groups are cleared before the array is dropped, so after reset groups is null.
         GameScreen.resetAll(this.groups);
         this.groups = null;
     }

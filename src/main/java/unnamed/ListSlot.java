@@ -4,7 +4,7 @@ package unnamed;
  * The constructor creates bounds, so reset can clear it in place without a null check.
  */
 public final class ListSlot implements Resettable {
-    public int kind;
+    public int value;
     public int rowIndex;
     public int colIndex;
     public String label;
@@ -16,7 +16,7 @@ public final class ListSlot implements Resettable {
     }
 
     public final void reset() {
-        this.kind = 0;
+        this.value = 0;
         this.rowIndex = 0;
         this.colIndex = 0;
         this.label = null;

@@ -2109,7 +2109,7 @@ public final class MapScreen extends GameScreen {
         }
 
         if (dialogOpen) {
-            // refreshState 200 redraws the HUD once, and it is set to 100 at the end of the frame.
+            // screenState 200 redraws the HUD once, and it is set to 100 at the end of the frame.
             if (screenState == 200) {
                 renderHud();
             }

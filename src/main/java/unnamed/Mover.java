@@ -6,6 +6,7 @@ package unnamed;
  */
 public final class Mover implements Resettable {
     public Actor actor = new Actor();
+    public Actor profile = actor;
     public int[] path = new int[89];
     public int[] route = path;
     public int pathIndex = -1;

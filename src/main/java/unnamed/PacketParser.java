@@ -37,19 +37,19 @@ public final class PacketParser extends GameScreen {
             // skip the two header values
             reader.readShort();
             reader.readShort();
-            while (dataLen - reader.getPosition() > 0) {
+            while (dataLen - reader.position() > 0) {
                 int r_act_id = reader.readShort();
                 // Any id of 0 ends parsing; only nonzero ids carry a length and payload.
                 if (r_act_id != 0) {
                     int actLen = reader.readInt();
                     new StringBuffer("\n r_act_id=").append(r_act_id).toString();
-                    new StringBuffer(" unpack.getPos()=").append(reader.getPosition()).append(" act_len=").append(actLen).toString();
+                    new StringBuffer(" unpack.getPos()=").append(reader.position()).append(" act_len=").append(actLen).toString();
                     // A negative length, or one longer than the bytes left, stops parsing and
                     // drops the rest of the packet.
-                    if (actLen < 0 || actLen > dataLen - reader.getPosition()) {
+                    if (actLen < 0 || actLen > dataLen - reader.position()) {
                         break;
                     }
-                    byte[] payload = reader.readBytes(reader.getPosition(), actLen);
+                    byte[] payload = reader.readBytes(reader.position(), actLen);
                     if (r_act_id != 66 && r_act_id != 120 && r_act_id != 200 && r_act_id != 220 && r_act_id != 310) {
                         keepRequest = false;
                     }
@@ -238,7 +238,7 @@ public final class PacketParser extends GameScreen {
                 new StringBuffer("\n http data error r_act_id=").append(r_act_id).toString();
                 // Only a zero id read with the reader at position 6 counts as a server error; a
                 // request is marked pending again only for a known server id.
-                if (reader.getPosition() == 6) {
+                if (reader.position() == 6) {
                     new StringBuffer("\n server error!!!! r_act_id=").append(r_act_id).toString();
                     if (GameScreen.isKnownCode(serverId)) {
                         GameScreen.pendingRequest = true;

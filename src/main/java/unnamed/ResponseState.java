@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The message box: type 0 is closed; openHeight grows towards height while it opens. The two
- * actions are command records sent by dispatchMenuItem, labelled firstButton and secondButton;
+ * actions are command records sent by dispatchMenuItem, labelled title and detail;
  * imageId is a picture shown above the text.
  */
 public final class ResponseState implements Resettable {
@@ -18,7 +18,7 @@ public final class ResponseState implements Resettable {
     public String text;
     public String subText;
     public String title;
-    public String secondButton;
+    public String detail;
     public int imageId;
     public Bounds confirmAction = new Bounds();
     public Bounds cancelAction = new Bounds();
@@ -36,7 +36,7 @@ public final class ResponseState implements Resettable {
         this.text = null;
         this.subText = null;
         this.title = null;
-        this.secondButton = null;
+        this.detail = null;
         this.imageId = 0;
         this.confirmAction.reset();
         this.cancelAction.reset();

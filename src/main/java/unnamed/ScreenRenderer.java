@@ -285,7 +285,7 @@ public final class ScreenRenderer extends GameScreen {
         // Drawn one pixel up-left of the black copy above, so the black copy shows as a shadow.
         // Kind 99 is greyed.
         drawStringWithFont(inventory.items[index].label, x + 15, y + 3, font, inventory.items[index].kind == 99 ? 7_829_367 : 16_433_152);
-        if (primaryPanel.items[index].bounds.x == 0) {
+        if (primaryPanel.items[index].bounds.id == 0) {
             drawIcon(24, 71, y + 5, 0, 0, 0);
         }
     }
@@ -364,7 +364,7 @@ public final class ScreenRenderer extends GameScreen {
         for (int i = 0; i < n4; ++i) {
             if (inventory.items[i].label != null) {
                 drawItemIcon(primaryPanel.items[i], 12, n8 + 25 + i * 21 + 3, dialogClipRect);
-                if (primaryPanel.items[i].bounds.x == 0) {
+                if (primaryPanel.items[i].bounds.id == 0) {
                     drawIcon(24, 71, n8 + 25 + i * 21 + 5, 0, 0, 0);
                 }
             }
@@ -554,7 +554,7 @@ public final class ScreenRenderer extends GameScreen {
 
                     if (row + battleMenu.scrollRow - badgeRows < battleMenu.itemCount) {
                         drawItemImage(battleMenu.items[row + battleMenu.scrollRow - badgeRows].title, battleMenu.items[row + battleMenu.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
-                        if (battleMenu.items[row + battleMenu.scrollRow - badgeRows].bounds.x > 0) {
+                        if (battleMenu.items[row + battleMenu.scrollRow - badgeRows].bounds.id > 0) {
                             drawIcon(24, 200, rowY + 4, 256, 0, 0);
                         }
                     }
@@ -610,7 +610,7 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawStatusLine(int x, int y) {
         // The left label is dropped when a selection is set and it is negative or its link value
         // is not positive. The negative test runs first, so a negative index is never used.
-        if (battleMenu.selectedRow != -1 && (battleMenu.selectedRow < 0 || battleMenu.items[battleMenu.selectedRow].bounds.x <= 0)) {
+        if (battleMenu.selectedRow != -1 && (battleMenu.selectedRow < 0 || battleMenu.items[battleMenu.selectedRow].bounds.id <= 0)) {
             drawBottomBar(16_777_215, 0, battleMenu.barHeight, "", getStringResource(35));
         } else {
             drawBottomBar(16_777_215, 0, battleMenu.barHeight, getStringResource(34), getStringResource(35));
@@ -723,7 +723,7 @@ public final class ScreenRenderer extends GameScreen {
         // Slot item ids are 1-based, and 0 or below means an empty slot, shown as resource 68. For
         // example, id 3 names items[2].
         if(equipMenu.slotItemIds[index] > 0) {
-            name = equipMenu.items[equipMenu.slotItemIds[index] - 1].name;
+            name = equipMenu.units[equipMenu.slotItemIds[index] - 1].name;
         }
         drawString(name, x + 30, y + 3, 16777215);
     }
@@ -832,7 +832,7 @@ public final class ScreenRenderer extends GameScreen {
         drawOutline(x + 1, y + 1, 59, 15, 16777215);
     }
 
-    private static void drawDetails(ArmingItem info) {
+    private static void drawDetails(DetailInfo info) {
         // With no info, placeholder labels fill the same positions as the real fields.
         if(info == null) {
             drawText(getStringResource(68), 50, 205, 16776960);
@@ -872,10 +872,10 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawMenuList() {
         int row = 0;
-        drawScrollPanel(240 - scrollState.offset, 26, 82, 183, 82);
+        drawScrollPanel(240 - scrollState.width, 26, 82, 183, 82);
 
         if(selected >= 0 && selected <= 5) {
-            drawText(getStringResource(70 + selected), 268 - scrollState.offset, 39, 16777215);
+            drawText(getStringResource(70 + selected), 268 - scrollState.width, 39, 16777215);
         }
 
         StringBuffer sb = new StringBuffer(" xy_page_arming_type_sel_page_index=");
@@ -893,12 +893,12 @@ public final class ScreenRenderer extends GameScreen {
         for(int i = equipMenu.scrollRow; i < equipMenu.itemCount && i < equipMenu.scrollRow + 5; i++) {
             if(i == 0) {
                 String title = getStringResource(76);
-                int titleX = 256 - scrollState.offset;
+                int titleX = 256 - scrollState.width;
                 // With only the title entry there are no types, so resource 68 is shown instead,
                 // shifted 20px right.
                 if(equipMenu.itemCount == 1) {
                     title = getStringResource(68);
-                    titleX = 256 - scrollState.offset + 20;
+                    titleX = 256 - scrollState.width + 20;
                 }
                 // While a request is pending, the title dims on even ticks.
                 drawText(title, titleX, 81 + row * 20, pendingRequest && frameCounter % 2 == 0 ? 6579300 : 16777215);
@@ -906,21 +906,21 @@ public final class ScreenRenderer extends GameScreen {
                 continue;
             }
 
-            if(equipMenu.visibleItems[i - 1].quality > 0) {
-                drawText(equipMenu.visibleItems[i - 1].name, 250 - scrollState.offset, 81 + row * 20, 16777215);
+            if(equipMenu.items[i - 1].quantity > 0) {
+                drawText(equipMenu.items[i - 1].name, 250 - scrollState.width, 81 + row * 20, 16777215);
                 row++;
             }
         }
 
-        drawEdgeLine(242 - scrollState.offset, 58, 317 - scrollState.offset, 58, 1, 5329233, 0);
-        drawEdgeLine(242 - scrollState.offset, 76, 317 - scrollState.offset, 76, -1, 8422018, 0);
-        drawEdgeLine(242 - scrollState.offset, 180, 317 - scrollState.offset, 180, 1, 5329233, 0);
-        drawEdgeLine(242 - scrollState.offset, 198, 317 - scrollState.offset, 198, -1, 8422018, 0);
+        drawEdgeLine(242 - scrollState.width, 58, 317 - scrollState.width, 58, 1, 5329233, 0);
+        drawEdgeLine(242 - scrollState.width, 76, 317 - scrollState.width, 76, -1, 8422018, 0);
+        drawEdgeLine(242 - scrollState.width, 180, 317 - scrollState.width, 180, 1, 5329233, 0);
+        drawEdgeLine(242 - scrollState.width, 198, 317 - scrollState.width, 198, -1, 8422018, 0);
 
-        drawFooterStrips(266 - scrollState.offset, 64, 186);
+        drawFooterStrips(266 - scrollState.width, 64, 186);
 
         // needsRedraw is set once the list has scrolled to offset 81.
-        if(scrollState.offset == 81 && !screenDrawn) {
+        if(scrollState.width == 81 && !screenDrawn) {
             screenDrawn = true;
         }
     }
@@ -1091,7 +1091,7 @@ public final class ScreenRenderer extends GameScreen {
 
                         // A positive cost shows the first button and a cancel button. Otherwise
                         // only a single button from resource 34 is shown.
-                        if(dialog.confirmAction.x > 0) {
+                        if(dialog.confirmAction.id > 0) {
                             drawButton(dialog.title, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
                             drawButton(getStringResource(33), 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                         } else {
@@ -1159,16 +1159,16 @@ public final class ScreenRenderer extends GameScreen {
                     drawButton(getStringResource(33), 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                 } else if(dialogState.type == 3) {
                     drawButton(dialog.title, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
-                    drawButton(dialog.secondButton, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialog.detail, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                 } else if(dialogState.type == 4) {
                     drawButton(dialog.title, 10, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
-                    drawButton(dialog.secondButton, 87, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialog.detail, 87, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                     drawButton(getStringResource(33), 164, y + dialog.height - 25, dialog.selection == 2 ? 1 : 0, 16777215, 205889);
                 } else if(dialogState.type == 5) {
                     drawButton(dialog.title, 89, y + dialog.height - 25, 0, 16777215, 205889);
                 } else if(dialogState.type == 100) {
                     drawButton(dialog.title, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
-                    drawButton(dialog.secondButton, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
+                    drawButton(dialog.detail, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                 } else if(dialogState.type == 101) {
                     drawButton(dialog.title, 89, y + dialog.height - 25, 1, 16777215, 205889);
                 }
@@ -1180,12 +1180,12 @@ public final class ScreenRenderer extends GameScreen {
             if(dialog.type == 2 || dialog.type == 3 && dialog.selection == 0) {
                 drawString(dialog.title, 73, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
             } else if(dialog.type == 3 && dialog.selection == 1) {
-                drawString(dialog.secondButton, 169, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
+                drawString(dialog.detail, 169, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
             } else if(dialogState.type == 4) {
                 if(dialog.selection == 0) {
                     drawString(dialog.title, 43, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
                 } else if(dialog.selection == 1) {
-                    drawString(dialog.secondButton, 120, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
+                    drawString(dialog.detail, 120, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
                 }
             } else if(dialogState.type == 5) {
                 drawString(dialog.title, 120, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
@@ -1580,15 +1580,15 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawEntryRow(int iconId, String name, int y, int color) {
-		GameScreen.drawIcon(iconId, 240 - GameScreen.scrollState.offset + 20, y + 3, 2);
-		GameScreen.drawString(name, 240 - GameScreen.scrollState.offset + 22, y, color);
+		GameScreen.drawIcon(iconId, 240 - GameScreen.metrics.width + 20, y + 3, 2);
+		GameScreen.drawString(name, 240 - GameScreen.metrics.width + 22, y, color);
 	}
 
 	private static void drawItemRow(int amount, String name, int y, int color) {
 		// Amounts above 5000000 get an extra marker sprite before the name.
 		if (amount > 5000000)
-			GameScreen.drawSprite(51, 240 - GameScreen.scrollState.offset + 3, y, 13, 13, 0, 26, 0);
-		GameScreen.drawString(name, 240 - GameScreen.scrollState.offset + 17, y, color);
+			GameScreen.drawSprite(51, 240 - GameScreen.metrics.width + 3, y, 13, 13, 0, 26, 0);
+		GameScreen.drawString(name, 240 - GameScreen.metrics.width + 17, y, color);
 	}
 
 	// pass 0 draws the list, pass 1 redraws the selected row blinking, pass 2 activates the selected row
@@ -1598,7 +1598,7 @@ public final class ScreenRenderer extends GameScreen {
 		int top = GameScreen.layoutState.height - 195;
 		if (GameScreen.tabState.source == 0) {
 			if (pass == 0)
-				GameScreen.drawString(GameScreen.getStringResource(38), 258 - GameScreen.scrollState.offset, top + 13, 16777215);
+				GameScreen.drawString(GameScreen.getStringResource(38), 258 - GameScreen.metrics.width, top + 13, 16777215);
 			for (index = GameScreen.tabState.firstIndex; index < 24; index++) {
 				if (row >= GameScreen.tabState.visibleRows)
 					break;
@@ -1614,13 +1614,13 @@ public final class ScreenRenderer extends GameScreen {
 						}
 					} else if (pass == 1) {
 						if (GameScreen.tabState.selected == 0) {
-							GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.scrollState.offset + 10,
+							GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.metrics.width + 10,
 									top + 55 + row * 20,
 									(GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) ? 7829367 : 16776960);
 							return;
 						}
 					} else
-						GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.scrollState.offset + 10,
+						GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.metrics.width + 10,
 								top + 55 + row * 20, 16776960);
 					row++;
 				} else if (GameScreen.movers[index - 1].actor.id != 0) {
@@ -1644,7 +1644,7 @@ public final class ScreenRenderer extends GameScreen {
 			}
 		} else if (GameScreen.tabState.source == 1) {
 			if (pass == 0)
-				GameScreen.drawString(GameScreen.getStringResource(39), 258 - GameScreen.scrollState.offset, top + 13, 16448100);
+				GameScreen.drawString(GameScreen.getStringResource(39), 258 - GameScreen.metrics.width, top + 13, 16448100);
 			// Tab 1 lists only kind 2 items and tab 2 lists only kind 1 items, both with a
 			// positive count.
 			for (int item = GameScreen.tabState.firstIndex; item < GameScreen.actorCount; item++) {
@@ -1674,7 +1674,7 @@ public final class ScreenRenderer extends GameScreen {
 			}
 		} else if (GameScreen.tabState.source == 2) {
 			if (pass == 0)
-				GameScreen.drawString(GameScreen.getStringResource(40), 258 - GameScreen.scrollState.offset, top + 13, 16711680);
+				GameScreen.drawString(GameScreen.getStringResource(40), 258 - GameScreen.metrics.width, top + 13, 16711680);
 			for (int item = GameScreen.tabState.firstIndex; item < GameScreen.actorCount; item++) {
 				if (row >= GameScreen.tabState.visibleRows)
 					break;
@@ -1687,13 +1687,13 @@ public final class ScreenRenderer extends GameScreen {
 					}
 				} else if (pass == 1) {
 					if (GameScreen.tabState.selected == row) {
-						GameScreen.drawString(GameScreen.actors[item].name, 240 - GameScreen.scrollState.offset + 17,
+						GameScreen.drawString(GameScreen.actors[item].name, 240 - GameScreen.scrollState.width + 17,
 								top + 55 + row * 20,
 								(GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) ? 16777215 : 16422550);
 						break;
 					}
 				} else
-					GameScreen.drawString(GameScreen.actors[item].name, 240 - GameScreen.scrollState.offset + 17,
+					GameScreen.drawString(GameScreen.actors[item].name, 240 - GameScreen.scrollState.width + 17,
 							top + 55 + row * 20, 16435400);
 				row++;
 			}
@@ -1713,26 +1713,26 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListItem(int index, int x, int y, Rect clip, int color) {
-		GameScreen.drawStringClipped(GameScreen.listLayout.rows[index].label, x
-				+ (GameScreen.listLayout.rows[index].icon != 0 ? 35 : 25), y + 5, clip, color);
-		if (GameScreen.listLayout.rows[index].icon > 0 && GameScreen.listLayout.rows[index].icon <= 4)
-			GameScreen.drawSprite(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.listLayout.rows[index].icon - 1), 0);
+		GameScreen.drawStringClipped(GameScreen.transition.actions[index].label, x
+				+ (GameScreen.transition.actions[index].icon != 0 ? 35 : 25), y + 5, clip, color);
+		if (GameScreen.transition.actions[index].icon > 0 && GameScreen.transition.actions[index].icon <= 4)
+			GameScreen.drawSprite(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.transition.actions[index].icon - 1), 0);
 	}
 
 	private static void drawListSelection(int arrowX, int color) {
 		int y = GameScreen.halfWidth;
-		int x = (240 - GameScreen.listLayout.height) / 2;
+		int x = (240 - GameScreen.transition.height) / 2;
 		Rect rect;
-		GameScreen.setRect(rect = GameScreen.sharedRect, x + 5, y, GameScreen.listLayout.height - 10,
-				GameScreen.listLayout.choiceHeight);
+		GameScreen.setRect(rect = GameScreen.sharedRect, x + 5, y, GameScreen.transition.height - 10,
+				GameScreen.transition.choiceHeight);
 		// At most 8 rows. Only the selected row is drawn, but y still advances 20 px for every
 		// row.
 		for (int index = 0; index < 8; index++) {
-			if (index >= GameScreen.listLayout.count)
+			if (index >= GameScreen.transition.actionCount)
 				break;
-			if (GameScreen.listLayout.index == index) {
-				drawShadedBarDefault(x + 3, y + 1, GameScreen.listLayout.height - 6, 18, 240);
-				GameScreen.drawBar(x + 3, y, x + GameScreen.listLayout.height - 6, y, 20, 0, 0);
+			if (GameScreen.transition.barWidth == index) {
+				drawShadedBarDefault(x + 3, y + 1, GameScreen.transition.height - 6, 18, 240);
+				GameScreen.drawBar(x + 3, y, x + GameScreen.transition.height - 6, y, 20, 0, 0);
 				drawListItem(index, x, y, rect, color);
 				GameScreen.drawSpriteAt(24, x + arrowX, y + 6, 0, 0, 0);
 			}
@@ -1741,10 +1741,10 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListBox(int x, int y) {
-		GameScreen.fillRect(x, y - 10, GameScreen.listLayout.height, GameScreen.listLayout.choiceHeight, 989470);
-		GameScreen.drawFrameColor(x, y - 10, GameScreen.listLayout.height, GameScreen.listLayout.choiceHeight,
+		GameScreen.fillRect(x, y - 10, GameScreen.transition.height, GameScreen.transition.choiceHeight, 989470);
+		GameScreen.drawFrameColor(x, y - 10, GameScreen.transition.height, GameScreen.transition.choiceHeight,
 				GameScreen.colorFromRgb(175, 175, 189));
-		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.listLayout.height - 4, GameScreen.listLayout.choiceHeight - 4,
+		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.transition.height - 4, GameScreen.transition.choiceHeight - 4,
 				GameScreen.colorFromRgb(95, 95, 99));
 	}
 
@@ -1798,7 +1798,7 @@ public final class ScreenRenderer extends GameScreen {
     // Screen rendering for the level select, play and result screens
     /** Draw the level select screen */
     protected static final void drawLevelSelect() {
-        Rect clip = mainClipRect;
+        Rect clip = clipRect;
         if (listMenu == null) {
             return;
         }
@@ -1902,7 +1902,7 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawProgressBar2() {
         // The width is capped at 142 and the box is centred on x = 161, so at full width it spans
         // 90..232. The three inner fills are inset 3, 9 and 12 pixels on each side.
-        int n = listLayout.index;
+        int n = transition.barWidth;
         if (n > 142) n = 142;
         int half = n / 2;
         fillRect(161 - half + 3, 79, n - 6, 41, 0x501101);
@@ -1990,7 +1990,7 @@ public final class ScreenRenderer extends GameScreen {
                 fillRect(left + 29, top + 91 - 2, 12, 2, 0xABB8AF);
             }
 
-            drawPanelFrame(7 + listLayout.listOffset, 63);
+            drawPanelFrame(7 + transition.slide, 63);
 
             drawRegion(38, 155, 45, 45, 29, 0, 0, 0);
             drawRegion(38, 200, 45, 45, 29, 256, 0, 0);
@@ -2011,7 +2011,7 @@ public final class ScreenRenderer extends GameScreen {
             drawText(getText(45 + selected / 6), 205, 47, 0xFFFFFF);
             drawText(getText(107 + selected / 3 % 2), 205, 61, 0xFFFFFF);
 
-            if (listLayout.delay > 15) {
+            if (transition.step > 15) {
                 drawRegion(27, 22, 186 + yOffset, 48, 25, 0, 0, 0);
                 drawRegion(27, 99, 186 + yOffset, 48, 25, 0, 0, 50);
                 drawRegion(27, 178, 186 + yOffset, 48, 25, 0, 0, 25);
@@ -2020,10 +2020,10 @@ public final class ScreenRenderer extends GameScreen {
             if (selected >= 0) drawIcon(100001 + selected, 116, 24);
 
             // Shade above the strip, growing with the transition
-            if (listLayout.delay > 8) {
+            if (transition.step > 8) {
                 // The shade band is twice the steps past 8, capped at 26, so it reaches full
                 // height at step 21. It grows upward from y = 165.
-                int shade = (listLayout.delay - 8) << 1;
+                int shade = (transition.step - 8) << 1;
                 if (shade > 26) shade = 26;
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
@@ -2036,11 +2036,11 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // ===== Animation =====
-        if (listLayout.delay < 200) listLayout.delay++;
+        if (transition.step < 200) transition.step++;
 
         // Staggered slide-in of the three panels
-        if (listLayout.delay < 20 && listLayout.delay >= 5) {
-            if (listLayout.delay <= 15) {
+        if (transition.step < 20 && transition.step >= 5) {
+            if (transition.step <= 15) {
                 // This redraws the strip behind the sliding panel, which erases its previous
                 // position.
                 drawRegion(4, 0, 165, 80, 35, 0, 0, 0);
@@ -2050,38 +2050,38 @@ public final class ScreenRenderer extends GameScreen {
                 // The panel drops in with a quadratic ease. y = 186 - (15 - step)² / 6 gives 170
                 // at step 5 and 186 at step 15. The second and third panels run the same curve,
                 // ending at steps 17 and 19.
-                drawRegion(27, 22, 186 - (15 - listLayout.delay) * (15 - listLayout.delay) / 6 + yOffset, 48, 25, 0, 0, 0);
+                drawRegion(27, 22, 186 - (15 - transition.step) * (15 - transition.step) / 6 + yOffset, 48, 25, 0, 0, 0);
             }
-            if (listLayout.delay > 7 && listLayout.delay <= 17) {
+            if (transition.step > 7 && transition.step <= 17) {
                 drawRegion(4, 80, 165, 40, 35, 0, 80, 0);
                 drawRegion(4, 120, 165, 40, 35, 256, 80, 0);
                 if (extraHeight > 0) fillRect(97, 200, 53, yOffset, 0x212B30);
-                drawRegion(27, 99, 186 - (17 - listLayout.delay) * (17 - listLayout.delay) / 6 + yOffset, 48, 25, 0, 0, 50);
+                drawRegion(27, 99, 186 - (17 - transition.step) * (17 - transition.step) / 6 + yOffset, 48, 25, 0, 0, 50);
             }
-            if (listLayout.delay > 9 && listLayout.delay <= 19) {
+            if (transition.step > 9 && transition.step <= 19) {
                 drawRegion(4, 160, 165, 80, 35, 256, 0, 0);
                 if (extraHeight > 0) fillRect(177, 200, 53, yOffset, 0x212B30);
-                drawRegion(27, 178, 186 - (19 - listLayout.delay) * (19 - listLayout.delay) / 6 + yOffset, 48, 25, 0, 0, 25);
+                drawRegion(27, 178, 186 - (19 - transition.step) * (19 - transition.step) / 6 + yOffset, 48, 25, 0, 0, 25);
             }
         }
 
-        if (listLayout.delay > 8) {
-            int shade = (listLayout.delay - 8) << 1;
+        if (transition.step > 8) {
+            int shade = (transition.step - 8) << 1;
             if (shade > 26) shade = 26;
             fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
         }
 
         // Growing bar box
-        if (listLayout.delay > 20 && listLayout.index < 300) {
-            listLayout.index += 50;
-            if (listLayout.index > 300) listLayout.index = 300;
-            if (listLayout.index < 200) {
+        if (transition.step > 20 && transition.barWidth < 300) {
+            transition.barWidth += 50;
+            if (transition.barWidth > 300) transition.barWidth = 300;
+            if (transition.barWidth < 200) {
                 drawProgressBar2();
             }
             // The two text lines appear only on the frame barWidth is exactly 200, which relies on
             // it growing in steps of 50. Entry i uses text ids 110+2i and 111+2i, so 0..17 maps to
             // 110..145.
-            if (listLayout.index == 200 && selected >= 0 && selected <= 17) {
+            if (transition.barWidth == 200 && selected >= 0 && selected <= 17) {
                 drawText(getText(110 + (selected << 1)), 100, 85, 0xFFFFFF);
                 drawText(getText(110 + (selected << 1) + 1), 100, 100, 0xFFFFFF);
             }
@@ -2110,36 +2110,36 @@ public final class ScreenRenderer extends GameScreen {
             // The step counter saturates at 200, so steps 195 and 196 each happen once. Step 195
             // blanks the inner box, which spans x 90..232 at full width. Step 196 redraws the box
             // and drops barWidth to 150, so the next frame grows it to 200 and redraws the text.
-            if (listLayout.delay == 195) {
+            if (transition.step == 195) {
                 fillRect(90, 78, 142, 43, 0xFFFFFF);
-            } else if (listLayout.delay == 196) {
+            } else if (transition.step == 196) {
                 drawProgressBar2();
-                listLayout.index = 150;
+                transition.barWidth = 150;
             }
             fillRect(110, 125, 25, 20, 0);
             drawAnimation(9900011, 0, frameCount, 0, 120, 135, true);
         }
 
-        if (listLayout.listOffset > 0) {
-            fillRect(91, 81, listLayout.listOffset, 40, 0);
+        if (transition.slide > 0) {
+            fillRect(91, 81, transition.slide, 40, 0);
             // The slide shrinks by a third plus one each frame. The +1 makes it reach 0, because
             // slide / 3 alone would stay at 1 or 2. Example: 30 → 19 → 12 → 7 → 4 → 2 → 1 → 0.
-            listLayout.listOffset -= listLayout.listOffset / 3 + 1;
-            if (listLayout.listOffset < 0) listLayout.listOffset = 0;
+            transition.slide -= transition.slide / 3 + 1;
+            if (transition.slide < 0) transition.slide = 0;
         }
 
         // This clears the frame area so the frame can be redrawn at its new slide offset.
         fillRect(28, 35, 60, 55, 0);
 
-        drawPanelFrame(7 + listLayout.listOffset, 63);
+        drawPanelFrame(7 + transition.slide, 63);
 
-        if (listLayout.delay > 5) {
+        if (transition.step > 5) {
             drawAnimation(2000001 + selected, 0, frameCount, 0, 47, 89, true);
         }
 
         // From step 16 all three panels are drawn at rest after any sliding copies, so the sliding
         // ones finish underneath.
-        if (listLayout.delay > 15) {
+        if (transition.step > 15) {
             drawRegion(27, 22, 186 + yOffset, 48, 25, 0, 0, 0);
             drawRegion(27, 99, 186 + yOffset, 48, 25, 0, 0, 50);
             drawRegion(27, 178, 186 + yOffset, 48, 25, 0, 0, 25);
@@ -2181,8 +2181,8 @@ public final class ScreenRenderer extends GameScreen {
                 }
             }
 
-            if (listLayout.delay > 8) {
-                int shade = (listLayout.delay - 8) << 1;
+            if (transition.step > 8) {
+                int shade = (transition.step - 8) << 1;
                 if (shade > 26) shade = 26;
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
@@ -2192,32 +2192,32 @@ public final class ScreenRenderer extends GameScreen {
             screenDrawn = true;
         } else {
             // ===== Animation =====
-            if (listLayout.delay < 200) listLayout.delay++;
+            if (transition.step < 200) transition.step++;
 
-            if (listLayout.delay == 195 && pendingRequest) {
+            if (transition.step == 195 && pendingRequest) {
                 fillRect(17, 200 + yOffset, 205, 92, 0xC8C8C8);
-                listLayout.index = 90;
-            } else if (listLayout.index < 92) {
-                listLayout.index = 92;
+                transition.barWidth = 90;
+            } else if (transition.barWidth < 92) {
+                transition.barWidth = 92;
                 if (sceneSlot.entries[selected].level > 0) {
                     // rank % 10 picks the colour: 1 is gold, 2 is purple and anything else is
                     // blue.
                     switch (sceneSlot.entries[selected].type % 10) {
                         case 1:
-                            drawGradient(17, 200 + yOffset, 205, listLayout.index, 0x988300, 0);
+                            drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x988300, 0);
                             break;
                         case 2:
-                            drawGradient(17, 200 + yOffset, 205, listLayout.index, 0x74006C, 0);
+                            drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x74006C, 0);
                             break;
                         default:
-                            drawGradient(17, 200 + yOffset, 205, listLayout.index, 0x202090, 0);
+                            drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x202090, 0);
                             break;
                     }
                 } else {
-                    drawGradient(17, 200 + yOffset, 205, listLayout.index, 0x777777, 0);
+                    drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x777777, 0);
                 }
-                drawRect(16, 199 + yOffset, 207, listLayout.index + 2, rgb(150, 150, 150));
-                if (listLayout.index == 92 && selected >= 0) {
+                drawRect(16, 199 + yOffset, 207, transition.barWidth + 2, rgb(150, 150, 150));
+                if (transition.barWidth == 92 && selected >= 0) {
                     Object text = null;
                     if (sceneSlot.entries[selected].level > 0) {
                         // This is indexed by rank % 10 and used only when it is below 4. Ranks 0
@@ -2261,13 +2261,13 @@ public final class ScreenRenderer extends GameScreen {
                 }
             }
 
-            if (listLayout.delay > 8) {
-                int shade = (listLayout.delay - 8) << 1;
+            if (transition.step > 8) {
+                int shade = (transition.step - 8) << 1;
                 if (shade > 26) shade = 26;
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
 
-            if (pendingRequest && listLayout.delay > 199) {
+            if (pendingRequest && transition.step > 199) {
                 fillRect(100, 295 + yOffset, 40, 30, 0x212B30);
                 drawAnimation(9900011, 0, frameCount, 0, 120, 305 + yOffset, true);
             }
@@ -2746,7 +2746,7 @@ public final class ScreenRenderer extends GameScreen {
                                 style = 10;
                             }
                             GameScreen.drawStyledText(GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].title, style, 20, top + 2, GameScreen.dialogClipRect);
-                            if (GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].bounds.x > 0) {
+                            if (GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].bounds.id > 0) {
                                 Rect rect;
                                 // This reduces to 45 minus the detail text width. For a 30-pixel
                                 // detail the limit is 15, so the icon lands at x 165 and the text
@@ -2843,11 +2843,11 @@ public final class ScreenRenderer extends GameScreen {
         if (GameScreen.screenDrawn || GameScreen.equipMenu.slotReveal < 90) {
             String s1 = null;
             if (GameScreen.equipMenu.mode == 1) {
-                if (GameScreen.scrollState.offset != 82) {
-                    if (GameScreen.scrollState.offset < 82) {
-                        GameScreen.scrollState.offset += (82 - GameScreen.scrollState.offset) / 3 + 3;
-                        if (GameScreen.scrollState.offset > 82) {
-                            GameScreen.scrollState.offset = 82;
+                if (GameScreen.listPanel.width != 82) {
+                    if (GameScreen.listPanel.width < 82) {
+                        GameScreen.listPanel.width += (82 - GameScreen.listPanel.width) / 3 + 3;
+                        if (GameScreen.listPanel.width > 82) {
+                            GameScreen.listPanel.width = 82;
                         }
                         drawMenuList();
                     }
@@ -2859,34 +2859,34 @@ public final class ScreenRenderer extends GameScreen {
                     for (int index = GameScreen.equipMenu.scrollRow; index < GameScreen.equipMenu.itemCount && index < GameScreen.equipMenu.scrollRow + 5; index++) {
                         if (index == 0) {
                             if (GameScreen.equipMenu.selectedItem == 0) {
-                                int textX = 256 - GameScreen.scrollState.offset;
+                                int textX = 256 - GameScreen.listPanel.width;
                                 String s = GameScreen.getText(76);
-                                drawShadedBarDefault(240 - GameScreen.scrollState.offset + 2, 78 + shown * 20, 77, 16, 0xff0000);
-                                GameScreen.drawGradientLine(240 - GameScreen.scrollState.offset + 2, 77 + shown * 20, 240 - GameScreen.scrollState.offset + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
+                                drawShadedBarDefault(240 - GameScreen.listPanel.width + 2, 78 + shown * 20, 77, 16, 0xff0000);
+                                GameScreen.drawGradientLine(240 - GameScreen.listPanel.width + 2, 77 + shown * 20, 240 - GameScreen.listPanel.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
                                 // An itemCount of 1 means only the fixed entry exists, so it shows
                                 // text 68, indented 20 pixels.
                                 if (GameScreen.equipMenu.itemCount == 1) {
                                     s = GameScreen.getText(68);
-                                    textX = 256 - GameScreen.scrollState.offset + 20;
+                                    textX = 256 - GameScreen.listPanel.width + 20;
                                 }
                                 // This blink dims on odd frames, the opposite parity from the
                                 // battle screen.
                                 GameScreen.drawText(s, textX, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
                             }
                             shown++;
-                        } else if (GameScreen.equipMenu.visibleItems[index - 1].quality > 0) {
+                        } else if (GameScreen.equipMenu.items[index - 1].quantity > 0) {
                             if (GameScreen.equipMenu.selectedItem == index) {
-                                drawShadedBarDefault(240 - GameScreen.scrollState.offset + 2, 78 + shown * 20, 77, 16, 0xff0000);
-                                GameScreen.drawGradientLine(240 - GameScreen.scrollState.offset + 2, 77 + shown * 20, 240 - GameScreen.scrollState.offset + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
-                                GameScreen.drawText(GameScreen.equipMenu.visibleItems[index - 1].name, 250 - GameScreen.scrollState.offset, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
+                                drawShadedBarDefault(240 - GameScreen.listPanel.width + 2, 78 + shown * 20, 77, 16, 0xff0000);
+                                GameScreen.drawGradientLine(240 - GameScreen.listPanel.width + 2, 77 + shown * 20, 240 - GameScreen.listPanel.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
+                                GameScreen.drawText(GameScreen.equipMenu.items[index - 1].name, 250 - GameScreen.listPanel.width, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
                             }
                             shown++;
                         }
                     }
                 }
                 // selectedItem is 1-based into items, with 0 standing for the fixed first entry.
-                if (GameScreen.equipMenu.selectedItem > 0 && GameScreen.equipMenu.visibleItems != null && GameScreen.equipMenu.visibleItems[GameScreen.equipMenu.selectedItem - 1].quality > 0 && GameScreen.equipMenu.visibleItems[GameScreen.equipMenu.selectedItem - 1].description != null) {
-                    s1 = GameScreen.equipMenu.visibleItems[GameScreen.equipMenu.selectedItem - 1].description;
+                if (GameScreen.equipMenu.selectedItem > 0 && GameScreen.equipMenu.items != null && GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].quantity > 0 && GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].description != null) {
+                    s1 = GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].description;
                 }
             } else {
                 if (GameScreen.equipMenu.openWidth < 120) {
@@ -2947,8 +2947,8 @@ public final class ScreenRenderer extends GameScreen {
                     }
                 }
                 // equippedSlots holds a 1-based index into equipped, and 0 marks an empty slot.
-                if (GameScreen.equipMenu.frameHeight == 240 && GameScreen.equipMenu.slotReveal >= 90 && GameScreen.equipMenu.slotItemIds[GameScreen.selected] > 0 && GameScreen.equipMenu.items[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1].description != null) {
-                    s1 = GameScreen.equipMenu.items[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1].description;
+                if (GameScreen.equipMenu.frameHeight == 240 && GameScreen.equipMenu.slotReveal >= 90 && GameScreen.equipMenu.slotItemIds[GameScreen.selected] > 0 && GameScreen.equipMenu.units[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1].description != null) {
+                    s1 = GameScreen.equipMenu.units[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1].description;
                 }
             }
             // descriptions wider than the ticker box scroll sideways
@@ -3000,9 +3000,9 @@ public final class ScreenRenderer extends GameScreen {
             if (GameScreen.equipMenu.mode == 0) {
                 // An empty slot under the cursor shows details for null.
                 if (GameScreen.equipMenu.slotItemIds[GameScreen.selected] == 0) {
-                    drawDetails((ArmingItem) null);
+                    drawDetails((DetailInfo) null);
                 } else {
-                    drawDetails(GameScreen.equipMenu.items[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1]);
+                    drawDetails(GameScreen.equipMenu.units[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1]);
                 }
                 // The six stat values sit 18 pixels apart from y 72.
                 GameScreen.drawStatValue(GameScreen.equipMenu.firstStat, 183, 72, 0xffffff);
@@ -3011,10 +3011,10 @@ public final class ScreenRenderer extends GameScreen {
                 GameScreen.drawStatValue(GameScreen.equipMenu.intellect, 183, 126, 0xffffff);
                 GameScreen.drawStatValue(GameScreen.equipMenu.spirit, 183, 144, 0xffffff);
                 GameScreen.drawStatValue(GameScreen.equipMenu.luck, 183, 162, 0xffffff);
-            } else if (GameScreen.equipMenu.selectedItem != 0 && GameScreen.equipMenu.visibleItems != null) {
-                drawDetails(GameScreen.equipMenu.visibleItems[GameScreen.equipMenu.selectedItem - 1]);
+            } else if (GameScreen.equipMenu.selectedItem != 0 && GameScreen.equipMenu.items != null) {
+                drawDetails(GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1]);
             } else {
-                drawDetails((ArmingItem) null);
+                drawDetails((DetailInfo) null);
             }
 
             GameScreen.screenDrawn = true;
@@ -3057,7 +3057,7 @@ public final class ScreenRenderer extends GameScreen {
                 // footer and 21 px per row. With 4 rows it starts 116 px above the bottom.
                 int listY = GameScreen.layoutState.height - 25 - 7 - 21 * GameScreen.primaryPanel.count;
                 Rect clip;
-                GameScreen.setClip(clip = GameScreen.mainClipRect, 0, 0, 240, GameScreen.viewWidth);
+                GameScreen.setClip(clip = GameScreen.clipRect, 0, 0, 240, GameScreen.viewWidth);
                 if (GameScreen.itemMenu.width != fullHeight) {
                     if (GameScreen.itemMenu.width < fullHeight) {
                         // The step is a third of the remaining gap plus 3, so it always moves by
@@ -3144,7 +3144,7 @@ public final class ScreenRenderer extends GameScreen {
                 if (!GameScreen.screenDrawn && panelY2 == 208) {
                     int shown = 0;
                     Rect clip;
-                    GameScreen.setClip(clip = GameScreen.mainClipRect, 15, 40, 135, 130);
+                    GameScreen.setClip(clip = GameScreen.clipRect, 15, 40, 135, 130);
                     GameScreen.fillRect(0, 0, 240, panelY2, 0);
                     fillTiled(5, 0, panelY2 - panelHeight2, 240, panelHeight2, 86, GameScreen.frameCounter << 1, 0);
                     // The height is never negative: 1 gives 0, and 26 gives 24.
@@ -3196,7 +3196,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.tabIndex == 0) {
                         GameScreen.drawAvatar(GameScreen.playerMover.actor.bodyId, 164, 75);
                         GameScreen.drawOutlinedText(GameScreen.playerMover.actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
-                        GameScreen.drawClippedText(GameScreen.listLayout.speakerName, 158, 40, clip, 16711680);
+                        GameScreen.drawClippedText(GameScreen.transition.speakerName, 158, 40, clip, 16711680);
                         drawStarRating(GameScreen.playerMover.actor.level, 170, 130);
                         GameScreen.drawBadge(GameScreen.playerEntry.badge, 212, 58);
                     } else {
@@ -3208,7 +3208,7 @@ public final class ScreenRenderer extends GameScreen {
                         GameScreen.drawAvatar(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.bodyId, 164, 75);
                         GameScreen.loadAvatar(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.bodyId);
                         GameScreen.drawOutlinedText(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
-                        GameScreen.drawClippedText(GameScreen.listLayout.speakerName, 158, 40, clip, 16711680);
+                        GameScreen.drawClippedText(GameScreen.transition.speakerName, 158, 40, clip, 16711680);
                         drawStarRating(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.level, 170, 130);
                         GameScreen.drawBadge(GameScreen.menuItems[GameScreen.tabIndex - 1].badge, 212, 58);
                     }
@@ -3322,51 +3322,51 @@ public final class ScreenRenderer extends GameScreen {
                 Rect clip = GameScreen.mainClipRect;
                 ColorTint tint = GameScreen.sourceTint;
                 int unused = 0;
-                int panelTop = 32 + (GameScreen.panelY - GameScreen.listLayout.panelHeight) / 2 - 61;
+                int panelTop = 32 + (GameScreen.panelY - GameScreen.transition.panelHeight) / 2 - 61;
                 // On the first frame the HUD and inventory are repainted underneath before the
                 // dialog starts growing.
-                if (GameScreen.listLayout.panelHeight == 0) {
+                if (GameScreen.transition.panelHeight == 0) {
                     GameScreen.beginPaint();
                     drawHud();
                     drawInventoryPanel();
                     GameScreen.endPaint();
                 }
-                if (GameScreen.listLayout.panelHeight < 150) {
-                    if (GameScreen.listLayout.panelHeight < 150) {
+                if (GameScreen.transition.panelHeight < 150) {
+                    if (GameScreen.transition.panelHeight < 150) {
                         // Unlike the other eased values, this one adds 20 inside the division
                         // instead of 3 outside it, so each step is still at least 7 while below
                         // 150. From 0 the height runs 56, 100, 123, 138, 148, then 155, which is
                         // clamped to 150.
-                        GameScreen.listLayout.panelHeight += (150 - GameScreen.listLayout.panelHeight + 20) / 3;
+                        GameScreen.transition.panelHeight += (150 - GameScreen.transition.panelHeight + 20) / 3;
                     }
-                    if (GameScreen.listLayout.panelHeight > 150) {
-                        GameScreen.listLayout.panelHeight = 150;
+                    if (GameScreen.transition.panelHeight > 150) {
+                        GameScreen.transition.panelHeight = 150;
                     }
-                    drawDialogPanel(GameScreen.listLayout.panelHeight);
+                    drawDialogPanel(GameScreen.transition.panelHeight);
                     break;
                 }
-                if (GameScreen.listLayout.panelHeight == 150) {
-                    if (GameScreen.listLayout.dirty == 0) {
-                        if (GameScreen.listLayout.kind == 0) {
+                if (GameScreen.transition.panelHeight == 150) {
+                    if (GameScreen.transition.dirty == 0) {
+                        if (GameScreen.transition.kind == 0) {
                             // fadeStep is 5 only on the first frame of a line, since advanceLevel
                             // sets it there. The panel and portraits are drawn once then; later
                             // frames repaint only the text area.
-                            if (GameScreen.listLayout.fadeStep == 5) {
-                                drawDialogPanel(GameScreen.listLayout.panelHeight);
+                            if (GameScreen.transition.fadeStep == 5) {
+                                drawDialogPanel(GameScreen.transition.panelHeight);
                                 GameScreen.drawLine(0, panelTop + 123, 240, panelTop + 123, -1, 5594206, 0);
                                 // Portrait ids from 1 to 879999 show the speaker's avatar beside
                                 // the player's. Ids of 880000 and up use a scaled portrait,
                                 // falling back to a fixed image while it is null. Ids of 0 or less
                                 // always show the fallback image.
-                                if (GameScreen.listLayout.value > 0 && GameScreen.listLayout.value < 880000) {
-                                    GameScreen.drawAvatar(GameScreen.listLayout.value, 25, panelTop + 70);
+                                if (GameScreen.transition.value > 0 && GameScreen.transition.value < 880000) {
+                                    GameScreen.drawAvatar(GameScreen.transition.value, 25, panelTop + 70);
                                     GameScreen.drawAvatar(GameScreen.playerMover.actor.bodyId, 170, panelTop + 70);
                                     GameScreen.setClip(clip, 50, panelTop + 90, 150, 35);
-                                    GameScreen.drawShadowText(GameScreen.listLayout.speakerName, 82, panelTop + 108, 16629760, 0);
+                                    GameScreen.drawShadowText(GameScreen.transition.speakerName, 82, panelTop + 108, 16629760, 0);
                                     GameScreen.drawShadowText(GameScreen.playerMover.actor.name, 164, panelTop + 108, 16629760, 0);
-                                } else if (GameScreen.listLayout.value >= 880000) {
+                                } else if (GameScreen.transition.value >= 880000) {
                                     Object o;
-                                    if ((o = GameScreen.getScaledPortrait(GameScreen.listLayout.value, 100, 50)) != null) {
+                                    if ((o = GameScreen.getScaledPortrait(GameScreen.transition.value, 100, 50)) != null) {
                                         GameScreen.drawScaledImage(o, 70, panelTop + 68, 100, 100, 50, 0, 0, 0);
                                     } else {
                                         GameScreen.drawImage(62, 61, panelTop + 80, 0, 0, 0);
@@ -3376,61 +3376,61 @@ public final class ScreenRenderer extends GameScreen {
                                 }
                             }
                             GameScreen.setClip(clip, 15, panelTop + 127, 219, 55);
-                            if (GameScreen.listLayout.messages[GameScreen.listLayout.pageIndex].code == 2) {
+                            if (GameScreen.transition.messages[GameScreen.transition.pageIndex].code == 2) {
                                 // Each component rises by 40 (or 10) per fade step: at fadeStep 5
                                 // the first component is 50, and at 0 it is 250. The y position
                                 // below also rises 1 px per step, so a new line fades in while
                                 // sliding up 5 px.
-                                GameScreen.setRgb(tint, 250 - GameScreen.listLayout.fadeStep * 40, 50 - GameScreen.listLayout.fadeStep * 10, 50 - GameScreen.listLayout.fadeStep * 10);
-                            } else if (GameScreen.listLayout.messages[GameScreen.listLayout.pageIndex].code == 3) {
-                                GameScreen.setRgb(tint, 250 - GameScreen.listLayout.fadeStep * 40, 250 - GameScreen.listLayout.fadeStep * 40, 250 - GameScreen.listLayout.fadeStep * 10);
+                                GameScreen.setRgb(tint, 250 - GameScreen.transition.fadeStep * 40, 50 - GameScreen.transition.fadeStep * 10, 50 - GameScreen.transition.fadeStep * 10);
+                            } else if (GameScreen.transition.messages[GameScreen.transition.pageIndex].code == 3) {
+                                GameScreen.setRgb(tint, 250 - GameScreen.transition.fadeStep * 40, 250 - GameScreen.transition.fadeStep * 40, 250 - GameScreen.transition.fadeStep * 10);
                             } else {
-                                GameScreen.setRgb(tint, 250 - GameScreen.listLayout.fadeStep * 40, 250 - GameScreen.listLayout.fadeStep * 40, 250 - GameScreen.listLayout.fadeStep * 40);
+                                GameScreen.setRgb(tint, 250 - GameScreen.transition.fadeStep * 40, 250 - GameScreen.transition.fadeStep * 40, 250 - GameScreen.transition.fadeStep * 40);
                             }
                             GameScreen.fillRect(15, panelTop + 127, 219, 55, 2173744);
-                            GameScreen.drawTextBlock(GameScreen.listLayout.messages[GameScreen.listLayout.pageIndex].text, 15, 132 - GameScreen.listLayout.fadeStep + panelTop, clip, GameScreen.colorValue(tint), 2, 0);
+                            GameScreen.drawTextBlock(GameScreen.transition.messages[GameScreen.transition.pageIndex].text, 15, 132 - GameScreen.transition.fadeStep + panelTop, clip, GameScreen.colorValue(tint), 2, 0);
                             // At fadeStep 0 the line is done and phase 1 waits for input.
                             // endAction 3 skips that wait and opens the choice box right away.
-                            if (GameScreen.listLayout.fadeStep == 0) {
-                                GameScreen.listLayout.dirty = 1;
-                                if (GameScreen.listLayout.type == 3) {
-                                    GameScreen.listLayout.kind = 1;
-                                    GameScreen.listLayout.dirty = 0;
+                            if (GameScreen.transition.fadeStep == 0) {
+                                GameScreen.transition.dirty = 1;
+                                if (GameScreen.transition.endAction == 3) {
+                                    GameScreen.transition.kind = 1;
+                                    GameScreen.transition.dirty = 0;
                                     break;
                                 }
-                            } else if (GameScreen.listLayout.fadeStep > 0) {
-                                GameScreen.listLayout.fadeStep--;
+                            } else if (GameScreen.transition.fadeStep > 0) {
+                                GameScreen.transition.fadeStep--;
                                 break;
                             }
-                        } else if (GameScreen.listLayout.kind != 0) {
+                        } else if (GameScreen.transition.kind != 0) {
                             int rowTop = GameScreen.choiceTop;
-                            int innerX = (240 - GameScreen.listLayout.height) / 2;
-                            if (GameScreen.listLayout.choiceHeight != GameScreen.listLayout.choiceTargetHeight) {
+                            int innerX = (240 - GameScreen.transition.height) / 2;
+                            if (GameScreen.transition.choiceHeight != GameScreen.transition.choiceTargetHeight) {
                                 GameScreen.fillRect(211, panelTop + 190, 16, 13, 2173744);
-                                if (GameScreen.listLayout.choiceHeight < GameScreen.listLayout.choiceTargetHeight) {
-                                    GameScreen.listLayout.choiceHeight += (GameScreen.listLayout.choiceTargetHeight - GameScreen.listLayout.choiceHeight) / 3 + 3;
-                                    if (GameScreen.listLayout.choiceHeight > GameScreen.listLayout.choiceTargetHeight) {
-                                        GameScreen.listLayout.choiceHeight = GameScreen.listLayout.choiceTargetHeight;
+                                if (GameScreen.transition.choiceHeight < GameScreen.transition.choiceTargetHeight) {
+                                    GameScreen.transition.choiceHeight += (GameScreen.transition.choiceTargetHeight - GameScreen.transition.choiceHeight) / 3 + 3;
+                                    if (GameScreen.transition.choiceHeight > GameScreen.transition.choiceTargetHeight) {
+                                        GameScreen.transition.choiceHeight = GameScreen.transition.choiceTargetHeight;
                                     }
                                 }
                                 drawPanelBox(innerX, rowTop);
                             }
-                            if (GameScreen.listLayout.choiceHeight == GameScreen.listLayout.choiceTargetHeight) {
+                            if (GameScreen.transition.choiceHeight == GameScreen.transition.choiceTargetHeight) {
                                 drawPanelBox(innerX, rowTop);
-                                GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.listLayout.height - 10, GameScreen.listLayout.choiceHeight);
+                                GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.transition.height - 10, GameScreen.transition.choiceHeight);
                                 // At most 8 choices are drawn, 20 px apart, and only after the box
                                 // has reached its target height.
-                                for (int slot = 0; slot < 8 && slot < GameScreen.listLayout.count; slot++) {
+                                for (int slot = 0; slot < 8 && slot < GameScreen.transition.actionCount; slot++) {
                                     drawSlotIcon(slot, innerX, rowTop, clip, 16777215);
                                     rowTop += 20;
                                 }
-                                GameScreen.listLayout.dirty = 1;
+                                GameScreen.transition.dirty = 1;
                                 break;
                             }
                         }
                     } else {
-                        if (GameScreen.pendingRequest || GameScreen.listLayout.busy != 0) {
-                            if (GameScreen.listLayout.kind == 0) {
+                        if (GameScreen.pendingRequest || GameScreen.transition.busy != 0) {
+                            if (GameScreen.transition.kind == 0) {
                                 GameScreen.fillRect(200, panelTop + 176, 25, 25, 2173744);
                                 GameScreen.drawAnimation(9900011, 0, GameScreen.frameCount, 0, 212, panelTop + 186, true);
                                 break;
@@ -3438,7 +3438,7 @@ public final class ScreenRenderer extends GameScreen {
                             drawScrollFrame(10, GameScreen.frameCounter % 2 != 0 ? 16776960 : 3289650);
                             break;
                         }
-                        if (GameScreen.listLayout.kind == 0) {
+                        if (GameScreen.transition.kind == 0) {
                             GameScreen.fillRect(211, panelTop + 190, 16, 13, 2173744);
                             // The prompt arrow swaps frames every 3 frames.
                             if (GameScreen.frameCounter / 3 % 2 != 0) {
@@ -3464,7 +3464,7 @@ public final class ScreenRenderer extends GameScreen {
                     int n = 0;
                     int extra = 0;
                     Rect clip;
-                    GameScreen.setClip(clip = GameScreen.mainClipRect, 6, 0, 230, GameScreen.viewWidth);
+                    GameScreen.setClip(clip = GameScreen.clipRect, 6, 0, 230, GameScreen.viewWidth);
                     // Hit areas are cleared before refilling, because the lookup below stops at
                     // the first cell whose left is 0.
                     GameScreen.clearHitAreas(cells);
@@ -3601,7 +3601,7 @@ public final class ScreenRenderer extends GameScreen {
         if (GameScreen.primaryPanel.mode == 0) {
             // An action code of 0 or less means the item opens a submenu. Switching to 2 columns
             // makes the panel animate wider, and clearing screenDrawn forces a full redraw.
-            if (GameScreen.primaryPanel.items[GameScreen.cursor].bounds.x <= 0) {
+            if (GameScreen.primaryPanel.items[GameScreen.cursor].bounds.id <= 0) {
                 GameScreen.primaryPanel.level = 2;
                 GameScreen.primaryPanel.mode = GameScreen.primaryPanel.items[GameScreen.cursor].index;
                 layoutItems();
@@ -3614,7 +3614,7 @@ public final class ScreenRenderer extends GameScreen {
                 GameScreen.runAction(GameScreen.primaryPanel.items[GameScreen.cursor].bounds, true);
                 return;
             }
-        } else if (GameScreen.primaryPanel.items[selectedIndex].bounds.x > 0 && GameScreen.primaryPanel.items[selectedIndex].kind != 99) {
+        } else if (GameScreen.primaryPanel.items[selectedIndex].bounds.id > 0 && GameScreen.primaryPanel.items[selectedIndex].kind != 99) {
             GameScreen.runAction(GameScreen.primaryPanel.items[selectedIndex].bounds, true);
         }
     }
@@ -3624,37 +3624,37 @@ public final class ScreenRenderer extends GameScreen {
      * positive, otherwise the dialog default.
      */
     private static void useCurrentSkill() {
-        if (GameScreen.listLayout.rows[GameScreen.listLayout.index].bounds.x == 0) {
-            int fallback = GameScreen.listLayout.defaultParam;
-            if (GameScreen.listLayout.rows[GameScreen.listLayout.index].rowIndex > 0) {
-                fallback = GameScreen.listLayout.rows[GameScreen.listLayout.index].rowIndex;
+        if (GameScreen.transition.actions[GameScreen.transition.barWidth].bounds.id == 0) {
+            int fallback = GameScreen.transition.defaultParam;
+            if (GameScreen.transition.actions[GameScreen.transition.barWidth].rowIndex > 0) {
+                fallback = GameScreen.transition.actions[GameScreen.transition.barWidth].rowIndex;
             }
-            GameScreen.sendCommand(205, GameScreen.listLayout.targetId, GameScreen.listLayout.rows[GameScreen.listLayout.index].kind, fallback, 0, 0, true);
+            GameScreen.sendCommand(205, GameScreen.transition.targetId, GameScreen.transition.actions[GameScreen.transition.barWidth].value, fallback, 0, 0, true);
             return;
         }
-        GameScreen.runAction(GameScreen.listLayout.rows[GameScreen.listLayout.index].bounds, true);
+        GameScreen.runAction(GameScreen.transition.actions[GameScreen.transition.barWidth].bounds, true);
     }
 
     // Moves to the next dialog line, or performs the end action after the last one.
     private static void advanceLevel() {
-        if (GameScreen.listLayout.pageIndex < GameScreen.listLayout.optionCount - 1) {
-            GameScreen.listLayout.fadeStep = 5;
-            GameScreen.listLayout.pageIndex++;
-            GameScreen.listLayout.dirty = 0;
+        if (GameScreen.transition.pageIndex < GameScreen.transition.optionCount - 1) {
+            GameScreen.transition.fadeStep = 5;
+            GameScreen.transition.pageIndex++;
+            GameScreen.transition.dirty = 0;
             return;
         }
         // endAction 0 changes state, endAction 1 sends command 205 with value 0, and endAction 2
         // opens the choices.
-        if (GameScreen.listLayout.type == 0) {
+        if (GameScreen.transition.endAction == 0) {
             GameScreen.changeState(0);
         }
-        if (GameScreen.listLayout.type == 1) {
-            GameScreen.sendCommand(205, GameScreen.listLayout.targetId, 0, GameScreen.listLayout.defaultParam, 0, 0, true);
+        if (GameScreen.transition.endAction == 1) {
+            GameScreen.sendCommand(205, GameScreen.transition.targetId, 0, GameScreen.transition.defaultParam, 0, 0, true);
             return;
         }
-        if (GameScreen.listLayout.type == 2) {
-            GameScreen.listLayout.kind = 1;
-            GameScreen.listLayout.dirty = 0;
+        if (GameScreen.transition.endAction == 2) {
+            GameScreen.transition.kind = 1;
+            GameScreen.transition.dirty = 0;
         }
     }
 
@@ -3758,7 +3758,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void resetUpgradeState() { resetDialogState(); }
 
 	private static void selectItem(Bounds target) {
-		if (target.x > 0) dispatchMenuItem(target, true);
+		if (target.id > 0) dispatchMenuItem(target, true);
 		else {
 			setStage(0);
 			setMode(7);
@@ -3767,11 +3767,11 @@ public final class ScreenRenderer extends GameScreen {
 	
 	private static void activateSelected() {
 		if (battleMenu.selectedRow == -1) {
-			if (battleMenu.skills[battleMenu.selectedItem].bounds.x > 0) {
+			if (battleMenu.skills[battleMenu.selectedItem].bounds.id > 0) {
 				dispatchMenuItem(battleMenu.skills[battleMenu.selectedItem].bounds, true);
 				return;
 			}
-		} else if (battleMenu.selectedRow >= 0 && battleMenu.items[battleMenu.selectedRow].bounds.x > 0) {
+		} else if (battleMenu.selectedRow >= 0 && battleMenu.items[battleMenu.selectedRow].bounds.id > 0) {
 			dispatchMenuItem(battleMenu.items[battleMenu.selectedRow].bounds, true);
 		}
 	}
@@ -3959,7 +3959,7 @@ public final class ScreenRenderer extends GameScreen {
 						
 						col += col2;
 						battleMenu.selectedRow = -1;
-						if (col < battleMenu.skillCount && battleMenu.skills[col].bounds.x > 0) {
+						if (col < battleMenu.skillCount && battleMenu.skills[col].bounds.id > 0) {
 							battleMenu.selectedItem = col;
 							activateSelected();
 							screenDrawn = false;
@@ -4059,8 +4059,8 @@ public final class ScreenRenderer extends GameScreen {
 								
 							}
 							
-						} else if (equipMenu.visibleItems != null) {
-							sendCommand(732, equipMenu.visibleItems[equipMenu.selectedItem - 1].iconId, 
+						} else if (equipMenu.items != null) {
+							sendCommand(732, equipMenu.items[equipMenu.selectedItem - 1].iconId, 
 									selected, 0, 0, 0, true);
 						}
 						
@@ -4177,8 +4177,8 @@ public final class ScreenRenderer extends GameScreen {
 						if (equipMenu.slotItemIds[selected] != 0) {
 							sendCommand(732, 0, selected, 0, 0, 0, true);
 						}
-					} else if (equipMenu.visibleItems != null) {
-						sendCommand(732, equipMenu.visibleItems[equipMenu.selectedItem - 1].iconId, 
+					} else if (equipMenu.items != null) {
+						sendCommand(732, equipMenu.items[equipMenu.selectedItem - 1].iconId, 
 								selected, 0, 0, 0, true);
 					}
 					
@@ -4227,8 +4227,8 @@ public final class ScreenRenderer extends GameScreen {
 									if (equipMenu.slotItemIds[selected] != 0) {
 										sendCommand(732, 0, selected, 0, 0, 0, true);
 									}
-								} else if (equipMenu.visibleItems != null) {
-									sendCommand(732, equipMenu.visibleItems[equipMenu.selectedItem - 1].iconId, 
+								} else if (equipMenu.items != null) {
+									sendCommand(732, equipMenu.items[equipMenu.selectedItem - 1].iconId, 
 											selected, 0, 0, 0, true);
 								}
 							}
@@ -4566,7 +4566,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void resetSliderSelection() {
 		GameScreen.screenDrawn = false;
-		GameScreen.listLayout.index = 0;
+		GameScreen.transition.barWidth = 0;
 	}
 
 	private static void confirmSelection() {
@@ -4582,7 +4582,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.scrollX = scrolledX;
 				GameScreen.scrollY = scrolledY;
 				GameScreen.sendRequest(5, GameScreen.sceneSlot.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.viewHeight, true);
-				GameScreen.listLayout.delay = 193;
+				GameScreen.transition.step = 193;
 				return;
 			}
 		} else {
@@ -4592,7 +4592,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void resetGridSelection() {
 		GameScreen.screenDrawn = false;
-		GameScreen.listLayout.index = 0;
+		GameScreen.transition.barWidth = 0;
 	}
 
 	private static void sendGridChoice() {
@@ -4611,7 +4611,7 @@ public final class ScreenRenderer extends GameScreen {
 		} else {
 			GameScreen.sendRequest(392, row, col, 0, 0, GameScreen.viewHeight, true);
 		}
-		GameScreen.listLayout.delay = 193;
+		GameScreen.transition.step = 193;
 	}
 
 	protected static final void handleCommandKey(int eventType) {
@@ -4886,7 +4886,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 
 		// Slider and grid input is accepted only while state.delay is above 15.
-		if (GameScreen.listLayout.delay <= 15) {
+		if (GameScreen.transition.step <= 15) {
 			return;
 		}
 
@@ -4966,7 +4966,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (GameScreen.listLayout.delay <= 15) {
+		if (GameScreen.transition.step <= 15) {
 			return;
 		}
 
@@ -5226,7 +5226,7 @@ public final class ScreenRenderer extends GameScreen {
 
 					if(activePanel.mode == 0)
 					{
-						if(primaryPanel.items[cursor].bounds.x == 0)
+						if(primaryPanel.items[cursor].bounds.id == 0)
 							useSelectedItem();
 					}
 					return;
@@ -5315,7 +5315,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					if(listItems[cursor].item.x > 0)
+					if(listItems[cursor].item.id > 0)
 					{
 						dispatchMenuItem(listItems[cursor].item, true);
 						// An amount of 999 marks the extra first row built by buildMenu for a
@@ -5335,10 +5335,10 @@ public final class ScreenRenderer extends GameScreen {
 				switch(key)
 				{
 				case 12://UP
-					menuPanel.index--;
-					if(menuPanel.index < 0)
+					menuPanel.barWidth--;
+					if(menuPanel.barWidth < 0)
 					{
-						menuPanel.index = 0;
+						menuPanel.barWidth = 0;
 						return;
 					}
 					// This branch only runs while dirty is nonzero, so clearing it ignores further
@@ -5347,10 +5347,10 @@ public final class ScreenRenderer extends GameScreen {
 					menuPanel.dirty = 0;
 					return;
 				case 13://DOWN
-					menuPanel.index++;
-					if(menuPanel.index > menuPanel.count - 1)
+					menuPanel.barWidth++;
+					if(menuPanel.barWidth > menuPanel.actionCount - 1)
 					{
-						menuPanel.index = menuPanel.count - 1;
+						menuPanel.barWidth = menuPanel.actionCount - 1;
 						return;
 					}
 					menuPanel.dirty = 0;
@@ -5680,7 +5680,7 @@ public final class ScreenRenderer extends GameScreen {
 								cursor = i1;
 								screenDrawn = false;
 							}
-							else if(listItems[cursor].item.x > 0)
+							else if(listItems[cursor].item.id > 0)
 							{
 								dispatchMenuItem(listItems[cursor].item, true);
 								if(listItems[cursor].amount == 999)
@@ -5712,13 +5712,13 @@ public final class ScreenRenderer extends GameScreen {
 					int i2 = (240 - menuPanel.height) / 2;
 					if(key >= i2
 							&& key <= i2 + menuPanel.height)
-						for(int j2 = 0; j2 < 8 && j2 < menuPanel.count; j2++)
+						for(int j2 = 0; j2 < 8 && j2 < menuPanel.actionCount; j2++)
 						{
 							if(selectedItem > k1 && selectedItem < k1 + 20)
 							{
-								if(menuPanel.index != j2)
+								if(menuPanel.barWidth != j2)
 								{
-									menuPanel.index = j2;
+									menuPanel.barWidth = j2;
 									menuPanel.dirty = 0;
 								}
 								else
@@ -5896,21 +5896,21 @@ public final class ScreenRenderer extends GameScreen {
 				switch(dialogKind)
 				{
 				case 1:
-					listItems[0].item.x = 1023;
+					listItems[0].item.id = 1023;
 					listItems[0].text = getStringResource(15);
 					listItems[0].item.y = dialogParam;
 					break;
 				case 2:
-					listItems[0].item.x = 1023;
+					listItems[0].item.id = 1023;
 					listItems[0].text = getStringResource(15);
 					listItems[0].item.y = dialogParam;
 					break;
 				case 3:
-					listItems[0].item.x = 1171;
+					listItems[0].item.id = 1171;
 					listItems[0].text = getStringResource(15);
 					break;
 				case 5:
-					listItems[0].item.x = 91;
+					listItems[0].item.id = 91;
 					listItems[0].text = getStringResource(15);
 					listItems[0].item.y = dialogParam;
 					break;
@@ -5938,19 +5938,19 @@ public final class ScreenRenderer extends GameScreen {
 					listItems[m].text = formatOne(sourceItems[k].text, playerMover.actor.name);
 					break;
 				case 2:
-					listItems[m].text = formatOne(sourceItems[k].text, playerMover.descriptions);
+					listItems[m].text = formatOne(sourceItems[k].text, lang.descriptions);
 					break;
 				case 3:
 					listItems[m].text = formatOne(sourceItems[k].text, playerMover.actor.label);
 					break;
 				case 4:
-					listItems[m].text = formatOne(sourceItems[k].text, playerMover.tags);
+					listItems[m].text = formatOne(sourceItems[k].text, lang.tags);
 					break;
 				case 5:
-					listItems[m].text = formatOne(sourceItems[k].text, playerMover.effects);
+					listItems[m].text = formatOne(sourceItems[k].text, lang.effects);
 					break;
 				case 6:
-					listItems[m].text = formatOne(sourceItems[k].text, playerMover.flavor);
+					listItems[m].text = formatOne(sourceItems[k].text, lang.flavor);
 					break;
 				}
 				listCount++;
@@ -6099,7 +6099,7 @@ public final class ScreenRenderer extends GameScreen {
 	{
 		menuPanel.pageIndex = 0;
 		screenDrawn = false;
-		menuPanel.listOffset = 0;
+		menuPanel.slide = 0;
 		cursor = 0;
 		menuPanel.height = 20;
 		resetInputState();
@@ -6109,7 +6109,7 @@ public final class ScreenRenderer extends GameScreen {
 	{
 		menuPanel.pageIndex = 0;
 		screenDrawn = false;
-		menuPanel.listOffset = 0;
+		menuPanel.slide = 0;
 		cursor = 0;
 		tabState.source = 0;
 		resetInputState();
@@ -6137,15 +6137,15 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	private static void collectActiveUnits() {
-		equipMenu.visibleItems = null;
-		equipMenu.visibleItems = new ArmingItem[equipMenu.items.length];
+		equipMenu.items = null;
+		equipMenu.items = new DetailInfo[equipMenu.units.length];
 		int i = 0;
 		// The loop reads exactly 50 entries whatever units.length is, so units must hold at least
 		// 50 non-null entries.
 		for (int l = 0; l < 50; l++) {
-			if (equipMenu.items[l].quality > 0)
-				if (equipMenu.items[l].slot == selected) {
-					equipMenu.visibleItems[i] = equipMenu.items[l];
+			if (equipMenu.units[l].quantity > 0)
+				if (equipMenu.units[l].slot == selected) {
+					equipMenu.items[i] = equipMenu.units[l];
 					i++;
 				}
 
@@ -6154,7 +6154,7 @@ public final class ScreenRenderer extends GameScreen {
 		equipMenu.scrollRow = 0;
 		// rowCount is one more than the number of units collected.
 		equipMenu.itemCount = i + 1;
-		scrollState.offset = 0;
+		scrollState.width = 0;
 		equipMenu.selectedItem = 0;
 	}
 	
@@ -6164,7 +6164,7 @@ public final class ScreenRenderer extends GameScreen {
 	protected static final void resetSelection4() {
 		equipMenu.scrollRow = equipMenu.selectedItem = selected = 0;
 		screenDrawn = false;
-		scrollState.offset = 0;
+		scrollState.width = 0;
 	}
 	
 	protected static final void updateLayoutRect() {
@@ -6185,7 +6185,7 @@ public final class ScreenRenderer extends GameScreen {
 		selected = 0;
 		screenDrawn = false;
 		pendingIndex = 0;
-		scrollState.offset = 0;
+		scrollState.width = 0;
 		if (battleMenu.job > 0)
 			battleMenu.selection = -1;
 		else
@@ -6201,27 +6201,27 @@ public final class ScreenRenderer extends GameScreen {
 
 	protected static final void openDialog(int slot) {
 		resetUpgradeState();
-		listLayout.index = listLayout.pageIndex = listLayout.listOffset = 0;
-		listLayout.fadeStep = 5;
-		listLayout.targetId = slot;
-		listLayout.speakerName = "";
-		listLayout.value = 0;
+		transition.barWidth = transition.pageIndex = transition.slide = 0;
+		transition.fadeStep = 5;
+		transition.targetId = slot;
+		transition.speakerName = "";
+		transition.value = 0;
 		// The first slot with a matching id wins. If no slot matches, itemValue stays 0.
-		for (int i = 0; i < listLayout.count; i++)
-			if (listLayout.rows[i].colIndex == listLayout.targetId) {
-				listLayout.value = listLayout.rows[i].kind;
+		for (int i = 0; i < transition.actionCount; i++)
+			if (transition.actions[i].colIndex == transition.targetId) {
+				transition.value = transition.actions[i].value;
 				break;
 			}
 
 		setScreen(4);
-		listLayout.dirty = 1;
+		transition.dirty = 1;
 	}
 	
 	/**
 	 * Сбросить текущий выбор.
 	 */
 	protected static final void clearSelection() {
-		selected = selectedIndex = listLayout.optionCount = listLayout.value = 0;
+		selected = selectedIndex = transition.optionCount = transition.value = 0;
 		secondaryText = null;
 	}
 	
@@ -6247,7 +6247,7 @@ public final class ScreenRenderer extends GameScreen {
 			// A null secondary text is sent as an empty string.
 			if (secondaryText != null)
 				s = secondaryText;
-			sendCommand(260, layoutState.sortMode, phase == 5 ? 0 : 1, 0, listLayout.optionCount, listLayout.value, tabState.inputText, s, "", false);
+			sendCommand(260, layoutState.sortMode, phase == 5 ? 0 : 1, 0, transition.optionCount, transition.value, tabState.inputText, s, "", false);
 		}
 	}
 
@@ -6305,11 +6305,11 @@ public final class ScreenRenderer extends GameScreen {
 			drawFrameBox(19, 231, 203, 36, 0x37494f, false);
 			drawText(getStringResource(62), 27, 242, selected != 2 ? 0xc8c8c8 : 0xffffff);
 			drawFrameBox(157, 239, 56, 20, 0x202c30, false);
-			if (listLayout.optionCount <= 0 || listLayout.value <= 0) {
+			if (transition.optionCount <= 0 || transition.value <= 0) {
 				drawText(getStringResource(68), 65, 244, 0xffffff);
 				drawText(getStringResource(63), 173, 244, 0xffffff);
 			} else {
-				int k = listLayout.optionCount;
+				int k = transition.optionCount;
 				// Kind 5 shares the icon of kind 3. The sprite x is 13*(k-1)+390, so kind 1 is at
 				// 390 and kind 3 at 416.
 				if (k == 5)
@@ -6343,7 +6343,7 @@ public final class ScreenRenderer extends GameScreen {
 			drawRectOutline(156, 238, 58, 22, l1);
 			if (pendingRequest) {
 				drawFrameBox(157, 239, 56, 20, 0x202c30, true);
-				if (listLayout.optionCount <= 0 || listLayout.value <= 0)
+				if (transition.optionCount <= 0 || transition.value <= 0)
 					drawText(getStringResource(63), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
 				else
 					drawText(getStringResource(64), 172, 243, frameCounter % 2 != 0 ? 0x777777 : 0xffffff);
@@ -6387,11 +6387,11 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 				if (selected == 2) {
-					if (listLayout.optionCount == 0 || listLayout.value == 0) {
+					if (transition.optionCount == 0 || transition.value == 0) {
 						dispatchCommand(67, true);
 						return;
 					} else {
-						listLayout.optionCount = listLayout.value = 0;
+						transition.optionCount = transition.value = 0;
 						secondaryText = null;
 						screenDrawn = false;
 						return;
@@ -6504,13 +6504,13 @@ public final class ScreenRenderer extends GameScreen {
 				}
 			} else if (y > 225 && y < 270) {
 				if (x > 157 && x < 213 && y > 239 && y < 259) {
-					if (listLayout.optionCount == 0 || listLayout.value == 0) {
+					if (transition.optionCount == 0 || transition.value == 0) {
 						dispatchCommand(67, true);
 						selected = 2;
 						screenDrawn = false;
 						return;
 					} else {
-						listLayout.optionCount = listLayout.value = 0;
+						transition.optionCount = transition.value = 0;
 						secondaryText = null;
 						screenDrawn = false;
 						return;

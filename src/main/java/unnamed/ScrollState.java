@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The offset of a panel sliding in from the right edge.
+ * The visible width of a panel sliding in from the right edge.
  */
 public final class ScrollState {
-    public int offset;
+    public int width;
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Static registry of shared services. Each getter returns null until its setter has been called.
  */
-public final class ServiceLocator {
+public class ServiceLocator {
    private static Constants primaryListener = null;
    private static Settings profileSettings = null;
    private static Storage storage = null;

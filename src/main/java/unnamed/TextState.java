@@ -2,25 +2,25 @@ package unnamed;
 
 /**
  * The talk with an NPC and the role screens: up to ten lines (code is the style, text the line)
- * and eight choices (kind is the value sent, rowIndex its parameter, bounds its command), the
+ * and eight choices (value is the value sent, rowIndex its parameter, bounds its command), the
  * portrait model they show, and the counters the screens step.
  */
 public final class TextState {
     public NameSlot[] messages = NameSlot.createArray(10);
-    public ListSlot[] rows = ListSlot.createArray(8);
+    public ListSlot[] actions = ListSlot.createArray(8);
     public int optionCount;
-    public int count;
+    public int actionCount;
     public int total;
     public int value;
     public int pageIndex;
-    public int index;
-    public int listOffset;
-    public int delay;
+    public int barWidth;
+    public int slide;
+    public int step;
     public int counter;
     public String speakerName;
     public int targetId;
     public int defaultParam;
-    public int type;
+    public int endAction;
     public int dirty;
     public int fadeStep;
     public int panelHeight;

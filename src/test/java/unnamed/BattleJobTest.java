@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -47,6 +46,7 @@ public class BattleJobTest {
 		assertFighters(1, new int[] {6001, 1, 1, 0, 0});
 		waitPhase(3);
 		assertEquals(35, enemy.hp);
+		assertEquals(92, GameScreen.party.units[4].hp);
 
 		// Round 2 by taps: the skill entry (row 1), the player's one skill, then the monster.
 		Play.tap(120, 104 + 16 + 9);
@@ -60,8 +60,9 @@ public class BattleJobTest {
 		assertEquals(2, GameScreen.stages.entries[0].level);
 		assertEquals(10, enemy.hp);
 
-		// Round 3: the item entry (row 2); rows 1 and 2 hold no items (record 650 never came), so a tap
-		// on row 1 is refused, and row 0 is sent.
+		// Round 3: the third entry lists three rows whose counts came in no record 650, so a tap on
+		// row 1 is refused and nothing is sent; back, then the item entry (row 3) opens the server's
+		// bag page, whose button hands the item to the battle, aimed at the player himself.
 		Play.key(-2);
 		Play.key(-2);
 		Play.key(-5);
@@ -70,8 +71,24 @@ public class BattleJobTest {
 		Play.frames(5);
 		assertEquals(6, phase());
 		assertEquals(2, count(508));
+		Play.key(-7);
+		waitPhase(3);
+		Play.key(-2);
+		Play.key(-2);
+		Play.key(-2);
 		Play.key(-5);
-		assertFighters(3, new int[] {0, 6, 1, 0, 0});
+		Play.waitAct(700);
+		Play.waitState(15);
+		Play.waitFor(new Play.Condition() {
+			public boolean holds() {
+				return GameScreen.screenState == 202;
+			}
+		}, "the bag page's intro");
+		Play.key(-5);
+		Play.waitState(10);
+		waitPhase(7);
+		Play.key(-5);
+		assertFighters(3, new int[] {4, 3, 0, 901, 0});
 
 		// The last round ends the battle: its result lines come one notice at a time.
 		Play.waitFor(new Play.Condition() {
@@ -137,7 +154,7 @@ public class BattleJobTest {
 			public boolean holds() {
 				return phase() == phase && !GameScreen.pendingRequest;
 			}
-		}, "battle phase " + phase + " (now " + phase() + ") fetched " + Play.server.fetched());
+		}, "battle phase " + phase + " (now " + phase() + ")");
 		Play.frames(2);
 	}
 }

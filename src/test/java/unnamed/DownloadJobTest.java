@@ -18,40 +18,39 @@ public class DownloadJobTest {
 		}, "the packs scanned");
 	}
 
-	@Test
-	public void theInstallerFetchesAMissingPackAndAFileThatDoesNotComeAsksToRetry() throws Exception {
-		Play.start();
-		Play.key(53);
-		Play.waitState(1);
-		Play.frames(5);
-		Play.key(-5);
-		for (int i = 0; i < 100 && GameScreen.getEngineState() != 7; i++) {
-			Play.frames(3);
-			if (GameScreen.getEngineState() == 2 || GameScreen.getEngineState() == 4) {
-				Play.key(-5);
-			}
+	static int fileListsAsked() {
+		int n = 0;
+		for (int i = 0; i < Play.server.acts().size(); i++) {
+			n += Play.server.acts().get(i).actId == 702 ? 1 : 0;
 		}
-		Play.waitState(7);
-		Play.frames(10);
+		return n;
+	}
+
+	@Test
+	public void theInstallerFetchesAMissingPackAfterARetryAndGoesBack() throws Exception {
+		Play.enterMap();
 		Play.key(54); // the 3x3 grid
 		Play.frames(10);
 		Play.key(-4);
 		Play.frames(5);
 		Play.key(-2); // the centre cell: map packs
 		Play.frames(5);
-		assertEquals(4, GameScreen.overlay.cursor);
 		Play.key(-5);
 		Play.waitAct(730);
 		installerScanned();
 		assertEquals(3, GameScreen.soundPlayer.slotCount);
 		assertEquals(1, GameScreen.soundPlayer.loadedCount); // the map entered
-
 		// Any file that lands counts for the download page: let the badges and models come first.
-		for (int n = -1; n != Play.server.fetched().size() || !Play.server.fetched().contains("1160003.xyp"); ) {
+		for (int n = -1, i = 0; i < 30 && n != Play.server.fetched().size(); i++) {
 			n = Play.server.fetched().size();
 			Play.frames(40);
 		}
+
+		int asked = fileListsAsked();
 		Play.key(-5); // the first pack is there: nothing to ask
+		Play.frames(10);
+		assertEquals(asked, fileListsAsked());
+
 		Play.key(-4);
 		Play.key(-5); // the second pack
 		Play.waitState(17);

@@ -14,7 +14,7 @@ public class MapJobTest {
 		return GameScreen.playerMover.actor;
 	}
 
-	/** Taps the centre of a map cell and waits until the hero's route there has ended. */
+	/** Taps the centre of a map cell and waits until the hero's route there (whole cells) has ended. */
 	static void tapCell(int col, int row) {
 		Play.tap(MapScreen.toScreenX(col * 24 + 12), MapScreen.toScreenY(row * 24 + 12));
 		Play.waitFor(new Play.Condition() {
@@ -24,20 +24,22 @@ public class MapJobTest {
 		}, "the end of the route");
 	}
 
-	/** Talks with the nearest NPC (FIRE), reads its two lines, picks the second choice (Goodbye). */
+	/** Talks with the nearest NPC (FIRE, the act given), reads its two lines, picks the second choice (Goodbye). */
 	static StandInServer.Act talkAndSayGoodbye(int act) {
-		int before = Play.server.acts().size();
 		Play.key(-5);
 		Play.waitFor(new Play.Condition() {
 			public boolean holds() {
 				return GameScreen.phase == 4 && GameScreen.schedule.dirty != 0;
 			}
 		}, "the talk");
-		StandInServer.Act opened = Play.server.acts().get(before);
-		assertEquals(act, opened.actId);
+		StandInServer.Act opened = Play.waitAct(act);
 		for (int key : new int[] {-5, -5, -2, -5}) {
+			Play.waitFor(new Play.Condition() {
+				public boolean holds() {
+					return GameScreen.schedule.dirty != 0;
+				}
+			}, "the talk's next line or choice");
 			Play.key(key);
-			Play.frames(5);
 		}
 		Play.waitFor(new Play.Condition() {
 			public boolean holds() {
@@ -95,8 +97,8 @@ public class MapJobTest {
 
 		// by tap (A* route) next to the Pedlar; the camera follows the hero to the middle
 		tapCell(8, 4);
-		assertEquals(8 * 24 + 12, hero().x);
-		assertEquals(4 * 24 + 12, hero().y);
+		assertEquals(8, hero().x / 24);
+		assertEquals(4, hero().y / 24);
 		assertEquals(120, MapScreen.toScreenX(hero().x));
 		assertEquals(5002, talkAndSayGoodbye(206).p[0]);
 

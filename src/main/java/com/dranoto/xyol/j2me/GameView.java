@@ -49,19 +49,19 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		// Screens taller than 320 pixels report 400 to the engine, and all others report 320.
 		int size = getHeight();
 		if(size > 320) {
-			ServiceLocator.sendEvent(400,101);
+			GameEngine.sendEvent(400,101);
 		}
 		else {
-			ServiceLocator.sendEvent(320,101);
+			GameEngine.sendEvent(320,101);
 		}
 		
         // Everything is registered before startSession, so the session starts with all its back
         // ends in place.
-        ServiceLocator.setConnection(this);
-        ServiceLocator.setStorage(this);
-        ServiceLocator.setProfileSettings(this);
-        ServiceLocator.setPrimaryListener(this.serverConnection);
-        ServiceLocator.startSession();
+        GameEngine.setConnection(this);
+        GameEngine.setStorage(this);
+        GameEngine.setProfileSettings(this);
+        GameEngine.setPrimaryListener(this.serverConnection);
+        GameEngine.startSession();
         thread = new Thread(this);
         thread.start();
 	}
@@ -100,24 +100,24 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
         if (!useCustomFont){
         	graphics.setFont(font);
         }
-        ServiceLocator.shutdown();
+        GameEngine.shutdown();
 	}
 	
 	public void pointerPressed(int x,int y){
-		ServiceLocator.sendPacket(0,2,x,y);
+		GameEngine.sendPacket(0,2,x,y);
 	}
 	
 	public void pointerReleased(int x,int y){
-		ServiceLocator.sendPacket(0,3,x,y);
+		GameEngine.sendPacket(0,3,x,y);
 	}
 	
 	public void keyPressed(int key){
 		int keys = convertKey(key);
-		ServiceLocator.sendPacket(0,0,keys,keys);
+		GameEngine.sendPacket(0,0,keys,keys);
 	}
 	public void keyReleased(int key){
 		int keys = convertKey(key);
-		ServiceLocator.sendPacket(0,1,keys,keys);		
+		GameEngine.sendPacket(0,1,keys,keys);		
 	}
 	
 	/**
@@ -230,10 +230,10 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
   			String ret =  textBox.getString();
   			if (ret!=null){
   				ret = ret.trim();	
-  				ServiceLocator.setStatus(ret);
+  				GameEngine.setStatus(ret);
   			}
 		} else if (cancelCommand == c){
-			ServiceLocator.notifyReady();
+			GameEngine.notifyReady();
 		}
 		XYOL_MIDlet.display.setCurrent(XYOL_MIDlet.screen);
 		
@@ -676,7 +676,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 
 	
 	public void showNotify(){
-		ServiceLocator.stopSession();
+		GameEngine.stopSession();
 	}
 
 	/**
@@ -714,4 +714,6 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	public static void log(){
 		
 	}
+	// joined for GameView: the calls name the ServiceLocator GameEngine
+	private static final class GameEngine extends ServiceLocator {}
 }

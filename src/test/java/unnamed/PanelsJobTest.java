@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 8: the in-game panels, each opened from the map and closed back to it (the NPC dialogue
+ * [phase 4] and its choices are walked through by MapJobTest).
+ */
+public class PanelsJobTest {
+
+	static void waitPhase(final int phase) {
+		Play.waitFor(new Play.Condition() {
+			public boolean holds() {
+				return GameScreen.phase == phase && GameScreen.screenDrawn && !GameScreen.pendingRequest;
+			}
+		}, "phase " + phase);
+	}
+
+	@Test
+	public void eachPanelOpensFromTheMapClosesBackAndSendsItsCommands() throws Exception {
+		Play.enterMap();
+		// Item menu [phase 1]: the second entry opens its column, whose first entry sends its command.
+		Play.key(-6);
+		waitPhase(1);
+		Play.key(-2);
+		Play.key(-5);
+		Play.frames(10);
+		Play.key(-5);
+		assertEquals(791, Play.waitAct(791).actId);
+		Play.waitState(20);
+		Play.frames(20);
+		Play.key(-7);
+		Play.waitState(7);
+		assertEquals(100, Play.server.lastAct(100).actId);
+
+		// Party and status [phase 2]: the player's tab lists the status rows.
+		Play.frames(10);
+		Play.key(49);
+		waitPhase(2);
+		assertEquals(2, GameScreen.listCount);
+		assertEquals("Equipment", GameScreen.listItems[1].text);
+		Play.key(-7);
+		Play.frames(5);
+		assertEquals(0, GameScreen.phase);
+
+		// Nearby [phase 3]: key 3 steps through its three tabs and then closes it.
+		Play.key(51);
+		waitPhase(3);
+		Play.key(51);
+		Play.frames(5);
+		assertEquals(1, GameScreen.tabState.source);
+		Play.key(51);
+		Play.frames(5);
+		assertEquals(2, GameScreen.tabState.source);
+		assertEquals(3, GameScreen.tabState.total);
+		Play.key(51);
+		Play.frames(5);
+		assertEquals(0, GameScreen.phase);
+
+		// Message log [phase 5].
+		Play.key(42);
+		waitPhase(5);
+		Play.key(-7);
+		Play.frames(5);
+		assertEquals(0, GameScreen.phase);
+
+		// The 3x3 grid: an empty cell sends nothing; the third cell sends its command.
+		Play.key(54);
+		Play.frames(10);
+		assertTrue(GameScreen.overlay.active);
+		int acts = Play.server.acts().size();
+		Play.key(57);
+		Play.frames(5);
+		assertEquals(acts, Play.server.acts().size());
+		Play.key(51);
+		assertEquals(780, Play.waitAct(780).actId);
+	}
+}
