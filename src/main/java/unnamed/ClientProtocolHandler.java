@@ -173,12 +173,12 @@ public final class ClientProtocolHandler extends GameScreen {
         while (remaining - reader.getPosition() > 0 && i < GameScreen.popupMenu.count && i < 20) {
             stringRefA = reader.readByte();
             GameScreen.popupMenu.items[i].label = reader.readString(stringRefA);
-            GameScreen.popupMenu.items[i].bounds.id = reader.readShort();
-            GameScreen.popupMenu.items[i].bounds.y = reader.readInt();
-            GameScreen.popupMenu.items[i].bounds.width = reader.readInt();
-            GameScreen.popupMenu.items[i].bounds.height = reader.readInt();
-            GameScreen.popupMenu.items[i].bounds.rowCount = reader.readInt();
-            GameScreen.popupMenu.items[i].bounds.colCount = reader.readInt();
+            GameScreen.popupMenu.items[i].icon.id = reader.readShort();
+            GameScreen.popupMenu.items[i].icon.y = reader.readInt();
+            GameScreen.popupMenu.items[i].icon.width = reader.readInt();
+            GameScreen.popupMenu.items[i].icon.height = reader.readInt();
+            GameScreen.popupMenu.items[i].icon.rowCount = reader.readInt();
+            GameScreen.popupMenu.items[i].icon.colCount = reader.readInt();
             i++;
         }
         if (GameScreen.popupMenu.count < i) {
@@ -274,12 +274,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.cameraList.items[i].label = reader.readString(stringRefA);
             GameScreen.cameraList.items[i].count = reader.readShort();
             GameScreen.cameraList.items[i].kind = reader.readByte();
-            GameScreen.cameraList.items[i].bounds.id = reader.readShort();
-            GameScreen.cameraList.items[i].bounds.y = reader.readInt();
-            GameScreen.cameraList.items[i].bounds.width = reader.readInt();
-            GameScreen.cameraList.items[i].bounds.height = reader.readInt();
-            GameScreen.cameraList.items[i].bounds.rowCount = reader.readInt();
-            GameScreen.cameraList.items[i].bounds.colCount = reader.readInt();
+            GameScreen.cameraList.items[i].icon.id = reader.readShort();
+            GameScreen.cameraList.items[i].icon.y = reader.readInt();
+            GameScreen.cameraList.items[i].icon.width = reader.readInt();
+            GameScreen.cameraList.items[i].icon.height = reader.readInt();
+            GameScreen.cameraList.items[i].icon.rowCount = reader.readInt();
+            GameScreen.cameraList.items[i].icon.colCount = reader.readInt();
             i++;
         }
         GameScreen.cameraList.itemCount = i;
@@ -296,12 +296,12 @@ public final class ClientProtocolHandler extends GameScreen {
             stringRefA = reader.readByte();
             GameScreen.sensorList.items[i].label = reader.readString(stringRefA);
             GameScreen.sensorList.items[i].grade = reader.readByte();
-            GameScreen.sensorList.items[i].bounds.id = reader.readShort();
-            GameScreen.sensorList.items[i].bounds.y = reader.readInt();
-            GameScreen.sensorList.items[i].bounds.width = reader.readInt();
-            GameScreen.sensorList.items[i].bounds.height = reader.readInt();
-            GameScreen.sensorList.items[i].bounds.rowCount = reader.readInt();
-            GameScreen.sensorList.items[i].bounds.colCount = reader.readInt();
+            GameScreen.sensorList.items[i].icon.id = reader.readShort();
+            GameScreen.sensorList.items[i].icon.y = reader.readInt();
+            GameScreen.sensorList.items[i].icon.width = reader.readInt();
+            GameScreen.sensorList.items[i].icon.height = reader.readInt();
+            GameScreen.sensorList.items[i].icon.rowCount = reader.readInt();
+            GameScreen.sensorList.items[i].icon.colCount = reader.readInt();
             i++;
         }
     }
@@ -980,12 +980,12 @@ public final class ClientProtocolHandler extends GameScreen {
                         GameScreen.pageView.pages[i].rows[j].slots[m] = new MessageSlot();
                         stringRefA = reader.readByte();
                         GameScreen.pageView.pages[i].rows[j].slots[m].label = reader.readString(stringRefA);
-                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.id = reader.readShort();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.y = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.width = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.height = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.rowCount = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].bounds.colCount = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.id = reader.readShort();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.y = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.width = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.height = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.rowCount = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.colCount = reader.readInt();
                         m++;
                     }
                     if (GameScreen.pageView.pages[i].type == 5) {

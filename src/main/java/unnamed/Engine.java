@@ -597,9 +597,9 @@ public final class Engine extends GameScreen
                         }
                         else
                         {
-                            if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds.id > 0)
+                            if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].icon.id > 0)
                             {
-                                GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds, true);
+                                GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].icon, true);
                                 GameScreen.popupMenu.actionPending = 1;
                                 return;
                             }
@@ -978,9 +978,9 @@ public final class Engine extends GameScreen
                     case 17:
                     case 20:
                     {
-                        if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds.id > 0)
+                        if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].icon.id > 0)
                         {
-                            GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].bounds, true);
+                            GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].icon, true);
                             GameScreen.popupMenu.actionPending = 1;
                         }
                         break;

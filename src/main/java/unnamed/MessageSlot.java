@@ -9,10 +9,10 @@ public final class MessageSlot implements Resettable {
     public int kind = 0;
     public int grade = 0;
     public String label = null;
-    public Bounds bounds;
+    public Bounds icon;
 
     public MessageSlot() {
-        this.bounds = new Bounds();
+        this.icon = new Bounds();
     }
 
     public final void reset() {
@@ -21,7 +21,7 @@ public final class MessageSlot implements Resettable {
         this.kind = 0;
         this.grade = 0;
         this.label = null;
-        this.bounds.reset();
+        this.icon.reset();
     }
 
     public static MessageSlot[] createArray(int size) {

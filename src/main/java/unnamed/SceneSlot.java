@@ -4,7 +4,6 @@ public final class SceneSlot implements Resettable {
     public int index;
     public Scene[] entries;
     public int blinkTimer;
-    public int phase;
 
     /**
      * Each slot starts with 3 scenes of its own.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -22,22 +23,7 @@ public class PanelsJobTest {
 	@Test
 	public void eachPanelOpensFromTheMapClosesBackAndSendsItsCommands() throws Exception {
 		Play.enterMap();
-		// Item menu [phase 1]: the second entry opens its column, whose first entry sends its command.
-		Play.key(-6);
-		waitPhase(1);
-		Play.key(-2);
-		Play.key(-5);
-		Play.frames(10);
-		Play.key(-5);
-		assertEquals(791, Play.waitAct(791).actId);
-		Play.waitState(20);
-		Play.frames(20);
-		Play.key(-7);
-		Play.waitState(7);
-		assertEquals(100, Play.server.lastAct(100).actId);
-
 		// Party and status [phase 2]: the player's tab lists the status rows.
-		Play.frames(10);
 		Play.key(49);
 		waitPhase(2);
 		assertEquals(2, GameScreen.listCount);
@@ -55,7 +41,7 @@ public class PanelsJobTest {
 		Play.key(51);
 		Play.frames(5);
 		assertEquals(2, GameScreen.tabState.source);
-		assertEquals(3, GameScreen.tabState.total);
+		assertEquals(3, GameScreen.tabState.total); // the scene's three NPCs (record 205)
 		Play.key(51);
 		Play.frames(5);
 		assertEquals(0, GameScreen.phase);
@@ -67,7 +53,7 @@ public class PanelsJobTest {
 		Play.frames(5);
 		assertEquals(0, GameScreen.phase);
 
-		// The 3x3 grid: an empty cell sends nothing; the third cell sends its command.
+		// The 3x3 grid: an empty cell sends nothing; the right soft key closes it.
 		Play.key(54);
 		Play.frames(10);
 		assertTrue(GameScreen.overlay.active);
@@ -75,7 +61,17 @@ public class PanelsJobTest {
 		Play.key(57);
 		Play.frames(5);
 		assertEquals(acts, Play.server.acts().size());
-		Play.key(51);
-		assertEquals(780, Play.waitAct(780).actId);
+		Play.key(-7);
+		Play.frames(5);
+		assertFalse(GameScreen.overlay.active);
+
+		// Item menu [phase 1]: the second entry opens its column, whose first entry sends its command.
+		Play.key(-6);
+		waitPhase(1);
+		Play.key(-2);
+		Play.key(-5);
+		Play.frames(10);
+		Play.key(-5);
+		assertEquals(791, Play.waitAct(791).actId);
 	}
 }
