@@ -48,8 +48,14 @@ final class Files {
 		files.put(name, data);
 	}
 
-	/** The file's bytes, or null when the stand-in has no such file. */
-	byte[] get(String name) {
+	/**
+	 * The file's bytes, or null when the stand-in has no such file. A server holds every model, so
+	 * a model (<id>.xya) not made at start-up is made when it is first asked for.
+	 */
+	synchronized byte[] get(String name) {
+		if (!files.containsKey(name) && name.matches("[0-9]+\\.xya")) {
+			put(name, model(1, new Color(0x505050)));
+		}
 		return files.get(name);
 	}
 

@@ -29,6 +29,10 @@ final class World {
 	static final int MAP_PACKS = 730;
 	static final int PAGE = 600;
 	static final int PAGE_SUBMIT = 601;
+	/** Rest: a popup menu (record 16), then a confirm dialog (record 15 type 2), then a notice. */
+	static final int REST_MENU = 770;
+	static final int REST_ASK = 771;
+	static final int REST = 772;
 
 	static final class Place {
 		final int mapId;
@@ -267,6 +271,15 @@ final class World {
 		case PAGE:
 			page(out);
 			break;
+		case REST_MENU:
+			out.rec(16).u16(0).u16(0).u8(2).str("Rest here").cmd(REST_ASK).str("Not now").cmd(0);
+			break;
+		case REST_ASK:
+			out.rec(15).u16(1).u8(2).text("Rest until morning?").str("Yes").cmd(REST).str("No").cmd(0).i32(0);
+			break;
+		case REST:
+			message(out, "You rest.");
+			break;
 		case PAGE_SUBMIT:
 			message(out, "Saved: " + act.s[0] + act.s[1] + act.s[2]);
 			break;
@@ -377,8 +390,8 @@ final class World {
 	 */
 	private static void menu(Out out) {
 		out.rec(85);
-		String[] labels = {"Attributes", "Equipment", "Character", "World map", "Map packs", "Notice board"};
-		int[] cmds = {ATTRIBUTES, EQUIPMENT, CHARACTER, WORLD_MAP, MAP_PACKS, PAGE};
+		String[] labels = {"Attributes", "Equipment", "Character", "World map", "Map packs", "Notice board", "Rest"};
+		int[] cmds = {ATTRIBUTES, EQUIPMENT, CHARACTER, WORLD_MAP, MAP_PACKS, PAGE, REST_MENU};
 		for (int i = 0; i < cmds.length; i++) {
 			out.u16(i + 1).str(labels[i]).u8(1).cmd(cmds[i], 1, 1, 1, 1, 1);
 		}

@@ -21,7 +21,7 @@ public final class ArmingPage implements Resettable {
     public int requiredLevel;
     public int slot;
     public int quality;
-    public Bounds bounds = new Bounds();
+    public Bounds icon = new Bounds();
     public int openWidth;
     public int barHeight;
     public int panelWidth;
@@ -55,7 +55,7 @@ public final class ArmingPage implements Resettable {
         this.requiredLevel = 0;
         this.slot = 0;
         this.quality = 0;
-        this.bounds.reset();
+        this.icon.reset();
         this.openWidth = 0;
         this.barHeight = 0;
         this.panelWidth = 0;

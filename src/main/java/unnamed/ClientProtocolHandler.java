@@ -691,7 +691,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.schedule.kind = 0;
         GameScreen.schedule.slide = 0;
         GameScreen.schedule.barWidth = 0;
-        GameScreen.schedule.choiceHeight = 0;
+        GameScreen.schedule.height = 0;
         GameScreen.schedule.fadeStep = 5;
         int maxActWidth = 0;
         for (int k = 0; k < GameScreen.schedule.actionCount; k++) {
@@ -700,7 +700,7 @@ public final class ClientProtocolHandler extends GameScreen {
                 maxActWidth = actWidth;
             }
         }
-        GameScreen.schedule.height = 50 + maxActWidth;
+        GameScreen.schedule.width = 50 + maxActWidth;
         if ((GameScreen.schedule.endAction == 2 || GameScreen.schedule.endAction == 3) && GameScreen.schedule.actionCount > 0) {
             GameScreen.schedule.choiceTargetHeight = 20 + GameScreen.schedule.actionCount * 20;
         }
@@ -1102,12 +1102,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.armingPage.requiredLevel = reader.readShort();
             GameScreen.armingPage.slot = reader.readShort();
             GameScreen.armingPage.quality = reader.readShort();
-            GameScreen.armingPage.bounds.id = reader.readShort();
-            GameScreen.armingPage.bounds.y = reader.readInt();
-            GameScreen.armingPage.bounds.width = reader.readInt();
-            GameScreen.armingPage.bounds.height = reader.readInt();
-            GameScreen.armingPage.bounds.rowCount = reader.readInt();
-            GameScreen.armingPage.bounds.colCount = reader.readInt();
+            GameScreen.armingPage.icon.id = reader.readShort();
+            GameScreen.armingPage.icon.y = reader.readInt();
+            GameScreen.armingPage.icon.width = reader.readInt();
+            GameScreen.armingPage.icon.height = reader.readInt();
+            GameScreen.armingPage.icon.rowCount = reader.readInt();
+            GameScreen.armingPage.icon.colCount = reader.readInt();
             GameScreen.showArmingPage();
             GameScreen.setState(12);
         }

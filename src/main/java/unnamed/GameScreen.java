@@ -64,7 +64,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int limitX;
     protected static int limitY;
     protected static int pageIndex = 0;
-    protected static TextState transition = new TextState();
+    protected static TextState textState = new TextState();
+    protected static TextState transition = textState;
     protected static Mover playerMover = new Mover();
     protected static int menuItemCount;
     protected static Mover[] menuItems = Mover.createArray(3);
@@ -2506,4 +2507,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static ScrollState scroll = scrollState;
     protected static Rect clipRect = mainClipRect;
     protected static Mover lang = playerMover;
+    protected static TextState listLayout = textState;
+    protected static Rect scratchRect = sharedRect;
 }

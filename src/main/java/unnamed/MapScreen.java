@@ -27,7 +27,6 @@ public final class MapScreen extends GameScreen {
     private static MapData map = new MapData();
     private static Mover hero = playerMover;
     private static RelayState dialogPanel = relayState;
-    private static boolean portalClosed;
     private static GridState settingsPanel = overlay;
     private static LayoutState infoRect = layoutState;
 

@@ -1307,7 +1307,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	protected static final void drawMessagePanel() {
 		int offset = 0;
-		Rect rect = GameScreen.sharedRect;
+		Rect rect = GameScreen.scratchRect;
 		// Fires once every 260 frames. The delay is raised only for screen mode 10 and is always
 		// reset to 0 after the overlay.
 		if (GameScreen.frameCount % 260 == 19) {
@@ -1512,7 +1512,7 @@ public final class ScreenRenderer extends GameScreen {
 		int pulse = GameScreen.frameCounter % 20;
 		int baseStyle = slot.active;
 		Rect rect;
-		GameScreen.setRect(rect = GameScreen.sharedRect, 15, 40, 135, 130);
+		GameScreen.setRect(rect = GameScreen.scratchRect, 15, 40, 135, 130);
 		if (pulse > 10)
 			pulse = 20 - pulse;
 		drawSeparator(x - 5, y + 16, 100, 2);
@@ -1713,26 +1713,26 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListItem(int index, int x, int y, Rect clip, int color) {
-		GameScreen.drawStringClipped(GameScreen.transition.actions[index].label, x
-				+ (GameScreen.transition.actions[index].icon != 0 ? 35 : 25), y + 5, clip, color);
-		if (GameScreen.transition.actions[index].icon > 0 && GameScreen.transition.actions[index].icon <= 4)
-			GameScreen.drawSprite(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.transition.actions[index].icon - 1), 0);
+		GameScreen.drawStringClipped(GameScreen.listLayout.rows[index].label, x
+				+ (GameScreen.listLayout.rows[index].icon != 0 ? 35 : 25), y + 5, clip, color);
+		if (GameScreen.listLayout.rows[index].icon > 0 && GameScreen.listLayout.rows[index].icon <= 4)
+			GameScreen.drawSprite(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.listLayout.rows[index].icon - 1), 0);
 	}
 
 	private static void drawListSelection(int arrowX, int color) {
 		int y = GameScreen.halfWidth;
-		int x = (240 - GameScreen.transition.height) / 2;
+		int x = (240 - GameScreen.listLayout.width) / 2;
 		Rect rect;
-		GameScreen.setRect(rect = GameScreen.sharedRect, x + 5, y, GameScreen.transition.height - 10,
-				GameScreen.transition.choiceHeight);
+		GameScreen.setRect(rect = GameScreen.scratchRect, x + 5, y, GameScreen.listLayout.width - 10,
+				GameScreen.listLayout.height);
 		// At most 8 rows. Only the selected row is drawn, but y still advances 20 px for every
 		// row.
 		for (int index = 0; index < 8; index++) {
 			if (index >= GameScreen.transition.actionCount)
 				break;
 			if (GameScreen.transition.barWidth == index) {
-				drawShadedBarDefault(x + 3, y + 1, GameScreen.transition.height - 6, 18, 240);
-				GameScreen.drawBar(x + 3, y, x + GameScreen.transition.height - 6, y, 20, 0, 0);
+				drawShadedBarDefault(x + 3, y + 1, GameScreen.listLayout.width - 6, 18, 240);
+				GameScreen.drawBar(x + 3, y, x + GameScreen.listLayout.width - 6, y, 20, 0, 0);
 				drawListItem(index, x, y, rect, color);
 				GameScreen.drawSpriteAt(24, x + arrowX, y + 6, 0, 0, 0);
 			}
@@ -1741,10 +1741,10 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListBox(int x, int y) {
-		GameScreen.fillRect(x, y - 10, GameScreen.transition.height, GameScreen.transition.choiceHeight, 989470);
-		GameScreen.drawFrameColor(x, y - 10, GameScreen.transition.height, GameScreen.transition.choiceHeight,
+		GameScreen.fillRect(x, y - 10, GameScreen.listLayout.width, GameScreen.listLayout.height, 989470);
+		GameScreen.drawFrameColor(x, y - 10, GameScreen.listLayout.width, GameScreen.listLayout.height,
 				GameScreen.colorFromRgb(175, 175, 189));
-		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.transition.height - 4, GameScreen.transition.choiceHeight - 4,
+		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.listLayout.width - 4, GameScreen.listLayout.height - 4,
 				GameScreen.colorFromRgb(95, 95, 99));
 	}
 
@@ -3195,9 +3195,9 @@ public final class ScreenRenderer extends GameScreen {
                     GameScreen.setClip(clip, 150, 25, 75, 35);
                     if (GameScreen.tabIndex == 0) {
                         GameScreen.drawAvatar(GameScreen.playerMover.actor.bodyId, 164, 75);
-                        GameScreen.drawOutlinedText(GameScreen.playerMover.actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
+                        GameScreen.drawOutlinedText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
                         GameScreen.drawClippedText(GameScreen.transition.speakerName, 158, 40, clip, 16711680);
-                        drawStarRating(GameScreen.playerMover.actor.level, 170, 130);
+                        drawStarRating(GameScreen.playerEntry.profile.level, 170, 130);
                         GameScreen.drawBadge(GameScreen.playerEntry.badge, 212, 58);
                     } else {
                         // Page 0 is the player; pages 1 to friendCount map to friendEntries[page -
@@ -3267,7 +3267,7 @@ public final class ScreenRenderer extends GameScreen {
                     GameScreen.setClip(clip, 145, 25, 82, 20);
                     GameScreen.fillRect(145, 25, 82, 15, 0);
                     if (GameScreen.tabIndex == 0) {
-                        GameScreen.drawOutlinedText(GameScreen.playerMover.actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
+                        GameScreen.drawOutlinedText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
                         break;
                     }
                     GameScreen.drawOutlinedText(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
@@ -3363,7 +3363,7 @@ public final class ScreenRenderer extends GameScreen {
                                     GameScreen.drawAvatar(GameScreen.playerMover.actor.bodyId, 170, panelTop + 70);
                                     GameScreen.setClip(clip, 50, panelTop + 90, 150, 35);
                                     GameScreen.drawShadowText(GameScreen.transition.speakerName, 82, panelTop + 108, 16629760, 0);
-                                    GameScreen.drawShadowText(GameScreen.playerMover.actor.name, 164, panelTop + 108, 16629760, 0);
+                                    GameScreen.drawShadowText(GameScreen.playerEntry.profile.name, 164, panelTop + 108, 16629760, 0);
                                 } else if (GameScreen.transition.value >= 880000) {
                                     Object o;
                                     if ((o = GameScreen.getScaledPortrait(GameScreen.transition.value, 100, 50)) != null) {
@@ -3404,20 +3404,20 @@ public final class ScreenRenderer extends GameScreen {
                             }
                         } else if (GameScreen.transition.kind != 0) {
                             int rowTop = GameScreen.choiceTop;
-                            int innerX = (240 - GameScreen.transition.height) / 2;
-                            if (GameScreen.transition.choiceHeight != GameScreen.transition.choiceTargetHeight) {
+                            int innerX = (240 - GameScreen.transition.width) / 2;
+                            if (GameScreen.transition.height != GameScreen.transition.choiceTargetHeight) {
                                 GameScreen.fillRect(211, panelTop + 190, 16, 13, 2173744);
-                                if (GameScreen.transition.choiceHeight < GameScreen.transition.choiceTargetHeight) {
-                                    GameScreen.transition.choiceHeight += (GameScreen.transition.choiceTargetHeight - GameScreen.transition.choiceHeight) / 3 + 3;
-                                    if (GameScreen.transition.choiceHeight > GameScreen.transition.choiceTargetHeight) {
-                                        GameScreen.transition.choiceHeight = GameScreen.transition.choiceTargetHeight;
+                                if (GameScreen.transition.height < GameScreen.transition.choiceTargetHeight) {
+                                    GameScreen.transition.height += (GameScreen.transition.choiceTargetHeight - GameScreen.transition.height) / 3 + 3;
+                                    if (GameScreen.transition.height > GameScreen.transition.choiceTargetHeight) {
+                                        GameScreen.transition.height = GameScreen.transition.choiceTargetHeight;
                                     }
                                 }
                                 drawPanelBox(innerX, rowTop);
                             }
-                            if (GameScreen.transition.choiceHeight == GameScreen.transition.choiceTargetHeight) {
+                            if (GameScreen.transition.height == GameScreen.transition.choiceTargetHeight) {
                                 drawPanelBox(innerX, rowTop);
-                                GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.transition.height - 10, GameScreen.transition.choiceHeight);
+                                GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.transition.width - 10, GameScreen.transition.height);
                                 // At most 8 choices are drawn, 20 px apart, and only after the box
                                 // has reached its target height.
                                 for (int slot = 0; slot < 8 && slot < GameScreen.transition.actionCount; slot++) {
@@ -4468,7 +4468,7 @@ public final class ScreenRenderer extends GameScreen {
 					GameScreen.openDialog(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.armingPage.id, GameScreen.armingPage.firstBonus, GameScreen.armingPage.secondBonus, GameScreen.armingPage.thirdBonus, GameScreen.armingPage.fourthBonus);
 					return;
 				case 18:
-					drawDetails(GameScreen.armingPage.bounds);
+					drawDetails(GameScreen.armingPage.icon);
 					return;
 				default:
 			}
@@ -4486,7 +4486,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 		if (x >= 170 && y >= 288 + GameScreen.extraHeight && x <= 240 && y <= 320 + GameScreen.extraHeight) {
-			drawDetails(GameScreen.armingPage.bounds);
+			drawDetails(GameScreen.armingPage.icon);
 			return;
 		}
 
@@ -5709,9 +5709,9 @@ public final class ScreenRenderer extends GameScreen {
 					int k1 = choiceTop;
 					// The hit column is centred in the 240-wide screen. Example: height 100
 					// accepts x 70 to 170. At most 8 rows of 20 are tested, starting at menuTop.
-					int i2 = (240 - menuPanel.height) / 2;
+					int i2 = (240 - menuPanel.width) / 2;
 					if(key >= i2
-							&& key <= i2 + menuPanel.height)
+							&& key <= i2 + menuPanel.width)
 						for(int j2 = 0; j2 < 8 && j2 < menuPanel.actionCount; j2++)
 						{
 							if(selectedItem > k1 && selectedItem < k1 + 20)
@@ -6101,7 +6101,7 @@ public final class ScreenRenderer extends GameScreen {
 		screenDrawn = false;
 		menuPanel.slide = 0;
 		cursor = 0;
-		menuPanel.height = 20;
+		menuPanel.width = 20;
 		resetInputState();
 	}
 

@@ -8,6 +8,7 @@ package unnamed;
 public final class TextState {
     public NameSlot[] messages = NameSlot.createArray(10);
     public ListSlot[] actions = ListSlot.createArray(8);
+    public ListSlot[] rows = actions;
     public int optionCount;
     public int actionCount;
     public int total;
@@ -25,8 +26,8 @@ public final class TextState {
     public int fadeStep;
     public int panelHeight;
     public int kind;
+    public int width;
     public int height;
-    public int choiceHeight;
     public int choiceTargetHeight;
     public int busy;
 }

@@ -45,6 +45,7 @@ public class ChatJobTest {
 		StandInServer.Act act = Play.waitAct(260);
 		assertEquals("hello there", act.s[0]);
 		assertEquals(GameScreen.layoutState.sortMode, act.p[0]);
+		assertEquals(0, act.p[1]); // composed from the message log (phase 5)
 		Play.waitState(7);
 	}
 }

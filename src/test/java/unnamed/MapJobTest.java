@@ -70,6 +70,10 @@ public class MapJobTest {
 		int x = hero().x;
 		assertTrue(x > 60);
 		assertEquals(156, hero().y);
+		// the nearest NPC in reach (the Elder, cell 5,4) carries the marker
+		Effect marker = GameScreen.getEffect(9900002);
+		assertEquals(5, marker.x / 24);
+		assertEquals(4, marker.y / 24);
 
 		// leaving the map phase (the item menu, left soft key) sends the position with 208
 		Play.key(-6);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ public class RoleJobTest {
 	}
 
 	@Test
-	public void anEmptySlotOpensCreateWhoseGridChoiceIsSentAndTheNewRoleIsSelected() throws Exception {
+	public void anEmptySlotLeadsToCreateWhoseGridCellIsSentAnd5SelectsTheNewRole() throws Exception {
 		Play.start();
 		Play.key(53);
 		Play.waitState(1);
@@ -28,24 +29,29 @@ public class RoleJobTest {
 		Play.key(-5);
 		Play.waitState(4);
 		waitForInput();
-		// the stand-in's two roles fill slots 0 and 1; the third slot is empty and leads to create
+		// the stand-in's two roles fill slots 0 and 1; the third RIGHT stays on the last slot, which is
+		// empty: choosing it sends nothing and leads to the create screen
 		Play.key(-4);
 		Play.key(-4);
 		Play.key(-4);
 		assertEquals(2, GameScreen.selected);
 		Play.key(-5);
 		Play.waitState(3);
+		assertNull(Play.server.lastAct(5));
 		waitForInput();
-		System.out.println("GRID " + GameScreen.selected);
-		Play.key(-2);
-		Play.key(-4);
+		// to the grid's first cell (the third UP stays there), then one down and one column right
+		for (int key : new int[] {-1, -1, -1, -2, -4}) {
+			Play.key(key);
+		}
 		Play.key(-5);
-		System.out.println("ACT " + java.util.Arrays.toString(Play.waitAct(390).p));
+		assertArrayEquals(new int[] {1, 5, 0, 0, 101}, Play.waitAct(390).p);
 		Play.waitState(4);
+		Scene created = GameScreen.sceneSlot.entries[2];
+		assertTrue(created.id > 0);
 		waitForInput();
 		Play.key(-4);
 		Play.key(-4);
 		Play.key(-5);
-		System.out.println("ACT " + java.util.Arrays.toString(Play.waitAct(5).p));
+		assertArrayEquals(new int[] {created.id, 0, 0, 0, 101}, Play.waitAct(5).p);
 	}
 }
