@@ -28,6 +28,8 @@ final class Files {
 		// The badge of the map pack that has no map here (record 730 lists it).
 		put((world.places.size() + 1 + 1160000) + ".xyp", png(50, 50, new Color[] {new Color(0x3366cc)}));
 		put("160001.xyp", png(50, 50, new Color[] {new Color(0x6633cc)}));
+		// the cloud that drifts past during a cloud trip
+		put("5191000.xyp", png(84, 23, new Color[] {Color.WHITE}));
 		// The character page shows the body's portrait by the body's id.
 		for (int race = 1; race <= 3; race++) {
 			put((World.BODY + race) + ".xyp", png(50, 50, new Color[] {new Color(0xcc9966)}));

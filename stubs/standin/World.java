@@ -182,7 +182,7 @@ final class World {
 			break;
 		case 205:
 		case 206:
-			talk(out, act);
+			talk(out, act, u);
 			break;
 		case 66:
 			// Record 66, the nearby list: id, level, name, kind, two notes, category, amount, note.
@@ -416,13 +416,20 @@ final class World {
 
 	/**
 	 * Record 335, NPC talk: lines, then choices (command, id, type, label, value); the value comes
-	 * back as the second number of act 205. Choice 2 ends the talk with a type 9 page.
+	 * back as the second number of act 205. Choice 2 ends the talk with a type 9 page; so does
+	 * choice 3, which then sends record 330, a cloud trip (target map, a note, the vehicle model, the
+	 * start point, the followers: id, name, three numbers not read, level, amount, limit) to the
+	 * place behind the portal.
 	 */
-	private static void talk(Out out, StandInServer.Act act) {
+	private static void talk(Out out, StandInServer.Act act, User u) {
 		int choice = act.actId == 205 ? act.p[1] : 0;
 		out.rec(335).u16(act.p[0]).i32(choice).str(act.p[0] == NPC_TALK_B ? "Pedlar" : "Elder");
-		if (choice == 2) {
+		if (choice == 2 || choice == 3) {
 			out.u8(9).u16(0).u8(0);
+			if (choice == 3 && u != null && u.place != null) {
+				out.rec(330).i32(u.place.portalTo).str("").i32(1500001).u16(u.place.spawnCol * 24 + 12).u16(6 * 24 + 12).u8(1);
+				out.i32(1).str("Crane").u8(0).u8(0).u16(0).i32(1).i32(0).i32(0);
+			}
 			return;
 		}
 		out.u8(2).u16(0).u8(2);
@@ -430,6 +437,7 @@ final class World {
 		out.u8(2).text(choice == 1 ? "Take care." : "Walk through the glowing gate to travel.");
 		out.cmd(0).u16(1).u8(0).str("Tell me more").u8(1);
 		out.cmd(0).u16(2).u8(0).str("Goodbye").u8(2);
+		out.cmd(0).u16(3).u8(0).str("Fly by cloud").u8(3);
 	}
 
 	/**

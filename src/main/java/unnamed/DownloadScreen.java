@@ -74,10 +74,14 @@ public final class DownloadScreen extends GameScreen {
 		downloadFile(progress.currentFile);
 	}
 	protected static final void onDownloadResult(int result){
-		// 1 means success. Any other result resets retries to 0 before asking again.
+		// 1 (the second button, cancel) drops the file and goes on; any other answer asks for it
+		// again. Either way the tries and the 60 s timer start afresh, so the dialog does not come back
+		// at once for the timer that has run out.
 		if(result==1){
 			ServiceLocator.getPrimaryListener().markDone(progress.currentFile);
 			markIdle();
+			progress.retries=0;
+			GameScreen.delay(60000);
 		}else{
 			progress.retries=0;
 			retryDownload();

@@ -488,6 +488,7 @@ public final class Engine extends GameScreen
                         GameScreen.updateHelp();
                         break;
                     case 11:
+                        GameScreen.updateAbout();
                         break;
                     case 12:
                         GameScreen.updateList();

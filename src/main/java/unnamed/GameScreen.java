@@ -836,6 +836,11 @@ public class GameScreen implements GameConstants, EncodedStrings
         BattleScreen.drawTitle();
     }
 
+    protected static void updateAbout()
+    {
+        drawBattleTitle();
+    }
+
     protected static void tickBattle()
     {
         BattleScreen.onTick();

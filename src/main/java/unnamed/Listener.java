@@ -12,6 +12,8 @@ public interface Listener {
 
     int getState();
 
+    int getId();
+
     void open();
 
     void close();

@@ -4570,8 +4570,8 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void confirmSelection() {
-		// A slot with no count sets phase 10, which makes handleSliderInput ignore all input. A
-		// counted slot of kind 5 does nothing.
+		// A slot with no count starts the 10-frame blink that opens create, and handleSliderInput
+		// ignores all input meanwhile. A counted slot of kind 5 does nothing.
 		if (GameScreen.sceneSlot.entries[GameScreen.selected].id > 0) {
 			if (GameScreen.sceneSlot.entries[GameScreen.selected].state != 5) {
 				// The scroll position is saved before resetPanel and put back afterwards, so the

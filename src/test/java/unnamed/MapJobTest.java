@@ -24,8 +24,8 @@ public class MapJobTest {
 		}, "the end of the route");
 	}
 
-	/** Talks with the nearest NPC (FIRE, the act given), reads its two lines, picks the second choice (Goodbye). */
-	static StandInServer.Act talkAndSayGoodbye(int act) {
+	/** Talks with the nearest NPC (FIRE, the act given), reads its two lines, picks a choice (2 Goodbye, 3 cloud). */
+	static StandInServer.Act talk(int act, int choice) {
 		Play.key(-5);
 		Play.waitFor(new Play.Condition() {
 			public boolean holds() {
@@ -33,7 +33,7 @@ public class MapJobTest {
 			}
 		}, "the talk");
 		StandInServer.Act opened = Play.waitAct(act);
-		for (int key : new int[] {-5, -5, -2, -5}) {
+		for (int key : choice == 2 ? new int[] {-5, -5, -2, -5} : new int[] {-5, -5, -2, -2, -5}) {
 			Play.waitFor(new Play.Condition() {
 				public boolean holds() {
 					return GameScreen.schedule.dirty != 0;
@@ -46,12 +46,12 @@ public class MapJobTest {
 				return GameScreen.phase == 0;
 			}
 		}, "the talk to close");
-		assertArrayEquals(new int[] {opened.p[0], 2, 2, 0, 0}, Play.server.lastAct(205).p);
+		assertArrayEquals(new int[] {opened.p[0], choice, choice, 0, 0}, Play.server.lastAct(205).p);
 		return opened;
 	}
 
 	@Test
-	public void walksByKeyAndTapTalksToNpcsAndTakesThePortalToTheNextMap() throws Exception {
+	public void walksByKeyAndTapTalksToNpcsAndTravelsByPortalAndByCloud() throws Exception {
 		Play.enterMap();
 		assertTrue(Play.server.fetched().contains("1000001.xym"));
 		assertEquals(1000001, MapScreen.getMapId());
@@ -90,7 +90,7 @@ public class MapJobTest {
 				return GameScreen.phase == 0;
 			}
 		}, "the map phase");
-		assertEquals(5001, talkAndSayGoodbye(205).p[0]);
+		assertEquals(5001, talk(205, 2).p[0]);
 
 		// a tap on the blocked rock (cells 7-8, rows 8-9) routes to a free cell beside it
 		tapCell(7, 8);
@@ -104,7 +104,7 @@ public class MapJobTest {
 		assertEquals(8, hero().x / 24);
 		assertEquals(4, hero().y / 24);
 		assertEquals(120, MapScreen.toScreenX(hero().x));
-		assertEquals(5002, talkAndSayGoodbye(206).p[0]);
+		assertEquals(5002, talk(206, 2).p[0]);
 
 		// the portal: fade (state 5), act 201 to the next map, its file downloaded, then walking there
 		Play.tap(MapScreen.toScreenX(13 * 24 + 12), MapScreen.toScreenY(6 * 24 + 12));
@@ -118,5 +118,22 @@ public class MapJobTest {
 		assertTrue(Play.server.fetched().contains("1000002.xym"));
 		assertEquals(12 * 24 + 12, hero().x);
 		assertEquals(156, hero().y);
+
+		// cloud travel, the Elder's third choice (record 330): the hero flies off, the fade [5], the clouds [6],
+		// act 201 to the place behind the portal, and the hero arrives back on map 1000001
+		tapCell(6, 4);
+		talk(205, 3);
+		Play.waitState(5);
+		Play.waitState(6);
+		Play.waitFor(new Play.Condition() {
+			public boolean holds() {
+				return Play.server.lastAct(201).p[0] == 1000001;
+			}
+		}, "act 201 to map 1000001");
+		end = System.currentTimeMillis() + 60000;
+		while (MapScreen.getMapId() != 1000001 || GameScreen.getEngineState() != 7) {
+			assertTrue(System.currentTimeMillis() < end);
+			Play.frames(5);
+		}
 	}
 }

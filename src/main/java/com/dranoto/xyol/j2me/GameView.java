@@ -703,6 +703,10 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		long total= Runtime.getRuntime().totalMemory();		
 		return (int)(total / 1024);
 	}
+
+	public int getId(){
+		return getState();
+	}
 	
 	public void open(){
 		System.gc();
