@@ -24,6 +24,15 @@ public class MapJobTest {
 		}, "the end of the route");
 	}
 
+	/** Waits (the map file may be downloaded first) until the hero walks on the given map again. */
+	static void waitMap(int mapId) {
+		long end = System.currentTimeMillis() + 60000;
+		while (MapScreen.getMapId() != mapId || GameScreen.getEngineState() != 7 || GameScreen.phase != 0) {
+			assertTrue("map " + mapId + " not reached", System.currentTimeMillis() < end);
+			Play.frames(5);
+		}
+	}
+
 	/** Talks with the nearest NPC (FIRE, the act given), reads its two lines, picks a choice (2 Goodbye, 3 cloud). */
 	static StandInServer.Act talk(int act, int choice) {
 		Play.key(-5);
@@ -110,11 +119,7 @@ public class MapJobTest {
 		Play.tap(MapScreen.toScreenX(13 * 24 + 12), MapScreen.toScreenY(6 * 24 + 12));
 		Play.waitState(5);
 		assertEquals(1000002, Play.waitAct(201).p[0]);
-		long end = System.currentTimeMillis() + 60000;
-		while (MapScreen.getMapId() != 1000002 || GameScreen.getEngineState() != 7) {
-			assertTrue(System.currentTimeMillis() < end);
-			Play.frames(5);
-		}
+		waitMap(1000002);
 		assertTrue(Play.server.fetched().contains("1000002.xym"));
 		assertEquals(12 * 24 + 12, hero().x);
 		assertEquals(156, hero().y);
@@ -130,10 +135,6 @@ public class MapJobTest {
 				return Play.server.lastAct(201).p[0] == 1000001;
 			}
 		}, "act 201 to map 1000001");
-		end = System.currentTimeMillis() + 60000;
-		while (MapScreen.getMapId() != 1000001 || GameScreen.getEngineState() != 7) {
-			assertTrue(System.currentTimeMillis() < end);
-			Play.frames(5);
-		}
+		waitMap(1000001);
 	}
 }
