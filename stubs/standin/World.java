@@ -550,12 +550,13 @@ final class World {
 	 */
 	private void fileList(Out out, int pack) {
 		List<String> names = new ArrayList<String>();
+		// The tiles come first, so that they are stored when a map file lands and is loaded.
+		names.add("tiles.xyp");
 		for (Place p : places) {
 			if (p.mapId == mapId(pack) || place(mapId(pack)) == null) {
 				names.add(p.mapId + ".xym");
 			}
 		}
-		names.add("tiles.xyp");
 		out.rec(702).str("Download").str("Fetching the map files.").i32(1160000 + mapId(pack) % 1000000);
 		out.u16(names.size());
 		for (String n : names) {

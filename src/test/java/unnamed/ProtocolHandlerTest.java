@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.dranoto.xyol.j2me.RecordStoreCache;
+
+public class ProtocolHandlerTest {
+
+	/** A record payload as the server writes it: little-endian, strings behind their length. */
+	static final class Rec {
+		final ByteArrayOutputStream b = new ByteArrayOutputStream();
+
+		Rec u8(int v) {
+			b.write(v);
+			return this;
+		}
+
+		Rec u16(int v) {
+			return u8(v).u8(v >> 8);
+		}
+
+		Rec i32(int v) {
+			return u16(v).u16(v >> 16);
+		}
+
+		Rec str(String s) {
+			u8(s.length());
+			b.write(s.getBytes(), 0, s.length());
+			return this;
+		}
+
+		Rec text(String s) {
+			u16(s.length());
+			b.write(s.getBytes(), 0, s.length());
+			return this;
+		}
+
+		Rec cmd(int id, int a, int b, int c, int d, int e) {
+			return u16(id).i32(a).i32(b).i32(c).i32(d).i32(e);
+		}
+	}
+
+	/** Hands one record to the game as ServerConnection does, and waits until its frame loop has parsed it. */
+	static void feed(int recordId, Rec payload) {
+		byte[] p = payload.b.toByteArray();
+		Rec packet = new Rec().u16(0).u16(1).u16(recordId).i32(p.length);
+		packet.b.write(p, 0, p.length);
+		PacketParser.setPacketData(packet.u16(0).b.toByteArray(), 0);
+		Play.waitFor(() -> {
+			try {
+				Field f = PacketParser.class.getDeclaredField("packetBytes");
+				f.setAccessible(true);
+				return f.get(null) == null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, "record " + recordId + " parsed");
+		Play.frames(2);
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Play.start();
+	}
+
+	static void login(int recordId, String account, String password) {
+		feed(recordId, new Rec().str(account).str(password));
+	}
+
+	static String[] history(String key) {
+		return new String[] {RecordStoreCache.getString(key), RecordStoreCache.getString(key + "_0"),
+				RecordStoreCache.getString(key + "_1"), RecordStoreCache.getString(key + "_2")};
+	}
+
+	@Test
+	public void theLoginRecordsKeepTheLastThreeDifferentLoginsNewestFirst() {
+		login(4, "ann", "p1");
+		login(9, "bob", "p2");
+		login(4, "bob", "p2"); // the same as the newest: not stored twice
+		assertArrayEquals(new String[] {"bob", "bob", "ann", null}, history("ACCOUNT"));
+		login(9, "bob", "p3"); // the same account with a new password counts as another login
+		login(4, "cat", "p4"); // the oldest falls out
+		assertArrayEquals(new String[] {"cat", "cat", "bob", "bob"}, history("ACCOUNT"));
+		assertArrayEquals(new String[] {"p4", "p4", "p3", "p2"}, history("PASSWORD"));
+	}
+
+	static Rec roles(int count) {
+		Rec r = new Rec().text("session").u8(count).str("");
+		for (int i = 1; i <= count; i++) {
+			r.i32(100 + i).str("Role" + i).u16(i).str("info").i32(2000000).i32(0).u8(1).str("Meadow");
+		}
+		return r;
+	}
+
+	@Test
+	public void theRoleRecordShowsAtMostThreeRolesAndWithoutRolesOpensCreate() {
+		GameScreen.selected = 5;
+		feed(3, roles(4));
+		assertEquals(4, GameScreen.getEngineState());
+		assertEquals(0, GameScreen.selected);
+		assertEquals(103, GameScreen.sceneSlot.entries[2].id);
+		assertEquals("Role3", GameScreen.sceneSlot.entries[2].name);
+		assertEquals(3, GameScreen.sceneSlot.entries[2].level);
+		feed(3, roles(0));
+		assertEquals(3, GameScreen.getEngineState());
+	}
+}
