@@ -190,6 +190,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.popupMenu.y = GameScreen.halfWidth - 50;
         }
         GameScreen.popupMenu.selected = 0;
+        // A new popup has no action pending, so the record's own parse does not close it.
+        GameScreen.popupMenu.actionPending = 0;
         GameScreen.popupMenu.scroll = 0;
     }
 

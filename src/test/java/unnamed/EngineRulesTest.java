@@ -23,6 +23,7 @@ public class EngineRulesTest {
 	@Before
 	public void mainMenu() {
 		if (GameScreen.getEngineState() != 1) {
+			Play.frames(10);
 			Play.key(53);
 			MainMenuJobTest.menu();
 		}
@@ -91,15 +92,14 @@ public class EngineRulesTest {
 		release(15);
 		release(20); // the third closes
 		assertEquals(0, GameScreen.dialog.type);
-		// The two-button box of type 3: fire on the second sends its cancel action too.
+		// The two-action box of type 3: the right soft key sends its cancel action and leaves the box to the answer.
 		feed3(3);
 		dialogOpen();
-		release(15);
-		release(20);
+		release(18);
 		Play.waitFor(() -> Play.server.acts().stream().filter(a -> a.actId == 963).count() == 2, "the second cancel");
 		answered();
-		release(18);
-		assertEquals(0, GameScreen.dialog.type);
+		assertEquals(3, GameScreen.dialog.type);
+		Engine.closeDialog();
 	}
 
 	private static void feed3(int type) {
@@ -107,7 +107,9 @@ public class EngineRulesTest {
 				.cmd(963, 7, 8, 9, 10, 11).i32(0));
 	}
 
+	/** Opens the server's popup over a screen that has done its repaint (a repaint request closes a popup). */
 	private static void feedPopup(int x, int y) {
+		GameScreen.screenState = 100;
 		Rec r = new Rec().u16(x).u16(y).u8(3);
 		r.str("One").cmd(0, 0, 0, 0, 0, 0).str("Two").cmd(964, 1, 2, 3, 4, 5).str("Three").cmd(965, 6, 7, 8, 9, 10);
 		ProtocolHandlerTest.feed(16, r);
@@ -134,12 +136,14 @@ public class EngineRulesTest {
 		answered();
 		Play.waitFor(() -> GameScreen.popupMenu.mode == 0, "the popup closed by the answer");
 
-		// Rows are 17 px from 3 px below the top: y 40 puts the third row at 77..94.
+		// The next popup opens too (the action of the last one is done). Rows are 17 px from 3 px
+		// below the top: y 40 puts the third row at 77..94.
 		feedPopup(20, 40);
 		popupOpen();
 		tap(50, 85);
 		assertEquals(2, GameScreen.popupMenu.selected);
 		assertFalse(GameScreen.pendingRequest);
+		popupOpen();
 		tap(200, 85); // outside: closed, nothing sent
 		assertEquals(0, GameScreen.popupMenu.mode);
 		assertFalse(GameScreen.pendingRequest);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.dranoto.xyol.j2me.RecordStoreCache;
+
+import standin.StandInServer;
 
 public class ProtocolHandlerTest {
 
@@ -110,5 +113,26 @@ public class ProtocolHandlerTest {
 		assertEquals(3, GameScreen.sceneSlot.entries[2].level);
 		feed(3, roles(0));
 		assertEquals(3, GameScreen.getEngineState());
+	}
+
+	@Test
+	public void theBattleBatchSendsSlotFourAndTheOtherReadyFightersInSlotOrder() throws Exception {
+		for (int slot = 4; slot < 8; slot++) {
+			ProgramEntry unit = GameScreen.party.units[slot];
+			unit.spriteId = slot == 7 ? 0 : 1; // slot 7 is empty
+			unit.state = slot == 4 || slot == 5 ? 7 : 0; // slot 4 counts even in state 7, slot 5 does not
+			unit.action.id = 99; // x is not sent
+			unit.action.y = slot;
+			unit.action.width = 10 + slot;
+			unit.action.height = 20 + slot;
+			unit.action.rowCount = 30 + slot;
+			unit.action.colCount = 40 + slot;
+		}
+		Method launch = BattleScreen.class.getDeclaredMethod("launchActions");
+		launch.setAccessible(true);
+		launch.invoke(null);
+		StandInServer.Act batch = Play.waitAct(508);
+		assertEquals(2, batch.count);
+		assertArrayEquals(new int[] {4, 14, 24, 34, 44, 6, 16, 26, 36, 46, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, batch.fighters);
 	}
 }
