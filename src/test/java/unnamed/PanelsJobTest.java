@@ -57,10 +57,10 @@ public class PanelsJobTest {
 		Play.key(54);
 		Play.frames(10);
 		assertTrue(GameScreen.overlay.active);
-		int acts = Play.server.acts().size();
+		int acts = playerActs();
 		Play.key(57);
 		Play.frames(5);
-		assertEquals(acts, Play.server.acts().size());
+		assertEquals(acts, playerActs());
 		Play.key(-7);
 		Play.frames(5);
 		assertFalse(GameScreen.overlay.active);
@@ -73,5 +73,15 @@ public class PanelsJobTest {
 		Play.frames(10);
 		Play.key(-5);
 		assertEquals(791, Play.waitAct(791).actId);
+	}
+
+	/** The acts sent so far, less the position reports (200, 208) that the map sends on its own. */
+	private static int playerActs() {
+		int n = 0;
+		for (int i = 0; i < Play.server.acts().size(); i++) {
+			int id = Play.server.acts().get(i).actId;
+			n += id == 200 || id == 208 ? 0 : 1;
+		}
+		return n;
 	}
 }
