@@ -94,17 +94,22 @@ final class Play {
 		return server.lastAct(actId);
 	}
 
-	/**
-	 * Starts a fresh game and quick-starts it from the title through the main menu, the first zone
-	 * and the first role onto the first map (state 7, phase 0), the map file downloaded on the way.
-	 */
-	static void enterMap() throws Exception {
+	/** Starts a fresh game and quick-starts it from the title through the main menu to the zone list [2]. */
+	static void quickStart() throws Exception {
 		start();
 		key(53);
 		waitState(1);
 		frames(5);
 		key(-5);
 		waitState(2);
+	}
+
+	/**
+	 * Starts a fresh game and quick-starts it from the title through the main menu, the first zone
+	 * and the first role onto the first map (state 7, phase 0), the map file downloaded on the way.
+	 */
+	static void enterMap() throws Exception {
+		quickStart();
 		frames(5);
 		key(-5);
 		waitState(4);

@@ -19,12 +19,7 @@ public class RoleJobTest {
 
 	@Test
 	public void anEmptySlotLeadsToCreateWhoseGridCellIsSentAnd5SelectsTheNewRole() throws Exception {
-		Play.start();
-		Play.key(53);
-		Play.waitState(1);
-		Play.frames(5);
-		Play.key(-5);
-		Play.waitState(2);
+		Play.quickStart();
 		Play.frames(5);
 		Play.key(-5);
 		Play.waitState(4);

@@ -9,12 +9,7 @@ public class ZoneJobTest {
 
 	@Test
 	public void theListStartsAtTheFirstOfTheTwoZonesAndTheChosenOneIsSentWithTheScreenSize() throws Exception {
-		Play.start();
-		Play.key(53);
-		Play.waitState(1);
-		Play.frames(5);
-		Play.key(-5);
-		Play.waitState(2);
+		Play.quickStart();
 		assertEquals(0, GameScreen.selected);
 		Play.frames(5);
 		// the second DOWN steps past the last of the two zones and stays on it
