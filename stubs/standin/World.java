@@ -3,7 +3,9 @@
 // reads them. Command ids it puts into menus are its own choice: the client sends them back.
 package standin;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +67,20 @@ final class World {
 		boolean[] worn = {true, true, false};
 	}
 
+	/** A line of a user's message log: its tab (the chat channel), the time, who said it and what. */
+	static final class Line {
+		final int category;
+		final String time = new SimpleDateFormat("HH:mm").format(new Date());
+		final String sender;
+		final String text;
+
+		Line(int category, String sender, String text) {
+			this.category = category;
+			this.sender = sender;
+			this.text = text;
+		}
+	}
+
 	static final class User {
 		int id;
 		String account;
@@ -77,6 +93,7 @@ final class World {
 		boolean monsterDown;
 		/** The world map is open: act 100 then goes back to the same place. */
 		boolean worldMap;
+		List<Line> log = new ArrayList<Line>();
 	}
 
 	final List<Place> places = new ArrayList<Place>();
@@ -185,21 +202,15 @@ final class World {
 			talk(out, act, u);
 			break;
 		case 66:
-			// Record 66, the nearby list: id, level, name, kind, two notes, category, amount, note.
-			if (u != null && u.place != null) {
-				String[] names = {"Elder", "Pedlar", "Goblin"};
-				int[] ids = {NPC_TALK, NPC_TALK_B, MONSTER};
-				int n = u.monsterDown ? 2 : 3;
-				out.rec(66).u8(n).u8(0);
-				for (int i = 0; i < n; i++) {
-					out.u16(ids[i] % 65536).i32(1).str(names[i]).str(i < 2 ? "NPC" : "Monster").str("").u8(i < 2 ? 2 : 1);
-					out.i32(0).str("");
-				}
+			if (u != null) {
+				log(out, u);
 			}
 			break;
 		case 260:
 			if (u != null && u.role != null) {
 				out.rec(120).str(u.role.name + ": " + act.s[0]);
+				u.log.add(new Line(act.p[0], u.role.name, act.s[0]));
+				log(out, u);
 			}
 			break;
 		case 500:
@@ -309,6 +320,9 @@ final class World {
 
 	private void login(Out out, User u, String zoneUrl) {
 		last = u;
+		if (u.log.isEmpty()) {
+			u.log.add(new Line(0, "System", "Welcome, " + u.account + "."));
+		}
 		out.rec(4).str(u.account).str(u.password);
 		// Record 1, the zone list: the user id, a byte that when non-zero makes the client pick the
 		// first zone by itself (0: the list is shown), then per zone: id, name, state, load, the
@@ -586,6 +600,22 @@ final class World {
 		out.rec(600).u16(BAG).str("Bag").u8(0).u8(1).cmd(0).u8(1);
 		out.u8(0).u8(1).str("Items").u8(0).u16(1);
 		out.u8(50).u8(0).text("Potion").cmd(0, POTION, 0, 0, 0, 0);
+	}
+
+	/**
+	 * Record 66, the message log: the unread tabs (bits 8, 1, 2, 4 for tabs 0, 1, 4, 5), a byte, then
+	 * per line: its tab, active, time, sender, text, icon type, icon shown, link text.
+	 */
+	private static void log(Out out, User u) {
+		int[] bits = {8, 1, 0, 0, 2, 4};
+		int unread = 0;
+		for (Line l : u.log) {
+			unread |= l.category >= 0 && l.category < bits.length ? bits[l.category] : 0;
+		}
+		out.rec(66).u8(unread).u8(0);
+		for (Line l : u.log) {
+			out.u16(l.category).i32(1).str(l.time).str(l.sender).str(l.text).u8(0).i32(0).str("");
+		}
 	}
 
 	/** Record 15, a notice (dialog type 1) with one OK button. */

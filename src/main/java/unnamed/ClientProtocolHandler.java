@@ -241,25 +241,25 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readDeviceState(int remaining) {
-        GameScreen.statusPanel.count = 0;
+        GameScreen.statusPanel.entryCount = 0;
         GameScreen.clearDeviceStates();
-        GameScreen.statusPanel.total = reader.readByte();
+        GameScreen.statusPanel.unreadFlags = reader.readByte();
         reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && GameScreen.statusPanel.count < GameScreen.statusPanel.entries.length) {
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].id = reader.readShort();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].value = reader.readInt();
+                && GameScreen.statusPanel.entryCount < GameScreen.statusPanel.entries.length) {
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].category = reader.readShort();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].active = reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].name = reader.readString(stringRefA);
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].time = reader.readString(stringRefA);
             stringRefB = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].description = reader.readString(stringRefB);
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].sender = reader.readString(stringRefB);
             stringRefC = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].detail = reader.readString(stringRefC);
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].type = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].amount = reader.readInt();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].text = reader.readString(stringRefC);
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].iconType = reader.readByte();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].iconShown = reader.readInt();
             stringRefC = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.count].note = reader.readString(stringRefC);
-            GameScreen.statusPanel.count++;
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].linkText = reader.readString(stringRefC);
+            GameScreen.statusPanel.entryCount++;
         }
         GameScreen.statusPanel.dirty = true;
         if (GameScreen.statusPanel.scroll != 0) {

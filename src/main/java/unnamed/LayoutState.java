@@ -11,8 +11,6 @@ public final class LayoutState {
     public int phase;
     public Resettable image;
     public StatusEntry[] entries = StatusEntry.createArray(50);
-    public int count;
-    public int total;
     public int scroll;
     public StatusEntry[] messages = entries;
     public int entryCount;

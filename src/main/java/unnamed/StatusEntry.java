@@ -1,17 +1,9 @@
 package unnamed;
 
 /**
- * One entry of record 66.
+ * One entry of record 66, a line of the message log.
  */
 public final class StatusEntry implements Resettable {
-    public int id;
-    public int value;
-    public String name;
-    public String description;
-    public String detail;
-    public int type;
-    public int amount;
-    public String note;
     public String time;
     public String sender;
     public String text;
@@ -25,14 +17,14 @@ public final class StatusEntry implements Resettable {
     public int param;
 
     public final void reset() {
-        this.id = 0;
-        this.value = 0;
-        this.name = null;
-        this.description = null;
-        this.detail = null;
-        this.type = 0;
-        this.amount = 0;
-        this.note = null;
+        this.category = 0;
+        this.active = 0;
+        this.time = null;
+        this.sender = null;
+        this.text = null;
+        this.iconType = 0;
+        this.iconShown = 0;
+        this.linkText = null;
     }
 
     public static StatusEntry[] createArray(int size) {

@@ -47,5 +47,16 @@ public class ChatJobTest {
 		assertEquals(GameScreen.layoutState.sortMode, act.p[0]);
 		assertEquals(0, act.p[1]); // composed from the message log (phase 5)
 		Play.waitState(7);
+		// Record 66 in the reply: the log holds the stand-in's login line and the typed one, on its tab.
+		Play.waitFor(new Play.Condition() {
+			public boolean holds() {
+				return GameScreen.layoutState.entryCount == 2;
+			}
+		}, "the line in the log");
+		StatusEntry line = GameScreen.layoutState.entries[1];
+		assertEquals("hello there", line.text);
+		assertEquals(GameScreen.player.actor.name, line.sender);
+		assertEquals(act.p[0], line.category);
+		assertEquals(0, GameScreen.layoutState.entries[0].category);
 	}
 }

@@ -116,6 +116,21 @@ public class ProtocolHandlerTest {
 	}
 
 	@Test
+	public void theLogRecordFillsTheMessageLogInTheRecordsFieldOrder() {
+		Rec log = new Rec().u8(9).u8(0);
+		log.u16(1).i32(1).str("12:00").str("Ann").str("hi").u8(5).i32(1).str("Sword");
+		log.u16(4).i32(0).str("12:01").str("Bob").str("yo").u8(0).i32(0).str("");
+		feed(66, log);
+		assertEquals(2, GameScreen.layoutState.entryCount);
+		assertEquals(9, GameScreen.layoutState.unreadFlags);
+		StatusEntry first = GameScreen.layoutState.entries[0];
+		assertArrayEquals(new Object[] {1, 1, "12:00", "Ann", "hi", 5, 1, "Sword"}, new Object[] {first.category,
+				first.active, first.time, first.sender, first.text, first.iconType, first.iconShown, first.linkText});
+		assertEquals(4, GameScreen.layoutState.entries[1].category);
+		assertEquals(0, GameScreen.layoutState.entries[1].active);
+	}
+
+	@Test
 	public void theBattleBatchSendsSlotFourAndTheOtherReadyFightersInSlotOrder() throws Exception {
 		for (int slot = 4; slot < 8; slot++) {
 			ProgramEntry unit = GameScreen.party.units[slot];
