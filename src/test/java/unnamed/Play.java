@@ -36,8 +36,9 @@ final class Play {
 	}
 
 	static void key(int code) {
-		display().keyPressed(code);
-		display().keyReleased(code);
+		DisplayAccess display = display(); // a key that exits leaves no display to release it on
+		display.keyPressed(code);
+		display.keyReleased(code);
 		frames(3);
 	}
 
@@ -114,7 +115,8 @@ final class Play {
 		key(-5);
 		waitState(4);
 		long end = System.currentTimeMillis() + 60000;
-		while (server.lastAct(5) == null || GameScreen.getEngineState() != 7 || GameScreen.phase != 0) {
+		while (server.lastAct(5) == null || GameScreen.getEngineState() != 7 || GameScreen.phase != 0
+				|| GameScreen.scene.enterTime == 0) { // state 7 comes once before the map loads, then again after it
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the map was not reached (engine state " + GameScreen.getEngineState() + ")");
 			}
