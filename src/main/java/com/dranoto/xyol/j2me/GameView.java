@@ -1,5 +1,6 @@
 package com.dranoto.xyol.j2me;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -274,7 +275,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 				fileLength = count;
 			}
 			loadResult = new byte[fileLength];
-			inputStream.read(loadResult);
+			new DataInputStream(inputStream).readFully(loadResult);
 		} 
 		catch(IOException e){
 			e.printStackTrace(); 
@@ -463,11 +464,17 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	    	tempsum = font.stringWidth(""+c);
 	    	sum +=tempsum;
 	    	if(sum  >= maxWidth){
+	    		// the count is only an estimate: room for this line and the one that follows
+	    		if (index + 1 >= lines.length) {
+	    			String[] more = new String[index + 2];
+	    			System.arraycopy(lines, 0, more, 0, lines.length);
+	    			lines = more;
+	    		}
 	    		lines[index++] = text.substring(start, i);
-	    		sum=0;
+	    		sum=tempsum;
 	    		start=i;
 	    	}
-	    	else if(i==text.length()-1) {
+	    	if(i==text.length()-1) {
 	    		lines[index] = text.substring(start,text.length());
 	    	}
 	    }

@@ -45,7 +45,8 @@ public final  class RecordStoreCache {
 		for (int i = 0; i < recordNames.length; i++) {
 			try {
 				RecordStoreCache rsc = RecordStoreCache.open(recordNames[i],false);
-				rsc.closeStores();
+				if (rsc != null)
+					rsc.closeStores();
 				RecordStore.deleteRecordStore(recordNames[i]);
 				try {
 					RecordStore.deleteRecordStore(recordNames[i]+"idx");
@@ -82,7 +83,9 @@ public final  class RecordStoreCache {
 	 */
 	public static final void put(String key,byte[] value) {
 		RecordStoreCache store = RecordStoreCache.open(recordStoreName(key),false);
-		
+		if (store == null) {
+			return;
+		}
 		try {
 			store.writeRecord(key, value);
 		} catch (RecordStoreNotOpenException e) {
@@ -138,7 +141,8 @@ public final  class RecordStoreCache {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
-			rsc.closeStores();
+			if (rsc != null)
+				rsc.closeStores();
 		}
 		return ret;
 	}
@@ -152,9 +156,10 @@ public final  class RecordStoreCache {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
-			rsc.closeStores();
+			if (rsc != null)
+				rsc.closeStores();
 		}
-		return true;
+		return false;
 	}
 
 	/**
@@ -164,7 +169,12 @@ public final  class RecordStoreCache {
 	private RecordStoreCache(String name,boolean deleteIfExists) throws RecordStoreFullException,RecordStoreNotFoundException,RecordStoreException{
 		super( );
 		this.dataStore=RecordStore.openRecordStore(name,true);
-		this.indexStore=RecordStore.openRecordStore(name+"idx",true);
+		try {
+			this.indexStore=RecordStore.openRecordStore(name+"idx",true);
+		} catch (RecordStoreException e) {
+			this.dataStore.closeRecordStore();
+			throw e;
+		}
 		this.index = loadIndex( );
 		this.dirty = deleteIfExists;
 		long start=System.currentTimeMillis();
@@ -206,9 +216,10 @@ public final  class RecordStoreCache {
 				dataStore.setRecord(id.intValue(), buf, 0, buf.length);
 			} catch (Exception e) {
 				// the stored record is unusable: drop it from the index and add a fresh one
+				// (added first: if the store is too full for it, the key keeps its old value)
+				record=dataStore.addRecord(buf, 0, buf.length);
 				index.remove(key);
 				saveIndex();
-				record=dataStore.addRecord(buf, 0, buf.length);
 				index.put(key, new Integer(record));
 				if(!dirty) saveIndex();
 			}

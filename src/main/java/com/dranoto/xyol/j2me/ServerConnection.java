@@ -612,6 +612,10 @@ public final class ServerConnection implements unnamed.Constants,
 				}
 
 			}
+			// only the bytes read, without the rest of the last chunk
+			byte[] b2 = new byte[count];
+			System.arraycopy(b1, 0, b2, 0, count);
+			b1 = b2;
 			buffer = b1;
 		} catch (Exception e) {
 			e.printStackTrace();

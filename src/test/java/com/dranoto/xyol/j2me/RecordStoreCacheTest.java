@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.app.Common;
 import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 public class RecordStoreCacheTest {
 
@@ -65,5 +67,47 @@ public class RecordStoreCacheTest {
 		assertFalse(RecordStoreCache.contains("1a.xyp"));
 		assertNull(RecordStoreCache.get("9b.xya"));
 		assertEquals("secret", RecordStoreCache.getString("PASSWORD"));
+	}
+
+	/** A device short of storage: no store opens while it refuses, and a record must fit the room left. */
+	static class ShortDevice extends MemoryRecordStoreManager {
+		boolean refuses;
+		int room = Integer.MAX_VALUE;
+
+		public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException {
+			if (refuses) {
+				throw new RecordStoreNotFoundException(name);
+			}
+			return super.openRecordStore(name, create);
+		}
+
+		public int getSizeAvailable(RecordStoreImpl store) {
+			return room;
+		}
+	}
+
+	private static ShortDevice shortDevice() {
+		ShortDevice device = new ShortDevice();
+		new Common(null).setRecordStoreManager(device);
+		return device;
+	}
+
+	@Test
+	public void aStoreThatDoesNotOpenThrowsNothingAtTheCaller() {
+		shortDevice().refuses = true;
+		RecordStoreCache.put("5map.xym", new byte[] {1});
+		assertNull(RecordStoreCache.getString("ACCOUNT"));
+		RecordStoreCache.putString("ACCOUNT", "player2");
+		RecordStoreCache.deleteAll();
+	}
+
+	@Test
+	public void anOverwriteThatDoesNotFitKeepsTheOldValue() {
+		ShortDevice device = shortDevice();
+		RecordStoreCache.put("5map.xym", new byte[] {1, 2, 3});
+		device.room = 4;
+		RecordStoreCache.put("5map.xym", new byte[10]);
+		device.room = Integer.MAX_VALUE;
+		assertArrayEquals(new byte[] {1, 2, 3}, RecordStoreCache.get("5map.xym"));
 	}
 }
