@@ -424,7 +424,7 @@ public final class ClientProtocolHandler extends GameScreen {
             Mover existing = null;
             for (int j = 0; j < 24; j++) {
                 if (GameScreen.nearbyActors[j].actor.id == targetId) {
-                    GameScreen.nearbyActors[j] = found;
+                    found = GameScreen.nearbyActors[j];
                     existing = GameScreen.nearbyActors[j];
                     break;
                 }

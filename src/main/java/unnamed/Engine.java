@@ -565,9 +565,9 @@ public final class Engine extends GameScreen
             }
         }
         // This runs the cleanup that setState postponed during this tick. It must stay before the
-        // flag is cleared.
-        if (deferredCleanup) { releaseStaleResources(); }
+        // end of update and after the flag is cleared, else it only postpones itself again.
         Engine.updating = false;
+        if (deferredCleanup) { releaseStaleResources(); }
     }
 
     private static void handlePointer(int x, int y)

@@ -791,7 +791,10 @@ public class GameScreen implements GameConstants, EncodedStrings
         }
         else
         {
+            // sendCommand starts the count afresh; a resend keeps counting.
+            int resent = resendCount;
             sendCommand(lastCommand, lastArg1, lastArg2, lastArg3, lastArg4, lastArg5, lastText1, lastText2, lastText3, true);
+            resendCount = resent;
         }
         return ++resendCount;
     }

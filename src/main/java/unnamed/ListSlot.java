@@ -24,9 +24,9 @@ public final class ListSlot implements Resettable {
     }
 
     public static ListSlot[] createArray(int size) {
-        // Always builds 8 slots, each with its own Bounds.
-        ListSlot[] slots = new ListSlot[8];
-        for (int index = 0; index < 8; ++index) {
+        // Builds size slots, each with its own Bounds.
+        ListSlot[] slots = new ListSlot[size];
+        for (int index = 0; index < size; ++index) {
             slots[index] = new ListSlot();
         }
         return slots;

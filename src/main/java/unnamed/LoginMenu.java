@@ -461,6 +461,13 @@ public final class LoginMenu extends GameScreen {
       case 1:
          account = ServiceLocator.getProfileSettings().getString("ACCOUNT");
          password = ServiceLocator.getProfileSettings().getString("PASSWORD");
+         // With nothing stored yet, both fields start empty.
+         if(account == null) {
+            account = "";
+         }
+         if(password == null) {
+            password = "";
+         }
          if(account != null && account.length() > 3) {
             GameScreen.loginType = 0;
          } else {
@@ -496,6 +503,13 @@ public final class LoginMenu extends GameScreen {
          for(int i = 0; i < 3; ++i) {
             savedAccounts[i] = ServiceLocator.getProfileSettings().getString(new StringBuffer("ACCOUNT_").append(i).toString());
             savedPasswords[i] = ServiceLocator.getProfileSettings().getString(new StringBuffer("PASSWORD_").append(i).toString());
+            // A slot with nothing stored yet is an empty pair.
+            if(savedAccounts[i] == null) {
+               savedAccounts[i] = "";
+            }
+            if(savedPasswords[i] == null) {
+               savedPasswords[i] = "";
+            }
             (new StringBuffer("...  acc[")).append(i).append("]=").append(savedAccounts[i]).toString();
             (new StringBuffer("... pass[")).append(i).append("]=").append(savedPasswords[i]).toString();
          }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -204,5 +205,28 @@ public class EngineRulesTest {
 		} finally {
 			Play.server.silent = false;
 		}
+	}
+
+	@Test
+	public void aResentRequestCountsItsResendsUntilAFreshSend() {
+		GameScreen.sendCommandArgs(967, 0, 0, 0, 0, 0, true);
+		assertEquals(1, GameScreen.retryLastCommand());
+		assertEquals(2, GameScreen.retryLastCommand());
+		GameScreen.sendCommandArgs(967, 0, 0, 0, 0, 0, true);
+		assertEquals(1, GameScreen.retryLastCommand());
+		Play.waitFor(() -> ServiceLocator.getPrimaryListener().readCode() == 0, "all sent");
+		Play.frames(20);
+		answered();
+	}
+
+	@Test
+	public void aStateChangedInsideAFrameFreesTheOtherScreensAtItsEnd() {
+		GameScreen.sceneSlot = new SceneSlot(); // the role list, not shown in the main menu
+		Engine.showNotice("Bye");
+		GameScreen.dialog.closeAction = 99; // closing goes to the title
+		GameScreen.dialog.openedAt -= 11000; // the notice closes itself in the next frame
+		Play.waitFor(() -> GameScreen.getEngineState() == 0, "the title");
+		Play.frames(2);
+		assertNull(GameScreen.sceneSlot);
 	}
 }

@@ -51,13 +51,20 @@ public class LoginJobTest {
 		Play.key(-6); // nothing stored, nothing typed: the message, nothing sent
 		MainMenuJobTest.dialog(911);
 		Play.key(-5);
+		Play.key(-1); // the password button: change password, with nothing stored
+		Play.key(-5);
+		Play.key(-6);
+		assertArrayEquals(new String[] {"", "", ""}, act(1).s); // sent, and refused
+		MainMenuJobTest.dialog(1);
+		Play.key(-5);
+		Play.key(-7); // back to log in
 		typeBoth("alpha1", "pass1");
-		assertArrayEquals(new String[] {"alpha1", "pass1", ""}, act(1).s);
-		assertEquals(2, act(1).actId);
+		assertArrayEquals(new String[] {"alpha1", "pass1", ""}, act(2).s);
+		assertEquals(2, act(2).actId);
 		MainMenuJobTest.backToMenu();
 		login();
 		typeBoth("bravo2", "pass2");
-		assertEquals("bravo2", act(2).s[0]);
+		assertEquals("bravo2", act(3).s[0]);
 		Play.waitState(2);
 		assertArrayEquals(new String[] {"bravo2", "bravo2", "alpha1", null}, stored("ACCOUNT"));
 		assertArrayEquals(new String[] {"pass2", "pass2", "pass1", null}, stored("PASSWORD"));
@@ -69,7 +76,7 @@ public class LoginJobTest {
 		Play.key(-2); // second row
 		Play.key(-5);
 		Play.key(-6);
-		assertArrayEquals(new String[] {"alpha1", "pass1", ""}, act(3).s);
+		assertArrayEquals(new String[] {"alpha1", "pass1", ""}, act(4).s);
 		MainMenuJobTest.backToMenu();
 
 		login();
@@ -78,7 +85,7 @@ public class LoginJobTest {
 		Play.key(-5);
 		Play.type("pass3", true);
 		Play.key(-6);
-		StandInServer.Act change = act(4);
+		StandInServer.Act change = act(5);
 		assertEquals(9, change.actId);
 		assertArrayEquals(new String[] {"alpha1", "pass1", "pass3"}, change.s);
 		Play.waitFor(new Play.Condition() {

@@ -150,4 +150,17 @@ public class ProtocolHandlerTest {
 		assertEquals(2, batch.count);
 		assertArrayEquals(new int[] {4, 14, 24, 34, 44, 6, 16, 26, 36, 46, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, batch.fighters);
 	}
+
+	@Test
+	public void anActorAlreadyNearbyKeepsItsPlaceAndWalksToTheNewOne() {
+		Mover near = GameScreen.nearbyActors[0];
+		near.actor.id = 77;
+		near.actor.x = 36;
+		near.actor.y = 60;
+		Rec r = new Rec().u8(1).i32(77).str("Ann").u8(1).u8(5).u8(0).u16(0).i32(2000000).i32(0).i32(0).i32(0);
+		feed(200, r.u16(130).u16(60)); // three cells to the right
+		assertEquals(near, GameScreen.nearbyActors[0]);
+		assertArrayEquals(new int[] {36, 60, 132, 60}, new int[] {near.actor.x, near.actor.y, near.actor.targetX, near.actor.targetY});
+		near.actor.id = 0;
+	}
 }
