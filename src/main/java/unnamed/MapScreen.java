@@ -1000,21 +1000,23 @@ public final class MapScreen extends GameScreen {
                 // A blocked keyed step turns up to left, down to right, left to down, and right to
                 // up. updateGame steps along lastDirection next frame, so the hero slides around
                 // the obstacle.
-                switch (lastDirection) {
-                    case 12: // up
-                        lastDirection = 14; // left
-                        actor.facing = 1;
-                        break;
-                    case 13: // down
-                        lastDirection = 15; // right
-                        actor.facing = 0;
-                        break;
-                    case 14: // left
-                        lastDirection = 13; // down
-                        break;
-                    case 15: // right
-                        lastDirection = 12; // up
-                        break;
+                if (actor.id == hero.actor.id) {
+                    switch (lastDirection) {
+                        case 12: // up
+                            lastDirection = 14; // left
+                            actor.facing = 1;
+                            break;
+                        case 13: // down
+                            lastDirection = 15; // right
+                            actor.facing = 0;
+                            break;
+                        case 14: // left
+                            lastDirection = 13; // down
+                            break;
+                        case 15: // right
+                            lastDirection = 12; // up
+                            break;
+                    }
                 }
             }
         } else {
@@ -1064,9 +1066,9 @@ public final class MapScreen extends GameScreen {
             default:
                 mover.pathIndex = -1;
                 mover.actor.action = 0;
-                // The hero is recognised here by body id. Arriving with menuActive set talks to
+                // The hero is recognised here by its own mover. Arriving with menuActive set talks to
                 // the marked actor.
-                if (mover.actor.bodyId == hero.actor.bodyId) {
+                if (mover == hero) {
                     heroMoving = false;
                     if (menuActive) {
                         menuActive = false;
@@ -2325,6 +2327,9 @@ public final class MapScreen extends GameScreen {
 
         hero.actor.x = viewport.x / 24 + viewCols / 2;
         hero.actor.y = viewport.y / 24 + viewRows / 2;
+        // That is the view's middle cell; the hero stands at its centre pixel.
+        hero.actor.x = hero.actor.x * 24 + 12;
+        hero.actor.y = hero.actor.y * 24 + 12;
     }
 
     protected static final int getMapId() {
