@@ -153,6 +153,7 @@ public class ProtocolHandlerTest {
 
 	@Test
 	public void anActorAlreadyNearbyKeepsItsPlaceAndWalksToTheNewOne() {
+		Play.waitFor(() -> !GameScreen.pendingRequest, "no answer still to come"); // its packet would take this one's place
 		Mover near = GameScreen.nearbyActors[0];
 		near.actor.id = 77;
 		near.actor.x = 36;
