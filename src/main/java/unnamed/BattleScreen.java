@@ -2622,16 +2622,16 @@ extends GameScreen
     private static void handleSubMenuInput(int i, int i1, int i2) {
         int subIdx;
         if (i == 2) {
-            // Pointer rows are 18 px tall, while rows are drawn 16 px apart. Example: y 170 picks
+            // Pointer rows are 16 px tall, as the rows are drawn. Example: y 170 picks
             // row 2.
-            if (GameScreen.hitTest(GameScreen.getRect(133, 134, 70, 18 * subCount), i1, i2)) {
+            if (GameScreen.hitTest(GameScreen.getRect(133, 134, 70, 16 * subCount), i1, i2)) {
                 if (phase != 6) {
-                    BattleScreen.subIndex = (i2 - 134) / 18;
+                    BattleScreen.subIndex = (i2 - 134) / 16;
                     BattleScreen.confirmSubSelection();
                     return;
                 }
                 int i3;
-                if ((i3 = (i2 - 134) / 18) == 0 || GameScreen.itemCounts[i3] > 0) {
+                if ((i3 = (i2 - 134) / 16) == 0 || GameScreen.itemCounts[i3] > 0) {
                     BattleScreen.subIndex = i3;
                     BattleScreen.confirmSubSelection();
                     return;

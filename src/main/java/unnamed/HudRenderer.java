@@ -467,7 +467,7 @@ public final class HudRenderer extends GameScreen {
                         return i;
                   }
             }
-            return 1;
+            return 10;
       }
 
       /**
@@ -937,6 +937,10 @@ public final class HudRenderer extends GameScreen {
                               modelCache[i].visible = true;
                               // While the model is not available, the lookup switches to handle
                               // 2000000 and returns that model in its place.
+                              // While that one is not available either, it returns null.
+                              if (handle == 2000000) {
+                                    return null;
+                              }
                               handle = 2000000;
                               break;
                         }

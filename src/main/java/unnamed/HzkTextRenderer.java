@@ -24,7 +24,12 @@ public final class HzkTextRenderer {
             InputStream is = "".getClass().getResourceAsStream("/pics/HZK12");
             if (is != null) {
                 try {
-                    is.read(fontData);
+                    // A stream may hand the table over in parts: it is read until full or at its end.
+                    int n = 0;
+                    int got;
+                    while (n < fontData.length && (got = is.read(fontData, n, fontData.length - n)) > 0) {
+                        n += got;
+                    }
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();

@@ -69,6 +69,10 @@ public final class PageLayout extends GameScreen {
 
                 while (j < panel.count) {
                     for (int k = 0; k < panel.rows[j].cellCount; ++k) {
+                        // A null cell ends the row, as in layoutItems.
+                        if (panel.rows[j].cells[k] == null) {
+                            break;
+                        }
                         panel.rows[j].cells[k].text = null;
                     }
 

@@ -5980,7 +5980,7 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.name);
 				break;
 			case 2:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.name);
+				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].descriptions);
 				break;
 			case 3:
 				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.label);

@@ -60,14 +60,16 @@ public class BattleJobTest {
 		assertEquals(2, GameScreen.stages.entries[0].level);
 		assertEquals(10, enemy.hp);
 
-		// Round 3: the third entry lists three rows whose counts came in no record 650, so a tap on
-		// row 1 is refused and nothing is sent; back, then the item entry (row 3) opens the server's
-		// bag page, whose button hands the item to the battle, aimed at the player himself.
+		// Round 3: the third entry lists three rows, 16 px apart from y 134, whose counts came in no
+		// record 650, so taps on row 1 (its middle and its top) are refused and nothing is sent; back,
+		// then the item entry (row 3) opens the server's bag page, whose button hands the item to the
+		// battle, aimed at the player himself.
 		Play.key(-2);
 		Play.key(-2);
 		Play.key(-5);
 		waitPhase(6);
 		Play.tap(160, 134 + 18 + 9);
+		Play.tap(160, 134 + 16 + 1);
 		Play.frames(5);
 		assertEquals(6, phase());
 		assertEquals(2, count(508));
