@@ -580,7 +580,7 @@ final class World {
 
 	/**
 	 * Record 600, a server-built page: tab 1 holds a text, an input field (type 30) and a button
-	 * (type 50) that sends PAGE_SUBMIT with the typed text; tab 2 holds two rows.
+	 * (type 50) that sends PAGE_SUBMIT with the typed text; tab 2 holds twenty rows, more than the view shows.
 	 */
 	private static void page(Out out) {
 		// The initial tab counts from 1: the client steps back one from it.
@@ -589,9 +589,9 @@ final class World {
 		out.u8(10).u8(0).text("Leave a note:");
 		out.u8(30).u8(0).text("").cmd(0, 16, 16, 0, 0, 0);
 		out.u8(50).u8(0).text("Send").cmd(PAGE_SUBMIT);
-		out.u8(0).u8(2).str("News").u8(0).u16(2);
-		for (int i = 1; i <= 2; i++) {
-			out.u8(1).u8(0).u8(0).text("News " + i).u8(1).str("Read").cmd(PAGE_SUBMIT, i, 0, 0, 0, 0);
+		out.u8(0).u8(2).str("News").u8(0).u16(20);
+		for (int i = 1; i <= 20; i++) {
+			out.u8(1).u8(0).u8(1).text("News " + i).u8(1).str("Read").cmd(PAGE_SUBMIT, i, 0, 0, 0, 0);
 		}
 	}
 

@@ -467,7 +467,7 @@ public final class HudRenderer extends GameScreen {
                         return i;
                   }
             }
-            return 10;
+            return 1;
       }
 
       /**

@@ -1066,9 +1066,9 @@ public final class MapScreen extends GameScreen {
             default:
                 mover.pathIndex = -1;
                 mover.actor.action = 0;
-                // The hero is recognised here by its own mover. Arriving with menuActive set talks to
+                // The hero is recognised here by body id. Arriving with menuActive set talks to
                 // the marked actor.
-                if (mover == hero) {
+                if (mover.actor.bodyId == hero.actor.bodyId) {
                     heroMoving = false;
                     if (menuActive) {
                         menuActive = false;

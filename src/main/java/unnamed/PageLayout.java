@@ -1413,9 +1413,8 @@ public final class PageLayout extends GameScreen {
             Rect menuRect = GameScreen.menuRect;
 
             menuRect.x = viewRect.x;
-            // Positions include the current scrollOffset, which the final contentHeight subtracts
-            // again.
-            menuRect.y = viewRect.y + panel.scrollOffset;
+            // Positions leave out the scrollOffset, which drawing and hit tests add.
+            menuRect.y = viewRect.y;
             int measuredHeight;
             int rowIndex;
             if (panel.type == 2 || panel.type == 5) {
@@ -1526,7 +1525,7 @@ public final class PageLayout extends GameScreen {
 
             // Height from the view top to the bottom of the last line, plus a 4 px margin: a last
             // line at viewRect.y + 120 with height 16 gives 140.
-            measuredHeight = menuRect.y + lineHeight - viewRect.y - panel.scrollOffset;
+            measuredHeight = menuRect.y + lineHeight - viewRect.y;
             panel.contentHeight = measuredHeight + 4;
         }
 

@@ -4801,8 +4801,8 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					return;
 				case 15:
-					// For example, with count 12, a page at 5 advances to 10 because 9 < 12.
-					if (GameScreen.listMenu.firstVisible + 4 < GameScreen.listMenu.count) {
+					// For example, with count 12, a page at 5 advances to 10 because 10 < 12; with count 10 it stays.
+					if (GameScreen.listMenu.firstVisible + 5 < GameScreen.listMenu.count) {
 						GameScreen.listMenu.firstVisible += 5;
 						selectEntry(GameScreen.listMenu.firstVisible);
 					}
@@ -4850,7 +4850,7 @@ public final class ScreenRenderer extends GameScreen {
 				return;
 			}
 			if (x > 160) {
-				if (GameScreen.listMenu.firstVisible + 4 < GameScreen.listMenu.count) {
+				if (GameScreen.listMenu.firstVisible + 5 < GameScreen.listMenu.count) {
 					GameScreen.listMenu.firstVisible += 5;
 					selectEntry(GameScreen.listMenu.firstVisible);
 				}

@@ -229,4 +229,22 @@ public class EngineRulesTest {
 		Play.frames(2);
 		assertNull(GameScreen.sceneSlot);
 	}
+
+	@Test
+	public void theZoneListPagesOnlyOnToAPageThatHoldsZones() {
+		Rec zones = new Rec().i32(1).u8(0);
+		for (int id = 1; id <= 10; id++) {
+			zones.u8(id).str("Zone " + id).u8(1).u8(0).str("").u8(255).u8(255).u8(255).str("");
+		}
+		ProtocolHandlerTest.feed(1, zones);
+		Play.waitState(2);
+		for (int page = 0; page < 2; page++) {
+			Play.waitFor(() -> GameScreen.screenDrawn, "the list drawn");
+			Play.key(-4); // the next page, once: the second page is the last of ten zones
+		}
+		Play.waitFor(() -> GameScreen.screenDrawn, "the list drawn");
+		Play.tap(200, 265 + GameScreen.yOffset); // the right paging strip
+		assertEquals(5, GameScreen.selected);
+		MainMenuJobTest.backToMenu();
+	}
 }

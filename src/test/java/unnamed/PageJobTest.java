@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,13 @@ public class PageJobTest {
 		assertEquals(1, GameScreen.pageView.selectedPanel);
 		assertEquals(2, Play.waitAct(601).p[0]);
 		closeNotice();
+		// Down the rows until the view scrolls; the text edit below lays the page out again.
+		Row firstRow = GameScreen.pageView.panels[1].rows[0];
+		int firstRowY = firstRow.y;
+		for (int n = 0; n < 20 && GameScreen.pageView.panels[1].scrollOffset == 0; n++) {
+			Play.key(-2);
+		}
+		assertTrue(GameScreen.pageView.panels[1].scrollOffset < 0);
 
 		// The first tab by a tap on the tab strip; its field through the TextBox.
 		Play.tap(84, 34);
@@ -55,6 +63,7 @@ public class PageJobTest {
 		Play.waitFor(() -> sent(601).size() == 2, "the button's act 601");
 		assertEquals("Hello", sent(601).get(1).s[0]);
 		closeNotice();
+		assertEquals("the scrolled rows keep their places", firstRowY, firstRow.y);
 
 		Play.key(-7);
 		Play.waitAct(310);

@@ -159,7 +159,7 @@ public final  class RecordStoreCache {
 			if (rsc != null)
 				rsc.closeStores();
 		}
-		return false;
+		return true;
 	}
 
 	/**
