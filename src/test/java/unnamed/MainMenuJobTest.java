@@ -61,8 +61,8 @@ public class MainMenuJobTest {
 		Play.key(-5); // centre again: the stored account logs in
 		StandInServer.Act login = Play.waitAct(2);
 		assertEquals(account, login.s[0]);
+		backToMenu(); // the reply is stored by then: a read while the game writes the store can miss
 		assertEquals(RecordStoreCache.getString("PASSWORD"), login.s[1]);
-		backToMenu();
 
 		Play.tap(120, 200); // up: a tap selects, a second one confirms
 		assertEquals(2, GameScreen.selected);
