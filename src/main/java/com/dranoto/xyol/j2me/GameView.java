@@ -50,19 +50,19 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		// Screens taller than 320 pixels report 400 to the engine, and all others report 320.
 		int size = getHeight();
 		if(size > 320) {
-			GameEngine.sendEvent(400,101);
+			ServiceLocator.sendEvent(400,101);
 		}
 		else {
-			GameEngine.sendEvent(320,101);
+			ServiceLocator.sendEvent(320,101);
 		}
 		
         // Everything is registered before startSession, so the session starts with all its back
         // ends in place.
-        GameEngine.setConnection(this);
-        GameEngine.setStorage(this);
-        GameEngine.setProfileSettings(this);
-        GameEngine.setPrimaryListener(this.serverConnection);
-        GameEngine.startSession();
+        ServiceLocator.setConnection(this);
+        ServiceLocator.setStorage(this);
+        ServiceLocator.setProfileSettings(this);
+        ServiceLocator.setPrimaryListener(this.serverConnection);
+        ServiceLocator.startSession();
         thread = new Thread(this);
         thread.start();
 	}
@@ -101,24 +101,24 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
         if (!useCustomFont){
         	graphics.setFont(font);
         }
-        GameEngine.shutdown();
+        ServiceLocator.shutdown();
 	}
 	
 	public void pointerPressed(int x,int y){
-		GameEngine.sendPacket(0,2,x,y);
+		ServiceLocator.sendPacket(0,2,x,y);
 	}
 	
 	public void pointerReleased(int x,int y){
-		GameEngine.sendPacket(0,3,x,y);
+		ServiceLocator.sendPacket(0,3,x,y);
 	}
 	
 	public void keyPressed(int key){
 		int keys = convertKey(key);
-		GameEngine.sendPacket(0,0,keys,keys);
+		ServiceLocator.sendPacket(0,0,keys,keys);
 	}
 	public void keyReleased(int key){
 		int keys = convertKey(key);
-		GameEngine.sendPacket(0,1,keys,keys);		
+		ServiceLocator.sendPacket(0,1,keys,keys);		
 	}
 	
 	/**
@@ -231,10 +231,10 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
   			String ret =  textBox.getString();
   			if (ret!=null){
   				ret = ret.trim();	
-  				GameEngine.setStatus(ret);
+  				ServiceLocator.setStatus(ret);
   			}
 		} else if (cancelCommand == c){
-			GameEngine.notifyReady();
+			ServiceLocator.notifyReady();
 		}
 		XYOL_MIDlet.display.setCurrent(XYOL_MIDlet.screen);
 		
@@ -683,7 +683,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 
 	
 	public void showNotify(){
-		GameEngine.stopSession();
+		ServiceLocator.stopSession();
 	}
 
 	/**
@@ -725,6 +725,4 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	public static void log(){
 		
 	}
-	// joined for GameView: the calls name the ServiceLocator GameEngine
-	private static final class GameEngine extends ServiceLocator {}
 }
