@@ -435,15 +435,15 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		}
 	}
 	/**
-	 * The width is divided by lineHeight and rounded up. Width 50 with lineHeight 14 gives 3 + 1 =
+	 * The width is divided by lineWidth and rounded up. Width 50 with lineWidth 14 gives 3 + 1 =
 	 * 4.
 	 */
-	public int substringWidth(String text, int maxWidth, int lineHeight){
-		if(text == null || lineHeight == 0){
+	public int substringWidth(String text, int maxWidth, int lineWidth){
+		if(text == null || lineWidth == 0){
 			return 1;
 		}
 		int textWidth = textWidth(text);
-		int count = textWidth / lineHeight + (textWidth % lineHeight == 0 ? 0 : 1);
+		int count = textWidth / lineWidth + (textWidth % lineWidth == 0 ? 0 : 1);
 		return count;
 	}
 	/**
@@ -501,22 +501,22 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		return getMinTextWidth(s);
 	}
 
-	public int measure(String text, int lineHeight) {
-		return getWrappedLineCount(text, lineHeight);
+	public int measure(String text, int lineWidth) {
+		return getWrappedLineCount(text, lineWidth);
 	}
 	/**
 	 * 获取给定文本在(特定行高)下的行数
 	 * @param text
-	 * @param lineHeight
+	 * @param lineWidth
 	 * @return 行数
 	 */
-	public int getWrappedLineCount(String text, int lineHeight){
+	public int getWrappedLineCount(String text, int lineWidth){
 		// Rounds up and never returns less than 1. A width of 100 over 40 gives 2 + 1 = 3.
-		if(text == null || lineHeight == 0){
+		if(text == null || lineWidth == 0){
 			return 1;
 		}
 		int textWidth = getMinTextWidth(text);
-		int count = textWidth / lineHeight + (textWidth % lineHeight == 0 ? 0 : 1);
+		int count = textWidth / lineWidth + (textWidth % lineWidth == 0 ? 0 : 1);
 		if(count <= 0) {
 			count =1;
 		}
