@@ -202,16 +202,16 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	 */
 	public void setMessage(String title,int type,int length){
 		try{
-			int size = -1;						
+			int constraints = -1;						
 			if (type==0){
-				size = TextField.ANY;
+				constraints = TextField.ANY;
 			}else if (type==1){
-				size = TextField.NUMERIC;
+				constraints = TextField.NUMERIC;
 			}else{
-				size = TextField.PASSWORD;
+				constraints = TextField.PASSWORD;
 			}
 			
-			textBox = new  TextBox("请输入", title, length,size);
+			textBox = new  TextBox("请输入", title, length,constraints);
 			textBox.addCommand(okCommand);
 			textBox.addCommand(cancelCommand);
 			
@@ -401,18 +401,18 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		if(s == null){
 			return 0;
 		}
-		int len = 0, bc=0;
+		int len = 0, nonAsciiBytes=0;
 		if(useCustomFont){			
 			byte[] bytes = s.getBytes();
 			for(int i = 0, size = bytes.length; i < size; i++){
 				if(bytes[i]<0) {
 					len+=6;
-					bc++;
+					nonAsciiBytes++;
 				}else{
 					len+=8;					
 				}
 			}
-			len +=bc/2;
+			len +=nonAsciiBytes/2;
 		}else{
 			len = font.stringWidth(s);
 		}
@@ -458,11 +458,11 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	    int sum =0;
 	    
 	    int index=0;
-	    int tempsum=0;
+	    int charWidth=0;
 	    for (int i=0;i<text.length();i++){
 	    	char c=text.charAt(i);
-	    	tempsum = font.stringWidth(""+c);
-	    	sum +=tempsum;
+	    	charWidth = font.stringWidth(""+c);
+	    	sum +=charWidth;
 	    	if(sum  >= maxWidth){
 	    		// the count is only an estimate: room for this line and the one that follows
 	    		if (index + 1 >= lines.length) {
@@ -471,7 +471,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	    			lines = more;
 	    		}
 	    		lines[index++] = text.substring(start, i);
-	    		sum=tempsum;
+	    		sum=charWidth;
 	    		start=i;
 	    	}
 	    	if(i==text.length()-1) {
@@ -523,14 +523,14 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		return count;
 	}
 	
-	public void drawText(String s, int x, int y, Rect clip, int quadPixel,
+	public void drawText(String s, int x, int y, Rect clip, int color,
 			int style) {
 		// The caller's clip is saved and restored around the drawing, so the text is cut to the
 		// given rect only.
 		if(s == null || s.length() <= 0) {
 			return;
 		}
-		graphics.setColor(quadPixel);
+		graphics.setColor(color);
 		graphics.setFont(font);
 		
 		int oldClipX=graphics.getClipX();
@@ -630,39 +630,39 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	public void drawImage(Object img, int x, int y,
 			int regionwidth, int regionheight, int transform, int offsetx, int offsety) {
 		
-		int revertrans =transform;
+		int midpTransform =transform;
 		
 		// The engine's flags sit in bits 8..10 (0x100..0x700). Any other value is passed to
 		// drawRegion unchanged as a MIDP transform.
 		switch (transform) {
 		case 0:
-			revertrans = 0;//TRANS_NONE
+			midpTransform = 0;//TRANS_NONE
 			break;
 		case 0x0100: //256
-			revertrans = 2;//TRANS_MIRROR
+			midpTransform = 2;//TRANS_MIRROR
 			break;
 		case 0x0200: //512
-			revertrans = 1;//TRANS_MIRROR_ROT180
+			midpTransform = 1;//TRANS_MIRROR_ROT180
 			break;
 		case 0x0300: //768
-			revertrans = 5;//TRANS_ROT90
+			midpTransform = 5;//TRANS_ROT90
 			break;
 		case 0x0400: //1024
-			revertrans = 3;//TRANS_ROT180
+			midpTransform = 3;//TRANS_ROT180
 			break;
 		case 0x0500://1280
-			revertrans = 6;//TRANS_ROT270
+			midpTransform = 6;//TRANS_ROT270
 			break;
 		case 0x0600://1536
-			revertrans = 7;//TRANS_MIRROR_ROT90
+			midpTransform = 7;//TRANS_MIRROR_ROT90
 			break;
 		case 0x0700://1792
-			revertrans = 4;//TRANS_MIRROR_ROT270
+			midpTransform = 4;//TRANS_MIRROR_ROT270
 			break;
 		default:
 			break;
 		}
-		transform = revertrans;
+		transform = midpTransform;
 		
 		// A null image draws nothing.
 		if (img!=null) {
