@@ -117,7 +117,7 @@ public final class StandInServer implements HttpHandler {
 					acts.add(act);
 				}
 				System.out.println("stand-in: " + act);
-				// The zones' server URL: the host asked for, unless it is the code's test IP.
+				// The zones' server URL: the host asked for, unless it is the code's gateway IP.
 				String host = uri.getHost();
 				if (host == null || host.matches("[0-9.]+")) {
 					host = "game.example";

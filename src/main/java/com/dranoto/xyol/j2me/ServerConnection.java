@@ -23,7 +23,7 @@ public final class ServerConnection implements unnamed.Constants,
 
 	private static boolean useLocalHost = false;
 
-	private static boolean useTestServer = false;
+	private static boolean useWapGateway = false;
 
 	private static boolean autoSwitchHost = true;
 
@@ -35,13 +35,13 @@ public final class ServerConnection implements unnamed.Constants,
 
 	private long netTime = 0;
 
-	private long jxTime = 0;
+	private long readTime = 0;
 
 	private int connectTimes = 0;
 
 	private boolean busy = false;
 
-	private boolean running = false;
+	private boolean sendPending = false;
 
 	private int sleepInterval = 1000;
 
@@ -64,7 +64,7 @@ public final class ServerConnection implements unnamed.Constants,
 	public final void run() {
 		while (true) {
 			long temp_time;
-			if (running) {
+			if (sendPending) {
 				temp_time = System.currentTimeMillis();
 				// 调试信息只拼接不输出
 				("\n do_Connect start:" + temp_time).toString();
@@ -147,7 +147,7 @@ public final class ServerConnection implements unnamed.Constants,
 	}
 
 	private void startWorker() {
-		running = true;
+		sendPending = true;
 		sleepInterval = 500;
 		if (!thread.isAlive()) {
 			thread.start();
@@ -179,14 +179,14 @@ public final class ServerConnection implements unnamed.Constants,
 		closer.start();
 	}
 
-	public final void sendBatch(int[] fighter_data, int Len) {
+	public final void sendBatch(int[] fighter_data, int count) {
 		RequestData req;
 
 		busy = false;
 		req = new RequestData();
 		req.type = 1;
 		req.fighterData = fighter_data;
-		req.count = Len;
+		req.count = count;
 
 		("sendFighterData>> 1. " + req.fighterData[0] + "|" + req.fighterData[1] + "|"
 				+ req.fighterData[2] + "|" + req.fighterData[3] + "|" + req.fighterData[4]).toString();
@@ -265,7 +265,7 @@ public final class ServerConnection implements unnamed.Constants,
 
 	public final void reset() {
 		useLocalHost = false;
-		useTestServer = false;
+		useWapGateway = false;
 		autoSwitchHost = true;
 		counter = 0;
 	}
@@ -289,10 +289,10 @@ public final class ServerConnection implements unnamed.Constants,
 			closeConnection();
 			String s_content_size = "";
 			int rand_size = 5;
-			byte _rsize[] = new byte[rand_size];
+			byte randomDigits[] = new byte[rand_size];
 			for (int j = 0; j < rand_size; j++) {
-				_rsize[j] = (byte) random.nextInt(10);
-				s_content_size += _rsize[j];
+				randomDigits[j] = (byte) random.nextInt(10);
+				s_content_size += randomDigits[j];
 			}
 			time_begin = time_end = System.currentTimeMillis();
 			System.currentTimeMillis();
@@ -305,7 +305,7 @@ public final class ServerConnection implements unnamed.Constants,
 					_host = url.substring(7, url.indexOf("/", 10));
 					_path = url.substring(url.indexOf("/", 10) + 1);
 				}
-				if (useTestServer) {
+				if (useWapGateway) {
 					connection = (HttpConnection) Connector.open(
 							"http://10.0.0.172:80/" + _path, Connector.READ_WRITE,
 							true);
@@ -353,20 +353,20 @@ public final class ServerConnection implements unnamed.Constants,
 							+ "");
 					content += req.str1 + req.str2 + req.str3;
 					// 要上传到服务器的数据是content
-					byte[] ddd = content.getBytes("utf-8");
+					byte[] body = content.getBytes("utf-8");
 
-					for (int j = 0; j + 1 < ddd.length; j = j + 2) {
-						byte bb = ddd[j];
-						ddd[j] = (byte) (255 - ddd[j + 1]);
-						ddd[j + 1] = (byte) (255 - bb);
+					for (int j = 0; j + 1 < body.length; j = j + 2) {
+						byte bb = body[j];
+						body[j] = (byte) (255 - body[j + 1]);
+						body[j + 1] = (byte) (255 - bb);
 					}
-					for (int j = 0; j + 10 < ddd.length; j = j + 10) {
-						for (int kk = 0; kk < _rsize.length; kk++) {
-							if (_rsize[kk] == 0) {
+					for (int j = 0; j + 10 < body.length; j = j + 10) {
+						for (int kk = 0; kk < randomDigits.length; kk++) {
+							if (randomDigits[kk] == 0) {
 							} else {
-								byte cc = ddd[j];
-								ddd[j] = ddd[j + _rsize[kk]];
-								ddd[j + _rsize[kk]] = cc;
+								byte cc = body[j];
+								body[j] = body[j + randomDigits[kk]];
+								body[j + randomDigits[kk]] = cc;
 							}
 						}
 					}
@@ -374,7 +374,7 @@ public final class ServerConnection implements unnamed.Constants,
 					output = connection.openDataOutputStream();
 					if (output != null) {
 						try {
-							output.write(ddd);
+							output.write(body);
 						} catch (Exception localException) {
 							localException.printStackTrace();
 						}
@@ -440,7 +440,7 @@ public final class ServerConnection implements unnamed.Constants,
 				} else if (resp_code / 100 == 3) {
 					need_reconnect = false;
 				} else {
-					running = false;
+					sendPending = false;
 					connectTimes = 0;
 					// 删除数据
 					req = queue.current();
@@ -455,10 +455,10 @@ public final class ServerConnection implements unnamed.Constants,
 
 				if (autoSwitchHost) {
 					// 切换连接地址
-					if (useTestServer) {
-						useTestServer = false;
+					if (useWapGateway) {
+						useWapGateway = false;
 					} else {
-						useTestServer = true;
+						useWapGateway = true;
 					}
 				}
 
@@ -474,7 +474,7 @@ public final class ServerConnection implements unnamed.Constants,
 		if (need_reconnect) {
 			connectTimes = 0;
 			connectTimes += 3;
-			running = false;
+			sendPending = false;
 			(" need_reconnect = " + need_reconnect).toString();
 			GameView.log();
 		} else {
@@ -487,7 +487,7 @@ public final class ServerConnection implements unnamed.Constants,
 				GameView.log();
 			}
 
-			running = false;
+			sendPending = false;
 			if (connect_succeed) {
 				PacketParser.setPacketData(buffer, act_id);
 				queue.markSent();
@@ -495,8 +495,8 @@ public final class ServerConnection implements unnamed.Constants,
 				GameView.log();
 			}
 			System.gc();
-			jxTime = System.currentTimeMillis() - time_end;
-			(" time_jx = " + jxTime).toString();
+			readTime = System.currentTimeMillis() - time_end;
+			(" time_jx = " + readTime).toString();
 			GameView.log();
 			System.currentTimeMillis();
 		}
@@ -505,7 +505,7 @@ public final class ServerConnection implements unnamed.Constants,
 	}
 
 	private synchronized int downloadResource(String fileName,
-			String filePath_http) {
+			String baseUrl) {
 		int stateGetFile = 1;
 		String s_path = "";
 		String s_host = "";
@@ -515,16 +515,16 @@ public final class ServerConnection implements unnamed.Constants,
 			try {
 				s_host = "";
 				s_path = "";
-				("......http_url_str:" + filePath_http
+				("......http_url_str:" + baseUrl
 						+ fileName).toString();
 				GameView.log();
-				if (filePath_http != null) {
-					s_host = filePath_http.substring(7, filePath_http
+				if (baseUrl != null) {
+					s_host = baseUrl.substring(7, baseUrl
 							.indexOf("/", 10));
-					s_path = filePath_http.substring(filePath_http.indexOf(
+					s_path = baseUrl.substring(baseUrl.indexOf(
 							"/", 10) + 1);
 				}
-				if (useTestServer) {
+				if (useWapGateway) {
 					connection = (HttpConnection) Connector.open(
 							"http://10.0.0.172:80/" + s_path + fileName, Connector.READ_WRITE, true);
 				} else {
