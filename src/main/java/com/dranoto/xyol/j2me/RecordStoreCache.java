@@ -201,10 +201,10 @@ public final  class RecordStoreCache {
 	 * A new key adds a record and saves the index at once. A known key overwrites its record in
 	 * place and keeps its id.
 	 */
-	private final int writeRecord(String key, byte[] oldValue) throws RecordStoreException {
+	private final int writeRecord(String key, byte[] value) throws RecordStoreException {
 		if(dirty) dirty=false;
 		int record;
-		byte[] buf = oldValue;
+		byte[] buf = value;
 		if (!index.containsKey(key)) {
 			record = dataStore.addRecord(buf, 0, buf.length);
 			index.put(key, new Integer(record));
