@@ -79,7 +79,7 @@ public class EngineRulesTest {
 		assertEquals(0, GameScreen.dialog.type);
 
 		// The server's three-button box: the choice stops at the third; the second sends the cancel action.
-		feed3(4);
+		feedDialog(4);
 		dialogOpen();
 		assertEquals(0, GameScreen.dialog.selection);
 		release(15);
@@ -94,7 +94,7 @@ public class EngineRulesTest {
 		release(20); // the third closes
 		assertEquals(0, GameScreen.dialog.type);
 		// The two-action box of type 3: the right soft key sends its cancel action and leaves the box to the answer.
-		feed3(3);
+		feedDialog(3);
 		dialogOpen();
 		release(18);
 		Play.waitFor(() -> Play.server.acts().stream().filter(a -> a.actId == 963).count() == 2, "the second cancel");
@@ -103,7 +103,7 @@ public class EngineRulesTest {
 		Engine.closeDialog();
 	}
 
-	private static void feed3(int type) {
+	private static void feedDialog(int type) {
 		ProtocolHandlerTest.feed(15, new Rec().u16(0).u8(type).text("Choose").str("A").cmd(962, 1, 1, 1, 1, 1).str("B")
 				.cmd(963, 7, 8, 9, 10, 11).i32(0));
 	}

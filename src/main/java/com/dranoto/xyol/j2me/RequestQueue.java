@@ -104,12 +104,12 @@ public final class RequestQueue {
 	}
 
 	private static RequestData[] createArray(int size) {
-		RequestData ip[];
+		RequestData array[];
 
-		ip = new RequestData[size];
-		for (int i = 0; i < ip.length; i++) {
-			ip[i] = new RequestData();
+		array = new RequestData[size];
+		for (int i = 0; i < array.length; i++) {
+			array[i] = new RequestData();
 		}
-		return ip;
+		return array;
 	}
 }
