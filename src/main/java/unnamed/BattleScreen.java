@@ -405,7 +405,7 @@ extends GameScreen
         return countdownMillis / 1000;
     }
 
-    protected static final void startTimer() {
+    protected static final void startRound() {
         // Only mode 1 starts the turn sequence.
         if (GameScreen.party.mode != 2 && GameScreen.party.mode == 1) {
             BattleScreen.setPhase(2);
@@ -1760,7 +1760,7 @@ extends GameScreen
         GameScreen.drawMap(GameScreen.playerMover.actor.bodyId, GameScreen.playerMover.actor.headId, 1, GameScreen.frameCount, 1, 186, 100);
     }
 
-    protected static final void onTick() {
+    protected static final void onDialogClosed() {
         // In phase 10 each tick shows the next dialog line. After the last one, animationDone asks
         // render() to redraw the final roster.
         if (phase == 10) {
@@ -1811,7 +1811,7 @@ extends GameScreen
         }
     }
 
-    protected static final void drawTitle() {
+    protected static final void drawWaitingEffect() {
         GameScreen.fillRect(0, 270, 240, 20, 0);
         GameScreen.drawSprite(9900011, 0, GameScreen.frameCount, 0, 120, 280, true);
     }

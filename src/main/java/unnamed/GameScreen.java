@@ -806,7 +806,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void startBattleTimer()
     {
-        BattleScreen.startTimer();
+        BattleScreen.startRound();
     }
 
     protected static void resetBattle()
@@ -836,7 +836,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawBattleTitle()
     {
-        BattleScreen.drawTitle();
+        BattleScreen.drawWaitingEffect();
     }
 
     protected static void updateAbout()
@@ -846,7 +846,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void tickBattle()
     {
-        BattleScreen.onTick();
+        BattleScreen.onDialogClosed();
     }
 
     protected static boolean downloadFileExists(String s, int index, String s2)
