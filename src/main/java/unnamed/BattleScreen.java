@@ -31,12 +31,12 @@ extends GameScreen
     private static int phaseEnd;
     private static int countdownMillis;
     private static int countdownStart;
-    private static boolean hasSavedData;
-    private static boolean showPanel;
+    private static boolean mapLoaded;
+    private static boolean showMap;
     private static String message;
-    private static int textScroll = 0;
+    private static int introPanelY = 0;
 
-    private static void loadResources() {
+    private static void releaseResources() {
         GameScreen.loadState(GameScreen.party);
         GameScreen.loadState(GameScreen.backupParty);
         GameScreen.loadState(GameScreen.itemCounts);
@@ -495,7 +495,7 @@ extends GameScreen
             }
             case 1: {
                 int u1;
-                showPanel = true;
+                showMap = true;
                 message = "";
                 if (GameScreen.tileCols == 0 && GameScreen.tileRows == 0) {
                     int code;
@@ -505,9 +505,9 @@ extends GameScreen
                     if (choice == 2) {
                         return;
                     }
-                    hasSavedData = choice == 1;
+                    mapLoaded = choice == 1;
                 } else {
-                    hasSavedData = true;
+                    mapLoaded = true;
                 }
                 BattleScreen.ensureUnitsReady();
                 GameScreen.setMapViewSize(screenRect.width, screenRect.height);
@@ -808,8 +808,8 @@ extends GameScreen
             actionType = 0;
             phaseTimer = 0;
             phaseEnd = 0;
-            hasSavedData = false;
-            showPanel = false;
+            mapLoaded = false;
+            showMap = false;
             message = "";
             BattleScreen.setPhase(0);
         }
@@ -1258,7 +1258,7 @@ extends GameScreen
                 break;
             }
             case 4: {
-                showPanel = false;
+                showMap = false;
                 phaseTimer = 0;
                 phaseEnd = 4;
                 break;
@@ -1362,7 +1362,7 @@ extends GameScreen
                 break;
             }
             case 8: {
-                showPanel = true;
+                showMap = true;
                 GameScreen.stopEffect(stage.effectIdA);
                 GameScreen.stopEffect(stage.effectIdB);
                 BattleScreen.ensureUnitsReady();
@@ -1784,7 +1784,7 @@ extends GameScreen
             }
             GameScreen.resetGraphics();
             GameScreen.resetSprites();
-            BattleScreen.loadResources();
+            BattleScreen.releaseResources();
             GameScreen.setScene(7);
             return;
         }
@@ -1804,7 +1804,7 @@ extends GameScreen
     }
 
     private static void drawBackdrop() {
-        if (showPanel && hasSavedData) {
+        if (showMap && mapLoaded) {
             GameScreen.drawDialogBox();
         } else {
             GameScreen.fillRect(screenRect.x, screenRect.y, screenRect.width, screenRect.height, 0);
@@ -1852,7 +1852,7 @@ extends GameScreen
                     int i2 = i1 * 6;
                     GameScreen.fillRect(screenRect.width / 2 - i2, screenRect.y - 30, i2, screenRect.height + 30, 0);
                     GameScreen.fillRect(screenRect.width / 2, screenRect.y - 30, i2, screenRect.height + 30, 0);
-                    textScroll = 0;
+                    introPanelY = 0;
                 } else if (phaseTimer >= phaseEnd) {
                     // After the intro, a pending dialog starts setup; otherwise the waiting screen
                     // stays.
@@ -1870,13 +1870,13 @@ extends GameScreen
                     }
                     // The panel eases down by a third of the gap plus 1 each frame. From 0 this
                     // goes 21, 35, 44, 50, 54, 57 and is capped at screenRect.y.
-                    if ((textScroll += (screenRect.y - textScroll) / 3 + 1) >= screenRect.y) {
-                        textScroll = screenRect.y;
+                    if ((introPanelY += (screenRect.y - introPanelY) / 3 + 1) >= screenRect.y) {
+                        introPanelY = screenRect.y;
                     }
-                    BattleScreen.drawTopPanel(false, textScroll);
-                    GameScreen.drawWindow(37, 76, textScroll - screenRect.y, 0, 0, 0);
-                    GameScreen.drawIconFrame(36, 53, 36 + textScroll - screenRect.y, 0, 0, 0);
-                    GameScreen.drawString(message, 120, 41 + textScroll - screenRect.y, 0xFFFFFF);
+                    BattleScreen.drawTopPanel(false, introPanelY);
+                    GameScreen.drawWindow(37, 76, introPanelY - screenRect.y, 0, 0, 0);
+                    GameScreen.drawIconFrame(36, 53, 36 + introPanelY - screenRect.y, 0, 0, 0);
+                    GameScreen.drawString(message, 120, 41 + introPanelY - screenRect.y, 0xFFFFFF);
                     GameScreen.fillRect(screenRect.x, screenRect.y, screenRect.width, screenRect.height, 0);
                     GameScreen.drawSprite(9900011, 0, GameScreen.frameCount, 0, 120, screenRect.y + screenRect.height / 2, true);
                     GameScreen.drawString(GameScreen.getStringResource(253), 120, screenRect.y + screenRect.height / 2 + 26, 13421772);
@@ -2388,7 +2388,7 @@ extends GameScreen
                 } else {
                     BattleScreen.setPhase(11);
                 }
-                BattleScreen.loadResources();
+                BattleScreen.releaseResources();
                 break;
             }
             case 11: {
