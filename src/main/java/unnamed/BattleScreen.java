@@ -145,7 +145,7 @@ extends GameScreen
         return rect;
     }
 
-    private static int getStat(int slot, int index) {
+    private static int getSkill(int slot, int index) {
         // Indexes 0 to 3 pick a skill slot, and any other index gives 0. The slot must hold a
         // unit.
         int value = 0;
@@ -179,28 +179,28 @@ extends GameScreen
         return 0;
     }
 
-    private static int getSpriteVariant(int sprite, int kind) {
-        // Only sprites 1 to 17, other than 2 and 4, have variants; every other sprite gives 0.
-        // Kinds 6 and 7 test bit `sprite` of their constant mask.
-        if (sprite <= 0 || sprite == 2 || sprite == 4 || sprite > 17) {
+    private static int getFirstEffectInfo(int skill, int kind) {
+        // Only skills 1 to 17, other than 2 and 4, have variants; every other skill gives 0.
+        // Kinds 6 and 7 test bit `skill` of their constant mask.
+        if (skill <= 0 || skill == 2 || skill == 4 || skill > 17) {
             return 0;
         }
         switch (kind) {
             case 4: {
-                if (sprite == 3) {
+                if (skill == 3) {
                     return 1;
                 }
                 return 0;
             }
             case 6: {
-                int bit = BattleScreen.getBit(98530, sprite);
+                int bit = BattleScreen.getBit(98530, skill);
                 if (bit == 1) {
                     return 11;
                 }
                 return 10;
             }
             case 7: {
-                int bit = BattleScreen.getBit(237322, sprite);
+                int bit = BattleScreen.getBit(237322, skill);
                 if (bit == 1) {
                     return 12;
                 }
@@ -210,47 +210,47 @@ extends GameScreen
         return 0;
     }
 
-    private static int getSpriteIndex(int sprite, int kind) {
-        // The guard is the same as in getSpriteVariant. Callers treat kind 2 and kind 3 as "has
+    private static int getSkillInfo(int skill, int kind) {
+        // The guard is the same as in getFirstEffectInfo. Callers treat kind 2 and kind 3 as "has
         // first effect" and "has second effect". Kind 4 means the effect follows the actor's
         // facing. Kind 5 returns 9 for skills aimed at slots 4 to 7.
-        if (sprite <= 0 || sprite == 2 || sprite == 4 || sprite > 17) {
+        if (skill <= 0 || skill == 2 || skill == 4 || skill > 17) {
             return 0;
         }
         switch (kind) {
             case 2: {
-                if (sprite == 13 || sprite == 14) {
+                if (skill == 13 || skill == 14) {
                     return 0;
                 }
                 return 1;
             }
             case 3: {
-                if (sprite == 15) {
+                if (skill == 15) {
                     return 0;
                 }
                 return 1;
             }
             case 4: {
-                if (sprite == 1 || sprite == 3 || sprite == 5 || sprite == 14) {
+                if (skill == 1 || skill == 3 || skill == 5 || skill == 14) {
                     return 1;
                 }
                 return 0;
             }
             case 5: {
-                if (sprite == 6 || sprite == 7 || sprite == 15 || sprite == 16) {
+                if (skill == 6 || skill == 7 || skill == 15 || skill == 16) {
                     return 9;
                 }
                 return 8;
             }
             case 6: {
-                int bit = BattleScreen.getBit(105698, sprite);
+                int bit = BattleScreen.getBit(105698, skill);
                 if (bit == 1) {
                     return 11;
                 }
                 return 10;
             }
             case 7: {
-                int bit = BattleScreen.getBit(229130, sprite);
+                int bit = BattleScreen.getBit(229130, skill);
                 if (bit == 1) {
                     return 12;
                 }
@@ -1271,8 +1271,8 @@ extends GameScreen
             }
             case 6: {
                 int e;
-                boolean player = BattleScreen.getSpriteIndex(stage.level, 2) != 0;
-                boolean second = BattleScreen.getSpriteIndex(stage.level, 3) != 0;
+                boolean player = BattleScreen.getSkillInfo(stage.level, 2) != 0;
+                boolean second = BattleScreen.getSkillInfo(stage.level, 3) != 0;
                 for (int i = 0; i < stage.unitCount; i++) {
                     ProgramEntry unit;
                     if ((unit = BattleScreen.getUnit(stage.unitSlots[i])) == null) continue;
@@ -1281,19 +1281,19 @@ extends GameScreen
                     unit.eventFlags = 2;
                 }
                 if (player) {
-                    // getSpriteVariant picks placement for the first effect, and getSpriteIndex
+                    // getFirstEffectInfo picks placement for the first effect, and getSkillInfo
                     // picks it for the second. Result 11 means one effect per listed unit. Result
                     // 12 from kind 7, or an empty unit list, means a single effect on the target.
                     // Anything else means a single effect at the screen centre.
                     int b;
                     int i3 = 1400000 + stage.level;
-                    int o = BattleScreen.getSpriteVariant(stage.level, 6);
-                    boolean a = BattleScreen.getSpriteVariant(stage.level, 4) != 0;
+                    int o = BattleScreen.getFirstEffectInfo(stage.level, 6);
+                    boolean a = BattleScreen.getFirstEffectInfo(stage.level, 4) != 0;
                     stage.effectIdA = i3;
                     b = a ? actor.facing : 0;
                     if (o == 11) {
                         int o1;
-                        if ((o1 = BattleScreen.getSpriteVariant(stage.level, 7)) == 12 || stage.unitCount == 0) {
+                        if ((o1 = BattleScreen.getFirstEffectInfo(stage.level, 7)) == 12 || stage.unitCount == 0) {
                             BattleScreen.spawnSkillEffect(i3, i3, b, target.screenX, target.screenY, 1);
                         } else {
                             for (int i5 = 0; i5 < stage.unitCount; i5++) {
@@ -1309,13 +1309,13 @@ extends GameScreen
                 if (second) {
                     int b;
                     int i4 = 1400020 + stage.level;
-                    int p2 = BattleScreen.getSpriteIndex(stage.level, 6);
-                    boolean a = BattleScreen.getSpriteIndex(stage.level, 4) != 0;
+                    int p2 = BattleScreen.getSkillInfo(stage.level, 6);
+                    boolean a = BattleScreen.getSkillInfo(stage.level, 4) != 0;
                     stage.effectIdB = i4;
                     b = a ? actor.facing : 0;
                     if (p2 == 11) {
                         int p3;
-                        if ((p3 = BattleScreen.getSpriteIndex(stage.level, 7)) == 12 || stage.unitCount == 0) {
+                        if ((p3 = BattleScreen.getSkillInfo(stage.level, 7)) == 12 || stage.unitCount == 0) {
                             BattleScreen.spawnSkillEffect(i4, i4, b, target.screenX, target.screenY, 0);
                         } else {
                             for (int i6 = 0; i6 < stage.unitCount; i6++) {
@@ -1913,7 +1913,7 @@ extends GameScreen
                     String header;
                     // For the skill entry, the header is the selected skill's name.
                     if (menuItems[menuIndex] == 167) {
-                        header = GameScreen.getStringResource(BattleScreen.getStat(activeUnit, subIndex) + 176);
+                        header = GameScreen.getStringResource(BattleScreen.getSkill(activeUnit, subIndex) + 176);
                     } else {
                         header = GameScreen.getStringResource(menuItems[menuIndex]);
                     }
@@ -2179,7 +2179,7 @@ extends GameScreen
                             ++phaseTimer;
                         }
                         if (GameScreen.isAnimationDone(5)) {
-                            int p3 = BattleScreen.getSpriteIndex(stage2.level, 5);
+                            int p3 = BattleScreen.getSkillInfo(stage2.level, 5);
                             BattleScreen.setUnitState(actor, 1);
                             // Skills whose kind-5 index is 9 skip the 144 px scroll toward the
                             // target's side.
@@ -2206,7 +2206,7 @@ extends GameScreen
                             break;
                         }
                         int i;
-                        boolean hit = BattleScreen.getSpriteIndex(stage2.level, 3) == 1;
+                        boolean hit = BattleScreen.getSkillInfo(stage2.level, 3) == 1;
                         if (hit) {
                             i = 1400020 + stage2.level;
                         } else {
@@ -2480,7 +2480,7 @@ extends GameScreen
                 break;
             }
             case 167: {
-                BattleScreen.setActionAndNext(activeUnit, targetUnit, 2, BattleScreen.getStat(activeUnit, subIndex));
+                BattleScreen.setActionAndNext(activeUnit, targetUnit, 2, BattleScreen.getSkill(activeUnit, subIndex));
                 break;
             }
             case 169: {
@@ -2494,7 +2494,7 @@ extends GameScreen
             int m;
             int p1;
             // Skills whose kind-5 index is 9 target slots 4 to 7; others target slots 0 to 3.
-            if ((p1 = BattleScreen.getSpriteIndex(m = BattleScreen.getStat(activeUnit, subIndex), 5)) == 9) {
+            if ((p1 = BattleScreen.getSkillInfo(m = BattleScreen.getSkill(activeUnit, subIndex), 5)) == 9) {
                 BattleScreen.setPhase(7);
                 return;
             }
