@@ -315,9 +315,9 @@ extends GameScreen
         return true;
     }
 
-    private static void selectFirstTarget(boolean player) {
+    private static void selectFirstTarget(boolean leftSide) {
         // Setting a panel offset to 40 restarts that panel's slide-in.
-        if (player) {
+        if (leftSide) {
             leftPanelOffset = 40;
             targetUnit = 0;
         } else {
@@ -338,11 +338,11 @@ extends GameScreen
         }
     }
 
-    private static void selectPrevTarget(boolean player) {
+    private static void selectPrevTarget(boolean leftSide) {
         int n;
         int hi;
         int lo;
-        if (player) {
+        if (leftSide) {
             leftPanelOffset = 40;
             lo = 0;
             hi = 4;
@@ -362,11 +362,11 @@ extends GameScreen
         }
     }
 
-    private static void selectNextTarget(boolean player) {
+    private static void selectNextTarget(boolean leftSide) {
         int n;
         int hi;
         int lo;
-        if (player) {
+        if (leftSide) {
             leftPanelOffset = 40;
             lo = 0;
             hi = 4;
@@ -412,17 +412,17 @@ extends GameScreen
         }
     }
 
-    private static void beginTurn(int unit) {
-        boolean player = false;
-        // This walks slots upward from `unit`. The first empty slot (or slot 8) ends the round and
+    private static void beginTurn(int slot) {
+        boolean found = false;
+        // This walks slots upward from `slot`. The first empty slot (or slot 8) ends the round and
         // submits the collected actions. Dead units other than slot 4 are skipped.
-        while (!player) {
+        while (!found) {
             ProgramEntry entry;
-            if ((entry = BattleScreen.getUnit(unit)) == null) {
+            if ((entry = BattleScreen.getUnit(slot)) == null) {
                 BattleScreen.launchActions();
                 return;
             }
-            activeUnit = unit;
+            activeUnit = slot;
             rightPanelOffset = 40;
             ProgramEntry entry2 = entry;
             if (entry != null) {
@@ -468,14 +468,14 @@ extends GameScreen
                     BattleScreen.setActionTarget(i, 0, 1, 0);
                 }
                 BattleScreen.startCountdown(45);
-                player = true;
+                found = true;
                 continue;
             }
             if (entry.hp > 0) {
-                player = true;
+                found = true;
                 continue;
             }
-            ++unit;
+            ++slot;
         }
         BattleScreen.setPhase(3);
     }
@@ -868,14 +868,14 @@ extends GameScreen
         GameScreen.drawString(text, 120, 41, 16776960);
     }
 
-    private static void drawTopPanel(boolean player, int y) {
-        // When not in player mode, y is capped at screenRect.y so the sliding panel stops at the
+    private static void drawTopPanel(boolean settled, int y) {
+        // When not in settled mode, y is capped at screenRect.y so the sliding panel stops at the
         // field.
-        if (y >= screenRect.y && !player) {
+        if (y >= screenRect.y && !settled) {
             y = screenRect.y;
         }
         GameScreen.fillRect(0, 0, 240, y, 0);
-        if (!player) {
+        if (!settled) {
             // The scroll offset is (frameCount mod 1024) doubled, so it runs 0 to 2046 and wraps.
             GameScreen.drawSpriteTile(5, 0, 0, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, 512);
         } else {
@@ -883,7 +883,7 @@ extends GameScreen
         }
         GameScreen.drawTopBorder(y + 27 - screenRect.y);
         GameScreen.drawOverlay(0, y - 3, 2);
-        if (player) {
+        if (settled) {
             GameScreen.drawWindow(37, 76, 0, 0, 0, 0);
             GameScreen.drawText(GameScreen.party.enemyName, 36, 12, 0xFFFFFF, 240);
             GameScreen.drawText(GameScreen.party.playerName, 204, 12, 0xFFFFFF, 240);
@@ -1271,7 +1271,7 @@ extends GameScreen
             }
             case 6: {
                 int e;
-                boolean player = BattleScreen.getSkillInfo(stage.level, 2) != 0;
+                boolean first = BattleScreen.getSkillInfo(stage.level, 2) != 0;
                 boolean second = BattleScreen.getSkillInfo(stage.level, 3) != 0;
                 for (int i = 0; i < stage.unitCount; i++) {
                     ProgramEntry unit;
@@ -1280,7 +1280,7 @@ extends GameScreen
                     // flinch on the effect's hit frames in render step 6.
                     unit.eventFlags = 2;
                 }
-                if (player) {
+                if (first) {
                     // getFirstEffectInfo picks placement for the first effect, and getSkillInfo
                     // picks it for the second. Result 11 means one effect per listed unit. Result
                     // 12 from kind 7, or an empty unit list, means a single effect on the target.
