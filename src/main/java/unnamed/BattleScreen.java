@@ -26,7 +26,7 @@ extends GameScreen
     private static int leftPanelOffset;
     private static int rightPanelOffset;
     private static int stageIndex;
-    private static int actionType;
+    private static int stageStep;
     private static int phaseTimer;
     private static int phaseEnd;
     private static int countdownMillis;
@@ -805,7 +805,7 @@ extends GameScreen
             leftPanelOffset = 0;
             rightPanelOffset = 0;
             stageIndex = 0;
-            actionType = 0;
+            stageStep = 0;
             phaseTimer = 0;
             phaseEnd = 0;
             mapLoaded = false;
@@ -855,8 +855,8 @@ extends GameScreen
             case 9: {
                 Stage stage;
                 // Step 12 shows no text, and the ending step 18 shows a fixed string.
-                if (actionType == 12) break;
-                if (actionType == 18) {
+                if (stageStep == 12) break;
+                if (stageStep == 18) {
                     text = GameScreen.getStringResource(250);
                     break;
                 }
@@ -1223,16 +1223,16 @@ extends GameScreen
         Stage stage = GameScreen.stages.entries[stageIndex];
         ProgramEntry actor = BattleScreen.getUnit(stage.actorSlot);
         ProgramEntry target = BattleScreen.getUnit(stage.targetSlot);
-        actionType = type;
-        switch (actionType) {
+        stageStep = type;
+        switch (stageStep) {
             case 0: 
             case 16: {
                 Effect effect;
-                (effect = GameScreen.createEffect(3, 1300002, 3, actionType == 0 ? actor.facing : target.facing, actor.screenX, actor.screenY)).layer = 1;
+                (effect = GameScreen.createEffect(3, 1300002, 3, stageStep == 0 ? actor.facing : target.facing, actor.screenX, actor.screenY)).layer = 1;
                 GameScreen.playEffect(effect, 1, true);
                 // An actor acting on its own side turns around to face its target. Step 16 uses
                 // the target's facing instead.
-                if (actionType == 0 && actor.slot / 4 == target.slot / 4) {
+                if (stageStep == 0 && actor.slot / 4 == target.slot / 4) {
                     actor.facing = (actor.facing + 1) % 2;
                 }
                 phaseTimer = 0;
@@ -1450,7 +1450,7 @@ extends GameScreen
         }
         // Steps 1, 3, 14 and 6 show a banner that depends on the stage kind. 127 means no banner.
         // Facing 0 uses the variant 5 higher.
-        if (actionType == 1 || actionType == 3 || actionType == 14 || actionType == 6) {
+        if (stageStep == 1 || stageStep == 3 || stageStep == 14 || stageStep == 6) {
             int i = 127;
             switch (stage.kind) {
                 case 11: {
@@ -1501,7 +1501,7 @@ extends GameScreen
         }
     }
 
-    private static void drawUnits(boolean highlight) {
+    private static void drawUnits(boolean showBars) {
         int i1 = 0;
         int i2 = 8;
         int i3 = -1;
@@ -1538,7 +1538,7 @@ extends GameScreen
         }
         // During steps 6 and 7, only the target's side is drawn, plus the actor when the level is
         // 1.
-        if (actionType == 6 || actionType == 7) {
+        if (stageStep == 6 || stageStep == 7) {
             Stage stage;
             ProgramEntry actor = BattleScreen.getUnit((stage = GameScreen.stages.entries[stageIndex]).actorSlot);
             if (stage.targetSlot < 4) {
@@ -1610,7 +1610,7 @@ extends GameScreen
                     GameScreen.drawSprite(9900008, i11, GameScreen.frameCount, unit2.facing, x, i12, false);
                 }
             }
-            if (!highlight || unit.state != 1 || unit.hp <= 0) continue;
+            if (!showBars || unit.state != 1 || unit.hp <= 0) continue;
             int i13 = 0;
             int barX = unit.screenX;
             int barY = unit.screenY;
@@ -1655,12 +1655,12 @@ extends GameScreen
             int slot;
             ProgramEntry unit;
             if ((unit = BattleScreen.getUnit(slot = order2[n])) == null || !(slot >= i1 && slot < i2 || slot == i3)) continue;
-            if (actionType == 7 && slot == i3) continue;
+            if (stageStep == 7 && slot == i3) continue;
             BattleScreen.drawUnitStatus(unit);
         }
     }
 
-    private static String lookupName(int code) {
+    private static String lookupText(int code) {
         int i1 = 0;
         // This is a linear search by code and returns null when no line has it.
         while (i1 < GameScreen.messageList.count) {
@@ -1672,14 +1672,14 @@ extends GameScreen
         return null;
     }
 
-    private static void drawMenuLabels() {
+    private static void drawResultLabels() {
         for (int i = 0; i < 4; i++) {
             // Codes 4 to 7 label rows 40 px apart, and the colour flips every frame.
-            GameScreen.drawString(BattleScreen.lookupName(i + 4), 180, 128 + i * 40, GameScreen.frameCount % 2 != 0 ? 16711680 : 16776960);
+            GameScreen.drawString(BattleScreen.lookupText(i + 4), 180, 128 + i * 40, GameScreen.frameCount % 2 != 0 ? 16711680 : 16776960);
         }
     }
 
-    private static void drawPartyRoster(int row) {
+    private static void drawPartyRoster(int frame) {
         int i1 = 0;
         // The portrait slides in from -24 to -12 to -4 to 0. Entries 3 to 9 are 0, so it holds.
         int[] slide = new int[10];
@@ -1688,18 +1688,18 @@ extends GameScreen
         slide[2] = -4;
         int[] slide2 = slide;
         // The banner drops 2 px per step from -24.
-        GameScreen.drawBanner(GameScreen.getStringResource(250), -24 + (row << 1));
+        GameScreen.drawBanner(GameScreen.getStringResource(250), -24 + (frame << 1));
         // A new row appears every 3 steps. Example: at step 7 rows 0 to 2 show, and row 2 is at
         // slide step 1, which is -12.
-        for (int i2 = 0; i2 < 4 && i2 <= row / 3; i2++) {
+        for (int i2 = 0; i2 < 4 && i2 <= frame / 3; i2++) {
             ProgramEntry unit = BattleScreen.getUnit(i2 + 4);
             int y = 112 + i2 * 40;
             if (unit != null) {
                 Object icon = GameScreen.loadIcon(unit.iconIndex, 50, 50);
-                BattleScreen.drawTopBar(24, y, true);
+                BattleScreen.drawRosterBar(24, y, true);
                 if (icon != null) {
                     int step;
-                    if ((step = row - i2 * 3) >= 9) {
+                    if ((step = frame - i2 * 3) >= 9) {
                         step = 9;
                     } else if (step <= 0) {
                         step = 0;
@@ -1708,14 +1708,14 @@ extends GameScreen
                 }
                 GameScreen.drawString(unit.label, 120, y + 12, 16776960);
                 GameScreen.drawString(GameScreen.getStringResource(251), 180, y + 3, 16776960);
-                GameScreen.drawString(BattleScreen.lookupName(i2 + 4), 180, y + 16, 16776960);
+                GameScreen.drawString(BattleScreen.lookupText(i2 + 4), 180, y + 16, 16776960);
             } else {
-                BattleScreen.drawTopBar(24, y, false);
+                BattleScreen.drawRosterBar(24, y, false);
             }
         }
     }
 
-    private static void drawTopBar(int x, int y, boolean on) {
+    private static void drawRosterBar(int x, int y, boolean on) {
         int offsetX = 0;
         int sourceY = 0;
         int[] steps = new int[7];
@@ -1747,7 +1747,7 @@ extends GameScreen
         }
     }
 
-    private static void drawBattleField() {
+    private static void drawResultsBackdrop() {
         GameScreen.fillScreen(0, 0, 0);
         GameScreen.drawStrip(0, 0, 512);
         GameScreen.drawOverlay(0, 0, 2);
@@ -2071,7 +2071,7 @@ extends GameScreen
                 Stage stage2 = GameScreen.stages.entries[stageIndex];
                 ProgramEntry actor = BattleScreen.getUnit(stage2.actorSlot);
                 ProgramEntry target = BattleScreen.getUnit(stage2.targetSlot);
-                switch (actionType) {
+                switch (stageStep) {
                     case 0: {
                         boolean hit;
                         BattleScreen.setUnitState(actor, 3);
@@ -2356,7 +2356,7 @@ extends GameScreen
                     // Frame 0 draws the field and frames 1 to 12 build the roster. Frame 13 shows
                     // the first line and jumps to 100, where the labels appear.
                     if (phaseTimer <= 0) {
-                        BattleScreen.drawBattleField();
+                        BattleScreen.drawResultsBackdrop();
                         ++phaseTimer;
                     } else if (phaseTimer < 13) {
                         BattleScreen.drawPartyRoster(phaseTimer);
@@ -2368,7 +2368,7 @@ extends GameScreen
                         phaseTimer = 100;
                     }
                 } else {
-                    BattleScreen.drawBattleField();
+                    BattleScreen.drawResultsBackdrop();
                     BattleScreen.drawPartyRoster(12);
                     if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) {
                         GameScreen.showMessage(GameScreen.messageList.lines[GameScreen.messageList.lineIndex]);
@@ -2378,7 +2378,7 @@ extends GameScreen
                 }
                 GameScreen.drawSpriteTile(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
                 if (phaseTimer < 99) break;
-                BattleScreen.drawMenuLabels();
+                BattleScreen.drawResultLabels();
                 // Once every line has been shown, the screen leaves the dialog for the next scene
                 // or phase 11.
                 if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) break;
@@ -2392,7 +2392,7 @@ extends GameScreen
                 break;
             }
             case 11: {
-                BattleScreen.drawMenuLabels();
+                BattleScreen.drawResultLabels();
                 GameScreen.fillRect(0, 270, 240, 20, 0);
                 if (GameScreen.pendingFlag) {
                     // After the timer reaches 100, the screen moves to phase 12.
@@ -2408,7 +2408,7 @@ extends GameScreen
                 break;
             }
             case 12: {
-                BattleScreen.drawMenuLabels();
+                BattleScreen.drawResultLabels();
                 GameScreen.drawString(GameScreen.getStringResource(252), 120, 274, GameScreen.frameCount % 10 >= 5 ? 0 : 0xFFFFFF);
                 GameScreen.drawSpriteTile(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
                 if (GameScreen.playerMover.actor.level <= 10) break;
@@ -2471,7 +2471,7 @@ extends GameScreen
         }
     }
 
-    private static void activateSubItem() {
+    private static void confirmTarget() {
         switch (menuItems[menuIndex]) {
             case 166: {
                 // Commands 1 to 3 record the attack, the chosen skill id, or the stored choice.
@@ -2558,7 +2558,7 @@ extends GameScreen
                 // The info box confirms, but it is tested inside the unit loop, so it responds
                 // only when that side has a unit.
                 if (GameScreen.hitTest(GameScreen.getRect(90, 106, 60, 95), i1, i2)) {
-                    BattleScreen.activateSubItem();
+                    BattleScreen.confirmTarget();
                     return;
                 }
                 Rect rect = null;
@@ -2568,7 +2568,7 @@ extends GameScreen
                     // A tap on the current target confirms it; a tap on another unit selects it
                     // and restarts its panel slide.
                     if (targetUnit == i6) {
-                        BattleScreen.activateSubItem();
+                        BattleScreen.confirmTarget();
                         return;
                     }
                     if (i5 != 0) {
@@ -2593,7 +2593,7 @@ extends GameScreen
                 case 5: 
                 case 17: 
                 case 20: {
-                    BattleScreen.activateSubItem();
+                    BattleScreen.confirmTarget();
                     break;
                 }
                 case 12: {
