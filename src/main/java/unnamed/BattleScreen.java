@@ -2535,61 +2535,61 @@ extends GameScreen
         GameScreen.party.panelOffsetX = -40;
     }
 
-    private static void handleTargetInput(int i, int i1, int i2) {
-        // Type 2 carries coordinates in i1 and i2, and type 0 carries a code in i1. Phase 7 picks
+    private static void handleTargetInput(int eventType, int x, int y) {
+        // Type 2 carries coordinates in x and y, and type 0 carries a code in x. Phase 7 picks
         // from slots 4 to 7; other phases pick from slots 0 to 3.
-        if (i == 2) {
-            int i3;
-            int i4;
-            int i5;
+        if (eventType == 2) {
+            int fromSlot;
+            int toSlot;
+            int leftSide;
             if (phase == 7) {
-                i3 = 4;
-                i4 = 8;
-                i5 = 0;
+                fromSlot = 4;
+                toSlot = 8;
+                leftSide = 0;
             } else {
-                i3 = 0;
-                i4 = 4;
-                i5 = 1;
+                fromSlot = 0;
+                toSlot = 4;
+                leftSide = 1;
             }
-            for (int i6 = i3; i6 < i4; i6++) {
+            for (int slot = fromSlot; slot < toSlot; slot++) {
                 ProgramEntry unit;
-                if ((unit = BattleScreen.getUnit(i6)) == null) continue;
+                if ((unit = BattleScreen.getUnit(slot)) == null) continue;
                 ItemData item = GameScreen.getItemData(unit.spriteId);
                 // The info box confirms, but it is tested inside the unit loop, so it responds
                 // only when that side has a unit.
-                if (GameScreen.hitTest(GameScreen.getRect(90, 106, 60, 95), i1, i2)) {
+                if (GameScreen.hitTest(GameScreen.getRect(90, 106, 60, 95), x, y)) {
                     BattleScreen.confirmTarget();
                     return;
                 }
                 Rect rect = null;
                 // The hit box comes from the sprite's item data: x from x2 to x1 and y from y1 to
                 // y2, relative to the unit. Only living units can be picked.
-                if (!(item == null || !GameScreen.hitTest(rect = GameScreen.getRect(unit.screenX + item.left, unit.screenY + item.top, item.right - item.left, item.bottom - item.top), i1, i2) || !BattleScreen.isAlive(i6))) {
+                if (!(item == null || !GameScreen.hitTest(rect = GameScreen.getRect(unit.screenX + item.left, unit.screenY + item.top, item.right - item.left, item.bottom - item.top), x, y) || !BattleScreen.isAlive(slot))) {
                     // A tap on the current target confirms it; a tap on another unit selects it
                     // and restarts its panel slide.
-                    if (targetUnit == i6) {
+                    if (targetUnit == slot) {
                         BattleScreen.confirmTarget();
                         return;
                     }
-                    if (i5 != 0) {
+                    if (leftSide != 0) {
                         leftPanelOffset = 40;
                         targetUnit = 0;
                     } else {
                         rightPanelOffset = 40;
                         targetUnit = 4;
                     }
-                    targetUnit = i6;
+                    targetUnit = slot;
                     return;
                 }
             }
             // The bottom-right corner acts as the back code 18.
-            if (GameScreen.hitTest(GameScreen.getRect(screenRect.x + screenRect.width - 40, screenRect.y + screenRect.height - 20, 40, 20), i1, i2)) {
+            if (GameScreen.hitTest(GameScreen.getRect(screenRect.x + screenRect.width - 40, screenRect.y + screenRect.height - 20, 40, 20), x, y)) {
                 BattleScreen.handleTargetInput(0, 18, 0);
             }
             return;
         }
-        if (i == 0) {
-            switch (i1) {
+        if (eventType == 0) {
+            switch (x) {
                 case 5: 
                 case 17: 
                 case 20: {
@@ -2619,29 +2619,29 @@ extends GameScreen
         }
     }
 
-    private static void handleSubMenuInput(int i, int i1, int i2) {
+    private static void handleSubMenuInput(int eventType, int x, int y) {
         int subIdx;
-        if (i == 2) {
+        if (eventType == 2) {
             // Pointer rows are 16 px tall, as the rows are drawn. Example: y 170 picks
             // row 2.
-            if (GameScreen.hitTest(GameScreen.getRect(133, 134, 70, 16 * subCount), i1, i2)) {
+            if (GameScreen.hitTest(GameScreen.getRect(133, 134, 70, 16 * subCount), x, y)) {
                 if (phase != 6) {
-                    BattleScreen.subIndex = (i2 - 134) / 16;
+                    BattleScreen.subIndex = (y - 134) / 16;
                     BattleScreen.confirmSubSelection();
                     return;
                 }
-                int i3;
-                if ((i3 = (i2 - 134) / 16) == 0 || GameScreen.itemCounts[i3] > 0) {
-                    BattleScreen.subIndex = i3;
+                int row;
+                if ((row = (y - 134) / 16) == 0 || GameScreen.itemCounts[row] > 0) {
+                    BattleScreen.subIndex = row;
                     BattleScreen.confirmSubSelection();
                     return;
                 }
-            } else if (GameScreen.hitTest(GameScreen.getRect(screenRect.x + screenRect.width - 40, screenRect.y + screenRect.height - 20, 40, 20), i1, i2)) {
+            } else if (GameScreen.hitTest(GameScreen.getRect(screenRect.x + screenRect.width - 40, screenRect.y + screenRect.height - 20, 40, 20), x, y)) {
                 BattleScreen.handleSubMenuInput(0, 18, 0);
                 return;
             }
-        } else if (i == 0) {
-            switch (i1) {
+        } else if (eventType == 0) {
+            switch (x) {
                 case 5: 
                 case 17: 
                 case 20: {
@@ -2692,10 +2692,10 @@ extends GameScreen
         }
     }
 
-    protected static final void handleInput(int i, int i1, int i2, int i3) {
+    protected static final void handleInput(int keyCode, int eventType, int x, int y) {
         // Pointer handling is skipped in the results phases 10 to 12.
         if (phase != 11 && phase != 12 && phase != 10) {
-            GameScreen.handlePointer(i, i1, i2, i3);
+            GameScreen.handlePointer(keyCode, eventType, x, y);
         }
         switch (phase) {
             case 3: 
@@ -2705,13 +2705,13 @@ extends GameScreen
             case 9: {
                 // In phases 3, 5, 7, 8 and 9, fast mode toggles through type 3 on the left half of
                 // the bar under the field, or through type 1 with code 1.
-                if (i1 == 3) {
-                    if (GameScreen.hitTest(GameScreen.getRect(screenRect.x, GameScreen.viewport.height, screenRect.width / 2, 22), i2, i3)) {
+                if (eventType == 3) {
+                    if (GameScreen.hitTest(GameScreen.getRect(screenRect.x, GameScreen.viewport.height, screenRect.width / 2, 22), x, y)) {
                         BattleScreen.toggleFastMode();
                         return;
                     }
-                } else if (i1 == 1) {
-                    switch (i2) {
+                } else if (eventType == 1) {
+                    switch (x) {
                         case 1: {
                             BattleScreen.toggleFastMode();
                             return;
@@ -2726,23 +2726,23 @@ extends GameScreen
         }
         switch (phase) {
             case 3: {
-                if (i1 == 2) {
+                if (eventType == 2) {
                     // The menu area covers seven 16 px rows from y 104. Disabled rows ignore taps.
-                    if (!GameScreen.hitTest(GameScreen.getRect(85, 104, 70, 112), i2, i3)) {
+                    if (!GameScreen.hitTest(GameScreen.getRect(85, 104, 70, 112), x, y)) {
                         return;
                     }
                     // The extra 1 px matches the 2 px text inset. Example: y 137 gives (137 - 105)
                     // / 16 = 2.
-                    int i4 = (i3 - 1 - 104) / 16;
-                    if (!BattleScreen.isFlagSet(activeUnit, i4)) {
+                    int row = (y - 1 - 104) / 16;
+                    if (!BattleScreen.isFlagSet(activeUnit, row)) {
                         return;
                     }
-                    menuIndex = i4;
+                    menuIndex = row;
                 } else {
-                    if (i1 != 0) {
+                    if (eventType != 0) {
                         return;
                     }
-                    switch (i2) {
+                    switch (x) {
                         case 5: 
                         // Codes 5, 17 and 20 fall through to activate the selected entry.
                         case 17: 
@@ -2767,17 +2767,17 @@ extends GameScreen
             }
             case 4: 
             case 7: {
-                BattleScreen.handleTargetInput(i1, i2, i3);
+                BattleScreen.handleTargetInput(eventType, x, y);
                 return;
             }
             case 5: 
             case 6: {
-                BattleScreen.handleSubMenuInput(i1, i2, i3);
+                BattleScreen.handleSubMenuInput(eventType, x, y);
                 return;
             }
             case 12: {
-                if (i1 == 1) {
-                    switch (i2) {
+                if (eventType == 1) {
+                    switch (x) {
                         // Codes 15 and 18 also send 5600 when the view is taller than 10. Every
                         // type 1 input then leaves through 310.
                         case 15: 
@@ -2791,9 +2791,9 @@ extends GameScreen
                     GameScreen.setScene(7);
                     return;
                 }
-                if (i1 == 3) {
+                if (eventType == 3) {
                     // Any type 3 input leaves; a tap on the button area also sends 5600.
-                    if (GameScreen.hitTest(GameScreen.getRect(150, GameScreen.viewWidth - 36, 90, 36), i2, i3) && GameScreen.playerMover.actor.level > 10) {
+                    if (GameScreen.hitTest(GameScreen.getRect(150, GameScreen.viewWidth - 36, 90, 36), x, y) && GameScreen.playerMover.actor.level > 10) {
                         GameScreen.dispatchCommand(5600, false);
                     }
                     GameScreen.dispatchCommand(310, false);
