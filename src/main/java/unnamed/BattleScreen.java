@@ -1065,7 +1065,7 @@ extends GameScreen
         offsets[2] = -8;
         offsets[3] = -5;
         int[] offsets2 = offsets;
-        int i = 11;
+        int digitStyle = 11;
         int i1 = 0;
         int i2 = 0;
         String text = "";
@@ -1095,10 +1095,10 @@ extends GameScreen
             // 0, picks the digit style.
             if (unit.hpDelta != 0) {
                 text = unit.hpDelta > 0 ? new StringBuffer("+").append(unit.hpDelta).toString() : new StringBuffer().append(unit.hpDelta).toString();
-                i = 11;
+                digitStyle = 11;
             } else if (unit.mpDelta != 0) {
                 text = unit.mpDelta > 0 ? new StringBuffer("+").append(unit.mpDelta).toString() : new StringBuffer().append(unit.mpDelta).toString();
-                i = 0;
+                digitStyle = 0;
             }
             ++unit.animTick;
             if (unit.animTick == 10) {
@@ -1164,7 +1164,7 @@ extends GameScreen
                         }
                         lift = offsets2[age];
                     }
-                    GameScreen.drawSpriteRegion(1, unit.screenX - width / 2 * 11 + i6 * 11 + shift, y + lift - 11, 11, 11, 0, glyph * 11, i);
+                    GameScreen.drawSpriteRegion(1, unit.screenX - width / 2 * 11 + i6 * 11 + shift, y + lift - 11, 11, 11, 0, glyph * 11, digitStyle);
                 }
                 return;
             }
@@ -1176,23 +1176,23 @@ extends GameScreen
         Effect effect2;
         int rnd;
         // The horizontal jitter is randomInt(256)/16 - 8, so it lands in -8..7.
-        int i1 = (rnd = GameScreen.randomInt(256)) / 16;
-        int i = 11;
-        int i2 = 2;
-        int k1 = GameScreen.getSpriteHeight(target.spriteId, 0);
+        int jitter = (rnd = GameScreen.randomInt(256)) / 16;
+        int firstPose = 11;
+        int secondPose = 2;
+        int targetHeight = GameScreen.getSpriteHeight(target.spriteId, 0);
         switch (kind) {
             case 11: {
-                i = 10;
-                i2 = 1;
+                firstPose = 10;
+                secondPose = 1;
                 break;
             }
             case 12: {
-                i = 9;
-                i2 = 0;
+                firstPose = 9;
+                secondPose = 0;
             }
         }
-        effect1 = GameScreen.createEffect(i, 1300002, i, attacker.facing, (target.targetX + target.screenX) / 2 + i1 - 8, target.targetY + k1 / 2 - GameScreen.randomInt(-k1 / 2));
-        GameScreen.playEffect(effect2 = GameScreen.createEffect(i2, 1300002, i2, attacker.facing, target.screenX, target.screenY + k1 / 2 - GameScreen.randomInt(-k1 / 2)), 1, true);
+        effect1 = GameScreen.createEffect(firstPose, 1300002, firstPose, attacker.facing, (target.targetX + target.screenX) / 2 + jitter - 8, target.targetY + targetHeight / 2 - GameScreen.randomInt(-targetHeight / 2));
+        GameScreen.playEffect(effect2 = GameScreen.createEffect(secondPose, 1300002, secondPose, attacker.facing, target.screenX, target.screenY + targetHeight / 2 - GameScreen.randomInt(-targetHeight / 2)), 1, true);
         GameScreen.playEffect(effect1, 1, true);
         // The target is put in the hit state, and delay 1 knocks it back 16 by 8 px for one drawn
         // frame.
@@ -1200,9 +1200,9 @@ extends GameScreen
         target.delay = 1;
     }
 
-    private static void spawnSkillEffect(int id, int a, int b, int c, int d, int value) {
-        Effect effect = GameScreen.createEffect(id, a, 0, b, c, d);
-        effect.layer = value;
+    private static void spawnSkillEffect(int id, int imageId, int xform, int x, int y, int layer) {
+        Effect effect = GameScreen.createEffect(id, imageId, 0, xform, x, y);
+        effect.layer = layer;
         GameScreen.playEffect(effect, 1, true);
     }
 
@@ -1502,9 +1502,9 @@ extends GameScreen
     }
 
     private static void drawUnits(boolean showBars) {
-        int i1 = 0;
-        int i2 = 8;
-        int i3 = -1;
+        int fromSlot = 0;
+        int toSlot = 8;
+        int pinnedSlot = -1;
         int[] order = new int[8];
         order[1] = 1;
         order[2] = 2;
@@ -1542,20 +1542,20 @@ extends GameScreen
             Stage stage;
             ProgramEntry actor = BattleScreen.getUnit((stage = GameScreen.stages.entries[stageIndex]).actorSlot);
             if (stage.targetSlot < 4) {
-                i1 = 0;
-                i2 = 4;
+                fromSlot = 0;
+                toSlot = 4;
             } else {
-                i1 = 4;
-                i2 = 8;
+                fromSlot = 4;
+                toSlot = 8;
             }
             if (stage.level == 1) {
-                i3 = actor.slot;
+                pinnedSlot = actor.slot;
             }
         }
         for (int n = 0; n < 8; n++) {
             int slot;
             ProgramEntry unit;
-            if ((unit = BattleScreen.getUnit(slot = order2[n])) == null || !(slot >= i1 && slot < i2 || slot == i3)) continue;
+            if ((unit = BattleScreen.getUnit(slot = order2[n])) == null || !(slot >= fromSlot && slot < toSlot || slot == pinnedSlot)) continue;
             // Cooldown counts down only while the unit is drawn.
             if (unit.cooldown > 0) {
                 unit.cooldown--;
@@ -1565,7 +1565,7 @@ extends GameScreen
             }
             // The level-1 actor is pinned to the last frame of state 5 while it stands by the
             // target.
-            if (i3 == unit.slot) {
+            if (pinnedSlot == unit.slot) {
                 unit.state = 5;
                 unit.acted = true;
             }
@@ -1598,16 +1598,16 @@ extends GameScreen
             }
             GameScreen.drawUnitSprite(sprite, spriteSet, unit2.state, frame, unit2.facing, x, y);
             if (unit2.statusBits > 0) {
-                for (int i10 = 0; i10 < 8; i10++) {
-                    if (BattleScreen.getBit(unit2.statusBits, i10) != 1) continue;
+                for (int bit = 0; bit < 8; bit++) {
+                    if (BattleScreen.getBit(unit2.statusBits, bit) != 1) continue;
                     // Status bit b shows icon b+1. Icons 4 and 5 sit at the sprite height offset
                     // instead of at the unit's y.
-                    int i11 = i10 + 1;
-                    int i12 = y;
-                    if (i11 == 4 || i11 == 5) {
-                        i12 += GameScreen.getSpriteHeight(unit2.spriteId, 0);
+                    int icon = bit + 1;
+                    int iconY = y;
+                    if (icon == 4 || icon == 5) {
+                        iconY += GameScreen.getSpriteHeight(unit2.spriteId, 0);
                     }
-                    GameScreen.drawSprite(9900008, i11, GameScreen.frameCount, unit2.facing, x, i12, false);
+                    GameScreen.drawSprite(9900008, icon, GameScreen.frameCount, unit2.facing, x, iconY, false);
                 }
             }
             if (!showBars || unit.state != 1 || unit.hp <= 0) continue;
@@ -1654,8 +1654,8 @@ extends GameScreen
         for (int n = 0; n < 8; n++) {
             int slot;
             ProgramEntry unit;
-            if ((unit = BattleScreen.getUnit(slot = order2[n])) == null || !(slot >= i1 && slot < i2 || slot == i3)) continue;
-            if (stageStep == 7 && slot == i3) continue;
+            if ((unit = BattleScreen.getUnit(slot = order2[n])) == null || !(slot >= fromSlot && slot < toSlot || slot == pinnedSlot)) continue;
+            if (stageStep == 7 && slot == pinnedSlot) continue;
             BattleScreen.drawUnitStatus(unit);
         }
     }
