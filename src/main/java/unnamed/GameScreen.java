@@ -1011,12 +1011,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void interpolateLayout(int type, int first, int va, int transitionA)
     {
-        PageLayout.interpolate(first, va, transitionA);
+        PageLayout.handlePageInput(first, va, transitionA);
     }
 
     protected static void startLayoutTimer()
     {
-        PageLayout.startTimer();
+        PageLayout.releasePage();
     }
 
     protected static void applyLayoutInput(String param)

@@ -44,10 +44,10 @@ public final class PageLayout extends GameScreen {
 
     /**
      * Drops every panel's texts, rows and items, then the panel array and value slots, before
-     * handing state to applyState. Afterwards any method here that indexes state.panels throws
+     * handing state to releaseState. Afterwards any method here that indexes state.panels throws
      * until panels are rebuilt, which is why the callers here open another screen right after.
      */
-    protected static final void startTimer() {
+    protected static final void releasePage() {
         int count = state.panelCount;
         int i = 0;
 
@@ -92,7 +92,7 @@ public final class PageLayout extends GameScreen {
 
         state.panels = null;
         state.valueSlots = null;
-        applyState(state);
+        releaseState(state);
         resetGraphics();
         resetInputState();
     }
@@ -1134,11 +1134,11 @@ public final class PageLayout extends GameScreen {
                         openTextEditor(panel.title, item, 1, item.valueInfo.min);
                     } else if (item.type >= 50 && item.type <= 79) {
                         // In mode 10, activation resets the value and leaves this screen at once.
-                        // startTimer releases the panels before openScreen runs; mode is 10 for
+                        // releasePage releases the panels before openScreen runs; mode is 10 for
                         // that call and 7 after it.
                         if (state.mode == 10) {
                             resetValue(item.valueInfo.min);
-                            startTimer();
+                            releasePage();
                             state.mode = 10;
                             openScreen(10);
                             state.mode = 7;
@@ -1193,13 +1193,13 @@ public final class PageLayout extends GameScreen {
      * whose code is in x. Taps are turned into key events by calling back with eventType 0. Input
      * is ignored during the intro (screenState 0) and while a request is pending.
      */
-    protected static final void interpolate(int eventType, int x, int y) {
+    protected static final void handlePageInput(int eventType, int x, int y) {
         if (!pendingRequest && screenState != 0) {
             if (eventType == 2) {
                 screenState = 100;
                 // The bottom-left 60 px of the footer acts as key 20.
                 if (hitTest(setSharedRect(0, viewWidth - 30, 60, 30), x, y)) {
-                    interpolate(0, 20, 0);
+                    handlePageInput(0, 20, 0);
                     return;
                 }
 
@@ -1281,11 +1281,11 @@ public final class PageLayout extends GameScreen {
                 }
 
                 if (hitTest(setSharedRect(180, viewWidth - 30, 60, 30), xx, yy)) {
-                    interpolate(0, 18, 0);
+                    handlePageInput(0, 18, 0);
                 } else if (hitTest(leftArrowUp, xx, yy) || hitTest(rightArrowUp, xx, yy)) {
-                    interpolate(0, 1, 0);
+                    handlePageInput(0, 1, 0);
                 } else if (hitTest(leftArrowDown, xx, yy) || hitTest(rightArrowDown, xx, yy)) {
-                    interpolate(0, 7, 0);
+                    handlePageInput(0, 7, 0);
                 }
 
                 return;
@@ -1328,7 +1328,7 @@ public final class PageLayout extends GameScreen {
                             return;
                         }
                         if (state.mode == 10) {
-                            startTimer();
+                            releasePage();
                             state.mode = 10;
                             openScreen(10);
                             state.mode = 7;
@@ -1338,7 +1338,7 @@ public final class PageLayout extends GameScreen {
                         // When help.id is 0 and subMode is not 1, this leaves for screen 7 after
                         // dispatching command 310.
                         if (state.help.id == 0 && state.result != 1) {
-                            startTimer();
+                            releasePage();
                             state.mode = 7;
                             dispatchCommand(310, false);
                             openScreen(7);
@@ -1541,7 +1541,7 @@ public final class PageLayout extends GameScreen {
      * 0.
      */
     protected static final void initLayout() {
-        resetLayout();
+        clearPointer();
 
         animStep = 1;
         if (state.mode == 15) {
@@ -1619,8 +1619,8 @@ public final class PageLayout extends GameScreen {
 
     private static PageView state = GameScreen.pageView;
 
-    private static void applyState(PageView page) { resetSafely(page); }
-    private static void resetLayout() { resetPointerState(); }
+    private static void releaseState(PageView page) { resetSafely(page); }
+    private static void clearPointer() { resetPointerState(); }
     private static boolean hitRect(Rect rect, int x, int y, int w, int h) { return rectContainsOffset(rect, x, y, w, h); }
     private static void drawTile(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { drawHudSpriteAlpha(id, x, y, w, h, flags, srcX, srcY); }
     private static void drawSprite(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
