@@ -1603,11 +1603,11 @@ extends GameScreen
                     // Status bit b shows icon b+1. Icons 4 and 5 sit at the sprite height offset
                     // instead of at the unit's y.
                     int icon = bit + 1;
-                    int iconY = y;
+                    int statusIconY = y;
                     if (icon == 4 || icon == 5) {
-                        iconY += GameScreen.getSpriteHeight(unit2.spriteId, 0);
+                        statusIconY += GameScreen.getSpriteHeight(unit2.spriteId, 0);
                     }
-                    GameScreen.drawSprite(9900008, icon, GameScreen.frameCount, unit2.facing, x, iconY, false);
+                    GameScreen.drawSprite(9900008, icon, GameScreen.frameCount, unit2.facing, x, statusIconY, false);
                 }
             }
             if (!showBars || unit.state != 1 || unit.hp <= 0) continue;

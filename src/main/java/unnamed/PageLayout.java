@@ -126,7 +126,7 @@ public final class PageLayout extends GameScreen {
      * selected tab differs only in the last sprite argument (0 instead of 17, one tab height) and
      * in using drawText one pixel higher.
      */
-    private static final void drawSidebar() {
+    private static final void drawTabs() {
         if (state.panelCount > 1) {
             fillRect(0, 26, 240, viewWidth - 26 - 22, 2173744);
 
@@ -248,13 +248,13 @@ public final class PageLayout extends GameScreen {
      * repaints only the selection feedback: the selected row and info column for types 2 and 5, or
      * a pulsing outline for type 1.
      */
-    private static final void drawContent(boolean isSelectedPanel) {
-        Object spriteId = null;
+    private static final void drawContent(boolean fullRepaint) {
+        Object image = null;
         int trackLength = 0;
         Panel panel = state.panels[state.selectedPanel];
         int contentColor = TINT_COLORS[panel.colorIndex % TINT_COLORS.length];
 
-        if (isSelectedPanel) {
+        if (fullRepaint) {
             fillRect(panelRect.x, panelRect.y, panelRect.width, panelRect.height, contentColor);
 
             if (panel.type == 5) {
@@ -267,8 +267,8 @@ public final class PageLayout extends GameScreen {
         if (panel.type == 2 || panel.type == 5) {
             // Both values are used as colours below: the first for stripes on odd rows, the second
             // for the selected row.
-            int barWidth = SHADOW_COLORS[panel.colorIndex % SHADOW_COLORS.length];
-            int barOffset = ACCENT_COLORS[panel.colorIndex % ACCENT_COLORS.length];
+            int stripeColor = SHADOW_COLORS[panel.colorIndex % SHADOW_COLORS.length];
+            int selectedColor = ACCENT_COLORS[panel.colorIndex % ACCENT_COLORS.length];
 
             for (int rowIndex = 0; rowIndex < panel.count; ++rowIndex) {
                 Row rowData = panel.rows[rowIndex];
@@ -288,19 +288,19 @@ public final class PageLayout extends GameScreen {
                 panel.lastVisible = 0;
 
                 if (hitRect(viewRect, rowData.x, rowData.y + panel.scrollOffset, rowData.width, rowData.height)) {
-                    if (isSelectedPanel && rowIndex % 2 == 1 && rowIndex != panel.selected) {
-                        fillRect(rowX, rowY, rowWidth, rowHeight, barWidth);
+                    if (fullRepaint && rowIndex % 2 == 1 && rowIndex != panel.selected) {
+                        fillRect(rowX, rowY, rowWidth, rowHeight, stripeColor);
                     }
 
                     // The selected row is highlighted only if it has menu entries; the extra
                     // frameCounter argument animates the highlight.
                     if (panel.selected == rowIndex && rowData.menuCount > 0) {
-                        fillRect(rowX, rowY, rowWidth, rowHeight, barOffset, frameCounter);
+                        fillRect(rowX, rowY, rowWidth, rowHeight, selectedColor, frameCounter);
                         setFlag(2, rowData.menuCount > 0);
                         drawIcon(24, rowX + 4, rowY + 5, 0, 0, 0);
                     }
 
-                    if (isSelectedPanel || panel.selected == rowIndex) {
+                    if (fullRepaint || panel.selected == rowIndex) {
                         for (int cellIndex = 0; cellIndex < rowData.cellCount; ++cellIndex) {
                             ActionItem cell = rowData.cells[cellIndex];
 
@@ -337,14 +337,14 @@ public final class PageLayout extends GameScreen {
                         // from offset 50.
                         drawTile(27, infoX + 6, panelRect.y + 10, 48, 25, 0, 0, 25 * (selectedRow.code2 - 1));
                     } else if (selectedRow.code2 > 400000 && selectedRow.code2 < 500000) {
-                        spriteId = getSpriteId(selectedRow.code2, 50, 25);
-                        drawSprite(spriteId, infoX + 6, panelRect.y + 10, 50, 50, 25, 0, 0, 0);
+                        image = getImage(selectedRow.code2, 50, 25);
+                        drawSprite(image, infoX + 6, panelRect.y + 10, 50, 50, 25, 0, 0, 0);
                     }
                 } else if (selectedRow.code != 0) {
                     drawEffect(9900011, 0, frameCounter, 0, infoRight, infoY - 50, true);
                 }
 
-                if (isSelectedPanel) {
+                if (fullRepaint) {
                     fillRect(infoX + 2, infoY, 76, 18, 65535, 7);
                     drawGradient(infoX + 2, infoY, infoX + 2 + 80 - 5, infoY, 19, 1850430, 1522750);
                     drawLabelText(selectedRow.label, infoRight, infoY + 4, 16776960, 0);
@@ -371,7 +371,7 @@ public final class PageLayout extends GameScreen {
         } else if (panel.type == 1) {
             ConditionItem currentItem;
 
-            if (isSelectedPanel) {
+            if (fullRepaint) {
                 for (int itemIndex = 0; itemIndex < panel.count; ++itemIndex) {
                     ConditionItem item = panel.items[itemIndex];
 
@@ -442,7 +442,7 @@ public final class PageLayout extends GameScreen {
                                 GameScreen.setClip(viewRect.x, viewRect.y, viewRect.width, viewRect.height);
                                 // item.text must hold a decimal integer here; anything else makes
                                 // parseInt throw NumberFormatException.
-                                drawSprite(getSpriteId(Integer.parseInt(item.text), item.width, item.height), x, y, item.width, item.width, item.height, 0, 0, 0);
+                                drawSprite(getImage(Integer.parseInt(item.text), item.width, item.height), x, y, item.width, item.width, item.height, 0, 0, 0);
                                 GameScreen.setClip(dialogClipRect.x, dialogClipRect.y, dialogClipRect.width, dialogClipRect.height);
                             } else if (item.type == 86) {
                                 int labelY = y;
@@ -467,21 +467,21 @@ public final class PageLayout extends GameScreen {
                                 }
                             }
                         } else {
-                            int iconY = y;
-                            int iconX = x;
-                            ConditionItem iconItem = item;
-                            int iconWidth = item.width;
-                            int iconHeight = iconItem.height;
+                            int boxY = y;
+                            int boxX = x;
+                            ConditionItem boxItem = item;
+                            int boxWidth = item.width;
+                            int boxHeight = boxItem.height;
 
-                            if (hitRect(viewRect, iconX, iconY, iconWidth, iconHeight)) {
-                                fillRect(iconX - 2, iconY - 2, iconWidth + 4, iconHeight + 4, 9868950);
-                                fillRect(iconX, iconY, iconWidth, iconHeight, 16777215);
+                            if (hitRect(viewRect, boxX, boxY, boxWidth, boxHeight)) {
+                                fillRect(boxX - 2, boxY - 2, boxWidth + 4, boxHeight + 4, 9868950);
+                                fillRect(boxX, boxY, boxWidth, boxHeight, 16777215);
                                 // flag 0 means no text has been entered through the editor yet;
                                 // the two cases use different drawWrappedText overloads.
-                                if (iconItem.flag == 0) {
-                                    drawWrappedText(iconItem.text, iconX + 2, iconY + 2, itemRect, 0, 2, 0);
+                                if (boxItem.flag == 0) {
+                                    drawWrappedText(boxItem.text, boxX + 2, boxY + 2, itemRect, 0, 2, 0);
                                 } else {
-                                    drawWrappedText(iconItem.text, iconX + 2, iconY + 2, itemRect, 0, 2);
+                                    drawWrappedText(boxItem.text, boxX + 2, boxY + 2, itemRect, 0, 2);
                                 }
                             }
                         }
@@ -507,21 +507,21 @@ public final class PageLayout extends GameScreen {
 
                     if (panel.selected == currentItemIndex && hitRect(viewRect, currentItem.x, currentItem.y + panel.scrollOffset, currentItem.width, currentItem.height) && isSelectable(currentItem.type)) {
                         // Pulse value bouncing between 0 and 10
-                        int currentTrackLength = frameCounter % 20;
+                        int pulse = frameCounter % 20;
 
-                        if (currentTrackLength > 10) {
-                            currentTrackLength = 20 - currentTrackLength;
+                        if (pulse > 10) {
+                            pulse = 20 - pulse;
                         }
 
                         // With the folded value t, the outline colour runs from makeColor(255, 55,
                         // 0) at t = 0 to makeColor(255, 255, 90) at t = 10.
-                        strokeRect(currentItem.x - 3, currentItem.y - 3 + panel.scrollOffset, currentItem.width + 6, currentItem.height + 6, makeColor(255, currentTrackLength * 20 + 55, currentTrackLength * 9));
+                        strokeRect(currentItem.x - 3, currentItem.y - 3 + panel.scrollOffset, currentItem.width + 6, currentItem.height + 6, makeColor(255, pulse * 20 + 55, pulse * 9));
                     }
                 }
             }
         }
 
-        if (isSelectedPanel) {
+        if (fullRepaint) {
             // The scrollbar sits 12 px inside the panel's right edge. For type 5 it sits just left
             // of the info column instead, 7 px further left when it is shown.
             int scrollbarX = panelRect.x + panelRect.width;
@@ -600,7 +600,7 @@ public final class PageLayout extends GameScreen {
 
                     if (animStep == 13) {
                         drawTopBar();
-                        drawSidebar();
+                        drawTabs();
                         drawIcons();
                         drawContent(true);
                     }
@@ -616,7 +616,7 @@ public final class PageLayout extends GameScreen {
                 ++animStep;
                 break;
             case 100:
-                drawSidebar();
+                drawTabs();
                 drawContent(true);
                 updateFlags();
                 drawIcons();
@@ -631,7 +631,7 @@ public final class PageLayout extends GameScreen {
                 drawHeaderBar(6);
                 drawStatusRow(12);
                 drawTopBar();
-                drawSidebar();
+                drawTabs();
                 scrollSelection(0);
                 drawIcons();
                 drawTitle(18);
@@ -1624,7 +1624,7 @@ public final class PageLayout extends GameScreen {
     private static boolean hitRect(Rect rect, int x, int y, int w, int h) { return rectContainsOffset(rect, x, y, w, h); }
     private static void drawTile(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { drawHudSpriteAlpha(id, x, y, w, h, flags, srcX, srcY); }
     private static void drawSprite(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
-    private static Object getSpriteId(int id, int w, int h) { return getObject(id, w, h); }
+    private static Object getImage(int id, int w, int h) { return getObject(id, w, h); }
     private static void drawEffect(int id, int pose, int frame, int xform, int x, int y, boolean anim) { drawModelFlat(id, pose, frame, xform, x, y, anim); }
     private static boolean handleItemCode(int code) { return unloadObject(code); }
     private static boolean handleSpecialCode(int code) { return unloadModelById(code); }
