@@ -99,23 +99,23 @@ public final class PageLayout extends GameScreen {
 
     /**
      * Only acts on type 5 panels. The selected row's code and code2 are checked separately, so one
-     * row can pass both to handleItemCode. Callers run this before the selection moves, so it sees
+     * row can pass both to freeImage. Callers run this before the selection moves, so it sees
      * the row being left.
      */
-    private static final void refreshSelection() {
+    private static final void releaseRowImages() {
         Panel panel = state.panels[state.selectedPanel];
 
         if (panel != null && panel.type == 5) {
             Row selectedRow = panel.rows[panel.selected];
 
             if (selectedRow.code >= 100000 && selectedRow.code < 400000) {
-                handleItemCode(selectedRow.code);
+                freeImage(selectedRow.code);
             } else if (selectedRow.code > 2000000 && selectedRow.code <= 2299999) {
-                handleSpecialCode(selectedRow.code);
+                freeModel(selectedRow.code);
             }
 
             if (selectedRow.code2 > 400000 && selectedRow.code2 < 500000) {
-                handleItemCode(selectedRow.code2);
+                freeImage(selectedRow.code2);
             }
         }
 
@@ -217,7 +217,7 @@ public final class PageLayout extends GameScreen {
     private static final void drawTitle(int step) {
         // Computes (step - 12) << 2 minus 24, which is -20 at step 13 and 0 at step 18, where the
         // intro ends.
-        drawProgress(state.downloadProgress, (step - 6 - 6 << 2) - 24);
+        drawPageTitle(state.downloadProgress, (step - 6 - 6 << 2) - 24);
     }
 
     private static final void drawIcons() {
@@ -461,7 +461,7 @@ public final class PageLayout extends GameScreen {
                                     // white track, then the value right-aligned before the 24 px
                                     // right arrow. layoutItems reserves 48 px for the two arrows.
                                     fillRect(trackX + 24, labelY, trackWidth - 48, rowHeight, 16777215);
-                                    drawStringAt(new StringBuffer().append(valueItem.valueInfo.value).toString(), trackX + trackWidth - 24 - 2, labelY + 2, 0);
+                                    drawRightAligned(new StringBuffer().append(valueItem.valueInfo.value).toString(), trackX + trackWidth - 24 - 2, labelY + 2, 0);
                                     drawTile(26, trackX + trackWidth - 24, labelY, 24, 16, 0, 24, 16);
                                     drawTile(26, trackX, labelY, 24, 16, 0, 0, 16);
                                 }
@@ -635,7 +635,7 @@ public final class PageLayout extends GameScreen {
                 scrollSelection(0);
                 drawIcons();
                 drawTitle(18);
-                changeSelection(0, false);
+                switchTab(0, false);
                 screenState = 100;
                 break;
             case 202:
@@ -759,11 +759,11 @@ public final class PageLayout extends GameScreen {
      * For items, the selection moves the same way but the scroll moves by the view height minus
      * 12, keeping 12 px of overlap.
      */
-    private static final void moveSelection(int direction) {
+    private static final void pageSelection(int direction) {
         Panel panel = state.panels[state.selectedPanel];
 
         if (panel.type == 2 || panel.type == 5) {
-            refreshSelection();
+            releaseRowImages();
 
             Row selectedRow;
             if (direction == 13) {
@@ -817,7 +817,7 @@ public final class PageLayout extends GameScreen {
     /**
      * A row counts as selectable when it has menu entries.
      */
-    private static final boolean hasValue(Panel panel, int index) {
+    private static final boolean hasMenu(Panel panel, int index) {
         Row row = panel.rows[index];
 
         return row.menuCount > 0;
@@ -834,14 +834,14 @@ public final class PageLayout extends GameScreen {
         int lastSelected = panel.selected;
 
         if (panel.type == 2 || panel.type == 5) {
-            refreshSelection();
+            releaseRowImages();
             if (direction >= 0) {
                 int rowIndex = panel.selected + direction;
 
                 // For rows, direction 0 starts at the current row, so an unselectable current row
                 // moves forward to the next selectable one.
                 while (rowIndex < panel.count) {
-                    if (hasValue(panel, rowIndex)) {
+                    if (hasMenu(panel, rowIndex)) {
                         setSelectedIndex(panel, rowIndex);
                         break;
                     }
@@ -852,7 +852,7 @@ public final class PageLayout extends GameScreen {
                 int rowIndex = panel.selected + direction;
 
                 while (rowIndex >= 0) {
-                    if (hasValue(panel, rowIndex)) {
+                    if (hasMenu(panel, rowIndex)) {
                         setSelectedIndex(panel, rowIndex);
                         break;
                     }
@@ -911,9 +911,9 @@ public final class PageLayout extends GameScreen {
             // When the selection cannot move any further, the list pages instead.
             if (lastSelected == panel.selected) {
                 if (direction < 0) {
-                    moveSelection(12);
+                    pageSelection(12);
                 } else if (direction > 0) {
-                    moveSelection(13);
+                    pageSelection(13);
                 }
             } else {
                 currentItem = panel.items[panel.selected];
@@ -945,12 +945,12 @@ public final class PageLayout extends GameScreen {
      * Remembers the item so applyInput can write the result back. With flag 0 the editor starts
      * empty instead of showing item.text.
      */
-    private static final void openTextEditor(String title, ConditionItem item, int maxLength, int currentValue) {
+    private static final void openTextEditor(String title, ConditionItem item, int inputType, int maxChars) {
         state.selectedItem = item;
         if (item.flag == 0) {
-            drawOption(title, "", maxLength, currentValue);
+            openTextBox(title, "", inputType, maxChars);
         } else {
-            drawOption(title, item.text, maxLength, currentValue);
+            openTextBox(title, item.text, inputType, maxChars);
         }
 
     }
@@ -962,7 +962,7 @@ public final class PageLayout extends GameScreen {
             state.selectedItem.text = null;
             state.selectedItem.text = value;
             // flag 1 marks the text as entered by the user; openTextEditor, drawContent and
-            // showItemDialog read it.
+            // sendItemCommand read it.
             state.selectedItem.flag = 1;
         }
 
@@ -974,7 +974,7 @@ public final class PageLayout extends GameScreen {
      * With null, opens the help dialog from state.help. Otherwise, gathers up to three texts and
      * the stepper values from the panels and opens the dialog described by item.valueInfo.
      */
-    private static final void showItemDialog(ConditionItem item) {
+    private static final void sendItemCommand(ConditionItem item) {
         int i = 0;
         String value1 = "";
         String value2 = "";
@@ -982,7 +982,7 @@ public final class PageLayout extends GameScreen {
         String values = "";
 
         if (item == null) {
-            openInfoDialog(state.help.id, state.help.min, state.help.max, state.help.value, state.help.width, state.help.height, value1, value2, value3, true);
+            sendPageCommand(state.help.id, state.help.min, state.help.max, state.help.value, state.help.width, state.help.height, value1, value2, value3, true);
         } else {
             int panelIndex;
 
@@ -1046,7 +1046,7 @@ public final class PageLayout extends GameScreen {
                 value1 = "";
             }
 
-            openInfoDialog(item.valueInfo.id, item.valueInfo.min, item.valueInfo.max, item.valueInfo.value, item.valueInfo.width, item.valueInfo.height, value1, value2, value3, true);
+            sendPageCommand(item.valueInfo.id, item.valueInfo.min, item.valueInfo.max, item.valueInfo.value, item.valueInfo.width, item.valueInfo.height, value1, value2, value3, true);
         }
     }
 
@@ -1137,13 +1137,13 @@ public final class PageLayout extends GameScreen {
                         // releasePage releases the panels before openScreen runs; mode is 10 for
                         // that call and 7 after it.
                         if (state.mode == 10) {
-                            resetValue(item.valueInfo.min);
+                            selectBattleItem(item.valueInfo.min);
                             releasePage();
                             state.mode = 10;
                             openScreen(10);
                             state.mode = 7;
                         } else {
-                            showItemDialog(item);
+                            sendItemCommand(item);
                             // Marked active so drawContent flashes it; updateState clears the flag
                             // in state 200.
                             item.active = true;
@@ -1164,7 +1164,7 @@ public final class PageLayout extends GameScreen {
      * Moves the tab selection by delta with wraparound: with 3 panels, index 0 and delta -1 give
      * 2. A single panel always ends at index 0.
      */
-    private static final void changeSelection(int delta, boolean activate) {
+    private static final void switchTab(int delta, boolean activate) {
         if (state.panelCount <= 1) {
             state.selectedPanel = 0;
         }
@@ -1217,7 +1217,7 @@ public final class PageLayout extends GameScreen {
                     for (int panelIndex = 0; panelIndex < state.panelCount; ++panelIndex) {
                         if (state.selectedPanel != panelIndex && hitTest(setSharedRect(state.panels[panelIndex].x, state.panels[panelIndex].y, 72, 17), xx, yy)) {
                             state.selectedPanel = panelIndex;
-                            changeSelection(0, true);
+                            switchTab(0, true);
                             return;
                         }
                     }
@@ -1251,7 +1251,7 @@ public final class PageLayout extends GameScreen {
                                         if (panel.selected != rowIndex) {
                                             // Runs for the row being left, before the index
                                             // changes.
-                                            refreshSelection();
+                                            releaseRowImages();
                                             panel.selected = rowIndex;
                                         }
 
@@ -1294,10 +1294,10 @@ public final class PageLayout extends GameScreen {
             if (eventType == 0) {
                 switch (x) {
                     case 1:
-                        moveSelection(12);
+                        pageSelection(12);
                         break;
                     case 7:
-                        moveSelection(13);
+                        pageSelection(13);
                         break;
                     // Keys 12 and 13 move by one entry, keys 1 and 7 page, and keys 14 and 15 step
                     // a value or switch tabs.
@@ -1309,12 +1309,12 @@ public final class PageLayout extends GameScreen {
                         break;
                     case 14:
                         if (!handleAction(x)) {
-                            changeSelection(-1, true);
+                            switchTab(-1, true);
                         }
                         break;
                     case 15:
                         if (!handleAction(x)) {
-                            changeSelection(1, true);
+                            switchTab(1, true);
                         }
                         break;
                     case 17:
@@ -1345,7 +1345,7 @@ public final class PageLayout extends GameScreen {
                             return;
                         }
 
-                        showItemDialog(null);
+                        sendItemCommand(null);
                         return;
                     default:
                         break;
@@ -1359,15 +1359,15 @@ public final class PageLayout extends GameScreen {
     }
 
     /**
-     * Width of the text starting at x = i, capped to what fits before the view's right edge. With
+     * Width of the text starting at x = startX, capped to what fits before the view's right edge. With
      * a view at x 19 and 200 px wide, text starting at 120 gets at most 99 px.
      */
-    private static final int measureTextWidth(String value, int i, boolean wrapped) {
-        int clipWidth = viewRect.x + viewRect.width - i;
+    private static final int measureTextWidth(String value, int startX, boolean wrapped) {
+        int clipWidth = viewRect.x + viewRect.width - startX;
         int result = textWidth(value, 0);
 
         if (wrapped) {
-            result = stringHeightOf(value);
+            result = minTextWidth(value);
         }
 
         if (result > clipWidth) {
@@ -1498,8 +1498,8 @@ public final class PageLayout extends GameScreen {
                             int labelWidth = stringWidthOf(item.text);
 
                             // The label, 48 px for the two 24 px arrows, and 14 px per slot from
-                            // getSlotCount.
-                            itemWidth = labelWidth + (48 + getSlotCount(item.valueInfo.max) * 14);
+                            // countDigits.
+                            itemWidth = labelWidth + (48 + countDigits(item.valueInfo.max) * 14);
                             itemHeight = 16;
                         }
                     } else {
@@ -1612,7 +1612,7 @@ public final class PageLayout extends GameScreen {
 
         // Steps back one with wraparound, so the panel shown first is the one before initialIndex;
         // index 0 gives the last panel.
-        changeSelection(-1, false);
+        switchTab(-1, false);
         layoutItems();
         screenState = 0;
     }
@@ -1626,13 +1626,13 @@ public final class PageLayout extends GameScreen {
     private static void drawSprite(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
     private static Object getImage(int id, int w, int h) { return getObject(id, w, h); }
     private static void drawEffect(int id, int pose, int frame, int xform, int x, int y, boolean anim) { drawModelFlat(id, pose, frame, xform, x, y, anim); }
-    private static boolean handleItemCode(int code) { return unloadObject(code); }
-    private static boolean handleSpecialCode(int code) { return unloadModelById(code); }
+    private static boolean freeImage(int code) { return unloadObject(code); }
+    private static boolean freeModel(int code) { return unloadModelById(code); }
     private static void drawSeparator(int leftX, int rightX, int y) { drawEdgeBars(leftX, rightX, y); }
-    private static void drawProgress(String title, int y) { drawTitleBar(title, y); }
+    private static void drawPageTitle(String title, int y) { drawTitleBar(title, y); }
     private static void drawCaption(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
     private static int drawLabel(String s, int colorIndex, int x, int y, Rect rect) { return drawHudBoldText(s, colorIndex, x, y, rect); }
-    private static void drawStringAt(String s, int x, int y, int color) { drawString(s, x - stringWidthOf(s), y, color); }
+    private static void drawRightAligned(String s, int x, int y, int color) { drawString(s, x - stringWidthOf(s), y, color); }
     private static void drawWrappedText(String s, int x, int y, Rect rect, int color, int style) { drawStringInRect(s, x, y, rect, color, style); }
     private static void drawHighlight(int x, int y, int w, int h, int color, boolean active) { drawHudPanel(x, y, w, h, color, active); }
     private static void drawBar(int x, int y, int w, int h, int fromColor, int toColor) { drawGradient(x, y, w, h, fromColor, toColor); }
@@ -1641,12 +1641,12 @@ public final class PageLayout extends GameScreen {
     private static void strokeRect(int x, int y, int w, int h, int color) { drawRect(x, y, w, h, color); }
     private static int makeColor(int r, int g, int b) { return colorFromRgb(r, g, b); }
     private static int textWidth(String s, int start) { return stringWidthSingle(s, start); }
-    private static int stringHeightOf(String s) { return measureText(s); }
-    private static int getSlotCount(int max) { return digitCount(max); }
-    private static void drawOption(String title, String text, int kind, int length) { sendMessage(title, text, kind, length); }
+    private static int minTextWidth(String s) { return measureText(s); }
+    private static int countDigits(int max) { return digitCount(max); }
+    private static void openTextBox(String title, String text, int kind, int length) { sendMessage(title, text, kind, length); }
     private static void openScreen(int screen) { setEngineState(screen); }
-    private static void resetValue(int choice) { onBattleItemSelected(choice); }
-    private static int openInfoDialog(int id, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean menu) { return sendCommand(id, a, b, c, d, e, s1, s2, s3, menu); }
+    private static void selectBattleItem(int choice) { onBattleItemSelected(choice); }
+    private static int sendPageCommand(int id, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean menu) { return sendCommand(id, a, b, c, d, e, s1, s2, s3, menu); }
     private static int dispatchCommand(Bounds action, boolean menu) { return dispatchMenuItem(action, menu); }
     private static int dispatchCommand(ValueInfo action, boolean menu) { return sendCommandArgs(action.id, action.min, action.max, action.value, action.width, action.height, menu); }
 }
