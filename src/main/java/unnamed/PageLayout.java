@@ -184,7 +184,7 @@ public final class PageLayout extends GameScreen {
 
     }
 
-    protected static final void drawHeaderBar(int step) {
+    protected static final void drawIntroWipe(int step) {
         // Because << binds looser than -, the width is (120 - offset) << 1 = step * 40. The result
         // is a bar growing out from x = 120 that is the full 240 px wide at step 6.
         int offset = 120 - step * 20;
@@ -203,7 +203,7 @@ public final class PageLayout extends GameScreen {
         drawLine(168, viewWidth - offset, 168, viewWidth - offset + 22, 6647912);
     }
 
-    private static final void drawStatusRow(int step) {
+    private static final void drawTopAndFooter(int step) {
         // Same shift as drawFooterBar; at step 12 the second argument reaches 0.
         fillBand(0, (step - 6 << 2) - 24, 26);
         drawFooterBar(step);
@@ -589,9 +589,9 @@ public final class PageLayout extends GameScreen {
         switch (screenState) {
             case 0:
                 if (animStep <= 6) {
-                    drawHeaderBar(animStep);
+                    drawIntroWipe(animStep);
                 } else if (animStep <= 12) {
-                    drawStatusRow(animStep);
+                    drawTopAndFooter(animStep);
                 } else {
                     // Past step 18 nothing is drawn and the counter stops.
                     if (animStep > 18) {
@@ -628,8 +628,8 @@ public final class PageLayout extends GameScreen {
                     state.activeItem.active = false;
                 }
 
-                drawHeaderBar(6);
-                drawStatusRow(12);
+                drawIntroWipe(6);
+                drawTopAndFooter(12);
                 drawTopBar();
                 drawTabs();
                 scrollSelection(0);
