@@ -494,7 +494,7 @@ extends GameScreen
                 break;
             }
             case 1: {
-                int u1;
+                int column;
                 showMap = true;
                 message = "";
                 if (GameScreen.tileCols == 0 && GameScreen.tileRows == 0) {
@@ -515,14 +515,14 @@ extends GameScreen
                 if (GameScreen.party.viewWidth == 0 || GameScreen.party.viewHeight == 0) {
                     // Without a saved view, the camera starts in a random column over the bottom
                     // 10 rows of the level. Tile coordinates are scaled by 24.
-                    u1 = GameScreen.randomInt(GameScreen.tileCols);
+                    column = GameScreen.randomInt(GameScreen.tileCols);
                     GameScreen.setMapBounds(0, GameScreen.tileRows - 1 - 10, GameScreen.tileCols - 1, GameScreen.tileRows - 1);
-                    GameScreen.placeCamera(u1 * 24, (GameScreen.tileRows - 10) * 24, 0);
+                    GameScreen.placeCamera(column * 24, (GameScreen.tileRows - 10) * 24, 0);
                     break;
                 }
-                u1 = GameScreen.randomInt(GameScreen.party.viewWidth - GameScreen.party.viewX);
+                column = GameScreen.randomInt(GameScreen.party.viewWidth - GameScreen.party.viewX);
                 GameScreen.setMapBounds(GameScreen.party.viewX, GameScreen.party.viewY, GameScreen.party.viewWidth, GameScreen.party.viewHeight);
-                GameScreen.placeCamera((GameScreen.party.viewX + u1) * 24, (GameScreen.party.viewHeight - 10) * 24, 0);
+                GameScreen.placeCamera((GameScreen.party.viewX + column) * 24, (GameScreen.party.viewHeight - 10) * 24, 0);
                 break;
             }
             case 2: {
@@ -974,17 +974,17 @@ extends GameScreen
             GameScreen.drawSpriteAt(unit.spriteId, x + 74 + 28, y + 15, 0);
             GameScreen.drawItemIcon(unit.itemId, x + 87 + 28, y);
         } else {
-            int c = screenRect.width;
-            int b = screenRect.y;
+            int right = screenRect.width;
+            int top = screenRect.y;
             if ((rightPanelOffset += 20) >= 128) {
                 rightPanelOffset = 128;
             }
-            int x = c - rightPanelOffset;
-            GameScreen.drawWindow(38, x, b, 256, 0, 0);
-            GameScreen.drawHudDoubleText(title, x + 52, b + 2, 0xFFFFFF);
-            GameScreen.drawHudDoubleText(unit.label, x + 44, b + 16, 0xFFFFFF);
-            GameScreen.drawSpriteAt(unit.spriteId, x + 26, b + 15, 256);
-            GameScreen.drawItemIcon(unit.itemId, x, b);
+            int x = right - rightPanelOffset;
+            GameScreen.drawWindow(38, x, top, 256, 0, 0);
+            GameScreen.drawHudDoubleText(title, x + 52, top + 2, 0xFFFFFF);
+            GameScreen.drawHudDoubleText(unit.label, x + 44, top + 16, 0xFFFFFF);
+            GameScreen.drawSpriteAt(unit.spriteId, x + 26, top + 15, 256);
+            GameScreen.drawItemIcon(unit.itemId, x, top);
         }
     }
 
@@ -1036,16 +1036,16 @@ extends GameScreen
                 int level = stage.level;
                 Rect rect = GameScreen.tempRect;
                 int i1 = 0;
-                int i2 = 1;
-                int i3 = 1;
+                int share = 1;
+                int total = 1;
                 if (level <= 30) {
                     for (int i4 = 1; i4 < level; i4++) {
-                        i2 <<= 1;
-                        i3 += i2;
+                        share <<= 1;
+                        total += share;
                     }
                 }
-                rect.x = i2;
-                rect.y = i3;
+                rect.x = share;
+                rect.y = total;
                 Rect rect2 = rect;
                 unit.hpDelta = stage.hpDeltas[i] * rect2.x / rect2.y;
                 // Writing the remainder back is what lets the next hit's call take its share of
