@@ -26,17 +26,17 @@ extends GameScreen
     private static int leftPanelOffset;
     private static int rightPanelOffset;
     private static int stageIndex;
-    private static int actionType;
+    private static int stageStep;
     private static int phaseTimer;
     private static int phaseEnd;
     private static int countdownMillis;
     private static int countdownStart;
-    private static boolean hasSavedData;
-    private static boolean showPanel;
+    private static boolean mapLoaded;
+    private static boolean showMap;
     private static String message;
-    private static int textScroll = 0;
+    private static int introPanelY = 0;
 
-    private static void loadResources() {
+    private static void releaseResources() {
         GameScreen.loadState(GameScreen.party);
         GameScreen.loadState(GameScreen.backupParty);
         GameScreen.loadState(GameScreen.itemCounts);
@@ -145,7 +145,7 @@ extends GameScreen
         return rect;
     }
 
-    private static int getStat(int slot, int index) {
+    private static int getSkill(int slot, int index) {
         // Indexes 0 to 3 pick a skill slot, and any other index gives 0. The slot must hold a
         // unit.
         int value = 0;
@@ -179,28 +179,28 @@ extends GameScreen
         return 0;
     }
 
-    private static int getSpriteVariant(int sprite, int kind) {
-        // Only sprites 1 to 17, other than 2 and 4, have variants; every other sprite gives 0.
-        // Kinds 6 and 7 test bit `sprite` of their constant mask.
-        if (sprite <= 0 || sprite == 2 || sprite == 4 || sprite > 17) {
+    private static int getFirstEffectInfo(int skill, int kind) {
+        // Only skills 1 to 17, other than 2 and 4, have variants; every other skill gives 0.
+        // Kinds 6 and 7 test bit `skill` of their constant mask.
+        if (skill <= 0 || skill == 2 || skill == 4 || skill > 17) {
             return 0;
         }
         switch (kind) {
             case 4: {
-                if (sprite == 3) {
+                if (skill == 3) {
                     return 1;
                 }
                 return 0;
             }
             case 6: {
-                int bit = BattleScreen.getBit(98530, sprite);
+                int bit = BattleScreen.getBit(98530, skill);
                 if (bit == 1) {
                     return 11;
                 }
                 return 10;
             }
             case 7: {
-                int bit = BattleScreen.getBit(237322, sprite);
+                int bit = BattleScreen.getBit(237322, skill);
                 if (bit == 1) {
                     return 12;
                 }
@@ -210,47 +210,47 @@ extends GameScreen
         return 0;
     }
 
-    private static int getSpriteIndex(int sprite, int kind) {
-        // The guard is the same as in getSpriteVariant. Callers treat kind 2 and kind 3 as "has
+    private static int getSkillInfo(int skill, int kind) {
+        // The guard is the same as in getFirstEffectInfo. Callers treat kind 2 and kind 3 as "has
         // first effect" and "has second effect". Kind 4 means the effect follows the actor's
         // facing. Kind 5 returns 9 for skills aimed at slots 4 to 7.
-        if (sprite <= 0 || sprite == 2 || sprite == 4 || sprite > 17) {
+        if (skill <= 0 || skill == 2 || skill == 4 || skill > 17) {
             return 0;
         }
         switch (kind) {
             case 2: {
-                if (sprite == 13 || sprite == 14) {
+                if (skill == 13 || skill == 14) {
                     return 0;
                 }
                 return 1;
             }
             case 3: {
-                if (sprite == 15) {
+                if (skill == 15) {
                     return 0;
                 }
                 return 1;
             }
             case 4: {
-                if (sprite == 1 || sprite == 3 || sprite == 5 || sprite == 14) {
+                if (skill == 1 || skill == 3 || skill == 5 || skill == 14) {
                     return 1;
                 }
                 return 0;
             }
             case 5: {
-                if (sprite == 6 || sprite == 7 || sprite == 15 || sprite == 16) {
+                if (skill == 6 || skill == 7 || skill == 15 || skill == 16) {
                     return 9;
                 }
                 return 8;
             }
             case 6: {
-                int bit = BattleScreen.getBit(105698, sprite);
+                int bit = BattleScreen.getBit(105698, skill);
                 if (bit == 1) {
                     return 11;
                 }
                 return 10;
             }
             case 7: {
-                int bit = BattleScreen.getBit(229130, sprite);
+                int bit = BattleScreen.getBit(229130, skill);
                 if (bit == 1) {
                     return 12;
                 }
@@ -315,9 +315,9 @@ extends GameScreen
         return true;
     }
 
-    private static void selectFirstTarget(boolean player) {
+    private static void selectFirstTarget(boolean leftSide) {
         // Setting a panel offset to 40 restarts that panel's slide-in.
-        if (player) {
+        if (leftSide) {
             leftPanelOffset = 40;
             targetUnit = 0;
         } else {
@@ -338,11 +338,11 @@ extends GameScreen
         }
     }
 
-    private static void selectPrevTarget(boolean player) {
+    private static void selectPrevTarget(boolean leftSide) {
         int n;
         int hi;
         int lo;
-        if (player) {
+        if (leftSide) {
             leftPanelOffset = 40;
             lo = 0;
             hi = 4;
@@ -362,11 +362,11 @@ extends GameScreen
         }
     }
 
-    private static void selectNextTarget(boolean player) {
+    private static void selectNextTarget(boolean leftSide) {
         int n;
         int hi;
         int lo;
-        if (player) {
+        if (leftSide) {
             leftPanelOffset = 40;
             lo = 0;
             hi = 4;
@@ -405,24 +405,24 @@ extends GameScreen
         return countdownMillis / 1000;
     }
 
-    protected static final void startTimer() {
+    protected static final void startRound() {
         // Only mode 1 starts the turn sequence.
         if (GameScreen.party.mode != 2 && GameScreen.party.mode == 1) {
             BattleScreen.setPhase(2);
         }
     }
 
-    private static void beginTurn(int unit) {
-        boolean player = false;
-        // This walks slots upward from `unit`. The first empty slot (or slot 8) ends the round and
+    private static void beginTurn(int slot) {
+        boolean found = false;
+        // This walks slots upward from `slot`. The first empty slot (or slot 8) ends the round and
         // submits the collected actions. Dead units other than slot 4 are skipped.
-        while (!player) {
+        while (!found) {
             ProgramEntry entry;
-            if ((entry = BattleScreen.getUnit(unit)) == null) {
+            if ((entry = BattleScreen.getUnit(slot)) == null) {
                 BattleScreen.launchActions();
                 return;
             }
-            activeUnit = unit;
+            activeUnit = slot;
             rightPanelOffset = 40;
             ProgramEntry entry2 = entry;
             if (entry != null) {
@@ -468,14 +468,14 @@ extends GameScreen
                     BattleScreen.setActionTarget(i, 0, 1, 0);
                 }
                 BattleScreen.startCountdown(45);
-                player = true;
+                found = true;
                 continue;
             }
             if (entry.hp > 0) {
-                player = true;
+                found = true;
                 continue;
             }
-            ++unit;
+            ++slot;
         }
         BattleScreen.setPhase(3);
     }
@@ -494,8 +494,8 @@ extends GameScreen
                 break;
             }
             case 1: {
-                int u1;
-                showPanel = true;
+                int column;
+                showMap = true;
                 message = "";
                 if (GameScreen.tileCols == 0 && GameScreen.tileRows == 0) {
                     int code;
@@ -505,9 +505,9 @@ extends GameScreen
                     if (choice == 2) {
                         return;
                     }
-                    hasSavedData = choice == 1;
+                    mapLoaded = choice == 1;
                 } else {
-                    hasSavedData = true;
+                    mapLoaded = true;
                 }
                 BattleScreen.ensureUnitsReady();
                 GameScreen.setMapViewSize(screenRect.width, screenRect.height);
@@ -515,14 +515,14 @@ extends GameScreen
                 if (GameScreen.party.viewWidth == 0 || GameScreen.party.viewHeight == 0) {
                     // Without a saved view, the camera starts in a random column over the bottom
                     // 10 rows of the level. Tile coordinates are scaled by 24.
-                    u1 = GameScreen.randomInt(GameScreen.tileCols);
+                    column = GameScreen.randomInt(GameScreen.tileCols);
                     GameScreen.setMapBounds(0, GameScreen.tileRows - 1 - 10, GameScreen.tileCols - 1, GameScreen.tileRows - 1);
-                    GameScreen.placeCamera(u1 * 24, (GameScreen.tileRows - 10) * 24, 0);
+                    GameScreen.placeCamera(column * 24, (GameScreen.tileRows - 10) * 24, 0);
                     break;
                 }
-                u1 = GameScreen.randomInt(GameScreen.party.viewWidth - GameScreen.party.viewX);
+                column = GameScreen.randomInt(GameScreen.party.viewWidth - GameScreen.party.viewX);
                 GameScreen.setMapBounds(GameScreen.party.viewX, GameScreen.party.viewY, GameScreen.party.viewWidth, GameScreen.party.viewHeight);
-                GameScreen.placeCamera((GameScreen.party.viewX + u1) * 24, (GameScreen.party.viewHeight - 10) * 24, 0);
+                GameScreen.placeCamera((GameScreen.party.viewX + column) * 24, (GameScreen.party.viewHeight - 10) * 24, 0);
                 break;
             }
             case 2: {
@@ -805,11 +805,11 @@ extends GameScreen
             leftPanelOffset = 0;
             rightPanelOffset = 0;
             stageIndex = 0;
-            actionType = 0;
+            stageStep = 0;
             phaseTimer = 0;
             phaseEnd = 0;
-            hasSavedData = false;
-            showPanel = false;
+            mapLoaded = false;
+            showMap = false;
             message = "";
             BattleScreen.setPhase(0);
         }
@@ -855,8 +855,8 @@ extends GameScreen
             case 9: {
                 Stage stage;
                 // Step 12 shows no text, and the ending step 18 shows a fixed string.
-                if (actionType == 12) break;
-                if (actionType == 18) {
+                if (stageStep == 12) break;
+                if (stageStep == 18) {
                     text = GameScreen.getStringResource(250);
                     break;
                 }
@@ -868,14 +868,14 @@ extends GameScreen
         GameScreen.drawString(text, 120, 41, 16776960);
     }
 
-    private static void drawTopPanel(boolean player, int y) {
-        // When not in player mode, y is capped at screenRect.y so the sliding panel stops at the
+    private static void drawTopPanel(boolean settled, int y) {
+        // When not in settled mode, y is capped at screenRect.y so the sliding panel stops at the
         // field.
-        if (y >= screenRect.y && !player) {
+        if (y >= screenRect.y && !settled) {
             y = screenRect.y;
         }
         GameScreen.fillRect(0, 0, 240, y, 0);
-        if (!player) {
+        if (!settled) {
             // The scroll offset is (frameCount mod 1024) doubled, so it runs 0 to 2046 and wraps.
             GameScreen.drawSpriteTile(5, 0, 0, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, 512);
         } else {
@@ -883,7 +883,7 @@ extends GameScreen
         }
         GameScreen.drawTopBorder(y + 27 - screenRect.y);
         GameScreen.drawOverlay(0, y - 3, 2);
-        if (player) {
+        if (settled) {
             GameScreen.drawWindow(37, 76, 0, 0, 0, 0);
             GameScreen.drawText(GameScreen.party.enemyName, 36, 12, 0xFFFFFF, 240);
             GameScreen.drawText(GameScreen.party.playerName, 204, 12, 0xFFFFFF, 240);
@@ -974,17 +974,17 @@ extends GameScreen
             GameScreen.drawSpriteAt(unit.spriteId, x + 74 + 28, y + 15, 0);
             GameScreen.drawItemIcon(unit.itemId, x + 87 + 28, y);
         } else {
-            int c = screenRect.width;
-            int b = screenRect.y;
+            int right = screenRect.width;
+            int top = screenRect.y;
             if ((rightPanelOffset += 20) >= 128) {
                 rightPanelOffset = 128;
             }
-            int x = c - rightPanelOffset;
-            GameScreen.drawWindow(38, x, b, 256, 0, 0);
-            GameScreen.drawHudDoubleText(title, x + 52, b + 2, 0xFFFFFF);
-            GameScreen.drawHudDoubleText(unit.label, x + 44, b + 16, 0xFFFFFF);
-            GameScreen.drawSpriteAt(unit.spriteId, x + 26, b + 15, 256);
-            GameScreen.drawItemIcon(unit.itemId, x, b);
+            int x = right - rightPanelOffset;
+            GameScreen.drawWindow(38, x, top, 256, 0, 0);
+            GameScreen.drawHudDoubleText(title, x + 52, top + 2, 0xFFFFFF);
+            GameScreen.drawHudDoubleText(unit.label, x + 44, top + 16, 0xFFFFFF);
+            GameScreen.drawSpriteAt(unit.spriteId, x + 26, top + 15, 256);
+            GameScreen.drawItemIcon(unit.itemId, x, top);
         }
     }
 
@@ -1036,16 +1036,16 @@ extends GameScreen
                 int level = stage.level;
                 Rect rect = GameScreen.tempRect;
                 int i1 = 0;
-                int i2 = 1;
-                int i3 = 1;
+                int share = 1;
+                int total = 1;
                 if (level <= 30) {
                     for (int i4 = 1; i4 < level; i4++) {
-                        i2 <<= 1;
-                        i3 += i2;
+                        share <<= 1;
+                        total += share;
                     }
                 }
-                rect.x = i2;
-                rect.y = i3;
+                rect.x = share;
+                rect.y = total;
                 Rect rect2 = rect;
                 unit.hpDelta = stage.hpDeltas[i] * rect2.x / rect2.y;
                 // Writing the remainder back is what lets the next hit's call take its share of
@@ -1065,7 +1065,7 @@ extends GameScreen
         offsets[2] = -8;
         offsets[3] = -5;
         int[] offsets2 = offsets;
-        int i = 11;
+        int digitStyle = 11;
         int i1 = 0;
         int i2 = 0;
         String text = "";
@@ -1095,10 +1095,10 @@ extends GameScreen
             // 0, picks the digit style.
             if (unit.hpDelta != 0) {
                 text = unit.hpDelta > 0 ? new StringBuffer("+").append(unit.hpDelta).toString() : new StringBuffer().append(unit.hpDelta).toString();
-                i = 11;
+                digitStyle = 11;
             } else if (unit.mpDelta != 0) {
                 text = unit.mpDelta > 0 ? new StringBuffer("+").append(unit.mpDelta).toString() : new StringBuffer().append(unit.mpDelta).toString();
-                i = 0;
+                digitStyle = 0;
             }
             ++unit.animTick;
             if (unit.animTick == 10) {
@@ -1164,7 +1164,7 @@ extends GameScreen
                         }
                         lift = offsets2[age];
                     }
-                    GameScreen.drawSpriteRegion(1, unit.screenX - width / 2 * 11 + i6 * 11 + shift, y + lift - 11, 11, 11, 0, glyph * 11, i);
+                    GameScreen.drawSpriteRegion(1, unit.screenX - width / 2 * 11 + i6 * 11 + shift, y + lift - 11, 11, 11, 0, glyph * 11, digitStyle);
                 }
                 return;
             }
@@ -1176,23 +1176,23 @@ extends GameScreen
         Effect effect2;
         int rnd;
         // The horizontal jitter is randomInt(256)/16 - 8, so it lands in -8..7.
-        int i1 = (rnd = GameScreen.randomInt(256)) / 16;
-        int i = 11;
-        int i2 = 2;
-        int k1 = GameScreen.getSpriteHeight(target.spriteId, 0);
+        int jitter = (rnd = GameScreen.randomInt(256)) / 16;
+        int firstPose = 11;
+        int secondPose = 2;
+        int targetHeight = GameScreen.getSpriteHeight(target.spriteId, 0);
         switch (kind) {
             case 11: {
-                i = 10;
-                i2 = 1;
+                firstPose = 10;
+                secondPose = 1;
                 break;
             }
             case 12: {
-                i = 9;
-                i2 = 0;
+                firstPose = 9;
+                secondPose = 0;
             }
         }
-        effect1 = GameScreen.createEffect(i, 1300002, i, attacker.facing, (target.targetX + target.screenX) / 2 + i1 - 8, target.targetY + k1 / 2 - GameScreen.randomInt(-k1 / 2));
-        GameScreen.playEffect(effect2 = GameScreen.createEffect(i2, 1300002, i2, attacker.facing, target.screenX, target.screenY + k1 / 2 - GameScreen.randomInt(-k1 / 2)), 1, true);
+        effect1 = GameScreen.createEffect(firstPose, 1300002, firstPose, attacker.facing, (target.targetX + target.screenX) / 2 + jitter - 8, target.targetY + targetHeight / 2 - GameScreen.randomInt(-targetHeight / 2));
+        GameScreen.playEffect(effect2 = GameScreen.createEffect(secondPose, 1300002, secondPose, attacker.facing, target.screenX, target.screenY + targetHeight / 2 - GameScreen.randomInt(-targetHeight / 2)), 1, true);
         GameScreen.playEffect(effect1, 1, true);
         // The target is put in the hit state, and delay 1 knocks it back 16 by 8 px for one drawn
         // frame.
@@ -1200,9 +1200,9 @@ extends GameScreen
         target.delay = 1;
     }
 
-    private static void spawnSkillEffect(int id, int a, int b, int c, int d, int value) {
-        Effect effect = GameScreen.createEffect(id, a, 0, b, c, d);
-        effect.layer = value;
+    private static void spawnSkillEffect(int id, int imageId, int xform, int x, int y, int layer) {
+        Effect effect = GameScreen.createEffect(id, imageId, 0, xform, x, y);
+        effect.layer = layer;
         GameScreen.playEffect(effect, 1, true);
     }
 
@@ -1223,16 +1223,16 @@ extends GameScreen
         Stage stage = GameScreen.stages.entries[stageIndex];
         ProgramEntry actor = BattleScreen.getUnit(stage.actorSlot);
         ProgramEntry target = BattleScreen.getUnit(stage.targetSlot);
-        actionType = type;
-        switch (actionType) {
+        stageStep = type;
+        switch (stageStep) {
             case 0: 
             case 16: {
                 Effect effect;
-                (effect = GameScreen.createEffect(3, 1300002, 3, actionType == 0 ? actor.facing : target.facing, actor.screenX, actor.screenY)).layer = 1;
+                (effect = GameScreen.createEffect(3, 1300002, 3, stageStep == 0 ? actor.facing : target.facing, actor.screenX, actor.screenY)).layer = 1;
                 GameScreen.playEffect(effect, 1, true);
                 // An actor acting on its own side turns around to face its target. Step 16 uses
                 // the target's facing instead.
-                if (actionType == 0 && actor.slot / 4 == target.slot / 4) {
+                if (stageStep == 0 && actor.slot / 4 == target.slot / 4) {
                     actor.facing = (actor.facing + 1) % 2;
                 }
                 phaseTimer = 0;
@@ -1258,7 +1258,7 @@ extends GameScreen
                 break;
             }
             case 4: {
-                showPanel = false;
+                showMap = false;
                 phaseTimer = 0;
                 phaseEnd = 4;
                 break;
@@ -1271,8 +1271,8 @@ extends GameScreen
             }
             case 6: {
                 int e;
-                boolean player = BattleScreen.getSpriteIndex(stage.level, 2) != 0;
-                boolean second = BattleScreen.getSpriteIndex(stage.level, 3) != 0;
+                boolean first = BattleScreen.getSkillInfo(stage.level, 2) != 0;
+                boolean second = BattleScreen.getSkillInfo(stage.level, 3) != 0;
                 for (int i = 0; i < stage.unitCount; i++) {
                     ProgramEntry unit;
                     if ((unit = BattleScreen.getUnit(stage.unitSlots[i])) == null) continue;
@@ -1280,20 +1280,20 @@ extends GameScreen
                     // flinch on the effect's hit frames in render step 6.
                     unit.eventFlags = 2;
                 }
-                if (player) {
-                    // getSpriteVariant picks placement for the first effect, and getSpriteIndex
+                if (first) {
+                    // getFirstEffectInfo picks placement for the first effect, and getSkillInfo
                     // picks it for the second. Result 11 means one effect per listed unit. Result
                     // 12 from kind 7, or an empty unit list, means a single effect on the target.
                     // Anything else means a single effect at the screen centre.
                     int b;
                     int i3 = 1400000 + stage.level;
-                    int o = BattleScreen.getSpriteVariant(stage.level, 6);
-                    boolean a = BattleScreen.getSpriteVariant(stage.level, 4) != 0;
+                    int o = BattleScreen.getFirstEffectInfo(stage.level, 6);
+                    boolean a = BattleScreen.getFirstEffectInfo(stage.level, 4) != 0;
                     stage.effectIdA = i3;
                     b = a ? actor.facing : 0;
                     if (o == 11) {
                         int o1;
-                        if ((o1 = BattleScreen.getSpriteVariant(stage.level, 7)) == 12 || stage.unitCount == 0) {
+                        if ((o1 = BattleScreen.getFirstEffectInfo(stage.level, 7)) == 12 || stage.unitCount == 0) {
                             BattleScreen.spawnSkillEffect(i3, i3, b, target.screenX, target.screenY, 1);
                         } else {
                             for (int i5 = 0; i5 < stage.unitCount; i5++) {
@@ -1309,13 +1309,13 @@ extends GameScreen
                 if (second) {
                     int b;
                     int i4 = 1400020 + stage.level;
-                    int p2 = BattleScreen.getSpriteIndex(stage.level, 6);
-                    boolean a = BattleScreen.getSpriteIndex(stage.level, 4) != 0;
+                    int p2 = BattleScreen.getSkillInfo(stage.level, 6);
+                    boolean a = BattleScreen.getSkillInfo(stage.level, 4) != 0;
                     stage.effectIdB = i4;
                     b = a ? actor.facing : 0;
                     if (p2 == 11) {
                         int p3;
-                        if ((p3 = BattleScreen.getSpriteIndex(stage.level, 7)) == 12 || stage.unitCount == 0) {
+                        if ((p3 = BattleScreen.getSkillInfo(stage.level, 7)) == 12 || stage.unitCount == 0) {
                             BattleScreen.spawnSkillEffect(i4, i4, b, target.screenX, target.screenY, 0);
                         } else {
                             for (int i6 = 0; i6 < stage.unitCount; i6++) {
@@ -1362,7 +1362,7 @@ extends GameScreen
                 break;
             }
             case 8: {
-                showPanel = true;
+                showMap = true;
                 GameScreen.stopEffect(stage.effectIdA);
                 GameScreen.stopEffect(stage.effectIdB);
                 BattleScreen.ensureUnitsReady();
@@ -1450,7 +1450,7 @@ extends GameScreen
         }
         // Steps 1, 3, 14 and 6 show a banner that depends on the stage kind. 127 means no banner.
         // Facing 0 uses the variant 5 higher.
-        if (actionType == 1 || actionType == 3 || actionType == 14 || actionType == 6) {
+        if (stageStep == 1 || stageStep == 3 || stageStep == 14 || stageStep == 6) {
             int i = 127;
             switch (stage.kind) {
                 case 11: {
@@ -1501,10 +1501,10 @@ extends GameScreen
         }
     }
 
-    private static void drawUnits(boolean highlight) {
-        int i1 = 0;
-        int i2 = 8;
-        int i3 = -1;
+    private static void drawUnits(boolean showBars) {
+        int fromSlot = 0;
+        int toSlot = 8;
+        int pinnedSlot = -1;
         int[] order = new int[8];
         order[1] = 1;
         order[2] = 2;
@@ -1538,24 +1538,24 @@ extends GameScreen
         }
         // During steps 6 and 7, only the target's side is drawn, plus the actor when the level is
         // 1.
-        if (actionType == 6 || actionType == 7) {
+        if (stageStep == 6 || stageStep == 7) {
             Stage stage;
             ProgramEntry actor = BattleScreen.getUnit((stage = GameScreen.stages.entries[stageIndex]).actorSlot);
             if (stage.targetSlot < 4) {
-                i1 = 0;
-                i2 = 4;
+                fromSlot = 0;
+                toSlot = 4;
             } else {
-                i1 = 4;
-                i2 = 8;
+                fromSlot = 4;
+                toSlot = 8;
             }
             if (stage.level == 1) {
-                i3 = actor.slot;
+                pinnedSlot = actor.slot;
             }
         }
         for (int n = 0; n < 8; n++) {
             int slot;
             ProgramEntry unit;
-            if ((unit = BattleScreen.getUnit(slot = order2[n])) == null || !(slot >= i1 && slot < i2 || slot == i3)) continue;
+            if ((unit = BattleScreen.getUnit(slot = order2[n])) == null || !(slot >= fromSlot && slot < toSlot || slot == pinnedSlot)) continue;
             // Cooldown counts down only while the unit is drawn.
             if (unit.cooldown > 0) {
                 unit.cooldown--;
@@ -1565,7 +1565,7 @@ extends GameScreen
             }
             // The level-1 actor is pinned to the last frame of state 5 while it stands by the
             // target.
-            if (i3 == unit.slot) {
+            if (pinnedSlot == unit.slot) {
                 unit.state = 5;
                 unit.acted = true;
             }
@@ -1598,19 +1598,19 @@ extends GameScreen
             }
             GameScreen.drawUnitSprite(sprite, spriteSet, unit2.state, frame, unit2.facing, x, y);
             if (unit2.statusBits > 0) {
-                for (int i10 = 0; i10 < 8; i10++) {
-                    if (BattleScreen.getBit(unit2.statusBits, i10) != 1) continue;
+                for (int bit = 0; bit < 8; bit++) {
+                    if (BattleScreen.getBit(unit2.statusBits, bit) != 1) continue;
                     // Status bit b shows icon b+1. Icons 4 and 5 sit at the sprite height offset
                     // instead of at the unit's y.
-                    int i11 = i10 + 1;
-                    int i12 = y;
-                    if (i11 == 4 || i11 == 5) {
-                        i12 += GameScreen.getSpriteHeight(unit2.spriteId, 0);
+                    int icon = bit + 1;
+                    int statusIconY = y;
+                    if (icon == 4 || icon == 5) {
+                        statusIconY += GameScreen.getSpriteHeight(unit2.spriteId, 0);
                     }
-                    GameScreen.drawSprite(9900008, i11, GameScreen.frameCount, unit2.facing, x, i12, false);
+                    GameScreen.drawSprite(9900008, icon, GameScreen.frameCount, unit2.facing, x, statusIconY, false);
                 }
             }
-            if (!highlight || unit.state != 1 || unit.hp <= 0) continue;
+            if (!showBars || unit.state != 1 || unit.hp <= 0) continue;
             int i13 = 0;
             int barX = unit.screenX;
             int barY = unit.screenY;
@@ -1654,13 +1654,13 @@ extends GameScreen
         for (int n = 0; n < 8; n++) {
             int slot;
             ProgramEntry unit;
-            if ((unit = BattleScreen.getUnit(slot = order2[n])) == null || !(slot >= i1 && slot < i2 || slot == i3)) continue;
-            if (actionType == 7 && slot == i3) continue;
+            if ((unit = BattleScreen.getUnit(slot = order2[n])) == null || !(slot >= fromSlot && slot < toSlot || slot == pinnedSlot)) continue;
+            if (stageStep == 7 && slot == pinnedSlot) continue;
             BattleScreen.drawUnitStatus(unit);
         }
     }
 
-    private static String lookupName(int code) {
+    private static String lookupText(int code) {
         int i1 = 0;
         // This is a linear search by code and returns null when no line has it.
         while (i1 < GameScreen.messageList.count) {
@@ -1672,14 +1672,14 @@ extends GameScreen
         return null;
     }
 
-    private static void drawMenuLabels() {
+    private static void drawResultLabels() {
         for (int i = 0; i < 4; i++) {
             // Codes 4 to 7 label rows 40 px apart, and the colour flips every frame.
-            GameScreen.drawString(BattleScreen.lookupName(i + 4), 180, 128 + i * 40, GameScreen.frameCount % 2 != 0 ? 16711680 : 16776960);
+            GameScreen.drawString(BattleScreen.lookupText(i + 4), 180, 128 + i * 40, GameScreen.frameCount % 2 != 0 ? 16711680 : 16776960);
         }
     }
 
-    private static void drawPartyRoster(int row) {
+    private static void drawPartyRoster(int frame) {
         int i1 = 0;
         // The portrait slides in from -24 to -12 to -4 to 0. Entries 3 to 9 are 0, so it holds.
         int[] slide = new int[10];
@@ -1688,18 +1688,18 @@ extends GameScreen
         slide[2] = -4;
         int[] slide2 = slide;
         // The banner drops 2 px per step from -24.
-        GameScreen.drawBanner(GameScreen.getStringResource(250), -24 + (row << 1));
+        GameScreen.drawBanner(GameScreen.getStringResource(250), -24 + (frame << 1));
         // A new row appears every 3 steps. Example: at step 7 rows 0 to 2 show, and row 2 is at
         // slide step 1, which is -12.
-        for (int i2 = 0; i2 < 4 && i2 <= row / 3; i2++) {
+        for (int i2 = 0; i2 < 4 && i2 <= frame / 3; i2++) {
             ProgramEntry unit = BattleScreen.getUnit(i2 + 4);
             int y = 112 + i2 * 40;
             if (unit != null) {
                 Object icon = GameScreen.loadIcon(unit.iconIndex, 50, 50);
-                BattleScreen.drawTopBar(24, y, true);
+                BattleScreen.drawRosterBar(24, y, true);
                 if (icon != null) {
                     int step;
-                    if ((step = row - i2 * 3) >= 9) {
+                    if ((step = frame - i2 * 3) >= 9) {
                         step = 9;
                     } else if (step <= 0) {
                         step = 0;
@@ -1708,14 +1708,14 @@ extends GameScreen
                 }
                 GameScreen.drawString(unit.label, 120, y + 12, 16776960);
                 GameScreen.drawString(GameScreen.getStringResource(251), 180, y + 3, 16776960);
-                GameScreen.drawString(BattleScreen.lookupName(i2 + 4), 180, y + 16, 16776960);
+                GameScreen.drawString(BattleScreen.lookupText(i2 + 4), 180, y + 16, 16776960);
             } else {
-                BattleScreen.drawTopBar(24, y, false);
+                BattleScreen.drawRosterBar(24, y, false);
             }
         }
     }
 
-    private static void drawTopBar(int x, int y, boolean on) {
+    private static void drawRosterBar(int x, int y, boolean on) {
         int offsetX = 0;
         int sourceY = 0;
         int[] steps = new int[7];
@@ -1747,7 +1747,7 @@ extends GameScreen
         }
     }
 
-    private static void drawBattleField() {
+    private static void drawResultsBackdrop() {
         GameScreen.fillScreen(0, 0, 0);
         GameScreen.drawStrip(0, 0, 512);
         GameScreen.drawOverlay(0, 0, 2);
@@ -1760,7 +1760,7 @@ extends GameScreen
         GameScreen.drawMap(GameScreen.playerMover.actor.bodyId, GameScreen.playerMover.actor.headId, 1, GameScreen.frameCount, 1, 186, 100);
     }
 
-    protected static final void onTick() {
+    protected static final void onDialogClosed() {
         // In phase 10 each tick shows the next dialog line. After the last one, animationDone asks
         // render() to redraw the final roster.
         if (phase == 10) {
@@ -1784,7 +1784,7 @@ extends GameScreen
             }
             GameScreen.resetGraphics();
             GameScreen.resetSprites();
-            BattleScreen.loadResources();
+            BattleScreen.releaseResources();
             GameScreen.setScene(7);
             return;
         }
@@ -1804,14 +1804,14 @@ extends GameScreen
     }
 
     private static void drawBackdrop() {
-        if (showPanel && hasSavedData) {
+        if (showMap && mapLoaded) {
             GameScreen.drawDialogBox();
         } else {
             GameScreen.fillRect(screenRect.x, screenRect.y, screenRect.width, screenRect.height, 0);
         }
     }
 
-    protected static final void drawTitle() {
+    protected static final void drawWaitingEffect() {
         GameScreen.fillRect(0, 270, 240, 20, 0);
         GameScreen.drawSprite(9900011, 0, GameScreen.frameCount, 0, 120, 280, true);
     }
@@ -1852,7 +1852,7 @@ extends GameScreen
                     int i2 = i1 * 6;
                     GameScreen.fillRect(screenRect.width / 2 - i2, screenRect.y - 30, i2, screenRect.height + 30, 0);
                     GameScreen.fillRect(screenRect.width / 2, screenRect.y - 30, i2, screenRect.height + 30, 0);
-                    textScroll = 0;
+                    introPanelY = 0;
                 } else if (phaseTimer >= phaseEnd) {
                     // After the intro, a pending dialog starts setup; otherwise the waiting screen
                     // stays.
@@ -1870,13 +1870,13 @@ extends GameScreen
                     }
                     // The panel eases down by a third of the gap plus 1 each frame. From 0 this
                     // goes 21, 35, 44, 50, 54, 57 and is capped at screenRect.y.
-                    if ((textScroll += (screenRect.y - textScroll) / 3 + 1) >= screenRect.y) {
-                        textScroll = screenRect.y;
+                    if ((introPanelY += (screenRect.y - introPanelY) / 3 + 1) >= screenRect.y) {
+                        introPanelY = screenRect.y;
                     }
-                    BattleScreen.drawTopPanel(false, textScroll);
-                    GameScreen.drawWindow(37, 76, textScroll - screenRect.y, 0, 0, 0);
-                    GameScreen.drawIconFrame(36, 53, 36 + textScroll - screenRect.y, 0, 0, 0);
-                    GameScreen.drawString(message, 120, 41 + textScroll - screenRect.y, 0xFFFFFF);
+                    BattleScreen.drawTopPanel(false, introPanelY);
+                    GameScreen.drawWindow(37, 76, introPanelY - screenRect.y, 0, 0, 0);
+                    GameScreen.drawIconFrame(36, 53, 36 + introPanelY - screenRect.y, 0, 0, 0);
+                    GameScreen.drawString(message, 120, 41 + introPanelY - screenRect.y, 0xFFFFFF);
                     GameScreen.fillRect(screenRect.x, screenRect.y, screenRect.width, screenRect.height, 0);
                     GameScreen.drawSprite(9900011, 0, GameScreen.frameCount, 0, 120, screenRect.y + screenRect.height / 2, true);
                     GameScreen.drawString(GameScreen.getStringResource(253), 120, screenRect.y + screenRect.height / 2 + 26, 13421772);
@@ -1913,7 +1913,7 @@ extends GameScreen
                     String header;
                     // For the skill entry, the header is the selected skill's name.
                     if (menuItems[menuIndex] == 167) {
-                        header = GameScreen.getStringResource(BattleScreen.getStat(activeUnit, subIndex) + 176);
+                        header = GameScreen.getStringResource(BattleScreen.getSkill(activeUnit, subIndex) + 176);
                     } else {
                         header = GameScreen.getStringResource(menuItems[menuIndex]);
                     }
@@ -2071,7 +2071,7 @@ extends GameScreen
                 Stage stage2 = GameScreen.stages.entries[stageIndex];
                 ProgramEntry actor = BattleScreen.getUnit(stage2.actorSlot);
                 ProgramEntry target = BattleScreen.getUnit(stage2.targetSlot);
-                switch (actionType) {
+                switch (stageStep) {
                     case 0: {
                         boolean hit;
                         BattleScreen.setUnitState(actor, 3);
@@ -2179,7 +2179,7 @@ extends GameScreen
                             ++phaseTimer;
                         }
                         if (GameScreen.isAnimationDone(5)) {
-                            int p3 = BattleScreen.getSpriteIndex(stage2.level, 5);
+                            int p3 = BattleScreen.getSkillInfo(stage2.level, 5);
                             BattleScreen.setUnitState(actor, 1);
                             // Skills whose kind-5 index is 9 skip the 144 px scroll toward the
                             // target's side.
@@ -2206,7 +2206,7 @@ extends GameScreen
                             break;
                         }
                         int i;
-                        boolean hit = BattleScreen.getSpriteIndex(stage2.level, 3) == 1;
+                        boolean hit = BattleScreen.getSkillInfo(stage2.level, 3) == 1;
                         if (hit) {
                             i = 1400020 + stage2.level;
                         } else {
@@ -2356,7 +2356,7 @@ extends GameScreen
                     // Frame 0 draws the field and frames 1 to 12 build the roster. Frame 13 shows
                     // the first line and jumps to 100, where the labels appear.
                     if (phaseTimer <= 0) {
-                        BattleScreen.drawBattleField();
+                        BattleScreen.drawResultsBackdrop();
                         ++phaseTimer;
                     } else if (phaseTimer < 13) {
                         BattleScreen.drawPartyRoster(phaseTimer);
@@ -2368,7 +2368,7 @@ extends GameScreen
                         phaseTimer = 100;
                     }
                 } else {
-                    BattleScreen.drawBattleField();
+                    BattleScreen.drawResultsBackdrop();
                     BattleScreen.drawPartyRoster(12);
                     if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) {
                         GameScreen.showMessage(GameScreen.messageList.lines[GameScreen.messageList.lineIndex]);
@@ -2378,7 +2378,7 @@ extends GameScreen
                 }
                 GameScreen.drawSpriteTile(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
                 if (phaseTimer < 99) break;
-                BattleScreen.drawMenuLabels();
+                BattleScreen.drawResultLabels();
                 // Once every line has been shown, the screen leaves the dialog for the next scene
                 // or phase 11.
                 if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) break;
@@ -2388,11 +2388,11 @@ extends GameScreen
                 } else {
                     BattleScreen.setPhase(11);
                 }
-                BattleScreen.loadResources();
+                BattleScreen.releaseResources();
                 break;
             }
             case 11: {
-                BattleScreen.drawMenuLabels();
+                BattleScreen.drawResultLabels();
                 GameScreen.fillRect(0, 270, 240, 20, 0);
                 if (GameScreen.pendingFlag) {
                     // After the timer reaches 100, the screen moves to phase 12.
@@ -2408,7 +2408,7 @@ extends GameScreen
                 break;
             }
             case 12: {
-                BattleScreen.drawMenuLabels();
+                BattleScreen.drawResultLabels();
                 GameScreen.drawString(GameScreen.getStringResource(252), 120, 274, GameScreen.frameCount % 10 >= 5 ? 0 : 0xFFFFFF);
                 GameScreen.drawSpriteTile(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
                 if (GameScreen.playerMover.actor.level <= 10) break;
@@ -2471,7 +2471,7 @@ extends GameScreen
         }
     }
 
-    private static void activateSubItem() {
+    private static void confirmTarget() {
         switch (menuItems[menuIndex]) {
             case 166: {
                 // Commands 1 to 3 record the attack, the chosen skill id, or the stored choice.
@@ -2480,7 +2480,7 @@ extends GameScreen
                 break;
             }
             case 167: {
-                BattleScreen.setActionAndNext(activeUnit, targetUnit, 2, BattleScreen.getStat(activeUnit, subIndex));
+                BattleScreen.setActionAndNext(activeUnit, targetUnit, 2, BattleScreen.getSkill(activeUnit, subIndex));
                 break;
             }
             case 169: {
@@ -2494,7 +2494,7 @@ extends GameScreen
             int m;
             int p1;
             // Skills whose kind-5 index is 9 target slots 4 to 7; others target slots 0 to 3.
-            if ((p1 = BattleScreen.getSpriteIndex(m = BattleScreen.getStat(activeUnit, subIndex), 5)) == 9) {
+            if ((p1 = BattleScreen.getSkillInfo(m = BattleScreen.getSkill(activeUnit, subIndex), 5)) == 9) {
                 BattleScreen.setPhase(7);
                 return;
             }
@@ -2535,65 +2535,65 @@ extends GameScreen
         GameScreen.party.panelOffsetX = -40;
     }
 
-    private static void handleTargetInput(int i, int i1, int i2) {
-        // Type 2 carries coordinates in i1 and i2, and type 0 carries a code in i1. Phase 7 picks
+    private static void handleTargetInput(int eventType, int x, int y) {
+        // Type 2 carries coordinates in x and y, and type 0 carries a code in x. Phase 7 picks
         // from slots 4 to 7; other phases pick from slots 0 to 3.
-        if (i == 2) {
-            int i3;
-            int i4;
-            int i5;
+        if (eventType == 2) {
+            int fromSlot;
+            int toSlot;
+            int leftSide;
             if (phase == 7) {
-                i3 = 4;
-                i4 = 8;
-                i5 = 0;
+                fromSlot = 4;
+                toSlot = 8;
+                leftSide = 0;
             } else {
-                i3 = 0;
-                i4 = 4;
-                i5 = 1;
+                fromSlot = 0;
+                toSlot = 4;
+                leftSide = 1;
             }
-            for (int i6 = i3; i6 < i4; i6++) {
+            for (int slot = fromSlot; slot < toSlot; slot++) {
                 ProgramEntry unit;
-                if ((unit = BattleScreen.getUnit(i6)) == null) continue;
+                if ((unit = BattleScreen.getUnit(slot)) == null) continue;
                 ItemData item = GameScreen.getItemData(unit.spriteId);
                 // The info box confirms, but it is tested inside the unit loop, so it responds
                 // only when that side has a unit.
-                if (GameScreen.hitTest(GameScreen.getRect(90, 106, 60, 95), i1, i2)) {
-                    BattleScreen.activateSubItem();
+                if (GameScreen.hitTest(GameScreen.getRect(90, 106, 60, 95), x, y)) {
+                    BattleScreen.confirmTarget();
                     return;
                 }
                 Rect rect = null;
                 // The hit box comes from the sprite's item data: x from x2 to x1 and y from y1 to
                 // y2, relative to the unit. Only living units can be picked.
-                if (!(item == null || !GameScreen.hitTest(rect = GameScreen.getRect(unit.screenX + item.left, unit.screenY + item.top, item.right - item.left, item.bottom - item.top), i1, i2) || !BattleScreen.isAlive(i6))) {
+                if (!(item == null || !GameScreen.hitTest(rect = GameScreen.getRect(unit.screenX + item.left, unit.screenY + item.top, item.right - item.left, item.bottom - item.top), x, y) || !BattleScreen.isAlive(slot))) {
                     // A tap on the current target confirms it; a tap on another unit selects it
                     // and restarts its panel slide.
-                    if (targetUnit == i6) {
-                        BattleScreen.activateSubItem();
+                    if (targetUnit == slot) {
+                        BattleScreen.confirmTarget();
                         return;
                     }
-                    if (i5 != 0) {
+                    if (leftSide != 0) {
                         leftPanelOffset = 40;
                         targetUnit = 0;
                     } else {
                         rightPanelOffset = 40;
                         targetUnit = 4;
                     }
-                    targetUnit = i6;
+                    targetUnit = slot;
                     return;
                 }
             }
             // The bottom-right corner acts as the back code 18.
-            if (GameScreen.hitTest(GameScreen.getRect(screenRect.x + screenRect.width - 40, screenRect.y + screenRect.height - 20, 40, 20), i1, i2)) {
+            if (GameScreen.hitTest(GameScreen.getRect(screenRect.x + screenRect.width - 40, screenRect.y + screenRect.height - 20, 40, 20), x, y)) {
                 BattleScreen.handleTargetInput(0, 18, 0);
             }
             return;
         }
-        if (i == 0) {
-            switch (i1) {
+        if (eventType == 0) {
+            switch (x) {
                 case 5: 
                 case 17: 
                 case 20: {
-                    BattleScreen.activateSubItem();
+                    BattleScreen.confirmTarget();
                     break;
                 }
                 case 12: {
@@ -2619,29 +2619,29 @@ extends GameScreen
         }
     }
 
-    private static void handleSubMenuInput(int i, int i1, int i2) {
+    private static void handleSubMenuInput(int eventType, int x, int y) {
         int subIdx;
-        if (i == 2) {
+        if (eventType == 2) {
             // Pointer rows are 16 px tall, as the rows are drawn. Example: y 170 picks
             // row 2.
-            if (GameScreen.hitTest(GameScreen.getRect(133, 134, 70, 16 * subCount), i1, i2)) {
+            if (GameScreen.hitTest(GameScreen.getRect(133, 134, 70, 16 * subCount), x, y)) {
                 if (phase != 6) {
-                    BattleScreen.subIndex = (i2 - 134) / 16;
+                    BattleScreen.subIndex = (y - 134) / 16;
                     BattleScreen.confirmSubSelection();
                     return;
                 }
-                int i3;
-                if ((i3 = (i2 - 134) / 16) == 0 || GameScreen.itemCounts[i3] > 0) {
-                    BattleScreen.subIndex = i3;
+                int row;
+                if ((row = (y - 134) / 16) == 0 || GameScreen.itemCounts[row] > 0) {
+                    BattleScreen.subIndex = row;
                     BattleScreen.confirmSubSelection();
                     return;
                 }
-            } else if (GameScreen.hitTest(GameScreen.getRect(screenRect.x + screenRect.width - 40, screenRect.y + screenRect.height - 20, 40, 20), i1, i2)) {
+            } else if (GameScreen.hitTest(GameScreen.getRect(screenRect.x + screenRect.width - 40, screenRect.y + screenRect.height - 20, 40, 20), x, y)) {
                 BattleScreen.handleSubMenuInput(0, 18, 0);
                 return;
             }
-        } else if (i == 0) {
-            switch (i1) {
+        } else if (eventType == 0) {
+            switch (x) {
                 case 5: 
                 case 17: 
                 case 20: {
@@ -2692,10 +2692,10 @@ extends GameScreen
         }
     }
 
-    protected static final void handleInput(int i, int i1, int i2, int i3) {
+    protected static final void handleInput(int keyCode, int eventType, int x, int y) {
         // Pointer handling is skipped in the results phases 10 to 12.
         if (phase != 11 && phase != 12 && phase != 10) {
-            GameScreen.handlePointer(i, i1, i2, i3);
+            GameScreen.handlePointer(keyCode, eventType, x, y);
         }
         switch (phase) {
             case 3: 
@@ -2705,13 +2705,13 @@ extends GameScreen
             case 9: {
                 // In phases 3, 5, 7, 8 and 9, fast mode toggles through type 3 on the left half of
                 // the bar under the field, or through type 1 with code 1.
-                if (i1 == 3) {
-                    if (GameScreen.hitTest(GameScreen.getRect(screenRect.x, GameScreen.viewport.height, screenRect.width / 2, 22), i2, i3)) {
+                if (eventType == 3) {
+                    if (GameScreen.hitTest(GameScreen.getRect(screenRect.x, GameScreen.viewport.height, screenRect.width / 2, 22), x, y)) {
                         BattleScreen.toggleFastMode();
                         return;
                     }
-                } else if (i1 == 1) {
-                    switch (i2) {
+                } else if (eventType == 1) {
+                    switch (x) {
                         case 1: {
                             BattleScreen.toggleFastMode();
                             return;
@@ -2726,23 +2726,23 @@ extends GameScreen
         }
         switch (phase) {
             case 3: {
-                if (i1 == 2) {
+                if (eventType == 2) {
                     // The menu area covers seven 16 px rows from y 104. Disabled rows ignore taps.
-                    if (!GameScreen.hitTest(GameScreen.getRect(85, 104, 70, 112), i2, i3)) {
+                    if (!GameScreen.hitTest(GameScreen.getRect(85, 104, 70, 112), x, y)) {
                         return;
                     }
                     // The extra 1 px matches the 2 px text inset. Example: y 137 gives (137 - 105)
                     // / 16 = 2.
-                    int i4 = (i3 - 1 - 104) / 16;
-                    if (!BattleScreen.isFlagSet(activeUnit, i4)) {
+                    int row = (y - 1 - 104) / 16;
+                    if (!BattleScreen.isFlagSet(activeUnit, row)) {
                         return;
                     }
-                    menuIndex = i4;
+                    menuIndex = row;
                 } else {
-                    if (i1 != 0) {
+                    if (eventType != 0) {
                         return;
                     }
-                    switch (i2) {
+                    switch (x) {
                         case 5: 
                         // Codes 5, 17 and 20 fall through to activate the selected entry.
                         case 17: 
@@ -2767,17 +2767,17 @@ extends GameScreen
             }
             case 4: 
             case 7: {
-                BattleScreen.handleTargetInput(i1, i2, i3);
+                BattleScreen.handleTargetInput(eventType, x, y);
                 return;
             }
             case 5: 
             case 6: {
-                BattleScreen.handleSubMenuInput(i1, i2, i3);
+                BattleScreen.handleSubMenuInput(eventType, x, y);
                 return;
             }
             case 12: {
-                if (i1 == 1) {
-                    switch (i2) {
+                if (eventType == 1) {
+                    switch (x) {
                         // Codes 15 and 18 also send 5600 when the view is taller than 10. Every
                         // type 1 input then leaves through 310.
                         case 15: 
@@ -2791,9 +2791,9 @@ extends GameScreen
                     GameScreen.setScene(7);
                     return;
                 }
-                if (i1 == 3) {
+                if (eventType == 3) {
                     // Any type 3 input leaves; a tap on the button area also sends 5600.
-                    if (GameScreen.hitTest(GameScreen.getRect(150, GameScreen.viewWidth - 36, 90, 36), i2, i3) && GameScreen.playerMover.actor.level > 10) {
+                    if (GameScreen.hitTest(GameScreen.getRect(150, GameScreen.viewWidth - 36, 90, 36), x, y) && GameScreen.playerMover.actor.level > 10) {
                         GameScreen.dispatchCommand(5600, false);
                     }
                     GameScreen.dispatchCommand(310, false);

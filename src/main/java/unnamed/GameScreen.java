@@ -806,7 +806,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void startBattleTimer()
     {
-        BattleScreen.startTimer();
+        BattleScreen.startRound();
     }
 
     protected static void resetBattle()
@@ -836,7 +836,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawBattleTitle()
     {
-        BattleScreen.drawTitle();
+        BattleScreen.drawWaitingEffect();
     }
 
     protected static void updateAbout()
@@ -846,7 +846,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void tickBattle()
     {
-        BattleScreen.onTick();
+        BattleScreen.onDialogClosed();
     }
 
     protected static boolean downloadFileExists(String s, int index, String s2)
@@ -1011,12 +1011,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void interpolateLayout(int type, int first, int va, int transitionA)
     {
-        PageLayout.interpolate(first, va, transitionA);
+        PageLayout.handlePageInput(first, va, transitionA);
     }
 
     protected static void startLayoutTimer()
     {
-        PageLayout.startTimer();
+        PageLayout.releasePage();
     }
 
     protected static void applyLayoutInput(String param)

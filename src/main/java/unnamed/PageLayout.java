@@ -44,10 +44,10 @@ public final class PageLayout extends GameScreen {
 
     /**
      * Drops every panel's texts, rows and items, then the panel array and value slots, before
-     * handing state to applyState. Afterwards any method here that indexes state.panels throws
+     * handing state to releaseState. Afterwards any method here that indexes state.panels throws
      * until panels are rebuilt, which is why the callers here open another screen right after.
      */
-    protected static final void startTimer() {
+    protected static final void releasePage() {
         int count = state.panelCount;
         int i = 0;
 
@@ -92,30 +92,30 @@ public final class PageLayout extends GameScreen {
 
         state.panels = null;
         state.valueSlots = null;
-        applyState(state);
+        releaseState(state);
         resetGraphics();
         resetInputState();
     }
 
     /**
      * Only acts on type 5 panels. The selected row's code and code2 are checked separately, so one
-     * row can pass both to handleItemCode. Callers run this before the selection moves, so it sees
+     * row can pass both to freeImage. Callers run this before the selection moves, so it sees
      * the row being left.
      */
-    private static final void refreshSelection() {
+    private static final void releaseRowImages() {
         Panel panel = state.panels[state.selectedPanel];
 
         if (panel != null && panel.type == 5) {
             Row selectedRow = panel.rows[panel.selected];
 
             if (selectedRow.code >= 100000 && selectedRow.code < 400000) {
-                handleItemCode(selectedRow.code);
+                freeImage(selectedRow.code);
             } else if (selectedRow.code > 2000000 && selectedRow.code <= 2299999) {
-                handleSpecialCode(selectedRow.code);
+                freeModel(selectedRow.code);
             }
 
             if (selectedRow.code2 > 400000 && selectedRow.code2 < 500000) {
-                handleItemCode(selectedRow.code2);
+                freeImage(selectedRow.code2);
             }
         }
 
@@ -126,7 +126,7 @@ public final class PageLayout extends GameScreen {
      * selected tab differs only in the last sprite argument (0 instead of 17, one tab height) and
      * in using drawText one pixel higher.
      */
-    private static final void drawSidebar() {
+    private static final void drawTabs() {
         if (state.panelCount > 1) {
             fillRect(0, 26, 240, viewWidth - 26 - 22, 2173744);
 
@@ -184,7 +184,7 @@ public final class PageLayout extends GameScreen {
 
     }
 
-    protected static final void drawHeaderBar(int step) {
+    protected static final void drawIntroWipe(int step) {
         // Because << binds looser than -, the width is (120 - offset) << 1 = step * 40. The result
         // is a bar growing out from x = 120 that is the full 240 px wide at step 6.
         int offset = 120 - step * 20;
@@ -203,7 +203,7 @@ public final class PageLayout extends GameScreen {
         drawLine(168, viewWidth - offset, 168, viewWidth - offset + 22, 6647912);
     }
 
-    private static final void drawStatusRow(int step) {
+    private static final void drawTopAndFooter(int step) {
         // Same shift as drawFooterBar; at step 12 the second argument reaches 0.
         fillBand(0, (step - 6 << 2) - 24, 26);
         drawFooterBar(step);
@@ -217,7 +217,7 @@ public final class PageLayout extends GameScreen {
     private static final void drawTitle(int step) {
         // Computes (step - 12) << 2 minus 24, which is -20 at step 13 and 0 at step 18, where the
         // intro ends.
-        drawProgress(state.downloadProgress, (step - 6 - 6 << 2) - 24);
+        drawPageTitle(state.downloadProgress, (step - 6 - 6 << 2) - 24);
     }
 
     private static final void drawIcons() {
@@ -248,13 +248,13 @@ public final class PageLayout extends GameScreen {
      * repaints only the selection feedback: the selected row and info column for types 2 and 5, or
      * a pulsing outline for type 1.
      */
-    private static final void drawContent(boolean isSelectedPanel) {
-        Object spriteId = null;
+    private static final void drawContent(boolean fullRepaint) {
+        Object image = null;
         int trackLength = 0;
         Panel panel = state.panels[state.selectedPanel];
         int contentColor = TINT_COLORS[panel.colorIndex % TINT_COLORS.length];
 
-        if (isSelectedPanel) {
+        if (fullRepaint) {
             fillRect(panelRect.x, panelRect.y, panelRect.width, panelRect.height, contentColor);
 
             if (panel.type == 5) {
@@ -267,8 +267,8 @@ public final class PageLayout extends GameScreen {
         if (panel.type == 2 || panel.type == 5) {
             // Both values are used as colours below: the first for stripes on odd rows, the second
             // for the selected row.
-            int barWidth = SHADOW_COLORS[panel.colorIndex % SHADOW_COLORS.length];
-            int barOffset = ACCENT_COLORS[panel.colorIndex % ACCENT_COLORS.length];
+            int stripeColor = SHADOW_COLORS[panel.colorIndex % SHADOW_COLORS.length];
+            int selectedColor = ACCENT_COLORS[panel.colorIndex % ACCENT_COLORS.length];
 
             for (int rowIndex = 0; rowIndex < panel.count; ++rowIndex) {
                 Row rowData = panel.rows[rowIndex];
@@ -288,19 +288,19 @@ public final class PageLayout extends GameScreen {
                 panel.lastVisible = 0;
 
                 if (hitRect(viewRect, rowData.x, rowData.y + panel.scrollOffset, rowData.width, rowData.height)) {
-                    if (isSelectedPanel && rowIndex % 2 == 1 && rowIndex != panel.selected) {
-                        fillRect(rowX, rowY, rowWidth, rowHeight, barWidth);
+                    if (fullRepaint && rowIndex % 2 == 1 && rowIndex != panel.selected) {
+                        fillRect(rowX, rowY, rowWidth, rowHeight, stripeColor);
                     }
 
                     // The selected row is highlighted only if it has menu entries; the extra
                     // frameCounter argument animates the highlight.
                     if (panel.selected == rowIndex && rowData.menuCount > 0) {
-                        fillRect(rowX, rowY, rowWidth, rowHeight, barOffset, frameCounter);
+                        fillRect(rowX, rowY, rowWidth, rowHeight, selectedColor, frameCounter);
                         setFlag(2, rowData.menuCount > 0);
                         drawIcon(24, rowX + 4, rowY + 5, 0, 0, 0);
                     }
 
-                    if (isSelectedPanel || panel.selected == rowIndex) {
+                    if (fullRepaint || panel.selected == rowIndex) {
                         for (int cellIndex = 0; cellIndex < rowData.cellCount; ++cellIndex) {
                             ActionItem cell = rowData.cells[cellIndex];
 
@@ -337,14 +337,14 @@ public final class PageLayout extends GameScreen {
                         // from offset 50.
                         drawTile(27, infoX + 6, panelRect.y + 10, 48, 25, 0, 0, 25 * (selectedRow.code2 - 1));
                     } else if (selectedRow.code2 > 400000 && selectedRow.code2 < 500000) {
-                        spriteId = getSpriteId(selectedRow.code2, 50, 25);
-                        drawSprite(spriteId, infoX + 6, panelRect.y + 10, 50, 50, 25, 0, 0, 0);
+                        image = getImage(selectedRow.code2, 50, 25);
+                        drawSprite(image, infoX + 6, panelRect.y + 10, 50, 50, 25, 0, 0, 0);
                     }
                 } else if (selectedRow.code != 0) {
                     drawEffect(9900011, 0, frameCounter, 0, infoRight, infoY - 50, true);
                 }
 
-                if (isSelectedPanel) {
+                if (fullRepaint) {
                     fillRect(infoX + 2, infoY, 76, 18, 65535, 7);
                     drawGradient(infoX + 2, infoY, infoX + 2 + 80 - 5, infoY, 19, 1850430, 1522750);
                     drawLabelText(selectedRow.label, infoRight, infoY + 4, 16776960, 0);
@@ -371,7 +371,7 @@ public final class PageLayout extends GameScreen {
         } else if (panel.type == 1) {
             ConditionItem currentItem;
 
-            if (isSelectedPanel) {
+            if (fullRepaint) {
                 for (int itemIndex = 0; itemIndex < panel.count; ++itemIndex) {
                     ConditionItem item = panel.items[itemIndex];
 
@@ -442,7 +442,7 @@ public final class PageLayout extends GameScreen {
                                 GameScreen.setClip(viewRect.x, viewRect.y, viewRect.width, viewRect.height);
                                 // item.text must hold a decimal integer here; anything else makes
                                 // parseInt throw NumberFormatException.
-                                drawSprite(getSpriteId(Integer.parseInt(item.text), item.width, item.height), x, y, item.width, item.width, item.height, 0, 0, 0);
+                                drawSprite(getImage(Integer.parseInt(item.text), item.width, item.height), x, y, item.width, item.width, item.height, 0, 0, 0);
                                 GameScreen.setClip(dialogClipRect.x, dialogClipRect.y, dialogClipRect.width, dialogClipRect.height);
                             } else if (item.type == 86) {
                                 int labelY = y;
@@ -461,27 +461,27 @@ public final class PageLayout extends GameScreen {
                                     // white track, then the value right-aligned before the 24 px
                                     // right arrow. layoutItems reserves 48 px for the two arrows.
                                     fillRect(trackX + 24, labelY, trackWidth - 48, rowHeight, 16777215);
-                                    drawStringAt(new StringBuffer().append(valueItem.valueInfo.value).toString(), trackX + trackWidth - 24 - 2, labelY + 2, 0);
+                                    drawRightAligned(new StringBuffer().append(valueItem.valueInfo.value).toString(), trackX + trackWidth - 24 - 2, labelY + 2, 0);
                                     drawTile(26, trackX + trackWidth - 24, labelY, 24, 16, 0, 24, 16);
                                     drawTile(26, trackX, labelY, 24, 16, 0, 0, 16);
                                 }
                             }
                         } else {
-                            int iconY = y;
-                            int iconX = x;
-                            ConditionItem iconItem = item;
-                            int iconWidth = item.width;
-                            int iconHeight = iconItem.height;
+                            int boxY = y;
+                            int boxX = x;
+                            ConditionItem boxItem = item;
+                            int boxWidth = item.width;
+                            int boxHeight = boxItem.height;
 
-                            if (hitRect(viewRect, iconX, iconY, iconWidth, iconHeight)) {
-                                fillRect(iconX - 2, iconY - 2, iconWidth + 4, iconHeight + 4, 9868950);
-                                fillRect(iconX, iconY, iconWidth, iconHeight, 16777215);
+                            if (hitRect(viewRect, boxX, boxY, boxWidth, boxHeight)) {
+                                fillRect(boxX - 2, boxY - 2, boxWidth + 4, boxHeight + 4, 9868950);
+                                fillRect(boxX, boxY, boxWidth, boxHeight, 16777215);
                                 // flag 0 means no text has been entered through the editor yet;
                                 // the two cases use different drawWrappedText overloads.
-                                if (iconItem.flag == 0) {
-                                    drawWrappedText(iconItem.text, iconX + 2, iconY + 2, itemRect, 0, 2, 0);
+                                if (boxItem.flag == 0) {
+                                    drawWrappedText(boxItem.text, boxX + 2, boxY + 2, itemRect, 0, 2, 0);
                                 } else {
-                                    drawWrappedText(iconItem.text, iconX + 2, iconY + 2, itemRect, 0, 2);
+                                    drawWrappedText(boxItem.text, boxX + 2, boxY + 2, itemRect, 0, 2);
                                 }
                             }
                         }
@@ -507,21 +507,21 @@ public final class PageLayout extends GameScreen {
 
                     if (panel.selected == currentItemIndex && hitRect(viewRect, currentItem.x, currentItem.y + panel.scrollOffset, currentItem.width, currentItem.height) && isSelectable(currentItem.type)) {
                         // Pulse value bouncing between 0 and 10
-                        int currentTrackLength = frameCounter % 20;
+                        int pulse = frameCounter % 20;
 
-                        if (currentTrackLength > 10) {
-                            currentTrackLength = 20 - currentTrackLength;
+                        if (pulse > 10) {
+                            pulse = 20 - pulse;
                         }
 
                         // With the folded value t, the outline colour runs from makeColor(255, 55,
                         // 0) at t = 0 to makeColor(255, 255, 90) at t = 10.
-                        strokeRect(currentItem.x - 3, currentItem.y - 3 + panel.scrollOffset, currentItem.width + 6, currentItem.height + 6, makeColor(255, currentTrackLength * 20 + 55, currentTrackLength * 9));
+                        strokeRect(currentItem.x - 3, currentItem.y - 3 + panel.scrollOffset, currentItem.width + 6, currentItem.height + 6, makeColor(255, pulse * 20 + 55, pulse * 9));
                     }
                 }
             }
         }
 
-        if (isSelectedPanel) {
+        if (fullRepaint) {
             // The scrollbar sits 12 px inside the panel's right edge. For type 5 it sits just left
             // of the info column instead, 7 px further left when it is shown.
             int scrollbarX = panelRect.x + panelRect.width;
@@ -589,9 +589,9 @@ public final class PageLayout extends GameScreen {
         switch (screenState) {
             case 0:
                 if (animStep <= 6) {
-                    drawHeaderBar(animStep);
+                    drawIntroWipe(animStep);
                 } else if (animStep <= 12) {
-                    drawStatusRow(animStep);
+                    drawTopAndFooter(animStep);
                 } else {
                     // Past step 18 nothing is drawn and the counter stops.
                     if (animStep > 18) {
@@ -600,7 +600,7 @@ public final class PageLayout extends GameScreen {
 
                     if (animStep == 13) {
                         drawTopBar();
-                        drawSidebar();
+                        drawTabs();
                         drawIcons();
                         drawContent(true);
                     }
@@ -616,7 +616,7 @@ public final class PageLayout extends GameScreen {
                 ++animStep;
                 break;
             case 100:
-                drawSidebar();
+                drawTabs();
                 drawContent(true);
                 updateFlags();
                 drawIcons();
@@ -628,14 +628,14 @@ public final class PageLayout extends GameScreen {
                     state.activeItem.active = false;
                 }
 
-                drawHeaderBar(6);
-                drawStatusRow(12);
+                drawIntroWipe(6);
+                drawTopAndFooter(12);
                 drawTopBar();
-                drawSidebar();
+                drawTabs();
                 scrollSelection(0);
                 drawIcons();
                 drawTitle(18);
-                changeSelection(0, false);
+                switchTab(0, false);
                 screenState = 100;
                 break;
             case 202:
@@ -759,11 +759,11 @@ public final class PageLayout extends GameScreen {
      * For items, the selection moves the same way but the scroll moves by the view height minus
      * 12, keeping 12 px of overlap.
      */
-    private static final void moveSelection(int direction) {
+    private static final void pageSelection(int direction) {
         Panel panel = state.panels[state.selectedPanel];
 
         if (panel.type == 2 || panel.type == 5) {
-            refreshSelection();
+            releaseRowImages();
 
             Row selectedRow;
             if (direction == 13) {
@@ -817,7 +817,7 @@ public final class PageLayout extends GameScreen {
     /**
      * A row counts as selectable when it has menu entries.
      */
-    private static final boolean hasValue(Panel panel, int index) {
+    private static final boolean hasMenu(Panel panel, int index) {
         Row row = panel.rows[index];
 
         return row.menuCount > 0;
@@ -834,14 +834,14 @@ public final class PageLayout extends GameScreen {
         int lastSelected = panel.selected;
 
         if (panel.type == 2 || panel.type == 5) {
-            refreshSelection();
+            releaseRowImages();
             if (direction >= 0) {
                 int rowIndex = panel.selected + direction;
 
                 // For rows, direction 0 starts at the current row, so an unselectable current row
                 // moves forward to the next selectable one.
                 while (rowIndex < panel.count) {
-                    if (hasValue(panel, rowIndex)) {
+                    if (hasMenu(panel, rowIndex)) {
                         setSelectedIndex(panel, rowIndex);
                         break;
                     }
@@ -852,7 +852,7 @@ public final class PageLayout extends GameScreen {
                 int rowIndex = panel.selected + direction;
 
                 while (rowIndex >= 0) {
-                    if (hasValue(panel, rowIndex)) {
+                    if (hasMenu(panel, rowIndex)) {
                         setSelectedIndex(panel, rowIndex);
                         break;
                     }
@@ -911,9 +911,9 @@ public final class PageLayout extends GameScreen {
             // When the selection cannot move any further, the list pages instead.
             if (lastSelected == panel.selected) {
                 if (direction < 0) {
-                    moveSelection(12);
+                    pageSelection(12);
                 } else if (direction > 0) {
-                    moveSelection(13);
+                    pageSelection(13);
                 }
             } else {
                 currentItem = panel.items[panel.selected];
@@ -945,12 +945,12 @@ public final class PageLayout extends GameScreen {
      * Remembers the item so applyInput can write the result back. With flag 0 the editor starts
      * empty instead of showing item.text.
      */
-    private static final void openTextEditor(String title, ConditionItem item, int maxLength, int currentValue) {
+    private static final void openTextEditor(String title, ConditionItem item, int inputType, int maxChars) {
         state.selectedItem = item;
         if (item.flag == 0) {
-            drawOption(title, "", maxLength, currentValue);
+            openTextBox(title, "", inputType, maxChars);
         } else {
-            drawOption(title, item.text, maxLength, currentValue);
+            openTextBox(title, item.text, inputType, maxChars);
         }
 
     }
@@ -962,7 +962,7 @@ public final class PageLayout extends GameScreen {
             state.selectedItem.text = null;
             state.selectedItem.text = value;
             // flag 1 marks the text as entered by the user; openTextEditor, drawContent and
-            // showItemDialog read it.
+            // sendItemCommand read it.
             state.selectedItem.flag = 1;
         }
 
@@ -974,7 +974,7 @@ public final class PageLayout extends GameScreen {
      * With null, opens the help dialog from state.help. Otherwise, gathers up to three texts and
      * the stepper values from the panels and opens the dialog described by item.valueInfo.
      */
-    private static final void showItemDialog(ConditionItem item) {
+    private static final void sendItemCommand(ConditionItem item) {
         int i = 0;
         String value1 = "";
         String value2 = "";
@@ -982,7 +982,7 @@ public final class PageLayout extends GameScreen {
         String values = "";
 
         if (item == null) {
-            openInfoDialog(state.help.id, state.help.min, state.help.max, state.help.value, state.help.width, state.help.height, value1, value2, value3, true);
+            sendPageCommand(state.help.id, state.help.min, state.help.max, state.help.value, state.help.width, state.help.height, value1, value2, value3, true);
         } else {
             int panelIndex;
 
@@ -1046,7 +1046,7 @@ public final class PageLayout extends GameScreen {
                 value1 = "";
             }
 
-            openInfoDialog(item.valueInfo.id, item.valueInfo.min, item.valueInfo.max, item.valueInfo.value, item.valueInfo.width, item.valueInfo.height, value1, value2, value3, true);
+            sendPageCommand(item.valueInfo.id, item.valueInfo.min, item.valueInfo.max, item.valueInfo.value, item.valueInfo.width, item.valueInfo.height, value1, value2, value3, true);
         }
     }
 
@@ -1134,16 +1134,16 @@ public final class PageLayout extends GameScreen {
                         openTextEditor(panel.title, item, 1, item.valueInfo.min);
                     } else if (item.type >= 50 && item.type <= 79) {
                         // In mode 10, activation resets the value and leaves this screen at once.
-                        // startTimer releases the panels before openScreen runs; mode is 10 for
+                        // releasePage releases the panels before openScreen runs; mode is 10 for
                         // that call and 7 after it.
                         if (state.mode == 10) {
-                            resetValue(item.valueInfo.min);
-                            startTimer();
+                            selectBattleItem(item.valueInfo.min);
+                            releasePage();
                             state.mode = 10;
                             openScreen(10);
                             state.mode = 7;
                         } else {
-                            showItemDialog(item);
+                            sendItemCommand(item);
                             // Marked active so drawContent flashes it; updateState clears the flag
                             // in state 200.
                             item.active = true;
@@ -1164,7 +1164,7 @@ public final class PageLayout extends GameScreen {
      * Moves the tab selection by delta with wraparound: with 3 panels, index 0 and delta -1 give
      * 2. A single panel always ends at index 0.
      */
-    private static final void changeSelection(int delta, boolean activate) {
+    private static final void switchTab(int delta, boolean activate) {
         if (state.panelCount <= 1) {
             state.selectedPanel = 0;
         }
@@ -1193,13 +1193,13 @@ public final class PageLayout extends GameScreen {
      * whose code is in x. Taps are turned into key events by calling back with eventType 0. Input
      * is ignored during the intro (screenState 0) and while a request is pending.
      */
-    protected static final void interpolate(int eventType, int x, int y) {
+    protected static final void handlePageInput(int eventType, int x, int y) {
         if (!pendingRequest && screenState != 0) {
             if (eventType == 2) {
                 screenState = 100;
                 // The bottom-left 60 px of the footer acts as key 20.
                 if (hitTest(setSharedRect(0, viewWidth - 30, 60, 30), x, y)) {
-                    interpolate(0, 20, 0);
+                    handlePageInput(0, 20, 0);
                     return;
                 }
 
@@ -1217,7 +1217,7 @@ public final class PageLayout extends GameScreen {
                     for (int panelIndex = 0; panelIndex < state.panelCount; ++panelIndex) {
                         if (state.selectedPanel != panelIndex && hitTest(setSharedRect(state.panels[panelIndex].x, state.panels[panelIndex].y, 72, 17), xx, yy)) {
                             state.selectedPanel = panelIndex;
-                            changeSelection(0, true);
+                            switchTab(0, true);
                             return;
                         }
                     }
@@ -1251,7 +1251,7 @@ public final class PageLayout extends GameScreen {
                                         if (panel.selected != rowIndex) {
                                             // Runs for the row being left, before the index
                                             // changes.
-                                            refreshSelection();
+                                            releaseRowImages();
                                             panel.selected = rowIndex;
                                         }
 
@@ -1281,11 +1281,11 @@ public final class PageLayout extends GameScreen {
                 }
 
                 if (hitTest(setSharedRect(180, viewWidth - 30, 60, 30), xx, yy)) {
-                    interpolate(0, 18, 0);
+                    handlePageInput(0, 18, 0);
                 } else if (hitTest(leftArrowUp, xx, yy) || hitTest(rightArrowUp, xx, yy)) {
-                    interpolate(0, 1, 0);
+                    handlePageInput(0, 1, 0);
                 } else if (hitTest(leftArrowDown, xx, yy) || hitTest(rightArrowDown, xx, yy)) {
-                    interpolate(0, 7, 0);
+                    handlePageInput(0, 7, 0);
                 }
 
                 return;
@@ -1294,10 +1294,10 @@ public final class PageLayout extends GameScreen {
             if (eventType == 0) {
                 switch (x) {
                     case 1:
-                        moveSelection(12);
+                        pageSelection(12);
                         break;
                     case 7:
-                        moveSelection(13);
+                        pageSelection(13);
                         break;
                     // Keys 12 and 13 move by one entry, keys 1 and 7 page, and keys 14 and 15 step
                     // a value or switch tabs.
@@ -1309,12 +1309,12 @@ public final class PageLayout extends GameScreen {
                         break;
                     case 14:
                         if (!handleAction(x)) {
-                            changeSelection(-1, true);
+                            switchTab(-1, true);
                         }
                         break;
                     case 15:
                         if (!handleAction(x)) {
-                            changeSelection(1, true);
+                            switchTab(1, true);
                         }
                         break;
                     case 17:
@@ -1328,7 +1328,7 @@ public final class PageLayout extends GameScreen {
                             return;
                         }
                         if (state.mode == 10) {
-                            startTimer();
+                            releasePage();
                             state.mode = 10;
                             openScreen(10);
                             state.mode = 7;
@@ -1338,14 +1338,14 @@ public final class PageLayout extends GameScreen {
                         // When help.id is 0 and subMode is not 1, this leaves for screen 7 after
                         // dispatching command 310.
                         if (state.help.id == 0 && state.result != 1) {
-                            startTimer();
+                            releasePage();
                             state.mode = 7;
                             dispatchCommand(310, false);
                             openScreen(7);
                             return;
                         }
 
-                        showItemDialog(null);
+                        sendItemCommand(null);
                         return;
                     default:
                         break;
@@ -1359,15 +1359,15 @@ public final class PageLayout extends GameScreen {
     }
 
     /**
-     * Width of the text starting at x = i, capped to what fits before the view's right edge. With
+     * Width of the text starting at x = startX, capped to what fits before the view's right edge. With
      * a view at x 19 and 200 px wide, text starting at 120 gets at most 99 px.
      */
-    private static final int measureTextWidth(String value, int i, boolean wrapped) {
-        int clipWidth = viewRect.x + viewRect.width - i;
+    private static final int measureTextWidth(String value, int startX, boolean wrapped) {
+        int clipWidth = viewRect.x + viewRect.width - startX;
         int result = textWidth(value, 0);
 
         if (wrapped) {
-            result = stringHeightOf(value);
+            result = minTextWidth(value);
         }
 
         if (result > clipWidth) {
@@ -1498,8 +1498,8 @@ public final class PageLayout extends GameScreen {
                             int labelWidth = stringWidthOf(item.text);
 
                             // The label, 48 px for the two 24 px arrows, and 14 px per slot from
-                            // getSlotCount.
-                            itemWidth = labelWidth + (48 + getSlotCount(item.valueInfo.max) * 14);
+                            // countDigits.
+                            itemWidth = labelWidth + (48 + countDigits(item.valueInfo.max) * 14);
                             itemHeight = 16;
                         }
                     } else {
@@ -1541,7 +1541,7 @@ public final class PageLayout extends GameScreen {
      * 0.
      */
     protected static final void initLayout() {
-        resetLayout();
+        clearPointer();
 
         animStep = 1;
         if (state.mode == 15) {
@@ -1612,27 +1612,27 @@ public final class PageLayout extends GameScreen {
 
         // Steps back one with wraparound, so the panel shown first is the one before initialIndex;
         // index 0 gives the last panel.
-        changeSelection(-1, false);
+        switchTab(-1, false);
         layoutItems();
         screenState = 0;
     }
 
     private static PageView state = GameScreen.pageView;
 
-    private static void applyState(PageView page) { resetSafely(page); }
-    private static void resetLayout() { resetPointerState(); }
+    private static void releaseState(PageView page) { resetSafely(page); }
+    private static void clearPointer() { resetPointerState(); }
     private static boolean hitRect(Rect rect, int x, int y, int w, int h) { return rectContainsOffset(rect, x, y, w, h); }
     private static void drawTile(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { drawHudSpriteAlpha(id, x, y, w, h, flags, srcX, srcY); }
     private static void drawSprite(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
-    private static Object getSpriteId(int id, int w, int h) { return getObject(id, w, h); }
+    private static Object getImage(int id, int w, int h) { return getObject(id, w, h); }
     private static void drawEffect(int id, int pose, int frame, int xform, int x, int y, boolean anim) { drawModelFlat(id, pose, frame, xform, x, y, anim); }
-    private static boolean handleItemCode(int code) { return unloadObject(code); }
-    private static boolean handleSpecialCode(int code) { return unloadModelById(code); }
+    private static boolean freeImage(int code) { return unloadObject(code); }
+    private static boolean freeModel(int code) { return unloadModelById(code); }
     private static void drawSeparator(int leftX, int rightX, int y) { drawEdgeBars(leftX, rightX, y); }
-    private static void drawProgress(String title, int y) { drawTitleBar(title, y); }
+    private static void drawPageTitle(String title, int y) { drawTitleBar(title, y); }
     private static void drawCaption(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
     private static int drawLabel(String s, int colorIndex, int x, int y, Rect rect) { return drawHudBoldText(s, colorIndex, x, y, rect); }
-    private static void drawStringAt(String s, int x, int y, int color) { drawString(s, x - stringWidthOf(s), y, color); }
+    private static void drawRightAligned(String s, int x, int y, int color) { drawString(s, x - stringWidthOf(s), y, color); }
     private static void drawWrappedText(String s, int x, int y, Rect rect, int color, int style) { drawStringInRect(s, x, y, rect, color, style); }
     private static void drawHighlight(int x, int y, int w, int h, int color, boolean active) { drawHudPanel(x, y, w, h, color, active); }
     private static void drawBar(int x, int y, int w, int h, int fromColor, int toColor) { drawGradient(x, y, w, h, fromColor, toColor); }
@@ -1641,12 +1641,12 @@ public final class PageLayout extends GameScreen {
     private static void strokeRect(int x, int y, int w, int h, int color) { drawRect(x, y, w, h, color); }
     private static int makeColor(int r, int g, int b) { return colorFromRgb(r, g, b); }
     private static int textWidth(String s, int start) { return stringWidthSingle(s, start); }
-    private static int stringHeightOf(String s) { return measureText(s); }
-    private static int getSlotCount(int max) { return digitCount(max); }
-    private static void drawOption(String title, String text, int kind, int length) { sendMessage(title, text, kind, length); }
+    private static int minTextWidth(String s) { return measureText(s); }
+    private static int countDigits(int max) { return digitCount(max); }
+    private static void openTextBox(String title, String text, int kind, int length) { sendMessage(title, text, kind, length); }
     private static void openScreen(int screen) { setEngineState(screen); }
-    private static void resetValue(int choice) { onBattleItemSelected(choice); }
-    private static int openInfoDialog(int id, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean menu) { return sendCommand(id, a, b, c, d, e, s1, s2, s3, menu); }
+    private static void selectBattleItem(int choice) { onBattleItemSelected(choice); }
+    private static int sendPageCommand(int id, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean menu) { return sendCommand(id, a, b, c, d, e, s1, s2, s3, menu); }
     private static int dispatchCommand(Bounds action, boolean menu) { return dispatchMenuItem(action, menu); }
     private static int dispatchCommand(ValueInfo action, boolean menu) { return sendCommandArgs(action.id, action.min, action.max, action.value, action.width, action.height, menu); }
 }
