@@ -8,7 +8,7 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static DataStream reader = new DataStream();
 
     // Reads the group list; without groups the state switches to 2, else the first group is selected
-    protected static final void readPathList(int remaining) {
+    protected static final void readZoneList(int remaining) {
         GameScreen.closeOverlay();
         GameScreen.resetSafely(GameScreen.player);
         GameScreen.resetGroupView();
@@ -162,7 +162,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Reads up to 20 menu items; a position of 0,0 falls back to a default place
-    protected static final void readZoneList(int remaining) {
+    protected static final void readPopupMenu(int remaining) {
         GameScreen.waitCounter = 0;
         GameScreen.popupMenu.items = null;
         GameScreen.popupMenu.x = reader.readShort();

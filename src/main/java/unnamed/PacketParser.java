@@ -58,7 +58,7 @@ public final class PacketParser extends GameScreen {
                     ClientProtocolHandler.reader.setData(payload);
                     switch (r_act_id) {
                         case 1:
-                            ClientProtocolHandler.readPathList(actLen);
+                            ClientProtocolHandler.readZoneList(actLen);
                             break;
                         case 3:
                             ClientProtocolHandler.readAlarmList(actLen);
@@ -81,7 +81,7 @@ public final class PacketParser extends GameScreen {
                             ClientProtocolHandler.readSystemState();
                             break;
                         case 16:
-                            ClientProtocolHandler.readZoneList(actLen);
+                            ClientProtocolHandler.readPopupMenu(actLen);
                             break;
                         case 17:
                             ClientProtocolHandler.readAreaSettings();
