@@ -48,7 +48,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Reads up to 3 entries; state 4 if any were read, else state 3
-    protected static final void readAlarmList(int remaining) {
+    protected static final void readRoleList(int remaining) {
         int i = 0;
         GameScreen.releaseScene(GameScreen.sceneSlot);
         GameScreen.sceneSlot = null;
@@ -84,7 +84,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Saves the account and keeps the last 3 logins in ACCOUNT_n / PASSWORD_n
-    protected static final void startTimer() {
+    protected static final void readAccount() {
         stringRefA = reader.readByte();
         String account = reader.readString(stringRefA);
         stringRefB = reader.readByte();
@@ -123,7 +123,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Fills the message box; its height follows the wrapped text
-    protected static final void readSystemState() {
+    protected static final void readMessageBox() {
         GameScreen.waitCounter = 0;
         GameScreen.clearMessage();
         GameScreen.messageBox.imageId = 0;
@@ -195,7 +195,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.popupMenu.scroll = 0;
     }
 
-    protected static final void readAreaSettings() {
+    protected static final void readValueStepper() {
         GameScreen.waitCounter = 0;
         GameScreen.clearMessage();
         GameScreen.heaterInfo = new HeaterInfo();
@@ -227,7 +227,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readModeFlag() {
+    protected static final void readPageResult() {
         GameScreen.pageView.result = 0;
         GameScreen.pageView.closeFlag = 0;
         GameScreen.pageView.result = reader.readByte();
@@ -240,7 +240,7 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void skipReserved() {
     }
 
-    protected static final void readDeviceState(int remaining) {
+    protected static final void readMessageLog(int remaining) {
         GameScreen.statusPanel.entryCount = 0;
         GameScreen.clearDeviceStates();
         GameScreen.statusPanel.unreadFlags = reader.readByte();

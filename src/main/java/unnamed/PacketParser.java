@@ -61,13 +61,13 @@ public final class PacketParser extends GameScreen {
                             ClientProtocolHandler.readZoneList(actLen);
                             break;
                         case 3:
-                            ClientProtocolHandler.readAlarmList(actLen);
+                            ClientProtocolHandler.readRoleList(actLen);
                             break;
                         case 4:
-                            ClientProtocolHandler.startTimer();
+                            ClientProtocolHandler.readAccount();
                             break;
                         case 9:
-                            ClientProtocolHandler.startTimer();
+                            ClientProtocolHandler.readAccount();
                             break;
                         case 10:
                             ClientProtocolHandler.readSessionInfo();
@@ -78,22 +78,22 @@ public final class PacketParser extends GameScreen {
                             GameScreen.dialog.animTick = 0;
                             break;
                         case 15:
-                            ClientProtocolHandler.readSystemState();
+                            ClientProtocolHandler.readMessageBox();
                             break;
                         case 16:
                             ClientProtocolHandler.readPopupMenu(actLen);
                             break;
                         case 17:
-                            ClientProtocolHandler.readAreaSettings();
+                            ClientProtocolHandler.readValueStepper();
                             break;
                         case 20:
-                            ClientProtocolHandler.readModeFlag();
+                            ClientProtocolHandler.readPageResult();
                             break;
                         case 51:
                             ClientProtocolHandler.skipReserved();
                             break;
                         case 66:
-                            ClientProtocolHandler.readDeviceState(actLen);
+                            ClientProtocolHandler.readMessageLog(actLen);
                             break;
                         case 68:
                             ClientProtocolHandler.skipPacketX();
