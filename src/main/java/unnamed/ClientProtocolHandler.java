@@ -8,7 +8,7 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static DataStream reader = new DataStream();
 
     // Reads the group list; without groups the state switches to 2, else the first group is selected
-    protected static final void readZoneList(int remaining) {
+    protected static final void readServerList(int remaining) {
         GameScreen.closeOverlay();
         GameScreen.resetSafely(GameScreen.player);
         GameScreen.resetGroupView();

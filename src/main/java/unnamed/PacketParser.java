@@ -58,7 +58,7 @@ public final class PacketParser extends GameScreen {
                     ClientProtocolHandler.reader.setData(payload);
                     switch (r_act_id) {
                         case 1:
-                            ClientProtocolHandler.readZoneList(actLen);
+                            ClientProtocolHandler.readServerList(actLen);
                             break;
                         case 3:
                             ClientProtocolHandler.readRoleList(actLen);
