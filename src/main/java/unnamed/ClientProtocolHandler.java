@@ -267,7 +267,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readCameraList(int remaining) {
+    protected static final void readCommandMenu(int remaining) {
         int i = 0;
         GameScreen.clearItems(GameScreen.cameraList.items);
         while (remaining - reader.getPosition() > 0 && i < 50) {
@@ -290,7 +290,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.refreshCameraList();
     }
 
-    protected static final void readSensorList(int remaining) {
+    protected static final void readGridMenu(int remaining) {
         int i = 0;
         GameScreen.clearItems(GameScreen.sensorList.items);
         while (remaining - reader.getPosition() > 0 && i < GameScreen.sensorList.items.length) {
@@ -317,7 +317,7 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void skipPacketZ() {
     }
 
-    protected static final void readTimerValue() {
+    protected static final void readStatusText() {
         stringRefA = reader.readByte();
         GameScreen.statusText = reader.readString(stringRefA);
     }
@@ -334,7 +334,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Reads the panel and up to 8 items; positions snap to a 24-pixel grid
-    protected static final void readPanelLayout(int remaining) {
+    protected static final void readMapInfo(int remaining) {
         int i;
         if (GameScreen.getState() == 5) {
             if (GameScreen.portalClosed) {
@@ -389,7 +389,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Reads up to 8 actors and merges them into the 24 nearby slots
-    protected static final void readHeaterStates(int remaining) {
+    protected static final void readNearbyActors(int remaining) {
         Mover[] pHeaterInfo = Mover.createArray(8);
         int count = reader.readByte();
         for (int i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
@@ -448,7 +448,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.refreshNearbyActors();
     }
 
-    protected static final void readZoneGroups(int remaining) {
+    protected static final void readNpcs(int remaining) {
         int i = 0;
         int count = reader.readByte();
         GameScreen.actorCount = count;
@@ -499,7 +499,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.showNotice();
     }
 
-    protected static final void readCoordinates() {
+    protected static final void readRouteTarget() {
         GameScreen.player.actor.targetX = reader.readShort();
         GameScreen.player.actor.targetY = reader.readShort();
         GameScreen.player.actor.routeTarget = reader.readInt();
@@ -520,7 +520,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readPosition() {
+    protected static final void readTrackPoint() {
         GameScreen.clearTarget();
         GameScreen.trackX = reader.readShort();
         GameScreen.trackY = reader.readShort();
@@ -529,7 +529,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.trackY = (GameScreen.trackY / 24) * 24 + 12;
     }
 
-    protected static final void readDeviceUpdate() {
+    protected static final void readPlayerInfo() {
         int statusVal = GameScreen.player.actor.bodyId;
         GameScreen.player.actor.id = reader.readInt();
         stringRefA = reader.readByte();
@@ -547,7 +547,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readMeterData() {
+    protected static final void readPlayerPosition() {
         GameScreen.player.actor.x = reader.readShort();
         GameScreen.player.actor.y = reader.readShort();
         if (GameScreen.getState() == 7) {
@@ -575,7 +575,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.statusPanel.dirty = true;
     }
 
-    protected static final void readTouchSetup(int remaining) {
+    protected static final void readParty(int remaining) {
         int i = 0;
         GameScreen.clearParty();
         int leader = reader.readByte();

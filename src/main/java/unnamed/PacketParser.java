@@ -99,51 +99,51 @@ public final class PacketParser extends GameScreen {
                             ClientProtocolHandler.skipPacketX();
                             break;
                         case 80:
-                            ClientProtocolHandler.readCameraList(actLen);
+                            ClientProtocolHandler.readCommandMenu(actLen);
                             break;
                         case 85:
-                            ClientProtocolHandler.readSensorList(actLen);
+                            ClientProtocolHandler.readGridMenu(actLen);
                             break;
                         case 99:
                             ClientProtocolHandler.skipPacketY();
                             break;
                         case 100:
-                            ClientProtocolHandler.readPanelLayout(actLen);
+                            ClientProtocolHandler.readMapInfo(actLen);
                             break;
                         case 115:
                             ClientProtocolHandler.skipPacketZ();
                             break;
                         case 120:
-                            ClientProtocolHandler.readTimerValue();
+                            ClientProtocolHandler.readStatusText();
                             break;
                         case 150:
                             ClientProtocolHandler.readBaseInfo();
                             break;
                         case 200:
-                            ClientProtocolHandler.readHeaterStates(actLen);
+                            ClientProtocolHandler.readNearbyActors(actLen);
                             break;
                         case 205:
-                            ClientProtocolHandler.readZoneGroups(actLen);
+                            ClientProtocolHandler.readNpcs(actLen);
                             // After record 205, the dialog is marked to be drawn again.
                             GameScreen.dialog.animTick = 0;
                             break;
                         case 220:
-                            ClientProtocolHandler.readTouchSetup(actLen);
+                            ClientProtocolHandler.readParty(actLen);
                             break;
                         case 230:
                             ClientProtocolHandler.readNotice();
                             break;
                         case 235:
-                            ClientProtocolHandler.readCoordinates();
+                            ClientProtocolHandler.readRouteTarget();
                             break;
                         case 300:
-                            ClientProtocolHandler.readPosition();
+                            ClientProtocolHandler.readTrackPoint();
                             break;
                         case 305:
-                            ClientProtocolHandler.readDeviceUpdate();
+                            ClientProtocolHandler.readPlayerInfo();
                             break;
                         case 310:
-                            ClientProtocolHandler.readMeterData();
+                            ClientProtocolHandler.readPlayerPosition();
                             break;
                         case 320:
                             ClientProtocolHandler.readOutputList(actLen);
