@@ -598,7 +598,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readOutputList(int remaining) {
+    protected static final void readPartyRows(int remaining) {
         int i = 0;
         GameScreen.clearOutputs();
         int reportedCount = reader.readByte();
@@ -621,7 +621,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.recordCount = i;
     }
 
-    protected static final void readRelayGroup(int remaining) {
+    protected static final void readTravelGroup(int remaining) {
         int i = 0;
         GameScreen.clearRelayGroup(GameScreen.relayGroup);
         GameScreen.relayGroup.id = reader.readInt();
@@ -657,7 +657,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Reads up to 10 options and 8 actions; the width fits the widest action label
-    protected static final void readScheduleList(int remaining) {
+    protected static final void readNpcTalk(int remaining) {
         int i = 0;
         int j = 0;
         GameScreen.clearSchedule();
@@ -720,7 +720,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Entries are stored at the index sent with each of them
-    protected static final void readProgramList(int remaining) {
+    protected static final void readBattleStart(int remaining) {
         int i = 0;
         GameScreen.clearTeam(GameScreen.mainTeam);
         GameScreen.clearTeam(GameScreen.otherTeam);
@@ -772,21 +772,21 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.setState(10);
     }
 
-    protected static final void readLevel() {
+    protected static final void readViewWidth() {
         GameScreen.mainTeam.viewWidth = reader.readShort();
     }
 
-    protected static final void readThreshold() {
+    protected static final void readViewHeight() {
         GameScreen.mainTeam.viewHeight = reader.readShort();
     }
 
-    protected static final void readCounter() {
+    protected static final void readTurnSignal() {
         GameScreen.mainTeam.mode = reader.readByte();
         reader.readShort();
         GameScreen.onCounterChanged();
     }
 
-    protected static final void readRuleList(int remaining) {
+    protected static final void readBattleRound(int remaining) {
         int i = 0;
         int j = 0;
         GameScreen.clearRuleSet(GameScreen.ruleSet);
@@ -833,7 +833,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.presetIds[2] = reader.readByte();
     }
 
-    protected static final void readEventList(int remaining) {
+    protected static final void readReserveTeam(int remaining) {
         int i = 0;
         GameScreen.clearTeam(GameScreen.otherTeam);
         GameScreen.otherTeam.entryCount = reader.readByte();
@@ -868,7 +868,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readMessageList(int remaining) {
+    protected static final void readBattleResults(int remaining) {
         int i = 0;
         GameScreen.clearMessageList(GameScreen.messageList);
         GameScreen.messageList.type = reader.readByte();

@@ -146,38 +146,38 @@ public final class PacketParser extends GameScreen {
                             ClientProtocolHandler.readPlayerPosition();
                             break;
                         case 320:
-                            ClientProtocolHandler.readOutputList(actLen);
+                            ClientProtocolHandler.readPartyRows(actLen);
                             break;
                         case 330:
-                            ClientProtocolHandler.readRelayGroup(actLen);
+                            ClientProtocolHandler.readTravelGroup(actLen);
                             break;
                         case 335:
-                            ClientProtocolHandler.readScheduleList(actLen);
+                            ClientProtocolHandler.readNpcTalk(actLen);
                             break;
                         case 500:
-                            ClientProtocolHandler.readProgramList(actLen);
+                            ClientProtocolHandler.readBattleStart(actLen);
                             break;
                         case 501:
                             ClientProtocolHandler.readPlayerStats();
                             break;
                         case 503:
-                            ClientProtocolHandler.readLevel();
+                            ClientProtocolHandler.readViewWidth();
                             break;
                         case 505:
-                            ClientProtocolHandler.readThreshold();
+                            ClientProtocolHandler.readViewHeight();
                             break;
                         case 510:
-                            ClientProtocolHandler.readRuleList(actLen);
+                            ClientProtocolHandler.readBattleRound(actLen);
                             break;
                         case 515:
-                            ClientProtocolHandler.readCounter();
+                            ClientProtocolHandler.readTurnSignal();
                             break;
                         case 520:
                         case 521:
-                            ClientProtocolHandler.readEventList(actLen);
+                            ClientProtocolHandler.readReserveTeam(actLen);
                             break;
                         case 590:
-                            ClientProtocolHandler.readMessageList(actLen);
+                            ClientProtocolHandler.readBattleResults(actLen);
                             break;
                         case 600:
                             ClientProtocolHandler.readDeviceTree(actLen);
