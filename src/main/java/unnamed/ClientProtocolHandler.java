@@ -893,7 +893,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Page type 1 holds conditions, types 2 and 5 hold rows, others only an icon
-    protected static final void readDeviceTree(int remaining) {
+    protected static final void readServerPage(int remaining) {
         GameScreen.clearPageView(GameScreen.pageView);
         GameScreen.pageView.code = reader.readShort();
         stringRefA = reader.readByte();
@@ -1017,7 +1017,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.setState(15);
     }
 
-    protected static final void readLanguageStrings(int remaining) {
+    protected static final void readDownloadList(int remaining) {
         int i = 0;
         stringRefA = reader.readByte();
         String lang = reader.readString(stringRefA);
@@ -1041,7 +1041,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readLoginInfo() {
+    protected static final void readServerCommand() {
         stringRefA = reader.readByte();
         String userName = reader.readString(stringRefA);
         GameScreen.profileIcon.id = reader.readShort();
@@ -1055,7 +1055,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readArmingSets(int remaining) {
+    protected static final void readMapPackList(int remaining) {
         int i = 0;
         GameScreen.resetSoundPlayer();
         stringRefA = reader.readByte();
@@ -1077,7 +1077,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.setState(16);
     }
 
-    protected static final void readArmingPage() {
+    protected static final void readAttributePage() {
         GameScreen.releaseArmingPage(GameScreen.armingPage);
         GameScreen.armingPage = null;
         GameScreen.armingPage = new ArmingPage();
@@ -1116,7 +1116,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Reads up to 50 items; flagged items are indexed by their slot
-    protected static final void readArmingSetup(int remaining) {
+    protected static final void readEquipment(int remaining) {
         int i = 0;
         if (GameScreen.equipMenu != null) {
             GameScreen.releaseArmingSetPage();
@@ -1166,7 +1166,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readSystemConfig(int remaining) {
+    protected static final void readCharacterInfo(int remaining) {
         int i = 0;
         if (GameScreen.battleMenu != null) {
             GameScreen.releaseSystemConfig();
@@ -1241,7 +1241,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Coordinates are shifted by 120 after reading
-    protected static final void readDeviceTable(int remaining) {
+    protected static final void readWorldMap(int remaining) {
         GameScreen.worldMap = new DeviceTable();
         if (GameScreen.worldMap != null) {
             GameScreen.worldMap.faction = reader.readByte();
@@ -1287,7 +1287,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Only handled in states 21 and 15
-    protected static final void readPinCode() {
+    protected static final void readChatTarget() {
         if (GameScreen.getState() == 21 || GameScreen.getState() == 15) {
             GameScreen.secondaryText = null;
             GameScreen.schedule.optionCount = reader.readByte();

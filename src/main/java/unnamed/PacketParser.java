@@ -180,37 +180,37 @@ public final class PacketParser extends GameScreen {
                             ClientProtocolHandler.readBattleResults(actLen);
                             break;
                         case 600:
-                            ClientProtocolHandler.readDeviceTree(actLen);
+                            ClientProtocolHandler.readServerPage(actLen);
                             break;
                         case 650:
                             ClientProtocolHandler.readPresetIds();
                             break;
                         case 652:
-                            ClientProtocolHandler.readLoginInfo();
+                            ClientProtocolHandler.readServerCommand();
                             break;
                         case 702:
-                            ClientProtocolHandler.readLanguageStrings(actLen);
+                            ClientProtocolHandler.readDownloadList(actLen);
                             break;
                         case 706:
-                            ClientProtocolHandler.readArmingPage();
+                            ClientProtocolHandler.readAttributePage();
                             break;
                         case 720:
                             ClientProtocolHandler.readRefreshState();
                             break;
                         case 730:
-                            ClientProtocolHandler.readArmingSets(actLen);
+                            ClientProtocolHandler.readMapPackList(actLen);
                             break;
                         case 750:
-                            ClientProtocolHandler.readArmingSetup(actLen);
+                            ClientProtocolHandler.readEquipment(actLen);
                             break;
                         case 780:
-                            ClientProtocolHandler.readSystemConfig(actLen);
+                            ClientProtocolHandler.readCharacterInfo(actLen);
                             break;
                         case 791:
-                            ClientProtocolHandler.readDeviceTable(actLen);
+                            ClientProtocolHandler.readWorldMap(actLen);
                             break;
                         case 820:
-                            ClientProtocolHandler.readPinCode();
+                            ClientProtocolHandler.readChatTarget();
                             break;
                         // Unknown ids are skipped, but they still clear the pending request and
                         // the retry counter below.
