@@ -54,11 +54,11 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.sceneSlot = null;
         GameScreen.sceneSlot = new SceneSlot();
         stringRefD = reader.readShort();
-        String alarmTitle = reader.readString(stringRefD);
+        String sessionId = reader.readString(stringRefD);
         int entryCount = reader.readByte();
         stringRefA = reader.readByte();
         reader.readString(stringRefA);
-        ServiceLocator.getPrimaryListener().setTitle(alarmTitle);
+        ServiceLocator.getPrimaryListener().setTitle(sessionId);
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < entryCount && i < 3) {
             GameScreen.sceneSlot.entries[i].id = reader.readInt();
             stringRefA = reader.readByte();
@@ -130,11 +130,11 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.messageBox.closeAction = reader.readShort();
         GameScreen.messageBox.type = reader.readByte();
         stringRefD = reader.readShort();
-        String displayName = reader.readString(stringRefD);
-        GameScreen.messageBox.text = displayName;
+        String text = reader.readString(stringRefD);
+        GameScreen.messageBox.text = text;
         stringRefA = reader.readByte();
-        String status = reader.readString(stringRefA);
-        GameScreen.messageBox.title = status;
+        String title = reader.readString(stringRefA);
+        GameScreen.messageBox.title = title;
         GameScreen.messageBox.confirmAction.id = reader.readShort();
         GameScreen.messageBox.confirmAction.y = reader.readInt();
         GameScreen.messageBox.confirmAction.width = reader.readInt();
@@ -142,8 +142,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.messageBox.confirmAction.rowCount = reader.readInt();
         GameScreen.messageBox.confirmAction.colCount = reader.readInt();
         stringRefB = reader.readByte();
-        String extra = reader.readString(stringRefB);
-        GameScreen.messageBox.detail = extra;
+        String detail = reader.readString(stringRefB);
+        GameScreen.messageBox.detail = detail;
         GameScreen.messageBox.cancelAction.id = reader.readShort();
         GameScreen.messageBox.cancelAction.y = reader.readInt();
         GameScreen.messageBox.cancelAction.width = reader.readInt();
@@ -208,8 +208,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.heaterInfo.step = reader.readShort();
         GameScreen.heaterInfo.offset = reader.readShort();
         stringRefA = reader.readByte();
-        String ook = reader.readString(stringRefA);
-        GameScreen.heaterInfo.label = ook;
+        String label = reader.readString(stringRefA);
+        GameScreen.heaterInfo.label = label;
         stringRefB = reader.readByte();
         String areaTitle = reader.readString(stringRefB);
         GameScreen.messageBox.title = areaTitle;
@@ -390,37 +390,37 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Reads up to 8 actors and merges them into the 24 nearby slots
     protected static final void readNearbyActors(int remaining) {
-        Mover[] pHeaterInfo = Mover.createArray(8);
+        Mover[] incoming = Mover.createArray(8);
         int count = reader.readByte();
         for (int i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < count && i < 8; i++) {
-            pHeaterInfo[i].actor.kind = 2;
-            pHeaterInfo[i].actor.animOffset = i;
-            pHeaterInfo[i].actor.id = reader.readInt();
+            incoming[i].actor.kind = 2;
+            incoming[i].actor.animOffset = i;
+            incoming[i].actor.id = reader.readInt();
             stringRefA = reader.readByte();
-            pHeaterInfo[i].actor.name = reader.readString(stringRefA);
-            pHeaterInfo[i].actor.classId = reader.readByte();
-            pHeaterInfo[i].actor.level = reader.readByte();
+            incoming[i].actor.name = reader.readString(stringRefA);
+            incoming[i].actor.classId = reader.readByte();
+            incoming[i].actor.level = reader.readByte();
             reader.readByte();
-            pHeaterInfo[i].actor.category = reader.readShort();
-            pHeaterInfo[i].actor.bodyId = reader.readInt();
-            pHeaterInfo[i].actor.headId = reader.readInt();
-            pHeaterInfo[i].actor.mountId = reader.readInt();
-            pHeaterInfo[i].actor.markerId = reader.readInt();
-            pHeaterInfo[i].actor.x = reader.readShort();
-            pHeaterInfo[i].actor.y = reader.readShort();
+            incoming[i].actor.category = reader.readShort();
+            incoming[i].actor.bodyId = reader.readInt();
+            incoming[i].actor.headId = reader.readInt();
+            incoming[i].actor.mountId = reader.readInt();
+            incoming[i].actor.markerId = reader.readInt();
+            incoming[i].actor.x = reader.readShort();
+            incoming[i].actor.y = reader.readShort();
             // Snap to the centre of a 24-pixel cell
-            pHeaterInfo[i].actor.x = (pHeaterInfo[i].actor.x / 24) * 24 + 12;
-            pHeaterInfo[i].actor.y = (pHeaterInfo[i].actor.y / 24) * 24 + 12;
+            incoming[i].actor.x = (incoming[i].actor.x / 24) * 24 + 12;
+            incoming[i].actor.y = (incoming[i].actor.y / 24) * 24 + 12;
         }
         // Mark all slots as not updated
         for (int i = 0; i < 24; i++) {
             GameScreen.nearbyActors[i].actor.state = 0;
         }
         // Apply parsed entries up to the first one without an id
-        for (int i = 0; i < count && i < pHeaterInfo.length && pHeaterInfo[i].actor.id != 0; i++) {
-            int targetId = pHeaterInfo[i].actor.id;
-            Mover found = pHeaterInfo[i];
+        for (int i = 0; i < count && i < incoming.length && incoming[i].actor.id != 0; i++) {
+            int targetId = incoming[i].actor.id;
+            Mover found = incoming[i];
             Mover existing = null;
             for (int j = 0; j < 24; j++) {
                 if (GameScreen.nearbyActors[j].actor.id == targetId) {
@@ -431,7 +431,7 @@ public final class ClientProtocolHandler extends GameScreen {
             }
             if (existing == null) {
                 // Put the new actor into the first empty slot
-                Mover ref = pHeaterInfo[i];
+                Mover ref = incoming[i];
                 for (int j = 0; j < 24; j++) {
                     if (GameScreen.nearbyActors[j].actor.id == 0) {
                         GameScreen.nearbyActors[j] = ref;
@@ -441,8 +441,8 @@ public final class ClientProtocolHandler extends GameScreen {
                 }
             } else {
                 existing.actor.state = 2;
-                existing.actor.targetX = pHeaterInfo[i].actor.x;
-                existing.actor.targetY = pHeaterInfo[i].actor.y;
+                existing.actor.targetX = incoming[i].actor.x;
+                existing.actor.targetY = incoming[i].actor.y;
             }
         }
         GameScreen.refreshNearbyActors();
@@ -452,11 +452,11 @@ public final class ClientProtocolHandler extends GameScreen {
         int i = 0;
         int count = reader.readByte();
         GameScreen.actorCount = count;
-        Actor[] groups = new Actor[count];
+        Actor[] newNpcs = new Actor[count];
         for (int j = 0; j < count; j++) {
-            groups[j] = new Actor();
+            newNpcs[j] = new Actor();
         }
-        GameScreen.actors = GameScreen.npcs = groups;
+        GameScreen.actors = GameScreen.npcs = newNpcs;
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.actorCount) {
             GameScreen.npcs[i].headId = 0;
@@ -530,7 +530,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readPlayerInfo() {
-        int statusVal = GameScreen.player.actor.bodyId;
+        int oldBodyId = GameScreen.player.actor.bodyId;
         GameScreen.player.actor.id = reader.readInt();
         stringRefA = reader.readByte();
         GameScreen.player.actor.name = reader.readString(stringRefA);
@@ -542,7 +542,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.player.actor.mountId = reader.readInt();
         GameScreen.player.actor.kind = 2;
         GameScreen.statusPanel.dirty = true;
-        if (GameScreen.getState() == 7 && statusVal != GameScreen.player.actor.bodyId) {
+        if (GameScreen.getState() == 7 && oldBodyId != GameScreen.player.actor.bodyId) {
             GameScreen.showActorChange(GameScreen.player.actor.id, GameScreen.player.actor.x, GameScreen.player.actor.y);
         }
     }
@@ -664,8 +664,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.schedule.targetId = reader.readShort();
         GameScreen.schedule.value = reader.readInt();
         stringRefA = reader.readByte();
-        String oemLabel = reader.readString(stringRefA);
-        GameScreen.schedule.speakerName = oemLabel;
+        String speakerName = reader.readString(stringRefA);
+        GameScreen.schedule.speakerName = speakerName;
         GameScreen.schedule.endAction = reader.readByte();
         GameScreen.schedule.defaultParam = reader.readShort();
         GameScreen.schedule.optionCount = reader.readByte();
@@ -732,11 +732,11 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.mainTeam.viewX = reader.readByte();
         GameScreen.mainTeam.viewY = reader.readByte();
         stringRefA = reader.readByte();
-        String key = reader.readString(stringRefA);
-        GameScreen.mainTeam.playerName = key;
+        String playerName = reader.readString(stringRefA);
+        GameScreen.mainTeam.playerName = playerName;
         stringRefB = reader.readByte();
-        String value = reader.readString(stringRefB);
-        GameScreen.mainTeam.enemyName = value;
+        String enemyName = reader.readString(stringRefB);
+        GameScreen.mainTeam.enemyName = enemyName;
         GameScreen.mainTeam.entryCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < GameScreen.mainTeam.entryCount) {
             int idx = reader.readByte();
@@ -1020,11 +1020,11 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readDownloadList(int remaining) {
         int i = 0;
         stringRefA = reader.readByte();
-        String lang = reader.readString(stringRefA);
-        GameScreen.inventoryMenu.heading = lang;
+        String heading = reader.readString(stringRefA);
+        GameScreen.inventoryMenu.heading = heading;
         stringRefB = reader.readByte();
-        String lang2 = reader.readString(stringRefB);
-        GameScreen.inventoryMenu.message = lang2;
+        String message = reader.readString(stringRefB);
+        GameScreen.inventoryMenu.message = message;
         GameScreen.inventoryMenu.badgeId = reader.readInt();
         GameScreen.inventoryMenu.fileCount = reader.readShort();
         GameScreen.inventoryMenu.files = new String[GameScreen.inventoryMenu.fileCount];
@@ -1059,11 +1059,11 @@ public final class ClientProtocolHandler extends GameScreen {
         int i = 0;
         GameScreen.resetSoundPlayer();
         stringRefA = reader.readByte();
-        String modeA = reader.readString(stringRefA);
-        GameScreen.soundPlayer.title = modeA;
+        String title = reader.readString(stringRefA);
+        GameScreen.soundPlayer.title = title;
         stringRefB = reader.readByte();
-        String modeB = reader.readString(stringRefB);
-        GameScreen.soundPlayer.subtitle = modeB;
+        String subtitle = reader.readString(stringRefB);
+        GameScreen.soundPlayer.subtitle = subtitle;
         GameScreen.soundPlayer.slotCount = reader.readByte();
         GameScreen.soundPlayer.items = GameScreen.soundPlayer.entries = new CodeEntry[GameScreen.soundPlayer.slotCount];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
