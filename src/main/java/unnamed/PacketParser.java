@@ -7,21 +7,21 @@ package unnamed;
 public final class PacketParser extends GameScreen {
     private static DataStream reader = new DataStream();
     private static byte[] packetBytes = null;
-    private static int serverId = 0;
+    private static int requestActId = 0;
 
     /**
-     * Keeps the array as given; startTimer parses it on its next call.
+     * Keeps the array as given; parsePacket parses it on its next call.
      */
-    public static void setPacketData(byte[] data, int code) {
+    public static void setPacketData(byte[] data, int actId) {
         packetBytes = data;
-        serverId = code;
+        requestActId = actId;
     }
 
     /**
      * Returns 0 when no packet is queued and 1 after a packet has been parsed, even if parsing
      * stopped early.
      */
-    public static int startTimer() {
+    public static int parsePacket() {
         if (packetBytes == null) {
             return 0;
         }
@@ -237,10 +237,10 @@ public final class PacketParser extends GameScreen {
                 }
                 new StringBuffer("\n http data error r_act_id=").append(r_act_id).toString();
                 // Only a zero id read with the reader at position 6 counts as a server error; a
-                // request is marked pending again only for a known server id.
+                // request is marked pending again only for a known act id.
                 if (reader.position() == 6) {
                     new StringBuffer("\n server error!!!! r_act_id=").append(r_act_id).toString();
-                    if (GameScreen.isKnownCode(serverId)) {
+                    if (GameScreen.isKnownCode(requestActId)) {
                         GameScreen.pendingRequest = true;
                         GameScreen.checkRequestTimeout();
                     }

@@ -23,7 +23,7 @@ public class ServiceLocator {
    }
 
    public static final void shutdown() {
-      PacketParser.startTimer();
+      PacketParser.parsePacket();
       Engine.update();
    }
 

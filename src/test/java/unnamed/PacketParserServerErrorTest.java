@@ -14,7 +14,7 @@ public class PacketParserServerErrorTest {
 	private static void reply(int serverId) {
 		// the [u16][u16] header, then a zero id
 		PacketParser.setPacketData(new byte[6], serverId);
-		PacketParser.startTimer();
+		PacketParser.parsePacket();
 		Play.frames(3);
 	}
 

@@ -34,7 +34,7 @@ public class PacketParserTest {
 	private int parse(int serverId) {
 		PacketParser.setPacketData(out.toByteArray(), serverId);
 		out.reset();
-		return PacketParser.startTimer();
+		return PacketParser.parsePacket();
 	}
 
 	@Test
@@ -46,7 +46,7 @@ public class PacketParserTest {
 		assertEquals("abc", GameScreen.statusText);
 		assertEquals(0x9234, GameScreen.mainTeam.viewWidth);
 		assertEquals(0, GameScreen.retryCounter);
-		assertEquals(0, PacketParser.startTimer());
+		assertEquals(0, PacketParser.parsePacket());
 		// a handler reading past its payload gets 0 and the bytes that exist, never the next record's
 		le(0, 4).record(503, 0x7F).record(120, 5, 'x', 'y').record(505, 0x11, 0x22);
 		parse(100);
