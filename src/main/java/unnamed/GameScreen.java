@@ -2505,8 +2505,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static final class SubScreen
     {
         static void enter(int screenId) { LoginMenu.enter(screenId); }
-        static void startTimer() { LoginMenu.startTimer(); }
-        static void handleInput(int type, int x, int y) { LoginMenu.interpolate(type, x, y); }
+        static void startTimer() { LoginMenu.drawScreen(); }
+        static void handleInput(int type, int x, int y) { LoginMenu.handleInput(type, x, y); }
         static void setInputText(String text) { LoginMenu.setInputText(text); }
     }
     // joined for ScreenRenderer (the names its pieces read)

@@ -12,7 +12,7 @@ public final class LoginMenu extends GameScreen {
    private static Rect accountButtonRect;
    private static Rect passwordRect;
    private static Rect passwordButtonRect;
-   private static Rect[] selectionRects;
+   private static Rect[] savedAccountRects;
    private static int mode;
    private static int selection;
    private static int selectionIndex;
@@ -20,13 +20,13 @@ public final class LoginMenu extends GameScreen {
    private static final int[][] selectionOrder;
    private static String account;
    private static String password;
-   private static String savedPassword;
+   private static String newPassword;
    private static String[] savedAccounts;
    private static String[] savedPasswords;
 
    /**
     * Receives edited text. Selection 0 writes account and 2 writes password, matching the ids
-    * passed to openTextInput. Mode 2 always writes savedPassword, and mode 3 drops the text.
+    * passed to openTextInput. Mode 2 always writes newPassword, and mode 3 drops the text.
     */
    public static final void setInputText(String s) {
       if(mode == 0 || mode == 1) {
@@ -40,7 +40,7 @@ public final class LoginMenu extends GameScreen {
             return;
          }
       } else if(mode == 2) {
-         savedPassword = s;
+         newPassword = s;
          return;
       }
 
@@ -128,11 +128,11 @@ public final class LoginMenu extends GameScreen {
    }
 
    /**
-    * paintState 0, 100 or 200 forces a full repaint and then moves to 202. In 202 only the title,
+    * screenState 0, 100 or 200 forces a full repaint and then moves to 202. In 202 only the title,
     * highlight, footer and busy sprite are redrawn. Input sets 100 so the old highlight is wiped
     * on the next frame.
     */
-   public static final void startTimer() {
+   public static final void drawScreen() {
       ++GameScreen.frameCounter;
       switch(GameScreen.screenState) {
       case 0:
@@ -180,7 +180,7 @@ public final class LoginMenu extends GameScreen {
             GameScreen.drawString(GameScreen.getText(260), 20, accountRect.y + 2, 16777215);
             GameScreen.drawString(GameScreen.getText(272), 20, passwordRect.y + 2, 16777215);
             GameScreen.drawString(account, accountRect.x, accountRect.y + 2, 16777215);
-            drawField(savedPassword, passwordRect.x, passwordRect.y, passwordRect.width, passwordRect.height);
+            drawField(newPassword, passwordRect.x, passwordRect.y, passwordRect.width, passwordRect.height);
             break;
          case 3:
             GameScreen.drawString(GameScreen.getText(260), 20, accountRect.y + 2, 16777215);
@@ -192,7 +192,7 @@ public final class LoginMenu extends GameScreen {
             drawPanel(58, 220, 154, 50, false);
 
             for(int i = 0; i < savedAccounts.length; ++i) {
-               GameScreen.drawString(savedAccounts[i], selectionRects[i].x + 4, selectionRects[i].y + 1, 16777215);
+               GameScreen.drawString(savedAccounts[i], savedAccountRects[i].x + 4, savedAccountRects[i].y + 1, 16777215);
             }
          }
 
@@ -217,13 +217,13 @@ public final class LoginMenu extends GameScreen {
             break;
          // Saved rows are highlighted by redrawing them as grey buttons instead of a frame.
          case 10:
-            drawLabeledButton(selectionRects[0], savedAccounts[0]);
+            drawLabeledButton(savedAccountRects[0], savedAccounts[0]);
             break;
          case 11:
-            drawLabeledButton(selectionRects[1], savedAccounts[1]);
+            drawLabeledButton(savedAccountRects[1], savedAccounts[1]);
             break;
          case 12:
-            drawLabeledButton(selectionRects[2], savedAccounts[2]);
+            drawLabeledButton(savedAccountRects[2], savedAccounts[2]);
          }
 
          drawFooter();
@@ -253,15 +253,15 @@ public final class LoginMenu extends GameScreen {
     * while a request is pending or before the first full paint. The first tap on an element
     * selects it, and a second tap replays key 20 to activate it.
     */
-   public static final void interpolate(int eventType, int keyOrX, int y) {
+   public static final void handleInput(int eventType, int keyOrX, int y) {
       if(!GameScreen.pendingRequest && GameScreen.screenState != 0) {
          if(eventType == 2) {
             GameScreen.screenState = 100;
             if(mode == 3) {
-               for(int i = 0; i < selectionRects.length; ++i) {
-                  if(GameScreen.containsPoint(selectionRects[i], keyOrX, y)) {
+               for(int i = 0; i < savedAccountRects.length; ++i) {
+                  if(GameScreen.containsPoint(savedAccountRects[i], keyOrX, y)) {
                      if(selection == i + 10) {
-                        interpolate(0, 20, 0);
+                        handleInput(0, 20, 0);
                      } else {
                         selection = i + 10;
                      }
@@ -280,7 +280,7 @@ public final class LoginMenu extends GameScreen {
                // nothing.
                if(mode != 2) {
                   if(selection == 0) {
-                     interpolate(0, 20, 0);
+                     handleInput(0, 20, 0);
                   } else {
                      selection = 0;
                   }
@@ -290,7 +290,7 @@ public final class LoginMenu extends GameScreen {
             } else {
                if(GameScreen.containsPoint(passwordRect, keyOrX, y)) {
                   if(selection == 2) {
-                     interpolate(0, 20, 0);
+                     handleInput(0, 20, 0);
                   } else {
                      selection = 2;
                   }
@@ -302,7 +302,7 @@ public final class LoginMenu extends GameScreen {
                // 3.
                if(GameScreen.containsPoint(accountButtonRect, keyOrX, y)) {
                   if(selection == 1) {
-                     interpolate(0, 20, 0);
+                     handleInput(0, 20, 0);
                   } else {
                      selection = 1;
                   }
@@ -312,7 +312,7 @@ public final class LoginMenu extends GameScreen {
 
                if(GameScreen.containsPoint(passwordButtonRect, keyOrX, y)) {
                   if(selection == 3) {
-                     interpolate(0, 20, 0);
+                     handleInput(0, 20, 0);
                   } else {
                      selection = 3;
                   }
@@ -323,12 +323,12 @@ public final class LoginMenu extends GameScreen {
                // The bottom-left 60x30 corner acts as key 17 (confirm), and the bottom-right one
                // as key 18 (back).
                if(GameScreen.containsPoint(GameScreen.setSharedRect(0, GameScreen.screenHeight - 30, 60, 30), keyOrX, y)) {
-                  interpolate(0, 17, 0);
+                  handleInput(0, 17, 0);
                   return;
                }
 
                if(GameScreen.containsPoint(GameScreen.setSharedRect(180, GameScreen.screenHeight - 30, 60, 30), keyOrX, y)) {
-                  interpolate(0, 18, 0);
+                  handleInput(0, 18, 0);
                   return;
                }
             }
@@ -374,7 +374,7 @@ public final class LoginMenu extends GameScreen {
                   }
                   break;
                case 2:
-                  GameScreen.sendRequest(9, 0, 0, 0, 0, 0, account, password, savedPassword, true);
+                  GameScreen.sendRequest(9, 0, 0, 0, 0, 0, account, password, newPassword, true);
                }
 
                return;
@@ -399,7 +399,7 @@ public final class LoginMenu extends GameScreen {
                   if(mode == 1) {
                      GameScreen.openTextInput(GameScreen.getText(261), password, 2, 17);
                   } else if(mode == 2) {
-                     GameScreen.openTextInput(GameScreen.getText(272), savedPassword, 2, 17);
+                     GameScreen.openTextInput(GameScreen.getText(272), newPassword, 2, 17);
                   } else if(mode == 0) {
                      GameScreen.openTextInput(GameScreen.getText(261), password, 2, 17);
                   }
@@ -487,7 +487,7 @@ public final class LoginMenu extends GameScreen {
          accountButtonRect.set(0, 0, 0, 0);
          passwordButtonRect.set(0, 0, 0, 0);
          // The current password is the starting text of the editable field.
-         savedPassword = password;
+         newPassword = password;
          selectionIndex = 0;
          selection = selectionOrder[mode][selectionIndex];
          break;
@@ -519,7 +519,7 @@ public final class LoginMenu extends GameScreen {
 
    /**
     * Screen ids 30 and 31 map to modes 0 and 1; any other id is used directly as the mode and must
-    * be 0..3. paintState 0 makes the next paint a full repaint.
+    * be 0..3. screenState 0 makes the next paint a full repaint.
     */
    public static final void enter(int screenId) {
       GameScreen.resetKeys();
@@ -544,14 +544,14 @@ public final class LoginMenu extends GameScreen {
       passwordRect = new Rect(60, 224, 114, 16);
       passwordButtonRect = new Rect(180, 224, 34, 16);
       // Three saved-account rows stacked 14 px apart inside the mode 3 panel.
-      selectionRects = new Rect[]{new Rect(61, 225, 149, 14), new Rect(61, 239, 149, 14), new Rect(61, 253, 149, 14)};
+      savedAccountRects = new Rect[]{new Rect(61, 225, 149, 14), new Rect(61, 239, 149, 14), new Rect(61, 253, 149, 14)};
       mode = 0;
       selection = 0;
       selectionIndex = 0;
       selectionOrder = new int[][]{{0, 2}, {0, 1, 2, 3}, {2}, {10, 11, 12}};
       account = "";
       password = "";
-      savedPassword = "";
+      newPassword = "";
       savedAccounts = new String[3];
       savedPasswords = new String[3];
    }
