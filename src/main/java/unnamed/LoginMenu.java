@@ -7,7 +7,7 @@ package unnamed;
  * password button, and 10-12 saved rows.
  */
 public final class LoginMenu extends GameScreen {
-   private static final Rect panelRect;
+   private static final Rect textRect;
    private static Rect accountRect;
    private static Rect accountButtonRect;
    private static Rect passwordRect;
@@ -47,15 +47,15 @@ public final class LoginMenu extends GameScreen {
    }
 
    /**
-    * Three nested outlines around a filled interior. With shadow, a 25x17 corner image lands flush
+    * Three nested outlines around a filled interior. With corners, a 25x17 corner image lands flush
     * at each corner, e.g. x=10, w=220 puts the right corners at x=206.
     */
-   private static void drawPanel(int x, int y, int w, int h, boolean shadow) {
+   private static void drawPanel(int x, int y, int w, int h, boolean corners) {
       GameScreen.fillRect(x + 2, y + 2, w - 4, h - 4, 3746344);
       GameScreen.drawRect(x, y, w, h, 13608863);
       GameScreen.drawRect(x + 1, y + 1, w - 2, h - 2, 7357777);
       GameScreen.drawRect(x + 2, y + 2, w - 4, h - 4, 3424064);
-      if(shadow) {
+      if(corners) {
          GameScreen.drawImageRegion(29, x, y, 25, 17, 0, 0, 17);
          GameScreen.drawImageRegion(29, x + w + 1 - 25, y, 25, 17, 0, 47, 17);
          GameScreen.drawImageRegion(29, x, y + h + 1 - 17, 25, 17, 512, 0, 17);
@@ -148,17 +148,17 @@ public final class LoginMenu extends GameScreen {
          byte xOffset = 10;
          switch(mode) {
          case 0:
-            GameScreen.drawWrappedString(GameScreen.getText(262), panelRect.x, panelRect.y, panelRect, 13158600, 2, 0);
+            GameScreen.drawWrappedString(GameScreen.getText(262), textRect.x, textRect.y, textRect, 13158600, 2, 0);
             break;
          case 1:
          case 3:
-            GameScreen.drawWrappedString(GameScreen.getText(266), panelRect.x, panelRect.y, panelRect, 13158600, 2, 0);
+            GameScreen.drawWrappedString(GameScreen.getText(266), textRect.x, textRect.y, textRect, 13158600, 2, 0);
             break;
          case 2:
-            GameScreen.drawWrappedString(GameScreen.getText(273), panelRect.x, panelRect.y, panelRect, 13158600, 2, 0);
+            GameScreen.drawWrappedString(GameScreen.getText(273), textRect.x, textRect.y, textRect, 13158600, 2, 0);
          }
 
-         drawPanel(xOffset, panelRect.y + panelRect.height, 220, 60, true);
+         drawPanel(xOffset, textRect.y + textRect.height, 220, 60, true);
          switch(mode) {
          case 0:
             GameScreen.drawString(GameScreen.getText(260), 20, accountRect.y + 2, 16777215);
@@ -538,7 +538,7 @@ public final class LoginMenu extends GameScreen {
    }
 
    static {
-      panelRect = new Rect(88, 90, 142, 100);
+      textRect = new Rect(88, 90, 142, 100);
       accountRect = new Rect(60, 202, 114, 16);
       accountButtonRect = new Rect(180, 202, 34, 16);
       passwordRect = new Rect(60, 224, 114, 16);
