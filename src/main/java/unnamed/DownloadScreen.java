@@ -6,13 +6,13 @@ public final class DownloadScreen extends GameScreen {
 	private static boolean downloading=false;
 
 	/** 画面領域(DOT単位の座標と幅) *************************************************/
-	private static Rect progressBar=new Rect(0,32,240,SCREEN_HEIGHT-32);
+	private static Rect screenArea=new Rect(0,32,240,SCREEN_HEIGHT-32);
 	
 	/** ダウンロード状態の変数 ***************************************************/
 	private static int stage=0;
 	
 	/** 説明文の表示領域 ***************************************************************/
-	private static Rect fileListArea=new Rect(20,126,144,52);
+	private static Rect messageArea=new Rect(20,126,144,52);
 	
 	
 	/**
@@ -89,26 +89,26 @@ public final class DownloadScreen extends GameScreen {
 		}
 	}	
 	/** プログレスバーの描画 ******************************************************/
-	private static void drawProgressBar(){
-		// Thumb position and width scale with firstIndex over slotCount+2. With 10 slots and
-		// firstIndex 6, length is 85 and width is 14.
-		int length=170*fileList.firstIndex/(fileList.slotCount+2);
-		int width=170*1/(fileList.slotCount+2);
-		int poke=35+length;
+	private static void drawScrollBar(){
+		// Thumb position and thumbWidth scale with firstIndex over slotCount+2. With 10 slots and
+		// firstIndex 6, thumbOffset is 85 and thumbWidth is 14.
+		int thumbOffset=170*fileList.firstIndex/(fileList.slotCount+2);
+		int thumbWidth=170*1/(fileList.slotCount+2);
+		int thumbX=35+thumbOffset;
 		fillRect(22,235,196,9,0x404040);
 		drawSprite(34, 21, 235, 9, 13, 1792, 0x000000, 0x000000);
 		drawSprite(34, 206, 235, 9, 13, 768, 0x000000, 0x000000);
-		if(width>9+13){
-			int w=width-9-13;
-			fillRect(poke+11,235,w,8,0x000000);
-			drawGradient(poke+11,235,poke+11+w,235,8,0xe5d6d3,0x89877e);
+		if(thumbWidth>9+13){
+			int w=thumbWidth-9-13;
+			fillRect(thumbX+11,235,w,8,0x000000);
+			drawGradient(thumbX+11,235,thumbX+11+w,235,8,0xe5d6d3,0x89877e);
 		}else{
 			// A thumb narrower than 22 gets no middle fill and is drawn 22 wide so both end pieces
 			// fit.
-			width=9+13;
+			thumbWidth=9+13;
 		}
-		drawSprite(34, poke, 235, 9, 11, 1792, 0x000000, 13);
-		drawSprite(34, poke+11+width-9-13, 235, 9, 11, 768, 0x000000, 13);
+		drawSprite(34, thumbX, 235, 9, 11, 1792, 0x000000, 13);
+		drawSprite(34, thumbX+11+thumbWidth-9-13, 235, 9, 11, 768, 0x000000, 13);
 	}
 	/** ロード進捗の描画(1回に1件ずつ確認する) ************************************************/
 	private static void drawProgress(){
@@ -127,11 +127,11 @@ public final class DownloadScreen extends GameScreen {
 			screenState=200;
 		}
 		//--- 進捗状況
-		drawRoundBox(progressBar.x, progressBar.y+28, progressBar.width, 20, 0xcfeaf7, false, 1);
-		fillRect(progressBar.x, progressBar.y+29, progressBar.width*fileList.loadPercent/100,18,0xff9494);
+		drawRoundBox(screenArea.x, screenArea.y+28, screenArea.width, 20, 0xcfeaf7, false, 1);
+		fillRect(screenArea.x, screenArea.y+29, screenArea.width*fileList.loadPercent/100,18,0xff9494);
 		String text;
-		drawString(text=formatInt(getStringResource(201),fileList.loadPercent),progressBar.x+10,progressBar.y+32,0x777777);
-		drawTextRight(text=formatIntInt(getStringResource(202),fileList.loadedCount,fileList.slotCount),progressBar.width-10,progressBar.y+32,0x777777);
+		drawString(text=formatInt(getStringResource(201),fileList.loadPercent),screenArea.x+10,screenArea.y+32,0x777777);
+		drawTextRight(text=formatIntInt(getStringResource(202),fileList.loadedCount,fileList.slotCount),screenArea.width-10,screenArea.y+32,0x777777);
 	}
 	//わくの表示
 	private static void drawFileList(){
@@ -171,7 +171,7 @@ public final class DownloadScreen extends GameScreen {
 				}
 			}
 			if(fileList.items[ty].highlighted){
-				// The 1160000 offset must match the unloadResource calls in clearFile and in
+				// The 1160000 offset must match the unloadResource calls in releaseThumbnail and in
 				// handleTouch key 18.
 				drawBadge(fileList.items[ty].resourceId + 1160000, x-25, c+120);
 			}else{
@@ -195,9 +195,9 @@ public final class DownloadScreen extends GameScreen {
 		// pixel.
 		int ph=(frameCount % (5*2))>5?0:1;
 		fillRect(0, 140, 18, 40, 0xd7b865);
-		fillRect(progressBar.width-18, 140, 18, 40, 0xd7b865);
+		fillRect(screenArea.width-18, 140, 18, 40, 0xd7b865);
 		drawArrow(32, 6-ph, 144, 32, 10, 1792, 0x000000, (fileList.mode==1)?0:10);
-		drawArrow(32, progressBar.width-16+ph, 144, 32, 10, 768, 0x000000, (fileList.mode==3)?0:10);
+		drawArrow(32, screenArea.width-16+ph, 144, 32, 10, 768, 0x000000, (fileList.mode==3)?0:10);
 	}
 	
 	/** 描画関数 *****************************/
@@ -206,15 +206,15 @@ public final class DownloadScreen extends GameScreen {
 		switch(screenState){
 		case 0:	  //開始時
 		case 200: {
-			fillRect(progressBar.x, progressBar.y, progressBar.width, progressBar.height, 0xd7b865);
+			fillRect(screenArea.x, screenArea.y, screenArea.width, screenArea.height, 0xd7b865);
 			//--- 上下端のグラデーション
 			for (int n=0; n<33; n++) {
 				int pp=blendColors(0, 0xd7b865, 3*n);
-				drawLine(progressBar.x, progressBar.y+n, progressBar.width, progressBar.y+n, pp);
-				drawLine(progressBar.x, progressBar.y+progressBar.height-n, progressBar.width, progressBar.y+progressBar.height-n, pp);
+				drawLine(screenArea.x, screenArea.y+n, screenArea.width, screenArea.y+n, pp);
+				drawLine(screenArea.x, screenArea.y+screenArea.height-n, screenArea.width, screenArea.y+screenArea.height-n, pp);
 			}
-			drawDivider(0,progressBar.y, 2);
-			drawTitle(getStringResource(200),progressBar.y);
+			drawDivider(0,screenArea.y, 2);
+			drawTitle(getStringResource(200),screenArea.y);
 			drawProgress();
 			//---------(線)---------
 			for (int i=0; i<4; i++)  {
@@ -222,7 +222,7 @@ public final class DownloadScreen extends GameScreen {
 			}
 			drawArrows();
 			drawFileList();
-			drawProgressBar();
+			drawScrollBar();
 			drawTab(getStringResource(205),24,250,0,0,0xf0e072,0,fileList.mode==4);
 			drawTab(getStringResource(206),168,250,0,0,0xf0e072,0,fileList.mode==6);
 			drawString(fileList.title,20,SCREEN_HEIGHT-48,0xb70000);
@@ -234,7 +234,7 @@ public final class DownloadScreen extends GameScreen {
 		// No break: 202 redraws the bar and tabs, then falls into 100 to redraw the list.
 		case 202:
 			//スクリーン遷移
-			drawProgressBar();
+			drawScrollBar();
 			drawTab(getStringResource(205),24,250,0,0,0xf0e072,0,fileList.mode==4);
 			drawTab(getStringResource(206),168,250,0,0,0xf0e072,0,fileList.mode==6);
 			screenState = 100;
@@ -262,7 +262,7 @@ public final class DownloadScreen extends GameScreen {
 			handleMenuCommand(702);
 		}
 	}
-	private static void clearFile(int index) {
+	private static void releaseThumbnail(int index) {
 		if (fileList.items[index].highlighted) {
 			unloadResource(1160000+fileList.items[index].resourceId);
 			fileList.items[index].highlighted=false;
@@ -283,9 +283,9 @@ public final class DownloadScreen extends GameScreen {
 		fileList.mode=m;
 		screenState=202;
 	}
-	protected static final void handleTouch(int type, int keyCode, int modifiers){
-		final Rect lb=newRect(0,140,18,40);
-		final Rect rb=newRect(progressBar.width-18,140,18,40);
+	protected static final void handleTouch(int type, int keyOrX, int y){
+		final Rect leftArrow=newRect(0,140,18,40);
+		final Rect rightArrow=newRect(screenArea.width-18,140,18,40);
 		final Rect tab1=newRect(24,250,48,14);
 		final Rect tab2=newRect(168,250,48,14);
 		// mode is cleared on each event, so button and tab highlights last only until the next
@@ -295,123 +295,123 @@ public final class DownloadScreen extends GameScreen {
 		// calling this method again.
 		if(type==3){
 			screenState=202;
-			if(hitTest(setSharedRect(180, SCREEN_HEIGHT-20, 60, 30), keyCode, modifiers)){
+			if(hitTest(setSharedRect(180, SCREEN_HEIGHT-20, 60, 30), keyOrX, y)){
 				handleTouch(1, 18, 0);
 				return;
 			}
-			if(hitTest(setSharedRect(22, 232, 98, 14), keyCode, modifiers)){
+			if(hitTest(setSharedRect(22, 232, 98, 14), keyOrX, y)){
 				handleTouch(1, 14, 0);
 				return;
 			}
-			if(hitTest(setSharedRect(120, 232, 98, 14), keyCode, modifiers)){
+			if(hitTest(setSharedRect(120, 232, 98, 14), keyOrX, y)){
 				handleTouch(1, 15, 0);
 				return;
 			}
-			if(hitTest(lb, keyCode, modifiers)){
+			if(hitTest(leftArrow, keyOrX, y)){
 				handleTouch(1, 14, 0);
 				return;
 			}
-			if(hitTest(rb, keyCode, modifiers)){
+			if(hitTest(rightArrow, keyOrX, y)){
 				handleTouch(1, 15, 0);
 				return;
 			}
-			if(hitTest(tab1, keyCode, modifiers)){
+			if(hitTest(tab1, keyOrX, y)){
 				handleTouch(1, 4, 0);
 				return;
 			}
-			if(hitTest(tab2, keyCode, modifiers)){
+			if(hitTest(tab2, keyOrX, y)){
 				handleTouch(1, 6, 0);
 				return;
 			}
-			if(hitTest(setSharedRect(27, 90, 58, 140), keyCode, modifiers)){
+			if(hitTest(setSharedRect(27, 90, 58, 140), keyOrX, y)){
 				setColumn(0);
 				return;
 			}
-			if(hitTest(setSharedRect(91, 90, 58, 140), keyCode, modifiers)){
+			if(hitTest(setSharedRect(91, 90, 58, 140), keyOrX, y)){
 				setColumn(1);
 				return;
 			}
-			if(hitTest(setSharedRect(155, 90, 58, 140), keyCode, modifiers)){
+			if(hitTest(setSharedRect(155, 90, 58, 140), keyOrX, y)){
 				setColumn(2);
 				return;
 			}
 			
 		}else if(type==2){
 			screenState=202;
-			if(hitTest(tab1, keyCode, modifiers)){
+			if(hitTest(tab1, keyOrX, y)){
 				handleTouch(0, 4, 0);
 				return;
 			}
-			if(hitTest(tab2, keyCode, modifiers)){
+			if(hitTest(tab2, keyOrX, y)){
 				handleTouch(0, 6, 0);
 				return;
 			}
-			if(hitTest(lb, keyCode, modifiers)){
+			if(hitTest(leftArrow, keyOrX, y)){
 				setMode(1);
 				return;
 			}
-			if(hitTest(rb, keyCode, modifiers)){
+			if(hitTest(rightArrow, keyOrX, y)){
 				setMode(3);
 				return;
 			}
 			
 		}else if(type==0){
-			switch(keyCode){
+			switch(keyOrX){
 			case 4: setMode(4); break;
 			case 6: setMode(6); break;
 			} /* Switch */
 		}else if(type==1){
 			final int lastIndex = fileList.firstIndex;
-			final int cursor=3;
+			final int visibleColumns=3;
 			fileList.tick=0;
 			screenState=202;
-			switch(keyCode){
+			switch(keyOrX){
 			case 4:
-				fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-cursor,-cursor);
+				fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-visibleColumns,-visibleColumns);
 				break;
             case 6:
-            	fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-cursor,cursor);
+            	fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-visibleColumns,visibleColumns);
             	break;
             case 14:
             	// At column 0, left scrolls the list by one instead of moving the cursor; at the
             	// last column, right does the same.
             	if (fileList.selectedColumn==0) {
-            		fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-cursor,-1);
+            		fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-visibleColumns,-1);
             	} else {
-            		fileList.selectedColumn = clampStep(fileList.selectedColumn,0,cursor-1,-1);
+            		fileList.selectedColumn = clampStep(fileList.selectedColumn,0,visibleColumns-1,-1);
             	}
             	break;
             case 15:
-            	if (fileList.selectedColumn>=(cursor-1)) {
-            		fileList.selectedColumn=cursor-1;
-            		fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-cursor,1);
+            	if (fileList.selectedColumn>=(visibleColumns-1)) {
+            		fileList.selectedColumn=visibleColumns-1;
+            		fileList.firstIndex = clampStep(fileList.firstIndex,0,fileList.slotCount-visibleColumns,1);
             	} else {
-            		fileList.selectedColumn = clampStep(fileList.selectedColumn,0,cursor-1,1);
+            		fileList.selectedColumn = clampStep(fileList.selectedColumn,0,visibleColumns-1,1);
             	}
             	break;
             case 20:
             	requestFile();
             	return;
             case 18:
-            	playEffect(792, fileList.loadedCount, 0, 0, 0, 0, false);
-            	// The three visible badges are released before the list is saved and the screen
+            	sendMenuCommand(792, fileList.loadedCount, 0, 0, 0, 0, false);
+            	// The three visible badges are released before the list is released and the screen
             	// changes.
-            	for (int ty=0; ty<cursor; ty++) {
+            	for (int ty=0; ty<visibleColumns; ty++) {
             		unloadResource(fileList.items[fileList.firstIndex+ty].resourceId + 1160000);
             	}
-            	saveFileList(fileList);
+            	releaseFileList(fileList);
                 changeScreen(7);
                 return;
 			} /* Switch */
 			//表示範囲から外れたサムネイルを解放する
 			if(lastIndex!=fileList.firstIndex){
-				final int ms = (fileList.firstIndex-lastIndex);
-				if(ms==-1){
-					clearFile(lastIndex + cursor - 1);
+				final int delta = (fileList.firstIndex-lastIndex);
+				if(delta==-1){
+					releaseThumbnail(lastIndex + visibleColumns - 1);
 				}else{
-					final int abms = (ms<0?-ms:ms);
-					for(int i=0;i<abms;i++){
-						clearFile(lastIndex+i);
+					final int absDelta = (delta<0?-delta:delta);
+					for(int i=0;i<absDelta;i++){
+						releaseThumbnail(lastIndex+i);
 					}
 				}
 			}
@@ -420,7 +420,7 @@ public final class DownloadScreen extends GameScreen {
 	
 	/** 状態の保存 ****************************************************************/
 	protected static final void saveState(){
-		saveFileList(fileList);
+		releaseFileList(fileList);
 	}
 	/** シーン初期化 ****************************************/
 	protected static final void reset(){
@@ -443,7 +443,7 @@ public final class DownloadScreen extends GameScreen {
 		}else{
 			drawLabel(downloadDialog.heading, 120, 106, 0xffe6a2);
 		}
-		drawStringRect(downloadDialog.message, 20, 126, fileListArea, 0xffffff, 2,0);
+		drawStringRect(downloadDialog.message, 20, 126, messageArea, 0xffffff, 2,0);
 		// With no files there is no gauge, and the advance and retry steps below never run.
 		if(downloadDialog.fileCount==0){return;}
 		drawGauge(20, 184, 162, 8, 162*progress.percent/100, 0x66ebff, 0x000066, 0xffffff);
@@ -467,8 +467,8 @@ public final class DownloadScreen extends GameScreen {
 			progress.ready=false;
 			downloadNext();
 		}
-		if(isFinished()){
-			// isFinished triggers a retry until 4 tries are used, then dialog 702 is shown.
+		if(isDownloadTimedOut()){
+			// isDownloadTimedOut triggers a retry until 4 tries are used, then dialog 702 is shown.
 			if(progress.retries<4){
 				retryDownload();
 			}else{
@@ -484,7 +484,7 @@ public final class DownloadScreen extends GameScreen {
 			resetInputState();
 			String[] files=downloadDialog.files;
 			int total=downloadDialog.fileCount;
-			setDownloadProgress(progress);
+			resetProgress(progress);
 			progress.total=total;
 			progress.index=0;
 			progress.files=files;
@@ -495,10 +495,10 @@ public final class DownloadScreen extends GameScreen {
 	protected static SoundPlayer fileList=soundPlayer;
 	protected static InventoryMenu downloadDialog=inventoryMenu;
 	protected static boolean hasResource(String name){ return hasProfileKey(name); }
-	protected static boolean isFinished(){ return isHudTimedOut(); }
-	protected static void setDownloadProgress(DownloadProgress p){ resetSafely(p); }
-	protected static void saveFileList(SoundPlayer list){ resetSafely(list); }
-	protected static void playEffect(int command, int a, int b, int c, int d, int e, boolean isMenuAction){ sendCommandArgs(command, a, b, c, d, e, isMenuAction); }
+	protected static boolean isDownloadTimedOut(){ return isHudTimedOut(); }
+	protected static void resetProgress(DownloadProgress p){ resetSafely(p); }
+	protected static void releaseFileList(SoundPlayer list){ resetSafely(list); }
+	protected static void sendMenuCommand(int command, int a, int b, int c, int d, int e, boolean isMenuAction){ sendCommandArgs(command, a, b, c, d, e, isMenuAction); }
 	protected static int clampStep(int value, int unused, int max, int delta){ return clampValue(value, unused, max, delta); }
 	protected static void unloadResource(int id){ unloadObject(id); }
 	protected static void showDialog(String title, String message, String detail, int code){ beginTask(title, message, detail, code); }
