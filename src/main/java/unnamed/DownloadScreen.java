@@ -101,7 +101,7 @@ public final class DownloadScreen extends GameScreen {
 		if(thumbWidth>9+13){
 			int w=thumbWidth-9-13;
 			fillRect(thumbX+11,235,w,8,0x000000);
-			drawGradient(thumbX+11,235,thumbX+11+w,235,8,0xe5d6d3,0x89877e);
+			drawLinePair(thumbX+11,235,thumbX+11+w,235,8,0xe5d6d3,0x89877e);
 		}else{
 			// A thumb narrower than 22 gets no middle fill and is drawn 22 wide so both end pieces
 			// fit.
@@ -505,7 +505,7 @@ public final class DownloadScreen extends GameScreen {
 	protected static void drawArrow(int id, int x, int y, int w, int h, int flags, int srcX, int srcY){ drawHudSpriteFlipped(id, x, y, w, h, flags, srcX, srcY); }
 	protected static void drawIcon6(int id, int x, int y, int flags, int srcX, int srcY){ drawHudSprite(id, x, y, flags, srcX, srcY); }
 	protected static void drawFrame(int id, int x, int y, int flags, int srcX, int srcY){ drawHudSprite(id, x, y, flags, srcX, srcY); }
-	protected static void drawGradient(int x1, int y1, int x2, int y2, int offset, int firstColor, int secondColor){ drawDoubleLine(x1, y1, x2, y2, offset, firstColor, secondColor); }
+	protected static void drawLinePair(int x1, int y1, int x2, int y2, int offset, int firstColor, int secondColor){ drawDoubleLine(x1, y1, x2, y2, offset, firstColor, secondColor); }
 	protected static void fillGradientRect(int x, int y, int w, int h, int fromColor, int toColor){ drawGradient(x, y, w, h, fromColor, toColor); }
 	protected static void drawRoundBox(int x, int y, int w, int h, int color, boolean invert, int pass){ drawHudFrame(x, y, w, h, color, invert, pass); }
 	protected static void drawTextRight(String s, int x, int y, int color){ drawHighlightedString(s, x, y, color); }
