@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class ClientProtocolHandler extends GameScreen {
-    private static int stringRefA = 0;
-    private static int stringRefB = 0;
-    private static int stringRefC = 0;
-    private static int stringRefD = 0;
+    private static int stringLenA = 0;
+    private static int stringLenB = 0;
+    private static int stringLenC = 0;
+    private static int stringLenD = 0;
     protected static DataStream reader = new DataStream();
 
     // Reads the group list; without groups the state switches to 2, else the first group is selected
@@ -21,17 +21,17 @@ public final class ClientProtocolHandler extends GameScreen {
         int i = 0;
         while (remaining - reader.getPosition() > 0 && i < GameScreen.listMenu.groups.length) {
             GameScreen.listMenu.groups[i].itemId = reader.readByte();
-            stringRefA = reader.readByte();
-            GameScreen.listMenu.groups[i].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.listMenu.groups[i].label = reader.readString(stringLenA);
             reader.readByte();
             reader.readByte();
-            stringRefB = reader.readByte();
-            GameScreen.listMenu.groups[i].name = reader.readString(stringRefB);
+            stringLenB = reader.readByte();
+            GameScreen.listMenu.groups[i].name = reader.readString(stringLenB);
             int r = reader.readByte();
             int g = reader.readByte();
             int b = reader.readByte();
-            stringRefC = reader.readByte();
-            reader.readString(stringRefC);
+            stringLenC = reader.readByte();
+            reader.readString(stringLenC);
             GameScreen.listMenu.groups[i].color = GameScreen.toColor(r, g, b);
             i++;
         }
@@ -53,24 +53,24 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.releaseScene(GameScreen.sceneSlot);
         GameScreen.sceneSlot = null;
         GameScreen.sceneSlot = new SceneSlot();
-        stringRefD = reader.readShort();
-        String sessionId = reader.readString(stringRefD);
+        stringLenD = reader.readShort();
+        String sessionId = reader.readString(stringLenD);
         int entryCount = reader.readByte();
-        stringRefA = reader.readByte();
-        reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        reader.readString(stringLenA);
         ServiceLocator.getPrimaryListener().setTitle(sessionId);
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < entryCount && i < 3) {
             GameScreen.sceneSlot.entries[i].id = reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.sceneSlot.entries[i].name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.sceneSlot.entries[i].name = reader.readString(stringLenA);
             GameScreen.sceneSlot.entries[i].level = reader.readShort();
-            stringRefB = reader.readByte();
-            GameScreen.sceneSlot.entries[i].info = reader.readString(stringRefB);
+            stringLenB = reader.readByte();
+            GameScreen.sceneSlot.entries[i].info = reader.readString(stringLenB);
             GameScreen.sceneSlot.entries[i].appearance = reader.readInt();
             GameScreen.sceneSlot.entries[i].equipment = reader.readInt();
             GameScreen.sceneSlot.entries[i].type = reader.readByte();
-            stringRefC = reader.readByte();
-            GameScreen.sceneSlot.entries[i].location = reader.readString(stringRefC);
+            stringLenC = reader.readByte();
+            GameScreen.sceneSlot.entries[i].location = reader.readString(stringLenC);
             i++;
         }
         GameScreen.selected = 0;
@@ -85,10 +85,10 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Saves the account and keeps the last 3 logins in ACCOUNT_n / PASSWORD_n
     protected static final void readAccount() {
-        stringRefA = reader.readByte();
-        String account = reader.readString(stringRefA);
-        stringRefB = reader.readByte();
-        String password = reader.readString(stringRefB);
+        stringLenA = reader.readByte();
+        String account = reader.readString(stringLenA);
+        stringLenB = reader.readByte();
+        String password = reader.readString(stringLenB);
         new StringBuffer("ACCOUNT = ").append(account).toString();
         new StringBuffer("PASSWORD = ").append(password).toString();
         ServiceLocator.getProfileSettings().putString("ACCOUNT", account);
@@ -129,11 +129,11 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.messageBox.imageId = 0;
         GameScreen.messageBox.closeAction = reader.readShort();
         GameScreen.messageBox.type = reader.readByte();
-        stringRefD = reader.readShort();
-        String text = reader.readString(stringRefD);
+        stringLenD = reader.readShort();
+        String text = reader.readString(stringLenD);
         GameScreen.messageBox.text = text;
-        stringRefA = reader.readByte();
-        String title = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        String title = reader.readString(stringLenA);
         GameScreen.messageBox.title = title;
         GameScreen.messageBox.confirmAction.id = reader.readShort();
         GameScreen.messageBox.confirmAction.y = reader.readInt();
@@ -141,8 +141,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.messageBox.confirmAction.height = reader.readInt();
         GameScreen.messageBox.confirmAction.rowCount = reader.readInt();
         GameScreen.messageBox.confirmAction.colCount = reader.readInt();
-        stringRefB = reader.readByte();
-        String detail = reader.readString(stringRefB);
+        stringLenB = reader.readByte();
+        String detail = reader.readString(stringLenB);
         GameScreen.messageBox.detail = detail;
         GameScreen.messageBox.cancelAction.id = reader.readShort();
         GameScreen.messageBox.cancelAction.y = reader.readInt();
@@ -171,8 +171,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.popupMenu.items = MessageSlot.createArray(GameScreen.popupMenu.count);
         int i = 0;
         while (remaining - reader.getPosition() > 0 && i < GameScreen.popupMenu.count && i < 20) {
-            stringRefA = reader.readByte();
-            GameScreen.popupMenu.items[i].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.popupMenu.items[i].label = reader.readString(stringLenA);
             GameScreen.popupMenu.items[i].icon.id = reader.readShort();
             GameScreen.popupMenu.items[i].icon.y = reader.readInt();
             GameScreen.popupMenu.items[i].icon.width = reader.readInt();
@@ -207,11 +207,11 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.heaterInfo.maximum = reader.readShort();
         GameScreen.heaterInfo.step = reader.readShort();
         GameScreen.heaterInfo.offset = reader.readShort();
-        stringRefA = reader.readByte();
-        String label = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        String label = reader.readString(stringLenA);
         GameScreen.heaterInfo.label = label;
-        stringRefB = reader.readByte();
-        String areaTitle = reader.readString(stringRefB);
+        stringLenB = reader.readByte();
+        String areaTitle = reader.readString(stringLenB);
         GameScreen.messageBox.title = areaTitle;
         GameScreen.messageBox.confirmAction.id = reader.readShort();
         if (GameScreen.getState() != 7) {
@@ -249,16 +249,16 @@ public final class ClientProtocolHandler extends GameScreen {
                 && GameScreen.statusPanel.entryCount < GameScreen.statusPanel.entries.length) {
             GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].category = reader.readShort();
             GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].active = reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].time = reader.readString(stringRefA);
-            stringRefB = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].sender = reader.readString(stringRefB);
-            stringRefC = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].text = reader.readString(stringRefC);
+            stringLenA = reader.readByte();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].time = reader.readString(stringLenA);
+            stringLenB = reader.readByte();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].sender = reader.readString(stringLenB);
+            stringLenC = reader.readByte();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].text = reader.readString(stringLenC);
             GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].iconType = reader.readByte();
             GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].iconShown = reader.readInt();
-            stringRefC = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].linkText = reader.readString(stringRefC);
+            stringLenC = reader.readByte();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].linkText = reader.readString(stringLenC);
             GameScreen.statusPanel.entryCount++;
         }
         GameScreen.statusPanel.dirty = true;
@@ -272,8 +272,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.clearItems(GameScreen.cameraList.items);
         while (remaining - reader.getPosition() > 0 && i < 50) {
             GameScreen.cameraList.items[i].index = reader.readShort();
-            stringRefA = reader.readByte();
-            GameScreen.cameraList.items[i].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.cameraList.items[i].label = reader.readString(stringLenA);
             GameScreen.cameraList.items[i].count = reader.readShort();
             GameScreen.cameraList.items[i].kind = reader.readByte();
             GameScreen.cameraList.items[i].icon.id = reader.readShort();
@@ -295,8 +295,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.clearItems(GameScreen.sensorList.items);
         while (remaining - reader.getPosition() > 0 && i < GameScreen.sensorList.items.length) {
             GameScreen.sensorList.items[i].index = reader.readShort();
-            stringRefA = reader.readByte();
-            GameScreen.sensorList.items[i].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.sensorList.items[i].label = reader.readString(stringLenA);
             GameScreen.sensorList.items[i].grade = reader.readByte();
             GameScreen.sensorList.items[i].icon.id = reader.readShort();
             GameScreen.sensorList.items[i].icon.y = reader.readInt();
@@ -318,8 +318,8 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readStatusText() {
-        stringRefA = reader.readByte();
-        GameScreen.statusText = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        GameScreen.statusText = reader.readString(stringLenA);
     }
 
     protected static final void readBaseInfo() {
@@ -352,8 +352,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.panel.minRow = reader.readByte();
         GameScreen.panel.maxCol = reader.readByte();
         GameScreen.panel.maxRow = reader.readByte();
-        stringRefA = reader.readByte();
-        String panelLabel = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        String panelLabel = reader.readString(stringLenA);
         GameScreen.panel.title = panelLabel;
         reader.readByte();
         GameScreen.panel.spawnX = reader.readShort();
@@ -368,11 +368,11 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.panel.items[i] = new ScheduleItem();
             GameScreen.panel.items[i].imageId = reader.readShort();
             GameScreen.panel.items[i].closed = reader.readBoolean();
-            stringRefA = reader.readByte();
-            GameScreen.panel.items[i].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.panel.items[i].label = reader.readString(stringLenA);
             reader.readByte();
-            stringRefD = reader.readShort();
-            GameScreen.panel.items[i].text = reader.readString(stringRefD);
+            stringLenD = reader.readShort();
+            GameScreen.panel.items[i].text = reader.readString(stringLenD);
             GameScreen.panel.items[i].x = reader.readShort();
             GameScreen.panel.items[i].y = reader.readShort();
             GameScreen.panel.items[i].targetMap = reader.readInt();
@@ -397,8 +397,8 @@ public final class ClientProtocolHandler extends GameScreen {
             incoming[i].actor.kind = 2;
             incoming[i].actor.animOffset = i;
             incoming[i].actor.id = reader.readInt();
-            stringRefA = reader.readByte();
-            incoming[i].actor.name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            incoming[i].actor.name = reader.readString(stringLenA);
             incoming[i].actor.classId = reader.readByte();
             incoming[i].actor.level = reader.readByte();
             reader.readByte();
@@ -463,8 +463,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.npcs[i].kind = 1;
             GameScreen.npcs[i].animOffset = i;
             GameScreen.npcs[i].id = reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.npcs[i].name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.npcs[i].name = reader.readString(stringLenA);
             GameScreen.npcs[i].category = reader.readShort();
             GameScreen.npcs[i].markerId = reader.readInt();
             GameScreen.npcs[i].x = reader.readShort();
@@ -473,8 +473,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.npcs[i].mountId = reader.readInt();
             GameScreen.npcs[i].facing = reader.readByte();
             GameScreen.npcs[i].guildId = reader.readInt();
-            stringRefD = reader.readShort();
-            reader.readString(stringRefD);
+            stringLenD = reader.readShort();
+            reader.readString(stringLenD);
             GameScreen.npcs[i].wanderPattern = reader.readByte();
             GameScreen.npcs[i].team = reader.readByte();
             GameScreen.npcs[i].state = reader.readByte();
@@ -493,8 +493,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.clearNotice();
         GameScreen.mapPhase = reader.readByte();
         GameScreen.infoLevel = reader.readInt();
-        stringRefA = reader.readByte();
-        boolean multiline = GameScreen.lineCount(GameScreen.noticeText = reader.readString(stringRefA)) > 1;
+        stringLenA = reader.readByte();
+        boolean multiline = GameScreen.lineCount(GameScreen.noticeText = reader.readString(stringLenA)) > 1;
         GameScreen.mapSub = multiline;
         GameScreen.showNotice();
     }
@@ -532,8 +532,8 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readPlayerInfo() {
         int oldBodyId = GameScreen.player.actor.bodyId;
         GameScreen.player.actor.id = reader.readInt();
-        stringRefA = reader.readByte();
-        GameScreen.player.actor.name = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        GameScreen.player.actor.name = reader.readString(stringLenA);
         GameScreen.player.actor.category = reader.readShort();
         GameScreen.player.rank = reader.readByte();
         GameScreen.player.actor.guildId = reader.readInt();
@@ -582,8 +582,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.partyLeader = leader;
         for (; remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < 3; i++) {
             GameScreen.menuItems[i].actor.id = reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.menuItems[i].actor.name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.menuItems[i].actor.name = reader.readString(stringLenA);
             GameScreen.menuItems[i].actor.level = reader.readShort();
             reader.readByte();
             GameScreen.menuItems[i].rank = reader.readByte();
@@ -606,8 +606,8 @@ public final class ClientProtocolHandler extends GameScreen {
                 && i < reportedCount && i < GameScreen.recordSlots.length) {
             GameScreen.recordSlots[i].amount = reader.readShort();
             GameScreen.recordSlots[i].textMode = reader.readByte();
-            stringRefA = reader.readByte();
-            GameScreen.recordSlots[i].text = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.recordSlots[i].text = reader.readString(stringLenA);
             GameScreen.recordSlots[i].active = reader.readByte();
             GameScreen.recordSlots[i].itemKind = reader.readByte();
             GameScreen.recordSlots[i].item.id = reader.readShort();
@@ -625,8 +625,8 @@ public final class ClientProtocolHandler extends GameScreen {
         int i = 0;
         GameScreen.clearRelayGroup(GameScreen.relayGroup);
         GameScreen.relayGroup.id = reader.readInt();
-        stringRefA = reader.readByte();
-        reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        reader.readString(stringLenA);
         GameScreen.relayGroup.vehicleId = reader.readInt();
         GameScreen.relayGroup.x = reader.readShort();
         GameScreen.relayGroup.y = reader.readShort();
@@ -636,8 +636,8 @@ public final class ClientProtocolHandler extends GameScreen {
                 && i < GameScreen.relayGroup.count && i < 8) {
             GameScreen.relayGroup.items[i] = new CameraItem();
             reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.relayGroup.items[i].name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.relayGroup.items[i].name = reader.readString(stringLenA);
             reader.readByte();
             reader.readByte();
             reader.readShort();
@@ -663,16 +663,16 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.clearSchedule();
         GameScreen.schedule.targetId = reader.readShort();
         GameScreen.schedule.value = reader.readInt();
-        stringRefA = reader.readByte();
-        String speakerName = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        String speakerName = reader.readString(stringLenA);
         GameScreen.schedule.speakerName = speakerName;
         GameScreen.schedule.endAction = reader.readByte();
         GameScreen.schedule.defaultParam = reader.readShort();
         GameScreen.schedule.optionCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.schedule.optionCount) {
             GameScreen.schedule.messages[i].code = reader.readByte();
-            stringRefD = reader.readShort();
-            GameScreen.schedule.messages[i].text = reader.readString(stringRefD);
+            stringLenD = reader.readShort();
+            GameScreen.schedule.messages[i].text = reader.readString(stringLenD);
             i++;
         }
         while (remaining - reader.getPosition() > 0 && j < 8) {
@@ -684,8 +684,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.schedule.actions[j].bounds.colCount = reader.readInt();
             GameScreen.schedule.actions[j].rowIndex = reader.readShort();
             GameScreen.schedule.actions[j].colIndex = reader.readByte();
-            stringRefA = reader.readByte();
-            GameScreen.schedule.actions[j].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.schedule.actions[j].label = reader.readString(stringLenA);
             GameScreen.schedule.actions[j].value = reader.readByte();
             j++;
         }
@@ -731,11 +731,11 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.mainTeam.menuState = reader.readByte();
         GameScreen.mainTeam.viewX = reader.readByte();
         GameScreen.mainTeam.viewY = reader.readByte();
-        stringRefA = reader.readByte();
-        String playerName = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        String playerName = reader.readString(stringLenA);
         GameScreen.mainTeam.playerName = playerName;
-        stringRefB = reader.readByte();
-        String enemyName = reader.readString(stringRefB);
+        stringLenB = reader.readByte();
+        String enemyName = reader.readString(stringLenB);
         GameScreen.mainTeam.enemyName = enemyName;
         GameScreen.mainTeam.entryCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < GameScreen.mainTeam.entryCount) {
@@ -748,8 +748,8 @@ public final class ClientProtocolHandler extends GameScreen {
             reader.readByte();
             GameScreen.mainTeam.entries[idx].type = reader.readByte();
             GameScreen.mainTeam.entries[idx].common = reader.readShort();
-            stringRefA = reader.readByte();
-            GameScreen.mainTeam.entries[idx].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.mainTeam.entries[idx].label = reader.readString(stringLenA);
             GameScreen.mainTeam.entries[idx].level = reader.readShort();
             GameScreen.mainTeam.entries[idx].hp = reader.readInt();
             GameScreen.mainTeam.entries[idx].maxHp = reader.readInt();
@@ -797,12 +797,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.ruleSet.rules[i].actorSlot = reader.readByte();
             GameScreen.ruleSet.rules[i].targetSlot = reader.readByte();
             GameScreen.ruleSet.rules[i].level = reader.readShort();
-            stringRefA = reader.readByte();
-            GameScreen.ruleSet.rules[i].text = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.ruleSet.rules[i].text = reader.readString(stringLenA);
             reader.readByte();
             GameScreen.ruleSet.rules[i].side = reader.readByte();
-            stringRefB = reader.readByte();
-            GameScreen.ruleSet.rules[i].iconId = reader.readString(stringRefB);
+            stringLenB = reader.readByte();
+            GameScreen.ruleSet.rules[i].iconId = reader.readString(stringLenB);
             GameScreen.ruleSet.rules[i].unitCount = reader.readByte();
             for (int k = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                     && k < GameScreen.ruleSet.rules[i].unitCount; k++) {
@@ -847,8 +847,8 @@ public final class ClientProtocolHandler extends GameScreen {
             reader.readByte();
             GameScreen.otherTeam.entries[idx].type = reader.readByte();
             GameScreen.otherTeam.entries[idx].common = reader.readShort();
-            stringRefA = reader.readByte();
-            GameScreen.otherTeam.entries[idx].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.otherTeam.entries[idx].label = reader.readString(stringLenA);
             GameScreen.otherTeam.entries[idx].level = reader.readShort();
             GameScreen.otherTeam.entries[idx].hp = reader.readInt();
             GameScreen.otherTeam.entries[idx].maxHp = reader.readInt();
@@ -877,16 +877,16 @@ public final class ClientProtocolHandler extends GameScreen {
         while (remaining - reader.getPosition() > 0 && i < GameScreen.messageList.count
                 && i < GameScreen.messageList.ids.length) {
             GameScreen.messageList.ids[i] = reader.readByte();
-            stringRefA = reader.readByte();
-            GameScreen.messageList.texts[i] = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.messageList.texts[i] = reader.readString(stringLenA);
             i++;
         }
         int j = 0;
         GameScreen.messageList.lineCount = reader.readByte();
         GameScreen.messageList.lines = new String[GameScreen.messageList.lineCount];
         while (remaining - reader.getPosition() > 0 && j < GameScreen.messageList.lineCount) {
-            stringRefD = reader.readShort();
-            GameScreen.messageList.lines[j] = reader.readString(stringRefD);
+            stringLenD = reader.readShort();
+            GameScreen.messageList.lines[j] = reader.readString(stringLenD);
             j++;
         }
         GameScreen.ruleSet.finished = true;
@@ -896,8 +896,8 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readServerPage(int remaining) {
         GameScreen.clearPageView(GameScreen.pageView);
         GameScreen.pageView.code = reader.readShort();
-        stringRefA = reader.readByte();
-        GameScreen.pageView.downloadProgress = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        GameScreen.pageView.downloadProgress = reader.readString(stringLenA);
         reader.readByte();
         GameScreen.pageView.initialIndex = reader.readByte();
         GameScreen.pageView.icon.id = reader.readShort();
@@ -916,8 +916,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.pageView.pages[i] = new Panel();
             reader.readByte();
             GameScreen.pageView.pages[i].type = reader.readByte();
-            stringRefA = reader.readByte();
-            GameScreen.pageView.pages[i].title = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.pageView.pages[i].title = reader.readString(stringLenA);
             GameScreen.pageView.pages[i].colorIndex = reader.readByte();
             if (GameScreen.pageView.pages[i].type == 1) {
                 int j = 0;
@@ -928,8 +928,8 @@ public final class ClientProtocolHandler extends GameScreen {
                     GameScreen.pageView.pages[i].conditions[j] = new ConditionItem();
                     GameScreen.pageView.pages[i].conditions[j].type = reader.readByte();
                     GameScreen.pageView.pages[i].conditions[j].kind = reader.readByte();
-                    stringRefD = reader.readShort();
-                    GameScreen.pageView.pages[i].conditions[j].text = reader.readString(stringRefD);
+                    stringLenD = reader.readShort();
+                    GameScreen.pageView.pages[i].conditions[j].text = reader.readString(stringLenD);
                     int type = GameScreen.pageView.pages[i].conditions[j].type;
                     // Types 80 and 10..20 carry no icon
                     if (type == 80 || (type >= 10 && type <= 20)) {
@@ -969,8 +969,8 @@ public final class ClientProtocolHandler extends GameScreen {
                         GameScreen.pageView.pages[i].rows[j].cells[k] = new ActionItem();
                         GameScreen.pageView.pages[i].rows[j].cells[k].type = reader.readByte();
                         GameScreen.pageView.pages[i].rows[j].cells[k].kind = reader.readByte();
-                        stringRefD = reader.readShort();
-                        GameScreen.pageView.pages[i].rows[j].cells[k].text = reader.readString(stringRefD);
+                        stringLenD = reader.readShort();
+                        GameScreen.pageView.pages[i].rows[j].cells[k].text = reader.readString(stringLenD);
                         k++;
                     }
                     new StringBuffer(" counter=").append(i).append(" rowCount=").append(j).toString();
@@ -980,8 +980,8 @@ public final class ClientProtocolHandler extends GameScreen {
                     while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                             && m < slotCount) {
                         GameScreen.pageView.pages[i].rows[j].slots[m] = new MessageSlot();
-                        stringRefA = reader.readByte();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].label = reader.readString(stringRefA);
+                        stringLenA = reader.readByte();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].label = reader.readString(stringLenA);
                         GameScreen.pageView.pages[i].rows[j].slots[m].icon.id = reader.readShort();
                         GameScreen.pageView.pages[i].rows[j].slots[m].icon.y = reader.readInt();
                         GameScreen.pageView.pages[i].rows[j].slots[m].icon.width = reader.readInt();
@@ -993,10 +993,10 @@ public final class ClientProtocolHandler extends GameScreen {
                     if (GameScreen.pageView.pages[i].type == 5) {
                         GameScreen.pageView.pages[i].rows[j].code = reader.readInt();
                         GameScreen.pageView.pages[i].rows[j].code2 = reader.readInt();
-                        stringRefA = reader.readByte();
-                        GameScreen.pageView.pages[i].rows[j].label = reader.readString(stringRefA);
-                        stringRefB = reader.readByte();
-                        GameScreen.pageView.pages[i].rows[j].tooltip = reader.readString(stringRefB);
+                        stringLenA = reader.readByte();
+                        GameScreen.pageView.pages[i].rows[j].label = reader.readString(stringLenA);
+                        stringLenB = reader.readByte();
+                        GameScreen.pageView.pages[i].rows[j].tooltip = reader.readString(stringLenB);
                         int red = reader.readByte();
                         int green = reader.readByte();
                         int blue = reader.readByte();
@@ -1019,18 +1019,18 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readDownloadList(int remaining) {
         int i = 0;
-        stringRefA = reader.readByte();
-        String heading = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        String heading = reader.readString(stringLenA);
         GameScreen.inventoryMenu.heading = heading;
-        stringRefB = reader.readByte();
-        String message = reader.readString(stringRefB);
+        stringLenB = reader.readByte();
+        String message = reader.readString(stringLenB);
         GameScreen.inventoryMenu.message = message;
         GameScreen.inventoryMenu.badgeId = reader.readInt();
         GameScreen.inventoryMenu.fileCount = reader.readShort();
         GameScreen.inventoryMenu.files = new String[GameScreen.inventoryMenu.fileCount];
         while (remaining - reader.getPosition() > 0 && i < GameScreen.inventoryMenu.fileCount) {
-            stringRefC = reader.readByte();
-            GameScreen.inventoryMenu.files[i] = reader.readString(stringRefC);
+            stringLenC = reader.readByte();
+            GameScreen.inventoryMenu.files[i] = reader.readString(stringLenC);
             i++;
         }
         if (GameScreen.getState() == 17) {
@@ -1042,8 +1042,8 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readServerCommand() {
-        stringRefA = reader.readByte();
-        String userName = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        String userName = reader.readString(stringLenA);
         GameScreen.profileIcon.id = reader.readShort();
         GameScreen.profileIcon.y = reader.readInt();
         GameScreen.profileIcon.width = reader.readInt();
@@ -1058,11 +1058,11 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readMapPackList(int remaining) {
         int i = 0;
         GameScreen.resetSoundPlayer();
-        stringRefA = reader.readByte();
-        String title = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        String title = reader.readString(stringLenA);
         GameScreen.soundPlayer.title = title;
-        stringRefB = reader.readByte();
-        String subtitle = reader.readString(stringRefB);
+        stringLenB = reader.readByte();
+        String subtitle = reader.readString(stringLenB);
         GameScreen.soundPlayer.subtitle = subtitle;
         GameScreen.soundPlayer.slotCount = reader.readByte();
         GameScreen.soundPlayer.items = GameScreen.soundPlayer.entries = new CodeEntry[GameScreen.soundPlayer.slotCount];
@@ -1070,8 +1070,8 @@ public final class ClientProtocolHandler extends GameScreen {
                 && i < GameScreen.soundPlayer.slotCount) {
             GameScreen.soundPlayer.entries[i] = new CodeEntry();
             GameScreen.soundPlayer.entries[i].resourceId = reader.readShort();
-            stringRefA = reader.readByte();
-            GameScreen.soundPlayer.entries[i].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.soundPlayer.entries[i].label = reader.readString(stringLenA);
             i++;
         }
         GameScreen.setState(16);
@@ -1083,8 +1083,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.armingPage = new ArmingPage();
         if (GameScreen.armingPage != null) {
             GameScreen.armingPage.id = reader.readInt();
-            stringRefA = reader.readByte();
-            String name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            String name = reader.readString(stringLenA);
             GameScreen.armingPage.name = name;
             GameScreen.armingPage.level = reader.readShort();
             reader.readByte();
@@ -1095,8 +1095,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.armingPage.stamina = reader.readShort();
             GameScreen.armingPage.intellect = reader.readShort();
             GameScreen.armingPage.spirit = reader.readShort();
-            stringRefB = reader.readByte();
-            String description = reader.readString(stringRefB);
+            stringLenB = reader.readByte();
+            String description = reader.readString(stringLenB);
             GameScreen.armingPage.description = description;
             GameScreen.armingPage.buyPrice = reader.readInt();
             GameScreen.armingPage.sellPrice = reader.readInt();
@@ -1123,8 +1123,8 @@ public final class ClientProtocolHandler extends GameScreen {
         }
         GameScreen.equipMenu = new ArmingSetPage();
         if (GameScreen.equipMenu != null) {
-            stringRefA = reader.readByte();
-            GameScreen.equipMenu.title = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.equipMenu.title = reader.readString(stringLenA);
             GameScreen.equipMenu.id = reader.readShort();
             GameScreen.equipMenu.type = reader.readByte();
             GameScreen.equipMenu.firstStat = reader.readShort();
@@ -1142,16 +1142,16 @@ public final class ClientProtocolHandler extends GameScreen {
             while (remaining - reader.getPosition() > 0 && i < 50) {
                 boolean hasFlag = reader.readBoolean();
                 GameScreen.equipMenu.units[i].iconId = reader.readInt();
-                stringRefA = reader.readByte();
-                GameScreen.equipMenu.units[i].name = reader.readString(stringRefA);
+                stringLenA = reader.readByte();
+                GameScreen.equipMenu.units[i].name = reader.readString(stringLenA);
                 GameScreen.equipMenu.units[i].slot = reader.readByte();
                 GameScreen.equipMenu.units[i].value = reader.readInt();
                 GameScreen.equipMenu.units[i].level = reader.readByte();
                 GameScreen.equipMenu.units[i].quantity = reader.readByte();
-                stringRefB = reader.readByte();
-                GameScreen.equipMenu.units[i].description = reader.readString(stringRefB);
-                stringRefD = reader.readShort();
-                GameScreen.equipMenu.units[i].note = reader.readString(stringRefD);
+                stringLenB = reader.readByte();
+                GameScreen.equipMenu.units[i].description = reader.readString(stringLenB);
+                stringLenD = reader.readShort();
+                GameScreen.equipMenu.units[i].note = reader.readString(stringLenD);
                 GameScreen.equipMenu.units[i].flags = reader.readByte();
                 int itemSlot = GameScreen.equipMenu.units[i].slot;
                 if (hasFlag && itemSlot >= 0 && itemSlot < GameScreen.equipMenu.slotIndex.length) {
@@ -1173,18 +1173,18 @@ public final class ClientProtocolHandler extends GameScreen {
         }
         GameScreen.battleMenu = new SystemConfig();
         if (GameScreen.battleMenu != null) {
-            stringRefA = reader.readByte();
-            GameScreen.battleMenu.name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.battleMenu.name = reader.readString(stringLenA);
             GameScreen.battleMenu.animationId = reader.readInt();
             GameScreen.battleMenu.mana = reader.readInt();
             GameScreen.battleMenu.experience = reader.readInt();
-            stringRefB = reader.readByte();
-            GameScreen.battleMenu.title = reader.readString(stringRefB);
+            stringLenB = reader.readByte();
+            GameScreen.battleMenu.title = reader.readString(stringLenB);
             GameScreen.battleMenu.level = reader.readByte();
             GameScreen.battleMenu.rank = reader.readShort();
             GameScreen.battleMenu.type = reader.readByte();
-            stringRefC = reader.readByte();
-            GameScreen.battleMenu.guildName = reader.readString(stringRefC);
+            stringLenC = reader.readByte();
+            GameScreen.battleMenu.guildName = reader.readString(stringLenC);
             GameScreen.battleMenu.job = reader.readByte();
             GameScreen.battleMenu.strength = reader.readShort();
             GameScreen.battleMenu.agility = reader.readShort();
@@ -1205,8 +1205,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.battleMenu.skills = new TextSlot[GameScreen.battleMenu.skillCount];
             while (remaining - reader.getPosition() > 0 && i < GameScreen.battleMenu.skillCount) {
                 GameScreen.battleMenu.skills[i] = new TextSlot();
-                stringRefA = reader.readByte();
-                GameScreen.battleMenu.skills[i].text = reader.readString(stringRefA);
+                stringLenA = reader.readByte();
+                GameScreen.battleMenu.skills[i].text = reader.readString(stringLenA);
                 GameScreen.battleMenu.skills[i].bounds.id = reader.readShort();
                 GameScreen.battleMenu.skills[i].bounds.y = reader.readInt();
                 GameScreen.battleMenu.skills[i].bounds.width = reader.readInt();
@@ -1221,11 +1221,11 @@ public final class ClientProtocolHandler extends GameScreen {
                 GameScreen.battleMenu.items[j] = new LabelSlot();
             }
             for (int k = 0; remaining - reader.getPosition() > 0 && k < GameScreen.battleMenu.itemCount; k++) {
-                stringRefA = reader.readByte();
-                GameScreen.battleMenu.items[k].title = reader.readString(stringRefA);
+                stringLenA = reader.readByte();
+                GameScreen.battleMenu.items[k].title = reader.readString(stringLenA);
                 GameScreen.battleMenu.items[k].code = reader.readByte();
-                stringRefB = reader.readByte();
-                GameScreen.battleMenu.items[k].subtitle = reader.readString(stringRefB);
+                stringLenB = reader.readByte();
+                GameScreen.battleMenu.items[k].subtitle = reader.readString(stringLenB);
                 GameScreen.battleMenu.items[k].bounds.id = reader.readShort();
                 GameScreen.battleMenu.items[k].bounds.y = reader.readInt();
                 GameScreen.battleMenu.items[k].bounds.width = reader.readInt();
@@ -1246,8 +1246,8 @@ public final class ClientProtocolHandler extends GameScreen {
         if (GameScreen.worldMap != null) {
             GameScreen.worldMap.faction = reader.readByte();
             GameScreen.worldMap.id = reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.worldMap.caption = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.worldMap.caption = reader.readString(stringLenA);
             GameScreen.worldMap.backdropMode = reader.readShort();
             GameScreen.worldMap.lineCount = reader.readShort();
             GameScreen.worldMap.nodeCount = reader.readShort();
@@ -1267,10 +1267,10 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.worldMap.markers[i].x = reader.readShort();
             GameScreen.worldMap.markers[i].y = reader.readShort();
             GameScreen.worldMap.markers[i].state = reader.readByte();
-            stringRefA = reader.readByte();
-            GameScreen.worldMap.markers[i].label = reader.readString(stringRefA);
-            stringRefB = reader.readByte();
-            GameScreen.worldMap.markers[i].description = reader.readString(stringRefB);
+            stringLenA = reader.readByte();
+            GameScreen.worldMap.markers[i].label = reader.readString(stringLenA);
+            stringLenB = reader.readByte();
+            GameScreen.worldMap.markers[i].description = reader.readString(stringLenB);
             GameScreen.worldMap.markers[i].x += 120;
             GameScreen.worldMap.markers[i].y += 120;
         }
@@ -1292,8 +1292,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.secondaryText = null;
             GameScreen.schedule.optionCount = reader.readByte();
             GameScreen.schedule.value = reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.secondaryText = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.secondaryText = reader.readString(stringLenA);
             GameScreen.screenDrawn = false;
             GameScreen.setState(21);
         }
