@@ -119,7 +119,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.requestBounds.y = reader.readInt();
     }
 
-    protected static final void skipPacket() {
+    protected static final void skipRecord11() {
     }
 
     // Fills the message box; its height follows the wrapped text
@@ -237,7 +237,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void skipReserved() {
+    protected static final void skipRecord51() {
     }
 
     protected static final void readMessageLog(int remaining) {
@@ -308,13 +308,13 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void skipPacketX() {
+    protected static final void skipRecord68() {
     }
 
-    protected static final void skipPacketY() {
+    protected static final void skipRecord99() {
     }
 
-    protected static final void skipPacketZ() {
+    protected static final void skipRecord115() {
     }
 
     protected static final void readStatusText() {

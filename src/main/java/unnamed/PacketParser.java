@@ -73,7 +73,7 @@ public final class PacketParser extends GameScreen {
                             ClientProtocolHandler.readSessionInfo();
                             break;
                         case 11:
-                            ClientProtocolHandler.skipPacket();
+                            ClientProtocolHandler.skipRecord11();
                             // After record 11, the dialog is marked to be drawn again.
                             GameScreen.dialog.animTick = 0;
                             break;
@@ -90,13 +90,13 @@ public final class PacketParser extends GameScreen {
                             ClientProtocolHandler.readPageResult();
                             break;
                         case 51:
-                            ClientProtocolHandler.skipReserved();
+                            ClientProtocolHandler.skipRecord51();
                             break;
                         case 66:
                             ClientProtocolHandler.readMessageLog(actLen);
                             break;
                         case 68:
-                            ClientProtocolHandler.skipPacketX();
+                            ClientProtocolHandler.skipRecord68();
                             break;
                         case 80:
                             ClientProtocolHandler.readCommandMenu(actLen);
@@ -105,13 +105,13 @@ public final class PacketParser extends GameScreen {
                             ClientProtocolHandler.readGridMenu(actLen);
                             break;
                         case 99:
-                            ClientProtocolHandler.skipPacketY();
+                            ClientProtocolHandler.skipRecord99();
                             break;
                         case 100:
                             ClientProtocolHandler.readMapInfo(actLen);
                             break;
                         case 115:
-                            ClientProtocolHandler.skipPacketZ();
+                            ClientProtocolHandler.skipRecord115();
                             break;
                         case 120:
                             ClientProtocolHandler.readStatusText();
