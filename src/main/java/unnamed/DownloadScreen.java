@@ -16,15 +16,15 @@ public final class DownloadScreen extends GameScreen {
 	
 	
 	/**
-	 * The name is uniqueId plus suffix, or the id digits plus suffix when uniqueId is null. For
+	 * The name is baseName plus suffix, or the id digits plus suffix when baseName is null. For
 	 * example, id 1000005 with ".xym" checks "1000005.xym".
 	 */
-	protected static final boolean fileExists(String uniqueId, int id, String suffix){
+	protected static final boolean fileExists(String baseName, int id, String suffix){
 		//----- StringBuffer(あるファイルのフルネーム).append(suffixで入ってきたファイル種類)
 		//----- 違う場合そこからidで番号と種類をマージ
 		String file;
-		if(uniqueId!=null){
-			file=new StringBuffer(uniqueId).append(suffix).toString();
+		if(baseName!=null){
+			file=new StringBuffer(baseName).append(suffix).toString();
 		}else{
 			file=new StringBuffer(String.valueOf(id)).append(suffix).toString();
 		}
@@ -136,7 +136,7 @@ public final class DownloadScreen extends GameScreen {
 	//わくの表示
 	private static void drawFileList(){
 		boolean bRefresh=false;
-		int c;
+		int yShift;
 		int ty;
 		
 		//--- 見出し帯の塗りつぶし
@@ -145,7 +145,7 @@ public final class DownloadScreen extends GameScreen {
 		//--- サムネイルの描画
 		bRefresh=true;
 		for (int i=0; i<3; i++) {
-			c=0;   //選択中のフレームでの描画位置のずれ
+			yShift=0;   //選択中のフレームでの描画位置のずれ
 			ty=fileList.firstIndex+i;
 			int x=56+(i<<6);
 			//--- フレームの描画
@@ -155,7 +155,7 @@ public final class DownloadScreen extends GameScreen {
 				fillRect(lx, 140, 59, 40, 0xfff77a);
 				fillGradientRect(lx, 90, 58, 50, 0xd7b865, 0xfff77a);
 				fillGradientRect(lx, 180, 58, 50, 0xfff77a, 0xd7b865);
-				c=-6;
+				yShift=-6;
 				//--- 未ダウンロード時はボタンの表示
 				if (!fileList.items[ty].done) {
 					drawButton(getStringResource(207), x-25, 170,50, (fileList.mode==2), 0xffffff,0);
@@ -173,15 +173,15 @@ public final class DownloadScreen extends GameScreen {
 			if(fileList.items[ty].highlighted){
 				// The 1160000 offset must match the unloadResource calls in releaseThumbnail and in
 				// handleTouch key 18.
-				drawBadge(fileList.items[ty].resourceId + 1160000, x-25, c+120);
+				drawBadge(fileList.items[ty].resourceId + 1160000, x-25, yShift+120);
 			}else{
-				drawIcon6(21, x-25, c+120, 0, 0, 0);
+				drawIcon6(21, x-25, yShift+120, 0, 0, 0);
 			}
 			//--- 名前と状態の表示
 			if (fileList.items[ty].done) {
 				drawLabel(fileList.items[ty].label, x, 86, 0);
 				drawLabel(getStringResource(203), x,200,0);
-				drawFrame(76, x, c+145, 0, 0, 0);
+				drawFrame(76, x, yShift+145, 0, 0, 0);
 			} else {
 				drawLabel(fileList.items[ty].label, x, 86, 0x777777);
 				drawLabel(getStringResource(204), x,200,0x777777);
