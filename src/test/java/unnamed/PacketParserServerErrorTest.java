@@ -11,9 +11,9 @@ import org.junit.Test;
  */
 public class PacketParserServerErrorTest {
 
-	private static void reply(int serverId) {
+	private static void reply(int actId) {
 		// the [u16][u16] header, then a zero id
-		PacketParser.setPacketData(new byte[6], serverId);
+		PacketParser.setPacketData(new byte[6], actId);
 		PacketParser.parsePacket();
 		Play.frames(3);
 	}

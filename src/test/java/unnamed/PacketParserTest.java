@@ -31,8 +31,8 @@ public class PacketParserTest {
 		return this;
 	}
 
-	private int parse(int serverId) {
-		PacketParser.setPacketData(out.toByteArray(), serverId);
+	private int parse(int actId) {
+		PacketParser.setPacketData(out.toByteArray(), actId);
 		out.reset();
 		return PacketParser.parsePacket();
 	}
