@@ -394,7 +394,7 @@ public final class DownloadScreen extends GameScreen {
             	return;
             case 18:
             	sendMenuCommand(792, fileList.loadedCount, 0, 0, 0, 0, false);
-            	// The three visible badges are released before the list is released and the screen
+            	// The three visible badges are released before the list is freed and the screen
             	// changes.
             	for (int ty=0; ty<visibleColumns; ty++) {
             		unloadResource(fileList.items[fileList.firstIndex+ty].resourceId + 1160000);
