@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class ClientProtocolHandler extends GameScreen {
-    private static int stringRefA = 0;
-    private static int stringRefB = 0;
-    private static int stringRefC = 0;
-    private static int stringRefD = 0;
+    private static int stringLenA = 0;
+    private static int stringLenB = 0;
+    private static int stringLenC = 0;
+    private static int stringLenD = 0;
     protected static DataStream reader = new DataStream();
 
     // Reads the group list; without groups the state switches to 2, else the first group is selected
-    protected static final void readPathList(int remaining) {
+    protected static final void readServerList(int remaining) {
         GameScreen.closeOverlay();
         GameScreen.resetSafely(GameScreen.player);
         GameScreen.resetGroupView();
@@ -21,17 +21,17 @@ public final class ClientProtocolHandler extends GameScreen {
         int i = 0;
         while (remaining - reader.getPosition() > 0 && i < GameScreen.listMenu.groups.length) {
             GameScreen.listMenu.groups[i].itemId = reader.readByte();
-            stringRefA = reader.readByte();
-            GameScreen.listMenu.groups[i].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.listMenu.groups[i].label = reader.readString(stringLenA);
             reader.readByte();
             reader.readByte();
-            stringRefB = reader.readByte();
-            GameScreen.listMenu.groups[i].name = reader.readString(stringRefB);
+            stringLenB = reader.readByte();
+            GameScreen.listMenu.groups[i].name = reader.readString(stringLenB);
             int r = reader.readByte();
             int g = reader.readByte();
             int b = reader.readByte();
-            stringRefC = reader.readByte();
-            reader.readString(stringRefC);
+            stringLenC = reader.readByte();
+            reader.readString(stringLenC);
             GameScreen.listMenu.groups[i].color = GameScreen.toColor(r, g, b);
             i++;
         }
@@ -48,29 +48,29 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Reads up to 3 entries; state 4 if any were read, else state 3
-    protected static final void readAlarmList(int remaining) {
+    protected static final void readRoleList(int remaining) {
         int i = 0;
         GameScreen.releaseScene(GameScreen.sceneSlot);
         GameScreen.sceneSlot = null;
         GameScreen.sceneSlot = new SceneSlot();
-        stringRefD = reader.readShort();
-        String alarmTitle = reader.readString(stringRefD);
+        stringLenD = reader.readShort();
+        String sessionId = reader.readString(stringLenD);
         int entryCount = reader.readByte();
-        stringRefA = reader.readByte();
-        reader.readString(stringRefA);
-        ServiceLocator.getPrimaryListener().setTitle(alarmTitle);
+        stringLenA = reader.readByte();
+        reader.readString(stringLenA);
+        ServiceLocator.getPrimaryListener().setTitle(sessionId);
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < entryCount && i < 3) {
             GameScreen.sceneSlot.entries[i].id = reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.sceneSlot.entries[i].name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.sceneSlot.entries[i].name = reader.readString(stringLenA);
             GameScreen.sceneSlot.entries[i].level = reader.readShort();
-            stringRefB = reader.readByte();
-            GameScreen.sceneSlot.entries[i].info = reader.readString(stringRefB);
+            stringLenB = reader.readByte();
+            GameScreen.sceneSlot.entries[i].info = reader.readString(stringLenB);
             GameScreen.sceneSlot.entries[i].appearance = reader.readInt();
             GameScreen.sceneSlot.entries[i].equipment = reader.readInt();
             GameScreen.sceneSlot.entries[i].type = reader.readByte();
-            stringRefC = reader.readByte();
-            GameScreen.sceneSlot.entries[i].location = reader.readString(stringRefC);
+            stringLenC = reader.readByte();
+            GameScreen.sceneSlot.entries[i].location = reader.readString(stringLenC);
             i++;
         }
         GameScreen.selected = 0;
@@ -84,11 +84,11 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Saves the account and keeps the last 3 logins in ACCOUNT_n / PASSWORD_n
-    protected static final void startTimer() {
-        stringRefA = reader.readByte();
-        String account = reader.readString(stringRefA);
-        stringRefB = reader.readByte();
-        String password = reader.readString(stringRefB);
+    protected static final void readAccount() {
+        stringLenA = reader.readByte();
+        String account = reader.readString(stringLenA);
+        stringLenB = reader.readByte();
+        String password = reader.readString(stringLenB);
         new StringBuffer("ACCOUNT = ").append(account).toString();
         new StringBuffer("PASSWORD = ").append(password).toString();
         ServiceLocator.getProfileSettings().putString("ACCOUNT", account);
@@ -119,31 +119,31 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.requestBounds.y = reader.readInt();
     }
 
-    protected static final void skipPacket() {
+    protected static final void skipRecord11() {
     }
 
     // Fills the message box; its height follows the wrapped text
-    protected static final void readSystemState() {
+    protected static final void readMessageBox() {
         GameScreen.waitCounter = 0;
         GameScreen.clearMessage();
         GameScreen.messageBox.imageId = 0;
         GameScreen.messageBox.closeAction = reader.readShort();
         GameScreen.messageBox.type = reader.readByte();
-        stringRefD = reader.readShort();
-        String displayName = reader.readString(stringRefD);
-        GameScreen.messageBox.text = displayName;
-        stringRefA = reader.readByte();
-        String status = reader.readString(stringRefA);
-        GameScreen.messageBox.title = status;
+        stringLenD = reader.readShort();
+        String text = reader.readString(stringLenD);
+        GameScreen.messageBox.text = text;
+        stringLenA = reader.readByte();
+        String title = reader.readString(stringLenA);
+        GameScreen.messageBox.title = title;
         GameScreen.messageBox.confirmAction.id = reader.readShort();
         GameScreen.messageBox.confirmAction.y = reader.readInt();
         GameScreen.messageBox.confirmAction.width = reader.readInt();
         GameScreen.messageBox.confirmAction.height = reader.readInt();
         GameScreen.messageBox.confirmAction.rowCount = reader.readInt();
         GameScreen.messageBox.confirmAction.colCount = reader.readInt();
-        stringRefB = reader.readByte();
-        String extra = reader.readString(stringRefB);
-        GameScreen.messageBox.detail = extra;
+        stringLenB = reader.readByte();
+        String detail = reader.readString(stringLenB);
+        GameScreen.messageBox.detail = detail;
         GameScreen.messageBox.cancelAction.id = reader.readShort();
         GameScreen.messageBox.cancelAction.y = reader.readInt();
         GameScreen.messageBox.cancelAction.width = reader.readInt();
@@ -162,7 +162,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Reads up to 20 menu items; a position of 0,0 falls back to a default place
-    protected static final void readZoneList(int remaining) {
+    protected static final void readPopupMenu(int remaining) {
         GameScreen.waitCounter = 0;
         GameScreen.popupMenu.items = null;
         GameScreen.popupMenu.x = reader.readShort();
@@ -171,8 +171,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.popupMenu.items = MessageSlot.createArray(GameScreen.popupMenu.count);
         int i = 0;
         while (remaining - reader.getPosition() > 0 && i < GameScreen.popupMenu.count && i < 20) {
-            stringRefA = reader.readByte();
-            GameScreen.popupMenu.items[i].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.popupMenu.items[i].label = reader.readString(stringLenA);
             GameScreen.popupMenu.items[i].icon.id = reader.readShort();
             GameScreen.popupMenu.items[i].icon.y = reader.readInt();
             GameScreen.popupMenu.items[i].icon.width = reader.readInt();
@@ -195,7 +195,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.popupMenu.scroll = 0;
     }
 
-    protected static final void readAreaSettings() {
+    protected static final void readValueStepper() {
         GameScreen.waitCounter = 0;
         GameScreen.clearMessage();
         GameScreen.heaterInfo = new HeaterInfo();
@@ -207,11 +207,11 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.heaterInfo.maximum = reader.readShort();
         GameScreen.heaterInfo.step = reader.readShort();
         GameScreen.heaterInfo.offset = reader.readShort();
-        stringRefA = reader.readByte();
-        String ook = reader.readString(stringRefA);
-        GameScreen.heaterInfo.label = ook;
-        stringRefB = reader.readByte();
-        String areaTitle = reader.readString(stringRefB);
+        stringLenA = reader.readByte();
+        String label = reader.readString(stringLenA);
+        GameScreen.heaterInfo.label = label;
+        stringLenB = reader.readByte();
+        String areaTitle = reader.readString(stringLenB);
         GameScreen.messageBox.title = areaTitle;
         GameScreen.messageBox.confirmAction.id = reader.readShort();
         if (GameScreen.getState() != 7) {
@@ -227,7 +227,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readModeFlag() {
+    protected static final void readPageResult() {
         GameScreen.pageView.result = 0;
         GameScreen.pageView.closeFlag = 0;
         GameScreen.pageView.result = reader.readByte();
@@ -237,10 +237,10 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void skipReserved() {
+    protected static final void skipRecord51() {
     }
 
-    protected static final void readDeviceState(int remaining) {
+    protected static final void readMessageLog(int remaining) {
         GameScreen.statusPanel.entryCount = 0;
         GameScreen.clearDeviceStates();
         GameScreen.statusPanel.unreadFlags = reader.readByte();
@@ -249,16 +249,16 @@ public final class ClientProtocolHandler extends GameScreen {
                 && GameScreen.statusPanel.entryCount < GameScreen.statusPanel.entries.length) {
             GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].category = reader.readShort();
             GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].active = reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].time = reader.readString(stringRefA);
-            stringRefB = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].sender = reader.readString(stringRefB);
-            stringRefC = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].text = reader.readString(stringRefC);
+            stringLenA = reader.readByte();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].time = reader.readString(stringLenA);
+            stringLenB = reader.readByte();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].sender = reader.readString(stringLenB);
+            stringLenC = reader.readByte();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].text = reader.readString(stringLenC);
             GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].iconType = reader.readByte();
             GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].iconShown = reader.readInt();
-            stringRefC = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].linkText = reader.readString(stringRefC);
+            stringLenC = reader.readByte();
+            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].linkText = reader.readString(stringLenC);
             GameScreen.statusPanel.entryCount++;
         }
         GameScreen.statusPanel.dirty = true;
@@ -267,13 +267,13 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readCameraList(int remaining) {
+    protected static final void readCommandMenu(int remaining) {
         int i = 0;
         GameScreen.clearItems(GameScreen.cameraList.items);
         while (remaining - reader.getPosition() > 0 && i < 50) {
             GameScreen.cameraList.items[i].index = reader.readShort();
-            stringRefA = reader.readByte();
-            GameScreen.cameraList.items[i].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.cameraList.items[i].label = reader.readString(stringLenA);
             GameScreen.cameraList.items[i].count = reader.readShort();
             GameScreen.cameraList.items[i].kind = reader.readByte();
             GameScreen.cameraList.items[i].icon.id = reader.readShort();
@@ -290,13 +290,13 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.refreshCameraList();
     }
 
-    protected static final void readSensorList(int remaining) {
+    protected static final void readGridMenu(int remaining) {
         int i = 0;
         GameScreen.clearItems(GameScreen.sensorList.items);
         while (remaining - reader.getPosition() > 0 && i < GameScreen.sensorList.items.length) {
             GameScreen.sensorList.items[i].index = reader.readShort();
-            stringRefA = reader.readByte();
-            GameScreen.sensorList.items[i].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.sensorList.items[i].label = reader.readString(stringLenA);
             GameScreen.sensorList.items[i].grade = reader.readByte();
             GameScreen.sensorList.items[i].icon.id = reader.readShort();
             GameScreen.sensorList.items[i].icon.y = reader.readInt();
@@ -308,18 +308,18 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void skipPacketX() {
+    protected static final void skipRecord68() {
     }
 
-    protected static final void skipPacketY() {
+    protected static final void skipRecord99() {
     }
 
-    protected static final void skipPacketZ() {
+    protected static final void skipRecord115() {
     }
 
-    protected static final void readTimerValue() {
-        stringRefA = reader.readByte();
-        GameScreen.statusText = reader.readString(stringRefA);
+    protected static final void readStatusText() {
+        stringLenA = reader.readByte();
+        GameScreen.statusText = reader.readString(stringLenA);
     }
 
     protected static final void readBaseInfo() {
@@ -334,7 +334,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Reads the panel and up to 8 items; positions snap to a 24-pixel grid
-    protected static final void readPanelLayout(int remaining) {
+    protected static final void readMapInfo(int remaining) {
         int i;
         if (GameScreen.getState() == 5) {
             if (GameScreen.portalClosed) {
@@ -352,8 +352,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.panel.minRow = reader.readByte();
         GameScreen.panel.maxCol = reader.readByte();
         GameScreen.panel.maxRow = reader.readByte();
-        stringRefA = reader.readByte();
-        String panelLabel = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        String panelLabel = reader.readString(stringLenA);
         GameScreen.panel.title = panelLabel;
         reader.readByte();
         GameScreen.panel.spawnX = reader.readShort();
@@ -368,11 +368,11 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.panel.items[i] = new ScheduleItem();
             GameScreen.panel.items[i].imageId = reader.readShort();
             GameScreen.panel.items[i].closed = reader.readBoolean();
-            stringRefA = reader.readByte();
-            GameScreen.panel.items[i].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.panel.items[i].label = reader.readString(stringLenA);
             reader.readByte();
-            stringRefD = reader.readShort();
-            GameScreen.panel.items[i].text = reader.readString(stringRefD);
+            stringLenD = reader.readShort();
+            GameScreen.panel.items[i].text = reader.readString(stringLenD);
             GameScreen.panel.items[i].x = reader.readShort();
             GameScreen.panel.items[i].y = reader.readShort();
             GameScreen.panel.items[i].targetMap = reader.readInt();
@@ -389,38 +389,38 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Reads up to 8 actors and merges them into the 24 nearby slots
-    protected static final void readHeaterStates(int remaining) {
-        Mover[] pHeaterInfo = Mover.createArray(8);
+    protected static final void readNearbyActors(int remaining) {
+        Mover[] incoming = Mover.createArray(8);
         int count = reader.readByte();
         for (int i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < count && i < 8; i++) {
-            pHeaterInfo[i].actor.kind = 2;
-            pHeaterInfo[i].actor.animOffset = i;
-            pHeaterInfo[i].actor.id = reader.readInt();
-            stringRefA = reader.readByte();
-            pHeaterInfo[i].actor.name = reader.readString(stringRefA);
-            pHeaterInfo[i].actor.classId = reader.readByte();
-            pHeaterInfo[i].actor.level = reader.readByte();
+            incoming[i].actor.kind = 2;
+            incoming[i].actor.animOffset = i;
+            incoming[i].actor.id = reader.readInt();
+            stringLenA = reader.readByte();
+            incoming[i].actor.name = reader.readString(stringLenA);
+            incoming[i].actor.classId = reader.readByte();
+            incoming[i].actor.level = reader.readByte();
             reader.readByte();
-            pHeaterInfo[i].actor.category = reader.readShort();
-            pHeaterInfo[i].actor.bodyId = reader.readInt();
-            pHeaterInfo[i].actor.headId = reader.readInt();
-            pHeaterInfo[i].actor.mountId = reader.readInt();
-            pHeaterInfo[i].actor.markerId = reader.readInt();
-            pHeaterInfo[i].actor.x = reader.readShort();
-            pHeaterInfo[i].actor.y = reader.readShort();
+            incoming[i].actor.category = reader.readShort();
+            incoming[i].actor.bodyId = reader.readInt();
+            incoming[i].actor.headId = reader.readInt();
+            incoming[i].actor.mountId = reader.readInt();
+            incoming[i].actor.markerId = reader.readInt();
+            incoming[i].actor.x = reader.readShort();
+            incoming[i].actor.y = reader.readShort();
             // Snap to the centre of a 24-pixel cell
-            pHeaterInfo[i].actor.x = (pHeaterInfo[i].actor.x / 24) * 24 + 12;
-            pHeaterInfo[i].actor.y = (pHeaterInfo[i].actor.y / 24) * 24 + 12;
+            incoming[i].actor.x = (incoming[i].actor.x / 24) * 24 + 12;
+            incoming[i].actor.y = (incoming[i].actor.y / 24) * 24 + 12;
         }
         // Mark all slots as not updated
         for (int i = 0; i < 24; i++) {
             GameScreen.nearbyActors[i].actor.state = 0;
         }
         // Apply parsed entries up to the first one without an id
-        for (int i = 0; i < count && i < pHeaterInfo.length && pHeaterInfo[i].actor.id != 0; i++) {
-            int targetId = pHeaterInfo[i].actor.id;
-            Mover found = pHeaterInfo[i];
+        for (int i = 0; i < count && i < incoming.length && incoming[i].actor.id != 0; i++) {
+            int targetId = incoming[i].actor.id;
+            Mover found = incoming[i];
             Mover existing = null;
             for (int j = 0; j < 24; j++) {
                 if (GameScreen.nearbyActors[j].actor.id == targetId) {
@@ -431,7 +431,7 @@ public final class ClientProtocolHandler extends GameScreen {
             }
             if (existing == null) {
                 // Put the new actor into the first empty slot
-                Mover ref = pHeaterInfo[i];
+                Mover ref = incoming[i];
                 for (int j = 0; j < 24; j++) {
                     if (GameScreen.nearbyActors[j].actor.id == 0) {
                         GameScreen.nearbyActors[j] = ref;
@@ -441,30 +441,30 @@ public final class ClientProtocolHandler extends GameScreen {
                 }
             } else {
                 existing.actor.state = 2;
-                existing.actor.targetX = pHeaterInfo[i].actor.x;
-                existing.actor.targetY = pHeaterInfo[i].actor.y;
+                existing.actor.targetX = incoming[i].actor.x;
+                existing.actor.targetY = incoming[i].actor.y;
             }
         }
         GameScreen.refreshNearbyActors();
     }
 
-    protected static final void readZoneGroups(int remaining) {
+    protected static final void readNpcs(int remaining) {
         int i = 0;
         int count = reader.readByte();
         GameScreen.actorCount = count;
-        Actor[] groups = new Actor[count];
+        Actor[] newNpcs = new Actor[count];
         for (int j = 0; j < count; j++) {
-            groups[j] = new Actor();
+            newNpcs[j] = new Actor();
         }
-        GameScreen.actors = GameScreen.npcs = groups;
+        GameScreen.actors = GameScreen.npcs = newNpcs;
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.actorCount) {
             GameScreen.npcs[i].headId = 0;
             GameScreen.npcs[i].kind = 1;
             GameScreen.npcs[i].animOffset = i;
             GameScreen.npcs[i].id = reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.npcs[i].name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.npcs[i].name = reader.readString(stringLenA);
             GameScreen.npcs[i].category = reader.readShort();
             GameScreen.npcs[i].markerId = reader.readInt();
             GameScreen.npcs[i].x = reader.readShort();
@@ -473,8 +473,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.npcs[i].mountId = reader.readInt();
             GameScreen.npcs[i].facing = reader.readByte();
             GameScreen.npcs[i].guildId = reader.readInt();
-            stringRefD = reader.readShort();
-            reader.readString(stringRefD);
+            stringLenD = reader.readShort();
+            reader.readString(stringLenD);
             GameScreen.npcs[i].wanderPattern = reader.readByte();
             GameScreen.npcs[i].team = reader.readByte();
             GameScreen.npcs[i].state = reader.readByte();
@@ -493,13 +493,13 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.clearNotice();
         GameScreen.mapPhase = reader.readByte();
         GameScreen.infoLevel = reader.readInt();
-        stringRefA = reader.readByte();
-        boolean multiline = GameScreen.lineCount(GameScreen.noticeText = reader.readString(stringRefA)) > 1;
+        stringLenA = reader.readByte();
+        boolean multiline = GameScreen.lineCount(GameScreen.noticeText = reader.readString(stringLenA)) > 1;
         GameScreen.mapSub = multiline;
         GameScreen.showNotice();
     }
 
-    protected static final void readCoordinates() {
+    protected static final void readRouteTarget() {
         GameScreen.player.actor.targetX = reader.readShort();
         GameScreen.player.actor.targetY = reader.readShort();
         GameScreen.player.actor.routeTarget = reader.readInt();
@@ -520,7 +520,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readPosition() {
+    protected static final void readTrackPoint() {
         GameScreen.clearTarget();
         GameScreen.trackX = reader.readShort();
         GameScreen.trackY = reader.readShort();
@@ -529,11 +529,11 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.trackY = (GameScreen.trackY / 24) * 24 + 12;
     }
 
-    protected static final void readDeviceUpdate() {
-        int statusVal = GameScreen.player.actor.bodyId;
+    protected static final void readPlayerInfo() {
+        int oldBodyId = GameScreen.player.actor.bodyId;
         GameScreen.player.actor.id = reader.readInt();
-        stringRefA = reader.readByte();
-        GameScreen.player.actor.name = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        GameScreen.player.actor.name = reader.readString(stringLenA);
         GameScreen.player.actor.category = reader.readShort();
         GameScreen.player.rank = reader.readByte();
         GameScreen.player.actor.guildId = reader.readInt();
@@ -542,12 +542,12 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.player.actor.mountId = reader.readInt();
         GameScreen.player.actor.kind = 2;
         GameScreen.statusPanel.dirty = true;
-        if (GameScreen.getState() == 7 && statusVal != GameScreen.player.actor.bodyId) {
+        if (GameScreen.getState() == 7 && oldBodyId != GameScreen.player.actor.bodyId) {
             GameScreen.showActorChange(GameScreen.player.actor.id, GameScreen.player.actor.x, GameScreen.player.actor.y);
         }
     }
 
-    protected static final void readMeterData() {
+    protected static final void readPlayerPosition() {
         GameScreen.player.actor.x = reader.readShort();
         GameScreen.player.actor.y = reader.readShort();
         if (GameScreen.getState() == 7) {
@@ -575,15 +575,15 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.statusPanel.dirty = true;
     }
 
-    protected static final void readTouchSetup(int remaining) {
+    protected static final void readParty(int remaining) {
         int i = 0;
         GameScreen.clearParty();
         int leader = reader.readByte();
         GameScreen.partyLeader = leader;
         for (; remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < 3; i++) {
             GameScreen.menuItems[i].actor.id = reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.menuItems[i].actor.name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.menuItems[i].actor.name = reader.readString(stringLenA);
             GameScreen.menuItems[i].actor.level = reader.readShort();
             reader.readByte();
             GameScreen.menuItems[i].rank = reader.readByte();
@@ -598,7 +598,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readOutputList(int remaining) {
+    protected static final void readPartyRows(int remaining) {
         int i = 0;
         GameScreen.clearOutputs();
         int reportedCount = reader.readByte();
@@ -606,8 +606,8 @@ public final class ClientProtocolHandler extends GameScreen {
                 && i < reportedCount && i < GameScreen.recordSlots.length) {
             GameScreen.recordSlots[i].amount = reader.readShort();
             GameScreen.recordSlots[i].textMode = reader.readByte();
-            stringRefA = reader.readByte();
-            GameScreen.recordSlots[i].text = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.recordSlots[i].text = reader.readString(stringLenA);
             GameScreen.recordSlots[i].active = reader.readByte();
             GameScreen.recordSlots[i].itemKind = reader.readByte();
             GameScreen.recordSlots[i].item.id = reader.readShort();
@@ -621,12 +621,12 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.recordCount = i;
     }
 
-    protected static final void readRelayGroup(int remaining) {
+    protected static final void readTravelGroup(int remaining) {
         int i = 0;
         GameScreen.clearRelayGroup(GameScreen.relayGroup);
         GameScreen.relayGroup.id = reader.readInt();
-        stringRefA = reader.readByte();
-        reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        reader.readString(stringLenA);
         GameScreen.relayGroup.vehicleId = reader.readInt();
         GameScreen.relayGroup.x = reader.readShort();
         GameScreen.relayGroup.y = reader.readShort();
@@ -636,8 +636,8 @@ public final class ClientProtocolHandler extends GameScreen {
                 && i < GameScreen.relayGroup.count && i < 8) {
             GameScreen.relayGroup.items[i] = new CameraItem();
             reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.relayGroup.items[i].name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.relayGroup.items[i].name = reader.readString(stringLenA);
             reader.readByte();
             reader.readByte();
             reader.readShort();
@@ -657,22 +657,22 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Reads up to 10 options and 8 actions; the width fits the widest action label
-    protected static final void readScheduleList(int remaining) {
+    protected static final void readNpcTalk(int remaining) {
         int i = 0;
         int j = 0;
         GameScreen.clearSchedule();
         GameScreen.schedule.targetId = reader.readShort();
         GameScreen.schedule.value = reader.readInt();
-        stringRefA = reader.readByte();
-        String oemLabel = reader.readString(stringRefA);
-        GameScreen.schedule.speakerName = oemLabel;
+        stringLenA = reader.readByte();
+        String speakerName = reader.readString(stringLenA);
+        GameScreen.schedule.speakerName = speakerName;
         GameScreen.schedule.endAction = reader.readByte();
         GameScreen.schedule.defaultParam = reader.readShort();
         GameScreen.schedule.optionCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.schedule.optionCount) {
             GameScreen.schedule.messages[i].code = reader.readByte();
-            stringRefD = reader.readShort();
-            GameScreen.schedule.messages[i].text = reader.readString(stringRefD);
+            stringLenD = reader.readShort();
+            GameScreen.schedule.messages[i].text = reader.readString(stringLenD);
             i++;
         }
         while (remaining - reader.getPosition() > 0 && j < 8) {
@@ -684,8 +684,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.schedule.actions[j].bounds.colCount = reader.readInt();
             GameScreen.schedule.actions[j].rowIndex = reader.readShort();
             GameScreen.schedule.actions[j].colIndex = reader.readByte();
-            stringRefA = reader.readByte();
-            GameScreen.schedule.actions[j].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.schedule.actions[j].label = reader.readString(stringLenA);
             GameScreen.schedule.actions[j].value = reader.readByte();
             j++;
         }
@@ -720,7 +720,7 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Entries are stored at the index sent with each of them
-    protected static final void readProgramList(int remaining) {
+    protected static final void readBattleStart(int remaining) {
         int i = 0;
         GameScreen.clearTeam(GameScreen.mainTeam);
         GameScreen.clearTeam(GameScreen.otherTeam);
@@ -731,12 +731,12 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.mainTeam.menuState = reader.readByte();
         GameScreen.mainTeam.viewX = reader.readByte();
         GameScreen.mainTeam.viewY = reader.readByte();
-        stringRefA = reader.readByte();
-        String key = reader.readString(stringRefA);
-        GameScreen.mainTeam.playerName = key;
-        stringRefB = reader.readByte();
-        String value = reader.readString(stringRefB);
-        GameScreen.mainTeam.enemyName = value;
+        stringLenA = reader.readByte();
+        String playerName = reader.readString(stringLenA);
+        GameScreen.mainTeam.playerName = playerName;
+        stringLenB = reader.readByte();
+        String enemyName = reader.readString(stringLenB);
+        GameScreen.mainTeam.enemyName = enemyName;
         GameScreen.mainTeam.entryCount = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < GameScreen.mainTeam.entryCount) {
             int idx = reader.readByte();
@@ -748,8 +748,8 @@ public final class ClientProtocolHandler extends GameScreen {
             reader.readByte();
             GameScreen.mainTeam.entries[idx].type = reader.readByte();
             GameScreen.mainTeam.entries[idx].common = reader.readShort();
-            stringRefA = reader.readByte();
-            GameScreen.mainTeam.entries[idx].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.mainTeam.entries[idx].label = reader.readString(stringLenA);
             GameScreen.mainTeam.entries[idx].level = reader.readShort();
             GameScreen.mainTeam.entries[idx].hp = reader.readInt();
             GameScreen.mainTeam.entries[idx].maxHp = reader.readInt();
@@ -772,21 +772,21 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.setState(10);
     }
 
-    protected static final void readLevel() {
+    protected static final void readViewWidth() {
         GameScreen.mainTeam.viewWidth = reader.readShort();
     }
 
-    protected static final void readThreshold() {
+    protected static final void readViewHeight() {
         GameScreen.mainTeam.viewHeight = reader.readShort();
     }
 
-    protected static final void readCounter() {
+    protected static final void readTurnSignal() {
         GameScreen.mainTeam.mode = reader.readByte();
         reader.readShort();
         GameScreen.onCounterChanged();
     }
 
-    protected static final void readRuleList(int remaining) {
+    protected static final void readBattleRound(int remaining) {
         int i = 0;
         int j = 0;
         GameScreen.clearRuleSet(GameScreen.ruleSet);
@@ -797,12 +797,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.ruleSet.rules[i].actorSlot = reader.readByte();
             GameScreen.ruleSet.rules[i].targetSlot = reader.readByte();
             GameScreen.ruleSet.rules[i].level = reader.readShort();
-            stringRefA = reader.readByte();
-            GameScreen.ruleSet.rules[i].text = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.ruleSet.rules[i].text = reader.readString(stringLenA);
             reader.readByte();
             GameScreen.ruleSet.rules[i].side = reader.readByte();
-            stringRefB = reader.readByte();
-            GameScreen.ruleSet.rules[i].iconId = reader.readString(stringRefB);
+            stringLenB = reader.readByte();
+            GameScreen.ruleSet.rules[i].iconId = reader.readString(stringLenB);
             GameScreen.ruleSet.rules[i].unitCount = reader.readByte();
             for (int k = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                     && k < GameScreen.ruleSet.rules[i].unitCount; k++) {
@@ -833,7 +833,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.presetIds[2] = reader.readByte();
     }
 
-    protected static final void readEventList(int remaining) {
+    protected static final void readReserveTeam(int remaining) {
         int i = 0;
         GameScreen.clearTeam(GameScreen.otherTeam);
         GameScreen.otherTeam.entryCount = reader.readByte();
@@ -847,8 +847,8 @@ public final class ClientProtocolHandler extends GameScreen {
             reader.readByte();
             GameScreen.otherTeam.entries[idx].type = reader.readByte();
             GameScreen.otherTeam.entries[idx].common = reader.readShort();
-            stringRefA = reader.readByte();
-            GameScreen.otherTeam.entries[idx].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.otherTeam.entries[idx].label = reader.readString(stringLenA);
             GameScreen.otherTeam.entries[idx].level = reader.readShort();
             GameScreen.otherTeam.entries[idx].hp = reader.readInt();
             GameScreen.otherTeam.entries[idx].maxHp = reader.readInt();
@@ -868,7 +868,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readMessageList(int remaining) {
+    protected static final void readBattleResults(int remaining) {
         int i = 0;
         GameScreen.clearMessageList(GameScreen.messageList);
         GameScreen.messageList.type = reader.readByte();
@@ -877,27 +877,27 @@ public final class ClientProtocolHandler extends GameScreen {
         while (remaining - reader.getPosition() > 0 && i < GameScreen.messageList.count
                 && i < GameScreen.messageList.ids.length) {
             GameScreen.messageList.ids[i] = reader.readByte();
-            stringRefA = reader.readByte();
-            GameScreen.messageList.texts[i] = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.messageList.texts[i] = reader.readString(stringLenA);
             i++;
         }
         int j = 0;
         GameScreen.messageList.lineCount = reader.readByte();
         GameScreen.messageList.lines = new String[GameScreen.messageList.lineCount];
         while (remaining - reader.getPosition() > 0 && j < GameScreen.messageList.lineCount) {
-            stringRefD = reader.readShort();
-            GameScreen.messageList.lines[j] = reader.readString(stringRefD);
+            stringLenD = reader.readShort();
+            GameScreen.messageList.lines[j] = reader.readString(stringLenD);
             j++;
         }
         GameScreen.ruleSet.finished = true;
     }
 
     // Page type 1 holds conditions, types 2 and 5 hold rows, others only an icon
-    protected static final void readDeviceTree(int remaining) {
+    protected static final void readServerPage(int remaining) {
         GameScreen.clearPageView(GameScreen.pageView);
         GameScreen.pageView.code = reader.readShort();
-        stringRefA = reader.readByte();
-        GameScreen.pageView.downloadProgress = reader.readString(stringRefA);
+        stringLenA = reader.readByte();
+        GameScreen.pageView.downloadProgress = reader.readString(stringLenA);
         reader.readByte();
         GameScreen.pageView.initialIndex = reader.readByte();
         GameScreen.pageView.icon.id = reader.readShort();
@@ -916,8 +916,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.pageView.pages[i] = new Panel();
             reader.readByte();
             GameScreen.pageView.pages[i].type = reader.readByte();
-            stringRefA = reader.readByte();
-            GameScreen.pageView.pages[i].title = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.pageView.pages[i].title = reader.readString(stringLenA);
             GameScreen.pageView.pages[i].colorIndex = reader.readByte();
             if (GameScreen.pageView.pages[i].type == 1) {
                 int j = 0;
@@ -928,8 +928,8 @@ public final class ClientProtocolHandler extends GameScreen {
                     GameScreen.pageView.pages[i].conditions[j] = new ConditionItem();
                     GameScreen.pageView.pages[i].conditions[j].type = reader.readByte();
                     GameScreen.pageView.pages[i].conditions[j].kind = reader.readByte();
-                    stringRefD = reader.readShort();
-                    GameScreen.pageView.pages[i].conditions[j].text = reader.readString(stringRefD);
+                    stringLenD = reader.readShort();
+                    GameScreen.pageView.pages[i].conditions[j].text = reader.readString(stringLenD);
                     int type = GameScreen.pageView.pages[i].conditions[j].type;
                     // Types 80 and 10..20 carry no icon
                     if (type == 80 || (type >= 10 && type <= 20)) {
@@ -969,8 +969,8 @@ public final class ClientProtocolHandler extends GameScreen {
                         GameScreen.pageView.pages[i].rows[j].cells[k] = new ActionItem();
                         GameScreen.pageView.pages[i].rows[j].cells[k].type = reader.readByte();
                         GameScreen.pageView.pages[i].rows[j].cells[k].kind = reader.readByte();
-                        stringRefD = reader.readShort();
-                        GameScreen.pageView.pages[i].rows[j].cells[k].text = reader.readString(stringRefD);
+                        stringLenD = reader.readShort();
+                        GameScreen.pageView.pages[i].rows[j].cells[k].text = reader.readString(stringLenD);
                         k++;
                     }
                     new StringBuffer(" counter=").append(i).append(" rowCount=").append(j).toString();
@@ -980,8 +980,8 @@ public final class ClientProtocolHandler extends GameScreen {
                     while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                             && m < slotCount) {
                         GameScreen.pageView.pages[i].rows[j].slots[m] = new MessageSlot();
-                        stringRefA = reader.readByte();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].label = reader.readString(stringRefA);
+                        stringLenA = reader.readByte();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].label = reader.readString(stringLenA);
                         GameScreen.pageView.pages[i].rows[j].slots[m].icon.id = reader.readShort();
                         GameScreen.pageView.pages[i].rows[j].slots[m].icon.y = reader.readInt();
                         GameScreen.pageView.pages[i].rows[j].slots[m].icon.width = reader.readInt();
@@ -993,10 +993,10 @@ public final class ClientProtocolHandler extends GameScreen {
                     if (GameScreen.pageView.pages[i].type == 5) {
                         GameScreen.pageView.pages[i].rows[j].code = reader.readInt();
                         GameScreen.pageView.pages[i].rows[j].code2 = reader.readInt();
-                        stringRefA = reader.readByte();
-                        GameScreen.pageView.pages[i].rows[j].label = reader.readString(stringRefA);
-                        stringRefB = reader.readByte();
-                        GameScreen.pageView.pages[i].rows[j].tooltip = reader.readString(stringRefB);
+                        stringLenA = reader.readByte();
+                        GameScreen.pageView.pages[i].rows[j].label = reader.readString(stringLenA);
+                        stringLenB = reader.readByte();
+                        GameScreen.pageView.pages[i].rows[j].tooltip = reader.readString(stringLenB);
                         int red = reader.readByte();
                         int green = reader.readByte();
                         int blue = reader.readByte();
@@ -1017,20 +1017,20 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.setState(15);
     }
 
-    protected static final void readLanguageStrings(int remaining) {
+    protected static final void readDownloadList(int remaining) {
         int i = 0;
-        stringRefA = reader.readByte();
-        String lang = reader.readString(stringRefA);
-        GameScreen.inventoryMenu.heading = lang;
-        stringRefB = reader.readByte();
-        String lang2 = reader.readString(stringRefB);
-        GameScreen.inventoryMenu.message = lang2;
+        stringLenA = reader.readByte();
+        String heading = reader.readString(stringLenA);
+        GameScreen.inventoryMenu.heading = heading;
+        stringLenB = reader.readByte();
+        String message = reader.readString(stringLenB);
+        GameScreen.inventoryMenu.message = message;
         GameScreen.inventoryMenu.badgeId = reader.readInt();
         GameScreen.inventoryMenu.fileCount = reader.readShort();
         GameScreen.inventoryMenu.files = new String[GameScreen.inventoryMenu.fileCount];
         while (remaining - reader.getPosition() > 0 && i < GameScreen.inventoryMenu.fileCount) {
-            stringRefC = reader.readByte();
-            GameScreen.inventoryMenu.files[i] = reader.readString(stringRefC);
+            stringLenC = reader.readByte();
+            GameScreen.inventoryMenu.files[i] = reader.readString(stringLenC);
             i++;
         }
         if (GameScreen.getState() == 17) {
@@ -1041,9 +1041,9 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readLoginInfo() {
-        stringRefA = reader.readByte();
-        String userName = reader.readString(stringRefA);
+    protected static final void readServerCommand() {
+        stringLenA = reader.readByte();
+        String userName = reader.readString(stringLenA);
         GameScreen.profileIcon.id = reader.readShort();
         GameScreen.profileIcon.y = reader.readInt();
         GameScreen.profileIcon.width = reader.readInt();
@@ -1055,36 +1055,36 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readArmingSets(int remaining) {
+    protected static final void readMapPackList(int remaining) {
         int i = 0;
         GameScreen.resetSoundPlayer();
-        stringRefA = reader.readByte();
-        String modeA = reader.readString(stringRefA);
-        GameScreen.soundPlayer.title = modeA;
-        stringRefB = reader.readByte();
-        String modeB = reader.readString(stringRefB);
-        GameScreen.soundPlayer.subtitle = modeB;
+        stringLenA = reader.readByte();
+        String title = reader.readString(stringLenA);
+        GameScreen.soundPlayer.title = title;
+        stringLenB = reader.readByte();
+        String subtitle = reader.readString(stringLenB);
+        GameScreen.soundPlayer.subtitle = subtitle;
         GameScreen.soundPlayer.slotCount = reader.readByte();
         GameScreen.soundPlayer.items = GameScreen.soundPlayer.entries = new CodeEntry[GameScreen.soundPlayer.slotCount];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.soundPlayer.slotCount) {
             GameScreen.soundPlayer.entries[i] = new CodeEntry();
             GameScreen.soundPlayer.entries[i].resourceId = reader.readShort();
-            stringRefA = reader.readByte();
-            GameScreen.soundPlayer.entries[i].label = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.soundPlayer.entries[i].label = reader.readString(stringLenA);
             i++;
         }
         GameScreen.setState(16);
     }
 
-    protected static final void readArmingPage() {
+    protected static final void readAttributePage() {
         GameScreen.releaseArmingPage(GameScreen.armingPage);
         GameScreen.armingPage = null;
         GameScreen.armingPage = new ArmingPage();
         if (GameScreen.armingPage != null) {
             GameScreen.armingPage.id = reader.readInt();
-            stringRefA = reader.readByte();
-            String name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            String name = reader.readString(stringLenA);
             GameScreen.armingPage.name = name;
             GameScreen.armingPage.level = reader.readShort();
             reader.readByte();
@@ -1095,8 +1095,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.armingPage.stamina = reader.readShort();
             GameScreen.armingPage.intellect = reader.readShort();
             GameScreen.armingPage.spirit = reader.readShort();
-            stringRefB = reader.readByte();
-            String description = reader.readString(stringRefB);
+            stringLenB = reader.readByte();
+            String description = reader.readString(stringLenB);
             GameScreen.armingPage.description = description;
             GameScreen.armingPage.buyPrice = reader.readInt();
             GameScreen.armingPage.sellPrice = reader.readInt();
@@ -1116,15 +1116,15 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Reads up to 50 items; flagged items are indexed by their slot
-    protected static final void readArmingSetup(int remaining) {
+    protected static final void readEquipment(int remaining) {
         int i = 0;
         if (GameScreen.equipMenu != null) {
             GameScreen.releaseArmingSetPage();
         }
         GameScreen.equipMenu = new ArmingSetPage();
         if (GameScreen.equipMenu != null) {
-            stringRefA = reader.readByte();
-            GameScreen.equipMenu.title = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.equipMenu.title = reader.readString(stringLenA);
             GameScreen.equipMenu.id = reader.readShort();
             GameScreen.equipMenu.type = reader.readByte();
             GameScreen.equipMenu.firstStat = reader.readShort();
@@ -1142,16 +1142,16 @@ public final class ClientProtocolHandler extends GameScreen {
             while (remaining - reader.getPosition() > 0 && i < 50) {
                 boolean hasFlag = reader.readBoolean();
                 GameScreen.equipMenu.units[i].iconId = reader.readInt();
-                stringRefA = reader.readByte();
-                GameScreen.equipMenu.units[i].name = reader.readString(stringRefA);
+                stringLenA = reader.readByte();
+                GameScreen.equipMenu.units[i].name = reader.readString(stringLenA);
                 GameScreen.equipMenu.units[i].slot = reader.readByte();
                 GameScreen.equipMenu.units[i].value = reader.readInt();
                 GameScreen.equipMenu.units[i].level = reader.readByte();
                 GameScreen.equipMenu.units[i].quantity = reader.readByte();
-                stringRefB = reader.readByte();
-                GameScreen.equipMenu.units[i].description = reader.readString(stringRefB);
-                stringRefD = reader.readShort();
-                GameScreen.equipMenu.units[i].note = reader.readString(stringRefD);
+                stringLenB = reader.readByte();
+                GameScreen.equipMenu.units[i].description = reader.readString(stringLenB);
+                stringLenD = reader.readShort();
+                GameScreen.equipMenu.units[i].note = reader.readString(stringLenD);
                 GameScreen.equipMenu.units[i].flags = reader.readByte();
                 int itemSlot = GameScreen.equipMenu.units[i].slot;
                 if (hasFlag && itemSlot >= 0 && itemSlot < GameScreen.equipMenu.slotIndex.length) {
@@ -1166,25 +1166,25 @@ public final class ClientProtocolHandler extends GameScreen {
         }
     }
 
-    protected static final void readSystemConfig(int remaining) {
+    protected static final void readCharacterInfo(int remaining) {
         int i = 0;
         if (GameScreen.battleMenu != null) {
             GameScreen.releaseSystemConfig();
         }
         GameScreen.battleMenu = new SystemConfig();
         if (GameScreen.battleMenu != null) {
-            stringRefA = reader.readByte();
-            GameScreen.battleMenu.name = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.battleMenu.name = reader.readString(stringLenA);
             GameScreen.battleMenu.animationId = reader.readInt();
             GameScreen.battleMenu.mana = reader.readInt();
             GameScreen.battleMenu.experience = reader.readInt();
-            stringRefB = reader.readByte();
-            GameScreen.battleMenu.title = reader.readString(stringRefB);
+            stringLenB = reader.readByte();
+            GameScreen.battleMenu.title = reader.readString(stringLenB);
             GameScreen.battleMenu.level = reader.readByte();
             GameScreen.battleMenu.rank = reader.readShort();
             GameScreen.battleMenu.type = reader.readByte();
-            stringRefC = reader.readByte();
-            GameScreen.battleMenu.guildName = reader.readString(stringRefC);
+            stringLenC = reader.readByte();
+            GameScreen.battleMenu.guildName = reader.readString(stringLenC);
             GameScreen.battleMenu.job = reader.readByte();
             GameScreen.battleMenu.strength = reader.readShort();
             GameScreen.battleMenu.agility = reader.readShort();
@@ -1205,8 +1205,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.battleMenu.skills = new TextSlot[GameScreen.battleMenu.skillCount];
             while (remaining - reader.getPosition() > 0 && i < GameScreen.battleMenu.skillCount) {
                 GameScreen.battleMenu.skills[i] = new TextSlot();
-                stringRefA = reader.readByte();
-                GameScreen.battleMenu.skills[i].text = reader.readString(stringRefA);
+                stringLenA = reader.readByte();
+                GameScreen.battleMenu.skills[i].text = reader.readString(stringLenA);
                 GameScreen.battleMenu.skills[i].bounds.id = reader.readShort();
                 GameScreen.battleMenu.skills[i].bounds.y = reader.readInt();
                 GameScreen.battleMenu.skills[i].bounds.width = reader.readInt();
@@ -1221,11 +1221,11 @@ public final class ClientProtocolHandler extends GameScreen {
                 GameScreen.battleMenu.items[j] = new LabelSlot();
             }
             for (int k = 0; remaining - reader.getPosition() > 0 && k < GameScreen.battleMenu.itemCount; k++) {
-                stringRefA = reader.readByte();
-                GameScreen.battleMenu.items[k].title = reader.readString(stringRefA);
+                stringLenA = reader.readByte();
+                GameScreen.battleMenu.items[k].title = reader.readString(stringLenA);
                 GameScreen.battleMenu.items[k].code = reader.readByte();
-                stringRefB = reader.readByte();
-                GameScreen.battleMenu.items[k].subtitle = reader.readString(stringRefB);
+                stringLenB = reader.readByte();
+                GameScreen.battleMenu.items[k].subtitle = reader.readString(stringLenB);
                 GameScreen.battleMenu.items[k].bounds.id = reader.readShort();
                 GameScreen.battleMenu.items[k].bounds.y = reader.readInt();
                 GameScreen.battleMenu.items[k].bounds.width = reader.readInt();
@@ -1241,13 +1241,13 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Coordinates are shifted by 120 after reading
-    protected static final void readDeviceTable(int remaining) {
+    protected static final void readWorldMap(int remaining) {
         GameScreen.worldMap = new DeviceTable();
         if (GameScreen.worldMap != null) {
             GameScreen.worldMap.faction = reader.readByte();
             GameScreen.worldMap.id = reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.worldMap.caption = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.worldMap.caption = reader.readString(stringLenA);
             GameScreen.worldMap.backdropMode = reader.readShort();
             GameScreen.worldMap.lineCount = reader.readShort();
             GameScreen.worldMap.nodeCount = reader.readShort();
@@ -1267,10 +1267,10 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.worldMap.markers[i].x = reader.readShort();
             GameScreen.worldMap.markers[i].y = reader.readShort();
             GameScreen.worldMap.markers[i].state = reader.readByte();
-            stringRefA = reader.readByte();
-            GameScreen.worldMap.markers[i].label = reader.readString(stringRefA);
-            stringRefB = reader.readByte();
-            GameScreen.worldMap.markers[i].description = reader.readString(stringRefB);
+            stringLenA = reader.readByte();
+            GameScreen.worldMap.markers[i].label = reader.readString(stringLenA);
+            stringLenB = reader.readByte();
+            GameScreen.worldMap.markers[i].description = reader.readString(stringLenB);
             GameScreen.worldMap.markers[i].x += 120;
             GameScreen.worldMap.markers[i].y += 120;
         }
@@ -1287,13 +1287,13 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     // Only handled in states 21 and 15
-    protected static final void readPinCode() {
+    protected static final void readChatTarget() {
         if (GameScreen.getState() == 21 || GameScreen.getState() == 15) {
             GameScreen.secondaryText = null;
             GameScreen.schedule.optionCount = reader.readByte();
             GameScreen.schedule.value = reader.readInt();
-            stringRefA = reader.readByte();
-            GameScreen.secondaryText = reader.readString(stringRefA);
+            stringLenA = reader.readByte();
+            GameScreen.secondaryText = reader.readString(stringLenA);
             GameScreen.screenDrawn = false;
             GameScreen.setState(21);
         }

@@ -7,21 +7,21 @@ package unnamed;
 public final class PacketParser extends GameScreen {
     private static DataStream reader = new DataStream();
     private static byte[] packetBytes = null;
-    private static int serverId = 0;
+    private static int requestActId = 0;
 
     /**
-     * Keeps the array as given; startTimer parses it on its next call.
+     * Keeps the array as given; parsePacket parses it on its next call.
      */
-    public static void setPacketData(byte[] data, int code) {
+    public static void setPacketData(byte[] data, int actId) {
         packetBytes = data;
-        serverId = code;
+        requestActId = actId;
     }
 
     /**
      * Returns 0 when no packet is queued and 1 after a packet has been parsed, even if parsing
      * stopped early.
      */
-    public static int startTimer() {
+    public static int parsePacket() {
         if (packetBytes == null) {
             return 0;
         }
@@ -58,159 +58,159 @@ public final class PacketParser extends GameScreen {
                     ClientProtocolHandler.reader.setData(payload);
                     switch (r_act_id) {
                         case 1:
-                            ClientProtocolHandler.readPathList(actLen);
+                            ClientProtocolHandler.readServerList(actLen);
                             break;
                         case 3:
-                            ClientProtocolHandler.readAlarmList(actLen);
+                            ClientProtocolHandler.readRoleList(actLen);
                             break;
                         case 4:
-                            ClientProtocolHandler.startTimer();
+                            ClientProtocolHandler.readAccount();
                             break;
                         case 9:
-                            ClientProtocolHandler.startTimer();
+                            ClientProtocolHandler.readAccount();
                             break;
                         case 10:
                             ClientProtocolHandler.readSessionInfo();
                             break;
                         case 11:
-                            ClientProtocolHandler.skipPacket();
+                            ClientProtocolHandler.skipRecord11();
                             // After record 11, the dialog is marked to be drawn again.
                             GameScreen.dialog.animTick = 0;
                             break;
                         case 15:
-                            ClientProtocolHandler.readSystemState();
+                            ClientProtocolHandler.readMessageBox();
                             break;
                         case 16:
-                            ClientProtocolHandler.readZoneList(actLen);
+                            ClientProtocolHandler.readPopupMenu(actLen);
                             break;
                         case 17:
-                            ClientProtocolHandler.readAreaSettings();
+                            ClientProtocolHandler.readValueStepper();
                             break;
                         case 20:
-                            ClientProtocolHandler.readModeFlag();
+                            ClientProtocolHandler.readPageResult();
                             break;
                         case 51:
-                            ClientProtocolHandler.skipReserved();
+                            ClientProtocolHandler.skipRecord51();
                             break;
                         case 66:
-                            ClientProtocolHandler.readDeviceState(actLen);
+                            ClientProtocolHandler.readMessageLog(actLen);
                             break;
                         case 68:
-                            ClientProtocolHandler.skipPacketX();
+                            ClientProtocolHandler.skipRecord68();
                             break;
                         case 80:
-                            ClientProtocolHandler.readCameraList(actLen);
+                            ClientProtocolHandler.readCommandMenu(actLen);
                             break;
                         case 85:
-                            ClientProtocolHandler.readSensorList(actLen);
+                            ClientProtocolHandler.readGridMenu(actLen);
                             break;
                         case 99:
-                            ClientProtocolHandler.skipPacketY();
+                            ClientProtocolHandler.skipRecord99();
                             break;
                         case 100:
-                            ClientProtocolHandler.readPanelLayout(actLen);
+                            ClientProtocolHandler.readMapInfo(actLen);
                             break;
                         case 115:
-                            ClientProtocolHandler.skipPacketZ();
+                            ClientProtocolHandler.skipRecord115();
                             break;
                         case 120:
-                            ClientProtocolHandler.readTimerValue();
+                            ClientProtocolHandler.readStatusText();
                             break;
                         case 150:
                             ClientProtocolHandler.readBaseInfo();
                             break;
                         case 200:
-                            ClientProtocolHandler.readHeaterStates(actLen);
+                            ClientProtocolHandler.readNearbyActors(actLen);
                             break;
                         case 205:
-                            ClientProtocolHandler.readZoneGroups(actLen);
+                            ClientProtocolHandler.readNpcs(actLen);
                             // After record 205, the dialog is marked to be drawn again.
                             GameScreen.dialog.animTick = 0;
                             break;
                         case 220:
-                            ClientProtocolHandler.readTouchSetup(actLen);
+                            ClientProtocolHandler.readParty(actLen);
                             break;
                         case 230:
                             ClientProtocolHandler.readNotice();
                             break;
                         case 235:
-                            ClientProtocolHandler.readCoordinates();
+                            ClientProtocolHandler.readRouteTarget();
                             break;
                         case 300:
-                            ClientProtocolHandler.readPosition();
+                            ClientProtocolHandler.readTrackPoint();
                             break;
                         case 305:
-                            ClientProtocolHandler.readDeviceUpdate();
+                            ClientProtocolHandler.readPlayerInfo();
                             break;
                         case 310:
-                            ClientProtocolHandler.readMeterData();
+                            ClientProtocolHandler.readPlayerPosition();
                             break;
                         case 320:
-                            ClientProtocolHandler.readOutputList(actLen);
+                            ClientProtocolHandler.readPartyRows(actLen);
                             break;
                         case 330:
-                            ClientProtocolHandler.readRelayGroup(actLen);
+                            ClientProtocolHandler.readTravelGroup(actLen);
                             break;
                         case 335:
-                            ClientProtocolHandler.readScheduleList(actLen);
+                            ClientProtocolHandler.readNpcTalk(actLen);
                             break;
                         case 500:
-                            ClientProtocolHandler.readProgramList(actLen);
+                            ClientProtocolHandler.readBattleStart(actLen);
                             break;
                         case 501:
                             ClientProtocolHandler.readPlayerStats();
                             break;
                         case 503:
-                            ClientProtocolHandler.readLevel();
+                            ClientProtocolHandler.readViewWidth();
                             break;
                         case 505:
-                            ClientProtocolHandler.readThreshold();
+                            ClientProtocolHandler.readViewHeight();
                             break;
                         case 510:
-                            ClientProtocolHandler.readRuleList(actLen);
+                            ClientProtocolHandler.readBattleRound(actLen);
                             break;
                         case 515:
-                            ClientProtocolHandler.readCounter();
+                            ClientProtocolHandler.readTurnSignal();
                             break;
                         case 520:
                         case 521:
-                            ClientProtocolHandler.readEventList(actLen);
+                            ClientProtocolHandler.readReserveTeam(actLen);
                             break;
                         case 590:
-                            ClientProtocolHandler.readMessageList(actLen);
+                            ClientProtocolHandler.readBattleResults(actLen);
                             break;
                         case 600:
-                            ClientProtocolHandler.readDeviceTree(actLen);
+                            ClientProtocolHandler.readServerPage(actLen);
                             break;
                         case 650:
                             ClientProtocolHandler.readPresetIds();
                             break;
                         case 652:
-                            ClientProtocolHandler.readLoginInfo();
+                            ClientProtocolHandler.readServerCommand();
                             break;
                         case 702:
-                            ClientProtocolHandler.readLanguageStrings(actLen);
+                            ClientProtocolHandler.readDownloadList(actLen);
                             break;
                         case 706:
-                            ClientProtocolHandler.readArmingPage();
+                            ClientProtocolHandler.readAttributePage();
                             break;
                         case 720:
                             ClientProtocolHandler.readRefreshState();
                             break;
                         case 730:
-                            ClientProtocolHandler.readArmingSets(actLen);
+                            ClientProtocolHandler.readMapPackList(actLen);
                             break;
                         case 750:
-                            ClientProtocolHandler.readArmingSetup(actLen);
+                            ClientProtocolHandler.readEquipment(actLen);
                             break;
                         case 780:
-                            ClientProtocolHandler.readSystemConfig(actLen);
+                            ClientProtocolHandler.readCharacterInfo(actLen);
                             break;
                         case 791:
-                            ClientProtocolHandler.readDeviceTable(actLen);
+                            ClientProtocolHandler.readWorldMap(actLen);
                             break;
                         case 820:
-                            ClientProtocolHandler.readPinCode();
+                            ClientProtocolHandler.readChatTarget();
                             break;
                         // Unknown ids are skipped, but they still clear the pending request and
                         // the retry counter below.
@@ -237,10 +237,10 @@ public final class PacketParser extends GameScreen {
                 }
                 new StringBuffer("\n http data error r_act_id=").append(r_act_id).toString();
                 // Only a zero id read with the reader at position 6 counts as a server error; a
-                // request is marked pending again only for a known server id.
+                // request is marked pending again only for a known act id.
                 if (reader.position() == 6) {
                     new StringBuffer("\n server error!!!! r_act_id=").append(r_act_id).toString();
-                    if (GameScreen.isKnownCode(serverId)) {
+                    if (GameScreen.isKnownCode(requestActId)) {
                         GameScreen.pendingRequest = true;
                         GameScreen.checkRequestTimeout();
                     }
