@@ -961,7 +961,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void startSpriteTimer()
     {
-        SpriteManager.startTimer();
+        SpriteManager.clearSprites();
     }
 
     protected static Effect createSprite(int first, int second, int third, int layer, int fifth, int type)
@@ -991,7 +991,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void setSpriteDelay(Effect sprite, int delay)
     {
-        SpriteManager.setDelay(sprite, 12);
+        SpriteManager.setFrameCount(sprite, 12);
     }
 
     protected static void updateSprites(int subState)

@@ -23,7 +23,7 @@ public final class SpriteManager extends GameScreen {
       }
    }
 
-   protected static final void startTimer() {
+   protected static final void clearSprites() {
       GameScreen.clearEffects(sprites);
    }
 
@@ -50,8 +50,8 @@ public final class SpriteManager extends GameScreen {
    /**
     * Overwrites frameCount, so it sets how many frames play before the animation wraps.
     */
-   protected static final void setDelay(Effect sprite, int delay) {
-      sprite.frameCount = delay;
+   protected static final void setFrameCount(Effect sprite, int frames) {
+      sprite.frameCount = frames;
    }
 
    protected static final void setTracking(Effect sprite, Actor actor, ProgramEntry program, int trackingMode) {

@@ -14,12 +14,12 @@ public class SpriteManagerTest {
 
 	@Before
 	public void emptyPool() {
-		SpriteManager.startTimer();
+		SpriteManager.clearSprites();
 	}
 
 	static Effect add(int type, int frames, int repeatCount, boolean removeOnDone) {
 		Effect effect = SpriteManager.createSprite(type, 7, 0, 0, 10, 20);
-		SpriteManager.setDelay(effect, frames);
+		SpriteManager.setFrameCount(effect, frames);
 		SpriteManager.addSprite(effect, repeatCount, removeOnDone);
 		return effect;
 	}
@@ -38,7 +38,7 @@ public class SpriteManagerTest {
 		assertNull(SpriteManager.findSprite(17));
 		Effect replaced = add(9, 2, 0, false);
 		assertSame(replaced, SpriteManager.findSprite(9));
-		SpriteManager.startTimer();
+		SpriteManager.clearSprites();
 		assertNull(SpriteManager.findSprite(1));
 	}
 
