@@ -191,9 +191,9 @@ public final class AutoRouter extends GameScreen {
 		}
 		return lowest;
 	}
-	private int heuristic(int a,int b){
+	private int heuristic(int row,int col){
 		// Manhattan distance, matching four-way moves of cost 1. Target (5,3) from (2,7) gives
 		// 3+4=7.
-		return Math.abs(targetY-a)+Math.abs(targetX-b);
+		return Math.abs(targetY-row)+Math.abs(targetX-col);
 	}
 }
