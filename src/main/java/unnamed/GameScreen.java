@@ -1461,7 +1461,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static boolean isHudTimedOut()
     {
-        return HudRenderer.isTimedOut2();
+        return HudRenderer.isTimerOver();
     }
 
     protected static void startHudWait(int duration)

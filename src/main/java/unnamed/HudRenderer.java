@@ -48,7 +48,7 @@ public final class HudRenderer extends GameScreen {
        * Checks whether the wallclock timeout elapsed.
        * @return true if the timeout has elapsed
        */
-      protected final static boolean isTimedOut2() {
+      protected final static boolean isTimerOver() {
             // Both values are truncated to int. The int subtraction wraps with them, so elapsed
             // time stays correct across the wrap while it is below about 24 days (2^31 ms).
             if ((int) System.currentTimeMillis() - startMillis >= timeoutMillis) {
