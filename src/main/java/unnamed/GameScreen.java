@@ -1481,7 +1481,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawHudSpriteFlipped(int id, int x, int y, int flags, int sx, int sy, int ex, int ey)
     {
-        HudRenderer.drawSpriteFlipped(id, x, y, flags, sx, sy, ex, ey);
+        HudRenderer.drawSpriteArea(id, x, y, flags, sx, sy, ex, ey);
     }
 
     protected static void drawHudSprite(int id, int x, int sx, int sy, int ex, int ey)
@@ -2390,7 +2390,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setOpponentName(String name) { setBattleMessage(name); }
     protected static void handleTouchEvent(int key, int type, int x, int y) { interpolateScreen(key, type, x, y); }
     protected static void drawLabel(String s, int x, int y, Rect rect, int color, int outlineColor) { HudRenderer.drawOutlinedText(s, x, y, rect, color, outlineColor); }
-    protected static void drawPanelImage(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { HudRenderer.drawSpriteFlipped(id, x, y, w, h, flags, srcX, srcY); }
+    protected static void drawPanelImage(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { HudRenderer.drawSpriteArea(id, x, y, w, h, flags, srcX, srcY); }
     protected static void drawTileImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
     protected static void drawPixel(int x, int y) { drawCursor(x, y); }
     protected static void drawPixelColor(int x, int y, int color) { fillRect(x, y, 1, 1, color); }

@@ -61,31 +61,31 @@ public final class HudRenderer extends GameScreen {
             return ProfileSettings.getProfileSettings().getSprite(id);
       }
 
-      protected final static void drawSprite(int id, int x, int y, int srcX, int srcY, int color) {
+      protected final static void drawSprite(int id, int x, int y, int transform, int srcX, int srcY) {
             Sprite s;
             if ( (s = lookupSprite(id)) != null && s.pixels != null) {
-                  GameScreen.drawImage(s.pixels, x, y, s.width, s.width, s.height, srcX, srcY, color);
+                  GameScreen.drawImage(s.pixels, x, y, s.width, s.width, s.height, transform, srcX, srcY);
             }
       }
 
-      protected final static void drawSpriteFlipped(int id, int x, int y, int srcX, int srcY, int w, int h, int color) {
+      protected final static void drawSpriteArea(int id, int x, int y, int w, int h, int transform, int srcX, int srcY) {
             Sprite s;
             if ( (s = lookupSprite(id)) != null && s.pixels != null) {
-                  GameScreen.drawImage(s.pixels, x, y, s.width, srcX, srcY, w, h, color);
+                  GameScreen.drawImage(s.pixels, x, y, s.width, w, h, transform, srcX, srcY);
             }
       }
 
-      private final static void drawSpriteBack(int id, int x, int y, int srcX, int srcY, int color) {
+      private final static void drawSpriteBack(int id, int x, int y, int transform, int srcX, int srcY) {
             Sprite s;
             if ( (s = lookupSprite(id)) != null && s.pixels != null) {
-                  GameScreen.drawImageBlend(s.pixels, x, y, s.width, s.width, s.height, srcX, 0, 0);
+                  GameScreen.drawImageBlend(s.pixels, x, y, s.width, s.width, s.height, transform, 0, 0);
             }
       }
 
-      protected final static void drawSpriteAlpha(int id, int x, int y, int srcX, int srcY, int w, int h, int color) {
+      protected final static void drawSpriteAlpha(int id, int x, int y, int w, int h, int transform, int srcX, int srcY) {
             Sprite s;
             if ( (s = lookupSprite(id)) != null && s.pixels != null) {
-                  GameScreen.drawImageBlend(s.pixels, x, y, s.width, srcX, srcY, w, h, color);
+                  GameScreen.drawImageBlend(s.pixels, x, y, s.width, w, h, transform, srcX, srcY);
             }
       }
 
@@ -279,9 +279,9 @@ public final class HudRenderer extends GameScreen {
             drawSpriteBack(35, 184, y, 0, 0, 0);
       }
 
-      protected final static void drawTriplet(int x, int y, int srcX) {
+      protected final static void drawTriplet(int x, int y, int transform) {
             for (int i = 0; i < 3; i++) {
-                  drawSprite(5, x + i * 86, y, srcX, 0, 0);
+                  drawSprite(5, x + i * 86, y, transform, 0, 0);
             }
       }
 
