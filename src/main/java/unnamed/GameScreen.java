@@ -1496,7 +1496,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void interpolateHud(int first, int second, int third)
     {
-        HudRenderer.interpolate(first, second, third);
+        HudRenderer.drawObjectIcon(first, second, third);
     }
 
     protected static void drawCursor(int x, int y)
@@ -1506,7 +1506,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawTileGrid(int x, int y)
     {
-        HudRenderer.drawTileGrid(x, y);
+        HudRenderer.drawMirroredPanel(x, y);
     }
 
     /**

@@ -92,7 +92,7 @@ public final class HudRenderer extends GameScreen {
       /**
        * getObject falls back to a placeholder sprite for this 50x50 size.
        */
-      protected final static void interpolate(int id, int x, int y) {
+      protected final static void drawObjectIcon(int id, int x, int y) {
             Object pixels;
             if ( (pixels = getObject(id, 50, 50)) != null) {
                   GameScreen.drawImage(pixels, x, y, 50, 50, 50, 0, 0, 0);
@@ -107,7 +107,7 @@ public final class HudRenderer extends GameScreen {
             GameScreen.drawImage(s.pixels, x - s.width / 2, y - s.height / 2, s.width, s.width, s.height, 0, 0, 0);
       }
 
-      protected final static void drawTileGrid(int x, int y) {
+      protected final static void drawMirroredPanel(int x, int y) {
             drawSpriteAlpha(25, x, y, 54, 53, 0, 0, 0);
             drawSpriteAlpha(25, x + 54, y, 54, 53, 256, 0, 0);
             drawSpriteAlpha(25, x, y + 53, 54, 53, 512, 0, 0);
