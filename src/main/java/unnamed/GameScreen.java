@@ -1749,7 +1749,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static int drawHudBoldText(String text, int x, int y, int color, Rect rect)
     {
-        return HudRenderer.drawStyledTextBold(text, x, y, color, rect);
+        return HudRenderer.drawStyledTextWrapped(text, x, y, color, rect);
     }
 
     protected static void drawHudTextPlain(String text, int x, int y, int color, Rect rect)

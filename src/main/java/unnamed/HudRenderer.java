@@ -219,10 +219,10 @@ public final class HudRenderer extends GameScreen {
             }
       }
 
-      private final static int drawStyledText(String text, int colorIndex, int x, int y, Rect rect, boolean bold) {
-            int g = 0;
-            if (bold) {
-                  g = 2;
+      private final static int drawStyledText(String text, int colorIndex, int x, int y, Rect rect, boolean wrap) {
+            int style = 0;
+            if (wrap) {
+                  style = 2;
             }
             // Valid indices are 0 to 19, matching colorTable's 20 entries; anything else draws
             // nothing and returns 0.
@@ -232,20 +232,20 @@ public final class HudRenderer extends GameScreen {
             // Indices 6 to 9 also get a copy offset by (1, 1) in outlineColors[index - 6], drawn
             // before the main text.
             if (colorIndex >= 6 && colorIndex <= 9) {
-                  GameScreen.drawText(text, x + 1, y + 1, rect, outlineColors[colorIndex - 6], g, 0);
+                  GameScreen.drawText(text, x + 1, y + 1, rect, outlineColors[colorIndex - 6], style, 0);
             }
-            // Index 18 goes through the wrapping text path, which takes no bold flag.
+            // Index 18 goes through the wrapping text path, which takes no wrap flag.
             if (colorIndex == 18) {
                   ScreenRenderer.drawWrappedText(text, x, y, rect, colorTable[colorIndex], false);
             }
             else {
-                  GameScreen.drawText(text, x, y, rect, colorTable[colorIndex], g, 0);
+                  GameScreen.drawText(text, x, y, rect, colorTable[colorIndex], style, 0);
             }
             // Returns the colour used for the main text.
             return colorTable[colorIndex];
       }
 
-      protected final static int drawStyledTextBold(String text, int colorIndex, int x, int y, Rect rect) {
+      protected final static int drawStyledTextWrapped(String text, int colorIndex, int x, int y, Rect rect) {
             return HudRenderer.drawStyledText(text, colorIndex, x, y, rect, true);
       }
 
