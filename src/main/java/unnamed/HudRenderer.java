@@ -295,17 +295,17 @@ public final class HudRenderer extends GameScreen {
       }
 
       /**
-       * Draws from left edge 0: the x argument is used as the y position and w as the height. The
-       * sprite part is at most 26 tall, the rest is a solid fill, and a 2-pixel bar closes it at x
-       * + w. For example, w 40 gives 26 sprite rows, 14 filled rows, and the bar at x + 40.
+       * Draws from left edge 0: the top argument is used as the y position and h as the height. The
+       * sprite part is at most 26 tall, the rest is a solid fill, and a 2-pixel bar closes it at top
+       * + h. For example, h 40 gives 26 sprite rows, 14 filled rows, and the bar at top + 40.
        */
-      protected final static void drawLongBar(int x, int w) {
+      protected final static void drawLongBar(int top, int h) {
             final int capH = 26;
-            HudRenderer.drawWideBar(0, x, (w > capH) ? capH : w);
-            if (w > capH) {
-                  GameScreen.fillRect(0, x + capH, 240, w - capH, 2107440);
+            HudRenderer.drawWideBar(0, top, (h > capH) ? capH : h);
+            if (h > capH) {
+                  GameScreen.fillRect(0, top + capH, 240, h - capH, 2107440);
             }
-            HudRenderer.drawWideBar(0, x + w, 2);
+            HudRenderer.drawWideBar(0, top + h, 2);
       }
 
       /**
