@@ -1824,12 +1824,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void beginTask(String text, String header, String enc, int index)
     {
-        HudRenderer.beginTask(text, header, enc, index);
+        HudRenderer.openPrompt(text, header, enc, index);
     }
 
     protected static void handleTaskResult(int result)
     {
-        HudRenderer.handleTaskResult(result);
+        HudRenderer.handlePromptAnswer(result);
     }
 
     protected static int digitCount(int value)

@@ -399,7 +399,7 @@ public final class HudRenderer extends GameScreen {
        * Type is 100 with a second button and 101 without one. The start time is truncated to int
        * like startTimer.
        */
-      protected final static void beginTask(String title, String message, String detail, int code) {
+      protected final static void openPrompt(String title, String message, String detail, int code) {
             GameScreen.dialog.actionPending = 0;
             GameScreen.resetSafely(GameScreen.dialog);
             GameScreen.dialog.text = title;
@@ -410,8 +410,8 @@ public final class HudRenderer extends GameScreen {
             if (GameScreen.dialogState.detail == null) {
                   GameScreen.dialog.type = 101;
             }
-            int width = stringWidthAt(title, 0, 175) * (getFontHeight() + 1);
-            GameScreen.dialog.height = width + 57;
+            int linesHeight = stringWidthAt(title, 0, 175) * (getFontHeight() + 1);
+            GameScreen.dialog.height = linesHeight + 57;
             GameScreen.dialog.animTick = 0;
             GameScreen.dialog.selection = 0;
             GameScreen.dialog.openHeight = 0;
@@ -423,26 +423,26 @@ public final class HudRenderer extends GameScreen {
       }
 
       /**
-       * The dialog code chosen in beginTask picks the handler. Code 920 with result 0 resets the
+       * The dialog code chosen in openPrompt picks the handler. Code 920 with result 0 resets the
        * profile settings and opens a follow-up dialog with code 911, even if the reset threw.
        */
-      protected final static void handleTaskResult(int code) {
+      protected final static void handlePromptAnswer(int answer) {
             resetDialog();
             if (GameScreen.dialog.closeAction == 702) {
-                  GameScreen.handleDialogCode(code);
+                  GameScreen.handleDialogCode(answer);
                   return;
             }
             if (GameScreen.dialog.closeAction == 800) {
-                  GameScreen.handleDialogResult(code);
+                  GameScreen.handleDialogResult(answer);
                   return;
             }
             if (GameScreen.dialog.closeAction == 900) {
-                  LoginMenu.openScreen(code);
+                  LoginMenu.openScreen(answer);
                   return;
             }
             if (GameScreen.dialog.closeAction == 920) {
                   GameScreen.selected = 0;
-                  if (code == 0) {
+                  if (answer == 0) {
                         try {
                               ProfileSettings.getProfileSettings().reset();
                         }
@@ -451,7 +451,7 @@ public final class HudRenderer extends GameScreen {
                         }
                         final String saveLine = getStringResource(275);
                         final String confirmLine = getStringResource(34);
-                        HudRenderer.beginTask(saveLine, confirmLine, null, 911);
+                        HudRenderer.openPrompt(saveLine, confirmLine, null, 911);
                   }
             }
       }
