@@ -490,10 +490,10 @@ public final class HudRenderer extends GameScreen {
             }
             int len = data.length;
             pos += 8;
-            int layerPixels = GameScreen.shortFromBytes(data[pos], data[pos + 1]);
+            int sheetId = GameScreen.shortFromBytes(data[pos], data[pos + 1]);
             pos += 2;
             pos += 2;
-            model.sheetId = layerPixels;
+            model.sheetId = sheetId;
             pos += 5;
             headerCount = data[pos] & 0xFF;
             pos++;
@@ -652,7 +652,7 @@ public final class HudRenderer extends GameScreen {
             return false;
       }
 
-      private final static void drawModelParts(int handle, int frameGroup, int frameIndex, int xform, int x, int y, boolean frontSkip) {
+      private final static void drawModelParts(int handle, int frameGroup, int frameIndex, int xform, int x, int y, boolean withFirstPart) {
             ItemData model = getModel(handle);
             if (model == null || model.frameCount <= 0) {
                   return;
@@ -673,10 +673,10 @@ public final class HudRenderer extends GameScreen {
             if ((ig = model.itemGroups[groupIndex]).items == null) {
                   return;
             }
-            // Part 0 is skipped unless frontSkip is true. drawModelPart uses part 0 as the anchor
+            // Part 0 is skipped unless withFirstPart is true. drawModelPart uses part 0 as the anchor
             // for an overlay rather than drawing it.
             int start = 1;
-            if (frontSkip) {
+            if (withFirstPart) {
                   start = 0;
             }
             for (int j = start; j < ig.count; j++) {
@@ -730,11 +730,11 @@ public final class HudRenderer extends GameScreen {
             FrameRef ref = fg.items[p];
             ItemGroup ig = model.itemGroups[ref.index];
             for (int i = 0; i < ig.count; i++) {
-                  FramePart step = ig.items[i];
-                  FrameHeader hdr = model.headers[step.index];
+                  FramePart overlayPart = ig.items[i];
+                  FrameHeader hdr = model.headers[overlayPart.index];
                   int rot = part.flip << 8;
-                  int px = step.x;
-                  int py = step.y;
+                  int px = overlayPart.x;
+                  int py = overlayPart.y;
                   int oldX;
                   // The overlay offset is turned to follow the anchor's rotation before the
                   // anchor's own position is added.
@@ -950,16 +950,16 @@ public final class HudRenderer extends GameScreen {
                   // or more, the previous modelCacheIndex is reused.
                   allocate:
                   {
-                        int bestIndex = handle;
+                        int wantedHandle = handle;
                         int leastUsed = 0xFFFF;
                         for (int i = 0; i < modelCache.length; i++) {
-                              if (modelCache[i].level == bestIndex) {
+                              if (modelCache[i].level == wantedHandle) {
                                     break allocate;
                               }
                         }
                         for (int i = 0; i < modelCache.length; i++) {
                               if (modelCache[i].level == 0) {
-                                    resetModelSlot(bestIndex, i);
+                                    resetModelSlot(wantedHandle, i);
                                     modelCacheIndex = i;
                                     break allocate;
                               }
@@ -970,7 +970,7 @@ public final class HudRenderer extends GameScreen {
                                     modelCacheIndex = i;
                               }
                         }
-                        resetModelSlot(bestIndex, modelCacheIndex);
+                        resetModelSlot(wantedHandle, modelCacheIndex);
                   }
             }
             return null;
