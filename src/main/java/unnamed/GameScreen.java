@@ -1699,7 +1699,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawHudCenteredText(String text, int x, int y, Rect rect, int color, int style)
     {
-        HudRenderer.drawCenteredText(text, x, 27, rect, 16777215, style);
+        HudRenderer.drawOutlinedTextLeft(text, x, 27, rect, 16777215, style);
     }
 
     protected static void drawHudOutlinedText(String s, int x, int y, Rect rect, int color, int style)

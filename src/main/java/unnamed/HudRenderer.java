@@ -162,7 +162,7 @@ public final class HudRenderer extends GameScreen {
       /**
        * x is the left edge: adding half the width cancels the centering done in drawOutlinedText.
        */
-      protected final static void drawCenteredText(String text, int x, int y, Rect rect, int color, int outlineColor) {
+      protected final static void drawOutlinedTextLeft(String text, int x, int y, Rect rect, int color, int outlineColor) {
             int x2 = x + stringWidthOf(text) / 2;
             HudRenderer.drawOutlinedText(text, x2, y, rect, color, outlineColor);
       }
@@ -1118,17 +1118,17 @@ public final class HudRenderer extends GameScreen {
                   // Same slot choice as getModel: a slot already holding the id, else a free slot,
                   // else the least used one.
                   int lowestUsage = 0xFFFF;
-                  int nextId = id;
+                  int wantedId = id;
                   allocate:
                   {
                         for (int i = 0; i < objectCache.length; i++) {
-                              if (objectCache[i].id == nextId) {
+                              if (objectCache[i].id == wantedId) {
                                     break allocate;
                               }
                         }
                         for (int i = 0; i < objectCache.length; i++) {
                               if (objectCache[i].id == 0) {
-                                    HudRenderer.resetObjectSlot(nextId, i);
+                                    HudRenderer.resetObjectSlot(wantedId, i);
                                     objectCacheIndex = i;
                                     break allocate;
                               }
@@ -1139,7 +1139,7 @@ public final class HudRenderer extends GameScreen {
                                     objectCacheIndex = i;
                               }
                         }
-                        HudRenderer.resetObjectSlot(nextId, objectCacheIndex);
+                        HudRenderer.resetObjectSlot(wantedId, objectCacheIndex);
                   }
             }
             return null;
