@@ -1161,7 +1161,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void interpolateMap(int x, int y, int s1)
     {
-        MapScreen.interpolate(x, y, s1);
+        MapScreen.spawnArrivalEffect(x, y, s1);
     }
 
     protected static void initMapMenu()

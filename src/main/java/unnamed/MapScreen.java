@@ -107,7 +107,7 @@ public final class MapScreen extends GameScreen {
     };
 
     // Vehicle effect id for each transfer mode.
-    private static final int[] mapIdByEvent = {
+    private static final int[] vehicleIdByMode = {
             0, 0, 1500002, 0, 0, 1500006, 1500005, 1500001,
             1500003, 1500004, 2200191, 2200204, 0
     };
@@ -161,29 +161,29 @@ public final class MapScreen extends GameScreen {
     /**
      * Spawns the arrival effect of an actor at a world position.
      */
-    protected static final void interpolate(int slot, int x, int y) {
+    protected static final void spawnArrivalEffect(int actorId, int x, int y) {
         // The instance id is offset by the actor id, so every actor owns one arrival effect.
         // updateGame looks up 9900005 plus the hero id to see when the hero's effect reaches its
         // last frame.
-        Effect row = GameScreen.spawnEffect(slot + 9900005, 9900005, 0, 0, x, y);
+        Effect effect = GameScreen.spawnEffect(actorId + 9900005, 9900005, 0, 0, x, y);
         // trackingMode 1 marks x and y as world coordinates, and onTouch converts them before
         // hit-testing.
-        row.trackingMode = 1;
-        GameScreen.playEffect(row, 1, true);
+        effect.trackingMode = 1;
+        GameScreen.playEffect(effect, 1, true);
     }
 
     /**
      * Sets the vehicle of an actor and shows its arrival effect.
      */
-    private static void setActorStep(Actor actor, int eventId) {
+    private static void setVehicle(Actor actor, int vehicleId) {
         if (actor == null) {
             return;
         }
         // A zero id clears the vehicle and plays no effect. Any other id also starts the arrival
         // effect at the actor's position.
-        actor.vehicleId = eventId;
+        actor.vehicleId = vehicleId;
         if (actor.vehicleId != 0) {
-            interpolate(actor.id, actor.x, actor.y);
+            spawnArrivalEffect(actor.id, actor.x, actor.y);
         }
     }
 
@@ -1264,10 +1264,10 @@ public final class MapScreen extends GameScreen {
                     actor.x += 120;
                 }
 
-                setActorStep(actor, 1500002);
+                setVehicle(actor, 1500002);
                 break;
             case 5:
-                interpolate(actor.id, actor.x, actor.y);
+                spawnArrivalEffect(actor.id, actor.x, actor.y);
                 actor.state = 0;
                 break;
             case 21:
@@ -1287,21 +1287,21 @@ public final class MapScreen extends GameScreen {
                     actor.targetX = map.pxWidth;
                 }
 
-                setActorStep(actor, 1500002);
+                setVehicle(actor, 1500002);
                 break;
             case 25:
-                interpolate(actor.id, actor.x, actor.y);
+                spawnArrivalEffect(actor.id, actor.x, actor.y);
                 actor.state = 255;
                 break;
         }
     }
 
-    private static void setPlayerState(int actorState, int eventId) {
-        // The second setActorStep replaces the vehicle that applyTransferState chose. An eventId
+    private static void setPlayerState(int actorState, int vehicleId) {
+        // The second setVehicle replaces the vehicle that applyTransferState chose. An vehicleId
         // of 0 leaves the hero on foot.
         hero.actor.state = actorState;
         applyTransferState(hero.actor);
-        setActorStep(hero.actor, eventId);
+        setVehicle(hero.actor, vehicleId);
     }
 
     protected static final void handleInput(boolean newScreen) {
@@ -1318,11 +1318,11 @@ public final class MapScreen extends GameScreen {
         } else if (screenMode == 2 ||
                 (screenMode >= 5 && screenMode <= 11)) {
             if (newScreen) {
-                // mapIdByEvent is indexed by screenMode, so it needs an entry for every mode up to
+                // vehicleIdByMode is indexed by screenMode, so it needs an entry for every mode up to
                 // 11.
-                setPlayerState(1, mapIdByEvent[screenMode]);
+                setPlayerState(1, vehicleIdByMode[screenMode]);
             } else {
-                setPlayerState(22, mapIdByEvent[screenMode]);
+                setPlayerState(22, vehicleIdByMode[screenMode]);
             }
         } else if (screenMode == 128) {
             if (newScreen) {
@@ -2013,7 +2013,7 @@ public final class MapScreen extends GameScreen {
                     } else {
                         e.action = 0;
                         e.state = 0;
-                        interpolate(e.id, e.x, e.y);
+                        spawnArrivalEffect(e.id, e.x, e.y);
                     }
                 }
             }
@@ -2149,7 +2149,7 @@ public final class MapScreen extends GameScreen {
 
         Effect exitEffect;
         if (screenMode == 4) {
-            // This waits for the last frame of the effect that interpolate spawned with the hero's
+            // This waits for the last frame of the effect that spawnArrivalEffect spawned with the hero's
             // id.
             exitEffect = GameScreen.getEffect(9900005 +
                     hero.actor.id);
@@ -2378,7 +2378,7 @@ public final class MapScreen extends GameScreen {
     protected static final void tryInteract() {
         // On a vehicle, a tap only restarts the vehicle's arrival effect.
         if (hero.actor.vehicleId != 0) {
-            setActorStep(hero.actor, hero.actor.vehicleId);
+            setVehicle(hero.actor, hero.actor.vehicleId);
             return;
         }
 
