@@ -1071,12 +1071,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void setMapViewSize(int width, int height)
     {
-        MapScreen.setViewSize2(width, height);
+        MapScreen.setViewportSize(width, height);
     }
 
     protected static void drawMapRect(int x, int y, int width, int height)
     {
-        MapScreen.drawRect(x, y, width, height);
+        MapScreen.setMainClip(x, y, width, height);
     }
 
     protected static void centerMapView(int target, int focusX, int focusY)

@@ -219,10 +219,10 @@ public final class MapScreen extends GameScreen {
     /**
      * Checks spawn proximity.
      */
-    private static boolean inTileRange(int row, int col, int tc, int tr) {
-        // Returns true when row is tc or tc + 1 and col equals tr. Callers pass the x cells first,
+    private static boolean inTileRange(int cellX, int cellY, int targetCellX, int targetCellY) {
+        // Returns true when cellX is targetCellX or targetCellX + 1 and cellY equals targetCellY. Callers pass the x cells first,
         // so the hero may stand on the target column or one column to its right, on the same row.
-        return row >= tc && row <= tc + 1 && col == tr;
+        return cellX >= targetCellX && cellX <= targetCellX + 1 && cellY == targetCellY;
     }
 
     /**
@@ -266,11 +266,11 @@ public final class MapScreen extends GameScreen {
         }
         // Frame offsets are added to the actor's anchor point. An actor whose body has no item
         // data counts as off screen.
-        int centerX = actor.x + frame.left;
+        int boxLeft = actor.x + frame.left;
         int top = actor.y + frame.top;
         int width = frame.right - frame.left;
         int height = frame.bottom - frame.top;
-        other.set(centerX, top, width, height);
+        other.set(boxLeft, top, width, height);
         int overlapCode = GameScreen.rectOverlapCode(viewport, other);
         return overlapCode != 0;
     }
@@ -467,27 +467,27 @@ public final class MapScreen extends GameScreen {
      * Draws a mount or vehicle and returns the vertical offset for the actor
      * drawn on top of it.
      */
-    private static int drawItem(int legId, int frameIdx, int flags, int x, int y) {
-        int itemId = 0;
-        int legFrame = frameIdx;
+    private static int drawMount(int mountId, int frameIdx, int flags, int x, int y) {
+        int mountHeight = 0;
+        int mountFrame = frameIdx;
         // This vehicle always shows frame 1, whatever action is passed.
-        if (legId == 2200191) {
-            legFrame = 1;
+        if (mountId == 2200191) {
+            mountFrame = 1;
         }
-        if (legId != 0) {
-            GameScreen.drawSpriteFrame(legId, legFrame, GameScreen.frameCount, flags, x, y, false);
-            itemId = GameScreen.getFrameHeight(legId, 0);
+        if (mountId != 0) {
+            GameScreen.drawSpriteFrame(mountId, mountFrame, GameScreen.frameCount, flags, x, y, false);
+            mountHeight = GameScreen.getFrameHeight(mountId, 0);
         }
         // This adds a one-pixel bob, since frameTick % 4 / 2 gives 0, 0, 1, 1. The bob is added
-        // even when legId is 0.
-        return itemId + GameScreen.frameCount % 4 / 2;
+        // even when mountId is 0.
+        return mountHeight + GameScreen.frameCount % 4 / 2;
     }
 
     /**
      * Draws a single actor, optionally on its mount.
      */
     private static void drawActor(Actor actor, int screenX, int screenY) {
-        int itemOffset = 0;
+        int mountOffset = 0;
         int frameIdx = actor.action;
         if (actor == null) {
             return;
@@ -497,27 +497,27 @@ public final class MapScreen extends GameScreen {
         }
 
         // For a mounted actor, its action picks the mount's frame. The rider is drawn in frame 0,
-        // offset by the height that drawItem returns.
+        // offset by the height that drawMount returns.
         if (actor.mountId > 0) {
-            itemOffset = drawItem(actor.mountId, actor.action, actor.facing, screenX, screenY);
+            mountOffset = drawMount(actor.mountId, actor.action, actor.facing, screenX, screenY);
             frameIdx = 0;
         }
 
         GameScreen.drawSprite(actor.bodyId, actor.headId, frameIdx,
-                GameScreen.frameCount + actor.animOffset, actor.facing, screenX, screenY + itemOffset);
+                GameScreen.frameCount + actor.animOffset, actor.facing, screenX, screenY + mountOffset);
     }
 
     /**
      * Sets the main clip rectangle in screen-space coordinates.
      */
-    protected static final void drawRect(int x, int y, int w, int h) {
+    protected static final void setMainClip(int x, int y, int w, int h) {
         GameScreen.setRect(mainClipRect, x, y, w, h);
     }
 
     /**
      * Applies the current viewport size and grid dimensions.
      */
-    protected static final void setViewSize2(int width, int height) {
+    protected static final void setViewportSize(int width, int height) {
         viewport.width = width;
         viewport.height = height;
         // One extra column and two extra rows cover tiles cut off by a viewport not aligned to 24
@@ -584,16 +584,16 @@ public final class MapScreen extends GameScreen {
             map.bitmaps = new Sprite[map.bitmapCount];
 
             for (int i = 0; i < map.bitmapCount; i++) {
-                byte pa = data[offset++];
-                byte pb = data[offset++];
+                byte bitmapWidth = data[offset++];
+                byte bitmapHeight = data[offset++];
                 // Each bitmap entry is width, height and a length byte. The path is the first pLen
                 // - 5 of the pLen bytes that follow.
                 byte pLen = data[offset++];
 
                 map.bitmaps[i] = new Sprite();
                 map.bitmaps[i].path = new String(data, offset, pLen - 5);
-                map.bitmaps[i].width = pa;
-                map.bitmaps[i].height = pb;
+                map.bitmaps[i].width = bitmapWidth;
+                map.bitmaps[i].height = bitmapHeight;
                 offset += pLen;
             }
         }
@@ -1530,7 +1530,7 @@ public final class MapScreen extends GameScreen {
                 item.targetX,
                 item.targetY,
                 item.speed);
-        int yOffset = drawItem(item.mountId,
+        int yOffset = drawMount(item.mountId,
                 0, 0,
                 item.x, item.y);
 
@@ -1625,9 +1625,9 @@ public final class MapScreen extends GameScreen {
         // for the red notice strip.
         if (mapPhase == 2 && mapSub &&
                 GameScreen.getScreenState() == 7) {
-            setViewSize2(240, GameScreen.panelY - 16);
+            setViewportSize(240, GameScreen.panelY - 16);
 
-            drawRect(0, 48,
+            setMainClip(0, 48,
                     viewport.width,
                     viewport.height);
 
@@ -1644,9 +1644,9 @@ public final class MapScreen extends GameScreen {
 
             dialogOpen = true;
         } else {
-            setViewSize2(240,
+            setViewportSize(240,
                     GameScreen.panelY);
-            drawRect(0, 32,
+            setMainClip(0, 32,
                     viewport.width,
                     viewport.height);
         }
@@ -1994,7 +1994,7 @@ public final class MapScreen extends GameScreen {
 
                 int bodyY = screenY - 24;
                 e.action = 0;
-                drawActor(e, screenX, bodyY + drawItem(e.vehicleId, 0, e.facing, screenX,
+                drawActor(e, screenX, bodyY + drawMount(e.vehicleId, 0, e.facing, screenX,
                         bodyY));
 
                 // The ground pixel is drawn only while the rider is over a walkable cell.
@@ -2829,8 +2829,8 @@ public final class MapScreen extends GameScreen {
                     loadStep = 0;
                     return 0;
                 }
-                setViewSize2(240, GameScreen.panelY);
-                drawRect(0, 32,
+                setViewportSize(240, GameScreen.panelY);
+                setMainClip(0, 32,
                         viewport.width,
                         viewport.height);
                 break;
@@ -2990,8 +2990,8 @@ public final class MapScreen extends GameScreen {
     protected static final void enterMap() {
         Effect fxEffect;
 
-        setViewSize2(240, GameScreen.panelY);
-        drawRect(0, 32,
+        setViewportSize(240, GameScreen.panelY);
+        setMainClip(0, 32,
                 viewport.width,
                 viewport.height);
 
