@@ -1131,7 +1131,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void startMapTimer()
     {
-        MapScreen.startTimer();
+        MapScreen.cancelWalkAndMenu();
     }
 
     protected static void syncPlayerPosition()

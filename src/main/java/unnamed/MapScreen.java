@@ -26,9 +26,9 @@ public final class MapScreen extends GameScreen {
     private static int cooldownTicks = 0;
     private static MapData map = new MapData();
     private static Mover hero = playerMover;
-    private static RelayState dialogPanel = relayState;
-    private static GridState settingsPanel = overlay;
-    private static LayoutState infoRect = layoutState;
+    private static RelayState travelGroup = relayState;
+    private static GridState gridOverlay = overlay;
+    private static LayoutState hudLayout = layoutState;
 
     // Temporary actor sorting slots used before drawing.
     private static TaskSlot[] spriteSlots = TaskSlot.createArray(24);
@@ -764,7 +764,7 @@ public final class MapScreen extends GameScreen {
     /**
      * Cancels the current walk and menu state.
      */
-    protected static void startTimer() {
+    protected static void cancelWalkAndMenu() {
         // An open menu is closed on the server with packet 230 before local state is dropped.
         if (menuActive) {
             sendPacket(230, false);
@@ -816,33 +816,33 @@ public final class MapScreen extends GameScreen {
         // reaches zero, and resetting it there keeps it from drifting further negative.
         cooldownTicks--;
 
-        int spawn;
+        int index;
         int sx;
         int sy;
         if (GameScreen.frameCount % 4 == 0 && cooldownTicks <= 0) {
             cooldownTicks = 0;
 
-            for (spawn = 0; spawn < scene.portalCount; spawn++) {
-                sx = scene.portals[spawn].x;
-                sy = scene.portals[spawn].y;
+            for (index = 0; index < scene.portalCount; index++) {
+                sx = scene.portals[index].x;
+                sy = scene.portals[index].y;
                 if (inTileRange(heroCellX, heroCellY, sx / 24, sy / 24)) {
                     // Portals fire only for the per-frame call with moveIntent set, not for taps
                     // or path ends.
                     if (moveIntent) {
-                        if (hero.actor.level >= scene.portals[spawn].minLevel) {
-                            portalClosed = scene.portals[spawn].closed;
+                        if (hero.actor.level >= scene.portals[index].minLevel) {
+                            portalClosed = scene.portals[index].closed;
                             // The fade anchor is the portal point plus (24, 12), the same point
                             // the portal proximity check uses when drawing.
-                            startTransition(scene.portals[spawn].targetMap,
-                                    scene.portals[spawn].x + 24,
-                                    scene.portals[spawn].y + 12);
+                            startTransition(scene.portals[index].targetMap,
+                                    scene.portals[index].x + 24,
+                                    scene.portals[index].y + 12);
                             return;
                         } else {
                             pendingAction = -1;
                             // Too low a level shows the portal's dialog and blocks portal checks
                             // for 36 calls, so the dialog does not reopen at once.
                             cooldownTicks = 36;
-                            showDialog(scene.portals[spawn].text);
+                            showDialog(scene.portals[index].text);
                             return;
                         }
                     }
@@ -850,32 +850,32 @@ public final class MapScreen extends GameScreen {
             }
         }
 
-        for (spawn = 0; spawn < actorCount; spawn++) {
-            sx = actors[spawn].x / 24;
-            sy = actors[spawn].y / 24;
+        for (index = 0; index < actorCount; index++) {
+            sx = actors[index].x / 24;
+            sy = actors[index].y / 24;
             // Only actors in state 0 whose cell lies within two cells of the hero's on both axes
             // count, which is a 5 by 5 block.
-            if (actors[spawn].state == 0 &&
+            if (actors[index].state == 0 &&
                     ((heroCellX < sx - 2) || (heroCellX > sx + 2) ||
                             (heroCellY < sy - 2) || (heroCellY > sy + 2)) == false) {
-                if (actors[spawn].category == 1) {
+                if (actors[index].category == 1) {
                     if (moveIntent &&
                             (menuFlag == false || pendingAction != 0 || hero.actor.action == 0)) {
                         ItemData heroFrame = GameScreen.getItemData(hero.actor.bodyId);
-                        ItemData actorFrame = GameScreen.getItemData(actors[spawn].bodyId);
+                        ItemData actorFrame = GameScreen.getItemData(actors[index].bodyId);
 
                         if (heroFrame != null && actorFrame != null) {
                             Rect heroRect = GameScreen.scratchRectA;
                             // Hit boxes mirror with facing: facing 0 starts at the frame's left
                             // offset, otherwise at minus its right offset. Each box starts at half
                             // the top offset, so only the lower part of the frame counts.
-                            int heroBoxWidth = hero.actor.facing == 0 ? heroFrame.left : -heroFrame.right;
-                            heroRect.set(hero.actor.x + heroBoxWidth, hero.actor.y + heroFrame.top / 2,
+                            int heroBoxLeft = hero.actor.facing == 0 ? heroFrame.left : -heroFrame.right;
+                            heroRect.set(hero.actor.x + heroBoxLeft, hero.actor.y + heroFrame.top / 2,
                                     heroFrame.right - heroFrame.left, heroFrame.bottom - heroFrame.top / 2);
 
                             Rect actorRect = GameScreen.scratchRectB;
-                            int actorWidth = actors[spawn].facing == 0 ? actorFrame.left : -actorFrame.right;
-                            actorRect.set(actors[spawn].x + actorWidth, actors[spawn].y + actorFrame.top / 2,
+                            int actorBoxLeft = actors[index].facing == 0 ? actorFrame.left : -actorFrame.right;
+                            actorRect.set(actors[index].x + actorBoxLeft, actors[index].y + actorFrame.top / 2,
                                     actorFrame.right - actorFrame.left, actorFrame.bottom - actorFrame.top / 2);
 
                             // No battle starts in the first 5 seconds after entering. The int-cast
@@ -888,31 +888,31 @@ public final class MapScreen extends GameScreen {
                                 // At 1 hp or less no battle starts, but the return still ends this
                                 // call.
                                 if (hero.health > 1) {
-                                    GameScreen.setOpponentName(actors[spawn].name);
+                                    GameScreen.setOpponentName(actors[index].name);
                                     GameScreen.setScreen(10);
-                                    GameScreen.sendEvent(500, actors[spawn].id,
+                                    GameScreen.sendEvent(500, actors[index].id,
                                             0, 0, 0, 0, true);
                                 }
                                 return;
                             }
                         }
                     }
-                } else if (actors[spawn].category == 4 ||
-                        actors[spawn].category == 2 ||
-                        actors[spawn].category == 3) {
+                } else if (actors[index].category == 4 ||
+                        actors[index].category == 2 ||
+                        actors[index].category == 3) {
                     // Categories 2 to 4 compete to be the nearest by squared pixel distance. The
                     // first one found sets the baseline, and a later equal distance does not
                     // replace it.
                     if (target == null) {
-                        target = actors[spawn];
+                        target = actors[index];
                         bestDistance = (target.x - hero.actor.x) * (target.x - hero.actor.x)
                                 + (target.y - hero.actor.y) * (target.y - hero.actor.y);
                     } else {
-                        int d = (actors[spawn].x - hero.actor.x) * (actors[spawn].x - hero.actor.x)
-                                + (actors[spawn].y - hero.actor.y) * (actors[spawn].y - hero.actor.y);
+                        int d = (actors[index].x - hero.actor.x) * (actors[index].x - hero.actor.x)
+                                + (actors[index].y - hero.actor.y) * (actors[index].y - hero.actor.y);
                         if (d < bestDistance) {
                             bestDistance = d;
-                            target = actors[spawn];
+                            target = actors[index];
                         }
                     }
                 }
@@ -1326,9 +1326,9 @@ public final class MapScreen extends GameScreen {
             }
         } else if (screenMode == 128) {
             if (newScreen) {
-                setPlayerState(1, dialogPanel.vehicleId);
+                setPlayerState(1, travelGroup.vehicleId);
             } else {
-                setPlayerState(21, dialogPanel.vehicleId);
+                setPlayerState(21, travelGroup.vehicleId);
             }
         }
     }
@@ -1495,26 +1495,26 @@ public final class MapScreen extends GameScreen {
             buttons[i].targetY = buttonOffsetY[i];
         }
 
-        dialogPanel.leader.name = hero.actor.name;
-        dialogPanel.leader.mountId = dialogPanel.vehicleId;
-        dialogPanel.leader.bodyId = hero.actor.bodyId;
-        dialogPanel.leader.headId = hero.actor.headId;
+        travelGroup.leader.name = hero.actor.name;
+        travelGroup.leader.mountId = travelGroup.vehicleId;
+        travelGroup.leader.bodyId = hero.actor.bodyId;
+        travelGroup.leader.headId = hero.actor.headId;
 
-        dialogPanel.leader.x = 10;
-        dialogPanel.leader.y = 220;
-        dialogPanel.leader.targetX = 100;
-        dialogPanel.leader.targetY = 220;
-        dialogPanel.leader.speed = 4;
+        travelGroup.leader.x = 10;
+        travelGroup.leader.y = 220;
+        travelGroup.leader.targetX = 100;
+        travelGroup.leader.targetY = 220;
+        travelGroup.leader.speed = 4;
 
         // At most 8 followers are set up. Even ones cross left to right at speed 6, and odd ones
         // cross right to left at 6 plus a random extra. Each starts at 160 plus a random height.
-        for (i = 0; i < dialogPanel.count && i < 8; i++) {
+        for (i = 0; i < travelGroup.count && i < 8; i++) {
             int side = i % 2;
-            dialogPanel.followers[i].x = side == 0 ? -40 : 280;
-            dialogPanel.followers[i].y = 160 + GameScreen.randomInt(120);
-            dialogPanel.followers[i].targetX = side == 0 ? 280 : -40;
-            dialogPanel.followers[i].targetY = dialogPanel.followers[i].y;
-            dialogPanel.followers[i].speed = side == 0
+            travelGroup.followers[i].x = side == 0 ? -40 : 280;
+            travelGroup.followers[i].y = 160 + GameScreen.randomInt(120);
+            travelGroup.followers[i].targetX = side == 0 ? 280 : -40;
+            travelGroup.followers[i].targetY = travelGroup.followers[i].y;
+            travelGroup.followers[i].speed = side == 0
                     ? 6
                     : 6 + GameScreen.randomInt(6);
         }
@@ -1568,7 +1568,7 @@ public final class MapScreen extends GameScreen {
                 return;
             }
 
-            drawDialog(dialogPanel.leader);
+            drawDialog(travelGroup.leader);
             return;
         }
 
@@ -1599,15 +1599,15 @@ public final class MapScreen extends GameScreen {
                 // Followers are drawn one at a time, and the next starts only when drawDialog
                 // returns true for the current one. The leader is drawn after button 1, so it
                 // appears over that button.
-                if (dialogPanel.shown < dialogPanel.count &&
-                        dialogPanel.shown < 8) {
-                    moving = drawDialog(dialogPanel.followers[dialogPanel.shown]);
+                if (travelGroup.shown < travelGroup.count &&
+                        travelGroup.shown < 8) {
+                    moving = drawDialog(travelGroup.followers[travelGroup.shown]);
                     if (moving) {
-                        dialogPanel.shown++;
+                        travelGroup.shown++;
                     }
                 }
 
-                drawDialog(dialogPanel.leader);
+                drawDialog(travelGroup.leader);
             }
         }
 
@@ -2446,17 +2446,17 @@ public final class MapScreen extends GameScreen {
         }
     }
 
-    private static void openSettings() {
-        settingsPanel.active = true;
-        settingsPanel.offset = 25;
-        settingsPanel.mode = 0;
-        settingsPanel.cursor = 0;
-        settingsPanel.height = 0;
+    private static void openGridOverlay() {
+        gridOverlay.active = true;
+        gridOverlay.offset = 25;
+        gridOverlay.mode = 0;
+        gridOverlay.cursor = 0;
+        gridOverlay.height = 0;
     }
 
     protected static final void onStateChange(int screenMode) {
         if (screenMode == 0) {
-            startTimer();
+            cancelWalkAndMenu();
         }
     }
 
@@ -2471,7 +2471,7 @@ public final class MapScreen extends GameScreen {
             return true;
         }
 
-        startTimer();
+        cancelWalkAndMenu();
         return false;
     }
 
@@ -2562,7 +2562,7 @@ public final class MapScreen extends GameScreen {
 
             // In the map area, a tap within the 40 by 52 box above the nearest-actor marker talks
             // to that actor. Any other tap walks to the tapped world point.
-            if (ty >= 32 && ty < infoRect.height) {
+            if (ty >= 32 && ty < hudLayout.height) {
                 markerEffect = GameScreen.getEffect(9900002);
                 int markerX = 0;
                 int markerY = 0;
@@ -2646,25 +2646,25 @@ public final class MapScreen extends GameScreen {
                 return;
             }
 
-            if (ty > infoRect.height - 10 && ty < infoRect.height + 30 && tx < 100) {
+            if (ty > hudLayout.height - 10 && ty < hudLayout.height + 30 && tx < 100) {
                 if (tx < 40) {
                     showDialog(1);
                     return;
                 }
 
-                openSettings();
+                openGridOverlay();
                 return;
             }
 
             if (ty > viewWidth - 55 &&
                     tx > 210 &&
-                    infoRect.sortMode != 0) {
+                    hudLayout.sortMode != 0) {
                 closeAll();
                 setScreen(21);
                 return;
             }
 
-            if (ty > infoRect.height + 22) {
+            if (ty > hudLayout.height + 22) {
                 showDialog(5);
                 return;
             }
@@ -2685,13 +2685,13 @@ public final class MapScreen extends GameScreen {
                     handleInteraction(false);
                     break;
                 case 18:
-                    if (infoRect.sortMode != 0) {
+                    if (hudLayout.sortMode != 0) {
                         closeAll();
                         setScreen(21);
                     }
                     break;
                 case 6:
-                    openSettings();
+                    openGridOverlay();
                     break;
                 case 5:
                     tryConfirmMenu();
