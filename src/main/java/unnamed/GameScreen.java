@@ -1166,7 +1166,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void initMapMenu()
     {
-        MapScreen.initMenu();
+        MapScreen.initCloudTravel();
     }
 
     protected static void drawLoading()
@@ -1181,7 +1181,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawMapMenu()
     {
-        MapScreen.drawMenu();
+        MapScreen.drawCloudTravel();
     }
 
     protected static void drawLoadingBar(int x, int y)

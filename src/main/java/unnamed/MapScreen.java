@@ -37,19 +37,19 @@ public final class MapScreen extends GameScreen {
      */
     private static TaskSlot[] effectSlots = TaskSlot.createArray(24);
 
-    // Menu overlay data.
-    private static Point[] buttons = new Point[8];
-    private static int frameCounter = 0;
+    // Cloud travel data.
+    private static Point[] clouds = new Point[8];
+    private static int animTicks = 0;
 
     static {
         for (int i = 0; i < 8; i++) {
-            buttons[i] = new Point();
+            clouds[i] = new Point();
         }
     }
 
     // Transition and timing state.
-    private static int touchX;
-    private static int touchY;
+    private static int fadeX;
+    private static int fadeY;
     private static boolean introShown;
     private static boolean heroMoving;
 
@@ -113,14 +113,14 @@ public final class MapScreen extends GameScreen {
     };
 
     /**
-     * Each of the first four buttons slides from its start point toward its target, then jumps
+     * Each of the first four clouds slides from its start point toward its target, then jumps
      * back to the start.
      */
-    private static final int[] buttonX = { 380, 260, 380, 400 };
-    private static final int[] buttonY = { 100, 120, 160, 200 };
-    private static final int[] buttonOffsetX = { -100, -180, -160, -200 };
-    private static final int[] buttonOffsetY = { 100, 120, 160, 200 };
-    private static final int[] buttonStep = { 8, 16, 24, 32 };
+    private static final int[] cloudStartX = { 380, 260, 380, 400 };
+    private static final int[] cloudStartY = { 100, 120, 160, 200 };
+    private static final int[] cloudEndX = { -100, -180, -160, -200 };
+    private static final int[] cloudEndY = { 100, 120, 160, 200 };
+    private static final int[] cloudSpeed = { 8, 16, 24, 32 };
 
     // Minimap rectangle in screen space.
     private static Rect minimapRect = new Rect(193, 0, 40, 28);
@@ -750,14 +750,14 @@ public final class MapScreen extends GameScreen {
      */
     private static void startTransition(int target, int anchorX, int anchorY) {
         requestBounds.y = target;
-        // The fade in drawFade grows with frameCounter squared, so starting at 2 skips the
+        // The fade in drawFade grows with animTicks squared, so starting at 2 skips the
         // smallest frames.
-        frameCounter = 2;
+        animTicks = 2;
         pendingFlag = false;
         // The fade opens from this screen point. It is converted before setScreen, so it uses the
         // current camera.
-        touchX = toScreenX(anchorX);
-        touchY = toScreenY(anchorY);
+        fadeX = toScreenX(anchorX);
+        fadeY = toScreenY(anchorY);
         setScreen(5);
     }
 
@@ -1418,15 +1418,15 @@ public final class MapScreen extends GameScreen {
     }
 
     protected static final void drawFade() {
-        // Each side grows by frameCounter squared times the distance from the touch point to that
-        // clip edge, divided by the clip width. With width 240, touchX 120 and frameCounter 8,
+        // Each side grows by animTicks squared times the distance from the touch point to that
+        // clip edge, divided by the clip width. With width 240, fadeX 120 and animTicks 8,
         // that is 64 * 120 / 240 = 32 pixels each way. Once the square reaches the width, the box
         // reaches the edges.
-        int above = touchY - mainClipRect.y;
-        int below = (mainClipRect.y + mainClipRect.height) - touchY;
-        int left = touchX - mainClipRect.x;
-        int right = (mainClipRect.x + mainClipRect.width) - touchX;
-        int grow = frameCounter * frameCounter;
+        int above = fadeY - mainClipRect.y;
+        int below = (mainClipRect.y + mainClipRect.height) - fadeY;
+        int left = fadeX - mainClipRect.x;
+        int right = (mainClipRect.x + mainClipRect.width) - fadeX;
+        int grow = animTicks * animTicks;
         int up = grow * above / mainClipRect.width;
         int down = grow * below / mainClipRect.width;
         int toLeft = grow * left / mainClipRect.width;
@@ -1446,8 +1446,8 @@ public final class MapScreen extends GameScreen {
             toRight = 0;
         }
 
-        int fillX = touchX - toLeft;
-        int fillY = touchY - up;
+        int fillX = fadeX - toLeft;
+        int fillY = fadeY - up;
         int fillW = toLeft + toRight;
         int fillH = up + down;
 
@@ -1466,9 +1466,9 @@ public final class MapScreen extends GameScreen {
 
         // Growth stops at 18. Mode 128 then moves to screen 6, and a pending load moves to screen
         // 7; otherwise a waiting sprite is drawn at the centre.
-        frameCounter++;
-        if (frameCounter >= 18) {
-            frameCounter = 18;
+        animTicks++;
+        if (animTicks >= 18) {
+            animTicks = 18;
             if (screenMode == 128) {
                 setScreen(6);
                 return;
@@ -1482,17 +1482,17 @@ public final class MapScreen extends GameScreen {
         }
     }
 
-    protected static final void initMenu() {
+    protected static final void initCloudTravel() {
         int i;
 
-        GameScreen.resetPoints(buttons);
+        GameScreen.resetPoints(clouds);
 
         // Only the first four of the eight points are set and animated.
         for (i = 0; i < 4; i++) {
-            buttons[i].x = buttonX[i];
-            buttons[i].y = buttonY[i];
-            buttons[i].targetX = buttonOffsetX[i];
-            buttons[i].targetY = buttonOffsetY[i];
+            clouds[i].x = cloudStartX[i];
+            clouds[i].y = cloudStartY[i];
+            clouds[i].targetX = cloudEndX[i];
+            clouds[i].targetY = cloudEndY[i];
         }
 
         travelGroup.leader.name = hero.actor.name;
@@ -1519,13 +1519,13 @@ public final class MapScreen extends GameScreen {
                     : 6 + GameScreen.randomInt(6);
         }
 
-        frameCounter = 0;
+        animTicks = 0;
     }
 
-    private static boolean drawDialog(CameraItem item) {
+    private static boolean drawTraveler(CameraItem item) {
         boolean moving;
 
-        // drawMenu uses the result of moveItemToward to move on to the next follower.
+        // drawCloudTravel uses the result of moveItemToward to move on to the next follower.
         moving = GameScreen.moveItemToward(item,
                 item.targetX,
                 item.targetY,
@@ -1547,7 +1547,7 @@ public final class MapScreen extends GameScreen {
         return moving;
     }
 
-    protected static final void drawMenu() {
+    protected static final void drawCloudTravel() {
         int i;
 
         GameScreen.fillRect(mainClipRect.x,
@@ -1558,7 +1558,7 @@ public final class MapScreen extends GameScreen {
 
         // After 100 frames with a load pending, the menu runs one loading step per frame and
         // switches to screen 7 when the step reports 100.
-        if (frameCounter >= 100 && pendingFlag) {
+        if (animTicks >= 100 && pendingFlag) {
             int loadResult = stepLoad();
             if (loadResult >= 100) {
                 GameScreen.resetAll();
@@ -1568,50 +1568,50 @@ public final class MapScreen extends GameScreen {
                 return;
             }
 
-            drawDialog(travelGroup.leader);
+            drawTraveler(travelGroup.leader);
             return;
         }
 
         for (i = 0; i < 4; i++) {
             boolean hit = GameScreen.movePointToward(
-                    buttons[i],
-                    buttons[i].targetX,
-                    buttons[i].targetY,
-                    buttonStep[i]);
+                    clouds[i],
+                    clouds[i].targetX,
+                    clouds[i].targetY,
+                    cloudSpeed[i]);
 
             if (hit) {
-                buttons[i].x = buttonX[i];
-                buttons[i].y = buttonY[i];
-                buttons[i].targetX = buttonOffsetX[i];
-                buttons[i].targetY = buttonOffsetY[i];
+                clouds[i].x = cloudStartX[i];
+                clouds[i].y = cloudStartY[i];
+                clouds[i].targetX = cloudEndX[i];
+                clouds[i].targetY = cloudEndY[i];
             }
 
             GameScreen.drawImage(
                     GameScreen.loadImage(5191000, 84, 23),
-                    buttons[i].x,
-                    buttons[i].y,
+                    clouds[i].x,
+                    clouds[i].y,
                     84, 84, 23, 0, 0,
                     0);
 
             if (i == 1) {
                 boolean moving;
 
-                // Followers are drawn one at a time, and the next starts only when drawDialog
+                // Followers are drawn one at a time, and the next starts only when drawTraveler
                 // returns true for the current one. The leader is drawn after button 1, so it
                 // appears over that button.
                 if (travelGroup.shown < travelGroup.count &&
                         travelGroup.shown < 8) {
-                    moving = drawDialog(travelGroup.followers[travelGroup.shown]);
+                    moving = drawTraveler(travelGroup.followers[travelGroup.shown]);
                     if (moving) {
                         travelGroup.shown++;
                     }
                 }
 
-                drawDialog(travelGroup.leader);
+                drawTraveler(travelGroup.leader);
             }
         }
 
-        frameCounter++;
+        animTicks++;
     }
 
     protected static final boolean renderHud() {
