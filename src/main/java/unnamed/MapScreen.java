@@ -1597,8 +1597,8 @@ public final class MapScreen extends GameScreen {
                 boolean moving;
 
                 // Followers are drawn one at a time, and the next starts only when drawTraveler
-                // returns true for the current one. The leader is drawn after button 1, so it
-                // appears over that button.
+                // returns true for the current one. The leader is drawn after cloud 1, so it
+                // appears over that cloud.
                 if (travelGroup.shown < travelGroup.count &&
                         travelGroup.shown < 8) {
                     moving = drawTraveler(travelGroup.followers[travelGroup.shown]);
