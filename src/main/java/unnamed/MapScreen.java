@@ -33,9 +33,9 @@ public final class MapScreen extends GameScreen {
     // Temporary actor sorting slots used before drawing.
     private static TaskSlot[] spriteSlots = TaskSlot.createArray(24);
     /**
-     * addSprite fills only slots 0 to 21, front first.
+     * addToDrawList fills only slots 0 to 21, front first.
      */
-    private static TaskSlot[] effectSlots = TaskSlot.createArray(24);
+    private static TaskSlot[] riderSlots = TaskSlot.createArray(24);
 
     // Cloud travel data.
     private static Point[] clouds = new Point[8];
@@ -84,14 +84,14 @@ public final class MapScreen extends GameScreen {
             2, 2, 2, 1, 0, -1, -2, -2
     };
     /**
-     * For each direction, ringRadius gives the arrow's x offset from the hero and bounceTable
+     * For each direction, arrowOffsetX gives the arrow's x offset from the hero and arrowOffsetY
      * gives its y offset.
      */
-    private static final int[] ringRadius = {
+    private static final int[] arrowOffsetX = {
             0, 15, 26, 33, 36, 33, 26, 15,
             0, -15, -26, -33, -36, -33, -26, -15
     };
-    private static final int[] bounceTable = {
+    private static final int[] arrowOffsetY = {
             -72, -67, -58, -43, -24, -5, 9, 18,
             23, 18, 9, -5, -24, -43, -58, -67
     };
@@ -250,7 +250,7 @@ public final class MapScreen extends GameScreen {
      */
     private static void resetSlots() {
         GameScreen.releaseSlots(spriteSlots);
-        GameScreen.releaseSlots(effectSlots);
+        GameScreen.releaseSlots(riderSlots);
     }
 
     /**
@@ -303,14 +303,14 @@ public final class MapScreen extends GameScreen {
      * Adds an actor to the depth-sorted sprite render list, or to the
      * effect list while it travels on a vehicle.
      */
-    private static void addSprite(Actor actor) {
+    private static void addToDrawList(Actor actor) {
         // Vehicle riders skip depth sorting and are drawn by the effect pass in updateGame. When
         // all 22 effect slots are taken, the rider is not drawn this frame.
         if (actor.vehicleId != 0) {
             int i = 0;
-            Actor effectActor = actor;
+            Actor rider = actor;
             while (i < 22) {
-                Actor check = effectSlots[i].actor;
+                Actor check = riderSlots[i].actor;
                 if (check == null) {
                     break;
                 }
@@ -319,7 +319,7 @@ public final class MapScreen extends GameScreen {
             if (i >= 22) {
                 return;
             }
-            effectSlots[i].actor = effectActor;
+            riderSlots[i].actor = rider;
             return;
         }
 
@@ -1655,14 +1655,14 @@ public final class MapScreen extends GameScreen {
     }
 
     protected static final void updateGame() {
-        int slide;
+        int cameraOffsetY;
         int worldX;
         int worldY;
         ItemData frame;
 
         // Main ingame update loop: movement, drawing, portals and transfers.
 
-        slide = 48;
+        cameraOffsetY = 48;
         // Saturating at 255 keeps the checks for 10 or more true and stops the counter from
         // wrapping.
         if (++idleTicks >= 255) {
@@ -1703,10 +1703,10 @@ public final class MapScreen extends GameScreen {
                 }
             }
             // On foot the camera offset is 24, and on a vehicle it stays 48.
-            slide = 24;
+            cameraOffsetY = 24;
         }
 
-        centerView(hero.actor.x, hero.actor.y, slide);
+        centerView(hero.actor.x, hero.actor.y, cameraOffsetY);
 
         if (trackingActive) {
             Effect trackEffect = GameScreen.getEffect(9900006);
@@ -1735,12 +1735,12 @@ public final class MapScreen extends GameScreen {
                     // Direction 4 (right) puts the arrow 36 pixels right of and 24 pixels above
                     // the hero.
                     GameScreen.playEffect(GameScreen.spawnEffect(9900006, 9900006, arrowId, 0,
-                            toScreenX(heroX + ringRadius[arrowId]),
-                            toScreenY(heroY + bounceTable[arrowId])), 1, true);
+                            toScreenX(heroX + arrowOffsetX[arrowId]),
+                            toScreenY(heroY + arrowOffsetY[arrowId])), 1, true);
                 } else {
                     trackEffect.frameWidth = arrowId;
-                    trackEffect.x = toScreenX(heroX + ringRadius[arrowId]);
-                    trackEffect.y = toScreenY(heroY + bounceTable[arrowId]);
+                    trackEffect.x = toScreenX(heroX + arrowOffsetX[arrowId]);
+                    trackEffect.y = toScreenY(heroY + arrowOffsetY[arrowId]);
                 }
             }
         }
@@ -1797,7 +1797,7 @@ public final class MapScreen extends GameScreen {
         resetSlots();
 
         if (hero.actor.state != 255) {
-            addSprite(hero.actor);
+            addToDrawList(hero.actor);
         }
 
         for (int n = 0; n < actorCount; n++) {
@@ -1837,7 +1837,7 @@ public final class MapScreen extends GameScreen {
                 }
 
                 if (state != 255) {
-                    addSprite(actors[n]);
+                    addToDrawList(actors[n]);
                 }
             }
         }
@@ -1854,52 +1854,52 @@ public final class MapScreen extends GameScreen {
                 // only when no other mover and not the hero uses the same id.
                 if (movers[p].actor.state == 0 && movers[p].pathIndex == -1) {
                     // Release the finished mover and the sprites nobody else uses.
-                    Mover unlocked = movers[p];
-                    int itemFree;
-                    int legFree;
+                    Mover finishedMover = movers[p];
                     int bodyFree;
-                    itemFree = 1;
-                    legFree = 1;
+                    int headFree;
+                    int mountFree;
                     bodyFree = 1;
+                    headFree = 1;
+                    mountFree = 1;
 
                     for (int i = 0; i < 24; i++) {
-                        if (unlocked != movers[i]) {
-                            if (unlocked.actor.bodyId == movers[i].actor.bodyId) {
-                                itemFree = 0;
-                            }
-                            if (unlocked.actor.headId == movers[i].actor.headId) {
-                                legFree = 0;
-                            }
-                            if (unlocked.actor.mountId == movers[i].actor.mountId) {
+                        if (finishedMover != movers[i]) {
+                            if (finishedMover.actor.bodyId == movers[i].actor.bodyId) {
                                 bodyFree = 0;
+                            }
+                            if (finishedMover.actor.headId == movers[i].actor.headId) {
+                                headFree = 0;
+                            }
+                            if (finishedMover.actor.mountId == movers[i].actor.mountId) {
+                                mountFree = 0;
                             }
                         }
                     }
 
-                    if (unlocked.actor.bodyId == hero.actor.bodyId) {
-                        itemFree = 0;
-                    }
-                    if (unlocked.actor.headId == hero.actor.headId) {
-                        legFree = 0;
-                    }
-                    if (unlocked.actor.mountId == hero.actor.mountId) {
+                    if (finishedMover.actor.bodyId == hero.actor.bodyId) {
                         bodyFree = 0;
                     }
+                    if (finishedMover.actor.headId == hero.actor.headId) {
+                        headFree = 0;
+                    }
+                    if (finishedMover.actor.mountId == hero.actor.mountId) {
+                        mountFree = 0;
+                    }
 
-                    if (itemFree != 0) {
-                        GameScreen.releaseSprite(unlocked.actor.bodyId);
-                    }
-                    if (legFree != 0) {
-                        GameScreen.releaseSprite(unlocked.actor.headId);
-                    }
                     if (bodyFree != 0) {
-                        GameScreen.releaseSprite(unlocked.actor.mountId);
+                        GameScreen.releaseSprite(finishedMover.actor.bodyId);
+                    }
+                    if (headFree != 0) {
+                        GameScreen.releaseSprite(finishedMover.actor.headId);
+                    }
+                    if (mountFree != 0) {
+                        GameScreen.releaseSprite(finishedMover.actor.mountId);
                     }
 
                     GameScreen.releaseMover(movers[p]);
                     continue;
                 }
-                addSprite(movers[p].actor);
+                addToDrawList(movers[p].actor);
             }
         }
 
@@ -1967,17 +1967,17 @@ public final class MapScreen extends GameScreen {
         drawActors(0);
         drawSpawns(map.npcs, map.npcCount);
 
-        // Effect slots are filled front first, so the first empty or id 0 slot ends the list.
+        // Rider slots are filled front first, so the first empty or id 0 slot ends the list.
         for (int k = 0; k < 24; k++) {
             Actor e;
-            e = effectSlots[k].actor;
+            e = riderSlots[k].actor;
             if (e == null || e.id == 0) {
                 break;
             }
 
             // Vehicles move 4 pixels per frame toward the target, and the rider is drawn 24 pixels
             // higher, on top of the vehicle.
-            boolean effect = GameScreen.moveActorToward(e, e.targetX, e.targetY, 4);
+            boolean arrived = GameScreen.moveActorToward(e, e.targetX, e.targetY, 4);
 
             if (isOnScreen(e)) {
                 int screenX;
@@ -2005,7 +2005,7 @@ public final class MapScreen extends GameScreen {
 
                 // Arrival is handled only while the actor is on screen. Leaving states 21 to 24
                 // end hidden in state 255, and others stand in state 0 with the arrival effect.
-                if (effect) {
+                if (arrived) {
                     e.vehicleId = 0;
                     e.action = 0;
                     if (e.state >= 21 && e.state <= 24) {
@@ -2248,10 +2248,10 @@ public final class MapScreen extends GameScreen {
         GameScreen.drawPixelColor(heroX, heroY + 3, heroColor);
 
         for (i = 0; i < scene.portalCount; i++) {
-            int npcX = scene.portals[i].x;
-            int npcY = scene.portals[i].y;
-            int pixelX = minimapRect.x + npcX * minimapRect.width / map.pxWidth;
-            int pixelY = minimapRect.y + npcY * minimapRect.height / map.pxHeight;
+            int portalX = scene.portals[i].x;
+            int portalY = scene.portals[i].y;
+            int pixelX = minimapRect.x + portalX * minimapRect.width / map.pxWidth;
+            int pixelY = minimapRect.y + portalY * minimapRect.height / map.pxHeight;
 
             GameScreen.fillRect(pixelX, pixelY, 3, 3, 0xF0F0);
             GameScreen.drawPixelColor(pixelX - 1, pixelY - 1, 0x07DE);
