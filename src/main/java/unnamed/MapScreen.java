@@ -1855,44 +1855,44 @@ public final class MapScreen extends GameScreen {
                 if (movers[p].actor.state == 0 && movers[p].pathIndex == -1) {
                     // Release the finished mover and the sprites nobody else uses.
                     Mover finishedMover = movers[p];
-                    int bodyFree;
-                    int headFree;
-                    int mountFree;
-                    bodyFree = 1;
-                    headFree = 1;
-                    mountFree = 1;
+                    int releaseBody;
+                    int releaseHead;
+                    int releaseMount;
+                    releaseBody = 1;
+                    releaseHead = 1;
+                    releaseMount = 1;
 
                     for (int i = 0; i < 24; i++) {
                         if (finishedMover != movers[i]) {
                             if (finishedMover.actor.bodyId == movers[i].actor.bodyId) {
-                                bodyFree = 0;
+                                releaseBody = 0;
                             }
                             if (finishedMover.actor.headId == movers[i].actor.headId) {
-                                headFree = 0;
+                                releaseHead = 0;
                             }
                             if (finishedMover.actor.mountId == movers[i].actor.mountId) {
-                                mountFree = 0;
+                                releaseMount = 0;
                             }
                         }
                     }
 
                     if (finishedMover.actor.bodyId == hero.actor.bodyId) {
-                        bodyFree = 0;
+                        releaseBody = 0;
                     }
                     if (finishedMover.actor.headId == hero.actor.headId) {
-                        headFree = 0;
+                        releaseHead = 0;
                     }
                     if (finishedMover.actor.mountId == hero.actor.mountId) {
-                        mountFree = 0;
+                        releaseMount = 0;
                     }
 
-                    if (bodyFree != 0) {
+                    if (releaseBody != 0) {
                         GameScreen.releaseSprite(finishedMover.actor.bodyId);
                     }
-                    if (headFree != 0) {
+                    if (releaseHead != 0) {
                         GameScreen.releaseSprite(finishedMover.actor.headId);
                     }
-                    if (mountFree != 0) {
+                    if (releaseMount != 0) {
                         GameScreen.releaseSprite(finishedMover.actor.mountId);
                     }
 
