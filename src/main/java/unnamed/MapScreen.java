@@ -2307,20 +2307,20 @@ public final class MapScreen extends GameScreen {
     }
 
     protected static final void placePlayerNear() {
-        int col;
         int row;
-        int x;
+        int col;
+        int cell;
 
-        // This tries up to 16 random cells of the view. Here row comes from viewport.x and col
+        // This tries up to 16 random cells of the view. Here col comes from viewport.x and row
         // from viewport.y, and the isWalkable call and pixel assignments below use them that way.
         for (int i = 0; i < 16; i++) {
-            x = GameScreen.randomInt(viewCols * viewRows);
-            row = viewport.x / 24 + x / viewCols;
-            col = viewport.y / 24 + x % viewCols;
+            cell = GameScreen.randomInt(viewCols * viewRows);
+            col = viewport.x / 24 + cell / viewCols;
+            row = viewport.y / 24 + cell % viewCols;
 
-            if (isWalkable(col, row)) {
-                hero.actor.x = row * 24 + 12;
-                hero.actor.y = col * 24 + 12;
+            if (isWalkable(row, col)) {
+                hero.actor.x = col * 24 + 12;
+                hero.actor.y = row * 24 + 12;
                 return;
             }
         }
