@@ -366,7 +366,7 @@ public class GameScreen implements GameConstants, EncodedStrings
      */
     protected static void shutdownResources()
     {
-        MapScreen.clearEvents();
+        MapScreen.clearActors();
         HudRenderer.clearObjectCache();
         ServiceLocator.getConnection().close();
     }
@@ -1056,7 +1056,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void clearMapEvents()
     {
-        MapScreen.clearEvents();
+        MapScreen.clearActors();
     }
 
     protected static int toScreenX(int worldX)
@@ -1141,12 +1141,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void movePlayer()
     {
-        MapScreen.handleMenuSelect();
+        MapScreen.freeScene();
     }
 
     protected static void handleMapInput(boolean flag)
     {
-        MapScreen.handleInput(false);
+        MapScreen.playTransfer(false);
     }
 
     protected static void updateActors()
@@ -2139,7 +2139,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void showNotice() { renderMapHud(); }
     protected static int lineCount(String text) { return safeLength(text); }
     protected static void clearTarget() { clearEffect(findSprite(9900006)); }
-    protected static void startRouting() { MapScreen.tryInteract(); }
+    protected static void startRouting() { MapScreen.walkToTarget(); }
     protected static void closeMenu() { startLayoutTimer(); }
     protected static void showActorChange(int id, int x, int y) { interpolateMap(id, x, y); }
     protected static void clearParty() { resetMenuItems(); }

@@ -1304,11 +1304,11 @@ public final class MapScreen extends GameScreen {
         setVehicle(hero.actor, vehicleId);
     }
 
-    protected static final void handleInput(boolean newScreen) {
-        // newScreen true means arriving on the new map, and false means leaving the current one.
+    protected static final void playTransfer(boolean arriving) {
+        // arriving true means arriving on the new map, and false means leaving the current one.
         // Mode 3 skips the animation and fades straight out.
         if (screenMode == 4) {
-            if (newScreen) {
+            if (arriving) {
                 setPlayerState(5, 0);
             } else {
                 setPlayerState(25, 0);
@@ -1317,7 +1317,7 @@ public final class MapScreen extends GameScreen {
             startTransition(respawnId, hero.actor.x, hero.actor.y);
         } else if (screenMode == 2 ||
                 (screenMode >= 5 && screenMode <= 11)) {
-            if (newScreen) {
+            if (arriving) {
                 // vehicleIdByMode is indexed by screenMode, so it needs an entry for every mode up to
                 // 11.
                 setPlayerState(1, vehicleIdByMode[screenMode]);
@@ -1325,7 +1325,7 @@ public final class MapScreen extends GameScreen {
                 setPlayerState(22, vehicleIdByMode[screenMode]);
             }
         } else if (screenMode == 128) {
-            if (newScreen) {
+            if (arriving) {
                 setPlayerState(1, travelGroup.vehicleId);
             } else {
                 setPlayerState(21, travelGroup.vehicleId);
@@ -2375,7 +2375,7 @@ public final class MapScreen extends GameScreen {
         return false;
     }
 
-    protected static final void tryInteract() {
+    protected static final void walkToTarget() {
         // On a vehicle, a tap only restarts the vehicle's arrival effect.
         if (hero.actor.vehicleId != 0) {
             setVehicle(hero.actor, hero.actor.vehicleId);
@@ -2599,12 +2599,12 @@ public final class MapScreen extends GameScreen {
 
                         markerEffect = GameScreen.getEffect(9900004);
 
-                        boolean mouseFlip = true;
+                        boolean blockedTarget = true;
                         // A walkable target snaps the marker to the cell centre and loops it. A
                         // blocked one plays variant 1 once and then removes itself.
                         if (isWalkable(markerWorldY / 24,
                                 markerWorldX / 24)) {
-                            mouseFlip = false;
+                            blockedTarget = false;
                             markerWorldX = markerWorldX / 24 * 24 + 12;
                             markerWorldY = markerWorldY / 24 * 24 + 12;
                         }
@@ -2612,14 +2612,14 @@ public final class MapScreen extends GameScreen {
                         if (markerEffect == null) {
                             markerEffect = GameScreen.spawnEffect(9900004,
                                     9900004,
-                                    mouseFlip ? 1 : 0,
+                                    blockedTarget ? 1 : 0,
                                     0,
                                     markerWorldX,
                                     markerWorldY);
-                            markerEffect.layer = mouseFlip ? 0 : 1;
+                            markerEffect.layer = blockedTarget ? 0 : 1;
                             markerEffect.trackingMode = 1;
 
-                            if (!mouseFlip) {
+                            if (!blockedTarget) {
                                 GameScreen.playEffect(markerEffect, -1, false);
                             } else {
                                 GameScreen.playEffect(markerEffect, 1, true);
@@ -2628,7 +2628,7 @@ public final class MapScreen extends GameScreen {
                             markerEffect.x = markerWorldX;
                             markerEffect.y = markerWorldY;
 
-                            if (!mouseFlip) {
+                            if (!blockedTarget) {
                                 markerEffect.repeatCount = -1;
                                 markerEffect.removeOnDone = false;
                             } else {
@@ -2637,7 +2637,7 @@ public final class MapScreen extends GameScreen {
                             }
                         }
 
-                        tryInteract();
+                        walkToTarget();
                     }
                     return;
                 }
@@ -2743,14 +2743,14 @@ public final class MapScreen extends GameScreen {
         }
     }
 
-    protected static final void handleMenuSelect() {
+    protected static final void freeScene() {
         GameScreen.releaseScene(scene);
     }
 
     /**
      * Body sprites are released before the actor array is dropped.
      */
-    protected static final void clearEvents() {
+    protected static final void clearActors() {
         for (int i = 0; i < actorCount; i++) {
             GameScreen.releaseSprite(actors[i].bodyId);
         }
@@ -2852,7 +2852,7 @@ public final class MapScreen extends GameScreen {
                 // then cleared.
                 if (screenMode != 0 &&
                         screenMode != 3) {
-                    handleInput(true);
+                    playTransfer(true);
                 }
 
                 screenMode = 0;
@@ -3023,7 +3023,7 @@ public final class MapScreen extends GameScreen {
         updateMapBounds();
 
         if (hasPendingInit) {
-            tryInteract();
+            walkToTarget();
             hasPendingInit = false;
         }
 
