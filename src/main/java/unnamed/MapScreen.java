@@ -1122,11 +1122,11 @@ public final class MapScreen extends GameScreen {
         }
 
         for (int i = 0; i < spawnCount; i++) {
-            int type = spawns[i].animIndex;
+            int groupIndex = spawns[i].animIndex;
             int mx = spawns[i].col;
             int my = spawns[i].row;
 
-            ZoneGroup group = map.anims[type];
+            ZoneGroup group = map.anims[groupIndex];
             // Groups with no frames are skipped, because the modulo below needs frameCount above
             // 0.
             if (group.frameCount <= 0) {
@@ -1141,7 +1141,7 @@ public final class MapScreen extends GameScreen {
 
             for (int j = 0; j < itemCount; j++) {
                 ZoneItem zoneItem = cell.items[j];
-                int uniqId = zoneItem.moduleIndex;
+                int module = zoneItem.moduleIndex;
                 int tx = zoneItem.offsetX;
                 int ty = zoneItem.offsetY;
 
@@ -1153,7 +1153,7 @@ public final class MapScreen extends GameScreen {
                 int screenX = toScreenX(worldX);
                 int screenY = toScreenY(worldY);
 
-                TileRef spawnTile = map.modules[uniqId];
+                TileRef spawnTile = map.modules[module];
                 drawTile(spawnTile, screenX, screenY, 0);
             }
         }
@@ -1378,13 +1378,13 @@ public final class MapScreen extends GameScreen {
                 }
 
                 int flags = tileFlags(ty + startY, tx + startX);
-                int u = flags & 127;
+                int module = flags & 127;
                 // The module index is the low seven bits, and values at or above moduleCount draw
                 // nothing.
-                if (u >= 0 && u < map.moduleCount) {
-                    TileRef ci;
-                    ci = map.modules[u];
-                    drawTile(ci, drawX, drawY, 0);
+                if (module >= 0 && module < map.moduleCount) {
+                    TileRef tile;
+                    tile = map.modules[module];
+                    drawTile(tile, drawX, drawY, 0);
                 }
             }
         }
@@ -1770,12 +1770,12 @@ public final class MapScreen extends GameScreen {
                     worldX = toScreenX(scene.portals[m].x);
                     worldY = toScreenY(scene.portals[m].y);
 
-                    int itemActivate = 0;
+                    int frameGroup = 0;
                     if (scene.portals[m].closed) {
-                        itemActivate = 1;
+                        frameGroup = 1;
                     }
                     GameScreen.drawSpriteFrame(9900001,
-                            itemActivate,
+                            frameGroup,
                             GameScreen.frameCount,
                             0,
                             worldX,
@@ -2044,7 +2044,7 @@ public final class MapScreen extends GameScreen {
 
                     if (d <= 5200) {
                         if (!scene.portals[m].closed) {
-                            int itemActivate = 0;
+                            int frameGroup = 0;
                             int activateFrame = scene.portals[m].animFrame;
                             int screenX = toScreenX(scene.portals[m].x);
                             int screenY = toScreenY(scene.portals[m].y);
@@ -2053,7 +2053,7 @@ public final class MapScreen extends GameScreen {
                             // loops on frameTick.
                             if (activateFrame >=
                                     GameScreen.getItemCount(9900007, 0)) {
-                                itemActivate = 1;
+                                frameGroup = 1;
                                 activateFrame = GameScreen.frameCount;
                             } else {
                                 scene.portals[m].animFrame++;
@@ -2061,7 +2061,7 @@ public final class MapScreen extends GameScreen {
 
                             FramePart item = GameScreen.getFrameInfo(
                                     9900007,
-                                    itemActivate,
+                                    frameGroup,
                                     activateFrame, 0);
 
                             GameScreen.drawTileImage(
@@ -2074,7 +2074,7 @@ public final class MapScreen extends GameScreen {
                                     0, 0, 0);
 
                             GameScreen.drawSpriteFrame(9900007,
-                                    itemActivate,
+                                    frameGroup,
                                     activateFrame,
                                     0,
                                     screenX,
