@@ -55,7 +55,7 @@ public final class MapScreen extends GameScreen {
 
     // Loading progress state.
     /**
-     * These values index dirDeltaX and dirDeltaY and appear in mover paths and animFrameTable.
+     * These values index dirDeltaX and dirDeltaY and appear in mover paths and wanderDirs.
      * Entry 0 of the delta tables means no step.
      */
     private static final int DIR_RIGHT = 4;
@@ -99,7 +99,7 @@ public final class MapScreen extends GameScreen {
      * Each row holds 20 entries of direction codes, and each entry lasts 8 frames, so a row loops
      * every 160 frames.
      */
-    private static final int[][] animFrameTable = {
+    private static final int[][] wanderDirs = {
             { 0, 0, 0, 1, 1, 1, 0, 0, 0, 2, 2, 2, 0, 0, 0, 3, 3, 4, 0, 4 },
             { 0, 0, 0, 3, 3, 0, 0, 0, 4, 4, 0, 3, 4, 0, 0, 2, 1, 1, 2, 0 },
             { 0, 2, 2, 3, 3, 1, 1, 0, 4, 4, 0, 1, 2, 1, 2, 0, 0, 1, 2, 0 },
@@ -1808,21 +1808,21 @@ public final class MapScreen extends GameScreen {
 
                 if (actors[n].wanderPattern != 0) {
                     Actor actor = actors[n];
-                    int animIdx;
-                    int frameIdx;
+                    int stepIndex;
+                    int wanderDir;
                     // With frameTick 100 and offset 4, the entry is 104 / 8 % 20 = 13.
-                    animIdx = (GameScreen.frameCount +
+                    stepIndex = (GameScreen.frameCount +
                             actor.animOffset) / 8 % 20;
 
-                    frameIdx = animFrameTable[actor.wanderPattern % 4][animIdx];
+                    wanderDir = wanderDirs[actor.wanderPattern % 4][stepIndex];
 
-                    switch (frameIdx) {
+                    switch (wanderDir) {
                         case DIR_UP:
                         case DIR_DOWN:
                         case DIR_LEFT:
                         case DIR_RIGHT: {
-                            int sx = dirDeltaX[frameIdx];
-                            int sy = dirDeltaY[frameIdx];
+                            int sx = dirDeltaX[wanderDir];
+                            int sy = dirDeltaY[wanderDir];
                             // Wandering moves 3 pixels per frame, half the hero's step.
                             int nx = actor.x + sx * 3;
                             int ny = actor.y + sy * 3;
