@@ -2275,8 +2275,8 @@ public final class MapScreen extends GameScreen {
     }
 
     protected static final void drawIndicators() {
-        int activeRowY = 24;
-        int inactiveRowY = 14;
+        int iconSrcX = 24;
+        int blinkSrcX = 14;
 
         if (popupMode == 0) {
             return;
@@ -2284,20 +2284,20 @@ public final class MapScreen extends GameScreen {
 
         switch (popupMode) {
         case 2:
-            activeRowY = inactiveRowY = 0;
+            iconSrcX = blinkSrcX = 0;
             break;
 
         case 3:
-            activeRowY = 48;
-            inactiveRowY = 28;
+            iconSrcX = 48;
+            blinkSrcX = 28;
             break;
         }
 
         GameScreen.drawPanelImage(63, 144, 8, 24, 21, 0,
-                activeRowY, 0);
+                iconSrcX, 0);
 
         GameScreen.drawPanelImage(64, 162, 4, 14, 14, 0,
-                inactiveRowY,
+                blinkSrcX,
                 GameScreen.frameCount / 3 % 2 == 0
                         ? 0 : 14);
 
@@ -2489,11 +2489,11 @@ public final class MapScreen extends GameScreen {
         return;
     }
 
-    protected static final void onTouch(int angle, int action, int tx, int ty) {
+    protected static final void onTouch(int keyCode, int action, int tx, int ty) {
         Effect markerEffect;
         Rect buttonRect;
 
-        GameScreen.handleTouchEvent(angle, action, tx, ty);
+        GameScreen.handleTouchEvent(keyCode, action, tx, ty);
 
         // Touches are ignored while a request is pending, the hero is hidden, a transfer is under
         // way, or the hero rides a vehicle.
