@@ -2422,7 +2422,7 @@ public final class MapScreen extends GameScreen {
         pendingAction = 0;
     }
 
-    private static void tryConfirm() {
+    private static void answerPopup() {
         // Other popup modes are left open.
         switch (popupMode) {
             case 1:
@@ -2460,7 +2460,7 @@ public final class MapScreen extends GameScreen {
         }
     }
 
-    private static boolean tryConfirmInteract() {
+    private static boolean menuWalkKept() {
         // While a menu walk is under way, a hero at level 10 or below gets a notice and nothing
         // else. Otherwise any walk and menu are cancelled first.
         if (menuActive && heroMoving && hero.actor.level <= 10) {
@@ -2523,7 +2523,7 @@ public final class MapScreen extends GameScreen {
         // Action 1 only cancels. Action 2 is a screen tap at (tx, ty), and action 0 carries a key
         // code in tx.
         if (action == 1) {
-            tryConfirmInteract();
+            menuWalkKept();
             return;
         }
 
@@ -2535,7 +2535,7 @@ public final class MapScreen extends GameScreen {
                     37,
                     32);
             if (GameScreen.hitTestRect(buttonRect, tx, ty)) {
-                tryConfirm();
+                answerPopup();
                 return;
             }
 
@@ -2585,7 +2585,7 @@ public final class MapScreen extends GameScreen {
                 }
 
                 if (!clicked) {
-                    if (!tryConfirmInteract()) {
+                    if (!menuWalkKept()) {
 
                         hero.actor.targetX = tx +
                                 viewport.x -
@@ -2679,7 +2679,7 @@ public final class MapScreen extends GameScreen {
                     showDialog(3);
                     break;
                 case 2:
-                    tryConfirm();
+                    answerPopup();
                     break;
                 case 20:
                     handleInteraction(false);
@@ -2712,28 +2712,28 @@ public final class MapScreen extends GameScreen {
                     showDialog(5);
                     break;
                 case 12:
-                    if (!tryConfirmInteract()) {
+                    if (!menuWalkKept()) {
                         hero.actor.action = 2;
                         lastDirection = 12;
                         pendingAction = 12;
                     }
                     break;
                 case 13:
-                    if (!tryConfirmInteract()) {
+                    if (!menuWalkKept()) {
                         hero.actor.action = 2;
                         lastDirection = 13;
                         pendingAction = 13;
                     }
                     break;
                 case 14:
-                    if (!tryConfirmInteract()) {
+                    if (!menuWalkKept()) {
                         hero.actor.action = 2;
                         lastDirection = 14;
                         pendingAction = 14;
                     }
                     break;
                 case 15:
-                    if (!tryConfirmInteract()) {
+                    if (!menuWalkKept()) {
                         hero.actor.action = 2;
                         lastDirection = 15;
                         pendingAction = 15;
