@@ -780,7 +780,7 @@ public final class MapScreen extends GameScreen {
     /**
      * Handles portals and nearby actors around the hero.
      */
-    private static void handleInteraction(boolean moveIntent) {
+    private static void handleInteraction(boolean perFrame) {
         Actor target = null;
         int bestDistance = 32767;
 
@@ -826,9 +826,9 @@ public final class MapScreen extends GameScreen {
                 sx = scene.portals[index].x;
                 sy = scene.portals[index].y;
                 if (inTileRange(heroCellX, heroCellY, sx / 24, sy / 24)) {
-                    // Portals fire only for the per-frame call with moveIntent set, not for taps
+                    // Portals fire only for the per-frame call with perFrame set, not for taps
                     // or path ends.
-                    if (moveIntent) {
+                    if (perFrame) {
                         if (hero.actor.level >= scene.portals[index].minLevel) {
                             portalClosed = scene.portals[index].closed;
                             // The fade anchor is the portal point plus (24, 12), the same point
@@ -859,7 +859,7 @@ public final class MapScreen extends GameScreen {
                     ((heroCellX < sx - 2) || (heroCellX > sx + 2) ||
                             (heroCellY < sy - 2) || (heroCellY > sy + 2)) == false) {
                 if (actors[index].category == 1) {
-                    if (moveIntent &&
+                    if (perFrame &&
                             (menuFlag == false || pendingAction != 0 || hero.actor.action == 0)) {
                         ItemData heroFrame = GameScreen.getItemData(hero.actor.bodyId);
                         ItemData actorFrame = GameScreen.getItemData(actors[index].bodyId);
@@ -920,7 +920,7 @@ public final class MapScreen extends GameScreen {
         }
 
         if (target == null) {
-        } else if (moveIntent) {
+        } else if (perFrame) {
             // Turn the actor towards the hero and mark it.
             if (target.category == 2) {
                 if (hero.actor.x > target.x) {
@@ -2143,7 +2143,7 @@ public final class MapScreen extends GameScreen {
             }
         }
 
-        // This runs every frame with moveIntent set, covering portals, battle contact and marking
+        // This runs every frame with perFrame set, covering portals, battle contact and marking
         // the nearest actor.
         handleInteraction(true);
 
