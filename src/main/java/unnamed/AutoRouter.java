@@ -57,14 +57,14 @@ public final class AutoRouter extends GameScreen {
 				long ed=System.currentTimeMillis();
 				new StringBuffer("...auto routing time=").append(ed-st).toString();
 				current=n;
-				int nComponents=0;
+				int pathLength=0;
 				while(current.parent!=null){
 					current=current.parent;
-					nComponents++;
+					pathLength++;
 				}
 				current=n;
 				//経路は最大88手まで
-				for(int i=nComponents-1; (current.parent!=null) && (i>=0)&&(i<88); i--){
+				for(int i=pathLength-1; (current.parent!=null) && (i>=0)&&(i<88); i--){
 					//下へ進むなら1
 					if((current.parent.col-current.col==0)&&(current.parent.row-current.row==(int)1)){
 						rtr.request.route[i]=1;
