@@ -19,8 +19,8 @@ public final class HudRenderer extends GameScreen {
       private static int objectCacheIndex = 0;
       private static final class ProfileSettings { static Settings getProfileSettings() { return ServiceLocator.getProfileSettings(); } }
 
-      protected final static void startWait(int timeout) {
-            waitTicks = timeout;
+      protected final static void startWait(int ticks) {
+            waitTicks = ticks;
             // Counts in update frames (frameCount), not milliseconds; startTimer is the wall-clock
             // variant.
             waitStart = frameCount;
