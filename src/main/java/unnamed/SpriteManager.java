@@ -27,11 +27,11 @@ public final class SpriteManager extends GameScreen {
       GameScreen.clearEffects(sprites);
    }
 
-   protected static final Effect createSprite(int spriteType, int imageId, int frameWidth, int frameHeight, int x, int y) {
+   protected static final Effect createSprite(int spriteType, int imageId, int pose, int transform, int x, int y) {
       Effect sprite = new Effect();
       sprite.type = spriteType;
-      sprite.frameWidth = frameWidth;
-      sprite.frameHeight = frameHeight;
+      sprite.frameWidth = pose;
+      sprite.frameHeight = transform;
       sprite.x = x;
       sprite.y = y;
       sprite.imageId = imageId;
@@ -40,7 +40,7 @@ public final class SpriteManager extends GameScreen {
       sprite.trackingMode = 0;
       sprite.frame = 0;
       // frameCount starts as the number of frames in the image for that frame width.
-      sprite.frameCount = GameScreen.getFrameCount(imageId, frameWidth);
+      sprite.frameCount = GameScreen.getFrameCount(imageId, pose);
       sprite.finished = false;
       sprite.started = false;
       sprite.layer = 0;
