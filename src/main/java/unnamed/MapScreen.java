@@ -246,7 +246,7 @@ public final class MapScreen extends GameScreen {
     }
 
     /**
-     * Resets sprite and effect slot arrays.
+     * Resets sprite and rider slot arrays.
      */
     private static void resetSlots() {
         GameScreen.releaseSlots(spriteSlots);
@@ -301,10 +301,10 @@ public final class MapScreen extends GameScreen {
 
     /**
      * Adds an actor to the depth-sorted sprite render list, or to the
-     * effect list while it travels on a vehicle.
+     * rider list while it travels on a vehicle.
      */
     private static void addToDrawList(Actor actor) {
-        // Vehicle riders skip depth sorting and are drawn by the effect pass in updateGame. When
+        // Vehicle riders skip depth sorting and are drawn by the rider pass in updateGame. When
         // all 22 effect slots are taken, the rider is not drawn this frame.
         if (actor.vehicleId != 0) {
             int i = 0;
