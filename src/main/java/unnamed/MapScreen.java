@@ -305,7 +305,7 @@ public final class MapScreen extends GameScreen {
      */
     private static void addToDrawList(Actor actor) {
         // Vehicle riders skip depth sorting and are drawn by the rider pass in updateGame. When
-        // all 22 effect slots are taken, the rider is not drawn this frame.
+        // all 22 rider slots are taken, the rider is not drawn this frame.
         if (actor.vehicleId != 0) {
             int i = 0;
             Actor rider = actor;
