@@ -366,7 +366,7 @@ public class GameScreen implements GameConstants, EncodedStrings
      */
     protected static void shutdownResources()
     {
-        MapScreen.clearEvents();
+        MapScreen.clearActors();
         HudRenderer.clearObjectCache();
         ServiceLocator.getConnection().close();
     }
@@ -961,7 +961,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void startSpriteTimer()
     {
-        SpriteManager.startTimer();
+        SpriteManager.clearSprites();
     }
 
     protected static Effect createSprite(int first, int second, int third, int layer, int fifth, int type)
@@ -991,7 +991,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void setSpriteDelay(Effect sprite, int delay)
     {
-        SpriteManager.setDelay(sprite, 12);
+        SpriteManager.setFrameCount(sprite, 12);
     }
 
     protected static void updateSprites(int subState)
@@ -1056,7 +1056,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void clearMapEvents()
     {
-        MapScreen.clearEvents();
+        MapScreen.clearActors();
     }
 
     protected static int toScreenX(int worldX)
@@ -1071,12 +1071,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void setMapViewSize(int width, int height)
     {
-        MapScreen.setViewSize2(width, height);
+        MapScreen.setViewportSize(width, height);
     }
 
     protected static void drawMapRect(int x, int y, int width, int height)
     {
-        MapScreen.drawRect(x, y, width, height);
+        MapScreen.setMainClip(x, y, width, height);
     }
 
     protected static void centerMapView(int target, int focusX, int focusY)
@@ -1131,7 +1131,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void startMapTimer()
     {
-        MapScreen.startTimer();
+        MapScreen.cancelWalkAndMenu();
     }
 
     protected static void syncPlayerPosition()
@@ -1141,12 +1141,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void movePlayer()
     {
-        MapScreen.handleMenuSelect();
+        MapScreen.freeScene();
     }
 
     protected static void handleMapInput(boolean flag)
     {
-        MapScreen.handleInput(false);
+        MapScreen.playTransfer(false);
     }
 
     protected static void updateActors()
@@ -1161,12 +1161,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void interpolateMap(int x, int y, int s1)
     {
-        MapScreen.interpolate(x, y, s1);
+        MapScreen.spawnArrivalEffect(x, y, s1);
     }
 
     protected static void initMapMenu()
     {
-        MapScreen.initMenu();
+        MapScreen.initCloudTravel();
     }
 
     protected static void drawLoading()
@@ -1181,7 +1181,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawMapMenu()
     {
-        MapScreen.drawMenu();
+        MapScreen.drawCloudTravel();
     }
 
     protected static void drawLoadingBar(int x, int y)
@@ -1461,7 +1461,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static boolean isHudTimedOut()
     {
-        return HudRenderer.isTimedOut2();
+        return HudRenderer.isTimerOver();
     }
 
     protected static void startHudWait(int duration)
@@ -1481,7 +1481,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawHudSpriteFlipped(int id, int x, int y, int flags, int sx, int sy, int ex, int ey)
     {
-        HudRenderer.drawSpriteFlipped(id, x, y, flags, sx, sy, ex, ey);
+        HudRenderer.drawSpriteArea(id, x, y, flags, sx, sy, ex, ey);
     }
 
     protected static void drawHudSprite(int id, int x, int sx, int sy, int ex, int ey)
@@ -1496,7 +1496,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void interpolateHud(int first, int second, int third)
     {
-        HudRenderer.interpolate(first, second, third);
+        HudRenderer.drawObjectIcon(first, second, third);
     }
 
     protected static void drawCursor(int x, int y)
@@ -1506,7 +1506,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawTileGrid(int x, int y)
     {
-        HudRenderer.drawTileGrid(x, y);
+        HudRenderer.drawMirroredPanel(x, y);
     }
 
     /**
@@ -1699,7 +1699,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawHudCenteredText(String text, int x, int y, Rect rect, int color, int style)
     {
-        HudRenderer.drawCenteredText(text, x, 27, rect, 16777215, style);
+        HudRenderer.drawOutlinedTextLeft(text, x, 27, rect, 16777215, style);
     }
 
     protected static void drawHudOutlinedText(String s, int x, int y, Rect rect, int color, int style)
@@ -1749,7 +1749,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static int drawHudBoldText(String text, int x, int y, int color, Rect rect)
     {
-        return HudRenderer.drawStyledTextBold(text, x, y, color, rect);
+        return HudRenderer.drawStyledTextWrapped(text, x, y, color, rect);
     }
 
     protected static void drawHudTextPlain(String text, int x, int y, int color, Rect rect)
@@ -1824,12 +1824,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void beginTask(String text, String header, String enc, int index)
     {
-        HudRenderer.beginTask(text, header, enc, index);
+        HudRenderer.openPrompt(text, header, enc, index);
     }
 
     protected static void handleTaskResult(int result)
     {
-        HudRenderer.handleTaskResult(result);
+        HudRenderer.handlePromptAnswer(result);
     }
 
     protected static int digitCount(int value)
@@ -2139,7 +2139,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void showNotice() { renderMapHud(); }
     protected static int lineCount(String text) { return safeLength(text); }
     protected static void clearTarget() { clearEffect(findSprite(9900006)); }
-    protected static void startRouting() { MapScreen.tryInteract(); }
+    protected static void startRouting() { MapScreen.walkToTarget(); }
     protected static void closeMenu() { startLayoutTimer(); }
     protected static void showActorChange(int id, int x, int y) { interpolateMap(id, x, y); }
     protected static void clearParty() { resetMenuItems(); }
@@ -2390,7 +2390,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setOpponentName(String name) { setBattleMessage(name); }
     protected static void handleTouchEvent(int key, int type, int x, int y) { interpolateScreen(key, type, x, y); }
     protected static void drawLabel(String s, int x, int y, Rect rect, int color, int outlineColor) { HudRenderer.drawOutlinedText(s, x, y, rect, color, outlineColor); }
-    protected static void drawPanelImage(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { HudRenderer.drawSpriteFlipped(id, x, y, w, h, flags, srcX, srcY); }
+    protected static void drawPanelImage(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { HudRenderer.drawSpriteArea(id, x, y, w, h, flags, srcX, srcY); }
     protected static void drawTileImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
     protected static void drawPixel(int x, int y) { drawCursor(x, y); }
     protected static void drawPixelColor(int x, int y, int color) { fillRect(x, y, 1, 1, color); }

@@ -19,8 +19,8 @@ public final class HudRenderer extends GameScreen {
       private static int objectCacheIndex = 0;
       private static final class ProfileSettings { static Settings getProfileSettings() { return ServiceLocator.getProfileSettings(); } }
 
-      protected final static void startWait(int timeout) {
-            waitTicks = timeout;
+      protected final static void startWait(int ticks) {
+            waitTicks = ticks;
             // Counts in update frames (frameCount), not milliseconds; startTimer is the wall-clock
             // variant.
             waitStart = frameCount;
@@ -48,7 +48,7 @@ public final class HudRenderer extends GameScreen {
        * Checks whether the wallclock timeout elapsed.
        * @return true if the timeout has elapsed
        */
-      protected final static boolean isTimedOut2() {
+      protected final static boolean isTimerOver() {
             // Both values are truncated to int. The int subtraction wraps with them, so elapsed
             // time stays correct across the wrap while it is below about 24 days (2^31 ms).
             if ((int) System.currentTimeMillis() - startMillis >= timeoutMillis) {
@@ -61,38 +61,38 @@ public final class HudRenderer extends GameScreen {
             return ProfileSettings.getProfileSettings().getSprite(id);
       }
 
-      protected final static void drawSprite(int id, int x, int y, int srcX, int srcY, int color) {
+      protected final static void drawSprite(int id, int x, int y, int transform, int srcX, int srcY) {
             Sprite s;
             if ( (s = lookupSprite(id)) != null && s.pixels != null) {
-                  GameScreen.drawImage(s.pixels, x, y, s.width, s.width, s.height, srcX, srcY, color);
+                  GameScreen.drawImage(s.pixels, x, y, s.width, s.width, s.height, transform, srcX, srcY);
             }
       }
 
-      protected final static void drawSpriteFlipped(int id, int x, int y, int srcX, int srcY, int w, int h, int color) {
+      protected final static void drawSpriteArea(int id, int x, int y, int w, int h, int transform, int srcX, int srcY) {
             Sprite s;
             if ( (s = lookupSprite(id)) != null && s.pixels != null) {
-                  GameScreen.drawImage(s.pixels, x, y, s.width, srcX, srcY, w, h, color);
+                  GameScreen.drawImage(s.pixels, x, y, s.width, w, h, transform, srcX, srcY);
             }
       }
 
-      private final static void drawSpriteBack(int id, int x, int y, int srcX, int srcY, int color) {
+      private final static void drawSpriteBack(int id, int x, int y, int transform, int srcX, int srcY) {
             Sprite s;
             if ( (s = lookupSprite(id)) != null && s.pixels != null) {
-                  GameScreen.drawImageBlend(s.pixels, x, y, s.width, s.width, s.height, srcX, 0, 0);
+                  GameScreen.drawImageBlend(s.pixels, x, y, s.width, s.width, s.height, transform, 0, 0);
             }
       }
 
-      protected final static void drawSpriteAlpha(int id, int x, int y, int srcX, int srcY, int w, int h, int color) {
+      protected final static void drawSpriteAlpha(int id, int x, int y, int w, int h, int transform, int srcX, int srcY) {
             Sprite s;
             if ( (s = lookupSprite(id)) != null && s.pixels != null) {
-                  GameScreen.drawImageBlend(s.pixels, x, y, s.width, srcX, srcY, w, h, color);
+                  GameScreen.drawImageBlend(s.pixels, x, y, s.width, w, h, transform, srcX, srcY);
             }
       }
 
       /**
        * getObject falls back to a placeholder sprite for this 50x50 size.
        */
-      protected final static void interpolate(int id, int x, int y) {
+      protected final static void drawObjectIcon(int id, int x, int y) {
             Object pixels;
             if ( (pixels = getObject(id, 50, 50)) != null) {
                   GameScreen.drawImage(pixels, x, y, 50, 50, 50, 0, 0, 0);
@@ -107,7 +107,7 @@ public final class HudRenderer extends GameScreen {
             GameScreen.drawImage(s.pixels, x - s.width / 2, y - s.height / 2, s.width, s.width, s.height, 0, 0, 0);
       }
 
-      protected final static void drawTileGrid(int x, int y) {
+      protected final static void drawMirroredPanel(int x, int y) {
             drawSpriteAlpha(25, x, y, 54, 53, 0, 0, 0);
             drawSpriteAlpha(25, x + 54, y, 54, 53, 256, 0, 0);
             drawSpriteAlpha(25, x, y + 53, 54, 53, 512, 0, 0);
@@ -162,7 +162,7 @@ public final class HudRenderer extends GameScreen {
       /**
        * x is the left edge: adding half the width cancels the centering done in drawOutlinedText.
        */
-      protected final static void drawCenteredText(String text, int x, int y, Rect rect, int color, int outlineColor) {
+      protected final static void drawOutlinedTextLeft(String text, int x, int y, Rect rect, int color, int outlineColor) {
             int x2 = x + stringWidthOf(text) / 2;
             HudRenderer.drawOutlinedText(text, x2, y, rect, color, outlineColor);
       }
@@ -219,10 +219,10 @@ public final class HudRenderer extends GameScreen {
             }
       }
 
-      private final static int drawStyledText(String text, int colorIndex, int x, int y, Rect rect, boolean bold) {
-            int g = 0;
-            if (bold) {
-                  g = 2;
+      private final static int drawStyledText(String text, int colorIndex, int x, int y, Rect rect, boolean wrap) {
+            int style = 0;
+            if (wrap) {
+                  style = 2;
             }
             // Valid indices are 0 to 19, matching colorTable's 20 entries; anything else draws
             // nothing and returns 0.
@@ -232,20 +232,20 @@ public final class HudRenderer extends GameScreen {
             // Indices 6 to 9 also get a copy offset by (1, 1) in outlineColors[index - 6], drawn
             // before the main text.
             if (colorIndex >= 6 && colorIndex <= 9) {
-                  GameScreen.drawText(text, x + 1, y + 1, rect, outlineColors[colorIndex - 6], g, 0);
+                  GameScreen.drawText(text, x + 1, y + 1, rect, outlineColors[colorIndex - 6], style, 0);
             }
-            // Index 18 goes through the wrapping text path, which takes no bold flag.
+            // Index 18 goes through the wrapping text path, which takes no wrap flag.
             if (colorIndex == 18) {
                   ScreenRenderer.drawWrappedText(text, x, y, rect, colorTable[colorIndex], false);
             }
             else {
-                  GameScreen.drawText(text, x, y, rect, colorTable[colorIndex], g, 0);
+                  GameScreen.drawText(text, x, y, rect, colorTable[colorIndex], style, 0);
             }
             // Returns the colour used for the main text.
             return colorTable[colorIndex];
       }
 
-      protected final static int drawStyledTextBold(String text, int colorIndex, int x, int y, Rect rect) {
+      protected final static int drawStyledTextWrapped(String text, int colorIndex, int x, int y, Rect rect) {
             return HudRenderer.drawStyledText(text, colorIndex, x, y, rect, true);
       }
 
@@ -279,9 +279,9 @@ public final class HudRenderer extends GameScreen {
             drawSpriteBack(35, 184, y, 0, 0, 0);
       }
 
-      protected final static void drawTriplet(int x, int y, int srcX) {
+      protected final static void drawTriplet(int x, int y, int transform) {
             for (int i = 0; i < 3; i++) {
-                  drawSprite(5, x + i * 86, y, srcX, 0, 0);
+                  drawSprite(5, x + i * 86, y, transform, 0, 0);
             }
       }
 
@@ -295,17 +295,17 @@ public final class HudRenderer extends GameScreen {
       }
 
       /**
-       * Draws from left edge 0: the x argument is used as the y position and w as the height. The
-       * sprite part is at most 26 tall, the rest is a solid fill, and a 2-pixel bar closes it at x
-       * + w. For example, w 40 gives 26 sprite rows, 14 filled rows, and the bar at x + 40.
+       * Draws from left edge 0: the top argument is used as the y position and h as the height. The
+       * sprite part is at most 26 tall, the rest is a solid fill, and a 2-pixel bar closes it at top
+       * + h. For example, h 40 gives 26 sprite rows, 14 filled rows, and the bar at top + 40.
        */
-      protected final static void drawLongBar(int x, int w) {
+      protected final static void drawLongBar(int top, int h) {
             final int capH = 26;
-            HudRenderer.drawWideBar(0, x, (w > capH) ? capH : w);
-            if (w > capH) {
-                  GameScreen.fillRect(0, x + capH, 240, w - capH, 2107440);
+            HudRenderer.drawWideBar(0, top, (h > capH) ? capH : h);
+            if (h > capH) {
+                  GameScreen.fillRect(0, top + capH, 240, h - capH, 2107440);
             }
-            HudRenderer.drawWideBar(0, x + w, 2);
+            HudRenderer.drawWideBar(0, top + h, 2);
       }
 
       /**
@@ -399,7 +399,7 @@ public final class HudRenderer extends GameScreen {
        * Type is 100 with a second button and 101 without one. The start time is truncated to int
        * like startTimer.
        */
-      protected final static void beginTask(String title, String message, String detail, int code) {
+      protected final static void openPrompt(String title, String message, String detail, int code) {
             GameScreen.dialog.actionPending = 0;
             GameScreen.resetSafely(GameScreen.dialog);
             GameScreen.dialog.text = title;
@@ -410,8 +410,8 @@ public final class HudRenderer extends GameScreen {
             if (GameScreen.dialogState.detail == null) {
                   GameScreen.dialog.type = 101;
             }
-            int width = stringWidthAt(title, 0, 175) * (getFontHeight() + 1);
-            GameScreen.dialog.height = width + 57;
+            int linesHeight = stringWidthAt(title, 0, 175) * (getFontHeight() + 1);
+            GameScreen.dialog.height = linesHeight + 57;
             GameScreen.dialog.animTick = 0;
             GameScreen.dialog.selection = 0;
             GameScreen.dialog.openHeight = 0;
@@ -423,26 +423,26 @@ public final class HudRenderer extends GameScreen {
       }
 
       /**
-       * The dialog code chosen in beginTask picks the handler. Code 920 with result 0 resets the
+       * The dialog code chosen in openPrompt picks the handler. Code 920 with result 0 resets the
        * profile settings and opens a follow-up dialog with code 911, even if the reset threw.
        */
-      protected final static void handleTaskResult(int code) {
+      protected final static void handlePromptAnswer(int answer) {
             resetDialog();
             if (GameScreen.dialog.closeAction == 702) {
-                  GameScreen.handleDialogCode(code);
+                  GameScreen.handleDialogCode(answer);
                   return;
             }
             if (GameScreen.dialog.closeAction == 800) {
-                  GameScreen.handleDialogResult(code);
+                  GameScreen.handleDialogResult(answer);
                   return;
             }
             if (GameScreen.dialog.closeAction == 900) {
-                  LoginMenu.openScreen(code);
+                  LoginMenu.openScreen(answer);
                   return;
             }
             if (GameScreen.dialog.closeAction == 920) {
                   GameScreen.selected = 0;
-                  if (code == 0) {
+                  if (answer == 0) {
                         try {
                               ProfileSettings.getProfileSettings().reset();
                         }
@@ -451,7 +451,7 @@ public final class HudRenderer extends GameScreen {
                         }
                         final String saveLine = getStringResource(275);
                         final String confirmLine = getStringResource(34);
-                        HudRenderer.beginTask(saveLine, confirmLine, null, 911);
+                        HudRenderer.openPrompt(saveLine, confirmLine, null, 911);
                   }
             }
       }
@@ -490,10 +490,10 @@ public final class HudRenderer extends GameScreen {
             }
             int len = data.length;
             pos += 8;
-            int layerPixels = GameScreen.shortFromBytes(data[pos], data[pos + 1]);
+            int sheetId = GameScreen.shortFromBytes(data[pos], data[pos + 1]);
             pos += 2;
             pos += 2;
-            model.sheetId = layerPixels;
+            model.sheetId = sheetId;
             pos += 5;
             headerCount = data[pos] & 0xFF;
             pos++;
@@ -652,7 +652,7 @@ public final class HudRenderer extends GameScreen {
             return false;
       }
 
-      private final static void drawModelParts(int handle, int frameGroup, int frameIndex, int xform, int x, int y, boolean frontSkip) {
+      private final static void drawModelParts(int handle, int frameGroup, int frameIndex, int xform, int x, int y, boolean withFirstPart) {
             ItemData model = getModel(handle);
             if (model == null || model.frameCount <= 0) {
                   return;
@@ -673,10 +673,10 @@ public final class HudRenderer extends GameScreen {
             if ((ig = model.itemGroups[groupIndex]).items == null) {
                   return;
             }
-            // Part 0 is skipped unless frontSkip is true. drawModelPart uses part 0 as the anchor
+            // Part 0 is skipped unless withFirstPart is true. drawModelPart uses part 0 as the anchor
             // for an overlay rather than drawing it.
             int start = 1;
-            if (frontSkip) {
+            if (withFirstPart) {
                   start = 0;
             }
             for (int j = start; j < ig.count; j++) {
@@ -730,11 +730,11 @@ public final class HudRenderer extends GameScreen {
             FrameRef ref = fg.items[p];
             ItemGroup ig = model.itemGroups[ref.index];
             for (int i = 0; i < ig.count; i++) {
-                  FramePart step = ig.items[i];
-                  FrameHeader hdr = model.headers[step.index];
+                  FramePart overlayPart = ig.items[i];
+                  FrameHeader hdr = model.headers[overlayPart.index];
                   int rot = part.flip << 8;
-                  int px = step.x;
-                  int py = step.y;
+                  int px = overlayPart.x;
+                  int py = overlayPart.y;
                   int oldX;
                   // The overlay offset is turned to follow the anchor's rotation before the
                   // anchor's own position is added.
@@ -950,16 +950,16 @@ public final class HudRenderer extends GameScreen {
                   // or more, the previous modelCacheIndex is reused.
                   allocate:
                   {
-                        int bestIndex = handle;
+                        int wantedHandle = handle;
                         int leastUsed = 0xFFFF;
                         for (int i = 0; i < modelCache.length; i++) {
-                              if (modelCache[i].level == bestIndex) {
+                              if (modelCache[i].level == wantedHandle) {
                                     break allocate;
                               }
                         }
                         for (int i = 0; i < modelCache.length; i++) {
                               if (modelCache[i].level == 0) {
-                                    resetModelSlot(bestIndex, i);
+                                    resetModelSlot(wantedHandle, i);
                                     modelCacheIndex = i;
                                     break allocate;
                               }
@@ -970,7 +970,7 @@ public final class HudRenderer extends GameScreen {
                                     modelCacheIndex = i;
                               }
                         }
-                        resetModelSlot(bestIndex, modelCacheIndex);
+                        resetModelSlot(wantedHandle, modelCacheIndex);
                   }
             }
             return null;
@@ -1118,17 +1118,17 @@ public final class HudRenderer extends GameScreen {
                   // Same slot choice as getModel: a slot already holding the id, else a free slot,
                   // else the least used one.
                   int lowestUsage = 0xFFFF;
-                  int nextId = id;
+                  int wantedId = id;
                   allocate:
                   {
                         for (int i = 0; i < objectCache.length; i++) {
-                              if (objectCache[i].id == nextId) {
+                              if (objectCache[i].id == wantedId) {
                                     break allocate;
                               }
                         }
                         for (int i = 0; i < objectCache.length; i++) {
                               if (objectCache[i].id == 0) {
-                                    HudRenderer.resetObjectSlot(nextId, i);
+                                    HudRenderer.resetObjectSlot(wantedId, i);
                                     objectCacheIndex = i;
                                     break allocate;
                               }
@@ -1139,7 +1139,7 @@ public final class HudRenderer extends GameScreen {
                                     objectCacheIndex = i;
                               }
                         }
-                        HudRenderer.resetObjectSlot(nextId, objectCacheIndex);
+                        HudRenderer.resetObjectSlot(wantedId, objectCacheIndex);
                   }
             }
             return null;

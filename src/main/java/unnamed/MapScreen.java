@@ -26,36 +26,36 @@ public final class MapScreen extends GameScreen {
     private static int cooldownTicks = 0;
     private static MapData map = new MapData();
     private static Mover hero = playerMover;
-    private static RelayState dialogPanel = relayState;
-    private static GridState settingsPanel = overlay;
-    private static LayoutState infoRect = layoutState;
+    private static RelayState travelGroup = relayState;
+    private static GridState gridOverlay = overlay;
+    private static LayoutState hudLayout = layoutState;
 
     // Temporary actor sorting slots used before drawing.
     private static TaskSlot[] spriteSlots = TaskSlot.createArray(24);
     /**
-     * addSprite fills only slots 0 to 21, front first.
+     * addToDrawList fills only slots 0 to 21, front first.
      */
-    private static TaskSlot[] effectSlots = TaskSlot.createArray(24);
+    private static TaskSlot[] riderSlots = TaskSlot.createArray(24);
 
-    // Menu overlay data.
-    private static Point[] buttons = new Point[8];
-    private static int frameCounter = 0;
+    // Cloud travel data.
+    private static Point[] clouds = new Point[8];
+    private static int animTicks = 0;
 
     static {
         for (int i = 0; i < 8; i++) {
-            buttons[i] = new Point();
+            clouds[i] = new Point();
         }
     }
 
     // Transition and timing state.
-    private static int touchX;
-    private static int touchY;
+    private static int fadeX;
+    private static int fadeY;
     private static boolean introShown;
     private static boolean heroMoving;
 
     // Loading progress state.
     /**
-     * These values index dirDeltaX and dirDeltaY and appear in mover paths and animFrameTable.
+     * These values index dirDeltaX and dirDeltaY and appear in mover paths and wanderDirs.
      * Entry 0 of the delta tables means no step.
      */
     private static final int DIR_RIGHT = 4;
@@ -84,14 +84,14 @@ public final class MapScreen extends GameScreen {
             2, 2, 2, 1, 0, -1, -2, -2
     };
     /**
-     * For each direction, ringRadius gives the arrow's x offset from the hero and bounceTable
+     * For each direction, arrowOffsetX gives the arrow's x offset from the hero and arrowOffsetY
      * gives its y offset.
      */
-    private static final int[] ringRadius = {
+    private static final int[] arrowOffsetX = {
             0, 15, 26, 33, 36, 33, 26, 15,
             0, -15, -26, -33, -36, -33, -26, -15
     };
-    private static final int[] bounceTable = {
+    private static final int[] arrowOffsetY = {
             -72, -67, -58, -43, -24, -5, 9, 18,
             23, 18, 9, -5, -24, -43, -58, -67
     };
@@ -99,7 +99,7 @@ public final class MapScreen extends GameScreen {
      * Each row holds 20 entries of direction codes, and each entry lasts 8 frames, so a row loops
      * every 160 frames.
      */
-    private static final int[][] animFrameTable = {
+    private static final int[][] wanderDirs = {
             { 0, 0, 0, 1, 1, 1, 0, 0, 0, 2, 2, 2, 0, 0, 0, 3, 3, 4, 0, 4 },
             { 0, 0, 0, 3, 3, 0, 0, 0, 4, 4, 0, 3, 4, 0, 0, 2, 1, 1, 2, 0 },
             { 0, 2, 2, 3, 3, 1, 1, 0, 4, 4, 0, 1, 2, 1, 2, 0, 0, 1, 2, 0 },
@@ -107,20 +107,20 @@ public final class MapScreen extends GameScreen {
     };
 
     // Vehicle effect id for each transfer mode.
-    private static final int[] mapIdByEvent = {
+    private static final int[] vehicleIdByMode = {
             0, 0, 1500002, 0, 0, 1500006, 1500005, 1500001,
             1500003, 1500004, 2200191, 2200204, 0
     };
 
     /**
-     * Each of the first four buttons slides from its start point toward its target, then jumps
+     * Each of the first four clouds slides from its start point toward its target, then jumps
      * back to the start.
      */
-    private static final int[] buttonX = { 380, 260, 380, 400 };
-    private static final int[] buttonY = { 100, 120, 160, 200 };
-    private static final int[] buttonOffsetX = { -100, -180, -160, -200 };
-    private static final int[] buttonOffsetY = { 100, 120, 160, 200 };
-    private static final int[] buttonStep = { 8, 16, 24, 32 };
+    private static final int[] cloudStartX = { 380, 260, 380, 400 };
+    private static final int[] cloudStartY = { 100, 120, 160, 200 };
+    private static final int[] cloudEndX = { -100, -180, -160, -200 };
+    private static final int[] cloudEndY = { 100, 120, 160, 200 };
+    private static final int[] cloudSpeed = { 8, 16, 24, 32 };
 
     // Minimap rectangle in screen space.
     private static Rect minimapRect = new Rect(193, 0, 40, 28);
@@ -161,29 +161,29 @@ public final class MapScreen extends GameScreen {
     /**
      * Spawns the arrival effect of an actor at a world position.
      */
-    protected static final void interpolate(int slot, int x, int y) {
+    protected static final void spawnArrivalEffect(int actorId, int x, int y) {
         // The instance id is offset by the actor id, so every actor owns one arrival effect.
         // updateGame looks up 9900005 plus the hero id to see when the hero's effect reaches its
         // last frame.
-        Effect row = GameScreen.spawnEffect(slot + 9900005, 9900005, 0, 0, x, y);
+        Effect effect = GameScreen.spawnEffect(actorId + 9900005, 9900005, 0, 0, x, y);
         // trackingMode 1 marks x and y as world coordinates, and onTouch converts them before
         // hit-testing.
-        row.trackingMode = 1;
-        GameScreen.playEffect(row, 1, true);
+        effect.trackingMode = 1;
+        GameScreen.playEffect(effect, 1, true);
     }
 
     /**
      * Sets the vehicle of an actor and shows its arrival effect.
      */
-    private static void setActorStep(Actor actor, int eventId) {
+    private static void setVehicle(Actor actor, int vehicleId) {
         if (actor == null) {
             return;
         }
         // A zero id clears the vehicle and plays no effect. Any other id also starts the arrival
         // effect at the actor's position.
-        actor.vehicleId = eventId;
+        actor.vehicleId = vehicleId;
         if (actor.vehicleId != 0) {
-            interpolate(actor.id, actor.x, actor.y);
+            spawnArrivalEffect(actor.id, actor.x, actor.y);
         }
     }
 
@@ -219,10 +219,10 @@ public final class MapScreen extends GameScreen {
     /**
      * Checks spawn proximity.
      */
-    private static boolean inTileRange(int row, int col, int tc, int tr) {
-        // Returns true when row is tc or tc + 1 and col equals tr. Callers pass the x cells first,
+    private static boolean inTileRange(int cellX, int cellY, int targetCellX, int targetCellY) {
+        // Returns true when cellX is targetCellX or targetCellX + 1 and cellY equals targetCellY. Callers pass the x cells first,
         // so the hero may stand on the target column or one column to its right, on the same row.
-        return row >= tc && row <= tc + 1 && col == tr;
+        return cellX >= targetCellX && cellX <= targetCellX + 1 && cellY == targetCellY;
     }
 
     /**
@@ -246,11 +246,11 @@ public final class MapScreen extends GameScreen {
     }
 
     /**
-     * Resets sprite and effect slot arrays.
+     * Resets sprite and rider slot arrays.
      */
     private static void resetSlots() {
         GameScreen.releaseSlots(spriteSlots);
-        GameScreen.releaseSlots(effectSlots);
+        GameScreen.releaseSlots(riderSlots);
     }
 
     /**
@@ -266,11 +266,11 @@ public final class MapScreen extends GameScreen {
         }
         // Frame offsets are added to the actor's anchor point. An actor whose body has no item
         // data counts as off screen.
-        int centerX = actor.x + frame.left;
+        int boxLeft = actor.x + frame.left;
         int top = actor.y + frame.top;
         int width = frame.right - frame.left;
         int height = frame.bottom - frame.top;
-        other.set(centerX, top, width, height);
+        other.set(boxLeft, top, width, height);
         int overlapCode = GameScreen.rectOverlapCode(viewport, other);
         return overlapCode != 0;
     }
@@ -301,16 +301,16 @@ public final class MapScreen extends GameScreen {
 
     /**
      * Adds an actor to the depth-sorted sprite render list, or to the
-     * effect list while it travels on a vehicle.
+     * rider list while it travels on a vehicle.
      */
-    private static void addSprite(Actor actor) {
-        // Vehicle riders skip depth sorting and are drawn by the effect pass in updateGame. When
-        // all 22 effect slots are taken, the rider is not drawn this frame.
+    private static void addToDrawList(Actor actor) {
+        // Vehicle riders skip depth sorting and are drawn by the rider pass in updateGame. When
+        // all 22 rider slots are taken, the rider is not drawn this frame.
         if (actor.vehicleId != 0) {
             int i = 0;
-            Actor effectActor = actor;
+            Actor rider = actor;
             while (i < 22) {
-                Actor check = effectSlots[i].actor;
+                Actor check = riderSlots[i].actor;
                 if (check == null) {
                     break;
                 }
@@ -319,7 +319,7 @@ public final class MapScreen extends GameScreen {
             if (i >= 22) {
                 return;
             }
-            effectSlots[i].actor = effectActor;
+            riderSlots[i].actor = rider;
             return;
         }
 
@@ -467,27 +467,27 @@ public final class MapScreen extends GameScreen {
      * Draws a mount or vehicle and returns the vertical offset for the actor
      * drawn on top of it.
      */
-    private static int drawItem(int legId, int frameIdx, int flags, int x, int y) {
-        int itemId = 0;
-        int legFrame = frameIdx;
+    private static int drawMount(int mountId, int frameIdx, int flags, int x, int y) {
+        int mountHeight = 0;
+        int mountFrame = frameIdx;
         // This vehicle always shows frame 1, whatever action is passed.
-        if (legId == 2200191) {
-            legFrame = 1;
+        if (mountId == 2200191) {
+            mountFrame = 1;
         }
-        if (legId != 0) {
-            GameScreen.drawSpriteFrame(legId, legFrame, GameScreen.frameCount, flags, x, y, false);
-            itemId = GameScreen.getFrameHeight(legId, 0);
+        if (mountId != 0) {
+            GameScreen.drawSpriteFrame(mountId, mountFrame, GameScreen.frameCount, flags, x, y, false);
+            mountHeight = GameScreen.getFrameHeight(mountId, 0);
         }
         // This adds a one-pixel bob, since frameTick % 4 / 2 gives 0, 0, 1, 1. The bob is added
-        // even when legId is 0.
-        return itemId + GameScreen.frameCount % 4 / 2;
+        // even when mountId is 0.
+        return mountHeight + GameScreen.frameCount % 4 / 2;
     }
 
     /**
      * Draws a single actor, optionally on its mount.
      */
     private static void drawActor(Actor actor, int screenX, int screenY) {
-        int itemOffset = 0;
+        int mountOffset = 0;
         int frameIdx = actor.action;
         if (actor == null) {
             return;
@@ -497,27 +497,27 @@ public final class MapScreen extends GameScreen {
         }
 
         // For a mounted actor, its action picks the mount's frame. The rider is drawn in frame 0,
-        // offset by the height that drawItem returns.
+        // offset by the height that drawMount returns.
         if (actor.mountId > 0) {
-            itemOffset = drawItem(actor.mountId, actor.action, actor.facing, screenX, screenY);
+            mountOffset = drawMount(actor.mountId, actor.action, actor.facing, screenX, screenY);
             frameIdx = 0;
         }
 
         GameScreen.drawSprite(actor.bodyId, actor.headId, frameIdx,
-                GameScreen.frameCount + actor.animOffset, actor.facing, screenX, screenY + itemOffset);
+                GameScreen.frameCount + actor.animOffset, actor.facing, screenX, screenY + mountOffset);
     }
 
     /**
      * Sets the main clip rectangle in screen-space coordinates.
      */
-    protected static final void drawRect(int x, int y, int w, int h) {
+    protected static final void setMainClip(int x, int y, int w, int h) {
         GameScreen.setRect(mainClipRect, x, y, w, h);
     }
 
     /**
      * Applies the current viewport size and grid dimensions.
      */
-    protected static final void setViewSize2(int width, int height) {
+    protected static final void setViewportSize(int width, int height) {
         viewport.width = width;
         viewport.height = height;
         // One extra column and two extra rows cover tiles cut off by a viewport not aligned to 24
@@ -584,16 +584,16 @@ public final class MapScreen extends GameScreen {
             map.bitmaps = new Sprite[map.bitmapCount];
 
             for (int i = 0; i < map.bitmapCount; i++) {
-                byte pa = data[offset++];
-                byte pb = data[offset++];
+                byte bitmapWidth = data[offset++];
+                byte bitmapHeight = data[offset++];
                 // Each bitmap entry is width, height and a length byte. The path is the first pLen
                 // - 5 of the pLen bytes that follow.
                 byte pLen = data[offset++];
 
                 map.bitmaps[i] = new Sprite();
                 map.bitmaps[i].path = new String(data, offset, pLen - 5);
-                map.bitmaps[i].width = pa;
-                map.bitmaps[i].height = pb;
+                map.bitmaps[i].width = bitmapWidth;
+                map.bitmaps[i].height = bitmapHeight;
                 offset += pLen;
             }
         }
@@ -750,21 +750,21 @@ public final class MapScreen extends GameScreen {
      */
     private static void startTransition(int target, int anchorX, int anchorY) {
         requestBounds.y = target;
-        // The fade in drawFade grows with frameCounter squared, so starting at 2 skips the
+        // The fade in drawFade grows with animTicks squared, so starting at 2 skips the
         // smallest frames.
-        frameCounter = 2;
+        animTicks = 2;
         pendingFlag = false;
         // The fade opens from this screen point. It is converted before setScreen, so it uses the
         // current camera.
-        touchX = toScreenX(anchorX);
-        touchY = toScreenY(anchorY);
+        fadeX = toScreenX(anchorX);
+        fadeY = toScreenY(anchorY);
         setScreen(5);
     }
 
     /**
      * Cancels the current walk and menu state.
      */
-    protected static void startTimer() {
+    protected static void cancelWalkAndMenu() {
         // An open menu is closed on the server with packet 230 before local state is dropped.
         if (menuActive) {
             sendPacket(230, false);
@@ -780,7 +780,7 @@ public final class MapScreen extends GameScreen {
     /**
      * Handles portals and nearby actors around the hero.
      */
-    private static void handleInteraction(boolean moveIntent) {
+    private static void handleInteraction(boolean perFrame) {
         Actor target = null;
         int bestDistance = 32767;
 
@@ -816,33 +816,33 @@ public final class MapScreen extends GameScreen {
         // reaches zero, and resetting it there keeps it from drifting further negative.
         cooldownTicks--;
 
-        int spawn;
+        int index;
         int sx;
         int sy;
         if (GameScreen.frameCount % 4 == 0 && cooldownTicks <= 0) {
             cooldownTicks = 0;
 
-            for (spawn = 0; spawn < scene.portalCount; spawn++) {
-                sx = scene.portals[spawn].x;
-                sy = scene.portals[spawn].y;
+            for (index = 0; index < scene.portalCount; index++) {
+                sx = scene.portals[index].x;
+                sy = scene.portals[index].y;
                 if (inTileRange(heroCellX, heroCellY, sx / 24, sy / 24)) {
-                    // Portals fire only for the per-frame call with moveIntent set, not for taps
+                    // Portals fire only for the per-frame call with perFrame set, not for taps
                     // or path ends.
-                    if (moveIntent) {
-                        if (hero.actor.level >= scene.portals[spawn].minLevel) {
-                            portalClosed = scene.portals[spawn].closed;
+                    if (perFrame) {
+                        if (hero.actor.level >= scene.portals[index].minLevel) {
+                            portalClosed = scene.portals[index].closed;
                             // The fade anchor is the portal point plus (24, 12), the same point
                             // the portal proximity check uses when drawing.
-                            startTransition(scene.portals[spawn].targetMap,
-                                    scene.portals[spawn].x + 24,
-                                    scene.portals[spawn].y + 12);
+                            startTransition(scene.portals[index].targetMap,
+                                    scene.portals[index].x + 24,
+                                    scene.portals[index].y + 12);
                             return;
                         } else {
                             pendingAction = -1;
                             // Too low a level shows the portal's dialog and blocks portal checks
                             // for 36 calls, so the dialog does not reopen at once.
                             cooldownTicks = 36;
-                            showDialog(scene.portals[spawn].text);
+                            showDialog(scene.portals[index].text);
                             return;
                         }
                     }
@@ -850,32 +850,32 @@ public final class MapScreen extends GameScreen {
             }
         }
 
-        for (spawn = 0; spawn < actorCount; spawn++) {
-            sx = actors[spawn].x / 24;
-            sy = actors[spawn].y / 24;
+        for (index = 0; index < actorCount; index++) {
+            sx = actors[index].x / 24;
+            sy = actors[index].y / 24;
             // Only actors in state 0 whose cell lies within two cells of the hero's on both axes
             // count, which is a 5 by 5 block.
-            if (actors[spawn].state == 0 &&
+            if (actors[index].state == 0 &&
                     ((heroCellX < sx - 2) || (heroCellX > sx + 2) ||
                             (heroCellY < sy - 2) || (heroCellY > sy + 2)) == false) {
-                if (actors[spawn].category == 1) {
-                    if (moveIntent &&
+                if (actors[index].category == 1) {
+                    if (perFrame &&
                             (menuFlag == false || pendingAction != 0 || hero.actor.action == 0)) {
                         ItemData heroFrame = GameScreen.getItemData(hero.actor.bodyId);
-                        ItemData actorFrame = GameScreen.getItemData(actors[spawn].bodyId);
+                        ItemData actorFrame = GameScreen.getItemData(actors[index].bodyId);
 
                         if (heroFrame != null && actorFrame != null) {
                             Rect heroRect = GameScreen.scratchRectA;
                             // Hit boxes mirror with facing: facing 0 starts at the frame's left
                             // offset, otherwise at minus its right offset. Each box starts at half
                             // the top offset, so only the lower part of the frame counts.
-                            int heroBoxWidth = hero.actor.facing == 0 ? heroFrame.left : -heroFrame.right;
-                            heroRect.set(hero.actor.x + heroBoxWidth, hero.actor.y + heroFrame.top / 2,
+                            int heroBoxLeft = hero.actor.facing == 0 ? heroFrame.left : -heroFrame.right;
+                            heroRect.set(hero.actor.x + heroBoxLeft, hero.actor.y + heroFrame.top / 2,
                                     heroFrame.right - heroFrame.left, heroFrame.bottom - heroFrame.top / 2);
 
                             Rect actorRect = GameScreen.scratchRectB;
-                            int actorWidth = actors[spawn].facing == 0 ? actorFrame.left : -actorFrame.right;
-                            actorRect.set(actors[spawn].x + actorWidth, actors[spawn].y + actorFrame.top / 2,
+                            int actorBoxLeft = actors[index].facing == 0 ? actorFrame.left : -actorFrame.right;
+                            actorRect.set(actors[index].x + actorBoxLeft, actors[index].y + actorFrame.top / 2,
                                     actorFrame.right - actorFrame.left, actorFrame.bottom - actorFrame.top / 2);
 
                             // No battle starts in the first 5 seconds after entering. The int-cast
@@ -888,31 +888,31 @@ public final class MapScreen extends GameScreen {
                                 // At 1 hp or less no battle starts, but the return still ends this
                                 // call.
                                 if (hero.health > 1) {
-                                    GameScreen.setOpponentName(actors[spawn].name);
+                                    GameScreen.setOpponentName(actors[index].name);
                                     GameScreen.setScreen(10);
-                                    GameScreen.sendEvent(500, actors[spawn].id,
+                                    GameScreen.sendEvent(500, actors[index].id,
                                             0, 0, 0, 0, true);
                                 }
                                 return;
                             }
                         }
                     }
-                } else if (actors[spawn].category == 4 ||
-                        actors[spawn].category == 2 ||
-                        actors[spawn].category == 3) {
+                } else if (actors[index].category == 4 ||
+                        actors[index].category == 2 ||
+                        actors[index].category == 3) {
                     // Categories 2 to 4 compete to be the nearest by squared pixel distance. The
                     // first one found sets the baseline, and a later equal distance does not
                     // replace it.
                     if (target == null) {
-                        target = actors[spawn];
+                        target = actors[index];
                         bestDistance = (target.x - hero.actor.x) * (target.x - hero.actor.x)
                                 + (target.y - hero.actor.y) * (target.y - hero.actor.y);
                     } else {
-                        int d = (actors[spawn].x - hero.actor.x) * (actors[spawn].x - hero.actor.x)
-                                + (actors[spawn].y - hero.actor.y) * (actors[spawn].y - hero.actor.y);
+                        int d = (actors[index].x - hero.actor.x) * (actors[index].x - hero.actor.x)
+                                + (actors[index].y - hero.actor.y) * (actors[index].y - hero.actor.y);
                         if (d < bestDistance) {
                             bestDistance = d;
-                            target = actors[spawn];
+                            target = actors[index];
                         }
                     }
                 }
@@ -920,7 +920,7 @@ public final class MapScreen extends GameScreen {
         }
 
         if (target == null) {
-        } else if (moveIntent) {
+        } else if (perFrame) {
             // Turn the actor towards the hero and mark it.
             if (target.category == 2) {
                 if (hero.actor.x > target.x) {
@@ -1122,11 +1122,11 @@ public final class MapScreen extends GameScreen {
         }
 
         for (int i = 0; i < spawnCount; i++) {
-            int type = spawns[i].animIndex;
+            int groupIndex = spawns[i].animIndex;
             int mx = spawns[i].col;
             int my = spawns[i].row;
 
-            ZoneGroup group = map.anims[type];
+            ZoneGroup group = map.anims[groupIndex];
             // Groups with no frames are skipped, because the modulo below needs frameCount above
             // 0.
             if (group.frameCount <= 0) {
@@ -1141,7 +1141,7 @@ public final class MapScreen extends GameScreen {
 
             for (int j = 0; j < itemCount; j++) {
                 ZoneItem zoneItem = cell.items[j];
-                int uniqId = zoneItem.moduleIndex;
+                int module = zoneItem.moduleIndex;
                 int tx = zoneItem.offsetX;
                 int ty = zoneItem.offsetY;
 
@@ -1153,7 +1153,7 @@ public final class MapScreen extends GameScreen {
                 int screenX = toScreenX(worldX);
                 int screenY = toScreenY(worldY);
 
-                TileRef spawnTile = map.modules[uniqId];
+                TileRef spawnTile = map.modules[module];
                 drawTile(spawnTile, screenX, screenY, 0);
             }
         }
@@ -1264,10 +1264,10 @@ public final class MapScreen extends GameScreen {
                     actor.x += 120;
                 }
 
-                setActorStep(actor, 1500002);
+                setVehicle(actor, 1500002);
                 break;
             case 5:
-                interpolate(actor.id, actor.x, actor.y);
+                spawnArrivalEffect(actor.id, actor.x, actor.y);
                 actor.state = 0;
                 break;
             case 21:
@@ -1287,28 +1287,28 @@ public final class MapScreen extends GameScreen {
                     actor.targetX = map.pxWidth;
                 }
 
-                setActorStep(actor, 1500002);
+                setVehicle(actor, 1500002);
                 break;
             case 25:
-                interpolate(actor.id, actor.x, actor.y);
+                spawnArrivalEffect(actor.id, actor.x, actor.y);
                 actor.state = 255;
                 break;
         }
     }
 
-    private static void setPlayerState(int actorState, int eventId) {
-        // The second setActorStep replaces the vehicle that applyTransferState chose. An eventId
+    private static void setPlayerState(int actorState, int vehicleId) {
+        // The second setVehicle replaces the vehicle that applyTransferState chose. An vehicleId
         // of 0 leaves the hero on foot.
         hero.actor.state = actorState;
         applyTransferState(hero.actor);
-        setActorStep(hero.actor, eventId);
+        setVehicle(hero.actor, vehicleId);
     }
 
-    protected static final void handleInput(boolean newScreen) {
-        // newScreen true means arriving on the new map, and false means leaving the current one.
+    protected static final void playTransfer(boolean arriving) {
+        // arriving true means arriving on the new map, and false means leaving the current one.
         // Mode 3 skips the animation and fades straight out.
         if (screenMode == 4) {
-            if (newScreen) {
+            if (arriving) {
                 setPlayerState(5, 0);
             } else {
                 setPlayerState(25, 0);
@@ -1317,18 +1317,18 @@ public final class MapScreen extends GameScreen {
             startTransition(respawnId, hero.actor.x, hero.actor.y);
         } else if (screenMode == 2 ||
                 (screenMode >= 5 && screenMode <= 11)) {
-            if (newScreen) {
-                // mapIdByEvent is indexed by screenMode, so it needs an entry for every mode up to
+            if (arriving) {
+                // vehicleIdByMode is indexed by screenMode, so it needs an entry for every mode up to
                 // 11.
-                setPlayerState(1, mapIdByEvent[screenMode]);
+                setPlayerState(1, vehicleIdByMode[screenMode]);
             } else {
-                setPlayerState(22, mapIdByEvent[screenMode]);
+                setPlayerState(22, vehicleIdByMode[screenMode]);
             }
         } else if (screenMode == 128) {
-            if (newScreen) {
-                setPlayerState(1, dialogPanel.vehicleId);
+            if (arriving) {
+                setPlayerState(1, travelGroup.vehicleId);
             } else {
-                setPlayerState(21, dialogPanel.vehicleId);
+                setPlayerState(21, travelGroup.vehicleId);
             }
         }
     }
@@ -1378,13 +1378,13 @@ public final class MapScreen extends GameScreen {
                 }
 
                 int flags = tileFlags(ty + startY, tx + startX);
-                int u = flags & 127;
+                int module = flags & 127;
                 // The module index is the low seven bits, and values at or above moduleCount draw
                 // nothing.
-                if (u >= 0 && u < map.moduleCount) {
-                    TileRef ci;
-                    ci = map.modules[u];
-                    drawTile(ci, drawX, drawY, 0);
+                if (module >= 0 && module < map.moduleCount) {
+                    TileRef tile;
+                    tile = map.modules[module];
+                    drawTile(tile, drawX, drawY, 0);
                 }
             }
         }
@@ -1418,15 +1418,15 @@ public final class MapScreen extends GameScreen {
     }
 
     protected static final void drawFade() {
-        // Each side grows by frameCounter squared times the distance from the touch point to that
-        // clip edge, divided by the clip width. With width 240, touchX 120 and frameCounter 8,
+        // Each side grows by animTicks squared times the distance from the touch point to that
+        // clip edge, divided by the clip width. With width 240, fadeX 120 and animTicks 8,
         // that is 64 * 120 / 240 = 32 pixels each way. Once the square reaches the width, the box
         // reaches the edges.
-        int above = touchY - mainClipRect.y;
-        int below = (mainClipRect.y + mainClipRect.height) - touchY;
-        int left = touchX - mainClipRect.x;
-        int right = (mainClipRect.x + mainClipRect.width) - touchX;
-        int grow = frameCounter * frameCounter;
+        int above = fadeY - mainClipRect.y;
+        int below = (mainClipRect.y + mainClipRect.height) - fadeY;
+        int left = fadeX - mainClipRect.x;
+        int right = (mainClipRect.x + mainClipRect.width) - fadeX;
+        int grow = animTicks * animTicks;
         int up = grow * above / mainClipRect.width;
         int down = grow * below / mainClipRect.width;
         int toLeft = grow * left / mainClipRect.width;
@@ -1446,8 +1446,8 @@ public final class MapScreen extends GameScreen {
             toRight = 0;
         }
 
-        int fillX = touchX - toLeft;
-        int fillY = touchY - up;
+        int fillX = fadeX - toLeft;
+        int fillY = fadeY - up;
         int fillW = toLeft + toRight;
         int fillH = up + down;
 
@@ -1466,9 +1466,9 @@ public final class MapScreen extends GameScreen {
 
         // Growth stops at 18. Mode 128 then moves to screen 6, and a pending load moves to screen
         // 7; otherwise a waiting sprite is drawn at the centre.
-        frameCounter++;
-        if (frameCounter >= 18) {
-            frameCounter = 18;
+        animTicks++;
+        if (animTicks >= 18) {
+            animTicks = 18;
             if (screenMode == 128) {
                 setScreen(6);
                 return;
@@ -1482,55 +1482,55 @@ public final class MapScreen extends GameScreen {
         }
     }
 
-    protected static final void initMenu() {
+    protected static final void initCloudTravel() {
         int i;
 
-        GameScreen.resetPoints(buttons);
+        GameScreen.resetPoints(clouds);
 
         // Only the first four of the eight points are set and animated.
         for (i = 0; i < 4; i++) {
-            buttons[i].x = buttonX[i];
-            buttons[i].y = buttonY[i];
-            buttons[i].targetX = buttonOffsetX[i];
-            buttons[i].targetY = buttonOffsetY[i];
+            clouds[i].x = cloudStartX[i];
+            clouds[i].y = cloudStartY[i];
+            clouds[i].targetX = cloudEndX[i];
+            clouds[i].targetY = cloudEndY[i];
         }
 
-        dialogPanel.leader.name = hero.actor.name;
-        dialogPanel.leader.mountId = dialogPanel.vehicleId;
-        dialogPanel.leader.bodyId = hero.actor.bodyId;
-        dialogPanel.leader.headId = hero.actor.headId;
+        travelGroup.leader.name = hero.actor.name;
+        travelGroup.leader.mountId = travelGroup.vehicleId;
+        travelGroup.leader.bodyId = hero.actor.bodyId;
+        travelGroup.leader.headId = hero.actor.headId;
 
-        dialogPanel.leader.x = 10;
-        dialogPanel.leader.y = 220;
-        dialogPanel.leader.targetX = 100;
-        dialogPanel.leader.targetY = 220;
-        dialogPanel.leader.speed = 4;
+        travelGroup.leader.x = 10;
+        travelGroup.leader.y = 220;
+        travelGroup.leader.targetX = 100;
+        travelGroup.leader.targetY = 220;
+        travelGroup.leader.speed = 4;
 
         // At most 8 followers are set up. Even ones cross left to right at speed 6, and odd ones
         // cross right to left at 6 plus a random extra. Each starts at 160 plus a random height.
-        for (i = 0; i < dialogPanel.count && i < 8; i++) {
+        for (i = 0; i < travelGroup.count && i < 8; i++) {
             int side = i % 2;
-            dialogPanel.followers[i].x = side == 0 ? -40 : 280;
-            dialogPanel.followers[i].y = 160 + GameScreen.randomInt(120);
-            dialogPanel.followers[i].targetX = side == 0 ? 280 : -40;
-            dialogPanel.followers[i].targetY = dialogPanel.followers[i].y;
-            dialogPanel.followers[i].speed = side == 0
+            travelGroup.followers[i].x = side == 0 ? -40 : 280;
+            travelGroup.followers[i].y = 160 + GameScreen.randomInt(120);
+            travelGroup.followers[i].targetX = side == 0 ? 280 : -40;
+            travelGroup.followers[i].targetY = travelGroup.followers[i].y;
+            travelGroup.followers[i].speed = side == 0
                     ? 6
                     : 6 + GameScreen.randomInt(6);
         }
 
-        frameCounter = 0;
+        animTicks = 0;
     }
 
-    private static boolean drawDialog(CameraItem item) {
+    private static boolean drawTraveler(CameraItem item) {
         boolean moving;
 
-        // drawMenu uses the result of moveItemToward to move on to the next follower.
+        // drawCloudTravel uses the result of moveItemToward to move on to the next follower.
         moving = GameScreen.moveItemToward(item,
                 item.targetX,
                 item.targetY,
                 item.speed);
-        int yOffset = drawItem(item.mountId,
+        int yOffset = drawMount(item.mountId,
                 0, 0,
                 item.x, item.y);
 
@@ -1547,7 +1547,7 @@ public final class MapScreen extends GameScreen {
         return moving;
     }
 
-    protected static final void drawMenu() {
+    protected static final void drawCloudTravel() {
         int i;
 
         GameScreen.fillRect(mainClipRect.x,
@@ -1558,7 +1558,7 @@ public final class MapScreen extends GameScreen {
 
         // After 100 frames with a load pending, the menu runs one loading step per frame and
         // switches to screen 7 when the step reports 100.
-        if (frameCounter >= 100 && pendingFlag) {
+        if (animTicks >= 100 && pendingFlag) {
             int loadResult = stepLoad();
             if (loadResult >= 100) {
                 GameScreen.resetAll();
@@ -1568,50 +1568,50 @@ public final class MapScreen extends GameScreen {
                 return;
             }
 
-            drawDialog(dialogPanel.leader);
+            drawTraveler(travelGroup.leader);
             return;
         }
 
         for (i = 0; i < 4; i++) {
             boolean hit = GameScreen.movePointToward(
-                    buttons[i],
-                    buttons[i].targetX,
-                    buttons[i].targetY,
-                    buttonStep[i]);
+                    clouds[i],
+                    clouds[i].targetX,
+                    clouds[i].targetY,
+                    cloudSpeed[i]);
 
             if (hit) {
-                buttons[i].x = buttonX[i];
-                buttons[i].y = buttonY[i];
-                buttons[i].targetX = buttonOffsetX[i];
-                buttons[i].targetY = buttonOffsetY[i];
+                clouds[i].x = cloudStartX[i];
+                clouds[i].y = cloudStartY[i];
+                clouds[i].targetX = cloudEndX[i];
+                clouds[i].targetY = cloudEndY[i];
             }
 
             GameScreen.drawImage(
                     GameScreen.loadImage(5191000, 84, 23),
-                    buttons[i].x,
-                    buttons[i].y,
+                    clouds[i].x,
+                    clouds[i].y,
                     84, 84, 23, 0, 0,
                     0);
 
             if (i == 1) {
                 boolean moving;
 
-                // Followers are drawn one at a time, and the next starts only when drawDialog
-                // returns true for the current one. The leader is drawn after button 1, so it
-                // appears over that button.
-                if (dialogPanel.shown < dialogPanel.count &&
-                        dialogPanel.shown < 8) {
-                    moving = drawDialog(dialogPanel.followers[dialogPanel.shown]);
+                // Followers are drawn one at a time, and the next starts only when drawTraveler
+                // returns true for the current one. The leader is drawn after cloud 1, so it
+                // appears over that cloud.
+                if (travelGroup.shown < travelGroup.count &&
+                        travelGroup.shown < 8) {
+                    moving = drawTraveler(travelGroup.followers[travelGroup.shown]);
                     if (moving) {
-                        dialogPanel.shown++;
+                        travelGroup.shown++;
                     }
                 }
 
-                drawDialog(dialogPanel.leader);
+                drawTraveler(travelGroup.leader);
             }
         }
 
-        frameCounter++;
+        animTicks++;
     }
 
     protected static final boolean renderHud() {
@@ -1625,9 +1625,9 @@ public final class MapScreen extends GameScreen {
         // for the red notice strip.
         if (mapPhase == 2 && mapSub &&
                 GameScreen.getScreenState() == 7) {
-            setViewSize2(240, GameScreen.panelY - 16);
+            setViewportSize(240, GameScreen.panelY - 16);
 
-            drawRect(0, 48,
+            setMainClip(0, 48,
                     viewport.width,
                     viewport.height);
 
@@ -1644,9 +1644,9 @@ public final class MapScreen extends GameScreen {
 
             dialogOpen = true;
         } else {
-            setViewSize2(240,
+            setViewportSize(240,
                     GameScreen.panelY);
-            drawRect(0, 32,
+            setMainClip(0, 32,
                     viewport.width,
                     viewport.height);
         }
@@ -1655,14 +1655,14 @@ public final class MapScreen extends GameScreen {
     }
 
     protected static final void updateGame() {
-        int slide;
+        int cameraOffsetY;
         int worldX;
         int worldY;
         ItemData frame;
 
         // Main ingame update loop: movement, drawing, portals and transfers.
 
-        slide = 48;
+        cameraOffsetY = 48;
         // Saturating at 255 keeps the checks for 10 or more true and stops the counter from
         // wrapping.
         if (++idleTicks >= 255) {
@@ -1703,10 +1703,10 @@ public final class MapScreen extends GameScreen {
                 }
             }
             // On foot the camera offset is 24, and on a vehicle it stays 48.
-            slide = 24;
+            cameraOffsetY = 24;
         }
 
-        centerView(hero.actor.x, hero.actor.y, slide);
+        centerView(hero.actor.x, hero.actor.y, cameraOffsetY);
 
         if (trackingActive) {
             Effect trackEffect = GameScreen.getEffect(9900006);
@@ -1735,12 +1735,12 @@ public final class MapScreen extends GameScreen {
                     // Direction 4 (right) puts the arrow 36 pixels right of and 24 pixels above
                     // the hero.
                     GameScreen.playEffect(GameScreen.spawnEffect(9900006, 9900006, arrowId, 0,
-                            toScreenX(heroX + ringRadius[arrowId]),
-                            toScreenY(heroY + bounceTable[arrowId])), 1, true);
+                            toScreenX(heroX + arrowOffsetX[arrowId]),
+                            toScreenY(heroY + arrowOffsetY[arrowId])), 1, true);
                 } else {
                     trackEffect.frameWidth = arrowId;
-                    trackEffect.x = toScreenX(heroX + ringRadius[arrowId]);
-                    trackEffect.y = toScreenY(heroY + bounceTable[arrowId]);
+                    trackEffect.x = toScreenX(heroX + arrowOffsetX[arrowId]);
+                    trackEffect.y = toScreenY(heroY + arrowOffsetY[arrowId]);
                 }
             }
         }
@@ -1770,12 +1770,12 @@ public final class MapScreen extends GameScreen {
                     worldX = toScreenX(scene.portals[m].x);
                     worldY = toScreenY(scene.portals[m].y);
 
-                    int itemActivate = 0;
+                    int frameGroup = 0;
                     if (scene.portals[m].closed) {
-                        itemActivate = 1;
+                        frameGroup = 1;
                     }
                     GameScreen.drawSpriteFrame(9900001,
-                            itemActivate,
+                            frameGroup,
                             GameScreen.frameCount,
                             0,
                             worldX,
@@ -1797,7 +1797,7 @@ public final class MapScreen extends GameScreen {
         resetSlots();
 
         if (hero.actor.state != 255) {
-            addSprite(hero.actor);
+            addToDrawList(hero.actor);
         }
 
         for (int n = 0; n < actorCount; n++) {
@@ -1808,21 +1808,21 @@ public final class MapScreen extends GameScreen {
 
                 if (actors[n].wanderPattern != 0) {
                     Actor actor = actors[n];
-                    int animIdx;
-                    int frameIdx;
+                    int stepIndex;
+                    int wanderDir;
                     // With frameTick 100 and offset 4, the entry is 104 / 8 % 20 = 13.
-                    animIdx = (GameScreen.frameCount +
+                    stepIndex = (GameScreen.frameCount +
                             actor.animOffset) / 8 % 20;
 
-                    frameIdx = animFrameTable[actor.wanderPattern % 4][animIdx];
+                    wanderDir = wanderDirs[actor.wanderPattern % 4][stepIndex];
 
-                    switch (frameIdx) {
+                    switch (wanderDir) {
                         case DIR_UP:
                         case DIR_DOWN:
                         case DIR_LEFT:
                         case DIR_RIGHT: {
-                            int sx = dirDeltaX[frameIdx];
-                            int sy = dirDeltaY[frameIdx];
+                            int sx = dirDeltaX[wanderDir];
+                            int sy = dirDeltaY[wanderDir];
                             // Wandering moves 3 pixels per frame, half the hero's step.
                             int nx = actor.x + sx * 3;
                             int ny = actor.y + sy * 3;
@@ -1837,7 +1837,7 @@ public final class MapScreen extends GameScreen {
                 }
 
                 if (state != 255) {
-                    addSprite(actors[n]);
+                    addToDrawList(actors[n]);
                 }
             }
         }
@@ -1854,52 +1854,52 @@ public final class MapScreen extends GameScreen {
                 // only when no other mover and not the hero uses the same id.
                 if (movers[p].actor.state == 0 && movers[p].pathIndex == -1) {
                     // Release the finished mover and the sprites nobody else uses.
-                    Mover unlocked = movers[p];
-                    int itemFree;
-                    int legFree;
-                    int bodyFree;
-                    itemFree = 1;
-                    legFree = 1;
-                    bodyFree = 1;
+                    Mover finishedMover = movers[p];
+                    int releaseBody;
+                    int releaseHead;
+                    int releaseMount;
+                    releaseBody = 1;
+                    releaseHead = 1;
+                    releaseMount = 1;
 
                     for (int i = 0; i < 24; i++) {
-                        if (unlocked != movers[i]) {
-                            if (unlocked.actor.bodyId == movers[i].actor.bodyId) {
-                                itemFree = 0;
+                        if (finishedMover != movers[i]) {
+                            if (finishedMover.actor.bodyId == movers[i].actor.bodyId) {
+                                releaseBody = 0;
                             }
-                            if (unlocked.actor.headId == movers[i].actor.headId) {
-                                legFree = 0;
+                            if (finishedMover.actor.headId == movers[i].actor.headId) {
+                                releaseHead = 0;
                             }
-                            if (unlocked.actor.mountId == movers[i].actor.mountId) {
-                                bodyFree = 0;
+                            if (finishedMover.actor.mountId == movers[i].actor.mountId) {
+                                releaseMount = 0;
                             }
                         }
                     }
 
-                    if (unlocked.actor.bodyId == hero.actor.bodyId) {
-                        itemFree = 0;
+                    if (finishedMover.actor.bodyId == hero.actor.bodyId) {
+                        releaseBody = 0;
                     }
-                    if (unlocked.actor.headId == hero.actor.headId) {
-                        legFree = 0;
+                    if (finishedMover.actor.headId == hero.actor.headId) {
+                        releaseHead = 0;
                     }
-                    if (unlocked.actor.mountId == hero.actor.mountId) {
-                        bodyFree = 0;
+                    if (finishedMover.actor.mountId == hero.actor.mountId) {
+                        releaseMount = 0;
                     }
 
-                    if (itemFree != 0) {
-                        GameScreen.releaseSprite(unlocked.actor.bodyId);
+                    if (releaseBody != 0) {
+                        GameScreen.releaseSprite(finishedMover.actor.bodyId);
                     }
-                    if (legFree != 0) {
-                        GameScreen.releaseSprite(unlocked.actor.headId);
+                    if (releaseHead != 0) {
+                        GameScreen.releaseSprite(finishedMover.actor.headId);
                     }
-                    if (bodyFree != 0) {
-                        GameScreen.releaseSprite(unlocked.actor.mountId);
+                    if (releaseMount != 0) {
+                        GameScreen.releaseSprite(finishedMover.actor.mountId);
                     }
 
                     GameScreen.releaseMover(movers[p]);
                     continue;
                 }
-                addSprite(movers[p].actor);
+                addToDrawList(movers[p].actor);
             }
         }
 
@@ -1967,17 +1967,17 @@ public final class MapScreen extends GameScreen {
         drawActors(0);
         drawSpawns(map.npcs, map.npcCount);
 
-        // Effect slots are filled front first, so the first empty or id 0 slot ends the list.
+        // Rider slots are filled front first, so the first empty or id 0 slot ends the list.
         for (int k = 0; k < 24; k++) {
             Actor e;
-            e = effectSlots[k].actor;
+            e = riderSlots[k].actor;
             if (e == null || e.id == 0) {
                 break;
             }
 
             // Vehicles move 4 pixels per frame toward the target, and the rider is drawn 24 pixels
             // higher, on top of the vehicle.
-            boolean effect = GameScreen.moveActorToward(e, e.targetX, e.targetY, 4);
+            boolean arrived = GameScreen.moveActorToward(e, e.targetX, e.targetY, 4);
 
             if (isOnScreen(e)) {
                 int screenX;
@@ -1994,7 +1994,7 @@ public final class MapScreen extends GameScreen {
 
                 int bodyY = screenY - 24;
                 e.action = 0;
-                drawActor(e, screenX, bodyY + drawItem(e.vehicleId, 0, e.facing, screenX,
+                drawActor(e, screenX, bodyY + drawMount(e.vehicleId, 0, e.facing, screenX,
                         bodyY));
 
                 // The ground pixel is drawn only while the rider is over a walkable cell.
@@ -2005,7 +2005,7 @@ public final class MapScreen extends GameScreen {
 
                 // Arrival is handled only while the actor is on screen. Leaving states 21 to 24
                 // end hidden in state 255, and others stand in state 0 with the arrival effect.
-                if (effect) {
+                if (arrived) {
                     e.vehicleId = 0;
                     e.action = 0;
                     if (e.state >= 21 && e.state <= 24) {
@@ -2013,7 +2013,7 @@ public final class MapScreen extends GameScreen {
                     } else {
                         e.action = 0;
                         e.state = 0;
-                        interpolate(e.id, e.x, e.y);
+                        spawnArrivalEffect(e.id, e.x, e.y);
                     }
                 }
             }
@@ -2044,7 +2044,7 @@ public final class MapScreen extends GameScreen {
 
                     if (d <= 5200) {
                         if (!scene.portals[m].closed) {
-                            int itemActivate = 0;
+                            int frameGroup = 0;
                             int activateFrame = scene.portals[m].animFrame;
                             int screenX = toScreenX(scene.portals[m].x);
                             int screenY = toScreenY(scene.portals[m].y);
@@ -2053,7 +2053,7 @@ public final class MapScreen extends GameScreen {
                             // loops on frameTick.
                             if (activateFrame >=
                                     GameScreen.getItemCount(9900007, 0)) {
-                                itemActivate = 1;
+                                frameGroup = 1;
                                 activateFrame = GameScreen.frameCount;
                             } else {
                                 scene.portals[m].animFrame++;
@@ -2061,7 +2061,7 @@ public final class MapScreen extends GameScreen {
 
                             FramePart item = GameScreen.getFrameInfo(
                                     9900007,
-                                    itemActivate,
+                                    frameGroup,
                                     activateFrame, 0);
 
                             GameScreen.drawTileImage(
@@ -2074,7 +2074,7 @@ public final class MapScreen extends GameScreen {
                                     0, 0, 0);
 
                             GameScreen.drawSpriteFrame(9900007,
-                                    itemActivate,
+                                    frameGroup,
                                     activateFrame,
                                     0,
                                     screenX,
@@ -2143,13 +2143,13 @@ public final class MapScreen extends GameScreen {
             }
         }
 
-        // This runs every frame with moveIntent set, covering portals, battle contact and marking
+        // This runs every frame with perFrame set, covering portals, battle contact and marking
         // the nearest actor.
         handleInteraction(true);
 
         Effect exitEffect;
         if (screenMode == 4) {
-            // This waits for the last frame of the effect that interpolate spawned with the hero's
+            // This waits for the last frame of the effect that spawnArrivalEffect spawned with the hero's
             // id.
             exitEffect = GameScreen.getEffect(9900005 +
                     hero.actor.id);
@@ -2248,10 +2248,10 @@ public final class MapScreen extends GameScreen {
         GameScreen.drawPixelColor(heroX, heroY + 3, heroColor);
 
         for (i = 0; i < scene.portalCount; i++) {
-            int npcX = scene.portals[i].x;
-            int npcY = scene.portals[i].y;
-            int pixelX = minimapRect.x + npcX * minimapRect.width / map.pxWidth;
-            int pixelY = minimapRect.y + npcY * minimapRect.height / map.pxHeight;
+            int portalX = scene.portals[i].x;
+            int portalY = scene.portals[i].y;
+            int pixelX = minimapRect.x + portalX * minimapRect.width / map.pxWidth;
+            int pixelY = minimapRect.y + portalY * minimapRect.height / map.pxHeight;
 
             GameScreen.fillRect(pixelX, pixelY, 3, 3, 0xF0F0);
             GameScreen.drawPixelColor(pixelX - 1, pixelY - 1, 0x07DE);
@@ -2275,8 +2275,8 @@ public final class MapScreen extends GameScreen {
     }
 
     protected static final void drawIndicators() {
-        int activeRowY = 24;
-        int inactiveRowY = 14;
+        int iconSrcX = 24;
+        int blinkSrcX = 14;
 
         if (popupMode == 0) {
             return;
@@ -2284,20 +2284,20 @@ public final class MapScreen extends GameScreen {
 
         switch (popupMode) {
         case 2:
-            activeRowY = inactiveRowY = 0;
+            iconSrcX = blinkSrcX = 0;
             break;
 
         case 3:
-            activeRowY = 48;
-            inactiveRowY = 28;
+            iconSrcX = 48;
+            blinkSrcX = 28;
             break;
         }
 
         GameScreen.drawPanelImage(63, 144, 8, 24, 21, 0,
-                activeRowY, 0);
+                iconSrcX, 0);
 
         GameScreen.drawPanelImage(64, 162, 4, 14, 14, 0,
-                inactiveRowY,
+                blinkSrcX,
                 GameScreen.frameCount / 3 % 2 == 0
                         ? 0 : 14);
 
@@ -2307,20 +2307,20 @@ public final class MapScreen extends GameScreen {
     }
 
     protected static final void placePlayerNear() {
-        int col;
         int row;
-        int x;
+        int col;
+        int cell;
 
-        // This tries up to 16 random cells of the view. Here row comes from viewport.x and col
+        // This tries up to 16 random cells of the view. Here col comes from viewport.x and row
         // from viewport.y, and the isWalkable call and pixel assignments below use them that way.
         for (int i = 0; i < 16; i++) {
-            x = GameScreen.randomInt(viewCols * viewRows);
-            row = viewport.x / 24 + x / viewCols;
-            col = viewport.y / 24 + x % viewCols;
+            cell = GameScreen.randomInt(viewCols * viewRows);
+            col = viewport.x / 24 + cell / viewCols;
+            row = viewport.y / 24 + cell % viewCols;
 
-            if (isWalkable(col, row)) {
-                hero.actor.x = row * 24 + 12;
-                hero.actor.y = col * 24 + 12;
+            if (isWalkable(row, col)) {
+                hero.actor.x = col * 24 + 12;
+                hero.actor.y = row * 24 + 12;
                 return;
             }
         }
@@ -2375,10 +2375,10 @@ public final class MapScreen extends GameScreen {
         return false;
     }
 
-    protected static final void tryInteract() {
+    protected static final void walkToTarget() {
         // On a vehicle, a tap only restarts the vehicle's arrival effect.
         if (hero.actor.vehicleId != 0) {
-            setActorStep(hero.actor, hero.actor.vehicleId);
+            setVehicle(hero.actor, hero.actor.vehicleId);
             return;
         }
 
@@ -2422,7 +2422,7 @@ public final class MapScreen extends GameScreen {
         pendingAction = 0;
     }
 
-    private static void tryConfirm() {
+    private static void answerPopup() {
         // Other popup modes are left open.
         switch (popupMode) {
             case 1:
@@ -2446,21 +2446,21 @@ public final class MapScreen extends GameScreen {
         }
     }
 
-    private static void openSettings() {
-        settingsPanel.active = true;
-        settingsPanel.offset = 25;
-        settingsPanel.mode = 0;
-        settingsPanel.cursor = 0;
-        settingsPanel.height = 0;
+    private static void openGridOverlay() {
+        gridOverlay.active = true;
+        gridOverlay.offset = 25;
+        gridOverlay.mode = 0;
+        gridOverlay.cursor = 0;
+        gridOverlay.height = 0;
     }
 
     protected static final void onStateChange(int screenMode) {
         if (screenMode == 0) {
-            startTimer();
+            cancelWalkAndMenu();
         }
     }
 
-    private static boolean tryConfirmInteract() {
+    private static boolean menuWalkKept() {
         // While a menu walk is under way, a hero at level 10 or below gets a notice and nothing
         // else. Otherwise any walk and menu are cancelled first.
         if (menuActive && heroMoving && hero.actor.level <= 10) {
@@ -2471,7 +2471,7 @@ public final class MapScreen extends GameScreen {
             return true;
         }
 
-        startTimer();
+        cancelWalkAndMenu();
         return false;
     }
 
@@ -2489,11 +2489,11 @@ public final class MapScreen extends GameScreen {
         return;
     }
 
-    protected static final void onTouch(int angle, int action, int tx, int ty) {
+    protected static final void onTouch(int keyCode, int action, int tx, int ty) {
         Effect markerEffect;
         Rect buttonRect;
 
-        GameScreen.handleTouchEvent(angle, action, tx, ty);
+        GameScreen.handleTouchEvent(keyCode, action, tx, ty);
 
         // Touches are ignored while a request is pending, the hero is hidden, a transfer is under
         // way, or the hero rides a vehicle.
@@ -2523,7 +2523,7 @@ public final class MapScreen extends GameScreen {
         // Action 1 only cancels. Action 2 is a screen tap at (tx, ty), and action 0 carries a key
         // code in tx.
         if (action == 1) {
-            tryConfirmInteract();
+            menuWalkKept();
             return;
         }
 
@@ -2535,7 +2535,7 @@ public final class MapScreen extends GameScreen {
                     37,
                     32);
             if (GameScreen.hitTestRect(buttonRect, tx, ty)) {
-                tryConfirm();
+                answerPopup();
                 return;
             }
 
@@ -2562,7 +2562,7 @@ public final class MapScreen extends GameScreen {
 
             // In the map area, a tap within the 40 by 52 box above the nearest-actor marker talks
             // to that actor. Any other tap walks to the tapped world point.
-            if (ty >= 32 && ty < infoRect.height) {
+            if (ty >= 32 && ty < hudLayout.height) {
                 markerEffect = GameScreen.getEffect(9900002);
                 int markerX = 0;
                 int markerY = 0;
@@ -2585,7 +2585,7 @@ public final class MapScreen extends GameScreen {
                 }
 
                 if (!clicked) {
-                    if (!tryConfirmInteract()) {
+                    if (!menuWalkKept()) {
 
                         hero.actor.targetX = tx +
                                 viewport.x -
@@ -2599,12 +2599,12 @@ public final class MapScreen extends GameScreen {
 
                         markerEffect = GameScreen.getEffect(9900004);
 
-                        boolean mouseFlip = true;
+                        boolean blockedTarget = true;
                         // A walkable target snaps the marker to the cell centre and loops it. A
                         // blocked one plays variant 1 once and then removes itself.
                         if (isWalkable(markerWorldY / 24,
                                 markerWorldX / 24)) {
-                            mouseFlip = false;
+                            blockedTarget = false;
                             markerWorldX = markerWorldX / 24 * 24 + 12;
                             markerWorldY = markerWorldY / 24 * 24 + 12;
                         }
@@ -2612,14 +2612,14 @@ public final class MapScreen extends GameScreen {
                         if (markerEffect == null) {
                             markerEffect = GameScreen.spawnEffect(9900004,
                                     9900004,
-                                    mouseFlip ? 1 : 0,
+                                    blockedTarget ? 1 : 0,
                                     0,
                                     markerWorldX,
                                     markerWorldY);
-                            markerEffect.layer = mouseFlip ? 0 : 1;
+                            markerEffect.layer = blockedTarget ? 0 : 1;
                             markerEffect.trackingMode = 1;
 
-                            if (!mouseFlip) {
+                            if (!blockedTarget) {
                                 GameScreen.playEffect(markerEffect, -1, false);
                             } else {
                                 GameScreen.playEffect(markerEffect, 1, true);
@@ -2628,7 +2628,7 @@ public final class MapScreen extends GameScreen {
                             markerEffect.x = markerWorldX;
                             markerEffect.y = markerWorldY;
 
-                            if (!mouseFlip) {
+                            if (!blockedTarget) {
                                 markerEffect.repeatCount = -1;
                                 markerEffect.removeOnDone = false;
                             } else {
@@ -2637,7 +2637,7 @@ public final class MapScreen extends GameScreen {
                             }
                         }
 
-                        tryInteract();
+                        walkToTarget();
                     }
                     return;
                 }
@@ -2646,25 +2646,25 @@ public final class MapScreen extends GameScreen {
                 return;
             }
 
-            if (ty > infoRect.height - 10 && ty < infoRect.height + 30 && tx < 100) {
+            if (ty > hudLayout.height - 10 && ty < hudLayout.height + 30 && tx < 100) {
                 if (tx < 40) {
                     showDialog(1);
                     return;
                 }
 
-                openSettings();
+                openGridOverlay();
                 return;
             }
 
             if (ty > viewWidth - 55 &&
                     tx > 210 &&
-                    infoRect.sortMode != 0) {
+                    hudLayout.sortMode != 0) {
                 closeAll();
                 setScreen(21);
                 return;
             }
 
-            if (ty > infoRect.height + 22) {
+            if (ty > hudLayout.height + 22) {
                 showDialog(5);
                 return;
             }
@@ -2679,19 +2679,19 @@ public final class MapScreen extends GameScreen {
                     showDialog(3);
                     break;
                 case 2:
-                    tryConfirm();
+                    answerPopup();
                     break;
                 case 20:
                     handleInteraction(false);
                     break;
                 case 18:
-                    if (infoRect.sortMode != 0) {
+                    if (hudLayout.sortMode != 0) {
                         closeAll();
                         setScreen(21);
                     }
                     break;
                 case 6:
-                    openSettings();
+                    openGridOverlay();
                     break;
                 case 5:
                     tryConfirmMenu();
@@ -2712,28 +2712,28 @@ public final class MapScreen extends GameScreen {
                     showDialog(5);
                     break;
                 case 12:
-                    if (!tryConfirmInteract()) {
+                    if (!menuWalkKept()) {
                         hero.actor.action = 2;
                         lastDirection = 12;
                         pendingAction = 12;
                     }
                     break;
                 case 13:
-                    if (!tryConfirmInteract()) {
+                    if (!menuWalkKept()) {
                         hero.actor.action = 2;
                         lastDirection = 13;
                         pendingAction = 13;
                     }
                     break;
                 case 14:
-                    if (!tryConfirmInteract()) {
+                    if (!menuWalkKept()) {
                         hero.actor.action = 2;
                         lastDirection = 14;
                         pendingAction = 14;
                     }
                     break;
                 case 15:
-                    if (!tryConfirmInteract()) {
+                    if (!menuWalkKept()) {
                         hero.actor.action = 2;
                         lastDirection = 15;
                         pendingAction = 15;
@@ -2743,14 +2743,14 @@ public final class MapScreen extends GameScreen {
         }
     }
 
-    protected static final void handleMenuSelect() {
+    protected static final void freeScene() {
         GameScreen.releaseScene(scene);
     }
 
     /**
      * Body sprites are released before the actor array is dropped.
      */
-    protected static final void clearEvents() {
+    protected static final void clearActors() {
         for (int i = 0; i < actorCount; i++) {
             GameScreen.releaseSprite(actors[i].bodyId);
         }
@@ -2829,8 +2829,8 @@ public final class MapScreen extends GameScreen {
                     loadStep = 0;
                     return 0;
                 }
-                setViewSize2(240, GameScreen.panelY);
-                drawRect(0, 32,
+                setViewportSize(240, GameScreen.panelY);
+                setMainClip(0, 32,
                         viewport.width,
                         viewport.height);
                 break;
@@ -2852,7 +2852,7 @@ public final class MapScreen extends GameScreen {
                 // then cleared.
                 if (screenMode != 0 &&
                         screenMode != 3) {
-                    handleInput(true);
+                    playTransfer(true);
                 }
 
                 screenMode = 0;
@@ -2990,8 +2990,8 @@ public final class MapScreen extends GameScreen {
     protected static final void enterMap() {
         Effect fxEffect;
 
-        setViewSize2(240, GameScreen.panelY);
-        drawRect(0, 32,
+        setViewportSize(240, GameScreen.panelY);
+        setMainClip(0, 32,
                 viewport.width,
                 viewport.height);
 
@@ -3023,7 +3023,7 @@ public final class MapScreen extends GameScreen {
         updateMapBounds();
 
         if (hasPendingInit) {
-            tryInteract();
+            walkToTarget();
             hasPendingInit = false;
         }
 
