@@ -1297,7 +1297,7 @@ public final class MapScreen extends GameScreen {
     }
 
     private static void setPlayerState(int actorState, int vehicleId) {
-        // The second setVehicle replaces the vehicle that applyTransferState chose. An vehicleId
+        // The second setVehicle replaces the vehicle that applyTransferState chose. A vehicleId
         // of 0 leaves the hero on foot.
         hero.actor.state = actorState;
         applyTransferState(hero.actor);
