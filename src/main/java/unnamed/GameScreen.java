@@ -1266,32 +1266,32 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawPlayScreen()
     {
-        ScreenRenderer.drawPlayScreen();
+        ScreenRenderer.drawCreateRoleScreen();
     }
 
     protected static void drawLevelSelect()
     {
-        ScreenRenderer.drawLevelSelect();
+        ScreenRenderer.drawZoneList();
     }
 
     protected static void drawResultScreen()
     {
-        ScreenRenderer.drawResultScreen();
+        ScreenRenderer.drawRoleSelectScreen();
     }
 
     protected static void drawScreenMenu()
     {
-        ScreenRenderer.drawMenu();
+        ScreenRenderer.drawAttributeScreen();
     }
 
     protected static void drawSecondaryDialog()
     {
-        ScreenRenderer.drawDialog2();
+        ScreenRenderer.drawEquipmentScreen();
     }
 
     protected static void drawBattleScreen()
     {
-        ScreenRenderer.drawBattle();
+        ScreenRenderer.drawCharacterScreen();
     }
 
     protected static void drawWorld()
@@ -1301,17 +1301,17 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void showTitle()
     {
-        ScreenRenderer.drawLoadingScreen();
+        ScreenRenderer.drawTitleScreen();
     }
 
     protected static void drawTitleFrame()
     {
-        ScreenRenderer.drawToggleScreen();
+        ScreenRenderer.drawMainMenu();
     }
 
     protected static void drawAlternateScreen()
     {
-        ScreenRenderer.drawScreen2();
+        ScreenRenderer.drawChatScreen();
     }
 
     protected static void clearScreenSelection()
@@ -1396,7 +1396,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawMainScreen()
     {
-        ScreenRenderer.drawScreen();
+        ScreenRenderer.enterWorldMap();
     }
 
     protected static void resetInfoPanel()

@@ -450,7 +450,7 @@ public final class ScreenRenderer extends GameScreen {
         }
     }
 
-    private static void drawMainMenu() {
+    private static void redrawAttributeChart() {
         fillRect(79, 27, 40, 13, 2_173_744);
         drawValueAt(armingPage.price, 79, 27, 16_777_215);
         drawDirectionPad(128, 93);
@@ -1769,7 +1769,7 @@ public final class ScreenRenderer extends GameScreen {
 		GameScreen.drawImage(57, 0, 180, 0, 0, 0);
 	}
 
-	protected static final void drawLoadingScreen() {
+	protected static final void drawTitleScreen() {
 		drawBackground();
 		GameScreen.drawTextEx(GameScreen.getStringResource(18), 120, 230, 16777215, 0);
 		ServiceLocator.getConnection().begin();
@@ -1777,7 +1777,7 @@ public final class ScreenRenderer extends GameScreen {
 		GameScreen.screenDrawn = true;
 	}
 
-	protected static final void drawToggleScreen() {
+	protected static final void drawMainMenu() {
 		int state;
 		// States 0 and 1 follow pendingRequest every frame; values above 1 are kept as set.
 		if ((state = GameScreen.toggleState) <= 1)
@@ -1797,7 +1797,7 @@ public final class ScreenRenderer extends GameScreen {
 
     // Screen rendering for the level select, play and result screens
     /** Draw the level select screen */
-    protected static final void drawLevelSelect() {
+    protected static final void drawZoneList() {
         Rect clip = clipRect;
         if (listMenu == null) {
             return;
@@ -1921,7 +1921,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     /** Draw the play screen */
-    protected static final void drawPlayScreen() {
+    protected static final void drawCreateRoleScreen() {
 
         // The tick wraps at 50000 to keep it bounded. Doubled, it is the scroll offset of the
         // tiled shade.
@@ -2147,7 +2147,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     /** Draw the result screen */
-    protected static final void drawResultScreen() {
+    protected static final void drawRoleSelectScreen() {
 
         if (++frameCounter > 50000) frameCounter = 0;
 
@@ -2550,7 +2550,7 @@ public final class ScreenRenderer extends GameScreen {
      * Draws one frame of the status menu. The backdrop opens, the bottom bar drops in, and the
      * panel slides, each step starting only after the previous one.
      */
-    protected static final void drawMenu() {
+    protected static final void drawAttributeScreen() {
         if (GameScreen.armingPage == null) {
             return;
         }
@@ -2657,7 +2657,7 @@ public final class ScreenRenderer extends GameScreen {
      * Draws one frame of the battle menu. The opening animation matches the status menu, and the
      * panel width limit here is 112.
      */
-    protected static final void drawBattle() {
+    protected static final void drawCharacterScreen() {
         if (GameScreen.battleMenu == null) {
             return;
         }
@@ -2830,7 +2830,7 @@ public final class ScreenRenderer extends GameScreen {
      * Draws one frame of the equipment menu. Mode 1 shows the item list, and any other mode shows
      * the slot frame with its six slots revealed one by one.
      */
-    protected static final void drawDialog2() {
+    protected static final void drawEquipmentScreen() {
         if (GameScreen.equipMenu == null) {
             return;
         }
@@ -4405,28 +4405,28 @@ public final class ScreenRenderer extends GameScreen {
 							if (GameScreen.armingPage.firstBonus > 0) {
 								GameScreen.armingPage.firstBonus--;
 								GameScreen.armingPage.price++;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 						case 1:
 							if (GameScreen.armingPage.secondBonus > 0) {
 								GameScreen.armingPage.secondBonus--;
 								GameScreen.armingPage.price++;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 						case 2:
 							if (GameScreen.armingPage.thirdBonus > 0) {
 								GameScreen.armingPage.thirdBonus--;
 								GameScreen.armingPage.price++;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 						case 3:
 							if (GameScreen.armingPage.fourthBonus > 0) {
 								GameScreen.armingPage.fourthBonus--;
 								GameScreen.armingPage.price++;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 					}
@@ -4437,28 +4437,28 @@ public final class ScreenRenderer extends GameScreen {
 							if (GameScreen.armingPage.price > 0) {
 								GameScreen.armingPage.firstBonus++;
 								GameScreen.armingPage.price--;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 						case 1:
 							if (GameScreen.armingPage.price > 0) {
 								GameScreen.armingPage.secondBonus++;
 								GameScreen.armingPage.price--;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 						case 2:
 							if (GameScreen.armingPage.price > 0) {
 								GameScreen.armingPage.thirdBonus++;
 								GameScreen.armingPage.price--;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 						case 3:
 							if (GameScreen.armingPage.price > 0) {
 								GameScreen.armingPage.fourthBonus++;
 								GameScreen.armingPage.price--;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 					}
@@ -4500,7 +4500,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.firstBonus > 0) {
 					GameScreen.armingPage.firstBonus--;
 					GameScreen.armingPage.price++;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			} else if (y >= 75 && y <= 97) {
 				GameScreen.selected = 1;
@@ -4508,7 +4508,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.secondBonus > 0) {
 					GameScreen.armingPage.secondBonus--;
 					GameScreen.armingPage.price++;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			} else if (y >= 98 && y <= 120) {
 				GameScreen.selected = 2;
@@ -4516,7 +4516,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.thirdBonus > 0) {
 					GameScreen.armingPage.thirdBonus--;
 					GameScreen.armingPage.price++;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			} else if (y >= 121 && y <= 145) {
 				GameScreen.selected = 3;
@@ -4524,7 +4524,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.fourthBonus > 0) {
 					GameScreen.armingPage.fourthBonus--;
 					GameScreen.armingPage.price++;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			}
 		} else if (x >= 85 && x <= 120) {
@@ -4534,7 +4534,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.price > 0) {
 					GameScreen.armingPage.firstBonus++;
 					GameScreen.armingPage.price--;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			} else if (y >= 75 && y <= 97) {
 				GameScreen.selected = 1;
@@ -4542,7 +4542,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.price > 0) {
 					GameScreen.armingPage.secondBonus++;
 					GameScreen.armingPage.price--;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			} else if (y >= 98 && y <= 120) {
 				GameScreen.selected = 2;
@@ -4550,7 +4550,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.price > 0) {
 					GameScreen.armingPage.thirdBonus++;
 					GameScreen.armingPage.price--;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			} else if (y >= 121 && y <= 145) {
 				GameScreen.selected = 3;
@@ -4558,7 +4558,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.price > 0) {
 					GameScreen.armingPage.fourthBonus++;
 					GameScreen.armingPage.price--;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			}
 		}
@@ -6050,7 +6050,7 @@ public final class ScreenRenderer extends GameScreen {
 		buildMenu();
 	}
 	
-	protected static final void drawScreen()
+	protected static final void enterWorldMap()
 	{
 		if(worldMap.backdropMode > 0)
 		{
@@ -6254,7 +6254,7 @@ public final class ScreenRenderer extends GameScreen {
 
 
 	
-	protected static final void drawScreen2() {
+	protected static final void drawChatScreen() {
 		Rect rect = menuRect;
 		// A full repaint happens only while redraw is false. After that, each frame redraws just
 		// the blinking cursor or the pulsing button until something clears redraw again.
