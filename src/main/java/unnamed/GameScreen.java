@@ -1381,12 +1381,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void resetStats()
     {
-        ScreenRenderer.resetDisplay();
+        ScreenRenderer.resetAttributeScreen();
     }
 
     protected static void resetSecondarySelection()
     {
-        ScreenRenderer.resetSelection4();
+        ScreenRenderer.resetEquipmentScreen();
     }
 
     protected static void resetPanel()
@@ -1406,7 +1406,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void updateLayoutRect()
     {
-        ScreenRenderer.updateLayoutRect();
+        ScreenRenderer.updateCharacterChart();
     }
 
     protected static void resetPanelState()

@@ -10,18 +10,18 @@ public final class ScreenRenderer extends GameScreen {
     private static final int[] menuColumnX;
     private static final int[] menuRowY;
     private static final int[] rankColors;
-    private static final int[] spriteOffsetsX;
-    private static final int[] spriteOffsetsY;
-    private static final int[] pathX;
-    private static final int[] pathY;
-    private static final int[] pathFrames;
+    private static final int[] slotBoxX;
+    private static final int[] slotBoxY;
+    private static final int[] cloudStartX;
+    private static final int[] cloudStartY;
+    private static final int[] cloudDrift;
     private static final int[] backgroundPalette;
     private static final int[] borderPalette;
     private static int selectedIndex;
     private static HitArea[] cells;
     private static int activeScreenId;
-    private static int panelY2;
-    private static int panelHeight2;
+    private static int panelBottom;
+    private static int stripHeight;
     private static int fadeAlpha;
     private static int pendingIndex;
     private static int dialogKind;
@@ -38,13 +38,13 @@ public final class ScreenRenderer extends GameScreen {
         menuColumnX = new int[]{24, 58, 105, 140, 183, 216};
         menuRowY = new int[]{220, 246, 272};
         rankColors = new int[]{9868950, 64000, 16448000, 16384000};
-        spriteOffsetsX = new int[]{6, 67, 2, 37, 70, 35};
-        spriteOffsetsY = new int[]{42, 66, 79, 99, 119, 169};
-        // pathX, pathY and pathFrames are parallel. The last six x and frame values repeat the
+        slotBoxX = new int[]{6, 67, 2, 37, 70, 35};
+        slotBoxY = new int[]{42, 66, 79, 99, 119, 169};
+        // cloudStartX, cloudStartY and cloudDrift are parallel. The last six x and frame values repeat the
         // first six.
-        pathX = new int[]{190, 9, 55, -20, 174, 124, 190, 9, 55, -20, 174, 124};
-        pathY = new int[]{40, 77, 95, 150, 188, 200, 250, 270, 273, 300, 330, 350};
-        pathFrames = new int[]{11, 1, 2, 1, 11, 12, 11, 1, 2, 1, 11, 12};
+        cloudStartX = new int[]{190, 9, 55, -20, 174, 124, 190, 9, 55, -20, 174, 124};
+        cloudStartY = new int[]{40, 77, 95, 150, 188, 200, 250, 270, 273, 300, 330, 350};
+        cloudDrift = new int[]{11, 1, 2, 1, 11, 12, 11, 1, 2, 1, 11, 12};
         // Index 0 is left at zero.
         int[] palette = new int[10];
         palette[1] = 2763306;
@@ -290,7 +290,7 @@ public final class ScreenRenderer extends GameScreen {
         }
     }
 
-    private static void drawItemIcon(MessageSlot messageSlot, int x, int y, Rect font) {
+    private static void drawSlotLabel(MessageSlot messageSlot, int x, int y, Rect font) {
         int n;
         // Slots with no label are skipped entirely.
         if (messageSlot == null || messageSlot.label == null) {
@@ -322,7 +322,7 @@ public final class ScreenRenderer extends GameScreen {
         drawStringWithFont(messageSlot.label, x, y, font, n);
     }
 
-    private static void drawInventoryPanel2() {
+    private static void drawItemMenuPanel() {
         int n2 = inventory.level;
         // Submenu column x. Example: level 2 gives 82, right of the root column.
         int n3 = 82 * (inventory.level - 1);
@@ -355,7 +355,7 @@ public final class ScreenRenderer extends GameScreen {
         drawScrollPanel(0, n8, 82, n4 * 21 + 25 + 7, 82);
         if (inventory.level > 1) {
             for (int i = primaryPanel.firstIndex; i < primaryPanel.firstIndex + primaryPanel.count; ++i) {
-                drawItemIcon(primaryPanel.items[i], n3 + 12, primaryPanel.top + 25 + (i - primaryPanel.firstIndex) * 21 + 3, dialogClipRect);
+                drawSlotLabel(primaryPanel.items[i], n3 + 12, primaryPanel.top + 25 + (i - primaryPanel.firstIndex) * 21 + 3, dialogClipRect);
             }
         }
 
@@ -363,7 +363,7 @@ public final class ScreenRenderer extends GameScreen {
         // parent 0.
         for (int i = 0; i < n4; ++i) {
             if (inventory.items[i].label != null) {
-                drawItemIcon(primaryPanel.items[i], 12, n8 + 25 + i * 21 + 3, dialogClipRect);
+                drawSlotLabel(primaryPanel.items[i], 12, n8 + 25 + i * 21 + 3, dialogClipRect);
                 if (primaryPanel.items[i].icon.id == 0) {
                     drawIcon(24, 71, n8 + 25 + i * 21 + 5, 0, 0, 0);
                 }
@@ -407,7 +407,7 @@ public final class ScreenRenderer extends GameScreen {
         return a;
     }
 
-    private static void drawBevelStep(ListEntry listEntry, int x, int y) {
+    private static void drawStatChartStep(ListEntry listEntry, int x, int y) {
         // Progress stops growing at 42, so each arm's length is capped by both progress and its
         // own limit.
         if (listEntry.progress >= 42) {
@@ -425,13 +425,13 @@ public final class ScreenRenderer extends GameScreen {
         listEntry.progress++;
     }
 
-    private static void drawBevelRepeat(ListEntry listEntry, int x, int y) {
+    private static void drawStatChart(ListEntry listEntry, int x, int y) {
         // Replays the bevel from zero up to the stored progress so the whole shape is redrawn.
         // Progress ends where it started, or at 42 if it was higher.
         int n3 = listEntry.progress;
         listEntry.progress = 0;
         for (int i = 0; i < n3; i++) {
-            drawBevelStep(listEntry, x, y);
+            drawStatChartStep(listEntry, x, y);
         }
     }
 
@@ -458,8 +458,8 @@ public final class ScreenRenderer extends GameScreen {
         drawString(getStringResource(94), 176, 185, 16_711_680);
         drawString(getStringResource(92), 127, 139, 16_711_680);
         drawString(getStringResource(93), 222, 139, 16_711_680);
-        updateDisplayRect();
-        drawBevelRepeat(armingPage.portrait, 182, 146);
+        updateAttributeChart();
+        drawStatChart(armingPage.portrait, 182, 146);
     }
 
     private static void drawStarRating(int n, int n2, int n3) {
@@ -646,7 +646,7 @@ public final class ScreenRenderer extends GameScreen {
         drawSprite(26, x + 60, y, 24, 16, 0, 24, selected ? 16 : 0);
     }
 
-    private static void drawMainPanel(boolean redraw) {
+    private static void drawAttributePanel(boolean redraw) {
         fillRect(0, 50, armingPage.panelWidth, 178, 1250840);
 
         drawSprite(3, armingPage.panelWidth - 2, 50, 2, 20, 0, 1, 6);
@@ -2320,7 +2320,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     // ===== Clipped line: skipped when both ends lie beyond the same edge, else clamped into the rectangle =====
-    private static void fillClippedRect(
+    private static void drawClippedLine(
             int x1, int y1, int x2, int y2, int color, Rect clip) {
         // Each coordinate is clamped separately, so the drawn segment joins the clamped endpoints
         // rather than following the original slope. The right and bottom edges at x + width and y
@@ -2400,11 +2400,11 @@ public final class ScreenRenderer extends GameScreen {
                 int y = y2 - 1;
                 // The four black passes shift the line one pixel up, down, left and right. The
                 // white pass must come last so it sits on top of the outline.
-                fillClippedRect(x, y, x2, z2 - 1, 0, rect);
-                fillClippedRect(x, y + 2, x2, z2 + 1, 0, rect);
-                fillClippedRect(x - 1, y + 1, x2 - 1, z2, 0, rect);
-                fillClippedRect(x + 1, y + 1, x2 + 1, z2, 0, rect);
-                fillClippedRect(x, y + 1, x2, z2, 16777215, rect);
+                drawClippedLine(x, y, x2, z2 - 1, 0, rect);
+                drawClippedLine(x, y + 2, x2, z2 + 1, 0, rect);
+                drawClippedLine(x - 1, y + 1, x2 - 1, z2, 0, rect);
+                drawClippedLine(x + 1, y + 1, x2 + 1, z2, 0, rect);
+                drawClippedLine(x, y + 1, x2, z2, 16777215, rect);
 
             }
 
@@ -2584,7 +2584,7 @@ public final class ScreenRenderer extends GameScreen {
             // slides the panel in.
             if (GameScreen.armingPage.panelWidth >= 119 || GameScreen.armingPage.barHeight <= 20) {
                 if (GameScreen.armingPage.panelWidth >= 119) {
-                    drawBevelStep(GameScreen.armingPage.portrait, 182, 146);
+                    drawStatChartStep(GameScreen.armingPage.portrait, 182, 146);
                     if (GameScreen.armingPage.headerOffset < 22) {
                         // headerOffset eases toward 22 and the header is drawn at headerOffset -
                         // 22, so it slides down from -22 to 0.
@@ -2638,7 +2638,7 @@ public final class ScreenRenderer extends GameScreen {
                 if (GameScreen.armingPage.panelWidth > 119) {
                     GameScreen.armingPage.panelWidth = 119;
                 }
-                drawMainPanel(false);
+                drawAttributePanel(false);
             }
         } else {
             GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.viewWidth, 0x212b30);
@@ -2648,8 +2648,8 @@ public final class ScreenRenderer extends GameScreen {
             drawBottomBar(0xffffff, 0, GameScreen.armingPage.barHeight, GameScreen.getText(34), GameScreen.getText(35));
             GameScreen.drawHeader(GameScreen.getText(79), GameScreen.armingPage.headerOffset - 22);
             drawDetailScreen();
-            drawMainPanel(true);
-            drawBevelRepeat(GameScreen.armingPage.portrait, 182, 146);
+            drawAttributePanel(true);
+            drawStatChart(GameScreen.armingPage.portrait, 182, 146);
             GameScreen.screenDrawn = true;
         }
     }
@@ -2690,7 +2690,7 @@ public final class ScreenRenderer extends GameScreen {
                             drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
                             GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
                         } else {
-                            drawBevelStep(GameScreen.battleMenu.portrait, 184, 86);
+                            drawStatChartStep(GameScreen.battleMenu.portrait, 184, 86);
                         }
                         if (GameScreen.battleMenu.headerOffset < 22) {
                             GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
@@ -2814,7 +2814,7 @@ public final class ScreenRenderer extends GameScreen {
                 drawListScreen();
                 GameScreen.screenDrawn = true;
                 if (GameScreen.battleMenu.animationId == 0) {
-                    drawBevelRepeat(GameScreen.battleMenu.portrait, 184, 86);
+                    drawStatChart(GameScreen.battleMenu.portrait, 184, 86);
                 }
                 GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
                 if (GameScreen.battleMenu.headerOffset > 22) {
@@ -2936,14 +2936,14 @@ public final class ScreenRenderer extends GameScreen {
                             // 0, 42 and 48 slot 1, 54 slot 2, 60 and 66 slot 3, 72 and 78 slot 4,
                             // and 84 slot 5. At 90 the index is 6 and nothing is drawn.
                             if ((slot = (GameScreen.equipMenu.slotReveal - 30) / 10) < 6) {
-                                drawBox(spriteOffsetsX[slot], spriteOffsetsY[slot]);
+                                drawBox(slotBoxX[slot], slotBoxY[slot]);
                             }
                         }
                     } else if (GameScreen.selected >= 0 && GameScreen.selected <= 5) {
-                        drawShadedBarDefault(spriteOffsetsX[GameScreen.selected],
-                                spriteOffsetsY[GameScreen.selected] + 1, 61, 14, 0xff0000);
-                        GameScreen.drawRectOutline(spriteOffsetsX[GameScreen.selected] + 1, spriteOffsetsY[GameScreen.selected] + 1, 59, 15, 0xfac800);
-                        drawEntryName(spriteOffsetsX[GameScreen.selected], spriteOffsetsY[GameScreen.selected], GameScreen.selected);
+                        drawShadedBarDefault(slotBoxX[GameScreen.selected],
+                                slotBoxY[GameScreen.selected] + 1, 61, 14, 0xff0000);
+                        GameScreen.drawRectOutline(slotBoxX[GameScreen.selected] + 1, slotBoxY[GameScreen.selected] + 1, 59, 15, 0xfac800);
+                        drawEntryName(slotBoxX[GameScreen.selected], slotBoxY[GameScreen.selected], GameScreen.selected);
                     }
                 }
                 // equippedSlots holds a 1-based index into equipped, and 0 marks an empty slot.
@@ -2993,8 +2993,8 @@ public final class ScreenRenderer extends GameScreen {
             drawStatsPage();
             drawTitle();
             for (int slot = 0; slot < 6; slot++) {
-                drawBox(spriteOffsetsX[slot], spriteOffsetsY[slot]);
-                drawEntryName(spriteOffsetsX[slot], spriteOffsetsY[slot], slot);
+                drawBox(slotBoxX[slot], slotBoxY[slot]);
+                drawEntryName(slotBoxX[slot], slotBoxY[slot], slot);
             }
 
             if (GameScreen.equipMenu.mode == 0) {
@@ -3045,7 +3045,7 @@ public final class ScreenRenderer extends GameScreen {
                 // The full panel is drawn once, when the width has reached its target. After that,
                 // frames redraw only the highlighted slot.
                 if (!GameScreen.screenDrawn && GameScreen.primaryPanel.width == 82 * GameScreen.primaryPanel.level) {
-                    drawInventoryPanel2();
+                    drawItemMenuPanel();
                     GameScreen.screenDrawn = true;
                     return;
                 }
@@ -3076,7 +3076,7 @@ public final class ScreenRenderer extends GameScreen {
                             int itemCount = GameScreen.primaryPanel.count;
                             drawScrollPanel(delta, listY, 82, panelH, 82);
                             for (int j = 0; j < GameScreen.primaryPanel.count; j++) {
-                                drawItemIcon(GameScreen.itemMenu.items[j], GameScreen.itemMenu.width - 82 + 12, listY + 25 + j * 21 + 3, clip);
+                                drawSlotLabel(GameScreen.itemMenu.items[j], GameScreen.itemMenu.width - 82 + 12, listY + 25 + j * 21 + 3, clip);
                             }
                             break;
                         }
@@ -3091,7 +3091,7 @@ public final class ScreenRenderer extends GameScreen {
                         // column.
                         GameScreen.setClip(clip, 82, 0, 240, GameScreen.viewWidth);
                         for (int first = GameScreen.primaryPanel.firstIndex; first < GameScreen.primaryPanel.firstIndex + GameScreen.primaryPanel.count; first++) {
-                            drawItemIcon(GameScreen.primaryPanel.items[first], GameScreen.primaryPanel.width - 82 + 12, GameScreen.primaryPanel.top + 25 + (first - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip);
+                            drawSlotLabel(GameScreen.primaryPanel.items[first], GameScreen.primaryPanel.width - 82 + 12, GameScreen.primaryPanel.top + 25 + (first - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip);
                         }
                         break;
                     }
@@ -3099,7 +3099,7 @@ public final class ScreenRenderer extends GameScreen {
                     // back and the panel is fully redrawn once.
                     if (GameScreen.itemMenu.width >= fullHeight && !GameScreen.screenDrawn) {
                         GameScreen.itemMenu.width = fullHeight;
-                        drawInventoryPanel2();
+                        drawItemMenuPanel();
                         GameScreen.screenDrawn = true;
                         break;
                     }
@@ -3141,24 +3141,24 @@ public final class ScreenRenderer extends GameScreen {
                 return;
             }
             case 2: {
-                if (!GameScreen.screenDrawn && panelY2 == 208) {
+                if (!GameScreen.screenDrawn && panelBottom == 208) {
                     int shown = 0;
                     Rect clip;
                     GameScreen.setClip(clip = GameScreen.clipRect, 15, 40, 135, 130);
-                    GameScreen.fillRect(0, 0, 240, panelY2, 0);
-                    fillTiled(5, 0, panelY2 - panelHeight2, 240, panelHeight2, 86, GameScreen.frameCounter << 1, 0);
+                    GameScreen.fillRect(0, 0, 240, panelBottom, 0);
+                    fillTiled(5, 0, panelBottom - stripHeight, 240, stripHeight, 86, GameScreen.frameCounter << 1, 0);
                     // The height is never negative: 1 gives 0, and 26 gives 24.
-                    fillTiled(5, 0, 0, 240, panelHeight2 - 3 < 0 ? 0 : panelHeight2 - 2, 86, GameScreen.frameCounter, 512);
+                    fillTiled(5, 0, 0, 240, stripHeight - 3 < 0 ? 0 : stripHeight - 2, 86, GameScreen.frameCounter, 512);
                     drawBanner();
-                    GameScreen.drawShadowLine(0, panelY2 + 1, 2);
-                    GameScreen.drawLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
+                    GameScreen.drawShadowLine(0, panelBottom + 1, 2);
+                    GameScreen.drawLine(0, panelBottom, 240, panelBottom, 3, 4210752, 4210752);
                     // shown counts only entries with data, so rows pack without gaps. At most 6
                     // slots from listOffset are examined, so fewer than 6 rows may appear. Row n
                     // sits at y 40+20n and is indented 5n px.
                     for (int slot = GameScreen.listTop; slot < GameScreen.listCount && slot < 6 + GameScreen.listTop; slot++) {
-                        // The panelY2 - 208 term is 0 once the panel has settled. It keeps rows
+                        // The panelBottom - 208 term is 0 once the panel has settled. It keeps rows
                         // attached to the panel edge while it slides.
-                        int rowY = shown * 20 + 40 + (panelY2 - 208);
+                        int rowY = shown * 20 + 40 + (panelBottom - 208);
                         int colX = shown * 5 + 15;
                         if (GameScreen.listItems[slot].text != null) {
                             if (GameScreen.cursor == slot) {
@@ -3169,7 +3169,7 @@ public final class ScreenRenderer extends GameScreen {
                             shown++;
                         }
                     }
-                    GameScreen.drawPanelTitle(137, panelY2 - 151);
+                    GameScreen.drawPanelTitle(137, panelBottom - 151);
                     if (GameScreen.cursor > 0) {
                         GameScreen.drawImage(23, 45, 28, 0, 0, 0);
                     }
@@ -3216,16 +3216,16 @@ public final class ScreenRenderer extends GameScreen {
                     return;
                 }
                 Rect clip = GameScreen.mainClipRect;
-                if (panelY2 != 208) {
-                    // The same third-plus-3 easing applies here. From 0, panelY2 runs 72, 120,
+                if (panelBottom != 208) {
+                    // The same third-plus-3 easing applies here. From 0, panelBottom runs 72, 120,
                     // 152, 173, 187, 197, 203, 207, then 210, which is clamped to 208.
-                    if (panelY2 < 208 && (panelY2 += (208 - panelY2) / 3 + 3) > 208) {
-                        panelY2 = 208;
+                    if (panelBottom < 208 && (panelBottom += (208 - panelBottom) / 3 + 3) > 208) {
+                        panelBottom = 208;
                     }
-                    GameScreen.fillRect(0, 0, 240, panelY2, 0);
-                    GameScreen.drawShadowLine(0, panelY2 + 1, 2);
-                    GameScreen.drawLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
-                    GameScreen.drawPanelTitle(137, panelY2 - 151);
+                    GameScreen.fillRect(0, 0, 240, panelBottom, 0);
+                    GameScreen.drawShadowLine(0, panelBottom + 1, 2);
+                    GameScreen.drawLine(0, panelBottom, 240, panelBottom, 3, 4210752, 4210752);
+                    GameScreen.drawPanelTitle(137, panelBottom - 151);
                     // While sliding, placeholder bars are drawn for the 6 slots from listOffset
                     // and positioned by slot index, not by packed row. The loop returns once it
                     // passes the sixth slot.
@@ -3233,7 +3233,7 @@ public final class ScreenRenderer extends GameScreen {
                         if (slot >= 6 + GameScreen.listTop) {
                             return;
                         }
-                        int rowY = slot * 20 + 40 + (panelY2 - 208);
+                        int rowY = slot * 20 + 40 + (panelBottom - 208);
                         int x;
                         drawHeaderBar(x = slot * 5 + 15, rowY + 16, 100, 0);
                     }
@@ -3242,16 +3242,16 @@ public final class ScreenRenderer extends GameScreen {
                 int shown = 0;
                 // The strip height grows only after the panel has reached 208, by 3 per frame up
                 // to 26: 9 frames from 0, with the last step clamped from 27.
-                if (panelHeight2 != 26) {
-                    if (panelHeight2 < 26) {
-                        panelHeight2 += 3;
+                if (stripHeight != 26) {
+                    if (stripHeight < 26) {
+                        stripHeight += 3;
                     }
-                    if (panelHeight2 > 26) {
-                        panelHeight2 = 26;
+                    if (stripHeight > 26) {
+                        stripHeight = 26;
                     }
                 }
-                fillTiled(5, 0, panelY2 - panelHeight2, 240, panelHeight2, 86, GameScreen.frameCounter << 1, 0);
-                fillTiled(5, 0, 0, 240, panelHeight2 - 3 < 0 ? 0 : panelHeight2 - 2, 86, GameScreen.frameCounter, 512);
+                fillTiled(5, 0, panelBottom - stripHeight, 240, stripHeight, 86, GameScreen.frameCounter << 1, 0);
+                fillTiled(5, 0, 0, 240, stripHeight - 3 < 0 ? 0 : stripHeight - 2, 86, GameScreen.frameCounter, 512);
                 drawBanner();
                 // The name scroll eases toward 0 from either side and is clamped so it never
                 // crosses 0. From -60 it runs -37, -22, -12, -5, -1, then 2, which becomes 0.
@@ -3276,7 +3276,7 @@ public final class ScreenRenderer extends GameScreen {
                 // After settling, only the selected card is redrawn. shown still counts every
                 // entry with data so that card lands on its packed row.
                 for (int slot = GameScreen.listTop; slot < GameScreen.listCount && slot < 6 + GameScreen.listTop; slot++) {
-                    int rowY = shown * 20 + 40 + (panelY2 - 208);
+                    int rowY = shown * 20 + 40 + (panelBottom - 208);
                     int colX = shown * 5 + 15;
                     if (GameScreen.listItems[slot].text != null) {
                         if (GameScreen.cursor == slot) {
@@ -3348,7 +3348,7 @@ public final class ScreenRenderer extends GameScreen {
                 if (GameScreen.transition.panelHeight == 150) {
                     if (GameScreen.transition.dirty == 0) {
                         if (GameScreen.transition.kind == 0) {
-                            // fadeStep is 5 only on the first frame of a line, since advanceLevel
+                            // fadeStep is 5 only on the first frame of a line, since advanceTalkPage
                             // sets it there. The panel and portraits are drawn once then; later
                             // frames repaint only the text area.
                             if (GameScreen.transition.fadeStep == 5) {
@@ -3623,7 +3623,7 @@ public final class ScreenRenderer extends GameScreen {
      * Code 0 sends command 205 with the choice's value. Its parameter is the choice's param if
      * positive, otherwise the dialog default.
      */
-    private static void useCurrentSkill() {
+    private static void confirmTalkChoice() {
         if (GameScreen.transition.actions[GameScreen.transition.barWidth].bounds.id == 0) {
             int fallback = GameScreen.transition.defaultParam;
             if (GameScreen.transition.actions[GameScreen.transition.barWidth].rowIndex > 0) {
@@ -3636,7 +3636,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     // Moves to the next dialog line, or performs the end action after the last one.
-    private static void advanceLevel() {
+    private static void advanceTalkPage() {
         if (GameScreen.transition.pageIndex < GameScreen.transition.optionCount - 1) {
             GameScreen.transition.fadeStep = 5;
             GameScreen.transition.pageIndex++;
@@ -3661,7 +3661,7 @@ public final class ScreenRenderer extends GameScreen {
     /**
      * Clearing screenDrawn makes the next render do a full redraw.
      */
-    private static void resetPlayState() {
+    private static void activateTabRow() {
         GameScreen.screenDrawn = false;
         drawItemList(2);
     }
@@ -3742,7 +3742,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 	
-	private static void nextStage() {
+	private static void nextTabSource() {
 		// mode cycles 0, 1, 2 and then hands over to stage 0.
 		if (++tabState.source > 2) {
 			setStage(0);
@@ -3776,7 +3776,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 	
-	private static void resetSelection2() {
+	private static void leavePage() {
 		battleMenu.selectedRow = -9;
 		screenDrawn = false;
 		selectItem(battleMenu.bounds);
@@ -3843,7 +3843,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 				case 18: {
-					resetSelection2();
+					leavePage();
 					return;
 				}
 				case 7: {
@@ -3937,7 +3937,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (keyOrX < 175) {
 					scrollDown();
 				} else {
-					resetSelection2();
+					leavePage();
 				}
 				
 			} else {
@@ -4628,7 +4628,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 
-	private static void attemptLogin() {
+	private static void activateMenuChoice() {
 		if (!GameScreen.screenDrawn) {
 			return;
 		}
@@ -4709,7 +4709,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					attemptLogin();
+					activateMenuChoice();
 					return;
 				default:
 			}
@@ -4726,31 +4726,31 @@ public final class ScreenRenderer extends GameScreen {
 			if (GameScreen.selected != 0) {
 				GameScreen.selected = 0;
 			} else {
-				attemptLogin();
+				activateMenuChoice();
 			}
 		} else if (GameScreen.inRect(GameScreen.setSharedRect(88, 180, 64, 40), x, y)) {
 			if (GameScreen.selected != 2) {
 				GameScreen.selected = 2;
 			} else {
-				attemptLogin();
+				activateMenuChoice();
 			}
 		} else if (GameScreen.inRect(GameScreen.setSharedRect(88, 280, 64, 40), x, y)) {
 			if (GameScreen.selected != 5) {
 				GameScreen.selected = 5;
 			} else {
-				attemptLogin();
+				activateMenuChoice();
 			}
 		} else if (GameScreen.inRect(GameScreen.setSharedRect(40, 210, 40, 90), x, y)) {
 			if (GameScreen.selected != 3) {
 				GameScreen.selected = 3;
 			} else {
-				attemptLogin();
+				activateMenuChoice();
 			}
 		} else if (GameScreen.inRect(GameScreen.setSharedRect(160, 210, 40, 90), x, y)) {
 			if (GameScreen.selected != 4) {
 				GameScreen.selected = 4;
 			} else {
-				attemptLogin();
+				activateMenuChoice();
 			}
 		}
 	}
@@ -5361,10 +5361,10 @@ public final class ScreenRenderer extends GameScreen {
 				case 20:
 					if(menuPanel.kind == 0)
 					{
-						advanceLevel();
+						advanceTalkPage();
 						return;
 					}
-					useCurrentSkill();
+					confirmTalkChoice();
 					return;
 				}
 				return;
@@ -5374,7 +5374,7 @@ public final class ScreenRenderer extends GameScreen {
 				switch(key)
 				{
 				case 3:
-					nextStage();
+					nextTabSource();
 					break;
 				case 12:
 					stepBack();
@@ -5384,7 +5384,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					resetPlayState();
+					activateTabRow();
 					return;
 				case 18:
 					goToScreen(0);
@@ -5573,7 +5573,7 @@ public final class ScreenRenderer extends GameScreen {
 				int j = layoutState.height - 195;
 				if(selectedItem < 32 && key > 180)
 				{
-					nextStage();
+					nextTabSource();
 					break;
 				}
 				if(key >= i
@@ -5597,7 +5597,7 @@ public final class ScreenRenderer extends GameScreen {
 					if(k >= 0 && k < tabState.visibleRows)
 					{
 						tabState.selected = k;
-						resetPlayState();
+						activateTabRow();
 					}
 					break;
 				}
@@ -5667,7 +5667,7 @@ public final class ScreenRenderer extends GameScreen {
 					{
 						// Rows are 20 high. A row with null text uses none of the six visible
 						// slots, because l is not advanced for it.
-						int j1 = l * 20 + 40 + (panelY2 - 208);
+						int j1 = l * 20 + 40 + (panelBottom - 208);
 						if(listItems[i1].text == null)
 							continue;
 						
@@ -5699,7 +5699,7 @@ public final class ScreenRenderer extends GameScreen {
 					{
 						if(selectedItem >= 50 && selectedItem <= 220)
 						{
-							advanceLevel();
+							advanceTalkPage();
 							break;
 						}
 
@@ -5722,7 +5722,7 @@ public final class ScreenRenderer extends GameScreen {
 									menuPanel.dirty = 0;
 								}
 								else
-									useCurrentSkill();
+									confirmTalkChoice();
 								break;
 							}
 							k1 += 20;
@@ -6042,8 +6042,8 @@ public final class ScreenRenderer extends GameScreen {
 	
 	protected static final void resetMenu()
 	{
-		panelY2 = 0;
-		panelHeight2 = 0;
+		panelBottom = 0;
+		stripHeight = 0;
 		cursor = 0;
 		overlay.offset = -50;
 		listTop = 0;
@@ -6069,9 +6069,9 @@ public final class ScreenRenderer extends GameScreen {
 		{
 			for(int i = 0; i < 12; i++)
 			{
-				int j = pathX[i];
-				int k = pathY[i] + 250;
-				int l = pathFrames[i];
+				int j = cloudStartX[i];
+				int k = cloudStartY[i] + 250;
+				int l = cloudDrift[i];
 				int i1 = k;
 				int j1 = j;
 				int k1 = i;
@@ -6118,7 +6118,7 @@ public final class ScreenRenderer extends GameScreen {
 	/**
 	 * Синхронизировать значения прямоугольника с текущими характеристиками игрока.
 	 */
-	private static void updateDisplayRect() {
+	private static void updateAttributeChart() {
 		// Level 0 would make the divisor zero, so it falls back to 1. Each stat is multiplied by
 		// 36, divided by level*3, then scaled by (level+50)/150, with integer truncation at each
 		// step. For example, level 10 with base+bonus 100 gives 3600/30 = 120, then 120*60/150 =
@@ -6131,9 +6131,9 @@ public final class ScreenRenderer extends GameScreen {
 		armingPage.portrait.right = ((armingPage.intellect + armingPage.fourthBonus) * 36 / divisor) * scale / 150;
 	}
 	
-	protected static final void resetDisplay() {
+	protected static final void resetAttributeScreen() {
 		armingPage.cursor = selected = armingPage.portrait.progress = armingPage.offset = 0;
-		updateDisplayRect();
+		updateAttributeChart();
 	}
 	
 	private static void collectActiveUnits() {
@@ -6161,16 +6161,16 @@ public final class ScreenRenderer extends GameScreen {
 	/**
 	 * Сбросить поля элемента и связанное состояние.
 	 */
-	protected static final void resetSelection4() {
+	protected static final void resetEquipmentScreen() {
 		equipMenu.scrollRow = equipMenu.selectedItem = selected = 0;
 		screenDrawn = false;
 		scrollState.width = 0;
 	}
 	
-	protected static final void updateLayoutRect() {
+	protected static final void updateCharacterChart() {
 		int i = (battleMenu.level * 3) != 0 ? (battleMenu.level * 3) : 1;
 		int j = battleMenu.level + 50;
-		// Same formula as updateDisplayRect, but from the bare stats with no bonus added.
+		// Same formula as updateAttributeChart, but from the bare stats with no bonus added.
 		battleMenu.portrait.top = ((battleMenu.strength * 36) / i) * j / 150;
 		battleMenu.portrait.bottom = ((battleMenu.agility * 36) / i) * j / 150;
 		battleMenu.portrait.left = ((battleMenu.stamina * 36) / i) * j / 150;
