@@ -462,14 +462,14 @@ public final class ScreenRenderer extends GameScreen {
         drawStatChart(armingPage.portrait, 182, 146);
     }
 
-    private static void drawStarRating(int n, int n2, int n3) {
-        int n4;
+    private static void drawFactionEmblem(int code, int x, int y) {
+        int faction;
         // Only the last digit counts. 1..3 pick 25-pixel rows of the texture, and 0 shares the
         // first row. 4..9 and negative values draw nothing. Example: 12 picks source y 25.
-        if ((n4 = n % 10) > 0 && n4 <= 3) {
-            drawTexture(27, n2, n3, 48, 25, 0, 0, n4 * 25 - 25);
-        } else if (n4 == 0) {
-            drawTexture(27, n2, n3, 48, 25, 0, 0, 0);
+        if ((faction = code % 10) > 0 && faction <= 3) {
+            drawTexture(27, x, y, 48, 25, 0, 0, faction * 25 - 25);
+        } else if (faction == 0) {
+            drawTexture(27, x, y, 48, 25, 0, 0, 0);
         }
     }
 
@@ -490,7 +490,7 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         drawString(battleMenu.name, 57, 40, 16_776_960);
-        drawStarRating(battleMenu.type, 58, 72);
+        drawFactionEmblem(battleMenu.type, 58, 72);
         drawNumberAt(battleMenu.points, 109, 78);
     }
 
@@ -638,7 +638,7 @@ public final class ScreenRenderer extends GameScreen {
         drawString(getStringResource(84), 8, 28, 16_776_960);
         drawPortrait(armingPage.portraitId, 128, 32);
         drawIconAt(armingPage.score, 205, 37, 16_772_608);
-        drawStarRating(armingPage.type, 182, 57);
+        drawFactionEmblem(armingPage.type, 182, 57);
     }
 
     private static void drawSlotFrame(int x, int y, int w, boolean selected) {
@@ -949,7 +949,7 @@ public final class ScreenRenderer extends GameScreen {
         int[] labels = {95, 98, 96, 97, 99, 100};
 
         drawText(equipMenu.title, 162, 36, 16776960);
-        drawStarRating(equipMenu.type, 80, 32);
+        drawFactionEmblem(equipMenu.type, 80, 32);
 
         String label = formatOne(getStringResource(48), equipMenu.level);
         drawText(label, 175, 53, 16776960);
@@ -2200,7 +2200,7 @@ public final class ScreenRenderer extends GameScreen {
             } else if (transition.barWidth < 92) {
                 transition.barWidth = 92;
                 if (sceneSlot.entries[selected].level > 0) {
-                    // rank % 10 picks the colour: 1 is gold, 2 is purple and anything else is
+                    // faction % 10 picks the colour: 1 is gold, 2 is purple and anything else is
                     // blue.
                     switch (sceneSlot.entries[selected].type % 10) {
                         case 1:
@@ -2220,10 +2220,10 @@ public final class ScreenRenderer extends GameScreen {
                 if (transition.barWidth == 92 && selected >= 0) {
                     Object text = null;
                     if (sceneSlot.entries[selected].level > 0) {
-                        // This is indexed by rank % 10 and used only when it is below 4. Ranks 0
+                        // This is indexed by faction % 10 and used only when it is below 4. Factions 0
                         // and 1 share text 45.
-                        int[] rankTextIds = {45, 45, 47, 46};
-                        int rank = sceneSlot.entries[selected].type % 10;
+                        int[] factionTextIds = {45, 45, 47, 46};
+                        int faction = sceneSlot.entries[selected].type % 10;
 
                         drawIcon(sceneSlot.entries[selected].equipment, 30, 210 + yOffset);
                         drawHighlightText(getText(52), 92, 211 + yOffset, 0xFFFF00);
@@ -2236,9 +2236,9 @@ public final class ScreenRenderer extends GameScreen {
                         drawText(sceneSlot.entries[selected].info, 127, 245 + yOffset, 0xFFFFFF);
 
                         drawText(getText(105), 92, 262 + yOffset, 0xFFFFFF);
-                        if (rank < 4) {
-                            drawText(getText(rankTextIds[rank]), 127, 262 + yOffset, 0xFFFFFF);
-                            drawStarRating(sceneSlot.entries[selected].type, 165, 252 + yOffset);
+                        if (faction < 4) {
+                            drawText(getText(factionTextIds[faction]), 127, 262 + yOffset, 0xFFFFFF);
+                            drawFactionEmblem(sceneSlot.entries[selected].type, 165, 252 + yOffset);
                         }
 
                         if (sceneSlot.entries[selected].state == 5) {
@@ -3197,7 +3197,7 @@ public final class ScreenRenderer extends GameScreen {
                         GameScreen.drawAvatar(GameScreen.playerMover.actor.bodyId, 164, 75);
                         GameScreen.drawOutlinedText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
                         GameScreen.drawClippedText(GameScreen.transition.speakerName, 158, 40, clip, 16711680);
-                        drawStarRating(GameScreen.playerEntry.profile.level, 170, 130);
+                        drawFactionEmblem(GameScreen.playerEntry.profile.level, 170, 130);
                         GameScreen.drawBadge(GameScreen.playerEntry.badge, 212, 58);
                     } else {
                         // Page 0 is the player; pages 1 to friendCount map to friendEntries[page -
@@ -3209,7 +3209,7 @@ public final class ScreenRenderer extends GameScreen {
                         GameScreen.loadAvatar(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.bodyId);
                         GameScreen.drawOutlinedText(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
                         GameScreen.drawClippedText(GameScreen.transition.speakerName, 158, 40, clip, 16711680);
-                        drawStarRating(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.level, 170, 130);
+                        drawFactionEmblem(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.level, 170, 130);
                         GameScreen.drawBadge(GameScreen.menuItems[GameScreen.tabIndex - 1].badge, 212, 58);
                     }
                     GameScreen.screenDrawn = true;
