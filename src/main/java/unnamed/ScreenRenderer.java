@@ -249,49 +249,49 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawScrollPanel(int x, int y, int width, int height, int fullWidth) {
-        // n2 is the part of the full panel hidden left of x. n4 is where the 42-pixel right cap
-        // starts, and n3 is how much that cap is trimmed when width is under 42.
-        int n2 = fullWidth - width;
-        int n3 = 42 - width;
-        int n4 = width - 42;
-        int n6 = y + height - 20;
-        if (n3 < 0) {
-            n3 = 0;
+        // hiddenWidth is the part of the full panel hidden left of x. capX is where the 42-pixel right cap
+        // starts, and capTrim is how much that cap is trimmed when width is under 42.
+        int hiddenWidth = fullWidth - width;
+        int capTrim = 42 - width;
+        int capX = width - 42;
+        int bottomCapY = y + height - 20;
+        if (capTrim < 0) {
+            capTrim = 0;
         }
 
-        if (n4 < 0) {
-            n4 = 0;
+        if (capX < 0) {
+            capX = 0;
         }
 
         if (width > 42) {
-            drawTexture(3, x, y, 42 - (n2 + 1), 27, 0, n2 + 1, 0);
-            drawTexture(3, x, n6, 42 - (n2 + 1), 20, 0, n2 + 1, 27);
+            drawTexture(3, x, y, 42 - (hiddenWidth + 1), 27, 0, hiddenWidth + 1, 0);
+            drawTexture(3, x, bottomCapY, 42 - (hiddenWidth + 1), 20, 0, hiddenWidth + 1, 27);
         }
 
-        drawTexture(3, x + n4, y, 42 - n3, 27, 256, 0, 0);
-        drawTexture(3, x + n4, n6, 42 - n3, 20, 256, 0, 27);
+        drawTexture(3, x + capX, y, 42 - capTrim, 27, 256, 0, 0);
+        drawTexture(3, x + capX, bottomCapY, 42 - capTrim, 20, 256, 0, 27);
         // The body sits between the 27-pixel top and 20-pixel bottom caps, so height should be at
         // least 47. Every column is clipped at x.
-        drawClippedBar(x, x - n2, y + 27, 2, height - 47, 12_042_681);
-        drawClippedBar(x, x + 2 - n2, y + 27, fullWidth - 4, height - 47, 2_173_744);
-        drawClippedBar(x, x + fullWidth - 3 - n2, y + 27, 2, height - 47, 12_042_681);
-        drawClippedBar(x, x + fullWidth - 1 - n2, y + 27, 1, height - 47, 1_844_520);
+        drawClippedBar(x, x - hiddenWidth, y + 27, 2, height - 47, 12_042_681);
+        drawClippedBar(x, x + 2 - hiddenWidth, y + 27, fullWidth - 4, height - 47, 2_173_744);
+        drawClippedBar(x, x + fullWidth - 3 - hiddenWidth, y + 27, 2, height - 47, 12_042_681);
+        drawClippedBar(x, x + fullWidth - 1 - hiddenWidth, y + 27, 1, height - 47, 1_844_520);
     }
 
-    private static void drawItemSlot(int index, int x, int y, Rect font) {
+    private static void drawItemSlot(int index, int x, int y, Rect clip) {
         drawShadedBarDefault(x + 2, y + 1, 76, 16, 240);
         drawBlendLine(x + 2, y, x + 82 - 4, y, 17, 7_829_367, 7_829_367);
-        drawStringWithFont(inventory.items[index].label, x + 16, y + 4, font, 0);
+        drawStringWithFont(inventory.items[index].label, x + 16, y + 4, clip, 0);
         // Drawn one pixel up-left of the black copy above, so the black copy shows as a shadow.
         // Kind 99 is greyed.
-        drawStringWithFont(inventory.items[index].label, x + 15, y + 3, font, inventory.items[index].kind == 99 ? 7_829_367 : 16_433_152);
+        drawStringWithFont(inventory.items[index].label, x + 15, y + 3, clip, inventory.items[index].kind == 99 ? 7_829_367 : 16_433_152);
         if (primaryPanel.items[index].icon.id == 0) {
             drawIcon(24, 71, y + 5, 0, 0, 0);
         }
     }
 
-    private static void drawSlotLabel(MessageSlot messageSlot, int x, int y, Rect font) {
-        int n;
+    private static void drawSlotLabel(MessageSlot messageSlot, int x, int y, Rect clip) {
+        int color;
         // Slots with no label are skipped entirely.
         if (messageSlot == null || messageSlot.label == null) {
             return;
@@ -299,34 +299,34 @@ public final class ScreenRenderer extends GameScreen {
 
         switch (messageSlot.kind) {
             case 1: {
-                n = 16_409_700;
+                color = 16_409_700;
                 break;
             }
             case 2: {
-                n = 16_448_100;
+                color = 16_448_100;
                 break;
             }
             case 3: {
-                n = 6_579_450;
+                color = 6_579_450;
                 break;
             }
             case 99: {
-                n = 6_579_300;
+                color = 6_579_300;
                 break;
             }
             default: {
-                n = 16_777_215;
+                color = 16_777_215;
             }
         }
 
-        drawStringWithFont(messageSlot.label, x, y, font, n);
+        drawStringWithFont(messageSlot.label, x, y, clip, color);
     }
 
     private static void drawItemMenuPanel() {
-        int n2 = inventory.level;
+        int level = inventory.level;
         // Submenu column x. Example: level 2 gives 82, right of the root column.
-        int n3 = 82 * (inventory.level - 1);
-        int n4 = 0;
+        int submenuX = 82 * (inventory.level - 1);
+        int rootCount = 0;
         // Commits one frame at alpha 200, then resets alpha. The flag is cleared, so this happens
         // once per request.
         if (inventory.dirty != 0) {
@@ -337,63 +337,63 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         if (inventory.level > 1) {
-            int n5 = primaryPanel.top;
-            int n6 = primaryPanel.count * 21 + 25 + 7;
-            int n7 = primaryPanel.count;
-            drawScrollPanel(n3, n5, 82, n6, 82);
+            int submenuTop = primaryPanel.top;
+            int submenuHeight = primaryPanel.count * 21 + 25 + 7;
+            int submenuCount = primaryPanel.count;
+            drawScrollPanel(submenuX, submenuTop, 82, submenuHeight, 82);
         }
 
         for (int i = 0; i < inventory.itemCount; ++i) {
             if (primaryPanel.items[i].count == 0) {
-                ++n4;
+                ++rootCount;
             }
         }
 
         // Places the root list so its bottom meets layout.bottom. Each row is 21 pixels, plus 25
         // above and 7 below.
-        int n8 = layoutState.height - 25 - 7 - n4 * 21;
-        drawScrollPanel(0, n8, 82, n4 * 21 + 25 + 7, 82);
+        int rootTop = layoutState.height - 25 - 7 - rootCount * 21;
+        drawScrollPanel(0, rootTop, 82, rootCount * 21 + 25 + 7, 82);
         if (inventory.level > 1) {
             for (int i = primaryPanel.firstIndex; i < primaryPanel.firstIndex + primaryPanel.count; ++i) {
-                drawSlotLabel(primaryPanel.items[i], n3 + 12, primaryPanel.top + 25 + (i - primaryPanel.firstIndex) * 21 + 3, dialogClipRect);
+                drawSlotLabel(primaryPanel.items[i], submenuX + 12, primaryPanel.top + 25 + (i - primaryPanel.firstIndex) * 21 + 3, dialogClipRect);
             }
         }
 
-        // The root list is taken as the first n4 entries, where n4 is the number of entries with
+        // The root list is taken as the first rootCount entries, where rootCount is the number of entries with
         // parent 0.
-        for (int i = 0; i < n4; ++i) {
+        for (int i = 0; i < rootCount; ++i) {
             if (inventory.items[i].label != null) {
-                drawSlotLabel(primaryPanel.items[i], 12, n8 + 25 + i * 21 + 3, dialogClipRect);
+                drawSlotLabel(primaryPanel.items[i], 12, rootTop + 25 + i * 21 + 3, dialogClipRect);
                 if (primaryPanel.items[i].icon.id == 0) {
-                    drawIcon(24, 71, n8 + 25 + i * 21 + 5, 0, 0, 0);
+                    drawIcon(24, 71, rootTop + 25 + i * 21 + 5, 0, 0, 0);
                 }
             }
         }
 
         // Drawn last so the active root slot sits on top of the plain root rows.
         if (inventory.level > 1) {
-            drawItemSlot(cursor, 0, n8 + 25 + cursor * 21, dialogClipRect);
+            drawItemSlot(cursor, 0, rootTop + 25 + cursor * 21, dialogClipRect);
         }
     }
 
     protected final static void drawLabelButton(String text, int x, int y, int width, int pressed, int textColor, int outlineColor) {
-        int n2 = 14;
+        int imageId = 14;
         if (pressed != 0) {
-            n2 = 15;
+            imageId = 15;
         }
 
         // Wide buttons use two 33-pixel caps with 10-pixel middle pieces. The right cap is drawn
         // last, so it covers any overrun.
         if (width > 66) {
-            drawImage(n2, x, y, 0, 0, 0);
+            drawImage(imageId, x, y, 0, 0, 0);
             for (int i = 33; i < width - 33; i += 10) {
-                drawTexture(n2, x + i, y, 10, 17, 0, 23, 0);
+                drawTexture(imageId, x + i, y, 10, 17, 0, 23, 0);
             }
 
-            drawImage(n2, x + width - 33, y, 256, 0, 0);
+            drawImage(imageId, x + width - 33, y, 256, 0, 0);
         } else {
-            drawSprite(n2, x, y, width / 2, 17, 0, 0, 0);
-            drawSprite(n2, x + width / 2, y, width / 2, 17, 256, 0, 0);
+            drawSprite(imageId, x, y, width / 2, 17, 0, 0, 0);
+            drawSprite(imageId, x + width / 2, y, width / 2, 17, 256, 0, 0);
         }
 
         drawLabel(text, x + width / 2, y + 2, textColor, outlineColor);
@@ -428,9 +428,9 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawStatChart(ListEntry listEntry, int x, int y) {
         // Replays the bevel from zero up to the stored progress so the whole shape is redrawn.
         // Progress ends where it started, or at 42 if it was higher.
-        int n3 = listEntry.progress;
+        int steps = listEntry.progress;
         listEntry.progress = 0;
-        for (int i = 0; i < n3; i++) {
+        for (int i = 0; i < steps; i++) {
             drawStatChartStep(listEntry, x, y);
         }
     }
