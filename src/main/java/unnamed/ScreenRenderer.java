@@ -18,7 +18,7 @@ public final class ScreenRenderer extends GameScreen {
     private static final int[] backgroundPalette;
     private static final int[] borderPalette;
     private static int selectedIndex;
-    private static HitArea[] cells;
+    private static HitArea[] hitAreas;
     private static int activeScreenId;
     private static int panelBottom;
     private static int stripHeight;
@@ -34,7 +34,7 @@ public final class ScreenRenderer extends GameScreen {
         for (int i = 0; i < 128; i++) {
             slots[i] = new HitArea();
         }
-        cells = slots;
+        hitAreas = slots;
         menuColumnX = new int[]{24, 58, 105, 140, 183, 216};
         menuRowY = new int[]{220, 246, 272};
         rankColors = new int[]{9868950, 64000, 16448000, 16384000};
@@ -3051,27 +3051,27 @@ public final class ScreenRenderer extends GameScreen {
                 }
                 // Each column is 82 px wide: 2 columns give a target of 164, and the last column
                 // starts at 82.
-                int fullHeight = 82 * GameScreen.primaryPanel.level;
+                int fullWidth = 82 * GameScreen.primaryPanel.level;
                 int cellLeft = 82 * (GameScreen.primaryPanel.level - 1);
                 // The list is anchored to the message panel's bottom: a 25 px header, a 7 px
                 // footer and 21 px per row. With 4 rows it starts 116 px above the bottom.
                 int listY = GameScreen.layoutState.height - 25 - 7 - 21 * GameScreen.primaryPanel.count;
                 Rect clip;
                 GameScreen.setClip(clip = GameScreen.clipRect, 0, 0, 240, GameScreen.viewWidth);
-                if (GameScreen.itemMenu.width != fullHeight) {
-                    if (GameScreen.itemMenu.width < fullHeight) {
+                if (GameScreen.itemMenu.width != fullWidth) {
+                    if (GameScreen.itemMenu.width < fullWidth) {
                         // The step is a third of the remaining gap plus 3, so it always moves by
                         // at least 3 and can overshoot, which is why the clamp below is needed.
                         // With 2 columns (target 164) starting from 0, the width runs 57, 95, 121,
                         // 138, 149, 157, 162, then 165, which is clamped to 164.
-                        GameScreen.itemMenu.width += (fullHeight - GameScreen.itemMenu.width) / 3 + 3;
-                        if (GameScreen.itemMenu.width > fullHeight) {
-                            GameScreen.itemMenu.width = fullHeight;
+                        GameScreen.itemMenu.width += (fullWidth - GameScreen.itemMenu.width) / 3 + 3;
+                        if (GameScreen.itemMenu.width > fullWidth) {
+                            GameScreen.itemMenu.width = fullWidth;
                         }
                         // In the root list the panel x is width minus target, never above 0, so
                         // the panel slides in from the left edge until it is flush.
                         if (GameScreen.primaryPanel.mode == 0) {
-                            int delta = GameScreen.itemMenu.width - fullHeight;
+                            int delta = GameScreen.itemMenu.width - fullWidth;
                             int panelH = 21 * GameScreen.primaryPanel.count + 25 + 7;
                             int itemCount = GameScreen.primaryPanel.count;
                             drawScrollPanel(delta, listY, 82, panelH, 82);
@@ -3083,7 +3083,7 @@ public final class ScreenRenderer extends GameScreen {
                         int top = GameScreen.primaryPanel.top;
                         // In a submenu, the new column's visible width grows toward 82 while its
                         // left edge stays at cellLeft.
-                        int delta = 82 + (GameScreen.itemMenu.width - fullHeight);
+                        int delta = 82 + (GameScreen.itemMenu.width - fullWidth);
                         int panelH = 21 * GameScreen.primaryPanel.count + 25 + 7;
                         int itemCount = GameScreen.primaryPanel.count;
                         drawScrollPanel(cellLeft, top, delta, panelH, 82);
@@ -3097,8 +3097,8 @@ public final class ScreenRenderer extends GameScreen {
                     }
                     // This is reached only when the width is above the target. The width snaps
                     // back and the panel is fully redrawn once.
-                    if (GameScreen.itemMenu.width >= fullHeight && !GameScreen.screenDrawn) {
-                        GameScreen.itemMenu.width = fullHeight;
+                    if (GameScreen.itemMenu.width >= fullWidth && !GameScreen.screenDrawn) {
+                        GameScreen.itemMenu.width = fullWidth;
                         drawItemMenuPanel();
                         GameScreen.screenDrawn = true;
                         break;
@@ -3461,13 +3461,13 @@ public final class ScreenRenderer extends GameScreen {
                     GameScreen.flushPaint();
                 }
                 if (!GameScreen.screenDrawn && GameScreen.messagePanel.headerY == 32) {
-                    int n = 0;
+                    int areaCount = 0;
                     int extra = 0;
                     Rect clip;
                     GameScreen.setClip(clip = GameScreen.clipRect, 6, 0, 230, GameScreen.viewWidth);
                     // Hit areas are cleared before refilling, because the lookup below stops at
                     // the first cell whose left is 0.
-                    GameScreen.clearHitAreas(cells);
+                    GameScreen.clearHitAreas(hitAreas);
                     drawTabBar(GameScreen.messagePanel.headerY);
                     int y = 0;
                     // Listing stops before reaching the button row, 40 px above the bottom.
@@ -3480,31 +3480,31 @@ public final class ScreenRenderer extends GameScreen {
                             // Only names wider than 14 px get a hit area. Sender areas use the
                             // entry index as their id, and link areas use the index plus 100.
                             if (nameW > 14) {
-                                cells[n].id = item;
-                                cells[n].left = 45;
-                                cells[n].top = y + 60;
-                                cells[n].right = nameW + 50;
-                                cells[n].bottom = y + 60 + 14;
-                                n++;
+                                hitAreas[areaCount].id = item;
+                                hitAreas[areaCount].left = 45;
+                                hitAreas[areaCount].top = y + 60;
+                                hitAreas[areaCount].right = nameW + 50;
+                                hitAreas[areaCount].bottom = y + 60 + 14;
+                                areaCount++;
                             }
                             y += drawWrappedText(GameScreen.messagePanel.entries[item].text, nameW + 47, y + 60, clip, 16777215, false);
                             if (GameScreen.messagePanel.entries[item].iconType > 0 && GameScreen.messagePanel.entries[item].iconShown > 0) {
-                                int rarity;
+                                int icon;
                                 // Icon type 5 reuses type 3's frame. Frames are 13 px apart
                                 // starting at 390, so type 3 sits at 416.
-                                if ((rarity = GameScreen.messagePanel.entries[item].iconType) == 5) {
-                                    rarity = 3;
+                                if ((icon = GameScreen.messagePanel.entries[item].iconType) == 5) {
+                                    icon = 3;
                                 }
-                                GameScreen.drawImageRegion(69, 20, y + 60, 13, 13, 0, 13 * (rarity - 1) + 390, 0);
+                                GameScreen.drawImageRegion(69, 20, y + 60, 13, 13, 0, 13 * (icon - 1) + 390, 0);
                                 if (GameScreen.messagePanel.entries[item].linkText != null) {
                                     int detailW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].linkText);
                                     GameScreen.resetFont();
-                                    cells[n].id = item + 100;
-                                    cells[n].left = 19;
-                                    cells[n].top = y + 60;
-                                    cells[n].right = detailW + 40;
-                                    cells[n].bottom = y + 60 + 14;
-                                    n++;
+                                    hitAreas[areaCount].id = item + 100;
+                                    hitAreas[areaCount].left = 19;
+                                    hitAreas[areaCount].top = y + 60;
+                                    hitAreas[areaCount].right = detailW + 40;
+                                    hitAreas[areaCount].bottom = y + 60 + 14;
+                                    areaCount++;
                                     GameScreen.drawClippedText(GameScreen.messagePanel.entries[item].linkText, 38, y + 60, clip, 16777215);
                                 }
                                 y += 14;
@@ -3562,22 +3562,22 @@ public final class ScreenRenderer extends GameScreen {
                 if (GameScreen.screenDrawn && GameScreen.pendingRequest && GameScreen.cursor >= 0) {
                     int k;
                     // find the hit area that belongs to the current selection
-                    for (k = 0; k < 20 && cells[k].left != 0 && cells[k].id != GameScreen.cursor; k++) {
+                    for (k = 0; k < 20 && hitAreas[k].left != 0 && hitAreas[k].id != GameScreen.cursor; k++) {
                     }
                     // Selections below 40 are sender areas; selections of 100 and up map back to
                     // entry selection - 100 for the link text.
                     if (GameScreen.cursor < 40) {
-                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.cursor].sender, 47, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 7829367);
+                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.cursor].sender, 47, hitAreas[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 7829367);
                         return;
                     }
                     if (GameScreen.cursor >= 100 && GameScreen.messagePanel.entries[GameScreen.cursor - 100].linkText != null) {
-                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.cursor - 100].linkText, 38, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 13158600);
+                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.cursor - 100].linkText, 38, hitAreas[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 13158600);
                         return;
                     }
                     break;
                 }
-                if (GameScreen.screenDrawn && ScreenRenderer.selectedIndex >= 0 && cells[ScreenRenderer.selectedIndex].left > 0 && cells[ScreenRenderer.selectedIndex].right > 0) {
-                    GameScreen.drawRect(cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].top - 1, cells[ScreenRenderer.selectedIndex].right - cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].bottom - cells[ScreenRenderer.selectedIndex].top - 1, GameScreen.rgb(250, 250, 0));
+                if (GameScreen.screenDrawn && ScreenRenderer.selectedIndex >= 0 && hitAreas[ScreenRenderer.selectedIndex].left > 0 && hitAreas[ScreenRenderer.selectedIndex].right > 0) {
+                    GameScreen.drawRect(hitAreas[ScreenRenderer.selectedIndex].left, hitAreas[ScreenRenderer.selectedIndex].top - 1, hitAreas[ScreenRenderer.selectedIndex].right - hitAreas[ScreenRenderer.selectedIndex].left, hitAreas[ScreenRenderer.selectedIndex].bottom - hitAreas[ScreenRenderer.selectedIndex].top - 1, GameScreen.rgb(250, 250, 0));
                 }
                 break;
             }
@@ -5440,7 +5440,7 @@ public final class ScreenRenderer extends GameScreen {
 					case 13://DOWN
 						selectedIndex++;
 						// an empty cell marks the end of the list
-						if(cells[selectedIndex].left == 0 && cells[selectedIndex].right == 0)
+						if(hitAreas[selectedIndex].left == 0 && hitAreas[selectedIndex].right == 0)
 						{
 							selectedIndex--;
 							return;
@@ -5482,7 +5482,7 @@ public final class ScreenRenderer extends GameScreen {
 							// Cell indexes of 100 and up name entries[index - 100], opened with
 							// 6600. Indexes 40 to 99 fall back to entry 0. Lower indexes open the
 							// entry label with 780.
-							cursor = cells[selectedIndex].id;
+							cursor = hitAreas[selectedIndex].id;
 							if(cursor >= 100)
 							{
 								openEntry(6600, layoutState.entries[cursor - 100].code, layoutState.entries[cursor - 100].param, 0, 0, 0, true);
@@ -5767,15 +5767,15 @@ public final class ScreenRenderer extends GameScreen {
 						// The scan stops at the first cell whose top is 0, or after 20 cells. Here
 						// top and bottom bound the horizontal value and left and right the
 						// vertical one.
-						for(int n = 0; n < 20 && cells[n].left != 0; n++)
+						for(int n = 0; n < 20 && hitAreas[n].left != 0; n++)
 						{
-							if(key >= cells[n].left
-									&& key <= cells[n].right
+							if(key >= hitAreas[n].left
+									&& key <= hitAreas[n].right
 									&&
-									selectedItem >= cells[n].top
-									&& selectedItem <= cells[n].bottom)
+									selectedItem >= hitAreas[n].top
+									&& selectedItem <= hitAreas[n].bottom)
 							{
-								cursor = cells[n].id;
+								cursor = hitAreas[n].id;
 								if(cursor >= 100)
 								{
 									openEntry(6600,
