@@ -1236,22 +1236,22 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void handleSelectionEvent(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleSelectionEvent(first, second, third);
+        ScreenRenderer.handleWorldMapInput(first, second, third);
     }
 
     protected static void handleGridInput(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleGridInput(first, second, third);
+        ScreenRenderer.handleCreateRoleInput(first, second, third);
     }
 
     protected static void handleSliderInput(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleSliderInput(first, second, third);
+        ScreenRenderer.handleRoleSelectInput(first, second, third);
     }
 
     protected static void handleListInput(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleListInput(first, second, third);
+        ScreenRenderer.handleZoneListInput(first, second, third);
     }
 
     protected static void handleCommandKey(int type, int key, int second, int third)
@@ -1261,7 +1261,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void handleMenuInput(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleMenuInput(first, second, third);
+        ScreenRenderer.handleMainMenuInput(first, second, third);
     }
 
     protected static void drawPlayScreen()

@@ -4313,7 +4313,7 @@ public final class ScreenRenderer extends GameScreen {
 	 * which set it false after acting. Codes 14, 15, 12 and 13 map to moveToNearest directions 2,
 	 * 4, 1 and 3.
 	 */
-	protected static final void handleSelectionEvent(int type, int keyOrX, int y) {
+	protected static final void handleWorldMapInput(int type, int keyOrX, int y) {
 		if (worldMap == null) return;
 		if (pendingRequest) return;
 		
@@ -4564,13 +4564,13 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 
-	private static void resetSliderSelection() {
+	private static void resetRoleSelection() {
 		GameScreen.screenDrawn = false;
 		GameScreen.transition.barWidth = 0;
 	}
 
-	private static void confirmSelection() {
-		// A slot with no count starts the 10-frame blink that opens create, and handleSliderInput
+	private static void chooseRole() {
+		// A slot with no count starts the 10-frame blink that opens create, and handleRoleSelectInput
 		// ignores all input meanwhile. A counted slot of kind 5 does nothing.
 		if (GameScreen.sceneSlot.entries[GameScreen.selected].id > 0) {
 			if (GameScreen.sceneSlot.entries[GameScreen.selected].state != 5) {
@@ -4590,12 +4590,12 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 
-	private static void resetGridSelection() {
+	private static void resetCreateRoleSelection() {
 		GameScreen.screenDrawn = false;
 		GameScreen.transition.barWidth = 0;
 	}
 
-	private static void sendGridChoice() {
+	private static void sendCreateRole() {
 		// selected 0..17 decodes row-major, six per row, to row 1..3 and column 1..6, with rows 2
 		// and 3 swapped on the wire. For example, 8 gives row 2, sent as 3, and column 3.
 		int row = GameScreen.selected / 6 + 1;
@@ -4665,7 +4665,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 
-	protected static final void handleMenuInput(int eventType, int x, int y) {
+	protected static final void handleMainMenuInput(int eventType, int x, int y) {
 		if (GameScreen.pendingRequest) {
 			return;
 		}
@@ -4759,13 +4759,13 @@ public final class ScreenRenderer extends GameScreen {
 	 * Each selection change starts a cooldown of 70 and blocks input until inputEnabled is set
 	 * again.
 	 */
-	private static void selectEntry(int index) {
+	private static void selectZone(int index) {
 		GameScreen.selected = index;
 		GameScreen.listMenu.cooldown = 70;
 		GameScreen.screenDrawn = false;
 	}
 
-	protected static final void handleListInput(int eventType, int x, int y) {
+	protected static final void handleZoneListInput(int eventType, int x, int y) {
 		if (GameScreen.pendingRequest) {
 			return;
 		}
@@ -4780,31 +4780,31 @@ public final class ScreenRenderer extends GameScreen {
 					// A page shows five entries starting at firstVisible. Stepping past either
 					// edge of the page shifts it by a whole page of 5.
 					if (GameScreen.selected - GameScreen.listMenu.firstVisible > 0) {
-						selectEntry(GameScreen.selected - 1);
+						selectZone(GameScreen.selected - 1);
 					} else if (GameScreen.selected > 0) {
 						GameScreen.listMenu.firstVisible -= 5;
-						selectEntry(GameScreen.selected - 1);
+						selectZone(GameScreen.selected - 1);
 					}
 					return;
 				case 13:
 					if (GameScreen.selected < GameScreen.listMenu.count - 1 && GameScreen.selected - GameScreen.listMenu.firstVisible < 4) {
-						selectEntry(GameScreen.selected + 1);
+						selectZone(GameScreen.selected + 1);
 					} else if (GameScreen.selected < GameScreen.listMenu.count - 1) {
 						GameScreen.listMenu.firstVisible += 5;
-						selectEntry(GameScreen.selected + 1);
+						selectZone(GameScreen.selected + 1);
 					}
 					return;
 				case 14:
 					if (GameScreen.listMenu.firstVisible >= 5) {
 						GameScreen.listMenu.firstVisible -= 5;
-						selectEntry(GameScreen.listMenu.firstVisible);
+						selectZone(GameScreen.listMenu.firstVisible);
 					}
 					return;
 				case 15:
 					// For example, with count 12, a page at 5 advances to 10 because 10 < 12; with count 10 it stays.
 					if (GameScreen.listMenu.firstVisible + 5 < GameScreen.listMenu.count) {
 						GameScreen.listMenu.firstVisible += 5;
-						selectEntry(GameScreen.listMenu.firstVisible);
+						selectZone(GameScreen.listMenu.firstVisible);
 					}
 					return;
 				case 17:
@@ -4845,14 +4845,14 @@ public final class ScreenRenderer extends GameScreen {
 			if (x < 80) {
 				if (GameScreen.listMenu.firstVisible >= 5) {
 					GameScreen.listMenu.firstVisible -= 5;
-					selectEntry(GameScreen.listMenu.firstVisible);
+					selectZone(GameScreen.listMenu.firstVisible);
 				}
 				return;
 			}
 			if (x > 160) {
 				if (GameScreen.listMenu.firstVisible + 5 < GameScreen.listMenu.count) {
 					GameScreen.listMenu.firstVisible += 5;
-					selectEntry(GameScreen.listMenu.firstVisible);
+					selectZone(GameScreen.listMenu.firstVisible);
 				}
 			}
 			return;
@@ -4866,7 +4866,7 @@ public final class ScreenRenderer extends GameScreen {
 			rowTop = (i - GameScreen.listMenu.firstVisible) * 38 + 50;
 			if (y > rowTop && y < rowTop + 38) {
 				if (GameScreen.selected != i) {
-					selectEntry(i);
+					selectZone(i);
 				} else {
 					GameScreen.commandParam = GameScreen.listMenu.groups[GameScreen.selected].itemId;
 					GameScreen.handleMenuCommand(3);
@@ -4876,7 +4876,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 
-	protected static final void handleSliderInput(int eventType, int x, int y) {
+	protected static final void handleRoleSelectInput(int eventType, int x, int y) {
 		if (GameScreen.pendingRequest) {
 			return;
 		}
@@ -4899,18 +4899,18 @@ public final class ScreenRenderer extends GameScreen {
 				case 14:
 					if (GameScreen.selected > 0) {
 						GameScreen.selected--;
-						resetSliderSelection();
+						resetRoleSelection();
 					}
 					return;
 				case 15:
 					if (GameScreen.selected < 2) {
 						GameScreen.selected++;
-						resetSliderSelection();
+						resetRoleSelection();
 					}
 					return;
 				case 17:
 				case 20:
-					confirmSelection();
+					chooseRole();
 					return;
 				case 18:
 					GameScreen.changeScreen(0);
@@ -4930,13 +4930,13 @@ public final class ScreenRenderer extends GameScreen {
 			if (x < 35) {
 				if (GameScreen.selected > 0) {
 					GameScreen.selected--;
-					resetSliderSelection();
+					resetRoleSelection();
 				}
 			} else if (x <= 210) {
-				confirmSelection();
+				chooseRole();
 			} else if (GameScreen.selected < 2) {
 				GameScreen.selected++;
-				resetSliderSelection();
+				resetRoleSelection();
 			}
 		} else if (y > 298 && x > 200) {
 			GameScreen.changeScreen(0);
@@ -4954,14 +4954,14 @@ public final class ScreenRenderer extends GameScreen {
 
 			if (index != GameScreen.selected) {
 				GameScreen.selected = index;
-				resetSliderSelection();
+				resetRoleSelection();
 			} else {
-				confirmSelection();
+				chooseRole();
 			}
 		}
 	}
 
-	protected static final void handleGridInput(int eventType, int x, int y) {
+	protected static final void handleCreateRoleInput(int eventType, int x, int y) {
 		if (GameScreen.pendingRequest) {
 			return;
 		}
@@ -4979,13 +4979,13 @@ public final class ScreenRenderer extends GameScreen {
 				case 12:
 					if (GameScreen.selected > 0) {
 						GameScreen.selected--;
-						resetGridSelection();
+						resetCreateRoleSelection();
 					}
 					return;
 				case 13:
 					if (GameScreen.selected < 17) {
 						GameScreen.selected++;
-						resetGridSelection();
+						resetCreateRoleSelection();
 					}
 					return;
 				case 14:
@@ -4993,18 +4993,18 @@ public final class ScreenRenderer extends GameScreen {
 					// 14 + 3 gives 17.
 					if (GameScreen.selected > 2) {
 						GameScreen.selected -= 3;
-						resetGridSelection();
+						resetCreateRoleSelection();
 					}
 					return;
 				case 15:
 					if (GameScreen.selected < 15) {
 						GameScreen.selected += 3;
-						resetGridSelection();
+						resetCreateRoleSelection();
 					}
 					return;
 				case 17:
 				case 20:
-					sendGridChoice();
+					sendCreateRole();
 					return;
 				case 18:
 					GameScreen.changeScreen(0);
@@ -5025,7 +5025,7 @@ public final class ScreenRenderer extends GameScreen {
 
 		// Any touch in y 41..119, or in the bottom-left corner, sends the current choice.
 		if ((y > 40 && y < 120) || (x < 50 && y > 300 + GameScreen.extraHeight)) {
-			sendGridChoice();
+			sendCreateRole();
 			return;
 		}
 
@@ -5046,11 +5046,11 @@ public final class ScreenRenderer extends GameScreen {
 
 		if (index >= 0) {
 			if (index == GameScreen.selected) {
-				sendGridChoice();
+				sendCreateRole();
 				return;
 			}
 			GameScreen.selected = index;
-			resetGridSelection();
+			resetCreateRoleSelection();
 		}
 	}
 
