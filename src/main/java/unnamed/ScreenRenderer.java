@@ -5165,21 +5165,21 @@ public final class ScreenRenderer extends GameScreen {
 
 
 	/**
-	 * For touchState 1, key is a key code. For touchState 2, key is the horizontal touch position
-	 * and selectedItem the vertical one, as the hit tests below compare them with column widths
+	 * For eventType 1, keyOrX is a key code. For eventType 2, keyOrX is the horizontal touch position
+	 * and y the vertical one, as the hit tests below compare them with column widths
 	 * and row tops.
 	 */
-	protected static final void handleInput(int touchState, int key, int selectedItem)
+	protected static final void handleInput(int eventType, int keyOrX, int y)
 	{
 		// All input is dropped while a request is pending.
 		if(pendingRequest)
 			return;
 		
-		if(touchState == 1)//按下
+		if(eventType == 1)//按下
 		{
 			if(phase == 1 && screenDrawn)
 			{
-				switch(key)
+				switch(keyOrX)
 				{
 				case 12://UP
 					// Mode 0 moves cursor through the root list. Other modes move mapTouchState
@@ -5253,7 +5253,7 @@ public final class ScreenRenderer extends GameScreen {
 			}
 			else if(phase == 2 && screenDrawn)
 			{
-				switch(key)
+				switch(keyOrX)
 				{
 				case 1:
 				case 18:
@@ -5332,7 +5332,7 @@ public final class ScreenRenderer extends GameScreen {
 			}
 			else if(phase == 4 && menuPanel.dirty != 0 && menuPanel.busy == 0)
 			{
-				switch(key)
+				switch(keyOrX)
 				{
 				case 12://UP
 					menuPanel.barWidth--;
@@ -5371,7 +5371,7 @@ public final class ScreenRenderer extends GameScreen {
 			}
 			else if(phase == 3 && screenDrawn)
 			{
-				switch(key)
+				switch(keyOrX)
 				{
 				case 3:
 					nextTabSource();
@@ -5396,7 +5396,7 @@ public final class ScreenRenderer extends GameScreen {
 			{
 				if(phase == 5 && screenDrawn)
 				{
-					switch(key)
+					switch(keyOrX)
 					{
 					case 0:
 					case 15://RIGHT
@@ -5511,7 +5511,7 @@ public final class ScreenRenderer extends GameScreen {
 				return;
 			}
 		}
-		else if(touchState == 2)//触摸点击
+		else if(eventType == 2)//触摸点击
 		{
 			switch(phase)
 			{
@@ -5520,7 +5520,7 @@ public final class ScreenRenderer extends GameScreen {
 				// && binds tighter than ||, so this closes the menu either for a root-mode tap
 				// below layoutState.height or for any tap right of the open columns. Each column
 				// is 82 wide, so at level 2 any x above 164 closes it.
-				if(activePanel.mode == 0 && selectedItem > layoutState.height || key > 82 * activePanel.level)
+				if(activePanel.mode == 0 && y > layoutState.height || keyOrX > 82 * activePanel.level)
 				{
 					goToScreen(0);
 					break;
@@ -5535,9 +5535,9 @@ public final class ScreenRenderer extends GameScreen {
 				int rootTop = layoutState.height - 25 - 7 - rootCount * 21;
 				if(activePanel.mode > 0)
 				{
-					if(key <= left || key >= left + 82
-							|| selectedItem <= activePanel.top + 25
-							|| selectedItem >= activePanel.top + 25 + 21 * activePanel.count)
+					if(keyOrX <= left || keyOrX >= left + 82
+							|| y <= activePanel.top + 25
+							|| y >= activePanel.top + 25 + 21 * activePanel.count)
 					{
 						activePanel.mode = 0;
 						activePanel.level = 1;
@@ -5546,7 +5546,7 @@ public final class ScreenRenderer extends GameScreen {
 						screenDrawn = false;
 						break;
 					}
-					int row = (selectedItem - activePanel.top - 25) / 21;
+					int row = (y - activePanel.top - 25) / 21;
 					if(row < activePanel.count)
 					{
 						selectedIndex = primaryPanel.firstIndex + row;
@@ -5554,9 +5554,9 @@ public final class ScreenRenderer extends GameScreen {
 						screenDrawn = false;
 					}
 				}
-				else if(key < 82 && selectedItem > rootTop + 25 && selectedItem < rootTop + 25 + rootCount * 21)
+				else if(keyOrX < 82 && y > rootTop + 25 && y < rootTop + 25 + rootCount * 21)
 				{
-					int row = (selectedItem - rootTop - 25) / 21;
+					int row = (y - rootTop - 25) / 21;
 					if(row < rootCount)
 					{
 						cursor = row;
@@ -5571,29 +5571,29 @@ public final class ScreenRenderer extends GameScreen {
 				// above layoutState.height.
 				int i = 240 - activePanel.width;
 				int j = layoutState.height - 195;
-				if(selectedItem < 32 && key > 180)
+				if(y < 32 && keyOrX > 180)
 				{
 					nextTabSource();
 					break;
 				}
-				if(key >= i
-						&& selectedItem > j + 30 && selectedItem < j + 50)
+				if(keyOrX >= i
+						&& y > j + 30 && y < j + 50)
 				{
 					stepBack();
 					break;
 				}
-				if(key >= i
-						&& selectedItem > j + 170 && selectedItem < j + 190)
+				if(keyOrX >= i
+						&& y > j + 170 && y < j + 190)
 				{
 					stepForward();
 					break;
 				}
-				if(key >= i
-						&& selectedItem >= j + 50 && selectedItem <= j + 170)
+				if(keyOrX >= i
+						&& y >= j + 50 && y <= j + 170)
 				{
 					// Six rows of 20 span j+50 to j+170. A tap exactly at j+170 gives k = 6, which
 					// the visible check rejects because visible is at most 6.
-					int k = (selectedItem - j - 50) / 20;
+					int k = (y - j - 50) / 20;
 					if(k >= 0 && k < tabState.visibleRows)
 					{
 						tabState.selected = k;
@@ -5605,12 +5605,12 @@ public final class ScreenRenderer extends GameScreen {
 				goToScreen(0);
 				break;
 			case 2:
-				if(selectedItem > 200)
+				if(y > 200)
 				{
 					goToScreen(0);
 					return;
 				}
-				if(selectedItem > 82 && selectedItem < 135 && key > 136 && key < 168)
+				if(y > 82 && y < 135 && keyOrX > 136 && keyOrX < 168)
 				{
 					if(tabIndex > 0)
 					{
@@ -5622,7 +5622,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					break;
 				}
-				if(selectedItem > 82 && selectedItem < 135 && key > 216)
+				if(y > 82 && y < 135 && keyOrX > 216)
 				{
 					if(tabIndex < menuItemCount && menuItemCount > 0)
 					{
@@ -5634,7 +5634,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					break;
 				}
-				if(selectedItem > 13 && selectedItem < 33 && key > 9 && key < 95)
+				if(y > 13 && y < 33 && keyOrX > 9 && keyOrX < 95)
 				{
 					if(cursor > 0)
 					{
@@ -5647,7 +5647,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					break;
 				}
-				if(selectedItem > 160 && selectedItem < 182 && key > 50 && key < 138)
+				if(y > 160 && y < 182 && keyOrX > 50 && keyOrX < 138)
 				{
 					if(cursor < listCount - 1)
 					{
@@ -5659,7 +5659,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					break;
 				}
-				if(selectedItem > 36 && selectedItem < 158 && key < 135)
+				if(y > 36 && y < 158 && keyOrX < 135)
 				{
 
 					int l = 0;
@@ -5671,7 +5671,7 @@ public final class ScreenRenderer extends GameScreen {
 						if(listItems[i1].text == null)
 							continue;
 						
-						if(selectedItem > j1 && selectedItem < j1 + 19)
+						if(y > j1 && y < j1 + 19)
 						{
 							// The first tap on a row selects it; a second tap on the selected row
 							// uses it.
@@ -5697,7 +5697,7 @@ public final class ScreenRenderer extends GameScreen {
 				{
 					if(menuPanel.kind == 0)
 					{
-						if(selectedItem >= 50 && selectedItem <= 220)
+						if(y >= 50 && y <= 220)
 						{
 							advanceTalkPage();
 							break;
@@ -5710,11 +5710,11 @@ public final class ScreenRenderer extends GameScreen {
 					// The hit column is centred in the 240-wide screen. Example: height 100
 					// accepts x 70 to 170. At most 8 rows of 20 are tested, starting at menuTop.
 					int i2 = (240 - menuPanel.width) / 2;
-					if(key >= i2
-							&& key <= i2 + menuPanel.width)
+					if(keyOrX >= i2
+							&& keyOrX <= i2 + menuPanel.width)
 						for(int j2 = 0; j2 < 8 && j2 < menuPanel.actionCount; j2++)
 						{
-							if(selectedItem > k1 && selectedItem < k1 + 20)
+							if(y > k1 && y < k1 + 20)
 							{
 								if(menuPanel.barWidth != j2)
 								{
@@ -5733,29 +5733,29 @@ public final class ScreenRenderer extends GameScreen {
 			case 5:
 				if(screenDrawn)
 				{
-					if(selectedItem < 20)
+					if(y < 20)
 					{
 						goToScreen(0);
 						break;
 					}
 					// The strip from screenHeight-29 to screenHeight-5 holds three buttons,
 					// handled in the else branch by x range.
-					if(selectedItem < viewWidth - 29
-							|| selectedItem > viewWidth - 5)
+					if(y < viewWidth - 29
+							|| y > viewWidth - 5)
 					{
-						if(selectedItem >= 30 && selectedItem <= 54 && key >= 118)
+						if(y >= 30 && y <= 54 && keyOrX >= 118)
 						{
-							if(key > 205)
+							if(keyOrX > 205)
 							{
 								setTab(0);
 								break;
 							}
-							if(key > 176)
+							if(keyOrX > 176)
 							{
 								setTab(5);
 								break;
 							}
-							if(key > 147)
+							if(keyOrX > 147)
 							{
 								setTab(4);
 								break;
@@ -5769,11 +5769,11 @@ public final class ScreenRenderer extends GameScreen {
 						// vertical one.
 						for(int n = 0; n < 20 && hitAreas[n].left != 0; n++)
 						{
-							if(key >= hitAreas[n].left
-									&& key <= hitAreas[n].right
+							if(keyOrX >= hitAreas[n].left
+									&& keyOrX <= hitAreas[n].right
 									&&
-									selectedItem >= hitAreas[n].top
-									&& selectedItem <= hitAreas[n].bottom)
+									y >= hitAreas[n].top
+									&& y <= hitAreas[n].bottom)
 							{
 								cursor = hitAreas[n].id;
 								if(cursor >= 100)
@@ -5798,19 +5798,19 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					else
 					{
-						if(key >= 8 && key <= 75 && layoutState.sortMode != 0)
+						if(keyOrX >= 8 && keyOrX <= 75 && layoutState.sortMode != 0)
 						{
 							clearSelection();
 							changeScreen(21);
 							showMessage(getStringResource(36), "", 0, 100);
 							
 						}
-						else if(key >= 88 && key <= 153)
+						else if(keyOrX >= 88 && keyOrX <= 153)
 						{
 							dispatchCommand(66, false);
 							layoutState.phase = 1;
 						}
-						else if(key >= 167 && key <= 233)
+						else if(keyOrX >= 167 && keyOrX <= 233)
 						{
 							dispatchCommand(66, false);
 							goToScreen(0);
