@@ -1431,7 +1431,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void handleScreenTouch(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleTouch(first, second, third);
+        ScreenRenderer.handleChatComposeInput(first, second, third);
     }
 
     protected static void drawShadedPanel(int x, int yOff, int width, int height, int first, int second)

@@ -6238,7 +6238,7 @@ public final class ScreenRenderer extends GameScreen {
 		secondaryText = null;
 	}
 	
-	private static void submitName() {
+	private static void sendChatMessage() {
 		// An empty or zero-width name only shows a message; no request is sent.
 		if (tabState.inputText == null || textWidth(tabState.inputText) == 0) {
 			showMessage(getStringResource(82));
@@ -6262,22 +6262,22 @@ public final class ScreenRenderer extends GameScreen {
 			drawHud();
 			fillRect(0, 32, 240, viewWidth - 32, 2173744);
 			drawSpriteStrip(66, 150, 32, 72, 17, 512, 0, 17);
-			int i;
+			int titleId;
 			switch (layoutState.sortMode) {
 			case 1:
 			default:
-				i = 57;
+				titleId = 57;
 				break;
 
 			case 4:
-				i = 58;
+				titleId = 58;
 				break;
 
 			case 5:
-				i = 59;
+				titleId = 59;
 				break;
 			}
-			drawText(getStringResource(i), 163, 33, 0xb4f000);
+			drawText(getStringResource(titleId), 163, 33, 0xb4f000);
 			if (selected == 0) {
 				drawGradient(0, 53, 240, 72, 0xfafa, 0);
 				drawGradient(0, 125, 240, 15, 0, 0xfafa);
@@ -6309,12 +6309,12 @@ public final class ScreenRenderer extends GameScreen {
 				drawText(getStringResource(68), 65, 244, 0xffffff);
 				drawText(getStringResource(63), 173, 244, 0xffffff);
 			} else {
-				int k = transition.optionCount;
-				// Kind 5 shares the icon of kind 3. The sprite x is 13*(k-1)+390, so kind 1 is at
+				int iconKind = transition.optionCount;
+				// Kind 5 shares the icon of kind 3. The sprite x is 13*(iconKind-1)+390, so kind 1 is at
 				// 390 and kind 3 at 416.
-				if (k == 5)
-					k = 3;
-				drawSpriteStrip(69, 60, 243, 13, 13, 0, 13 * (k - 1) + 390, 0);
+				if (iconKind == 5)
+					iconKind = 3;
+				drawSpriteStrip(69, 60, 243, 13, 13, 0, 13 * (iconKind - 1) + 390, 0);
 				if (secondaryText != null)
 					drawText(secondaryText, 75, 242, 0xffffff);
 				drawText(getStringResource(64), 173, 244, 0xffffff);
@@ -6326,21 +6326,21 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		if (selected == 1) {
 			// мигающий курсор под выбранным символом
-			int l = 25 + (selectedIndex % 15) * 13 + 2;
-			int i1 = (selectedIndex > 14 ? 205 : 180) + (frameCounter / 2 % 2 != 0 ? 1 : 0);
+			int cursorX = 25 + (selectedIndex % 15) * 13 + 2;
+			int cursorY = (selectedIndex > 14 ? 205 : 180) + (frameCounter / 2 % 2 != 0 ? 1 : 0);
 			fillRect(26, 180, 192, 10, 0x37494f);
 			fillRect(26, 205, 192, 10, 0x37494f);
-			drawSpriteStrip(7, l, i1, 9, 9, 0, 0, 0);
-			drawLine(l + 3, i1 + 8, l + 5, i1 + 8, 0);
+			drawSpriteStrip(7, cursorX, cursorY, 9, 9, 0, 0, 0);
+			drawLine(cursorX + 3, cursorY + 8, cursorX + 5, cursorY + 8, 0);
 		}
 		if (selected == 2) {
 			// Triangle wave over 20 frames, running 0 up to 10 and back. At 10 the colour is (255,
 			// 255, 90).
-			int j1 = frameCounter % 20;
-			if (j1 > 10)
-				 j1 = 20 - j1;
-			int l1 = colorFromRgb(255, j1 * 20 + 55, j1 * 9);
-			drawRectOutline(156, 238, 58, 22, l1);
+			int pulse = frameCounter % 20;
+			if (pulse > 10)
+				 pulse = 20 - pulse;
+			int color = colorFromRgb(255, pulse * 20 + 55, pulse * 9);
+			drawRectOutline(156, 238, 58, 22, color);
 			if (pendingRequest) {
 				drawFrameBox(157, 239, 56, 20, 0x202c30, true);
 				if (transition.optionCount <= 0 || transition.value <= 0)
@@ -6355,7 +6355,7 @@ public final class ScreenRenderer extends GameScreen {
 	/**
 	 * Добавить символ из таблицы строк к строке ввода, если он помещается.
 	 */
-	private static void appendChar(int index) {
+	private static void appendEmoticon(int index) {
 		// Only indices 0..29 map to characters, which are string resources 216..245.
 		if (index >= 30) {
 			return;
@@ -6367,7 +6367,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 	
-	protected static final void handleTouch(int type, int x, int y) {
+	protected static final void handleChatComposeInput(int type, int x, int y) {
 		// Input is ignored while a request is pending and until the first full repaint has run.
 		if (pendingRequest)
 			return;
@@ -6382,7 +6382,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 				if (selected == 1) {
-					appendChar(selectedIndex);
+					appendEmoticon(selectedIndex);
 					screenDrawn = false;
 					return;
 				}
@@ -6400,9 +6400,9 @@ public final class ScreenRenderer extends GameScreen {
 				break;
 
 			case 17:
-				// The screen closes whether or not submitName sent anything, and the input is
+				// The screen closes whether or not sendChatMessage sent anything, and the input is
 				// cleared afterwards.
-				submitName();
+				sendChatMessage();
 				setScreen(0);
 				pushScreen(7);
 				clearInput();
@@ -6470,7 +6470,7 @@ public final class ScreenRenderer extends GameScreen {
 				return;
 			}
 			if (y > viewWidth - 32 && x < 90) {
-				submitName();
+				sendChatMessage();
 				pushScreen(7);
 				clearInput();
 				return;
@@ -6494,7 +6494,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 				}
 				if (flag) {
-					appendChar(selectedIndex);
+					appendEmoticon(selectedIndex);
 					screenDrawn = false;
 				}
 				if (selected != 1) {
