@@ -72,7 +72,6 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawTabBar(int a0) { drawTabHeader(a0); }
     private static void fillShadedPanel(int a0, int a1, int a2, int a3, int a4) { drawFramedArea(a0, a1, a2, a3, a4); }
     private static void setTab(int a0) { selectTab(a0); }
-    private static void drawDetails(Bounds a0) { selectItem(a0); }
 
     // Fills the part of the bar that lies right of clipLeft.
     private static void drawClippedBar(int clipLeft, int left, int top, int width, int height, int color) {
@@ -3757,7 +3756,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void commitFrame() { beginPaint(); }
 	private static void resetUpgradeState() { resetDialogState(); }
 
-	private static void selectItem(Bounds target) {
+	private static void runExitAction(Bounds target) {
 		if (target.id > 0) dispatchMenuItem(target, true);
 		else {
 			setStage(0);
@@ -3779,7 +3778,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void leavePage() {
 		battleMenu.selectedRow = -9;
 		screenDrawn = false;
-		selectItem(battleMenu.bounds);
+		runExitAction(battleMenu.bounds);
 	}
 	
 	private static void scrollDown() {
@@ -4042,7 +4041,7 @@ public final class ScreenRenderer extends GameScreen {
 						return;
 					}
 					case 18: {
-						selectItem(equipMenu.bounds);
+						runExitAction(equipMenu.bounds);
 						return;
 					}
 				}
@@ -4112,7 +4111,7 @@ public final class ScreenRenderer extends GameScreen {
 				
 				// Close pressed at state 0
 				else if (keyOrX >= 170 && y >= 288 + extraHeight && keyOrX <= 240 && y <= 320 + extraHeight) {
-					selectItem(equipMenu.bounds);
+					runExitAction(equipMenu.bounds);
 					return;
 				}
 				
@@ -4468,7 +4467,7 @@ public final class ScreenRenderer extends GameScreen {
 					GameScreen.openDialog(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.armingPage.id, GameScreen.armingPage.firstBonus, GameScreen.armingPage.secondBonus, GameScreen.armingPage.thirdBonus, GameScreen.armingPage.fourthBonus);
 					return;
 				case 18:
-					drawDetails(GameScreen.armingPage.icon);
+					runExitAction(GameScreen.armingPage.icon);
 					return;
 				default:
 			}
@@ -4486,7 +4485,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 		if (x >= 170 && y >= 288 + GameScreen.extraHeight && x <= 240 && y <= 320 + GameScreen.extraHeight) {
-			drawDetails(GameScreen.armingPage.icon);
+			runExitAction(GameScreen.armingPage.icon);
 			return;
 		}
 
