@@ -60,18 +60,6 @@ public final class ScreenRenderer extends GameScreen {
         borderPalette = new int[]{4210752, 6250335, 2040148, 6701159, 4484157, 4548971, 8216640, 8603463, 7497041, 4480094};
     }
 
-    private static void drawBanner() { drawScrollingTitle(); }
-    private static void drawDialogPanel(int a0) { drawCenteredFrame(a0); }
-    private static void drawDoubleBar(int a0, int a1, int a2, int a3, int a4, int a5) { fillBarRows(a0, a1, a2, a3, a4, a5); }
-    private static void drawItemCard(RecordSlot a0, int a1, int a2, int a3) { drawMenuEntry(a0, a1, a2, a3); }
-    private static void drawItemList(int a0) { drawTabList(a0); }
-    private static void drawPanelBox(int a0, int a1) { drawListBox(a0, a1); }
-    private static void drawScrollFrame(int a0, int a1) { drawListSelection(a0, a1); }
-    private static void drawSeparator(int a0, int a1, int a2, int a3) { drawHeaderBar(a0, a1, a2, a3); }
-    private static void drawSlotIcon(int a0, int a1, int a2, Rect a3, int a4) { drawListItem(a0, a1, a2, a3, a4); }
-    private static void drawTabBar(int a0) { drawTabHeader(a0); }
-    private static void fillShadedPanel(int a0, int a1, int a2, int a3, int a4) { drawFramedArea(a0, a1, a2, a3, a4); }
-    private static void setTab(int a0) { selectTab(a0); }
 
     // Fills the part of the bar that lies right of clipLeft.
     private static void drawClippedBar(int clipLeft, int left, int top, int width, int height, int color) {
@@ -707,7 +695,7 @@ public final class ScreenRenderer extends GameScreen {
                 drawInt(armingPage.quality, 164, 270, 16776960);
             }
 
-            drawDoubleBar(142, 203, 40, 11, 32, 0);
+            fillBarRows(142, 203, 40, 11, 32, 0);
             drawNumber(armingPage.spirit, 177, 209, 16776960);
 
             // A pass with redraw false sets needsRedraw. A redraw pass leaves the flag unchanged.
@@ -1514,7 +1502,7 @@ public final class ScreenRenderer extends GameScreen {
 		GameScreen.setRect(rect = GameScreen.scratchRect, 15, 40, 135, 130);
 		if (pulse > 10)
 			pulse = 20 - pulse;
-		drawSeparator(x - 5, y + 16, 100, 2);
+		drawHeaderBar(x - 5, y + 16, 100, 2);
 		if (highlight > 0) {
 			GameScreen.drawSprite(22, x - 20 + pulse, y, 60 + 8 - pulse, 14, 0, 0, 0);
 			GameScreen.drawSprite(22, x + 38, y, 60 + 8 - pulse, 14, 256, 0, 0);
@@ -2912,7 +2900,7 @@ public final class ScreenRenderer extends GameScreen {
                         // Once frameHeight passes 149, the shaded panel grows upward from y 287.
                         // At the full 240 it is 97 pixels high with its top at y 196.
                         int grown = GameScreen.equipMenu.frameHeight - 149;
-                        fillShadedPanel(0, 287 - grown, 240, grown + 6, 0x284142);
+                        drawFramedArea(0, 287 - grown, 240, grown + 6, 0x284142);
                     }
                     if (GameScreen.equipMenu.frameHeight == 240) {
                         drawStatsPage();
@@ -2987,7 +2975,7 @@ public final class ScreenRenderer extends GameScreen {
             // The full repaint is reached only after slotReveal hits 90, and that happens only at
             // frameHeight 240, so grown is 91 here.
             int grown = GameScreen.equipMenu.frameHeight - 149;
-            fillShadedPanel(0, 287 - grown, 240, grown + 6, 0x284142);
+            drawFramedArea(0, 287 - grown, 240, grown + 6, 0x284142);
 
             drawStatsPage();
             drawTitle();
@@ -3148,7 +3136,7 @@ public final class ScreenRenderer extends GameScreen {
                     fillTiled(5, 0, panelBottom - stripHeight, 240, stripHeight, 86, GameScreen.frameCounter << 1, 0);
                     // The height is never negative: 1 gives 0, and 26 gives 24.
                     fillTiled(5, 0, 0, 240, stripHeight - 3 < 0 ? 0 : stripHeight - 2, 86, GameScreen.frameCounter, 512);
-                    drawBanner();
+                    drawScrollingTitle();
                     GameScreen.drawShadowLine(0, panelBottom + 1, 2);
                     GameScreen.drawLine(0, panelBottom, 240, panelBottom, 3, 4210752, 4210752);
                     // shown counts only entries with data, so rows pack without gaps. At most 6
@@ -3161,9 +3149,9 @@ public final class ScreenRenderer extends GameScreen {
                         int colX = shown * 5 + 15;
                         if (GameScreen.listItems[slot].text != null) {
                             if (GameScreen.cursor == slot) {
-                                drawItemCard(GameScreen.listItems[slot], colX, rowY, 1);
+                                drawMenuEntry(GameScreen.listItems[slot], colX, rowY, 1);
                             } else {
-                                drawItemCard(GameScreen.listItems[slot], colX, rowY, 0);
+                                drawMenuEntry(GameScreen.listItems[slot], colX, rowY, 0);
                             }
                             shown++;
                         }
@@ -3251,7 +3239,7 @@ public final class ScreenRenderer extends GameScreen {
                 }
                 fillTiled(5, 0, panelBottom - stripHeight, 240, stripHeight, 86, GameScreen.frameCounter << 1, 0);
                 fillTiled(5, 0, 0, 240, stripHeight - 3 < 0 ? 0 : stripHeight - 2, 86, GameScreen.frameCounter, 512);
-                drawBanner();
+                drawScrollingTitle();
                 // The name scroll eases toward 0 from either side and is clamped so it never
                 // crosses 0. From -60 it runs -37, -22, -12, -5, -1, then 2, which becomes 0.
                 // While it moves, only the name strip is redrawn and the list is skipped.
@@ -3279,7 +3267,7 @@ public final class ScreenRenderer extends GameScreen {
                     int colX = shown * 5 + 15;
                     if (GameScreen.listItems[slot].text != null) {
                         if (GameScreen.cursor == slot) {
-                            drawItemCard(GameScreen.listItems[slot], colX, rowY, 1);
+                            drawMenuEntry(GameScreen.listItems[slot], colX, rowY, 1);
                         }
                         shown++;
                     }
@@ -3295,7 +3283,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.tabState.source == 0 && GameScreen.textWidth(GameScreen.tabState.inputText) > 0 || GameScreen.tabState.source != 0 && GameScreen.tabState.total > 0) {
                         drawShadedBarDefault(161, baseY + 52 + GameScreen.tabState.selected * 20, 77, 16, 16776960);
                     }
-                    drawItemList(1);
+                    drawTabList(1);
                 } else if (GameScreen.itemMenu.width < 81 || !GameScreen.screenDrawn) {
                     GameScreen.itemMenu.width += (81 - GameScreen.itemMenu.width) / 3 + 3;
                     if (GameScreen.itemMenu.width > 81) {
@@ -3304,7 +3292,7 @@ public final class ScreenRenderer extends GameScreen {
                     // The panel's left edge is 240 - width, so it slides in from the right edge of
                     // the 240 px view.
                     drawScrollPanel(240 - GameScreen.itemMenu.width, baseY, 81, 195, 81);
-                    drawItemList(0);
+                    drawTabList(0);
                     GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 32, 317 - GameScreen.itemMenu.width, baseY + 32, 1, 5329233, 0);
                     GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 50, 317 - GameScreen.itemMenu.width, baseY + 50, -1, 8422018, 0);
                     GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 169, 317 - GameScreen.itemMenu.width, baseY + 169, 1, 5329233, 0);
@@ -3341,7 +3329,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.transition.panelHeight > 150) {
                         GameScreen.transition.panelHeight = 150;
                     }
-                    drawDialogPanel(GameScreen.transition.panelHeight);
+                    drawCenteredFrame(GameScreen.transition.panelHeight);
                     break;
                 }
                 if (GameScreen.transition.panelHeight == 150) {
@@ -3351,7 +3339,7 @@ public final class ScreenRenderer extends GameScreen {
                             // sets it there. The panel and portraits are drawn once then; later
                             // frames repaint only the text area.
                             if (GameScreen.transition.fadeStep == 5) {
-                                drawDialogPanel(GameScreen.transition.panelHeight);
+                                drawCenteredFrame(GameScreen.transition.panelHeight);
                                 GameScreen.drawLine(0, panelTop + 123, 240, panelTop + 123, -1, 5594206, 0);
                                 // Portrait ids from 1 to 879999 show the speaker's avatar beside
                                 // the player's. Ids of 880000 and up use a scaled portrait,
@@ -3412,15 +3400,15 @@ public final class ScreenRenderer extends GameScreen {
                                         GameScreen.transition.height = GameScreen.transition.choiceTargetHeight;
                                     }
                                 }
-                                drawPanelBox(innerX, rowTop);
+                                drawListBox(innerX, rowTop);
                             }
                             if (GameScreen.transition.height == GameScreen.transition.choiceTargetHeight) {
-                                drawPanelBox(innerX, rowTop);
+                                drawListBox(innerX, rowTop);
                                 GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.transition.width - 10, GameScreen.transition.height);
                                 // At most 8 choices are drawn, 20 px apart, and only after the box
                                 // has reached its target height.
                                 for (int slot = 0; slot < 8 && slot < GameScreen.transition.actionCount; slot++) {
-                                    drawSlotIcon(slot, innerX, rowTop, clip, 16777215);
+                                    drawListItem(slot, innerX, rowTop, clip, 16777215);
                                     rowTop += 20;
                                 }
                                 GameScreen.transition.dirty = 1;
@@ -3434,7 +3422,7 @@ public final class ScreenRenderer extends GameScreen {
                                 GameScreen.drawAnimation(9900011, 0, GameScreen.frameCount, 0, 212, panelTop + 186, true);
                                 break;
                             }
-                            drawScrollFrame(10, GameScreen.frameCounter % 2 != 0 ? 16776960 : 3289650);
+                            drawListSelection(10, GameScreen.frameCounter % 2 != 0 ? 16776960 : 3289650);
                             break;
                         }
                         if (GameScreen.transition.kind == 0) {
@@ -3447,7 +3435,7 @@ public final class ScreenRenderer extends GameScreen {
                             GameScreen.drawImageRegion(16, 211, panelTop + 191, 15, 11, 0, 13, 0);
                             break;
                         }
-                        drawScrollFrame(8, 16776960);
+                        drawListSelection(8, 16776960);
                     }
                 }
                 return;
@@ -3467,7 +3455,7 @@ public final class ScreenRenderer extends GameScreen {
                     // Hit areas are cleared before refilling, because the lookup below stops at
                     // the first cell whose left is 0.
                     GameScreen.clearHitAreas(hitAreas);
-                    drawTabBar(GameScreen.messagePanel.headerY);
+                    drawTabHeader(GameScreen.messagePanel.headerY);
                     int y = 0;
                     // Listing stops before reaching the button row, 40 px above the bottom.
                     for (int item = 0; item < GameScreen.messagePanel.entryCount && y + 60 < GameScreen.viewWidth - 40; item++) {
@@ -3662,7 +3650,7 @@ public final class ScreenRenderer extends GameScreen {
      */
     private static void activateTabRow() {
         GameScreen.screenDrawn = false;
-        drawItemList(2);
+        drawTabList(2);
     }
 
 	// Moves the cursor back, skipping entries that don't belong to the current tab.
@@ -5746,21 +5734,21 @@ public final class ScreenRenderer extends GameScreen {
 						{
 							if(keyOrX > 205)
 							{
-								setTab(0);
+								selectTab(0);
 								break;
 							}
 							if(keyOrX > 176)
 							{
-								setTab(5);
+								selectTab(5);
 								break;
 							}
 							if(keyOrX > 147)
 							{
-								setTab(4);
+								selectTab(4);
 								break;
 							}
 
-							setTab(1);
+							selectTab(1);
 							break;
 						}
 						// The scan stops at the first cell whose top is 0, or after 20 cells. Here
