@@ -318,7 +318,7 @@ public final class ScreenRenderer extends GameScreen {
         // once per request.
         if (inventory.dirty != 0) {
             fadeAlpha = 200;
-            commitFrame();
+            beginPaint();
             fadeAlpha = 0;
             inventory.dirty = 0;
         }
@@ -1796,7 +1796,7 @@ public final class ScreenRenderer extends GameScreen {
             // ===== Full init =====
             fillRect(0, 0, 240, viewWidth, 0);
             drawBanner(-5, 0, 512);
-            drawOverlay(15);
+            drawRule(15);
             drawImage(36, 53, 20, 0, 0, 0);
             drawEdge(-13, 217, 13);
             drawDivider(0, 45, 3);
@@ -3739,16 +3739,12 @@ public final class ScreenRenderer extends GameScreen {
 		screenDrawn = false;
 	}
 	
-	private static void setMode(int state) { setEngineState(state); }
-	protected static void drawOverlay(int y) { drawRule(y); }
-	private static void commitFrame() { beginPaint(); }
-	private static void resetUpgradeState() { resetDialogState(); }
 
 	private static void runExitAction(Bounds target) {
 		if (target.id > 0) dispatchMenuItem(target, true);
 		else {
 			setStage(0);
-			setMode(7);
+			setEngineState(7);
 		}
 	}
 	
@@ -6187,7 +6183,7 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	protected static final void openDialog(int slot) {
-		resetUpgradeState();
+		resetDialogState();
 		transition.barWidth = transition.pageIndex = transition.slide = 0;
 		transition.fadeStep = 5;
 		transition.targetId = slot;
