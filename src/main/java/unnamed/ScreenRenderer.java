@@ -594,7 +594,7 @@ public final class ScreenRenderer extends GameScreen {
         drawString(getStringResource(93), 224 + (112 - battleMenu.panelWidth), 77, 16_711_680);
     }
 
-    private static void drawStatusLine(int x, int y) {
+    private static void drawStatusLine(int textColor, int shadeColor) {
         // The left label is dropped when a selection is set and it is negative or its link value
         // is not positive. The negative test runs first, so a negative index is never used.
         if (battleMenu.selectedRow != -1 && (battleMenu.selectedRow < 0 || battleMenu.items[battleMenu.selectedRow].bounds.id <= 0)) {
@@ -912,7 +912,7 @@ public final class ScreenRenderer extends GameScreen {
         }
     }
 
-    private static void drawFrame() {
+    private static void drawEquipmentFrame() {
         fillRect(0, 28, 240, 167, 2173744);
 
         drawTile(30, 275 - equipMenu.slotReveal, 53, 256, 0, 0);
@@ -961,7 +961,7 @@ public final class ScreenRenderer extends GameScreen {
         drawText(getStringResource(103), 18, 247, 16777215);
     }
 
-    private static void drawTitle() {
+    private static void drawEquipmentTitle() {
         drawCenteredLabel(getStringResource(80), equipMenu.headerOffset - 22);
     }
 
@@ -1886,7 +1886,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     /** Draw the growing bar box whose width follows the transition */
-    private static void drawProgressBar2() {
+    private static void drawRoleInfoBox() {
         // The width is capped at 142 and the box is centred on x = 161, so at full width it spans
         // 90..232. The three inner fills are inset 3, 9 and 12 pixels on each side.
         int n = transition.barWidth;
@@ -2063,7 +2063,7 @@ public final class ScreenRenderer extends GameScreen {
             transition.barWidth += 50;
             if (transition.barWidth > 300) transition.barWidth = 300;
             if (transition.barWidth < 200) {
-                drawProgressBar2();
+                drawRoleInfoBox();
             }
             // The two text lines appear only on the frame barWidth is exactly 200, which relies on
             // it growing in steps of 50. Entry i uses text ids 110+2i and 111+2i, so 0..17 maps to
@@ -2100,7 +2100,7 @@ public final class ScreenRenderer extends GameScreen {
             if (transition.step == 195) {
                 fillRect(90, 78, 142, 43, 0xFFFFFF);
             } else if (transition.step == 196) {
-                drawProgressBar2();
+                drawRoleInfoBox();
                 transition.barWidth = 150;
             }
             fillRect(110, 125, 25, 20, 0);
@@ -2895,7 +2895,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.equipMenu.frameHeight > 240) {
                         GameScreen.equipMenu.frameHeight = 240;
                     }
-                    drawFrame();
+                    drawEquipmentFrame();
                     if (GameScreen.equipMenu.frameHeight > 149) {
                         // Once frameHeight passes 149, the shaded panel grows upward from y 287.
                         // At the full 240 it is 97 pixels high with its top at y 196.
@@ -2911,7 +2911,7 @@ public final class ScreenRenderer extends GameScreen {
                         if (GameScreen.equipMenu.headerOffset > 22) {
                             GameScreen.equipMenu.headerOffset = 22;
                         }
-                        drawTitle();
+                        drawEquipmentTitle();
                     }
                     if (GameScreen.equipMenu.slotReveal < 90) {
                         GameScreen.equipMenu.slotReveal += 6;
@@ -2971,14 +2971,14 @@ public final class ScreenRenderer extends GameScreen {
                 GameScreen.drawImage(62, 60, 300, 0, 0, 0);
             }
 
-            drawFrame();
+            drawEquipmentFrame();
             // The full repaint is reached only after slotReveal hits 90, and that happens only at
             // frameHeight 240, so grown is 91 here.
             int grown = GameScreen.equipMenu.frameHeight - 149;
             drawFramedArea(0, 287 - grown, 240, grown + 6, 0x284142);
 
             drawStatsPage();
-            drawTitle();
+            drawEquipmentTitle();
             for (int slot = 0; slot < 6; slot++) {
                 drawBox(slotBoxX[slot], slotBoxY[slot]);
                 drawEntryName(slotBoxX[slot], slotBoxY[slot], slot);
@@ -4003,7 +4003,7 @@ public final class ScreenRenderer extends GameScreen {
 					case 17:
 					case 20: {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 						screenDrawn = false;
 						return;
 					}
@@ -4088,7 +4088,7 @@ public final class ScreenRenderer extends GameScreen {
 				// Okay pressed at state0
 				if (keyOrX >= 0 && y >= 288 + extraHeight && keyOrX <= 75 && y <= 320 + extraHeight) {
 					equipMenu.mode = 1;
-					collectActiveUnits();
+					collectSlotItems();
 					screenDrawn = false;
 					return;
 				}
@@ -4105,7 +4105,7 @@ public final class ScreenRenderer extends GameScreen {
 					// only selects it.
 					if (selected == 0) {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 					}
 					selected = 0;
 					screenDrawn = false;
@@ -4113,7 +4113,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (keyOrX >= 63 && y >= 63 && keyOrX <= 133 && y <= 86) {
 					if (selected == 1) {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 					}
 					selected = 1;
 					screenDrawn = false;
@@ -4121,7 +4121,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (keyOrX >= 0 && y >= 75 && keyOrX <= 65 && y <= 95) {
 					if (selected == 2) {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 					}
 					selected = 2;
 					screenDrawn = false;
@@ -4129,7 +4129,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (keyOrX >= 28 && y >= 98 && keyOrX <= 103 && y <= 115) {
 					if (selected == 3) {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 					}
 					selected = 3;
 					screenDrawn = false;
@@ -4137,7 +4137,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (keyOrX >= 62 && y >= 119 && keyOrX <= 134 && y <= 137) {
 					if (selected == 4) {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 					}
 					selected = 4;
 					screenDrawn = false;
@@ -4145,7 +4145,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (keyOrX >= 30 && y >= 165 && keyOrX <= 100 && y <= 190) {
 					if (selected == 5) {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 					}
 					selected = 5;
 					screenDrawn = false;
@@ -6119,7 +6119,7 @@ public final class ScreenRenderer extends GameScreen {
 		updateAttributeChart();
 	}
 	
-	private static void collectActiveUnits() {
+	private static void collectSlotItems() {
 		equipMenu.items = null;
 		equipMenu.items = new DetailInfo[equipMenu.units.length];
 		int i = 0;
