@@ -5550,36 +5550,36 @@ public final class ScreenRenderer extends GameScreen {
 				return;
 			}
 			case 3:
-				// The list column starts at 240 minus the panel scroll, and j anchors the rows 195
+				// The list column starts at 240 minus the panel scroll, and baseY anchors the rows 195
 				// above layoutState.height.
-				int i = 240 - activePanel.width;
-				int j = layoutState.height - 195;
+				int listX = 240 - activePanel.width;
+				int baseY = layoutState.height - 195;
 				if(y < 32 && keyOrX > 180)
 				{
 					nextTabSource();
 					break;
 				}
-				if(keyOrX >= i
-						&& y > j + 30 && y < j + 50)
+				if(keyOrX >= listX
+						&& y > baseY + 30 && y < baseY + 50)
 				{
 					stepBack();
 					break;
 				}
-				if(keyOrX >= i
-						&& y > j + 170 && y < j + 190)
+				if(keyOrX >= listX
+						&& y > baseY + 170 && y < baseY + 190)
 				{
 					stepForward();
 					break;
 				}
-				if(keyOrX >= i
-						&& y >= j + 50 && y <= j + 170)
+				if(keyOrX >= listX
+						&& y >= baseY + 50 && y <= baseY + 170)
 				{
-					// Six rows of 20 span j+50 to j+170. A tap exactly at j+170 gives k = 6, which
+					// Six rows of 20 span baseY+50 to baseY+170. A tap exactly at baseY+170 gives row = 6, which
 					// the visible check rejects because visible is at most 6.
-					int k = (y - j - 50) / 20;
-					if(k >= 0 && k < tabState.visibleRows)
+					int row = (y - baseY - 50) / 20;
+					if(row >= 0 && row < tabState.visibleRows)
 					{
-						tabState.selected = k;
+						tabState.selected = row;
 						activateTabRow();
 					}
 					break;
@@ -5645,22 +5645,22 @@ public final class ScreenRenderer extends GameScreen {
 				if(y > 36 && y < 158 && keyOrX < 135)
 				{
 
-					int l = 0;
-					for(int i1 = listTop; i1 < listCount && i1 < 6 + listTop; i1++)
+					int shown = 0;
+					for(int slot = listTop; slot < listCount && slot < 6 + listTop; slot++)
 					{
 						// Rows are 20 high. A row with null text uses none of the six visible
-						// slots, because l is not advanced for it.
-						int j1 = l * 20 + 40 + (panelBottom - 208);
-						if(listItems[i1].text == null)
+						// slots, because shown is not advanced for it.
+						int rowY = shown * 20 + 40 + (panelBottom - 208);
+						if(listItems[slot].text == null)
 							continue;
 						
-						if(y > j1 && y < j1 + 19)
+						if(y > rowY && y < rowY + 19)
 						{
 							// The first tap on a row selects it; a second tap on the selected row
 							// uses it.
-							if(cursor != i1)
+							if(cursor != slot)
 							{
-								cursor = i1;
+								cursor = slot;
 								screenDrawn = false;
 							}
 							else if(listItems[cursor].item.id > 0)
@@ -5671,7 +5671,7 @@ public final class ScreenRenderer extends GameScreen {
 							}
 						}
 						
-						l++;
+						shown++;
 					}
 				}
 				break;
@@ -5689,26 +5689,26 @@ public final class ScreenRenderer extends GameScreen {
 						goToScreen(0);
 						break;
 					}
-					int k1 = choiceTop;
+					int rowTop = choiceTop;
 					// The hit column is centred in the 240-wide screen. Example: height 100
 					// accepts x 70 to 170. At most 8 rows of 20 are tested, starting at menuTop.
-					int i2 = (240 - menuPanel.width) / 2;
-					if(keyOrX >= i2
-							&& keyOrX <= i2 + menuPanel.width)
-						for(int j2 = 0; j2 < 8 && j2 < menuPanel.actionCount; j2++)
+					int columnX = (240 - menuPanel.width) / 2;
+					if(keyOrX >= columnX
+							&& keyOrX <= columnX + menuPanel.width)
+						for(int choice = 0; choice < 8 && choice < menuPanel.actionCount; choice++)
 						{
-							if(y > k1 && y < k1 + 20)
+							if(y > rowTop && y < rowTop + 20)
 							{
-								if(menuPanel.barWidth != j2)
+								if(menuPanel.barWidth != choice)
 								{
-									menuPanel.barWidth = j2;
+									menuPanel.barWidth = choice;
 									menuPanel.dirty = 0;
 								}
 								else
 									confirmTalkChoice();
 								break;
 							}
-							k1 += 20;
+							rowTop += 20;
 						}
 				}
 
