@@ -5747,8 +5747,8 @@ public final class ScreenRenderer extends GameScreen {
 							selectTab(1);
 							break;
 						}
-						// The scan stops at the first cell whose top is 0, or after 20 cells. Here
-						// top and bottom bound the horizontal value and left and right the
+						// The scan stops at the first cell whose left is 0, or after 20 cells. Here
+						// left and right bound the horizontal value and top and bottom the
 						// vertical one.
 						for(int n = 0; n < 20 && hitAreas[n].left != 0; n++)
 						{
