@@ -520,9 +520,9 @@ public final class ScreenRenderer extends GameScreen {
                 drawLine(174, rowY + 1, 174, rowY + 15, 12_281_703);
 
                 // Four badges per row.
-                for (int n5 = row << 2; n5 < (row << 2) + 4 && n5 < battleMenu.skillCount; ++n5) {
+                for (int badge = row << 2; badge < (row << 2) + 4 && badge < battleMenu.skillCount; ++badge) {
                     // Columns are 58 pixels wide, and each value is centred 29 pixels in.
-                    drawValue(battleMenu.skills[n5].text, n5 % 4 * 58 + 29, rowY + 2, 16_777_215);
+                    drawValue(battleMenu.skills[badge].text, badge % 4 * 58 + 29, rowY + 2, 16_777_215);
                 }
             }
         }
@@ -556,11 +556,11 @@ public final class ScreenRenderer extends GameScreen {
             // 117, 20 rows, visibleRows 9, scrollRow 5 gives thumbY 117*5/20+160 = 189 and length
             // 117*9/20 = 52.
             int thumbY = (117 + extraHeight) * battleMenu.scrollRow / (battleMenu.itemCount + badgeRows) + 160;
-            int n6 = (117 + extraHeight) * visibleRows / (battleMenu.itemCount + badgeRows);
+            int thumbLength = (117 + extraHeight) * visibleRows / (battleMenu.itemCount + badgeRows);
             // Clamp so the thumb's bottom never passes the top of the lower arrow sprite at
             // viewWidth - 43.
-            if (thumbY > viewWidth - 43 - n6) {
-                thumbY = viewWidth - 43 - n6;
+            if (thumbY > viewWidth - 43 - thumbLength) {
+                thumbY = viewWidth - 43 - thumbLength;
             }
 
             fillRect(231, 160, 9, viewWidth - 203, 0);
@@ -568,16 +568,16 @@ public final class ScreenRenderer extends GameScreen {
             drawSprite(34, 231, viewWidth - 43, 9, 13, 512, 0, 0);
             // Long thumbs get two 22-pixel caps with a plain middle of length minus 44; shorter
             // ones are drawn as two halves.
-            if (n6 > 44) {
-                int n7 = n6 - 44;
-                fillRect(231, thumbY + 22, 9, n7, 0);
-                drawLine(231, thumbY + 22, 231, thumbY + 22 + n7, 15_062_739);
-                drawLine(239, thumbY + 22, 239, thumbY + 22 + n7, 9_013_118);
+            if (thumbLength > 44) {
+                int middleLength = thumbLength - 44;
+                fillRect(231, thumbY + 22, 9, middleLength, 0);
+                drawLine(231, thumbY + 22, 231, thumbY + 22 + middleLength, 15_062_739);
+                drawLine(239, thumbY + 22, 239, thumbY + 22 + middleLength, 9_013_118);
                 drawSprite(34, 231, thumbY, 9, 22, 0, 0, 13);
-                drawSprite(34, 231, thumbY + n6 - 22, 9, 22, 512, 0, 13);
+                drawSprite(34, 231, thumbY + thumbLength - 22, 9, 22, 512, 0, 13);
             } else {
-                drawSprite(34, 231, thumbY, 9, n6 / 2, 0, 0, 13);
-                drawSprite(34, 231, thumbY + n6 - 22, 9, n6 / 2, 512, 0, 13);
+                drawSprite(34, 231, thumbY, 9, thumbLength / 2, 0, 0, 13);
+                drawSprite(34, 231, thumbY + thumbLength - 22, 9, thumbLength / 2, 512, 0, 13);
             }
 
             drawTexture(32, 86, viewWidth - 30 + 8 + 4, 32, 10, 0, 0, 10);
@@ -1889,16 +1889,16 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawRoleInfoBox() {
         // The width is capped at 142 and the box is centred on x = 161, so at full width it spans
         // 90..232. The three inner fills are inset 3, 9 and 12 pixels on each side.
-        int n = transition.barWidth;
-        if (n > 142) n = 142;
-        int half = n / 2;
-        fillRect(161 - half + 3, 79, n - 6, 41, 0x501101);
-        fillRect(161 - half + 9, 81, n - 18, 37, 0x651600);
-        fillRect(161 - half + 12, 83, n - 24, 33, 0x801900);
+        int boxWidth = transition.barWidth;
+        if (boxWidth > 142) boxWidth = 142;
+        int half = boxWidth / 2;
+        fillRect(161 - half + 3, 79, boxWidth - 6, 41, 0x501101);
+        fillRect(161 - half + 9, 81, boxWidth - 18, 37, 0x651600);
+        fillRect(161 - half + 12, 83, boxWidth - 24, 33, 0x801900);
 
-        drawRect(161 - half, 76, n, 47, rgb(209, 167, 159));
-        drawRect(161 - half + 1, 77, n - 2, 45, rgb(112, 69, 81));
-        drawRect(161 - half + 2, 78, n - 4, 43, rgb(52, 63, 64));
+        drawRect(161 - half, 76, boxWidth, 47, rgb(209, 167, 159));
+        drawRect(161 - half + 1, 77, boxWidth - 2, 45, rgb(112, 69, 81));
+        drawRect(161 - half + 2, 78, boxWidth - 4, 43, rgb(52, 63, 64));
 
         // Corner pieces
         drawRegion(29, 161 - half, 76, 25, 17, 0, 0, 0);
@@ -2368,8 +2368,8 @@ public final class ScreenRenderer extends GameScreen {
             int dy = GameScreen.worldMap.scrollY;
             // Clouds use 1.5 times the scroll offset, so they move faster than the map and form a
             // parallax layer.
-            int x1 = GameScreen.worldMap.scrollX * 3 / 2;
-            int y1 = GameScreen.worldMap.scrollY * 3 / 2;
+            int cloudOffsetX = GameScreen.worldMap.scrollX * 3 / 2;
+            int cloudOffsetY = GameScreen.worldMap.scrollY * 3 / 2;
             if (GameScreen.worldMap.backdropMode > 0) {
                 GameScreen.drawBackdrop(dx + 120, dy + 144, 0);
                 GameScreen.flushBackdrop();
@@ -2377,21 +2377,21 @@ public final class ScreenRenderer extends GameScreen {
             // each map line is outlined in black and then drawn in white
             for (int i = 0; i < GameScreen.worldMap.lineCount; i++) {
                 int k = 0;
-                int l = GameScreen.worldMap.lines[i].x - GameScreen.worldMap.scrollX;
-                int x2 = GameScreen.worldMap.lines[i].drift - GameScreen.worldMap.scrollX;
-                int y2 = GameScreen.worldMap.lines[i].second - GameScreen.worldMap.scrollY + 32;
-                int z2 = GameScreen.worldMap.lines[i].fourth - GameScreen.worldMap.scrollY + 32;
+                int fromX = GameScreen.worldMap.lines[i].x - GameScreen.worldMap.scrollX;
+                int toX = GameScreen.worldMap.lines[i].drift - GameScreen.worldMap.scrollX;
+                int fromY = GameScreen.worldMap.lines[i].second - GameScreen.worldMap.scrollY + 32;
+                int toY = GameScreen.worldMap.lines[i].fourth - GameScreen.worldMap.scrollY + 32;
 
                 CounterSlot[] ld = GameScreen.worldMap.lines;
-                int x = l;
-                int y = y2 - 1;
+                int x = fromX;
+                int y = fromY - 1;
                 // The four black passes shift the line one pixel up, down, left and right. The
                 // white pass must come last so it sits on top of the outline.
-                drawClippedLine(x, y, x2, z2 - 1, 0, rect);
-                drawClippedLine(x, y + 2, x2, z2 + 1, 0, rect);
-                drawClippedLine(x - 1, y + 1, x2 - 1, z2, 0, rect);
-                drawClippedLine(x + 1, y + 1, x2 + 1, z2, 0, rect);
-                drawClippedLine(x, y + 1, x2, z2, 16777215, rect);
+                drawClippedLine(x, y, toX, toY - 1, 0, rect);
+                drawClippedLine(x, y + 2, toX, toY + 1, 0, rect);
+                drawClippedLine(x - 1, y + 1, toX - 1, toY, 0, rect);
+                drawClippedLine(x + 1, y + 1, toX + 1, toY, 0, rect);
+                drawClippedLine(x, y + 1, toX, toY, 16777215, rect);
 
             }
 
@@ -2438,24 +2438,24 @@ public final class ScreenRenderer extends GameScreen {
                         // still. A drift of 0, or of 20 or more, means the cloud is neither moved
                         // nor drawn.
                         GameScreen.worldMap.clouds[i].x += GameScreen.worldMap.clouds[i].drift % 10;
-                        if (GameScreen.worldMap.clouds[i].x - x1 > 280) {
+                        if (GameScreen.worldMap.clouds[i].x - cloudOffsetX > 280) {
                             // Resetting the cloud to 80 pixels left of the view lets the
                             // 84-pixel-wide cloud re-enter from off-screen.
-                            GameScreen.worldMap.clouds[i].x = x1 - 80;
+                            GameScreen.worldMap.clouds[i].x = cloudOffsetX - 80;
                         }
 
                         // A cloud is drawn only while its top lies below the 32-pixel top bar and
                         // above the text area at the bottom.
-                        if (GameScreen.worldMap.clouds[i].second - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
-                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].second - y1) + 32, 84, 84, 23, 256, 0, 0);
+                        if (GameScreen.worldMap.clouds[i].second - cloudOffsetY + 32 > 32 && GameScreen.worldMap.clouds[i].second - cloudOffsetY + 32 < (GameScreen.viewWidth - 50) - 23) {
+                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - cloudOffsetX, (GameScreen.worldMap.clouds[i].second - cloudOffsetY) + 32, 84, 84, 23, 256, 0, 0);
                         }
                     } else if (GameScreen.worldMap.clouds[i].drift < 20) {
                         GameScreen.worldMap.clouds[i].x -= GameScreen.worldMap.clouds[i].drift % 10;
-                        if (GameScreen.worldMap.clouds[i].x - x1 < -80) {
-                            GameScreen.worldMap.clouds[i].x = x1 + 280;
+                        if (GameScreen.worldMap.clouds[i].x - cloudOffsetX < -80) {
+                            GameScreen.worldMap.clouds[i].x = cloudOffsetX + 280;
                         }
-                        if (GameScreen.worldMap.clouds[i].second - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
-                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].second - y1) + 32, 84, 84, 23, 0, 0, 0);
+                        if (GameScreen.worldMap.clouds[i].second - cloudOffsetY + 32 > 32 && GameScreen.worldMap.clouds[i].second - cloudOffsetY + 32 < (GameScreen.viewWidth - 50) - 23) {
+                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - cloudOffsetX, (GameScreen.worldMap.clouds[i].second - cloudOffsetY) + 32, 84, 84, 23, 0, 0, 0);
                         }
                     }
                 }
@@ -2828,7 +2828,7 @@ public final class ScreenRenderer extends GameScreen {
         // The animated branch runs while the slots are still appearing or screenDrawn is set.
         // After that, a cleared screenDrawn triggers the full repaint below.
         if (GameScreen.screenDrawn || GameScreen.equipMenu.slotReveal < 90) {
-            String s1 = null;
+            String description = null;
             if (GameScreen.equipMenu.mode == 1) {
                 if (GameScreen.listPanel.width != 82) {
                     if (GameScreen.listPanel.width < 82) {
@@ -2873,7 +2873,7 @@ public final class ScreenRenderer extends GameScreen {
                 }
                 // selectedItem is 1-based into items, with 0 standing for the fixed first entry.
                 if (GameScreen.equipMenu.selectedItem > 0 && GameScreen.equipMenu.items != null && GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].quantity > 0 && GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].description != null) {
-                    s1 = GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].description;
+                    description = GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].description;
                 }
             } else {
                 if (GameScreen.equipMenu.openWidth < 120) {
@@ -2935,12 +2935,12 @@ public final class ScreenRenderer extends GameScreen {
                 }
                 // equippedSlots holds a 1-based index into equipped, and 0 marks an empty slot.
                 if (GameScreen.equipMenu.frameHeight == 240 && GameScreen.equipMenu.slotReveal >= 90 && GameScreen.equipMenu.slotItemIds[GameScreen.selected] > 0 && GameScreen.equipMenu.units[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1].description != null) {
-                    s1 = GameScreen.equipMenu.units[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1].description;
+                    description = GameScreen.equipMenu.units[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1].description;
                 }
             }
             // descriptions wider than the ticker box scroll sideways
-            if (s1 != null) {
-                int width = GameScreen.textWidth(s1);
+            if (description != null) {
+                int width = GameScreen.textWidth(description);
                 if (width > 120) {
                     Rect rect;
                     int shift;
@@ -2961,7 +2961,7 @@ public final class ScreenRenderer extends GameScreen {
                     // position is erased.
                     GameScreen.fillRect(50, 232, 120, 13, 0x284040);
                     GameScreen.setClip(rect = GameScreen.mainClipRect, 50, 218, 120, 70);
-                    GameScreen.drawClippedText(s1, 50 + shift, 233, rect, 0xffffff);
+                    GameScreen.drawClippedText(description, 50 + shift, 233, rect, 0xffffff);
                 }
             }
         } else {
@@ -5854,7 +5854,7 @@ public final class ScreenRenderer extends GameScreen {
 	
 	protected static final void buildMenu()
 	{
-		int m = 0;
+		int row = 0;
 
 		listCount = 0;
 		cursor = 0;
@@ -5899,45 +5899,45 @@ public final class ScreenRenderer extends GameScreen {
 					break;
 				}
 				listCount++;
-				m++;
+				row++;
 			}
 			for(int k = 0; k < recordCount; k++)
 			{
 				if(sourceItems[k].active == 0 || sourceItems[k].amount <= 0)
 					continue;
 				
-				listItems[m].amount = sourceItems[k].amount;
-				listItems[m].textMode = sourceItems[k].textMode;
-				listItems[m].active = sourceItems[k].active;
-				listItems[m].itemKind = sourceItems[k].itemKind;
-				listItems[m].item = sourceItems[k].item;
-				listItems[m].text = "";
-				switch(listItems[m].textMode)
+				listItems[row].amount = sourceItems[k].amount;
+				listItems[row].textMode = sourceItems[k].textMode;
+				listItems[row].active = sourceItems[k].active;
+				listItems[row].itemKind = sourceItems[k].itemKind;
+				listItems[row].item = sourceItems[k].item;
+				listItems[row].text = "";
+				switch(listItems[row].textMode)
 				{
 				case 0:
-					listItems[m].text = sourceItems[k].text;
+					listItems[row].text = sourceItems[k].text;
 					break;
 				case 1:
-					listItems[m].text = formatOne(sourceItems[k].text, playerMover.actor.name);
+					listItems[row].text = formatOne(sourceItems[k].text, playerMover.actor.name);
 					break;
 				case 2:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.descriptions);
+					listItems[row].text = formatOne(sourceItems[k].text, lang.descriptions);
 					break;
 				case 3:
-					listItems[m].text = formatOne(sourceItems[k].text, playerMover.actor.label);
+					listItems[row].text = formatOne(sourceItems[k].text, playerMover.actor.label);
 					break;
 				case 4:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.tags);
+					listItems[row].text = formatOne(sourceItems[k].text, lang.tags);
 					break;
 				case 5:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.effects);
+					listItems[row].text = formatOne(sourceItems[k].text, lang.effects);
 					break;
 				case 6:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.flavor);
+					listItems[row].text = formatOne(sourceItems[k].text, lang.flavor);
 					break;
 				}
 				listCount++;
-				m++;
+				row++;
 			}
 
 			return;
@@ -5948,38 +5948,38 @@ public final class ScreenRenderer extends GameScreen {
 			if(sourceItems[l].active != 0 || sourceItems[l].amount <= 0)
 				continue;
 			
-			listItems[m].amount = sourceItems[l].amount;
-			listItems[m].textMode = sourceItems[l].textMode;
-			listItems[m].active = sourceItems[l].active;
-			listItems[m].itemKind = sourceItems[l].itemKind;
-			listItems[m].item = sourceItems[l].item;
-			listItems[m].text = "";
-			switch(listItems[m].textMode)
+			listItems[row].amount = sourceItems[l].amount;
+			listItems[row].textMode = sourceItems[l].textMode;
+			listItems[row].active = sourceItems[l].active;
+			listItems[row].itemKind = sourceItems[l].itemKind;
+			listItems[row].item = sourceItems[l].item;
+			listItems[row].text = "";
+			switch(listItems[row].textMode)
 			{
 			case 0:
-				listItems[m].text = sourceItems[l].text;
+				listItems[row].text = sourceItems[l].text;
 				break;
 			case 1:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.name);
+				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.name);
 				break;
 			case 2:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].descriptions);
+				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].descriptions);
 				break;
 			case 3:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.label);
+				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.label);
 				break;
 			case 4:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].tags);
+				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].tags);
 				break;
 			case 5:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].effects);
+				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].effects);
 				break;
 			case 6:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].flavor);
+				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].flavor);
 				break;
 			}
 			listCount++;
-			m++;
+			row++;
 		}
 
 
@@ -6052,15 +6052,15 @@ public final class ScreenRenderer extends GameScreen {
 		{
 			for(int i = 0; i < 12; i++)
 			{
-				int j = cloudStartX[i];
-				int k = cloudStartY[i] + 250;
-				int l = cloudDrift[i];
-				int i1 = k;
-				int j1 = j;
-				int k1 = i;
-				worldMap.clouds[k1].x = j1;
-				worldMap.clouds[k1].second = i1;
-				worldMap.clouds[k1].drift = l;
+				int startX = cloudStartX[i];
+				int startY = cloudStartY[i] + 250;
+				int drift = cloudDrift[i];
+				int cloudY = startY;
+				int cloudX = startX;
+				int cloud = i;
+				worldMap.clouds[cloud].x = cloudX;
+				worldMap.clouds[cloud].second = cloudY;
+				worldMap.clouds[cloud].drift = drift;
 			}
 
 		}
