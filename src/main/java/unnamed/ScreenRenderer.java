@@ -16,7 +16,7 @@ public final class ScreenRenderer extends GameScreen {
     private static final int[] cloudStartY;
     private static final int[] cloudDrift;
     private static final int[] backgroundPalette;
-    private static final int[] borderPalette;
+    private static final int[] shadePalette;
     private static int selectedIndex;
     private static HitArea[] hitAreas;
     private static int activeScreenId;
@@ -57,7 +57,7 @@ public final class ScreenRenderer extends GameScreen {
         palette[8] = 5193510;
         palette[9] = 337448;
         backgroundPalette = palette;
-        borderPalette = new int[]{4210752, 6250335, 2040148, 6701159, 4484157, 4548971, 8216640, 8603463, 7497041, 4480094};
+        shadePalette = new int[]{4210752, 6250335, 2040148, 6701159, 4484157, 4548971, 8216640, 8603463, 7497041, 4480094};
     }
 
 
@@ -6178,7 +6178,7 @@ public final class ScreenRenderer extends GameScreen {
 		// their previous values.
 		if (battleMenu.type <= 8) {
 			battleMenu.rowColor = backgroundPalette[battleMenu.type];
-			battleMenu.shade = borderPalette[battleMenu.type];
+			battleMenu.shade = shadePalette[battleMenu.type];
 		}
 	}
 
