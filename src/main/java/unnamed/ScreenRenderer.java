@@ -585,7 +585,7 @@ public final class ScreenRenderer extends GameScreen {
         }
     }
 
-    private static void drawArrowButtons() {
+    private static void drawChartLabels() {
         // Offset 112 - slideOffset, so at slideOffset 112 the labels sit 2 pixels right of the
         // main menu's.
         drawString(getStringResource(91), 178 + (112 - battleMenu.panelWidth), 34, 16_711_680);
@@ -2768,7 +2768,7 @@ public final class ScreenRenderer extends GameScreen {
                         // go, so it ends at 130 when panelWidth reaches 112.
                         GameScreen.fillRect(184 + (112 - GameScreen.battleMenu.panelWidth) + 54, 33, 10, 106, 0);
                         GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
-                        drawArrowButtons();
+                        drawChartLabels();
                     }
                     // When the slide finishes, the list is drawn once and screenDrawn is set, so
                     // later frames take the animated branch with the panel open.
@@ -2793,7 +2793,7 @@ public final class ScreenRenderer extends GameScreen {
                 } else {
                     GameScreen.fillRect(238, 33, 10, 106, 0);
                     GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
-                    drawArrowButtons();
+                    drawChartLabels();
                 }
                 GameScreen.layoutStage = 1;
             }
