@@ -3352,9 +3352,9 @@ public final class ScreenRenderer extends GameScreen {
                                     GameScreen.drawShadowText(GameScreen.transition.speakerName, 82, panelTop + 108, 16629760, 0);
                                     GameScreen.drawShadowText(GameScreen.playerEntry.profile.name, 164, panelTop + 108, 16629760, 0);
                                 } else if (GameScreen.transition.value >= 880000) {
-                                    Object o;
-                                    if ((o = GameScreen.getScaledPortrait(GameScreen.transition.value, 100, 50)) != null) {
-                                        GameScreen.drawScaledImage(o, 70, panelTop + 68, 100, 100, 50, 0, 0, 0);
+                                    Object portrait;
+                                    if ((portrait = GameScreen.getScaledPortrait(GameScreen.transition.value, 100, 50)) != null) {
+                                        GameScreen.drawScaledImage(portrait, 70, panelTop + 68, 100, 100, 50, 0, 0, 0);
                                     } else {
                                         GameScreen.drawImage(62, 61, panelTop + 80, 0, 0, 0);
                                     }
@@ -6182,11 +6182,11 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 
-	protected static final void openDialog(int slot) {
+	protected static final void openDialog(int targetId) {
 		resetDialogState();
 		transition.barWidth = transition.pageIndex = transition.slide = 0;
 		transition.fadeStep = 5;
-		transition.targetId = slot;
+		transition.targetId = targetId;
 		transition.speakerName = "";
 		transition.value = 0;
 		// The first slot with a matching id wins. If no slot matches, itemValue stays 0.
