@@ -1426,7 +1426,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void openDialog(int panel)
     {
-        ScreenRenderer.openDialog(panel);
+        ScreenRenderer.openTalk(panel);
     }
 
     protected static void handleScreenTouch(int type, int first, int second, int third)

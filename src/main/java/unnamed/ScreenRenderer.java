@@ -6182,7 +6182,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 
-	protected static final void openDialog(int targetId) {
+	protected static final void openTalk(int targetId) {
 		resetDialogState();
 		transition.barWidth = transition.pageIndex = transition.slide = 0;
 		transition.fadeStep = 5;
