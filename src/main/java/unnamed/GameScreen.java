@@ -1221,7 +1221,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void handleArmingEvent(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleArmingEvent(first, second, third);
+        ScreenRenderer.handleEquipmentInput(first, second, third);
     }
 
     protected static void handleInventoryInput(int type, int first, int second, int third)
@@ -1231,7 +1231,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void handlePageEvent(int type, int first, int second, int third)
     {
-        ScreenRenderer.handlePageEvent(first, second, third);
+        ScreenRenderer.handleCharacterInput(first, second, third);
     }
 
     protected static void handleSelectionEvent(int type, int first, int second, int third)

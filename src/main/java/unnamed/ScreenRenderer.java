@@ -3812,7 +3812,7 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	// For key events (type 1) keyOrX is the key code, for pointer events (type 3) the x position.
-	protected static final void handlePageEvent(int type, int keyOrX, int y) {
+	protected static final void handleCharacterInput(int type, int keyOrX, int y) {
 		int visibleRows = (viewWidth - 176) / 16;
 		if (pendingRequest) return;
 		
@@ -3987,7 +3987,7 @@ public final class ScreenRenderer extends GameScreen {
 		
 	}
 	
-	protected static final void handleArmingEvent(int type, int keyOrX, int y) {
+	protected static final void handleEquipmentInput(int type, int keyOrX, int y) {
 		if (pendingRequest) return;
 		
 		if (equipMenu.slotReveal < 90) return;
