@@ -1221,7 +1221,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void handleArmingEvent(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleArmingEvent(first, second, third);
+        ScreenRenderer.handleEquipmentInput(first, second, third);
     }
 
     protected static void handleInventoryInput(int type, int first, int second, int third)
@@ -1231,27 +1231,27 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void handlePageEvent(int type, int first, int second, int third)
     {
-        ScreenRenderer.handlePageEvent(first, second, third);
+        ScreenRenderer.handleCharacterInput(first, second, third);
     }
 
     protected static void handleSelectionEvent(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleSelectionEvent(first, second, third);
+        ScreenRenderer.handleWorldMapInput(first, second, third);
     }
 
     protected static void handleGridInput(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleGridInput(first, second, third);
+        ScreenRenderer.handleCreateRoleInput(first, second, third);
     }
 
     protected static void handleSliderInput(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleSliderInput(first, second, third);
+        ScreenRenderer.handleRoleSelectInput(first, second, third);
     }
 
     protected static void handleListInput(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleListInput(first, second, third);
+        ScreenRenderer.handleZoneListInput(first, second, third);
     }
 
     protected static void handleCommandKey(int type, int key, int second, int third)
@@ -1261,37 +1261,37 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void handleMenuInput(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleMenuInput(first, second, third);
+        ScreenRenderer.handleMainMenuInput(first, second, third);
     }
 
     protected static void drawPlayScreen()
     {
-        ScreenRenderer.drawPlayScreen();
+        ScreenRenderer.drawCreateRoleScreen();
     }
 
     protected static void drawLevelSelect()
     {
-        ScreenRenderer.drawLevelSelect();
+        ScreenRenderer.drawZoneList();
     }
 
     protected static void drawResultScreen()
     {
-        ScreenRenderer.drawResultScreen();
+        ScreenRenderer.drawRoleSelectScreen();
     }
 
     protected static void drawScreenMenu()
     {
-        ScreenRenderer.drawMenu();
+        ScreenRenderer.drawAttributeScreen();
     }
 
     protected static void drawSecondaryDialog()
     {
-        ScreenRenderer.drawDialog2();
+        ScreenRenderer.drawEquipmentScreen();
     }
 
     protected static void drawBattleScreen()
     {
-        ScreenRenderer.drawBattle();
+        ScreenRenderer.drawCharacterScreen();
     }
 
     protected static void drawWorld()
@@ -1301,17 +1301,17 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void showTitle()
     {
-        ScreenRenderer.drawLoadingScreen();
+        ScreenRenderer.drawTitleScreen();
     }
 
     protected static void drawTitleFrame()
     {
-        ScreenRenderer.drawToggleScreen();
+        ScreenRenderer.drawMainMenu();
     }
 
     protected static void drawAlternateScreen()
     {
-        ScreenRenderer.drawScreen2();
+        ScreenRenderer.drawChatScreen();
     }
 
     protected static void clearScreenSelection()
@@ -1381,12 +1381,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void resetStats()
     {
-        ScreenRenderer.resetDisplay();
+        ScreenRenderer.resetAttributeScreen();
     }
 
     protected static void resetSecondarySelection()
     {
-        ScreenRenderer.resetSelection4();
+        ScreenRenderer.resetEquipmentScreen();
     }
 
     protected static void resetPanel()
@@ -1396,7 +1396,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawMainScreen()
     {
-        ScreenRenderer.drawScreen();
+        ScreenRenderer.enterWorldMap();
     }
 
     protected static void resetInfoPanel()
@@ -1406,7 +1406,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void updateLayoutRect()
     {
-        ScreenRenderer.updateLayoutRect();
+        ScreenRenderer.updateCharacterChart();
     }
 
     protected static void resetPanelState()
@@ -1426,12 +1426,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void openDialog(int panel)
     {
-        ScreenRenderer.openDialog(panel);
+        ScreenRenderer.openTalk(panel);
     }
 
     protected static void handleScreenTouch(int type, int first, int second, int third)
     {
-        ScreenRenderer.handleTouch(first, second, third);
+        ScreenRenderer.handleChatComposeInput(first, second, third);
     }
 
     protected static void drawShadedPanel(int x, int yOff, int width, int height, int first, int second)

@@ -10,18 +10,18 @@ public final class ScreenRenderer extends GameScreen {
     private static final int[] menuColumnX;
     private static final int[] menuRowY;
     private static final int[] rankColors;
-    private static final int[] spriteOffsetsX;
-    private static final int[] spriteOffsetsY;
-    private static final int[] pathX;
-    private static final int[] pathY;
-    private static final int[] pathFrames;
+    private static final int[] slotBoxX;
+    private static final int[] slotBoxY;
+    private static final int[] cloudStartX;
+    private static final int[] cloudStartY;
+    private static final int[] cloudDrift;
     private static final int[] backgroundPalette;
-    private static final int[] borderPalette;
+    private static final int[] shadePalette;
     private static int selectedIndex;
-    private static HitArea[] cells;
+    private static HitArea[] hitAreas;
     private static int activeScreenId;
-    private static int panelY2;
-    private static int panelHeight2;
+    private static int panelBottom;
+    private static int stripHeight;
     private static int fadeAlpha;
     private static int pendingIndex;
     private static int dialogKind;
@@ -34,17 +34,17 @@ public final class ScreenRenderer extends GameScreen {
         for (int i = 0; i < 128; i++) {
             slots[i] = new HitArea();
         }
-        cells = slots;
+        hitAreas = slots;
         menuColumnX = new int[]{24, 58, 105, 140, 183, 216};
         menuRowY = new int[]{220, 246, 272};
         rankColors = new int[]{9868950, 64000, 16448000, 16384000};
-        spriteOffsetsX = new int[]{6, 67, 2, 37, 70, 35};
-        spriteOffsetsY = new int[]{42, 66, 79, 99, 119, 169};
-        // pathX, pathY and pathFrames are parallel. The last six x and frame values repeat the
+        slotBoxX = new int[]{6, 67, 2, 37, 70, 35};
+        slotBoxY = new int[]{42, 66, 79, 99, 119, 169};
+        // cloudStartX, cloudStartY and cloudDrift are parallel. The last six x and frame values repeat the
         // first six.
-        pathX = new int[]{190, 9, 55, -20, 174, 124, 190, 9, 55, -20, 174, 124};
-        pathY = new int[]{40, 77, 95, 150, 188, 200, 250, 270, 273, 300, 330, 350};
-        pathFrames = new int[]{11, 1, 2, 1, 11, 12, 11, 1, 2, 1, 11, 12};
+        cloudStartX = new int[]{190, 9, 55, -20, 174, 124, 190, 9, 55, -20, 174, 124};
+        cloudStartY = new int[]{40, 77, 95, 150, 188, 200, 250, 270, 273, 300, 330, 350};
+        cloudDrift = new int[]{11, 1, 2, 1, 11, 12, 11, 1, 2, 1, 11, 12};
         // Index 0 is left at zero.
         int[] palette = new int[10];
         palette[1] = 2763306;
@@ -57,22 +57,9 @@ public final class ScreenRenderer extends GameScreen {
         palette[8] = 5193510;
         palette[9] = 337448;
         backgroundPalette = palette;
-        borderPalette = new int[]{4210752, 6250335, 2040148, 6701159, 4484157, 4548971, 8216640, 8603463, 7497041, 4480094};
+        shadePalette = new int[]{4210752, 6250335, 2040148, 6701159, 4484157, 4548971, 8216640, 8603463, 7497041, 4480094};
     }
 
-    private static void drawBanner() { drawScrollingTitle(); }
-    private static void drawDialogPanel(int a0) { drawCenteredFrame(a0); }
-    private static void drawDoubleBar(int a0, int a1, int a2, int a3, int a4, int a5) { fillBarRows(a0, a1, a2, a3, a4, a5); }
-    private static void drawItemCard(RecordSlot a0, int a1, int a2, int a3) { drawMenuEntry(a0, a1, a2, a3); }
-    private static void drawItemList(int a0) { drawTabList(a0); }
-    private static void drawPanelBox(int a0, int a1) { drawListBox(a0, a1); }
-    private static void drawScrollFrame(int a0, int a1) { drawListSelection(a0, a1); }
-    private static void drawSeparator(int a0, int a1, int a2, int a3) { drawHeaderBar(a0, a1, a2, a3); }
-    private static void drawSlotIcon(int a0, int a1, int a2, Rect a3, int a4) { drawListItem(a0, a1, a2, a3, a4); }
-    private static void drawTabBar(int a0) { drawTabHeader(a0); }
-    private static void fillShadedPanel(int a0, int a1, int a2, int a3, int a4) { drawFramedArea(a0, a1, a2, a3, a4); }
-    private static void setTab(int a0) { selectTab(a0); }
-    private static void drawDetails(Bounds a0) { selectItem(a0); }
 
     // Fills the part of the bar that lies right of clipLeft.
     private static void drawClippedBar(int clipLeft, int left, int top, int width, int height, int color) {
@@ -249,49 +236,49 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawScrollPanel(int x, int y, int width, int height, int fullWidth) {
-        // n2 is the part of the full panel hidden left of x. n4 is where the 42-pixel right cap
-        // starts, and n3 is how much that cap is trimmed when width is under 42.
-        int n2 = fullWidth - width;
-        int n3 = 42 - width;
-        int n4 = width - 42;
-        int n6 = y + height - 20;
-        if (n3 < 0) {
-            n3 = 0;
+        // hiddenWidth is the part of the full panel hidden left of x. capX is where the 42-pixel right cap
+        // starts, and capTrim is how much that cap is trimmed when width is under 42.
+        int hiddenWidth = fullWidth - width;
+        int capTrim = 42 - width;
+        int capX = width - 42;
+        int bottomCapY = y + height - 20;
+        if (capTrim < 0) {
+            capTrim = 0;
         }
 
-        if (n4 < 0) {
-            n4 = 0;
+        if (capX < 0) {
+            capX = 0;
         }
 
         if (width > 42) {
-            drawTexture(3, x, y, 42 - (n2 + 1), 27, 0, n2 + 1, 0);
-            drawTexture(3, x, n6, 42 - (n2 + 1), 20, 0, n2 + 1, 27);
+            drawTexture(3, x, y, 42 - (hiddenWidth + 1), 27, 0, hiddenWidth + 1, 0);
+            drawTexture(3, x, bottomCapY, 42 - (hiddenWidth + 1), 20, 0, hiddenWidth + 1, 27);
         }
 
-        drawTexture(3, x + n4, y, 42 - n3, 27, 256, 0, 0);
-        drawTexture(3, x + n4, n6, 42 - n3, 20, 256, 0, 27);
+        drawTexture(3, x + capX, y, 42 - capTrim, 27, 256, 0, 0);
+        drawTexture(3, x + capX, bottomCapY, 42 - capTrim, 20, 256, 0, 27);
         // The body sits between the 27-pixel top and 20-pixel bottom caps, so height should be at
         // least 47. Every column is clipped at x.
-        drawClippedBar(x, x - n2, y + 27, 2, height - 47, 12_042_681);
-        drawClippedBar(x, x + 2 - n2, y + 27, fullWidth - 4, height - 47, 2_173_744);
-        drawClippedBar(x, x + fullWidth - 3 - n2, y + 27, 2, height - 47, 12_042_681);
-        drawClippedBar(x, x + fullWidth - 1 - n2, y + 27, 1, height - 47, 1_844_520);
+        drawClippedBar(x, x - hiddenWidth, y + 27, 2, height - 47, 12_042_681);
+        drawClippedBar(x, x + 2 - hiddenWidth, y + 27, fullWidth - 4, height - 47, 2_173_744);
+        drawClippedBar(x, x + fullWidth - 3 - hiddenWidth, y + 27, 2, height - 47, 12_042_681);
+        drawClippedBar(x, x + fullWidth - 1 - hiddenWidth, y + 27, 1, height - 47, 1_844_520);
     }
 
-    private static void drawItemSlot(int index, int x, int y, Rect font) {
+    private static void drawItemSlot(int index, int x, int y, Rect clip) {
         drawShadedBarDefault(x + 2, y + 1, 76, 16, 240);
         drawBlendLine(x + 2, y, x + 82 - 4, y, 17, 7_829_367, 7_829_367);
-        drawStringWithFont(inventory.items[index].label, x + 16, y + 4, font, 0);
+        drawStringWithFont(inventory.items[index].label, x + 16, y + 4, clip, 0);
         // Drawn one pixel up-left of the black copy above, so the black copy shows as a shadow.
         // Kind 99 is greyed.
-        drawStringWithFont(inventory.items[index].label, x + 15, y + 3, font, inventory.items[index].kind == 99 ? 7_829_367 : 16_433_152);
+        drawStringWithFont(inventory.items[index].label, x + 15, y + 3, clip, inventory.items[index].kind == 99 ? 7_829_367 : 16_433_152);
         if (primaryPanel.items[index].icon.id == 0) {
             drawIcon(24, 71, y + 5, 0, 0, 0);
         }
     }
 
-    private static void drawItemIcon(MessageSlot messageSlot, int x, int y, Rect font) {
-        int n;
+    private static void drawSlotLabel(MessageSlot messageSlot, int x, int y, Rect clip) {
+        int color;
         // Slots with no label are skipped entirely.
         if (messageSlot == null || messageSlot.label == null) {
             return;
@@ -299,101 +286,101 @@ public final class ScreenRenderer extends GameScreen {
 
         switch (messageSlot.kind) {
             case 1: {
-                n = 16_409_700;
+                color = 16_409_700;
                 break;
             }
             case 2: {
-                n = 16_448_100;
+                color = 16_448_100;
                 break;
             }
             case 3: {
-                n = 6_579_450;
+                color = 6_579_450;
                 break;
             }
             case 99: {
-                n = 6_579_300;
+                color = 6_579_300;
                 break;
             }
             default: {
-                n = 16_777_215;
+                color = 16_777_215;
             }
         }
 
-        drawStringWithFont(messageSlot.label, x, y, font, n);
+        drawStringWithFont(messageSlot.label, x, y, clip, color);
     }
 
-    private static void drawInventoryPanel2() {
-        int n2 = inventory.level;
+    private static void drawItemMenuPanel() {
+        int level = inventory.level;
         // Submenu column x. Example: level 2 gives 82, right of the root column.
-        int n3 = 82 * (inventory.level - 1);
-        int n4 = 0;
+        int submenuX = 82 * (inventory.level - 1);
+        int rootCount = 0;
         // Commits one frame at alpha 200, then resets alpha. The flag is cleared, so this happens
         // once per request.
         if (inventory.dirty != 0) {
             fadeAlpha = 200;
-            commitFrame();
+            beginPaint();
             fadeAlpha = 0;
             inventory.dirty = 0;
         }
 
         if (inventory.level > 1) {
-            int n5 = primaryPanel.top;
-            int n6 = primaryPanel.count * 21 + 25 + 7;
-            int n7 = primaryPanel.count;
-            drawScrollPanel(n3, n5, 82, n6, 82);
+            int submenuTop = primaryPanel.top;
+            int submenuHeight = primaryPanel.count * 21 + 25 + 7;
+            int submenuCount = primaryPanel.count;
+            drawScrollPanel(submenuX, submenuTop, 82, submenuHeight, 82);
         }
 
         for (int i = 0; i < inventory.itemCount; ++i) {
             if (primaryPanel.items[i].count == 0) {
-                ++n4;
+                ++rootCount;
             }
         }
 
         // Places the root list so its bottom meets layout.bottom. Each row is 21 pixels, plus 25
         // above and 7 below.
-        int n8 = layoutState.height - 25 - 7 - n4 * 21;
-        drawScrollPanel(0, n8, 82, n4 * 21 + 25 + 7, 82);
+        int rootTop = layoutState.height - 25 - 7 - rootCount * 21;
+        drawScrollPanel(0, rootTop, 82, rootCount * 21 + 25 + 7, 82);
         if (inventory.level > 1) {
             for (int i = primaryPanel.firstIndex; i < primaryPanel.firstIndex + primaryPanel.count; ++i) {
-                drawItemIcon(primaryPanel.items[i], n3 + 12, primaryPanel.top + 25 + (i - primaryPanel.firstIndex) * 21 + 3, dialogClipRect);
+                drawSlotLabel(primaryPanel.items[i], submenuX + 12, primaryPanel.top + 25 + (i - primaryPanel.firstIndex) * 21 + 3, dialogClipRect);
             }
         }
 
-        // The root list is taken as the first n4 entries, where n4 is the number of entries with
+        // The root list is taken as the first rootCount entries, where rootCount is the number of entries with
         // parent 0.
-        for (int i = 0; i < n4; ++i) {
+        for (int i = 0; i < rootCount; ++i) {
             if (inventory.items[i].label != null) {
-                drawItemIcon(primaryPanel.items[i], 12, n8 + 25 + i * 21 + 3, dialogClipRect);
+                drawSlotLabel(primaryPanel.items[i], 12, rootTop + 25 + i * 21 + 3, dialogClipRect);
                 if (primaryPanel.items[i].icon.id == 0) {
-                    drawIcon(24, 71, n8 + 25 + i * 21 + 5, 0, 0, 0);
+                    drawIcon(24, 71, rootTop + 25 + i * 21 + 5, 0, 0, 0);
                 }
             }
         }
 
         // Drawn last so the active root slot sits on top of the plain root rows.
         if (inventory.level > 1) {
-            drawItemSlot(cursor, 0, n8 + 25 + cursor * 21, dialogClipRect);
+            drawItemSlot(cursor, 0, rootTop + 25 + cursor * 21, dialogClipRect);
         }
     }
 
     protected final static void drawLabelButton(String text, int x, int y, int width, int pressed, int textColor, int outlineColor) {
-        int n2 = 14;
+        int imageId = 14;
         if (pressed != 0) {
-            n2 = 15;
+            imageId = 15;
         }
 
         // Wide buttons use two 33-pixel caps with 10-pixel middle pieces. The right cap is drawn
         // last, so it covers any overrun.
         if (width > 66) {
-            drawImage(n2, x, y, 0, 0, 0);
+            drawImage(imageId, x, y, 0, 0, 0);
             for (int i = 33; i < width - 33; i += 10) {
-                drawTexture(n2, x + i, y, 10, 17, 0, 23, 0);
+                drawTexture(imageId, x + i, y, 10, 17, 0, 23, 0);
             }
 
-            drawImage(n2, x + width - 33, y, 256, 0, 0);
+            drawImage(imageId, x + width - 33, y, 256, 0, 0);
         } else {
-            drawSprite(n2, x, y, width / 2, 17, 0, 0, 0);
-            drawSprite(n2, x + width / 2, y, width / 2, 17, 256, 0, 0);
+            drawSprite(imageId, x, y, width / 2, 17, 0, 0, 0);
+            drawSprite(imageId, x + width / 2, y, width / 2, 17, 256, 0, 0);
         }
 
         drawLabel(text, x + width / 2, y + 2, textColor, outlineColor);
@@ -407,7 +394,7 @@ public final class ScreenRenderer extends GameScreen {
         return a;
     }
 
-    private static void drawBevelStep(ListEntry listEntry, int x, int y) {
+    private static void drawStatChartStep(ListEntry listEntry, int x, int y) {
         // Progress stops growing at 42, so each arm's length is capped by both progress and its
         // own limit.
         if (listEntry.progress >= 42) {
@@ -425,13 +412,13 @@ public final class ScreenRenderer extends GameScreen {
         listEntry.progress++;
     }
 
-    private static void drawBevelRepeat(ListEntry listEntry, int x, int y) {
+    private static void drawStatChart(ListEntry listEntry, int x, int y) {
         // Replays the bevel from zero up to the stored progress so the whole shape is redrawn.
         // Progress ends where it started, or at 42 if it was higher.
-        int n3 = listEntry.progress;
+        int steps = listEntry.progress;
         listEntry.progress = 0;
-        for (int i = 0; i < n3; i++) {
-            drawBevelStep(listEntry, x, y);
+        for (int i = 0; i < steps; i++) {
+            drawStatChartStep(listEntry, x, y);
         }
     }
 
@@ -450,7 +437,7 @@ public final class ScreenRenderer extends GameScreen {
         }
     }
 
-    private static void drawMainMenu() {
+    private static void redrawAttributeChart() {
         fillRect(79, 27, 40, 13, 2_173_744);
         drawValueAt(armingPage.price, 79, 27, 16_777_215);
         drawDirectionPad(128, 93);
@@ -458,18 +445,18 @@ public final class ScreenRenderer extends GameScreen {
         drawString(getStringResource(94), 176, 185, 16_711_680);
         drawString(getStringResource(92), 127, 139, 16_711_680);
         drawString(getStringResource(93), 222, 139, 16_711_680);
-        updateDisplayRect();
-        drawBevelRepeat(armingPage.portrait, 182, 146);
+        updateAttributeChart();
+        drawStatChart(armingPage.portrait, 182, 146);
     }
 
-    private static void drawStarRating(int n, int n2, int n3) {
-        int n4;
+    private static void drawFactionEmblem(int code, int x, int y) {
+        int faction;
         // Only the last digit counts. 1..3 pick 25-pixel rows of the texture, and 0 shares the
         // first row. 4..9 and negative values draw nothing. Example: 12 picks source y 25.
-        if ((n4 = n % 10) > 0 && n4 <= 3) {
-            drawTexture(27, n2, n3, 48, 25, 0, 0, n4 * 25 - 25);
-        } else if (n4 == 0) {
-            drawTexture(27, n2, n3, 48, 25, 0, 0, 0);
+        if ((faction = code % 10) > 0 && faction <= 3) {
+            drawTexture(27, x, y, 48, 25, 0, 0, faction * 25 - 25);
+        } else if (faction == 0) {
+            drawTexture(27, x, y, 48, 25, 0, 0, 0);
         }
     }
 
@@ -490,7 +477,7 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         drawString(battleMenu.name, 57, 40, 16_776_960);
-        drawStarRating(battleMenu.type, 58, 72);
+        drawFactionEmblem(battleMenu.type, 58, 72);
         drawNumberAt(battleMenu.points, 109, 78);
     }
 
@@ -533,9 +520,9 @@ public final class ScreenRenderer extends GameScreen {
                 drawLine(174, rowY + 1, 174, rowY + 15, 12_281_703);
 
                 // Four badges per row.
-                for (int n5 = row << 2; n5 < (row << 2) + 4 && n5 < battleMenu.skillCount; ++n5) {
+                for (int badge = row << 2; badge < (row << 2) + 4 && badge < battleMenu.skillCount; ++badge) {
                     // Columns are 58 pixels wide, and each value is centred 29 pixels in.
-                    drawValue(battleMenu.skills[n5].text, n5 % 4 * 58 + 29, rowY + 2, 16_777_215);
+                    drawValue(battleMenu.skills[badge].text, badge % 4 * 58 + 29, rowY + 2, 16_777_215);
                 }
             }
         }
@@ -569,11 +556,11 @@ public final class ScreenRenderer extends GameScreen {
             // 117, 20 rows, visibleRows 9, scrollRow 5 gives thumbY 117*5/20+160 = 189 and length
             // 117*9/20 = 52.
             int thumbY = (117 + extraHeight) * battleMenu.scrollRow / (battleMenu.itemCount + badgeRows) + 160;
-            int n6 = (117 + extraHeight) * visibleRows / (battleMenu.itemCount + badgeRows);
+            int thumbLength = (117 + extraHeight) * visibleRows / (battleMenu.itemCount + badgeRows);
             // Clamp so the thumb's bottom never passes the top of the lower arrow sprite at
             // viewWidth - 43.
-            if (thumbY > viewWidth - 43 - n6) {
-                thumbY = viewWidth - 43 - n6;
+            if (thumbY > viewWidth - 43 - thumbLength) {
+                thumbY = viewWidth - 43 - thumbLength;
             }
 
             fillRect(231, 160, 9, viewWidth - 203, 0);
@@ -581,16 +568,16 @@ public final class ScreenRenderer extends GameScreen {
             drawSprite(34, 231, viewWidth - 43, 9, 13, 512, 0, 0);
             // Long thumbs get two 22-pixel caps with a plain middle of length minus 44; shorter
             // ones are drawn as two halves.
-            if (n6 > 44) {
-                int n7 = n6 - 44;
-                fillRect(231, thumbY + 22, 9, n7, 0);
-                drawLine(231, thumbY + 22, 231, thumbY + 22 + n7, 15_062_739);
-                drawLine(239, thumbY + 22, 239, thumbY + 22 + n7, 9_013_118);
+            if (thumbLength > 44) {
+                int middleLength = thumbLength - 44;
+                fillRect(231, thumbY + 22, 9, middleLength, 0);
+                drawLine(231, thumbY + 22, 231, thumbY + 22 + middleLength, 15_062_739);
+                drawLine(239, thumbY + 22, 239, thumbY + 22 + middleLength, 9_013_118);
                 drawSprite(34, 231, thumbY, 9, 22, 0, 0, 13);
-                drawSprite(34, 231, thumbY + n6 - 22, 9, 22, 512, 0, 13);
+                drawSprite(34, 231, thumbY + thumbLength - 22, 9, 22, 512, 0, 13);
             } else {
-                drawSprite(34, 231, thumbY, 9, n6 / 2, 0, 0, 13);
-                drawSprite(34, 231, thumbY + n6 - 22, 9, n6 / 2, 512, 0, 13);
+                drawSprite(34, 231, thumbY, 9, thumbLength / 2, 0, 0, 13);
+                drawSprite(34, 231, thumbY + thumbLength - 22, 9, thumbLength / 2, 512, 0, 13);
             }
 
             drawTexture(32, 86, viewWidth - 30 + 8 + 4, 32, 10, 0, 0, 10);
@@ -598,7 +585,7 @@ public final class ScreenRenderer extends GameScreen {
         }
     }
 
-    private static void drawArrowButtons() {
+    private static void drawChartLabels() {
         // Offset 112 - slideOffset, so at slideOffset 112 the labels sit 2 pixels right of the
         // main menu's.
         drawString(getStringResource(91), 178 + (112 - battleMenu.panelWidth), 34, 16_711_680);
@@ -607,7 +594,7 @@ public final class ScreenRenderer extends GameScreen {
         drawString(getStringResource(93), 224 + (112 - battleMenu.panelWidth), 77, 16_711_680);
     }
 
-    private static void drawStatusLine(int x, int y) {
+    private static void drawStatusLine(int textColor, int shadeColor) {
         // The left label is dropped when a selection is set and it is negative or its link value
         // is not positive. The negative test runs first, so a negative index is never used.
         if (battleMenu.selectedRow != -1 && (battleMenu.selectedRow < 0 || battleMenu.items[battleMenu.selectedRow].bounds.id <= 0)) {
@@ -638,7 +625,7 @@ public final class ScreenRenderer extends GameScreen {
         drawString(getStringResource(84), 8, 28, 16_776_960);
         drawPortrait(armingPage.portraitId, 128, 32);
         drawIconAt(armingPage.score, 205, 37, 16_772_608);
-        drawStarRating(armingPage.type, 182, 57);
+        drawFactionEmblem(armingPage.type, 182, 57);
     }
 
     private static void drawSlotFrame(int x, int y, int w, boolean selected) {
@@ -646,7 +633,7 @@ public final class ScreenRenderer extends GameScreen {
         drawSprite(26, x + 60, y, 24, 16, 0, 24, selected ? 16 : 0);
     }
 
-    private static void drawMainPanel(boolean redraw) {
+    private static void drawAttributePanel(boolean redraw) {
         fillRect(0, 50, armingPage.panelWidth, 178, 1250840);
 
         drawSprite(3, armingPage.panelWidth - 2, 50, 2, 20, 0, 1, 6);
@@ -708,7 +695,7 @@ public final class ScreenRenderer extends GameScreen {
                 drawInt(armingPage.quality, 164, 270, 16776960);
             }
 
-            drawDoubleBar(142, 203, 40, 11, 32, 0);
+            fillBarRows(142, 203, 40, 11, 32, 0);
             drawNumber(armingPage.spirit, 177, 209, 16776960);
 
             // A pass with redraw false sets needsRedraw. A redraw pass leaves the flag unchanged.
@@ -925,7 +912,7 @@ public final class ScreenRenderer extends GameScreen {
         }
     }
 
-    private static void drawFrame() {
+    private static void drawEquipmentFrame() {
         fillRect(0, 28, 240, 167, 2173744);
 
         drawTile(30, 275 - equipMenu.slotReveal, 53, 256, 0, 0);
@@ -949,7 +936,7 @@ public final class ScreenRenderer extends GameScreen {
         int[] labels = {95, 98, 96, 97, 99, 100};
 
         drawText(equipMenu.title, 162, 36, 16776960);
-        drawStarRating(equipMenu.type, 80, 32);
+        drawFactionEmblem(equipMenu.type, 80, 32);
 
         String label = formatOne(getStringResource(48), equipMenu.level);
         drawText(label, 175, 53, 16776960);
@@ -974,7 +961,7 @@ public final class ScreenRenderer extends GameScreen {
         drawText(getStringResource(103), 18, 247, 16777215);
     }
 
-    private static void drawTitle() {
+    private static void drawEquipmentTitle() {
         drawCenteredLabel(getStringResource(80), equipMenu.headerOffset - 22);
     }
 
@@ -1515,7 +1502,7 @@ public final class ScreenRenderer extends GameScreen {
 		GameScreen.setRect(rect = GameScreen.scratchRect, 15, 40, 135, 130);
 		if (pulse > 10)
 			pulse = 20 - pulse;
-		drawSeparator(x - 5, y + 16, 100, 2);
+		drawHeaderBar(x - 5, y + 16, 100, 2);
 		if (highlight > 0) {
 			GameScreen.drawSprite(22, x - 20 + pulse, y, 60 + 8 - pulse, 14, 0, 0, 0);
 			GameScreen.drawSprite(22, x + 38, y, 60 + 8 - pulse, 14, 256, 0, 0);
@@ -1769,7 +1756,7 @@ public final class ScreenRenderer extends GameScreen {
 		GameScreen.drawImage(57, 0, 180, 0, 0, 0);
 	}
 
-	protected static final void drawLoadingScreen() {
+	protected static final void drawTitleScreen() {
 		drawBackground();
 		GameScreen.drawTextEx(GameScreen.getStringResource(18), 120, 230, 16777215, 0);
 		ServiceLocator.getConnection().begin();
@@ -1777,7 +1764,7 @@ public final class ScreenRenderer extends GameScreen {
 		GameScreen.screenDrawn = true;
 	}
 
-	protected static final void drawToggleScreen() {
+	protected static final void drawMainMenu() {
 		int state;
 		// States 0 and 1 follow pendingRequest every frame; values above 1 are kept as set.
 		if ((state = GameScreen.toggleState) <= 1)
@@ -1797,7 +1784,7 @@ public final class ScreenRenderer extends GameScreen {
 
     // Screen rendering for the level select, play and result screens
     /** Draw the level select screen */
-    protected static final void drawLevelSelect() {
+    protected static final void drawZoneList() {
         Rect clip = clipRect;
         if (listMenu == null) {
             return;
@@ -1809,7 +1796,7 @@ public final class ScreenRenderer extends GameScreen {
             // ===== Full init =====
             fillRect(0, 0, 240, viewWidth, 0);
             drawBanner(-5, 0, 512);
-            drawOverlay(15);
+            drawRule(15);
             drawImage(36, 53, 20, 0, 0, 0);
             drawEdge(-13, 217, 13);
             drawDivider(0, 45, 3);
@@ -1899,19 +1886,19 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     /** Draw the growing bar box whose width follows the transition */
-    private static void drawProgressBar2() {
+    private static void drawRoleInfoBox() {
         // The width is capped at 142 and the box is centred on x = 161, so at full width it spans
         // 90..232. The three inner fills are inset 3, 9 and 12 pixels on each side.
-        int n = transition.barWidth;
-        if (n > 142) n = 142;
-        int half = n / 2;
-        fillRect(161 - half + 3, 79, n - 6, 41, 0x501101);
-        fillRect(161 - half + 9, 81, n - 18, 37, 0x651600);
-        fillRect(161 - half + 12, 83, n - 24, 33, 0x801900);
+        int boxWidth = transition.barWidth;
+        if (boxWidth > 142) boxWidth = 142;
+        int half = boxWidth / 2;
+        fillRect(161 - half + 3, 79, boxWidth - 6, 41, 0x501101);
+        fillRect(161 - half + 9, 81, boxWidth - 18, 37, 0x651600);
+        fillRect(161 - half + 12, 83, boxWidth - 24, 33, 0x801900);
 
-        drawRect(161 - half, 76, n, 47, rgb(209, 167, 159));
-        drawRect(161 - half + 1, 77, n - 2, 45, rgb(112, 69, 81));
-        drawRect(161 - half + 2, 78, n - 4, 43, rgb(52, 63, 64));
+        drawRect(161 - half, 76, boxWidth, 47, rgb(209, 167, 159));
+        drawRect(161 - half + 1, 77, boxWidth - 2, 45, rgb(112, 69, 81));
+        drawRect(161 - half + 2, 78, boxWidth - 4, 43, rgb(52, 63, 64));
 
         // Corner pieces
         drawRegion(29, 161 - half, 76, 25, 17, 0, 0, 0);
@@ -1921,7 +1908,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     /** Draw the play screen */
-    protected static final void drawPlayScreen() {
+    protected static final void drawCreateRoleScreen() {
 
         // The tick wraps at 50000 to keep it bounded. Doubled, it is the scroll offset of the
         // tiled shade.
@@ -2076,7 +2063,7 @@ public final class ScreenRenderer extends GameScreen {
             transition.barWidth += 50;
             if (transition.barWidth > 300) transition.barWidth = 300;
             if (transition.barWidth < 200) {
-                drawProgressBar2();
+                drawRoleInfoBox();
             }
             // The two text lines appear only on the frame barWidth is exactly 200, which relies on
             // it growing in steps of 50. Entry i uses text ids 110+2i and 111+2i, so 0..17 maps to
@@ -2113,7 +2100,7 @@ public final class ScreenRenderer extends GameScreen {
             if (transition.step == 195) {
                 fillRect(90, 78, 142, 43, 0xFFFFFF);
             } else if (transition.step == 196) {
-                drawProgressBar2();
+                drawRoleInfoBox();
                 transition.barWidth = 150;
             }
             fillRect(110, 125, 25, 20, 0);
@@ -2147,7 +2134,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     /** Draw the result screen */
-    protected static final void drawResultScreen() {
+    protected static final void drawRoleSelectScreen() {
 
         if (++frameCounter > 50000) frameCounter = 0;
 
@@ -2200,7 +2187,7 @@ public final class ScreenRenderer extends GameScreen {
             } else if (transition.barWidth < 92) {
                 transition.barWidth = 92;
                 if (sceneSlot.entries[selected].level > 0) {
-                    // rank % 10 picks the colour: 1 is gold, 2 is purple and anything else is
+                    // faction % 10 picks the colour: 1 is gold, 2 is purple and anything else is
                     // blue.
                     switch (sceneSlot.entries[selected].type % 10) {
                         case 1:
@@ -2220,10 +2207,10 @@ public final class ScreenRenderer extends GameScreen {
                 if (transition.barWidth == 92 && selected >= 0) {
                     Object text = null;
                     if (sceneSlot.entries[selected].level > 0) {
-                        // This is indexed by rank % 10 and used only when it is below 4. Ranks 0
+                        // This is indexed by faction % 10 and used only when it is below 4. Factions 0
                         // and 1 share text 45.
-                        int[] rankTextIds = {45, 45, 47, 46};
-                        int rank = sceneSlot.entries[selected].type % 10;
+                        int[] factionTextIds = {45, 45, 47, 46};
+                        int faction = sceneSlot.entries[selected].type % 10;
 
                         drawIcon(sceneSlot.entries[selected].equipment, 30, 210 + yOffset);
                         drawHighlightText(getText(52), 92, 211 + yOffset, 0xFFFF00);
@@ -2236,9 +2223,9 @@ public final class ScreenRenderer extends GameScreen {
                         drawText(sceneSlot.entries[selected].info, 127, 245 + yOffset, 0xFFFFFF);
 
                         drawText(getText(105), 92, 262 + yOffset, 0xFFFFFF);
-                        if (rank < 4) {
-                            drawText(getText(rankTextIds[rank]), 127, 262 + yOffset, 0xFFFFFF);
-                            drawStarRating(sceneSlot.entries[selected].type, 165, 252 + yOffset);
+                        if (faction < 4) {
+                            drawText(getText(factionTextIds[faction]), 127, 262 + yOffset, 0xFFFFFF);
+                            drawFactionEmblem(sceneSlot.entries[selected].type, 165, 252 + yOffset);
                         }
 
                         if (sceneSlot.entries[selected].state == 5) {
@@ -2320,7 +2307,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     // ===== Clipped line: skipped when both ends lie beyond the same edge, else clamped into the rectangle =====
-    private static void fillClippedRect(
+    private static void drawClippedLine(
             int x1, int y1, int x2, int y2, int color, Rect clip) {
         // Each coordinate is clamped separately, so the drawn segment joins the clamped endpoints
         // rather than following the original slope. The right and bottom edges at x + width and y
@@ -2381,8 +2368,8 @@ public final class ScreenRenderer extends GameScreen {
             int dy = GameScreen.worldMap.scrollY;
             // Clouds use 1.5 times the scroll offset, so they move faster than the map and form a
             // parallax layer.
-            int x1 = GameScreen.worldMap.scrollX * 3 / 2;
-            int y1 = GameScreen.worldMap.scrollY * 3 / 2;
+            int cloudOffsetX = GameScreen.worldMap.scrollX * 3 / 2;
+            int cloudOffsetY = GameScreen.worldMap.scrollY * 3 / 2;
             if (GameScreen.worldMap.backdropMode > 0) {
                 GameScreen.drawBackdrop(dx + 120, dy + 144, 0);
                 GameScreen.flushBackdrop();
@@ -2390,21 +2377,21 @@ public final class ScreenRenderer extends GameScreen {
             // each map line is outlined in black and then drawn in white
             for (int i = 0; i < GameScreen.worldMap.lineCount; i++) {
                 int k = 0;
-                int l = GameScreen.worldMap.lines[i].x - GameScreen.worldMap.scrollX;
-                int x2 = GameScreen.worldMap.lines[i].drift - GameScreen.worldMap.scrollX;
-                int y2 = GameScreen.worldMap.lines[i].second - GameScreen.worldMap.scrollY + 32;
-                int z2 = GameScreen.worldMap.lines[i].fourth - GameScreen.worldMap.scrollY + 32;
+                int fromX = GameScreen.worldMap.lines[i].x - GameScreen.worldMap.scrollX;
+                int toX = GameScreen.worldMap.lines[i].drift - GameScreen.worldMap.scrollX;
+                int fromY = GameScreen.worldMap.lines[i].second - GameScreen.worldMap.scrollY + 32;
+                int toY = GameScreen.worldMap.lines[i].fourth - GameScreen.worldMap.scrollY + 32;
 
                 CounterSlot[] ld = GameScreen.worldMap.lines;
-                int x = l;
-                int y = y2 - 1;
+                int x = fromX;
+                int y = fromY - 1;
                 // The four black passes shift the line one pixel up, down, left and right. The
                 // white pass must come last so it sits on top of the outline.
-                fillClippedRect(x, y, x2, z2 - 1, 0, rect);
-                fillClippedRect(x, y + 2, x2, z2 + 1, 0, rect);
-                fillClippedRect(x - 1, y + 1, x2 - 1, z2, 0, rect);
-                fillClippedRect(x + 1, y + 1, x2 + 1, z2, 0, rect);
-                fillClippedRect(x, y + 1, x2, z2, 16777215, rect);
+                drawClippedLine(x, y, toX, toY - 1, 0, rect);
+                drawClippedLine(x, y + 2, toX, toY + 1, 0, rect);
+                drawClippedLine(x - 1, y + 1, toX - 1, toY, 0, rect);
+                drawClippedLine(x + 1, y + 1, toX + 1, toY, 0, rect);
+                drawClippedLine(x, y + 1, toX, toY, 16777215, rect);
 
             }
 
@@ -2451,24 +2438,24 @@ public final class ScreenRenderer extends GameScreen {
                         // still. A drift of 0, or of 20 or more, means the cloud is neither moved
                         // nor drawn.
                         GameScreen.worldMap.clouds[i].x += GameScreen.worldMap.clouds[i].drift % 10;
-                        if (GameScreen.worldMap.clouds[i].x - x1 > 280) {
+                        if (GameScreen.worldMap.clouds[i].x - cloudOffsetX > 280) {
                             // Resetting the cloud to 80 pixels left of the view lets the
                             // 84-pixel-wide cloud re-enter from off-screen.
-                            GameScreen.worldMap.clouds[i].x = x1 - 80;
+                            GameScreen.worldMap.clouds[i].x = cloudOffsetX - 80;
                         }
 
                         // A cloud is drawn only while its top lies below the 32-pixel top bar and
                         // above the text area at the bottom.
-                        if (GameScreen.worldMap.clouds[i].second - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
-                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].second - y1) + 32, 84, 84, 23, 256, 0, 0);
+                        if (GameScreen.worldMap.clouds[i].second - cloudOffsetY + 32 > 32 && GameScreen.worldMap.clouds[i].second - cloudOffsetY + 32 < (GameScreen.viewWidth - 50) - 23) {
+                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - cloudOffsetX, (GameScreen.worldMap.clouds[i].second - cloudOffsetY) + 32, 84, 84, 23, 256, 0, 0);
                         }
                     } else if (GameScreen.worldMap.clouds[i].drift < 20) {
                         GameScreen.worldMap.clouds[i].x -= GameScreen.worldMap.clouds[i].drift % 10;
-                        if (GameScreen.worldMap.clouds[i].x - x1 < -80) {
-                            GameScreen.worldMap.clouds[i].x = x1 + 280;
+                        if (GameScreen.worldMap.clouds[i].x - cloudOffsetX < -80) {
+                            GameScreen.worldMap.clouds[i].x = cloudOffsetX + 280;
                         }
-                        if (GameScreen.worldMap.clouds[i].second - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
-                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].second - y1) + 32, 84, 84, 23, 0, 0, 0);
+                        if (GameScreen.worldMap.clouds[i].second - cloudOffsetY + 32 > 32 && GameScreen.worldMap.clouds[i].second - cloudOffsetY + 32 < (GameScreen.viewWidth - 50) - 23) {
+                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - cloudOffsetX, (GameScreen.worldMap.clouds[i].second - cloudOffsetY) + 32, 84, 84, 23, 0, 0, 0);
                         }
                     }
                 }
@@ -2550,7 +2537,7 @@ public final class ScreenRenderer extends GameScreen {
      * Draws one frame of the status menu. The backdrop opens, the bottom bar drops in, and the
      * panel slides, each step starting only after the previous one.
      */
-    protected static final void drawMenu() {
+    protected static final void drawAttributeScreen() {
         if (GameScreen.armingPage == null) {
             return;
         }
@@ -2584,7 +2571,7 @@ public final class ScreenRenderer extends GameScreen {
             // slides the panel in.
             if (GameScreen.armingPage.panelWidth >= 119 || GameScreen.armingPage.barHeight <= 20) {
                 if (GameScreen.armingPage.panelWidth >= 119) {
-                    drawBevelStep(GameScreen.armingPage.portrait, 182, 146);
+                    drawStatChartStep(GameScreen.armingPage.portrait, 182, 146);
                     if (GameScreen.armingPage.headerOffset < 22) {
                         // headerOffset eases toward 22 and the header is drawn at headerOffset -
                         // 22, so it slides down from -22 to 0.
@@ -2638,7 +2625,7 @@ public final class ScreenRenderer extends GameScreen {
                 if (GameScreen.armingPage.panelWidth > 119) {
                     GameScreen.armingPage.panelWidth = 119;
                 }
-                drawMainPanel(false);
+                drawAttributePanel(false);
             }
         } else {
             GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.viewWidth, 0x212b30);
@@ -2648,8 +2635,8 @@ public final class ScreenRenderer extends GameScreen {
             drawBottomBar(0xffffff, 0, GameScreen.armingPage.barHeight, GameScreen.getText(34), GameScreen.getText(35));
             GameScreen.drawHeader(GameScreen.getText(79), GameScreen.armingPage.headerOffset - 22);
             drawDetailScreen();
-            drawMainPanel(true);
-            drawBevelRepeat(GameScreen.armingPage.portrait, 182, 146);
+            drawAttributePanel(true);
+            drawStatChart(GameScreen.armingPage.portrait, 182, 146);
             GameScreen.screenDrawn = true;
         }
     }
@@ -2657,7 +2644,7 @@ public final class ScreenRenderer extends GameScreen {
      * Draws one frame of the battle menu. The opening animation matches the status menu, and the
      * panel width limit here is 112.
      */
-    protected static final void drawBattle() {
+    protected static final void drawCharacterScreen() {
         if (GameScreen.battleMenu == null) {
             return;
         }
@@ -2690,7 +2677,7 @@ public final class ScreenRenderer extends GameScreen {
                             drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
                             GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
                         } else {
-                            drawBevelStep(GameScreen.battleMenu.portrait, 184, 86);
+                            drawStatChartStep(GameScreen.battleMenu.portrait, 184, 86);
                         }
                         if (GameScreen.battleMenu.headerOffset < 22) {
                             GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
@@ -2781,7 +2768,7 @@ public final class ScreenRenderer extends GameScreen {
                         // go, so it ends at 130 when panelWidth reaches 112.
                         GameScreen.fillRect(184 + (112 - GameScreen.battleMenu.panelWidth) + 54, 33, 10, 106, 0);
                         GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
-                        drawArrowButtons();
+                        drawChartLabels();
                     }
                     // When the slide finishes, the list is drawn once and screenDrawn is set, so
                     // later frames take the animated branch with the panel open.
@@ -2806,7 +2793,7 @@ public final class ScreenRenderer extends GameScreen {
                 } else {
                     GameScreen.fillRect(238, 33, 10, 106, 0);
                     GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
-                    drawArrowButtons();
+                    drawChartLabels();
                 }
                 GameScreen.layoutStage = 1;
             }
@@ -2814,7 +2801,7 @@ public final class ScreenRenderer extends GameScreen {
                 drawListScreen();
                 GameScreen.screenDrawn = true;
                 if (GameScreen.battleMenu.animationId == 0) {
-                    drawBevelRepeat(GameScreen.battleMenu.portrait, 184, 86);
+                    drawStatChart(GameScreen.battleMenu.portrait, 184, 86);
                 }
                 GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
                 if (GameScreen.battleMenu.headerOffset > 22) {
@@ -2830,7 +2817,7 @@ public final class ScreenRenderer extends GameScreen {
      * Draws one frame of the equipment menu. Mode 1 shows the item list, and any other mode shows
      * the slot frame with its six slots revealed one by one.
      */
-    protected static final void drawDialog2() {
+    protected static final void drawEquipmentScreen() {
         if (GameScreen.equipMenu == null) {
             return;
         }
@@ -2841,7 +2828,7 @@ public final class ScreenRenderer extends GameScreen {
         // The animated branch runs while the slots are still appearing or screenDrawn is set.
         // After that, a cleared screenDrawn triggers the full repaint below.
         if (GameScreen.screenDrawn || GameScreen.equipMenu.slotReveal < 90) {
-            String s1 = null;
+            String description = null;
             if (GameScreen.equipMenu.mode == 1) {
                 if (GameScreen.listPanel.width != 82) {
                     if (GameScreen.listPanel.width < 82) {
@@ -2886,7 +2873,7 @@ public final class ScreenRenderer extends GameScreen {
                 }
                 // selectedItem is 1-based into items, with 0 standing for the fixed first entry.
                 if (GameScreen.equipMenu.selectedItem > 0 && GameScreen.equipMenu.items != null && GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].quantity > 0 && GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].description != null) {
-                    s1 = GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].description;
+                    description = GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1].description;
                 }
             } else {
                 if (GameScreen.equipMenu.openWidth < 120) {
@@ -2908,12 +2895,12 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.equipMenu.frameHeight > 240) {
                         GameScreen.equipMenu.frameHeight = 240;
                     }
-                    drawFrame();
+                    drawEquipmentFrame();
                     if (GameScreen.equipMenu.frameHeight > 149) {
                         // Once frameHeight passes 149, the shaded panel grows upward from y 287.
                         // At the full 240 it is 97 pixels high with its top at y 196.
                         int grown = GameScreen.equipMenu.frameHeight - 149;
-                        fillShadedPanel(0, 287 - grown, 240, grown + 6, 0x284142);
+                        drawFramedArea(0, 287 - grown, 240, grown + 6, 0x284142);
                     }
                     if (GameScreen.equipMenu.frameHeight == 240) {
                         drawStatsPage();
@@ -2924,7 +2911,7 @@ public final class ScreenRenderer extends GameScreen {
                         if (GameScreen.equipMenu.headerOffset > 22) {
                             GameScreen.equipMenu.headerOffset = 22;
                         }
-                        drawTitle();
+                        drawEquipmentTitle();
                     }
                     if (GameScreen.equipMenu.slotReveal < 90) {
                         GameScreen.equipMenu.slotReveal += 6;
@@ -2936,24 +2923,24 @@ public final class ScreenRenderer extends GameScreen {
                             // 0, 42 and 48 slot 1, 54 slot 2, 60 and 66 slot 3, 72 and 78 slot 4,
                             // and 84 slot 5. At 90 the index is 6 and nothing is drawn.
                             if ((slot = (GameScreen.equipMenu.slotReveal - 30) / 10) < 6) {
-                                drawBox(spriteOffsetsX[slot], spriteOffsetsY[slot]);
+                                drawBox(slotBoxX[slot], slotBoxY[slot]);
                             }
                         }
                     } else if (GameScreen.selected >= 0 && GameScreen.selected <= 5) {
-                        drawShadedBarDefault(spriteOffsetsX[GameScreen.selected],
-                                spriteOffsetsY[GameScreen.selected] + 1, 61, 14, 0xff0000);
-                        GameScreen.drawRectOutline(spriteOffsetsX[GameScreen.selected] + 1, spriteOffsetsY[GameScreen.selected] + 1, 59, 15, 0xfac800);
-                        drawEntryName(spriteOffsetsX[GameScreen.selected], spriteOffsetsY[GameScreen.selected], GameScreen.selected);
+                        drawShadedBarDefault(slotBoxX[GameScreen.selected],
+                                slotBoxY[GameScreen.selected] + 1, 61, 14, 0xff0000);
+                        GameScreen.drawRectOutline(slotBoxX[GameScreen.selected] + 1, slotBoxY[GameScreen.selected] + 1, 59, 15, 0xfac800);
+                        drawEntryName(slotBoxX[GameScreen.selected], slotBoxY[GameScreen.selected], GameScreen.selected);
                     }
                 }
                 // equippedSlots holds a 1-based index into equipped, and 0 marks an empty slot.
                 if (GameScreen.equipMenu.frameHeight == 240 && GameScreen.equipMenu.slotReveal >= 90 && GameScreen.equipMenu.slotItemIds[GameScreen.selected] > 0 && GameScreen.equipMenu.units[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1].description != null) {
-                    s1 = GameScreen.equipMenu.units[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1].description;
+                    description = GameScreen.equipMenu.units[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1].description;
                 }
             }
             // descriptions wider than the ticker box scroll sideways
-            if (s1 != null) {
-                int width = GameScreen.textWidth(s1);
+            if (description != null) {
+                int width = GameScreen.textWidth(description);
                 if (width > 120) {
                     Rect rect;
                     int shift;
@@ -2974,7 +2961,7 @@ public final class ScreenRenderer extends GameScreen {
                     // position is erased.
                     GameScreen.fillRect(50, 232, 120, 13, 0x284040);
                     GameScreen.setClip(rect = GameScreen.mainClipRect, 50, 218, 120, 70);
-                    GameScreen.drawClippedText(s1, 50 + shift, 233, rect, 0xffffff);
+                    GameScreen.drawClippedText(description, 50 + shift, 233, rect, 0xffffff);
                 }
             }
         } else {
@@ -2984,17 +2971,17 @@ public final class ScreenRenderer extends GameScreen {
                 GameScreen.drawImage(62, 60, 300, 0, 0, 0);
             }
 
-            drawFrame();
+            drawEquipmentFrame();
             // The full repaint is reached only after slotReveal hits 90, and that happens only at
             // frameHeight 240, so grown is 91 here.
             int grown = GameScreen.equipMenu.frameHeight - 149;
-            fillShadedPanel(0, 287 - grown, 240, grown + 6, 0x284142);
+            drawFramedArea(0, 287 - grown, 240, grown + 6, 0x284142);
 
             drawStatsPage();
-            drawTitle();
+            drawEquipmentTitle();
             for (int slot = 0; slot < 6; slot++) {
-                drawBox(spriteOffsetsX[slot], spriteOffsetsY[slot]);
-                drawEntryName(spriteOffsetsX[slot], spriteOffsetsY[slot], slot);
+                drawBox(slotBoxX[slot], slotBoxY[slot]);
+                drawEntryName(slotBoxX[slot], slotBoxY[slot], slot);
             }
 
             if (GameScreen.equipMenu.mode == 0) {
@@ -3045,45 +3032,45 @@ public final class ScreenRenderer extends GameScreen {
                 // The full panel is drawn once, when the width has reached its target. After that,
                 // frames redraw only the highlighted slot.
                 if (!GameScreen.screenDrawn && GameScreen.primaryPanel.width == 82 * GameScreen.primaryPanel.level) {
-                    drawInventoryPanel2();
+                    drawItemMenuPanel();
                     GameScreen.screenDrawn = true;
                     return;
                 }
                 // Each column is 82 px wide: 2 columns give a target of 164, and the last column
                 // starts at 82.
-                int fullHeight = 82 * GameScreen.primaryPanel.level;
+                int fullWidth = 82 * GameScreen.primaryPanel.level;
                 int cellLeft = 82 * (GameScreen.primaryPanel.level - 1);
                 // The list is anchored to the message panel's bottom: a 25 px header, a 7 px
                 // footer and 21 px per row. With 4 rows it starts 116 px above the bottom.
                 int listY = GameScreen.layoutState.height - 25 - 7 - 21 * GameScreen.primaryPanel.count;
                 Rect clip;
                 GameScreen.setClip(clip = GameScreen.clipRect, 0, 0, 240, GameScreen.viewWidth);
-                if (GameScreen.itemMenu.width != fullHeight) {
-                    if (GameScreen.itemMenu.width < fullHeight) {
+                if (GameScreen.itemMenu.width != fullWidth) {
+                    if (GameScreen.itemMenu.width < fullWidth) {
                         // The step is a third of the remaining gap plus 3, so it always moves by
                         // at least 3 and can overshoot, which is why the clamp below is needed.
                         // With 2 columns (target 164) starting from 0, the width runs 57, 95, 121,
                         // 138, 149, 157, 162, then 165, which is clamped to 164.
-                        GameScreen.itemMenu.width += (fullHeight - GameScreen.itemMenu.width) / 3 + 3;
-                        if (GameScreen.itemMenu.width > fullHeight) {
-                            GameScreen.itemMenu.width = fullHeight;
+                        GameScreen.itemMenu.width += (fullWidth - GameScreen.itemMenu.width) / 3 + 3;
+                        if (GameScreen.itemMenu.width > fullWidth) {
+                            GameScreen.itemMenu.width = fullWidth;
                         }
                         // In the root list the panel x is width minus target, never above 0, so
                         // the panel slides in from the left edge until it is flush.
                         if (GameScreen.primaryPanel.mode == 0) {
-                            int delta = GameScreen.itemMenu.width - fullHeight;
+                            int delta = GameScreen.itemMenu.width - fullWidth;
                             int panelH = 21 * GameScreen.primaryPanel.count + 25 + 7;
                             int itemCount = GameScreen.primaryPanel.count;
                             drawScrollPanel(delta, listY, 82, panelH, 82);
                             for (int j = 0; j < GameScreen.primaryPanel.count; j++) {
-                                drawItemIcon(GameScreen.itemMenu.items[j], GameScreen.itemMenu.width - 82 + 12, listY + 25 + j * 21 + 3, clip);
+                                drawSlotLabel(GameScreen.itemMenu.items[j], GameScreen.itemMenu.width - 82 + 12, listY + 25 + j * 21 + 3, clip);
                             }
                             break;
                         }
                         int top = GameScreen.primaryPanel.top;
                         // In a submenu, the new column's visible width grows toward 82 while its
                         // left edge stays at cellLeft.
-                        int delta = 82 + (GameScreen.itemMenu.width - fullHeight);
+                        int delta = 82 + (GameScreen.itemMenu.width - fullWidth);
                         int panelH = 21 * GameScreen.primaryPanel.count + 25 + 7;
                         int itemCount = GameScreen.primaryPanel.count;
                         drawScrollPanel(cellLeft, top, delta, panelH, 82);
@@ -3091,15 +3078,15 @@ public final class ScreenRenderer extends GameScreen {
                         // column.
                         GameScreen.setClip(clip, 82, 0, 240, GameScreen.viewWidth);
                         for (int first = GameScreen.primaryPanel.firstIndex; first < GameScreen.primaryPanel.firstIndex + GameScreen.primaryPanel.count; first++) {
-                            drawItemIcon(GameScreen.primaryPanel.items[first], GameScreen.primaryPanel.width - 82 + 12, GameScreen.primaryPanel.top + 25 + (first - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip);
+                            drawSlotLabel(GameScreen.primaryPanel.items[first], GameScreen.primaryPanel.width - 82 + 12, GameScreen.primaryPanel.top + 25 + (first - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip);
                         }
                         break;
                     }
                     // This is reached only when the width is above the target. The width snaps
                     // back and the panel is fully redrawn once.
-                    if (GameScreen.itemMenu.width >= fullHeight && !GameScreen.screenDrawn) {
-                        GameScreen.itemMenu.width = fullHeight;
-                        drawInventoryPanel2();
+                    if (GameScreen.itemMenu.width >= fullWidth && !GameScreen.screenDrawn) {
+                        GameScreen.itemMenu.width = fullWidth;
+                        drawItemMenuPanel();
                         GameScreen.screenDrawn = true;
                         break;
                     }
@@ -3141,35 +3128,35 @@ public final class ScreenRenderer extends GameScreen {
                 return;
             }
             case 2: {
-                if (!GameScreen.screenDrawn && panelY2 == 208) {
+                if (!GameScreen.screenDrawn && panelBottom == 208) {
                     int shown = 0;
                     Rect clip;
                     GameScreen.setClip(clip = GameScreen.clipRect, 15, 40, 135, 130);
-                    GameScreen.fillRect(0, 0, 240, panelY2, 0);
-                    fillTiled(5, 0, panelY2 - panelHeight2, 240, panelHeight2, 86, GameScreen.frameCounter << 1, 0);
+                    GameScreen.fillRect(0, 0, 240, panelBottom, 0);
+                    fillTiled(5, 0, panelBottom - stripHeight, 240, stripHeight, 86, GameScreen.frameCounter << 1, 0);
                     // The height is never negative: 1 gives 0, and 26 gives 24.
-                    fillTiled(5, 0, 0, 240, panelHeight2 - 3 < 0 ? 0 : panelHeight2 - 2, 86, GameScreen.frameCounter, 512);
-                    drawBanner();
-                    GameScreen.drawShadowLine(0, panelY2 + 1, 2);
-                    GameScreen.drawLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
+                    fillTiled(5, 0, 0, 240, stripHeight - 3 < 0 ? 0 : stripHeight - 2, 86, GameScreen.frameCounter, 512);
+                    drawScrollingTitle();
+                    GameScreen.drawShadowLine(0, panelBottom + 1, 2);
+                    GameScreen.drawLine(0, panelBottom, 240, panelBottom, 3, 4210752, 4210752);
                     // shown counts only entries with data, so rows pack without gaps. At most 6
                     // slots from listOffset are examined, so fewer than 6 rows may appear. Row n
                     // sits at y 40+20n and is indented 5n px.
                     for (int slot = GameScreen.listTop; slot < GameScreen.listCount && slot < 6 + GameScreen.listTop; slot++) {
-                        // The panelY2 - 208 term is 0 once the panel has settled. It keeps rows
+                        // The panelBottom - 208 term is 0 once the panel has settled. It keeps rows
                         // attached to the panel edge while it slides.
-                        int rowY = shown * 20 + 40 + (panelY2 - 208);
+                        int rowY = shown * 20 + 40 + (panelBottom - 208);
                         int colX = shown * 5 + 15;
                         if (GameScreen.listItems[slot].text != null) {
                             if (GameScreen.cursor == slot) {
-                                drawItemCard(GameScreen.listItems[slot], colX, rowY, 1);
+                                drawMenuEntry(GameScreen.listItems[slot], colX, rowY, 1);
                             } else {
-                                drawItemCard(GameScreen.listItems[slot], colX, rowY, 0);
+                                drawMenuEntry(GameScreen.listItems[slot], colX, rowY, 0);
                             }
                             shown++;
                         }
                     }
-                    GameScreen.drawPanelTitle(137, panelY2 - 151);
+                    GameScreen.drawPanelTitle(137, panelBottom - 151);
                     if (GameScreen.cursor > 0) {
                         GameScreen.drawImage(23, 45, 28, 0, 0, 0);
                     }
@@ -3197,7 +3184,7 @@ public final class ScreenRenderer extends GameScreen {
                         GameScreen.drawAvatar(GameScreen.playerMover.actor.bodyId, 164, 75);
                         GameScreen.drawOutlinedText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
                         GameScreen.drawClippedText(GameScreen.transition.speakerName, 158, 40, clip, 16711680);
-                        drawStarRating(GameScreen.playerEntry.profile.level, 170, 130);
+                        drawFactionEmblem(GameScreen.playerEntry.profile.level, 170, 130);
                         GameScreen.drawBadge(GameScreen.playerEntry.badge, 212, 58);
                     } else {
                         // Page 0 is the player; pages 1 to friendCount map to friendEntries[page -
@@ -3209,23 +3196,23 @@ public final class ScreenRenderer extends GameScreen {
                         GameScreen.loadAvatar(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.bodyId);
                         GameScreen.drawOutlinedText(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
                         GameScreen.drawClippedText(GameScreen.transition.speakerName, 158, 40, clip, 16711680);
-                        drawStarRating(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.level, 170, 130);
+                        drawFactionEmblem(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.level, 170, 130);
                         GameScreen.drawBadge(GameScreen.menuItems[GameScreen.tabIndex - 1].badge, 212, 58);
                     }
                     GameScreen.screenDrawn = true;
                     return;
                 }
                 Rect clip = GameScreen.mainClipRect;
-                if (panelY2 != 208) {
-                    // The same third-plus-3 easing applies here. From 0, panelY2 runs 72, 120,
+                if (panelBottom != 208) {
+                    // The same third-plus-3 easing applies here. From 0, panelBottom runs 72, 120,
                     // 152, 173, 187, 197, 203, 207, then 210, which is clamped to 208.
-                    if (panelY2 < 208 && (panelY2 += (208 - panelY2) / 3 + 3) > 208) {
-                        panelY2 = 208;
+                    if (panelBottom < 208 && (panelBottom += (208 - panelBottom) / 3 + 3) > 208) {
+                        panelBottom = 208;
                     }
-                    GameScreen.fillRect(0, 0, 240, panelY2, 0);
-                    GameScreen.drawShadowLine(0, panelY2 + 1, 2);
-                    GameScreen.drawLine(0, panelY2, 240, panelY2, 3, 4210752, 4210752);
-                    GameScreen.drawPanelTitle(137, panelY2 - 151);
+                    GameScreen.fillRect(0, 0, 240, panelBottom, 0);
+                    GameScreen.drawShadowLine(0, panelBottom + 1, 2);
+                    GameScreen.drawLine(0, panelBottom, 240, panelBottom, 3, 4210752, 4210752);
+                    GameScreen.drawPanelTitle(137, panelBottom - 151);
                     // While sliding, placeholder bars are drawn for the 6 slots from listOffset
                     // and positioned by slot index, not by packed row. The loop returns once it
                     // passes the sixth slot.
@@ -3233,7 +3220,7 @@ public final class ScreenRenderer extends GameScreen {
                         if (slot >= 6 + GameScreen.listTop) {
                             return;
                         }
-                        int rowY = slot * 20 + 40 + (panelY2 - 208);
+                        int rowY = slot * 20 + 40 + (panelBottom - 208);
                         int x;
                         drawHeaderBar(x = slot * 5 + 15, rowY + 16, 100, 0);
                     }
@@ -3242,17 +3229,17 @@ public final class ScreenRenderer extends GameScreen {
                 int shown = 0;
                 // The strip height grows only after the panel has reached 208, by 3 per frame up
                 // to 26: 9 frames from 0, with the last step clamped from 27.
-                if (panelHeight2 != 26) {
-                    if (panelHeight2 < 26) {
-                        panelHeight2 += 3;
+                if (stripHeight != 26) {
+                    if (stripHeight < 26) {
+                        stripHeight += 3;
                     }
-                    if (panelHeight2 > 26) {
-                        panelHeight2 = 26;
+                    if (stripHeight > 26) {
+                        stripHeight = 26;
                     }
                 }
-                fillTiled(5, 0, panelY2 - panelHeight2, 240, panelHeight2, 86, GameScreen.frameCounter << 1, 0);
-                fillTiled(5, 0, 0, 240, panelHeight2 - 3 < 0 ? 0 : panelHeight2 - 2, 86, GameScreen.frameCounter, 512);
-                drawBanner();
+                fillTiled(5, 0, panelBottom - stripHeight, 240, stripHeight, 86, GameScreen.frameCounter << 1, 0);
+                fillTiled(5, 0, 0, 240, stripHeight - 3 < 0 ? 0 : stripHeight - 2, 86, GameScreen.frameCounter, 512);
+                drawScrollingTitle();
                 // The name scroll eases toward 0 from either side and is clamped so it never
                 // crosses 0. From -60 it runs -37, -22, -12, -5, -1, then 2, which becomes 0.
                 // While it moves, only the name strip is redrawn and the list is skipped.
@@ -3276,11 +3263,11 @@ public final class ScreenRenderer extends GameScreen {
                 // After settling, only the selected card is redrawn. shown still counts every
                 // entry with data so that card lands on its packed row.
                 for (int slot = GameScreen.listTop; slot < GameScreen.listCount && slot < 6 + GameScreen.listTop; slot++) {
-                    int rowY = shown * 20 + 40 + (panelY2 - 208);
+                    int rowY = shown * 20 + 40 + (panelBottom - 208);
                     int colX = shown * 5 + 15;
                     if (GameScreen.listItems[slot].text != null) {
                         if (GameScreen.cursor == slot) {
-                            drawItemCard(GameScreen.listItems[slot], colX, rowY, 1);
+                            drawMenuEntry(GameScreen.listItems[slot], colX, rowY, 1);
                         }
                         shown++;
                     }
@@ -3296,7 +3283,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.tabState.source == 0 && GameScreen.textWidth(GameScreen.tabState.inputText) > 0 || GameScreen.tabState.source != 0 && GameScreen.tabState.total > 0) {
                         drawShadedBarDefault(161, baseY + 52 + GameScreen.tabState.selected * 20, 77, 16, 16776960);
                     }
-                    drawItemList(1);
+                    drawTabList(1);
                 } else if (GameScreen.itemMenu.width < 81 || !GameScreen.screenDrawn) {
                     GameScreen.itemMenu.width += (81 - GameScreen.itemMenu.width) / 3 + 3;
                     if (GameScreen.itemMenu.width > 81) {
@@ -3305,7 +3292,7 @@ public final class ScreenRenderer extends GameScreen {
                     // The panel's left edge is 240 - width, so it slides in from the right edge of
                     // the 240 px view.
                     drawScrollPanel(240 - GameScreen.itemMenu.width, baseY, 81, 195, 81);
-                    drawItemList(0);
+                    drawTabList(0);
                     GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 32, 317 - GameScreen.itemMenu.width, baseY + 32, 1, 5329233, 0);
                     GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 50, 317 - GameScreen.itemMenu.width, baseY + 50, -1, 8422018, 0);
                     GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 169, 317 - GameScreen.itemMenu.width, baseY + 169, 1, 5329233, 0);
@@ -3342,17 +3329,17 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.transition.panelHeight > 150) {
                         GameScreen.transition.panelHeight = 150;
                     }
-                    drawDialogPanel(GameScreen.transition.panelHeight);
+                    drawCenteredFrame(GameScreen.transition.panelHeight);
                     break;
                 }
                 if (GameScreen.transition.panelHeight == 150) {
                     if (GameScreen.transition.dirty == 0) {
                         if (GameScreen.transition.kind == 0) {
-                            // fadeStep is 5 only on the first frame of a line, since advanceLevel
+                            // fadeStep is 5 only on the first frame of a line, since advanceTalkPage
                             // sets it there. The panel and portraits are drawn once then; later
                             // frames repaint only the text area.
                             if (GameScreen.transition.fadeStep == 5) {
-                                drawDialogPanel(GameScreen.transition.panelHeight);
+                                drawCenteredFrame(GameScreen.transition.panelHeight);
                                 GameScreen.drawLine(0, panelTop + 123, 240, panelTop + 123, -1, 5594206, 0);
                                 // Portrait ids from 1 to 879999 show the speaker's avatar beside
                                 // the player's. Ids of 880000 and up use a scaled portrait,
@@ -3365,9 +3352,9 @@ public final class ScreenRenderer extends GameScreen {
                                     GameScreen.drawShadowText(GameScreen.transition.speakerName, 82, panelTop + 108, 16629760, 0);
                                     GameScreen.drawShadowText(GameScreen.playerEntry.profile.name, 164, panelTop + 108, 16629760, 0);
                                 } else if (GameScreen.transition.value >= 880000) {
-                                    Object o;
-                                    if ((o = GameScreen.getScaledPortrait(GameScreen.transition.value, 100, 50)) != null) {
-                                        GameScreen.drawScaledImage(o, 70, panelTop + 68, 100, 100, 50, 0, 0, 0);
+                                    Object portrait;
+                                    if ((portrait = GameScreen.getScaledPortrait(GameScreen.transition.value, 100, 50)) != null) {
+                                        GameScreen.drawScaledImage(portrait, 70, panelTop + 68, 100, 100, 50, 0, 0, 0);
                                     } else {
                                         GameScreen.drawImage(62, 61, panelTop + 80, 0, 0, 0);
                                     }
@@ -3413,15 +3400,15 @@ public final class ScreenRenderer extends GameScreen {
                                         GameScreen.transition.height = GameScreen.transition.choiceTargetHeight;
                                     }
                                 }
-                                drawPanelBox(innerX, rowTop);
+                                drawListBox(innerX, rowTop);
                             }
                             if (GameScreen.transition.height == GameScreen.transition.choiceTargetHeight) {
-                                drawPanelBox(innerX, rowTop);
+                                drawListBox(innerX, rowTop);
                                 GameScreen.setClip(clip, innerX + 5, rowTop, GameScreen.transition.width - 10, GameScreen.transition.height);
                                 // At most 8 choices are drawn, 20 px apart, and only after the box
                                 // has reached its target height.
                                 for (int slot = 0; slot < 8 && slot < GameScreen.transition.actionCount; slot++) {
-                                    drawSlotIcon(slot, innerX, rowTop, clip, 16777215);
+                                    drawListItem(slot, innerX, rowTop, clip, 16777215);
                                     rowTop += 20;
                                 }
                                 GameScreen.transition.dirty = 1;
@@ -3435,7 +3422,7 @@ public final class ScreenRenderer extends GameScreen {
                                 GameScreen.drawAnimation(9900011, 0, GameScreen.frameCount, 0, 212, panelTop + 186, true);
                                 break;
                             }
-                            drawScrollFrame(10, GameScreen.frameCounter % 2 != 0 ? 16776960 : 3289650);
+                            drawListSelection(10, GameScreen.frameCounter % 2 != 0 ? 16776960 : 3289650);
                             break;
                         }
                         if (GameScreen.transition.kind == 0) {
@@ -3448,7 +3435,7 @@ public final class ScreenRenderer extends GameScreen {
                             GameScreen.drawImageRegion(16, 211, panelTop + 191, 15, 11, 0, 13, 0);
                             break;
                         }
-                        drawScrollFrame(8, 16776960);
+                        drawListSelection(8, 16776960);
                     }
                 }
                 return;
@@ -3461,14 +3448,14 @@ public final class ScreenRenderer extends GameScreen {
                     GameScreen.flushPaint();
                 }
                 if (!GameScreen.screenDrawn && GameScreen.messagePanel.headerY == 32) {
-                    int n = 0;
+                    int areaCount = 0;
                     int extra = 0;
                     Rect clip;
                     GameScreen.setClip(clip = GameScreen.clipRect, 6, 0, 230, GameScreen.viewWidth);
                     // Hit areas are cleared before refilling, because the lookup below stops at
                     // the first cell whose left is 0.
-                    GameScreen.clearHitAreas(cells);
-                    drawTabBar(GameScreen.messagePanel.headerY);
+                    GameScreen.clearHitAreas(hitAreas);
+                    drawTabHeader(GameScreen.messagePanel.headerY);
                     int y = 0;
                     // Listing stops before reaching the button row, 40 px above the bottom.
                     for (int item = 0; item < GameScreen.messagePanel.entryCount && y + 60 < GameScreen.viewWidth - 40; item++) {
@@ -3480,31 +3467,31 @@ public final class ScreenRenderer extends GameScreen {
                             // Only names wider than 14 px get a hit area. Sender areas use the
                             // entry index as their id, and link areas use the index plus 100.
                             if (nameW > 14) {
-                                cells[n].id = item;
-                                cells[n].left = 45;
-                                cells[n].top = y + 60;
-                                cells[n].right = nameW + 50;
-                                cells[n].bottom = y + 60 + 14;
-                                n++;
+                                hitAreas[areaCount].id = item;
+                                hitAreas[areaCount].left = 45;
+                                hitAreas[areaCount].top = y + 60;
+                                hitAreas[areaCount].right = nameW + 50;
+                                hitAreas[areaCount].bottom = y + 60 + 14;
+                                areaCount++;
                             }
                             y += drawWrappedText(GameScreen.messagePanel.entries[item].text, nameW + 47, y + 60, clip, 16777215, false);
                             if (GameScreen.messagePanel.entries[item].iconType > 0 && GameScreen.messagePanel.entries[item].iconShown > 0) {
-                                int rarity;
+                                int icon;
                                 // Icon type 5 reuses type 3's frame. Frames are 13 px apart
                                 // starting at 390, so type 3 sits at 416.
-                                if ((rarity = GameScreen.messagePanel.entries[item].iconType) == 5) {
-                                    rarity = 3;
+                                if ((icon = GameScreen.messagePanel.entries[item].iconType) == 5) {
+                                    icon = 3;
                                 }
-                                GameScreen.drawImageRegion(69, 20, y + 60, 13, 13, 0, 13 * (rarity - 1) + 390, 0);
+                                GameScreen.drawImageRegion(69, 20, y + 60, 13, 13, 0, 13 * (icon - 1) + 390, 0);
                                 if (GameScreen.messagePanel.entries[item].linkText != null) {
                                     int detailW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].linkText);
                                     GameScreen.resetFont();
-                                    cells[n].id = item + 100;
-                                    cells[n].left = 19;
-                                    cells[n].top = y + 60;
-                                    cells[n].right = detailW + 40;
-                                    cells[n].bottom = y + 60 + 14;
-                                    n++;
+                                    hitAreas[areaCount].id = item + 100;
+                                    hitAreas[areaCount].left = 19;
+                                    hitAreas[areaCount].top = y + 60;
+                                    hitAreas[areaCount].right = detailW + 40;
+                                    hitAreas[areaCount].bottom = y + 60 + 14;
+                                    areaCount++;
                                     GameScreen.drawClippedText(GameScreen.messagePanel.entries[item].linkText, 38, y + 60, clip, 16777215);
                                 }
                                 y += 14;
@@ -3562,22 +3549,22 @@ public final class ScreenRenderer extends GameScreen {
                 if (GameScreen.screenDrawn && GameScreen.pendingRequest && GameScreen.cursor >= 0) {
                     int k;
                     // find the hit area that belongs to the current selection
-                    for (k = 0; k < 20 && cells[k].left != 0 && cells[k].id != GameScreen.cursor; k++) {
+                    for (k = 0; k < 20 && hitAreas[k].left != 0 && hitAreas[k].id != GameScreen.cursor; k++) {
                     }
                     // Selections below 40 are sender areas; selections of 100 and up map back to
                     // entry selection - 100 for the link text.
                     if (GameScreen.cursor < 40) {
-                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.cursor].sender, 47, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 7829367);
+                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.cursor].sender, 47, hitAreas[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 7829367);
                         return;
                     }
                     if (GameScreen.cursor >= 100 && GameScreen.messagePanel.entries[GameScreen.cursor - 100].linkText != null) {
-                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.cursor - 100].linkText, 38, cells[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 13158600);
+                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.cursor - 100].linkText, 38, hitAreas[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 13158600);
                         return;
                     }
                     break;
                 }
-                if (GameScreen.screenDrawn && ScreenRenderer.selectedIndex >= 0 && cells[ScreenRenderer.selectedIndex].left > 0 && cells[ScreenRenderer.selectedIndex].right > 0) {
-                    GameScreen.drawRect(cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].top - 1, cells[ScreenRenderer.selectedIndex].right - cells[ScreenRenderer.selectedIndex].left, cells[ScreenRenderer.selectedIndex].bottom - cells[ScreenRenderer.selectedIndex].top - 1, GameScreen.rgb(250, 250, 0));
+                if (GameScreen.screenDrawn && ScreenRenderer.selectedIndex >= 0 && hitAreas[ScreenRenderer.selectedIndex].left > 0 && hitAreas[ScreenRenderer.selectedIndex].right > 0) {
+                    GameScreen.drawRect(hitAreas[ScreenRenderer.selectedIndex].left, hitAreas[ScreenRenderer.selectedIndex].top - 1, hitAreas[ScreenRenderer.selectedIndex].right - hitAreas[ScreenRenderer.selectedIndex].left, hitAreas[ScreenRenderer.selectedIndex].bottom - hitAreas[ScreenRenderer.selectedIndex].top - 1, GameScreen.rgb(250, 250, 0));
                 }
                 break;
             }
@@ -3623,7 +3610,7 @@ public final class ScreenRenderer extends GameScreen {
      * Code 0 sends command 205 with the choice's value. Its parameter is the choice's param if
      * positive, otherwise the dialog default.
      */
-    private static void useCurrentSkill() {
+    private static void confirmTalkChoice() {
         if (GameScreen.transition.actions[GameScreen.transition.barWidth].bounds.id == 0) {
             int fallback = GameScreen.transition.defaultParam;
             if (GameScreen.transition.actions[GameScreen.transition.barWidth].rowIndex > 0) {
@@ -3636,7 +3623,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     // Moves to the next dialog line, or performs the end action after the last one.
-    private static void advanceLevel() {
+    private static void advanceTalkPage() {
         if (GameScreen.transition.pageIndex < GameScreen.transition.optionCount - 1) {
             GameScreen.transition.fadeStep = 5;
             GameScreen.transition.pageIndex++;
@@ -3661,9 +3648,9 @@ public final class ScreenRenderer extends GameScreen {
     /**
      * Clearing screenDrawn makes the next render do a full redraw.
      */
-    private static void resetPlayState() {
+    private static void activateTabRow() {
         GameScreen.screenDrawn = false;
-        drawItemList(2);
+        drawTabList(2);
     }
 
 	// Moves the cursor back, skipping entries that don't belong to the current tab.
@@ -3742,7 +3729,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 	
-	private static void nextStage() {
+	private static void nextTabSource() {
 		// mode cycles 0, 1, 2 and then hands over to stage 0.
 		if (++tabState.source > 2) {
 			setStage(0);
@@ -3752,16 +3739,12 @@ public final class ScreenRenderer extends GameScreen {
 		screenDrawn = false;
 	}
 	
-	private static void setMode(int state) { setEngineState(state); }
-	protected static void drawOverlay(int y) { drawRule(y); }
-	private static void commitFrame() { beginPaint(); }
-	private static void resetUpgradeState() { resetDialogState(); }
 
-	private static void selectItem(Bounds target) {
+	private static void runExitAction(Bounds target) {
 		if (target.id > 0) dispatchMenuItem(target, true);
 		else {
 			setStage(0);
-			setMode(7);
+			setEngineState(7);
 		}
 	}
 	
@@ -3776,10 +3759,10 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 	
-	private static void resetSelection2() {
+	private static void leavePage() {
 		battleMenu.selectedRow = -9;
 		screenDrawn = false;
-		selectItem(battleMenu.bounds);
+		runExitAction(battleMenu.bounds);
 	}
 	
 	private static void scrollDown() {
@@ -3829,7 +3812,7 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	// For key events (type 1) keyOrX is the key code, for pointer events (type 3) the x position.
-	protected static final void handlePageEvent(int type, int keyOrX, int y) {
+	protected static final void handleCharacterInput(int type, int keyOrX, int y) {
 		int visibleRows = (viewWidth - 176) / 16;
 		if (pendingRequest) return;
 		
@@ -3843,7 +3826,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 				case 18: {
-					resetSelection2();
+					leavePage();
 					return;
 				}
 				case 7: {
@@ -3937,7 +3920,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (keyOrX < 175) {
 					scrollDown();
 				} else {
-					resetSelection2();
+					leavePage();
 				}
 				
 			} else {
@@ -4004,7 +3987,7 @@ public final class ScreenRenderer extends GameScreen {
 		
 	}
 	
-	protected static final void handleArmingEvent(int type, int keyOrX, int y) {
+	protected static final void handleEquipmentInput(int type, int keyOrX, int y) {
 		if (pendingRequest) return;
 		
 		if (equipMenu.slotReveal < 90) return;
@@ -4020,7 +4003,7 @@ public final class ScreenRenderer extends GameScreen {
 					case 17:
 					case 20: {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 						screenDrawn = false;
 						return;
 					}
@@ -4042,7 +4025,7 @@ public final class ScreenRenderer extends GameScreen {
 						return;
 					}
 					case 18: {
-						selectItem(equipMenu.bounds);
+						runExitAction(equipMenu.bounds);
 						return;
 					}
 				}
@@ -4105,14 +4088,14 @@ public final class ScreenRenderer extends GameScreen {
 				// Okay pressed at state0
 				if (keyOrX >= 0 && y >= 288 + extraHeight && keyOrX <= 75 && y <= 320 + extraHeight) {
 					equipMenu.mode = 1;
-					collectActiveUnits();
+					collectSlotItems();
 					screenDrawn = false;
 					return;
 				}
 				
 				// Close pressed at state 0
 				else if (keyOrX >= 170 && y >= 288 + extraHeight && keyOrX <= 240 && y <= 320 + extraHeight) {
-					selectItem(equipMenu.bounds);
+					runExitAction(equipMenu.bounds);
 					return;
 				}
 				
@@ -4122,7 +4105,7 @@ public final class ScreenRenderer extends GameScreen {
 					// only selects it.
 					if (selected == 0) {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 					}
 					selected = 0;
 					screenDrawn = false;
@@ -4130,7 +4113,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (keyOrX >= 63 && y >= 63 && keyOrX <= 133 && y <= 86) {
 					if (selected == 1) {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 					}
 					selected = 1;
 					screenDrawn = false;
@@ -4138,7 +4121,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (keyOrX >= 0 && y >= 75 && keyOrX <= 65 && y <= 95) {
 					if (selected == 2) {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 					}
 					selected = 2;
 					screenDrawn = false;
@@ -4146,7 +4129,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (keyOrX >= 28 && y >= 98 && keyOrX <= 103 && y <= 115) {
 					if (selected == 3) {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 					}
 					selected = 3;
 					screenDrawn = false;
@@ -4154,7 +4137,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (keyOrX >= 62 && y >= 119 && keyOrX <= 134 && y <= 137) {
 					if (selected == 4) {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 					}
 					selected = 4;
 					screenDrawn = false;
@@ -4162,7 +4145,7 @@ public final class ScreenRenderer extends GameScreen {
 				} else if (keyOrX >= 30 && y >= 165 && keyOrX <= 100 && y <= 190) {
 					if (selected == 5) {
 						equipMenu.mode = 1;
-						collectActiveUnits();
+						collectSlotItems();
 					}
 					selected = 5;
 					screenDrawn = false;
@@ -4313,7 +4296,7 @@ public final class ScreenRenderer extends GameScreen {
 	 * which set it false after acting. Codes 14, 15, 12 and 13 map to moveToNearest directions 2,
 	 * 4, 1 and 3.
 	 */
-	protected static final void handleSelectionEvent(int type, int keyOrX, int y) {
+	protected static final void handleWorldMapInput(int type, int keyOrX, int y) {
 		if (worldMap == null) return;
 		if (pendingRequest) return;
 		
@@ -4405,28 +4388,28 @@ public final class ScreenRenderer extends GameScreen {
 							if (GameScreen.armingPage.firstBonus > 0) {
 								GameScreen.armingPage.firstBonus--;
 								GameScreen.armingPage.price++;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 						case 1:
 							if (GameScreen.armingPage.secondBonus > 0) {
 								GameScreen.armingPage.secondBonus--;
 								GameScreen.armingPage.price++;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 						case 2:
 							if (GameScreen.armingPage.thirdBonus > 0) {
 								GameScreen.armingPage.thirdBonus--;
 								GameScreen.armingPage.price++;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 						case 3:
 							if (GameScreen.armingPage.fourthBonus > 0) {
 								GameScreen.armingPage.fourthBonus--;
 								GameScreen.armingPage.price++;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 					}
@@ -4437,28 +4420,28 @@ public final class ScreenRenderer extends GameScreen {
 							if (GameScreen.armingPage.price > 0) {
 								GameScreen.armingPage.firstBonus++;
 								GameScreen.armingPage.price--;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 						case 1:
 							if (GameScreen.armingPage.price > 0) {
 								GameScreen.armingPage.secondBonus++;
 								GameScreen.armingPage.price--;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 						case 2:
 							if (GameScreen.armingPage.price > 0) {
 								GameScreen.armingPage.thirdBonus++;
 								GameScreen.armingPage.price--;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 						case 3:
 							if (GameScreen.armingPage.price > 0) {
 								GameScreen.armingPage.fourthBonus++;
 								GameScreen.armingPage.price--;
-								drawMainMenu();
+								redrawAttributeChart();
 							}
 							return;
 					}
@@ -4468,7 +4451,7 @@ public final class ScreenRenderer extends GameScreen {
 					GameScreen.openDialog(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.armingPage.id, GameScreen.armingPage.firstBonus, GameScreen.armingPage.secondBonus, GameScreen.armingPage.thirdBonus, GameScreen.armingPage.fourthBonus);
 					return;
 				case 18:
-					drawDetails(GameScreen.armingPage.icon);
+					runExitAction(GameScreen.armingPage.icon);
 					return;
 				default:
 			}
@@ -4486,7 +4469,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 		if (x >= 170 && y >= 288 + GameScreen.extraHeight && x <= 240 && y <= 320 + GameScreen.extraHeight) {
-			drawDetails(GameScreen.armingPage.icon);
+			runExitAction(GameScreen.armingPage.icon);
 			return;
 		}
 
@@ -4500,7 +4483,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.firstBonus > 0) {
 					GameScreen.armingPage.firstBonus--;
 					GameScreen.armingPage.price++;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			} else if (y >= 75 && y <= 97) {
 				GameScreen.selected = 1;
@@ -4508,7 +4491,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.secondBonus > 0) {
 					GameScreen.armingPage.secondBonus--;
 					GameScreen.armingPage.price++;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			} else if (y >= 98 && y <= 120) {
 				GameScreen.selected = 2;
@@ -4516,7 +4499,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.thirdBonus > 0) {
 					GameScreen.armingPage.thirdBonus--;
 					GameScreen.armingPage.price++;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			} else if (y >= 121 && y <= 145) {
 				GameScreen.selected = 3;
@@ -4524,7 +4507,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.fourthBonus > 0) {
 					GameScreen.armingPage.fourthBonus--;
 					GameScreen.armingPage.price++;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			}
 		} else if (x >= 85 && x <= 120) {
@@ -4534,7 +4517,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.price > 0) {
 					GameScreen.armingPage.firstBonus++;
 					GameScreen.armingPage.price--;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			} else if (y >= 75 && y <= 97) {
 				GameScreen.selected = 1;
@@ -4542,7 +4525,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.price > 0) {
 					GameScreen.armingPage.secondBonus++;
 					GameScreen.armingPage.price--;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			} else if (y >= 98 && y <= 120) {
 				GameScreen.selected = 2;
@@ -4550,7 +4533,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.price > 0) {
 					GameScreen.armingPage.thirdBonus++;
 					GameScreen.armingPage.price--;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			} else if (y >= 121 && y <= 145) {
 				GameScreen.selected = 3;
@@ -4558,19 +4541,19 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.armingPage.price > 0) {
 					GameScreen.armingPage.fourthBonus++;
 					GameScreen.armingPage.price--;
-					drawMainMenu();
+					redrawAttributeChart();
 				}
 			}
 		}
 	}
 
-	private static void resetSliderSelection() {
+	private static void resetRoleSelection() {
 		GameScreen.screenDrawn = false;
 		GameScreen.transition.barWidth = 0;
 	}
 
-	private static void confirmSelection() {
-		// A slot with no count starts the 10-frame blink that opens create, and handleSliderInput
+	private static void chooseRole() {
+		// A slot with no count starts the 10-frame blink that opens create, and handleRoleSelectInput
 		// ignores all input meanwhile. A counted slot of kind 5 does nothing.
 		if (GameScreen.sceneSlot.entries[GameScreen.selected].id > 0) {
 			if (GameScreen.sceneSlot.entries[GameScreen.selected].state != 5) {
@@ -4590,12 +4573,12 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 
-	private static void resetGridSelection() {
+	private static void resetCreateRoleSelection() {
 		GameScreen.screenDrawn = false;
 		GameScreen.transition.barWidth = 0;
 	}
 
-	private static void sendGridChoice() {
+	private static void sendCreateRole() {
 		// selected 0..17 decodes row-major, six per row, to row 1..3 and column 1..6, with rows 2
 		// and 3 swapped on the wire. For example, 8 gives row 2, sent as 3, and column 3.
 		int row = GameScreen.selected / 6 + 1;
@@ -4628,7 +4611,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 
-	private static void attemptLogin() {
+	private static void activateMenuChoice() {
 		if (!GameScreen.screenDrawn) {
 			return;
 		}
@@ -4665,7 +4648,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 
-	protected static final void handleMenuInput(int eventType, int x, int y) {
+	protected static final void handleMainMenuInput(int eventType, int x, int y) {
 		if (GameScreen.pendingRequest) {
 			return;
 		}
@@ -4709,7 +4692,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					attemptLogin();
+					activateMenuChoice();
 					return;
 				default:
 			}
@@ -4726,31 +4709,31 @@ public final class ScreenRenderer extends GameScreen {
 			if (GameScreen.selected != 0) {
 				GameScreen.selected = 0;
 			} else {
-				attemptLogin();
+				activateMenuChoice();
 			}
 		} else if (GameScreen.inRect(GameScreen.setSharedRect(88, 180, 64, 40), x, y)) {
 			if (GameScreen.selected != 2) {
 				GameScreen.selected = 2;
 			} else {
-				attemptLogin();
+				activateMenuChoice();
 			}
 		} else if (GameScreen.inRect(GameScreen.setSharedRect(88, 280, 64, 40), x, y)) {
 			if (GameScreen.selected != 5) {
 				GameScreen.selected = 5;
 			} else {
-				attemptLogin();
+				activateMenuChoice();
 			}
 		} else if (GameScreen.inRect(GameScreen.setSharedRect(40, 210, 40, 90), x, y)) {
 			if (GameScreen.selected != 3) {
 				GameScreen.selected = 3;
 			} else {
-				attemptLogin();
+				activateMenuChoice();
 			}
 		} else if (GameScreen.inRect(GameScreen.setSharedRect(160, 210, 40, 90), x, y)) {
 			if (GameScreen.selected != 4) {
 				GameScreen.selected = 4;
 			} else {
-				attemptLogin();
+				activateMenuChoice();
 			}
 		}
 	}
@@ -4759,13 +4742,13 @@ public final class ScreenRenderer extends GameScreen {
 	 * Each selection change starts a cooldown of 70 and blocks input until inputEnabled is set
 	 * again.
 	 */
-	private static void selectEntry(int index) {
+	private static void selectZone(int index) {
 		GameScreen.selected = index;
 		GameScreen.listMenu.cooldown = 70;
 		GameScreen.screenDrawn = false;
 	}
 
-	protected static final void handleListInput(int eventType, int x, int y) {
+	protected static final void handleZoneListInput(int eventType, int x, int y) {
 		if (GameScreen.pendingRequest) {
 			return;
 		}
@@ -4780,31 +4763,31 @@ public final class ScreenRenderer extends GameScreen {
 					// A page shows five entries starting at firstVisible. Stepping past either
 					// edge of the page shifts it by a whole page of 5.
 					if (GameScreen.selected - GameScreen.listMenu.firstVisible > 0) {
-						selectEntry(GameScreen.selected - 1);
+						selectZone(GameScreen.selected - 1);
 					} else if (GameScreen.selected > 0) {
 						GameScreen.listMenu.firstVisible -= 5;
-						selectEntry(GameScreen.selected - 1);
+						selectZone(GameScreen.selected - 1);
 					}
 					return;
 				case 13:
 					if (GameScreen.selected < GameScreen.listMenu.count - 1 && GameScreen.selected - GameScreen.listMenu.firstVisible < 4) {
-						selectEntry(GameScreen.selected + 1);
+						selectZone(GameScreen.selected + 1);
 					} else if (GameScreen.selected < GameScreen.listMenu.count - 1) {
 						GameScreen.listMenu.firstVisible += 5;
-						selectEntry(GameScreen.selected + 1);
+						selectZone(GameScreen.selected + 1);
 					}
 					return;
 				case 14:
 					if (GameScreen.listMenu.firstVisible >= 5) {
 						GameScreen.listMenu.firstVisible -= 5;
-						selectEntry(GameScreen.listMenu.firstVisible);
+						selectZone(GameScreen.listMenu.firstVisible);
 					}
 					return;
 				case 15:
 					// For example, with count 12, a page at 5 advances to 10 because 10 < 12; with count 10 it stays.
 					if (GameScreen.listMenu.firstVisible + 5 < GameScreen.listMenu.count) {
 						GameScreen.listMenu.firstVisible += 5;
-						selectEntry(GameScreen.listMenu.firstVisible);
+						selectZone(GameScreen.listMenu.firstVisible);
 					}
 					return;
 				case 17:
@@ -4845,14 +4828,14 @@ public final class ScreenRenderer extends GameScreen {
 			if (x < 80) {
 				if (GameScreen.listMenu.firstVisible >= 5) {
 					GameScreen.listMenu.firstVisible -= 5;
-					selectEntry(GameScreen.listMenu.firstVisible);
+					selectZone(GameScreen.listMenu.firstVisible);
 				}
 				return;
 			}
 			if (x > 160) {
 				if (GameScreen.listMenu.firstVisible + 5 < GameScreen.listMenu.count) {
 					GameScreen.listMenu.firstVisible += 5;
-					selectEntry(GameScreen.listMenu.firstVisible);
+					selectZone(GameScreen.listMenu.firstVisible);
 				}
 			}
 			return;
@@ -4866,7 +4849,7 @@ public final class ScreenRenderer extends GameScreen {
 			rowTop = (i - GameScreen.listMenu.firstVisible) * 38 + 50;
 			if (y > rowTop && y < rowTop + 38) {
 				if (GameScreen.selected != i) {
-					selectEntry(i);
+					selectZone(i);
 				} else {
 					GameScreen.commandParam = GameScreen.listMenu.groups[GameScreen.selected].itemId;
 					GameScreen.handleMenuCommand(3);
@@ -4876,7 +4859,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 
-	protected static final void handleSliderInput(int eventType, int x, int y) {
+	protected static final void handleRoleSelectInput(int eventType, int x, int y) {
 		if (GameScreen.pendingRequest) {
 			return;
 		}
@@ -4899,18 +4882,18 @@ public final class ScreenRenderer extends GameScreen {
 				case 14:
 					if (GameScreen.selected > 0) {
 						GameScreen.selected--;
-						resetSliderSelection();
+						resetRoleSelection();
 					}
 					return;
 				case 15:
 					if (GameScreen.selected < 2) {
 						GameScreen.selected++;
-						resetSliderSelection();
+						resetRoleSelection();
 					}
 					return;
 				case 17:
 				case 20:
-					confirmSelection();
+					chooseRole();
 					return;
 				case 18:
 					GameScreen.changeScreen(0);
@@ -4930,13 +4913,13 @@ public final class ScreenRenderer extends GameScreen {
 			if (x < 35) {
 				if (GameScreen.selected > 0) {
 					GameScreen.selected--;
-					resetSliderSelection();
+					resetRoleSelection();
 				}
 			} else if (x <= 210) {
-				confirmSelection();
+				chooseRole();
 			} else if (GameScreen.selected < 2) {
 				GameScreen.selected++;
-				resetSliderSelection();
+				resetRoleSelection();
 			}
 		} else if (y > 298 && x > 200) {
 			GameScreen.changeScreen(0);
@@ -4954,14 +4937,14 @@ public final class ScreenRenderer extends GameScreen {
 
 			if (index != GameScreen.selected) {
 				GameScreen.selected = index;
-				resetSliderSelection();
+				resetRoleSelection();
 			} else {
-				confirmSelection();
+				chooseRole();
 			}
 		}
 	}
 
-	protected static final void handleGridInput(int eventType, int x, int y) {
+	protected static final void handleCreateRoleInput(int eventType, int x, int y) {
 		if (GameScreen.pendingRequest) {
 			return;
 		}
@@ -4979,13 +4962,13 @@ public final class ScreenRenderer extends GameScreen {
 				case 12:
 					if (GameScreen.selected > 0) {
 						GameScreen.selected--;
-						resetGridSelection();
+						resetCreateRoleSelection();
 					}
 					return;
 				case 13:
 					if (GameScreen.selected < 17) {
 						GameScreen.selected++;
-						resetGridSelection();
+						resetCreateRoleSelection();
 					}
 					return;
 				case 14:
@@ -4993,18 +4976,18 @@ public final class ScreenRenderer extends GameScreen {
 					// 14 + 3 gives 17.
 					if (GameScreen.selected > 2) {
 						GameScreen.selected -= 3;
-						resetGridSelection();
+						resetCreateRoleSelection();
 					}
 					return;
 				case 15:
 					if (GameScreen.selected < 15) {
 						GameScreen.selected += 3;
-						resetGridSelection();
+						resetCreateRoleSelection();
 					}
 					return;
 				case 17:
 				case 20:
-					sendGridChoice();
+					sendCreateRole();
 					return;
 				case 18:
 					GameScreen.changeScreen(0);
@@ -5025,7 +5008,7 @@ public final class ScreenRenderer extends GameScreen {
 
 		// Any touch in y 41..119, or in the bottom-left corner, sends the current choice.
 		if ((y > 40 && y < 120) || (x < 50 && y > 300 + GameScreen.extraHeight)) {
-			sendGridChoice();
+			sendCreateRole();
 			return;
 		}
 
@@ -5046,11 +5029,11 @@ public final class ScreenRenderer extends GameScreen {
 
 		if (index >= 0) {
 			if (index == GameScreen.selected) {
-				sendGridChoice();
+				sendCreateRole();
 				return;
 			}
 			GameScreen.selected = index;
-			resetGridSelection();
+			resetCreateRoleSelection();
 		}
 	}
 
@@ -5165,21 +5148,21 @@ public final class ScreenRenderer extends GameScreen {
 
 
 	/**
-	 * For touchState 1, key is a key code. For touchState 2, key is the horizontal touch position
-	 * and selectedItem the vertical one, as the hit tests below compare them with column widths
+	 * For eventType 1, keyOrX is a key code. For eventType 2, keyOrX is the horizontal touch position
+	 * and y the vertical one, as the hit tests below compare them with column widths
 	 * and row tops.
 	 */
-	protected static final void handleInput(int touchState, int key, int selectedItem)
+	protected static final void handleInput(int eventType, int keyOrX, int y)
 	{
 		// All input is dropped while a request is pending.
 		if(pendingRequest)
 			return;
 		
-		if(touchState == 1)//按下
+		if(eventType == 1)//按下
 		{
 			if(phase == 1 && screenDrawn)
 			{
-				switch(key)
+				switch(keyOrX)
 				{
 				case 12://UP
 					// Mode 0 moves cursor through the root list. Other modes move mapTouchState
@@ -5253,7 +5236,7 @@ public final class ScreenRenderer extends GameScreen {
 			}
 			else if(phase == 2 && screenDrawn)
 			{
-				switch(key)
+				switch(keyOrX)
 				{
 				case 1:
 				case 18:
@@ -5332,7 +5315,7 @@ public final class ScreenRenderer extends GameScreen {
 			}
 			else if(phase == 4 && menuPanel.dirty != 0 && menuPanel.busy == 0)
 			{
-				switch(key)
+				switch(keyOrX)
 				{
 				case 12://UP
 					menuPanel.barWidth--;
@@ -5361,20 +5344,20 @@ public final class ScreenRenderer extends GameScreen {
 				case 20:
 					if(menuPanel.kind == 0)
 					{
-						advanceLevel();
+						advanceTalkPage();
 						return;
 					}
-					useCurrentSkill();
+					confirmTalkChoice();
 					return;
 				}
 				return;
 			}
 			else if(phase == 3 && screenDrawn)
 			{
-				switch(key)
+				switch(keyOrX)
 				{
 				case 3:
-					nextStage();
+					nextTabSource();
 					break;
 				case 12:
 					stepBack();
@@ -5384,7 +5367,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					resetPlayState();
+					activateTabRow();
 					return;
 				case 18:
 					goToScreen(0);
@@ -5396,7 +5379,7 @@ public final class ScreenRenderer extends GameScreen {
 			{
 				if(phase == 5 && screenDrawn)
 				{
-					switch(key)
+					switch(keyOrX)
 					{
 					case 0:
 					case 15://RIGHT
@@ -5440,7 +5423,7 @@ public final class ScreenRenderer extends GameScreen {
 					case 13://DOWN
 						selectedIndex++;
 						// an empty cell marks the end of the list
-						if(cells[selectedIndex].left == 0 && cells[selectedIndex].right == 0)
+						if(hitAreas[selectedIndex].left == 0 && hitAreas[selectedIndex].right == 0)
 						{
 							selectedIndex--;
 							return;
@@ -5482,7 +5465,7 @@ public final class ScreenRenderer extends GameScreen {
 							// Cell indexes of 100 and up name entries[index - 100], opened with
 							// 6600. Indexes 40 to 99 fall back to entry 0. Lower indexes open the
 							// entry label with 780.
-							cursor = cells[selectedIndex].id;
+							cursor = hitAreas[selectedIndex].id;
 							if(cursor >= 100)
 							{
 								openEntry(6600, layoutState.entries[cursor - 100].code, layoutState.entries[cursor - 100].param, 0, 0, 0, true);
@@ -5511,7 +5494,7 @@ public final class ScreenRenderer extends GameScreen {
 				return;
 			}
 		}
-		else if(touchState == 2)//触摸点击
+		else if(eventType == 2)//触摸点击
 		{
 			switch(phase)
 			{
@@ -5520,7 +5503,7 @@ public final class ScreenRenderer extends GameScreen {
 				// && binds tighter than ||, so this closes the menu either for a root-mode tap
 				// below layoutState.height or for any tap right of the open columns. Each column
 				// is 82 wide, so at level 2 any x above 164 closes it.
-				if(activePanel.mode == 0 && selectedItem > layoutState.height || key > 82 * activePanel.level)
+				if(activePanel.mode == 0 && y > layoutState.height || keyOrX > 82 * activePanel.level)
 				{
 					goToScreen(0);
 					break;
@@ -5535,9 +5518,9 @@ public final class ScreenRenderer extends GameScreen {
 				int rootTop = layoutState.height - 25 - 7 - rootCount * 21;
 				if(activePanel.mode > 0)
 				{
-					if(key <= left || key >= left + 82
-							|| selectedItem <= activePanel.top + 25
-							|| selectedItem >= activePanel.top + 25 + 21 * activePanel.count)
+					if(keyOrX <= left || keyOrX >= left + 82
+							|| y <= activePanel.top + 25
+							|| y >= activePanel.top + 25 + 21 * activePanel.count)
 					{
 						activePanel.mode = 0;
 						activePanel.level = 1;
@@ -5546,7 +5529,7 @@ public final class ScreenRenderer extends GameScreen {
 						screenDrawn = false;
 						break;
 					}
-					int row = (selectedItem - activePanel.top - 25) / 21;
+					int row = (y - activePanel.top - 25) / 21;
 					if(row < activePanel.count)
 					{
 						selectedIndex = primaryPanel.firstIndex + row;
@@ -5554,9 +5537,9 @@ public final class ScreenRenderer extends GameScreen {
 						screenDrawn = false;
 					}
 				}
-				else if(key < 82 && selectedItem > rootTop + 25 && selectedItem < rootTop + 25 + rootCount * 21)
+				else if(keyOrX < 82 && y > rootTop + 25 && y < rootTop + 25 + rootCount * 21)
 				{
-					int row = (selectedItem - rootTop - 25) / 21;
+					int row = (y - rootTop - 25) / 21;
 					if(row < rootCount)
 					{
 						cursor = row;
@@ -5567,37 +5550,37 @@ public final class ScreenRenderer extends GameScreen {
 				return;
 			}
 			case 3:
-				// The list column starts at 240 minus the panel scroll, and j anchors the rows 195
+				// The list column starts at 240 minus the panel scroll, and baseY anchors the rows 195
 				// above layoutState.height.
-				int i = 240 - activePanel.width;
-				int j = layoutState.height - 195;
-				if(selectedItem < 32 && key > 180)
+				int listX = 240 - activePanel.width;
+				int baseY = layoutState.height - 195;
+				if(y < 32 && keyOrX > 180)
 				{
-					nextStage();
+					nextTabSource();
 					break;
 				}
-				if(key >= i
-						&& selectedItem > j + 30 && selectedItem < j + 50)
+				if(keyOrX >= listX
+						&& y > baseY + 30 && y < baseY + 50)
 				{
 					stepBack();
 					break;
 				}
-				if(key >= i
-						&& selectedItem > j + 170 && selectedItem < j + 190)
+				if(keyOrX >= listX
+						&& y > baseY + 170 && y < baseY + 190)
 				{
 					stepForward();
 					break;
 				}
-				if(key >= i
-						&& selectedItem >= j + 50 && selectedItem <= j + 170)
+				if(keyOrX >= listX
+						&& y >= baseY + 50 && y <= baseY + 170)
 				{
-					// Six rows of 20 span j+50 to j+170. A tap exactly at j+170 gives k = 6, which
+					// Six rows of 20 span baseY+50 to baseY+170. A tap exactly at baseY+170 gives row = 6, which
 					// the visible check rejects because visible is at most 6.
-					int k = (selectedItem - j - 50) / 20;
-					if(k >= 0 && k < tabState.visibleRows)
+					int row = (y - baseY - 50) / 20;
+					if(row >= 0 && row < tabState.visibleRows)
 					{
-						tabState.selected = k;
-						resetPlayState();
+						tabState.selected = row;
+						activateTabRow();
 					}
 					break;
 				}
@@ -5605,12 +5588,12 @@ public final class ScreenRenderer extends GameScreen {
 				goToScreen(0);
 				break;
 			case 2:
-				if(selectedItem > 200)
+				if(y > 200)
 				{
 					goToScreen(0);
 					return;
 				}
-				if(selectedItem > 82 && selectedItem < 135 && key > 136 && key < 168)
+				if(y > 82 && y < 135 && keyOrX > 136 && keyOrX < 168)
 				{
 					if(tabIndex > 0)
 					{
@@ -5622,7 +5605,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					break;
 				}
-				if(selectedItem > 82 && selectedItem < 135 && key > 216)
+				if(y > 82 && y < 135 && keyOrX > 216)
 				{
 					if(tabIndex < menuItemCount && menuItemCount > 0)
 					{
@@ -5634,7 +5617,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					break;
 				}
-				if(selectedItem > 13 && selectedItem < 33 && key > 9 && key < 95)
+				if(y > 13 && y < 33 && keyOrX > 9 && keyOrX < 95)
 				{
 					if(cursor > 0)
 					{
@@ -5647,7 +5630,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					break;
 				}
-				if(selectedItem > 160 && selectedItem < 182 && key > 50 && key < 138)
+				if(y > 160 && y < 182 && keyOrX > 50 && keyOrX < 138)
 				{
 					if(cursor < listCount - 1)
 					{
@@ -5659,25 +5642,25 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					break;
 				}
-				if(selectedItem > 36 && selectedItem < 158 && key < 135)
+				if(y > 36 && y < 158 && keyOrX < 135)
 				{
 
-					int l = 0;
-					for(int i1 = listTop; i1 < listCount && i1 < 6 + listTop; i1++)
+					int shown = 0;
+					for(int slot = listTop; slot < listCount && slot < 6 + listTop; slot++)
 					{
 						// Rows are 20 high. A row with null text uses none of the six visible
-						// slots, because l is not advanced for it.
-						int j1 = l * 20 + 40 + (panelY2 - 208);
-						if(listItems[i1].text == null)
+						// slots, because shown is not advanced for it.
+						int rowY = shown * 20 + 40 + (panelBottom - 208);
+						if(listItems[slot].text == null)
 							continue;
 						
-						if(selectedItem > j1 && selectedItem < j1 + 19)
+						if(y > rowY && y < rowY + 19)
 						{
 							// The first tap on a row selects it; a second tap on the selected row
 							// uses it.
-							if(cursor != i1)
+							if(cursor != slot)
 							{
-								cursor = i1;
+								cursor = slot;
 								screenDrawn = false;
 							}
 							else if(listItems[cursor].item.id > 0)
@@ -5688,7 +5671,7 @@ public final class ScreenRenderer extends GameScreen {
 							}
 						}
 						
-						l++;
+						shown++;
 					}
 				}
 				break;
@@ -5697,35 +5680,35 @@ public final class ScreenRenderer extends GameScreen {
 				{
 					if(menuPanel.kind == 0)
 					{
-						if(selectedItem >= 50 && selectedItem <= 220)
+						if(y >= 50 && y <= 220)
 						{
-							advanceLevel();
+							advanceTalkPage();
 							break;
 						}
 
 						goToScreen(0);
 						break;
 					}
-					int k1 = choiceTop;
+					int rowTop = choiceTop;
 					// The hit column is centred in the 240-wide screen. Example: height 100
 					// accepts x 70 to 170. At most 8 rows of 20 are tested, starting at menuTop.
-					int i2 = (240 - menuPanel.width) / 2;
-					if(key >= i2
-							&& key <= i2 + menuPanel.width)
-						for(int j2 = 0; j2 < 8 && j2 < menuPanel.actionCount; j2++)
+					int columnX = (240 - menuPanel.width) / 2;
+					if(keyOrX >= columnX
+							&& keyOrX <= columnX + menuPanel.width)
+						for(int choice = 0; choice < 8 && choice < menuPanel.actionCount; choice++)
 						{
-							if(selectedItem > k1 && selectedItem < k1 + 20)
+							if(y > rowTop && y < rowTop + 20)
 							{
-								if(menuPanel.barWidth != j2)
+								if(menuPanel.barWidth != choice)
 								{
-									menuPanel.barWidth = j2;
+									menuPanel.barWidth = choice;
 									menuPanel.dirty = 0;
 								}
 								else
-									useCurrentSkill();
+									confirmTalkChoice();
 								break;
 							}
-							k1 += 20;
+							rowTop += 20;
 						}
 				}
 
@@ -5733,49 +5716,49 @@ public final class ScreenRenderer extends GameScreen {
 			case 5:
 				if(screenDrawn)
 				{
-					if(selectedItem < 20)
+					if(y < 20)
 					{
 						goToScreen(0);
 						break;
 					}
 					// The strip from screenHeight-29 to screenHeight-5 holds three buttons,
 					// handled in the else branch by x range.
-					if(selectedItem < viewWidth - 29
-							|| selectedItem > viewWidth - 5)
+					if(y < viewWidth - 29
+							|| y > viewWidth - 5)
 					{
-						if(selectedItem >= 30 && selectedItem <= 54 && key >= 118)
+						if(y >= 30 && y <= 54 && keyOrX >= 118)
 						{
-							if(key > 205)
+							if(keyOrX > 205)
 							{
-								setTab(0);
+								selectTab(0);
 								break;
 							}
-							if(key > 176)
+							if(keyOrX > 176)
 							{
-								setTab(5);
+								selectTab(5);
 								break;
 							}
-							if(key > 147)
+							if(keyOrX > 147)
 							{
-								setTab(4);
+								selectTab(4);
 								break;
 							}
 
-							setTab(1);
+							selectTab(1);
 							break;
 						}
-						// The scan stops at the first cell whose top is 0, or after 20 cells. Here
-						// top and bottom bound the horizontal value and left and right the
+						// The scan stops at the first cell whose left is 0, or after 20 cells. Here
+						// left and right bound the horizontal value and top and bottom the
 						// vertical one.
-						for(int n = 0; n < 20 && cells[n].left != 0; n++)
+						for(int n = 0; n < 20 && hitAreas[n].left != 0; n++)
 						{
-							if(key >= cells[n].left
-									&& key <= cells[n].right
+							if(keyOrX >= hitAreas[n].left
+									&& keyOrX <= hitAreas[n].right
 									&&
-									selectedItem >= cells[n].top
-									&& selectedItem <= cells[n].bottom)
+									y >= hitAreas[n].top
+									&& y <= hitAreas[n].bottom)
 							{
-								cursor = cells[n].id;
+								cursor = hitAreas[n].id;
 								if(cursor >= 100)
 								{
 									openEntry(6600,
@@ -5798,19 +5781,19 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					else
 					{
-						if(key >= 8 && key <= 75 && layoutState.sortMode != 0)
+						if(keyOrX >= 8 && keyOrX <= 75 && layoutState.sortMode != 0)
 						{
 							clearSelection();
 							changeScreen(21);
 							showMessage(getStringResource(36), "", 0, 100);
 							
 						}
-						else if(key >= 88 && key <= 153)
+						else if(keyOrX >= 88 && keyOrX <= 153)
 						{
 							dispatchCommand(66, false);
 							layoutState.phase = 1;
 						}
-						else if(key >= 167 && key <= 233)
+						else if(keyOrX >= 167 && keyOrX <= 233)
 						{
 							dispatchCommand(66, false);
 							goToScreen(0);
@@ -5871,7 +5854,7 @@ public final class ScreenRenderer extends GameScreen {
 	
 	protected static final void buildMenu()
 	{
-		int m = 0;
+		int row = 0;
 
 		listCount = 0;
 		cursor = 0;
@@ -5916,45 +5899,45 @@ public final class ScreenRenderer extends GameScreen {
 					break;
 				}
 				listCount++;
-				m++;
+				row++;
 			}
 			for(int k = 0; k < recordCount; k++)
 			{
 				if(sourceItems[k].active == 0 || sourceItems[k].amount <= 0)
 					continue;
 				
-				listItems[m].amount = sourceItems[k].amount;
-				listItems[m].textMode = sourceItems[k].textMode;
-				listItems[m].active = sourceItems[k].active;
-				listItems[m].itemKind = sourceItems[k].itemKind;
-				listItems[m].item = sourceItems[k].item;
-				listItems[m].text = "";
-				switch(listItems[m].textMode)
+				listItems[row].amount = sourceItems[k].amount;
+				listItems[row].textMode = sourceItems[k].textMode;
+				listItems[row].active = sourceItems[k].active;
+				listItems[row].itemKind = sourceItems[k].itemKind;
+				listItems[row].item = sourceItems[k].item;
+				listItems[row].text = "";
+				switch(listItems[row].textMode)
 				{
 				case 0:
-					listItems[m].text = sourceItems[k].text;
+					listItems[row].text = sourceItems[k].text;
 					break;
 				case 1:
-					listItems[m].text = formatOne(sourceItems[k].text, playerMover.actor.name);
+					listItems[row].text = formatOne(sourceItems[k].text, playerMover.actor.name);
 					break;
 				case 2:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.descriptions);
+					listItems[row].text = formatOne(sourceItems[k].text, lang.descriptions);
 					break;
 				case 3:
-					listItems[m].text = formatOne(sourceItems[k].text, playerMover.actor.label);
+					listItems[row].text = formatOne(sourceItems[k].text, playerMover.actor.label);
 					break;
 				case 4:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.tags);
+					listItems[row].text = formatOne(sourceItems[k].text, lang.tags);
 					break;
 				case 5:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.effects);
+					listItems[row].text = formatOne(sourceItems[k].text, lang.effects);
 					break;
 				case 6:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.flavor);
+					listItems[row].text = formatOne(sourceItems[k].text, lang.flavor);
 					break;
 				}
 				listCount++;
-				m++;
+				row++;
 			}
 
 			return;
@@ -5965,38 +5948,38 @@ public final class ScreenRenderer extends GameScreen {
 			if(sourceItems[l].active != 0 || sourceItems[l].amount <= 0)
 				continue;
 			
-			listItems[m].amount = sourceItems[l].amount;
-			listItems[m].textMode = sourceItems[l].textMode;
-			listItems[m].active = sourceItems[l].active;
-			listItems[m].itemKind = sourceItems[l].itemKind;
-			listItems[m].item = sourceItems[l].item;
-			listItems[m].text = "";
-			switch(listItems[m].textMode)
+			listItems[row].amount = sourceItems[l].amount;
+			listItems[row].textMode = sourceItems[l].textMode;
+			listItems[row].active = sourceItems[l].active;
+			listItems[row].itemKind = sourceItems[l].itemKind;
+			listItems[row].item = sourceItems[l].item;
+			listItems[row].text = "";
+			switch(listItems[row].textMode)
 			{
 			case 0:
-				listItems[m].text = sourceItems[l].text;
+				listItems[row].text = sourceItems[l].text;
 				break;
 			case 1:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.name);
+				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.name);
 				break;
 			case 2:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].descriptions);
+				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].descriptions);
 				break;
 			case 3:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.label);
+				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.label);
 				break;
 			case 4:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].tags);
+				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].tags);
 				break;
 			case 5:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].effects);
+				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].effects);
 				break;
 			case 6:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].flavor);
+				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].flavor);
 				break;
 			}
 			listCount++;
-			m++;
+			row++;
 		}
 
 
@@ -6042,15 +6025,15 @@ public final class ScreenRenderer extends GameScreen {
 	
 	protected static final void resetMenu()
 	{
-		panelY2 = 0;
-		panelHeight2 = 0;
+		panelBottom = 0;
+		stripHeight = 0;
 		cursor = 0;
 		overlay.offset = -50;
 		listTop = 0;
 		buildMenu();
 	}
 	
-	protected static final void drawScreen()
+	protected static final void enterWorldMap()
 	{
 		if(worldMap.backdropMode > 0)
 		{
@@ -6069,15 +6052,15 @@ public final class ScreenRenderer extends GameScreen {
 		{
 			for(int i = 0; i < 12; i++)
 			{
-				int j = pathX[i];
-				int k = pathY[i] + 250;
-				int l = pathFrames[i];
-				int i1 = k;
-				int j1 = j;
-				int k1 = i;
-				worldMap.clouds[k1].x = j1;
-				worldMap.clouds[k1].second = i1;
-				worldMap.clouds[k1].drift = l;
+				int startX = cloudStartX[i];
+				int startY = cloudStartY[i] + 250;
+				int drift = cloudDrift[i];
+				int cloudY = startY;
+				int cloudX = startX;
+				int cloud = i;
+				worldMap.clouds[cloud].x = cloudX;
+				worldMap.clouds[cloud].second = cloudY;
+				worldMap.clouds[cloud].drift = drift;
 			}
 
 		}
@@ -6118,7 +6101,7 @@ public final class ScreenRenderer extends GameScreen {
 	/**
 	 * Синхронизировать значения прямоугольника с текущими характеристиками игрока.
 	 */
-	private static void updateDisplayRect() {
+	private static void updateAttributeChart() {
 		// Level 0 would make the divisor zero, so it falls back to 1. Each stat is multiplied by
 		// 36, divided by level*3, then scaled by (level+50)/150, with integer truncation at each
 		// step. For example, level 10 with base+bonus 100 gives 3600/30 = 120, then 120*60/150 =
@@ -6131,12 +6114,12 @@ public final class ScreenRenderer extends GameScreen {
 		armingPage.portrait.right = ((armingPage.intellect + armingPage.fourthBonus) * 36 / divisor) * scale / 150;
 	}
 	
-	protected static final void resetDisplay() {
+	protected static final void resetAttributeScreen() {
 		armingPage.cursor = selected = armingPage.portrait.progress = armingPage.offset = 0;
-		updateDisplayRect();
+		updateAttributeChart();
 	}
 	
-	private static void collectActiveUnits() {
+	private static void collectSlotItems() {
 		equipMenu.items = null;
 		equipMenu.items = new DetailInfo[equipMenu.units.length];
 		int i = 0;
@@ -6161,16 +6144,16 @@ public final class ScreenRenderer extends GameScreen {
 	/**
 	 * Сбросить поля элемента и связанное состояние.
 	 */
-	protected static final void resetSelection4() {
+	protected static final void resetEquipmentScreen() {
 		equipMenu.scrollRow = equipMenu.selectedItem = selected = 0;
 		screenDrawn = false;
 		scrollState.width = 0;
 	}
 	
-	protected static final void updateLayoutRect() {
+	protected static final void updateCharacterChart() {
 		int i = (battleMenu.level * 3) != 0 ? (battleMenu.level * 3) : 1;
 		int j = battleMenu.level + 50;
-		// Same formula as updateDisplayRect, but from the bare stats with no bonus added.
+		// Same formula as updateAttributeChart, but from the bare stats with no bonus added.
 		battleMenu.portrait.top = ((battleMenu.strength * 36) / i) * j / 150;
 		battleMenu.portrait.bottom = ((battleMenu.agility * 36) / i) * j / 150;
 		battleMenu.portrait.left = ((battleMenu.stamina * 36) / i) * j / 150;
@@ -6195,15 +6178,15 @@ public final class ScreenRenderer extends GameScreen {
 		// their previous values.
 		if (battleMenu.type <= 8) {
 			battleMenu.rowColor = backgroundPalette[battleMenu.type];
-			battleMenu.shade = borderPalette[battleMenu.type];
+			battleMenu.shade = shadePalette[battleMenu.type];
 		}
 	}
 
-	protected static final void openDialog(int slot) {
-		resetUpgradeState();
+	protected static final void openTalk(int targetId) {
+		resetDialogState();
 		transition.barWidth = transition.pageIndex = transition.slide = 0;
 		transition.fadeStep = 5;
-		transition.targetId = slot;
+		transition.targetId = targetId;
 		transition.speakerName = "";
 		transition.value = 0;
 		// The first slot with a matching id wins. If no slot matches, itemValue stays 0.
@@ -6238,7 +6221,7 @@ public final class ScreenRenderer extends GameScreen {
 		secondaryText = null;
 	}
 	
-	private static void submitName() {
+	private static void sendChatMessage() {
 		// An empty or zero-width name only shows a message; no request is sent.
 		if (tabState.inputText == null || textWidth(tabState.inputText) == 0) {
 			showMessage(getStringResource(82));
@@ -6254,7 +6237,7 @@ public final class ScreenRenderer extends GameScreen {
 
 
 	
-	protected static final void drawScreen2() {
+	protected static final void drawChatScreen() {
 		Rect rect = menuRect;
 		// A full repaint happens only while redraw is false. After that, each frame redraws just
 		// the blinking cursor or the pulsing button until something clears redraw again.
@@ -6262,22 +6245,22 @@ public final class ScreenRenderer extends GameScreen {
 			drawHud();
 			fillRect(0, 32, 240, viewWidth - 32, 2173744);
 			drawSpriteStrip(66, 150, 32, 72, 17, 512, 0, 17);
-			int i;
+			int titleId;
 			switch (layoutState.sortMode) {
 			case 1:
 			default:
-				i = 57;
+				titleId = 57;
 				break;
 
 			case 4:
-				i = 58;
+				titleId = 58;
 				break;
 
 			case 5:
-				i = 59;
+				titleId = 59;
 				break;
 			}
-			drawText(getStringResource(i), 163, 33, 0xb4f000);
+			drawText(getStringResource(titleId), 163, 33, 0xb4f000);
 			if (selected == 0) {
 				drawGradient(0, 53, 240, 72, 0xfafa, 0);
 				drawGradient(0, 125, 240, 15, 0, 0xfafa);
@@ -6309,12 +6292,12 @@ public final class ScreenRenderer extends GameScreen {
 				drawText(getStringResource(68), 65, 244, 0xffffff);
 				drawText(getStringResource(63), 173, 244, 0xffffff);
 			} else {
-				int k = transition.optionCount;
-				// Kind 5 shares the icon of kind 3. The sprite x is 13*(k-1)+390, so kind 1 is at
+				int iconKind = transition.optionCount;
+				// Kind 5 shares the icon of kind 3. The sprite x is 13*(iconKind-1)+390, so kind 1 is at
 				// 390 and kind 3 at 416.
-				if (k == 5)
-					k = 3;
-				drawSpriteStrip(69, 60, 243, 13, 13, 0, 13 * (k - 1) + 390, 0);
+				if (iconKind == 5)
+					iconKind = 3;
+				drawSpriteStrip(69, 60, 243, 13, 13, 0, 13 * (iconKind - 1) + 390, 0);
 				if (secondaryText != null)
 					drawText(secondaryText, 75, 242, 0xffffff);
 				drawText(getStringResource(64), 173, 244, 0xffffff);
@@ -6326,21 +6309,21 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		if (selected == 1) {
 			// мигающий курсор под выбранным символом
-			int l = 25 + (selectedIndex % 15) * 13 + 2;
-			int i1 = (selectedIndex > 14 ? 205 : 180) + (frameCounter / 2 % 2 != 0 ? 1 : 0);
+			int cursorX = 25 + (selectedIndex % 15) * 13 + 2;
+			int cursorY = (selectedIndex > 14 ? 205 : 180) + (frameCounter / 2 % 2 != 0 ? 1 : 0);
 			fillRect(26, 180, 192, 10, 0x37494f);
 			fillRect(26, 205, 192, 10, 0x37494f);
-			drawSpriteStrip(7, l, i1, 9, 9, 0, 0, 0);
-			drawLine(l + 3, i1 + 8, l + 5, i1 + 8, 0);
+			drawSpriteStrip(7, cursorX, cursorY, 9, 9, 0, 0, 0);
+			drawLine(cursorX + 3, cursorY + 8, cursorX + 5, cursorY + 8, 0);
 		}
 		if (selected == 2) {
 			// Triangle wave over 20 frames, running 0 up to 10 and back. At 10 the colour is (255,
 			// 255, 90).
-			int j1 = frameCounter % 20;
-			if (j1 > 10)
-				 j1 = 20 - j1;
-			int l1 = colorFromRgb(255, j1 * 20 + 55, j1 * 9);
-			drawRectOutline(156, 238, 58, 22, l1);
+			int pulse = frameCounter % 20;
+			if (pulse > 10)
+				 pulse = 20 - pulse;
+			int color = colorFromRgb(255, pulse * 20 + 55, pulse * 9);
+			drawRectOutline(156, 238, 58, 22, color);
 			if (pendingRequest) {
 				drawFrameBox(157, 239, 56, 20, 0x202c30, true);
 				if (transition.optionCount <= 0 || transition.value <= 0)
@@ -6355,7 +6338,7 @@ public final class ScreenRenderer extends GameScreen {
 	/**
 	 * Добавить символ из таблицы строк к строке ввода, если он помещается.
 	 */
-	private static void appendChar(int index) {
+	private static void appendEmoticon(int index) {
 		// Only indices 0..29 map to characters, which are string resources 216..245.
 		if (index >= 30) {
 			return;
@@ -6367,7 +6350,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 	}
 	
-	protected static final void handleTouch(int type, int x, int y) {
+	protected static final void handleChatComposeInput(int type, int x, int y) {
 		// Input is ignored while a request is pending and until the first full repaint has run.
 		if (pendingRequest)
 			return;
@@ -6382,7 +6365,7 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 				if (selected == 1) {
-					appendChar(selectedIndex);
+					appendEmoticon(selectedIndex);
 					screenDrawn = false;
 					return;
 				}
@@ -6400,9 +6383,9 @@ public final class ScreenRenderer extends GameScreen {
 				break;
 
 			case 17:
-				// The screen closes whether or not submitName sent anything, and the input is
+				// The screen closes whether or not sendChatMessage sent anything, and the input is
 				// cleared afterwards.
-				submitName();
+				sendChatMessage();
 				setScreen(0);
 				pushScreen(7);
 				clearInput();
@@ -6470,7 +6453,7 @@ public final class ScreenRenderer extends GameScreen {
 				return;
 			}
 			if (y > viewWidth - 32 && x < 90) {
-				submitName();
+				sendChatMessage();
 				pushScreen(7);
 				clearInput();
 				return;
@@ -6494,7 +6477,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 				}
 				if (flag) {
-					appendChar(selectedIndex);
+					appendEmoticon(selectedIndex);
 					screenDrawn = false;
 				}
 				if (selected != 1) {
