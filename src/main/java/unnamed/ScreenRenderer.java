@@ -6245,22 +6245,22 @@ public final class ScreenRenderer extends GameScreen {
 			drawHud();
 			fillRect(0, 32, 240, viewWidth - 32, 2173744);
 			drawSpriteStrip(66, 150, 32, 72, 17, 512, 0, 17);
-			int titleId;
+			int i;
 			switch (layoutState.sortMode) {
 			case 1:
 			default:
-				titleId = 57;
+				i = 57;
 				break;
 
 			case 4:
-				titleId = 58;
+				i = 58;
 				break;
 
 			case 5:
-				titleId = 59;
+				i = 59;
 				break;
 			}
-			drawText(getStringResource(titleId), 163, 33, 0xb4f000);
+			drawText(getStringResource(i), 163, 33, 0xb4f000);
 			if (selected == 0) {
 				drawGradient(0, 53, 240, 72, 0xfafa, 0);
 				drawGradient(0, 125, 240, 15, 0, 0xfafa);
