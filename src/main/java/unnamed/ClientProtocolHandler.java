@@ -198,9 +198,9 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readAreaSettings() {
         GameScreen.waitCounter = 0;
         GameScreen.clearMessage();
-        GameScreen.heaterInfo = new HeaterInfo();
-        GameScreen.heaterInfo.mode = reader.readByte();
-        GameScreen.heaterInfo.level = reader.readByte();
+        GameScreen.heaterInfo = new LevelUpInfo();
+        GameScreen.heaterInfo.fromLevel = reader.readByte();
+        GameScreen.heaterInfo.toLevel = reader.readByte();
         GameScreen.heaterInfo.current = reader.readShort();
         GameScreen.heaterInfo.target = reader.readShort();
         GameScreen.heaterInfo.minimum = reader.readShort();

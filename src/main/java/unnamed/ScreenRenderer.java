@@ -1078,10 +1078,10 @@ public final class ScreenRenderer extends GameScreen {
                     drawText(getStringResource(109), 108, y + 8, 16777215);
 
                     if(heaterInfo != null) {
-                        String label = formatOne(getStringResource(48), heaterInfo.mode);
+                        String label = formatOne(getStringResource(48), heaterInfo.fromLevel);
                         drawCenteredText(label, 105, y + 22, 16777215);
 
-                        label = formatOne(getStringResource(48), heaterInfo.level);
+                        label = formatOne(getStringResource(48), heaterInfo.toLevel);
                         drawText(label, 130, y + 22, 16777215);
                         drawSprite(7, 110, y + 23, 9, 15, 768, 0, 0);
 

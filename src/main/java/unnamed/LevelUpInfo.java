@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * The value stepper of record 17: mode, level, the current value with its target, range, step
- * and offset, and a label.
+ * The level-up notice of record 17 (message box type 17): fromLevel, toLevel, the six stat values
+ * shown under them (current, target, minimum, maximum, step, offset), and a label.
  */
-public final class HeaterInfo implements Resettable {
-    public int mode;
-    public int level;
+public final class LevelUpInfo implements Resettable {
+    public int fromLevel;
+    public int toLevel;
     public int current;
     public int target;
     public int minimum;
@@ -17,8 +17,8 @@ public final class HeaterInfo implements Resettable {
     public int caption;
 
     public final void reset() {
-        this.mode = 0;
-        this.level = 0;
+        this.fromLevel = 0;
+        this.toLevel = 0;
         this.current = 0;
         this.target = 0;
         this.minimum = 0;
