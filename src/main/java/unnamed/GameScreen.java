@@ -38,7 +38,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Rect mainClipRect = new Rect(0, 0, 240, viewWidth);
     protected static ViewState viewState = new ViewState();
     protected static boolean viewChanged = false;
-    protected static RelayState relayState = new RelayState();
+    protected static TravelGroup relayState = new TravelGroup();
     protected static Mover[] movers = Mover.createArray(24);
     protected static int moverCount;
     protected static Actor[] actors;
@@ -2114,7 +2114,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static LayoutState statusPanel = layoutState;
     protected static PanelState cameraList = primaryPanel;
     protected static PanelState sensorList = secondaryPanel;
-    protected static RelayState relayGroup = relayState;
+    protected static TravelGroup relayGroup = relayState;
     protected static TextState schedule = transition;
     protected static Bounds profileIcon = new Bounds();
     protected static int getState() { return getEngineState(); }
@@ -2144,7 +2144,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void showActorChange(int id, int x, int y) { interpolateMap(id, x, y); }
     protected static void clearParty() { resetMenuItems(); }
     protected static void clearOutputs() { resetAll(recordSlots); }
-    protected static void clearRelayGroup(RelayState group) { resetSafely(group); }
+    protected static void clearRelayGroup(TravelGroup group) { resetSafely(group); }
     protected static void clearSchedule() { resetPlayerData(); }
     protected static void openSchedule() { setEnginePhase(4); }
     protected static void refreshSchedule() { renderScreen(); }

@@ -26,7 +26,7 @@ public final class MapScreen extends GameScreen {
     private static int cooldownTicks = 0;
     private static MapData map = new MapData();
     private static Mover hero = playerMover;
-    private static RelayState dialogPanel = relayState;
+    private static TravelGroup dialogPanel = relayState;
     private static GridState settingsPanel = overlay;
     private static LayoutState infoRect = layoutState;
 

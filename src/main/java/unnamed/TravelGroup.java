@@ -5,7 +5,7 @@ package unnamed;
  * followers; leader is the hero's figure during cloud travel and shown counts the followers
  * that have crossed the screen.
  */
-public final class RelayState implements Resettable {
+public final class TravelGroup implements Resettable {
     public int id;
     public int vehicleId;
     public int x;
