@@ -631,10 +631,10 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.relayGroup.x = reader.readShort();
         GameScreen.relayGroup.y = reader.readShort();
         GameScreen.relayGroup.count = reader.readByte();
-        GameScreen.relayGroup.followers = GameScreen.relayGroup.items = new CameraItem[GameScreen.relayGroup.count];
+        GameScreen.relayGroup.followers = GameScreen.relayGroup.items = new TravelMember[GameScreen.relayGroup.count];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.relayGroup.count && i < 8) {
-            GameScreen.relayGroup.items[i] = new CameraItem();
+            GameScreen.relayGroup.items[i] = new TravelMember();
             reader.readInt();
             stringRefA = reader.readByte();
             GameScreen.relayGroup.items[i].name = reader.readString(stringRefA);

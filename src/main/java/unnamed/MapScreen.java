@@ -1522,7 +1522,7 @@ public final class MapScreen extends GameScreen {
         frameCounter = 0;
     }
 
-    private static boolean drawDialog(CameraItem item) {
+    private static boolean drawDialog(TravelMember item) {
         boolean moving;
 
         // drawMenu uses the result of moveItemToward to move on to the next follower.

@@ -11,9 +11,9 @@ public final class TravelGroup implements Resettable {
     public int x;
     public int y;
     public int count;
-    public CameraItem[] followers;
-    public CameraItem[] items;
-    public CameraItem leader = new CameraItem();
+    public TravelMember[] followers;
+    public TravelMember[] items;
+    public TravelMember leader = new TravelMember();
     public int shown;
 
     public final void reset() {

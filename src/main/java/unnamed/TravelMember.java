@@ -4,7 +4,7 @@ package unnamed;
  * A member of a travelling group: its stats as the server sends them and the figure that crosses
  * the screen during cloud travel.
  */
-public final class CameraItem extends Position {
+public final class TravelMember extends Position {
     public String name;
     public int level;
     public int amount;
