@@ -1080,7 +1080,7 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readArmingPage() {
         GameScreen.releaseArmingPage(GameScreen.armingPage);
         GameScreen.armingPage = null;
-        GameScreen.armingPage = new ArmingPage();
+        GameScreen.armingPage = new AttributePage();
         if (GameScreen.armingPage != null) {
             GameScreen.armingPage.id = reader.readInt();
             stringRefA = reader.readByte();

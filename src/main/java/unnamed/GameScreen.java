@@ -107,7 +107,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     private static int requestTimeoutMillis = 45000;
     protected static String statusText = null;
     protected static String errorText = null;
-    protected static ArmingPage armingPage = null;
+    protected static AttributePage armingPage = null;
     protected static ArmingSetPage equipMenu = null;
     protected static SystemConfig battleMenu = null;
     protected static DeviceTable worldMap = null;
@@ -2153,7 +2153,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static boolean matchesText(String name, int id, String ext) { return downloadFileExists(name, id, ext); }
     protected static void applyIcon(Bounds action, boolean menu) { dispatchMenuItem(action, menu); }
     protected static void resetSoundPlayer() { resetDownload(); }
-    protected static void releaseArmingPage(ArmingPage page) { resetSafely(page); }
+    protected static void releaseArmingPage(AttributePage page) { resetSafely(page); }
     protected static void showArmingPage() { resetStats(); }
     protected static void releaseArmingSetPage() { releaseDialogImage(); }
     protected static void showArmingSetPage() { resetSecondarySelection(); }

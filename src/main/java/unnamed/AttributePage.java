@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The attribute page of record 706 (Engine state 12).
  */
-public final class ArmingPage implements Resettable {
+public final class AttributePage implements Resettable {
     public int id;
     public String name;
     public int level;
