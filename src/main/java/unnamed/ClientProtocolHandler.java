@@ -1121,7 +1121,7 @@ public final class ClientProtocolHandler extends GameScreen {
         if (GameScreen.equipMenu != null) {
             GameScreen.releaseArmingSetPage();
         }
-        GameScreen.equipMenu = new ArmingSetPage();
+        GameScreen.equipMenu = new EquipmentPage();
         if (GameScreen.equipMenu != null) {
             stringRefA = reader.readByte();
             GameScreen.equipMenu.title = reader.readString(stringRefA);

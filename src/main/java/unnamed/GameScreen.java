@@ -108,7 +108,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static String statusText = null;
     protected static String errorText = null;
     protected static AttributePage armingPage = null;
-    protected static ArmingSetPage equipMenu = null;
+    protected static EquipmentPage equipMenu = null;
     protected static SystemConfig battleMenu = null;
     protected static DeviceTable worldMap = null;
     protected static SceneSlot sceneSlot = null;

@@ -4,7 +4,7 @@ package unnamed;
  * The equipment page of record 750 (Engine state 13): up to 50 items, and per equipment slot the
  * 1-based index of the item worn there (0 = empty).
  */
-public final class ArmingSetPage implements Resettable {
+public final class EquipmentPage implements Resettable {
     public String title;
     public int id;
     public int type;
@@ -30,7 +30,7 @@ public final class ArmingSetPage implements Resettable {
     public int[] slotIndex = slotItemIds;
     public int level;
 
-    public ArmingSetPage() {
+    public EquipmentPage() {
         for (int i = 0; i < units.length; i++) {
             units[i] = new DetailInfo();
         }
