@@ -1171,7 +1171,7 @@ public final class ClientProtocolHandler extends GameScreen {
         if (GameScreen.battleMenu != null) {
             GameScreen.releaseSystemConfig();
         }
-        GameScreen.battleMenu = new SystemConfig();
+        GameScreen.battleMenu = new CharacterPage();
         if (GameScreen.battleMenu != null) {
             stringRefA = reader.readByte();
             GameScreen.battleMenu.name = reader.readString(stringRefA);

@@ -109,7 +109,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static String errorText = null;
     protected static AttributePage armingPage = null;
     protected static EquipmentPage equipMenu = null;
-    protected static SystemConfig battleMenu = null;
+    protected static CharacterPage battleMenu = null;
     protected static DeviceTable worldMap = null;
     protected static SceneSlot sceneSlot = null;
     protected static GroupSlot listMenu = null;

@@ -4,7 +4,7 @@ package unnamed;
  * The character page of record 780 (Engine state 14): the character's values, its skills and its
  * items.
  */
-public final class SystemConfig implements Resettable {
+public final class CharacterPage implements Resettable {
     public String name;
     public int animationId;
     public int mana;
