@@ -2010,14 +2010,14 @@ public class GameScreen implements GameConstants, EncodedStrings
     // joined for BattleScreen
     protected static Team mainTeam = new Team();
     protected static Team otherTeam = new Team();
-    protected static RuleSet ruleSet = new RuleSet();
+    protected static RoundReport ruleSet = new RoundReport();
     protected static MessageList messageList = new MessageList();
     protected static int[] presetIds = new int[3];
     protected static int pendingChoice;
     protected static boolean animationDone;
     protected static Team party = mainTeam;
     protected static Team backupParty = otherTeam;
-    protected static RuleSet stages = ruleSet;
+    protected static RoundReport stages = ruleSet;
     protected static int[] itemCounts = presetIds;
     protected static Rect tempRect = spareRect;
     protected static LayoutState viewport = layoutState;
@@ -2070,7 +2070,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void handlePointer(int key, int type, int x, int y) { interpolateScreen(key, type, x, y); }
     protected static void resetInputState() { clearObjectCache(); }
     protected static void clearTeam(Team team) { resetSafely(team); }
-    protected static void clearRuleSet(RuleSet rules) { resetSafely(rules); }
+    protected static void clearRuleSet(RoundReport rules) { resetSafely(rules); }
     protected static void clearMessageList(MessageList list) { resetSafely(list); }
     protected static void clearPresets(int[] values) { clearInts(values); }
     protected static void onCounterChanged() { startBattleTimer(); }

@@ -5,7 +5,7 @@ package unnamed;
  * status, hp and mp that the listed slots hold once the round is over. ready marks a new
  * account to play; finished (record 590) means the battle ends after it.
  */
-public final class RuleSet implements Resettable {
+public final class RoundReport implements Resettable {
     public int count;
     public Stage[] entries = Stage.createArray(32);
     public Stage[] rules = entries;
