@@ -49,7 +49,7 @@ extends GameScreen
      * otherwise, and reading flags from null throws.
      */
     private static boolean isFlagSet(int unitSlot, int bit) {
-        ProgramEntry unit = BattleScreen.getUnit(unitSlot);
+        Fighter unit = BattleScreen.getUnit(unitSlot);
         int flags = unit.flags;
         if (bit < 8 && (flags >> bit & 1) != 0) {
             return true;
@@ -57,7 +57,7 @@ extends GameScreen
         return false;
     }
 
-    private static void setFlag(ProgramEntry unit, int bit, boolean on) {
+    private static void setFlag(Fighter unit, int bit, boolean on) {
         // Bits 8 and above are ignored. XOR with 0xFFFFFFFF is the bitwise complement, so clearing
         // bit 2 uses mask ...FB and keeps every other bit.
         if (bit < 8) {
@@ -70,7 +70,7 @@ extends GameScreen
         }
     }
 
-    private static ProgramEntry getUnit(int slot) {
+    private static Fighter getUnit(int slot) {
         // The slot must not be negative. A spriteId of 0 marks an empty slot, so empty slots come
         // back as null as well.
         if (slot >= 8) {
@@ -149,7 +149,7 @@ extends GameScreen
         // Indexes 0 to 3 pick a skill slot, and any other index gives 0. The slot must hold a
         // unit.
         int value = 0;
-        ProgramEntry unit = BattleScreen.getUnit(slot);
+        Fighter unit = BattleScreen.getUnit(slot);
         switch (index) {
             case 0: {
                 value = unit.skill0;
@@ -260,7 +260,7 @@ extends GameScreen
         return 0;
     }
 
-    private static void setUnitState(ProgramEntry unit, int state) {
+    private static void setUnitState(Fighter unit, int state) {
         // acted is cleared on every change, so drawUnits stops pinning the last frame.
         unit.acted = false;
         unit.state = state;
@@ -301,7 +301,7 @@ extends GameScreen
     }
 
     private static boolean isAlive(int slot) {
-        ProgramEntry unit;
+        Fighter unit;
         // In phase 7, slot 4 always counts as selectable, even when it is empty or at 0 hp.
         if (phase == 7 && slot == 4) {
             return true;
@@ -417,14 +417,14 @@ extends GameScreen
         // This walks slots upward from `unit`. The first empty slot (or slot 8) ends the round and
         // submits the collected actions. Dead units other than slot 4 are skipped.
         while (!player) {
-            ProgramEntry entry;
+            Fighter entry;
             if ((entry = BattleScreen.getUnit(unit)) == null) {
                 BattleScreen.launchActions();
                 return;
             }
             activeUnit = unit;
             rightPanelOffset = 40;
-            ProgramEntry entry2 = entry;
+            Fighter entry2 = entry;
             if (entry != null) {
                 // An allowed mask of 0 enables all seven menu entries (127 covers bits 0 to 6).
                 if (GameScreen.party.allowedMask == 0) {
@@ -546,7 +546,7 @@ extends GameScreen
                 break;
             }
             case 5: {
-                ProgramEntry unit = BattleScreen.getUnit(activeUnit);
+                Fighter unit = BattleScreen.getUnit(activeUnit);
                 subIndex = 0;
                 subCount = 0;
                 // Only skill ids 1 to 17 count as list rows; their labels are string 176 plus the
@@ -594,7 +594,7 @@ extends GameScreen
                 phaseTimer = 0;
                 // Portraits for slots 4 to 7 are preloaded for the results roster.
                 for (i = 4; i < 8; i++) {
-                    ProgramEntry unit;
+                    Fighter unit;
                     if ((unit = BattleScreen.getUnit(i)) == null) continue;
                     GameScreen.loadIcon(unit.iconIndex, 50, 50);
                 }
@@ -615,7 +615,7 @@ extends GameScreen
     }
 
     private static void setActionTarget(int unitSlot, int targetSlot, int command, int extra) {
-        ProgramEntry unit = BattleScreen.getUnit(unitSlot);
+        Fighter unit = BattleScreen.getUnit(unitSlot);
         if (unit != null) {
             // The action record reuses the Bounds fields: y is the target, width the command,
             // height the target's kind, and rowCount the extra value. targetSlot must index
@@ -655,7 +655,7 @@ extends GameScreen
         Bounds[] actions2 = actions;
         int i = 4;
         while (i < 8) {
-            ProgramEntry unit = BattleScreen.getUnit(i);
+            Fighter unit = BattleScreen.getUnit(i);
             // Slot 4's action is always sent; other slots in state 7 are left out. Actions are
             // packed in order, so a skipped slot shifts later ones down. Unused array entries stay
             // as fresh Bounds, and count says how many are valid.
@@ -746,7 +746,7 @@ extends GameScreen
     private static void ensureUnitsReady() {
         int i = 0;
         while (i < 8) {
-            ProgramEntry unit;
+            Fighter unit;
             if ((unit = BattleScreen.getUnit(i)) != null) {
                 // getSlotRect returns the shared rect, so its values are used at once.
                 Rect slotRect = BattleScreen.getSlotRect(unit.slot);
@@ -947,7 +947,7 @@ extends GameScreen
     }
 
     private static void drawUnitPanel(int slot) {
-        ProgramEntry unit = BattleScreen.getUnit(slot);
+        Fighter unit = BattleScreen.getUnit(slot);
         String extra = "";
         if (unit == null) {
             return;
@@ -996,7 +996,7 @@ extends GameScreen
         // Both the drawn position and the stand point move, so walking code does not pull units
         // back.
         for (int i = 0; i < 8; i++) {
-            ProgramEntry unit;
+            Fighter unit;
             if ((unit = BattleScreen.getUnit(i)) == null) continue;
             if (left) {
                 unit.screenX -= 12;
@@ -1013,7 +1013,7 @@ extends GameScreen
         // shows the no-effect marker. hp is not clamped here; drawUnits clamps it to maxHp when
         // drawing the bars.
         for (int i = 0; i < stage.unitCount; i++) {
-            ProgramEntry unit;
+            Fighter unit;
             if ((unit = BattleScreen.getUnit(stage.unitSlots[i])) == null) continue;
             unit.eventFlags = 0;
             unit.hpDelta = stage.hpDeltas[i];
@@ -1059,7 +1059,7 @@ extends GameScreen
         }
     }
 
-    private static void drawUnitStatus(ProgramEntry unit) {
+    private static void drawUnitStatus(Fighter unit) {
         int[] offsets = new int[4];
         offsets[1] = -4;
         offsets[2] = -8;
@@ -1171,7 +1171,7 @@ extends GameScreen
         }
     }
 
-    private static void playAttackEffect(ProgramEntry attacker, ProgramEntry target, int kind) {
+    private static void playAttackEffect(Fighter attacker, Fighter target, int kind) {
         Effect effect1;
         Effect effect2;
         int rnd;
@@ -1206,7 +1206,7 @@ extends GameScreen
         GameScreen.playEffect(effect, 1, true);
     }
 
-    private static void finishAction(Stage stage, ProgramEntry actor, ProgramEntry target) {
+    private static void finishAction(Stage stage, Fighter actor, Fighter target) {
         Rect rect = BattleScreen.getSlotRect(stage.actorSlot);
         // The target returns to idle after 4 drawn frames, counted down in drawUnits. The actor
         // walks back to its slot, and step 16 waits for it to arrive.
@@ -1221,8 +1221,8 @@ extends GameScreen
         // stageIndex must point at a stage whose actor and target slots hold units. Most steps use
         // both.
         Stage stage = GameScreen.stages.entries[stageIndex];
-        ProgramEntry actor = BattleScreen.getUnit(stage.actorSlot);
-        ProgramEntry target = BattleScreen.getUnit(stage.targetSlot);
+        Fighter actor = BattleScreen.getUnit(stage.actorSlot);
+        Fighter target = BattleScreen.getUnit(stage.targetSlot);
         actionType = type;
         switch (actionType) {
             case 0: 
@@ -1274,7 +1274,7 @@ extends GameScreen
                 boolean player = BattleScreen.getSpriteIndex(stage.level, 2) != 0;
                 boolean second = BattleScreen.getSpriteIndex(stage.level, 3) != 0;
                 for (int i = 0; i < stage.unitCount; i++) {
-                    ProgramEntry unit;
+                    Fighter unit;
                     if ((unit = BattleScreen.getUnit(stage.unitSlots[i])) == null) continue;
                     // Marking every listed unit as 2 before results are applied is what makes them
                     // flinch on the effect's hit frames in render step 6.
@@ -1297,7 +1297,7 @@ extends GameScreen
                             BattleScreen.spawnSkillEffect(i3, i3, b, target.screenX, target.screenY, 1);
                         } else {
                             for (int i5 = 0; i5 < stage.unitCount; i5++) {
-                                ProgramEntry unit;
+                                Fighter unit;
                                 if ((unit = BattleScreen.getUnit(stage.unitSlots[i5])) == null) continue;
                                 BattleScreen.spawnSkillEffect(i3 + i5, i3, b, unit.screenX, unit.screenY, 1);
                             }
@@ -1319,7 +1319,7 @@ extends GameScreen
                             BattleScreen.spawnSkillEffect(i4, i4, b, target.screenX, target.screenY, 0);
                         } else {
                             for (int i6 = 0; i6 < stage.unitCount; i6++) {
-                                ProgramEntry unit;
+                                Fighter unit;
                                 if ((unit = BattleScreen.getUnit(stage.unitSlots[i6])) == null) continue;
                                 BattleScreen.spawnSkillEffect(i4 + i6, i4, b, unit.screenX, unit.screenY, 0);
                             }
@@ -1348,7 +1348,7 @@ extends GameScreen
             }
             case 7: {
                 for (int i7 = 0; i7 < 8; i7++) {
-                    ProgramEntry unit2;
+                    Fighter unit2;
                     // Only units whose pending effect is exactly 1 get the status pop here; other
                     // values play nothing.
                     if ((unit2 = BattleScreen.getUnit(i7)) == null || !((unit2.eventFlags & 2) == 2) || unit2.pendingEffect != 1) continue;
@@ -1398,7 +1398,7 @@ extends GameScreen
                     break;
                 }
                 for (int i = 0; i < 8; i++) {
-                    ProgramEntry unit;
+                    Fighter unit;
                     if ((unit = BattleScreen.getUnit(i)) == null) continue;
                     for (int i1 = 0; i1 < 8; i1++) {
                         if (unit.slot != GameScreen.backupParty.units[i1].slot) continue;
@@ -1436,7 +1436,7 @@ extends GameScreen
                 // Only slots 4 to 7 walk 80 px to the right. Render step 15 then waits for slot 4
                 // alone to arrive.
                 for (int i10 = 4; i10 < 8; i10++) {
-                    ProgramEntry unit;
+                    Fighter unit;
                     if ((unit = BattleScreen.getUnit(i10)) == null) continue;
                     unit.targetX = unit.screenX + 80;
                     BattleScreen.setUnitState(unit, 6);
@@ -1489,7 +1489,7 @@ extends GameScreen
         }
     }
 
-    private static void finishUnitTurn(ProgramEntry unit) {
+    private static void finishUnitTurn(Fighter unit) {
         BattleScreen.runStageStep(17);
         if (unit.animTick > 0) {
             // This overrides the 20-frame pause that runStageStep(17) set, so the stage moves on
@@ -1519,8 +1519,8 @@ extends GameScreen
             // draw from top to bottom so lower units overlap higher ones
             for (int n = 0; n < 8; n++) {
                 for (int i5 = 0; i5 < 7 - n; i5++) {
-                    ProgramEntry unitA = BattleScreen.getUnit(order2[i5]);
-                    ProgramEntry unitB = BattleScreen.getUnit(order2[i5 + 1]);
+                    Fighter unitA = BattleScreen.getUnit(order2[i5]);
+                    Fighter unitB = BattleScreen.getUnit(order2[i5 + 1]);
                     int i6 = 0;
                     int i = 0;
                     if (unitA != null) {
@@ -1540,7 +1540,7 @@ extends GameScreen
         // 1.
         if (actionType == 6 || actionType == 7) {
             Stage stage;
-            ProgramEntry actor = BattleScreen.getUnit((stage = GameScreen.stages.entries[stageIndex]).actorSlot);
+            Fighter actor = BattleScreen.getUnit((stage = GameScreen.stages.entries[stageIndex]).actorSlot);
             if (stage.targetSlot < 4) {
                 i1 = 0;
                 i2 = 4;
@@ -1554,7 +1554,7 @@ extends GameScreen
         }
         for (int n = 0; n < 8; n++) {
             int slot;
-            ProgramEntry unit;
+            Fighter unit;
             if ((unit = BattleScreen.getUnit(slot = order2[n])) == null || !(slot >= i1 && slot < i2 || slot == i3)) continue;
             // Cooldown counts down only while the unit is drawn.
             if (unit.cooldown > 0) {
@@ -1569,7 +1569,7 @@ extends GameScreen
                 unit.state = 5;
                 unit.acted = true;
             }
-            ProgramEntry unit2 = unit;
+            Fighter unit2 = unit;
             int i6 = 0;
             int x = unit2.screenX;
             int y = unit2.screenY;
@@ -1653,7 +1653,7 @@ extends GameScreen
         }
         for (int n = 0; n < 8; n++) {
             int slot;
-            ProgramEntry unit;
+            Fighter unit;
             if ((unit = BattleScreen.getUnit(slot = order2[n])) == null || !(slot >= i1 && slot < i2 || slot == i3)) continue;
             if (actionType == 7 && slot == i3) continue;
             BattleScreen.drawUnitStatus(unit);
@@ -1692,7 +1692,7 @@ extends GameScreen
         // A new row appears every 3 steps. Example: at step 7 rows 0 to 2 show, and row 2 is at
         // slide step 1, which is -12.
         for (int i2 = 0; i2 < 4 && i2 <= row / 3; i2++) {
-            ProgramEntry unit = BattleScreen.getUnit(i2 + 4);
+            Fighter unit = BattleScreen.getUnit(i2 + 4);
             int y = 112 + i2 * 40;
             if (unit != null) {
                 Object icon = GameScreen.loadIcon(unit.iconIndex, 50, 50);
@@ -1905,8 +1905,8 @@ extends GameScreen
                 BattleScreen.drawBackdrop();
                 BattleScreen.drawUnits(true);
                 GameScreen.setLayer(0);
-                ProgramEntry actor = BattleScreen.getUnit(activeUnit);
-                ProgramEntry target = BattleScreen.getUnit(targetUnit);
+                Fighter actor = BattleScreen.getUnit(activeUnit);
+                Fighter target = BattleScreen.getUnit(targetUnit);
                 if (actor != null && target != null) {
                     GameScreen.drawSprite(1300001, 0, GameScreen.frameCount, 0, target.screenX, target.screenY + GameScreen.getSpriteHeight(target.spriteId, 0), false);
                     BattleScreen.drawMenuIcon(1, 0, 120, 160);
@@ -1992,7 +1992,7 @@ extends GameScreen
                 GameScreen.setLayer(0);
                 BattleScreen.drawMenu(false);
                 int i = 0;
-                ProgramEntry unit = BattleScreen.getUnit(activeUnit);
+                Fighter unit = BattleScreen.getUnit(activeUnit);
                 BattleScreen.drawMenuIcon(2, 0, 168, 188);
                 BattleScreen.drawButton(true, 133, 134 + 16 * subIndex, 70, 16, GameScreen.frameCount);
                 if (phase == 6) {
@@ -2050,8 +2050,8 @@ extends GameScreen
                 BattleScreen.drawUnits(false);
                 Stage stage;
                 if ((stage = GameScreen.stages.entries[stageIndex]) != null) {
-                    ProgramEntry a1 = BattleScreen.getUnit(stage.actorSlot);
-                    ProgramEntry a2 = BattleScreen.getUnit(stage.targetSlot);
+                    Fighter a1 = BattleScreen.getUnit(stage.actorSlot);
+                    Fighter a2 = BattleScreen.getUnit(stage.targetSlot);
                     if (a1 != null && a2 != null && stage.side > 0 && stage.side <= 3) {
                         int n = (GameScreen.measureText(stage.iconId) / 2 - 2) % 3;
                         int i2 = 120;
@@ -2069,8 +2069,8 @@ extends GameScreen
                 }
                 BattleScreen.drawSlideBar();
                 Stage stage2 = GameScreen.stages.entries[stageIndex];
-                ProgramEntry actor = BattleScreen.getUnit(stage2.actorSlot);
-                ProgramEntry target = BattleScreen.getUnit(stage2.targetSlot);
+                Fighter actor = BattleScreen.getUnit(stage2.actorSlot);
+                Fighter target = BattleScreen.getUnit(stage2.targetSlot);
                 switch (actionType) {
                     case 0: {
                         boolean hit;
@@ -2216,7 +2216,7 @@ extends GameScreen
                         if (item != null) {
                             int e = item.layerCount;
                             for (int i3 = 0; i3 < 8; i3++) {
-                                ProgramEntry unit;
+                                Fighter unit;
                                 if ((unit = BattleScreen.getUnit(i3)) == null) continue;
                                 if (unit.hp > 0) {
                                     BattleScreen.setUnitState(unit, 1);
@@ -2307,7 +2307,7 @@ extends GameScreen
                         boolean any = false;
                         for (int i5 = 4; i5 < 8; i5++) {
                             boolean hit;
-                            ProgramEntry unit;
+                            Fighter unit;
                             if ((unit = BattleScreen.getUnit(i5)) == null) continue;
                             // Every unit's distance is tested, but only slot 4's result decides
                             // when the stage moves on.
@@ -2552,7 +2552,7 @@ extends GameScreen
                 i5 = 1;
             }
             for (int i6 = i3; i6 < i4; i6++) {
-                ProgramEntry unit;
+                Fighter unit;
                 if ((unit = BattleScreen.getUnit(i6)) == null) continue;
                 ItemData item = GameScreen.getItemData(unit.spriteId);
                 // The info box confirms, but it is tested inside the unit loop, so it responds

@@ -20,7 +20,7 @@ public final class Effect implements Resettable {
     public int layer;
     public int trackingMode;
     public Actor actor;
-    public ProgramEntry program;
+    public Fighter program;
 
     public final void reset() {
         this.type = 0;

@@ -969,7 +969,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         return SpriteManager.createSprite(first, second, third, layer, fifth, type);
     }
 
-    protected static void setSpriteTracking(Effect effect, Actor actor, ProgramEntry flag, int interval)
+    protected static void setSpriteTracking(Effect effect, Actor actor, Fighter flag, int interval)
     {
         SpriteManager.setTracking(effect, actor, flag, interval);
     }
@@ -2347,7 +2347,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Effect spawnEffect(int type, int imageId, int pose, int xform, int x, int y) { return createSprite(type, imageId, pose, xform, x, y); }
     protected static void playEffect(Effect effect, int repeatCount, boolean removeOnDone) { addSprite(effect, repeatCount, removeOnDone); }
     protected static Effect getEffect(int type) { return findSprite(type); }
-    protected static void attachEffect(Effect effect, Actor actor, ProgramEntry program, int trackingMode) { SpriteManager.setTracking(effect, actor, program, trackingMode); }
+    protected static void attachEffect(Effect effect, Actor actor, Fighter program, int trackingMode) { SpriteManager.setTracking(effect, actor, program, trackingMode); }
     protected static void setLayer(int layer) { updateSprites(layer); }
     protected static void resetAll() { startSpriteTimer(); }
     protected static void drawSpriteFrame(int id, int pose, int frame, int xform, int x, int y, boolean anim) { drawModelFlat(id, pose, frame, xform, x, y, anim); }
@@ -2421,7 +2421,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int arrowState;
     protected static int layoutStage;
     protected static int variant;
-    protected static ProgramEntry selectedProgram;
+    protected static Fighter selectedProgram;
     protected static Ticker ticker = new Ticker();
     protected static ScreenEffect effect = new ScreenEffect();
     protected static void drawHeader(int x, int y) { drawSplitBar(x, y); }

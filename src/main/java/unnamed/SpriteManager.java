@@ -54,7 +54,7 @@ public final class SpriteManager extends GameScreen {
       sprite.frameCount = delay;
    }
 
-   protected static final void setTracking(Effect sprite, Actor actor, ProgramEntry program, int trackingMode) {
+   protected static final void setTracking(Effect sprite, Actor actor, Fighter program, int trackingMode) {
       sprite.trackingMode = trackingMode;
       sprite.actor = actor;
       sprite.program = program;

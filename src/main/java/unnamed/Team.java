@@ -19,8 +19,8 @@ public final class Team implements Resettable {
     public String playerName;
     public String enemyName;
     public int entryCount;
-    public ProgramEntry[] units = ProgramEntry.createArray(8);
-    public ProgramEntry[] entries = units;
+    public Fighter[] units = Fighter.createArray(8);
+    public Fighter[] entries = units;
     public boolean pendingDialog;
     public int panelOffsetX;
 
@@ -37,7 +37,7 @@ public final class Team implements Resettable {
         this.playerName = "";
         this.enemyName = "";
         this.entryCount = 0;
-        this.entries = this.units = ProgramEntry.createArray(8);
+        this.entries = this.units = Fighter.createArray(8);
         this.pendingDialog = false;
         this.panelOffsetX = 0;
     }

@@ -35,7 +35,7 @@ public class BattleJobTest {
 		assertEquals(goblin.id, Play.server.lastAct(500).p[0]);
 		Play.waitState(10);
 		waitPhase(3);
-		ProgramEntry enemy = GameScreen.party.units[0];
+		Fighter enemy = GameScreen.party.units[0];
 		assertEquals("Goblin", enemy.label);
 		assertEquals(60, enemy.hp);
 

@@ -133,7 +133,7 @@ public class ProtocolHandlerTest {
 	@Test
 	public void theBattleBatchSendsSlotFourAndTheOtherReadyFightersInSlotOrder() throws Exception {
 		for (int slot = 4; slot < 8; slot++) {
-			ProgramEntry unit = GameScreen.party.units[slot];
+			Fighter unit = GameScreen.party.units[slot];
 			unit.spriteId = slot == 7 ? 0 : 1; // slot 7 is empty
 			unit.state = slot == 4 || slot == 5 ? 7 : 0; // slot 4 counts even in state 7, slot 5 does not
 			unit.action.id = 99; // x is not sent

@@ -8,7 +8,7 @@ package unnamed;
  * the suffix of the panel title. As a Position it is the fighter's place on the screen,
  * screenX and screenY.
  */
-public final class ProgramEntry extends Position {
+public final class Fighter extends Position {
     public int slot;
     public int id;
     public int type;
@@ -62,10 +62,10 @@ public final class ProgramEntry extends Position {
         this.screenY = y;
     }
 
-    public static ProgramEntry[] createArray(int size) {
-        ProgramEntry[] entries = new ProgramEntry[size];
+    public static Fighter[] createArray(int size) {
+        Fighter[] entries = new Fighter[size];
         for (int i = 0; i < size; i++) {
-            entries[i] = new ProgramEntry();
+            entries[i] = new Fighter();
         }
         return entries;
     }
