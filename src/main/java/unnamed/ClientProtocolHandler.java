@@ -362,10 +362,10 @@ public final class ClientProtocolHandler extends GameScreen {
         if (GameScreen.panel.maxCol != 0 && GameScreen.panel.maxRow != 0) {
             GameScreen.panel.hasBounds = true;
         }
-        GameScreen.panel.portals = GameScreen.panel.items = new ScheduleItem[GameScreen.panel.portalCount];
+        GameScreen.panel.portals = GameScreen.panel.items = new Portal[GameScreen.panel.portalCount];
         for (i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.panel.portalCount && i < 8; i++) {
-            GameScreen.panel.items[i] = new ScheduleItem();
+            GameScreen.panel.items[i] = new Portal();
             GameScreen.panel.items[i].imageId = reader.readShort();
             GameScreen.panel.items[i].closed = reader.readBoolean();
             stringRefA = reader.readByte();

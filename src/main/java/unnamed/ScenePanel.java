@@ -15,8 +15,8 @@ public final class ScenePanel implements Resettable {
     public int spawnX;
     public int spawnY;
     public int portalCount;
-    public ScheduleItem[] portals;
-    public ScheduleItem[] items;
+    public Portal[] portals;
+    public Portal[] items;
     public int enterTime;
 
     public final void reset() {

@@ -4,7 +4,7 @@ package unnamed;
  * One portal of the scene (record 100): its place, image, target map, the level it needs, whether
  * it is closed, its label, and the text shown when the level is too low.
  */
-public final class ScheduleItem {
+public final class Portal {
     public int imageId;
     public boolean closed;
     public String label;
