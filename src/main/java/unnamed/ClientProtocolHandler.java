@@ -1242,7 +1242,7 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Coordinates are shifted by 120 after reading
     protected static final void readDeviceTable(int remaining) {
-        GameScreen.worldMap = new DeviceTable();
+        GameScreen.worldMap = new WorldMap();
         if (GameScreen.worldMap != null) {
             GameScreen.worldMap.faction = reader.readByte();
             GameScreen.worldMap.id = reader.readInt();

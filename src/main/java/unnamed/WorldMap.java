@@ -4,7 +4,7 @@ package unnamed;
  * The world map of record 791 (Engine state 20): up to 50 lines and 50 places, and the view's
  * scroll and selection.
  */
-public final class DeviceTable implements Resettable {
+public final class WorldMap implements Resettable {
     public int faction;
     public int id;
     public String caption;
@@ -24,7 +24,7 @@ public final class DeviceTable implements Resettable {
     public Object cloudImage;
     public CounterSlot[] clouds = CounterSlot.createArray(12);
 
-    public DeviceTable() {
+    public WorldMap() {
         for (int i = 0; i < nodes.length; i++) {
             nodes[i] = new MapNode();
         }
