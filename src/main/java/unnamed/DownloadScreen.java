@@ -492,12 +492,12 @@ public final class DownloadScreen extends GameScreen {
 		}
 	}
 
-	protected static SoundPlayer fileList=soundPlayer;
+	protected static MapPackList fileList=soundPlayer;
 	protected static InventoryMenu downloadDialog=inventoryMenu;
 	protected static boolean hasResource(String name){ return hasProfileKey(name); }
 	protected static boolean isFinished(){ return isHudTimedOut(); }
 	protected static void setDownloadProgress(DownloadProgress p){ resetSafely(p); }
-	protected static void saveFileList(SoundPlayer list){ resetSafely(list); }
+	protected static void saveFileList(MapPackList list){ resetSafely(list); }
 	protected static void playEffect(int command, int a, int b, int c, int d, int e, boolean isMenuAction){ sendCommandArgs(command, a, b, c, d, e, isMenuAction); }
 	protected static int clampStep(int value, int unused, int max, int delta){ return clampValue(value, unused, max, delta); }
 	protected static void unloadResource(int id){ unloadObject(id); }

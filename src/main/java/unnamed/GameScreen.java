@@ -20,7 +20,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int currentScreen = 0;
     protected static int previousScreen;
     protected static int frameCount;
-    protected static SoundPlayer soundPlayer = new SoundPlayer();
+    protected static MapPackList soundPlayer = new MapPackList();
     protected static InventoryMenu inventoryMenu = new InventoryMenu();
     protected static LayoutState layoutState = new LayoutState();
     protected static PanelState primaryPanel = new PanelState();

@@ -4,7 +4,7 @@ package unnamed;
  * The map-pack list of record 730: title, subtitle and one entry per pack, plus the installer's
  * own state (selection, download progress) that DownloadScreen keeps in it.
  */
-public final class SoundPlayer implements Resettable {
+public final class MapPackList implements Resettable {
     public String title;
     public String subtitle;
     public int slotCount;
