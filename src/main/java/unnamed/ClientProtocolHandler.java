@@ -1065,10 +1065,10 @@ public final class ClientProtocolHandler extends GameScreen {
         String modeB = reader.readString(stringRefB);
         GameScreen.soundPlayer.subtitle = modeB;
         GameScreen.soundPlayer.slotCount = reader.readByte();
-        GameScreen.soundPlayer.items = GameScreen.soundPlayer.entries = new CodeEntry[GameScreen.soundPlayer.slotCount];
+        GameScreen.soundPlayer.items = GameScreen.soundPlayer.entries = new MapPack[GameScreen.soundPlayer.slotCount];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.soundPlayer.slotCount) {
-            GameScreen.soundPlayer.entries[i] = new CodeEntry();
+            GameScreen.soundPlayer.entries[i] = new MapPack();
             GameScreen.soundPlayer.entries[i].resourceId = reader.readShort();
             stringRefA = reader.readByte();
             GameScreen.soundPlayer.entries[i].label = reader.readString(stringRefA);

@@ -8,8 +8,8 @@ public final class MapPackList implements Resettable {
     public String title;
     public String subtitle;
     public int slotCount;
-    public CodeEntry[] items;
-    public CodeEntry[] entries;
+    public MapPack[] items;
+    public MapPack[] entries;
     public int firstIndex;
     public int selectedColumn;
     public int mode;

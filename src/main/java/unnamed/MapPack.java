@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One map pack of the installer list: its resource id, label and download marks.
  */
-public final class CodeEntry {
+public final class MapPack {
     public int resourceId;
     public String label;
     public boolean done;
