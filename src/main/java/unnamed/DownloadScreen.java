@@ -493,7 +493,7 @@ public final class DownloadScreen extends GameScreen {
 	}
 
 	protected static MapPackList fileList=soundPlayer;
-	protected static InventoryMenu downloadDialog=inventoryMenu;
+	protected static DownloadList downloadDialog=inventoryMenu;
 	protected static boolean hasResource(String name){ return hasProfileKey(name); }
 	protected static boolean isFinished(){ return isHudTimedOut(); }
 	protected static void setDownloadProgress(DownloadProgress p){ resetSafely(p); }

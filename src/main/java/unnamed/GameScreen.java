@@ -21,7 +21,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int previousScreen;
     protected static int frameCount;
     protected static MapPackList soundPlayer = new MapPackList();
-    protected static InventoryMenu inventoryMenu = new InventoryMenu();
+    protected static DownloadList inventoryMenu = new DownloadList();
     protected static LayoutState layoutState = new LayoutState();
     protected static PanelState primaryPanel = new PanelState();
     protected static PanelState secondaryPanel = new PanelState();
