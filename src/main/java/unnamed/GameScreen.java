@@ -2011,7 +2011,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Team mainTeam = new Team();
     protected static Team otherTeam = new Team();
     protected static RoundReport ruleSet = new RoundReport();
-    protected static MessageList messageList = new MessageList();
+    protected static BattleResults messageList = new BattleResults();
     protected static int[] presetIds = new int[3];
     protected static int pendingChoice;
     protected static boolean animationDone;
@@ -2071,7 +2071,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void resetInputState() { clearObjectCache(); }
     protected static void clearTeam(Team team) { resetSafely(team); }
     protected static void clearRuleSet(RoundReport rules) { resetSafely(rules); }
-    protected static void clearMessageList(MessageList list) { resetSafely(list); }
+    protected static void clearMessageList(BattleResults list) { resetSafely(list); }
     protected static void clearPresets(int[] values) { clearInts(values); }
     protected static void onCounterChanged() { startBattleTimer(); }
 

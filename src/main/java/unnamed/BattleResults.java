@@ -5,7 +5,7 @@ package unnamed;
  * one notice at a time, and the command id sent once they are read (0 for none). type picks the
  * results art.
  */
-public final class MessageList implements Resettable {
+public final class BattleResults implements Resettable {
     public int type;
     public int id;
     public int count;
