@@ -922,10 +922,10 @@ public final class ClientProtocolHandler extends GameScreen {
             if (GameScreen.pageView.pages[i].type == 1) {
                 int j = 0;
                 GameScreen.pageView.pages[i].count = reader.readShort();
-                GameScreen.pageView.pages[i].items = GameScreen.pageView.pages[i].conditions = new ConditionItem[GameScreen.pageView.pages[i].count];
+                GameScreen.pageView.pages[i].items = GameScreen.pageView.pages[i].conditions = new PanelItem[GameScreen.pageView.pages[i].count];
                 while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                         && j < GameScreen.pageView.pages[i].count) {
-                    GameScreen.pageView.pages[i].conditions[j] = new ConditionItem();
+                    GameScreen.pageView.pages[i].conditions[j] = new PanelItem();
                     GameScreen.pageView.pages[i].conditions[j].type = reader.readByte();
                     GameScreen.pageView.pages[i].conditions[j].kind = reader.readByte();
                     stringRefD = reader.readShort();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Static layout and drawing for a tabbed screen of panels. Panel type 1 holds ConditionItem
+ * Static layout and drawing for a tabbed screen of panels. Panel type 1 holds PanelItem
  * entries, types 2 and 5 hold Row entries, and type 5 also reserves an 80 px info column at the
  * right. Here type 3 only matters when its tab is activated. Every method reads the panel at
  * state.selectedPanel, so state.panels must be populated and that index in range.
@@ -369,11 +369,11 @@ public final class PageLayout extends GameScreen {
                 }
             }
         } else if (panel.type == 1) {
-            ConditionItem currentItem;
+            PanelItem currentItem;
 
             if (isSelectedPanel) {
                 for (int itemIndex = 0; itemIndex < panel.count; ++itemIndex) {
-                    ConditionItem item = panel.items[itemIndex];
+                    PanelItem item = panel.items[itemIndex];
 
                     currentItem = item;
                     int currentScrollOffset = panel.scrollOffset;
@@ -447,7 +447,7 @@ public final class PageLayout extends GameScreen {
                             } else if (item.type == 86) {
                                 int labelY = y;
                                 int labelX = x;
-                                ConditionItem valueItem = item;
+                                PanelItem valueItem = item;
                                 int rowWidth = item.width;
                                 int rowHeight = valueItem.height;
 
@@ -469,7 +469,7 @@ public final class PageLayout extends GameScreen {
                         } else {
                             int iconY = y;
                             int iconX = x;
-                            ConditionItem iconItem = item;
+                            PanelItem iconItem = item;
                             int iconWidth = item.width;
                             int iconHeight = iconItem.height;
 
@@ -690,7 +690,7 @@ public final class PageLayout extends GameScreen {
             }
         } else {
             for (int itemIndex = 0; itemIndex < panel.count; ++itemIndex) {
-                ConditionItem item = panel.items[itemIndex];
+                PanelItem item = panel.items[itemIndex];
 
                 if (item.y + panel.scrollOffset >= viewRect.y || item.y + panel.scrollOffset + item.height >= viewRect.y) {
                     if (isSelectable(item.type) && panel.firstVisible == -1) {
@@ -724,7 +724,7 @@ public final class PageLayout extends GameScreen {
             }
         } else {
             for (int itemIndex = panel.count - 1; itemIndex >= 0; --itemIndex) {
-                ConditionItem item = panel.items[itemIndex];
+                PanelItem item = panel.items[itemIndex];
 
                 if (item.y + panel.scrollOffset <= viewRect.y + viewRect.height || item.y + panel.scrollOffset + item.height <= viewRect.y + viewRect.height) {
                     if (isSelectable(item.type) && panel.lastVisible == -1) {
@@ -875,7 +875,7 @@ public final class PageLayout extends GameScreen {
             // frames.
             state.lastFrame = frameCounter;
         } else if (panel.type == 1) {
-            ConditionItem currentItem;
+            PanelItem currentItem;
 
             if (direction < 0) {
                 // Scanning down from the end stops at the highest selectable index below the
@@ -945,7 +945,7 @@ public final class PageLayout extends GameScreen {
      * Remembers the item so applyInput can write the result back. With flag 0 the editor starts
      * empty instead of showing item.text.
      */
-    private static final void openTextEditor(String title, ConditionItem item, int maxLength, int currentValue) {
+    private static final void openTextEditor(String title, PanelItem item, int maxLength, int currentValue) {
         state.selectedItem = item;
         if (item.flag == 0) {
             drawOption(title, "", maxLength, currentValue);
@@ -974,7 +974,7 @@ public final class PageLayout extends GameScreen {
      * With null, opens the help dialog from state.help. Otherwise, gathers up to three texts and
      * the stepper values from the panels and opens the dialog described by item.valueInfo.
      */
-    private static final void showItemDialog(ConditionItem item) {
+    private static final void showItemDialog(PanelItem item) {
         int i = 0;
         String value1 = "";
         String value2 = "";
@@ -995,7 +995,7 @@ public final class PageLayout extends GameScreen {
 
                     if (panel.type != 2 && panel.type != 5) {
                         for (int p = 0; p < panel.count; ++p) {
-                            ConditionItem capturedItem = panel.items[p];
+                            PanelItem capturedItem = panel.items[p];
 
                             if (capturedItem.type == 86 && i < state.valueCount) {
                                 state.valueSlots[i] = capturedItem.valueInfo.value;
@@ -1021,7 +1021,7 @@ public final class PageLayout extends GameScreen {
 
                 if ((panel.type != 2 || panel.type == 5) && panel.items != null) {
                     for (int itemIndex = 0; itemIndex < panel.count; ++itemIndex) {
-                        ConditionItem currentItem = panel.items[itemIndex];
+                        PanelItem currentItem = panel.items[itemIndex];
 
                         if (currentItem.type == 30 || currentItem.type == 35) {
                             if (value1 == "") {
@@ -1097,7 +1097,7 @@ public final class PageLayout extends GameScreen {
                     return false;
             }
         } else if (panel.type == 1) {
-            ConditionItem item = panel.items[panel.selected];
+            PanelItem item = panel.items[panel.selected];
 
             switch (action) {
                 case 14:
@@ -1234,7 +1234,7 @@ public final class PageLayout extends GameScreen {
                         yy -= panel.scrollOffset;
                         if (panel.type != 2 && panel.type != 5) {
                             for (int itemIndex = 0; itemIndex < panel.count; ++itemIndex) {
-                                ConditionItem item = panel.items[itemIndex];
+                                PanelItem item = panel.items[itemIndex];
 
                                 if (isSelectable(item.type) && hitTest(setSharedRect(item.x, item.y, item.width, item.height), xx, yy)) {
                                     panel.selected = itemIndex;
@@ -1465,7 +1465,7 @@ public final class PageLayout extends GameScreen {
                 }
             } else {
                 for (rowIndex = 0; rowIndex < panel.count; ++rowIndex) {
-                    ConditionItem item = panel.items[rowIndex];
+                    PanelItem item = panel.items[rowIndex];
 
                     if (item.kind == 1 || item.kind == 3) {
                         menuRect.x = viewRect.x;

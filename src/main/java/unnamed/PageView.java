@@ -18,8 +18,8 @@ public final class PageView implements Resettable {
     public int result;
     public int closeFlag;
     public int selectedPanel;
-    public ConditionItem selectedItem;
-    public ConditionItem activeItem;
+    public PanelItem selectedItem;
+    public PanelItem activeItem;
     public int lastFrame;
     public boolean hasSecondary;
     public int valueCount;

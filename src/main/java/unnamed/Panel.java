@@ -9,8 +9,8 @@ public final class Panel {
     public String title;
     public int colorIndex;
     public int count;
-    public ConditionItem[] items;
-    public ConditionItem[] conditions;
+    public PanelItem[] items;
+    public PanelItem[] conditions;
     public Row[] rows;
     public ValueInfo downloadProgress = new ValueInfo();
     public ValueInfo icon = downloadProgress;

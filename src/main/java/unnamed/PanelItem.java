@@ -5,7 +5,7 @@ package unnamed;
  * minimum, maximum, value, width, height), the place layoutItems gives it, and whether the text
  * was entered by the user (flag 1) or is flashing (active).
  */
-public final class ConditionItem {
+public final class PanelItem {
     public int type;
     public int kind;
     public String text;
