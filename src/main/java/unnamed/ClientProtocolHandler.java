@@ -963,10 +963,10 @@ public final class ClientProtocolHandler extends GameScreen {
                     if (count <= 1) {
                         count = 1;
                     }
-                    GameScreen.pageView.pages[i].rows[j].cells = new ActionItem[count];
+                    GameScreen.pageView.pages[i].rows[j].cells = new RowCell[count];
                     while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                             && k < count) {
-                        GameScreen.pageView.pages[i].rows[j].cells[k] = new ActionItem();
+                        GameScreen.pageView.pages[i].rows[j].cells[k] = new RowCell();
                         GameScreen.pageView.pages[i].rows[j].cells[k].type = reader.readByte();
                         GameScreen.pageView.pages[i].rows[j].cells[k].kind = reader.readByte();
                         stringRefD = reader.readShort();

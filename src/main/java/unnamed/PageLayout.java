@@ -302,7 +302,7 @@ public final class PageLayout extends GameScreen {
 
                     if (isSelectedPanel || panel.selected == rowIndex) {
                         for (int cellIndex = 0; cellIndex < rowData.cellCount; ++cellIndex) {
-                            ActionItem cell = rowData.cells[cellIndex];
+                            RowCell cell = rowData.cells[cellIndex];
 
                             if (cell != null) {
                                 drawLabel(cell.text, cell.type - 10, cell.x, cell.y + panel.scrollOffset, itemRect);
@@ -1422,7 +1422,7 @@ public final class PageLayout extends GameScreen {
                     Row row = panel.rows[rowIndex];
 
                     for (int cellIndex = 0; cellIndex < row.cellCount; ++cellIndex) {
-                        ActionItem cell = row.cells[cellIndex];
+                        RowCell cell = row.cells[cellIndex];
 
                         // A null cell ends the row; later cells are not placed.
                         if (cell == null) {

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Row {
     public int cellCount;
-    public ActionItem[] cells;
+    public RowCell[] cells;
     public int menuCount;
     public MessageSlot[] menuItems;
     public MessageSlot[] slots;
