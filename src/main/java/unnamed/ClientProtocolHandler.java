@@ -897,15 +897,15 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.clearPageView(GameScreen.pageView);
         GameScreen.pageView.code = reader.readShort();
         stringRefA = reader.readByte();
-        GameScreen.pageView.downloadProgress = reader.readString(stringRefA);
+        GameScreen.pageView.title = reader.readString(stringRefA);
         reader.readByte();
         GameScreen.pageView.initialIndex = reader.readByte();
-        GameScreen.pageView.icon.id = reader.readShort();
-        GameScreen.pageView.icon.min = reader.readInt();
-        GameScreen.pageView.icon.max = reader.readInt();
-        GameScreen.pageView.icon.value = reader.readInt();
-        GameScreen.pageView.icon.width = reader.readInt();
-        GameScreen.pageView.icon.height = reader.readInt();
+        GameScreen.pageView.helpCommand.id = reader.readShort();
+        GameScreen.pageView.helpCommand.min = reader.readInt();
+        GameScreen.pageView.helpCommand.max = reader.readInt();
+        GameScreen.pageView.helpCommand.value = reader.readInt();
+        GameScreen.pageView.helpCommand.width = reader.readInt();
+        GameScreen.pageView.helpCommand.height = reader.readInt();
         GameScreen.pageView.panelCount = reader.readByte();
         if (GameScreen.pageView.panelCount <= 1) {
             GameScreen.pageView.panelCount = 1;
@@ -933,14 +933,14 @@ public final class ClientProtocolHandler extends GameScreen {
                     int type = GameScreen.pageView.pages[i].conditions[j].type;
                     // Types 80 and 10..20 carry no icon
                     if (type == 80 || (type >= 10 && type <= 20)) {
-                        GameScreen.pageView.pages[i].conditions[j].icon.id = 0;
+                        GameScreen.pageView.pages[i].conditions[j].command.id = 0;
                     } else {
-                        GameScreen.pageView.pages[i].conditions[j].icon.id = reader.readShort();
-                        GameScreen.pageView.pages[i].conditions[j].icon.min = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].icon.max = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].icon.value = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].icon.width = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].icon.height = reader.readInt();
+                        GameScreen.pageView.pages[i].conditions[j].command.id = reader.readShort();
+                        GameScreen.pageView.pages[i].conditions[j].command.min = reader.readInt();
+                        GameScreen.pageView.pages[i].conditions[j].command.max = reader.readInt();
+                        GameScreen.pageView.pages[i].conditions[j].command.value = reader.readInt();
+                        GameScreen.pageView.pages[i].conditions[j].command.width = reader.readInt();
+                        GameScreen.pageView.pages[i].conditions[j].command.height = reader.readInt();
                     }
                     j++;
                 }
@@ -1005,12 +1005,12 @@ public final class ClientProtocolHandler extends GameScreen {
                     j++;
                 }
             } else {
-                GameScreen.pageView.pages[i].icon.id = reader.readShort();
-                GameScreen.pageView.pages[i].icon.min = reader.readInt();
-                GameScreen.pageView.pages[i].icon.max = reader.readInt();
-                GameScreen.pageView.pages[i].icon.value = reader.readInt();
-                GameScreen.pageView.pages[i].icon.width = reader.readInt();
-                GameScreen.pageView.pages[i].icon.height = reader.readInt();
+                GameScreen.pageView.pages[i].tabCommand.id = reader.readShort();
+                GameScreen.pageView.pages[i].tabCommand.min = reader.readInt();
+                GameScreen.pageView.pages[i].tabCommand.max = reader.readInt();
+                GameScreen.pageView.pages[i].tabCommand.value = reader.readInt();
+                GameScreen.pageView.pages[i].tabCommand.width = reader.readInt();
+                GameScreen.pageView.pages[i].tabCommand.height = reader.readInt();
             }
         }
         GameScreen.pageView.mode = GameScreen.getState();

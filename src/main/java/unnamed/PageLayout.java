@@ -217,7 +217,7 @@ public final class PageLayout extends GameScreen {
     private static final void drawTitle(int step) {
         // Computes (step - 12) << 2 minus 24, which is -20 at step 13 and 0 at step 18, where the
         // intro ends.
-        drawProgress(state.downloadProgress, (step - 6 - 6 << 2) - 24);
+        drawProgress(state.title, (step - 6 - 6 << 2) - 24);
     }
 
     private static final void drawIcons() {
@@ -1178,10 +1178,10 @@ public final class PageLayout extends GameScreen {
             state.selectedPanel = 0;
         }
 
-        // Activating a type 3 tab dispatches its downloadProgress value as a command instead of
+        // Activating a type 3 tab dispatches its command value as a command instead of
         // revalidating the selection.
         if (activate && state.panels[state.selectedPanel].type == 3) {
-            dispatchCommand(state.panels[state.selectedPanel].downloadProgress, true);
+            dispatchCommand(state.panels[state.selectedPanel].command, true);
         } else {
             scrollSelection(0);
         }

@@ -2,15 +2,15 @@ package unnamed;
 
 /**
  * The server-built page of record 600 (Engine state 15), laid out and run by PageLayout: its
- * command code, title (downloadProgress), help command, tabs (panels), the state to return to (mode) and the
+ * command code, title, help command, tabs (panels), the state to return to (mode) and the
  * selection and stepper values kept while it is shown.
  */
 public final class PageView implements Resettable {
     public int code;
-    public String downloadProgress;
+    public String title;
     public int initialIndex;
     public ValueInfo help = new ValueInfo();
-    public ValueInfo icon = help;
+    public ValueInfo helpCommand = help;
     public int panelCount;
     public Panel[] panels;
     public Panel[] pages;
@@ -27,7 +27,7 @@ public final class PageView implements Resettable {
 
     public final void reset() {
         this.code = 0;
-        this.downloadProgress = null;
+        this.title = null;
         this.initialIndex = 0;
         this.panelCount = 0;
         this.panels = null;

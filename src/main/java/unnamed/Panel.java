@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One tab of the server-built page. Type 1 holds items, types 2 and 5 hold rows, type 3 only a
- * command (downloadProgress) run when the tab is chosen.
+ * command run when the tab is chosen.
  */
 public final class Panel {
     public int type;
@@ -12,8 +12,8 @@ public final class Panel {
     public PanelItem[] items;
     public PanelItem[] conditions;
     public Row[] rows;
-    public ValueInfo downloadProgress = new ValueInfo();
-    public ValueInfo icon = downloadProgress;
+    public ValueInfo command = new ValueInfo();
+    public ValueInfo tabCommand = command;
     public int x;
     public int y;
     public int flags;

@@ -10,7 +10,7 @@ public final class PanelItem {
     public int kind;
     public String text;
     public ValueInfo valueInfo = new ValueInfo();
-    public ValueInfo icon = valueInfo;
+    public ValueInfo command = valueInfo;
     public int x;
     public int y;
     public int width;
