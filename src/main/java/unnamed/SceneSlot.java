@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SceneSlot implements Resettable {
     public int index;
-    public Scene[] entries;
+    public RoleInfo[] entries;
     public int blinkTimer;
 
     /**
@@ -11,7 +11,7 @@ public final class SceneSlot implements Resettable {
     public SceneSlot() {
         this.index = 0;
         this.entries = null;
-        this.entries = Scene.createArray(3);
+        this.entries = RoleInfo.createArray(3);
     }
 
     public final void reset() {

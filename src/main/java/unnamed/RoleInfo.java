@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A role of the account as the role list sends it.
  */
-public final class Scene implements Resettable {
+public final class RoleInfo implements Resettable {
     public int id;
     public String name;
     public int level;
@@ -25,10 +25,10 @@ public final class Scene implements Resettable {
         this.location = null;
     }
 
-    public static Scene[] createArray(int size) {
-        Scene[] scenes = new Scene[size];
+    public static RoleInfo[] createArray(int size) {
+        RoleInfo[] scenes = new RoleInfo[size];
         for (int i = 0; i < size; ++i) {
-            scenes[i] = new Scene();
+            scenes[i] = new RoleInfo();
         }
         return scenes;
     }
