@@ -52,7 +52,7 @@ public final class ClientProtocolHandler extends GameScreen {
         int i = 0;
         GameScreen.releaseScene(GameScreen.sceneSlot);
         GameScreen.sceneSlot = null;
-        GameScreen.sceneSlot = new SceneSlot();
+        GameScreen.sceneSlot = new RoleList();
         stringRefD = reader.readShort();
         String alarmTitle = reader.readString(stringRefD);
         int entryCount = reader.readByte();

@@ -111,7 +111,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static EquipmentPage equipMenu = null;
     protected static CharacterPage battleMenu = null;
     protected static WorldMap worldMap = null;
-    protected static SceneSlot sceneSlot = null;
+    protected static RoleList sceneSlot = null;
     protected static GroupSlot listMenu = null;
     protected static LevelUpInfo heaterInfo = null;
     /**

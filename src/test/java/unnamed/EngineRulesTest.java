@@ -221,7 +221,7 @@ public class EngineRulesTest {
 
 	@Test
 	public void aStateChangedInsideAFrameFreesTheOtherScreensAtItsEnd() {
-		GameScreen.sceneSlot = new SceneSlot(); // the role list, not shown in the main menu
+		GameScreen.sceneSlot = new RoleList(); // the role list, not shown in the main menu
 		Engine.showNotice("Bye");
 		GameScreen.dialog.closeAction = 99; // closing goes to the title
 		GameScreen.dialog.openedAt -= 11000; // the notice closes itself in the next frame

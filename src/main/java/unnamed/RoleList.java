@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SceneSlot implements Resettable {
+public final class RoleList implements Resettable {
     public int index;
     public RoleInfo[] entries;
     public int blinkTimer;
@@ -8,7 +8,7 @@ public final class SceneSlot implements Resettable {
     /**
      * Each slot starts with 3 scenes of its own.
      */
-    public SceneSlot() {
+    public RoleList() {
         this.index = 0;
         this.entries = null;
         this.entries = RoleInfo.createArray(3);
