@@ -26,10 +26,10 @@ public final class RoleInfo implements Resettable {
     }
 
     public static RoleInfo[] createArray(int size) {
-        RoleInfo[] scenes = new RoleInfo[size];
+        RoleInfo[] roles = new RoleInfo[size];
         for (int i = 0; i < size; ++i) {
-            scenes[i] = new RoleInfo();
+            roles[i] = new RoleInfo();
         }
-        return scenes;
+        return roles;
     }
 }
