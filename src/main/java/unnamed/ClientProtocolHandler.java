@@ -14,7 +14,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.resetGroupView();
         GameScreen.releaseGroup(GameScreen.listMenu);
         GameScreen.listMenu = null;
-        GameScreen.listMenu = new GroupSlot();
+        GameScreen.listMenu = new ZoneList();
         int groupId = reader.readInt();
         ServiceLocator.getPrimaryListener().setGroupId(groupId);
         GameScreen.groupCount = reader.readByte();

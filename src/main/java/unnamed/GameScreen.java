@@ -112,7 +112,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static CharacterPage battleMenu = null;
     protected static WorldMap worldMap = null;
     protected static RoleList sceneSlot = null;
-    protected static GroupSlot listMenu = null;
+    protected static ZoneList listMenu = null;
     protected static LevelUpInfo heaterInfo = null;
     /**
      * Refers to the ColorTint.primary object itself. unpackColor, called by the blend helpers,
@@ -2124,7 +2124,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void closeOverlay() { unloadLevel(); }
     protected static void closeOverlayKeepState() { resetLevel(); }
     protected static void resetGroupView() { resetMenuItems(); }
-    protected static void releaseGroup(GroupSlot group) { resetSafely(group); }
+    protected static void releaseGroup(ZoneList group) { resetSafely(group); }
     protected static void clearMessage() { startEngineTimer(); }
     protected static void clearDeviceStates() { resetAll(layoutState.entries); }
     protected static void clearItems(MessageSlot[] items) { resetAll(items); }

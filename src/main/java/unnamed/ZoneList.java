@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GroupSlot implements Resettable {
+public final class ZoneList implements Resettable {
     public int cooldown;
     public int firstVisible;
     public int count;
@@ -9,7 +9,7 @@ public final class GroupSlot implements Resettable {
     /**
      * Each slot starts with 60 groups of its own.
      */
-    public GroupSlot() {
+    public ZoneList() {
         this.groups = null;
         this.groups = Group.createArray(60);
     }
