@@ -4,14 +4,14 @@ public final class ZoneList implements Resettable {
     public int cooldown;
     public int firstVisible;
     public int count;
-    public Group[] groups;
+    public ZoneEntry[] groups;
 
     /**
      * Each slot starts with 60 groups of its own.
      */
     public ZoneList() {
         this.groups = null;
-        this.groups = Group.createArray(60);
+        this.groups = ZoneEntry.createArray(60);
     }
 
     public final void reset() {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An entry of the zone list: its id, label, name and label colour.
  */
-public final class Group implements Resettable {
+public final class ZoneEntry implements Resettable {
     public int itemId;
     public String label;
     public String name;
@@ -16,10 +16,10 @@ public final class Group implements Resettable {
         this.color = 0;
     }
 
-    public static Group[] createArray(int size) {
-        Group[] groups = new Group[size];
+    public static ZoneEntry[] createArray(int size) {
+        ZoneEntry[] groups = new ZoneEntry[size];
         for (int i = 0; i < size; ++i) {
-            groups[i] = new Group();
+            groups[i] = new ZoneEntry();
         }
         return groups;
     }
