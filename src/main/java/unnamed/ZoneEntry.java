@@ -4,23 +4,23 @@ package unnamed;
  * An entry of the zone list: its id, label, name and label colour.
  */
 public final class ZoneEntry implements Resettable {
-    public int itemId;
+    public int id;
     public String label;
     public String name;
     public int color;
 
     public final void reset() {
-        this.itemId = 0;
+        this.id = 0;
         this.label = null;
         this.name = null;
         this.color = 0;
     }
 
     public static ZoneEntry[] createArray(int size) {
-        ZoneEntry[] groups = new ZoneEntry[size];
+        ZoneEntry[] entries = new ZoneEntry[size];
         for (int i = 0; i < size; ++i) {
-            groups[i] = new ZoneEntry();
+            entries[i] = new ZoneEntry();
         }
-        return groups;
+        return entries;
     }
 }
