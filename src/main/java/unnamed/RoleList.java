@@ -6,7 +6,7 @@ public final class RoleList implements Resettable {
     public int blinkTimer;
 
     /**
-     * Each list starts with 3 roles of its own.
+     * Each slot starts with 3 roles of its own.
      */
     public RoleList() {
         this.index = 0;
@@ -16,7 +16,7 @@ public final class RoleList implements Resettable {
 
     public final void reset() {
         this.index = 0;
-        // The roles are cleared first; after reset entries is null.
+        // The scenes are cleared first; after reset entries is null.
         GameScreen.resetAll(this.entries);
         this.entries = null;
     }
