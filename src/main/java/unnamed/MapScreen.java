@@ -31,11 +31,11 @@ public final class MapScreen extends GameScreen {
     private static LayoutState infoRect = layoutState;
 
     // Temporary actor sorting slots used before drawing.
-    private static TaskSlot[] spriteSlots = TaskSlot.createArray(24);
+    private static ActorSlot[] spriteSlots = ActorSlot.createArray(24);
     /**
      * addSprite fills only slots 0 to 21, front first.
      */
-    private static TaskSlot[] effectSlots = TaskSlot.createArray(24);
+    private static ActorSlot[] effectSlots = ActorSlot.createArray(24);
 
     // Menu overlay data.
     private static Point[] buttons = new Point[8];

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds a distance and an Actor; reset clears both for reuse.
  */
-public final class TaskSlot implements Resettable {
+public final class ActorSlot implements Resettable {
     public int distance = 0;
     public Actor actor = null;
 
@@ -15,11 +15,11 @@ public final class TaskSlot implements Resettable {
     /**
      * Always returns 24 newly built slots, each with distance 0 and no actor.
      */
-    public static TaskSlot[] createArray(int size) {
-        TaskSlot[] arr = new TaskSlot[24];
+    public static ActorSlot[] createArray(int size) {
+        ActorSlot[] arr = new ActorSlot[24];
 
         for (int i = 0; i < 24; ++i) {
-            arr[i] = new TaskSlot();
+            arr[i] = new ActorSlot();
         }
 
         return arr;
