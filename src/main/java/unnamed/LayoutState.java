@@ -10,9 +10,9 @@ public final class LayoutState {
     public int height;
     public int phase;
     public Resettable image;
-    public StatusEntry[] entries = StatusEntry.createArray(50);
+    public LogEntry[] entries = LogEntry.createArray(50);
     public int scroll;
-    public StatusEntry[] messages = entries;
+    public LogEntry[] messages = entries;
     public int entryCount;
     public int headerY;
     public int unreadFlags;

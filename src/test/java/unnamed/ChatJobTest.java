@@ -53,7 +53,7 @@ public class ChatJobTest {
 				return GameScreen.layoutState.entryCount == 2;
 			}
 		}, "the line in the log");
-		StatusEntry line = GameScreen.layoutState.entries[1];
+		LogEntry line = GameScreen.layoutState.entries[1];
 		assertEquals("hello there", line.text);
 		assertEquals(GameScreen.player.actor.name, line.sender);
 		assertEquals(act.p[0], line.category);

@@ -123,7 +123,7 @@ public class ProtocolHandlerTest {
 		feed(66, log);
 		assertEquals(2, GameScreen.layoutState.entryCount);
 		assertEquals(9, GameScreen.layoutState.unreadFlags);
-		StatusEntry first = GameScreen.layoutState.entries[0];
+		LogEntry first = GameScreen.layoutState.entries[0];
 		assertArrayEquals(new Object[] {1, 1, "12:00", "Ann", "hi", 5, 1, "Sword"}, new Object[] {first.category,
 				first.active, first.time, first.sender, first.text, first.iconType, first.iconShown, first.linkText});
 		assertEquals(4, GameScreen.layoutState.entries[1].category);

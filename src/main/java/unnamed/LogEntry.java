@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One entry of record 66, a line of the message log.
  */
-public final class StatusEntry implements Resettable {
+public final class LogEntry implements Resettable {
     public String time;
     public String sender;
     public String text;
@@ -27,10 +27,10 @@ public final class StatusEntry implements Resettable {
         this.linkText = null;
     }
 
-    public static StatusEntry[] createArray(int size) {
-        StatusEntry[] entries = new StatusEntry[size];
+    public static LogEntry[] createArray(int size) {
+        LogEntry[] entries = new LogEntry[size];
         for (int i = 0; i < size; ++i) {
-            entries[i] = new StatusEntry();
+            entries[i] = new LogEntry();
         }
         return entries;
     }
