@@ -28,7 +28,7 @@ public final class AttributePage implements Resettable {
     public int headerOffset;
     public int cursor;
     public int offset;
-    public ListEntry portrait = new ListEntry();
+    public Bevel portrait = new Bevel();
     public int firstBonus;
     public int secondBonus;
     public int thirdBonus;

@@ -35,7 +35,7 @@ public final class CharacterPage implements Resettable {
     public int offset;
     public int timer;
     public int selection;
-    public ListEntry portrait = new ListEntry();
+    public Bevel portrait = new Bevel();
     public int skillCount;
     public TextSlot[] skills;
     public int itemCount;

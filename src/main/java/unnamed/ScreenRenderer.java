@@ -407,7 +407,7 @@ public final class ScreenRenderer extends GameScreen {
         return a;
     }
 
-    private static void drawBevelStep(ListEntry listEntry, int x, int y) {
+    private static void drawBevelStep(Bevel listEntry, int x, int y) {
         // Progress stops growing at 42, so each arm's length is capped by both progress and its
         // own limit.
         if (listEntry.progress >= 42) {
@@ -425,7 +425,7 @@ public final class ScreenRenderer extends GameScreen {
         listEntry.progress++;
     }
 
-    private static void drawBevelRepeat(ListEntry listEntry, int x, int y) {
+    private static void drawBevelRepeat(Bevel listEntry, int x, int y) {
         // Replays the bevel from zero up to the stored progress so the whole shape is redrawn.
         // Progress ends where it started, or at 42 if it was higher.
         int n3 = listEntry.progress;

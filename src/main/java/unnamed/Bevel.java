@@ -4,7 +4,7 @@ package unnamed;
  * A growing bevel highlight: progress is the current arm length, and top, bottom, left and right
  * cap each arm.
  */
-public final class ListEntry {
+public final class Bevel {
     public int progress;
     public int top;
     public int bottom;
