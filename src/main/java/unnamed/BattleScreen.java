@@ -2094,7 +2094,7 @@ extends GameScreen
                     }
                     case 1: {
                         int i = 0;
-                        ItemData item = GameScreen.getItemData(actor.spriteId);
+                        Model item = GameScreen.getItemData(actor.spriteId);
                         if (item != null) {
                             i = item.layerCount;
                         }
@@ -2212,7 +2212,7 @@ extends GameScreen
                         } else {
                             i = 1400000 + stage2.level;
                         }
-                        ItemData item = GameScreen.getItemData(i);
+                        Model item = GameScreen.getItemData(i);
                         if (item != null) {
                             int e = item.layerCount;
                             for (int i3 = 0; i3 < 8; i3++) {
@@ -2554,7 +2554,7 @@ extends GameScreen
             for (int i6 = i3; i6 < i4; i6++) {
                 Fighter unit;
                 if ((unit = BattleScreen.getUnit(i6)) == null) continue;
-                ItemData item = GameScreen.getItemData(unit.spriteId);
+                Model item = GameScreen.getItemData(unit.spriteId);
                 // The info box confirms, but it is tested inside the unit loop, so it responds
                 // only when that side has a unit.
                 if (GameScreen.hitTest(GameScreen.getRect(90, 106, 60, 95), i1, i2)) {

@@ -1977,7 +1977,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         return HudRenderer.unloadModelById(index);
     }
 
-    protected static ItemData getModel(int id)
+    protected static Model getModel(int id)
     {
         return HudRenderer.getModel(id);
     }
@@ -2351,7 +2351,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setLayer(int layer) { updateSprites(layer); }
     protected static void resetAll() { startSpriteTimer(); }
     protected static void drawSpriteFrame(int id, int pose, int frame, int xform, int x, int y, boolean anim) { drawModelFlat(id, pose, frame, xform, x, y, anim); }
-    protected static ItemData getItemData(int id) { return getModel(id); }
+    protected static Model getItemData(int id) { return getModel(id); }
     protected static int getFrameHeight(int id, int type) { return getModelAttribute(id, type); }
     protected static int getItemCount(int id, int pose) { return getFrameCount(id, pose); }
     protected static FramePart getFrameInfo(int id, int pose, int frame, int unused) { return HudRenderer.getFramePart(id, pose, frame); }

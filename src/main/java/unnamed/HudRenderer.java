@@ -475,8 +475,8 @@ public final class HudRenderer extends GameScreen {
        * skipped bytes and a one-byte count, so each count is at most 255. Returns null when the
        * bytes are not available yet.
        */
-      private final static ItemData loadModel(int id) {
-            final ItemData model = new ItemData();
+      private final static Model loadModel(int id) {
+            final Model model = new Model();
             int pos = 0;
             FrameHeader headers[] = null;
             ItemGroup groups[] = null;
@@ -630,7 +630,7 @@ public final class HudRenderer extends GameScreen {
        * count, e.g. index 7 in a 3-part group gives part 1.
        */
       protected final static FramePart getFramePart(int handle, int frameGroup, int frameIndex) {
-            ItemData model = getModel(handle);
+            Model model = getModel(handle);
             if (model == null || frameGroup >= model.frameCount) {
                   return null;
             }
@@ -653,7 +653,7 @@ public final class HudRenderer extends GameScreen {
       }
 
       private final static void drawModelParts(int handle, int frameGroup, int frameIndex, int xform, int x, int y, boolean frontSkip) {
-            ItemData model = getModel(handle);
+            Model model = getModel(handle);
             if (model == null || model.frameCount <= 0) {
                   return;
             }
@@ -718,7 +718,7 @@ public final class HudRenderer extends GameScreen {
                   return;
             }
             FramePart part = getFramePart(baseId, frameGroup, frameIndex);
-            ItemData model = getModel(overlayId);
+            Model model = getModel(overlayId);
             // If the overlay or the anchor part is unavailable, only the base is drawn, still
             // without part 0.
             if (model == null || part == null || model.frameCount <= 0) {
@@ -797,7 +797,7 @@ public final class HudRenderer extends GameScreen {
        * Centres the first header's frame on (x, y).
        */
       protected final static void drawModelIcon(int xyaId, int x, int y, int xform) {
-            final ItemData model = getModel(xyaId);
+            final Model model = getModel(xyaId);
             if (model != null) {
                   final FrameHeader hdr = model.headers[0];
                   GameScreen.drawImageBlend(model.pixels,
@@ -811,7 +811,7 @@ public final class HudRenderer extends GameScreen {
        * Returns 0 when the model is missing or the pose is out of range.
        */
       protected final static int getFrameCount(int xyaId, int pose) {
-            final ItemData model = getModel(xyaId);
+            final Model model = getModel(xyaId);
             if (model != null && pose < model.frameCount) {
                   return model.frameGroups[pose].count;
             }
@@ -917,7 +917,7 @@ public final class HudRenderer extends GameScreen {
        * pass either returns a payload or reserves a slot and searches again, so the second pass
        * always finds the slot reserved by the first.
        */
-      protected final static ItemData getModel(int handle) {
+      protected final static Model getModel(int handle) {
             while (handle >= 1000000) {
                   for (int i = 0; i < modelCache.length; i++) {
                         if (modelCache[i].level == handle) {
@@ -981,7 +981,7 @@ public final class HudRenderer extends GameScreen {
        * freed.
        */
       private final static void unloadModel(int index) {
-            ItemData model = modelCache[index].payload;
+            Model model = modelCache[index].payload;
             if (model == null) {
                   resetModelSlot(0, index);
                   return;
@@ -1040,7 +1040,7 @@ public final class HudRenderer extends GameScreen {
        */
       protected final static int getModelAttribute(int handle, int type) {
             int result = 0;
-            ItemData model;
+            Model model;
             if ( (model = getModel(handle)) != null) {
                   switch (type) {
                         case 0 :

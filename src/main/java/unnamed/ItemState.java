@@ -7,7 +7,7 @@ public final class ItemState implements Resettable {
     public int code;
     public boolean visible;
     public int level;
-    public ItemData payload;
+    public Model payload;
 
     public final void reset() {
         code = 0;

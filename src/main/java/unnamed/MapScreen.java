@@ -260,7 +260,7 @@ public final class MapScreen extends GameScreen {
         // This writes the shared scratchRectA, so any result still held there, such as
         // findSpawnTile's, is lost.
         Rect other = GameScreen.scratchRectA;
-        ItemData frame = GameScreen.getItemData(actor.bodyId);
+        Model frame = GameScreen.getItemData(actor.bodyId);
         if (frame == null) {
             return false;
         }
@@ -861,8 +861,8 @@ public final class MapScreen extends GameScreen {
                 if (actors[spawn].category == 1) {
                     if (moveIntent &&
                             (menuFlag == false || pendingAction != 0 || hero.actor.action == 0)) {
-                        ItemData heroFrame = GameScreen.getItemData(hero.actor.bodyId);
-                        ItemData actorFrame = GameScreen.getItemData(actors[spawn].bodyId);
+                        Model heroFrame = GameScreen.getItemData(hero.actor.bodyId);
+                        Model actorFrame = GameScreen.getItemData(actors[spawn].bodyId);
 
                         if (heroFrame != null && actorFrame != null) {
                             Rect heroRect = GameScreen.scratchRectA;
@@ -1658,7 +1658,7 @@ public final class MapScreen extends GameScreen {
         int slide;
         int worldX;
         int worldY;
-        ItemData frame;
+        Model frame;
 
         // Main ingame update loop: movement, drawing, portals and transfers.
 

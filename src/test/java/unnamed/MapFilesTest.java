@@ -117,14 +117,14 @@ public class MapFilesTest {
 		assertFalse(MapScreen.isWalkable(2, 0));
 	}
 
-	static ItemData model(int id, byte[] file) {
+	static Model model(int id, byte[] file) {
 		RecordStoreCache.put(id + ".xya", file);
 		return HudRenderer.getModel(id);
 	}
 
 	@Test
 	public void theModelLoaderReadsFramesPartsPosesBoundsAndHitFrames() throws Exception {
-		ItemData model = model(9100002, bytes(new byte[8], 0x34, 0x12, 0, 0,
+		Model model = model(9100002, bytes(new byte[8], 0x34, 0x12, 0, 0,
 				"}HD{}", 2, 0, 0, 16, 16, 200, 8, 24, 32,
 				"}IT{}", 2, 2, 1, -5, 3, 1, 0, 0, 0, 0, 1, 0, 0, 2, 0,
 				"}FR{}", 1, 3, 0, 4, 1, 250, 0, 1,
@@ -152,10 +152,10 @@ public class MapFilesTest {
 		assertEquals(2, HudRenderer.getFramePart(9100002, 0, 4).y);
 
 		// all-zero bounds, and a file ending after the poses, give a 16x16 box on the feet and one hit frame 0
-		ItemData zero = model(9100003, bytes(new byte[12], "}HD{}", 0, "}IT{}", 0, "}FR{}", 0,
+		Model zero = model(9100003, bytes(new byte[12], "}HD{}", 0, "}IT{}", 0, "}FR{}", 0,
 				"}BD{}", 0, 0, 0, 0, "}HT{}", 0, "}IM{", png(8, 8)));
-		ItemData bare = model(9100004, bytes(new byte[12], "}HD{}", 0, "}IT{}", 0, "}FR{}", 0, "}IM{"));
-		for (ItemData m : new ItemData[] {zero, bare}) {
+		Model bare = model(9100004, bytes(new byte[12], "}HD{}", 0, "}IT{}", 0, "}FR{}", 0, "}IM{"));
+		for (Model m : new Model[] {zero, bare}) {
 			assertEquals(-16, m.top);
 			assertEquals(0, m.bottom);
 			assertEquals(-8, m.left);

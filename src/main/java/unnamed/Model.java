@@ -4,7 +4,7 @@ package unnamed;
  * A model loaded from a .xya file: its image, the frame rectangles in it, the parts that make up
  * each frame, the poses, the hit box around the anchor and the hit frames.
  */
-public final class ItemData {
+public final class Model {
     public int sheetId;
     public FrameHeader[] headers;
     public int itemGroupCount;
