@@ -13,7 +13,7 @@ public final class HudRenderer extends GameScreen {
       private static final int shadowDY[] = {-1, 0, 0, 1, -1, -1, 1, 1};
       private static final int[] colorTable;
       private static final int[] outlineColors;
-      private static ItemState modelCache[];
+      private static ModelSlot modelCache[];
       private static int modelCacheIndex = 0;
       private static ObjectSlot objectCache[];
       private static int objectCacheIndex = 0;
@@ -1189,9 +1189,9 @@ public final class HudRenderer extends GameScreen {
             outlineColors = new int[] {16711680, 40704, 240, 15790080};
             // All 64 model slots exist from the start. The 32 object slots are left null and
             // created on first use.
-            modelCache = new ItemState[64];
+            modelCache = new ModelSlot[64];
             for (int i = 0; i < modelCache.length; i++) {
-                  modelCache[i] = new ItemState();
+                  modelCache[i] = new ModelSlot();
             }
             modelCacheIndex = 0;
             objectCache = new ObjectSlot[32];

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * reset returns the item to code 0, hidden, level 0 and no payload.
  */
-public final class ItemState implements Resettable {
+public final class ModelSlot implements Resettable {
     public int code;
     public boolean visible;
     public int level;
