@@ -2498,7 +2498,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void applyCode() { retryLastCommand(); }
     protected static final class Platform
     {
-        static Constants getPrimaryListener() { return ServiceLocator.getPrimaryListener(); }
+        static ServerLink getPrimaryListener() { return ServiceLocator.getPrimaryListener(); }
         static Listener getConnection() { return ServiceLocator.getConnection(); }
         static String getStatus() { return ServiceLocator.getStatus(); }
     }

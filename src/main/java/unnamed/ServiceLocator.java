@@ -4,7 +4,7 @@ package unnamed;
  * Static registry of shared services. Each getter returns null until its setter has been called.
  */
 public class ServiceLocator {
-   private static Constants primaryListener = null;
+   private static ServerLink primaryListener = null;
    private static Settings profileSettings = null;
    private static Storage storage = null;
    private static Listener connection = null;
@@ -31,11 +31,11 @@ public class ServiceLocator {
       Engine.onInputEvent(0, length, packetType, payloadId);
    }
 
-   public static final void setPrimaryListener(Constants listener) {
+   public static final void setPrimaryListener(ServerLink listener) {
       primaryListener = listener;
    }
 
-   public static final Constants getPrimaryListener() {
+   public static final ServerLink getPrimaryListener() {
       return primaryListener;
    }
 

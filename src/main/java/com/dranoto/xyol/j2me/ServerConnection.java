@@ -13,7 +13,7 @@ import javax.microedition.io.HttpConnection;
 import unnamed.PacketParser;
 import unnamed.ServiceLocator;
 
-public final class ServerConnection implements unnamed.Constants,
+public final class ServerConnection implements unnamed.ServerLink,
 		Runnable {
 	private static RequestQueue queue = new RequestQueue();
 
