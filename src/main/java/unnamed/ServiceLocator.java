@@ -5,8 +5,8 @@ package unnamed;
  */
 public class ServiceLocator {
    private static ServerLink primaryListener = null;
-   private static Settings profileSettings = null;
-   private static Storage storage = null;
+   private static Resources profileSettings = null;
+   private static Painter storage = null;
    private static Listener connection = null;
    private static String statusText = "";
 
@@ -43,19 +43,19 @@ public class ServiceLocator {
       DownloadScreen.markIdle();
    }
 
-   public static final void setProfileSettings(Settings settings) {
+   public static final void setProfileSettings(Resources settings) {
       profileSettings = settings;
    }
 
-   public static final Settings getProfileSettings() {
+   public static final Resources getProfileSettings() {
       return profileSettings;
    }
 
-   public static final void setStorage(Storage s) {
+   public static final void setStorage(Painter s) {
       storage = s;
    }
 
-   public static final Storage getStorage() {
+   public static final Painter getStorage() {
       return storage;
    }
 

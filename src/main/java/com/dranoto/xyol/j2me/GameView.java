@@ -19,15 +19,15 @@ import unnamed.ImageFiles;
 import unnamed.Listener;
 import unnamed.Rect;
 import unnamed.ServiceLocator;
-import unnamed.Settings;
+import unnamed.Resources;
 import unnamed.Sprite;
-import unnamed.Storage;
+import unnamed.Painter;
 
 /**
  * Canvas that serves the engine as its connection, storage and settings back end, and drives
  * repaints from its own thread.
  */
-public final class GameView extends Canvas implements Listener,Storage,Settings,Runnable,CommandListener{
+public final class GameView extends Canvas implements Listener,Painter,Resources,Runnable,CommandListener{
 
 	private static boolean useCustomFont=true;
 	private static Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -239,7 +239,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		XYOL_MIDlet.display.setCurrent(XYOL_MIDlet.screen);
 		
   	}	
-	/**** interface Storage impl ****/
+	/**** interface Resources impl ****/
 	
 	public byte[] getCachedBytes(String filename) {
 

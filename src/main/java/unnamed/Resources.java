@@ -4,7 +4,7 @@ package unnamed;
  * Stored key values, resource files from the jar and the record store, and the images decoded
  * from them.
  */
-public interface Settings {
+public interface Resources {
     String getString(String key);
 
     String getValue(String key);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Drawing on the screen and measuring text.
  */
-public interface Storage {
+public interface Painter {
     void fillRect(int x, int y, int width, int height, int color);
 
     void drawLine(int x1, int y1, int x2, int y2, int color);
