@@ -16,7 +16,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.listMenu = null;
         GameScreen.listMenu = new ZoneList();
         int groupId = reader.readInt();
-        ServiceLocator.getPrimaryListener().setGroupId(groupId);
+        ServiceLocator.getServerLink().setGroupId(groupId);
         GameScreen.groupCount = reader.readByte();
         int i = 0;
         while (remaining - reader.getPosition() > 0 && i < GameScreen.listMenu.groups.length) {
@@ -43,7 +43,7 @@ public final class ClientProtocolHandler extends GameScreen {
         } else {
             GameScreen.selectedGroupName = null;
             GameScreen.selectedGroupName = GameScreen.listMenu.groups[0].name;
-            ServiceLocator.getPrimaryListener().setGroupName(GameScreen.selectedGroupName);
+            ServiceLocator.getServerLink().setGroupName(GameScreen.selectedGroupName);
         }
     }
 
@@ -58,7 +58,7 @@ public final class ClientProtocolHandler extends GameScreen {
         int entryCount = reader.readByte();
         stringRefA = reader.readByte();
         reader.readString(stringRefA);
-        ServiceLocator.getPrimaryListener().setTitle(alarmTitle);
+        ServiceLocator.getServerLink().setTitle(alarmTitle);
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < entryCount && i < 3) {
             GameScreen.sceneSlot.entries[i].id = reader.readInt();
             stringRefA = reader.readByte();
@@ -91,13 +91,13 @@ public final class ClientProtocolHandler extends GameScreen {
         String password = reader.readString(stringRefB);
         new StringBuffer("ACCOUNT = ").append(account).toString();
         new StringBuffer("PASSWORD = ").append(password).toString();
-        ServiceLocator.getProfileSettings().putString("ACCOUNT", account);
-        ServiceLocator.getProfileSettings().putString("PASSWORD", password);
+        ServiceLocator.getResources().putString("ACCOUNT", account);
+        ServiceLocator.getResources().putString("PASSWORD", password);
         String[] accounts = new String[3];
         String[] passwords = new String[3];
         for (int i = 0; i < 3; i++) {
-            accounts[i] = ServiceLocator.getProfileSettings().getString("ACCOUNT_" + i);
-            passwords[i] = ServiceLocator.getProfileSettings().getString("PASSWORD_" + i);
+            accounts[i] = ServiceLocator.getResources().getString("ACCOUNT_" + i);
+            passwords[i] = ServiceLocator.getResources().getString("PASSWORD_" + i);
             new StringBuffer("...  acc[").append(i).append("]=").append(accounts[i]).toString();
             new StringBuffer("... pass[").append(i).append("]=").append(passwords[i]).toString();
         }
@@ -106,11 +106,11 @@ public final class ClientProtocolHandler extends GameScreen {
         } else {
             // Shift slots back, put current account in slot 0
             for (int i = 1; i < 3; i++) {
-                ServiceLocator.getProfileSettings().putString("ACCOUNT_" + i, accounts[i - 1]);
-                ServiceLocator.getProfileSettings().putString("PASSWORD_" + i, passwords[i - 1]);
+                ServiceLocator.getResources().putString("ACCOUNT_" + i, accounts[i - 1]);
+                ServiceLocator.getResources().putString("PASSWORD_" + i, passwords[i - 1]);
             }
-            ServiceLocator.getProfileSettings().putString("ACCOUNT_0", account);
-            ServiceLocator.getProfileSettings().putString("PASSWORD_0", password);
+            ServiceLocator.getResources().putString("ACCOUNT_0", account);
+            ServiceLocator.getResources().putString("PASSWORD_0", password);
         }
     }
 

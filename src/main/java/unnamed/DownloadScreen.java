@@ -43,7 +43,7 @@ public final class DownloadScreen extends GameScreen {
 				// Every request counts as a try, and drawDownloadPage shows a dialog once retries
 				// reaches 4.
 				progress.retries++;
-				ServiceLocator.getPrimaryListener().download(name);
+				ServiceLocator.getServerLink().download(name);
 				downloading=true;
 			}
 		}else{
@@ -78,7 +78,7 @@ public final class DownloadScreen extends GameScreen {
 		// again. Either way the tries and the 60 s timer start afresh, so the dialog does not come back
 		// at once for the timer that has run out.
 		if(result==1){
-			ServiceLocator.getPrimaryListener().markDone(progress.currentFile);
+			ServiceLocator.getServerLink().markDone(progress.currentFile);
 			markIdle();
 			progress.retries=0;
 			GameScreen.delay(60000);

@@ -368,22 +368,22 @@ public class GameScreen implements GameConstants, EncodedStrings
     {
         MapScreen.clearEvents();
         HudRenderer.clearObjectCache();
-        ServiceLocator.getConnection().close();
+        ServiceLocator.getDevice().close();
     }
 
     protected static final Object decodeResource(byte[] array, int offset, int length)
     {
-        return ServiceLocator.getProfileSettings().decode(array, offset, length);
+        return ServiceLocator.getResources().decode(array, offset, length);
     }
 
     protected static final void flushAudio()
     {
-        ServiceLocator.getProfileSettings().flush();
+        ServiceLocator.getResources().flush();
     }
 
     protected static final void clearScreen(int red, int green, int blue)
     {
-        ServiceLocator.getStorage().fillRect(0, 0, 240, viewWidth, packRgb(0, 0, 0));
+        ServiceLocator.getPainter().fillRect(0, 0, 240, viewWidth, packRgb(0, 0, 0));
     }
 
     /**
@@ -405,22 +405,22 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final void drawLineRgb(int x1, int y1, int x2, int y2, int r, int g, int b)
     {
-        ServiceLocator.getStorage().drawLine(x1, y1, x2, y2, packRgb(r, g, b));
+        ServiceLocator.getPainter().drawLine(x1, y1, x2, y2, packRgb(r, g, b));
     }
 
     protected static final void setClip(int x, int y, int width, int height)
     {
-        ServiceLocator.getStorage().setClip(x, y, width, height);
+        ServiceLocator.getPainter().setClip(x, y, width, height);
     }
 
     protected static final void setColor(int red, int green, int blue)
     {
-        ServiceLocator.getStorage().setColor(red, green, blue);
+        ServiceLocator.getPainter().setColor(red, green, blue);
     }
 
     protected static final void drawRegion(Object image, int x, int y, int unused, int srcX, int srcY, int width, int height, int orientation)
     {
-        ServiceLocator.getStorage().drawImage(image, x, y, srcX, srcY, width, height, orientation);
+        ServiceLocator.getPainter().drawImage(image, x, y, srcX, srcY, width, height, orientation);
     }
 
     protected static final void drawImagePart(Object image, int x, int y, int unused, int srcX, int srcY, int width, int height, int orientation)
@@ -445,7 +445,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final void drawStringClipped(String s, int x, int y, Rect rect, int color, int anchor, int unused)
     {
-        ServiceLocator.getStorage().drawString(s, x, y, rect, color, anchor, 0);
+        ServiceLocator.getPainter().drawString(s, x, y, rect, color, anchor, 0);
     }
 
     /**
@@ -486,7 +486,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final int stringWidthAt(String s, int start, int length)
     {
-        return ServiceLocator.getStorage().substringWidth(s, 0, length);
+        return ServiceLocator.getPainter().substringWidth(s, 0, length);
     }
 
     protected static final int stringWidthOf(String s)
@@ -496,13 +496,13 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final int stringWidthSingle(String s, int start)
     {
-        return ServiceLocator.getStorage().stringWidth(s);
+        return ServiceLocator.getPainter().stringWidth(s);
     }
 
     protected static final int getFontHeight()
     {
         int j = 0;
-        return ServiceLocator.getStorage().getFontHeight();
+        return ServiceLocator.getPainter().getFontHeight();
     }
 
     protected static final boolean isKnownCode(int code)
@@ -582,7 +582,7 @@ public class GameScreen implements GameConstants, EncodedStrings
                     dialog.closeAction = 99;
                     pendingRequest = false;
                     timeoutCount = 0;
-                    ServiceLocator.getPrimaryListener().disconnect();
+                    ServiceLocator.getServerLink().disconnect();
                     return;
                 }
                 String message;
@@ -663,7 +663,7 @@ public class GameScreen implements GameConstants, EncodedStrings
             {
                 // The text parameter reaches the listener before the command is sent. The command
                 // carries commandParam and the view area: 240 by viewWidth, plus viewHeight.
-                ServiceLocator.getPrimaryListener().setParameter(commandText);
+                ServiceLocator.getServerLink().setParameter(commandText);
                 sendCommandArgs(3, commandParam, 0, 240, viewWidth, viewHeight, true);
                 return;
             }
@@ -727,7 +727,7 @@ public class GameScreen implements GameConstants, EncodedStrings
             {
                 startTimer();
             }
-            dispatchResult = ServiceLocator.getPrimaryListener().sendCommand(command, menuId, old_itemGrid, old_itemDrag_Y, old_itemDrag_menuItemId, old_itemDrag_arg, s1, s2, s3, isMenuAction);
+            dispatchResult = ServiceLocator.getServerLink().sendCommand(command, menuId, old_itemGrid, old_itemDrag_Y, old_itemDrag_menuItemId, old_itemDrag_arg, s1, s2, s3, isMenuAction);
         }
         return dispatchResult;
     }
@@ -774,7 +774,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         resendCount = 0;
         startTimer();
         pendingRequest = true;
-        ServiceLocator.getPrimaryListener().sendBatch(batchValues, batchSize);
+        ServiceLocator.getServerLink().sendBatch(batchValues, batchSize);
     }
 
     /**
@@ -787,7 +787,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     {
         if (lastCommand == 508)
         {
-            ServiceLocator.getPrimaryListener().sendBatch(batchValues, batchSize);
+            ServiceLocator.getServerLink().sendBatch(batchValues, batchSize);
         }
         else
         {
@@ -801,7 +801,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final void sendMessage(String s, String s2, int first, int second)
     {
-        ServiceLocator.getConnection().setMessage(s2, first, second);
+        ServiceLocator.getDevice().setMessage(s2, first, second);
     }
 
     protected static void startBattleTimer()
@@ -1583,12 +1583,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void fillRect(int x, int y, int w, int h, int color)
     {
-        ServiceLocator.getStorage().fillRect(x, y, w, h, color);
+        ServiceLocator.getPainter().fillRect(x, y, w, h, color);
     }
 
     protected static void drawLine(int x1, int y1, int x2, int y2, int color)
     {
-        ServiceLocator.getStorage().drawLine(x1, y1, x2, y2, color);
+        ServiceLocator.getPainter().drawLine(x1, y1, x2, y2, color);
     }
 
     /**
@@ -1602,7 +1602,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final void drawRect(int x, int y, int width, int height, int color)
     {
-        ServiceLocator.getStorage().drawRect(x, y, width, height, color);
+        ServiceLocator.getPainter().drawRect(x, y, width, height, color);
     }
 
     protected static void drawHighlightBox(int x, int y, int width, int height, int gradientWidth, int first, int second, int third)
@@ -1647,17 +1647,17 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final int measureText(String s)
     {
-        return ServiceLocator.getStorage().measureString(s);
+        return ServiceLocator.getPainter().measureString(s);
     }
 
     protected static final int getCurrentMenuFont()
     {
-        return ServiceLocator.getStorage().getFont();
+        return ServiceLocator.getPainter().getFont();
     }
 
     protected static final void drawStringInRect(String s, int x, int y, Rect rect, int color, int anchor)
     {
-        ServiceLocator.getStorage().drawText(s, x, y, rect, color, anchor);
+        ServiceLocator.getPainter().drawText(s, x, y, rect, color, anchor);
     }
 
     protected static final void drawStringSimple(String s, int x, int y, Rect rect, int color)
@@ -1684,7 +1684,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawHighlightedString(String s, int x, int y, int color)
     {
-        ServiceLocator.getStorage().drawHighlightedString(s, x, y, dialogClipRect, color, 0, 0);
+        ServiceLocator.getPainter().drawHighlightedString(s, x, y, dialogClipRect, color, 0, 0);
     }
 
     protected static void drawHudStyledText(String text, int x, int y, Rect rect, int color, int style)
@@ -1944,7 +1944,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final boolean hasProfileKey(String key)
     {
-        return ServiceLocator.getProfileSettings().containsKey(key);
+        return ServiceLocator.getResources().containsKey(key);
     }
 
     protected static byte[] loadBytes(String scriptName, int index, String s, int unused)
@@ -2498,9 +2498,9 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void applyCode() { retryLastCommand(); }
     protected static final class Platform
     {
-        static ServerLink getPrimaryListener() { return ServiceLocator.getPrimaryListener(); }
-        static Listener getConnection() { return ServiceLocator.getConnection(); }
-        static String getStatus() { return ServiceLocator.getStatus(); }
+        static ServerLink getPrimaryListener() { return ServiceLocator.getServerLink(); }
+        static Listener getConnection() { return ServiceLocator.getDevice(); }
+        static String getStatus() { return ServiceLocator.getSubmittedText(); }
     }
     protected static final class SubScreen
     {

@@ -17,7 +17,7 @@ public final class HudRenderer extends GameScreen {
       private static int modelCacheIndex = 0;
       private static ObjectSlot objectCache[];
       private static int objectCacheIndex = 0;
-      private static final class ProfileSettings { static Resources getProfileSettings() { return ServiceLocator.getProfileSettings(); } }
+      private static final class ProfileSettings { static Resources getProfileSettings() { return ServiceLocator.getResources(); } }
 
       protected final static void startWait(int timeout) {
             waitTicks = timeout;
@@ -853,7 +853,7 @@ public final class HudRenderer extends GameScreen {
        * when it arrives.
        */
       private final static void requestResource(String name) {
-            ServiceLocator.getPrimaryListener().download(name);
+            ServiceLocator.getServerLink().download(name);
       }
 
       /**

@@ -357,7 +357,7 @@ public final class LoginMenu extends GameScreen {
                case 0:
                   // Both fields need at least 4 characters before a request is sent.
                   if(account.length() > 3 && password.length() > 3) {
-                     int sessionId = ServiceLocator.getConnection().getId();
+                     int sessionId = ServiceLocator.getDevice().getId();
                      // Mode 0 sends request 6 with loginType, and mode 1 sends request 2. Mode 2
                      // sends request 9 with the old and the new password. Mode 3 sends nothing.
                      GameScreen.sendRequest(6, GameScreen.loginType, 0, 0, sessionId, 0, account, password, "", true);
@@ -367,7 +367,7 @@ public final class LoginMenu extends GameScreen {
                   break;
                case 1:
                   if(GameScreen.safeLength(account) > 3 && GameScreen.safeLength(password) > 3) {
-                     int sessionId = ServiceLocator.getConnection().getId();
+                     int sessionId = ServiceLocator.getDevice().getId();
                      GameScreen.sendRequest(2, 0, 0, 0, sessionId, 0, account, password, "", true);
                   } else {
                      GameScreen.showMessage(GameScreen.getText(264), GameScreen.getText(34), null, 911);
@@ -441,8 +441,8 @@ public final class LoginMenu extends GameScreen {
       case 0:
          // The stored account only decides loginType: 0 when it has more than 3 characters,
          // otherwise 1. Both fields are then cleared.
-         account = ServiceLocator.getProfileSettings().getString("ACCOUNT");
-         password = ServiceLocator.getProfileSettings().getString("PASSWORD");
+         account = ServiceLocator.getResources().getString("ACCOUNT");
+         password = ServiceLocator.getResources().getString("PASSWORD");
          if(account != null && account.length() > 3) {
             GameScreen.loginType = 0;
          } else {
@@ -459,8 +459,8 @@ public final class LoginMenu extends GameScreen {
          selection = selectionOrder[mode][selectionIndex];
          break;
       case 1:
-         account = ServiceLocator.getProfileSettings().getString("ACCOUNT");
-         password = ServiceLocator.getProfileSettings().getString("PASSWORD");
+         account = ServiceLocator.getResources().getString("ACCOUNT");
+         password = ServiceLocator.getResources().getString("PASSWORD");
          // With nothing stored yet, both fields start empty.
          if(account == null) {
             account = "";
@@ -501,8 +501,8 @@ public final class LoginMenu extends GameScreen {
 
          // Loads the three saved slots from settings keys ACCOUNT_0..2 and PASSWORD_0..2.
          for(int i = 0; i < 3; ++i) {
-            savedAccounts[i] = ServiceLocator.getProfileSettings().getString(new StringBuffer("ACCOUNT_").append(i).toString());
-            savedPasswords[i] = ServiceLocator.getProfileSettings().getString(new StringBuffer("PASSWORD_").append(i).toString());
+            savedAccounts[i] = ServiceLocator.getResources().getString(new StringBuffer("ACCOUNT_").append(i).toString());
+            savedPasswords[i] = ServiceLocator.getResources().getString(new StringBuffer("PASSWORD_").append(i).toString());
             // A slot with nothing stored yet is an empty pair.
             if(savedAccounts[i] == null) {
                savedAccounts[i] = "";

@@ -1772,7 +1772,7 @@ public final class ScreenRenderer extends GameScreen {
 	protected static final void drawLoadingScreen() {
 		drawBackground();
 		GameScreen.drawTextEx(GameScreen.getStringResource(18), 120, 230, 16777215, 0);
-		ServiceLocator.getConnection().begin();
+		ServiceLocator.getDevice().begin();
 		// Set after the connection is started, so the background is drawn every frame until then.
 		GameScreen.screenDrawn = true;
 	}
@@ -4634,8 +4634,8 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		switch (GameScreen.selected) {
 			case 0: {
-				String account = ServiceLocator.getProfileSettings().getValue("ACCOUNT");
-				String password = ServiceLocator.getProfileSettings().getValue("PASSWORD");
+				String account = ServiceLocator.getResources().getValue("ACCOUNT");
+				String password = ServiceLocator.getResources().getValue("PASSWORD");
 				new StringBuffer("ACCOUNT = ").append(account).toString();
 				new StringBuffer("PASSWORD = ").append(password).toString();
 				// Stored credentials are sent only when both are present. Otherwise a type 7 login

@@ -50,18 +50,18 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
 		// Screens taller than 320 pixels report 400 to the engine, and all others report 320.
 		int size = getHeight();
 		if(size > 320) {
-			GameEngine.sendEvent(400,101);
+			GameEngine.setScreenHeight(400,101);
 		}
 		else {
-			GameEngine.sendEvent(320,101);
+			GameEngine.setScreenHeight(320,101);
 		}
 		
         // Everything is registered before startSession, so the session starts with all its back
         // ends in place.
-        GameEngine.setConnection(this);
-        GameEngine.setStorage(this);
-        GameEngine.setProfileSettings(this);
-        GameEngine.setPrimaryListener(this.serverConnection);
+        GameEngine.setDevice(this);
+        GameEngine.setPainter(this);
+        GameEngine.setResources(this);
+        GameEngine.setServerLink(this.serverConnection);
         GameEngine.startSession();
         thread = new Thread(this);
         thread.start();
@@ -101,24 +101,24 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
         if (!useCustomFont){
         	graphics.setFont(font);
         }
-        GameEngine.shutdown();
+        GameEngine.tick();
 	}
 	
 	public void pointerPressed(int x,int y){
-		GameEngine.sendPacket(0,2,x,y);
+		GameEngine.postInput(0,2,x,y);
 	}
 	
 	public void pointerReleased(int x,int y){
-		GameEngine.sendPacket(0,3,x,y);
+		GameEngine.postInput(0,3,x,y);
 	}
 	
 	public void keyPressed(int key){
 		int keys = convertKey(key);
-		GameEngine.sendPacket(0,0,keys,keys);
+		GameEngine.postInput(0,0,keys,keys);
 	}
 	public void keyReleased(int key){
 		int keys = convertKey(key);
-		GameEngine.sendPacket(0,1,keys,keys);		
+		GameEngine.postInput(0,1,keys,keys);		
 	}
 	
 	/**
@@ -231,10 +231,10 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
   			String ret =  textBox.getString();
   			if (ret!=null){
   				ret = ret.trim();	
-  				GameEngine.setStatus(ret);
+  				GameEngine.submitText(ret);
   			}
 		} else if (cancelCommand == c){
-			GameEngine.notifyReady();
+			GameEngine.cancelText();
 		}
 		XYOL_MIDlet.display.setCurrent(XYOL_MIDlet.screen);
 		
@@ -683,7 +683,7 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
 
 	
 	public void showNotify(){
-		GameEngine.stopSession();
+		GameEngine.resume();
 	}
 
 	/**

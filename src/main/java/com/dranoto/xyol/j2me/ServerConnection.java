@@ -539,7 +539,7 @@ public final class ServerConnection implements unnamed.ServerLink,
 						"text/xml; charset=utf-8");
 				if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
 
-					ServiceLocator.resetInput(fileName);
+					ServiceLocator.downloadEnded(fileName);
 
 					throw new Exception("Other Response Code !!!"
 							+ connection.getResponseCode());
@@ -554,7 +554,7 @@ public final class ServerConnection implements unnamed.ServerLink,
 					RecordStoreCache.put(fileName,
 							buffer);
 
-					ServiceLocator.resetInput(fileName);
+					ServiceLocator.downloadEnded(fileName);
 				}
 				System.gc();
 			} catch (Exception e) {
