@@ -16,7 +16,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.listMenu = null;
         GameScreen.listMenu = new ZoneList();
         int groupId = reader.readInt();
-        ServiceLocator.getServerLink().setGroupId(groupId);
+        ServiceLocator.getServerLink().setUserId(groupId);
         GameScreen.groupCount = reader.readByte();
         int i = 0;
         while (remaining - reader.getPosition() > 0 && i < GameScreen.listMenu.groups.length) {
@@ -58,7 +58,7 @@ public final class ClientProtocolHandler extends GameScreen {
         int entryCount = reader.readByte();
         stringRefA = reader.readByte();
         reader.readString(stringRefA);
-        ServiceLocator.getServerLink().setTitle(alarmTitle);
+        ServiceLocator.getServerLink().setSessionId(alarmTitle);
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < entryCount && i < 3) {
             GameScreen.sceneSlot.entries[i].id = reader.readInt();
             stringRefA = reader.readByte();

@@ -119,7 +119,7 @@ public final class Engine extends GameScreen
         if (GameScreen.dialog.closeAction == 101)
         {
             boolean handled = false;
-            int type = Platform.getPrimaryListener().readCode();
+            int type = Platform.getPrimaryListener().getCurrentActId();
             if (GameScreen.isKnownCode(type))
             {
                 handled = true;

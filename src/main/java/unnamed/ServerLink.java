@@ -13,7 +13,7 @@ public interface ServerLink {
 
     void markDone(String fileName);
 
-    void setGroupId(int userId);
+    void setUserId(int userId);
 
     void setGroupName(String url);
 
@@ -21,9 +21,9 @@ public interface ServerLink {
 
     void submit(String url);
 
-    void setTitle(String sessionId);
+    void setSessionId(String sessionId);
 
-    int readCode();
+    int getCurrentActId();
 
     void reset();
 

@@ -188,7 +188,7 @@ public class EngineRulesTest {
 				}
 				GameScreen.sendCommandArgs(966, 0, 0, 0, 0, 0, true);
 				assertTrue(GameScreen.pendingRequest);
-				Play.waitFor(() -> ServiceLocator.getServerLink().readCode() == 966, "the request queued");
+				Play.waitFor(() -> ServiceLocator.getServerLink().getCurrentActId() == 966, "the request queued");
 				timeOut();
 				assertFalse(GameScreen.pendingRequest);
 				if (n < 7) {
@@ -199,7 +199,7 @@ public class EngineRulesTest {
 				}
 			}
 			assertEquals(GameScreen.getStringResource(255), GameScreen.dialog.text);
-			assertEquals(0, ServiceLocator.getServerLink().readCode()); // disconnected
+			assertEquals(0, ServiceLocator.getServerLink().getCurrentActId()); // disconnected
 			release(20); // closing it goes back to the title
 			assertEquals(0, GameScreen.getEngineState());
 		} finally {
@@ -214,7 +214,7 @@ public class EngineRulesTest {
 		assertEquals(2, GameScreen.retryLastCommand());
 		GameScreen.sendCommandArgs(967, 0, 0, 0, 0, 0, true);
 		assertEquals(1, GameScreen.retryLastCommand());
-		Play.waitFor(() -> ServiceLocator.getServerLink().readCode() == 0, "all sent");
+		Play.waitFor(() -> ServiceLocator.getServerLink().getCurrentActId() == 0, "all sent");
 		Play.frames(20);
 		answered();
 	}

@@ -110,13 +110,13 @@ public final class ServerConnection implements unnamed.ServerLink,
 		}
 	}
 
-	public final void setTitle(String sid) {
+	public final void setSessionId(String sid) {
 		sessionId = sid;
 		(" sid=" + sessionId).toString();
 		GameView.log();
 	}
 
-	public final void setGroupId(int uid) {
+	public final void setUserId(int uid) {
 		userId = uid;
 		(" user_id=" + userId).toString();
 		GameView.log();
@@ -256,7 +256,7 @@ public final class ServerConnection implements unnamed.ServerLink,
 
 	public final void disconnect() { clear(); }
 
-	public final int readCode() {
+	public final int getCurrentActId() {
 		RequestData req = queue.current();
 		if (req != null)
 			return req.actId;
