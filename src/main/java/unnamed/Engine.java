@@ -394,7 +394,7 @@ public final class Engine extends GameScreen
         GameScreen.screenDrawn = false;
         // The connection is opened on every transition that is not refused, even when the state
         // does not change.
-        Platform.getConnection().open();
+        Platform.getConnection().collectGarbage();
     }
 
     protected static final void resetPlayState()
@@ -1094,7 +1094,7 @@ public final class Engine extends GameScreen
         Engine.state = -1;
         GameScreen.hud.sortMode = 1;
         // The start-up status code depends on whether the connection reports ready at this moment.
-        if (Platform.getConnection().isReady()) { GameScreen.statusCode = 9900012; }
+        if (Platform.getConnection().hasPointer()) { GameScreen.statusCode = 9900012; }
         else { GameScreen.statusCode = 9900013; }
         GameScreen.setRect(GameScreen.dialogClipRect, 0, 0, 240, GameScreen.viewWidth);
         GameScreen.clearAudioState();

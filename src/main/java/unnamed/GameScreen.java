@@ -368,7 +368,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     {
         MapScreen.clearEvents();
         HudRenderer.clearObjectCache();
-        ServiceLocator.getDevice().close();
+        ServiceLocator.getDevice().exitApp();
     }
 
     protected static final Object decodeResource(byte[] array, int offset, int length)
@@ -801,7 +801,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final void sendMessage(String s, String s2, int first, int second)
     {
-        ServiceLocator.getDevice().setMessage(s2, first, second);
+        ServiceLocator.getDevice().openTextBox(s2, first, second);
     }
 
     protected static void startBattleTimer()

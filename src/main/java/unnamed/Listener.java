@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Lifecycle calls begin, open and close sit beside the isReady and getState queries.
+ * Lifecycle calls drawVersion, collectGarbage and exitApp sit beside the hasPointer and getTotalMemoryKb queries.
  */
 public interface Listener {
-    void setMessage(String text, int kind, int value);
+    void openTextBox(String title, int type, int maxLength);
 
-    boolean isReady();
+    boolean hasPointer();
 
-    void begin();
+    void drawVersion();
 
-    int getState();
+    int getTotalMemoryKb();
 
-    int getId();
+    int getMemoryKb();
 
-    void open();
+    void collectGarbage();
 
-    void close();
+    void exitApp();
 }

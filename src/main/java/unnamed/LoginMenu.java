@@ -357,7 +357,7 @@ public final class LoginMenu extends GameScreen {
                case 0:
                   // Both fields need at least 4 characters before a request is sent.
                   if(account.length() > 3 && password.length() > 3) {
-                     int sessionId = ServiceLocator.getDevice().getId();
+                     int sessionId = ServiceLocator.getDevice().getMemoryKb();
                      // Mode 0 sends request 6 with loginType, and mode 1 sends request 2. Mode 2
                      // sends request 9 with the old and the new password. Mode 3 sends nothing.
                      GameScreen.sendRequest(6, GameScreen.loginType, 0, 0, sessionId, 0, account, password, "", true);
@@ -367,7 +367,7 @@ public final class LoginMenu extends GameScreen {
                   break;
                case 1:
                   if(GameScreen.safeLength(account) > 3 && GameScreen.safeLength(password) > 3) {
-                     int sessionId = ServiceLocator.getDevice().getId();
+                     int sessionId = ServiceLocator.getDevice().getMemoryKb();
                      GameScreen.sendRequest(2, 0, 0, 0, sessionId, 0, account, password, "", true);
                   } else {
                      GameScreen.showMessage(GameScreen.getText(264), GameScreen.getText(34), null, 911);

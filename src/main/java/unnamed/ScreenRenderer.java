@@ -1772,7 +1772,7 @@ public final class ScreenRenderer extends GameScreen {
 	protected static final void drawLoadingScreen() {
 		drawBackground();
 		GameScreen.drawTextEx(GameScreen.getStringResource(18), 120, 230, 16777215, 0);
-		ServiceLocator.getDevice().begin();
+		ServiceLocator.getDevice().drawVersion();
 		// Set after the connection is started, so the background is drawn every frame until then.
 		GameScreen.screenDrawn = true;
 	}

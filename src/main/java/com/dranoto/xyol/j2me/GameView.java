@@ -200,7 +200,7 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
 	 * Type 0 allows any text, 1 digits only, and any other value a password field. length is the
 	 * box's maximum size.
 	 */
-	public void setMessage(String title,int type,int length){
+	public void openTextBox(String title,int type,int length){
 		try{
 			int size = -1;						
 			if (type==0){
@@ -689,11 +689,11 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
 	/**
 	 * Reports whether the device has pointer events.
 	 */
-	public boolean isReady(){
+	public boolean hasPointer(){
 		return this.hasPointerEvents();
 	}
 
-	public void begin(){
+	public void drawVersion(){
 		// Switches back to the system font for the version text, even when the custom font is in
 		// use.
 		font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -706,20 +706,20 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
 	/**
 	 * Total heap in kilobytes, so 2097152 bytes reports 2048.
 	 */
-	public int getState(){		
+	public int getTotalMemoryKb(){		
 		long total= Runtime.getRuntime().totalMemory();		
 		return (int)(total / 1024);
 	}
 
-	public int getId(){
-		return getState();
+	public int getMemoryKb(){
+		return getTotalMemoryKb();
 	}
 	
-	public void open(){
+	public void collectGarbage(){
 		System.gc();
 	}
 	
-	public void close(){
+	public void exitApp(){
 		XYOL_MIDlet.instance.destroyApp(true);
 	}
 	public static void log(){
