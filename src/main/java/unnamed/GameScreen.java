@@ -486,7 +486,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final int stringWidthAt(String s, int start, int length)
     {
-        return ServiceLocator.getPainter().substringWidth(s, 0, length);
+        return ServiceLocator.getPainter().countLines(s, 0, length);
     }
 
     protected static final int stringWidthOf(String s)
@@ -1647,12 +1647,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final int measureText(String s)
     {
-        return ServiceLocator.getPainter().measureString(s);
+        return ServiceLocator.getPainter().minTextWidth(s);
     }
 
     protected static final int getCurrentMenuFont()
     {
-        return ServiceLocator.getPainter().getFont();
+        return ServiceLocator.getPainter().getSystemFontHeight();
     }
 
     protected static final void drawStringInRect(String s, int x, int y, Rect rect, int color, int anchor)
@@ -1684,7 +1684,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawHighlightedString(String s, int x, int y, int color)
     {
-        ServiceLocator.getPainter().drawHighlightedString(s, x, y, dialogClipRect, color, 0, 0);
+        ServiceLocator.getPainter().drawStringRight(s, x, y, dialogClipRect, color, 0, 0);
     }
 
     protected static void drawHudStyledText(String text, int x, int y, Rect rect, int color, int style)

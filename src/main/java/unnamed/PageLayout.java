@@ -1386,7 +1386,7 @@ public final class PageLayout extends GameScreen {
         int height = getFontHeight() + 1;
 
         if (wrapped) {
-            result = ServiceLocator.getPainter().measure(value, width);
+            result = ServiceLocator.getPainter().countWrappedLines(value, width);
             height = getCurrentMenuFont();
         }
 

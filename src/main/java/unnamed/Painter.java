@@ -20,17 +20,17 @@ public interface Painter {
 
     void drawString(String s, int x, int y, Rect clip, int color, int style, int maxLines);
 
-    void drawHighlightedString(String s, int x, int y, Rect clip, int color, int style, int maxLines);
+    void drawStringRight(String s, int x, int y, Rect clip, int color, int style, int maxLines);
 
-    int substringWidth(String s, int maxWidth, int lineWidth);
+    int countLines(String s, int maxWidth, int lineWidth);
 
     int stringWidth(String s);
 
-    int measureString(String s);
+    int minTextWidth(String s);
 
-    int measure(String s, int lineWidth);
+    int countWrappedLines(String s, int lineWidth);
 
     int getFontHeight();
 
-    int getFont();
+    int getSystemFontHeight();
 }

@@ -435,15 +435,15 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
 		}
 	}
 	/**
-	 * The width is divided by lineHeight and rounded up. Width 50 with lineHeight 14 gives 3 + 1 =
+	 * The width is divided by lineWidth and rounded up. Width 50 with lineWidth 14 gives 3 + 1 =
 	 * 4.
 	 */
-	public int substringWidth(String text, int maxWidth, int lineHeight){
-		if(text == null || lineHeight == 0){
+	public int countLines(String text, int maxWidth, int lineWidth){
+		if(text == null || lineWidth == 0){
 			return 1;
 		}
 		int textWidth = textWidth(text);
-		int count = textWidth / lineHeight + (textWidth % lineHeight == 0 ? 0 : 1);
+		int count = textWidth / lineWidth + (textWidth % lineWidth == 0 ? 0 : 1);
 		return count;
 	}
 	/**
@@ -493,16 +493,16 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
 		}
 		return len;
 	}
-	public int getFont(){
+	public int getSystemFontHeight(){
 		return font.getHeight();
 	}
 
-	public int measureString(String s) {
+	public int minTextWidth(String s) {
 		return getMinTextWidth(s);
 	}
 
-	public int measure(String text, int lineHeight) {
-		return getWrappedLineCount(text, lineHeight);
+	public int countWrappedLines(String text, int lineWidth) {
+		return getWrappedLineCount(text, lineWidth);
 	}
 	/**
 	 * 获取给定文本在(特定行高)下的行数
@@ -580,7 +580,7 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
 		graphics.setClip(oldClipX,oldClipY,oldClipWidth,oldClipHeight);
 	}
 	
-	public void drawHighlightedString(String text, int x, int y, Rect rect, int color, int style, int maxLines) {
+	public void drawStringRight(String text, int x, int y, Rect rect, int color, int style, int maxLines) {
 		// x is the right edge. Style and maxLines are replaced by 0, so right-aligned text is
 		// never wrapped.
 		drawString(text,x-textWidth(text),y,rect,color,0,0);
