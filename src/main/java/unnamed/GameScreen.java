@@ -373,12 +373,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final Object decodeResource(byte[] array, int offset, int length)
     {
-        return ServiceLocator.getResources().decode(array, offset, length);
+        return ServiceLocator.getResources().decodeImage(array, offset, length);
     }
 
     protected static final void flushAudio()
     {
-        ServiceLocator.getResources().flush();
+        ServiceLocator.getResources().clearSpriteCache();
     }
 
     protected static final void clearScreen(int red, int green, int blue)
@@ -1944,7 +1944,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final boolean hasProfileKey(String key)
     {
-        return ServiceLocator.getResources().containsKey(key);
+        return ServiceLocator.getResources().hasFile(key);
     }
 
     protected static byte[] loadBytes(String scriptName, int index, String s, int unused)

@@ -444,7 +444,7 @@ public final class HudRenderer extends GameScreen {
                   GameScreen.selected = 0;
                   if (code == 0) {
                         try {
-                              ProfileSettings.getProfileSettings().reset();
+                              ProfileSettings.getProfileSettings().clearStore();
                         }
                         catch (Exception e) {
                               e.printStackTrace();
@@ -831,14 +831,14 @@ public final class HudRenderer extends GameScreen {
             else {
                   name = new StringBuffer(String.valueOf(id)).append(ext).toString();
             }
-            if ( (data = ProfileSettings.getProfileSettings().getCachedBytes(name)) == null) {
+            if ( (data = ProfileSettings.getProfileSettings().readJarFile(name)) == null) {
                   // An unavailable resource is requested and null returned, so callers must expect
                   // null and ask again later.
                   if (!hasResource(name)) {
                         requestResource(name);
                   }
                   else {
-                        data = ProfileSettings.getProfileSettings().readBytes(name);
+                        data = ProfileSettings.getProfileSettings().readStoredFile(name);
                   }
             }
             return data;

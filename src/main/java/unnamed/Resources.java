@@ -11,17 +11,17 @@ public interface Resources {
 
     boolean putString(String key, String value);
 
-    boolean containsKey(String name);
+    boolean hasFile(String name);
 
-    byte[] getCachedBytes(String name);
+    byte[] readJarFile(String name);
 
-    byte[] readBytes(String name);
+    byte[] readStoredFile(String name);
 
-    Object decode(byte[] data, int offset, int length);
+    Object decodeImage(byte[] data, int offset, int length);
 
     Sprite getSprite(int index);
 
-    void flush();
+    void clearSpriteCache();
 
-    void reset();
+    void clearStore();
 }

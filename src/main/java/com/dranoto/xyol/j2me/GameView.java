@@ -241,7 +241,7 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
   	}	
 	/**** interface Resources impl ****/
 	
-	public byte[] getCachedBytes(String filename) {
+	public byte[] readJarFile(String filename) {
 
 		// Returns null when the resource is not in the jar.
 		byte[] loadResult = null;
@@ -296,13 +296,13 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
 		return loadResult;
 	}
 	
-	public byte[] readBytes(String name) {
+	public byte[] readStoredFile(String name) {
 		return RecordStoreCache.get(name);
 	}
 	/**
 	 * Jar resources are checked first, then the record store cache.
 	 */
-	public boolean containsKey(String name) {
+	public boolean hasFile(String name) {
 		InputStream is = null;
 		try {
 			is = XYOL_MIDlet.instance.getClass().getResourceAsStream("/"+name);
@@ -342,13 +342,13 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
 		return RecordStoreCache.putString(key, value);
 	}
 
-	public void reset() {
+	public void clearStore() {
 		RecordStoreCache.deleteAll();
 	}
 
 	/**
 	 * Images are loaded from /pics/ on first use and then cached. A failed load still caches a
-	 * Sprite without an image, so it is not retried until releaseSprites.
+	 * Sprite without an image, so it is not retried until clearSpriteCache.
 	 */
 	public Sprite getSprite(int index){
 		if (index<0 || index>=spriteCache.length){
@@ -373,7 +373,7 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
 		return spriteCache[index];
 	}
 	
-	public void flush(){
+	public void clearSpriteCache(){
 		for(int i = 0; i < spriteCache.length; i++){
 			if (spriteCache[i] != null){
 				spriteCache[i].pixels = null;
@@ -382,7 +382,7 @@ public final class GameView extends Canvas implements Listener,Painter,Resources
 		}
 		System.gc();
 	}
-	public Object decode(byte[] data, int offset, int length){
+	public Object decodeImage(byte[] data, int offset, int length){
 		Object result = null;
 		try{
 			result = Image.createImage(data, offset, length);
