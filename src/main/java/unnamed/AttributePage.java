@@ -21,7 +21,7 @@ public final class AttributePage implements Resettable {
     public int requiredLevel;
     public int slot;
     public int quality;
-    public Bounds icon = new Bounds();
+    public Action icon = new Action();
     public int openWidth;
     public int barHeight;
     public int panelWidth;

@@ -617,7 +617,7 @@ extends GameScreen
     private static void setActionTarget(int unitSlot, int targetSlot, int command, int extra) {
         Fighter unit = BattleScreen.getUnit(unitSlot);
         if (unit != null) {
-            // The action record reuses the Bounds fields: y is the target, width the command,
+            // The action record reuses the Action fields: y is the target, width the command,
             // height the target's kind, and rowCount the extra value. targetSlot must index
             // party.units even when that slot is empty.
             unit.action.y = targetSlot;
@@ -648,17 +648,17 @@ extends GameScreen
         int n;
         int limit;
         int count = 0;
-        Bounds[] actions = new Bounds[limit = 4];
+        Action[] actions = new Action[limit = 4];
         for (n = 0; n < limit; n++) {
-            actions[n] = new Bounds();
+            actions[n] = new Action();
         }
-        Bounds[] actions2 = actions;
+        Action[] actions2 = actions;
         int i = 4;
         while (i < 8) {
             Fighter unit = BattleScreen.getUnit(i);
             // Slot 4's action is always sent; other slots in state 7 are left out. Actions are
             // packed in order, so a skipped slot shifts later ones down. Unused array entries stay
-            // as fresh Bounds, and count says how many are valid.
+            // as fresh Actions, and count says how many are valid.
             if (unit != null && (i == 4 || unit.state != 7)) {
                 actions2[count] = unit.action;
                 count++;

@@ -21,7 +21,7 @@ public final class CharacterPage implements Resettable {
     public int intellect;
     public int points;
     public int shade;
-    public Bounds bounds = new Bounds();
+    public Action bounds = new Action();
     public int openWidth;
     public int barHeight;
     public int panelWidth;

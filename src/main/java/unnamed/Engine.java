@@ -10,7 +10,7 @@ public final class Engine extends GameScreen
     {
         // true dispatches the confirm action and false the cancel action. Both are dispatched with
         // the flag set to true.
-        Bounds bounds = GameScreen.dialog.confirmAction;
+        Action bounds = GameScreen.dialog.confirmAction;
         if (!slot) { bounds = GameScreen.dialog.cancelAction; }
         GameScreen.dispatchMenuItem(bounds, true);
     }

@@ -14,7 +14,7 @@ public final class EquipmentPage implements Resettable {
     public int intellect;
     public int spirit;
     public int luck;
-    public Bounds bounds = new Bounds();
+    public Action bounds = new Action();
     public int openWidth;
     public int barHeight;
     public int frameHeight;

@@ -30,7 +30,7 @@ public final class Fighter extends Position {
     public int itemId;
     public int exp;
     public int flags;
-    public Bounds action = new Bounds();
+    public Action action = new Action();
     public boolean acted;
     public int state;
     public int facing;

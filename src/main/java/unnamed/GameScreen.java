@@ -46,7 +46,7 @@ public class GameScreen implements GameConstants, EncodedStrings
      * Clip used by drawString and drawHighlightedString. It is rebuilt together with mainClipRect.
      */
     protected static Rect dialogClipRect = new Rect(0, 0, 240, viewWidth);
-    protected static Bounds requestBounds = new Bounds();
+    protected static Action requestBounds = new Action();
     protected static int scrollX = 0;
     protected static int scrollY = 0;
     protected static int pointerCount = 0;
@@ -153,7 +153,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     private static String lastText2 = null;
     private static String lastText3 = null;
     /**
-     * Four Bounds of five values each, filled by openBatchDialog and kept so the batch can be
+     * Four Actions of five values each, filled by openBatchDialog and kept so the batch can be
      * resent.
      */
     private static int[] batchValues = new int[20];
@@ -595,10 +595,10 @@ public class GameScreen implements GameConstants, EncodedStrings
     }
 
     /**
-     * Bounds is reused as a command record. dispatchMenuItem sends x as the command id and y,
+     * Action is reused as a command record. dispatchMenuItem sends x as the command id and y,
      * width, height, rowCount and colCount as its five arguments.
      */
-    protected static final void setBounds(Bounds menuItems, int x, int y, int width, int height, int rowCount, int colCount)
+    protected static final void setBounds(Action menuItems, int x, int y, int width, int height, int rowCount, int colCount)
     {
         menuItems.id = x;
         menuItems.y = y;
@@ -608,7 +608,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         menuItems.colCount = colCount;
     }
 
-    protected static int dispatchMenuItem(Bounds menuItems, boolean isMenuAction)
+    protected static int dispatchMenuItem(Action menuItems, boolean isMenuAction)
     {
         return sendCommandArgs(menuItems.id, menuItems.y, menuItems.width, menuItems.height, menuItems.rowCount, menuItems.colCount, isMenuAction);
     }
@@ -733,13 +733,13 @@ public class GameScreen implements GameConstants, EncodedStrings
     }
 
     /**
-     * Sends a 508 batch built from four Bounds. The last* fields are set to command 508 with empty
-     * arguments, so retryLastCommand resends this batch and not an earlier command. Each Bounds
+     * Sends a 508 batch built from four Actions. The last* fields are set to command 508 with empty
+     * arguments, so retryLastCommand resends this batch and not an earlier command. Each Action
      * adds five values in the order y, width, height, rowCount, colCount (x is not sent), filling
      * batchValues[0..19]. menuDimension is passed through as the batch size. As with any menu
      * action, the timer is started and pendingRequest is set before the send.
      */
-    protected static void openBatchDialog(Bounds menuItems, Bounds menuItems2, Bounds menuItems3, Bounds menuItems4, int menuDimension)
+    protected static void openBatchDialog(Action menuItems, Action menuItems2, Action menuItems3, Action menuItems4, int menuDimension)
     {
         lastCommand = 508;
         lastArg1 = 0;
@@ -2116,7 +2116,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static PanelState sensorList = secondaryPanel;
     protected static TravelGroup relayGroup = relayState;
     protected static TextState schedule = transition;
-    protected static Bounds profileIcon = new Bounds();
+    protected static Action profileIcon = new Action();
     protected static int getState() { return getEngineState(); }
     protected static void setState(int state) { setEngineState(state); }
     protected static void setSubState(int phase) { setEnginePhase(phase); }
@@ -2151,7 +2151,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearPageView(PageView page) { resetSafely(page); }
     protected static void refreshDialog() { startDownloads(); }
     protected static boolean matchesText(String name, int id, String ext) { return downloadFileExists(name, id, ext); }
-    protected static void applyIcon(Bounds action, boolean menu) { dispatchMenuItem(action, menu); }
+    protected static void applyIcon(Action action, boolean menu) { dispatchMenuItem(action, menu); }
     protected static void resetSoundPlayer() { resetDownload(); }
     protected static void releaseArmingPage(AttributePage page) { resetSafely(page); }
     protected static void showArmingPage() { resetStats(); }
@@ -2199,7 +2199,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void changeScreen(int a0) { setEngineState(a0); }
     protected static void changeState(int a0) { setEnginePhase(a0); }
     protected static void clearHitAreas(Resettable[] a0) { resetAll(a0); }
-    protected static void clearItem(Bounds a0, int a1, int a2, int a3, int a4, int a5, int a6) { setBounds(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void clearItem(Action a0, int a1, int a2, int a3, int a4, int a5, int a6) { setBounds(a0, a1, a2, a3, a4, a5, a6); }
     protected static int colorValue(ColorTint a0) { return packColorToInt(a0); }
     protected static boolean containsPoint(Rect a0, int a1, int a2) { return rectContains(a0, a1, a2); }
     protected static int dispatchCommandArgs(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
@@ -2304,7 +2304,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void resetPanel(Resettable a0) { resetSafely(a0); }
     protected static void restoreArea(int a0, int a1, int a2, int a3, int a4) { fillRect(a0, a1, a2, a3, a4); }
     protected static int rgb(int a0, int a1, int a2) { return packRgb(a0, a1, a2); }
-    protected static int runAction(Bounds a0, boolean a1) { return dispatchMenuItem(a0, a1); }
+    protected static int runAction(Action a0, boolean a1) { return dispatchMenuItem(a0, a1); }
     protected static int sendCommand(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
     protected static int sendLogin(int a0, int a1, int a2, int a3, int a4, int a5, String a6, String a7, String a8, boolean a9) { return sendCommand(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9); }
     protected static int sendRequest(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
@@ -2436,7 +2436,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static ScrollState scroller = scrollState;
     protected static void release(Resettable resettable) { resetSafely(resettable); }
     protected static void release(Resettable[] array) { resetAll(array); }
-    protected static void setAction(Bounds action, int x, int y, int width, int height, int rowCount, int colCount) { setBounds(action, x, y, width, height, rowCount, colCount); }
+    protected static void setAction(Action action, int x, int y, int width, int height, int rowCount, int colCount) { setBounds(action, x, y, width, height, rowCount, colCount); }
     protected static void clearArea(int x, int y, int w, int h, int color) { fillRect(x, y, w, h, color); }
     protected static void repaintAll() { renderIdle(); }
     protected static void updateTitle() { showTitle(); }

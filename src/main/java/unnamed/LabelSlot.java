@@ -7,14 +7,14 @@ public final class LabelSlot implements Resettable {
     public int code;
     public String title;
     public String subtitle;
-    public Bounds bounds;
+    public Action bounds;
 
     public LabelSlot() {
         this.code = 0;
         this.title = null;
         this.subtitle = null;
         this.bounds = null;
-        this.bounds = new Bounds();
+        this.bounds = new Action();
     }
 
     /**

@@ -8,11 +8,11 @@ public final class ListSlot implements Resettable {
     public int rowIndex;
     public int colIndex;
     public String label;
-    public Bounds bounds;
+    public Action bounds;
     public int icon;
 
     public ListSlot() {
-        this.bounds = new Bounds();
+        this.bounds = new Action();
     }
 
     public final void reset() {
@@ -24,7 +24,7 @@ public final class ListSlot implements Resettable {
     }
 
     public static ListSlot[] createArray(int size) {
-        // Builds size slots, each with its own Bounds.
+        // Builds size slots, each with its own Action.
         ListSlot[] slots = new ListSlot[size];
         for (int index = 0; index < size; ++index) {
             slots[index] = new ListSlot();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * reset keeps the same Bounds object and zeroes it rather than replacing it.
+ * reset keeps the same Action object and zeroes it rather than replacing it.
  */
 public final class MessageSlot implements Resettable {
     public int index = 0;
@@ -9,10 +9,10 @@ public final class MessageSlot implements Resettable {
     public int kind = 0;
     public int grade = 0;
     public String label = null;
-    public Bounds icon;
+    public Action icon;
 
     public MessageSlot() {
-        this.icon = new Bounds();
+        this.icon = new Action();
     }
 
     public final void reset() {

@@ -1647,6 +1647,6 @@ public final class PageLayout extends GameScreen {
     private static void openScreen(int screen) { setEngineState(screen); }
     private static void resetValue(int choice) { onBattleItemSelected(choice); }
     private static int openInfoDialog(int id, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean menu) { return sendCommand(id, a, b, c, d, e, s1, s2, s3, menu); }
-    private static int dispatchCommand(Bounds action, boolean menu) { return dispatchMenuItem(action, menu); }
+    private static int dispatchCommand(Action action, boolean menu) { return dispatchMenuItem(action, menu); }
     private static int dispatchCommand(ValueInfo action, boolean menu) { return sendCommandArgs(action.id, action.min, action.max, action.value, action.width, action.height, menu); }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A phase-2 list row (record 320): amount, text mode, active flag, kind, text and a Bounds command
+ * A phase-2 list row (record 320): amount, text mode, active flag, kind, text and an Action command
  * that survives reset and is cleared in place.
  */
 public final class RecordSlot implements Resettable {
@@ -10,11 +10,11 @@ public final class RecordSlot implements Resettable {
     public int active;
     public int itemKind;
     public String text;
-    public Bounds item;
+    public Action item;
 
     public RecordSlot() {
         this.text = null;
-        this.item = new Bounds();
+        this.item = new Action();
     }
 
     public final void reset() {

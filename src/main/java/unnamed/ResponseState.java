@@ -20,8 +20,8 @@ public final class ResponseState implements Resettable {
     public String title;
     public String detail;
     public int imageId;
-    public Bounds confirmAction = new Bounds();
-    public Bounds cancelAction = new Bounds();
+    public Action confirmAction = new Action();
+    public Action cancelAction = new Action();
 
     public final void reset() {
         this.type = 0;

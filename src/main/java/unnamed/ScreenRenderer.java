@@ -72,7 +72,7 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawTabBar(int a0) { drawTabHeader(a0); }
     private static void fillShadedPanel(int a0, int a1, int a2, int a3, int a4) { drawFramedArea(a0, a1, a2, a3, a4); }
     private static void setTab(int a0) { selectTab(a0); }
-    private static void drawDetails(Bounds a0) { selectItem(a0); }
+    private static void drawDetails(Action a0) { selectItem(a0); }
 
     // Fills the part of the bar that lies right of clipLeft.
     private static void drawClippedBar(int clipLeft, int left, int top, int width, int height, int color) {
@@ -3757,7 +3757,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void commitFrame() { beginPaint(); }
 	private static void resetUpgradeState() { resetDialogState(); }
 
-	private static void selectItem(Bounds target) {
+	private static void selectItem(Action target) {
 		if (target.id > 0) dispatchMenuItem(target, true);
 		else {
 			setStage(0);

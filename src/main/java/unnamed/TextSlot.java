@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TextSlot implements Resettable {
     public String text;
-    public Bounds bounds;
+    public Action bounds;
 
     /**
      * bounds always exists after construction.
@@ -10,7 +10,7 @@ public final class TextSlot implements Resettable {
     public TextSlot() {
         this.text = null;
         this.bounds = null;
-        this.bounds = new Bounds();
+        this.bounds = new Action();
     }
 
     /**

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A command record: its id, a y, width and height, and row and column counts; reset zeroes all six fields.
  */
-public final class Bounds implements Resettable {
+public final class Action implements Resettable {
     public int id;
     public int y;
     public int width;
