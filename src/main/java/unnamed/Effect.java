@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * An animation of a model played by SpriteManager: frameWidth is the model's pose and frameHeight
- * its transform. A slot with imageId 0 is free.
+ * An animation of a model played by SpriteManager, in the model's pose and transform, following
+ * an actor or a fighter. A slot with imageId 0 is free.
  */
 public final class Effect implements Resettable {
     public int type;
     public int imageId;
-    public int frameWidth;
-    public int frameHeight;
+    public int pose;
+    public int transform;
     public int x;
     public int y;
     public int frame;
@@ -20,13 +20,13 @@ public final class Effect implements Resettable {
     public int layer;
     public int trackingMode;
     public Actor actor;
-    public Fighter program;
+    public Fighter fighter;
 
     public final void reset() {
         this.type = 0;
         this.imageId = 0;
-        this.frameWidth = 0;
-        this.frameHeight = 0;
+        this.pose = 0;
+        this.transform = 0;
         this.x = 0;
         this.y = 0;
         this.frame = 0;
@@ -38,6 +38,6 @@ public final class Effect implements Resettable {
         this.layer = 0;
         this.trackingMode = 0;
         this.actor = null;
-        this.program = null;
+        this.fighter = null;
     }
 }

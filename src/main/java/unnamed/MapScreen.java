@@ -1738,7 +1738,7 @@ public final class MapScreen extends GameScreen {
                             toScreenX(heroX + ringRadius[arrowId]),
                             toScreenY(heroY + bounceTable[arrowId])), 1, true);
                 } else {
-                    trackEffect.frameWidth = arrowId;
+                    trackEffect.pose = arrowId;
                     trackEffect.x = toScreenX(heroX + ringRadius[arrowId]);
                     trackEffect.y = toScreenY(heroY + bounceTable[arrowId]);
                 }

@@ -30,8 +30,8 @@ public final class SpriteManager extends GameScreen {
    protected static final Effect createSprite(int spriteType, int imageId, int frameWidth, int frameHeight, int x, int y) {
       Effect sprite = new Effect();
       sprite.type = spriteType;
-      sprite.frameWidth = frameWidth;
-      sprite.frameHeight = frameHeight;
+      sprite.pose = frameWidth;
+      sprite.transform = frameHeight;
       sprite.x = x;
       sprite.y = y;
       sprite.imageId = imageId;
@@ -57,7 +57,7 @@ public final class SpriteManager extends GameScreen {
    protected static final void setTracking(Effect sprite, Actor actor, Fighter program, int trackingMode) {
       sprite.trackingMode = trackingMode;
       sprite.actor = actor;
-      sprite.program = program;
+      sprite.fighter = program;
    }
 
    /**
@@ -133,11 +133,11 @@ public final class SpriteManager extends GameScreen {
                drawX = GameScreen.toScreenX(sprites[i].actor.x);
                drawY = GameScreen.toScreenY(sprites[i].actor.y);
             } else if(sprites[i].trackingMode == 3) {
-               drawX = sprites[i].program.screenX;
-               drawY = sprites[i].program.screenY;
+               drawX = sprites[i].fighter.screenX;
+               drawY = sprites[i].fighter.screenY;
             }
 
-            GameScreen.drawSprite(sprites[i].imageId, sprites[i].frameWidth, sprites[i].frame, sprites[i].frameHeight, drawX, drawY, false);
+            GameScreen.drawSprite(sprites[i].imageId, sprites[i].pose, sprites[i].frame, sprites[i].transform, drawX, drawY, false);
             ++sprites[i].frame;
             if(sprites[i].frame >= sprites[i].frameCount) {
                sprites[i].frame = 0;
