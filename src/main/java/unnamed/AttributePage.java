@@ -28,7 +28,7 @@ public final class AttributePage implements Resettable {
     public int headerOffset;
     public int cursor;
     public int offset;
-    public Bevel portrait = new Bevel();
+    public StatChart statChart = new StatChart();
     public int firstBonus;
     public int secondBonus;
     public int thirdBonus;

@@ -35,7 +35,7 @@ public final class CharacterPage implements Resettable {
     public int offset;
     public int timer;
     public int selection;
-    public Bevel portrait = new Bevel();
+    public StatChart statChart = new StatChart();
     public int skillCount;
     public TextSlot[] skills;
     public int itemCount;

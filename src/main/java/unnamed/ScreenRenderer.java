@@ -407,7 +407,7 @@ public final class ScreenRenderer extends GameScreen {
         return a;
     }
 
-    private static void drawBevelStep(Bevel listEntry, int x, int y) {
+    private static void drawBevelStep(StatChart listEntry, int x, int y) {
         // Progress stops growing at 42, so each arm's length is capped by both progress and its
         // own limit.
         if (listEntry.progress >= 42) {
@@ -425,7 +425,7 @@ public final class ScreenRenderer extends GameScreen {
         listEntry.progress++;
     }
 
-    private static void drawBevelRepeat(Bevel listEntry, int x, int y) {
+    private static void drawBevelRepeat(StatChart listEntry, int x, int y) {
         // Replays the bevel from zero up to the stored progress so the whole shape is redrawn.
         // Progress ends where it started, or at 42 if it was higher.
         int n3 = listEntry.progress;
@@ -459,7 +459,7 @@ public final class ScreenRenderer extends GameScreen {
         drawString(getStringResource(92), 127, 139, 16_711_680);
         drawString(getStringResource(93), 222, 139, 16_711_680);
         updateDisplayRect();
-        drawBevelRepeat(armingPage.portrait, 182, 146);
+        drawBevelRepeat(armingPage.statChart, 182, 146);
     }
 
     private static void drawStarRating(int n, int n2, int n3) {
@@ -2584,7 +2584,7 @@ public final class ScreenRenderer extends GameScreen {
             // slides the panel in.
             if (GameScreen.armingPage.panelWidth >= 119 || GameScreen.armingPage.barHeight <= 20) {
                 if (GameScreen.armingPage.panelWidth >= 119) {
-                    drawBevelStep(GameScreen.armingPage.portrait, 182, 146);
+                    drawBevelStep(GameScreen.armingPage.statChart, 182, 146);
                     if (GameScreen.armingPage.headerOffset < 22) {
                         // headerOffset eases toward 22 and the header is drawn at headerOffset -
                         // 22, so it slides down from -22 to 0.
@@ -2649,7 +2649,7 @@ public final class ScreenRenderer extends GameScreen {
             GameScreen.drawHeader(GameScreen.getText(79), GameScreen.armingPage.headerOffset - 22);
             drawDetailScreen();
             drawMainPanel(true);
-            drawBevelRepeat(GameScreen.armingPage.portrait, 182, 146);
+            drawBevelRepeat(GameScreen.armingPage.statChart, 182, 146);
             GameScreen.screenDrawn = true;
         }
     }
@@ -2690,7 +2690,7 @@ public final class ScreenRenderer extends GameScreen {
                             drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
                             GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
                         } else {
-                            drawBevelStep(GameScreen.battleMenu.portrait, 184, 86);
+                            drawBevelStep(GameScreen.battleMenu.statChart, 184, 86);
                         }
                         if (GameScreen.battleMenu.headerOffset < 22) {
                             GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
@@ -2814,7 +2814,7 @@ public final class ScreenRenderer extends GameScreen {
                 drawListScreen();
                 GameScreen.screenDrawn = true;
                 if (GameScreen.battleMenu.animationId == 0) {
-                    drawBevelRepeat(GameScreen.battleMenu.portrait, 184, 86);
+                    drawBevelRepeat(GameScreen.battleMenu.statChart, 184, 86);
                 }
                 GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
                 if (GameScreen.battleMenu.headerOffset > 22) {
@@ -6125,14 +6125,14 @@ public final class ScreenRenderer extends GameScreen {
 		// 48.
 		final int divisor = (armingPage.level * 3) != 0 ? (armingPage.level * 3) : 1;
 		final int scale = armingPage.level + 50;
-		armingPage.portrait.top = ((armingPage.strength + armingPage.firstBonus) * 36 / divisor) * scale / 150;
-		armingPage.portrait.bottom = ((armingPage.agility + armingPage.secondBonus) * 36 / divisor) * scale / 150;
-		armingPage.portrait.left = ((armingPage.stamina + armingPage.thirdBonus) * 36 / divisor) * scale / 150;
-		armingPage.portrait.right = ((armingPage.intellect + armingPage.fourthBonus) * 36 / divisor) * scale / 150;
+		armingPage.statChart.top = ((armingPage.strength + armingPage.firstBonus) * 36 / divisor) * scale / 150;
+		armingPage.statChart.bottom = ((armingPage.agility + armingPage.secondBonus) * 36 / divisor) * scale / 150;
+		armingPage.statChart.left = ((armingPage.stamina + armingPage.thirdBonus) * 36 / divisor) * scale / 150;
+		armingPage.statChart.right = ((armingPage.intellect + armingPage.fourthBonus) * 36 / divisor) * scale / 150;
 	}
 	
 	protected static final void resetDisplay() {
-		armingPage.cursor = selected = armingPage.portrait.progress = armingPage.offset = 0;
+		armingPage.cursor = selected = armingPage.statChart.progress = armingPage.offset = 0;
 		updateDisplayRect();
 	}
 	
@@ -6171,16 +6171,16 @@ public final class ScreenRenderer extends GameScreen {
 		int i = (battleMenu.level * 3) != 0 ? (battleMenu.level * 3) : 1;
 		int j = battleMenu.level + 50;
 		// Same formula as updateDisplayRect, but from the bare stats with no bonus added.
-		battleMenu.portrait.top = ((battleMenu.strength * 36) / i) * j / 150;
-		battleMenu.portrait.bottom = ((battleMenu.agility * 36) / i) * j / 150;
-		battleMenu.portrait.left = ((battleMenu.stamina * 36) / i) * j / 150;
-		battleMenu.portrait.right = ((battleMenu.intellect * 36) / i) * j / 150;
+		battleMenu.statChart.top = ((battleMenu.strength * 36) / i) * j / 150;
+		battleMenu.statChart.bottom = ((battleMenu.agility * 36) / i) * j / 150;
+		battleMenu.statChart.left = ((battleMenu.stamina * 36) / i) * j / 150;
+		battleMenu.statChart.right = ((battleMenu.intellect * 36) / i) * j / 150;
 	}
 	
 	protected static final void resetProfilePanel() {
 		battleMenu.cursor = 0;
 		battleMenu.offset = 0;
-		battleMenu.portrait.progress = 0;
+		battleMenu.statChart.progress = 0;
 		battleMenu.timer = 0;
 		selected = 0;
 		screenDrawn = false;

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A growing bevel highlight: progress is the current arm length, and top, bottom, left and right
+ * A growing four-armed stat chart: progress is the current arm length, and top, bottom, left and right
  * cap each arm.
  */
-public final class Bevel {
+public final class StatChart {
     public int progress;
     public int top;
     public int bottom;
