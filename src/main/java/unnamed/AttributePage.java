@@ -8,7 +8,7 @@ public final class AttributePage implements Resettable {
     public String name;
     public int level;
     public int type;
-    public int price;
+    public int freePoints;
     public int strength;
     public int agility;
     public int stamina;
@@ -21,7 +21,7 @@ public final class AttributePage implements Resettable {
     public int requiredLevel;
     public int slot;
     public int quality;
-    public Action icon = new Action();
+    public Action action = new Action();
     public int openWidth;
     public int barHeight;
     public int panelWidth;
@@ -42,7 +42,7 @@ public final class AttributePage implements Resettable {
         this.name = null;
         this.level = 0;
         this.type = 0;
-        this.price = 0;
+        this.freePoints = 0;
         this.strength = 0;
         this.agility = 0;
         this.stamina = 0;
@@ -55,7 +55,7 @@ public final class AttributePage implements Resettable {
         this.requiredLevel = 0;
         this.slot = 0;
         this.quality = 0;
-        this.icon.reset();
+        this.action.reset();
         this.openWidth = 0;
         this.barHeight = 0;
         this.panelWidth = 0;

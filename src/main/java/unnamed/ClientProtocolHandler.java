@@ -1089,7 +1089,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.armingPage.level = reader.readShort();
             reader.readByte();
             GameScreen.armingPage.type = reader.readByte();
-            GameScreen.armingPage.price = reader.readInt();
+            GameScreen.armingPage.freePoints = reader.readInt();
             GameScreen.armingPage.strength = reader.readShort();
             GameScreen.armingPage.agility = reader.readShort();
             GameScreen.armingPage.stamina = reader.readShort();
@@ -1104,12 +1104,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.armingPage.requiredLevel = reader.readShort();
             GameScreen.armingPage.slot = reader.readShort();
             GameScreen.armingPage.quality = reader.readShort();
-            GameScreen.armingPage.icon.id = reader.readShort();
-            GameScreen.armingPage.icon.y = reader.readInt();
-            GameScreen.armingPage.icon.width = reader.readInt();
-            GameScreen.armingPage.icon.height = reader.readInt();
-            GameScreen.armingPage.icon.rowCount = reader.readInt();
-            GameScreen.armingPage.icon.colCount = reader.readInt();
+            GameScreen.armingPage.action.id = reader.readShort();
+            GameScreen.armingPage.action.y = reader.readInt();
+            GameScreen.armingPage.action.width = reader.readInt();
+            GameScreen.armingPage.action.height = reader.readInt();
+            GameScreen.armingPage.action.rowCount = reader.readInt();
+            GameScreen.armingPage.action.colCount = reader.readInt();
             GameScreen.showArmingPage();
             GameScreen.setState(12);
         }

@@ -452,7 +452,7 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawMainMenu() {
         fillRect(79, 27, 40, 13, 2_173_744);
-        drawValueAt(armingPage.price, 79, 27, 16_777_215);
+        drawValueAt(armingPage.freePoints, 79, 27, 16_777_215);
         drawDirectionPad(128, 93);
         drawString(getStringResource(91), 176, 94, 16_711_680);
         drawString(getStringResource(94), 176, 185, 16_711_680);
@@ -665,7 +665,7 @@ public final class ScreenRenderer extends GameScreen {
             int slot1 = 13158600;
             int slot2 = 13158600;
             int slot3 = 13158600;
-            drawCenteredInt(armingPage.price, 79, 27, 16777215);
+            drawCenteredInt(armingPage.freePoints, 79, 27, 16777215);
 
             drawText(getStringResource(91), 11, 57, 13158600);
             drawText(getStringResource(93), 11, 80, 13158600);
@@ -4404,28 +4404,28 @@ public final class ScreenRenderer extends GameScreen {
 						case 0:
 							if (GameScreen.armingPage.firstBonus > 0) {
 								GameScreen.armingPage.firstBonus--;
-								GameScreen.armingPage.price++;
+								GameScreen.armingPage.freePoints++;
 								drawMainMenu();
 							}
 							return;
 						case 1:
 							if (GameScreen.armingPage.secondBonus > 0) {
 								GameScreen.armingPage.secondBonus--;
-								GameScreen.armingPage.price++;
+								GameScreen.armingPage.freePoints++;
 								drawMainMenu();
 							}
 							return;
 						case 2:
 							if (GameScreen.armingPage.thirdBonus > 0) {
 								GameScreen.armingPage.thirdBonus--;
-								GameScreen.armingPage.price++;
+								GameScreen.armingPage.freePoints++;
 								drawMainMenu();
 							}
 							return;
 						case 3:
 							if (GameScreen.armingPage.fourthBonus > 0) {
 								GameScreen.armingPage.fourthBonus--;
-								GameScreen.armingPage.price++;
+								GameScreen.armingPage.freePoints++;
 								drawMainMenu();
 							}
 							return;
@@ -4434,30 +4434,30 @@ public final class ScreenRenderer extends GameScreen {
 				case 15:
 					switch (GameScreen.selected) {
 						case 0:
-							if (GameScreen.armingPage.price > 0) {
+							if (GameScreen.armingPage.freePoints > 0) {
 								GameScreen.armingPage.firstBonus++;
-								GameScreen.armingPage.price--;
+								GameScreen.armingPage.freePoints--;
 								drawMainMenu();
 							}
 							return;
 						case 1:
-							if (GameScreen.armingPage.price > 0) {
+							if (GameScreen.armingPage.freePoints > 0) {
 								GameScreen.armingPage.secondBonus++;
-								GameScreen.armingPage.price--;
+								GameScreen.armingPage.freePoints--;
 								drawMainMenu();
 							}
 							return;
 						case 2:
-							if (GameScreen.armingPage.price > 0) {
+							if (GameScreen.armingPage.freePoints > 0) {
 								GameScreen.armingPage.thirdBonus++;
-								GameScreen.armingPage.price--;
+								GameScreen.armingPage.freePoints--;
 								drawMainMenu();
 							}
 							return;
 						case 3:
-							if (GameScreen.armingPage.price > 0) {
+							if (GameScreen.armingPage.freePoints > 0) {
 								GameScreen.armingPage.fourthBonus++;
-								GameScreen.armingPage.price--;
+								GameScreen.armingPage.freePoints--;
 								drawMainMenu();
 							}
 							return;
@@ -4468,7 +4468,7 @@ public final class ScreenRenderer extends GameScreen {
 					GameScreen.openDialog(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.armingPage.id, GameScreen.armingPage.firstBonus, GameScreen.armingPage.secondBonus, GameScreen.armingPage.thirdBonus, GameScreen.armingPage.fourthBonus);
 					return;
 				case 18:
-					drawDetails(GameScreen.armingPage.icon);
+					drawDetails(GameScreen.armingPage.action);
 					return;
 				default:
 			}
@@ -4486,7 +4486,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 		if (x >= 170 && y >= 288 + GameScreen.extraHeight && x <= 240 && y <= 320 + GameScreen.extraHeight) {
-			drawDetails(GameScreen.armingPage.icon);
+			drawDetails(GameScreen.armingPage.action);
 			return;
 		}
 
@@ -4499,7 +4499,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.screenDrawn = false;
 				if (GameScreen.armingPage.firstBonus > 0) {
 					GameScreen.armingPage.firstBonus--;
-					GameScreen.armingPage.price++;
+					GameScreen.armingPage.freePoints++;
 					drawMainMenu();
 				}
 			} else if (y >= 75 && y <= 97) {
@@ -4507,7 +4507,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.screenDrawn = false;
 				if (GameScreen.armingPage.secondBonus > 0) {
 					GameScreen.armingPage.secondBonus--;
-					GameScreen.armingPage.price++;
+					GameScreen.armingPage.freePoints++;
 					drawMainMenu();
 				}
 			} else if (y >= 98 && y <= 120) {
@@ -4515,7 +4515,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.screenDrawn = false;
 				if (GameScreen.armingPage.thirdBonus > 0) {
 					GameScreen.armingPage.thirdBonus--;
-					GameScreen.armingPage.price++;
+					GameScreen.armingPage.freePoints++;
 					drawMainMenu();
 				}
 			} else if (y >= 121 && y <= 145) {
@@ -4523,7 +4523,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.screenDrawn = false;
 				if (GameScreen.armingPage.fourthBonus > 0) {
 					GameScreen.armingPage.fourthBonus--;
-					GameScreen.armingPage.price++;
+					GameScreen.armingPage.freePoints++;
 					drawMainMenu();
 				}
 			}
@@ -4531,33 +4531,33 @@ public final class ScreenRenderer extends GameScreen {
 			if (y >= 52 && y <= 73) {
 				GameScreen.selected = 0;
 				GameScreen.screenDrawn = false;
-				if (GameScreen.armingPage.price > 0) {
+				if (GameScreen.armingPage.freePoints > 0) {
 					GameScreen.armingPage.firstBonus++;
-					GameScreen.armingPage.price--;
+					GameScreen.armingPage.freePoints--;
 					drawMainMenu();
 				}
 			} else if (y >= 75 && y <= 97) {
 				GameScreen.selected = 1;
 				GameScreen.screenDrawn = false;
-				if (GameScreen.armingPage.price > 0) {
+				if (GameScreen.armingPage.freePoints > 0) {
 					GameScreen.armingPage.secondBonus++;
-					GameScreen.armingPage.price--;
+					GameScreen.armingPage.freePoints--;
 					drawMainMenu();
 				}
 			} else if (y >= 98 && y <= 120) {
 				GameScreen.selected = 2;
 				GameScreen.screenDrawn = false;
-				if (GameScreen.armingPage.price > 0) {
+				if (GameScreen.armingPage.freePoints > 0) {
 					GameScreen.armingPage.thirdBonus++;
-					GameScreen.armingPage.price--;
+					GameScreen.armingPage.freePoints--;
 					drawMainMenu();
 				}
 			} else if (y >= 121 && y <= 145) {
 				GameScreen.selected = 3;
 				GameScreen.screenDrawn = false;
-				if (GameScreen.armingPage.price > 0) {
+				if (GameScreen.armingPage.freePoints > 0) {
 					GameScreen.armingPage.fourthBonus++;
-					GameScreen.armingPage.price--;
+					GameScreen.armingPage.freePoints--;
 					drawMainMenu();
 				}
 			}

@@ -35,10 +35,10 @@ public class CharacterJobTest {
 
 		openCell(49, 12);
 		waitOpen(() -> GameScreen.armingPage.panelWidth == 119);
-		assertEquals(5, GameScreen.armingPage.price);
+		assertEquals(5, GameScreen.armingPage.freePoints);
 		// Three points to the first stat, then five to the second, where only two are left.
 		keys(-4, -4, -4, -2, -4, -4, -4, -4, -4);
-		assertEquals(0, GameScreen.armingPage.price);
+		assertEquals(0, GameScreen.armingPage.freePoints);
 		Play.key(-6);
 		Play.waitFor(() -> GameScreen.dialog.type == 2 && GameScreen.dialog.openHeight >= GameScreen.dialog.height,
 				"the confirm dialog");
