@@ -173,12 +173,12 @@ public final class ClientProtocolHandler extends GameScreen {
         while (remaining - reader.getPosition() > 0 && i < GameScreen.popupMenu.count && i < 20) {
             stringRefA = reader.readByte();
             GameScreen.popupMenu.items[i].label = reader.readString(stringRefA);
-            GameScreen.popupMenu.items[i].icon.id = reader.readShort();
-            GameScreen.popupMenu.items[i].icon.y = reader.readInt();
-            GameScreen.popupMenu.items[i].icon.width = reader.readInt();
-            GameScreen.popupMenu.items[i].icon.height = reader.readInt();
-            GameScreen.popupMenu.items[i].icon.rowCount = reader.readInt();
-            GameScreen.popupMenu.items[i].icon.colCount = reader.readInt();
+            GameScreen.popupMenu.items[i].action.id = reader.readShort();
+            GameScreen.popupMenu.items[i].action.y = reader.readInt();
+            GameScreen.popupMenu.items[i].action.width = reader.readInt();
+            GameScreen.popupMenu.items[i].action.height = reader.readInt();
+            GameScreen.popupMenu.items[i].action.rowCount = reader.readInt();
+            GameScreen.popupMenu.items[i].action.colCount = reader.readInt();
             i++;
         }
         if (GameScreen.popupMenu.count < i) {
@@ -276,12 +276,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.cameraList.items[i].label = reader.readString(stringRefA);
             GameScreen.cameraList.items[i].count = reader.readShort();
             GameScreen.cameraList.items[i].kind = reader.readByte();
-            GameScreen.cameraList.items[i].icon.id = reader.readShort();
-            GameScreen.cameraList.items[i].icon.y = reader.readInt();
-            GameScreen.cameraList.items[i].icon.width = reader.readInt();
-            GameScreen.cameraList.items[i].icon.height = reader.readInt();
-            GameScreen.cameraList.items[i].icon.rowCount = reader.readInt();
-            GameScreen.cameraList.items[i].icon.colCount = reader.readInt();
+            GameScreen.cameraList.items[i].action.id = reader.readShort();
+            GameScreen.cameraList.items[i].action.y = reader.readInt();
+            GameScreen.cameraList.items[i].action.width = reader.readInt();
+            GameScreen.cameraList.items[i].action.height = reader.readInt();
+            GameScreen.cameraList.items[i].action.rowCount = reader.readInt();
+            GameScreen.cameraList.items[i].action.colCount = reader.readInt();
             i++;
         }
         GameScreen.cameraList.itemCount = i;
@@ -298,12 +298,12 @@ public final class ClientProtocolHandler extends GameScreen {
             stringRefA = reader.readByte();
             GameScreen.sensorList.items[i].label = reader.readString(stringRefA);
             GameScreen.sensorList.items[i].grade = reader.readByte();
-            GameScreen.sensorList.items[i].icon.id = reader.readShort();
-            GameScreen.sensorList.items[i].icon.y = reader.readInt();
-            GameScreen.sensorList.items[i].icon.width = reader.readInt();
-            GameScreen.sensorList.items[i].icon.height = reader.readInt();
-            GameScreen.sensorList.items[i].icon.rowCount = reader.readInt();
-            GameScreen.sensorList.items[i].icon.colCount = reader.readInt();
+            GameScreen.sensorList.items[i].action.id = reader.readShort();
+            GameScreen.sensorList.items[i].action.y = reader.readInt();
+            GameScreen.sensorList.items[i].action.width = reader.readInt();
+            GameScreen.sensorList.items[i].action.height = reader.readInt();
+            GameScreen.sensorList.items[i].action.rowCount = reader.readInt();
+            GameScreen.sensorList.items[i].action.colCount = reader.readInt();
             i++;
         }
     }
@@ -982,12 +982,12 @@ public final class ClientProtocolHandler extends GameScreen {
                         GameScreen.pageView.pages[i].rows[j].slots[m] = new MessageSlot();
                         stringRefA = reader.readByte();
                         GameScreen.pageView.pages[i].rows[j].slots[m].label = reader.readString(stringRefA);
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.id = reader.readShort();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.y = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.width = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.height = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.rowCount = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.colCount = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].action.id = reader.readShort();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].action.y = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].action.width = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].action.height = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].action.rowCount = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].action.colCount = reader.readInt();
                         m++;
                     }
                     if (GameScreen.pageView.pages[i].type == 5) {

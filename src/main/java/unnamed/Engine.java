@@ -598,9 +598,9 @@ public final class Engine extends GameScreen
                         }
                         else
                         {
-                            if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].icon.id > 0)
+                            if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].action.id > 0)
                             {
-                                GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].icon, true);
+                                GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].action, true);
                                 GameScreen.popupMenu.actionPending = 1;
                                 return;
                             }
@@ -979,9 +979,9 @@ public final class Engine extends GameScreen
                     case 17:
                     case 20:
                     {
-                        if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].icon.id > 0)
+                        if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].action.id > 0)
                         {
-                            GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].icon, true);
+                            GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].action, true);
                             GameScreen.popupMenu.actionPending = 1;
                         }
                         break;

@@ -9,10 +9,10 @@ public final class MessageSlot implements Resettable {
     public int kind = 0;
     public int grade = 0;
     public String label = null;
-    public Action icon;
+    public Action action;
 
     public MessageSlot() {
-        this.icon = new Action();
+        this.action = new Action();
     }
 
     public final void reset() {
@@ -21,7 +21,7 @@ public final class MessageSlot implements Resettable {
         this.kind = 0;
         this.grade = 0;
         this.label = null;
-        this.icon.reset();
+        this.action.reset();
     }
 
     public static MessageSlot[] createArray(int size) {

@@ -1066,7 +1066,7 @@ public final class PageLayout extends GameScreen {
 
                     // A single menu entry runs directly; only several entries open a popup.
                     if (selectedRow.menuCount == 1) {
-                        dispatchCommand(selectedRow.menuItems[0].icon, true);
+                        dispatchCommand(selectedRow.menuItems[0].action, true);
                     } else if (selectedRow.menuCount > 1) {
                         // popupWidth becomes the menu's x and popupX its y, which is the row's
                         // middle on screen. For type 5 the menu starts 80 px further left.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A list of up to 50 command entries: records 80 (primaryPanel) and 85 (secondaryPanel). Each
  * MessageSlot holds an entry's id (index), text (label), count, group (kind) and command
- * (icon).
+ * (action).
  */
 public final class PanelState {
     public MessageSlot[] items = MessageSlot.createArray(50);

@@ -285,7 +285,7 @@ public final class ScreenRenderer extends GameScreen {
         // Drawn one pixel up-left of the black copy above, so the black copy shows as a shadow.
         // Kind 99 is greyed.
         drawStringWithFont(inventory.items[index].label, x + 15, y + 3, font, inventory.items[index].kind == 99 ? 7_829_367 : 16_433_152);
-        if (primaryPanel.items[index].icon.id == 0) {
+        if (primaryPanel.items[index].action.id == 0) {
             drawIcon(24, 71, y + 5, 0, 0, 0);
         }
     }
@@ -364,7 +364,7 @@ public final class ScreenRenderer extends GameScreen {
         for (int i = 0; i < n4; ++i) {
             if (inventory.items[i].label != null) {
                 drawItemIcon(primaryPanel.items[i], 12, n8 + 25 + i * 21 + 3, dialogClipRect);
-                if (primaryPanel.items[i].icon.id == 0) {
+                if (primaryPanel.items[i].action.id == 0) {
                     drawIcon(24, 71, n8 + 25 + i * 21 + 5, 0, 0, 0);
                 }
             }
@@ -1467,7 +1467,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.recordGrid.offset < 0)
 					GameScreen.recordGrid.offset = 0;
 				for (int slot = 0; slot < 9; slot++) {
-					if (GameScreen.recordGrid.slots[slot].icon.width > 0) {
+					if (GameScreen.recordGrid.slots[slot].action.width > 0) {
 						// (slot % 3 - 1) is -1, 0 or 1, so offset pushes the outer columns and
 						// rows away from the centre slot, and they close in as offset shrinks.
 						int x = 12 + slot % 3 * 76 + (slot % 3 - 1) * GameScreen.recordGrid.offset;
@@ -1489,7 +1489,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.drawTextCentered(GameScreen.getStringResource(77), 120, frameTop + 8, 16777215);
 			}
 		} else if (GameScreen.recordGrid.cursor < 9
-				&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].icon.width > 0) {
+				&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].action.width > 0) {
 			int x = 12 + GameScreen.recordGrid.cursor % 3 * 76;
 			int y = gridTop + 32 + GameScreen.recordGrid.cursor / 3 * 48;
 			int sprite = 39;
@@ -3601,7 +3601,7 @@ public final class ScreenRenderer extends GameScreen {
         if (GameScreen.primaryPanel.mode == 0) {
             // An action code of 0 or less means the item opens a submenu. Switching to 2 columns
             // makes the panel animate wider, and clearing screenDrawn forces a full redraw.
-            if (GameScreen.primaryPanel.items[GameScreen.cursor].icon.id <= 0) {
+            if (GameScreen.primaryPanel.items[GameScreen.cursor].action.id <= 0) {
                 GameScreen.primaryPanel.level = 2;
                 GameScreen.primaryPanel.mode = GameScreen.primaryPanel.items[GameScreen.cursor].index;
                 layoutItems();
@@ -3611,11 +3611,11 @@ public final class ScreenRenderer extends GameScreen {
             }
             // Items of kind 99 never run their action.
             if (GameScreen.itemMenu.items[GameScreen.cursor].kind != 99) {
-                GameScreen.runAction(GameScreen.primaryPanel.items[GameScreen.cursor].icon, true);
+                GameScreen.runAction(GameScreen.primaryPanel.items[GameScreen.cursor].action, true);
                 return;
             }
-        } else if (GameScreen.primaryPanel.items[selectedIndex].icon.id > 0 && GameScreen.primaryPanel.items[selectedIndex].kind != 99) {
-            GameScreen.runAction(GameScreen.primaryPanel.items[selectedIndex].icon, true);
+        } else if (GameScreen.primaryPanel.items[selectedIndex].action.id > 0 && GameScreen.primaryPanel.items[selectedIndex].kind != 99) {
+            GameScreen.runAction(GameScreen.primaryPanel.items[selectedIndex].action, true);
         }
     }
 
@@ -5087,10 +5087,10 @@ public final class ScreenRenderer extends GameScreen {
 				case 9:
 					// Codes 1..9 pick cells 0..8 directly, and only non-empty ones.
 					int slot = x;
-					if (slot - 1 >= 0 && slot - 1 < 9 && GameScreen.overlay.slots[slot - 1].icon.width > 0) {
+					if (slot - 1 >= 0 && slot - 1 < 9 && GameScreen.overlay.slots[slot - 1].action.width > 0) {
 						GameScreen.invGrid.cursor = slot - 1;
 						GameScreen.invGrid.mode = 0;
-						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].icon, true);
+						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].action, true);
 					}
 					return;
 				case 12:
@@ -5098,36 +5098,36 @@ public final class ScreenRenderer extends GameScreen {
 					// The range test comes first so the array is never read at a negative index. A
 					// move onto an empty or out-of-range cell is undone. Steps of 1 wrap across
 					// rows: moving left from 3 gives 2.
-					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].icon.width == 0) {
+					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width == 0) {
 						GameScreen.invGrid.cursor += 3;
 					}
 					GameScreen.invGrid.mode = 0;
 					return;
 				case 13:
 					GameScreen.invGrid.cursor += 3;
-					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].icon.width == 0) {
+					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width == 0) {
 						GameScreen.invGrid.cursor -= 3;
 					}
 					GameScreen.invGrid.mode = 0;
 					return;
 				case 14:
 					GameScreen.invGrid.cursor--;
-					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].icon.width == 0) {
+					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width == 0) {
 						GameScreen.invGrid.cursor++;
 					}
 					GameScreen.invGrid.mode = 0;
 					return;
 				case 15:
 					GameScreen.invGrid.cursor++;
-					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].icon.width == 0) {
+					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width == 0) {
 						GameScreen.invGrid.cursor--;
 					}
 					GameScreen.invGrid.mode = 0;
 					return;
 				case 17:
 				case 20:
-					if (GameScreen.overlay.slots[GameScreen.overlay.cursor].icon.width > 0) {
-						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].icon, true);
+					if (GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width > 0) {
+						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].action, true);
 					}
 					return;
 				case 18:
@@ -5153,9 +5153,9 @@ public final class ScreenRenderer extends GameScreen {
 			int col = x / cellW;
 			int row = (y - area.y) / cellH;
 			GameScreen.invGrid.cursor = col + row * 3;
-			if (GameScreen.overlay.slots[GameScreen.overlay.cursor].icon.width > 0) {
+			if (GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width > 0) {
 				GameScreen.invGrid.mode = 0;
-				GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].icon, true);
+				GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].action, true);
 			}
 		} else {
 			// Any touch outside the grid closes the panel.
@@ -5226,7 +5226,7 @@ public final class ScreenRenderer extends GameScreen {
 
 					if(activePanel.mode == 0)
 					{
-						if(primaryPanel.items[cursor].icon.id == 0)
+						if(primaryPanel.items[cursor].action.id == 0)
 							useSelectedItem();
 					}
 					return;
