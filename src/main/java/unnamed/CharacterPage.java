@@ -21,7 +21,7 @@ public final class CharacterPage implements Resettable {
     public int intellect;
     public int points;
     public int shade;
-    public Action bounds = new Action();
+    public Action action = new Action();
     public int openWidth;
     public int barHeight;
     public int panelWidth;
@@ -58,7 +58,7 @@ public final class CharacterPage implements Resettable {
         this.intellect = 0;
         this.points = 0;
         this.shade = 0;
-        this.bounds.reset();
+        this.action.reset();
         this.openWidth = 0;
         this.barHeight = 0;
         this.panelWidth = 0;

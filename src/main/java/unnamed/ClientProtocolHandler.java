@@ -610,12 +610,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.recordSlots[i].text = reader.readString(stringRefA);
             GameScreen.recordSlots[i].active = reader.readByte();
             GameScreen.recordSlots[i].itemKind = reader.readByte();
-            GameScreen.recordSlots[i].item.id = reader.readShort();
-            GameScreen.recordSlots[i].item.y = reader.readInt();
-            GameScreen.recordSlots[i].item.width = reader.readInt();
-            GameScreen.recordSlots[i].item.height = reader.readInt();
-            GameScreen.recordSlots[i].item.rowCount = reader.readInt();
-            GameScreen.recordSlots[i].item.colCount = reader.readInt();
+            GameScreen.recordSlots[i].action.id = reader.readShort();
+            GameScreen.recordSlots[i].action.y = reader.readInt();
+            GameScreen.recordSlots[i].action.width = reader.readInt();
+            GameScreen.recordSlots[i].action.height = reader.readInt();
+            GameScreen.recordSlots[i].action.rowCount = reader.readInt();
+            GameScreen.recordSlots[i].action.colCount = reader.readInt();
             i++;
         }
         GameScreen.recordCount = i;
@@ -676,12 +676,12 @@ public final class ClientProtocolHandler extends GameScreen {
             i++;
         }
         while (remaining - reader.getPosition() > 0 && j < 8) {
-            GameScreen.schedule.actions[j].bounds.id = reader.readShort();
-            GameScreen.schedule.actions[j].bounds.y = reader.readInt();
-            GameScreen.schedule.actions[j].bounds.width = reader.readInt();
-            GameScreen.schedule.actions[j].bounds.height = reader.readInt();
-            GameScreen.schedule.actions[j].bounds.rowCount = reader.readInt();
-            GameScreen.schedule.actions[j].bounds.colCount = reader.readInt();
+            GameScreen.schedule.actions[j].action.id = reader.readShort();
+            GameScreen.schedule.actions[j].action.y = reader.readInt();
+            GameScreen.schedule.actions[j].action.width = reader.readInt();
+            GameScreen.schedule.actions[j].action.height = reader.readInt();
+            GameScreen.schedule.actions[j].action.rowCount = reader.readInt();
+            GameScreen.schedule.actions[j].action.colCount = reader.readInt();
             GameScreen.schedule.actions[j].rowIndex = reader.readShort();
             GameScreen.schedule.actions[j].colIndex = reader.readByte();
             stringRefA = reader.readByte();
@@ -1133,12 +1133,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.equipMenu.intellect = reader.readShort();
             GameScreen.equipMenu.spirit = reader.readShort();
             GameScreen.equipMenu.luck = reader.readShort();
-            GameScreen.equipMenu.bounds.id = reader.readShort();
-            GameScreen.equipMenu.bounds.y = reader.readInt();
-            GameScreen.equipMenu.bounds.width = reader.readInt();
-            GameScreen.equipMenu.bounds.height = reader.readInt();
-            GameScreen.equipMenu.bounds.rowCount = reader.readInt();
-            GameScreen.equipMenu.bounds.colCount = reader.readInt();
+            GameScreen.equipMenu.action.id = reader.readShort();
+            GameScreen.equipMenu.action.y = reader.readInt();
+            GameScreen.equipMenu.action.width = reader.readInt();
+            GameScreen.equipMenu.action.height = reader.readInt();
+            GameScreen.equipMenu.action.rowCount = reader.readInt();
+            GameScreen.equipMenu.action.colCount = reader.readInt();
             while (remaining - reader.getPosition() > 0 && i < 50) {
                 boolean hasFlag = reader.readBoolean();
                 GameScreen.equipMenu.units[i].iconId = reader.readInt();
@@ -1194,12 +1194,12 @@ public final class ClientProtocolHandler extends GameScreen {
             int red = reader.readByte();
             int green = reader.readByte();
             int blue = reader.readByte();
-            GameScreen.battleMenu.bounds.id = reader.readShort();
-            GameScreen.battleMenu.bounds.y = reader.readInt();
-            GameScreen.battleMenu.bounds.width = reader.readInt();
-            GameScreen.battleMenu.bounds.height = reader.readInt();
-            GameScreen.battleMenu.bounds.rowCount = reader.readInt();
-            GameScreen.battleMenu.bounds.colCount = reader.readInt();
+            GameScreen.battleMenu.action.id = reader.readShort();
+            GameScreen.battleMenu.action.y = reader.readInt();
+            GameScreen.battleMenu.action.width = reader.readInt();
+            GameScreen.battleMenu.action.height = reader.readInt();
+            GameScreen.battleMenu.action.rowCount = reader.readInt();
+            GameScreen.battleMenu.action.colCount = reader.readInt();
             GameScreen.battleMenu.skillCount = reader.readByte();
             GameScreen.battleMenu.shade = GameScreen.toColor(red, green, blue);
             GameScreen.battleMenu.skills = new TextSlot[GameScreen.battleMenu.skillCount];
@@ -1207,12 +1207,12 @@ public final class ClientProtocolHandler extends GameScreen {
                 GameScreen.battleMenu.skills[i] = new TextSlot();
                 stringRefA = reader.readByte();
                 GameScreen.battleMenu.skills[i].text = reader.readString(stringRefA);
-                GameScreen.battleMenu.skills[i].bounds.id = reader.readShort();
-                GameScreen.battleMenu.skills[i].bounds.y = reader.readInt();
-                GameScreen.battleMenu.skills[i].bounds.width = reader.readInt();
-                GameScreen.battleMenu.skills[i].bounds.height = reader.readInt();
-                GameScreen.battleMenu.skills[i].bounds.rowCount = reader.readInt();
-                GameScreen.battleMenu.skills[i].bounds.colCount = reader.readInt();
+                GameScreen.battleMenu.skills[i].action.id = reader.readShort();
+                GameScreen.battleMenu.skills[i].action.y = reader.readInt();
+                GameScreen.battleMenu.skills[i].action.width = reader.readInt();
+                GameScreen.battleMenu.skills[i].action.height = reader.readInt();
+                GameScreen.battleMenu.skills[i].action.rowCount = reader.readInt();
+                GameScreen.battleMenu.skills[i].action.colCount = reader.readInt();
                 i++;
             }
             GameScreen.battleMenu.itemCount = reader.readByte();
@@ -1226,12 +1226,12 @@ public final class ClientProtocolHandler extends GameScreen {
                 GameScreen.battleMenu.items[k].code = reader.readByte();
                 stringRefB = reader.readByte();
                 GameScreen.battleMenu.items[k].subtitle = reader.readString(stringRefB);
-                GameScreen.battleMenu.items[k].bounds.id = reader.readShort();
-                GameScreen.battleMenu.items[k].bounds.y = reader.readInt();
-                GameScreen.battleMenu.items[k].bounds.width = reader.readInt();
-                GameScreen.battleMenu.items[k].bounds.height = reader.readInt();
-                GameScreen.battleMenu.items[k].bounds.rowCount = reader.readInt();
-                GameScreen.battleMenu.items[k].bounds.colCount = reader.readInt();
+                GameScreen.battleMenu.items[k].action.id = reader.readShort();
+                GameScreen.battleMenu.items[k].action.y = reader.readInt();
+                GameScreen.battleMenu.items[k].action.width = reader.readInt();
+                GameScreen.battleMenu.items[k].action.height = reader.readInt();
+                GameScreen.battleMenu.items[k].action.rowCount = reader.readInt();
+                GameScreen.battleMenu.items[k].action.colCount = reader.readInt();
             }
             GameScreen.showSystemConfig();
             GameScreen.refreshSystemConfig();

@@ -55,7 +55,7 @@ public final class Engine extends GameScreen
             for (int i = 0; i < battleMenu.skillCount; i++)
             {
                 battleMenu.skills[i].text = null;
-                battleMenu.skills[i].bounds = null;
+                battleMenu.skills[i].action = null;
             }
             battleMenu.skills = null;
             GameScreen.release(battleMenu);

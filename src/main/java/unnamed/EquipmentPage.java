@@ -14,7 +14,7 @@ public final class EquipmentPage implements Resettable {
     public int intellect;
     public int spirit;
     public int luck;
-    public Action bounds = new Action();
+    public Action action = new Action();
     public int openWidth;
     public int barHeight;
     public int frameHeight;
@@ -46,7 +46,7 @@ public final class EquipmentPage implements Resettable {
         this.intellect = 0;
         this.spirit = 0;
         this.luck = 0;
-        this.bounds.reset();
+        this.action.reset();
         this.openWidth = 0;
         this.barHeight = 0;
         this.frameHeight = 0;

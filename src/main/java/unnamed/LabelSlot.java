@@ -7,23 +7,23 @@ public final class LabelSlot implements Resettable {
     public int code;
     public String title;
     public String subtitle;
-    public Action bounds;
+    public Action action;
 
     public LabelSlot() {
         this.code = 0;
         this.title = null;
         this.subtitle = null;
-        this.bounds = null;
-        this.bounds = new Action();
+        this.action = null;
+        this.action = new Action();
     }
 
     /**
-     * After reset, bounds is null until it is assigned again.
+     * After reset, action is null until it is assigned again.
      */
     public final void reset() {
         this.code = 0;
         this.title = null;
         this.subtitle = null;
-        this.bounds = null;
+        this.action = null;
     }
 }

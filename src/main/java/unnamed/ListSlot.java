@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * The constructor creates bounds, so reset can clear it in place without a null check.
+ * The constructor creates action, so reset can clear it in place without a null check.
  */
 public final class ListSlot implements Resettable {
     public int value;
     public int rowIndex;
     public int colIndex;
     public String label;
-    public Action bounds;
+    public Action action;
     public int icon;
 
     public ListSlot() {
-        this.bounds = new Action();
+        this.action = new Action();
     }
 
     public final void reset() {
@@ -20,7 +20,7 @@ public final class ListSlot implements Resettable {
         this.rowIndex = 0;
         this.colIndex = 0;
         this.label = null;
-        this.bounds.reset();
+        this.action.reset();
     }
 
     public static ListSlot[] createArray(int size) {

@@ -10,11 +10,11 @@ public final class RecordSlot implements Resettable {
     public int active;
     public int itemKind;
     public String text;
-    public Action item;
+    public Action action;
 
     public RecordSlot() {
         this.text = null;
-        this.item = new Action();
+        this.action = new Action();
     }
 
     public final void reset() {
@@ -23,7 +23,7 @@ public final class RecordSlot implements Resettable {
         this.active = 0;
         this.itemKind = 0;
         this.text = null;
-        this.item.reset();
+        this.action.reset();
     }
 
     public static RecordSlot[] createArray(int size) {

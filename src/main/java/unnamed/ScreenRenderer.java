@@ -554,7 +554,7 @@ public final class ScreenRenderer extends GameScreen {
 
                     if (row + battleMenu.scrollRow - badgeRows < battleMenu.itemCount) {
                         drawItemImage(battleMenu.items[row + battleMenu.scrollRow - badgeRows].title, battleMenu.items[row + battleMenu.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
-                        if (battleMenu.items[row + battleMenu.scrollRow - badgeRows].bounds.id > 0) {
+                        if (battleMenu.items[row + battleMenu.scrollRow - badgeRows].action.id > 0) {
                             drawIcon(24, 200, rowY + 4, 256, 0, 0);
                         }
                     }
@@ -610,7 +610,7 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawStatusLine(int x, int y) {
         // The left label is dropped when a selection is set and it is negative or its link value
         // is not positive. The negative test runs first, so a negative index is never used.
-        if (battleMenu.selectedRow != -1 && (battleMenu.selectedRow < 0 || battleMenu.items[battleMenu.selectedRow].bounds.id <= 0)) {
+        if (battleMenu.selectedRow != -1 && (battleMenu.selectedRow < 0 || battleMenu.items[battleMenu.selectedRow].action.id <= 0)) {
             drawBottomBar(16_777_215, 0, battleMenu.barHeight, "", getStringResource(35));
         } else {
             drawBottomBar(16_777_215, 0, battleMenu.barHeight, getStringResource(34), getStringResource(35));
@@ -1526,7 +1526,7 @@ public final class ScreenRenderer extends GameScreen {
 				? ((slot.active == 2) ? 0 : 2)
 				: baseStyle;
 		GameScreen.drawStringBox(slot.text, style, x, y + 3, rect);
-		if (highlight > 0 && slot.item.width > 0)
+		if (highlight > 0 && slot.action.width > 0)
 			GameScreen.drawSpriteAt(24, x + GameScreen.stringWidthOf(slot.text) + 6, y + 5, 0, 0, 0);
 	}
 
@@ -2746,7 +2746,7 @@ public final class ScreenRenderer extends GameScreen {
                                 style = 10;
                             }
                             GameScreen.drawStyledText(GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].title, style, 20, top + 2, GameScreen.dialogClipRect);
-                            if (GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].bounds.id > 0) {
+                            if (GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].action.id > 0) {
                                 Rect rect;
                                 // This reduces to 45 minus the detail text width. For a 30-pixel
                                 // detail the limit is 15, so the icon lands at x 165 and the text
@@ -3624,7 +3624,7 @@ public final class ScreenRenderer extends GameScreen {
      * positive, otherwise the dialog default.
      */
     private static void useCurrentSkill() {
-        if (GameScreen.transition.actions[GameScreen.transition.barWidth].bounds.id == 0) {
+        if (GameScreen.transition.actions[GameScreen.transition.barWidth].action.id == 0) {
             int fallback = GameScreen.transition.defaultParam;
             if (GameScreen.transition.actions[GameScreen.transition.barWidth].rowIndex > 0) {
                 fallback = GameScreen.transition.actions[GameScreen.transition.barWidth].rowIndex;
@@ -3632,7 +3632,7 @@ public final class ScreenRenderer extends GameScreen {
             GameScreen.sendCommand(205, GameScreen.transition.targetId, GameScreen.transition.actions[GameScreen.transition.barWidth].value, fallback, 0, 0, true);
             return;
         }
-        GameScreen.runAction(GameScreen.transition.actions[GameScreen.transition.barWidth].bounds, true);
+        GameScreen.runAction(GameScreen.transition.actions[GameScreen.transition.barWidth].action, true);
     }
 
     // Moves to the next dialog line, or performs the end action after the last one.
@@ -3767,19 +3767,19 @@ public final class ScreenRenderer extends GameScreen {
 	
 	private static void activateSelected() {
 		if (battleMenu.selectedRow == -1) {
-			if (battleMenu.skills[battleMenu.selectedItem].bounds.id > 0) {
-				dispatchMenuItem(battleMenu.skills[battleMenu.selectedItem].bounds, true);
+			if (battleMenu.skills[battleMenu.selectedItem].action.id > 0) {
+				dispatchMenuItem(battleMenu.skills[battleMenu.selectedItem].action, true);
 				return;
 			}
-		} else if (battleMenu.selectedRow >= 0 && battleMenu.items[battleMenu.selectedRow].bounds.id > 0) {
-			dispatchMenuItem(battleMenu.items[battleMenu.selectedRow].bounds, true);
+		} else if (battleMenu.selectedRow >= 0 && battleMenu.items[battleMenu.selectedRow].action.id > 0) {
+			dispatchMenuItem(battleMenu.items[battleMenu.selectedRow].action, true);
 		}
 	}
 	
 	private static void resetSelection2() {
 		battleMenu.selectedRow = -9;
 		screenDrawn = false;
-		selectItem(battleMenu.bounds);
+		selectItem(battleMenu.action);
 	}
 	
 	private static void scrollDown() {
@@ -3959,7 +3959,7 @@ public final class ScreenRenderer extends GameScreen {
 						
 						col += col2;
 						battleMenu.selectedRow = -1;
-						if (col < battleMenu.skillCount && battleMenu.skills[col].bounds.id > 0) {
+						if (col < battleMenu.skillCount && battleMenu.skills[col].action.id > 0) {
 							battleMenu.selectedItem = col;
 							activateSelected();
 							screenDrawn = false;
@@ -4042,7 +4042,7 @@ public final class ScreenRenderer extends GameScreen {
 						return;
 					}
 					case 18: {
-						selectItem(equipMenu.bounds);
+						selectItem(equipMenu.action);
 						return;
 					}
 				}
@@ -4112,7 +4112,7 @@ public final class ScreenRenderer extends GameScreen {
 				
 				// Close pressed at state 0
 				else if (keyOrX >= 170 && y >= 288 + extraHeight && keyOrX <= 240 && y <= 320 + extraHeight) {
-					selectItem(equipMenu.bounds);
+					selectItem(equipMenu.action);
 					return;
 				}
 				
@@ -5315,9 +5315,9 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					if(listItems[cursor].item.id > 0)
+					if(listItems[cursor].action.id > 0)
 					{
-						dispatchMenuItem(listItems[cursor].item, true);
+						dispatchMenuItem(listItems[cursor].action, true);
 						// An amount of 999 marks the extra first row built by buildMenu for a
 						// pending dialog. Using that row clears dialogKind.
 						if(listItems[cursor].amount == 999)
@@ -5680,9 +5680,9 @@ public final class ScreenRenderer extends GameScreen {
 								cursor = i1;
 								screenDrawn = false;
 							}
-							else if(listItems[cursor].item.id > 0)
+							else if(listItems[cursor].action.id > 0)
 							{
-								dispatchMenuItem(listItems[cursor].item, true);
+								dispatchMenuItem(listItems[cursor].action, true);
 								if(listItems[cursor].amount == 999)
 									dialogKind = 0;
 							}
@@ -5891,28 +5891,28 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[0].textMode = 0;
 				listItems[0].active = 1;
 				listItems[0].itemKind = 5;
-				clearItem(listItems[0].item, 0, 0, 0, 0, 0, 0);
+				clearItem(listItems[0].action, 0, 0, 0, 0, 0, 0);
 				listItems[0].text = "";
 				switch(dialogKind)
 				{
 				case 1:
-					listItems[0].item.id = 1023;
+					listItems[0].action.id = 1023;
 					listItems[0].text = getStringResource(15);
-					listItems[0].item.y = dialogParam;
+					listItems[0].action.y = dialogParam;
 					break;
 				case 2:
-					listItems[0].item.id = 1023;
+					listItems[0].action.id = 1023;
 					listItems[0].text = getStringResource(15);
-					listItems[0].item.y = dialogParam;
+					listItems[0].action.y = dialogParam;
 					break;
 				case 3:
-					listItems[0].item.id = 1171;
+					listItems[0].action.id = 1171;
 					listItems[0].text = getStringResource(15);
 					break;
 				case 5:
-					listItems[0].item.id = 91;
+					listItems[0].action.id = 91;
 					listItems[0].text = getStringResource(15);
-					listItems[0].item.y = dialogParam;
+					listItems[0].action.y = dialogParam;
 					break;
 				}
 				listCount++;
@@ -5927,7 +5927,7 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[m].textMode = sourceItems[k].textMode;
 				listItems[m].active = sourceItems[k].active;
 				listItems[m].itemKind = sourceItems[k].itemKind;
-				listItems[m].item = sourceItems[k].item;
+				listItems[m].action = sourceItems[k].action;
 				listItems[m].text = "";
 				switch(listItems[m].textMode)
 				{
@@ -5969,7 +5969,7 @@ public final class ScreenRenderer extends GameScreen {
 			listItems[m].textMode = sourceItems[l].textMode;
 			listItems[m].active = sourceItems[l].active;
 			listItems[m].itemKind = sourceItems[l].itemKind;
-			listItems[m].item = sourceItems[l].item;
+			listItems[m].action = sourceItems[l].action;
 			listItems[m].text = "";
 			switch(listItems[m].textMode)
 			{

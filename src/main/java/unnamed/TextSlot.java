@@ -2,22 +2,22 @@ package unnamed;
 
 public final class TextSlot implements Resettable {
     public String text;
-    public Action bounds;
+    public Action action;
 
     /**
-     * bounds always exists after construction.
+     * action always exists after construction.
      */
     public TextSlot() {
         this.text = null;
-        this.bounds = null;
-        this.bounds = new Action();
+        this.action = null;
+        this.action = new Action();
     }
 
     /**
-     * bounds is cleared in place and kept.
+     * action is cleared in place and kept.
      */
     public final void reset() {
         this.text = null;
-        this.bounds.reset();
+        this.action.reset();
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The talk with an NPC and the role screens: up to ten lines (code is the style, text the line)
- * and eight choices (value is the value sent, rowIndex its parameter, bounds its command), the
+ * and eight choices (value is the value sent, rowIndex its parameter, action its command), the
  * portrait model they show, and the counters the screens step.
  */
 public final class TextState {
