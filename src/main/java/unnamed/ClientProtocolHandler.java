@@ -1254,13 +1254,13 @@ public final class ClientProtocolHandler extends GameScreen {
         }
         for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.worldMap.lineCount; i++) {
             GameScreen.worldMap.lines[i].x = reader.readShort();
-            GameScreen.worldMap.lines[i].second = reader.readShort();
+            GameScreen.worldMap.lines[i].y = reader.readShort();
             GameScreen.worldMap.lines[i].drift = reader.readShort();
-            GameScreen.worldMap.lines[i].fourth = reader.readShort();
+            GameScreen.worldMap.lines[i].y2 = reader.readShort();
             GameScreen.worldMap.lines[i].x += 120;
-            GameScreen.worldMap.lines[i].second += 120;
+            GameScreen.worldMap.lines[i].y += 120;
             GameScreen.worldMap.lines[i].drift += 120;
-            GameScreen.worldMap.lines[i].fourth += 120;
+            GameScreen.worldMap.lines[i].y2 += 120;
         }
         for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.worldMap.nodeCount; i++) {
             GameScreen.worldMap.markers[i].id = reader.readShort();

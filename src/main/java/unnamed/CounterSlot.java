@@ -5,24 +5,24 @@ package unnamed;
  */
 public final class CounterSlot implements Resettable {
     public int x;
-    public int second;
+    public int y;
     public int drift;
-    public int fourth;
+    public int y2;
     public int fifth;
 
     public CounterSlot() {
         this.x = 0;
-        this.second = 0;
+        this.y = 0;
         this.drift = 0;
-        this.fourth = 0;
+        this.y2 = 0;
         this.fifth = 0;
     }
 
     public final void reset() {
         this.x = 0;
-        this.second = 0;
+        this.y = 0;
         this.drift = 0;
-        this.fourth = 0;
+        this.y2 = 0;
         this.fifth = 0;
     }
 

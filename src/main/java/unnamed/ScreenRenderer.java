@@ -2392,8 +2392,8 @@ public final class ScreenRenderer extends GameScreen {
                 int k = 0;
                 int l = GameScreen.worldMap.lines[i].x - GameScreen.worldMap.scrollX;
                 int x2 = GameScreen.worldMap.lines[i].drift - GameScreen.worldMap.scrollX;
-                int y2 = GameScreen.worldMap.lines[i].second - GameScreen.worldMap.scrollY + 32;
-                int z2 = GameScreen.worldMap.lines[i].fourth - GameScreen.worldMap.scrollY + 32;
+                int y2 = GameScreen.worldMap.lines[i].y - GameScreen.worldMap.scrollY + 32;
+                int z2 = GameScreen.worldMap.lines[i].y2 - GameScreen.worldMap.scrollY + 32;
 
                 CounterSlot[] ld = GameScreen.worldMap.lines;
                 int x = l;
@@ -2459,16 +2459,16 @@ public final class ScreenRenderer extends GameScreen {
 
                         // A cloud is drawn only while its top lies below the 32-pixel top bar and
                         // above the text area at the bottom.
-                        if (GameScreen.worldMap.clouds[i].second - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
-                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].second - y1) + 32, 84, 84, 23, 256, 0, 0);
+                        if (GameScreen.worldMap.clouds[i].y - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].y - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
+                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].y - y1) + 32, 84, 84, 23, 256, 0, 0);
                         }
                     } else if (GameScreen.worldMap.clouds[i].drift < 20) {
                         GameScreen.worldMap.clouds[i].x -= GameScreen.worldMap.clouds[i].drift % 10;
                         if (GameScreen.worldMap.clouds[i].x - x1 < -80) {
                             GameScreen.worldMap.clouds[i].x = x1 + 280;
                         }
-                        if (GameScreen.worldMap.clouds[i].second - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
-                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].second - y1) + 32, 84, 84, 23, 0, 0, 0);
+                        if (GameScreen.worldMap.clouds[i].y - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].y - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
+                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].y - y1) + 32, 84, 84, 23, 0, 0, 0);
                         }
                     }
                 }
@@ -6076,7 +6076,7 @@ public final class ScreenRenderer extends GameScreen {
 				int j1 = j;
 				int k1 = i;
 				worldMap.clouds[k1].x = j1;
-				worldMap.clouds[k1].second = i1;
+				worldMap.clouds[k1].y = i1;
 				worldMap.clouds[k1].drift = l;
 			}
 
