@@ -792,24 +792,24 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.clearRuleSet(GameScreen.ruleSet);
         GameScreen.ruleSet.count = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.ruleSet.count && i < GameScreen.ruleSet.rules.length) {
-            GameScreen.ruleSet.rules[i].kind = reader.readByte();
-            GameScreen.ruleSet.rules[i].actorSlot = reader.readByte();
-            GameScreen.ruleSet.rules[i].targetSlot = reader.readByte();
-            GameScreen.ruleSet.rules[i].level = reader.readShort();
+                && i < GameScreen.ruleSet.count && i < GameScreen.ruleSet.steps.length) {
+            GameScreen.ruleSet.steps[i].kind = reader.readByte();
+            GameScreen.ruleSet.steps[i].actorSlot = reader.readByte();
+            GameScreen.ruleSet.steps[i].targetSlot = reader.readByte();
+            GameScreen.ruleSet.steps[i].level = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.ruleSet.rules[i].text = reader.readString(stringRefA);
+            GameScreen.ruleSet.steps[i].text = reader.readString(stringRefA);
             reader.readByte();
-            GameScreen.ruleSet.rules[i].side = reader.readByte();
+            GameScreen.ruleSet.steps[i].side = reader.readByte();
             stringRefB = reader.readByte();
-            GameScreen.ruleSet.rules[i].iconId = reader.readString(stringRefB);
-            GameScreen.ruleSet.rules[i].unitCount = reader.readByte();
+            GameScreen.ruleSet.steps[i].iconId = reader.readString(stringRefB);
+            GameScreen.ruleSet.steps[i].unitCount = reader.readByte();
             for (int k = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                    && k < GameScreen.ruleSet.rules[i].unitCount; k++) {
-                GameScreen.ruleSet.rules[i].unitSlots[k] = reader.readByte();
-                GameScreen.ruleSet.rules[i].amounts[k] = reader.readByte();
-                GameScreen.ruleSet.rules[i].hpDeltas[k] = reader.readInt();
-                GameScreen.ruleSet.rules[i].mpDeltas[k] = reader.readInt();
+                    && k < GameScreen.ruleSet.steps[i].unitCount; k++) {
+                GameScreen.ruleSet.steps[i].unitSlots[k] = reader.readByte();
+                GameScreen.ruleSet.steps[i].amounts[k] = reader.readByte();
+                GameScreen.ruleSet.steps[i].hpDeltas[k] = reader.readInt();
+                GameScreen.ruleSet.steps[i].mpDeltas[k] = reader.readInt();
             }
             i++;
         }
@@ -892,7 +892,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.ruleSet.finished = true;
     }
 
-    // Page type 1 holds conditions, types 2 and 5 hold rows, others only an icon
+    // Page type 1 holds items, types 2 and 5 hold rows, others only a command
     protected static final void readDeviceTree(int remaining) {
         GameScreen.clearPageView(GameScreen.pageView);
         GameScreen.pageView.code = reader.readShort();
@@ -922,25 +922,25 @@ public final class ClientProtocolHandler extends GameScreen {
             if (GameScreen.pageView.pages[i].type == 1) {
                 int j = 0;
                 GameScreen.pageView.pages[i].count = reader.readShort();
-                GameScreen.pageView.pages[i].items = GameScreen.pageView.pages[i].conditions = new PanelItem[GameScreen.pageView.pages[i].count];
+                GameScreen.pageView.pages[i].items = GameScreen.pageView.pages[i].panelItems = new PanelItem[GameScreen.pageView.pages[i].count];
                 while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                         && j < GameScreen.pageView.pages[i].count) {
-                    GameScreen.pageView.pages[i].conditions[j] = new PanelItem();
-                    GameScreen.pageView.pages[i].conditions[j].type = reader.readByte();
-                    GameScreen.pageView.pages[i].conditions[j].kind = reader.readByte();
+                    GameScreen.pageView.pages[i].panelItems[j] = new PanelItem();
+                    GameScreen.pageView.pages[i].panelItems[j].type = reader.readByte();
+                    GameScreen.pageView.pages[i].panelItems[j].kind = reader.readByte();
                     stringRefD = reader.readShort();
-                    GameScreen.pageView.pages[i].conditions[j].text = reader.readString(stringRefD);
-                    int type = GameScreen.pageView.pages[i].conditions[j].type;
+                    GameScreen.pageView.pages[i].panelItems[j].text = reader.readString(stringRefD);
+                    int type = GameScreen.pageView.pages[i].panelItems[j].type;
                     // Types 80 and 10..20 carry no icon
                     if (type == 80 || (type >= 10 && type <= 20)) {
-                        GameScreen.pageView.pages[i].conditions[j].command.id = 0;
+                        GameScreen.pageView.pages[i].panelItems[j].command.id = 0;
                     } else {
-                        GameScreen.pageView.pages[i].conditions[j].command.id = reader.readShort();
-                        GameScreen.pageView.pages[i].conditions[j].command.min = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].command.max = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].command.value = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].command.width = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].command.height = reader.readInt();
+                        GameScreen.pageView.pages[i].panelItems[j].command.id = reader.readShort();
+                        GameScreen.pageView.pages[i].panelItems[j].command.min = reader.readInt();
+                        GameScreen.pageView.pages[i].panelItems[j].command.max = reader.readInt();
+                        GameScreen.pageView.pages[i].panelItems[j].command.value = reader.readInt();
+                        GameScreen.pageView.pages[i].panelItems[j].command.width = reader.readInt();
+                        GameScreen.pageView.pages[i].panelItems[j].command.height = reader.readInt();
                     }
                     j++;
                 }

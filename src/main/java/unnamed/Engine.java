@@ -638,7 +638,7 @@ public final class Engine extends GameScreen
                         // In chat phase 5 the request sends 0, and otherwise 1, together with the
                         // current HUD mode.
                         if (GameScreen.phase == 5) { value = 0; }
-                        GameScreen.sendRequest(260, GameScreen.hud.sortMode, value, 0, 0, 0, str, "", "", false);
+                        GameScreen.sendRequest(260, GameScreen.hud.channel, value, 0, 0, 0, str, "", "", false);
                     }
                     else if (state == 21) { GameScreen.submitMailText(text); }
                     else if (state == 30) { SubScreen.setInputText(text); }
@@ -1092,7 +1092,7 @@ public final class Engine extends GameScreen
         // -1 matches no state, so the first setState(0) records previousState as -1 and none of
         // the exit cleanups run.
         Engine.state = -1;
-        GameScreen.hud.sortMode = 1;
+        GameScreen.hud.channel = 1;
         // The start-up status code depends on whether the connection reports ready at this moment.
         if (Platform.getConnection().hasPointer()) { GameScreen.statusCode = 9900012; }
         else { GameScreen.statusCode = 9900013; }

@@ -2,11 +2,11 @@ package unnamed;
 
 /**
  * The HUD: dirty asks for a repaint, height is the y where the bottom panel starts and
- * sortMode the chat channel that text input is sent to.
+ * channel the chat channel that text input is sent to.
  */
 public final class LayoutState {
     public boolean dirty;
-    public int sortMode;
+    public int channel;
     public int height;
     public int phase;
     public Resettable image;

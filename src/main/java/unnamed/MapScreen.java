@@ -2658,7 +2658,7 @@ public final class MapScreen extends GameScreen {
 
             if (ty > viewWidth - 55 &&
                     tx > 210 &&
-                    infoRect.sortMode != 0) {
+                    infoRect.channel != 0) {
                 closeAll();
                 setScreen(21);
                 return;
@@ -2685,7 +2685,7 @@ public final class MapScreen extends GameScreen {
                     handleInteraction(false);
                     break;
                 case 18:
-                    if (infoRect.sortMode != 0) {
+                    if (infoRect.channel != 0) {
                         closeAll();
                         setScreen(21);
                     }

@@ -10,7 +10,7 @@ public final class Panel {
     public int colorIndex;
     public int count;
     public PanelItem[] items;
-    public PanelItem[] conditions;
+    public PanelItem[] panelItems;
     public Row[] rows;
     public ValueInfo command = new ValueInfo();
     public ValueInfo tabCommand = command;

@@ -8,7 +8,7 @@ package unnamed;
 public final class RoundReport implements Resettable {
     public int count;
     public Stage[] entries = Stage.createArray(32);
-    public Stage[] rules = entries;
+    public Stage[] steps = entries;
     public int slotCount;
     public int[] unitSlots = new int[8];
     public int[] savedStatus = new int[8];

@@ -1270,7 +1270,7 @@ public final class ScreenRenderer extends GameScreen {
 		// unread.
 		if (GameScreen.layoutState.phase == 0) {
 			// highlight the active tab and clear its unread flag
-			switch (GameScreen.layoutState.sortMode) {
+			switch (GameScreen.layoutState.channel) {
 			case 0:
 				GameScreen.drawSprite(19, 206, top, 40, 22, 0, 44, 0);
 				if ((GameScreen.panelState.unreadFlags & 0x8) != 0)
@@ -1348,13 +1348,13 @@ public final class ScreenRenderer extends GameScreen {
 			GameScreen.setRect(rect, 6, GameScreen.layoutState.height + 25, 200,
 					GameScreen.viewWidth - 4 - GameScreen.layoutState.height - 25);
 			drawTabHeader(GameScreen.layoutState.height);
-			if (GameScreen.getScreenMode() == 7 && GameScreen.layoutState.sortMode != 0)
+			if (GameScreen.getScreenMode() == 7 && GameScreen.layoutState.channel != 0)
 				GameScreen.drawSpriteAt(17, 218, GameScreen.viewWidth - 44, 0, 0, 0);
 			// Stops once the next row would start within 15 px of the bottom edge; drawWrappedText
 			// returning 0 stops it as well.
 			for (int i = 0; i < GameScreen.panelState.entryCount
 					&& GameScreen.layoutState.height + 25 + offset < GameScreen.viewWidth - 15; i++) {
-				if (GameScreen.layoutState.messages[i].category == GameScreen.layoutState.sortMode
+				if (GameScreen.layoutState.messages[i].category == GameScreen.layoutState.channel
 						&& GameScreen.panelState.messages[i].active > 0) {
 					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].time, 6,
 							GameScreen.layoutState.height + 25 + offset, rect, 16777215);
@@ -1400,8 +1400,8 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void selectTab(int tab) {
 		// Marks dirty only on a real change, so tapping the active tab causes no redraw.
-		if (GameScreen.layoutState.sortMode != tab) {
-			GameScreen.layoutState.sortMode = tab;
+		if (GameScreen.layoutState.channel != tab) {
+			GameScreen.layoutState.channel = tab;
 			GameScreen.panelState.dirty = true;
 		}
 	}
@@ -1413,18 +1413,18 @@ public final class ScreenRenderer extends GameScreen {
 			// value stays unchanged.
 			case 0:
 				// cycle through the tabs
-				switch (GameScreen.layoutState.sortMode) {
+				switch (GameScreen.layoutState.channel) {
 				case 0:
-					GameScreen.layoutState.sortMode = 1;
+					GameScreen.layoutState.channel = 1;
 					break;
 				case 1:
-					GameScreen.layoutState.sortMode = 4;
+					GameScreen.layoutState.channel = 4;
 					break;
 				case 4:
-					GameScreen.layoutState.sortMode = 5;
+					GameScreen.layoutState.channel = 5;
 					break;
 				case 5:
-					GameScreen.layoutState.sortMode = 0;
+					GameScreen.layoutState.channel = 0;
 					break;
 				default:
 					break;
@@ -3472,7 +3472,7 @@ public final class ScreenRenderer extends GameScreen {
                     int y = 0;
                     // Listing stops before reaching the button row, 40 px above the bottom.
                     for (int item = 0; item < GameScreen.messagePanel.entryCount && y + 60 < GameScreen.viewWidth - 40; item++) {
-                        if (GameScreen.layoutState.entries[item].category == GameScreen.layoutState.sortMode && GameScreen.layoutState.entries[item].active > 0) {
+                        if (GameScreen.layoutState.entries[item].category == GameScreen.layoutState.channel && GameScreen.layoutState.entries[item].active > 0) {
                             GameScreen.drawText(GameScreen.messagePanel.entries[item].time, 6, y + 60, 16777215);
                             GameScreen.drawText(GameScreen.messagePanel.entries[item].sender, 47, y + 60, 16776960);
                             int nameW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].sender);
@@ -3511,7 +3511,7 @@ public final class ScreenRenderer extends GameScreen {
                             }
                         }
                     }
-                    if (GameScreen.layoutState.sortMode != 0) {
+                    if (GameScreen.layoutState.channel != 0) {
                         GameScreen.drawButton(GameScreen.getText(36), 8, GameScreen.viewWidth - 29, 0, 16777215, 205889);
                     }
                     if (ScreenRenderer.selectedIndex >= 0) {
@@ -3542,7 +3542,7 @@ public final class ScreenRenderer extends GameScreen {
                     ColorTint tint;
                     // The tint ramps from 50 to 230 in steps of 20, restarting every 10 frames.
                     GameScreen.setRgb(tint = GameScreen.sourceTint, GameScreen.frameCounter % 10 * 20 + 50, GameScreen.frameCounter % 10 * 20 + 50, 100);
-                    switch (GameScreen.layoutState.sortMode) {
+                    switch (GameScreen.layoutState.channel) {
                         case 0:
                             GameScreen.drawCenteredText(GameScreen.getText(31), 224, 37, GameScreen.colorValue(tint));
                             break;
@@ -5404,19 +5404,19 @@ public final class ScreenRenderer extends GameScreen {
 						// Sort modes cycle 0, 1, 4, 5 and back to 0; LEFT runs the same cycle
 						// backwards. Any other mode is left as it is. Resetting mapTouchState to
 						// -1 drops the cell cursor.
-						switch(layoutState.sortMode)
+						switch(layoutState.channel)
 						{
 						case 0:
-							layoutState.sortMode = 1;
+							layoutState.channel = 1;
 							break;
 						case 1:
-							layoutState.sortMode = 4;
+							layoutState.channel = 4;
 							break;
 						case 4:
-							layoutState.sortMode = 5;
+							layoutState.channel = 5;
 							break;
 						case 5:
-							layoutState.sortMode = 0;
+							layoutState.channel = 0;
 							break;
 						}
 	
@@ -5449,19 +5449,19 @@ public final class ScreenRenderer extends GameScreen {
 						screenDrawn = false;
 						break;
 					case 14://LEFT
-						switch(layoutState.sortMode)
+						switch(layoutState.channel)
 						{
 						case 0:
-							layoutState.sortMode = 5;
+							layoutState.channel = 5;
 							break;
 						case 1:
-							layoutState.sortMode = 0;
+							layoutState.channel = 0;
 							break;
 						case 4:
-							layoutState.sortMode = 1;
+							layoutState.channel = 1;
 							break;
 						case 5:
-							layoutState.sortMode = 4;
+							layoutState.channel = 4;
 							break;
 						}
 	
@@ -5470,7 +5470,7 @@ public final class ScreenRenderer extends GameScreen {
 						layoutState.dirty = true;
 						return;
 					case 17:
-						if(layoutState.sortMode != 0)
+						if(layoutState.channel != 0)
 						{
 							clearSelection();
 							changeScreen(21);
@@ -5798,7 +5798,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					else
 					{
-						if(key >= 8 && key <= 75 && layoutState.sortMode != 0)
+						if(key >= 8 && key <= 75 && layoutState.channel != 0)
 						{
 							clearSelection();
 							changeScreen(21);
@@ -6247,7 +6247,7 @@ public final class ScreenRenderer extends GameScreen {
 			// A null secondary text is sent as an empty string.
 			if (secondaryText != null)
 				s = secondaryText;
-			sendCommand(260, layoutState.sortMode, phase == 5 ? 0 : 1, 0, transition.optionCount, transition.value, tabState.inputText, s, "", false);
+			sendCommand(260, layoutState.channel, phase == 5 ? 0 : 1, 0, transition.optionCount, transition.value, tabState.inputText, s, "", false);
 		}
 	}
 
@@ -6263,7 +6263,7 @@ public final class ScreenRenderer extends GameScreen {
 			fillRect(0, 32, 240, viewWidth - 32, 2173744);
 			drawSpriteStrip(66, 150, 32, 72, 17, 512, 0, 17);
 			int i;
-			switch (layoutState.sortMode) {
+			switch (layoutState.channel) {
 			case 1:
 			default:
 				i = 57;

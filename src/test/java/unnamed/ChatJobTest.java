@@ -44,7 +44,7 @@ public class ChatJobTest {
 		Play.key(-6);
 		StandInServer.Act act = Play.waitAct(260);
 		assertEquals("hello there", act.s[0]);
-		assertEquals(GameScreen.layoutState.sortMode, act.p[0]);
+		assertEquals(GameScreen.layoutState.channel, act.p[0]);
 		assertEquals(0, act.p[1]); // composed from the message log (phase 5)
 		Play.waitState(7);
 		// Record 66 in the reply: the log holds the stand-in's login line and the typed one, on its tab.
