@@ -512,7 +512,7 @@ extends GameScreen
                 BattleScreen.ensureUnitsReady();
                 GameScreen.setMapViewSize(screenRect.width, screenRect.height);
                 GameScreen.fillBackdrop(screenRect.x, screenRect.y, screenRect.width, screenRect.height);
-                if (GameScreen.party.viewWidth == 0 || GameScreen.party.viewHeight == 0) {
+                if (GameScreen.party.maxCol == 0 || GameScreen.party.maxRow == 0) {
                     // Without a saved view, the camera starts in a random column over the bottom
                     // 10 rows of the level. Tile coordinates are scaled by 24.
                     u1 = GameScreen.randomInt(GameScreen.tileCols);
@@ -520,9 +520,9 @@ extends GameScreen
                     GameScreen.placeCamera(u1 * 24, (GameScreen.tileRows - 10) * 24, 0);
                     break;
                 }
-                u1 = GameScreen.randomInt(GameScreen.party.viewWidth - GameScreen.party.viewX);
-                GameScreen.setMapBounds(GameScreen.party.viewX, GameScreen.party.viewY, GameScreen.party.viewWidth, GameScreen.party.viewHeight);
-                GameScreen.placeCamera((GameScreen.party.viewX + u1) * 24, (GameScreen.party.viewHeight - 10) * 24, 0);
+                u1 = GameScreen.randomInt(GameScreen.party.maxCol - GameScreen.party.minCol);
+                GameScreen.setMapBounds(GameScreen.party.minCol, GameScreen.party.minRow, GameScreen.party.maxCol, GameScreen.party.maxRow);
+                GameScreen.placeCamera((GameScreen.party.minCol + u1) * 24, (GameScreen.party.maxRow - 10) * 24, 0);
                 break;
             }
             case 2: {

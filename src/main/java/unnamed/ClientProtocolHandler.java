@@ -729,8 +729,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.mainTeam.allowedMask = reader.readByte();
         GameScreen.mainTeam.hasEvent = reader.readByte();
         GameScreen.mainTeam.menuState = reader.readByte();
-        GameScreen.mainTeam.viewX = reader.readByte();
-        GameScreen.mainTeam.viewY = reader.readByte();
+        GameScreen.mainTeam.minCol = reader.readByte();
+        GameScreen.mainTeam.minRow = reader.readByte();
         stringRefA = reader.readByte();
         String key = reader.readString(stringRefA);
         GameScreen.mainTeam.playerName = key;
@@ -773,11 +773,11 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readLevel() {
-        GameScreen.mainTeam.viewWidth = reader.readShort();
+        GameScreen.mainTeam.maxCol = reader.readShort();
     }
 
     protected static final void readThreshold() {
-        GameScreen.mainTeam.viewHeight = reader.readShort();
+        GameScreen.mainTeam.maxRow = reader.readShort();
     }
 
     protected static final void readCounter() {

@@ -44,29 +44,29 @@ public class PacketParserTest {
 		le(7, 2).le(8, 2).record(120, 3, 'a', 'b', 'c').record(999, 1, 2, 3, 4, 5).record(503, 0x34, 0x92);
 		assertEquals(1, parse(100));
 		assertEquals("abc", GameScreen.statusText);
-		assertEquals(0x9234, GameScreen.mainTeam.viewWidth);
+		assertEquals(0x9234, GameScreen.mainTeam.maxCol);
 		assertEquals(0, GameScreen.retryCounter);
 		assertEquals(0, PacketParser.startTimer());
 		// a handler reading past its payload gets 0 and the bytes that exist, never the next record's
 		le(0, 4).record(503, 0x7F).record(120, 5, 'x', 'y').record(505, 0x11, 0x22);
 		parse(100);
-		assertEquals(0x7F, GameScreen.mainTeam.viewWidth);
+		assertEquals(0x7F, GameScreen.mainTeam.maxCol);
 		assertEquals("xy", GameScreen.statusText);
-		assertEquals(0x2211, GameScreen.mainTeam.viewHeight);
+		assertEquals(0x2211, GameScreen.mainTeam.maxRow);
 	}
 
 	@Test
 	public void aZeroIdOrALengthBeyondTheReplyEndsTheLoop() {
-		GameScreen.mainTeam.viewWidth = 77;
-		GameScreen.mainTeam.viewHeight = 0;
+		GameScreen.mainTeam.maxCol = 77;
+		GameScreen.mainTeam.maxRow = 0;
 		le(0, 4).record(505, 1, 0).le(0, 2).record(503, 1, 0);
 		assertEquals(1, parse(100));
-		assertEquals(1, GameScreen.mainTeam.viewHeight);
+		assertEquals(1, GameScreen.mainTeam.maxRow);
 		le(0, 4).le(503, 2).le(3, 4).le(5, 2);
 		parse(100);
 		le(0, 4).le(503, 2).le(-1, 4).le(5, 2);
 		parse(100);
-		assertEquals(77, GameScreen.mainTeam.viewWidth);
+		assertEquals(77, GameScreen.mainTeam.maxCol);
 		// an empty reply and a bare header are parsed as nothing
 		GameScreen.retryCounter = 2;
 		assertEquals(1, parse(100));
