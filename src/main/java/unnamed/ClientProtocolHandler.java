@@ -1036,7 +1036,7 @@ public final class ClientProtocolHandler extends GameScreen {
         if (GameScreen.getState() == 17) {
             GameScreen.refreshDialog();
         } else {
-            GameScreen.inventoryMenu.selectedState = GameScreen.getState();
+            GameScreen.inventoryMenu.returnState = GameScreen.getState();
             GameScreen.setState(17);
         }
     }

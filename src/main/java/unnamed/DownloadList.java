@@ -10,5 +10,5 @@ public final class DownloadList {
     public int badgeId;
     public int fileCount;
     public String[] files;
-    public int selectedState;
+    public int returnState;
 }

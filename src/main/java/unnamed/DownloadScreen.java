@@ -52,7 +52,7 @@ public final class DownloadScreen extends GameScreen {
 	}
 	protected static final void startDownload(String name){
 		if(!downloading && downloadDialog.files==null){
-			downloadDialog.selectedState=0;
+			downloadDialog.returnState=0;
 			progress.currentFile=name;
 			downloadFile(progress.currentFile);
 		}
@@ -258,7 +258,7 @@ public final class DownloadScreen extends GameScreen {
 			//--- データのダウンロード処理
 			fileList.mode=2;
 			requestBounds.y=fileList.items[index].resourceId;
-			downloadDialog.selectedState=16;
+			downloadDialog.returnState=16;
 			handleMenuCommand(702);
 		}
 	}

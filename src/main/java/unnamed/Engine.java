@@ -520,7 +520,7 @@ public final class Engine extends GameScreen
                         GameScreen.updateCredits();
                         break;
                     case 18:
-                        if (GameScreen.isInventoryDone()) { setState(GameScreen.inventoryMenu.selectedState); }
+                        if (GameScreen.isInventoryDone()) { setState(GameScreen.inventoryMenu.returnState); }
                         break;
                     case 19:
                         break;
