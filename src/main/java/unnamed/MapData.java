@@ -20,7 +20,7 @@ public final class MapData implements Resettable {
     public int moduleCount;
     public TileRef[] modules;
     public int animCount;
-    public ZoneGroup[] anims;
+    public MapAnimation[] anims;
     public int objectCount;
     public Spawn[] objects;
     public int npcCount;

@@ -663,12 +663,12 @@ public final class MapScreen extends GameScreen {
 
         map.animCount = data[offset++];
         if (map.animCount > 0) {
-            map.anims = new ZoneGroup[map.animCount];
+            map.anims = new MapAnimation[map.animCount];
 
             for (int i = 0; i < map.animCount; i++) {
                 // Animation layout: a frame count, then for each frame an item count, then for
                 // each item three signed bytes giving the module index, x offset and y offset.
-                map.anims[i] = new ZoneGroup();
+                map.anims[i] = new MapAnimation();
                 map.anims[i].frameCount = data[offset++];
                 ZoneCell[] cells = new ZoneCell[map.anims[i].frameCount];
 
@@ -1126,7 +1126,7 @@ public final class MapScreen extends GameScreen {
             int mx = spawns[i].col;
             int my = spawns[i].row;
 
-            ZoneGroup group = map.anims[type];
+            MapAnimation group = map.anims[type];
             // Groups with no frames are skipped, because the modulo below needs frameCount above
             // 0.
             if (group.frameCount <= 0) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A map animation: its frames.
  */
-public final class ZoneGroup {
+public final class MapAnimation {
     public int frameCount;
     public ZoneCell[] frames;
 }
