@@ -5,5 +5,5 @@ package unnamed;
  */
 public final class MapAnimation {
     public int frameCount;
-    public ZoneCell[] frames;
+    public AnimationFrame[] frames;
 }

@@ -670,10 +670,10 @@ public final class MapScreen extends GameScreen {
                 // each item three signed bytes giving the module index, x offset and y offset.
                 map.anims[i] = new MapAnimation();
                 map.anims[i].frameCount = data[offset++];
-                ZoneCell[] cells = new ZoneCell[map.anims[i].frameCount];
+                AnimationFrame[] cells = new AnimationFrame[map.anims[i].frameCount];
 
                 for (int j = 0; j < map.anims[i].frameCount; j++) {
-                    cells[j] = new ZoneCell();
+                    cells[j] = new AnimationFrame();
                     cells[j].itemCount = data[offset++];
                     ZoneItem[] zoneItems = new ZoneItem[cells[j].itemCount];
 
@@ -1136,7 +1136,7 @@ public final class MapScreen extends GameScreen {
             // Adding the spawn index offsets spawns of the same group so they do not animate in
             // step.
             int frameIdx = (GameScreen.frameCount + i) % group.frameCount;
-            ZoneCell cell = group.frames[frameIdx];
+            AnimationFrame cell = group.frames[frameIdx];
             int itemCount = cell.itemCount;
 
             for (int j = 0; j < itemCount; j++) {

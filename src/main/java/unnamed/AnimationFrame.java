@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One frame of a map animation: the modules drawn in it.
  */
-public final class ZoneCell {
+public final class AnimationFrame {
     public int itemCount;
     public ZoneItem[] items;
 }
