@@ -5,5 +5,5 @@ package unnamed;
  */
 public final class AnimationFrame {
     public int itemCount;
-    public ZoneItem[] items;
+    public AnimationPart[] items;
 }

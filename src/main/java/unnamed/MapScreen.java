@@ -675,10 +675,10 @@ public final class MapScreen extends GameScreen {
                 for (int j = 0; j < map.anims[i].frameCount; j++) {
                     cells[j] = new AnimationFrame();
                     cells[j].itemCount = data[offset++];
-                    ZoneItem[] zoneItems = new ZoneItem[cells[j].itemCount];
+                    AnimationPart[] zoneItems = new AnimationPart[cells[j].itemCount];
 
                     for (int k = 0; k < cells[j].itemCount; k++) {
-                        zoneItems[k] = new ZoneItem();
+                        zoneItems[k] = new AnimationPart();
                         zoneItems[k].moduleIndex = data[offset++];
                         zoneItems[k].offsetX = data[offset++];
                         zoneItems[k].offsetY = data[offset++];
@@ -1140,7 +1140,7 @@ public final class MapScreen extends GameScreen {
             int itemCount = cell.itemCount;
 
             for (int j = 0; j < itemCount; j++) {
-                ZoneItem zoneItem = cell.items[j];
+                AnimationPart zoneItem = cell.items[j];
                 int uniqId = zoneItem.moduleIndex;
                 int tx = zoneItem.offsetX;
                 int ty = zoneItem.offsetY;
