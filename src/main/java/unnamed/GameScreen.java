@@ -54,8 +54,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int pointerX = 0;
     protected static int pointerY = 0;
     protected static int pointerId = 0;
-    protected static ResponseState response = new ResponseState();
-    protected static ResponseState dialog = response;
+    protected static MessageBox response = new MessageBox();
+    protected static MessageBox dialog = response;
     protected static boolean connected;
     protected static boolean pendingRequest;
     protected static boolean sessionActive;
@@ -2110,7 +2110,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Mover player = playerMover;
     protected static Mover[] nearbyActors = movers;
     protected static Actor[] npcs;
-    protected static ResponseState messageBox = dialog;
+    protected static MessageBox messageBox = dialog;
     protected static LayoutState statusPanel = layoutState;
     protected static PanelState cameraList = primaryPanel;
     protected static PanelState sensorList = secondaryPanel;
@@ -2190,7 +2190,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static LayoutState messagePanel = layoutState;
     protected static GridState recordGrid = overlay;
     protected static GridState invGrid = overlay;
-    protected static ResponseState dialogState = dialog;
+    protected static MessageBox dialogState = dialog;
     protected static Mover hudState = playerMover;
     protected static Mover playerEntry = playerMover;
     protected static String secondaryText;

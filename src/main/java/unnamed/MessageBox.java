@@ -5,7 +5,7 @@ package unnamed;
  * actions are command records sent by dispatchMenuItem, labelled title and detail;
  * imageId is a picture shown above the text.
  */
-public final class ResponseState implements Resettable {
+public final class MessageBox implements Resettable {
     public int type;
     public int selection;
     public int height;
