@@ -22,7 +22,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int frameCount;
     protected static MapPackList soundPlayer = new MapPackList();
     protected static DownloadList inventoryMenu = new DownloadList();
-    protected static LayoutState layoutState = new LayoutState();
+    protected static HudState layoutState = new HudState();
     protected static PanelState primaryPanel = new PanelState();
     protected static PanelState secondaryPanel = new PanelState();
     protected static InputState inputState = new InputState();
@@ -2020,7 +2020,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static RoundReport stages = ruleSet;
     protected static int[] itemCounts = presetIds;
     protected static Rect tempRect = spareRect;
-    protected static LayoutState viewport = layoutState;
+    protected static HudState viewport = layoutState;
     protected static Effect createEffect(int type, int imageId, int pose, int xform, int x, int y) { return createSprite(type, imageId, pose, xform, x, y); }
     protected static void setEffectParam(Effect effect, int delay) { setSpriteDelay(effect, delay); }
     protected static boolean stopEffect(int id) { return unloadModelById(id); }
@@ -2111,7 +2111,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Mover[] nearbyActors = movers;
     protected static Actor[] npcs;
     protected static MessageBox messageBox = dialog;
-    protected static LayoutState statusPanel = layoutState;
+    protected static HudState statusPanel = layoutState;
     protected static PanelState cameraList = primaryPanel;
     protected static PanelState sensorList = secondaryPanel;
     protected static TravelGroup relayGroup = relayState;
@@ -2186,8 +2186,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static PanelState itemMenu = primaryPanel;
     protected static PanelState activePanel = primaryPanel;
     protected static PanelState inventory = primaryPanel;
-    protected static LayoutState panelState = layoutState;
-    protected static LayoutState messagePanel = layoutState;
+    protected static HudState panelState = layoutState;
+    protected static HudState messagePanel = layoutState;
     protected static GridState recordGrid = overlay;
     protected static GridState invGrid = overlay;
     protected static MessageBox dialogState = dialog;
@@ -2432,7 +2432,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawPanelTitle(int x, int y) { drawTileGrid(x, y); }
 
     // joined for Engine
-    protected static LayoutState hud = layoutState;
+    protected static HudState hud = layoutState;
     protected static ScrollState scroller = scrollState;
     protected static void release(Resettable resettable) { resetSafely(resettable); }
     protected static void release(Resettable[] array) { resetAll(array); }

@@ -28,7 +28,7 @@ public final class MapScreen extends GameScreen {
     private static Mover hero = playerMover;
     private static TravelGroup dialogPanel = relayState;
     private static GridState settingsPanel = overlay;
-    private static LayoutState infoRect = layoutState;
+    private static HudState infoRect = layoutState;
 
     // Temporary actor sorting slots used before drawing.
     private static ActorSlot[] spriteSlots = ActorSlot.createArray(24);

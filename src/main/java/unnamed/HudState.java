@@ -4,7 +4,7 @@ package unnamed;
  * The HUD: dirty asks for a repaint, height is the y where the bottom panel starts and
  * channel the chat channel that text input is sent to.
  */
-public final class LayoutState {
+public final class HudState {
     public boolean dirty;
     public int channel;
     public int height;
