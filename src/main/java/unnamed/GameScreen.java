@@ -82,8 +82,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static boolean panelDirty = false;
     protected static boolean dialogDirty = false;
     protected static LanguageTable languageTable = new LanguageTable();
-    protected static ListState listState = new ListState();
-    protected static ListState popupMenu = listState;
+    protected static PopupMenu listState = new PopupMenu();
+    protected static PopupMenu popupMenu = listState;
     protected static GridState gridState = new GridState();
     protected static GridState overlay = gridState;
     protected static TabState tabState = new TabState();

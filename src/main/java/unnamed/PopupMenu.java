@@ -4,7 +4,7 @@ package unnamed;
  * The popup menu: mode 0 closed, 1 opening, 2 open and taking input. Rows are 17 px tall and
  * each item's action is the command it sends.
  */
-public final class ListState {
+public final class PopupMenu {
     public int mode;
     public int x;
     public int y;
