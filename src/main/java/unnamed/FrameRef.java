@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A frame of a pose: the index of its ItemGroup and the byte stored with it.
+ * A frame of a pose: the index of its ModelFrame and the byte stored with it.
  */
 public final class FrameRef {
     public int index;

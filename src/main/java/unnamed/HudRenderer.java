@@ -479,7 +479,7 @@ public final class HudRenderer extends GameScreen {
             final Model model = new Model();
             int pos = 0;
             FrameHeader headers[] = null;
-            ItemGroup groups[] = null;
+            ModelFrame groups[] = null;
             FrameGroup frames[] = null;
             int headerCount = 0;
             int frameCount = 0;
@@ -512,9 +512,9 @@ public final class HudRenderer extends GameScreen {
             itemCount = data[pos] & 0xFF;
             pos++;
             if (itemCount > 0) {
-                  groups = new ItemGroup[itemCount];
+                  groups = new ModelFrame[itemCount];
                   for (int i = 0; i < itemCount; i++) {
-                        groups[i] = new ItemGroup();
+                        groups[i] = new ModelFrame();
                         int n = data[pos] & 0xFF;
                         pos++;
                         if (n > 0) {
@@ -637,7 +637,7 @@ public final class HudRenderer extends GameScreen {
             FrameGroup fg = model.frameGroups[frameGroup];
             int fi = frameIndex % fg.count;
             FrameRef ref = fg.items[fi];
-            ItemGroup ig;
+            ModelFrame ig;
             return (ig = model.itemGroups[ref.index]).items[0];
       }
 
@@ -666,7 +666,7 @@ public final class HudRenderer extends GameScreen {
             if (fg.count == 0) {
                   return;
             }
-            ItemGroup ig;
+            ModelFrame ig;
             int p = frameIndex % fg.count;
             FrameRef ref = fg.items[p];
             int groupIndex = ref.index;
@@ -728,7 +728,7 @@ public final class HudRenderer extends GameScreen {
             FrameGroup fg = model.frameGroups[0];
             int p = frameIndex % fg.count;
             FrameRef ref = fg.items[p];
-            ItemGroup ig = model.itemGroups[ref.index];
+            ModelFrame ig = model.itemGroups[ref.index];
             for (int i = 0; i < ig.count; i++) {
                   FramePart step = ig.items[i];
                   FrameHeader hdr = model.headers[step.index];

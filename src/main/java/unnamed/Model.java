@@ -8,7 +8,7 @@ public final class Model {
     public int sheetId;
     public FrameHeader[] headers;
     public int itemGroupCount;
-    public ItemGroup[] itemGroups;
+    public ModelFrame[] itemGroups;
     public int frameCount;
     public FrameGroup[] frameGroups;
     public int top;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemGroup
+public final class ModelFrame
 {
     /**
      * count is held apart from items.length; nothing here ties them.
