@@ -480,7 +480,7 @@ public final class HudRenderer extends GameScreen {
             int pos = 0;
             FrameHeader headers[] = null;
             ModelFrame groups[] = null;
-            FrameGroup frames[] = null;
+            Pose frames[] = null;
             int headerCount = 0;
             int frameCount = 0;
             int itemCount = 0;
@@ -537,9 +537,9 @@ public final class HudRenderer extends GameScreen {
             frameCount = data[pos] & 0xFF;
             pos++;
             if (frameCount > 0) {
-                  frames = new FrameGroup[frameCount];
+                  frames = new Pose[frameCount];
                   for (int i = 0; i < frameCount; i++) {
-                        frames[i] = new FrameGroup();
+                        frames[i] = new Pose();
                         int n = data[pos] & 0xFF;
                         pos++;
                         if (n > 0) {
@@ -634,7 +634,7 @@ public final class HudRenderer extends GameScreen {
             if (model == null || frameGroup >= model.frameCount) {
                   return null;
             }
-            FrameGroup fg = model.frameGroups[frameGroup];
+            Pose fg = model.frameGroups[frameGroup];
             int fi = frameIndex % fg.count;
             FrameRef ref = fg.items[fi];
             ModelFrame ig;
@@ -662,7 +662,7 @@ public final class HudRenderer extends GameScreen {
             if (frameGroup >= model.frameCount - 1) {
                   fgIdx = model.frameCount - 1;
             }
-            FrameGroup fg = model.frameGroups[fgIdx];
+            Pose fg = model.frameGroups[fgIdx];
             if (fg.count == 0) {
                   return;
             }
@@ -725,7 +725,7 @@ public final class HudRenderer extends GameScreen {
                   drawModelParts(baseId, frameGroup, frameIndex, xform, x, y, false);
                   return;
             }
-            FrameGroup fg = model.frameGroups[0];
+            Pose fg = model.frameGroups[0];
             int p = frameIndex % fg.count;
             FrameRef ref = fg.items[p];
             ModelFrame ig = model.itemGroups[ref.index];

@@ -10,7 +10,7 @@ public final class Model {
     public int itemGroupCount;
     public ModelFrame[] itemGroups;
     public int frameCount;
-    public FrameGroup[] frameGroups;
+    public Pose[] frameGroups;
     public int top;
     public int bottom;
     public int left;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One pose of a model: its frames in playing order.
  */
-public final class FrameGroup {
+public final class Pose {
     public int count;
     public FrameRef[] items;
 }
