@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One part of a frame: the image rectangle (FrameHeader index) drawn at x, y from the anchor,
+ * One part of a frame: the image rectangle (ImageRect index) drawn at x, y from the anchor,
  * turned by flip (the 0x100 to 0x700 transform codes shifted down by 8).
  */
 public final class FramePart {

@@ -478,7 +478,7 @@ public final class HudRenderer extends GameScreen {
       private final static Model loadModel(int id) {
             final Model model = new Model();
             int pos = 0;
-            FrameHeader headers[] = null;
+            ImageRect headers[] = null;
             ModelFrame groups[] = null;
             Pose frames[] = null;
             int headerCount = 0;
@@ -498,10 +498,10 @@ public final class HudRenderer extends GameScreen {
             headerCount = data[pos] & 0xFF;
             pos++;
             if (headerCount > 0) {
-                  headers = new FrameHeader[headerCount];
+                  headers = new ImageRect[headerCount];
                   for (int i = 0; i < headerCount; i++) {
                         // Header entries are 4 unsigned bytes each.
-                        headers[i] = new FrameHeader(data[pos] & 0xFF,
+                        headers[i] = new ImageRect(data[pos] & 0xFF,
                                                      data[pos + 1] & 0xFF,
                                                      data[pos + 2] & 0xFF,
                                                      data[pos + 3] & 0xFF);
@@ -681,7 +681,7 @@ public final class HudRenderer extends GameScreen {
             }
             for (int j = start; j < ig.count; j++) {
                   FramePart part = ig.items[j];
-                  FrameHeader hdr = model.headers[part.index];
+                  ImageRect hdr = model.headers[part.index];
                   // The part's flip value moves into bits 8 and up, giving the 0x100 to 0x700
                   // rotation codes.
                   int rot = part.flip << 8;
@@ -731,7 +731,7 @@ public final class HudRenderer extends GameScreen {
             ModelFrame ig = model.itemGroups[ref.index];
             for (int i = 0; i < ig.count; i++) {
                   FramePart step = ig.items[i];
-                  FrameHeader hdr = model.headers[step.index];
+                  ImageRect hdr = model.headers[step.index];
                   int rot = part.flip << 8;
                   int px = step.x;
                   int py = step.y;
@@ -799,7 +799,7 @@ public final class HudRenderer extends GameScreen {
       protected final static void drawModelIcon(int xyaId, int x, int y, int xform) {
             final Model model = getModel(xyaId);
             if (model != null) {
-                  final FrameHeader hdr = model.headers[0];
+                  final ImageRect hdr = model.headers[0];
                   GameScreen.drawImageBlend(model.pixels,
                                     x - hdr.width / 2,
                                     y - hdr.height / 2,

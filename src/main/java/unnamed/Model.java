@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Model {
     public int sheetId;
-    public FrameHeader[] headers;
+    public ImageRect[] headers;
     public int itemGroupCount;
     public ModelFrame[] itemGroups;
     public int frameCount;
