@@ -594,11 +594,11 @@ public final class HudRenderer extends GameScreen {
             // Everything after a final 4-byte gap is copied out as the model's pixel data.
             pos += 4;
             model.pixels = GameScreen.copyBytes(data, pos, len - pos);
-            model.frameCount = frameCount;
-            model.frameGroups = frames;
-            model.itemGroupCount = itemCount;
-            model.itemGroups = groups;
-            model.headers = headers;
+            model.poseCount = frameCount;
+            model.poses = frames;
+            model.modelFrameCount = itemCount;
+            model.modelFrames = groups;
+            model.imageRects = headers;
             return model;
       }
 
@@ -631,14 +631,14 @@ public final class HudRenderer extends GameScreen {
        */
       protected final static FramePart getFramePart(int handle, int frameGroup, int frameIndex) {
             Model model = getModel(handle);
-            if (model == null || frameGroup >= model.frameCount) {
+            if (model == null || frameGroup >= model.poseCount) {
                   return null;
             }
-            Pose fg = model.frameGroups[frameGroup];
+            Pose fg = model.poses[frameGroup];
             int fi = frameIndex % fg.count;
             FrameRef ref = fg.items[fi];
             ModelFrame ig;
-            return (ig = model.itemGroups[ref.index]).items[0];
+            return (ig = model.modelFrames[ref.index]).items[0];
       }
 
       /**
@@ -654,15 +654,15 @@ public final class HudRenderer extends GameScreen {
 
       private final static void drawModelParts(int handle, int frameGroup, int frameIndex, int xform, int x, int y, boolean frontSkip) {
             Model model = getModel(handle);
-            if (model == null || model.frameCount <= 0) {
+            if (model == null || model.poseCount <= 0) {
                   return;
             }
             int fgIdx = frameGroup;
             // A frame group past the last one is clamped to the last group.
-            if (frameGroup >= model.frameCount - 1) {
-                  fgIdx = model.frameCount - 1;
+            if (frameGroup >= model.poseCount - 1) {
+                  fgIdx = model.poseCount - 1;
             }
-            Pose fg = model.frameGroups[fgIdx];
+            Pose fg = model.poses[fgIdx];
             if (fg.count == 0) {
                   return;
             }
@@ -670,7 +670,7 @@ public final class HudRenderer extends GameScreen {
             int p = frameIndex % fg.count;
             FrameRef ref = fg.items[p];
             int groupIndex = ref.index;
-            if ((ig = model.itemGroups[groupIndex]).items == null) {
+            if ((ig = model.modelFrames[groupIndex]).items == null) {
                   return;
             }
             // Part 0 is skipped unless frontSkip is true. drawModelPart uses part 0 as the anchor
@@ -681,7 +681,7 @@ public final class HudRenderer extends GameScreen {
             }
             for (int j = start; j < ig.count; j++) {
                   FramePart part = ig.items[j];
-                  ImageRect hdr = model.headers[part.index];
+                  ImageRect hdr = model.imageRects[part.index];
                   // The part's flip value moves into bits 8 and up, giving the 0x100 to 0x700
                   // rotation codes.
                   int rot = part.flip << 8;
@@ -721,17 +721,17 @@ public final class HudRenderer extends GameScreen {
             Model model = getModel(overlayId);
             // If the overlay or the anchor part is unavailable, only the base is drawn, still
             // without part 0.
-            if (model == null || part == null || model.frameCount <= 0) {
+            if (model == null || part == null || model.poseCount <= 0) {
                   drawModelParts(baseId, frameGroup, frameIndex, xform, x, y, false);
                   return;
             }
-            Pose fg = model.frameGroups[0];
+            Pose fg = model.poses[0];
             int p = frameIndex % fg.count;
             FrameRef ref = fg.items[p];
-            ModelFrame ig = model.itemGroups[ref.index];
+            ModelFrame ig = model.modelFrames[ref.index];
             for (int i = 0; i < ig.count; i++) {
                   FramePart step = ig.items[i];
-                  ImageRect hdr = model.headers[step.index];
+                  ImageRect hdr = model.imageRects[step.index];
                   int rot = part.flip << 8;
                   int px = step.x;
                   int py = step.y;
@@ -799,7 +799,7 @@ public final class HudRenderer extends GameScreen {
       protected final static void drawModelIcon(int xyaId, int x, int y, int xform) {
             final Model model = getModel(xyaId);
             if (model != null) {
-                  final ImageRect hdr = model.headers[0];
+                  final ImageRect hdr = model.imageRects[0];
                   GameScreen.drawImageBlend(model.pixels,
                                     x - hdr.width / 2,
                                     y - hdr.height / 2,
@@ -812,8 +812,8 @@ public final class HudRenderer extends GameScreen {
        */
       protected final static int getFrameCount(int xyaId, int pose) {
             final Model model = getModel(xyaId);
-            if (model != null && pose < model.frameCount) {
-                  return model.frameGroups[pose].count;
+            if (model != null && pose < model.poseCount) {
+                  return model.poses[pose].count;
             }
             return 0;
       }
@@ -986,28 +986,28 @@ public final class HudRenderer extends GameScreen {
                   resetModelSlot(0, index);
                   return;
             }
-            for (int i = 0; i < model.frameCount; i++) {
-                  if (model.frameGroups != null) {
-                        if (model.frameGroups[i].items != null) {
-                              for (int j = 0; j < model.frameGroups[i].items.length; j++) {
-                                    model.frameGroups[i].items[j] = null;
+            for (int i = 0; i < model.poseCount; i++) {
+                  if (model.poses != null) {
+                        if (model.poses[i].items != null) {
+                              for (int j = 0; j < model.poses[i].items.length; j++) {
+                                    model.poses[i].items[j] = null;
                               }
-                              model.frameGroups[i].items = null;
+                              model.poses[i].items = null;
                         }
-                        model.frameGroups[i] = null;
+                        model.poses[i] = null;
                   }
             }
-            model.frameGroups = null;
-            for (int i = 0; i < model.itemGroupCount; i++) {
-                  if (model.itemGroups != null && model.itemGroups[i].items != null) {
-                        for (int j = 0; j < model.itemGroups[i].items.length; j++) {
-                              model.itemGroups[i].items[j] = null;
+            model.poses = null;
+            for (int i = 0; i < model.modelFrameCount; i++) {
+                  if (model.modelFrames != null && model.modelFrames[i].items != null) {
+                        for (int j = 0; j < model.modelFrames[i].items.length; j++) {
+                              model.modelFrames[i].items[j] = null;
                         }
-                        model.itemGroups[i].items = null;
+                        model.modelFrames[i].items = null;
                   }
             }
-            model.itemGroups = null;
-            model.headers = null;
+            model.modelFrames = null;
+            model.imageRects = null;
             model.pixels = null;
             resetModelSlot(0, index);
       }

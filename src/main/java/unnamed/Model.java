@@ -6,11 +6,11 @@ package unnamed;
  */
 public final class Model {
     public int sheetId;
-    public ImageRect[] headers;
-    public int itemGroupCount;
-    public ModelFrame[] itemGroups;
-    public int frameCount;
-    public Pose[] frameGroups;
+    public ImageRect[] imageRects;
+    public int modelFrameCount;
+    public ModelFrame[] modelFrames;
+    public int poseCount;
+    public Pose[] poses;
     public int top;
     public int bottom;
     public int left;

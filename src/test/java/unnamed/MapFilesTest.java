@@ -131,16 +131,16 @@ public class MapFilesTest {
 				"}BD{}", -40, 2, -10, 12, "}HT{}", 2, 3, 6,
 				"}IM{", png(32, 40)));
 		assertEquals(0x1234, model.sheetId);
-		assertEquals(200, model.headers[1].originX);
-		assertEquals(32, model.headers[1].height);
-		assertEquals(2, model.itemGroupCount);
-		assertEquals(2, model.itemGroups[0].count);
-		assertEquals(-5, model.itemGroups[0].items[0].x);
-		assertEquals(1, model.itemGroups[0].items[0].flip);
-		assertEquals(2, model.itemGroups[1].items[0].y);
-		assertEquals(1, model.frameCount);
-		assertEquals(3, model.frameGroups[0].count);
-		assertEquals(250, model.frameGroups[0].items[1].duration);
+		assertEquals(200, model.imageRects[1].originX);
+		assertEquals(32, model.imageRects[1].height);
+		assertEquals(2, model.modelFrameCount);
+		assertEquals(2, model.modelFrames[0].count);
+		assertEquals(-5, model.modelFrames[0].items[0].x);
+		assertEquals(1, model.modelFrames[0].items[0].flip);
+		assertEquals(2, model.modelFrames[1].items[0].y);
+		assertEquals(1, model.poseCount);
+		assertEquals(3, model.poses[0].count);
+		assertEquals(250, model.poses[0].items[1].duration);
 		assertEquals(-40, model.top);
 		assertEquals(12, model.right);
 		assertEquals(2, model.layerCount);
