@@ -118,8 +118,8 @@ final class Files {
 
 	/**
 	 * A model: an 8-byte header, the sheet id, two spare bytes, then the sections the loader skips
-	 * a 5-byte tag before: frame headers (source x, y, width, height), item groups (parts: header,
-	 * x, y, flip), ten frame groups (poses 0..9, the battle's fighter states; refs: item group, time),
+	 * a 5-byte tag before: image rects (source x, y, width, height), model frames (parts: rect,
+	 * x, y, flip), ten poses (0..9, the battle's fighter states; refs: model frame, time),
 	 * bounds (top, bottom, left, right), layers;
 	 * then the PNG's length and the PNG.
 	 */
