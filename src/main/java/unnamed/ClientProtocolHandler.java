@@ -26,7 +26,7 @@ public final class ClientProtocolHandler extends GameScreen {
             reader.readByte();
             reader.readByte();
             stringRefB = reader.readByte();
-            GameScreen.listMenu.groups[i].name = reader.readString(stringRefB);
+            GameScreen.listMenu.groups[i].serverUrl = reader.readString(stringRefB);
             int r = reader.readByte();
             int g = reader.readByte();
             int b = reader.readByte();
@@ -42,8 +42,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.setState(2);
         } else {
             GameScreen.selectedGroupName = null;
-            GameScreen.selectedGroupName = GameScreen.listMenu.groups[0].name;
-            ServiceLocator.getServerLink().setGroupName(GameScreen.selectedGroupName);
+            GameScreen.selectedGroupName = GameScreen.listMenu.groups[0].serverUrl;
+            ServiceLocator.getServerLink().setZoneUrl(GameScreen.selectedGroupName);
         }
     }
 

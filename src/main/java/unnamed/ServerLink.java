@@ -15,7 +15,7 @@ public interface ServerLink {
 
     void setUserId(int userId);
 
-    void setGroupName(String url);
+    void setZoneUrl(String url);
 
     void setParameter(String url);
 

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * An entry of the zone list: its id, label, name and label colour.
+ * An entry of the zone list: its id, label, server URL and label colour.
  */
 public final class ZoneEntry implements Resettable {
     public int id;
     public String label;
-    public String name;
+    public String serverUrl;
     public int color;
 
     public final void reset() {
         this.id = 0;
         this.label = null;
-        this.name = null;
+        this.serverUrl = null;
         this.color = 0;
     }
 

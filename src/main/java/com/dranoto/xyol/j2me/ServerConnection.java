@@ -128,7 +128,7 @@ public final class ServerConnection implements unnamed.ServerLink,
 		GameView.log();
 	}
 
-	public final void setGroupName(String url) { setServerUrl(url); }
+	public final void setZoneUrl(String url) { setServerUrl(url); }
 
 	public final void setParameter(String url) { setServerUrl(url); }
 
