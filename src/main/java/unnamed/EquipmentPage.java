@@ -24,15 +24,15 @@ public final class EquipmentPage implements Resettable {
     public int selectedItem;
     public int scrollRow;
     public int itemCount;
-    public DetailInfo[] items;
-    public DetailInfo[] units = new DetailInfo[50];
+    public EquipmentItem[] items;
+    public EquipmentItem[] units = new EquipmentItem[50];
     public int[] slotItemIds = new int[10];
     public int[] slotIndex = slotItemIds;
     public int level;
 
     public EquipmentPage() {
         for (int i = 0; i < units.length; i++) {
-            units[i] = new DetailInfo();
+            units[i] = new EquipmentItem();
         }
     }
 

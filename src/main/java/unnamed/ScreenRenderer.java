@@ -832,7 +832,7 @@ public final class ScreenRenderer extends GameScreen {
         drawOutline(x + 1, y + 1, 59, 15, 16777215);
     }
 
-    private static void drawDetails(DetailInfo info) {
+    private static void drawDetails(EquipmentItem info) {
         // With no info, placeholder labels fill the same positions as the real fields.
         if(info == null) {
             drawText(getStringResource(68), 50, 205, 16776960);
@@ -3000,7 +3000,7 @@ public final class ScreenRenderer extends GameScreen {
             if (GameScreen.equipMenu.mode == 0) {
                 // An empty slot under the cursor shows details for null.
                 if (GameScreen.equipMenu.slotItemIds[GameScreen.selected] == 0) {
-                    drawDetails((DetailInfo) null);
+                    drawDetails((EquipmentItem) null);
                 } else {
                     drawDetails(GameScreen.equipMenu.units[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1]);
                 }
@@ -3014,7 +3014,7 @@ public final class ScreenRenderer extends GameScreen {
             } else if (GameScreen.equipMenu.selectedItem != 0 && GameScreen.equipMenu.items != null) {
                 drawDetails(GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1]);
             } else {
-                drawDetails((DetailInfo) null);
+                drawDetails((EquipmentItem) null);
             }
 
             GameScreen.screenDrawn = true;
@@ -6138,7 +6138,7 @@ public final class ScreenRenderer extends GameScreen {
 	
 	private static void collectActiveUnits() {
 		equipMenu.items = null;
-		equipMenu.items = new DetailInfo[equipMenu.units.length];
+		equipMenu.items = new EquipmentItem[equipMenu.units.length];
 		int i = 0;
 		// The loop reads exactly 50 entries whatever units.length is, so units must hold at least
 		// 50 non-null entries.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One item of the equipment page (record 750).
  */
-public final class DetailInfo {
+public final class EquipmentItem {
     public int iconId;
     public String name;
     public int slot;
