@@ -20,7 +20,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.groupCount = reader.readByte();
         int i = 0;
         while (remaining - reader.getPosition() > 0 && i < GameScreen.listMenu.groups.length) {
-            GameScreen.listMenu.groups[i].id = reader.readByte();
+            GameScreen.listMenu.groups[i].itemId = reader.readByte();
             stringRefA = reader.readByte();
             GameScreen.listMenu.groups[i].label = reader.readString(stringRefA);
             reader.readByte();

@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * An entry of the zone list: its id, label, server URL and label colour.
+ * An entry of the zone list: its id, label, name and label colour.
  */
 public final class ZoneEntry implements Resettable {
-    public int id;
+    public int itemId;
     public String label;
     public String serverUrl;
     public int color;
 
     public final void reset() {
-        this.id = 0;
+        this.itemId = 0;
         this.label = null;
         this.serverUrl = null;
         this.color = 0;
     }
 
     public static ZoneEntry[] createArray(int size) {
-        ZoneEntry[] entries = new ZoneEntry[size];
+        ZoneEntry[] groups = new ZoneEntry[size];
         for (int i = 0; i < size; ++i) {
-            entries[i] = new ZoneEntry();
+            groups[i] = new ZoneEntry();
         }
-        return entries;
+        return groups;
     }
 }
