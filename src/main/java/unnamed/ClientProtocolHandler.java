@@ -14,9 +14,9 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.resetGroupView();
         GameScreen.releaseGroup(GameScreen.listMenu);
         GameScreen.listMenu = null;
-        GameScreen.listMenu = new GroupSlot();
+        GameScreen.listMenu = new ZoneList();
         int groupId = reader.readInt();
-        ServiceLocator.getPrimaryListener().setGroupId(groupId);
+        ServiceLocator.getServerLink().setUserId(groupId);
         GameScreen.groupCount = reader.readByte();
         int i = 0;
         while (remaining - reader.getPosition() > 0 && i < GameScreen.listMenu.groups.length) {
@@ -26,7 +26,7 @@ public final class ClientProtocolHandler extends GameScreen {
             reader.readByte();
             reader.readByte();
             stringLenB = reader.readByte();
-            GameScreen.listMenu.groups[i].name = reader.readString(stringLenB);
+            GameScreen.listMenu.groups[i].serverUrl = reader.readString(stringLenB);
             int r = reader.readByte();
             int g = reader.readByte();
             int b = reader.readByte();
@@ -42,8 +42,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.setState(2);
         } else {
             GameScreen.selectedGroupName = null;
-            GameScreen.selectedGroupName = GameScreen.listMenu.groups[0].name;
-            ServiceLocator.getPrimaryListener().setGroupName(GameScreen.selectedGroupName);
+            GameScreen.selectedGroupName = GameScreen.listMenu.groups[0].serverUrl;
+            ServiceLocator.getServerLink().setZoneUrl(GameScreen.selectedGroupName);
         }
     }
 
@@ -52,13 +52,13 @@ public final class ClientProtocolHandler extends GameScreen {
         int i = 0;
         GameScreen.releaseScene(GameScreen.sceneSlot);
         GameScreen.sceneSlot = null;
-        GameScreen.sceneSlot = new SceneSlot();
+        GameScreen.sceneSlot = new RoleList();
         stringLenD = reader.readShort();
         String sessionId = reader.readString(stringLenD);
         int entryCount = reader.readByte();
         stringLenA = reader.readByte();
         reader.readString(stringLenA);
-        ServiceLocator.getPrimaryListener().setTitle(sessionId);
+        ServiceLocator.getServerLink().setSessionId(sessionId);
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < entryCount && i < 3) {
             GameScreen.sceneSlot.entries[i].id = reader.readInt();
             stringLenA = reader.readByte();
@@ -91,13 +91,13 @@ public final class ClientProtocolHandler extends GameScreen {
         String password = reader.readString(stringLenB);
         new StringBuffer("ACCOUNT = ").append(account).toString();
         new StringBuffer("PASSWORD = ").append(password).toString();
-        ServiceLocator.getProfileSettings().putString("ACCOUNT", account);
-        ServiceLocator.getProfileSettings().putString("PASSWORD", password);
+        ServiceLocator.getResources().putString("ACCOUNT", account);
+        ServiceLocator.getResources().putString("PASSWORD", password);
         String[] accounts = new String[3];
         String[] passwords = new String[3];
         for (int i = 0; i < 3; i++) {
-            accounts[i] = ServiceLocator.getProfileSettings().getString("ACCOUNT_" + i);
-            passwords[i] = ServiceLocator.getProfileSettings().getString("PASSWORD_" + i);
+            accounts[i] = ServiceLocator.getResources().getString("ACCOUNT_" + i);
+            passwords[i] = ServiceLocator.getResources().getString("PASSWORD_" + i);
             new StringBuffer("...  acc[").append(i).append("]=").append(accounts[i]).toString();
             new StringBuffer("... pass[").append(i).append("]=").append(passwords[i]).toString();
         }
@@ -106,11 +106,11 @@ public final class ClientProtocolHandler extends GameScreen {
         } else {
             // Shift slots back, put current account in slot 0
             for (int i = 1; i < 3; i++) {
-                ServiceLocator.getProfileSettings().putString("ACCOUNT_" + i, accounts[i - 1]);
-                ServiceLocator.getProfileSettings().putString("PASSWORD_" + i, passwords[i - 1]);
+                ServiceLocator.getResources().putString("ACCOUNT_" + i, accounts[i - 1]);
+                ServiceLocator.getResources().putString("PASSWORD_" + i, passwords[i - 1]);
             }
-            ServiceLocator.getProfileSettings().putString("ACCOUNT_0", account);
-            ServiceLocator.getProfileSettings().putString("PASSWORD_0", password);
+            ServiceLocator.getResources().putString("ACCOUNT_0", account);
+            ServiceLocator.getResources().putString("PASSWORD_0", password);
         }
     }
 
@@ -173,12 +173,12 @@ public final class ClientProtocolHandler extends GameScreen {
         while (remaining - reader.getPosition() > 0 && i < GameScreen.popupMenu.count && i < 20) {
             stringLenA = reader.readByte();
             GameScreen.popupMenu.items[i].label = reader.readString(stringLenA);
-            GameScreen.popupMenu.items[i].icon.id = reader.readShort();
-            GameScreen.popupMenu.items[i].icon.y = reader.readInt();
-            GameScreen.popupMenu.items[i].icon.width = reader.readInt();
-            GameScreen.popupMenu.items[i].icon.height = reader.readInt();
-            GameScreen.popupMenu.items[i].icon.rowCount = reader.readInt();
-            GameScreen.popupMenu.items[i].icon.colCount = reader.readInt();
+            GameScreen.popupMenu.items[i].action.id = reader.readShort();
+            GameScreen.popupMenu.items[i].action.y = reader.readInt();
+            GameScreen.popupMenu.items[i].action.width = reader.readInt();
+            GameScreen.popupMenu.items[i].action.height = reader.readInt();
+            GameScreen.popupMenu.items[i].action.rowCount = reader.readInt();
+            GameScreen.popupMenu.items[i].action.colCount = reader.readInt();
             i++;
         }
         if (GameScreen.popupMenu.count < i) {
@@ -198,9 +198,9 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readValueStepper() {
         GameScreen.waitCounter = 0;
         GameScreen.clearMessage();
-        GameScreen.heaterInfo = new HeaterInfo();
-        GameScreen.heaterInfo.mode = reader.readByte();
-        GameScreen.heaterInfo.level = reader.readByte();
+        GameScreen.heaterInfo = new LevelUpInfo();
+        GameScreen.heaterInfo.fromLevel = reader.readByte();
+        GameScreen.heaterInfo.toLevel = reader.readByte();
         GameScreen.heaterInfo.current = reader.readShort();
         GameScreen.heaterInfo.target = reader.readShort();
         GameScreen.heaterInfo.minimum = reader.readShort();
@@ -276,12 +276,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.cameraList.items[i].label = reader.readString(stringLenA);
             GameScreen.cameraList.items[i].count = reader.readShort();
             GameScreen.cameraList.items[i].kind = reader.readByte();
-            GameScreen.cameraList.items[i].icon.id = reader.readShort();
-            GameScreen.cameraList.items[i].icon.y = reader.readInt();
-            GameScreen.cameraList.items[i].icon.width = reader.readInt();
-            GameScreen.cameraList.items[i].icon.height = reader.readInt();
-            GameScreen.cameraList.items[i].icon.rowCount = reader.readInt();
-            GameScreen.cameraList.items[i].icon.colCount = reader.readInt();
+            GameScreen.cameraList.items[i].action.id = reader.readShort();
+            GameScreen.cameraList.items[i].action.y = reader.readInt();
+            GameScreen.cameraList.items[i].action.width = reader.readInt();
+            GameScreen.cameraList.items[i].action.height = reader.readInt();
+            GameScreen.cameraList.items[i].action.rowCount = reader.readInt();
+            GameScreen.cameraList.items[i].action.colCount = reader.readInt();
             i++;
         }
         GameScreen.cameraList.itemCount = i;
@@ -298,12 +298,12 @@ public final class ClientProtocolHandler extends GameScreen {
             stringLenA = reader.readByte();
             GameScreen.sensorList.items[i].label = reader.readString(stringLenA);
             GameScreen.sensorList.items[i].grade = reader.readByte();
-            GameScreen.sensorList.items[i].icon.id = reader.readShort();
-            GameScreen.sensorList.items[i].icon.y = reader.readInt();
-            GameScreen.sensorList.items[i].icon.width = reader.readInt();
-            GameScreen.sensorList.items[i].icon.height = reader.readInt();
-            GameScreen.sensorList.items[i].icon.rowCount = reader.readInt();
-            GameScreen.sensorList.items[i].icon.colCount = reader.readInt();
+            GameScreen.sensorList.items[i].action.id = reader.readShort();
+            GameScreen.sensorList.items[i].action.y = reader.readInt();
+            GameScreen.sensorList.items[i].action.width = reader.readInt();
+            GameScreen.sensorList.items[i].action.height = reader.readInt();
+            GameScreen.sensorList.items[i].action.rowCount = reader.readInt();
+            GameScreen.sensorList.items[i].action.colCount = reader.readInt();
             i++;
         }
     }
@@ -362,10 +362,10 @@ public final class ClientProtocolHandler extends GameScreen {
         if (GameScreen.panel.maxCol != 0 && GameScreen.panel.maxRow != 0) {
             GameScreen.panel.hasBounds = true;
         }
-        GameScreen.panel.portals = GameScreen.panel.items = new ScheduleItem[GameScreen.panel.portalCount];
+        GameScreen.panel.portals = GameScreen.panel.items = new Portal[GameScreen.panel.portalCount];
         for (i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.panel.portalCount && i < 8; i++) {
-            GameScreen.panel.items[i] = new ScheduleItem();
+            GameScreen.panel.items[i] = new Portal();
             GameScreen.panel.items[i].imageId = reader.readShort();
             GameScreen.panel.items[i].closed = reader.readBoolean();
             stringLenA = reader.readByte();
@@ -610,12 +610,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.recordSlots[i].text = reader.readString(stringLenA);
             GameScreen.recordSlots[i].active = reader.readByte();
             GameScreen.recordSlots[i].itemKind = reader.readByte();
-            GameScreen.recordSlots[i].item.id = reader.readShort();
-            GameScreen.recordSlots[i].item.y = reader.readInt();
-            GameScreen.recordSlots[i].item.width = reader.readInt();
-            GameScreen.recordSlots[i].item.height = reader.readInt();
-            GameScreen.recordSlots[i].item.rowCount = reader.readInt();
-            GameScreen.recordSlots[i].item.colCount = reader.readInt();
+            GameScreen.recordSlots[i].action.id = reader.readShort();
+            GameScreen.recordSlots[i].action.y = reader.readInt();
+            GameScreen.recordSlots[i].action.width = reader.readInt();
+            GameScreen.recordSlots[i].action.height = reader.readInt();
+            GameScreen.recordSlots[i].action.rowCount = reader.readInt();
+            GameScreen.recordSlots[i].action.colCount = reader.readInt();
             i++;
         }
         GameScreen.recordCount = i;
@@ -631,10 +631,10 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.relayGroup.x = reader.readShort();
         GameScreen.relayGroup.y = reader.readShort();
         GameScreen.relayGroup.count = reader.readByte();
-        GameScreen.relayGroup.followers = GameScreen.relayGroup.items = new CameraItem[GameScreen.relayGroup.count];
+        GameScreen.relayGroup.followers = GameScreen.relayGroup.items = new TravelMember[GameScreen.relayGroup.count];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.relayGroup.count && i < 8) {
-            GameScreen.relayGroup.items[i] = new CameraItem();
+            GameScreen.relayGroup.items[i] = new TravelMember();
             reader.readInt();
             stringLenA = reader.readByte();
             GameScreen.relayGroup.items[i].name = reader.readString(stringLenA);
@@ -676,12 +676,12 @@ public final class ClientProtocolHandler extends GameScreen {
             i++;
         }
         while (remaining - reader.getPosition() > 0 && j < 8) {
-            GameScreen.schedule.actions[j].bounds.id = reader.readShort();
-            GameScreen.schedule.actions[j].bounds.y = reader.readInt();
-            GameScreen.schedule.actions[j].bounds.width = reader.readInt();
-            GameScreen.schedule.actions[j].bounds.height = reader.readInt();
-            GameScreen.schedule.actions[j].bounds.rowCount = reader.readInt();
-            GameScreen.schedule.actions[j].bounds.colCount = reader.readInt();
+            GameScreen.schedule.actions[j].action.id = reader.readShort();
+            GameScreen.schedule.actions[j].action.y = reader.readInt();
+            GameScreen.schedule.actions[j].action.width = reader.readInt();
+            GameScreen.schedule.actions[j].action.height = reader.readInt();
+            GameScreen.schedule.actions[j].action.rowCount = reader.readInt();
+            GameScreen.schedule.actions[j].action.colCount = reader.readInt();
             GameScreen.schedule.actions[j].rowIndex = reader.readShort();
             GameScreen.schedule.actions[j].colIndex = reader.readByte();
             stringLenA = reader.readByte();
@@ -729,8 +729,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.mainTeam.allowedMask = reader.readByte();
         GameScreen.mainTeam.hasEvent = reader.readByte();
         GameScreen.mainTeam.menuState = reader.readByte();
-        GameScreen.mainTeam.viewX = reader.readByte();
-        GameScreen.mainTeam.viewY = reader.readByte();
+        GameScreen.mainTeam.minCol = reader.readByte();
+        GameScreen.mainTeam.minRow = reader.readByte();
         stringLenA = reader.readByte();
         String playerName = reader.readString(stringLenA);
         GameScreen.mainTeam.playerName = playerName;
@@ -773,11 +773,11 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readViewWidth() {
-        GameScreen.mainTeam.viewWidth = reader.readShort();
+        GameScreen.mainTeam.maxCol = reader.readShort();
     }
 
     protected static final void readViewHeight() {
-        GameScreen.mainTeam.viewHeight = reader.readShort();
+        GameScreen.mainTeam.maxRow = reader.readShort();
     }
 
     protected static final void readTurnSignal() {
@@ -792,24 +792,24 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.clearRuleSet(GameScreen.ruleSet);
         GameScreen.ruleSet.count = reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.ruleSet.count && i < GameScreen.ruleSet.rules.length) {
-            GameScreen.ruleSet.rules[i].kind = reader.readByte();
-            GameScreen.ruleSet.rules[i].actorSlot = reader.readByte();
-            GameScreen.ruleSet.rules[i].targetSlot = reader.readByte();
-            GameScreen.ruleSet.rules[i].level = reader.readShort();
+                && i < GameScreen.ruleSet.count && i < GameScreen.ruleSet.steps.length) {
+            GameScreen.ruleSet.steps[i].kind = reader.readByte();
+            GameScreen.ruleSet.steps[i].actorSlot = reader.readByte();
+            GameScreen.ruleSet.steps[i].targetSlot = reader.readByte();
+            GameScreen.ruleSet.steps[i].level = reader.readShort();
             stringLenA = reader.readByte();
-            GameScreen.ruleSet.rules[i].text = reader.readString(stringLenA);
+            GameScreen.ruleSet.steps[i].text = reader.readString(stringLenA);
             reader.readByte();
-            GameScreen.ruleSet.rules[i].side = reader.readByte();
+            GameScreen.ruleSet.steps[i].side = reader.readByte();
             stringLenB = reader.readByte();
-            GameScreen.ruleSet.rules[i].iconId = reader.readString(stringLenB);
-            GameScreen.ruleSet.rules[i].unitCount = reader.readByte();
+            GameScreen.ruleSet.steps[i].iconId = reader.readString(stringLenB);
+            GameScreen.ruleSet.steps[i].unitCount = reader.readByte();
             for (int k = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                    && k < GameScreen.ruleSet.rules[i].unitCount; k++) {
-                GameScreen.ruleSet.rules[i].unitSlots[k] = reader.readByte();
-                GameScreen.ruleSet.rules[i].amounts[k] = reader.readByte();
-                GameScreen.ruleSet.rules[i].hpDeltas[k] = reader.readInt();
-                GameScreen.ruleSet.rules[i].mpDeltas[k] = reader.readInt();
+                    && k < GameScreen.ruleSet.steps[i].unitCount; k++) {
+                GameScreen.ruleSet.steps[i].unitSlots[k] = reader.readByte();
+                GameScreen.ruleSet.steps[i].amounts[k] = reader.readByte();
+                GameScreen.ruleSet.steps[i].hpDeltas[k] = reader.readInt();
+                GameScreen.ruleSet.steps[i].mpDeltas[k] = reader.readInt();
             }
             i++;
         }
@@ -892,20 +892,20 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.ruleSet.finished = true;
     }
 
-    // Page type 1 holds conditions, types 2 and 5 hold rows, others only an icon
+    // Page type 1 holds items, types 2 and 5 hold rows, others only a command
     protected static final void readServerPage(int remaining) {
         GameScreen.clearPageView(GameScreen.pageView);
         GameScreen.pageView.code = reader.readShort();
         stringLenA = reader.readByte();
-        GameScreen.pageView.downloadProgress = reader.readString(stringLenA);
+        GameScreen.pageView.title = reader.readString(stringLenA);
         reader.readByte();
         GameScreen.pageView.initialIndex = reader.readByte();
-        GameScreen.pageView.icon.id = reader.readShort();
-        GameScreen.pageView.icon.min = reader.readInt();
-        GameScreen.pageView.icon.max = reader.readInt();
-        GameScreen.pageView.icon.value = reader.readInt();
-        GameScreen.pageView.icon.width = reader.readInt();
-        GameScreen.pageView.icon.height = reader.readInt();
+        GameScreen.pageView.helpCommand.id = reader.readShort();
+        GameScreen.pageView.helpCommand.min = reader.readInt();
+        GameScreen.pageView.helpCommand.max = reader.readInt();
+        GameScreen.pageView.helpCommand.value = reader.readInt();
+        GameScreen.pageView.helpCommand.width = reader.readInt();
+        GameScreen.pageView.helpCommand.height = reader.readInt();
         GameScreen.pageView.panelCount = reader.readByte();
         if (GameScreen.pageView.panelCount <= 1) {
             GameScreen.pageView.panelCount = 1;
@@ -922,25 +922,25 @@ public final class ClientProtocolHandler extends GameScreen {
             if (GameScreen.pageView.pages[i].type == 1) {
                 int j = 0;
                 GameScreen.pageView.pages[i].count = reader.readShort();
-                GameScreen.pageView.pages[i].items = GameScreen.pageView.pages[i].conditions = new ConditionItem[GameScreen.pageView.pages[i].count];
+                GameScreen.pageView.pages[i].items = GameScreen.pageView.pages[i].panelItems = new PanelItem[GameScreen.pageView.pages[i].count];
                 while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                         && j < GameScreen.pageView.pages[i].count) {
-                    GameScreen.pageView.pages[i].conditions[j] = new ConditionItem();
-                    GameScreen.pageView.pages[i].conditions[j].type = reader.readByte();
-                    GameScreen.pageView.pages[i].conditions[j].kind = reader.readByte();
+                    GameScreen.pageView.pages[i].panelItems[j] = new PanelItem();
+                    GameScreen.pageView.pages[i].panelItems[j].type = reader.readByte();
+                    GameScreen.pageView.pages[i].panelItems[j].kind = reader.readByte();
                     stringLenD = reader.readShort();
-                    GameScreen.pageView.pages[i].conditions[j].text = reader.readString(stringLenD);
-                    int type = GameScreen.pageView.pages[i].conditions[j].type;
+                    GameScreen.pageView.pages[i].panelItems[j].text = reader.readString(stringLenD);
+                    int type = GameScreen.pageView.pages[i].panelItems[j].type;
                     // Types 80 and 10..20 carry no icon
                     if (type == 80 || (type >= 10 && type <= 20)) {
-                        GameScreen.pageView.pages[i].conditions[j].icon.id = 0;
+                        GameScreen.pageView.pages[i].panelItems[j].command.id = 0;
                     } else {
-                        GameScreen.pageView.pages[i].conditions[j].icon.id = reader.readShort();
-                        GameScreen.pageView.pages[i].conditions[j].icon.min = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].icon.max = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].icon.value = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].icon.width = reader.readInt();
-                        GameScreen.pageView.pages[i].conditions[j].icon.height = reader.readInt();
+                        GameScreen.pageView.pages[i].panelItems[j].command.id = reader.readShort();
+                        GameScreen.pageView.pages[i].panelItems[j].command.min = reader.readInt();
+                        GameScreen.pageView.pages[i].panelItems[j].command.max = reader.readInt();
+                        GameScreen.pageView.pages[i].panelItems[j].command.value = reader.readInt();
+                        GameScreen.pageView.pages[i].panelItems[j].command.width = reader.readInt();
+                        GameScreen.pageView.pages[i].panelItems[j].command.height = reader.readInt();
                     }
                     j++;
                 }
@@ -963,10 +963,10 @@ public final class ClientProtocolHandler extends GameScreen {
                     if (count <= 1) {
                         count = 1;
                     }
-                    GameScreen.pageView.pages[i].rows[j].cells = new ActionItem[count];
+                    GameScreen.pageView.pages[i].rows[j].cells = new RowCell[count];
                     while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                             && k < count) {
-                        GameScreen.pageView.pages[i].rows[j].cells[k] = new ActionItem();
+                        GameScreen.pageView.pages[i].rows[j].cells[k] = new RowCell();
                         GameScreen.pageView.pages[i].rows[j].cells[k].type = reader.readByte();
                         GameScreen.pageView.pages[i].rows[j].cells[k].kind = reader.readByte();
                         stringLenD = reader.readShort();
@@ -982,12 +982,12 @@ public final class ClientProtocolHandler extends GameScreen {
                         GameScreen.pageView.pages[i].rows[j].slots[m] = new MessageSlot();
                         stringLenA = reader.readByte();
                         GameScreen.pageView.pages[i].rows[j].slots[m].label = reader.readString(stringLenA);
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.id = reader.readShort();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.y = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.width = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.height = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.rowCount = reader.readInt();
-                        GameScreen.pageView.pages[i].rows[j].slots[m].icon.colCount = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].action.id = reader.readShort();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].action.y = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].action.width = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].action.height = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].action.rowCount = reader.readInt();
+                        GameScreen.pageView.pages[i].rows[j].slots[m].action.colCount = reader.readInt();
                         m++;
                     }
                     if (GameScreen.pageView.pages[i].type == 5) {
@@ -1005,12 +1005,12 @@ public final class ClientProtocolHandler extends GameScreen {
                     j++;
                 }
             } else {
-                GameScreen.pageView.pages[i].icon.id = reader.readShort();
-                GameScreen.pageView.pages[i].icon.min = reader.readInt();
-                GameScreen.pageView.pages[i].icon.max = reader.readInt();
-                GameScreen.pageView.pages[i].icon.value = reader.readInt();
-                GameScreen.pageView.pages[i].icon.width = reader.readInt();
-                GameScreen.pageView.pages[i].icon.height = reader.readInt();
+                GameScreen.pageView.pages[i].tabCommand.id = reader.readShort();
+                GameScreen.pageView.pages[i].tabCommand.min = reader.readInt();
+                GameScreen.pageView.pages[i].tabCommand.max = reader.readInt();
+                GameScreen.pageView.pages[i].tabCommand.value = reader.readInt();
+                GameScreen.pageView.pages[i].tabCommand.width = reader.readInt();
+                GameScreen.pageView.pages[i].tabCommand.height = reader.readInt();
             }
         }
         GameScreen.pageView.mode = GameScreen.getState();
@@ -1036,7 +1036,7 @@ public final class ClientProtocolHandler extends GameScreen {
         if (GameScreen.getState() == 17) {
             GameScreen.refreshDialog();
         } else {
-            GameScreen.inventoryMenu.selectedState = GameScreen.getState();
+            GameScreen.inventoryMenu.returnState = GameScreen.getState();
             GameScreen.setState(17);
         }
     }
@@ -1065,10 +1065,10 @@ public final class ClientProtocolHandler extends GameScreen {
         String subtitle = reader.readString(stringLenB);
         GameScreen.soundPlayer.subtitle = subtitle;
         GameScreen.soundPlayer.slotCount = reader.readByte();
-        GameScreen.soundPlayer.items = GameScreen.soundPlayer.entries = new CodeEntry[GameScreen.soundPlayer.slotCount];
+        GameScreen.soundPlayer.items = GameScreen.soundPlayer.entries = new MapPack[GameScreen.soundPlayer.slotCount];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
                 && i < GameScreen.soundPlayer.slotCount) {
-            GameScreen.soundPlayer.entries[i] = new CodeEntry();
+            GameScreen.soundPlayer.entries[i] = new MapPack();
             GameScreen.soundPlayer.entries[i].resourceId = reader.readShort();
             stringLenA = reader.readByte();
             GameScreen.soundPlayer.entries[i].label = reader.readString(stringLenA);
@@ -1080,7 +1080,7 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readAttributePage() {
         GameScreen.releaseArmingPage(GameScreen.armingPage);
         GameScreen.armingPage = null;
-        GameScreen.armingPage = new ArmingPage();
+        GameScreen.armingPage = new AttributePage();
         if (GameScreen.armingPage != null) {
             GameScreen.armingPage.id = reader.readInt();
             stringLenA = reader.readByte();
@@ -1089,7 +1089,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.armingPage.level = reader.readShort();
             reader.readByte();
             GameScreen.armingPage.type = reader.readByte();
-            GameScreen.armingPage.price = reader.readInt();
+            GameScreen.armingPage.freePoints = reader.readInt();
             GameScreen.armingPage.strength = reader.readShort();
             GameScreen.armingPage.agility = reader.readShort();
             GameScreen.armingPage.stamina = reader.readShort();
@@ -1104,12 +1104,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.armingPage.requiredLevel = reader.readShort();
             GameScreen.armingPage.slot = reader.readShort();
             GameScreen.armingPage.quality = reader.readShort();
-            GameScreen.armingPage.icon.id = reader.readShort();
-            GameScreen.armingPage.icon.y = reader.readInt();
-            GameScreen.armingPage.icon.width = reader.readInt();
-            GameScreen.armingPage.icon.height = reader.readInt();
-            GameScreen.armingPage.icon.rowCount = reader.readInt();
-            GameScreen.armingPage.icon.colCount = reader.readInt();
+            GameScreen.armingPage.action.id = reader.readShort();
+            GameScreen.armingPage.action.y = reader.readInt();
+            GameScreen.armingPage.action.width = reader.readInt();
+            GameScreen.armingPage.action.height = reader.readInt();
+            GameScreen.armingPage.action.rowCount = reader.readInt();
+            GameScreen.armingPage.action.colCount = reader.readInt();
             GameScreen.showArmingPage();
             GameScreen.setState(12);
         }
@@ -1121,7 +1121,7 @@ public final class ClientProtocolHandler extends GameScreen {
         if (GameScreen.equipMenu != null) {
             GameScreen.releaseArmingSetPage();
         }
-        GameScreen.equipMenu = new ArmingSetPage();
+        GameScreen.equipMenu = new EquipmentPage();
         if (GameScreen.equipMenu != null) {
             stringLenA = reader.readByte();
             GameScreen.equipMenu.title = reader.readString(stringLenA);
@@ -1133,12 +1133,12 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.equipMenu.intellect = reader.readShort();
             GameScreen.equipMenu.spirit = reader.readShort();
             GameScreen.equipMenu.luck = reader.readShort();
-            GameScreen.equipMenu.bounds.id = reader.readShort();
-            GameScreen.equipMenu.bounds.y = reader.readInt();
-            GameScreen.equipMenu.bounds.width = reader.readInt();
-            GameScreen.equipMenu.bounds.height = reader.readInt();
-            GameScreen.equipMenu.bounds.rowCount = reader.readInt();
-            GameScreen.equipMenu.bounds.colCount = reader.readInt();
+            GameScreen.equipMenu.action.id = reader.readShort();
+            GameScreen.equipMenu.action.y = reader.readInt();
+            GameScreen.equipMenu.action.width = reader.readInt();
+            GameScreen.equipMenu.action.height = reader.readInt();
+            GameScreen.equipMenu.action.rowCount = reader.readInt();
+            GameScreen.equipMenu.action.colCount = reader.readInt();
             while (remaining - reader.getPosition() > 0 && i < 50) {
                 boolean hasFlag = reader.readBoolean();
                 GameScreen.equipMenu.units[i].iconId = reader.readInt();
@@ -1171,7 +1171,7 @@ public final class ClientProtocolHandler extends GameScreen {
         if (GameScreen.battleMenu != null) {
             GameScreen.releaseSystemConfig();
         }
-        GameScreen.battleMenu = new SystemConfig();
+        GameScreen.battleMenu = new CharacterPage();
         if (GameScreen.battleMenu != null) {
             stringLenA = reader.readByte();
             GameScreen.battleMenu.name = reader.readString(stringLenA);
@@ -1194,12 +1194,12 @@ public final class ClientProtocolHandler extends GameScreen {
             int red = reader.readByte();
             int green = reader.readByte();
             int blue = reader.readByte();
-            GameScreen.battleMenu.bounds.id = reader.readShort();
-            GameScreen.battleMenu.bounds.y = reader.readInt();
-            GameScreen.battleMenu.bounds.width = reader.readInt();
-            GameScreen.battleMenu.bounds.height = reader.readInt();
-            GameScreen.battleMenu.bounds.rowCount = reader.readInt();
-            GameScreen.battleMenu.bounds.colCount = reader.readInt();
+            GameScreen.battleMenu.action.id = reader.readShort();
+            GameScreen.battleMenu.action.y = reader.readInt();
+            GameScreen.battleMenu.action.width = reader.readInt();
+            GameScreen.battleMenu.action.height = reader.readInt();
+            GameScreen.battleMenu.action.rowCount = reader.readInt();
+            GameScreen.battleMenu.action.colCount = reader.readInt();
             GameScreen.battleMenu.skillCount = reader.readByte();
             GameScreen.battleMenu.shade = GameScreen.toColor(red, green, blue);
             GameScreen.battleMenu.skills = new TextSlot[GameScreen.battleMenu.skillCount];
@@ -1207,12 +1207,12 @@ public final class ClientProtocolHandler extends GameScreen {
                 GameScreen.battleMenu.skills[i] = new TextSlot();
                 stringLenA = reader.readByte();
                 GameScreen.battleMenu.skills[i].text = reader.readString(stringLenA);
-                GameScreen.battleMenu.skills[i].bounds.id = reader.readShort();
-                GameScreen.battleMenu.skills[i].bounds.y = reader.readInt();
-                GameScreen.battleMenu.skills[i].bounds.width = reader.readInt();
-                GameScreen.battleMenu.skills[i].bounds.height = reader.readInt();
-                GameScreen.battleMenu.skills[i].bounds.rowCount = reader.readInt();
-                GameScreen.battleMenu.skills[i].bounds.colCount = reader.readInt();
+                GameScreen.battleMenu.skills[i].action.id = reader.readShort();
+                GameScreen.battleMenu.skills[i].action.y = reader.readInt();
+                GameScreen.battleMenu.skills[i].action.width = reader.readInt();
+                GameScreen.battleMenu.skills[i].action.height = reader.readInt();
+                GameScreen.battleMenu.skills[i].action.rowCount = reader.readInt();
+                GameScreen.battleMenu.skills[i].action.colCount = reader.readInt();
                 i++;
             }
             GameScreen.battleMenu.itemCount = reader.readByte();
@@ -1226,12 +1226,12 @@ public final class ClientProtocolHandler extends GameScreen {
                 GameScreen.battleMenu.items[k].code = reader.readByte();
                 stringLenB = reader.readByte();
                 GameScreen.battleMenu.items[k].subtitle = reader.readString(stringLenB);
-                GameScreen.battleMenu.items[k].bounds.id = reader.readShort();
-                GameScreen.battleMenu.items[k].bounds.y = reader.readInt();
-                GameScreen.battleMenu.items[k].bounds.width = reader.readInt();
-                GameScreen.battleMenu.items[k].bounds.height = reader.readInt();
-                GameScreen.battleMenu.items[k].bounds.rowCount = reader.readInt();
-                GameScreen.battleMenu.items[k].bounds.colCount = reader.readInt();
+                GameScreen.battleMenu.items[k].action.id = reader.readShort();
+                GameScreen.battleMenu.items[k].action.y = reader.readInt();
+                GameScreen.battleMenu.items[k].action.width = reader.readInt();
+                GameScreen.battleMenu.items[k].action.height = reader.readInt();
+                GameScreen.battleMenu.items[k].action.rowCount = reader.readInt();
+                GameScreen.battleMenu.items[k].action.colCount = reader.readInt();
             }
             GameScreen.showSystemConfig();
             GameScreen.refreshSystemConfig();
@@ -1242,7 +1242,7 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Coordinates are shifted by 120 after reading
     protected static final void readWorldMap(int remaining) {
-        GameScreen.worldMap = new DeviceTable();
+        GameScreen.worldMap = new WorldMap();
         if (GameScreen.worldMap != null) {
             GameScreen.worldMap.faction = reader.readByte();
             GameScreen.worldMap.id = reader.readInt();
@@ -1254,13 +1254,13 @@ public final class ClientProtocolHandler extends GameScreen {
         }
         for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.worldMap.lineCount; i++) {
             GameScreen.worldMap.lines[i].x = reader.readShort();
-            GameScreen.worldMap.lines[i].second = reader.readShort();
+            GameScreen.worldMap.lines[i].y = reader.readShort();
             GameScreen.worldMap.lines[i].drift = reader.readShort();
-            GameScreen.worldMap.lines[i].fourth = reader.readShort();
+            GameScreen.worldMap.lines[i].y2 = reader.readShort();
             GameScreen.worldMap.lines[i].x += 120;
-            GameScreen.worldMap.lines[i].second += 120;
+            GameScreen.worldMap.lines[i].y += 120;
             GameScreen.worldMap.lines[i].drift += 120;
-            GameScreen.worldMap.lines[i].fourth += 120;
+            GameScreen.worldMap.lines[i].y2 += 120;
         }
         for (int i = 0; remaining - reader.getPosition() > 0 && i < 50 && i < GameScreen.worldMap.nodeCount; i++) {
             GameScreen.worldMap.markers[i].id = reader.readShort();

@@ -43,7 +43,7 @@ public final class DownloadScreen extends GameScreen {
 				// Every request counts as a try, and drawDownloadPage shows a dialog once retries
 				// reaches 4.
 				progress.retries++;
-				ServiceLocator.getPrimaryListener().download(name);
+				ServiceLocator.getServerLink().download(name);
 				downloading=true;
 			}
 		}else{
@@ -52,7 +52,7 @@ public final class DownloadScreen extends GameScreen {
 	}
 	protected static final void startDownload(String name){
 		if(!downloading && downloadDialog.files==null){
-			downloadDialog.selectedState=0;
+			downloadDialog.returnState=0;
 			progress.currentFile=name;
 			downloadFile(progress.currentFile);
 		}
@@ -78,7 +78,7 @@ public final class DownloadScreen extends GameScreen {
 		// again. Either way the tries and the 60 s timer start afresh, so the dialog does not come back
 		// at once for the timer that has run out.
 		if(result==1){
-			ServiceLocator.getPrimaryListener().markDone(progress.currentFile);
+			ServiceLocator.getServerLink().markDone(progress.currentFile);
 			markIdle();
 			progress.retries=0;
 			GameScreen.delay(60000);
@@ -258,7 +258,7 @@ public final class DownloadScreen extends GameScreen {
 			//--- データのダウンロード処理
 			fileList.mode=2;
 			requestBounds.y=fileList.items[index].resourceId;
-			downloadDialog.selectedState=16;
+			downloadDialog.returnState=16;
 			handleMenuCommand(702);
 		}
 	}
@@ -492,12 +492,12 @@ public final class DownloadScreen extends GameScreen {
 		}
 	}
 
-	protected static SoundPlayer fileList=soundPlayer;
-	protected static InventoryMenu downloadDialog=inventoryMenu;
+	protected static MapPackList fileList=soundPlayer;
+	protected static DownloadList downloadDialog=inventoryMenu;
 	protected static boolean hasResource(String name){ return hasProfileKey(name); }
 	protected static boolean isDownloadTimedOut(){ return isHudTimedOut(); }
 	protected static void resetProgress(DownloadProgress p){ resetSafely(p); }
-	protected static void releaseFileList(SoundPlayer list){ resetSafely(list); }
+	protected static void releaseFileList(MapPackList list){ resetSafely(list); }
 	protected static void sendMenuCommand(int command, int a, int b, int c, int d, int e, boolean isMenuAction){ sendCommandArgs(command, a, b, c, d, e, isMenuAction); }
 	protected static int clampStep(int value, int unused, int max, int delta){ return clampValue(value, unused, max, delta); }
 	protected static void unloadResource(int id){ unloadObject(id); }

@@ -10,7 +10,7 @@ public final class Engine extends GameScreen
     {
         // true dispatches the confirm action and false the cancel action. Both are dispatched with
         // the flag set to true.
-        Bounds bounds = GameScreen.dialog.confirmAction;
+        Action bounds = GameScreen.dialog.confirmAction;
         if (!slot) { bounds = GameScreen.dialog.cancelAction; }
         GameScreen.dispatchMenuItem(bounds, true);
     }
@@ -55,7 +55,7 @@ public final class Engine extends GameScreen
             for (int i = 0; i < battleMenu.skillCount; i++)
             {
                 battleMenu.skills[i].text = null;
-                battleMenu.skills[i].bounds = null;
+                battleMenu.skills[i].action = null;
             }
             battleMenu.skills = null;
             GameScreen.release(battleMenu);
@@ -119,7 +119,7 @@ public final class Engine extends GameScreen
         if (GameScreen.dialog.closeAction == 101)
         {
             boolean handled = false;
-            int type = Platform.getPrimaryListener().readCode();
+            int type = Platform.getPrimaryListener().getCurrentActId();
             if (GameScreen.isKnownCode(type))
             {
                 handled = true;
@@ -394,7 +394,7 @@ public final class Engine extends GameScreen
         GameScreen.screenDrawn = false;
         // The connection is opened on every transition that is not refused, even when the state
         // does not change.
-        Platform.getConnection().open();
+        Platform.getConnection().collectGarbage();
     }
 
     protected static final void resetPlayState()
@@ -520,7 +520,7 @@ public final class Engine extends GameScreen
                         GameScreen.updateCredits();
                         break;
                     case 18:
-                        if (GameScreen.isInventoryDone()) { setState(GameScreen.inventoryMenu.selectedState); }
+                        if (GameScreen.isInventoryDone()) { setState(GameScreen.inventoryMenu.returnState); }
                         break;
                     case 19:
                         break;
@@ -598,9 +598,9 @@ public final class Engine extends GameScreen
                         }
                         else
                         {
-                            if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].icon.id > 0)
+                            if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].action.id > 0)
                             {
-                                GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].icon, true);
+                                GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].action, true);
                                 GameScreen.popupMenu.actionPending = 1;
                                 return;
                             }
@@ -638,7 +638,7 @@ public final class Engine extends GameScreen
                         // In chat phase 5 the request sends 0, and otherwise 1, together with the
                         // current HUD mode.
                         if (GameScreen.phase == 5) { value = 0; }
-                        GameScreen.sendRequest(260, GameScreen.hud.sortMode, value, 0, 0, 0, str, "", "", false);
+                        GameScreen.sendRequest(260, GameScreen.hud.channel, value, 0, 0, 0, str, "", "", false);
                     }
                     else if (state == 21) { GameScreen.submitMailText(text); }
                     else if (state == 30) { SubScreen.setInputText(text); }
@@ -979,9 +979,9 @@ public final class Engine extends GameScreen
                     case 17:
                     case 20:
                     {
-                        if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].icon.id > 0)
+                        if (GameScreen.popupMenu.items[GameScreen.popupMenu.selected].action.id > 0)
                         {
-                            GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].icon, true);
+                            GameScreen.dispatchMenuItem(GameScreen.popupMenu.items[GameScreen.popupMenu.selected].action, true);
                             GameScreen.popupMenu.actionPending = 1;
                         }
                         break;
@@ -1092,9 +1092,9 @@ public final class Engine extends GameScreen
         // -1 matches no state, so the first setState(0) records previousState as -1 and none of
         // the exit cleanups run.
         Engine.state = -1;
-        GameScreen.hud.sortMode = 1;
+        GameScreen.hud.channel = 1;
         // The start-up status code depends on whether the connection reports ready at this moment.
-        if (Platform.getConnection().isReady()) { GameScreen.statusCode = 9900012; }
+        if (Platform.getConnection().hasPointer()) { GameScreen.statusCode = 9900012; }
         else { GameScreen.statusCode = 9900013; }
         GameScreen.setRect(GameScreen.dialogClipRect, 0, 0, 240, GameScreen.viewWidth);
         GameScreen.clearAudioState();

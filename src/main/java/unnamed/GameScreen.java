@@ -20,9 +20,9 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int currentScreen = 0;
     protected static int previousScreen;
     protected static int frameCount;
-    protected static SoundPlayer soundPlayer = new SoundPlayer();
-    protected static InventoryMenu inventoryMenu = new InventoryMenu();
-    protected static LayoutState layoutState = new LayoutState();
+    protected static MapPackList soundPlayer = new MapPackList();
+    protected static DownloadList inventoryMenu = new DownloadList();
+    protected static HudState layoutState = new HudState();
     protected static PanelState primaryPanel = new PanelState();
     protected static PanelState secondaryPanel = new PanelState();
     protected static InputState inputState = new InputState();
@@ -38,7 +38,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Rect mainClipRect = new Rect(0, 0, 240, viewWidth);
     protected static ViewState viewState = new ViewState();
     protected static boolean viewChanged = false;
-    protected static RelayState relayState = new RelayState();
+    protected static TravelGroup relayState = new TravelGroup();
     protected static Mover[] movers = Mover.createArray(24);
     protected static int moverCount;
     protected static Actor[] actors;
@@ -46,7 +46,7 @@ public class GameScreen implements GameConstants, EncodedStrings
      * Clip used by drawString and drawHighlightedString. It is rebuilt together with mainClipRect.
      */
     protected static Rect dialogClipRect = new Rect(0, 0, 240, viewWidth);
-    protected static Bounds requestBounds = new Bounds();
+    protected static Action requestBounds = new Action();
     protected static int scrollX = 0;
     protected static int scrollY = 0;
     protected static int pointerCount = 0;
@@ -54,8 +54,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int pointerX = 0;
     protected static int pointerY = 0;
     protected static int pointerId = 0;
-    protected static ResponseState response = new ResponseState();
-    protected static ResponseState dialog = response;
+    protected static MessageBox response = new MessageBox();
+    protected static MessageBox dialog = response;
     protected static boolean connected;
     protected static boolean pendingRequest;
     protected static boolean sessionActive;
@@ -82,8 +82,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static boolean panelDirty = false;
     protected static boolean dialogDirty = false;
     protected static LanguageTable languageTable = new LanguageTable();
-    protected static ListState listState = new ListState();
-    protected static ListState popupMenu = listState;
+    protected static PopupMenu listState = new PopupMenu();
+    protected static PopupMenu popupMenu = listState;
     protected static GridState gridState = new GridState();
     protected static GridState overlay = gridState;
     protected static TabState tabState = new TabState();
@@ -107,13 +107,13 @@ public class GameScreen implements GameConstants, EncodedStrings
     private static int requestTimeoutMillis = 45000;
     protected static String statusText = null;
     protected static String errorText = null;
-    protected static ArmingPage armingPage = null;
-    protected static ArmingSetPage equipMenu = null;
-    protected static SystemConfig battleMenu = null;
-    protected static DeviceTable worldMap = null;
-    protected static SceneSlot sceneSlot = null;
-    protected static GroupSlot listMenu = null;
-    protected static HeaterInfo heaterInfo = null;
+    protected static AttributePage armingPage = null;
+    protected static EquipmentPage equipMenu = null;
+    protected static CharacterPage battleMenu = null;
+    protected static WorldMap worldMap = null;
+    protected static RoleList sceneSlot = null;
+    protected static ZoneList listMenu = null;
+    protected static LevelUpInfo heaterInfo = null;
     /**
      * Refers to the ColorTint.primary object itself. unpackColor, called by the blend helpers,
      * overwrites its channels.
@@ -153,7 +153,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     private static String lastText2 = null;
     private static String lastText3 = null;
     /**
-     * Four Bounds of five values each, filled by openBatchDialog and kept so the batch can be
+     * Four Actions of five values each, filled by openBatchDialog and kept so the batch can be
      * resent.
      */
     private static int[] batchValues = new int[20];
@@ -368,22 +368,22 @@ public class GameScreen implements GameConstants, EncodedStrings
     {
         MapScreen.clearActors();
         HudRenderer.clearObjectCache();
-        ServiceLocator.getConnection().close();
+        ServiceLocator.getDevice().exitApp();
     }
 
     protected static final Object decodeResource(byte[] array, int offset, int length)
     {
-        return ServiceLocator.getProfileSettings().decode(array, offset, length);
+        return ServiceLocator.getResources().decodeImage(array, offset, length);
     }
 
     protected static final void flushAudio()
     {
-        ServiceLocator.getProfileSettings().flush();
+        ServiceLocator.getResources().clearSpriteCache();
     }
 
     protected static final void clearScreen(int red, int green, int blue)
     {
-        ServiceLocator.getStorage().fillRect(0, 0, 240, viewWidth, packRgb(0, 0, 0));
+        ServiceLocator.getPainter().fillRect(0, 0, 240, viewWidth, packRgb(0, 0, 0));
     }
 
     /**
@@ -405,22 +405,22 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final void drawLineRgb(int x1, int y1, int x2, int y2, int r, int g, int b)
     {
-        ServiceLocator.getStorage().drawLine(x1, y1, x2, y2, packRgb(r, g, b));
+        ServiceLocator.getPainter().drawLine(x1, y1, x2, y2, packRgb(r, g, b));
     }
 
     protected static final void setClip(int x, int y, int width, int height)
     {
-        ServiceLocator.getStorage().setClip(x, y, width, height);
+        ServiceLocator.getPainter().setClip(x, y, width, height);
     }
 
     protected static final void setColor(int red, int green, int blue)
     {
-        ServiceLocator.getStorage().setColor(red, green, blue);
+        ServiceLocator.getPainter().setColor(red, green, blue);
     }
 
     protected static final void drawRegion(Object image, int x, int y, int unused, int srcX, int srcY, int width, int height, int orientation)
     {
-        ServiceLocator.getStorage().drawImage(image, x, y, srcX, srcY, width, height, orientation);
+        ServiceLocator.getPainter().drawImage(image, x, y, srcX, srcY, width, height, orientation);
     }
 
     protected static final void drawImagePart(Object image, int x, int y, int unused, int srcX, int srcY, int width, int height, int orientation)
@@ -445,7 +445,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final void drawStringClipped(String s, int x, int y, Rect rect, int color, int anchor, int unused)
     {
-        ServiceLocator.getStorage().drawString(s, x, y, rect, color, anchor, 0);
+        ServiceLocator.getPainter().drawString(s, x, y, rect, color, anchor, 0);
     }
 
     /**
@@ -486,7 +486,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final int stringWidthAt(String s, int start, int length)
     {
-        return ServiceLocator.getStorage().substringWidth(s, 0, length);
+        return ServiceLocator.getPainter().countLines(s, 0, length);
     }
 
     protected static final int stringWidthOf(String s)
@@ -496,13 +496,13 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final int stringWidthSingle(String s, int start)
     {
-        return ServiceLocator.getStorage().stringWidth(s);
+        return ServiceLocator.getPainter().stringWidth(s);
     }
 
     protected static final int getFontHeight()
     {
         int j = 0;
-        return ServiceLocator.getStorage().getFontHeight();
+        return ServiceLocator.getPainter().getFontHeight();
     }
 
     protected static final boolean isKnownCode(int code)
@@ -582,7 +582,7 @@ public class GameScreen implements GameConstants, EncodedStrings
                     dialog.closeAction = 99;
                     pendingRequest = false;
                     timeoutCount = 0;
-                    ServiceLocator.getPrimaryListener().disconnect();
+                    ServiceLocator.getServerLink().disconnect();
                     return;
                 }
                 String message;
@@ -595,10 +595,10 @@ public class GameScreen implements GameConstants, EncodedStrings
     }
 
     /**
-     * Bounds is reused as a command record. dispatchMenuItem sends x as the command id and y,
+     * Action is reused as a command record. dispatchMenuItem sends x as the command id and y,
      * width, height, rowCount and colCount as its five arguments.
      */
-    protected static final void setBounds(Bounds menuItems, int x, int y, int width, int height, int rowCount, int colCount)
+    protected static final void setBounds(Action menuItems, int x, int y, int width, int height, int rowCount, int colCount)
     {
         menuItems.id = x;
         menuItems.y = y;
@@ -608,7 +608,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         menuItems.colCount = colCount;
     }
 
-    protected static int dispatchMenuItem(Bounds menuItems, boolean isMenuAction)
+    protected static int dispatchMenuItem(Action menuItems, boolean isMenuAction)
     {
         return sendCommandArgs(menuItems.id, menuItems.y, menuItems.width, menuItems.height, menuItems.rowCount, menuItems.colCount, isMenuAction);
     }
@@ -663,7 +663,7 @@ public class GameScreen implements GameConstants, EncodedStrings
             {
                 // The text parameter reaches the listener before the command is sent. The command
                 // carries commandParam and the view area: 240 by viewWidth, plus viewHeight.
-                ServiceLocator.getPrimaryListener().setParameter(commandText);
+                ServiceLocator.getServerLink().setParameter(commandText);
                 sendCommandArgs(3, commandParam, 0, 240, viewWidth, viewHeight, true);
                 return;
             }
@@ -727,19 +727,19 @@ public class GameScreen implements GameConstants, EncodedStrings
             {
                 startTimer();
             }
-            dispatchResult = ServiceLocator.getPrimaryListener().sendCommand(command, menuId, old_itemGrid, old_itemDrag_Y, old_itemDrag_menuItemId, old_itemDrag_arg, s1, s2, s3, isMenuAction);
+            dispatchResult = ServiceLocator.getServerLink().sendCommand(command, menuId, old_itemGrid, old_itemDrag_Y, old_itemDrag_menuItemId, old_itemDrag_arg, s1, s2, s3, isMenuAction);
         }
         return dispatchResult;
     }
 
     /**
-     * Sends a 508 batch built from four Bounds. The last* fields are set to command 508 with empty
-     * arguments, so retryLastCommand resends this batch and not an earlier command. Each Bounds
+     * Sends a 508 batch built from four Actions. The last* fields are set to command 508 with empty
+     * arguments, so retryLastCommand resends this batch and not an earlier command. Each Action
      * adds five values in the order y, width, height, rowCount, colCount (x is not sent), filling
      * batchValues[0..19]. menuDimension is passed through as the batch size. As with any menu
      * action, the timer is started and pendingRequest is set before the send.
      */
-    protected static void openBatchDialog(Bounds menuItems, Bounds menuItems2, Bounds menuItems3, Bounds menuItems4, int menuDimension)
+    protected static void openBatchDialog(Action menuItems, Action menuItems2, Action menuItems3, Action menuItems4, int menuDimension)
     {
         lastCommand = 508;
         lastArg1 = 0;
@@ -774,7 +774,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         resendCount = 0;
         startTimer();
         pendingRequest = true;
-        ServiceLocator.getPrimaryListener().sendBatch(batchValues, batchSize);
+        ServiceLocator.getServerLink().sendBatch(batchValues, batchSize);
     }
 
     /**
@@ -787,7 +787,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     {
         if (lastCommand == 508)
         {
-            ServiceLocator.getPrimaryListener().sendBatch(batchValues, batchSize);
+            ServiceLocator.getServerLink().sendBatch(batchValues, batchSize);
         }
         else
         {
@@ -801,7 +801,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final void sendMessage(String s, String s2, int first, int second)
     {
-        ServiceLocator.getConnection().setMessage(s2, first, second);
+        ServiceLocator.getDevice().openTextBox(s2, first, second);
     }
 
     protected static void startBattleTimer()
@@ -969,7 +969,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         return SpriteManager.createSprite(first, second, third, layer, fifth, type);
     }
 
-    protected static void setSpriteTracking(Effect effect, Actor actor, ProgramEntry flag, int interval)
+    protected static void setSpriteTracking(Effect effect, Actor actor, Fighter flag, int interval)
     {
         SpriteManager.setTracking(effect, actor, flag, interval);
     }
@@ -1583,12 +1583,12 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void fillRect(int x, int y, int w, int h, int color)
     {
-        ServiceLocator.getStorage().fillRect(x, y, w, h, color);
+        ServiceLocator.getPainter().fillRect(x, y, w, h, color);
     }
 
     protected static void drawLine(int x1, int y1, int x2, int y2, int color)
     {
-        ServiceLocator.getStorage().drawLine(x1, y1, x2, y2, color);
+        ServiceLocator.getPainter().drawLine(x1, y1, x2, y2, color);
     }
 
     /**
@@ -1602,7 +1602,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final void drawRect(int x, int y, int width, int height, int color)
     {
-        ServiceLocator.getStorage().drawRect(x, y, width, height, color);
+        ServiceLocator.getPainter().drawRect(x, y, width, height, color);
     }
 
     protected static void drawHighlightBox(int x, int y, int width, int height, int gradientWidth, int first, int second, int third)
@@ -1647,17 +1647,17 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final int measureText(String s)
     {
-        return ServiceLocator.getStorage().measureString(s);
+        return ServiceLocator.getPainter().minTextWidth(s);
     }
 
     protected static final int getCurrentMenuFont()
     {
-        return ServiceLocator.getStorage().getFont();
+        return ServiceLocator.getPainter().getSystemFontHeight();
     }
 
     protected static final void drawStringInRect(String s, int x, int y, Rect rect, int color, int anchor)
     {
-        ServiceLocator.getStorage().drawText(s, x, y, rect, color, anchor);
+        ServiceLocator.getPainter().drawText(s, x, y, rect, color, anchor);
     }
 
     protected static final void drawStringSimple(String s, int x, int y, Rect rect, int color)
@@ -1684,7 +1684,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static void drawHighlightedString(String s, int x, int y, int color)
     {
-        ServiceLocator.getStorage().drawHighlightedString(s, x, y, dialogClipRect, color, 0, 0);
+        ServiceLocator.getPainter().drawStringRight(s, x, y, dialogClipRect, color, 0, 0);
     }
 
     protected static void drawHudStyledText(String text, int x, int y, Rect rect, int color, int style)
@@ -1944,7 +1944,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final boolean hasProfileKey(String key)
     {
-        return ServiceLocator.getProfileSettings().containsKey(key);
+        return ServiceLocator.getResources().hasFile(key);
     }
 
     protected static byte[] loadBytes(String scriptName, int index, String s, int unused)
@@ -1977,7 +1977,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         return HudRenderer.unloadModelById(index);
     }
 
-    protected static ItemData getModel(int id)
+    protected static Model getModel(int id)
     {
         return HudRenderer.getModel(id);
     }
@@ -2010,17 +2010,17 @@ public class GameScreen implements GameConstants, EncodedStrings
     // joined for BattleScreen
     protected static Team mainTeam = new Team();
     protected static Team otherTeam = new Team();
-    protected static RuleSet ruleSet = new RuleSet();
-    protected static MessageList messageList = new MessageList();
+    protected static RoundReport ruleSet = new RoundReport();
+    protected static BattleResults messageList = new BattleResults();
     protected static int[] presetIds = new int[3];
     protected static int pendingChoice;
     protected static boolean animationDone;
     protected static Team party = mainTeam;
     protected static Team backupParty = otherTeam;
-    protected static RuleSet stages = ruleSet;
+    protected static RoundReport stages = ruleSet;
     protected static int[] itemCounts = presetIds;
     protected static Rect tempRect = spareRect;
-    protected static LayoutState viewport = layoutState;
+    protected static HudState viewport = layoutState;
     protected static Effect createEffect(int type, int imageId, int pose, int xform, int x, int y) { return createSprite(type, imageId, pose, xform, x, y); }
     protected static void setEffectParam(Effect effect, int delay) { setSpriteDelay(effect, delay); }
     protected static boolean stopEffect(int id) { return unloadModelById(id); }
@@ -2070,8 +2070,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void handlePointer(int key, int type, int x, int y) { interpolateScreen(key, type, x, y); }
     protected static void resetInputState() { clearObjectCache(); }
     protected static void clearTeam(Team team) { resetSafely(team); }
-    protected static void clearRuleSet(RuleSet rules) { resetSafely(rules); }
-    protected static void clearMessageList(MessageList list) { resetSafely(list); }
+    protected static void clearRuleSet(RoundReport rules) { resetSafely(rules); }
+    protected static void clearMessageList(BattleResults list) { resetSafely(list); }
     protected static void clearPresets(int[] values) { clearInts(values); }
     protected static void onCounterChanged() { startBattleTimer(); }
 
@@ -2110,13 +2110,13 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Mover player = playerMover;
     protected static Mover[] nearbyActors = movers;
     protected static Actor[] npcs;
-    protected static ResponseState messageBox = dialog;
-    protected static LayoutState statusPanel = layoutState;
+    protected static MessageBox messageBox = dialog;
+    protected static HudState statusPanel = layoutState;
     protected static PanelState cameraList = primaryPanel;
     protected static PanelState sensorList = secondaryPanel;
-    protected static RelayState relayGroup = relayState;
+    protected static TravelGroup relayGroup = relayState;
     protected static TextState schedule = transition;
-    protected static Bounds profileIcon = new Bounds();
+    protected static Action profileIcon = new Action();
     protected static int getState() { return getEngineState(); }
     protected static void setState(int state) { setEngineState(state); }
     protected static void setSubState(int phase) { setEnginePhase(phase); }
@@ -2124,7 +2124,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void closeOverlay() { unloadLevel(); }
     protected static void closeOverlayKeepState() { resetLevel(); }
     protected static void resetGroupView() { resetMenuItems(); }
-    protected static void releaseGroup(GroupSlot group) { resetSafely(group); }
+    protected static void releaseGroup(ZoneList group) { resetSafely(group); }
     protected static void clearMessage() { startEngineTimer(); }
     protected static void clearDeviceStates() { resetAll(layoutState.entries); }
     protected static void clearItems(MessageSlot[] items) { resetAll(items); }
@@ -2144,16 +2144,16 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void showActorChange(int id, int x, int y) { interpolateMap(id, x, y); }
     protected static void clearParty() { resetMenuItems(); }
     protected static void clearOutputs() { resetAll(recordSlots); }
-    protected static void clearRelayGroup(RelayState group) { resetSafely(group); }
+    protected static void clearRelayGroup(TravelGroup group) { resetSafely(group); }
     protected static void clearSchedule() { resetPlayerData(); }
     protected static void openSchedule() { setEnginePhase(4); }
     protected static void refreshSchedule() { renderScreen(); }
     protected static void clearPageView(PageView page) { resetSafely(page); }
     protected static void refreshDialog() { startDownloads(); }
     protected static boolean matchesText(String name, int id, String ext) { return downloadFileExists(name, id, ext); }
-    protected static void applyIcon(Bounds action, boolean menu) { dispatchMenuItem(action, menu); }
+    protected static void applyIcon(Action action, boolean menu) { dispatchMenuItem(action, menu); }
     protected static void resetSoundPlayer() { resetDownload(); }
-    protected static void releaseArmingPage(ArmingPage page) { resetSafely(page); }
+    protected static void releaseArmingPage(AttributePage page) { resetSafely(page); }
     protected static void showArmingPage() { resetStats(); }
     protected static void releaseArmingSetPage() { releaseDialogImage(); }
     protected static void showArmingSetPage() { resetSecondarySelection(); }
@@ -2186,11 +2186,11 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static PanelState itemMenu = primaryPanel;
     protected static PanelState activePanel = primaryPanel;
     protected static PanelState inventory = primaryPanel;
-    protected static LayoutState panelState = layoutState;
-    protected static LayoutState messagePanel = layoutState;
+    protected static HudState panelState = layoutState;
+    protected static HudState messagePanel = layoutState;
     protected static GridState recordGrid = overlay;
     protected static GridState invGrid = overlay;
-    protected static ResponseState dialogState = dialog;
+    protected static MessageBox dialogState = dialog;
     protected static Mover hudState = playerMover;
     protected static Mover playerEntry = playerMover;
     protected static String secondaryText;
@@ -2199,7 +2199,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void changeScreen(int a0) { setEngineState(a0); }
     protected static void changeState(int a0) { setEnginePhase(a0); }
     protected static void clearHitAreas(Resettable[] a0) { resetAll(a0); }
-    protected static void clearItem(Bounds a0, int a1, int a2, int a3, int a4, int a5, int a6) { setBounds(a0, a1, a2, a3, a4, a5, a6); }
+    protected static void clearItem(Action a0, int a1, int a2, int a3, int a4, int a5, int a6) { setBounds(a0, a1, a2, a3, a4, a5, a6); }
     protected static int colorValue(ColorTint a0) { return packColorToInt(a0); }
     protected static boolean containsPoint(Rect a0, int a1, int a2) { return rectContains(a0, a1, a2); }
     protected static int dispatchCommandArgs(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
@@ -2304,7 +2304,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void resetPanel(Resettable a0) { resetSafely(a0); }
     protected static void restoreArea(int a0, int a1, int a2, int a3, int a4) { fillRect(a0, a1, a2, a3, a4); }
     protected static int rgb(int a0, int a1, int a2) { return packRgb(a0, a1, a2); }
-    protected static int runAction(Bounds a0, boolean a1) { return dispatchMenuItem(a0, a1); }
+    protected static int runAction(Action a0, boolean a1) { return dispatchMenuItem(a0, a1); }
     protected static int sendCommand(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
     protected static int sendLogin(int a0, int a1, int a2, int a3, int a4, int a5, String a6, String a7, String a8, boolean a9) { return sendCommand(a0, a1, a2, a3, a4, a5, a6, a7, a8, a9); }
     protected static int sendRequest(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
@@ -2347,11 +2347,11 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Effect spawnEffect(int type, int imageId, int pose, int xform, int x, int y) { return createSprite(type, imageId, pose, xform, x, y); }
     protected static void playEffect(Effect effect, int repeatCount, boolean removeOnDone) { addSprite(effect, repeatCount, removeOnDone); }
     protected static Effect getEffect(int type) { return findSprite(type); }
-    protected static void attachEffect(Effect effect, Actor actor, ProgramEntry program, int trackingMode) { SpriteManager.setTracking(effect, actor, program, trackingMode); }
+    protected static void attachEffect(Effect effect, Actor actor, Fighter program, int trackingMode) { SpriteManager.setTracking(effect, actor, program, trackingMode); }
     protected static void setLayer(int layer) { updateSprites(layer); }
     protected static void resetAll() { startSpriteTimer(); }
     protected static void drawSpriteFrame(int id, int pose, int frame, int xform, int x, int y, boolean anim) { drawModelFlat(id, pose, frame, xform, x, y, anim); }
-    protected static ItemData getItemData(int id) { return getModel(id); }
+    protected static Model getItemData(int id) { return getModel(id); }
     protected static int getFrameHeight(int id, int type) { return getModelAttribute(id, type); }
     protected static int getItemCount(int id, int pose) { return getFrameCount(id, pose); }
     protected static FramePart getFrameInfo(int id, int pose, int frame, int unused) { return HudRenderer.getFramePart(id, pose, frame); }
@@ -2421,7 +2421,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int arrowState;
     protected static int layoutStage;
     protected static int variant;
-    protected static ProgramEntry selectedProgram;
+    protected static Fighter selectedProgram;
     protected static Ticker ticker = new Ticker();
     protected static ScreenEffect effect = new ScreenEffect();
     protected static void drawHeader(int x, int y) { drawSplitBar(x, y); }
@@ -2432,11 +2432,11 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawPanelTitle(int x, int y) { drawTileGrid(x, y); }
 
     // joined for Engine
-    protected static LayoutState hud = layoutState;
+    protected static HudState hud = layoutState;
     protected static ScrollState scroller = scrollState;
     protected static void release(Resettable resettable) { resetSafely(resettable); }
     protected static void release(Resettable[] array) { resetAll(array); }
-    protected static void setAction(Bounds action, int x, int y, int width, int height, int rowCount, int colCount) { setBounds(action, x, y, width, height, rowCount, colCount); }
+    protected static void setAction(Action action, int x, int y, int width, int height, int rowCount, int colCount) { setBounds(action, x, y, width, height, rowCount, colCount); }
     protected static void clearArea(int x, int y, int w, int h, int color) { fillRect(x, y, w, h, color); }
     protected static void repaintAll() { renderIdle(); }
     protected static void updateTitle() { showTitle(); }
@@ -2498,9 +2498,9 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void applyCode() { retryLastCommand(); }
     protected static final class Platform
     {
-        static Constants getPrimaryListener() { return ServiceLocator.getPrimaryListener(); }
-        static Listener getConnection() { return ServiceLocator.getConnection(); }
-        static String getStatus() { return ServiceLocator.getStatus(); }
+        static ServerLink getPrimaryListener() { return ServiceLocator.getServerLink(); }
+        static Listener getConnection() { return ServiceLocator.getDevice(); }
+        static String getStatus() { return ServiceLocator.getSubmittedText(); }
     }
     protected static final class SubScreen
     {

@@ -13,11 +13,11 @@ public final class HudRenderer extends GameScreen {
       private static final int shadowDY[] = {-1, 0, 0, 1, -1, -1, 1, 1};
       private static final int[] colorTable;
       private static final int[] outlineColors;
-      private static ItemState modelCache[];
+      private static ModelSlot modelCache[];
       private static int modelCacheIndex = 0;
       private static ObjectSlot objectCache[];
       private static int objectCacheIndex = 0;
-      private static final class ProfileSettings { static Settings getProfileSettings() { return ServiceLocator.getProfileSettings(); } }
+      private static final class ProfileSettings { static Resources getProfileSettings() { return ServiceLocator.getResources(); } }
 
       protected final static void startWait(int ticks) {
             waitTicks = ticks;
@@ -444,7 +444,7 @@ public final class HudRenderer extends GameScreen {
                   GameScreen.selected = 0;
                   if (answer == 0) {
                         try {
-                              ProfileSettings.getProfileSettings().reset();
+                              ProfileSettings.getProfileSettings().clearStore();
                         }
                         catch (Exception e) {
                               e.printStackTrace();
@@ -475,12 +475,12 @@ public final class HudRenderer extends GameScreen {
        * skipped bytes and a one-byte count, so each count is at most 255. Returns null when the
        * bytes are not available yet.
        */
-      private final static ItemData loadModel(int id) {
-            final ItemData model = new ItemData();
+      private final static Model loadModel(int id) {
+            final Model model = new Model();
             int pos = 0;
-            FrameHeader headers[] = null;
-            ItemGroup groups[] = null;
-            FrameGroup frames[] = null;
+            ImageRect headers[] = null;
+            ModelFrame groups[] = null;
+            Pose frames[] = null;
             int headerCount = 0;
             int frameCount = 0;
             int itemCount = 0;
@@ -498,10 +498,10 @@ public final class HudRenderer extends GameScreen {
             headerCount = data[pos] & 0xFF;
             pos++;
             if (headerCount > 0) {
-                  headers = new FrameHeader[headerCount];
+                  headers = new ImageRect[headerCount];
                   for (int i = 0; i < headerCount; i++) {
                         // Header entries are 4 unsigned bytes each.
-                        headers[i] = new FrameHeader(data[pos] & 0xFF,
+                        headers[i] = new ImageRect(data[pos] & 0xFF,
                                                      data[pos + 1] & 0xFF,
                                                      data[pos + 2] & 0xFF,
                                                      data[pos + 3] & 0xFF);
@@ -512,9 +512,9 @@ public final class HudRenderer extends GameScreen {
             itemCount = data[pos] & 0xFF;
             pos++;
             if (itemCount > 0) {
-                  groups = new ItemGroup[itemCount];
+                  groups = new ModelFrame[itemCount];
                   for (int i = 0; i < itemCount; i++) {
-                        groups[i] = new ItemGroup();
+                        groups[i] = new ModelFrame();
                         int n = data[pos] & 0xFF;
                         pos++;
                         if (n > 0) {
@@ -537,9 +537,9 @@ public final class HudRenderer extends GameScreen {
             frameCount = data[pos] & 0xFF;
             pos++;
             if (frameCount > 0) {
-                  frames = new FrameGroup[frameCount];
+                  frames = new Pose[frameCount];
                   for (int i = 0; i < frameCount; i++) {
-                        frames[i] = new FrameGroup();
+                        frames[i] = new Pose();
                         int n = data[pos] & 0xFF;
                         pos++;
                         if (n > 0) {
@@ -594,11 +594,11 @@ public final class HudRenderer extends GameScreen {
             // Everything after a final 4-byte gap is copied out as the model's pixel data.
             pos += 4;
             model.pixels = GameScreen.copyBytes(data, pos, len - pos);
-            model.frameCount = frameCount;
-            model.frameGroups = frames;
-            model.itemGroupCount = itemCount;
-            model.itemGroups = groups;
-            model.headers = headers;
+            model.poseCount = frameCount;
+            model.poses = frames;
+            model.modelFrameCount = itemCount;
+            model.modelFrames = groups;
+            model.imageRects = headers;
             return model;
       }
 
@@ -630,15 +630,15 @@ public final class HudRenderer extends GameScreen {
        * count, e.g. index 7 in a 3-part group gives part 1.
        */
       protected final static FramePart getFramePart(int handle, int frameGroup, int frameIndex) {
-            ItemData model = getModel(handle);
-            if (model == null || frameGroup >= model.frameCount) {
+            Model model = getModel(handle);
+            if (model == null || frameGroup >= model.poseCount) {
                   return null;
             }
-            FrameGroup fg = model.frameGroups[frameGroup];
+            Pose fg = model.poses[frameGroup];
             int fi = frameIndex % fg.count;
             FrameRef ref = fg.items[fi];
-            ItemGroup ig;
-            return (ig = model.itemGroups[ref.index]).items[0];
+            ModelFrame ig;
+            return (ig = model.modelFrames[ref.index]).items[0];
       }
 
       /**
@@ -653,24 +653,24 @@ public final class HudRenderer extends GameScreen {
       }
 
       private final static void drawModelParts(int handle, int frameGroup, int frameIndex, int xform, int x, int y, boolean withFirstPart) {
-            ItemData model = getModel(handle);
-            if (model == null || model.frameCount <= 0) {
+            Model model = getModel(handle);
+            if (model == null || model.poseCount <= 0) {
                   return;
             }
             int fgIdx = frameGroup;
             // A frame group past the last one is clamped to the last group.
-            if (frameGroup >= model.frameCount - 1) {
-                  fgIdx = model.frameCount - 1;
+            if (frameGroup >= model.poseCount - 1) {
+                  fgIdx = model.poseCount - 1;
             }
-            FrameGroup fg = model.frameGroups[fgIdx];
+            Pose fg = model.poses[fgIdx];
             if (fg.count == 0) {
                   return;
             }
-            ItemGroup ig;
+            ModelFrame ig;
             int p = frameIndex % fg.count;
             FrameRef ref = fg.items[p];
             int groupIndex = ref.index;
-            if ((ig = model.itemGroups[groupIndex]).items == null) {
+            if ((ig = model.modelFrames[groupIndex]).items == null) {
                   return;
             }
             // Part 0 is skipped unless withFirstPart is true. drawModelPart uses part 0 as the anchor
@@ -681,7 +681,7 @@ public final class HudRenderer extends GameScreen {
             }
             for (int j = start; j < ig.count; j++) {
                   FramePart part = ig.items[j];
-                  FrameHeader hdr = model.headers[part.index];
+                  ImageRect hdr = model.imageRects[part.index];
                   // The part's flip value moves into bits 8 and up, giving the 0x100 to 0x700
                   // rotation codes.
                   int rot = part.flip << 8;
@@ -718,20 +718,20 @@ public final class HudRenderer extends GameScreen {
                   return;
             }
             FramePart part = getFramePart(baseId, frameGroup, frameIndex);
-            ItemData model = getModel(overlayId);
+            Model model = getModel(overlayId);
             // If the overlay or the anchor part is unavailable, only the base is drawn, still
             // without part 0.
-            if (model == null || part == null || model.frameCount <= 0) {
+            if (model == null || part == null || model.poseCount <= 0) {
                   drawModelParts(baseId, frameGroup, frameIndex, xform, x, y, false);
                   return;
             }
-            FrameGroup fg = model.frameGroups[0];
+            Pose fg = model.poses[0];
             int p = frameIndex % fg.count;
             FrameRef ref = fg.items[p];
-            ItemGroup ig = model.itemGroups[ref.index];
+            ModelFrame ig = model.modelFrames[ref.index];
             for (int i = 0; i < ig.count; i++) {
                   FramePart overlayPart = ig.items[i];
-                  FrameHeader hdr = model.headers[overlayPart.index];
+                  ImageRect hdr = model.imageRects[overlayPart.index];
                   int rot = part.flip << 8;
                   int px = overlayPart.x;
                   int py = overlayPart.y;
@@ -797,9 +797,9 @@ public final class HudRenderer extends GameScreen {
        * Centres the first header's frame on (x, y).
        */
       protected final static void drawModelIcon(int xyaId, int x, int y, int xform) {
-            final ItemData model = getModel(xyaId);
+            final Model model = getModel(xyaId);
             if (model != null) {
-                  final FrameHeader hdr = model.headers[0];
+                  final ImageRect hdr = model.imageRects[0];
                   GameScreen.drawImageBlend(model.pixels,
                                     x - hdr.width / 2,
                                     y - hdr.height / 2,
@@ -811,9 +811,9 @@ public final class HudRenderer extends GameScreen {
        * Returns 0 when the model is missing or the pose is out of range.
        */
       protected final static int getFrameCount(int xyaId, int pose) {
-            final ItemData model = getModel(xyaId);
-            if (model != null && pose < model.frameCount) {
-                  return model.frameGroups[pose].count;
+            final Model model = getModel(xyaId);
+            if (model != null && pose < model.poseCount) {
+                  return model.poses[pose].count;
             }
             return 0;
       }
@@ -831,14 +831,14 @@ public final class HudRenderer extends GameScreen {
             else {
                   name = new StringBuffer(String.valueOf(id)).append(ext).toString();
             }
-            if ( (data = ProfileSettings.getProfileSettings().getCachedBytes(name)) == null) {
+            if ( (data = ProfileSettings.getProfileSettings().readJarFile(name)) == null) {
                   // An unavailable resource is requested and null returned, so callers must expect
                   // null and ask again later.
                   if (!hasResource(name)) {
                         requestResource(name);
                   }
                   else {
-                        data = ProfileSettings.getProfileSettings().readBytes(name);
+                        data = ProfileSettings.getProfileSettings().readStoredFile(name);
                   }
             }
             return data;
@@ -853,7 +853,7 @@ public final class HudRenderer extends GameScreen {
        * when it arrives.
        */
       private final static void requestResource(String name) {
-            ServiceLocator.getPrimaryListener().download(name);
+            ServiceLocator.getServerLink().download(name);
       }
 
       /**
@@ -917,7 +917,7 @@ public final class HudRenderer extends GameScreen {
        * pass either returns a payload or reserves a slot and searches again, so the second pass
        * always finds the slot reserved by the first.
        */
-      protected final static ItemData getModel(int handle) {
+      protected final static Model getModel(int handle) {
             while (handle >= 1000000) {
                   for (int i = 0; i < modelCache.length; i++) {
                         if (modelCache[i].level == handle) {
@@ -981,33 +981,33 @@ public final class HudRenderer extends GameScreen {
        * freed.
        */
       private final static void unloadModel(int index) {
-            ItemData model = modelCache[index].payload;
+            Model model = modelCache[index].payload;
             if (model == null) {
                   resetModelSlot(0, index);
                   return;
             }
-            for (int i = 0; i < model.frameCount; i++) {
-                  if (model.frameGroups != null) {
-                        if (model.frameGroups[i].items != null) {
-                              for (int j = 0; j < model.frameGroups[i].items.length; j++) {
-                                    model.frameGroups[i].items[j] = null;
+            for (int i = 0; i < model.poseCount; i++) {
+                  if (model.poses != null) {
+                        if (model.poses[i].items != null) {
+                              for (int j = 0; j < model.poses[i].items.length; j++) {
+                                    model.poses[i].items[j] = null;
                               }
-                              model.frameGroups[i].items = null;
+                              model.poses[i].items = null;
                         }
-                        model.frameGroups[i] = null;
+                        model.poses[i] = null;
                   }
             }
-            model.frameGroups = null;
-            for (int i = 0; i < model.itemGroupCount; i++) {
-                  if (model.itemGroups != null && model.itemGroups[i].items != null) {
-                        for (int j = 0; j < model.itemGroups[i].items.length; j++) {
-                              model.itemGroups[i].items[j] = null;
+            model.poses = null;
+            for (int i = 0; i < model.modelFrameCount; i++) {
+                  if (model.modelFrames != null && model.modelFrames[i].items != null) {
+                        for (int j = 0; j < model.modelFrames[i].items.length; j++) {
+                              model.modelFrames[i].items[j] = null;
                         }
-                        model.itemGroups[i].items = null;
+                        model.modelFrames[i].items = null;
                   }
             }
-            model.itemGroups = null;
-            model.headers = null;
+            model.modelFrames = null;
+            model.imageRects = null;
             model.pixels = null;
             resetModelSlot(0, index);
       }
@@ -1040,7 +1040,7 @@ public final class HudRenderer extends GameScreen {
        */
       protected final static int getModelAttribute(int handle, int type) {
             int result = 0;
-            ItemData model;
+            Model model;
             if ( (model = getModel(handle)) != null) {
                   switch (type) {
                         case 0 :
@@ -1189,9 +1189,9 @@ public final class HudRenderer extends GameScreen {
             outlineColors = new int[] {16711680, 40704, 240, 15790080};
             // All 64 model slots exist from the start. The 32 object slots are left null and
             // created on first use.
-            modelCache = new ItemState[64];
+            modelCache = new ModelSlot[64];
             for (int i = 0; i < modelCache.length; i++) {
-                  modelCache[i] = new ItemState();
+                  modelCache[i] = new ModelSlot();
             }
             modelCacheIndex = 0;
             objectCache = new ObjectSlot[32];

@@ -26,16 +26,16 @@ public final class MapScreen extends GameScreen {
     private static int cooldownTicks = 0;
     private static MapData map = new MapData();
     private static Mover hero = playerMover;
-    private static RelayState travelGroup = relayState;
+    private static TravelGroup travelGroup = relayState;
     private static GridState gridOverlay = overlay;
-    private static LayoutState hudLayout = layoutState;
+    private static HudState hudLayout = layoutState;
 
     // Temporary actor sorting slots used before drawing.
-    private static TaskSlot[] spriteSlots = TaskSlot.createArray(24);
+    private static ActorSlot[] spriteSlots = ActorSlot.createArray(24);
     /**
      * addToDrawList fills only slots 0 to 21, front first.
      */
-    private static TaskSlot[] riderSlots = TaskSlot.createArray(24);
+    private static ActorSlot[] riderSlots = ActorSlot.createArray(24);
 
     // Cloud travel data.
     private static Point[] clouds = new Point[8];
@@ -260,7 +260,7 @@ public final class MapScreen extends GameScreen {
         // This writes the shared scratchRectA, so any result still held there, such as
         // findSpawnTile's, is lost.
         Rect other = GameScreen.scratchRectA;
-        ItemData frame = GameScreen.getItemData(actor.bodyId);
+        Model frame = GameScreen.getItemData(actor.bodyId);
         if (frame == null) {
             return false;
         }
@@ -663,22 +663,22 @@ public final class MapScreen extends GameScreen {
 
         map.animCount = data[offset++];
         if (map.animCount > 0) {
-            map.anims = new ZoneGroup[map.animCount];
+            map.anims = new MapAnimation[map.animCount];
 
             for (int i = 0; i < map.animCount; i++) {
                 // Animation layout: a frame count, then for each frame an item count, then for
                 // each item three signed bytes giving the module index, x offset and y offset.
-                map.anims[i] = new ZoneGroup();
+                map.anims[i] = new MapAnimation();
                 map.anims[i].frameCount = data[offset++];
-                ZoneCell[] cells = new ZoneCell[map.anims[i].frameCount];
+                AnimationFrame[] cells = new AnimationFrame[map.anims[i].frameCount];
 
                 for (int j = 0; j < map.anims[i].frameCount; j++) {
-                    cells[j] = new ZoneCell();
+                    cells[j] = new AnimationFrame();
                     cells[j].itemCount = data[offset++];
-                    ZoneItem[] zoneItems = new ZoneItem[cells[j].itemCount];
+                    AnimationPart[] zoneItems = new AnimationPart[cells[j].itemCount];
 
                     for (int k = 0; k < cells[j].itemCount; k++) {
-                        zoneItems[k] = new ZoneItem();
+                        zoneItems[k] = new AnimationPart();
                         zoneItems[k].moduleIndex = data[offset++];
                         zoneItems[k].offsetX = data[offset++];
                         zoneItems[k].offsetY = data[offset++];
@@ -861,8 +861,8 @@ public final class MapScreen extends GameScreen {
                 if (actors[index].category == 1) {
                     if (perFrame &&
                             (menuFlag == false || pendingAction != 0 || hero.actor.action == 0)) {
-                        ItemData heroFrame = GameScreen.getItemData(hero.actor.bodyId);
-                        ItemData actorFrame = GameScreen.getItemData(actors[index].bodyId);
+                        Model heroFrame = GameScreen.getItemData(hero.actor.bodyId);
+                        Model actorFrame = GameScreen.getItemData(actors[index].bodyId);
 
                         if (heroFrame != null && actorFrame != null) {
                             Rect heroRect = GameScreen.scratchRectA;
@@ -1126,7 +1126,7 @@ public final class MapScreen extends GameScreen {
             int mx = spawns[i].col;
             int my = spawns[i].row;
 
-            ZoneGroup group = map.anims[groupIndex];
+            MapAnimation group = map.anims[groupIndex];
             // Groups with no frames are skipped, because the modulo below needs frameCount above
             // 0.
             if (group.frameCount <= 0) {
@@ -1136,11 +1136,11 @@ public final class MapScreen extends GameScreen {
             // Adding the spawn index offsets spawns of the same group so they do not animate in
             // step.
             int frameIdx = (GameScreen.frameCount + i) % group.frameCount;
-            ZoneCell cell = group.frames[frameIdx];
+            AnimationFrame cell = group.frames[frameIdx];
             int itemCount = cell.itemCount;
 
             for (int j = 0; j < itemCount; j++) {
-                ZoneItem zoneItem = cell.items[j];
+                AnimationPart zoneItem = cell.items[j];
                 int module = zoneItem.moduleIndex;
                 int tx = zoneItem.offsetX;
                 int ty = zoneItem.offsetY;
@@ -1522,7 +1522,7 @@ public final class MapScreen extends GameScreen {
         animTicks = 0;
     }
 
-    private static boolean drawTraveler(CameraItem item) {
+    private static boolean drawTraveler(TravelMember item) {
         boolean moving;
 
         // drawCloudTravel uses the result of moveItemToward to move on to the next follower.
@@ -1658,7 +1658,7 @@ public final class MapScreen extends GameScreen {
         int cameraOffsetY;
         int worldX;
         int worldY;
-        ItemData frame;
+        Model frame;
 
         // Main ingame update loop: movement, drawing, portals and transfers.
 
@@ -1738,7 +1738,7 @@ public final class MapScreen extends GameScreen {
                             toScreenX(heroX + arrowOffsetX[arrowId]),
                             toScreenY(heroY + arrowOffsetY[arrowId])), 1, true);
                 } else {
-                    trackEffect.frameWidth = arrowId;
+                    trackEffect.pose = arrowId;
                     trackEffect.x = toScreenX(heroX + arrowOffsetX[arrowId]);
                     trackEffect.y = toScreenY(heroY + arrowOffsetY[arrowId]);
                 }
@@ -2658,7 +2658,7 @@ public final class MapScreen extends GameScreen {
 
             if (ty > viewWidth - 55 &&
                     tx > 210 &&
-                    hudLayout.sortMode != 0) {
+                    hudLayout.channel != 0) {
                 closeAll();
                 setScreen(21);
                 return;
@@ -2685,7 +2685,7 @@ public final class MapScreen extends GameScreen {
                     handleInteraction(false);
                     break;
                 case 18:
-                    if (hudLayout.sortMode != 0) {
+                    if (hudLayout.channel != 0) {
                         closeAll();
                         setScreen(21);
                     }
@@ -2810,7 +2810,7 @@ public final class MapScreen extends GameScreen {
         if (!exists) {
             requestBounds.y = mapId;
             setLoadingText(702);
-            inventoryMenu.selectedState = nextPercent;
+            inventoryMenu.returnState = nextPercent;
             setScreen(17);
             return false;
         }

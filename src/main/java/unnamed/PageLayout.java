@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Static layout and drawing for a tabbed screen of panels. Panel type 1 holds ConditionItem
+ * Static layout and drawing for a tabbed screen of panels. Panel type 1 holds PanelItem
  * entries, types 2 and 5 hold Row entries, and type 5 also reserves an 80 px info column at the
  * right. Here type 3 only matters when its tab is activated. Every method reads the panel at
  * state.selectedPanel, so state.panels must be populated and that index in range.
@@ -217,7 +217,7 @@ public final class PageLayout extends GameScreen {
     private static final void drawTitle(int step) {
         // Computes (step - 12) << 2 minus 24, which is -20 at step 13 and 0 at step 18, where the
         // intro ends.
-        drawPageTitle(state.downloadProgress, (step - 6 - 6 << 2) - 24);
+        drawPageTitle(state.title, (step - 6 - 6 << 2) - 24);
     }
 
     private static final void drawIcons() {
@@ -302,7 +302,7 @@ public final class PageLayout extends GameScreen {
 
                     if (fullRepaint || panel.selected == rowIndex) {
                         for (int cellIndex = 0; cellIndex < rowData.cellCount; ++cellIndex) {
-                            ActionItem cell = rowData.cells[cellIndex];
+                            RowCell cell = rowData.cells[cellIndex];
 
                             if (cell != null) {
                                 drawLabel(cell.text, cell.type - 10, cell.x, cell.y + panel.scrollOffset, itemRect);
@@ -369,11 +369,11 @@ public final class PageLayout extends GameScreen {
                 }
             }
         } else if (panel.type == 1) {
-            ConditionItem currentItem;
+            PanelItem currentItem;
 
             if (fullRepaint) {
                 for (int itemIndex = 0; itemIndex < panel.count; ++itemIndex) {
-                    ConditionItem item = panel.items[itemIndex];
+                    PanelItem item = panel.items[itemIndex];
 
                     currentItem = item;
                     int currentScrollOffset = panel.scrollOffset;
@@ -447,7 +447,7 @@ public final class PageLayout extends GameScreen {
                             } else if (item.type == 86) {
                                 int labelY = y;
                                 int labelX = x;
-                                ConditionItem valueItem = item;
+                                PanelItem valueItem = item;
                                 int rowWidth = item.width;
                                 int rowHeight = valueItem.height;
 
@@ -469,7 +469,7 @@ public final class PageLayout extends GameScreen {
                         } else {
                             int boxY = y;
                             int boxX = x;
-                            ConditionItem boxItem = item;
+                            PanelItem boxItem = item;
                             int boxWidth = item.width;
                             int boxHeight = boxItem.height;
 
@@ -690,7 +690,7 @@ public final class PageLayout extends GameScreen {
             }
         } else {
             for (int itemIndex = 0; itemIndex < panel.count; ++itemIndex) {
-                ConditionItem item = panel.items[itemIndex];
+                PanelItem item = panel.items[itemIndex];
 
                 if (item.y + panel.scrollOffset >= viewRect.y || item.y + panel.scrollOffset + item.height >= viewRect.y) {
                     if (isSelectable(item.type) && panel.firstVisible == -1) {
@@ -724,7 +724,7 @@ public final class PageLayout extends GameScreen {
             }
         } else {
             for (int itemIndex = panel.count - 1; itemIndex >= 0; --itemIndex) {
-                ConditionItem item = panel.items[itemIndex];
+                PanelItem item = panel.items[itemIndex];
 
                 if (item.y + panel.scrollOffset <= viewRect.y + viewRect.height || item.y + panel.scrollOffset + item.height <= viewRect.y + viewRect.height) {
                     if (isSelectable(item.type) && panel.lastVisible == -1) {
@@ -875,7 +875,7 @@ public final class PageLayout extends GameScreen {
             // frames.
             state.lastFrame = frameCounter;
         } else if (panel.type == 1) {
-            ConditionItem currentItem;
+            PanelItem currentItem;
 
             if (direction < 0) {
                 // Scanning down from the end stops at the highest selectable index below the
@@ -945,7 +945,7 @@ public final class PageLayout extends GameScreen {
      * Remembers the item so applyInput can write the result back. With flag 0 the editor starts
      * empty instead of showing item.text.
      */
-    private static final void openTextEditor(String title, ConditionItem item, int inputType, int maxChars) {
+    private static final void openTextEditor(String title, PanelItem item, int inputType, int maxChars) {
         state.selectedItem = item;
         if (item.flag == 0) {
             openTextBox(title, "", inputType, maxChars);
@@ -974,7 +974,7 @@ public final class PageLayout extends GameScreen {
      * With null, opens the help dialog from state.help. Otherwise, gathers up to three texts and
      * the stepper values from the panels and opens the dialog described by item.valueInfo.
      */
-    private static final void sendItemCommand(ConditionItem item) {
+    private static final void sendItemCommand(PanelItem item) {
         int i = 0;
         String value1 = "";
         String value2 = "";
@@ -995,7 +995,7 @@ public final class PageLayout extends GameScreen {
 
                     if (panel.type != 2 && panel.type != 5) {
                         for (int p = 0; p < panel.count; ++p) {
-                            ConditionItem capturedItem = panel.items[p];
+                            PanelItem capturedItem = panel.items[p];
 
                             if (capturedItem.type == 86 && i < state.valueCount) {
                                 state.valueSlots[i] = capturedItem.valueInfo.value;
@@ -1021,7 +1021,7 @@ public final class PageLayout extends GameScreen {
 
                 if ((panel.type != 2 || panel.type == 5) && panel.items != null) {
                     for (int itemIndex = 0; itemIndex < panel.count; ++itemIndex) {
-                        ConditionItem currentItem = panel.items[itemIndex];
+                        PanelItem currentItem = panel.items[itemIndex];
 
                         if (currentItem.type == 30 || currentItem.type == 35) {
                             if (value1 == "") {
@@ -1066,7 +1066,7 @@ public final class PageLayout extends GameScreen {
 
                     // A single menu entry runs directly; only several entries open a popup.
                     if (selectedRow.menuCount == 1) {
-                        dispatchCommand(selectedRow.menuItems[0].icon, true);
+                        dispatchCommand(selectedRow.menuItems[0].action, true);
                     } else if (selectedRow.menuCount > 1) {
                         // popupWidth becomes the menu's x and popupX its y, which is the row's
                         // middle on screen. For type 5 the menu starts 80 px further left.
@@ -1097,7 +1097,7 @@ public final class PageLayout extends GameScreen {
                     return false;
             }
         } else if (panel.type == 1) {
-            ConditionItem item = panel.items[panel.selected];
+            PanelItem item = panel.items[panel.selected];
 
             switch (action) {
                 case 14:
@@ -1178,10 +1178,10 @@ public final class PageLayout extends GameScreen {
             state.selectedPanel = 0;
         }
 
-        // Activating a type 3 tab dispatches its downloadProgress value as a command instead of
+        // Activating a type 3 tab dispatches its command value as a command instead of
         // revalidating the selection.
         if (activate && state.panels[state.selectedPanel].type == 3) {
-            dispatchCommand(state.panels[state.selectedPanel].downloadProgress, true);
+            dispatchCommand(state.panels[state.selectedPanel].command, true);
         } else {
             scrollSelection(0);
         }
@@ -1234,7 +1234,7 @@ public final class PageLayout extends GameScreen {
                         yy -= panel.scrollOffset;
                         if (panel.type != 2 && panel.type != 5) {
                             for (int itemIndex = 0; itemIndex < panel.count; ++itemIndex) {
-                                ConditionItem item = panel.items[itemIndex];
+                                PanelItem item = panel.items[itemIndex];
 
                                 if (isSelectable(item.type) && hitTest(setSharedRect(item.x, item.y, item.width, item.height), xx, yy)) {
                                     panel.selected = itemIndex;
@@ -1386,7 +1386,7 @@ public final class PageLayout extends GameScreen {
         int height = getFontHeight() + 1;
 
         if (wrapped) {
-            result = ServiceLocator.getStorage().measure(value, width);
+            result = ServiceLocator.getPainter().countWrappedLines(value, width);
             height = getCurrentMenuFont();
         }
 
@@ -1422,7 +1422,7 @@ public final class PageLayout extends GameScreen {
                     Row row = panel.rows[rowIndex];
 
                     for (int cellIndex = 0; cellIndex < row.cellCount; ++cellIndex) {
-                        ActionItem cell = row.cells[cellIndex];
+                        RowCell cell = row.cells[cellIndex];
 
                         // A null cell ends the row; later cells are not placed.
                         if (cell == null) {
@@ -1465,7 +1465,7 @@ public final class PageLayout extends GameScreen {
                 }
             } else {
                 for (rowIndex = 0; rowIndex < panel.count; ++rowIndex) {
-                    ConditionItem item = panel.items[rowIndex];
+                    PanelItem item = panel.items[rowIndex];
 
                     if (item.kind == 1 || item.kind == 3) {
                         menuRect.x = viewRect.x;
@@ -1647,6 +1647,6 @@ public final class PageLayout extends GameScreen {
     private static void openScreen(int screen) { setEngineState(screen); }
     private static void selectBattleItem(int choice) { onBattleItemSelected(choice); }
     private static int sendPageCommand(int id, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean menu) { return sendCommand(id, a, b, c, d, e, s1, s2, s3, menu); }
-    private static int dispatchCommand(Bounds action, boolean menu) { return dispatchMenuItem(action, menu); }
+    private static int dispatchCommand(Action action, boolean menu) { return dispatchMenuItem(action, menu); }
     private static int dispatchCommand(ValueInfo action, boolean menu) { return sendCommandArgs(action.id, action.min, action.max, action.value, action.width, action.height, menu); }
 }

@@ -272,7 +272,7 @@ public final class ScreenRenderer extends GameScreen {
         // Drawn one pixel up-left of the black copy above, so the black copy shows as a shadow.
         // Kind 99 is greyed.
         drawStringWithFont(inventory.items[index].label, x + 15, y + 3, clip, inventory.items[index].kind == 99 ? 7_829_367 : 16_433_152);
-        if (primaryPanel.items[index].icon.id == 0) {
+        if (primaryPanel.items[index].action.id == 0) {
             drawIcon(24, 71, y + 5, 0, 0, 0);
         }
     }
@@ -351,7 +351,7 @@ public final class ScreenRenderer extends GameScreen {
         for (int i = 0; i < rootCount; ++i) {
             if (inventory.items[i].label != null) {
                 drawSlotLabel(primaryPanel.items[i], 12, rootTop + 25 + i * 21 + 3, dialogClipRect);
-                if (primaryPanel.items[i].icon.id == 0) {
+                if (primaryPanel.items[i].action.id == 0) {
                     drawIcon(24, 71, rootTop + 25 + i * 21 + 5, 0, 0, 0);
                 }
             }
@@ -394,7 +394,7 @@ public final class ScreenRenderer extends GameScreen {
         return a;
     }
 
-    private static void drawStatChartStep(ListEntry listEntry, int x, int y) {
+    private static void drawStatChartStep(StatChart listEntry, int x, int y) {
         // Progress stops growing at 42, so each arm's length is capped by both progress and its
         // own limit.
         if (listEntry.progress >= 42) {
@@ -412,7 +412,7 @@ public final class ScreenRenderer extends GameScreen {
         listEntry.progress++;
     }
 
-    private static void drawStatChart(ListEntry listEntry, int x, int y) {
+    private static void drawStatChart(StatChart listEntry, int x, int y) {
         // Replays the bevel from zero up to the stored progress so the whole shape is redrawn.
         // Progress ends where it started, or at 42 if it was higher.
         int steps = listEntry.progress;
@@ -439,14 +439,14 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void redrawAttributeChart() {
         fillRect(79, 27, 40, 13, 2_173_744);
-        drawValueAt(armingPage.price, 79, 27, 16_777_215);
+        drawValueAt(armingPage.freePoints, 79, 27, 16_777_215);
         drawDirectionPad(128, 93);
         drawString(getStringResource(91), 176, 94, 16_711_680);
         drawString(getStringResource(94), 176, 185, 16_711_680);
         drawString(getStringResource(92), 127, 139, 16_711_680);
         drawString(getStringResource(93), 222, 139, 16_711_680);
         updateAttributeChart();
-        drawStatChart(armingPage.portrait, 182, 146);
+        drawStatChart(armingPage.statChart, 182, 146);
     }
 
     private static void drawFactionEmblem(int code, int x, int y) {
@@ -541,7 +541,7 @@ public final class ScreenRenderer extends GameScreen {
 
                     if (row + battleMenu.scrollRow - badgeRows < battleMenu.itemCount) {
                         drawItemImage(battleMenu.items[row + battleMenu.scrollRow - badgeRows].title, battleMenu.items[row + battleMenu.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
-                        if (battleMenu.items[row + battleMenu.scrollRow - badgeRows].bounds.id > 0) {
+                        if (battleMenu.items[row + battleMenu.scrollRow - badgeRows].action.id > 0) {
                             drawIcon(24, 200, rowY + 4, 256, 0, 0);
                         }
                     }
@@ -597,7 +597,7 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawStatusLine(int textColor, int shadeColor) {
         // The left label is dropped when a selection is set and it is negative or its link value
         // is not positive. The negative test runs first, so a negative index is never used.
-        if (battleMenu.selectedRow != -1 && (battleMenu.selectedRow < 0 || battleMenu.items[battleMenu.selectedRow].bounds.id <= 0)) {
+        if (battleMenu.selectedRow != -1 && (battleMenu.selectedRow < 0 || battleMenu.items[battleMenu.selectedRow].action.id <= 0)) {
             drawBottomBar(16_777_215, 0, battleMenu.barHeight, "", getStringResource(35));
         } else {
             drawBottomBar(16_777_215, 0, battleMenu.barHeight, getStringResource(34), getStringResource(35));
@@ -652,7 +652,7 @@ public final class ScreenRenderer extends GameScreen {
             int slot1 = 13158600;
             int slot2 = 13158600;
             int slot3 = 13158600;
-            drawCenteredInt(armingPage.price, 79, 27, 16777215);
+            drawCenteredInt(armingPage.freePoints, 79, 27, 16777215);
 
             drawText(getStringResource(91), 11, 57, 13158600);
             drawText(getStringResource(93), 11, 80, 13158600);
@@ -819,7 +819,7 @@ public final class ScreenRenderer extends GameScreen {
         drawOutline(x + 1, y + 1, 59, 15, 16777215);
     }
 
-    private static void drawDetails(DetailInfo info) {
+    private static void drawDetails(EquipmentItem info) {
         // With no info, placeholder labels fill the same positions as the real fields.
         if(info == null) {
             drawText(getStringResource(68), 50, 205, 16776960);
@@ -1065,10 +1065,10 @@ public final class ScreenRenderer extends GameScreen {
                     drawText(getStringResource(109), 108, y + 8, 16777215);
 
                     if(heaterInfo != null) {
-                        String label = formatOne(getStringResource(48), heaterInfo.mode);
+                        String label = formatOne(getStringResource(48), heaterInfo.fromLevel);
                         drawCenteredText(label, 105, y + 22, 16777215);
 
-                        label = formatOne(getStringResource(48), heaterInfo.level);
+                        label = formatOne(getStringResource(48), heaterInfo.toLevel);
                         drawText(label, 130, y + 22, 16777215);
                         drawSprite(7, 110, y + 23, 9, 15, 768, 0, 0);
 
@@ -1257,7 +1257,7 @@ public final class ScreenRenderer extends GameScreen {
 		// unread.
 		if (GameScreen.layoutState.phase == 0) {
 			// highlight the active tab and clear its unread flag
-			switch (GameScreen.layoutState.sortMode) {
+			switch (GameScreen.layoutState.channel) {
 			case 0:
 				GameScreen.drawSprite(19, 206, top, 40, 22, 0, 44, 0);
 				if ((GameScreen.panelState.unreadFlags & 0x8) != 0)
@@ -1335,13 +1335,13 @@ public final class ScreenRenderer extends GameScreen {
 			GameScreen.setRect(rect, 6, GameScreen.layoutState.height + 25, 200,
 					GameScreen.viewWidth - 4 - GameScreen.layoutState.height - 25);
 			drawTabHeader(GameScreen.layoutState.height);
-			if (GameScreen.getScreenMode() == 7 && GameScreen.layoutState.sortMode != 0)
+			if (GameScreen.getScreenMode() == 7 && GameScreen.layoutState.channel != 0)
 				GameScreen.drawSpriteAt(17, 218, GameScreen.viewWidth - 44, 0, 0, 0);
 			// Stops once the next row would start within 15 px of the bottom edge; drawWrappedText
 			// returning 0 stops it as well.
 			for (int i = 0; i < GameScreen.panelState.entryCount
 					&& GameScreen.layoutState.height + 25 + offset < GameScreen.viewWidth - 15; i++) {
-				if (GameScreen.layoutState.messages[i].category == GameScreen.layoutState.sortMode
+				if (GameScreen.layoutState.messages[i].category == GameScreen.layoutState.channel
 						&& GameScreen.panelState.messages[i].active > 0) {
 					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].time, 6,
 							GameScreen.layoutState.height + 25 + offset, rect, 16777215);
@@ -1387,8 +1387,8 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void selectTab(int tab) {
 		// Marks dirty only on a real change, so tapping the active tab causes no redraw.
-		if (GameScreen.layoutState.sortMode != tab) {
-			GameScreen.layoutState.sortMode = tab;
+		if (GameScreen.layoutState.channel != tab) {
+			GameScreen.layoutState.channel = tab;
 			GameScreen.panelState.dirty = true;
 		}
 	}
@@ -1400,18 +1400,18 @@ public final class ScreenRenderer extends GameScreen {
 			// value stays unchanged.
 			case 0:
 				// cycle through the tabs
-				switch (GameScreen.layoutState.sortMode) {
+				switch (GameScreen.layoutState.channel) {
 				case 0:
-					GameScreen.layoutState.sortMode = 1;
+					GameScreen.layoutState.channel = 1;
 					break;
 				case 1:
-					GameScreen.layoutState.sortMode = 4;
+					GameScreen.layoutState.channel = 4;
 					break;
 				case 4:
-					GameScreen.layoutState.sortMode = 5;
+					GameScreen.layoutState.channel = 5;
 					break;
 				case 5:
-					GameScreen.layoutState.sortMode = 0;
+					GameScreen.layoutState.channel = 0;
 					break;
 				default:
 					break;
@@ -1454,7 +1454,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.recordGrid.offset < 0)
 					GameScreen.recordGrid.offset = 0;
 				for (int slot = 0; slot < 9; slot++) {
-					if (GameScreen.recordGrid.slots[slot].icon.width > 0) {
+					if (GameScreen.recordGrid.slots[slot].action.width > 0) {
 						// (slot % 3 - 1) is -1, 0 or 1, so offset pushes the outer columns and
 						// rows away from the centre slot, and they close in as offset shrinks.
 						int x = 12 + slot % 3 * 76 + (slot % 3 - 1) * GameScreen.recordGrid.offset;
@@ -1476,7 +1476,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.drawTextCentered(GameScreen.getStringResource(77), 120, frameTop + 8, 16777215);
 			}
 		} else if (GameScreen.recordGrid.cursor < 9
-				&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].icon.width > 0) {
+				&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].action.width > 0) {
 			int x = 12 + GameScreen.recordGrid.cursor % 3 * 76;
 			int y = gridTop + 32 + GameScreen.recordGrid.cursor / 3 * 48;
 			int sprite = 39;
@@ -1513,7 +1513,7 @@ public final class ScreenRenderer extends GameScreen {
 				? ((slot.active == 2) ? 0 : 2)
 				: baseStyle;
 		GameScreen.drawStringBox(slot.text, style, x, y + 3, rect);
-		if (highlight > 0 && slot.item.width > 0)
+		if (highlight > 0 && slot.action.width > 0)
 			GameScreen.drawSpriteAt(24, x + GameScreen.stringWidthOf(slot.text) + 6, y + 5, 0, 0, 0);
 	}
 
@@ -1759,7 +1759,7 @@ public final class ScreenRenderer extends GameScreen {
 	protected static final void drawTitleScreen() {
 		drawBackground();
 		GameScreen.drawTextEx(GameScreen.getStringResource(18), 120, 230, 16777215, 0);
-		ServiceLocator.getConnection().begin();
+		ServiceLocator.getDevice().drawVersion();
 		// Set after the connection is started, so the background is drawn every frame until then.
 		GameScreen.screenDrawn = true;
 	}
@@ -2379,8 +2379,8 @@ public final class ScreenRenderer extends GameScreen {
                 int k = 0;
                 int fromX = GameScreen.worldMap.lines[i].x - GameScreen.worldMap.scrollX;
                 int toX = GameScreen.worldMap.lines[i].drift - GameScreen.worldMap.scrollX;
-                int fromY = GameScreen.worldMap.lines[i].second - GameScreen.worldMap.scrollY + 32;
-                int toY = GameScreen.worldMap.lines[i].fourth - GameScreen.worldMap.scrollY + 32;
+                int fromY = GameScreen.worldMap.lines[i].y - GameScreen.worldMap.scrollY + 32;
+                int toY = GameScreen.worldMap.lines[i].y2 - GameScreen.worldMap.scrollY + 32;
 
                 CounterSlot[] ld = GameScreen.worldMap.lines;
                 int x = fromX;
@@ -2446,16 +2446,16 @@ public final class ScreenRenderer extends GameScreen {
 
                         // A cloud is drawn only while its top lies below the 32-pixel top bar and
                         // above the text area at the bottom.
-                        if (GameScreen.worldMap.clouds[i].second - cloudOffsetY + 32 > 32 && GameScreen.worldMap.clouds[i].second - cloudOffsetY + 32 < (GameScreen.viewWidth - 50) - 23) {
-                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - cloudOffsetX, (GameScreen.worldMap.clouds[i].second - cloudOffsetY) + 32, 84, 84, 23, 256, 0, 0);
+                        if (GameScreen.worldMap.clouds[i].y - cloudOffsetY + 32 > 32 && GameScreen.worldMap.clouds[i].y - cloudOffsetY + 32 < (GameScreen.viewWidth - 50) - 23) {
+                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - cloudOffsetX, (GameScreen.worldMap.clouds[i].y - cloudOffsetY) + 32, 84, 84, 23, 256, 0, 0);
                         }
                     } else if (GameScreen.worldMap.clouds[i].drift < 20) {
                         GameScreen.worldMap.clouds[i].x -= GameScreen.worldMap.clouds[i].drift % 10;
                         if (GameScreen.worldMap.clouds[i].x - cloudOffsetX < -80) {
                             GameScreen.worldMap.clouds[i].x = cloudOffsetX + 280;
                         }
-                        if (GameScreen.worldMap.clouds[i].second - cloudOffsetY + 32 > 32 && GameScreen.worldMap.clouds[i].second - cloudOffsetY + 32 < (GameScreen.viewWidth - 50) - 23) {
-                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - cloudOffsetX, (GameScreen.worldMap.clouds[i].second - cloudOffsetY) + 32, 84, 84, 23, 0, 0, 0);
+                        if (GameScreen.worldMap.clouds[i].y - cloudOffsetY + 32 > 32 && GameScreen.worldMap.clouds[i].y - cloudOffsetY + 32 < (GameScreen.viewWidth - 50) - 23) {
+                            GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - cloudOffsetX, (GameScreen.worldMap.clouds[i].y - cloudOffsetY) + 32, 84, 84, 23, 0, 0, 0);
                         }
                     }
                 }
@@ -2571,7 +2571,7 @@ public final class ScreenRenderer extends GameScreen {
             // slides the panel in.
             if (GameScreen.armingPage.panelWidth >= 119 || GameScreen.armingPage.barHeight <= 20) {
                 if (GameScreen.armingPage.panelWidth >= 119) {
-                    drawStatChartStep(GameScreen.armingPage.portrait, 182, 146);
+                    drawStatChartStep(GameScreen.armingPage.statChart, 182, 146);
                     if (GameScreen.armingPage.headerOffset < 22) {
                         // headerOffset eases toward 22 and the header is drawn at headerOffset -
                         // 22, so it slides down from -22 to 0.
@@ -2636,7 +2636,7 @@ public final class ScreenRenderer extends GameScreen {
             GameScreen.drawHeader(GameScreen.getText(79), GameScreen.armingPage.headerOffset - 22);
             drawDetailScreen();
             drawAttributePanel(true);
-            drawStatChart(GameScreen.armingPage.portrait, 182, 146);
+            drawStatChart(GameScreen.armingPage.statChart, 182, 146);
             GameScreen.screenDrawn = true;
         }
     }
@@ -2677,7 +2677,7 @@ public final class ScreenRenderer extends GameScreen {
                             drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
                             GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
                         } else {
-                            drawStatChartStep(GameScreen.battleMenu.portrait, 184, 86);
+                            drawStatChartStep(GameScreen.battleMenu.statChart, 184, 86);
                         }
                         if (GameScreen.battleMenu.headerOffset < 22) {
                             GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
@@ -2733,7 +2733,7 @@ public final class ScreenRenderer extends GameScreen {
                                 style = 10;
                             }
                             GameScreen.drawStyledText(GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].title, style, 20, top + 2, GameScreen.dialogClipRect);
-                            if (GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].bounds.id > 0) {
+                            if (GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].action.id > 0) {
                                 Rect rect;
                                 // This reduces to 45 minus the detail text width. For a 30-pixel
                                 // detail the limit is 15, so the icon lands at x 165 and the text
@@ -2801,7 +2801,7 @@ public final class ScreenRenderer extends GameScreen {
                 drawListScreen();
                 GameScreen.screenDrawn = true;
                 if (GameScreen.battleMenu.animationId == 0) {
-                    drawStatChart(GameScreen.battleMenu.portrait, 184, 86);
+                    drawStatChart(GameScreen.battleMenu.statChart, 184, 86);
                 }
                 GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
                 if (GameScreen.battleMenu.headerOffset > 22) {
@@ -2987,7 +2987,7 @@ public final class ScreenRenderer extends GameScreen {
             if (GameScreen.equipMenu.mode == 0) {
                 // An empty slot under the cursor shows details for null.
                 if (GameScreen.equipMenu.slotItemIds[GameScreen.selected] == 0) {
-                    drawDetails((DetailInfo) null);
+                    drawDetails((EquipmentItem) null);
                 } else {
                     drawDetails(GameScreen.equipMenu.units[GameScreen.equipMenu.slotItemIds[GameScreen.selected] - 1]);
                 }
@@ -3001,7 +3001,7 @@ public final class ScreenRenderer extends GameScreen {
             } else if (GameScreen.equipMenu.selectedItem != 0 && GameScreen.equipMenu.items != null) {
                 drawDetails(GameScreen.equipMenu.items[GameScreen.equipMenu.selectedItem - 1]);
             } else {
-                drawDetails((DetailInfo) null);
+                drawDetails((EquipmentItem) null);
             }
 
             GameScreen.screenDrawn = true;
@@ -3459,7 +3459,7 @@ public final class ScreenRenderer extends GameScreen {
                     int y = 0;
                     // Listing stops before reaching the button row, 40 px above the bottom.
                     for (int item = 0; item < GameScreen.messagePanel.entryCount && y + 60 < GameScreen.viewWidth - 40; item++) {
-                        if (GameScreen.layoutState.entries[item].category == GameScreen.layoutState.sortMode && GameScreen.layoutState.entries[item].active > 0) {
+                        if (GameScreen.layoutState.entries[item].category == GameScreen.layoutState.channel && GameScreen.layoutState.entries[item].active > 0) {
                             GameScreen.drawText(GameScreen.messagePanel.entries[item].time, 6, y + 60, 16777215);
                             GameScreen.drawText(GameScreen.messagePanel.entries[item].sender, 47, y + 60, 16776960);
                             int nameW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].sender);
@@ -3498,7 +3498,7 @@ public final class ScreenRenderer extends GameScreen {
                             }
                         }
                     }
-                    if (GameScreen.layoutState.sortMode != 0) {
+                    if (GameScreen.layoutState.channel != 0) {
                         GameScreen.drawButton(GameScreen.getText(36), 8, GameScreen.viewWidth - 29, 0, 16777215, 205889);
                     }
                     if (ScreenRenderer.selectedIndex >= 0) {
@@ -3529,7 +3529,7 @@ public final class ScreenRenderer extends GameScreen {
                     ColorTint tint;
                     // The tint ramps from 50 to 230 in steps of 20, restarting every 10 frames.
                     GameScreen.setRgb(tint = GameScreen.sourceTint, GameScreen.frameCounter % 10 * 20 + 50, GameScreen.frameCounter % 10 * 20 + 50, 100);
-                    switch (GameScreen.layoutState.sortMode) {
+                    switch (GameScreen.layoutState.channel) {
                         case 0:
                             GameScreen.drawCenteredText(GameScreen.getText(31), 224, 37, GameScreen.colorValue(tint));
                             break;
@@ -3588,7 +3588,7 @@ public final class ScreenRenderer extends GameScreen {
         if (GameScreen.primaryPanel.mode == 0) {
             // An action code of 0 or less means the item opens a submenu. Switching to 2 columns
             // makes the panel animate wider, and clearing screenDrawn forces a full redraw.
-            if (GameScreen.primaryPanel.items[GameScreen.cursor].icon.id <= 0) {
+            if (GameScreen.primaryPanel.items[GameScreen.cursor].action.id <= 0) {
                 GameScreen.primaryPanel.level = 2;
                 GameScreen.primaryPanel.mode = GameScreen.primaryPanel.items[GameScreen.cursor].index;
                 layoutItems();
@@ -3598,11 +3598,11 @@ public final class ScreenRenderer extends GameScreen {
             }
             // Items of kind 99 never run their action.
             if (GameScreen.itemMenu.items[GameScreen.cursor].kind != 99) {
-                GameScreen.runAction(GameScreen.primaryPanel.items[GameScreen.cursor].icon, true);
+                GameScreen.runAction(GameScreen.primaryPanel.items[GameScreen.cursor].action, true);
                 return;
             }
-        } else if (GameScreen.primaryPanel.items[selectedIndex].icon.id > 0 && GameScreen.primaryPanel.items[selectedIndex].kind != 99) {
-            GameScreen.runAction(GameScreen.primaryPanel.items[selectedIndex].icon, true);
+        } else if (GameScreen.primaryPanel.items[selectedIndex].action.id > 0 && GameScreen.primaryPanel.items[selectedIndex].kind != 99) {
+            GameScreen.runAction(GameScreen.primaryPanel.items[selectedIndex].action, true);
         }
     }
 
@@ -3611,7 +3611,7 @@ public final class ScreenRenderer extends GameScreen {
      * positive, otherwise the dialog default.
      */
     private static void confirmTalkChoice() {
-        if (GameScreen.transition.actions[GameScreen.transition.barWidth].bounds.id == 0) {
+        if (GameScreen.transition.actions[GameScreen.transition.barWidth].action.id == 0) {
             int fallback = GameScreen.transition.defaultParam;
             if (GameScreen.transition.actions[GameScreen.transition.barWidth].rowIndex > 0) {
                 fallback = GameScreen.transition.actions[GameScreen.transition.barWidth].rowIndex;
@@ -3619,7 +3619,7 @@ public final class ScreenRenderer extends GameScreen {
             GameScreen.sendCommand(205, GameScreen.transition.targetId, GameScreen.transition.actions[GameScreen.transition.barWidth].value, fallback, 0, 0, true);
             return;
         }
-        GameScreen.runAction(GameScreen.transition.actions[GameScreen.transition.barWidth].bounds, true);
+        GameScreen.runAction(GameScreen.transition.actions[GameScreen.transition.barWidth].action, true);
     }
 
     // Moves to the next dialog line, or performs the end action after the last one.
@@ -3740,7 +3740,7 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 
-	private static void runExitAction(Bounds target) {
+	private static void runExitAction(Action target) {
 		if (target.id > 0) dispatchMenuItem(target, true);
 		else {
 			setStage(0);
@@ -3750,19 +3750,19 @@ public final class ScreenRenderer extends GameScreen {
 	
 	private static void activateSelected() {
 		if (battleMenu.selectedRow == -1) {
-			if (battleMenu.skills[battleMenu.selectedItem].bounds.id > 0) {
-				dispatchMenuItem(battleMenu.skills[battleMenu.selectedItem].bounds, true);
+			if (battleMenu.skills[battleMenu.selectedItem].action.id > 0) {
+				dispatchMenuItem(battleMenu.skills[battleMenu.selectedItem].action, true);
 				return;
 			}
-		} else if (battleMenu.selectedRow >= 0 && battleMenu.items[battleMenu.selectedRow].bounds.id > 0) {
-			dispatchMenuItem(battleMenu.items[battleMenu.selectedRow].bounds, true);
+		} else if (battleMenu.selectedRow >= 0 && battleMenu.items[battleMenu.selectedRow].action.id > 0) {
+			dispatchMenuItem(battleMenu.items[battleMenu.selectedRow].action, true);
 		}
 	}
 	
 	private static void leavePage() {
 		battleMenu.selectedRow = -9;
 		screenDrawn = false;
-		runExitAction(battleMenu.bounds);
+		runExitAction(battleMenu.action);
 	}
 	
 	private static void scrollDown() {
@@ -3942,7 +3942,7 @@ public final class ScreenRenderer extends GameScreen {
 						
 						col += col2;
 						battleMenu.selectedRow = -1;
-						if (col < battleMenu.skillCount && battleMenu.skills[col].bounds.id > 0) {
+						if (col < battleMenu.skillCount && battleMenu.skills[col].action.id > 0) {
 							battleMenu.selectedItem = col;
 							activateSelected();
 							screenDrawn = false;
@@ -4025,7 +4025,7 @@ public final class ScreenRenderer extends GameScreen {
 						return;
 					}
 					case 18: {
-						runExitAction(equipMenu.bounds);
+						runExitAction(equipMenu.action);
 						return;
 					}
 				}
@@ -4095,7 +4095,7 @@ public final class ScreenRenderer extends GameScreen {
 				
 				// Close pressed at state 0
 				else if (keyOrX >= 170 && y >= 288 + extraHeight && keyOrX <= 240 && y <= 320 + extraHeight) {
-					runExitAction(equipMenu.bounds);
+					runExitAction(equipMenu.action);
 					return;
 				}
 				
@@ -4387,28 +4387,28 @@ public final class ScreenRenderer extends GameScreen {
 						case 0:
 							if (GameScreen.armingPage.firstBonus > 0) {
 								GameScreen.armingPage.firstBonus--;
-								GameScreen.armingPage.price++;
+								GameScreen.armingPage.freePoints++;
 								redrawAttributeChart();
 							}
 							return;
 						case 1:
 							if (GameScreen.armingPage.secondBonus > 0) {
 								GameScreen.armingPage.secondBonus--;
-								GameScreen.armingPage.price++;
+								GameScreen.armingPage.freePoints++;
 								redrawAttributeChart();
 							}
 							return;
 						case 2:
 							if (GameScreen.armingPage.thirdBonus > 0) {
 								GameScreen.armingPage.thirdBonus--;
-								GameScreen.armingPage.price++;
+								GameScreen.armingPage.freePoints++;
 								redrawAttributeChart();
 							}
 							return;
 						case 3:
 							if (GameScreen.armingPage.fourthBonus > 0) {
 								GameScreen.armingPage.fourthBonus--;
-								GameScreen.armingPage.price++;
+								GameScreen.armingPage.freePoints++;
 								redrawAttributeChart();
 							}
 							return;
@@ -4417,30 +4417,30 @@ public final class ScreenRenderer extends GameScreen {
 				case 15:
 					switch (GameScreen.selected) {
 						case 0:
-							if (GameScreen.armingPage.price > 0) {
+							if (GameScreen.armingPage.freePoints > 0) {
 								GameScreen.armingPage.firstBonus++;
-								GameScreen.armingPage.price--;
+								GameScreen.armingPage.freePoints--;
 								redrawAttributeChart();
 							}
 							return;
 						case 1:
-							if (GameScreen.armingPage.price > 0) {
+							if (GameScreen.armingPage.freePoints > 0) {
 								GameScreen.armingPage.secondBonus++;
-								GameScreen.armingPage.price--;
+								GameScreen.armingPage.freePoints--;
 								redrawAttributeChart();
 							}
 							return;
 						case 2:
-							if (GameScreen.armingPage.price > 0) {
+							if (GameScreen.armingPage.freePoints > 0) {
 								GameScreen.armingPage.thirdBonus++;
-								GameScreen.armingPage.price--;
+								GameScreen.armingPage.freePoints--;
 								redrawAttributeChart();
 							}
 							return;
 						case 3:
-							if (GameScreen.armingPage.price > 0) {
+							if (GameScreen.armingPage.freePoints > 0) {
 								GameScreen.armingPage.fourthBonus++;
-								GameScreen.armingPage.price--;
+								GameScreen.armingPage.freePoints--;
 								redrawAttributeChart();
 							}
 							return;
@@ -4451,7 +4451,7 @@ public final class ScreenRenderer extends GameScreen {
 					GameScreen.openDialog(GameScreen.getStringResource(83), GameScreen.getStringResource(34), 721, GameScreen.armingPage.id, GameScreen.armingPage.firstBonus, GameScreen.armingPage.secondBonus, GameScreen.armingPage.thirdBonus, GameScreen.armingPage.fourthBonus);
 					return;
 				case 18:
-					runExitAction(GameScreen.armingPage.icon);
+					runExitAction(GameScreen.armingPage.action);
 					return;
 				default:
 			}
@@ -4469,7 +4469,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 		if (x >= 170 && y >= 288 + GameScreen.extraHeight && x <= 240 && y <= 320 + GameScreen.extraHeight) {
-			runExitAction(GameScreen.armingPage.icon);
+			runExitAction(GameScreen.armingPage.action);
 			return;
 		}
 
@@ -4482,7 +4482,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.screenDrawn = false;
 				if (GameScreen.armingPage.firstBonus > 0) {
 					GameScreen.armingPage.firstBonus--;
-					GameScreen.armingPage.price++;
+					GameScreen.armingPage.freePoints++;
 					redrawAttributeChart();
 				}
 			} else if (y >= 75 && y <= 97) {
@@ -4490,7 +4490,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.screenDrawn = false;
 				if (GameScreen.armingPage.secondBonus > 0) {
 					GameScreen.armingPage.secondBonus--;
-					GameScreen.armingPage.price++;
+					GameScreen.armingPage.freePoints++;
 					redrawAttributeChart();
 				}
 			} else if (y >= 98 && y <= 120) {
@@ -4498,7 +4498,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.screenDrawn = false;
 				if (GameScreen.armingPage.thirdBonus > 0) {
 					GameScreen.armingPage.thirdBonus--;
-					GameScreen.armingPage.price++;
+					GameScreen.armingPage.freePoints++;
 					redrawAttributeChart();
 				}
 			} else if (y >= 121 && y <= 145) {
@@ -4506,7 +4506,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.screenDrawn = false;
 				if (GameScreen.armingPage.fourthBonus > 0) {
 					GameScreen.armingPage.fourthBonus--;
-					GameScreen.armingPage.price++;
+					GameScreen.armingPage.freePoints++;
 					redrawAttributeChart();
 				}
 			}
@@ -4514,33 +4514,33 @@ public final class ScreenRenderer extends GameScreen {
 			if (y >= 52 && y <= 73) {
 				GameScreen.selected = 0;
 				GameScreen.screenDrawn = false;
-				if (GameScreen.armingPage.price > 0) {
+				if (GameScreen.armingPage.freePoints > 0) {
 					GameScreen.armingPage.firstBonus++;
-					GameScreen.armingPage.price--;
+					GameScreen.armingPage.freePoints--;
 					redrawAttributeChart();
 				}
 			} else if (y >= 75 && y <= 97) {
 				GameScreen.selected = 1;
 				GameScreen.screenDrawn = false;
-				if (GameScreen.armingPage.price > 0) {
+				if (GameScreen.armingPage.freePoints > 0) {
 					GameScreen.armingPage.secondBonus++;
-					GameScreen.armingPage.price--;
+					GameScreen.armingPage.freePoints--;
 					redrawAttributeChart();
 				}
 			} else if (y >= 98 && y <= 120) {
 				GameScreen.selected = 2;
 				GameScreen.screenDrawn = false;
-				if (GameScreen.armingPage.price > 0) {
+				if (GameScreen.armingPage.freePoints > 0) {
 					GameScreen.armingPage.thirdBonus++;
-					GameScreen.armingPage.price--;
+					GameScreen.armingPage.freePoints--;
 					redrawAttributeChart();
 				}
 			} else if (y >= 121 && y <= 145) {
 				GameScreen.selected = 3;
 				GameScreen.screenDrawn = false;
-				if (GameScreen.armingPage.price > 0) {
+				if (GameScreen.armingPage.freePoints > 0) {
 					GameScreen.armingPage.fourthBonus++;
-					GameScreen.armingPage.price--;
+					GameScreen.armingPage.freePoints--;
 					redrawAttributeChart();
 				}
 			}
@@ -4617,8 +4617,8 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		switch (GameScreen.selected) {
 			case 0: {
-				String account = ServiceLocator.getProfileSettings().getValue("ACCOUNT");
-				String password = ServiceLocator.getProfileSettings().getValue("PASSWORD");
+				String account = ServiceLocator.getResources().getValue("ACCOUNT");
+				String password = ServiceLocator.getResources().getValue("PASSWORD");
 				new StringBuffer("ACCOUNT = ").append(account).toString();
 				new StringBuffer("PASSWORD = ").append(password).toString();
 				// Stored credentials are sent only when both are present. Otherwise a type 7 login
@@ -5070,10 +5070,10 @@ public final class ScreenRenderer extends GameScreen {
 				case 9:
 					// Codes 1..9 pick cells 0..8 directly, and only non-empty ones.
 					int slot = x;
-					if (slot - 1 >= 0 && slot - 1 < 9 && GameScreen.overlay.slots[slot - 1].icon.width > 0) {
+					if (slot - 1 >= 0 && slot - 1 < 9 && GameScreen.overlay.slots[slot - 1].action.width > 0) {
 						GameScreen.invGrid.cursor = slot - 1;
 						GameScreen.invGrid.mode = 0;
-						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].icon, true);
+						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].action, true);
 					}
 					return;
 				case 12:
@@ -5081,36 +5081,36 @@ public final class ScreenRenderer extends GameScreen {
 					// The range test comes first so the array is never read at a negative index. A
 					// move onto an empty or out-of-range cell is undone. Steps of 1 wrap across
 					// rows: moving left from 3 gives 2.
-					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].icon.width == 0) {
+					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width == 0) {
 						GameScreen.invGrid.cursor += 3;
 					}
 					GameScreen.invGrid.mode = 0;
 					return;
 				case 13:
 					GameScreen.invGrid.cursor += 3;
-					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].icon.width == 0) {
+					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width == 0) {
 						GameScreen.invGrid.cursor -= 3;
 					}
 					GameScreen.invGrid.mode = 0;
 					return;
 				case 14:
 					GameScreen.invGrid.cursor--;
-					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].icon.width == 0) {
+					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width == 0) {
 						GameScreen.invGrid.cursor++;
 					}
 					GameScreen.invGrid.mode = 0;
 					return;
 				case 15:
 					GameScreen.invGrid.cursor++;
-					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].icon.width == 0) {
+					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width == 0) {
 						GameScreen.invGrid.cursor--;
 					}
 					GameScreen.invGrid.mode = 0;
 					return;
 				case 17:
 				case 20:
-					if (GameScreen.overlay.slots[GameScreen.overlay.cursor].icon.width > 0) {
-						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].icon, true);
+					if (GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width > 0) {
+						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].action, true);
 					}
 					return;
 				case 18:
@@ -5136,9 +5136,9 @@ public final class ScreenRenderer extends GameScreen {
 			int col = x / cellW;
 			int row = (y - area.y) / cellH;
 			GameScreen.invGrid.cursor = col + row * 3;
-			if (GameScreen.overlay.slots[GameScreen.overlay.cursor].icon.width > 0) {
+			if (GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width > 0) {
 				GameScreen.invGrid.mode = 0;
-				GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].icon, true);
+				GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].action, true);
 			}
 		} else {
 			// Any touch outside the grid closes the panel.
@@ -5209,7 +5209,7 @@ public final class ScreenRenderer extends GameScreen {
 
 					if(activePanel.mode == 0)
 					{
-						if(primaryPanel.items[cursor].icon.id == 0)
+						if(primaryPanel.items[cursor].action.id == 0)
 							useSelectedItem();
 					}
 					return;
@@ -5298,9 +5298,9 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					if(listItems[cursor].item.id > 0)
+					if(listItems[cursor].action.id > 0)
 					{
-						dispatchMenuItem(listItems[cursor].item, true);
+						dispatchMenuItem(listItems[cursor].action, true);
 						// An amount of 999 marks the extra first row built by buildMenu for a
 						// pending dialog. Using that row clears dialogKind.
 						if(listItems[cursor].amount == 999)
@@ -5387,19 +5387,19 @@ public final class ScreenRenderer extends GameScreen {
 						// Sort modes cycle 0, 1, 4, 5 and back to 0; LEFT runs the same cycle
 						// backwards. Any other mode is left as it is. Resetting mapTouchState to
 						// -1 drops the cell cursor.
-						switch(layoutState.sortMode)
+						switch(layoutState.channel)
 						{
 						case 0:
-							layoutState.sortMode = 1;
+							layoutState.channel = 1;
 							break;
 						case 1:
-							layoutState.sortMode = 4;
+							layoutState.channel = 4;
 							break;
 						case 4:
-							layoutState.sortMode = 5;
+							layoutState.channel = 5;
 							break;
 						case 5:
-							layoutState.sortMode = 0;
+							layoutState.channel = 0;
 							break;
 						}
 	
@@ -5432,19 +5432,19 @@ public final class ScreenRenderer extends GameScreen {
 						screenDrawn = false;
 						break;
 					case 14://LEFT
-						switch(layoutState.sortMode)
+						switch(layoutState.channel)
 						{
 						case 0:
-							layoutState.sortMode = 5;
+							layoutState.channel = 5;
 							break;
 						case 1:
-							layoutState.sortMode = 0;
+							layoutState.channel = 0;
 							break;
 						case 4:
-							layoutState.sortMode = 1;
+							layoutState.channel = 1;
 							break;
 						case 5:
-							layoutState.sortMode = 4;
+							layoutState.channel = 4;
 							break;
 						}
 	
@@ -5453,7 +5453,7 @@ public final class ScreenRenderer extends GameScreen {
 						layoutState.dirty = true;
 						return;
 					case 17:
-						if(layoutState.sortMode != 0)
+						if(layoutState.channel != 0)
 						{
 							clearSelection();
 							changeScreen(21);
@@ -5663,9 +5663,9 @@ public final class ScreenRenderer extends GameScreen {
 								cursor = slot;
 								screenDrawn = false;
 							}
-							else if(listItems[cursor].item.id > 0)
+							else if(listItems[cursor].action.id > 0)
 							{
-								dispatchMenuItem(listItems[cursor].item, true);
+								dispatchMenuItem(listItems[cursor].action, true);
 								if(listItems[cursor].amount == 999)
 									dialogKind = 0;
 							}
@@ -5781,7 +5781,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					else
 					{
-						if(keyOrX >= 8 && keyOrX <= 75 && layoutState.sortMode != 0)
+						if(keyOrX >= 8 && keyOrX <= 75 && layoutState.channel != 0)
 						{
 							clearSelection();
 							changeScreen(21);
@@ -5874,28 +5874,28 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[0].textMode = 0;
 				listItems[0].active = 1;
 				listItems[0].itemKind = 5;
-				clearItem(listItems[0].item, 0, 0, 0, 0, 0, 0);
+				clearItem(listItems[0].action, 0, 0, 0, 0, 0, 0);
 				listItems[0].text = "";
 				switch(dialogKind)
 				{
 				case 1:
-					listItems[0].item.id = 1023;
+					listItems[0].action.id = 1023;
 					listItems[0].text = getStringResource(15);
-					listItems[0].item.y = dialogParam;
+					listItems[0].action.y = dialogParam;
 					break;
 				case 2:
-					listItems[0].item.id = 1023;
+					listItems[0].action.id = 1023;
 					listItems[0].text = getStringResource(15);
-					listItems[0].item.y = dialogParam;
+					listItems[0].action.y = dialogParam;
 					break;
 				case 3:
-					listItems[0].item.id = 1171;
+					listItems[0].action.id = 1171;
 					listItems[0].text = getStringResource(15);
 					break;
 				case 5:
-					listItems[0].item.id = 91;
+					listItems[0].action.id = 91;
 					listItems[0].text = getStringResource(15);
-					listItems[0].item.y = dialogParam;
+					listItems[0].action.y = dialogParam;
 					break;
 				}
 				listCount++;
@@ -5910,7 +5910,7 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[row].textMode = sourceItems[k].textMode;
 				listItems[row].active = sourceItems[k].active;
 				listItems[row].itemKind = sourceItems[k].itemKind;
-				listItems[row].item = sourceItems[k].item;
+				listItems[row].action = sourceItems[k].action;
 				listItems[row].text = "";
 				switch(listItems[row].textMode)
 				{
@@ -5952,7 +5952,7 @@ public final class ScreenRenderer extends GameScreen {
 			listItems[row].textMode = sourceItems[l].textMode;
 			listItems[row].active = sourceItems[l].active;
 			listItems[row].itemKind = sourceItems[l].itemKind;
-			listItems[row].item = sourceItems[l].item;
+			listItems[row].action = sourceItems[l].action;
 			listItems[row].text = "";
 			switch(listItems[row].textMode)
 			{
@@ -6059,7 +6059,7 @@ public final class ScreenRenderer extends GameScreen {
 				int cloudX = startX;
 				int cloud = i;
 				worldMap.clouds[cloud].x = cloudX;
-				worldMap.clouds[cloud].second = cloudY;
+				worldMap.clouds[cloud].y = cloudY;
 				worldMap.clouds[cloud].drift = drift;
 			}
 
@@ -6108,20 +6108,20 @@ public final class ScreenRenderer extends GameScreen {
 		// 48.
 		final int divisor = (armingPage.level * 3) != 0 ? (armingPage.level * 3) : 1;
 		final int scale = armingPage.level + 50;
-		armingPage.portrait.top = ((armingPage.strength + armingPage.firstBonus) * 36 / divisor) * scale / 150;
-		armingPage.portrait.bottom = ((armingPage.agility + armingPage.secondBonus) * 36 / divisor) * scale / 150;
-		armingPage.portrait.left = ((armingPage.stamina + armingPage.thirdBonus) * 36 / divisor) * scale / 150;
-		armingPage.portrait.right = ((armingPage.intellect + armingPage.fourthBonus) * 36 / divisor) * scale / 150;
+		armingPage.statChart.top = ((armingPage.strength + armingPage.firstBonus) * 36 / divisor) * scale / 150;
+		armingPage.statChart.bottom = ((armingPage.agility + armingPage.secondBonus) * 36 / divisor) * scale / 150;
+		armingPage.statChart.left = ((armingPage.stamina + armingPage.thirdBonus) * 36 / divisor) * scale / 150;
+		armingPage.statChart.right = ((armingPage.intellect + armingPage.fourthBonus) * 36 / divisor) * scale / 150;
 	}
 	
 	protected static final void resetAttributeScreen() {
-		armingPage.cursor = selected = armingPage.portrait.progress = armingPage.offset = 0;
+		armingPage.cursor = selected = armingPage.statChart.progress = armingPage.offset = 0;
 		updateAttributeChart();
 	}
 	
 	private static void collectSlotItems() {
 		equipMenu.items = null;
-		equipMenu.items = new DetailInfo[equipMenu.units.length];
+		equipMenu.items = new EquipmentItem[equipMenu.units.length];
 		int i = 0;
 		// The loop reads exactly 50 entries whatever units.length is, so units must hold at least
 		// 50 non-null entries.
@@ -6154,16 +6154,16 @@ public final class ScreenRenderer extends GameScreen {
 		int i = (battleMenu.level * 3) != 0 ? (battleMenu.level * 3) : 1;
 		int j = battleMenu.level + 50;
 		// Same formula as updateAttributeChart, but from the bare stats with no bonus added.
-		battleMenu.portrait.top = ((battleMenu.strength * 36) / i) * j / 150;
-		battleMenu.portrait.bottom = ((battleMenu.agility * 36) / i) * j / 150;
-		battleMenu.portrait.left = ((battleMenu.stamina * 36) / i) * j / 150;
-		battleMenu.portrait.right = ((battleMenu.intellect * 36) / i) * j / 150;
+		battleMenu.statChart.top = ((battleMenu.strength * 36) / i) * j / 150;
+		battleMenu.statChart.bottom = ((battleMenu.agility * 36) / i) * j / 150;
+		battleMenu.statChart.left = ((battleMenu.stamina * 36) / i) * j / 150;
+		battleMenu.statChart.right = ((battleMenu.intellect * 36) / i) * j / 150;
 	}
 	
 	protected static final void resetProfilePanel() {
 		battleMenu.cursor = 0;
 		battleMenu.offset = 0;
-		battleMenu.portrait.progress = 0;
+		battleMenu.statChart.progress = 0;
 		battleMenu.timer = 0;
 		selected = 0;
 		screenDrawn = false;
@@ -6230,7 +6230,7 @@ public final class ScreenRenderer extends GameScreen {
 			// A null secondary text is sent as an empty string.
 			if (secondaryText != null)
 				s = secondaryText;
-			sendCommand(260, layoutState.sortMode, phase == 5 ? 0 : 1, 0, transition.optionCount, transition.value, tabState.inputText, s, "", false);
+			sendCommand(260, layoutState.channel, phase == 5 ? 0 : 1, 0, transition.optionCount, transition.value, tabState.inputText, s, "", false);
 		}
 	}
 
@@ -6246,7 +6246,7 @@ public final class ScreenRenderer extends GameScreen {
 			fillRect(0, 32, 240, viewWidth - 32, 2173744);
 			drawSpriteStrip(66, 150, 32, 72, 17, 512, 0, 17);
 			int i;
-			switch (layoutState.sortMode) {
+			switch (layoutState.channel) {
 			case 1:
 			default:
 				i = 57;

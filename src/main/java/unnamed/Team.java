@@ -12,15 +12,15 @@ public final class Team implements Resettable {
     public int allowedMask;
     public int hasEvent;
     public int menuState;
-    public int viewX;
-    public int viewY;
-    public int viewWidth;
-    public int viewHeight;
+    public int minCol;
+    public int minRow;
+    public int maxCol;
+    public int maxRow;
     public String playerName;
     public String enemyName;
     public int entryCount;
-    public ProgramEntry[] units = ProgramEntry.createArray(8);
-    public ProgramEntry[] entries = units;
+    public Fighter[] units = Fighter.createArray(8);
+    public Fighter[] entries = units;
     public boolean pendingDialog;
     public int panelOffsetX;
 
@@ -30,14 +30,14 @@ public final class Team implements Resettable {
         this.allowedMask = 0;
         this.hasEvent = 0;
         this.menuState = 0;
-        this.viewX = 0;
-        this.viewY = 0;
-        this.viewWidth = 0;
-        this.viewHeight = 0;
+        this.minCol = 0;
+        this.minRow = 0;
+        this.maxCol = 0;
+        this.maxRow = 0;
         this.playerName = "";
         this.enemyName = "";
         this.entryCount = 0;
-        this.entries = this.units = ProgramEntry.createArray(8);
+        this.entries = this.units = Fighter.createArray(8);
         this.pendingDialog = false;
         this.panelOffsetX = 0;
     }

@@ -123,7 +123,7 @@ public class ProtocolHandlerTest {
 		feed(66, log);
 		assertEquals(2, GameScreen.layoutState.entryCount);
 		assertEquals(9, GameScreen.layoutState.unreadFlags);
-		StatusEntry first = GameScreen.layoutState.entries[0];
+		LogEntry first = GameScreen.layoutState.entries[0];
 		assertArrayEquals(new Object[] {1, 1, "12:00", "Ann", "hi", 5, 1, "Sword"}, new Object[] {first.category,
 				first.active, first.time, first.sender, first.text, first.iconType, first.iconShown, first.linkText});
 		assertEquals(4, GameScreen.layoutState.entries[1].category);
@@ -133,7 +133,7 @@ public class ProtocolHandlerTest {
 	@Test
 	public void theBattleBatchSendsSlotFourAndTheOtherReadyFightersInSlotOrder() throws Exception {
 		for (int slot = 4; slot < 8; slot++) {
-			ProgramEntry unit = GameScreen.party.units[slot];
+			Fighter unit = GameScreen.party.units[slot];
 			unit.spriteId = slot == 7 ? 0 : 1; // slot 7 is empty
 			unit.state = slot == 4 || slot == 5 ? 7 : 0; // slot 4 counts even in state 7, slot 5 does not
 			unit.action.id = 99; // x is not sent

@@ -19,15 +19,15 @@ import unnamed.ImageFiles;
 import unnamed.Listener;
 import unnamed.Rect;
 import unnamed.ServiceLocator;
-import unnamed.Settings;
+import unnamed.Resources;
 import unnamed.Sprite;
-import unnamed.Storage;
+import unnamed.Painter;
 
 /**
  * Canvas that serves the engine as its connection, storage and settings back end, and drives
  * repaints from its own thread.
  */
-public final class GameView extends Canvas implements Listener,Storage,Settings,Runnable,CommandListener{
+public final class GameView extends Canvas implements Listener,Painter,Resources,Runnable,CommandListener{
 
 	private static boolean useCustomFont=true;
 	private static Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -50,18 +50,18 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		// Screens taller than 320 pixels report 400 to the engine, and all others report 320.
 		int size = getHeight();
 		if(size > 320) {
-			ServiceLocator.sendEvent(400,101);
+			ServiceLocator.setScreenHeight(400,101);
 		}
 		else {
-			ServiceLocator.sendEvent(320,101);
+			ServiceLocator.setScreenHeight(320,101);
 		}
 		
         // Everything is registered before startSession, so the session starts with all its back
         // ends in place.
-        ServiceLocator.setConnection(this);
-        ServiceLocator.setStorage(this);
-        ServiceLocator.setProfileSettings(this);
-        ServiceLocator.setPrimaryListener(this.serverConnection);
+        ServiceLocator.setDevice(this);
+        ServiceLocator.setPainter(this);
+        ServiceLocator.setResources(this);
+        ServiceLocator.setServerLink(this.serverConnection);
         ServiceLocator.startSession();
         thread = new Thread(this);
         thread.start();
@@ -101,24 +101,24 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
         if (!useCustomFont){
         	graphics.setFont(font);
         }
-        ServiceLocator.shutdown();
+        ServiceLocator.tick();
 	}
 	
 	public void pointerPressed(int x,int y){
-		ServiceLocator.sendPacket(0,2,x,y);
+		ServiceLocator.postInput(0,2,x,y);
 	}
 	
 	public void pointerReleased(int x,int y){
-		ServiceLocator.sendPacket(0,3,x,y);
+		ServiceLocator.postInput(0,3,x,y);
 	}
 	
 	public void keyPressed(int key){
 		int keys = convertKey(key);
-		ServiceLocator.sendPacket(0,0,keys,keys);
+		ServiceLocator.postInput(0,0,keys,keys);
 	}
 	public void keyReleased(int key){
 		int keys = convertKey(key);
-		ServiceLocator.sendPacket(0,1,keys,keys);		
+		ServiceLocator.postInput(0,1,keys,keys);		
 	}
 	
 	/**
@@ -200,7 +200,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	 * Type 0 allows any text, 1 digits only, and any other value a password field. length is the
 	 * box's maximum size.
 	 */
-	public void setMessage(String title,int type,int length){
+	public void openTextBox(String title,int type,int length){
 		try{
 			int constraints = -1;						
 			if (type==0){
@@ -231,17 +231,17 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
   			String ret =  textBox.getString();
   			if (ret!=null){
   				ret = ret.trim();	
-  				ServiceLocator.setStatus(ret);
+  				ServiceLocator.submitText(ret);
   			}
 		} else if (cancelCommand == c){
-			ServiceLocator.notifyReady();
+			ServiceLocator.cancelText();
 		}
 		XYOL_MIDlet.display.setCurrent(XYOL_MIDlet.screen);
 		
   	}	
-	/**** interface Storage impl ****/
+	/**** interface Resources impl ****/
 	
-	public byte[] getCachedBytes(String filename) {
+	public byte[] readJarFile(String filename) {
 
 		// Returns null when the resource is not in the jar.
 		byte[] loadResult = null;
@@ -296,13 +296,13 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		return loadResult;
 	}
 	
-	public byte[] readBytes(String name) {
+	public byte[] readStoredFile(String name) {
 		return RecordStoreCache.get(name);
 	}
 	/**
 	 * Jar resources are checked first, then the record store cache.
 	 */
-	public boolean containsKey(String name) {
+	public boolean hasFile(String name) {
 		InputStream is = null;
 		try {
 			is = XYOL_MIDlet.instance.getClass().getResourceAsStream("/"+name);
@@ -342,13 +342,13 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		return RecordStoreCache.putString(key, value);
 	}
 
-	public void reset() {
+	public void clearStore() {
 		RecordStoreCache.deleteAll();
 	}
 
 	/**
 	 * Images are loaded from /pics/ on first use and then cached. A failed load still caches a
-	 * Sprite without an image, so it is not retried until releaseSprites.
+	 * Sprite without an image, so it is not retried until clearSpriteCache.
 	 */
 	public Sprite getSprite(int index){
 		if (index<0 || index>=spriteCache.length){
@@ -373,7 +373,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		return spriteCache[index];
 	}
 	
-	public void flush(){
+	public void clearSpriteCache(){
 		for(int i = 0; i < spriteCache.length; i++){
 			if (spriteCache[i] != null){
 				spriteCache[i].pixels = null;
@@ -382,7 +382,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		}
 		System.gc();
 	}
-	public Object decode(byte[] data, int offset, int length){
+	public Object decodeImage(byte[] data, int offset, int length){
 		Object result = null;
 		try{
 			result = Image.createImage(data, offset, length);
@@ -438,7 +438,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	 * The width is divided by lineWidth and rounded up. Width 50 with lineWidth 14 gives 3 + 1 =
 	 * 4.
 	 */
-	public int substringWidth(String text, int maxWidth, int lineWidth){
+	public int countLines(String text, int maxWidth, int lineWidth){
 		if(text == null || lineWidth == 0){
 			return 1;
 		}
@@ -493,15 +493,15 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		}
 		return len;
 	}
-	public int getFont(){
+	public int getSystemFontHeight(){
 		return font.getHeight();
 	}
 
-	public int measureString(String s) {
+	public int minTextWidth(String s) {
 		return getMinTextWidth(s);
 	}
 
-	public int measure(String text, int lineWidth) {
+	public int countWrappedLines(String text, int lineWidth) {
 		return getWrappedLineCount(text, lineWidth);
 	}
 	/**
@@ -580,7 +580,7 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 		graphics.setClip(oldClipX,oldClipY,oldClipWidth,oldClipHeight);
 	}
 	
-	public void drawHighlightedString(String text, int x, int y, Rect rect, int color, int style, int maxLines) {
+	public void drawStringRight(String text, int x, int y, Rect rect, int color, int style, int maxLines) {
 		// x is the right edge. Style and maxLines are replaced by 0, so right-aligned text is
 		// never wrapped.
 		drawString(text,x-textWidth(text),y,rect,color,0,0);
@@ -683,17 +683,17 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 
 	
 	public void showNotify(){
-		ServiceLocator.stopSession();
+		ServiceLocator.resume();
 	}
 
 	/**
 	 * Reports whether the device has pointer events.
 	 */
-	public boolean isReady(){
+	public boolean hasPointer(){
 		return this.hasPointerEvents();
 	}
 
-	public void begin(){
+	public void drawVersion(){
 		// Switches back to the system font for the version text, even when the custom font is in
 		// use.
 		font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -706,20 +706,20 @@ public final class GameView extends Canvas implements Listener,Storage,Settings,
 	/**
 	 * Total heap in kilobytes, so 2097152 bytes reports 2048.
 	 */
-	public int getState(){		
+	public int getTotalMemoryKb(){		
 		long total= Runtime.getRuntime().totalMemory();		
 		return (int)(total / 1024);
 	}
 
-	public int getId(){
-		return getState();
+	public int getMemoryKb(){
+		return getTotalMemoryKb();
 	}
 	
-	public void open(){
+	public void collectGarbage(){
 		System.gc();
 	}
 	
-	public void close(){
+	public void exitApp(){
 		XYOL_MIDlet.instance.destroyApp(true);
 	}
 	public static void log(){

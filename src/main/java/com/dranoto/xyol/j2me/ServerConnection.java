@@ -13,7 +13,7 @@ import javax.microedition.io.HttpConnection;
 import unnamed.PacketParser;
 import unnamed.ServiceLocator;
 
-public final class ServerConnection implements unnamed.Constants,
+public final class ServerConnection implements unnamed.ServerLink,
 		Runnable {
 	private static RequestQueue queue = new RequestQueue();
 
@@ -110,13 +110,13 @@ public final class ServerConnection implements unnamed.Constants,
 		}
 	}
 
-	public final void setTitle(String sid) {
+	public final void setSessionId(String sid) {
 		sessionId = sid;
 		(" sid=" + sessionId).toString();
 		GameView.log();
 	}
 
-	public final void setGroupId(int uid) {
+	public final void setUserId(int uid) {
 		userId = uid;
 		(" user_id=" + userId).toString();
 		GameView.log();
@@ -128,7 +128,7 @@ public final class ServerConnection implements unnamed.Constants,
 		GameView.log();
 	}
 
-	public final void setGroupName(String url) { setServerUrl(url); }
+	public final void setZoneUrl(String url) { setServerUrl(url); }
 
 	public final void setParameter(String url) { setServerUrl(url); }
 
@@ -256,7 +256,7 @@ public final class ServerConnection implements unnamed.Constants,
 
 	public final void disconnect() { clear(); }
 
-	public final int readCode() {
+	public final int getCurrentActId() {
 		RequestData req = queue.current();
 		if (req != null)
 			return req.actId;
@@ -539,7 +539,7 @@ public final class ServerConnection implements unnamed.Constants,
 						"text/xml; charset=utf-8");
 				if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
 
-					ServiceLocator.resetInput(fileName);
+					ServiceLocator.downloadEnded(fileName);
 
 					throw new Exception("Other Response Code !!!"
 							+ connection.getResponseCode());
@@ -554,7 +554,7 @@ public final class ServerConnection implements unnamed.Constants,
 					RecordStoreCache.put(fileName,
 							buffer);
 
-					ServiceLocator.resetInput(fileName);
+					ServiceLocator.downloadEnded(fileName);
 				}
 				System.gc();
 			} catch (Exception e) {

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A map animation: its frames.
+ */
+public final class MapAnimation {
+    public int frameCount;
+    public AnimationFrame[] frames;
+}
