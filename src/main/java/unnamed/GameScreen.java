@@ -12,7 +12,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     /**
      * These defaults match a 320-wide view. setViewSize replaces them only for a 400-wide view.
      */
-    protected static int viewHeight = 100;
+    protected static int clientVersion = 100;
     protected static int viewWidth = 320;
     protected static int halfWidth = 160;
     protected static int panelY = 208;
@@ -177,11 +177,11 @@ public class GameScreen implements GameConstants, EncodedStrings
     /**
      * Only a width of 400 switches the layout: viewWidth 400, halfWidth 200, panelY 240,
      * panelHeight 272, and both clip rects are rebuilt. Any other width keeps the previous layout.
-     * count always becomes viewHeight.
+     * version always becomes clientVersion.
      */
-    protected static final void setViewSize(int ofs, int count)
+    protected static final void setViewSize(int ofs, int version)
     {
-        viewHeight = count;
+        clientVersion = version;
         if (ofs == 400)
         {
             viewWidth = ofs;
@@ -662,9 +662,9 @@ public class GameScreen implements GameConstants, EncodedStrings
             case 3:
             {
                 // The text parameter reaches the listener before the command is sent. The command
-                // carries commandParam and the view area: 240 by viewWidth, plus viewHeight.
+                // carries commandParam and the view area: 240 by viewWidth, plus clientVersion.
                 ServiceLocator.getPrimaryListener().setParameter(commandText);
-                sendCommandArgs(3, commandParam, 0, 240, viewWidth, viewHeight, true);
+                sendCommandArgs(3, commandParam, 0, 240, viewWidth, clientVersion, true);
                 return;
             }
             case 503:

@@ -4581,7 +4581,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.resetPanel(GameScreen.panel);
 				GameScreen.scrollX = scrolledX;
 				GameScreen.scrollY = scrolledY;
-				GameScreen.sendRequest(5, GameScreen.sceneSlot.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.viewHeight, true);
+				GameScreen.sendRequest(5, GameScreen.sceneSlot.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.clientVersion, true);
 				GameScreen.transition.step = 193;
 				return;
 			}
@@ -4607,9 +4607,9 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		// Only the request code depends on variant: 390 for variant 0, otherwise 392.
 		if (GameScreen.variant == 0) {
-			GameScreen.sendRequest(390, row, col, 0, 0, GameScreen.viewHeight, true);
+			GameScreen.sendRequest(390, row, col, 0, 0, GameScreen.clientVersion, true);
 		} else {
-			GameScreen.sendRequest(392, row, col, 0, 0, GameScreen.viewHeight, true);
+			GameScreen.sendRequest(392, row, col, 0, 0, GameScreen.clientVersion, true);
 		}
 		GameScreen.transition.step = 193;
 	}
@@ -4641,7 +4641,7 @@ public final class ScreenRenderer extends GameScreen {
 				// Stored credentials are sent only when both are present. Otherwise a type 7 login
 				// goes out with empty strings.
 				if (account != null && password != null) {
-					GameScreen.sendLogin(2, 0, 0, 0, 0, GameScreen.viewHeight, account, password, "", true);
+					GameScreen.sendLogin(2, 0, 0, 0, 0, GameScreen.clientVersion, account, password, "", true);
 				} else {
 					GameScreen.sendLogin(7, 0, 0, 0, 0, 0, "", "", "", true);
 				}

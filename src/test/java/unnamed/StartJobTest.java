@@ -10,7 +10,7 @@ public class StartJobTest {
 	public void theTitleReportsTheScreenAndAKeyOpensTheMainMenu() throws Exception {
 		Play.start();
 		assertEquals(320, GameScreen.viewWidth);
-		assertEquals(101, GameScreen.viewHeight);
+		assertEquals(101, GameScreen.clientVersion);
 		Play.frames(5);
 		assertEquals(0, GameScreen.getEngineState());
 		Play.key(53);
