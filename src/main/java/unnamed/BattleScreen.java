@@ -1756,7 +1756,7 @@ extends GameScreen
         BattleScreen.drawButton(true, 50, 70, 70, 16, 7);
         GameScreen.drawSpriteRegion(50, 46, 40, 42, 45, 0, 42 * (GameScreen.messageList.type % 2), 0);
         GameScreen.drawCorner(132, 28);
-        GameScreen.fillBackdrop(0, 0, 240, GameScreen.viewWidth);
+        GameScreen.fillBackdrop(0, 0, 240, GameScreen.displayHeight);
         GameScreen.drawMap(GameScreen.playerMover.actor.bodyId, GameScreen.playerMover.actor.headId, 1, GameScreen.frameCount, 1, 186, 100);
     }
 
@@ -2376,7 +2376,7 @@ extends GameScreen
                     GameScreen.animationDone = false;
                     phaseTimer = 100;
                 }
-                GameScreen.drawSpriteTile(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
+                GameScreen.drawSpriteTile(5, 0, GameScreen.displayHeight - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
                 if (phaseTimer < 99) break;
                 BattleScreen.drawMenuLabels();
                 // Once every line has been shown, the screen leaves the dialog for the next scene
@@ -2410,9 +2410,9 @@ extends GameScreen
             case 12: {
                 BattleScreen.drawMenuLabels();
                 GameScreen.drawString(GameScreen.getStringResource(252), 120, 274, GameScreen.frameCount % 10 >= 5 ? 0 : 0xFFFFFF);
-                GameScreen.drawSpriteTile(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
+                GameScreen.drawSpriteTile(5, 0, GameScreen.displayHeight - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
                 if (GameScreen.playerMover.actor.level <= 10) break;
-                GameScreen.drawWindow(78, 150, GameScreen.viewWidth - 36, 0, 0, 0);
+                GameScreen.drawWindow(78, 150, GameScreen.displayHeight - 36, 0, 0, 0);
             }
         }
     }
@@ -2793,7 +2793,7 @@ extends GameScreen
                 }
                 if (i1 == 3) {
                     // Any type 3 input leaves; a tap on the button area also sends 5600.
-                    if (GameScreen.hitTest(GameScreen.getRect(150, GameScreen.viewWidth - 36, 90, 36), i2, i3) && GameScreen.playerMover.actor.level > 10) {
+                    if (GameScreen.hitTest(GameScreen.getRect(150, GameScreen.displayHeight - 36, 90, 36), i2, i3) && GameScreen.playerMover.actor.level > 10) {
                         GameScreen.dispatchCommand(5600, false);
                     }
                     GameScreen.dispatchCommand(310, false);

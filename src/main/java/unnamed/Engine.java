@@ -476,7 +476,7 @@ public final class Engine extends GameScreen
                     case 8:
                         if (GameScreen.screenState == 200)
                         {
-                            GameScreen.clearArea(0, 0, 240, GameScreen.viewWidth, 0);
+                            GameScreen.clearArea(0, 0, 240, GameScreen.displayHeight, 0);
                             GameScreen.repaintAll();
                             GameScreen.screenState = 100;
                         }
@@ -516,7 +516,7 @@ public final class Engine extends GameScreen
                         GameScreen.updateSettings();
                         break;
                     case 17:
-                        if (GameScreen.screenState == 200) { GameScreen.clearArea(0, 0, 240, GameScreen.viewWidth, 0); }
+                        if (GameScreen.screenState == 200) { GameScreen.clearArea(0, 0, 240, GameScreen.displayHeight, 0); }
                         GameScreen.updateCredits();
                         break;
                     case 18:
@@ -1085,9 +1085,9 @@ public final class Engine extends GameScreen
 
     protected static final void initScreen()
     {
-        // Example: a viewWidth of 360 gives extraHeight 40 and yOffset 20. A view narrower than 320
+        // Example: a displayHeight of 360 gives extraHeight 40 and yOffset 20. A view shorter than 320
         // makes both negative.
-        GameScreen.yOffset = (GameScreen.extraHeight = GameScreen.viewWidth - 320) / 2;
+        GameScreen.yOffset = (GameScreen.extraHeight = GameScreen.displayHeight - 320) / 2;
         GameScreen.hud.height = GameScreen.panelHeight;
         // -1 matches no state, so the first setState(0) records previousState as -1 and none of
         // the exit cleanups run.
@@ -1096,7 +1096,7 @@ public final class Engine extends GameScreen
         // The start-up status code depends on whether the connection reports ready at this moment.
         if (Platform.getConnection().isReady()) { GameScreen.statusCode = 9900012; }
         else { GameScreen.statusCode = 9900013; }
-        GameScreen.setRect(GameScreen.dialogClipRect, 0, 0, 240, GameScreen.viewWidth);
+        GameScreen.setRect(GameScreen.dialogClipRect, 0, 0, 240, GameScreen.displayHeight);
         GameScreen.clearAudioState();
         setState(0);
         // phase is set directly, not through setPhase, so the phase-exit steps of setPhase do not

@@ -2,9 +2,9 @@ package unnamed;
 
 public interface GameConstants {
     /**
-     * The screen height, GameScreen.viewWidth. Not a compile-time constant, so it is taken when it is first
+     * The screen height, GameScreen.displayHeight. Not a compile-time constant, so it is taken when it is first
      * read, which is after GameView has reported the screen size.
      */
-    int SCREEN_HEIGHT = GameScreen.viewWidth;
-    int screenHeight = GameScreen.viewWidth;
+    int SCREEN_HEIGHT = GameScreen.displayHeight;
+    int screenHeight = GameScreen.displayHeight;
 }

@@ -10,10 +10,10 @@ import java.util.Random;
 public class GameScreen implements GameConstants, EncodedStrings
 {
     /**
-     * These defaults match a 320-wide view. setViewSize replaces them only for a 400-wide view.
+     * These defaults match a 320-tall view. setViewSize replaces them only for a 400-tall view.
      */
     protected static int clientVersion = 100;
-    protected static int viewWidth = 320;
+    protected static int displayHeight = 320;
     protected static int halfWidth = 160;
     protected static int panelY = 208;
     protected static int panelHeight = 240;
@@ -32,10 +32,10 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int cursorX;
     protected static int cursorY;
     /**
-     * Sized from viewWidth when the class initialises, so it stays 320 wide until setViewSize
+     * Sized from displayHeight when the class initialises, so it stays 320 tall until setViewSize
      * rebuilds it with setRect.
      */
-    protected static Rect mainClipRect = new Rect(0, 0, 240, viewWidth);
+    protected static Rect mainClipRect = new Rect(0, 0, 240, displayHeight);
     protected static ViewState viewState = new ViewState();
     protected static boolean viewChanged = false;
     protected static RelayState relayState = new RelayState();
@@ -45,7 +45,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     /**
      * Clip used by drawString and drawHighlightedString. It is rebuilt together with mainClipRect.
      */
-    protected static Rect dialogClipRect = new Rect(0, 0, 240, viewWidth);
+    protected static Rect dialogClipRect = new Rect(0, 0, 240, displayHeight);
     protected static Bounds requestBounds = new Bounds();
     protected static int scrollX = 0;
     protected static int scrollY = 0;
@@ -175,21 +175,21 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Resettable menuImage;
 
     /**
-     * Only a width of 400 switches the layout: viewWidth 400, halfWidth 200, panelY 240,
-     * panelHeight 272, and both clip rects are rebuilt. Any other width keeps the previous layout.
+     * Only a height of 400 switches the layout: displayHeight 400, halfWidth 200, panelY 240,
+     * panelHeight 272, and both clip rects are rebuilt. Any other height keeps the previous layout.
      * version always becomes clientVersion.
      */
-    protected static final void setViewSize(int ofs, int version)
+    protected static final void setViewSize(int height, int version)
     {
         clientVersion = version;
-        if (ofs == 400)
+        if (height == 400)
         {
-            viewWidth = ofs;
-            halfWidth = viewWidth / 2;
+            displayHeight = height;
+            halfWidth = displayHeight / 2;
             panelY = 240;
             panelHeight = 272;
-            setRect(mainClipRect, 0, 0, 240, viewWidth);
-            setRect(dialogClipRect, 0, 0, 240, viewWidth);
+            setRect(mainClipRect, 0, 0, 240, displayHeight);
+            setRect(dialogClipRect, 0, 0, 240, displayHeight);
         }
     }
 
@@ -383,7 +383,7 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     protected static final void clearScreen(int red, int green, int blue)
     {
-        ServiceLocator.getStorage().fillRect(0, 0, 240, viewWidth, packRgb(0, 0, 0));
+        ServiceLocator.getStorage().fillRect(0, 0, 240, displayHeight, packRgb(0, 0, 0));
     }
 
     /**
@@ -662,9 +662,9 @@ public class GameScreen implements GameConstants, EncodedStrings
             case 3:
             {
                 // The text parameter reaches the listener before the command is sent. The command
-                // carries commandParam and the view area: 240 by viewWidth, plus clientVersion.
+                // carries commandParam and the view area: 240 by displayHeight, plus clientVersion.
                 ServiceLocator.getPrimaryListener().setParameter(commandText);
-                sendCommandArgs(3, commandParam, 0, 240, viewWidth, clientVersion, true);
+                sendCommandArgs(3, commandParam, 0, 240, displayHeight, clientVersion, true);
                 return;
             }
             case 503:

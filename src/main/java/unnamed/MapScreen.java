@@ -2656,7 +2656,7 @@ public final class MapScreen extends GameScreen {
                 return;
             }
 
-            if (ty > viewWidth - 55 &&
+            if (ty > displayHeight - 55 &&
                     tx > 210 &&
                     infoRect.sortMode != 0) {
                 closeAll();

@@ -128,7 +128,7 @@ public final class PageLayout extends GameScreen {
      */
     private static final void drawSidebar() {
         if (state.panelCount > 1) {
-            fillRect(0, 26, 240, viewWidth - 26 - 22, 2173744);
+            fillRect(0, 26, 240, displayHeight - 26 - 22, 2173744);
 
             for (int i = 0; i < state.panelCount; ++i) {
                 if (state.selectedPanel == i) {
@@ -188,19 +188,19 @@ public final class PageLayout extends GameScreen {
         // Because << binds looser than -, the width is (120 - offset) << 1 = step * 40. The result
         // is a bar growing out from x = 120 that is the full 240 px wide at step 6.
         int offset = 120 - step * 20;
-        fillRect(offset, 0, 120 - offset << 1, viewWidth, 2173744);
+        fillRect(offset, 0, 120 - offset << 1, displayHeight, 2173744);
     }
 
     private static final void drawFooterBar(int step) {
         // Parsed as (step - 6) << 2, so the footer rises 4 px per step: 4 px at step 7 up to 24 px
         // at step 12, the resting position drawIcons uses.
         int offset = step - 6 << 2;
-        drawTile(4, 0, viewWidth - offset, 120, 26, 512, 0, 9);
-        drawTile(4, 120, viewWidth - offset, 120, 26, 1024, 0, 9);
-        drawLine(73, viewWidth - offset - 1, 73, viewWidth - offset + 21, 1055777);
-        drawLine(74, viewWidth - offset, 74, viewWidth - offset + 22, 6647912);
-        drawLine(167, viewWidth - offset - 1, 167, viewWidth - offset + 21, 1055777);
-        drawLine(168, viewWidth - offset, 168, viewWidth - offset + 22, 6647912);
+        drawTile(4, 0, displayHeight - offset, 120, 26, 512, 0, 9);
+        drawTile(4, 120, displayHeight - offset, 120, 26, 1024, 0, 9);
+        drawLine(73, displayHeight - offset - 1, 73, displayHeight - offset + 21, 1055777);
+        drawLine(74, displayHeight - offset, 74, displayHeight - offset + 22, 6647912);
+        drawLine(167, displayHeight - offset - 1, 167, displayHeight - offset + 21, 1055777);
+        drawLine(168, displayHeight - offset, 168, displayHeight - offset + 22, 6647912);
     }
 
     private static final void drawStatusRow(int step) {
@@ -226,19 +226,19 @@ public final class PageLayout extends GameScreen {
         drawFooterBar(12);
 
         if ((panel.flags & 2) == 2) {
-            drawText(getStringResource(34), 32, viewWidth - 20, 16777215, 0);
+            drawText(getStringResource(34), 32, displayHeight - 20, 16777215, 0);
         }
 
         if (state.hasSecondary) {
-            drawText(getStringResource(35), 208, viewWidth - 20, 16777215, 0);
+            drawText(getStringResource(35), 208, displayHeight - 20, 16777215, 0);
         }
 
         if ((panel.flags & 4) == 4) {
-            drawTile(32, 86, viewWidth - 30 + 8 + 4, 32, 10, 0, 0, 10);
+            drawTile(32, 86, displayHeight - 30 + 8 + 4, 32, 10, 0, 0, 10);
         }
 
         if ((panel.flags & 8) == 8) {
-            drawTile(32, 122, viewWidth - 30 + 8 + 4, 32, 10, 1024, 0, 10);
+            drawTile(32, 122, displayHeight - 30 + 8 + 4, 32, 10, 1024, 0, 10);
         }
 
     }
@@ -655,7 +655,7 @@ public final class PageLayout extends GameScreen {
         // effect near the bottom.
         if (pendingRequest) {
             drawContent(true);
-            drawEffect(9900011, 0, frameCounter, 0, 120, viewWidth - 45, true);
+            drawEffect(9900011, 0, frameCounter, 0, 120, displayHeight - 45, true);
         }
 
     }
@@ -1087,7 +1087,7 @@ public final class PageLayout extends GameScreen {
                         // 17 px per entry plus 5, so three entries give 56.
                         popupMenu.height = popupMenu.count * 17 + 5;
                         popupMenu.mode = 1;
-                        if (popupMenu.y + popupMenu.height > viewWidth - 30) {
+                        if (popupMenu.y + popupMenu.height > displayHeight - 30) {
                             popupMenu.y -= popupMenu.height;
                         }
                     }
@@ -1198,7 +1198,7 @@ public final class PageLayout extends GameScreen {
             if (eventType == 2) {
                 screenState = 100;
                 // The bottom-left 60 px of the footer acts as key 20.
-                if (hitTest(setSharedRect(0, viewWidth - 30, 60, 30), x, y)) {
+                if (hitTest(setSharedRect(0, displayHeight - 30, 60, 30), x, y)) {
                     interpolate(0, 20, 0);
                     return;
                 }
@@ -1271,8 +1271,8 @@ public final class PageLayout extends GameScreen {
                 // Footer zones 60..120 and 120..180 map to keys 1 and 7, as do the upper and lower
                 // halves of the 20 px strip at the list's right edge. The zone 180..240 maps to
                 // key 18.
-                Rect leftArrowUp = newRect(60, viewWidth - 30, 60, 30);
-                Rect leftArrowDown = newRect(120, viewWidth - 30, 60, 30);
+                Rect leftArrowUp = newRect(60, displayHeight - 30, 60, 30);
+                Rect leftArrowDown = newRect(120, displayHeight - 30, 60, 30);
                 Rect rightArrowUp = newRect(220, viewRect.y, 20, viewRect.height / 2);
                 Rect rightArrowDown = newRect(220, viewRect.y + viewRect.height / 2, 20, viewRect.height / 2);
                 if (panel.type == 5) {
@@ -1280,7 +1280,7 @@ public final class PageLayout extends GameScreen {
                     rightArrowDown = newRect(viewRect.x + viewRect.width - 80 - 4, viewRect.y + viewRect.height / 2, 20, viewRect.height / 2);
                 }
 
-                if (hitTest(setSharedRect(180, viewWidth - 30, 60, 30), xx, yy)) {
+                if (hitTest(setSharedRect(180, displayHeight - 30, 60, 30), xx, yy)) {
                     interpolate(0, 18, 0);
                 } else if (hitTest(leftArrowUp, xx, yy) || hitTest(rightArrowUp, xx, yy)) {
                     interpolate(0, 1, 0);
@@ -1569,7 +1569,7 @@ public final class PageLayout extends GameScreen {
 
         // The panel sits below the 26 px top bar and the tab rows and above a 22 px footer, with 6
         // px to spare. The list area is inset 16 px on the left and 6 px at top and bottom.
-        setRect(panelRect, 3, 26 + headerOffset, 234, viewWidth - headerOffset - 26 - 22 - 6);
+        setRect(panelRect, 3, 26 + headerOffset, 234, displayHeight - headerOffset - 26 - 22 - 6);
         setRect(itemRect, panelRect.x + 16, panelRect.y + 6, 200, panelRect.height - 12);
         setRect(viewRect, panelRect.x + 16, panelRect.y + 6, 200, panelRect.height - 12);
         state.selectedPanel = state.initialIndex;

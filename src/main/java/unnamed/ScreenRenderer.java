@@ -437,16 +437,16 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawBottomBar(int textColor, int shadeColor, int height, String left, String right) {
         fillBand(0, height - 26, 26);
-        drawTexture(4, 0, viewWidth - height + 4, 120, 22, 512, 0, 13);
-        drawTexture(4, 120, viewWidth - height + 4, 120, 22, 1024, 0, 13);
-        drawLine(73, viewWidth - height - 1, 73, viewWidth - height + 21, 1_055_777);
-        drawLine(74, viewWidth - height, 74, viewWidth - height + 22, 6_647_912);
-        drawLine(167, viewWidth - height - 1, 167, viewWidth - height + 21, 1_055_777);
-        drawLine(168, viewWidth - height, 168, viewWidth - height + 22, 6_647_912);
+        drawTexture(4, 0, displayHeight - height + 4, 120, 22, 512, 0, 13);
+        drawTexture(4, 120, displayHeight - height + 4, 120, 22, 1024, 0, 13);
+        drawLine(73, displayHeight - height - 1, 73, displayHeight - height + 21, 1_055_777);
+        drawLine(74, displayHeight - height, 74, displayHeight - height + 22, 6_647_912);
+        drawLine(167, displayHeight - height - 1, 167, displayHeight - height + 21, 1_055_777);
+        drawLine(168, displayHeight - height, 168, displayHeight - height + 22, 6_647_912);
         // Labels are drawn only when the bar is at its full 26-pixel height.
         if (height == 26) {
-            drawTextAt(left, 32, viewWidth - 20, textColor, shadeColor);
-            drawTextAt(right, 208, viewWidth - 20, textColor, shadeColor);
+            drawTextAt(left, 32, displayHeight - 20, textColor, shadeColor);
+            drawTextAt(right, 208, displayHeight - 20, textColor, shadeColor);
         }
     }
 
@@ -481,7 +481,7 @@ public final class ScreenRenderer extends GameScreen {
 
         drawLine(0, 29, 240, 29, 7_829_367);
         drawFrame(1, 31, 125, 110);
-        drawFramedArea(0, 142, 240, viewWidth - 167, battleMenu.rowColor);
+        drawFramedArea(0, 142, 240, displayHeight - 167, battleMenu.rowColor);
         if (battleMenu.animationId > 0) {
             drawPortrait(battleMenu.animationId, 5, 33);
             drawBadgeIcon(battleMenu.animationId);
@@ -502,8 +502,8 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawListScreen() {
-        // Example: viewWidth 320 gives (320-176)/16 = 9 rows.
-        int visibleRows = (viewWidth - 176) / 16;
+        // Example: displayHeight 320 gives (320-176)/16 = 9 rows.
+        int visibleRows = (displayHeight - 176) / 16;
         String title;
         drawString(title = format(getStringResource(258), battleMenu.level), 57, 56, 16_776_960);
         drawString(getStringResource(101), 6, 91, 16_776_960);
@@ -571,14 +571,14 @@ public final class ScreenRenderer extends GameScreen {
             int thumbY = (117 + extraHeight) * battleMenu.scrollRow / (battleMenu.itemCount + badgeRows) + 160;
             int n6 = (117 + extraHeight) * visibleRows / (battleMenu.itemCount + badgeRows);
             // Clamp so the thumb's bottom never passes the top of the lower arrow sprite at
-            // viewWidth - 43.
-            if (thumbY > viewWidth - 43 - n6) {
-                thumbY = viewWidth - 43 - n6;
+            // displayHeight - 43.
+            if (thumbY > displayHeight - 43 - n6) {
+                thumbY = displayHeight - 43 - n6;
             }
 
-            fillRect(231, 160, 9, viewWidth - 203, 0);
+            fillRect(231, 160, 9, displayHeight - 203, 0);
             drawSprite(34, 231, 147, 9, 13, 0, 0, 0);
-            drawSprite(34, 231, viewWidth - 43, 9, 13, 512, 0, 0);
+            drawSprite(34, 231, displayHeight - 43, 9, 13, 512, 0, 0);
             // Long thumbs get two 22-pixel caps with a plain middle of length minus 44; shorter
             // ones are drawn as two halves.
             if (n6 > 44) {
@@ -593,8 +593,8 @@ public final class ScreenRenderer extends GameScreen {
                 drawSprite(34, 231, thumbY + n6 - 22, 9, n6 / 2, 512, 0, 13);
             }
 
-            drawTexture(32, 86, viewWidth - 30 + 8 + 4, 32, 10, 0, 0, 10);
-            drawTexture(32, 122, viewWidth - 30 + 8 + 4, 32, 10, 1024, 0, 10);
+            drawTexture(32, 86, displayHeight - 30 + 8 + 4, 32, 10, 0, 0, 10);
+            drawTexture(32, 122, displayHeight - 30 + 8 + 4, 32, 10, 1024, 0, 10);
         }
     }
 
@@ -1110,7 +1110,7 @@ public final class ScreenRenderer extends GameScreen {
     protected static final void drawDialogButtons() {
         // This clip is built before the type check, from the target height. It must be recomputed
         // if targetHeight changes.
-        Rect textClip = new Rect(35, 128 - dialog.height / 2 + 15, 180, viewWidth);
+        Rect textClip = new Rect(35, 128 - dialog.height / 2 + 15, 180, displayHeight);
 
         if(dialogState.type == 0) {
             return;
@@ -1246,21 +1246,21 @@ public final class ScreenRenderer extends GameScreen {
 
 
 	private static void drawStatusBar() {
-		GameScreen.drawLine(0, GameScreen.viewWidth - 4, 240, GameScreen.viewWidth - 4, 3889252);
-		GameScreen.fillRect(0, GameScreen.viewWidth - 4, 240, 4, 2173744);
+		GameScreen.drawLine(0, GameScreen.displayHeight - 4, 240, GameScreen.displayHeight - 4, 3889252);
+		GameScreen.fillRect(0, GameScreen.displayHeight - 4, 240, 4, 2173744);
 		if (GameScreen.ticker.progress > 0) {
 			// Progress is scaled from 0..500 to the 240 px width, so 250 gives 120 px. Values
 			// above 500 would overrun the bar.
 			int barWidth = GameScreen.ticker.progress * 240 / 500;
-			GameScreen.drawBar(0, GameScreen.viewWidth - 3, barWidth, GameScreen.viewWidth - 3, 1, 16381184, 16381184);
-			GameScreen.drawLine(0, GameScreen.viewWidth - 1, barWidth, GameScreen.viewWidth - 1, 9015591);
+			GameScreen.drawBar(0, GameScreen.displayHeight - 3, barWidth, GameScreen.displayHeight - 3, 1, 16381184, 16381184);
+			GameScreen.drawLine(0, GameScreen.displayHeight - 1, barWidth, GameScreen.displayHeight - 1, 9015591);
 		}
 		for (int x = 0; x < 240; x += 24)
-			GameScreen.drawLine(x, GameScreen.viewWidth - 3, x, GameScreen.viewWidth - 1, 6447617);
+			GameScreen.drawLine(x, GameScreen.displayHeight - 3, x, GameScreen.displayHeight - 1, 6447617);
 	}
 
 	private static void drawTabHeader(int top) {
-		GameScreen.fillRect(0, top + 35, 240, GameScreen.viewWidth - (top + 35), 2173744);
+		GameScreen.fillRect(0, top + 35, 240, GameScreen.displayHeight - (top + 35), 2173744);
 		GameScreen.drawTabStrip(0, top);
 		GameScreen.drawSprite(19, 116, top, 17, 22, 0, 0, 0);
 		for (int tab = 0; tab < 5; tab++)
@@ -1319,16 +1319,16 @@ public final class ScreenRenderer extends GameScreen {
 		if (GameScreen.flashCounter > 0) {
 			int color = 16777215;
 			GameScreen.flashCounter--;
-			GameScreen.drawLine(0, GameScreen.viewWidth - 4, 240, GameScreen.viewWidth - 4, 3889252);
+			GameScreen.drawLine(0, GameScreen.displayHeight - 4, 240, GameScreen.displayHeight - 4, 3889252);
 			// Odd counts draw yellow and even counts white, so the strip flashes while the counter
 			// runs down.
 			if (GameScreen.flashCounter % 2 != 0)
 				color = 16776960;
-			GameScreen.drawLine(0, GameScreen.viewWidth - 3, 240, GameScreen.viewWidth - 3, color);
-			GameScreen.drawLine(0, GameScreen.viewWidth - 2, 240, GameScreen.viewWidth - 2, color);
-			GameScreen.drawLine(0, GameScreen.viewWidth - 1, 240, GameScreen.viewWidth - 1, color);
+			GameScreen.drawLine(0, GameScreen.displayHeight - 3, 240, GameScreen.displayHeight - 3, color);
+			GameScreen.drawLine(0, GameScreen.displayHeight - 2, 240, GameScreen.displayHeight - 2, color);
+			GameScreen.drawLine(0, GameScreen.displayHeight - 1, 240, GameScreen.displayHeight - 1, color);
 			for (int x = 0; x < 240; x += 24)
-				GameScreen.drawLine(x, GameScreen.viewWidth - 3, x, GameScreen.viewWidth - 1, 6447617);
+				GameScreen.drawLine(x, GameScreen.displayHeight - 3, x, GameScreen.displayHeight - 1, 6447617);
 			// At 30 the normal status bar is drawn over the flash lines, and the effect starts
 			// only for a selected program above level 1.
 			if (GameScreen.flashCounter == 30) {
@@ -1346,14 +1346,14 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		if (GameScreen.panelState.dirty || GameScreen.screenState == 200) {
 			GameScreen.setRect(rect, 6, GameScreen.layoutState.height + 25, 200,
-					GameScreen.viewWidth - 4 - GameScreen.layoutState.height - 25);
+					GameScreen.displayHeight - 4 - GameScreen.layoutState.height - 25);
 			drawTabHeader(GameScreen.layoutState.height);
 			if (GameScreen.getScreenMode() == 7 && GameScreen.layoutState.sortMode != 0)
-				GameScreen.drawSpriteAt(17, 218, GameScreen.viewWidth - 44, 0, 0, 0);
+				GameScreen.drawSpriteAt(17, 218, GameScreen.displayHeight - 44, 0, 0, 0);
 			// Stops once the next row would start within 15 px of the bottom edge; drawWrappedText
 			// returning 0 stops it as well.
 			for (int i = 0; i < GameScreen.panelState.entryCount
-					&& GameScreen.layoutState.height + 25 + offset < GameScreen.viewWidth - 15; i++) {
+					&& GameScreen.layoutState.height + 25 + offset < GameScreen.displayHeight - 15; i++) {
 				if (GameScreen.layoutState.messages[i].category == GameScreen.layoutState.sortMode
 						&& GameScreen.panelState.messages[i].active > 0) {
 					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].time, 6,
@@ -1369,7 +1369,7 @@ public final class ScreenRenderer extends GameScreen {
 						break;
 					offset += textHeight;
 					if (GameScreen.panelState.messages[i].iconType > 0 && GameScreen.panelState.messages[i].iconShown > 0) {
-						if (GameScreen.layoutState.height + 25 + offset < GameScreen.viewWidth - 15) {
+						if (GameScreen.layoutState.height + 25 + offset < GameScreen.displayHeight - 15) {
 							int icon;
 							// Icon type 5 reuses the sprite of type 3. Sprite rows start at 390
 							// and are 13 px apart, so type 1 reads 390 and type 3 reads 416.
@@ -1763,7 +1763,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void drawBackground() {
 		if (GameScreen.screenDrawn)
 			return;
-		GameScreen.fillRect(0, 0, 240, GameScreen.viewWidth, 14998493);
+		GameScreen.fillRect(0, 0, 240, GameScreen.displayHeight, 14998493);
 		GameScreen.drawImage(55, 0, 0, 0, 0, 0);
 		GameScreen.drawImage(56, 120, 0, 0, 0, 0);
 		GameScreen.drawImage(57, 0, 180, 0, 0, 0);
@@ -1789,7 +1789,7 @@ public final class ScreenRenderer extends GameScreen {
 			// After the first full draw, only the lower image and the strip from y 320 down are
 			// repainted.
 			GameScreen.drawImage(57, 0, 180, 0, 0, 0);
-			GameScreen.fillRect(0, 320, 240, GameScreen.viewWidth - 320, 14998493);
+			GameScreen.fillRect(0, 320, 240, GameScreen.displayHeight - 320, 14998493);
 		}
 		GameScreen.drawToggle(9900015, state, GameScreen.frameCount, 0, 120, 256, true);
 		GameScreen.drawToggle(9900016, GameScreen.toggleState, GameScreen.frameCount, 0, 120, 256, true);
@@ -1807,7 +1807,7 @@ public final class ScreenRenderer extends GameScreen {
         // previous frame, until screenDrawn is cleared again.
         if (!screenDrawn) {
             // ===== Full init =====
-            fillRect(0, 0, 240, viewWidth, 0);
+            fillRect(0, 0, 240, displayHeight, 0);
             drawBanner(-5, 0, 512);
             drawOverlay(15);
             drawImage(36, 53, 20, 0, 0, 0);
@@ -1817,7 +1817,7 @@ public final class ScreenRenderer extends GameScreen {
             drawBanner(-20, 245, 512);
             drawDivider(0, 242, 3);
             drawSideBar(-13, 217, 242);
-            drawBanner(-20, viewWidth - 26, 0);
+            drawBanner(-20, displayHeight - 26, 0);
 
             // Title
             drawCenteredText(getText(43), 120, 25, 0xFFFF00);
@@ -1860,7 +1860,7 @@ public final class ScreenRenderer extends GameScreen {
                 drawHudShadowedText(page = formatIntInt(getStringResource(78), selected / 5 + 1, listMenu.count / 5 + (listMenu.count % 5 > 0 ? 1 : 0)), 120, 262 + yOffset, 0xFAA000, 0);
             }
 
-            drawHudShadowedText(getStringResource(35), 208, viewWidth - 20, 0xC8C8C8, 0);
+            drawHudShadowedText(getStringResource(35), 208, displayHeight - 20, 0xC8C8C8, 0);
 
             screenDrawn = true;
             return;
@@ -1929,7 +1929,7 @@ public final class ScreenRenderer extends GameScreen {
 
         if (!screenDrawn) {
             // ===== Full init =====
-            fillRect(0, 0, 240, viewWidth, 0);
+            fillRect(0, 0, 240, displayHeight, 0);
 
             for (int column = 0; column < 3; column++) {
                 drawImage(5, column * 86, 0, 512, 0, 0);
@@ -2028,8 +2028,8 @@ public final class ScreenRenderer extends GameScreen {
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
 
-            drawText(getText(35), 200, viewWidth - 20, 0xC8C8C8);
-            drawText(getText(34), 15, viewWidth - 20, 0xC8C8C8);
+            drawText(getText(35), 200, displayHeight - 20, 0xC8C8C8);
+            drawText(getText(34), 15, displayHeight - 20, 0xC8C8C8);
 
             screenDrawn = true;
             return;
@@ -2153,7 +2153,7 @@ public final class ScreenRenderer extends GameScreen {
 
         if (!screenDrawn) {
             // ===== Full init =====
-            fillRect(0, 0, 240, viewWidth, 0);
+            fillRect(0, 0, 240, displayHeight, 0);
 
             drawBanner(0, 0, 512);
 
@@ -2187,7 +2187,7 @@ public final class ScreenRenderer extends GameScreen {
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
 
-            drawHudShadowedText(getStringResource(35), 208, viewWidth - 20, 0xC8C8C8, 0);
+            drawHudShadowedText(getStringResource(35), 208, displayHeight - 20, 0xC8C8C8, 0);
 
             screenDrawn = true;
         } else {
@@ -2358,7 +2358,7 @@ public final class ScreenRenderer extends GameScreen {
     protected static final void drawWorld() {
         Rect rect;
         GameScreen.setPenColor(GameScreen.sourceTint, 255, 255, 250);
-        GameScreen.setClip(rect = GameScreen.mainClipRect, 0, 32, 240, GameScreen.viewWidth - 32);
+        GameScreen.setClip(rect = GameScreen.mainClipRect, 0, 32, 240, GameScreen.displayHeight - 32);
         if (GameScreen.worldMap.revealHeight < 238) {
             // From 0 the reveal goes 85, 141, 179, 204, 221, 232, and clamps at 238 on the seventh
             // frame. Map content is drawn only once it equals 238 exactly.
@@ -2459,7 +2459,7 @@ public final class ScreenRenderer extends GameScreen {
 
                         // A cloud is drawn only while its top lies below the 32-pixel top bar and
                         // above the text area at the bottom.
-                        if (GameScreen.worldMap.clouds[i].second - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
+                        if (GameScreen.worldMap.clouds[i].second - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].second - y1 + 32 < (GameScreen.displayHeight - 50) - 23) {
                             GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].second - y1) + 32, 84, 84, 23, 256, 0, 0);
                         }
                     } else if (GameScreen.worldMap.clouds[i].drift < 20) {
@@ -2467,7 +2467,7 @@ public final class ScreenRenderer extends GameScreen {
                         if (GameScreen.worldMap.clouds[i].x - x1 < -80) {
                             GameScreen.worldMap.clouds[i].x = x1 + 280;
                         }
-                        if (GameScreen.worldMap.clouds[i].second - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].second - y1 + 32 < (GameScreen.viewWidth - 50) - 23) {
+                        if (GameScreen.worldMap.clouds[i].second - y1 + 32 > 32 && GameScreen.worldMap.clouds[i].second - y1 + 32 < (GameScreen.displayHeight - 50) - 23) {
                             GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - x1, (GameScreen.worldMap.clouds[i].second - y1) + 32, 84, 84, 23, 0, 0, 0);
                         }
                     }
@@ -2495,12 +2495,12 @@ public final class ScreenRenderer extends GameScreen {
 
             // The strip below y 270, shifted by bottomOffset, is cleared every frame so the
             // description text is redrawn on a blank background.
-            GameScreen.fillRect(0, 270 + GameScreen.extraHeight, 240, GameScreen.viewWidth - 270 - GameScreen.extraHeight, 0);
+            GameScreen.fillRect(0, 270 + GameScreen.extraHeight, 240, GameScreen.displayHeight - 270 - GameScreen.extraHeight, 0);
             GameScreen.drawDivider(0, 271 + GameScreen.extraHeight, 2);
             GameScreen.drawGradientLine(0, 270 + GameScreen.extraHeight, 240, 270 + GameScreen.extraHeight, 3, 0x404040, 0x404040);
             if ((GameScreen.worldMap.scrollX == GameScreen.worldMap.targetX) && (GameScreen.worldMap.scrollY == GameScreen.worldMap.targetY) && (GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].description != null)) {
-                GameScreen.setClip(rect = GameScreen.mainClipRect, 10, (GameScreen.viewWidth - 50) - GameScreen.extraHeight, 220, 50);
-                GameScreen.drawWrappedText(GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].description, 10, (GameScreen.viewWidth - 42) - GameScreen.extraHeight, rect, 0xe0e0e0, 2, 0);
+                GameScreen.setClip(rect = GameScreen.mainClipRect, 10, (GameScreen.displayHeight - 50) - GameScreen.extraHeight, 220, 50);
+                GameScreen.drawWrappedText(GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].description, 10, (GameScreen.displayHeight - 42) - GameScreen.extraHeight, rect, 0xe0e0e0, 2, 0);
             }
 
             // ease the scroll position toward its target
@@ -2535,7 +2535,7 @@ public final class ScreenRenderer extends GameScreen {
                     }
                 }
             }
-            GameScreen.drawCenteredText(GameScreen.getText(35), 208, GameScreen.viewWidth - 20, 0xc8c8c8);
+            GameScreen.drawCenteredText(GameScreen.getText(35), 208, GameScreen.displayHeight - 20, 0xc8c8c8);
             if (GameScreen.worldMap.caption != null) {
                 GameScreen.drawAnimation(9900003, 0, 6, 0, 120, 58, true);
                 GameScreen.drawCenteredText(GameScreen.worldMap.caption, 120, 53, 0);
@@ -2568,14 +2568,14 @@ public final class ScreenRenderer extends GameScreen {
                 if (GameScreen.armingPage.openWidth > 120) {
                     GameScreen.armingPage.openWidth = 120;
                 }
-                GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.viewWidth, 0x212b30);
+                GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.displayHeight, 0x212b30);
             } else if (GameScreen.armingPage.barHeight < 26) {
                 GameScreen.armingPage.barHeight += ((26 - GameScreen.armingPage.barHeight) / 5) + 2;
                 if (GameScreen.armingPage.barHeight > 26) {
                     GameScreen.armingPage.barHeight = 26;
                 }
                 drawBottomBar(0xffffff, 0, GameScreen.armingPage.barHeight, GameScreen.getText(34), GameScreen.getText(35));
-                if (GameScreen.viewWidth >= 400) {
+                if (GameScreen.displayHeight >= 400) {
                     GameScreen.drawImage(62, 60, 300, 0, 0, 0);
                 }
             }
@@ -2641,8 +2641,8 @@ public final class ScreenRenderer extends GameScreen {
                 drawMainPanel(false);
             }
         } else {
-            GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.viewWidth, 0x212b30);
-            if (GameScreen.viewWidth >= 400) {
+            GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.displayHeight, 0x212b30);
+            if (GameScreen.displayHeight >= 400) {
                 GameScreen.drawImage(62, 60, 300, 0, 0, 0);
             }
             drawBottomBar(0xffffff, 0, GameScreen.armingPage.barHeight, GameScreen.getText(34), GameScreen.getText(35));
@@ -2675,7 +2675,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.battleMenu.openWidth > 120) {
                         GameScreen.battleMenu.openWidth = 120;
                     }
-                    GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.viewWidth, 0x212b30);
+                    GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.displayHeight, 0x212b30);
                 } else if (GameScreen.battleMenu.barHeight < 26) {
                     GameScreen.battleMenu.barHeight += (26 - GameScreen.battleMenu.barHeight) / 5 + 2;
                     if (GameScreen.battleMenu.barHeight > 26) {
@@ -2708,7 +2708,7 @@ public final class ScreenRenderer extends GameScreen {
                             if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                 textColor = 0x777777;
                             }
-                            GameScreen.drawOutlinedText(GameScreen.getText(35), 208, GameScreen.viewWidth - 20, textColor, 0);
+                            GameScreen.drawOutlinedText(GameScreen.getText(35), 208, GameScreen.displayHeight - 20, textColor, 0);
                             if (!GameScreen.pendingRequest) {
                                 GameScreen.battleMenu.selectedRow = 0;
                                 GameScreen.screenDrawn = false;
@@ -2761,7 +2761,7 @@ public final class ScreenRenderer extends GameScreen {
                                     GameScreen.battleMenu.detailOffset = detailLimit;
                                 }
                                 GameScreen.drawImage(24, 150 + GameScreen.battleMenu.detailOffset, top + 4, 256, 0, 0);
-                                GameScreen.setClip(rect = GameScreen.spareRect, 0, 0, 220, GameScreen.viewWidth);
+                                GameScreen.setClip(rect = GameScreen.spareRect, 0, 0, 220, GameScreen.displayHeight);
                                 GameScreen.drawClippedText(GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].subtitle, 150 + GameScreen.battleMenu.detailOffset + 12, top + 2, rect, GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0 ? 0x777777 : 0xffff64);
                             }
                         }
@@ -2795,7 +2795,7 @@ public final class ScreenRenderer extends GameScreen {
             // The static chrome is painted only while layoutStage is 0. Setting it to 1 lets later
             // full repaints skip that part.
             if (GameScreen.layoutStage == 0) {
-                GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.viewWidth, 0x212b30);
+                GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.displayHeight, 0x212b30);
                 drawStatusLine(0xffffff, 0);
                 drawPlayerPanel();
                 if (GameScreen.battleMenu.animationId > 0) {
@@ -2894,7 +2894,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.equipMenu.openWidth > 120) {
                         GameScreen.equipMenu.openWidth = 120;
                     }
-                    GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.viewWidth, 0x212b30);
+                    GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.displayHeight, 0x212b30);
                 } else if (GameScreen.equipMenu.barHeight < 26) {
                     GameScreen.equipMenu.barHeight += (26 - GameScreen.equipMenu.barHeight) / 5 + 2;
                     if (GameScreen.equipMenu.barHeight > 26) {
@@ -2978,9 +2978,9 @@ public final class ScreenRenderer extends GameScreen {
                 }
             }
         } else {
-            GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.viewWidth, 0x212b30);
+            GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.displayHeight, 0x212b30);
             drawBottomBar(0xffffff, 0, GameScreen.equipMenu.barHeight, GameScreen.getText(81), GameScreen.getText(35));
-            if (GameScreen.viewWidth >= 400) {
+            if (GameScreen.displayHeight >= 400) {
                 GameScreen.drawImage(62, 60, 300, 0, 0, 0);
             }
 
@@ -3057,7 +3057,7 @@ public final class ScreenRenderer extends GameScreen {
                 // footer and 21 px per row. With 4 rows it starts 116 px above the bottom.
                 int listY = GameScreen.layoutState.height - 25 - 7 - 21 * GameScreen.primaryPanel.count;
                 Rect clip;
-                GameScreen.setClip(clip = GameScreen.clipRect, 0, 0, 240, GameScreen.viewWidth);
+                GameScreen.setClip(clip = GameScreen.clipRect, 0, 0, 240, GameScreen.displayHeight);
                 if (GameScreen.itemMenu.width != fullHeight) {
                     if (GameScreen.itemMenu.width < fullHeight) {
                         // The step is a third of the remaining gap plus 3, so it always moves by
@@ -3089,7 +3089,7 @@ public final class ScreenRenderer extends GameScreen {
                         drawScrollPanel(cellLeft, top, delta, panelH, 82);
                         // The clip starts at x 82 so submenu icons never paint over the first
                         // column.
-                        GameScreen.setClip(clip, 82, 0, 240, GameScreen.viewWidth);
+                        GameScreen.setClip(clip, 82, 0, 240, GameScreen.displayHeight);
                         for (int first = GameScreen.primaryPanel.firstIndex; first < GameScreen.primaryPanel.firstIndex + GameScreen.primaryPanel.count; first++) {
                             drawItemIcon(GameScreen.primaryPanel.items[first], GameScreen.primaryPanel.width - 82 + 12, GameScreen.primaryPanel.top + 25 + (first - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip);
                         }
@@ -3464,14 +3464,14 @@ public final class ScreenRenderer extends GameScreen {
                     int n = 0;
                     int extra = 0;
                     Rect clip;
-                    GameScreen.setClip(clip = GameScreen.clipRect, 6, 0, 230, GameScreen.viewWidth);
+                    GameScreen.setClip(clip = GameScreen.clipRect, 6, 0, 230, GameScreen.displayHeight);
                     // Hit areas are cleared before refilling, because the lookup below stops at
                     // the first cell whose left is 0.
                     GameScreen.clearHitAreas(cells);
                     drawTabBar(GameScreen.messagePanel.headerY);
                     int y = 0;
                     // Listing stops before reaching the button row, 40 px above the bottom.
-                    for (int item = 0; item < GameScreen.messagePanel.entryCount && y + 60 < GameScreen.viewWidth - 40; item++) {
+                    for (int item = 0; item < GameScreen.messagePanel.entryCount && y + 60 < GameScreen.displayHeight - 40; item++) {
                         if (GameScreen.layoutState.entries[item].category == GameScreen.layoutState.sortMode && GameScreen.layoutState.entries[item].active > 0) {
                             GameScreen.drawText(GameScreen.messagePanel.entries[item].time, 6, y + 60, 16777215);
                             GameScreen.drawText(GameScreen.messagePanel.entries[item].sender, 47, y + 60, 16776960);
@@ -3512,14 +3512,14 @@ public final class ScreenRenderer extends GameScreen {
                         }
                     }
                     if (GameScreen.layoutState.sortMode != 0) {
-                        GameScreen.drawButton(GameScreen.getText(36), 8, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                        GameScreen.drawButton(GameScreen.getText(36), 8, GameScreen.displayHeight - 29, 0, 16777215, 205889);
                     }
                     if (ScreenRenderer.selectedIndex >= 0) {
-                        GameScreen.drawButton(GameScreen.getText(34), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                        GameScreen.drawButton(GameScreen.getText(34), 89, GameScreen.displayHeight - 29, 0, 16777215, 205889);
                     } else {
-                        GameScreen.drawButton(GameScreen.getText(37), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                        GameScreen.drawButton(GameScreen.getText(37), 89, GameScreen.displayHeight - 29, 0, 16777215, 205889);
                     }
-                    GameScreen.drawButton(GameScreen.getText(35), 168, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                    GameScreen.drawButton(GameScreen.getText(35), 168, GameScreen.displayHeight - 29, 0, 16777215, 205889);
                     GameScreen.messagePanel.dirty = false;
                     GameScreen.screenDrawn = true;
                     return;
@@ -3535,7 +3535,7 @@ public final class ScreenRenderer extends GameScreen {
                         GameScreen.messagePanel.headerY = 32;
                     }
                     GameScreen.drawHeader(0, GameScreen.messagePanel.headerY);
-                    GameScreen.fillRect(0, GameScreen.messagePanel.headerY + 35, 240, GameScreen.viewWidth - (GameScreen.messagePanel.headerY + 35), 2173744);
+                    GameScreen.fillRect(0, GameScreen.messagePanel.headerY + 35, 240, GameScreen.displayHeight - (GameScreen.messagePanel.headerY + 35), 2173744);
                     return;
                 }
                 if (GameScreen.messagePanel.blinkTab != 0) {
@@ -3830,7 +3830,7 @@ public final class ScreenRenderer extends GameScreen {
 	
 	// For key events (type 1) keyOrX is the key code, for pointer events (type 3) the x position.
 	protected static final void handlePageEvent(int type, int keyOrX, int y) {
-		int visibleRows = (viewWidth - 176) / 16;
+		int visibleRows = (displayHeight - 176) / 16;
 		if (pendingRequest) return;
 		
 		if (battleMenu.panelWidth < 112) return;
@@ -4350,7 +4350,7 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				
 			} else if (type == 3) {
-				if (y > viewWidth - 20 && keyOrX > 180) {
+				if (y > displayHeight - 20 && keyOrX > 180) {
 					setMenuCommand(100);
 					return;
 				}
@@ -5740,8 +5740,8 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					// The strip from screenHeight-29 to screenHeight-5 holds three buttons,
 					// handled in the else branch by x range.
-					if(selectedItem < viewWidth - 29
-							|| selectedItem > viewWidth - 5)
+					if(selectedItem < displayHeight - 29
+							|| selectedItem > displayHeight - 5)
 					{
 						if(selectedItem >= 30 && selectedItem <= 54 && key >= 118)
 						{
@@ -6062,8 +6062,8 @@ public final class ScreenRenderer extends GameScreen {
 			if(!isSlotLocked(worldMap.backdropMode))
 				worldMap.backdropMode = 0;
 		}
-		layoutPanel(240, viewWidth - 82 - extraHeight);
-		fillRegion(0, 32, 240, viewWidth - 50);
+		layoutPanel(240, displayHeight - 82 - extraHeight);
+		fillRegion(0, 32, 240, displayHeight - 50);
 		worldMap.cloudImage = makeHandle(5191000, 84, 23);
 		if(worldMap.mode == 0 || worldMap.mode == 1)
 		{
@@ -6260,7 +6260,7 @@ public final class ScreenRenderer extends GameScreen {
 		// the blinking cursor or the pulsing button until something clears redraw again.
 		if (!screenDrawn) {
 			drawHud();
-			fillRect(0, 32, 240, viewWidth - 32, 2173744);
+			fillRect(0, 32, 240, displayHeight - 32, 2173744);
 			drawSpriteStrip(66, 150, 32, 72, 17, 512, 0, 17);
 			int i;
 			switch (layoutState.sortMode) {
@@ -6319,8 +6319,8 @@ public final class ScreenRenderer extends GameScreen {
 					drawText(secondaryText, 75, 242, 0xffffff);
 				drawText(getStringResource(64), 173, 244, 0xffffff);
 			}
-			drawPrompt(getStringResource(36), 22, viewWidth - 29, 0, 0xffffff, 0x32441);
-			drawPrompt(getStringResource(35), 155, viewWidth - 29, 0, 0xffffff, 0x32441);
+			drawPrompt(getStringResource(36), 22, displayHeight - 29, 0, 0xffffff, 0x32441);
+			drawPrompt(getStringResource(35), 155, displayHeight - 29, 0, 0xffffff, 0x32441);
 			screenDrawn = true;
 			return;
 		}
@@ -6463,13 +6463,13 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		if (type == 2) {
 			// The bottom 32 pixels hold the two prompts: right cancels, left submits.
-			if (y > viewWidth - 32 && x > 150) {
+			if (y > displayHeight - 32 && x > 150) {
 				setScreen(0);
 				pushScreen(7);
 				clearInput();
 				return;
 			}
-			if (y > viewWidth - 32 && x < 90) {
+			if (y > displayHeight - 32 && x < 90) {
 				submitName();
 				pushScreen(7);
 				clearInput();

@@ -9,7 +9,7 @@ public class StartJobTest {
 	@Test
 	public void theTitleReportsTheScreenAndAKeyOpensTheMainMenu() throws Exception {
 		Play.start();
-		assertEquals(320, GameScreen.viewWidth);
+		assertEquals(320, GameScreen.displayHeight);
 		assertEquals(101, GameScreen.clientVersion);
 		Play.frames(5);
 		assertEquals(0, GameScreen.getEngineState());
