@@ -187,7 +187,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.popupMenu.mode = 1;
         if (GameScreen.popupMenu.x == 0 && GameScreen.popupMenu.y == 0) {
             GameScreen.popupMenu.x = 85;
-            GameScreen.popupMenu.y = GameScreen.halfWidth - 50;
+            GameScreen.popupMenu.y = GameScreen.halfDisplayHeight - 50;
         }
         GameScreen.popupMenu.selected = 0;
         // A new popup has no action pending, so the record's own parse does not close it.

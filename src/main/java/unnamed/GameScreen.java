@@ -14,7 +14,7 @@ public class GameScreen implements GameConstants, EncodedStrings
      */
     protected static int clientVersion = 100;
     protected static int displayHeight = 320;
-    protected static int halfWidth = 160;
+    protected static int halfDisplayHeight = 160;
     protected static int panelY = 208;
     protected static int panelHeight = 240;
     protected static int currentScreen = 0;
@@ -175,7 +175,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Resettable menuImage;
 
     /**
-     * Only a height of 400 switches the layout: displayHeight 400, halfWidth 200, panelY 240,
+     * Only a height of 400 switches the layout: displayHeight 400, halfDisplayHeight 200, panelY 240,
      * panelHeight 272, and both clip rects are rebuilt. Any other height keeps the previous layout.
      * version always becomes clientVersion.
      */
@@ -185,7 +185,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         if (height == 400)
         {
             displayHeight = height;
-            halfWidth = displayHeight / 2;
+            halfDisplayHeight = displayHeight / 2;
             panelY = 240;
             panelHeight = 272;
             setRect(mainClipRect, 0, 0, 240, displayHeight);

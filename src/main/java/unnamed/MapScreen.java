@@ -1477,7 +1477,7 @@ public final class MapScreen extends GameScreen {
                 setScreen(7);
                 pendingFlag = false;
             } else {
-                GameScreen.drawSpriteFrame(9900011, 0, GameScreen.frameCount, 0, 120, halfWidth, true);
+                GameScreen.drawSpriteFrame(9900011, 0, GameScreen.frameCount, 0, 120, halfDisplayHeight, true);
             }
         }
     }
@@ -2982,7 +2982,7 @@ public final class MapScreen extends GameScreen {
                 mainClipRect.width,
                 200 - mainClipRect.y,
                 0x000000);
-        drawActor(hero.actor, 120, halfWidth);
+        drawActor(hero.actor, 120, halfDisplayHeight);
         drawLoadingBar(120,
                 mainClipRect.y + mainClipRect.height - 50);
     }

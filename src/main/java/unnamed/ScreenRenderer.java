@@ -1720,7 +1720,7 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListSelection(int arrowX, int color) {
-		int y = GameScreen.halfWidth;
+		int y = GameScreen.halfDisplayHeight;
 		int x = (240 - GameScreen.listLayout.width) / 2;
 		Rect rect;
 		GameScreen.setRect(rect = GameScreen.scratchRect, x + 5, y, GameScreen.listLayout.width - 10,

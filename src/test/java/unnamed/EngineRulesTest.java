@@ -120,7 +120,7 @@ public class EngineRulesTest {
 	public void popupKeysWrapAndActOnARowWithACommandAndTapsChooseBeforeTheyAct() {
 		feedPopup(0, 0); // no place given: the default one
 		assertEquals(85, GameScreen.popupMenu.x);
-		assertEquals(GameScreen.halfWidth - 50, GameScreen.popupMenu.y);
+		assertEquals(GameScreen.halfDisplayHeight - 50, GameScreen.popupMenu.y);
 		popupOpen();
 		press(12); // up from the first row: the last
 		assertEquals(2, GameScreen.popupMenu.selected);
