@@ -40,7 +40,7 @@ extends GameScreen
         GameScreen.loadState(GameScreen.party);
         GameScreen.loadState(GameScreen.backupParty);
         GameScreen.loadState(GameScreen.itemCounts);
-        GameScreen.flushAudio();
+        GameScreen.flushImageCache();
         GameScreen.resetInputState();
     }
 
@@ -585,7 +585,7 @@ extends GameScreen
                 break;
             }
             case 10: {
-                GameScreen.flushAudio();
+                GameScreen.flushImageCache();
                 if (GameScreen.party.hasEvent != 0) {
                     GameScreen.releaseRequest();
                 }
@@ -777,7 +777,7 @@ extends GameScreen
             GameScreen.screenState = 200;
             return;
         }
-        GameScreen.flushAudio();
+        GameScreen.flushImageCache();
         GameScreen.resetGraphics();
         GameScreen.resetInputState();
         GameScreen.viewport.dirty = true;

@@ -27,15 +27,15 @@ public final class Engine extends GameScreen
     private static void releaseBackground()
     {
         if (listMenu != null) { GameScreen.release(listMenu); listMenu = null; }
-        // Audio is flushed even when no background was loaded.
-        GameScreen.flushAudio();
+        // Images are flushed even when no background was loaded.
+        GameScreen.flushImageCache();
     }
 
     protected static final void releaseDialogImage()
     {
         GameScreen.release(equipMenu);
         equipMenu = null;
-        GameScreen.flushAudio();
+        GameScreen.flushImageCache();
     }
 
     protected static final void releaseSprites()
@@ -61,8 +61,8 @@ public final class Engine extends GameScreen
             GameScreen.release(battleMenu);
             battleMenu = null;
         }
-        // Audio is flushed even when there were no sprites to release.
-        GameScreen.flushAudio();
+        // Images are flushed even when there were no sprites to release.
+        GameScreen.flushImageCache();
     }
 
     protected static void openMessageBox(String title, String message, int lines, int anim, int img0, int img1, int y, int actionIndex)
@@ -202,7 +202,7 @@ public final class Engine extends GameScreen
         if (oldPhase == 4 && GameScreen.phase != 4)
         {
             resetPlayerData();
-            GameScreen.flushAudio();
+            GameScreen.flushImageCache();
         }
         // The image of phase 2 is released on any change away from phase 2.
         if (oldPhase == 2) { GameScreen.release(phaseImage); }
@@ -371,23 +371,23 @@ public final class Engine extends GameScreen
                 break;
         }
         // Exit cleanup is chosen by the state just left, and it runs after the new state's entry
-        // code. Leaving 0 or 1 flushes audio only when the new state is neither 0 nor 1.
+        // code. Leaving 0 or 1 flushes images only when the new state is neither 0 nor 1.
         if (previousState == 3)
         {
             GameScreen.resetInputState();
-            GameScreen.flushAudio();
+            GameScreen.flushImageCache();
         }
         else if (previousState == 4)
         {
             GameScreen.resetInputState();
-            GameScreen.flushAudio();
+            GameScreen.flushImageCache();
         }
         else if (previousState == 2)
         {
             GameScreen.screenDrawn = false;
             releaseBackground();
         }
-        else if ((previousState == 0 || previousState == 1) && Engine.state != 0 && Engine.state != 1) { GameScreen.flushAudio(); }
+        else if ((previousState == 0 || previousState == 1) && Engine.state != 0 && Engine.state != 1) { GameScreen.flushImageCache(); }
         // This frees the resources of every screen other than the new one. Inside update it is
         // deferred until the end of the tick.
         releaseStaleResources();

@@ -376,7 +376,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         return ServiceLocator.getProfileSettings().decode(array, offset, length);
     }
 
-    protected static final void flushAudio()
+    protected static final void flushImageCache()
     {
         ServiceLocator.getProfileSettings().flush();
     }
@@ -2359,7 +2359,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Object decodeImage(byte[] data, int offset, int length) { return decodeResource(data, offset, length); }
     protected static boolean releaseSprite(int id) { return unloadModelById(id); }
     protected static void resetGraphics() { clearModelCache(); }
-    protected static void flushCaches() { flushAudio(); }
+    protected static void flushCaches() { flushImageCache(); }
     protected static boolean fileExists(String name, int id, String ext) { return downloadFileExists(name, id, ext); }
     protected static void releaseSlots(Resettable[] slots) { resetAll(slots); }
     protected static void releaseActors(Resettable[] actors) { resetAll(actors); }

@@ -2792,7 +2792,7 @@ public final class MapScreen extends GameScreen {
     protected static final void unloadLevel() {
         releaseMapData();
         resetLevel();
-        GameScreen.flushAudio();
+        GameScreen.flushImageCache();
         return;
     }
 
