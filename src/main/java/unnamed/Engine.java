@@ -1097,7 +1097,7 @@ public final class Engine extends GameScreen
         if (Platform.getConnection().isReady()) { GameScreen.statusCode = 9900012; }
         else { GameScreen.statusCode = 9900013; }
         GameScreen.setRect(GameScreen.dialogClipRect, 0, 0, 240, GameScreen.displayHeight);
-        GameScreen.clearAudioState();
+        GameScreen.clearDialogState();
         setState(0);
         // phase is set directly, not through setPhase, so the phase-exit steps of setPhase do not
         // run at start-up.

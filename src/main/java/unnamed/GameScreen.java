@@ -2491,7 +2491,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void openChatPhase() { resetPanel(); }
     protected static void resetGameView() { cancelMapAction(); }
     protected static void refreshGameView() { renderMapHud(); }
-    protected static void clearAudioState() { resetDialogState(); }
+    protected static void clearDialogState() { resetDialogState(); }
     protected static void submitChatText(String text) { applyLayoutInput(text); }
     protected static void submitMailText(String text) { setInputText(text); }
     protected static void answerPrompt(int result) { handleTaskResult(result); }
