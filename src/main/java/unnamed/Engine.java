@@ -113,7 +113,7 @@ public final class Engine extends GameScreen
         // An open popup goes back to mode 1 and is not closed. Input is only routed to the popup
         // in mode 2.
         if (GameScreen.popupMenu.mode != 0) { GameScreen.popupMenu.mode = 1; }
-        if (state == 10) { GameScreen.leaveHelp(); }
+        if (state == 10) { GameScreen.onBattleDialogClosed(); }
         // With close action 101, the listener is cleared on both paths. applyCode only runs for a
         // known code, and it runs after the clear.
         if (GameScreen.dialog.closeAction == 101)
@@ -266,7 +266,7 @@ public final class Engine extends GameScreen
                 else { GameScreen.handleMenuCommand(100); }
                 break;
             case 6:
-                GameScreen.enterRanking();
+                GameScreen.enterCloudTravel();
                 break;
             case 7:
                 // Coming back from the map releases the world data. Coming back from the shop or a
@@ -292,7 +292,7 @@ public final class Engine extends GameScreen
             case 9:
                 break;
             case 10:
-                GameScreen.enterHelp();
+                GameScreen.enterBattle();
                 break;
             case 11:
                 break;
@@ -342,16 +342,16 @@ public final class Engine extends GameScreen
                 }
                 break;
             case 15:
-                GameScreen.enterChat();
+                GameScreen.enterServerPage();
                 break;
             case 16:
-                GameScreen.enterSettings();
+                GameScreen.enterMapInstaller();
                 break;
             case 17:
-                GameScreen.enterCredits();
+                GameScreen.enterDownloading();
                 break;
             case 18:
-                GameScreen.openInventory(2);
+                GameScreen.startDownloadWait(2);
                 break;
             case 20:
                 if (previousState == 7)
@@ -430,21 +430,21 @@ public final class Engine extends GameScreen
                         GameScreen.updateTitle();
                         break;
                     case 1:
-                        GameScreen.updateLobby();
+                        GameScreen.updateMainMenu();
                         break;
                     case 2:
                     {
-                        GameScreen.updateNews();
+                        GameScreen.updateZoneList();
                         break;
                     }
                     case 3:
-                        GameScreen.updateShop();
+                        GameScreen.updateCreateRole();
                         break;
                     case 4:
-                        GameScreen.updateBattle();
+                        GameScreen.updateSelectRole();
                         break;
                     case 5:
-                        GameScreen.updateConnect();
+                        GameScreen.updateMapFade();
                         break;
                     case 6:
                         // A refresh state of 200 asks for one repaint, and the handler marks it as
@@ -454,7 +454,7 @@ public final class Engine extends GameScreen
                             GameScreen.repaintAll();
                             GameScreen.screenState = 100;
                         }
-                        GameScreen.updateRanking();
+                        GameScreen.updateCloudTravel();
                         break;
                     case 7:
                         if (GameScreen.phase == 0)
@@ -480,18 +480,18 @@ public final class Engine extends GameScreen
                             GameScreen.repaintAll();
                             GameScreen.screenState = 100;
                         }
-                        GameScreen.updateEnding();
+                        GameScreen.updateMapLoading();
                         break;
                     case 9:
                         break;
                     case 10:
-                        GameScreen.updateHelp();
+                        GameScreen.updateBattle();
                         break;
                     case 11:
-                        GameScreen.updateAbout();
+                        GameScreen.updateAfterBattle();
                         break;
                     case 12:
-                        GameScreen.updateList();
+                        GameScreen.updateAttributePoints();
                         // The handler may change the state. The panel of this screen is freed at
                         // once in that case.
                         if (state != 12)
@@ -501,26 +501,26 @@ public final class Engine extends GameScreen
                         }
                         break;
                     case 13:
-                        GameScreen.updateDetail();
+                        GameScreen.updateEquipment();
                         if (state != 13 && equipMenu != null) { releaseDialogImage(); }
                         break;
                     case 14:
-                        GameScreen.updateAnimation();
+                        GameScreen.updateCharacterInfo();
                         if (state != 14 && battleMenu != null) { releaseSprites(); }
                         break;
                     case 15:
-                        GameScreen.updateChat();
+                        GameScreen.updateServerPage();
                         break;
                     case 16:
                         if (GameScreen.screenState == 200) { GameScreen.repaintAll(); }
-                        GameScreen.updateSettings();
+                        GameScreen.updateMapInstaller();
                         break;
                     case 17:
                         if (GameScreen.screenState == 200) { GameScreen.clearArea(0, 0, 240, GameScreen.displayHeight, 0); }
-                        GameScreen.updateCredits();
+                        GameScreen.updateDownloading();
                         break;
                     case 18:
-                        if (GameScreen.isInventoryDone()) { setState(GameScreen.inventoryMenu.selectedState); }
+                        if (GameScreen.isDownloadWaitOver()) { setState(GameScreen.inventoryMenu.selectedState); }
                         break;
                     case 19:
                         break;
@@ -530,10 +530,10 @@ public final class Engine extends GameScreen
                             GameScreen.repaintAll();
                             GameScreen.screenState = 100;
                         }
-                        GameScreen.updateMap();
+                        GameScreen.updateWorldMap();
                         break;
                     case 21:
-                        GameScreen.updateMail();
+                        GameScreen.updateChatCompose();
                         break;
                     case 30:
                     case 31:
@@ -629,7 +629,7 @@ public final class Engine extends GameScreen
                 {
                     String suffix = " pText=";
                     suffix += text;
-                    if (state == 15) { GameScreen.submitChatText(text); }
+                    if (state == 15) { GameScreen.submitServerPageText(text); }
                     else if (state == 7)
                     {
                         String str = text;
@@ -640,7 +640,7 @@ public final class Engine extends GameScreen
                         if (GameScreen.phase == 5) { value = 0; }
                         GameScreen.sendRequest(260, GameScreen.hud.sortMode, value, 0, 0, 0, str, "", "", false);
                     }
-                    else if (state == 21) { GameScreen.submitMailText(text); }
+                    else if (state == 21) { GameScreen.submitChatComposeText(text); }
                     else if (state == 30) { SubScreen.setInputText(text); }
                     else if (state == 31) { SubScreen.setInputText(text); }
                 }
@@ -1018,18 +1018,18 @@ public final class Engine extends GameScreen
                 GameScreen.handleTitleInput(keyCode2, type, clickX, clickY);
                 break;
             case 1:
-                GameScreen.handleLobbyInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleMainMenuInput(keyCode2, type, clickX, clickY);
                 break;
             case 2:
             {
-                GameScreen.handleNewsInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleZoneListInput(keyCode2, type, clickX, clickY);
                 break;
             }
             case 3:
-                GameScreen.handleShopInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleCreateRoleInput(keyCode2, type, clickX, clickY);
                 break;
             case 4:
-                GameScreen.handleBattleInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleSelectRoleInput(keyCode2, type, clickX, clickY);
                 break;
             case 5:
             case 6:
@@ -1046,7 +1046,7 @@ public final class Engine extends GameScreen
             case 9:
                 break;
             case 10:
-                GameScreen.handleHelpInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleBattleInput(keyCode2, type, clickX, clickY);
                 break;
             case 11:
                 break;
@@ -1054,16 +1054,16 @@ public final class Engine extends GameScreen
                 GameScreen.handleUpgradeInput(keyCode2, type, clickX, clickY);
                 break;
             case 13:
-                GameScreen.handleDetailInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleEquipmentInput(keyCode2, type, clickX, clickY);
                 break;
             case 14:
-                GameScreen.handleAnimationInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleCharacterInfoInput(keyCode2, type, clickX, clickY);
                 break;
             case 15:
-                GameScreen.handleChatInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleServerPageInput(keyCode2, type, clickX, clickY);
                 break;
             case 16:
-                GameScreen.handleSettingsInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleMapInstallerInput(keyCode2, type, clickX, clickY);
                 break;
             case 17:
             case 18:
@@ -1074,7 +1074,7 @@ public final class Engine extends GameScreen
                 GameScreen.handleSelectionEvent(keyCode2, type, clickX, clickY);
                 break;
             case 21:
-                GameScreen.handleMailInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleChatComposeInput(keyCode2, type, clickX, clickY);
                 break;
             case 30:
             case 31:

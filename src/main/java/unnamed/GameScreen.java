@@ -834,14 +834,14 @@ public class GameScreen implements GameConstants, EncodedStrings
         BattleScreen.onItemSelected(item);
     }
 
-    protected static void drawBattleTitle()
+    protected static void drawBattleBusyIndicator()
     {
         BattleScreen.drawTitle();
     }
 
-    protected static void updateAbout()
+    protected static void updateAfterBattle()
     {
-        drawBattleTitle();
+        drawBattleBusyIndicator();
     }
 
     protected static void tickBattle()
@@ -2440,50 +2440,50 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearArea(int x, int y, int w, int h, int color) { fillRect(x, y, w, h, color); }
     protected static void repaintAll() { renderIdle(); }
     protected static void updateTitle() { showTitle(); }
-    protected static void updateLobby() { drawTitleFrame(); }
-    protected static void updateNews() { drawLevelSelect(); }
-    protected static void updateShop() { drawPlayScreen(); }
-    protected static void updateBattle() { drawResultScreen(); }
-    protected static void updateConnect() { drawFade(); }
-    protected static void updateRanking() { drawMapMenu(); }
+    protected static void updateMainMenu() { drawTitleFrame(); }
+    protected static void updateZoneList() { drawLevelSelect(); }
+    protected static void updateCreateRole() { drawPlayScreen(); }
+    protected static void updateSelectRole() { drawResultScreen(); }
+    protected static void updateMapFade() { drawFade(); }
+    protected static void updateCloudTravel() { drawMapMenu(); }
     protected static void updateOverlay() { drawItemGrid(); }
     protected static void updatePhase() { renderScreen(); }
-    protected static void updateEnding() { drawLoading(); }
-    protected static void updateHelp() { renderBattle(); }
-    protected static void updateList() { drawScreenMenu(); }
-    protected static void updateDetail() { drawSecondaryDialog(); }
-    protected static void updateAnimation() { drawBattleScreen(); }
-    protected static void updateChat() { updateLayoutState(); }
-    protected static void updateSettings() { drawDownloadScreen(); }
-    protected static void updateCredits() { drawDownloadPage(); }
-    protected static boolean isInventoryDone() { return checkHudTimer(); }
-    protected static void updateMap() { drawWorld(); }
-    protected static void updateMail() { drawAlternateScreen(); }
+    protected static void updateMapLoading() { drawLoading(); }
+    protected static void updateBattle() { renderBattle(); }
+    protected static void updateAttributePoints() { drawScreenMenu(); }
+    protected static void updateEquipment() { drawSecondaryDialog(); }
+    protected static void updateCharacterInfo() { drawBattleScreen(); }
+    protected static void updateServerPage() { updateLayoutState(); }
+    protected static void updateMapInstaller() { drawDownloadScreen(); }
+    protected static void updateDownloading() { drawDownloadPage(); }
+    protected static boolean isDownloadWaitOver() { return checkHudTimer(); }
+    protected static void updateWorldMap() { drawWorld(); }
+    protected static void updateChatCompose() { drawAlternateScreen(); }
     protected static void updatePopupMenu() { ScreenRenderer.drawPopupList(); }
     protected static void updateActionDialog() { drawDialog(); }
     protected static void updateDialog() { drawDialogButtons(); }
     protected static void handleTitleInput(int key, int type, int x, int y) { handleCommandKey(key, type, x, y); }
-    protected static void handleLobbyInput(int key, int type, int x, int y) { handleMenuInput(key, type, x, y); }
-    protected static void handleNewsInput(int key, int type, int x, int y) { handleListInput(key, type, x, y); }
-    protected static void handleShopInput(int key, int type, int x, int y) { handleGridInput(key, type, x, y); }
-    protected static void handleBattleInput(int key, int type, int x, int y) { handleSliderInput(key, type, x, y); }
+    protected static void handleMainMenuInput(int key, int type, int x, int y) { handleMenuInput(key, type, x, y); }
+    protected static void handleZoneListInput(int key, int type, int x, int y) { handleListInput(key, type, x, y); }
+    protected static void handleCreateRoleInput(int key, int type, int x, int y) { handleGridInput(key, type, x, y); }
+    protected static void handleSelectRoleInput(int key, int type, int x, int y) { handleSliderInput(key, type, x, y); }
     protected static void handleOverlayInput(int key, int type, int x, int y) { handleInventoryInput(key, type, x, y); }
     protected static void handleGameInput(int key, int type, int x, int y) { onMapTouch(key, type, x, y); }
     protected static void handlePhaseInput(int key, int type, int x, int y) { handleScreenInput(key, type, x, y); }
-    protected static void handleHelpInput(int key, int type, int x, int y) { handleBattlePointer(key, type, x, y); }
-    protected static void handleDetailInput(int key, int type, int x, int y) { handleArmingEvent(key, type, x, y); }
-    protected static void handleAnimationInput(int key, int type, int x, int y) { handlePageEvent(key, type, x, y); }
-    protected static void handleChatInput(int key, int type, int x, int y) { interpolateLayout(key, type, x, y); }
-    protected static void handleSettingsInput(int key, int type, int x, int y) { interpolateDownload(key, type, x, y); }
-    protected static void handleMailInput(int key, int type, int x, int y) { handleScreenTouch(key, type, x, y); }
-    protected static void enterRanking() { initMapMenu(); }
+    protected static void handleBattleInput(int key, int type, int x, int y) { handleBattlePointer(key, type, x, y); }
+    protected static void handleEquipmentInput(int key, int type, int x, int y) { handleArmingEvent(key, type, x, y); }
+    protected static void handleCharacterInfoInput(int key, int type, int x, int y) { handlePageEvent(key, type, x, y); }
+    protected static void handleServerPageInput(int key, int type, int x, int y) { interpolateLayout(key, type, x, y); }
+    protected static void handleMapInstallerInput(int key, int type, int x, int y) { interpolateDownload(key, type, x, y); }
+    protected static void handleChatComposeInput(int key, int type, int x, int y) { handleScreenTouch(key, type, x, y); }
+    protected static void enterCloudTravel() { initMapMenu(); }
     protected static void enterGame() { enterMap(); }
-    protected static void enterHelp() { resetBattle(); }
-    protected static void leaveHelp() { tickBattle(); }
-    protected static void enterChat() { initLayout(); }
-    protected static void enterSettings() { resetDownload(); }
-    protected static void enterCredits() { startDownloads(); }
-    protected static void openInventory(int ticks) { startHudWait(ticks); }
+    protected static void enterBattle() { resetBattle(); }
+    protected static void onBattleDialogClosed() { tickBattle(); }
+    protected static void enterServerPage() { initLayout(); }
+    protected static void enterMapInstaller() { resetDownload(); }
+    protected static void enterDownloading() { startDownloads(); }
+    protected static void startDownloadWait(int ticks) { startHudWait(ticks); }
     protected static void pauseGame() { startMapTimer(); }
     protected static void openMenuPhase() { resetList(); }
     protected static void openStatusPhase() { resetScreenMenu(); }
@@ -2492,8 +2492,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void resetGameView() { cancelMapAction(); }
     protected static void refreshGameView() { renderMapHud(); }
     protected static void clearDialogState() { resetDialogState(); }
-    protected static void submitChatText(String text) { applyLayoutInput(text); }
-    protected static void submitMailText(String text) { setInputText(text); }
+    protected static void submitServerPageText(String text) { applyLayoutInput(text); }
+    protected static void submitChatComposeText(String text) { setInputText(text); }
     protected static void answerPrompt(int result) { handleTaskResult(result); }
     protected static void applyCode() { retryLastCommand(); }
     protected static final class Platform
