@@ -292,7 +292,7 @@ public final class Engine extends GameScreen
             case 9:
                 break;
             case 10:
-                GameScreen.enterBattle();
+                GameScreen.enterBattleScreen();
                 break;
             case 11:
                 break;
@@ -485,7 +485,7 @@ public final class Engine extends GameScreen
                     case 9:
                         break;
                     case 10:
-                        GameScreen.updateBattle();
+                        GameScreen.updateBattleScreen();
                         break;
                     case 11:
                         GameScreen.updateAfterBattle();
@@ -1046,7 +1046,7 @@ public final class Engine extends GameScreen
             case 9:
                 break;
             case 10:
-                GameScreen.handleBattleInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleBattleScreenInput(keyCode2, type, clickX, clickY);
                 break;
             case 11:
                 break;

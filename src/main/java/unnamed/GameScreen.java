@@ -2449,7 +2449,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void updateOverlay() { drawItemGrid(); }
     protected static void updatePhase() { renderScreen(); }
     protected static void updateMapLoading() { drawLoading(); }
-    protected static void updateBattle() { renderBattle(); }
+    protected static void updateBattleScreen() { renderBattle(); }
     protected static void updateAttributePoints() { drawScreenMenu(); }
     protected static void updateEquipment() { drawSecondaryDialog(); }
     protected static void updateCharacterInfo() { drawBattleScreen(); }
@@ -2470,7 +2470,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void handleOverlayInput(int key, int type, int x, int y) { handleInventoryInput(key, type, x, y); }
     protected static void handleGameInput(int key, int type, int x, int y) { onMapTouch(key, type, x, y); }
     protected static void handlePhaseInput(int key, int type, int x, int y) { handleScreenInput(key, type, x, y); }
-    protected static void handleBattleInput(int key, int type, int x, int y) { handleBattlePointer(key, type, x, y); }
+    protected static void handleBattleScreenInput(int key, int type, int x, int y) { handleBattlePointer(key, type, x, y); }
     protected static void handleEquipmentInput(int key, int type, int x, int y) { handleArmingEvent(key, type, x, y); }
     protected static void handleCharacterInfoInput(int key, int type, int x, int y) { handlePageEvent(key, type, x, y); }
     protected static void handleServerPageInput(int key, int type, int x, int y) { interpolateLayout(key, type, x, y); }
@@ -2478,7 +2478,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void handleChatComposeInput(int key, int type, int x, int y) { handleScreenTouch(key, type, x, y); }
     protected static void enterCloudTravel() { initMapMenu(); }
     protected static void enterGame() { enterMap(); }
-    protected static void enterBattle() { resetBattle(); }
+    protected static void enterBattleScreen() { resetBattle(); }
     protected static void onBattleDialogClosed() { tickBattle(); }
     protected static void enterServerPage() { initLayout(); }
     protected static void enterMapInstaller() { resetDownload(); }
