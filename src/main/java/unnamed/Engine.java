@@ -6,12 +6,12 @@ public final class Engine extends GameScreen
     private static boolean updating;
     private static boolean dragging;
 
-    private static void openPanel(boolean slot)
+    private static void dispatchDialogAction(boolean confirm)
     {
         // true dispatches the confirm action and false the cancel action. Both are dispatched with
         // the flag set to true.
         Bounds bounds = GameScreen.dialog.confirmAction;
-        if (!slot) { bounds = GameScreen.dialog.cancelAction; }
+        if (!confirm) { bounds = GameScreen.dialog.cancelAction; }
         GameScreen.dispatchMenuItem(bounds, true);
     }
 
@@ -570,7 +570,7 @@ public final class Engine extends GameScreen
         if (deferredCleanup) { releaseStaleResources(); }
     }
 
-    private static void handlePointer(int x, int y)
+    private static void handlePopupPointer(int x, int y)
     {
         // The popup is 80 px wide. A press outside its box closes it.
         if (y < GameScreen.popupMenu.y || x < GameScreen.popupMenu.x || x > GameScreen.popupMenu.x + 80 || y > GameScreen.popupMenu.y + GameScreen.popupMenu.height) { resetSelection(); }
@@ -732,12 +732,12 @@ public final class Engine extends GameScreen
                                             {
                                                 if (GameScreen.dialog.selection == 1)
                                                 {
-                                                    openPanel(false);
+                                                    dispatchDialogAction(false);
                                                     GameScreen.dialog.actionPending = 1;
                                                 }
                                                 else if (GameScreen.dialog.selection == 0)
                                                 {
-                                                    openPanel(true);
+                                                    dispatchDialogAction(true);
                                                     GameScreen.dialog.actionPending = 1;
                                                 }
                                             }
@@ -745,12 +745,12 @@ public final class Engine extends GameScreen
                                             {
                                                 if (GameScreen.dialog.selection == 1)
                                                 {
-                                                    openPanel(false);
+                                                    dispatchDialogAction(false);
                                                     GameScreen.dialog.actionPending = 1;
                                                 }
                                                 else if (GameScreen.dialog.selection == 0)
                                                 {
-                                                    openPanel(true);
+                                                    dispatchDialogAction(true);
                                                     GameScreen.dialog.actionPending = 1;
                                                 }
                                                 else if (GameScreen.dialog.selection == 2) { closeDialog(); }
@@ -761,13 +761,13 @@ public final class Engine extends GameScreen
                                     else if (GameScreen.dialog.selection == 1) { closeDialog(); }
                                     else if (GameScreen.dialog.selection == 0)
                                     {
-                                        openPanel(true);
+                                        dispatchDialogAction(true);
                                         GameScreen.dialog.actionPending = 1;
                                     }
                                 }
                                 else if (GameScreen.dialog.confirmAction.id > 0)
                                 {
-                                    openPanel(true);
+                                    dispatchDialogAction(true);
                                     GameScreen.dialog.actionPending = 1;
                                 }
                                 else { closeDialog(); }
@@ -781,7 +781,7 @@ public final class Engine extends GameScreen
                                     GameScreen.dialog.selection = 1;
                                     if (GameScreen.dialog.confirmAction.id > 0)
                                     {
-                                        openPanel(true);
+                                        dispatchDialogAction(true);
                                         GameScreen.dialog.actionPending = 1;
                                     }
                                     else { closeDialog(); }
@@ -794,19 +794,19 @@ public final class Engine extends GameScreen
                                         {
                                             GameScreen.dialog.selection = 1;
                                             GameScreen.dialog.selection = 0;
-                                            openPanel(true);
+                                            dispatchDialogAction(true);
                                             GameScreen.dialog.actionPending = 1;
                                         }
                                         else if (GameScreen.dialog.type == 4)
                                         {
                                             if (GameScreen.dialog.selection == 0)
                                             {
-                                                openPanel(true);
+                                                dispatchDialogAction(true);
                                                 GameScreen.dialog.actionPending = 1;
                                             }
                                             else if (GameScreen.dialog.selection == 1)
                                             {
-                                                openPanel(false);
+                                                dispatchDialogAction(false);
                                                 GameScreen.dialog.actionPending = 1;
                                             }
                                             else if (GameScreen.dialog.selection == 2) { closeDialog(); }
@@ -818,7 +818,7 @@ public final class Engine extends GameScreen
                                 {
                                     GameScreen.dialog.selection = 1;
                                     GameScreen.dialog.selection = 0;
-                                    openPanel(true);
+                                    dispatchDialogAction(true);
                                     GameScreen.dialog.actionPending = 1;
                                 }
                                 break;
@@ -831,7 +831,7 @@ public final class Engine extends GameScreen
                                 {
                                     if (GameScreen.dialog.confirmAction.id > 0)
                                     {
-                                        openPanel(true);
+                                        dispatchDialogAction(true);
                                         GameScreen.dialog.actionPending = 1;
                                     }
                                     else { closeDialog(); }
@@ -843,7 +843,7 @@ public final class Engine extends GameScreen
                                         if (GameScreen.dialog.type == 3)
                                         {
                                             GameScreen.dialog.selection = 1;
-                                            openPanel(false);
+                                            dispatchDialogAction(false);
                                             GameScreen.dialog.actionPending = 1;
                                         }
                                         else if (GameScreen.dialog.type == 4) { closeDialog(); }
@@ -885,7 +885,7 @@ public final class Engine extends GameScreen
                         {
                             if (clickX >= 40 && clickX <= 105)
                             {
-                                openPanel(true);
+                                dispatchDialogAction(true);
                                 GameScreen.dialog.actionPending = 1;
                                 GameScreen.dialog.selection = 0;
                             }
@@ -908,13 +908,13 @@ public final class Engine extends GameScreen
                         {
                             if (clickX >= 40 && clickX <= 105)
                             {
-                                openPanel(true);
+                                dispatchDialogAction(true);
                                 GameScreen.dialog.actionPending = 1;
                                 GameScreen.dialog.selection = 0;
                             }
                             else if (clickX > 136 && clickX < 201)
                             {
-                                openPanel(false);
+                                dispatchDialogAction(false);
                                 GameScreen.dialog.actionPending = 1;
                                 GameScreen.dialog.selection = 1;
                             }
@@ -925,13 +925,13 @@ public final class Engine extends GameScreen
                             // outside the first two closes the dialog.
                             if (clickX >= 5 && clickX <= 85)
                             {
-                                openPanel(true);
+                                dispatchDialogAction(true);
                                 GameScreen.dialog.actionPending = 1;
                                 GameScreen.dialog.selection = 0;
                             }
                             else if (clickX > 85 && clickX < 162)
                             {
-                                openPanel(false);
+                                dispatchDialogAction(false);
                                 GameScreen.dialog.actionPending = 1;
                                 GameScreen.dialog.selection = 1;
                             }
@@ -942,7 +942,7 @@ public final class Engine extends GameScreen
                     {
                         if (GameScreen.dialog.confirmAction.id > 0)
                         {
-                            openPanel(true);
+                            dispatchDialogAction(true);
                             GameScreen.dialog.actionPending = 1;
                             GameScreen.dialog.selection = 1;
                         }
@@ -993,7 +993,7 @@ public final class Engine extends GameScreen
                     }
                 }
             }
-            else if (eventType == 2) { handlePointer(x, y); }
+            else if (eventType == 2) { handlePopupPointer(x, y); }
             return;
         }
         // a release only counts when the matching press was seen
