@@ -138,7 +138,7 @@ public final class Engine extends GameScreen
         GameScreen.screenState = 100;
     }
 
-    protected static final void resetSelection()
+    protected static final void closePopupMenu()
     {
         GameScreen.popupMenu.mode = 0;
         GameScreen.popupMenu.height = 0;
@@ -543,7 +543,7 @@ public final class Engine extends GameScreen
             }
             else if (GameScreen.popupMenu.mode != 0)
             {
-                if (GameScreen.screenState == 200) { resetSelection(); }
+                if (GameScreen.screenState == 200) { closePopupMenu(); }
                 GameScreen.updatePopupMenu();
             }
         }
@@ -573,7 +573,7 @@ public final class Engine extends GameScreen
     private static void handlePopupPointer(int x, int y)
     {
         // The popup is 80 px wide. A press outside its box closes it.
-        if (y < GameScreen.popupMenu.y || x < GameScreen.popupMenu.x || x > GameScreen.popupMenu.x + 80 || y > GameScreen.popupMenu.y + GameScreen.popupMenu.height) { resetSelection(); }
+        if (y < GameScreen.popupMenu.y || x < GameScreen.popupMenu.x || x > GameScreen.popupMenu.x + 80 || y > GameScreen.popupMenu.y + GameScreen.popupMenu.height) { closePopupMenu(); }
         else
         {
             short slot = 0;
@@ -988,7 +988,7 @@ public final class Engine extends GameScreen
                     }
                     case 18:
                     {
-                        resetSelection();
+                        closePopupMenu();
                         break;
                     }
                 }

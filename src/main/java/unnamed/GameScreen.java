@@ -954,9 +954,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         Engine.resetPlayerData();
     }
 
-    protected static void resetEngineSelection()
+    protected static void closePopupMenu()
     {
-        Engine.resetSelection();
+        Engine.closePopupMenu();
     }
 
     protected static void startSpriteTimer()

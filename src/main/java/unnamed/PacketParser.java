@@ -231,7 +231,7 @@ public final class PacketParser extends GameScreen {
                     }
                     // An open popup menu with an action pending is closed after each record.
                     if (GameScreen.popupMenu.actionPending == 1 && GameScreen.popupMenu.mode > 0) {
-                        GameScreen.resetEngineSelection();
+                        GameScreen.closePopupMenu();
                     }
                     continue;
                 }
