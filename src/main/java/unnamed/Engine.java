@@ -24,10 +24,10 @@ public final class Engine extends GameScreen
         }
     }
 
-    private static void releaseBackground()
+    private static void releaseZoneList()
     {
         if (listMenu != null) { GameScreen.release(listMenu); listMenu = null; }
-        // Images are flushed even when no background was loaded.
+        // Images are flushed even when no zones were loaded.
         GameScreen.flushImageCache();
     }
 
@@ -216,7 +216,7 @@ public final class Engine extends GameScreen
         if (state != 12 && !Engine.updating) { GameScreen.release(armingPage); armingPage = null; }
         if (state != 13 && !Engine.updating && equipMenu != null) { releaseDialogImage(); }
         if (state != 4 && !Engine.updating) { GameScreen.release(sceneSlot); sceneSlot = null; }
-        if (state != 2 && !Engine.updating) { releaseBackground(); }
+        if (state != 2 && !Engine.updating) { releaseZoneList(); }
         if (state != 7 && !Engine.updating) { GameScreen.release(phaseImage); }
         Engine.deferredCleanup = false;
     }
@@ -225,7 +225,7 @@ public final class Engine extends GameScreen
     {
         releaseSprites();
         releaseDialogImage();
-        releaseBackground();
+        releaseZoneList();
         GameScreen.resourceName = "";
     }
 
@@ -385,7 +385,7 @@ public final class Engine extends GameScreen
         else if (previousState == 2)
         {
             GameScreen.screenDrawn = false;
-            releaseBackground();
+            releaseZoneList();
         }
         else if ((previousState == 0 || previousState == 1) && Engine.state != 0 && Engine.state != 1) { GameScreen.flushImageCache(); }
         // This frees the resources of every screen other than the new one. Inside update it is
