@@ -1168,70 +1168,70 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readSystemConfig(int remaining) {
         int i = 0;
-        if (GameScreen.battleMenu != null) {
+        if (GameScreen.characterInfo != null) {
             GameScreen.releaseSystemConfig();
         }
-        GameScreen.battleMenu = new SystemConfig();
-        if (GameScreen.battleMenu != null) {
+        GameScreen.characterInfo = new SystemConfig();
+        if (GameScreen.characterInfo != null) {
             stringRefA = reader.readByte();
-            GameScreen.battleMenu.name = reader.readString(stringRefA);
-            GameScreen.battleMenu.animationId = reader.readInt();
-            GameScreen.battleMenu.mana = reader.readInt();
-            GameScreen.battleMenu.experience = reader.readInt();
+            GameScreen.characterInfo.name = reader.readString(stringRefA);
+            GameScreen.characterInfo.animationId = reader.readInt();
+            GameScreen.characterInfo.mana = reader.readInt();
+            GameScreen.characterInfo.experience = reader.readInt();
             stringRefB = reader.readByte();
-            GameScreen.battleMenu.title = reader.readString(stringRefB);
-            GameScreen.battleMenu.level = reader.readByte();
-            GameScreen.battleMenu.rank = reader.readShort();
-            GameScreen.battleMenu.type = reader.readByte();
+            GameScreen.characterInfo.title = reader.readString(stringRefB);
+            GameScreen.characterInfo.level = reader.readByte();
+            GameScreen.characterInfo.rank = reader.readShort();
+            GameScreen.characterInfo.type = reader.readByte();
             stringRefC = reader.readByte();
-            GameScreen.battleMenu.guildName = reader.readString(stringRefC);
-            GameScreen.battleMenu.job = reader.readByte();
-            GameScreen.battleMenu.strength = reader.readShort();
-            GameScreen.battleMenu.agility = reader.readShort();
-            GameScreen.battleMenu.stamina = reader.readShort();
-            GameScreen.battleMenu.intellect = reader.readShort();
-            GameScreen.battleMenu.points = reader.readByte();
+            GameScreen.characterInfo.guildName = reader.readString(stringRefC);
+            GameScreen.characterInfo.job = reader.readByte();
+            GameScreen.characterInfo.strength = reader.readShort();
+            GameScreen.characterInfo.agility = reader.readShort();
+            GameScreen.characterInfo.stamina = reader.readShort();
+            GameScreen.characterInfo.intellect = reader.readShort();
+            GameScreen.characterInfo.points = reader.readByte();
             int red = reader.readByte();
             int green = reader.readByte();
             int blue = reader.readByte();
-            GameScreen.battleMenu.bounds.id = reader.readShort();
-            GameScreen.battleMenu.bounds.y = reader.readInt();
-            GameScreen.battleMenu.bounds.width = reader.readInt();
-            GameScreen.battleMenu.bounds.height = reader.readInt();
-            GameScreen.battleMenu.bounds.rowCount = reader.readInt();
-            GameScreen.battleMenu.bounds.colCount = reader.readInt();
-            GameScreen.battleMenu.skillCount = reader.readByte();
-            GameScreen.battleMenu.shade = GameScreen.toColor(red, green, blue);
-            GameScreen.battleMenu.skills = new TextSlot[GameScreen.battleMenu.skillCount];
-            while (remaining - reader.getPosition() > 0 && i < GameScreen.battleMenu.skillCount) {
-                GameScreen.battleMenu.skills[i] = new TextSlot();
+            GameScreen.characterInfo.bounds.id = reader.readShort();
+            GameScreen.characterInfo.bounds.y = reader.readInt();
+            GameScreen.characterInfo.bounds.width = reader.readInt();
+            GameScreen.characterInfo.bounds.height = reader.readInt();
+            GameScreen.characterInfo.bounds.rowCount = reader.readInt();
+            GameScreen.characterInfo.bounds.colCount = reader.readInt();
+            GameScreen.characterInfo.skillCount = reader.readByte();
+            GameScreen.characterInfo.shade = GameScreen.toColor(red, green, blue);
+            GameScreen.characterInfo.skills = new TextSlot[GameScreen.characterInfo.skillCount];
+            while (remaining - reader.getPosition() > 0 && i < GameScreen.characterInfo.skillCount) {
+                GameScreen.characterInfo.skills[i] = new TextSlot();
                 stringRefA = reader.readByte();
-                GameScreen.battleMenu.skills[i].text = reader.readString(stringRefA);
-                GameScreen.battleMenu.skills[i].bounds.id = reader.readShort();
-                GameScreen.battleMenu.skills[i].bounds.y = reader.readInt();
-                GameScreen.battleMenu.skills[i].bounds.width = reader.readInt();
-                GameScreen.battleMenu.skills[i].bounds.height = reader.readInt();
-                GameScreen.battleMenu.skills[i].bounds.rowCount = reader.readInt();
-                GameScreen.battleMenu.skills[i].bounds.colCount = reader.readInt();
+                GameScreen.characterInfo.skills[i].text = reader.readString(stringRefA);
+                GameScreen.characterInfo.skills[i].bounds.id = reader.readShort();
+                GameScreen.characterInfo.skills[i].bounds.y = reader.readInt();
+                GameScreen.characterInfo.skills[i].bounds.width = reader.readInt();
+                GameScreen.characterInfo.skills[i].bounds.height = reader.readInt();
+                GameScreen.characterInfo.skills[i].bounds.rowCount = reader.readInt();
+                GameScreen.characterInfo.skills[i].bounds.colCount = reader.readInt();
                 i++;
             }
-            GameScreen.battleMenu.itemCount = reader.readByte();
-            GameScreen.battleMenu.items = new LabelSlot[GameScreen.battleMenu.itemCount];
-            for (int j = 0; j < GameScreen.battleMenu.itemCount; j++) {
-                GameScreen.battleMenu.items[j] = new LabelSlot();
+            GameScreen.characterInfo.itemCount = reader.readByte();
+            GameScreen.characterInfo.items = new LabelSlot[GameScreen.characterInfo.itemCount];
+            for (int j = 0; j < GameScreen.characterInfo.itemCount; j++) {
+                GameScreen.characterInfo.items[j] = new LabelSlot();
             }
-            for (int k = 0; remaining - reader.getPosition() > 0 && k < GameScreen.battleMenu.itemCount; k++) {
+            for (int k = 0; remaining - reader.getPosition() > 0 && k < GameScreen.characterInfo.itemCount; k++) {
                 stringRefA = reader.readByte();
-                GameScreen.battleMenu.items[k].title = reader.readString(stringRefA);
-                GameScreen.battleMenu.items[k].code = reader.readByte();
+                GameScreen.characterInfo.items[k].title = reader.readString(stringRefA);
+                GameScreen.characterInfo.items[k].code = reader.readByte();
                 stringRefB = reader.readByte();
-                GameScreen.battleMenu.items[k].subtitle = reader.readString(stringRefB);
-                GameScreen.battleMenu.items[k].bounds.id = reader.readShort();
-                GameScreen.battleMenu.items[k].bounds.y = reader.readInt();
-                GameScreen.battleMenu.items[k].bounds.width = reader.readInt();
-                GameScreen.battleMenu.items[k].bounds.height = reader.readInt();
-                GameScreen.battleMenu.items[k].bounds.rowCount = reader.readInt();
-                GameScreen.battleMenu.items[k].bounds.colCount = reader.readInt();
+                GameScreen.characterInfo.items[k].subtitle = reader.readString(stringRefB);
+                GameScreen.characterInfo.items[k].bounds.id = reader.readShort();
+                GameScreen.characterInfo.items[k].bounds.y = reader.readInt();
+                GameScreen.characterInfo.items[k].bounds.width = reader.readInt();
+                GameScreen.characterInfo.items[k].bounds.height = reader.readInt();
+                GameScreen.characterInfo.items[k].bounds.rowCount = reader.readInt();
+                GameScreen.characterInfo.items[k].bounds.colCount = reader.readInt();
             }
             GameScreen.showSystemConfig();
             GameScreen.refreshSystemConfig();

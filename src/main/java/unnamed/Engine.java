@@ -40,26 +40,26 @@ public final class Engine extends GameScreen
 
     protected static final void releaseSprites()
     {
-        if (battleMenu != null)
+        if (characterInfo != null)
         {
             // Only a positive resourceId is handed back. Frame and part images and masks are
             // nulled before their arrays are dropped.
-            if (battleMenu.animationId > 0) { GameScreen.unloadModelById(battleMenu.animationId); }
-            for (int i = 0; i < battleMenu.itemCount; i++)
+            if (characterInfo.animationId > 0) { GameScreen.unloadModelById(characterInfo.animationId); }
+            for (int i = 0; i < characterInfo.itemCount; i++)
             {
-                battleMenu.items[i].title = null;
-                battleMenu.items[i].subtitle = null;
+                characterInfo.items[i].title = null;
+                characterInfo.items[i].subtitle = null;
             }
-            GameScreen.release(battleMenu.items);
-            battleMenu.items = null;
-            for (int i = 0; i < battleMenu.skillCount; i++)
+            GameScreen.release(characterInfo.items);
+            characterInfo.items = null;
+            for (int i = 0; i < characterInfo.skillCount; i++)
             {
-                battleMenu.skills[i].text = null;
-                battleMenu.skills[i].bounds = null;
+                characterInfo.skills[i].text = null;
+                characterInfo.skills[i].bounds = null;
             }
-            battleMenu.skills = null;
-            GameScreen.release(battleMenu);
-            battleMenu = null;
+            characterInfo.skills = null;
+            GameScreen.release(characterInfo);
+            characterInfo = null;
         }
         // Images are flushed even when there were no sprites to release.
         GameScreen.flushImageCache();
@@ -212,7 +212,7 @@ public final class Engine extends GameScreen
     private static void releaseStaleResources()
     {
         if (Engine.updating) { Engine.deferredCleanup = true; return; }
-        if (state != 14 && !Engine.updating && battleMenu != null) { releaseSprites(); }
+        if (state != 14 && !Engine.updating && characterInfo != null) { releaseSprites(); }
         if (state != 12 && !Engine.updating) { GameScreen.release(armingPage); armingPage = null; }
         if (state != 13 && !Engine.updating && equipMenu != null) { releaseDialogImage(); }
         if (state != 4 && !Engine.updating) { GameScreen.release(sceneSlot); sceneSlot = null; }
@@ -329,16 +329,16 @@ public final class Engine extends GameScreen
                 }
                 break;
             case 14:
-                if (GameScreen.battleMenu == null) { Engine.state = previousState; return; }
+                if (GameScreen.characterInfo == null) { Engine.state = previousState; return; }
                 if (previousState == 14)
                 {
-                    GameScreen.battleMenu.openWidth = 120;
-                    GameScreen.battleMenu.barHeight = 25;
-                    GameScreen.battleMenu.panelWidth = 112;
+                    GameScreen.characterInfo.openWidth = 120;
+                    GameScreen.characterInfo.barHeight = 25;
+                    GameScreen.characterInfo.panelWidth = 112;
                 }
                 else if (previousState == 15)
                 {
-                    GameScreen.battleMenu.openWidth = 110;
+                    GameScreen.characterInfo.openWidth = 110;
                 }
                 break;
             case 15:
@@ -506,7 +506,7 @@ public final class Engine extends GameScreen
                         break;
                     case 14:
                         GameScreen.updateCharacterInfo();
-                        if (state != 14 && battleMenu != null) { releaseSprites(); }
+                        if (state != 14 && characterInfo != null) { releaseSprites(); }
                         break;
                     case 15:
                         GameScreen.updateServerPage();

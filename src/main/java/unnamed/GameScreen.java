@@ -109,7 +109,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static String errorText = null;
     protected static ArmingPage armingPage = null;
     protected static ArmingSetPage equipMenu = null;
-    protected static SystemConfig battleMenu = null;
+    protected static SystemConfig characterInfo = null;
     protected static DeviceTable worldMap = null;
     protected static SceneSlot sceneSlot = null;
     protected static GroupSlot listMenu = null;

@@ -475,23 +475,23 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawPlayerPanel() {
         fillRect(128, 30, 110, 142, 0);
-        if (battleMenu != null) {
-            drawGradient(0, 30, 127, 142, 0, blendWithBackground(battleMenu.shade, 3_289_650));
+        if (characterInfo != null) {
+            drawGradient(0, 30, 127, 142, 0, blendWithBackground(characterInfo.shade, 3_289_650));
         }
 
         drawLine(0, 29, 240, 29, 7_829_367);
         drawFrame(1, 31, 125, 110);
-        drawFramedArea(0, 142, 240, displayHeight - 167, battleMenu.rowColor);
-        if (battleMenu.animationId > 0) {
-            drawPortrait(battleMenu.animationId, 5, 33);
-            drawBadgeIcon(battleMenu.animationId);
+        drawFramedArea(0, 142, 240, displayHeight - 167, characterInfo.rowColor);
+        if (characterInfo.animationId > 0) {
+            drawPortrait(characterInfo.animationId, 5, 33);
+            drawBadgeIcon(characterInfo.animationId);
         } else {
             drawImage(20, 5, 33, 0, 0, 0);
         }
 
-        drawString(battleMenu.name, 57, 40, 16_776_960);
-        drawStarRating(battleMenu.type, 58, 72);
-        drawNumberAt(battleMenu.points, 109, 78);
+        drawString(characterInfo.name, 57, 40, 16_776_960);
+        drawStarRating(characterInfo.type, 58, 72);
+        drawNumberAt(characterInfo.points, 109, 78);
     }
 
     private static void fillBarRows(int x, int y, int width, int height, int srcX, int unused) {
@@ -505,26 +505,26 @@ public final class ScreenRenderer extends GameScreen {
         // Example: displayHeight 320 gives (320-176)/16 = 9 rows.
         int visibleRows = (displayHeight - 176) / 16;
         String title;
-        drawString(title = format(getStringResource(258), battleMenu.level), 57, 56, 16_776_960);
+        drawString(title = format(getStringResource(258), characterInfo.level), 57, 56, 16_776_960);
         drawString(getStringResource(101), 6, 91, 16_776_960);
-        drawIntAt(battleMenu.mana, 36, 91, 16_776_960);
+        drawIntAt(characterInfo.mana, 36, 91, 16_776_960);
         // rank is range-checked before indexing rankColors and the four strings from 53.
-        if (battleMenu.rank >= 0 && battleMenu.rank <= 3) {
-            drawString(getStringResource(53 + battleMenu.rank), 88, 94, rankColors[battleMenu.rank]);
+        if (characterInfo.rank >= 0 && characterInfo.rank <= 3) {
+            drawString(getStringResource(53 + characterInfo.rank), 88, 94, rankColors[characterInfo.rank]);
         }
 
         fillBarRows(18, 111, 45, 11, 27, 0);
-        drawValue(battleMenu.guildName, 62, 115, 16_777_215);
+        drawValue(characterInfo.guildName, 62, 115, 16_777_215);
         // Rows needed for four badges each, rounded up. Example: 9 badges give 3 rows.
-        int badgeRows = battleMenu.skillCount / 4 + (battleMenu.skillCount % 4 != 0 ? 1 : 0);
-        if (battleMenu.skillCount > 0) {
-            for (int row = battleMenu.scrollRow; row <= badgeRows; ++row) {
+        int badgeRows = characterInfo.skillCount / 4 + (characterInfo.skillCount % 4 != 0 ? 1 : 0);
+        if (characterInfo.skillCount > 0) {
+            for (int row = characterInfo.scrollRow; row <= badgeRows; ++row) {
                 // Shift binds looser than minus, so this is (row - scrollRow) * 16 and the first
                 // visible list row always lands at y 148.
-                int rowY = 148 + (row - battleMenu.scrollRow << 4);
-                int rowColor = blendWithBackground(battleMenu.rowColor, 3_289_650);
+                int rowY = 148 + (row - characterInfo.scrollRow << 4);
+                int rowColor = blendWithBackground(characterInfo.rowColor, 3_289_650);
                 if (row % 2 != 0) {
-                    rowColor = blendWithBackground(battleMenu.shade, 3_289_650);
+                    rowColor = blendWithBackground(characterInfo.shade, 3_289_650);
                 }
 
                 fillRect(0, rowY, 240, 16, rowColor);
@@ -533,28 +533,28 @@ public final class ScreenRenderer extends GameScreen {
                 drawLine(174, rowY + 1, 174, rowY + 15, 12_281_703);
 
                 // Four badges per row.
-                for (int n5 = row << 2; n5 < (row << 2) + 4 && n5 < battleMenu.skillCount; ++n5) {
+                for (int n5 = row << 2; n5 < (row << 2) + 4 && n5 < characterInfo.skillCount; ++n5) {
                     // Columns are 58 pixels wide, and each value is centred 29 pixels in.
-                    drawValue(battleMenu.skills[n5].text, n5 % 4 * 58 + 29, rowY + 2, 16_777_215);
+                    drawValue(characterInfo.skills[n5].text, n5 % 4 * 58 + 29, rowY + 2, 16_777_215);
                 }
             }
         }
 
-        if (battleMenu.itemCount > 0) {
+        if (characterInfo.itemCount > 0) {
             for (int row = 0; row < visibleRows; ++row) {
                 int rowY = 148 + (row << 4);
                 // List rows below badgeRows belong to badges. Entries follow, indexed by list row
                 // minus badgeRows.
-                if (row + battleMenu.scrollRow >= badgeRows) {
+                if (row + characterInfo.scrollRow >= badgeRows) {
                     if (row % 2 != 0) {
-                        fillRect(0, rowY, 240, 16, battleMenu.rowColor);
+                        fillRect(0, rowY, 240, 16, characterInfo.rowColor);
                     } else {
-                        fillRect(0, rowY, 240, 16, battleMenu.shade);
+                        fillRect(0, rowY, 240, 16, characterInfo.shade);
                     }
 
-                    if (row + battleMenu.scrollRow - badgeRows < battleMenu.itemCount) {
-                        drawItemImage(battleMenu.items[row + battleMenu.scrollRow - badgeRows].title, battleMenu.items[row + battleMenu.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
-                        if (battleMenu.items[row + battleMenu.scrollRow - badgeRows].bounds.id > 0) {
+                    if (row + characterInfo.scrollRow - badgeRows < characterInfo.itemCount) {
+                        drawItemImage(characterInfo.items[row + characterInfo.scrollRow - badgeRows].title, characterInfo.items[row + characterInfo.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
+                        if (characterInfo.items[row + characterInfo.scrollRow - badgeRows].bounds.id > 0) {
                             drawIcon(24, 200, rowY + 4, 256, 0, 0);
                         }
                     }
@@ -563,13 +563,13 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // The scrollbar appears only when badge rows plus entries exceed visibleRows.
-        if (battleMenu.itemCount > visibleRows - badgeRows) {
+        if (characterInfo.itemCount > visibleRows - badgeRows) {
             // The track length is 117 + scrollOffset. Thumb position and length are scaled by
             // scrollRow and visibleRows out of all rows (badge rows plus entries). Example: track
             // 117, 20 rows, visibleRows 9, scrollRow 5 gives thumbY 117*5/20+160 = 189 and length
             // 117*9/20 = 52.
-            int thumbY = (117 + extraHeight) * battleMenu.scrollRow / (battleMenu.itemCount + badgeRows) + 160;
-            int n6 = (117 + extraHeight) * visibleRows / (battleMenu.itemCount + badgeRows);
+            int thumbY = (117 + extraHeight) * characterInfo.scrollRow / (characterInfo.itemCount + badgeRows) + 160;
+            int n6 = (117 + extraHeight) * visibleRows / (characterInfo.itemCount + badgeRows);
             // Clamp so the thumb's bottom never passes the top of the lower arrow sprite at
             // displayHeight - 43.
             if (thumbY > displayHeight - 43 - n6) {
@@ -601,19 +601,19 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawArrowButtons() {
         // Offset 112 - slideOffset, so at slideOffset 112 the labels sit 2 pixels right of the
         // main menu's.
-        drawString(getStringResource(91), 178 + (112 - battleMenu.panelWidth), 34, 16_711_680);
-        drawString(getStringResource(94), 178 + (112 - battleMenu.panelWidth), 123, 16_711_680);
-        drawString(getStringResource(92), 129 + (112 - battleMenu.panelWidth), 77, 16_711_680);
-        drawString(getStringResource(93), 224 + (112 - battleMenu.panelWidth), 77, 16_711_680);
+        drawString(getStringResource(91), 178 + (112 - characterInfo.panelWidth), 34, 16_711_680);
+        drawString(getStringResource(94), 178 + (112 - characterInfo.panelWidth), 123, 16_711_680);
+        drawString(getStringResource(92), 129 + (112 - characterInfo.panelWidth), 77, 16_711_680);
+        drawString(getStringResource(93), 224 + (112 - characterInfo.panelWidth), 77, 16_711_680);
     }
 
     private static void drawStatusLine(int x, int y) {
         // The left label is dropped when a selection is set and it is negative or its link value
         // is not positive. The negative test runs first, so a negative index is never used.
-        if (battleMenu.selectedRow != -1 && (battleMenu.selectedRow < 0 || battleMenu.items[battleMenu.selectedRow].bounds.id <= 0)) {
-            drawBottomBar(16_777_215, 0, battleMenu.barHeight, "", getStringResource(35));
+        if (characterInfo.selectedRow != -1 && (characterInfo.selectedRow < 0 || characterInfo.items[characterInfo.selectedRow].bounds.id <= 0)) {
+            drawBottomBar(16_777_215, 0, characterInfo.barHeight, "", getStringResource(35));
         } else {
-            drawBottomBar(16_777_215, 0, battleMenu.barHeight, getStringResource(34), getStringResource(35));
+            drawBottomBar(16_777_215, 0, characterInfo.barHeight, getStringResource(34), getStringResource(35));
         }
     }
 
@@ -2658,7 +2658,7 @@ public final class ScreenRenderer extends GameScreen {
      * panel width limit here is 112.
      */
     protected static final void drawBattle() {
-        if (GameScreen.battleMenu == null) {
+        if (GameScreen.characterInfo == null) {
             return;
         }
         GameScreen.frameCounter++;
@@ -2668,41 +2668,41 @@ public final class ScreenRenderer extends GameScreen {
         // The animated branch runs while the panel is still sliding, or while screenDrawn is set.
         // Once the panel is open and screenDrawn has been cleared, the else branch repaints
         // everything at its final size in one frame.
-        if (GameScreen.screenDrawn || GameScreen.battleMenu.panelWidth < 112) {
-            if (GameScreen.battleMenu != null) {
-                if (GameScreen.battleMenu.openWidth < 120) {
-                    GameScreen.battleMenu.openWidth += 20;
-                    if (GameScreen.battleMenu.openWidth > 120) {
-                        GameScreen.battleMenu.openWidth = 120;
+        if (GameScreen.screenDrawn || GameScreen.characterInfo.panelWidth < 112) {
+            if (GameScreen.characterInfo != null) {
+                if (GameScreen.characterInfo.openWidth < 120) {
+                    GameScreen.characterInfo.openWidth += 20;
+                    if (GameScreen.characterInfo.openWidth > 120) {
+                        GameScreen.characterInfo.openWidth = 120;
                     }
-                    GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.displayHeight, 0x212b30);
-                } else if (GameScreen.battleMenu.barHeight < 26) {
-                    GameScreen.battleMenu.barHeight += (26 - GameScreen.battleMenu.barHeight) / 5 + 2;
-                    if (GameScreen.battleMenu.barHeight > 26) {
-                        GameScreen.battleMenu.barHeight = 26;
+                    GameScreen.fillRect(120 - GameScreen.characterInfo.openWidth, 0, 2 * GameScreen.characterInfo.openWidth, GameScreen.displayHeight, 0x212b30);
+                } else if (GameScreen.characterInfo.barHeight < 26) {
+                    GameScreen.characterInfo.barHeight += (26 - GameScreen.characterInfo.barHeight) / 5 + 2;
+                    if (GameScreen.characterInfo.barHeight > 26) {
+                        GameScreen.characterInfo.barHeight = 26;
                     }
                     drawStatusLine(0xffffff, 0);
                 }
-                if (GameScreen.battleMenu.panelWidth >= 112 || GameScreen.battleMenu.barHeight <= 20) {
-                    if (GameScreen.battleMenu.panelWidth == 112 && GameScreen.screenDrawn) {
-                        if (GameScreen.battleMenu.animationId > 0) {
+                if (GameScreen.characterInfo.panelWidth >= 112 || GameScreen.characterInfo.barHeight <= 20) {
+                    if (GameScreen.characterInfo.panelWidth == 112 && GameScreen.screenDrawn) {
+                        if (GameScreen.characterInfo.animationId > 0) {
                             GameScreen.fillRect(129, 31, 108, 49, 0);
-                            drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
-                            GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
+                            drawGradient(129, 80, 108, 62, 0, GameScreen.characterInfo.shade);
+                            GameScreen.drawAnimation(GameScreen.characterInfo.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
                         } else {
-                            drawBevelStep(GameScreen.battleMenu.portrait, 184, 86);
+                            drawBevelStep(GameScreen.characterInfo.portrait, 184, 86);
                         }
-                        if (GameScreen.battleMenu.headerOffset < 22) {
-                            GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
-                            if (GameScreen.battleMenu.headerOffset > 22) {
-                                GameScreen.battleMenu.headerOffset = 22;
+                        if (GameScreen.characterInfo.headerOffset < 22) {
+                            GameScreen.characterInfo.headerOffset += (22 - GameScreen.characterInfo.headerOffset) / 6 + 1;
+                            if (GameScreen.characterInfo.headerOffset > 22) {
+                                GameScreen.characterInfo.headerOffset = 22;
                             }
-                            GameScreen.drawHeader(GameScreen.battleMenu.title, GameScreen.battleMenu.headerOffset - 22);
+                            GameScreen.drawHeader(GameScreen.characterInfo.title, GameScreen.characterInfo.headerOffset - 22);
                         }
                         // selectedRow -9 marks a waiting state in which the label blinks while
                         // pendingRequest holds. Once the request clears, the row resets to 0 and
                         // screenDrawn is dropped, so the next frame takes the full-repaint branch.
-                        if (GameScreen.battleMenu.selectedRow == -9) {
+                        if (GameScreen.characterInfo.selectedRow == -9) {
                             int textColor = 0xffffff;
                             // The label dims on even frames while a request is pending.
                             if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
@@ -2710,82 +2710,82 @@ public final class ScreenRenderer extends GameScreen {
                             }
                             GameScreen.drawOutlinedText(GameScreen.getText(35), 208, GameScreen.displayHeight - 20, textColor, 0);
                             if (!GameScreen.pendingRequest) {
-                                GameScreen.battleMenu.selectedRow = 0;
+                                GameScreen.characterInfo.selectedRow = 0;
                                 GameScreen.screenDrawn = false;
                                 return;
                             }
-                        } else if (GameScreen.battleMenu.selectedRow < 0) {
+                        } else if (GameScreen.characterInfo.selectedRow < 0) {
                             int row;
                             // Items sit in a grid of 4 columns, each 58 pixels wide. A negative
                             // row means the selected item is scrolled above the view, so no
                             // highlight is drawn and the method does not return early.
-                            if ((row = GameScreen.battleMenu.selectedItem / 4 - GameScreen.battleMenu.scrollRow) >= 0) {
+                            if ((row = GameScreen.characterInfo.selectedItem / 4 - GameScreen.characterInfo.scrollRow) >= 0) {
                                 int textColor = 0xffff00;
-                                int column = GameScreen.battleMenu.selectedItem % 4;
+                                int column = GameScreen.characterInfo.selectedItem % 4;
                                 int top = 148 + (row << 4);
                                 drawShadedBarDefault(column * 58 + 1, top + 1, 56, 13, 0xff0000);
                                 if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                     textColor = 0x888800;
                                 }
-                                GameScreen.drawCenteredText(GameScreen.battleMenu.skills[GameScreen.battleMenu.selectedItem].text, column * 58 + 29, top + 2, textColor);
+                                GameScreen.drawCenteredText(GameScreen.characterInfo.skills[GameScreen.characterInfo.selectedItem].text, column * 58 + 29, top + 2, textColor);
                                 return;
                             }
                         } else {
                             int fullRows;
                             // itemRows rounds up, so 9 items in rows of 4 take 3 rows. Entry rows
                             // follow right below the item grid, 16 pixels apart from y 148.
-                            int itemRows = (fullRows = GameScreen.battleMenu.skillCount / 4) + (GameScreen.battleMenu.skillCount % 4 != 0 ? 1 : 0);
+                            int itemRows = (fullRows = GameScreen.characterInfo.skillCount / 4) + (GameScreen.characterInfo.skillCount % 4 != 0 ? 1 : 0);
                             int style = 10;
-                            style = GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].code;
-                            if (GameScreen.battleMenu.scrollRow < itemRows) {
-                                int scroll = GameScreen.battleMenu.scrollRow;
+                            style = GameScreen.characterInfo.items[GameScreen.characterInfo.selectedRow].code;
+                            if (GameScreen.characterInfo.scrollRow < itemRows) {
+                                int scroll = GameScreen.characterInfo.scrollRow;
                             }
-                            int top = 148 + ((GameScreen.battleMenu.selectedRow - GameScreen.battleMenu.scrollRow + itemRows) << 4);
+                            int top = 148 + ((GameScreen.characterInfo.selectedRow - GameScreen.characterInfo.scrollRow + itemRows) << 4);
                             drawShadedBarDefault(0, top + 1, 230, 13, 0xff0000);
                             if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                 style = 10;
                             }
-                            GameScreen.drawStyledText(GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].title, style, 20, top + 2, GameScreen.dialogClipRect);
-                            if (GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].bounds.id > 0) {
+                            GameScreen.drawStyledText(GameScreen.characterInfo.items[GameScreen.characterInfo.selectedRow].title, style, 20, top + 2, GameScreen.dialogClipRect);
+                            if (GameScreen.characterInfo.items[GameScreen.characterInfo.selectedRow].bounds.id > 0) {
                                 Rect rect;
                                 // This reduces to 45 minus the detail text width. For a 30-pixel
                                 // detail the limit is 15, so the icon lands at x 165 and the text
                                 // at x 177. The offset eases down toward the limit and snaps up to
                                 // it if it falls below.
                                 int detailLimit = (150 + (45 - GameScreen.textWidth(
-                                        GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].subtitle) + 24)) - 150 - 24;
-                                if (GameScreen.battleMenu.detailOffset > detailLimit) {
-                                    GameScreen.battleMenu.detailOffset -= (GameScreen.battleMenu.detailOffset - detailLimit) / 2 + 2;
+                                        GameScreen.characterInfo.items[GameScreen.characterInfo.selectedRow].subtitle) + 24)) - 150 - 24;
+                                if (GameScreen.characterInfo.detailOffset > detailLimit) {
+                                    GameScreen.characterInfo.detailOffset -= (GameScreen.characterInfo.detailOffset - detailLimit) / 2 + 2;
                                 }
-                                if (GameScreen.battleMenu.detailOffset < detailLimit) {
-                                    GameScreen.battleMenu.detailOffset = detailLimit;
+                                if (GameScreen.characterInfo.detailOffset < detailLimit) {
+                                    GameScreen.characterInfo.detailOffset = detailLimit;
                                 }
-                                GameScreen.drawImage(24, 150 + GameScreen.battleMenu.detailOffset, top + 4, 256, 0, 0);
+                                GameScreen.drawImage(24, 150 + GameScreen.characterInfo.detailOffset, top + 4, 256, 0, 0);
                                 GameScreen.setClip(rect = GameScreen.spareRect, 0, 0, 220, GameScreen.displayHeight);
-                                GameScreen.drawClippedText(GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].subtitle, 150 + GameScreen.battleMenu.detailOffset + 12, top + 2, rect, GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0 ? 0x777777 : 0xffff64);
+                                GameScreen.drawClippedText(GameScreen.characterInfo.items[GameScreen.characterInfo.selectedRow].subtitle, 150 + GameScreen.characterInfo.detailOffset + 12, top + 2, rect, GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0 ? 0x777777 : 0xffff64);
                             }
                         }
                     }
                 } else {
-                    if (GameScreen.battleMenu.panelWidth == 0) {
+                    if (GameScreen.characterInfo.panelWidth == 0) {
                         drawPlayerPanel();
                     }
-                    GameScreen.battleMenu.panelWidth += (112 - GameScreen.battleMenu.panelWidth) / 4 + 5;
-                    if (GameScreen.battleMenu.panelWidth > 112) {
-                        GameScreen.battleMenu.panelWidth = 112;
+                    GameScreen.characterInfo.panelWidth += (112 - GameScreen.characterInfo.panelWidth) / 4 + 5;
+                    if (GameScreen.characterInfo.panelWidth > 112) {
+                        GameScreen.characterInfo.panelWidth = 112;
                     }
-                    if (GameScreen.battleMenu.animationId > 0) {
+                    if (GameScreen.characterInfo.animationId > 0) {
                         GameScreen.drawFrameRect(128, 33, 128, 140, 0x464646);
                     } else {
                         // The panel enters from the right: its x is 130 plus the width still to
                         // go, so it ends at 130 when panelWidth reaches 112.
-                        GameScreen.fillRect(184 + (112 - GameScreen.battleMenu.panelWidth) + 54, 33, 10, 106, 0);
-                        GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
+                        GameScreen.fillRect(184 + (112 - GameScreen.characterInfo.panelWidth) + 54, 33, 10, 106, 0);
+                        GameScreen.drawSlidingPanel(130 + (112 - GameScreen.characterInfo.panelWidth), 33);
                         drawArrowButtons();
                     }
                     // When the slide finishes, the list is drawn once and screenDrawn is set, so
                     // later frames take the animated branch with the panel open.
-                    if (GameScreen.battleMenu.panelWidth == 112 && !GameScreen.screenDrawn) {
+                    if (GameScreen.characterInfo.panelWidth == 112 && !GameScreen.screenDrawn) {
                         drawListScreen();
                         GameScreen.screenDrawn = true;
                     }
@@ -2795,32 +2795,32 @@ public final class ScreenRenderer extends GameScreen {
             // The static chrome is painted only while layoutStage is 0. Setting it to 1 lets later
             // full repaints skip that part.
             if (GameScreen.layoutStage == 0) {
-                GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.displayHeight, 0x212b30);
+                GameScreen.fillRect(120 - GameScreen.characterInfo.openWidth, 0, 2 * GameScreen.characterInfo.openWidth, GameScreen.displayHeight, 0x212b30);
                 drawStatusLine(0xffffff, 0);
                 drawPlayerPanel();
-                if (GameScreen.battleMenu.animationId > 0) {
+                if (GameScreen.characterInfo.animationId > 0) {
                     GameScreen.drawFrameRect(128, 33, 128, 140, 0x464646);
                     GameScreen.fillRect(129, 31, 108, 49, 0);
-                    drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
-                    GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
+                    drawGradient(129, 80, 108, 62, 0, GameScreen.characterInfo.shade);
+                    GameScreen.drawAnimation(GameScreen.characterInfo.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
                 } else {
                     GameScreen.fillRect(238, 33, 10, 106, 0);
-                    GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
+                    GameScreen.drawSlidingPanel(130 + (112 - GameScreen.characterInfo.panelWidth), 33);
                     drawArrowButtons();
                 }
                 GameScreen.layoutStage = 1;
             }
-            if (GameScreen.battleMenu.panelWidth == 112) {
+            if (GameScreen.characterInfo.panelWidth == 112) {
                 drawListScreen();
                 GameScreen.screenDrawn = true;
-                if (GameScreen.battleMenu.animationId == 0) {
-                    drawBevelRepeat(GameScreen.battleMenu.portrait, 184, 86);
+                if (GameScreen.characterInfo.animationId == 0) {
+                    drawBevelRepeat(GameScreen.characterInfo.portrait, 184, 86);
                 }
-                GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
-                if (GameScreen.battleMenu.headerOffset > 22) {
-                    GameScreen.battleMenu.headerOffset = 22;
+                GameScreen.characterInfo.headerOffset += (22 - GameScreen.characterInfo.headerOffset) / 6 + 1;
+                if (GameScreen.characterInfo.headerOffset > 22) {
+                    GameScreen.characterInfo.headerOffset = 22;
                 }
-                GameScreen.drawHeader(GameScreen.battleMenu.title, GameScreen.battleMenu.headerOffset - 22);
+                GameScreen.drawHeader(GameScreen.characterInfo.title, GameScreen.characterInfo.headerOffset - 22);
             }
             GameScreen.screenDrawn = true;
 
@@ -3766,25 +3766,25 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	private static void activateSelected() {
-		if (battleMenu.selectedRow == -1) {
-			if (battleMenu.skills[battleMenu.selectedItem].bounds.id > 0) {
-				dispatchMenuItem(battleMenu.skills[battleMenu.selectedItem].bounds, true);
+		if (characterInfo.selectedRow == -1) {
+			if (characterInfo.skills[characterInfo.selectedItem].bounds.id > 0) {
+				dispatchMenuItem(characterInfo.skills[characterInfo.selectedItem].bounds, true);
 				return;
 			}
-		} else if (battleMenu.selectedRow >= 0 && battleMenu.items[battleMenu.selectedRow].bounds.id > 0) {
-			dispatchMenuItem(battleMenu.items[battleMenu.selectedRow].bounds, true);
+		} else if (characterInfo.selectedRow >= 0 && characterInfo.items[characterInfo.selectedRow].bounds.id > 0) {
+			dispatchMenuItem(characterInfo.items[characterInfo.selectedRow].bounds, true);
 		}
 	}
 	
 	private static void resetSelection2() {
-		battleMenu.selectedRow = -9;
+		characterInfo.selectedRow = -9;
 		screenDrawn = false;
-		selectItem(battleMenu.bounds);
+		selectItem(characterInfo.bounds);
 	}
 	
 	private static void scrollDown() {
-		int maxRows = battleMenu.itemCount;
-		int itemCount = battleMenu.skillCount;
+		int maxRows = characterInfo.itemCount;
+		int itemCount = characterInfo.skillCount;
 		int itemRows;
 		// itemRows is the grid height, itemCount rounded up to whole rows of four. For example, 10
 		// items give 3 rows.
@@ -3796,34 +3796,34 @@ public final class ScreenRenderer extends GameScreen {
 		// The scroll is capped so eight rows stay filled. With 3 grid rows and rowLen 20 the limit
 		// is 23 and the scroll stops at 15.
 		int scrollLimit = itemRows + maxRows;
-		if (battleMenu.selectedRow < maxRows - 1) {
-			int prevSel = battleMenu.selectedRow;
-			battleMenu.selectedRow += 9;
-			if (battleMenu.selectedRow > maxRows - 1) {
-				battleMenu.selectedRow = maxRows - 1;
+		if (characterInfo.selectedRow < maxRows - 1) {
+			int prevSel = characterInfo.selectedRow;
+			characterInfo.selectedRow += 9;
+			if (characterInfo.selectedRow > maxRows - 1) {
+				characterInfo.selectedRow = maxRows - 1;
 			}
-			if (battleMenu.selectedRow + itemRows > battleMenu.scrollRow + 8) {
-				battleMenu.scrollRow += 9;
-				if (battleMenu.scrollRow > scrollLimit - 8) {
-					battleMenu.scrollRow = scrollLimit - 8;
+			if (characterInfo.selectedRow + itemRows > characterInfo.scrollRow + 8) {
+				characterInfo.scrollRow += 9;
+				if (characterInfo.scrollRow > scrollLimit - 8) {
+					characterInfo.scrollRow = scrollLimit - 8;
 				}
 			}
-			battleMenu.detailOffset = 80;
+			characterInfo.detailOffset = 80;
 			screenDrawn = false;
 		}
 	}
 	
 	private static void scrollUp() {
-		int diff = battleMenu.skillCount - battleMenu.skillCount;
+		int diff = characterInfo.skillCount - characterInfo.skillCount;
 		
-		if (battleMenu.selectedRow >= 0) {
-			battleMenu.scrollRow -= 9;
-			if (battleMenu.scrollRow <= 0) {
-				battleMenu.scrollRow = 0;
+		if (characterInfo.selectedRow >= 0) {
+			characterInfo.scrollRow -= 9;
+			if (characterInfo.scrollRow <= 0) {
+				characterInfo.scrollRow = 0;
 			}
 			// Paging up moves the selection to the new top row.
-			battleMenu.selectedRow = battleMenu.scrollRow;
-			battleMenu.detailOffset = 80;
+			characterInfo.selectedRow = characterInfo.scrollRow;
+			characterInfo.detailOffset = 80;
 			screenDrawn = false;
 		}
 	}
@@ -3833,7 +3833,7 @@ public final class ScreenRenderer extends GameScreen {
 		int visibleRows = (displayHeight - 176) / 16;
 		if (pendingRequest) return;
 		
-		if (battleMenu.panelWidth < 112) return;
+		if (characterInfo.panelWidth < 112) return;
 		
 		if (type == 1) {
 			switch (keyOrX) {
@@ -3847,80 +3847,80 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 				case 7: {
-					battleMenu.selectedRow = -9;
+					characterInfo.selectedRow = -9;
 					screenDrawn = false;
 					break;
 				}
 				case 12: {
-					int perRow = battleMenu.skillCount / 4 
-							+ ((battleMenu.skillCount % 4 != 0) ? 1 : 0);
+					int perRow = characterInfo.skillCount / 4 
+							+ ((characterInfo.skillCount % 4 != 0) ? 1 : 0);
 					
 					// selected -1 means the cursor is in the grid at slotIndex, and values from 0
 					// up index the list. A top-row grid slot ignores Up.
-					if (battleMenu.selectedRow == -1) {
-						if (battleMenu.selectedItem < 4) return;
+					if (characterInfo.selectedRow == -1) {
+						if (characterInfo.selectedItem < 4) return;
 						
-						battleMenu.selectedItem -= 4;
-						battleMenu.scrollRow   = 0;
+						characterInfo.selectedItem -= 4;
+						characterInfo.scrollRow   = 0;
 						screenDrawn = false;
 						return;
 					} 
-					if (battleMenu.selectedRow >= 0) {
-						battleMenu.selectedRow--;
-						if (battleMenu.selectedRow < 0) {
-							battleMenu.selectedRow = -1;
+					if (characterInfo.selectedRow >= 0) {
+						characterInfo.selectedRow--;
+						if (characterInfo.selectedRow < 0) {
+							characterInfo.selectedRow = -1;
 						}
-						if (battleMenu.selectedRow + perRow < battleMenu.scrollRow) {
-							battleMenu.scrollRow--;
+						if (characterInfo.selectedRow + perRow < characterInfo.scrollRow) {
+							characterInfo.scrollRow--;
 						}
 						// Leaving list row 0 upward returns to the grid. With an empty grid the
 						// selection stays on row 0.
-						if (battleMenu.selectedRow == -1) {
-							battleMenu.scrollRow = 0;
-							if (battleMenu.skillCount == 0) battleMenu.selectedRow = 0;
+						if (characterInfo.selectedRow == -1) {
+							characterInfo.scrollRow = 0;
+							if (characterInfo.skillCount == 0) characterInfo.selectedRow = 0;
 						}
-						battleMenu.detailOffset = 80;
+						characterInfo.detailOffset = 80;
 						screenDrawn = false;
 					}
 					return;
 				}
 				case 13: {
-					int perRow = battleMenu.skillCount / 4 
-							+ ((battleMenu.skillCount % 4 != 0) ? 1 : 0);
+					int perRow = characterInfo.skillCount / 4 
+							+ ((characterInfo.skillCount % 4 != 0) ? 1 : 0);
 					
 					// Down moves a grid row if a slot exists four ahead, and otherwise enters the
 					// list at row 0.
-					if (battleMenu.selectedRow == -1) {
-						if (battleMenu.selectedItem + 4 < battleMenu.skillCount) {
-							battleMenu.selectedItem += 4;
+					if (characterInfo.selectedRow == -1) {
+						if (characterInfo.selectedItem + 4 < characterInfo.skillCount) {
+							characterInfo.selectedItem += 4;
 						} else {
-							battleMenu.selectedRow = 0;
-							battleMenu.detailOffset = 80;
+							characterInfo.selectedRow = 0;
+							characterInfo.detailOffset = 80;
 						}
 						screenDrawn = false;
 						return;
 					}
 					
-					if (battleMenu.selectedRow < battleMenu.itemCount - 1) {
-						battleMenu.selectedRow++;
-						if (battleMenu.selectedRow + perRow > battleMenu.scrollRow + 8) {
-							battleMenu.scrollRow++;
+					if (characterInfo.selectedRow < characterInfo.itemCount - 1) {
+						characterInfo.selectedRow++;
+						if (characterInfo.selectedRow + perRow > characterInfo.scrollRow + 8) {
+							characterInfo.scrollRow++;
 						}
-						battleMenu.detailOffset = 80;
+						characterInfo.detailOffset = 80;
 						screenDrawn = false;
 					}
 					return;
 				}
 				case 14: {
-					if (battleMenu.selectedRow == -1 && battleMenu.selectedItem > 0) {
-						battleMenu.selectedItem--;
+					if (characterInfo.selectedRow == -1 && characterInfo.selectedItem > 0) {
+						characterInfo.selectedItem--;
 						screenDrawn = false;
 					}
 					return;
 				}
 				case 15: {
-					if (battleMenu.selectedRow == -1 && battleMenu.selectedItem < battleMenu.skillCount - 1) {
-						battleMenu.selectedItem++;
+					if (characterInfo.selectedRow == -1 && characterInfo.selectedItem < characterInfo.skillCount - 1) {
+						characterInfo.selectedItem++;
 						screenDrawn = false;
 					}
 					return;
@@ -3943,38 +3943,38 @@ public final class ScreenRenderer extends GameScreen {
 			} else {
 				// mid region
 				if (y > 145 && keyOrX < 228) {
-					int perRow = battleMenu.skillCount / 4 + (int)(battleMenu.skillCount % 4 == 0 ? 0 : 1);
-					int rem = perRow - battleMenu.scrollRow;
+					int perRow = characterInfo.skillCount / 4 + (int)(characterInfo.skillCount % 4 == 0 ? 0 : 1);
+					int rem = perRow - characterInfo.scrollRow;
 					
 					// Rows are 16 px tall from y 145. The first perRow - scroll visible rows
 					// belong to the four-column grid and the rest to the list. Example: scroll 0,
 					// y 177, x 120 gives row 2, column 120 / 57 = 2, slot 2 * 4 + 2 = 10.
 					int row0 = (y - 145) / 16;
 					if (row0 < rem) {
-						int col = (row0 + battleMenu.scrollRow) << 2;
+						int col = (row0 + characterInfo.scrollRow) << 2;
 						int col2 = keyOrX / 57;
 						// Taps past x 228 are cut off by the caller, so this clamp only matters
 						// for x 228 itself.
 						if (col2 >= 4) col2 = 3;
 						
 						col += col2;
-						battleMenu.selectedRow = -1;
-						if (col < battleMenu.skillCount && battleMenu.skills[col].bounds.id > 0) {
-							battleMenu.selectedItem = col;
+						characterInfo.selectedRow = -1;
+						if (col < characterInfo.skillCount && characterInfo.skills[col].bounds.id > 0) {
+							characterInfo.selectedItem = col;
 							activateSelected();
 							screenDrawn = false;
 						}
 						
 					} else {
-						if (row0 + battleMenu.scrollRow - perRow < battleMenu.itemCount) {
+						if (row0 + characterInfo.scrollRow - perRow < characterInfo.itemCount) {
 							
 							// The first tap on a list row selects it and a second tap on the same
 							// row activates it.
-							if (battleMenu.selectedRow == row0 + battleMenu.scrollRow - perRow) {
+							if (characterInfo.selectedRow == row0 + characterInfo.scrollRow - perRow) {
 								activateSelected();
 							} else {
-								battleMenu.selectedRow = row0 + battleMenu.scrollRow - perRow;
-								battleMenu.detailOffset = 80;
+								characterInfo.selectedRow = row0 + characterInfo.scrollRow - perRow;
+								characterInfo.detailOffset = 80;
 								
 							}
 							screenDrawn = false;
@@ -3983,13 +3983,13 @@ public final class ScreenRenderer extends GameScreen {
 					
 					// mid-region, slider right
 				} else if (y > 145 && keyOrX > 228) {
-					int perRow = battleMenu.skillCount / 4 + (int)(battleMenu.skillCount % 4 == 0 ? 0 : 1);
-					if (battleMenu.itemCount > visibleRows - perRow) {
+					int perRow = characterInfo.skillCount / 4 + (int)(characterInfo.skillCount % 4 == 0 ? 0 : 1);
+					if (characterInfo.itemCount > visibleRows - perRow) {
 						// The thumb starts 117 * scroll / rowLen px below y 160 and is 936 /
 						// rowLen px tall. For rowLen 18 that is 52 px, and a tap above or below it
 						// pages by nine rows.
-						int thumbTop = 160 + battleMenu.scrollRow * 117 / battleMenu.itemCount;
-						int thumbHeight = 936 / battleMenu.itemCount;
+						int thumbTop = 160 + characterInfo.scrollRow * 117 / characterInfo.itemCount;
+						int thumbHeight = 936 / characterInfo.itemCount;
 						
 						if (y > thumbTop + thumbHeight) {
 							scrollDown();
@@ -6168,34 +6168,34 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	protected static final void updateLayoutRect() {
-		int i = (battleMenu.level * 3) != 0 ? (battleMenu.level * 3) : 1;
-		int j = battleMenu.level + 50;
+		int i = (characterInfo.level * 3) != 0 ? (characterInfo.level * 3) : 1;
+		int j = characterInfo.level + 50;
 		// Same formula as updateDisplayRect, but from the bare stats with no bonus added.
-		battleMenu.portrait.top = ((battleMenu.strength * 36) / i) * j / 150;
-		battleMenu.portrait.bottom = ((battleMenu.agility * 36) / i) * j / 150;
-		battleMenu.portrait.left = ((battleMenu.stamina * 36) / i) * j / 150;
-		battleMenu.portrait.right = ((battleMenu.intellect * 36) / i) * j / 150;
+		characterInfo.portrait.top = ((characterInfo.strength * 36) / i) * j / 150;
+		characterInfo.portrait.bottom = ((characterInfo.agility * 36) / i) * j / 150;
+		characterInfo.portrait.left = ((characterInfo.stamina * 36) / i) * j / 150;
+		characterInfo.portrait.right = ((characterInfo.intellect * 36) / i) * j / 150;
 	}
 	
 	protected static final void resetProfilePanel() {
-		battleMenu.cursor = 0;
-		battleMenu.offset = 0;
-		battleMenu.portrait.progress = 0;
-		battleMenu.timer = 0;
+		characterInfo.cursor = 0;
+		characterInfo.offset = 0;
+		characterInfo.portrait.progress = 0;
+		characterInfo.timer = 0;
 		selected = 0;
 		screenDrawn = false;
 		pendingIndex = 0;
 		scrollState.width = 0;
-		if (battleMenu.job > 0)
-			battleMenu.selection = -1;
+		if (characterInfo.job > 0)
+			characterInfo.selection = -1;
 		else
-			battleMenu.selection = 0;
+			characterInfo.selection = 0;
 		
 		// The tables are read only for typeIndex up to 8. Above that, stepTime and color keep
 		// their previous values.
-		if (battleMenu.type <= 8) {
-			battleMenu.rowColor = backgroundPalette[battleMenu.type];
-			battleMenu.shade = borderPalette[battleMenu.type];
+		if (characterInfo.type <= 8) {
+			characterInfo.rowColor = backgroundPalette[characterInfo.type];
+			characterInfo.shade = borderPalette[characterInfo.type];
 		}
 	}
 

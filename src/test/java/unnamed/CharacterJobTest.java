@@ -75,8 +75,8 @@ public class CharacterJobTest {
 		Play.waitState(7);
 
 		openCell(51, 14);
-		waitOpen(() -> GameScreen.battleMenu.panelWidth == 112);
-		assertEquals(GameScreen.playerMover.actor.name, GameScreen.battleMenu.name);
+		waitOpen(() -> GameScreen.characterInfo.panelWidth == 112);
+		assertEquals(GameScreen.playerMover.actor.name, GameScreen.characterInfo.name);
 		Play.key(-7);
 		Play.waitState(7);
 	}

@@ -163,7 +163,7 @@ public class EngineRulesTest {
 	public void pageStatesWithoutTheirPageAreRefused() {
 		GameScreen.armingPage = null;
 		GameScreen.equipMenu = null;
-		GameScreen.battleMenu = null;
+		GameScreen.characterInfo = null;
 		for (int state = 12; state <= 14; state++) {
 			Engine.setState(state);
 			assertEquals(1, Engine.getState());
