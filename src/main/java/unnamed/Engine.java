@@ -38,7 +38,7 @@ public final class Engine extends GameScreen
         GameScreen.flushImageCache();
     }
 
-    protected static final void releaseSprites()
+    protected static final void releaseCharacterInfo()
     {
         if (characterInfo != null)
         {
@@ -61,7 +61,7 @@ public final class Engine extends GameScreen
             GameScreen.release(characterInfo);
             characterInfo = null;
         }
-        // Images are flushed even when there were no sprites to release.
+        // Images are flushed even when there was no page to release.
         GameScreen.flushImageCache();
     }
 
@@ -212,7 +212,7 @@ public final class Engine extends GameScreen
     private static void releaseStaleResources()
     {
         if (Engine.updating) { Engine.deferredCleanup = true; return; }
-        if (state != 14 && !Engine.updating && characterInfo != null) { releaseSprites(); }
+        if (state != 14 && !Engine.updating && characterInfo != null) { releaseCharacterInfo(); }
         if (state != 12 && !Engine.updating) { GameScreen.release(armingPage); armingPage = null; }
         if (state != 13 && !Engine.updating && equipMenu != null) { releaseDialogImage(); }
         if (state != 4 && !Engine.updating) { GameScreen.release(sceneSlot); sceneSlot = null; }
@@ -223,7 +223,7 @@ public final class Engine extends GameScreen
 
     protected static final void releaseAll()
     {
-        releaseSprites();
+        releaseCharacterInfo();
         releaseDialogImage();
         releaseZoneList();
         GameScreen.resourceName = "";
@@ -506,7 +506,7 @@ public final class Engine extends GameScreen
                         break;
                     case 14:
                         GameScreen.updateCharacterInfo();
-                        if (state != 14 && characterInfo != null) { releaseSprites(); }
+                        if (state != 14 && characterInfo != null) { releaseCharacterInfo(); }
                         break;
                     case 15:
                         GameScreen.updateServerPage();

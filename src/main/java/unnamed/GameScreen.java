@@ -934,9 +934,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         Engine.releaseDialogImage();
     }
 
-    protected static void releaseSprites()
+    protected static void releaseCharacterInfo()
     {
-        Engine.releaseSprites();
+        Engine.releaseCharacterInfo();
     }
 
     protected static void releaseHudImage()
@@ -2157,7 +2157,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void showArmingPage() { resetStats(); }
     protected static void releaseArmingSetPage() { releaseDialogImage(); }
     protected static void showArmingSetPage() { resetSecondarySelection(); }
-    protected static void releaseSystemConfig() { releaseSprites(); }
+    protected static void releaseSystemConfig() { releaseCharacterInfo(); }
     protected static void showSystemConfig() { ScreenRenderer.resetProfilePanel(); }
     protected static void refreshSystemConfig() { updateLayoutRect(); }
     protected static void resetPlayerView() { cancelMapAction(); }
