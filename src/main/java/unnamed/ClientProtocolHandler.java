@@ -198,18 +198,18 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readAreaSettings() {
         GameScreen.waitCounter = 0;
         GameScreen.clearMessage();
-        GameScreen.heaterInfo = new HeaterInfo();
-        GameScreen.heaterInfo.mode = reader.readByte();
-        GameScreen.heaterInfo.level = reader.readByte();
-        GameScreen.heaterInfo.current = reader.readShort();
-        GameScreen.heaterInfo.target = reader.readShort();
-        GameScreen.heaterInfo.minimum = reader.readShort();
-        GameScreen.heaterInfo.maximum = reader.readShort();
-        GameScreen.heaterInfo.step = reader.readShort();
-        GameScreen.heaterInfo.offset = reader.readShort();
+        GameScreen.actionDialogInfo = new HeaterInfo();
+        GameScreen.actionDialogInfo.mode = reader.readByte();
+        GameScreen.actionDialogInfo.level = reader.readByte();
+        GameScreen.actionDialogInfo.current = reader.readShort();
+        GameScreen.actionDialogInfo.target = reader.readShort();
+        GameScreen.actionDialogInfo.minimum = reader.readShort();
+        GameScreen.actionDialogInfo.maximum = reader.readShort();
+        GameScreen.actionDialogInfo.step = reader.readShort();
+        GameScreen.actionDialogInfo.offset = reader.readShort();
         stringRefA = reader.readByte();
         String ook = reader.readString(stringRefA);
-        GameScreen.heaterInfo.label = ook;
+        GameScreen.actionDialogInfo.label = ook;
         stringRefB = reader.readByte();
         String areaTitle = reader.readString(stringRefB);
         GameScreen.messageBox.title = areaTitle;

@@ -17,10 +17,10 @@ public final class Engine extends GameScreen
 
     protected static final void startTimer()
     {
-        if (heaterInfo != null)
+        if (actionDialogInfo != null)
         {
-            GameScreen.release(heaterInfo);
-            heaterInfo = null;
+            GameScreen.release(actionDialogInfo);
+            actionDialogInfo = null;
         }
     }
 

@@ -113,7 +113,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static DeviceTable worldMap = null;
     protected static SceneSlot sceneSlot = null;
     protected static GroupSlot listMenu = null;
-    protected static HeaterInfo heaterInfo = null;
+    protected static HeaterInfo actionDialogInfo = null;
     /**
      * Refers to the ColorTint.primary object itself. unpackColor, called by the blend helpers,
      * overwrites its channels.

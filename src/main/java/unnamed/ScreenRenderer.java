@@ -1040,13 +1040,13 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawStats(int y) {
-        drawStatRow(15, y + 40, getStringResource(95), heaterInfo.current);
-        drawStatRow(15, y + 55, getStringResource(96), heaterInfo.target);
-        drawStatRow(15, y + 70, getStringResource(97), heaterInfo.minimum);
+        drawStatRow(15, y + 40, getStringResource(95), actionDialogInfo.current);
+        drawStatRow(15, y + 55, getStringResource(96), actionDialogInfo.target);
+        drawStatRow(15, y + 70, getStringResource(97), actionDialogInfo.minimum);
 
-        drawStatRow(125, y + 40, getStringResource(98), heaterInfo.maximum);
-        drawStatRow(125, y + 55, getStringResource(99), heaterInfo.step);
-        drawStatRow(125, y + 70, getStringResource(100), heaterInfo.offset);
+        drawStatRow(125, y + 40, getStringResource(98), actionDialogInfo.maximum);
+        drawStatRow(125, y + 55, getStringResource(99), actionDialogInfo.step);
+        drawStatRow(125, y + 70, getStringResource(100), actionDialogInfo.offset);
     }
 
     protected static final void drawDialog() {
@@ -1077,17 +1077,17 @@ public final class ScreenRenderer extends GameScreen {
 
                     drawText(getStringResource(109), 108, y + 8, 16777215);
 
-                    if(heaterInfo != null) {
-                        String label = formatOne(getStringResource(48), heaterInfo.mode);
+                    if(actionDialogInfo != null) {
+                        String label = formatOne(getStringResource(48), actionDialogInfo.mode);
                         drawCenteredText(label, 105, y + 22, 16777215);
 
-                        label = formatOne(getStringResource(48), heaterInfo.level);
+                        label = formatOne(getStringResource(48), actionDialogInfo.level);
                         drawText(label, 130, y + 22, 16777215);
                         drawSprite(7, 110, y + 23, 9, 15, 768, 0, 0);
 
                         drawStats(y);
 
-                        drawNumber(heaterInfo.caption, 120, y + 90, 16777215);
+                        drawNumber(actionDialogInfo.caption, 120, y + 90, 16777215);
 
                         // A positive cost shows the first button and a cancel button. Otherwise
                         // only a single button from resource 34 is shown.
