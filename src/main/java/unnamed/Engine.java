@@ -15,7 +15,7 @@ public final class Engine extends GameScreen
         GameScreen.dispatchMenuItem(bounds, true);
     }
 
-    protected static final void startTimer()
+    protected static final void releaseActionDialogInfo()
     {
         if (actionDialogInfo != null)
         {
@@ -87,7 +87,7 @@ public final class Engine extends GameScreen
     protected static final void showNotice(String message)
     {
         // Any notice image left from an earlier notice is released before the text is replaced.
-        startTimer();
+        releaseActionDialogInfo();
         GameScreen.dialog.text = message;
         GameScreen.dialog.type = 1;
         GameScreen.dialog.selection = -1;
@@ -132,7 +132,7 @@ public final class Engine extends GameScreen
         // This is set after resetPlayState has zeroed the delay, so in state 4 the 90 is what
         // remains. The state is read after a possible change to state 0 above.
         if (state == 4) { GameScreen.transition.step = 90; }
-        startTimer();
+        releaseActionDialogInfo();
         // This overrides the 200 that resetPlayState set, so screens that repaint on 200 skip that
         // repaint after a close.
         GameScreen.screenState = 100;

@@ -924,9 +924,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         Engine.closeDialog();
     }
 
-    protected static void startEngineTimer()
+    protected static void releaseActionDialogInfo()
     {
-        Engine.startTimer();
+        Engine.releaseActionDialogInfo();
     }
 
     protected static void releaseDialogImage()
@@ -2125,7 +2125,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void closeOverlayKeepState() { resetLevel(); }
     protected static void resetGroupView() { resetMenuItems(); }
     protected static void releaseGroup(GroupSlot group) { resetSafely(group); }
-    protected static void clearMessage() { startEngineTimer(); }
+    protected static void clearMessage() { releaseActionDialogInfo(); }
     protected static void clearDeviceStates() { resetAll(layoutState.entries); }
     protected static void clearItems(MessageSlot[] items) { resetAll(items); }
     protected static void refreshCameraList() { layoutItems(); }
