@@ -269,8 +269,8 @@ public final class Engine extends GameScreen
                 GameScreen.enterCloudTravel();
                 break;
             case 7:
-                // Coming back from the map releases the world data. Coming back from the shop or a
-                // battle resets input.
+                // Coming back from the map releases the world data. Coming back from the creation or role
+                // selection resets input.
                 if (previousState == 20)
                 {
                     if (GameScreen.worldMap != null)
@@ -305,7 +305,7 @@ public final class Engine extends GameScreen
                 if (previousState == 12)
                 {
                     // Entering this state again puts the panel back at its default spot. Coming
-                    // from chat or animation only moves it to x 110.
+                    // from page or profile only moves it to x 110.
                     GameScreen.armingPage.openWidth = 120;
                     GameScreen.armingPage.barHeight = 26;
                 }
