@@ -2191,7 +2191,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static GridState recordGrid = overlay;
     protected static GridState invGrid = overlay;
     protected static ResponseState dialogState = dialog;
-    protected static Mover hudState = playerMover;
     protected static Mover playerEntry = playerMover;
     protected static String secondaryText;
     protected static void drawNumber(int value, int x, int y, int color) { HudRenderer.drawNumber(value, x, y, color); }
@@ -2514,7 +2513,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static ScrollState metrics = scrollState;
     protected static ScrollState scroll = scrollState;
     protected static Rect clipRect = mainClipRect;
-    protected static Mover lang = playerMover;
     protected static TextState listLayout = textState;
     protected static Rect scratchRect = sharedRect;
 }

@@ -1194,7 +1194,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawHud() {
-        // A zero maximum is replaced by 1 and stored back into hudState, so the divisions below
+        // A zero maximum is replaced by 1 and stored back into playerMover, so the divisions below
         // cannot divide by zero.
         if(playerMover.maxHealth == 0) {
             playerMover.maxHealth = 1;
@@ -5881,7 +5881,7 @@ public final class ScreenRenderer extends GameScreen {
 
 		if(tabIndex == 0)
 		{
-			// Tab 0 lists active items named from lang. Other tabs list inactive items named from
+			// Tab 0 lists active items named from playerMover. Other tabs list inactive items named from
 			// languages[tabIndex - 1]. Items with amount 0 or less are left out.
 			titleText = formatInt(getStringResource(50), playerMover.actor.level);
 			// When dialogKind is 1 to 5, row 0 is a dialog row and source items start at row 1.
@@ -5938,19 +5938,19 @@ public final class ScreenRenderer extends GameScreen {
 					listItems[m].text = formatOne(sourceItems[k].text, playerMover.actor.name);
 					break;
 				case 2:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.descriptions);
+					listItems[m].text = formatOne(sourceItems[k].text, playerMover.descriptions);
 					break;
 				case 3:
 					listItems[m].text = formatOne(sourceItems[k].text, playerMover.actor.label);
 					break;
 				case 4:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.tags);
+					listItems[m].text = formatOne(sourceItems[k].text, playerMover.tags);
 					break;
 				case 5:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.effects);
+					listItems[m].text = formatOne(sourceItems[k].text, playerMover.effects);
 					break;
 				case 6:
-					listItems[m].text = formatOne(sourceItems[k].text, lang.flavor);
+					listItems[m].text = formatOne(sourceItems[k].text, playerMover.flavor);
 					break;
 				}
 				listCount++;
