@@ -1021,22 +1021,22 @@ public final class ClientProtocolHandler extends GameScreen {
         int i = 0;
         stringRefA = reader.readByte();
         String lang = reader.readString(stringRefA);
-        GameScreen.inventoryMenu.heading = lang;
+        GameScreen.downloadList.heading = lang;
         stringRefB = reader.readByte();
         String lang2 = reader.readString(stringRefB);
-        GameScreen.inventoryMenu.message = lang2;
-        GameScreen.inventoryMenu.badgeId = reader.readInt();
-        GameScreen.inventoryMenu.fileCount = reader.readShort();
-        GameScreen.inventoryMenu.files = new String[GameScreen.inventoryMenu.fileCount];
-        while (remaining - reader.getPosition() > 0 && i < GameScreen.inventoryMenu.fileCount) {
+        GameScreen.downloadList.message = lang2;
+        GameScreen.downloadList.badgeId = reader.readInt();
+        GameScreen.downloadList.fileCount = reader.readShort();
+        GameScreen.downloadList.files = new String[GameScreen.downloadList.fileCount];
+        while (remaining - reader.getPosition() > 0 && i < GameScreen.downloadList.fileCount) {
             stringRefC = reader.readByte();
-            GameScreen.inventoryMenu.files[i] = reader.readString(stringRefC);
+            GameScreen.downloadList.files[i] = reader.readString(stringRefC);
             i++;
         }
         if (GameScreen.getState() == 17) {
             GameScreen.refreshDialog();
         } else {
-            GameScreen.inventoryMenu.selectedState = GameScreen.getState();
+            GameScreen.downloadList.selectedState = GameScreen.getState();
             GameScreen.setState(17);
         }
     }
@@ -1060,18 +1060,18 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.resetSoundPlayer();
         stringRefA = reader.readByte();
         String modeA = reader.readString(stringRefA);
-        GameScreen.soundPlayer.title = modeA;
+        GameScreen.mapPackList.title = modeA;
         stringRefB = reader.readByte();
         String modeB = reader.readString(stringRefB);
-        GameScreen.soundPlayer.subtitle = modeB;
-        GameScreen.soundPlayer.slotCount = reader.readByte();
-        GameScreen.soundPlayer.items = GameScreen.soundPlayer.entries = new CodeEntry[GameScreen.soundPlayer.slotCount];
+        GameScreen.mapPackList.subtitle = modeB;
+        GameScreen.mapPackList.slotCount = reader.readByte();
+        GameScreen.mapPackList.items = GameScreen.mapPackList.entries = new CodeEntry[GameScreen.mapPackList.slotCount];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.soundPlayer.slotCount) {
-            GameScreen.soundPlayer.entries[i] = new CodeEntry();
-            GameScreen.soundPlayer.entries[i].resourceId = reader.readShort();
+                && i < GameScreen.mapPackList.slotCount) {
+            GameScreen.mapPackList.entries[i] = new CodeEntry();
+            GameScreen.mapPackList.entries[i].resourceId = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.soundPlayer.entries[i].label = reader.readString(stringRefA);
+            GameScreen.mapPackList.entries[i].label = reader.readString(stringRefA);
             i++;
         }
         GameScreen.setState(16);

@@ -492,8 +492,8 @@ public final class DownloadScreen extends GameScreen {
 		}
 	}
 
-	protected static SoundPlayer fileList=soundPlayer;
-	protected static InventoryMenu downloadDialog=inventoryMenu;
+	protected static SoundPlayer fileList=mapPackList;
+	protected static InventoryMenu downloadDialog=downloadList;
 	protected static boolean hasResource(String name){ return hasProfileKey(name); }
 	protected static boolean isFinished(){ return isHudTimedOut(); }
 	protected static void setDownloadProgress(DownloadProgress p){ resetSafely(p); }

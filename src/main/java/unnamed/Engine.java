@@ -520,7 +520,7 @@ public final class Engine extends GameScreen
                         GameScreen.updateDownloading();
                         break;
                     case 18:
-                        if (GameScreen.isDownloadWaitOver()) { setState(GameScreen.inventoryMenu.selectedState); }
+                        if (GameScreen.isDownloadWaitOver()) { setState(GameScreen.downloadList.selectedState); }
                         break;
                     case 19:
                         break;

@@ -20,8 +20,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int currentScreen = 0;
     protected static int previousScreen;
     protected static int frameCount;
-    protected static SoundPlayer soundPlayer = new SoundPlayer();
-    protected static InventoryMenu inventoryMenu = new InventoryMenu();
+    protected static SoundPlayer mapPackList = new SoundPlayer();
+    protected static InventoryMenu downloadList = new InventoryMenu();
     protected static LayoutState layoutState = new LayoutState();
     protected static PanelState primaryPanel = new PanelState();
     protected static PanelState secondaryPanel = new PanelState();

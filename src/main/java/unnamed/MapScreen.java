@@ -2810,7 +2810,7 @@ public final class MapScreen extends GameScreen {
         if (!exists) {
             requestBounds.y = mapId;
             setLoadingText(702);
-            inventoryMenu.selectedState = nextPercent;
+            downloadList.selectedState = nextPercent;
             setScreen(17);
             return false;
         }

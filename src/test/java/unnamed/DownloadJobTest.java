@@ -13,7 +13,7 @@ public class DownloadJobTest {
 		Play.waitState(16);
 		Play.waitFor(new Play.Condition() {
 			public boolean holds() {
-				return GameScreen.soundPlayer.slotCount > 0 && GameScreen.soundPlayer.loadIndex == GameScreen.soundPlayer.slotCount;
+				return GameScreen.mapPackList.slotCount > 0 && GameScreen.mapPackList.loadIndex == GameScreen.mapPackList.slotCount;
 			}
 		}, "the packs scanned");
 	}
@@ -38,8 +38,8 @@ public class DownloadJobTest {
 		Play.key(-5);
 		Play.waitAct(730);
 		installerScanned();
-		assertEquals(3, GameScreen.soundPlayer.slotCount);
-		assertEquals(1, GameScreen.soundPlayer.loadedCount); // the map entered
+		assertEquals(3, GameScreen.mapPackList.slotCount);
+		assertEquals(1, GameScreen.mapPackList.loadedCount); // the map entered
 		// Any file that lands counts for the download page: let the badges and models come first.
 		for (int n = -1, i = 0; i < 30 && n != Play.server.fetched().size(); i++) {
 			n = Play.server.fetched().size();
@@ -58,7 +58,7 @@ public class DownloadJobTest {
 		Play.server.silent = true;
 		Play.waitFor(new Play.Condition() {
 			public boolean holds() {
-				return GameScreen.inventoryMenu.files != null;
+				return GameScreen.downloadList.files != null;
 			}
 		}, "the file list");
 		for (int i = 0; i < 20 && GameScreen.dialog.type == 0; i++) {
@@ -72,6 +72,6 @@ public class DownloadJobTest {
 		Play.key(-6); // retry
 		installerScanned();
 		assertNotNull(RecordStoreCache.get("1000002.xym"));
-		assertEquals(2, GameScreen.soundPlayer.loadedCount);
+		assertEquals(2, GameScreen.mapPackList.loadedCount);
 	}
 }
