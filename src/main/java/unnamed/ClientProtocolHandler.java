@@ -12,37 +12,37 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.closeOverlay();
         GameScreen.resetSafely(GameScreen.player);
         GameScreen.resetGroupView();
-        GameScreen.releaseGroup(GameScreen.listMenu);
-        GameScreen.listMenu = null;
-        GameScreen.listMenu = new GroupSlot();
+        GameScreen.releaseGroup(GameScreen.zoneList);
+        GameScreen.zoneList = null;
+        GameScreen.zoneList = new GroupSlot();
         int groupId = reader.readInt();
         ServiceLocator.getPrimaryListener().setGroupId(groupId);
         GameScreen.groupCount = reader.readByte();
         int i = 0;
-        while (remaining - reader.getPosition() > 0 && i < GameScreen.listMenu.groups.length) {
-            GameScreen.listMenu.groups[i].itemId = reader.readByte();
+        while (remaining - reader.getPosition() > 0 && i < GameScreen.zoneList.groups.length) {
+            GameScreen.zoneList.groups[i].itemId = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.listMenu.groups[i].label = reader.readString(stringRefA);
+            GameScreen.zoneList.groups[i].label = reader.readString(stringRefA);
             reader.readByte();
             reader.readByte();
             stringRefB = reader.readByte();
-            GameScreen.listMenu.groups[i].name = reader.readString(stringRefB);
+            GameScreen.zoneList.groups[i].name = reader.readString(stringRefB);
             int r = reader.readByte();
             int g = reader.readByte();
             int b = reader.readByte();
             stringRefC = reader.readByte();
             reader.readString(stringRefC);
-            GameScreen.listMenu.groups[i].color = GameScreen.toColor(r, g, b);
+            GameScreen.zoneList.groups[i].color = GameScreen.toColor(r, g, b);
             i++;
         }
-        GameScreen.listMenu.count = i;
+        GameScreen.zoneList.count = i;
         GameScreen.selected = 0;
-        GameScreen.listMenu.cooldown = 70;
+        GameScreen.zoneList.cooldown = 70;
         if (GameScreen.groupCount == 0) {
             GameScreen.setState(2);
         } else {
             GameScreen.selectedGroupName = null;
-            GameScreen.selectedGroupName = GameScreen.listMenu.groups[0].name;
+            GameScreen.selectedGroupName = GameScreen.zoneList.groups[0].name;
             ServiceLocator.getPrimaryListener().setGroupName(GameScreen.selectedGroupName);
         }
     }

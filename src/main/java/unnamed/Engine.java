@@ -26,7 +26,7 @@ public final class Engine extends GameScreen
 
     private static void releaseZoneList()
     {
-        if (listMenu != null) { GameScreen.release(listMenu); listMenu = null; }
+        if (zoneList != null) { GameScreen.release(zoneList); zoneList = null; }
         // Images are flushed even when no zones were loaded.
         GameScreen.flushImageCache();
     }

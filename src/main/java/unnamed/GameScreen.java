@@ -112,7 +112,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static SystemConfig characterInfo = null;
     protected static DeviceTable worldMap = null;
     protected static SceneSlot sceneSlot = null;
-    protected static GroupSlot listMenu = null;
+    protected static GroupSlot zoneList = null;
     protected static HeaterInfo actionDialogInfo = null;
     /**
      * Refers to the ColorTint.primary object itself. unpackColor, called by the blend helpers,

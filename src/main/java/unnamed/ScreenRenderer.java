@@ -1799,7 +1799,7 @@ public final class ScreenRenderer extends GameScreen {
     /** Draw the level select screen */
     protected static final void drawLevelSelect() {
         Rect clip = clipRect;
-        if (listMenu == null) {
+        if (zoneList == null) {
             return;
         }
 
@@ -1825,16 +1825,16 @@ public final class ScreenRenderer extends GameScreen {
             drawLabelButton(getText(44), 79, 290 + yOffset, 85, 1, 0xFFFFFF, 0x783200);
 
             // Up to 5 visible entries, starting at the scroll position
-            for (int index = listMenu.firstVisible; index < listMenu.count && index < listMenu.firstVisible + 5; index++) {
+            for (int index = zoneList.firstVisible; index < zoneList.count && index < zoneList.firstVisible + 5; index++) {
                 ColorTint tint = sourceTint;
-                int rowY = (index - listMenu.firstVisible) * 38 + 50;
+                int rowY = (index - zoneList.firstVisible) * 38 + 50;
                 if (selected != index) {
                     drawRegion(79, 0, rowY, 62, 37, 256, 0, 17);
                     for (int part = 0; part < 5; part++) {
                         drawRegion(79, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
                     }
                     drawRegion(79, 178, rowY, 62, 37, 0, 0, 17);
-                    drawEntryText(listMenu.groups[index].label, 120, rowY + 12, listMenu.groups[index].color, 0);
+                    drawEntryText(zoneList.groups[index].label, 120, rowY + 12, zoneList.groups[index].color, 0);
                 } else {
                     // Selected entry
                     drawRegion(67, 0, rowY, 62, 37, 256, 0, 17);
@@ -1845,19 +1845,19 @@ public final class ScreenRenderer extends GameScreen {
                     drawRegion(67, 30, rowY + 9, 66, 17, 0, 0, 0);
                     // The selected label sits one pixel higher, matching the incremental redraw
                     // below.
-                    drawEntryText(listMenu.groups[index].label, 120, rowY + 12 - 1, listMenu.groups[index].color, 0);
+                    drawEntryText(zoneList.groups[index].label, 120, rowY + 12 - 1, zoneList.groups[index].color, 0);
                 }
             }
 
             // Page arrows and page number
-            if (listMenu.count > 5) {
+            if (zoneList.count > 5) {
                 // The arrows and page number appear only when there is more than one page.
                 drawRegion(32, 50, 253 + yOffset, 32, 10, 1792, 0, 10);
                 drawRegion(32, 180, 253 + yOffset, 32, 10, 768, 0, 10);
                 String page;
                 // The current page is selectedIndex / 5 + 1, and the page count is count / 5
                 // rounded up. Example: 12 entries at index 7 gives page 2 of 3.
-                drawHudShadowedText(page = formatIntInt(getStringResource(78), selected / 5 + 1, listMenu.count / 5 + (listMenu.count % 5 > 0 ? 1 : 0)), 120, 262 + yOffset, 0xFAA000, 0);
+                drawHudShadowedText(page = formatIntInt(getStringResource(78), selected / 5 + 1, zoneList.count / 5 + (zoneList.count % 5 > 0 ? 1 : 0)), 120, 262 + yOffset, 0xFAA000, 0);
             }
 
             drawHudShadowedText(getStringResource(35), 208, displayHeight - 20, 0xC8C8C8, 0);
@@ -1875,12 +1875,12 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // ===== Incremental cursor update =====
-        int rowY = (selected - listMenu.firstVisible) * 38 + 50;
-        if (listMenu.cooldown < 120) {
+        int rowY = (selected - zoneList.firstVisible) * 38 + 50;
+        if (zoneList.cooldown < 120) {
             // The cursor eases toward 126 by a sixth of the remaining gap and stops once it
             // reaches 120. Below 120 the gap is at least 7, so each step adds at least 1 and the
             // slide never stalls. Example: 0 → 21 → 38 → 52, and 119 → 120.
-            listMenu.cooldown += (126 - listMenu.cooldown) / 6;
+            zoneList.cooldown += (126 - zoneList.cooldown) / 6;
         }
         drawRegion(67, 0, rowY, 62, 37, 256, 0, 17);
         for (int part = 0; part < 5; part++) {
@@ -1888,8 +1888,8 @@ public final class ScreenRenderer extends GameScreen {
         }
         drawRegion(67, 178, rowY, 62, 37, 0, 0, 17);
         drawRegion(67, 30, rowY + 9, 66, 17, 0, 0, 0);
-        drawRegion(67, 120 + listMenu.cooldown - 80, rowY + 9, 54, 15, 0, 0, 54);
-        drawEntryText(listMenu.groups[selected].label, 120, rowY + 11, listMenu.groups[selected].color, 0);
+        drawRegion(67, 120 + zoneList.cooldown - 80, rowY + 9, 54, 15, 0, 0, 54);
+        drawEntryText(zoneList.groups[selected].label, 120, rowY + 11, zoneList.groups[selected].color, 0);
     }
 
     /** Draw two-part frame at the given position */
@@ -4761,7 +4761,7 @@ public final class ScreenRenderer extends GameScreen {
 	 */
 	private static void selectEntry(int index) {
 		GameScreen.selected = index;
-		GameScreen.listMenu.cooldown = 70;
+		GameScreen.zoneList.cooldown = 70;
 		GameScreen.screenDrawn = false;
 	}
 
@@ -4779,39 +4779,39 @@ public final class ScreenRenderer extends GameScreen {
 				case 12:
 					// A page shows five entries starting at firstVisible. Stepping past either
 					// edge of the page shifts it by a whole page of 5.
-					if (GameScreen.selected - GameScreen.listMenu.firstVisible > 0) {
+					if (GameScreen.selected - GameScreen.zoneList.firstVisible > 0) {
 						selectEntry(GameScreen.selected - 1);
 					} else if (GameScreen.selected > 0) {
-						GameScreen.listMenu.firstVisible -= 5;
+						GameScreen.zoneList.firstVisible -= 5;
 						selectEntry(GameScreen.selected - 1);
 					}
 					return;
 				case 13:
-					if (GameScreen.selected < GameScreen.listMenu.count - 1 && GameScreen.selected - GameScreen.listMenu.firstVisible < 4) {
+					if (GameScreen.selected < GameScreen.zoneList.count - 1 && GameScreen.selected - GameScreen.zoneList.firstVisible < 4) {
 						selectEntry(GameScreen.selected + 1);
-					} else if (GameScreen.selected < GameScreen.listMenu.count - 1) {
-						GameScreen.listMenu.firstVisible += 5;
+					} else if (GameScreen.selected < GameScreen.zoneList.count - 1) {
+						GameScreen.zoneList.firstVisible += 5;
 						selectEntry(GameScreen.selected + 1);
 					}
 					return;
 				case 14:
-					if (GameScreen.listMenu.firstVisible >= 5) {
-						GameScreen.listMenu.firstVisible -= 5;
-						selectEntry(GameScreen.listMenu.firstVisible);
+					if (GameScreen.zoneList.firstVisible >= 5) {
+						GameScreen.zoneList.firstVisible -= 5;
+						selectEntry(GameScreen.zoneList.firstVisible);
 					}
 					return;
 				case 15:
 					// For example, with count 12, a page at 5 advances to 10 because 10 < 12; with count 10 it stays.
-					if (GameScreen.listMenu.firstVisible + 5 < GameScreen.listMenu.count) {
-						GameScreen.listMenu.firstVisible += 5;
-						selectEntry(GameScreen.listMenu.firstVisible);
+					if (GameScreen.zoneList.firstVisible + 5 < GameScreen.zoneList.count) {
+						GameScreen.zoneList.firstVisible += 5;
+						selectEntry(GameScreen.zoneList.firstVisible);
 					}
 					return;
 				case 17:
 				case 20:
 					// A negative selected means no entry, so nothing is sent.
 					if (GameScreen.selected >= 0) {
-						GameScreen.commandParam = GameScreen.listMenu.groups[GameScreen.selected].itemId;
+						GameScreen.commandParam = GameScreen.zoneList.groups[GameScreen.selected].itemId;
 						GameScreen.handleMenuCommand(3);
 					}
 					return;
@@ -4830,7 +4830,7 @@ public final class ScreenRenderer extends GameScreen {
 		// The confirm, back and paging strips are tested before the rows.
 		if (x > 80 && x < 160 && y > 280 + GameScreen.yOffset && y < 310 + GameScreen.yOffset) {
 			if (GameScreen.selected >= 0) {
-				GameScreen.commandParam = GameScreen.listMenu.groups[GameScreen.selected].itemId;
+				GameScreen.commandParam = GameScreen.zoneList.groups[GameScreen.selected].itemId;
 				GameScreen.handleMenuCommand(3);
 			}
 			return;
@@ -4843,16 +4843,16 @@ public final class ScreenRenderer extends GameScreen {
 
 		if (y > 250 + GameScreen.yOffset && y < 280 + GameScreen.yOffset) {
 			if (x < 80) {
-				if (GameScreen.listMenu.firstVisible >= 5) {
-					GameScreen.listMenu.firstVisible -= 5;
-					selectEntry(GameScreen.listMenu.firstVisible);
+				if (GameScreen.zoneList.firstVisible >= 5) {
+					GameScreen.zoneList.firstVisible -= 5;
+					selectEntry(GameScreen.zoneList.firstVisible);
 				}
 				return;
 			}
 			if (x > 160) {
-				if (GameScreen.listMenu.firstVisible + 5 < GameScreen.listMenu.count) {
-					GameScreen.listMenu.firstVisible += 5;
-					selectEntry(GameScreen.listMenu.firstVisible);
+				if (GameScreen.zoneList.firstVisible + 5 < GameScreen.zoneList.count) {
+					GameScreen.zoneList.firstVisible += 5;
+					selectEntry(GameScreen.zoneList.firstVisible);
 				}
 			}
 			return;
@@ -4860,15 +4860,15 @@ public final class ScreenRenderer extends GameScreen {
 
 		int i;
 		int rowTop;
-		for (i = GameScreen.listMenu.firstVisible; i < GameScreen.listMenu.count && i < GameScreen.listMenu.firstVisible + 5; i++) {
+		for (i = GameScreen.zoneList.firstVisible; i < GameScreen.zoneList.count && i < GameScreen.zoneList.firstVisible + 5; i++) {
 			// Rows are 38 px tall from y 50. Visible row 2 spans y 126..164, exclusive, and the
 			// fifth row ends at 240, above the paging strip at 250.
-			rowTop = (i - GameScreen.listMenu.firstVisible) * 38 + 50;
+			rowTop = (i - GameScreen.zoneList.firstVisible) * 38 + 50;
 			if (y > rowTop && y < rowTop + 38) {
 				if (GameScreen.selected != i) {
 					selectEntry(i);
 				} else {
-					GameScreen.commandParam = GameScreen.listMenu.groups[GameScreen.selected].itemId;
+					GameScreen.commandParam = GameScreen.zoneList.groups[GameScreen.selected].itemId;
 					GameScreen.handleMenuCommand(3);
 				}
 				return;
