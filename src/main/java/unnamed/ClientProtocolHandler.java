@@ -50,9 +50,9 @@ public final class ClientProtocolHandler extends GameScreen {
     // Reads up to 3 entries; state 4 if any were read, else state 3
     protected static final void readAlarmList(int remaining) {
         int i = 0;
-        GameScreen.releaseScene(GameScreen.sceneSlot);
-        GameScreen.sceneSlot = null;
-        GameScreen.sceneSlot = new SceneSlot();
+        GameScreen.releaseScene(GameScreen.roleList);
+        GameScreen.roleList = null;
+        GameScreen.roleList = new SceneSlot();
         stringRefD = reader.readShort();
         String alarmTitle = reader.readString(stringRefD);
         int entryCount = reader.readByte();
@@ -60,17 +60,17 @@ public final class ClientProtocolHandler extends GameScreen {
         reader.readString(stringRefA);
         ServiceLocator.getPrimaryListener().setTitle(alarmTitle);
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < entryCount && i < 3) {
-            GameScreen.sceneSlot.entries[i].id = reader.readInt();
+            GameScreen.roleList.entries[i].id = reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.sceneSlot.entries[i].name = reader.readString(stringRefA);
-            GameScreen.sceneSlot.entries[i].level = reader.readShort();
+            GameScreen.roleList.entries[i].name = reader.readString(stringRefA);
+            GameScreen.roleList.entries[i].level = reader.readShort();
             stringRefB = reader.readByte();
-            GameScreen.sceneSlot.entries[i].info = reader.readString(stringRefB);
-            GameScreen.sceneSlot.entries[i].appearance = reader.readInt();
-            GameScreen.sceneSlot.entries[i].equipment = reader.readInt();
-            GameScreen.sceneSlot.entries[i].type = reader.readByte();
+            GameScreen.roleList.entries[i].info = reader.readString(stringRefB);
+            GameScreen.roleList.entries[i].appearance = reader.readInt();
+            GameScreen.roleList.entries[i].equipment = reader.readInt();
+            GameScreen.roleList.entries[i].type = reader.readByte();
             stringRefC = reader.readByte();
-            GameScreen.sceneSlot.entries[i].location = reader.readString(stringRefC);
+            GameScreen.roleList.entries[i].location = reader.readString(stringRefC);
             i++;
         }
         GameScreen.selected = 0;

@@ -215,7 +215,7 @@ public final class Engine extends GameScreen
         if (state != 14 && !Engine.updating && characterInfo != null) { releaseCharacterInfo(); }
         if (state != 12 && !Engine.updating) { GameScreen.release(armingPage); armingPage = null; }
         if (state != 13 && !Engine.updating && equipMenu != null) { releaseDialogImage(); }
-        if (state != 4 && !Engine.updating) { GameScreen.release(sceneSlot); sceneSlot = null; }
+        if (state != 4 && !Engine.updating) { GameScreen.release(roleList); roleList = null; }
         if (state != 2 && !Engine.updating) { releaseZoneList(); }
         if (state != 7 && !Engine.updating) { GameScreen.release(phaseImage); }
         Engine.deferredCleanup = false;

@@ -111,7 +111,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static ArmingSetPage equipMenu = null;
     protected static SystemConfig characterInfo = null;
     protected static DeviceTable worldMap = null;
-    protected static SceneSlot sceneSlot = null;
+    protected static SceneSlot roleList = null;
     protected static GroupSlot zoneList = null;
     protected static HeaterInfo actionDialogInfo = null;
     /**

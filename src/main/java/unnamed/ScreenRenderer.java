@@ -2174,10 +2174,10 @@ public final class ScreenRenderer extends GameScreen {
             for (int slot = 0; slot < 3; slot++) {
                 // Only slots with a positive score and character id get a still animation, drawn
                 // at frame 0.
-                if (sceneSlot.entries[slot].level > 0 && sceneSlot.entries[slot].appearance > 0) {
+                if (roleList.entries[slot].level > 0 && roleList.entries[slot].appearance > 0) {
                     int[] frameX = {37, 123, 206};
                     int[] frameY = {84, 97, 84};
-                    drawAnimation(sceneSlot.entries[slot].appearance, 0, 0, 0, frameX[slot], frameY[slot], true);
+                    drawAnimation(roleList.entries[slot].appearance, 0, 0, 0, frameX[slot], frameY[slot], true);
                 }
             }
 
@@ -2199,10 +2199,10 @@ public final class ScreenRenderer extends GameScreen {
                 transition.barWidth = 90;
             } else if (transition.barWidth < 92) {
                 transition.barWidth = 92;
-                if (sceneSlot.entries[selected].level > 0) {
+                if (roleList.entries[selected].level > 0) {
                     // rank % 10 picks the colour: 1 is gold, 2 is purple and anything else is
                     // blue.
-                    switch (sceneSlot.entries[selected].type % 10) {
+                    switch (roleList.entries[selected].type % 10) {
                         case 1:
                             drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x988300, 0);
                             break;
@@ -2219,33 +2219,33 @@ public final class ScreenRenderer extends GameScreen {
                 drawRect(16, 199 + yOffset, 207, transition.barWidth + 2, rgb(150, 150, 150));
                 if (transition.barWidth == 92 && selected >= 0) {
                     Object text = null;
-                    if (sceneSlot.entries[selected].level > 0) {
+                    if (roleList.entries[selected].level > 0) {
                         // This is indexed by rank % 10 and used only when it is below 4. Ranks 0
                         // and 1 share text 45.
                         int[] rankTextIds = {45, 45, 47, 46};
-                        int rank = sceneSlot.entries[selected].type % 10;
+                        int rank = roleList.entries[selected].type % 10;
 
-                        drawIcon(sceneSlot.entries[selected].equipment, 30, 210 + yOffset);
+                        drawIcon(roleList.entries[selected].equipment, 30, 210 + yOffset);
                         drawHighlightText(getText(52), 92, 211 + yOffset, 0xFFFF00);
-                        drawHighlightText(sceneSlot.entries[selected].name, 127, 211 + yOffset, 0xFFFF00);
+                        drawHighlightText(roleList.entries[selected].name, 127, 211 + yOffset, 0xFFFF00);
 
                         String scoreText;
-                        drawText(scoreText = format(getText(50), sceneSlot.entries[selected].level), 92, 228 + yOffset, 0xD2D2D2);
+                        drawText(scoreText = format(getText(50), roleList.entries[selected].level), 92, 228 + yOffset, 0xD2D2D2);
 
                         drawText(getText(101), 92, 245 + yOffset, 0xFFFFFF);
-                        drawText(sceneSlot.entries[selected].info, 127, 245 + yOffset, 0xFFFFFF);
+                        drawText(roleList.entries[selected].info, 127, 245 + yOffset, 0xFFFFFF);
 
                         drawText(getText(105), 92, 262 + yOffset, 0xFFFFFF);
                         if (rank < 4) {
                             drawText(getText(rankTextIds[rank]), 127, 262 + yOffset, 0xFFFFFF);
-                            drawStarRating(sceneSlot.entries[selected].type, 165, 252 + yOffset);
+                            drawStarRating(roleList.entries[selected].type, 165, 252 + yOffset);
                         }
 
-                        if (sceneSlot.entries[selected].state == 5) {
+                        if (roleList.entries[selected].state == 5) {
                             drawHighlightText(getText(51), 40, 267 + yOffset, 0xFF0000);
                             drawRect(35, 264 + yOffset, 46, 18, rgb(255, 0, 0));
                         } else {
-                            drawCenteredText(sceneSlot.entries[selected].location, 55, 267 + yOffset, 0xFFA000);
+                            drawCenteredText(roleList.entries[selected].location, 55, 267 + yOffset, 0xFFA000);
                         }
                     } else {
                         drawCenteredText(getText(42), 120, 240 + yOffset, 0xFFFFFF);
@@ -2275,8 +2275,8 @@ public final class ScreenRenderer extends GameScreen {
             int[] frameX = {37, 123, 206};
             int[] frameY = {84, 97, 84};
 
-            if (sceneSlot.entries[selected].level > 0) {
-                if (sceneSlot.entries[selected].appearance > 0) {
+            if (roleList.entries[selected].level > 0) {
+                if (roleList.entries[selected].appearance > 0) {
                     int panelX = -4;
                     int panelY = 56;
                     // The cleared rectangle and frame position match the frame drawn for that slot
@@ -2302,7 +2302,7 @@ public final class ScreenRenderer extends GameScreen {
                     }
                     drawPanelFrame(panelX, panelY);
                     drawAnimation(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
-                    drawAnimation(sceneSlot.entries[selected].appearance, 0, frameCount, 0, frameX[selected], frameY[selected], true);
+                    drawAnimation(roleList.entries[selected].appearance, 0, frameCount, 0, frameX[selected], frameY[selected], true);
                 }
             } else {
                 drawAnimation(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
@@ -2310,10 +2310,10 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // Blinking message countdown
-        if (sceneSlot.blinkTimer > 0) {
-            sceneSlot.blinkTimer--;
+        if (roleList.blinkTimer > 0) {
+            roleList.blinkTimer--;
             drawCenteredText(getText(42), 120, 240 + yOffset, frameCount / 2 % 2 != 0 ? 0xFFFFFF : 0x777777);
-            if (sceneSlot.blinkTimer == 1) {
+            if (roleList.blinkTimer == 1) {
                 setState(3);
             }
         }
@@ -4572,8 +4572,8 @@ public final class ScreenRenderer extends GameScreen {
 	private static void confirmSelection() {
 		// A slot with no count starts the 10-frame blink that opens create, and handleSliderInput
 		// ignores all input meanwhile. A counted slot of kind 5 does nothing.
-		if (GameScreen.sceneSlot.entries[GameScreen.selected].id > 0) {
-			if (GameScreen.sceneSlot.entries[GameScreen.selected].state != 5) {
+		if (GameScreen.roleList.entries[GameScreen.selected].id > 0) {
+			if (GameScreen.roleList.entries[GameScreen.selected].state != 5) {
 				// The scroll position is saved before resetPanel and put back afterwards, so the
 				// view keeps its place.
 				int scrolledX = GameScreen.scrollX;
@@ -4581,12 +4581,12 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.resetPanel(GameScreen.panel);
 				GameScreen.scrollX = scrolledX;
 				GameScreen.scrollY = scrolledY;
-				GameScreen.sendRequest(5, GameScreen.sceneSlot.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.clientVersion, true);
+				GameScreen.sendRequest(5, GameScreen.roleList.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.clientVersion, true);
 				GameScreen.transition.step = 193;
 				return;
 			}
 		} else {
-			GameScreen.sceneSlot.blinkTimer = 10;
+			GameScreen.roleList.blinkTimer = 10;
 		}
 	}
 
@@ -4881,7 +4881,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (GameScreen.sceneSlot.blinkTimer > 0) {
+		if (GameScreen.roleList.blinkTimer > 0) {
 			return;
 		}
 

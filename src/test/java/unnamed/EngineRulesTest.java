@@ -221,13 +221,13 @@ public class EngineRulesTest {
 
 	@Test
 	public void aStateChangedInsideAFrameFreesTheOtherScreensAtItsEnd() {
-		GameScreen.sceneSlot = new SceneSlot(); // the role list, not shown in the main menu
+		GameScreen.roleList = new SceneSlot(); // the role list, not shown in the main menu
 		Engine.showNotice("Bye");
 		GameScreen.dialog.closeAction = 99; // closing goes to the title
 		GameScreen.dialog.openedAt -= 11000; // the notice closes itself in the next frame
 		Play.waitFor(() -> GameScreen.getEngineState() == 0, "the title");
 		Play.frames(2);
-		assertNull(GameScreen.sceneSlot);
+		assertNull(GameScreen.roleList);
 	}
 
 	@Test

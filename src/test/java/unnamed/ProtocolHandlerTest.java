@@ -108,9 +108,9 @@ public class ProtocolHandlerTest {
 		feed(3, roles(4));
 		assertEquals(4, GameScreen.getEngineState());
 		assertEquals(0, GameScreen.selected);
-		assertEquals(103, GameScreen.sceneSlot.entries[2].id);
-		assertEquals("Role3", GameScreen.sceneSlot.entries[2].name);
-		assertEquals(3, GameScreen.sceneSlot.entries[2].level);
+		assertEquals(103, GameScreen.roleList.entries[2].id);
+		assertEquals("Role3", GameScreen.roleList.entries[2].name);
+		assertEquals(3, GameScreen.roleList.entries[2].level);
 		feed(3, roles(0));
 		assertEquals(3, GameScreen.getEngineState());
 	}

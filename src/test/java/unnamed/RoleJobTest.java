@@ -41,7 +41,7 @@ public class RoleJobTest {
 		Play.key(-5);
 		assertArrayEquals(new int[] {1, 5, 0, 0, 101}, Play.waitAct(390).p);
 		Play.waitState(4);
-		Scene created = GameScreen.sceneSlot.entries[2];
+		Scene created = GameScreen.roleList.entries[2];
 		assertTrue(created.id > 0);
 		waitForInput();
 		Play.key(-4);
