@@ -869,7 +869,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         DownloadScreen.drawScreen();
     }
 
-    protected static void interpolateDownload(int type, int first, int second, int third)
+    protected static void handleDownloadTouch(int type, int first, int second, int third)
     {
         DownloadScreen.handleTouch(first, second, third);
     }
@@ -1009,9 +1009,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         PageLayout.updateState();
     }
 
-    protected static void interpolateLayout(int type, int first, int va, int transitionA)
+    protected static void handleLayoutInput(int key, int type, int x, int y)
     {
-        PageLayout.interpolate(first, va, transitionA);
+        PageLayout.interpolate(type, x, y);
     }
 
     protected static void startLayoutTimer()
@@ -1159,9 +1159,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         MapScreen.updateActorPositions();
     }
 
-    protected static void interpolateMap(int x, int y, int s1)
+    protected static void spawnArrivalEffect(int actorId, int x, int y)
     {
-        MapScreen.interpolate(x, y, s1);
+        MapScreen.interpolate(actorId, x, y);
     }
 
     protected static void initMapMenu()
@@ -1179,7 +1179,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         MapScreen.drawFade();
     }
 
-    protected static void drawMapMenu()
+    protected static void drawCloudTravel()
     {
         MapScreen.drawMenu();
     }
@@ -1279,17 +1279,17 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.drawResultScreen();
     }
 
-    protected static void drawScreenMenu()
+    protected static void drawAttributePoints()
     {
         ScreenRenderer.drawMenu();
     }
 
-    protected static void drawSecondaryDialog()
+    protected static void drawEquipment()
     {
         ScreenRenderer.drawDialog2();
     }
 
-    protected static void drawBattleScreen()
+    protected static void drawCharacterInfo()
     {
         ScreenRenderer.drawBattle();
     }
@@ -1304,12 +1304,12 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.drawLoadingScreen();
     }
 
-    protected static void drawTitleFrame()
+    protected static void drawMainMenuScreen()
     {
         ScreenRenderer.drawToggleScreen();
     }
 
-    protected static void drawAlternateScreen()
+    protected static void drawChatCompose()
     {
         ScreenRenderer.drawScreen2();
     }
@@ -1324,7 +1324,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.drawMessagePanel();
     }
 
-    protected static void interpolateScreen(int state, int first, int second, int third)
+    protected static void handleScreenTabInput(int state, int first, int second, int third)
     {
         ScreenRenderer.handleTabInput(first, second, third);
     }
@@ -1349,7 +1349,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.drawDialogButtons();
     }
 
-    protected static void startScreenTimer()
+    protected static void drawPopupMenu()
     {
         ScreenRenderer.drawPopupList();
     }
@@ -1494,9 +1494,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.drawSpriteAlpha(id, x, y, flags, sx, sy, ex, ey);
     }
 
-    protected static void interpolateHud(int first, int second, int third)
+    protected static void drawPicture(int id, int x, int y)
     {
-        HudRenderer.interpolate(first, second, third);
+        HudRenderer.interpolate(id, x, y);
     }
 
     protected static void drawCursor(int x, int y)
@@ -2067,7 +2067,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawLabelText(String s, int x, int y, int color, int shadowColor) { HudRenderer.drawShadowText(s, x, y, color, shadowColor); }
     protected static void drawLabelText(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
     protected static void drawText(String s, int x, int y, int color, int shadowColor) { HudRenderer.drawPlainText(s, x, y, color, shadowColor); }
-    protected static void handlePointer(int key, int type, int x, int y) { interpolateScreen(key, type, x, y); }
+    protected static void handlePointer(int key, int type, int x, int y) { handleScreenTabInput(key, type, x, y); }
     protected static void resetInputState() { clearObjectCache(); }
     protected static void clearTeam(Team team) { resetSafely(team); }
     protected static void clearRuleSet(RuleSet rules) { resetSafely(rules); }
@@ -2141,7 +2141,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearTarget() { clearEffect(findSprite(9900006)); }
     protected static void startRouting() { MapScreen.tryInteract(); }
     protected static void closeMenu() { startLayoutTimer(); }
-    protected static void showActorChange(int id, int x, int y) { interpolateMap(id, x, y); }
+    protected static void showActorChange(int id, int x, int y) { spawnArrivalEffect(id, x, y); }
     protected static void clearParty() { resetMenuItems(); }
     protected static void clearOutputs() { resetAll(recordSlots); }
     protected static void clearRelayGroup(RelayState group) { resetSafely(group); }
@@ -2203,9 +2203,9 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static boolean containsPoint(Rect a0, int a1, int a2) { return rectContains(a0, a1, a2); }
     protected static int dispatchCommandArgs(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
     protected static void drawAnimation(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { drawModelFlat(a0, a1, a2, a3, a4, a5, a6); }
-    protected static void drawAvatar(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawAvatar(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
     protected static void drawBackdrop(int a0, int a1, int a2) { centerMapView(a0, a1, a2); }
-    protected static void drawBadge(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawBadge(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
     protected static void drawBadge(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
     protected static void drawBanner(int a0, int a1, int a2) { drawTriplet(a0, a1, a2); }
     protected static void drawBar(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
@@ -2231,7 +2231,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawHeader(String a0, int a1) { drawTitleBar(a0, a1); }
     protected static void drawHighlightBar(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
     protected static void drawHighlightText(String a0, int a1, int a2, int a3) { drawHighlightedString(a0, a1, a2, a3); }
-    protected static void drawIcon(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawIcon(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
     protected static void drawIcon(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
     protected static void drawIcon(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudImage(a0, a1, a2, a3, a4, a5); }
     protected static void drawIconAt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
@@ -2239,7 +2239,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawImageRegion(Object a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8) { drawRegion(a0, a1, a2, a3, a4, a5, a6, a7, a8); }
     protected static void drawInt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
     protected static void drawIntAt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
-    protected static void drawIntCentered(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawIntCentered(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
     protected static void drawItemImage(String a0, int a1, int a2, int a3, Rect a4) { drawHudTextPlain(a0, a1, a2, a3, a4); }
     protected static void drawLabel(String a0, int a1, int a2, int a3, int a4) { drawHudPlainText(a0, a1, a2, a3, a4); }
     protected static void drawLine(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
@@ -2248,7 +2248,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawOutlinedText(String a0, int a1, int a2, Rect a3, int a4, int a5) { drawHudCenteredText(a0, a1, a2, a3, a4, a5); }
     protected static void drawOverlay(int a0) { handleMenuCommand(a0); }
     protected static void drawOverlayImage(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudImage(a0, a1, a2, a3, a4, a5); }
-    protected static void drawPortrait(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawPortrait(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
     protected static void drawPortrait(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
     protected static void drawPrompt(String a0, int a1, int a2, int a3, int a4, int a5) { drawHudButton(a0, a1, a2, a3, a4, a5); }
     protected static void drawRegion(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) { drawHudSpriteFlipped(a0, a1, a2, a3, a4, a5, a6, a7); }
@@ -2387,7 +2387,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void handleDialogCode(int result) { onDownloadResult(result); }
     protected static void handleDialogResult(int result) { onMapStateChange(result); }
     protected static void setOpponentName(String name) { setBattleMessage(name); }
-    protected static void handleTouchEvent(int key, int type, int x, int y) { interpolateScreen(key, type, x, y); }
+    protected static void handleTouchEvent(int key, int type, int x, int y) { handleScreenTabInput(key, type, x, y); }
     protected static void drawLabel(String s, int x, int y, Rect rect, int color, int outlineColor) { HudRenderer.drawOutlinedText(s, x, y, rect, color, outlineColor); }
     protected static void drawPanelImage(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { HudRenderer.drawSpriteFlipped(id, x, y, w, h, flags, srcX, srcY); }
     protected static void drawTileImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
@@ -2439,25 +2439,25 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearArea(int x, int y, int w, int h, int color) { fillRect(x, y, w, h, color); }
     protected static void repaintAll() { renderIdle(); }
     protected static void updateTitle() { showTitle(); }
-    protected static void updateMainMenu() { drawTitleFrame(); }
+    protected static void updateMainMenu() { drawMainMenuScreen(); }
     protected static void updateZoneList() { drawLevelSelect(); }
     protected static void updateCreateRole() { drawPlayScreen(); }
     protected static void updateSelectRole() { drawResultScreen(); }
     protected static void updateMapFade() { drawFade(); }
-    protected static void updateCloudTravel() { drawMapMenu(); }
+    protected static void updateCloudTravel() { drawCloudTravel(); }
     protected static void updateOverlay() { drawItemGrid(); }
     protected static void updatePhase() { renderScreen(); }
     protected static void updateMapLoading() { drawLoading(); }
     protected static void updateBattleScreen() { renderBattle(); }
-    protected static void updateAttributePoints() { drawScreenMenu(); }
-    protected static void updateEquipment() { drawSecondaryDialog(); }
-    protected static void updateCharacterInfo() { drawBattleScreen(); }
+    protected static void updateAttributePoints() { drawAttributePoints(); }
+    protected static void updateEquipment() { drawEquipment(); }
+    protected static void updateCharacterInfo() { drawCharacterInfo(); }
     protected static void updateServerPage() { updateLayoutState(); }
     protected static void updateMapInstaller() { drawDownloadScreen(); }
     protected static void updateDownloading() { drawDownloadPage(); }
     protected static boolean isDownloadWaitOver() { return checkHudTimer(); }
     protected static void updateWorldMap() { drawWorld(); }
-    protected static void updateChatCompose() { drawAlternateScreen(); }
+    protected static void updateChatCompose() { drawChatCompose(); }
     protected static void updatePopupMenu() { ScreenRenderer.drawPopupList(); }
     protected static void updateActionDialog() { drawDialog(); }
     protected static void updateDialog() { drawDialogButtons(); }
@@ -2472,8 +2472,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void handleBattleScreenInput(int key, int type, int x, int y) { handleBattlePointer(key, type, x, y); }
     protected static void handleEquipmentInput(int key, int type, int x, int y) { handleArmingEvent(key, type, x, y); }
     protected static void handleCharacterInfoInput(int key, int type, int x, int y) { handlePageEvent(key, type, x, y); }
-    protected static void handleServerPageInput(int key, int type, int x, int y) { interpolateLayout(key, type, x, y); }
-    protected static void handleMapInstallerInput(int key, int type, int x, int y) { interpolateDownload(key, type, x, y); }
+    protected static void handleServerPageInput(int key, int type, int x, int y) { handleLayoutInput(key, type, x, y); }
+    protected static void handleMapInstallerInput(int key, int type, int x, int y) { handleDownloadTouch(key, type, x, y); }
     protected static void handleChatComposeInput(int key, int type, int x, int y) { handleScreenTouch(key, type, x, y); }
     protected static void enterCloudTravel() { initMapMenu(); }
     protected static void enterGame() { enterMap(); }
