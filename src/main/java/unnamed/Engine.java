@@ -182,7 +182,7 @@ public final class Engine extends GameScreen
                 break;
             case 3:
                 GameScreen.scroller.width = 0;
-                GameScreen.openItemsPhase();
+                GameScreen.openNearbyPhase();
                 GameScreen.phase = 3;
                 break;
             case 4:

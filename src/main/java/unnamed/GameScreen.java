@@ -1264,17 +1264,17 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.handleMenuInput(first, second, third);
     }
 
-    protected static void drawPlayScreen()
+    protected static void drawCreateRole()
     {
         ScreenRenderer.drawPlayScreen();
     }
 
-    protected static void drawLevelSelect()
+    protected static void drawZoneList()
     {
         ScreenRenderer.drawLevelSelect();
     }
 
-    protected static void drawResultScreen()
+    protected static void drawSelectRole()
     {
         ScreenRenderer.drawResultScreen();
     }
@@ -2440,9 +2440,9 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void repaintAll() { renderIdle(); }
     protected static void updateTitle() { showTitle(); }
     protected static void updateMainMenu() { drawMainMenuScreen(); }
-    protected static void updateZoneList() { drawLevelSelect(); }
-    protected static void updateCreateRole() { drawPlayScreen(); }
-    protected static void updateSelectRole() { drawResultScreen(); }
+    protected static void updateZoneList() { drawZoneList(); }
+    protected static void updateCreateRole() { drawCreateRole(); }
+    protected static void updateSelectRole() { drawSelectRole(); }
     protected static void updateMapFade() { drawFade(); }
     protected static void updateCloudTravel() { drawCloudTravel(); }
     protected static void updateOverlay() { drawItemGrid(); }
@@ -2486,7 +2486,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void pauseGame() { startMapTimer(); }
     protected static void openMenuPhase() { resetList(); }
     protected static void openStatusPhase() { resetScreenMenu(); }
-    protected static void openItemsPhase() { countTabItems(); }
+    protected static void openNearbyPhase() { countTabItems(); }
     protected static void openChatPhase() { resetPanel(); }
     protected static void resetGameView() { cancelMapAction(); }
     protected static void refreshGameView() { renderMapHud(); }
