@@ -151,7 +151,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.messageBox.cancelAction.rowCount = reader.readInt();
         GameScreen.messageBox.cancelAction.colCount = reader.readInt();
         GameScreen.messageBox.imageId = reader.readInt();
-        GameScreen.messageBox.height = GameScreen.stringWidthAt(GameScreen.messageBox.text, 0, 170) * (GameScreen.getFontHeight() + 1) + 57;
+        GameScreen.messageBox.height = GameScreen.wrappedLineCount(GameScreen.messageBox.text, 0, 170) * (GameScreen.getFontHeight() + 1) + 57;
         GameScreen.messageBox.scroll = 0;
         GameScreen.messageBox.animTick = 0;
         GameScreen.messageBox.selection = 0;

@@ -74,10 +74,10 @@ public final class Engine extends GameScreen
         // -1 means no button is selected yet, so a key press has to choose one.
         GameScreen.dialog.selection = -1;
         GameScreen.dialog.type = 2;
-        // The result of stringWidthAt is multiplied by the line pitch (font height + 2) and 70 is
+        // The result of wrappedLineCount is multiplied by the line pitch (font height + 2) and 70 is
         // added. Example: 3 with a font height of 12 gives 3 × 14 + 70 = 112. The lines argument
         // goes to the action and does not change the height.
-        GameScreen.dialog.height = GameScreen.stringWidthAt(title, 0, 170) * (GameScreen.getFontHeight() + 2) + 70;
+        GameScreen.dialog.height = GameScreen.wrappedLineCount(title, 0, 170) * (GameScreen.getFontHeight() + 2) + 70;
         GameScreen.dialog.animTick = 0;
         GameScreen.dialog.openHeight = 0;
         GameScreen.dialog.actionPending = 0;
@@ -91,7 +91,7 @@ public final class Engine extends GameScreen
         GameScreen.dialog.text = message;
         GameScreen.dialog.type = 1;
         GameScreen.dialog.selection = -1;
-        GameScreen.dialog.height = GameScreen.stringWidthAt(message, 0, 170) * (GameScreen.getFontHeight() + 2) + 70;
+        GameScreen.dialog.height = GameScreen.wrappedLineCount(message, 0, 170) * (GameScreen.getFontHeight() + 2) + 70;
         GameScreen.dialog.animTick = 0;
         GameScreen.dialog.openHeight = 0;
         GameScreen.dialog.actionPending = 0;

@@ -484,9 +484,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         return replaceFirst(replaceFirst(format, "%d", String.valueOf(i)), "%d", String.valueOf(j));
     }
 
-    protected static final int stringWidthAt(String s, int start, int length)
+    protected static final int wrappedLineCount(String s, int unused, int width)
     {
-        return ServiceLocator.getStorage().substringWidth(s, 0, length);
+        return ServiceLocator.getStorage().substringWidth(s, 0, width);
     }
 
     protected static final int stringWidthOf(String s)

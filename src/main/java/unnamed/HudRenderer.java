@@ -410,7 +410,7 @@ public final class HudRenderer extends GameScreen {
             if (GameScreen.dialogState.detail == null) {
                   GameScreen.dialog.type = 101;
             }
-            int width = stringWidthAt(title, 0, 175) * (getFontHeight() + 1);
+            int width = wrappedLineCount(title, 0, 175) * (getFontHeight() + 1);
             GameScreen.dialog.height = width + 57;
             GameScreen.dialog.animTick = 0;
             GameScreen.dialog.selection = 0;

@@ -1382,7 +1382,7 @@ public final class PageLayout extends GameScreen {
      * and 0 lines give 13.
      */
     private static final int measureTextHeight(String value, int width, boolean wrapped) {
-        int result = stringWidthAt(value, 0, width);
+        int result = wrappedLineCount(value, 0, width);
         int height = getFontHeight() + 1;
 
         if (wrapped) {

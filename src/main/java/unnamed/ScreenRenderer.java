@@ -1133,7 +1133,7 @@ public final class ScreenRenderer extends GameScreen {
                 int textX = 35;
                 dialog.animTick = 1;
                 int baseWidth = stringWidthSingle(dialog.text, 0);
-                int fitWidth = stringWidthAt(dialog.text, 0, 180);
+                int fitWidth = wrappedLineCount(dialog.text, 0, 180);
                 // The message is centred only when it fits in the 180px text column. For example,
                 // a width of 100 gives textX = 35 + 40 = 75.
                 if(baseWidth < 180 && fitWidth < 2) {
