@@ -418,14 +418,14 @@ public class GameScreen implements GameConstants, EncodedStrings
         ServiceLocator.getStorage().setColor(red, green, blue);
     }
 
-    protected static final void drawRegion(Object image, int x, int y, int unused, int srcX, int srcY, int width, int height, int orientation)
+    protected static final void drawRegion(Object image, int x, int y, int unused, int width, int height, int transform, int srcX, int srcY)
     {
-        ServiceLocator.getStorage().drawImage(image, x, y, srcX, srcY, width, height, orientation);
+        ServiceLocator.getStorage().drawImage(image, x, y, width, height, transform, srcX, srcY);
     }
 
-    protected static final void drawImagePart(Object image, int x, int y, int unused, int srcX, int srcY, int width, int height, int orientation)
+    protected static final void drawImagePart(Object image, int x, int y, int unused, int width, int height, int transform, int srcX, int srcY)
     {
-        drawRegion(image, x, y, unused, srcX, srcY, width, height, orientation);
+        drawRegion(image, x, y, unused, width, height, transform, srcX, srcY);
     }
 
     protected static final void setRect(Rect rect, int x, int y, int w, int h)
