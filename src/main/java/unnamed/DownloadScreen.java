@@ -33,9 +33,9 @@ public final class DownloadScreen extends GameScreen {
 	private static void downloadFile(String name){
 		new StringBuffer(" download_1_file:").append(name).toString();
 		progress.ready=false;
-		// Only names with a textHeight of at least 5 that are not yet present are requested.
+		// Only names with a charCount of at least 5 that are not yet present are requested.
 		// Otherwise the file counts as ready at once, so drawDownloadPage moves on.
-		if(textHeight(name)>=5 && !fileExists(name, 0, "")){
+		if(charCount(name)>=5 && !fileExists(name, 0, "")){
 			// The flag blocks a second request while one is pending; markIdle and retryDownload
 			// clear it.
 			if(!downloading){

@@ -303,7 +303,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         return safeLength(s);
     }
 
-    protected static final int textHeight(String s)
+    protected static final int charCount(String s)
     {
         return safeLength(s);
     }
