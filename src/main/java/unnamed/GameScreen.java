@@ -1650,7 +1650,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         return ServiceLocator.getStorage().measureString(s);
     }
 
-    protected static final int getCurrentMenuFont()
+    protected static final int getNativeFontHeight()
     {
         return ServiceLocator.getStorage().getFont();
     }
@@ -2290,7 +2290,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Object getScaledPortrait(int a0, int a1, int a2) { return getObject(a0, a1, a2); }
     protected static int getScreenMode() { return getEngineState(); }
     protected static String getText(int a0) { return getStringResource(a0); }
-    protected static int getWideLineHeight() { return getCurrentMenuFont(); }
+    protected static int getWideLineHeight() { return getNativeFontHeight(); }
     protected static void goToScreen(int a0) { setEnginePhase(a0); }
     protected static boolean inRect(Rect a0, int a1, int a2) { return rectContains(a0, a1, a2); }
     protected static boolean isSlotLocked(int a0) { return loadMap(a0); }

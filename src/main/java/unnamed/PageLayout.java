@@ -1387,7 +1387,7 @@ public final class PageLayout extends GameScreen {
 
         if (wrapped) {
             result = ServiceLocator.getStorage().measure(value, width);
-            height = getCurrentMenuFont();
+            height = getNativeFontHeight();
         }
 
         result *= height;
