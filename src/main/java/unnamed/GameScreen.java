@@ -799,9 +799,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         return ++resendCount;
     }
 
-    protected static final void sendMessage(String s, String s2, int first, int second)
+    protected static final void openTextBox(String label, String text, int type, int maxLength)
     {
-        ServiceLocator.getConnection().setMessage(s2, first, second);
+        ServiceLocator.getConnection().setMessage(text, type, maxLength);
     }
 
     protected static void startBattleTimer()
@@ -2080,7 +2080,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void resetKeys() { resetInputState(); }
     protected static void resetScreen() { resetGraphics(); }
     protected static int sendRequest(int command, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean isMenuAction) { return sendCommand(command, a, b, c, d, e, s1, s2, s3, isMenuAction); }
-    protected static void openTextInput(String label, String text, int type, int maxLength) { sendMessage(label, text, type, maxLength); }
+    protected static void openTextInput(String label, String text, int type, int maxLength) { openTextBox(label, text, type, maxLength); }
     protected static void drawScrollingStrip(int id, int x, int y, int w, int h, int tileWidth, int tileHeight, int offset, int flags) { fillTiled(id, x, y, w, h, tileWidth, tileHeight, offset, flags); }
     protected static void drawHeaderBar(int y) { drawRule(y); }
     protected static void drawFooterEdges(int leftX, int rightX, int y) { drawEdgeBars(leftX, rightX, y); }
@@ -2313,7 +2313,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setPenColor(ColorTint a0, int a1, int a2, int a3) { setColorComponents(a0, a1, a2, a3); }
     protected static void setRgb(ColorTint a0, int a1, int a2, int a3) { setColorComponents(a0, a1, a2, a3); }
     protected static void setStage(int a0) { setEnginePhase(a0); }
-    protected static void showMessage(String a0, String a1, int a2, int a3) { sendMessage(a0, a1, a2, a3); }
+    protected static void showMessage(String a0, String a1, int a2, int a3) { openTextBox(a0, a1, a2, a3); }
     protected static int textLength(String a0) { return safeLength(a0); }
     protected static int wideStringWidth(String a0) { return measureText(a0); }
     protected static void showMessage(String a0, String a1, String a2, int a3) { beginTask(a0, a1, a2, a3); }

@@ -1643,7 +1643,7 @@ public final class PageLayout extends GameScreen {
     private static int textWidth(String s, int start) { return stringWidthSingle(s, start); }
     private static int stringHeightOf(String s) { return measureText(s); }
     private static int getSlotCount(int max) { return digitCount(max); }
-    private static void drawOption(String title, String text, int kind, int length) { sendMessage(title, text, kind, length); }
+    private static void drawOption(String title, String text, int kind, int length) { openTextBox(title, text, kind, length); }
     private static void openScreen(int screen) { setEngineState(screen); }
     private static void resetValue(int choice) { onBattleItemSelected(choice); }
     private static int openInfoDialog(int id, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean menu) { return sendCommand(id, a, b, c, d, e, s1, s2, s3, menu); }

@@ -6378,7 +6378,7 @@ public final class ScreenRenderer extends GameScreen {
 			switch (x) {
 			case 20:
 				if (selected == 0) {
-					sendMessage(getStringResource(36), tabState.inputText == null ? "" : tabState.inputText, 0, 50);
+					openTextBox(getStringResource(36), tabState.inputText == null ? "" : tabState.inputText, 0, 50);
 					return;
 				}
 				if (selected == 1) {
@@ -6476,7 +6476,7 @@ public final class ScreenRenderer extends GameScreen {
 				return;
 			} else if (x > 18 && x < 220 && y > 75 && y < 133) {
 				selected = 0;
-				sendMessage(getStringResource(36), tabState.inputText == null ? "" : tabState.inputText, 0, 50);
+				openTextBox(getStringResource(36), tabState.inputText == null ? "" : tabState.inputText, 0, 50);
 				screenDrawn = false;
 				return;
 			} else if (y > 140 && y < 220) {
