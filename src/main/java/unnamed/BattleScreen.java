@@ -665,7 +665,7 @@ extends GameScreen
             }
             i++;
         }
-        GameScreen.openBatchDialog(actions2[0], actions2[1], actions2[2], actions2[3], count);
+        GameScreen.sendBattleBatch(actions2[0], actions2[1], actions2[2], actions2[3], count);
         BattleScreen.setPhase(8);
     }
 

@@ -153,7 +153,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     private static String lastText2 = null;
     private static String lastText3 = null;
     /**
-     * Four Bounds of five values each, filled by openBatchDialog and kept so the batch can be
+     * Four Bounds of five values each, filled by sendBattleBatch and kept so the batch can be
      * resent.
      */
     private static int[] batchValues = new int[20];
@@ -608,14 +608,14 @@ public class GameScreen implements GameConstants, EncodedStrings
         menuItems.colCount = colCount;
     }
 
-    protected static int dispatchMenuItem(Bounds menuItems, boolean isMenuAction)
+    protected static int dispatchMenuItem(Bounds action, boolean isMenuAction)
     {
-        return sendCommandArgs(menuItems.id, menuItems.y, menuItems.width, menuItems.height, menuItems.rowCount, menuItems.colCount, isMenuAction);
+        return sendCommandArgs(action.id, action.y, action.width, action.height, action.rowCount, action.colCount, isMenuAction);
     }
 
-    protected static int sendCommandArgs(int commandId, int menuId, int old_itemGrid, int old_itemDrag_Y, int old_itemDrag_menuItemId, int old_itemDrag_arg, boolean isMenuAction)
+    protected static int sendCommandArgs(int commandId, int arg1, int arg2, int arg3, int arg4, int arg5, boolean isMenuAction)
     {
-        return sendCommand(commandId, menuId, old_itemGrid, old_itemDrag_Y, old_itemDrag_menuItemId, old_itemDrag_arg, "", "", "", isMenuAction);
+        return sendCommand(commandId, arg1, arg2, arg3, arg4, arg5, "", "", "", isMenuAction);
     }
 
     protected static int dispatchCommand(int commandId, boolean isMenuAction)
@@ -687,17 +687,17 @@ public class GameScreen implements GameConstants, EncodedStrings
      * switches to state 0 and returns 0. Non-menu commands are refused with -1 while a menu
      * request is pending. In every other case the listener's result is returned.
      */
-    protected static int sendCommand(int command, int menuId, int old_itemGrid, int old_itemDrag_Y, int old_itemDrag_menuItemId, int old_itemDrag_arg, String s1, String s2, String s3, boolean isMenuAction)
+    protected static int sendCommand(int command, int arg1, int arg2, int arg3, int arg4, int arg5, String s1, String s2, String s3, boolean isMenuAction)
     {
         int dispatchResult = -1;
         if (isMenuAction)
         {
             lastCommand = command;
-            lastArg1 = menuId;
-            lastArg2 = old_itemGrid;
-            lastArg3 = old_itemDrag_Y;
-            lastArg4 = old_itemDrag_menuItemId;
-            lastArg5 = old_itemDrag_arg;
+            lastArg1 = arg1;
+            lastArg2 = arg2;
+            lastArg3 = arg3;
+            lastArg4 = arg4;
+            lastArg5 = arg5;
             lastText1 = s1;
             lastText2 = s2;
             lastText3 = s3;
@@ -727,7 +727,7 @@ public class GameScreen implements GameConstants, EncodedStrings
             {
                 startTimer();
             }
-            dispatchResult = ServiceLocator.getPrimaryListener().sendCommand(command, menuId, old_itemGrid, old_itemDrag_Y, old_itemDrag_menuItemId, old_itemDrag_arg, s1, s2, s3, isMenuAction);
+            dispatchResult = ServiceLocator.getPrimaryListener().sendCommand(command, arg1, arg2, arg3, arg4, arg5, s1, s2, s3, isMenuAction);
         }
         return dispatchResult;
     }
@@ -736,10 +736,10 @@ public class GameScreen implements GameConstants, EncodedStrings
      * Sends a 508 batch built from four Bounds. The last* fields are set to command 508 with empty
      * arguments, so retryLastCommand resends this batch and not an earlier command. Each Bounds
      * adds five values in the order y, width, height, rowCount, colCount (x is not sent), filling
-     * batchValues[0..19]. menuDimension is passed through as the batch size. As with any menu
+     * batchValues[0..19]. size is passed through as the batch size. As with any menu
      * action, the timer is started and pendingRequest is set before the send.
      */
-    protected static void openBatchDialog(Bounds menuItems, Bounds menuItems2, Bounds menuItems3, Bounds menuItems4, int menuDimension)
+    protected static void sendBattleBatch(Bounds action1, Bounds action2, Bounds action3, Bounds action4, int size)
     {
         lastCommand = 508;
         lastArg1 = 0;
@@ -750,27 +750,27 @@ public class GameScreen implements GameConstants, EncodedStrings
         lastText1 = "";
         lastText2 = "";
         lastText3 = "";
-        batchValues[0] = menuItems.y;
-        batchValues[1] = menuItems.width;
-        batchValues[2] = menuItems.height;
-        batchValues[3] = menuItems.rowCount;
-        batchValues[4] = menuItems.colCount;
-        batchValues[5] = menuItems2.y;
-        batchValues[6] = menuItems2.width;
-        batchValues[7] = menuItems2.height;
-        batchValues[8] = menuItems2.rowCount;
-        batchValues[9] = menuItems2.colCount;
-        batchValues[10] = menuItems3.y;
-        batchValues[11] = menuItems3.width;
-        batchValues[12] = menuItems3.height;
-        batchValues[13] = menuItems3.rowCount;
-        batchValues[14] = menuItems3.colCount;
-        batchValues[15] = menuItems4.y;
-        batchValues[16] = menuItems4.width;
-        batchValues[17] = menuItems4.height;
-        batchValues[18] = menuItems4.rowCount;
-        batchValues[19] = menuItems4.colCount;
-        batchSize = menuDimension;
+        batchValues[0] = action1.y;
+        batchValues[1] = action1.width;
+        batchValues[2] = action1.height;
+        batchValues[3] = action1.rowCount;
+        batchValues[4] = action1.colCount;
+        batchValues[5] = action2.y;
+        batchValues[6] = action2.width;
+        batchValues[7] = action2.height;
+        batchValues[8] = action2.rowCount;
+        batchValues[9] = action2.colCount;
+        batchValues[10] = action3.y;
+        batchValues[11] = action3.width;
+        batchValues[12] = action3.height;
+        batchValues[13] = action3.rowCount;
+        batchValues[14] = action3.colCount;
+        batchValues[15] = action4.y;
+        batchValues[16] = action4.width;
+        batchValues[17] = action4.height;
+        batchValues[18] = action4.rowCount;
+        batchValues[19] = action4.colCount;
+        batchSize = size;
         resendCount = 0;
         startTimer();
         pendingRequest = true;
