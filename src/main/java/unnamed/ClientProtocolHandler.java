@@ -581,20 +581,20 @@ public final class ClientProtocolHandler extends GameScreen {
         int leader = reader.readByte();
         GameScreen.partyLeader = leader;
         for (; remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < 3; i++) {
-            GameScreen.menuItems[i].actor.id = reader.readInt();
+            GameScreen.partyMembers[i].actor.id = reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.menuItems[i].actor.name = reader.readString(stringRefA);
-            GameScreen.menuItems[i].actor.level = reader.readShort();
+            GameScreen.partyMembers[i].actor.name = reader.readString(stringRefA);
+            GameScreen.partyMembers[i].actor.level = reader.readShort();
             reader.readByte();
-            GameScreen.menuItems[i].rank = reader.readByte();
-            GameScreen.menuItems[i].actor.category = reader.readShort();
-            GameScreen.menuItems[i].health = reader.readInt();
-            GameScreen.menuItems[i].maxHealth = reader.readInt();
-            GameScreen.menuItems[i].energy = reader.readInt();
-            GameScreen.menuItems[i].maxEnergy = reader.readInt();
-            GameScreen.menuItems[i].money = reader.readInt();
-            GameScreen.menuItems[i].actor.guildId = reader.readInt();
-            GameScreen.menuItems[i].actor.bodyId = reader.readInt();
+            GameScreen.partyMembers[i].rank = reader.readByte();
+            GameScreen.partyMembers[i].actor.category = reader.readShort();
+            GameScreen.partyMembers[i].health = reader.readInt();
+            GameScreen.partyMembers[i].maxHealth = reader.readInt();
+            GameScreen.partyMembers[i].energy = reader.readInt();
+            GameScreen.partyMembers[i].maxEnergy = reader.readInt();
+            GameScreen.partyMembers[i].money = reader.readInt();
+            GameScreen.partyMembers[i].actor.guildId = reader.readInt();
+            GameScreen.partyMembers[i].actor.bodyId = reader.readInt();
         }
     }
 

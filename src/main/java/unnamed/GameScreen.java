@@ -67,8 +67,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static TextState textState = new TextState();
     protected static TextState transition = textState;
     protected static Mover playerMover = new Mover();
-    protected static int menuItemCount;
-    protected static Mover[] menuItems = Mover.createArray(3);
+    protected static int partyMemberCount;
+    protected static Mover[] partyMembers = Mover.createArray(3);
     protected static boolean dragging;
     protected static int dragX;
     protected static int dragY;
@@ -202,12 +202,12 @@ public class GameScreen implements GameConstants, EncodedStrings
         pointerId = 0;
     }
 
-    protected static void resetMenuItems()
+    protected static void resetPartyMembers()
     {
-        menuItemCount = 0;
+        partyMemberCount = 0;
         // Puts three new movers in place of the old array before resetting them. Code still
         // holding the old array will not see later changes.
-        resetAll(menuItems = Mover.createArray(3));
+        resetAll(partyMembers = Mover.createArray(3));
     }
 
     protected static void resetDragState()
@@ -2123,7 +2123,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int toColor(int r, int g, int b) { return colorFromRgb(r, g, b); }
     protected static void closeOverlay() { unloadLevel(); }
     protected static void closeOverlayKeepState() { resetLevel(); }
-    protected static void resetGroupView() { resetMenuItems(); }
+    protected static void resetGroupView() { resetPartyMembers(); }
     protected static void releaseGroup(GroupSlot group) { resetSafely(group); }
     protected static void clearMessage() { releaseActionDialogInfo(); }
     protected static void clearDeviceStates() { resetAll(layoutState.entries); }
@@ -2142,7 +2142,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void startRouting() { MapScreen.tryInteract(); }
     protected static void closeMenu() { startLayoutTimer(); }
     protected static void showActorChange(int id, int x, int y) { spawnArrivalEffect(id, x, y); }
-    protected static void clearParty() { resetMenuItems(); }
+    protected static void clearParty() { resetPartyMembers(); }
     protected static void clearOutputs() { resetAll(recordSlots); }
     protected static void clearRelayGroup(RelayState group) { resetSafely(group); }
     protected static void clearSchedule() { resetPlayerData(); }

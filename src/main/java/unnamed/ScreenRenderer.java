@@ -3176,15 +3176,15 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.cursor < GameScreen.listCount - 1) {
                         GameScreen.drawImage(23, 75, 165, 512, 0, 0);
                     }
-                    if (GameScreen.menuItemCount > 0) {
+                    if (GameScreen.partyMemberCount > 0) {
                         if (GameScreen.tabIndex > 0) {
                             GameScreen.drawImageRegion(32, 146, 94, 32, 10, 1792, 0, 10);
                         }
-                        if (GameScreen.tabIndex < GameScreen.menuItemCount) {
+                        if (GameScreen.tabIndex < GameScreen.partyMemberCount) {
                             GameScreen.drawImageRegion(32, 225, 94, 32, 10, 768, 0, 10);
                         }
                     }
-                    for (int tab = 0; tab < GameScreen.menuItemCount; tab++) {
+                    for (int tab = 0; tab < GameScreen.partyMemberCount; tab++) {
                         // A tab is marked when its index equals currentPage - 1, because page 0 is
                         // the player and has no tab.
                         if (tab == GameScreen.tabIndex - 1) {
@@ -3202,15 +3202,15 @@ public final class ScreenRenderer extends GameScreen {
                     } else {
                         // Page 0 is the player; pages 1 to friendCount map to friendEntries[page -
                         // 1]. The page is clamped so that index stays within the friend count.
-                        if (GameScreen.menuItemCount < GameScreen.tabIndex) {
-                            GameScreen.tabIndex = GameScreen.menuItemCount;
+                        if (GameScreen.partyMemberCount < GameScreen.tabIndex) {
+                            GameScreen.tabIndex = GameScreen.partyMemberCount;
                         }
-                        GameScreen.drawAvatar(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.bodyId, 164, 75);
-                        GameScreen.loadAvatar(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.bodyId);
-                        GameScreen.drawOutlinedText(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
+                        GameScreen.drawAvatar(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.bodyId, 164, 75);
+                        GameScreen.loadAvatar(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.bodyId);
+                        GameScreen.drawOutlinedText(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
                         GameScreen.drawClippedText(GameScreen.transition.speakerName, 158, 40, clip, 16711680);
-                        drawStarRating(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.level, 170, 130);
-                        GameScreen.drawBadge(GameScreen.menuItems[GameScreen.tabIndex - 1].badge, 212, 58);
+                        drawStarRating(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.level, 170, 130);
+                        GameScreen.drawBadge(GameScreen.partyMembers[GameScreen.tabIndex - 1].badge, 212, 58);
                     }
                     GameScreen.screenDrawn = true;
                     return;
@@ -3270,7 +3270,7 @@ public final class ScreenRenderer extends GameScreen {
                         GameScreen.drawOutlinedText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
                         break;
                     }
-                    GameScreen.drawOutlinedText(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
+                    GameScreen.drawOutlinedText(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
                     break;
                 }
                 // After settling, only the selected card is redrawn. shown still counts every
@@ -5301,7 +5301,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					return;
 				case 15://RIGHT
-					if(tabIndex < menuItemCount && menuItemCount > 0)
+					if(tabIndex < partyMemberCount && partyMemberCount > 0)
 					{
 						tabIndex++;
 
@@ -5624,7 +5624,7 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				if(selectedItem > 82 && selectedItem < 135 && key > 216)
 				{
-					if(tabIndex < menuItemCount && menuItemCount > 0)
+					if(tabIndex < partyMemberCount && partyMemberCount > 0)
 					{
 						tabIndex++;
 
@@ -5959,7 +5959,7 @@ public final class ScreenRenderer extends GameScreen {
 
 			return;
 		}
-		titleText = formatInt(getStringResource(50), menuItems[tabIndex - 1].actor.level);
+		titleText = formatInt(getStringResource(50), partyMembers[tabIndex - 1].actor.level);
 		for(int l = 0; l < recordCount; l++)
 		{
 			if(sourceItems[l].active != 0 || sourceItems[l].amount <= 0)
@@ -5977,22 +5977,22 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[m].text = sourceItems[l].text;
 				break;
 			case 1:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.name);
+				listItems[m].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].actor.name);
 				break;
 			case 2:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].descriptions);
+				listItems[m].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].descriptions);
 				break;
 			case 3:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.label);
+				listItems[m].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].actor.label);
 				break;
 			case 4:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].tags);
+				listItems[m].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].tags);
 				break;
 			case 5:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].effects);
+				listItems[m].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].effects);
 				break;
 			case 6:
-				listItems[m].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].flavor);
+				listItems[m].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].flavor);
 				break;
 			}
 			listCount++;
