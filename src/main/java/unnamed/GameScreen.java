@@ -125,7 +125,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static ColorTint targetTint = ColorTint.secondary;
     protected static Rect sharedRect = new Rect();
     protected static Rect spareRect = new Rect();
-    protected static int commandParam = 0;
+    protected static int selectedZoneId = 0;
     /**
      * The only command codes isKnownCode accepts.
      */
@@ -662,9 +662,9 @@ public class GameScreen implements GameConstants, EncodedStrings
             case 3:
             {
                 // The text parameter reaches the listener before the command is sent. The command
-                // carries commandParam and the view area: 240 by displayHeight, plus clientVersion.
+                // carries selectedZoneId and the view area: 240 by displayHeight, plus clientVersion.
                 ServiceLocator.getPrimaryListener().setParameter(commandText);
-                sendCommandArgs(3, commandParam, 0, 240, displayHeight, clientVersion, true);
+                sendCommandArgs(3, selectedZoneId, 0, 240, displayHeight, clientVersion, true);
                 return;
             }
             case 503:

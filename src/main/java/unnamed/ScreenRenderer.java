@@ -4811,7 +4811,7 @@ public final class ScreenRenderer extends GameScreen {
 				case 20:
 					// A negative selected means no entry, so nothing is sent.
 					if (GameScreen.selected >= 0) {
-						GameScreen.commandParam = GameScreen.zoneList.groups[GameScreen.selected].itemId;
+						GameScreen.selectedZoneId = GameScreen.zoneList.groups[GameScreen.selected].itemId;
 						GameScreen.handleMenuCommand(3);
 					}
 					return;
@@ -4830,7 +4830,7 @@ public final class ScreenRenderer extends GameScreen {
 		// The confirm, back and paging strips are tested before the rows.
 		if (x > 80 && x < 160 && y > 280 + GameScreen.yOffset && y < 310 + GameScreen.yOffset) {
 			if (GameScreen.selected >= 0) {
-				GameScreen.commandParam = GameScreen.zoneList.groups[GameScreen.selected].itemId;
+				GameScreen.selectedZoneId = GameScreen.zoneList.groups[GameScreen.selected].itemId;
 				GameScreen.handleMenuCommand(3);
 			}
 			return;
@@ -4868,7 +4868,7 @@ public final class ScreenRenderer extends GameScreen {
 				if (GameScreen.selected != i) {
 					selectEntry(i);
 				} else {
-					GameScreen.commandParam = GameScreen.zoneList.groups[GameScreen.selected].itemId;
+					GameScreen.selectedZoneId = GameScreen.zoneList.groups[GameScreen.selected].itemId;
 					GameScreen.handleMenuCommand(3);
 				}
 				return;
