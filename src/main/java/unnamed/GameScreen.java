@@ -2425,9 +2425,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static ScreenEffect effect = new ScreenEffect();
     protected static void drawHeader(int x, int y) { drawSplitBar(x, y); }
     protected static void drawNumberAt(int value, int x, int y) { drawHudDigits(value, x, y, 0); }
-    protected static void drawIcon(int id) { unloadObject(id); }
-    protected static void drawBadgeIcon(int id) { unloadObject(id); }
-    protected static void loadAvatar(int id) { unloadObject(id); }
     protected static void drawPanelTitle(int x, int y) { drawTileGrid(x, y); }
 
     // joined for Engine

@@ -484,7 +484,7 @@ public final class ScreenRenderer extends GameScreen {
         drawFramedArea(0, 142, 240, displayHeight - 167, characterInfo.rowColor);
         if (characterInfo.animationId > 0) {
             drawPortrait(characterInfo.animationId, 5, 33);
-            drawBadgeIcon(characterInfo.animationId);
+            unloadObject(characterInfo.animationId);
         } else {
             drawImage(20, 5, 33, 0, 0, 0);
         }
@@ -867,7 +867,7 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         drawIntCentered(info.iconId, 175, 225);
-        drawIcon(info.iconId);
+        unloadObject(info.iconId);
     }
 
     private static void drawMenuList() {
@@ -3206,7 +3206,7 @@ public final class ScreenRenderer extends GameScreen {
                             GameScreen.tabIndex = GameScreen.partyMemberCount;
                         }
                         GameScreen.drawAvatar(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.bodyId, 164, 75);
-                        GameScreen.loadAvatar(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.bodyId);
+                        GameScreen.unloadObject(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.bodyId);
                         GameScreen.drawOutlinedText(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
                         GameScreen.drawClippedText(GameScreen.transition.speakerName, 158, 40, clip, 16711680);
                         drawStarRating(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.level, 170, 130);
