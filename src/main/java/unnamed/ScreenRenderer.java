@@ -866,7 +866,7 @@ public final class ScreenRenderer extends GameScreen {
             drawSprite(31, 220, 208, 6, 6, 0, 14, 6);
         }
 
-        drawIntCentered(info.iconId, 175, 225);
+        drawPicture(info.iconId, 175, 225);
         unloadObject(info.iconId);
     }
 
@@ -1141,7 +1141,7 @@ public final class ScreenRenderer extends GameScreen {
                 }
 
                 if(dialogState.imageId > 0) {
-                    drawIntCentered(dialogState.imageId, 95, y + 15);
+                    drawPicture(dialogState.imageId, 95, y + 15);
                 }
 
                 // When an image is shown, the message moves down 50px to make room for it.
