@@ -41,7 +41,7 @@ extends GameScreen
         GameScreen.loadState(GameScreen.backupParty);
         GameScreen.loadState(GameScreen.itemCounts);
         GameScreen.flushImageCache();
-        GameScreen.resetInputState();
+        GameScreen.clearObjectCache();
     }
 
     /**
@@ -779,7 +779,7 @@ extends GameScreen
         }
         GameScreen.flushImageCache();
         GameScreen.resetGraphics();
-        GameScreen.resetInputState();
+        GameScreen.clearObjectCache();
         GameScreen.viewport.dirty = true;
         GameScreen.setRect(screenRect, 0, 60, 240, 180);
         // The 10000 duration applies only to popup 208 and is cleared right after.

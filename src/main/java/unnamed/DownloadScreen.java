@@ -456,7 +456,7 @@ public final class DownloadScreen extends GameScreen {
 			downloadDialog.files=null;
 			progress.files=null;
 			resetGraphics();
-			resetInputState();
+			clearObjectCache();
 			changeScreen(18);
 		}else if(progress.ready && progress.index<progress.total){
 			if(progress.total==0){progress.total=1;}
@@ -481,7 +481,7 @@ public final class DownloadScreen extends GameScreen {
 		GameScreen.screenState=0;
 		if(downloadDialog.files!=null){
 			resetGraphics();
-			resetInputState();
+			clearObjectCache();
 			String[] files=downloadDialog.files;
 			int total=downloadDialog.fileCount;
 			setDownloadProgress(progress);

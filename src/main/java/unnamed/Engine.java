@@ -270,7 +270,7 @@ public final class Engine extends GameScreen
                 break;
             case 7:
                 // Coming back from the map releases the world data. Coming back from the creation or role
-                // selection resets input.
+                // selection clears pictures.
                 if (previousState == 20)
                 {
                     if (GameScreen.worldMap != null)
@@ -279,8 +279,8 @@ public final class Engine extends GameScreen
                         GameScreen.worldMap = null;
                     }
                 }
-                else if (previousState == 3) { GameScreen.resetInputState(); }
-                else if (previousState == 4) { GameScreen.resetInputState(); }
+                else if (previousState == 3) { GameScreen.clearObjectCache(); }
+                else if (previousState == 4) { GameScreen.clearObjectCache(); }
                 GameScreen.hud.dirty = true;
                 GameScreen.overlay.active = false;
                 GameScreen.enterGame();
@@ -374,12 +374,12 @@ public final class Engine extends GameScreen
         // code. Leaving 0 or 1 flushes images only when the new state is neither 0 nor 1.
         if (previousState == 3)
         {
-            GameScreen.resetInputState();
+            GameScreen.clearObjectCache();
             GameScreen.flushImageCache();
         }
         else if (previousState == 4)
         {
-            GameScreen.resetInputState();
+            GameScreen.clearObjectCache();
             GameScreen.flushImageCache();
         }
         else if (previousState == 2)

@@ -2068,7 +2068,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawLabelText(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
     protected static void drawText(String s, int x, int y, int color, int shadowColor) { HudRenderer.drawPlainText(s, x, y, color, shadowColor); }
     protected static void handlePointer(int key, int type, int x, int y) { handleScreenTabInput(key, type, x, y); }
-    protected static void resetInputState() { clearObjectCache(); }
     protected static void clearTeam(Team team) { resetSafely(team); }
     protected static void clearRuleSet(RuleSet rules) { resetSafely(rules); }
     protected static void clearMessageList(MessageList list) { resetSafely(list); }
@@ -2077,7 +2076,6 @@ public class GameScreen implements GameConstants, EncodedStrings
 
     // joined for LoginMenu
     protected static int loginType;
-    protected static void resetKeys() { resetInputState(); }
     protected static void resetScreen() { resetGraphics(); }
     protected static int sendRequest(int command, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean isMenuAction) { return sendCommand(command, a, b, c, d, e, s1, s2, s3, isMenuAction); }
     protected static void openTextInput(String label, String text, int type, int maxLength) { openTextBox(label, text, type, maxLength); }

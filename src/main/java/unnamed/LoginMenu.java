@@ -522,7 +522,7 @@ public final class LoginMenu extends GameScreen {
     * be 0..3. paintState 0 makes the next paint a full repaint.
     */
    public static final void enter(int screenId) {
-      GameScreen.resetKeys();
+      GameScreen.clearObjectCache();
       GameScreen.resetScreen();
       selection = 0;
       selectionIndex = 0;

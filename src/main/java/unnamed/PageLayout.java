@@ -94,7 +94,7 @@ public final class PageLayout extends GameScreen {
         state.valueSlots = null;
         applyState(state);
         resetGraphics();
-        resetInputState();
+        clearObjectCache();
     }
 
     /**

@@ -6102,7 +6102,7 @@ public final class ScreenRenderer extends GameScreen {
 		menuPanel.slide = 0;
 		cursor = 0;
 		menuPanel.width = 20;
-		resetInputState();
+		clearObjectCache();
 	}
 
 	protected static final void resetInfoPanel()
@@ -6112,7 +6112,7 @@ public final class ScreenRenderer extends GameScreen {
 		menuPanel.slide = 0;
 		cursor = 0;
 		tabState.source = 0;
-		resetInputState();
+		clearObjectCache();
 	}
 
 	/**
