@@ -523,7 +523,7 @@ public final class LoginMenu extends GameScreen {
     */
    public static final void enter(int screenId) {
       GameScreen.clearObjectCache();
-      GameScreen.resetScreen();
+      GameScreen.clearModelCache();
       selection = 0;
       selectionIndex = 0;
       GameScreen.screenState = 0;
