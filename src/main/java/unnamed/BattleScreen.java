@@ -2075,7 +2075,7 @@ extends GameScreen
                     case 0: {
                         boolean hit;
                         BattleScreen.setUnitState(actor, 3);
-                        rendered2 = hit = GameScreen.isInRange(actor, target.targetX, target.targetY, 40);
+                        rendered2 = hit = GameScreen.stepTowards(actor, target.targetX, target.targetY, 40);
                         // The approach ends within 40 px of the target's stand point. Multi-hit
                         // kind 21 goes to step 3. A single listed unit with no hp or mp change
                         // goes to step 2, which plays the animation and applies results at once.
@@ -2311,7 +2311,7 @@ extends GameScreen
                             if ((unit = BattleScreen.getUnit(i5)) == null) continue;
                             // Every unit's distance is tested, but only slot 4's result decides
                             // when the stage moves on.
-                            hit = GameScreen.isInRange(unit, unit.targetX, unit.screenY, 40);
+                            hit = GameScreen.stepTowards(unit, unit.targetX, unit.screenY, 40);
                             if (i5 != 4) continue;
                             any = hit;
                         }
@@ -2324,7 +2324,7 @@ extends GameScreen
                     }
                     case 16: {
                         boolean hit;
-                        rendered2 = hit = GameScreen.isInRange(actor, actor.targetX, actor.targetY, 40);
+                        rendered2 = hit = GameScreen.stepTowards(actor, actor.targetX, actor.targetY, 40);
                         if (!rendered2) break;
                         BattleScreen.setUnitState(actor, 1);
                         BattleScreen.finishUnitTurn(target);
