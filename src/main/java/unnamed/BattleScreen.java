@@ -37,8 +37,8 @@ extends GameScreen
     private static int textScroll = 0;
 
     private static void loadResources() {
-        GameScreen.loadState(GameScreen.party);
-        GameScreen.loadState(GameScreen.backupParty);
+        GameScreen.resetSafely(GameScreen.party);
+        GameScreen.resetSafely(GameScreen.backupParty);
         GameScreen.loadState(GameScreen.itemCounts);
         GameScreen.flushImageCache();
         GameScreen.clearObjectCache();
