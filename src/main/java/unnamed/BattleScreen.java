@@ -39,7 +39,7 @@ extends GameScreen
     private static void loadResources() {
         GameScreen.resetSafely(GameScreen.party);
         GameScreen.resetSafely(GameScreen.backupParty);
-        GameScreen.loadState(GameScreen.itemCounts);
+        GameScreen.clearInts(GameScreen.itemCounts);
         GameScreen.flushImageCache();
         GameScreen.clearObjectCache();
     }

@@ -2044,7 +2044,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int getTimerValue() { return stepLoad(); }
     protected static void refreshDisplay() { renderIdle(); }
     protected static void releaseRequest() { unloadLevel(); }
-    protected static void loadState(int[] values) { clearInts(values); }
     protected static void drawWindow(int id, int x, int y, int flags, int a, int b) { drawHudImage(id, x, y, flags, a, b); }
     protected static void drawIconFrame(int id, int x, int y, int flags, int a, int b) { drawHudImage(id, x, y, flags, a, b); }
     protected static void drawSpriteRegion(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { drawHudSpriteFlipped(id, x, y, w, h, flags, srcX, srcY); }
