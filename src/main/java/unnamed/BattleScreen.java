@@ -533,7 +533,7 @@ extends GameScreen
             case 3: {
                 // Fast mode skips the command menu and goes straight to waiting.
                 if (GameScreen.party.menuState == 1) {
-                    GameScreen.showPopup(503);
+                    GameScreen.handleMenuCommand(503);
                     BattleScreen.setPhase(8);
                     break;
                 }
@@ -607,7 +607,7 @@ extends GameScreen
                     BattleScreen.setPhase(12);
                     break;
                 }
-                GameScreen.showPopup(100);
+                GameScreen.handleMenuCommand(100);
                 break;
             }
             case 12: 
@@ -784,7 +784,7 @@ extends GameScreen
         GameScreen.setRect(screenRect, 0, 60, 240, 180);
         // The 10000 duration applies only to popup 208 and is cleared right after.
         GameScreen.requestBounds.rowCount = 10000;
-        GameScreen.showPopup(208);
+        GameScreen.handleMenuCommand(208);
         GameScreen.requestBounds.rowCount = 0;
         GameScreen.getItemData(1300006);
         GameScreen.getItemData(1300004);
@@ -2516,7 +2516,7 @@ extends GameScreen
                     case 3: 
                     case 5: 
                     case 7: {
-                        GameScreen.showPopup(503);
+                        GameScreen.handleMenuCommand(503);
                         BattleScreen.setPhase(8);
                         GameScreen.party.panelOffsetX = -40;
                         break;

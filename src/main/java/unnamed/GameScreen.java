@@ -2034,7 +2034,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawScaledImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
     protected static boolean hitTest(Rect rect, int x, int y) { return rectContains(rect, x, y); }
     protected static void setScene(int state) { setEngineState(state); }
-    protected static void showPopup(int command) { handleMenuCommand(command); }
     protected static void showMessage(String text) { showNotice(text); }
     protected static void fillBackdrop(int x, int y, int w, int h) { drawMapRect(x, y, w, h); }
     protected static void drawDialogBox() { drawMap(); }
