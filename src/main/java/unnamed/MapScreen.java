@@ -2809,7 +2809,7 @@ public final class MapScreen extends GameScreen {
 
         if (!exists) {
             requestBounds.y = mapId;
-            setLoadingText(702);
+            handleMenuCommand(702);
             downloadList.selectedState = nextPercent;
             setScreen(17);
             return false;
