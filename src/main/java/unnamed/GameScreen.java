@@ -2238,7 +2238,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawOutline(int a0, int a1, int a2, int a3, int a4) { drawRect(a0, a1, a2, a3, a4); }
     protected static void drawOutlinedText(String a0, int a1, int a2, int a3, int a4) { drawHudShadowedText(a0, a1, a2, a3, a4); }
     protected static void drawOutlinedText(String a0, int a1, int a2, Rect a3, int a4, int a5) { drawHudCenteredText(a0, a1, a2, a3, a4, a5); }
-    protected static void drawOverlay(int a0) { handleMenuCommand(a0); }
     protected static void drawOverlayImage(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudImage(a0, a1, a2, a3, a4, a5); }
     protected static void drawPortrait(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
     protected static void drawPortrait(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }

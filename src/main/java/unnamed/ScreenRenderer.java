@@ -1313,7 +1313,7 @@ public final class ScreenRenderer extends GameScreen {
 		if (GameScreen.frameCount % 260 == 19) {
 			if (GameScreen.getScreenMode() == 10)
 				GameScreen.requestBounds.rowCount = 20000;
-			GameScreen.drawOverlay(208);
+			GameScreen.handleMenuCommand(208);
 			GameScreen.requestBounds.rowCount = 0;
 		}
 		if (GameScreen.flashCounter > 0) {
