@@ -2552,11 +2552,11 @@ public final class MapScreen extends GameScreen {
 
             if (ty < 32) {
                 if (tx < 180) {
-                    showDialog(2);
+                    setEnginePhase(2);
                     return;
                 }
 
-                showDialog(3);
+                setEnginePhase(3);
                 return;
             }
 
@@ -2648,7 +2648,7 @@ public final class MapScreen extends GameScreen {
 
             if (ty > infoRect.height - 10 && ty < infoRect.height + 30 && tx < 100) {
                 if (tx < 40) {
-                    showDialog(1);
+                    setEnginePhase(1);
                     return;
                 }
 
@@ -2665,7 +2665,7 @@ public final class MapScreen extends GameScreen {
             }
 
             if (ty > infoRect.height + 22) {
-                showDialog(5);
+                setEnginePhase(5);
                 return;
             }
         } else if (action == 0) {
@@ -2673,10 +2673,10 @@ public final class MapScreen extends GameScreen {
             // takes the first step.
             switch (tx) {
                 case 1:
-                    showDialog(2);
+                    setEnginePhase(2);
                     break;
                 case 3:
-                    showDialog(3);
+                    setEnginePhase(3);
                     break;
                 case 2:
                     tryConfirm();
@@ -2706,10 +2706,10 @@ public final class MapScreen extends GameScreen {
                 default:
                     break;
                 case 17:
-                    showDialog(1);
+                    setEnginePhase(1);
                     break;
                 case 10:
-                    showDialog(5);
+                    setEnginePhase(5);
                     break;
                 case 12:
                     if (!tryConfirmInteract()) {
