@@ -842,7 +842,7 @@ public final class MapScreen extends GameScreen {
                             // Too low a level shows the portal's dialog and blocks portal checks
                             // for 36 calls, so the dialog does not reopen at once.
                             cooldownTicks = 36;
-                            showDialog(scene.portals[spawn].text);
+                            showNotice(scene.portals[spawn].text);
                             return;
                         }
                     }
