@@ -501,7 +501,7 @@ extends GameScreen
                     int code;
                     // When the level has no size, the choice comes from the input code. Choice 2
                     // returns early, before the units and camera are set up.
-                    int choice = !GameScreen.loadMapData(code = GameScreen.scene.mapId, 10) ? 2 : (GameScreen.isUnlocked(code) ? 1 : 0);
+                    int choice = !GameScreen.loadMapData(code = GameScreen.scene.mapId, 10) ? 2 : (GameScreen.loadMap(code) ? 1 : 0);
                     if (choice == 2) {
                         return;
                     }

@@ -2038,7 +2038,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void fillBackdrop(int x, int y, int w, int h) { drawMapRect(x, y, w, h); }
     protected static void drawDialogBox() { drawMap(); }
     protected static void placeCamera(int x, int y, int yOffset) { centerMapView(x, y, yOffset); }
-    protected static boolean isUnlocked(int mapId) { return loadMap(mapId); }
     protected static int getTimerValue() { return stepLoad(); }
     protected static void refreshDisplay() { renderIdle(); }
     protected static void releaseRequest() { unloadLevel(); }
