@@ -2396,7 +2396,7 @@ extends GameScreen
                 GameScreen.fillRect(0, 270, 240, 20, 0);
                 if (GameScreen.pendingFlag) {
                     // After the timer reaches 100, the screen moves to phase 12.
-                    if (GameScreen.getTimerValue() >= 100) {
+                    if (GameScreen.stepLoad() >= 100) {
                         BattleScreen.setPhase(12);
                         GameScreen.pendingFlag = false;
                         break;

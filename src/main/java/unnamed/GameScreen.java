@@ -2038,7 +2038,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void fillBackdrop(int x, int y, int w, int h) { drawMapRect(x, y, w, h); }
     protected static void drawDialogBox() { drawMap(); }
     protected static void placeCamera(int x, int y, int yOffset) { centerMapView(x, y, yOffset); }
-    protected static int getTimerValue() { return stepLoad(); }
     protected static void refreshDisplay() { renderIdle(); }
     protected static void releaseRequest() { unloadLevel(); }
     protected static void drawWindow(int id, int x, int y, int flags, int a, int b) { drawHudImage(id, x, y, flags, a, b); }
