@@ -2184,7 +2184,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Mover playerEntry = playerMover;
     protected static String secondaryText;
     protected static void drawNumber(int value, int x, int y, int color) { HudRenderer.drawNumber(value, x, y, color); }
-    protected static boolean canUseSlot(int a0, int a1) { return loadMapData(a0, a1); }
     protected static void changeScreen(int a0) { setEngineState(a0); }
     protected static void changeState(int a0) { setEnginePhase(a0); }
     protected static void clearHitAreas(Resettable[] a0) { resetAll(a0); }

@@ -6056,7 +6056,7 @@ public final class ScreenRenderer extends GameScreen {
 		{
 			// Layout waits while the pending slot cannot be used. The slot is cleared once it is
 			// no longer locked.
-			if(!canUseSlot(worldMap.backdropMode, 20))
+			if(!loadMapData(worldMap.backdropMode, 20))
 				return;
 
 			if(!isSlotLocked(worldMap.backdropMode))
