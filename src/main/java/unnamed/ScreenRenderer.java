@@ -6059,7 +6059,7 @@ public final class ScreenRenderer extends GameScreen {
 			if(!loadMapData(worldMap.backdropMode, 20))
 				return;
 
-			if(!isSlotLocked(worldMap.backdropMode))
+			if(!loadMap(worldMap.backdropMode))
 				worldMap.backdropMode = 0;
 		}
 		layoutPanel(240, displayHeight - 82 - extraHeight);
