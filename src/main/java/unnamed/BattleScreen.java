@@ -1805,7 +1805,7 @@ extends GameScreen
 
     private static void drawBackdrop() {
         if (showPanel && hasSavedData) {
-            GameScreen.drawDialogBox();
+            GameScreen.drawMap();
         } else {
             GameScreen.fillRect(screenRect.x, screenRect.y, screenRect.width, screenRect.height, 0);
         }

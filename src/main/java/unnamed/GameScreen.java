@@ -2036,7 +2036,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setScene(int state) { setEngineState(state); }
     protected static void showMessage(String text) { showNotice(text); }
     protected static void fillBackdrop(int x, int y, int w, int h) { drawMapRect(x, y, w, h); }
-    protected static void drawDialogBox() { drawMap(); }
     protected static void placeCamera(int x, int y, int yOffset) { centerMapView(x, y, yOffset); }
     protected static void refreshDisplay() { renderIdle(); }
     protected static void releaseRequest() { unloadLevel(); }
