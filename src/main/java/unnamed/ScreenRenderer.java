@@ -2385,7 +2385,7 @@ public final class ScreenRenderer extends GameScreen {
             int y1 = GameScreen.worldMap.scrollY * 3 / 2;
             if (GameScreen.worldMap.backdropMode > 0) {
                 GameScreen.drawBackdrop(dx + 120, dy + 144, 0);
-                GameScreen.flushBackdrop();
+                GameScreen.drawMap();
             }
             // each map line is outlined in black and then drawn in white
             for (int i = 0; i < GameScreen.worldMap.lineCount; i++) {
