@@ -2387,7 +2387,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     // joined for ScreenRenderer (sr2)
     protected static int loadStep = 0;
     protected static String formatOne(String format, int i) { return formatInt(format, i); }
-    protected static void beginPaint() { drawMap(); }
     protected static void endPaint() { drawMinimap(); }
     protected static void flushPaint() { drawIndicators(); }
     protected static void resetFont() { getFontHeight(); }

@@ -3326,7 +3326,7 @@ public final class ScreenRenderer extends GameScreen {
                 // On the first frame the HUD and inventory are repainted underneath before the
                 // dialog starts growing.
                 if (GameScreen.transition.panelHeight == 0) {
-                    GameScreen.beginPaint();
+                    GameScreen.drawMap();
                     drawHud();
                     drawInventoryPanel();
                     GameScreen.endPaint();
@@ -3754,7 +3754,7 @@ public final class ScreenRenderer extends GameScreen {
 	
 	private static void setMode(int state) { setEngineState(state); }
 	protected static void drawOverlay(int y) { drawRule(y); }
-	private static void commitFrame() { beginPaint(); }
+	private static void commitFrame() { drawMap(); }
 	private static void resetUpgradeState() { resetDialogState(); }
 
 	private static void selectItem(Bounds target) {
