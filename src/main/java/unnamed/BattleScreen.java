@@ -1757,7 +1757,7 @@ extends GameScreen
         GameScreen.drawSpriteRegion(50, 46, 40, 42, 45, 0, 42 * (GameScreen.messageList.type % 2), 0);
         GameScreen.drawCorner(132, 28);
         GameScreen.fillBackdrop(0, 0, 240, GameScreen.displayHeight);
-        GameScreen.drawMap(GameScreen.playerMover.actor.bodyId, GameScreen.playerMover.actor.headId, 1, GameScreen.frameCount, 1, 186, 100);
+        GameScreen.drawModelPart(GameScreen.playerMover.actor.bodyId, GameScreen.playerMover.actor.headId, 1, GameScreen.frameCount, 1, 186, 100);
     }
 
     protected static final void onTick() {

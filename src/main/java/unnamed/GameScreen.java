@@ -2028,7 +2028,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void resetSprites() { startSpriteTimer(); }
     protected static int getSpriteHeight(int id, int type) { return getModelAttribute(id, type); }
     protected static void drawUnitSprite(int bodyId, int headId, int pose, int frame, int xform, int x, int y) { drawModelPart(bodyId, headId, pose, frame, xform, x, y); }
-    protected static void drawMap(int bodyId, int headId, int pose, int frame, int xform, int x, int y) { drawModelPart(bodyId, headId, pose, frame, xform, x, y); }
     protected static void drawSpriteAt(int id, int x, int y, int xform) { drawModelIcon(id, x, y, xform); }
     protected static Object loadIcon(int id, int w, int h) { return getObject(id, w, h); }
     protected static void drawScaledImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
