@@ -3329,7 +3329,7 @@ public final class ScreenRenderer extends GameScreen {
                     GameScreen.drawMap();
                     drawHud();
                     drawInventoryPanel();
-                    GameScreen.endPaint();
+                    GameScreen.drawMinimap();
                 }
                 if (GameScreen.transition.panelHeight < 150) {
                     if (GameScreen.transition.panelHeight < 150) {
@@ -3590,7 +3590,7 @@ public final class ScreenRenderer extends GameScreen {
         }
         // Painting ends and is flushed only on even ticks.
         if (GameScreen.frameCount % 2 == 0) {
-            GameScreen.endPaint();
+            GameScreen.drawMinimap();
             GameScreen.flushPaint();
         }
         drawInventoryPanel();
