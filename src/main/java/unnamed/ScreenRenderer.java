@@ -3458,7 +3458,7 @@ public final class ScreenRenderer extends GameScreen {
                     GameScreen.screenDrawn = false;
                 }
                 if (GameScreen.frameCount % 2 == 0) {
-                    GameScreen.flushPaint();
+                    GameScreen.drawIndicators();
                 }
                 if (!GameScreen.screenDrawn && GameScreen.messagePanel.headerY == 32) {
                     int n = 0;
@@ -3591,7 +3591,7 @@ public final class ScreenRenderer extends GameScreen {
         // Painting ends and is flushed only on even ticks.
         if (GameScreen.frameCount % 2 == 0) {
             GameScreen.drawMinimap();
-            GameScreen.flushPaint();
+            GameScreen.drawIndicators();
         }
         drawInventoryPanel();
     }
