@@ -2375,7 +2375,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawPixelColor(int x, int y, int color) { fillRect(x, y, 1, 1, color); }
     protected static void drawRectOutline(int x, int y, int w, int h, int color) { drawRect(x, y, w, h, color); }
     protected static void drawProgressBar(int x, int y, int w, int h, int fill, int first, int second, int third) { drawHighlightBox(x, y, w, h, fill, first, second, third); }
-    protected static void drawRandomTip() { renderIdle(); }
     protected static void drawCenteredText(String s, int x, int y, int color, int shadowColor) { HudRenderer.drawShadowText(s, x, y, color, shadowColor); }
     protected static void drawTitle(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
     protected static void drawStyledLabel(String s, int colorIndex, int x, int y, Rect rect) { drawHudTextPlain(s, colorIndex, x, y, rect); }

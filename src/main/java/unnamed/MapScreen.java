@@ -2973,7 +2973,7 @@ public final class MapScreen extends GameScreen {
                     120,
                     mainClipRect.y + mainClipRect.height - 30,
                     0x7D939B);
-            GameScreen.drawRandomTip();
+            GameScreen.renderIdle();
             return;
         }
 
