@@ -1831,7 +1831,7 @@ extends GameScreen
                 GameScreen.drawOverlay(0, GameScreen.viewport.height - i, 2);
                 GameScreen.drawStrip(0, GameScreen.viewport.height - 26, 0);
             }
-            GameScreen.refreshDisplay();
+            GameScreen.renderIdle();
             if (GameScreen.screenState == 200) {
                 BattleScreen.drawTopPanel(true, screenRect.y);
                 GameScreen.screenState = 100;
