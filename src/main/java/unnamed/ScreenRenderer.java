@@ -3588,7 +3588,7 @@ public final class ScreenRenderer extends GameScreen {
         if (GameScreen.messagePanel.dirty) {
             drawHud();
         }
-        // Painting ends and is flushed only on even ticks.
+        // Minimap and indicators are drawn only on even ticks.
         if (GameScreen.frameCount % 2 == 0) {
             GameScreen.drawMinimap();
             GameScreen.drawIndicators();
