@@ -494,7 +494,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.mapPhase = reader.readByte();
         GameScreen.infoLevel = reader.readInt();
         stringRefA = reader.readByte();
-        boolean multiline = GameScreen.lineCount(GameScreen.noticeText = reader.readString(stringRefA)) > 1;
+        boolean multiline = GameScreen.safeLength(GameScreen.noticeText = reader.readString(stringRefA)) > 1;
         GameScreen.mapSub = multiline;
         GameScreen.showNotice();
     }

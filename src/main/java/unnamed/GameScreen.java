@@ -2124,7 +2124,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void refreshNpcs() { updateActors(); }
     protected static void clearNotice() { dialogPending = false; }
     protected static void showNotice() { renderMapHud(); }
-    protected static int lineCount(String text) { return safeLength(text); }
     protected static void clearTarget() { clearEffect(findSprite(9900006)); }
     protected static void startRouting() { MapScreen.tryInteract(); }
     protected static void closeMenu() { startLayoutTimer(); }
