@@ -496,7 +496,7 @@ public final class ClientProtocolHandler extends GameScreen {
         stringRefA = reader.readByte();
         boolean multiline = GameScreen.safeLength(GameScreen.noticeText = reader.readString(stringRefA)) > 1;
         GameScreen.mapSub = multiline;
-        GameScreen.showNotice();
+        GameScreen.renderMapHud();
     }
 
     protected static final void readCoordinates() {

@@ -2123,7 +2123,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void refreshNearbyActors() { updateActorPositions(); }
     protected static void refreshNpcs() { updateActors(); }
     protected static void clearNotice() { dialogPending = false; }
-    protected static void showNotice() { renderMapHud(); }
     protected static void clearTarget() { clearEffect(findSprite(9900006)); }
     protected static void startRouting() { MapScreen.tryInteract(); }
     protected static void closeMenu() { startLayoutTimer(); }
