@@ -2382,7 +2382,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     // joined for ScreenRenderer (sr2)
     protected static int loadStep = 0;
     protected static String formatOne(String format, int i) { return formatInt(format, i); }
-    protected static void resetFont() { getFontHeight(); }
     protected static void resetState() { resetFlags(); }
     protected static TextState menuPanel = transition;
     protected static RecordSlot[] listItems = historySlots;

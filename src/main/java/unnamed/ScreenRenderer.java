@@ -3476,7 +3476,7 @@ public final class ScreenRenderer extends GameScreen {
                             GameScreen.drawText(GameScreen.messagePanel.entries[item].time, 6, y + 60, 16777215);
                             GameScreen.drawText(GameScreen.messagePanel.entries[item].sender, 47, y + 60, 16776960);
                             int nameW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].sender);
-                            GameScreen.resetFont();
+                            GameScreen.getFontHeight();
                             // Only names wider than 14 px get a hit area. Sender areas use the
                             // entry index as their id, and link areas use the index plus 100.
                             if (nameW > 14) {
@@ -3498,7 +3498,7 @@ public final class ScreenRenderer extends GameScreen {
                                 GameScreen.drawImageRegion(69, 20, y + 60, 13, 13, 0, 13 * (rarity - 1) + 390, 0);
                                 if (GameScreen.messagePanel.entries[item].linkText != null) {
                                     int detailW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].linkText);
-                                    GameScreen.resetFont();
+                                    GameScreen.getFontHeight();
                                     cells[n].id = item + 100;
                                     cells[n].left = 19;
                                     cells[n].top = y + 60;
