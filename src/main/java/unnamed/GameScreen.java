@@ -2368,7 +2368,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawLabel(String s, int x, int y, Rect rect, int color, int outlineColor) { HudRenderer.drawOutlinedText(s, x, y, rect, color, outlineColor); }
     protected static void drawPanelImage(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { HudRenderer.drawSpriteFlipped(id, x, y, w, h, flags, srcX, srcY); }
     protected static void drawTileImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
-    protected static void drawPixel(int x, int y) { drawCursor(x, y); }
     protected static void drawPixelColor(int x, int y, int color) { fillRect(x, y, 1, 1, color); }
     protected static void drawRectOutline(int x, int y, int w, int h, int color) { drawRect(x, y, w, h, color); }
     protected static void drawProgressBar(int x, int y, int w, int h, int fill, int first, int second, int third) { drawHighlightBox(x, y, w, h, fill, first, second, third); }

@@ -456,7 +456,7 @@ public final class MapScreen extends GameScreen {
                 // The ground pixel is drawn for every actor except kind 1 actors of a category
                 // above 2.
                 if (slot.kind != 1 || slot.category <= 2) {
-                    GameScreen.drawPixel(screenX, screenY);
+                    GameScreen.drawCursor(screenX, screenY);
                 }
                 drawActor(slot, screenX, screenY);
             }
@@ -2000,7 +2000,7 @@ public final class MapScreen extends GameScreen {
                 // The ground pixel is drawn only while the rider is over a walkable cell.
                 if (isWalkable(e.y / 24, e.x / 24)) {
                     screenY += 24;
-                    GameScreen.drawPixel(screenX, screenY);
+                    GameScreen.drawCursor(screenX, screenY);
                 }
 
                 // Arrival is handled only while the actor is on screen. Leaving states 21 to 24
