@@ -2401,7 +2401,7 @@ extends GameScreen
                         GameScreen.pendingFlag = false;
                         break;
                     }
-                    GameScreen.drawPrompt(120, 280);
+                    GameScreen.drawCursor(120, 280);
                     break;
                 }
                 GameScreen.drawSprite(9900011, 0, GameScreen.frameCount, 0, 120, 280, true);

@@ -2048,7 +2048,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawCorner(int x, int y) { drawTileGrid(x, y); }
     protected static void drawBackdropAt(int leftX, int rightX, int y) { drawEdgeBars(leftX, rightX, y); }
     protected static void drawBanner(String title, int y) { drawTitleBar(title, y); }
-    protected static void drawPrompt(int x, int y) { drawCursor(x, y); }
     protected static void fillBox(int x, int y, int w, int h, int color, int ticks) { drawShadedPanel(x, y, w, h, color, ticks); }
     protected static void drawIconBox(String s, int x, int y, Rect rect, int color, int outlineColor) { HudRenderer.drawOutlinedText(s, x, y, rect, color, outlineColor); }
     protected static void drawItemIcon(int element, int x, int y) { drawProgressPips(element, x, y); }
