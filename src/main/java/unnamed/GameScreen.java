@@ -2327,7 +2327,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Effect getEffect(int type) { return findSprite(type); }
     protected static void attachEffect(Effect effect, Actor actor, ProgramEntry program, int trackingMode) { SpriteManager.setTracking(effect, actor, program, trackingMode); }
     protected static void setLayer(int layer) { updateSprites(layer); }
-    protected static void resetAll() { startSpriteTimer(); }
     protected static void drawSpriteFrame(int id, int pose, int frame, int xform, int x, int y, boolean anim) { drawModelFlat(id, pose, frame, xform, x, y, anim); }
     protected static ItemData getItemData(int id) { return getModel(id); }
     protected static int getFrameHeight(int id, int type) { return getModelAttribute(id, type); }

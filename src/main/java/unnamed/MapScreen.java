@@ -1561,7 +1561,7 @@ public final class MapScreen extends GameScreen {
         if (frameCounter >= 100 && pendingFlag) {
             int loadResult = stepLoad();
             if (loadResult >= 100) {
-                GameScreen.resetAll();
+                GameScreen.startSpriteTimer();
                 GameScreen.resetGraphics();
                 setScreen(7);
                 pendingFlag = false;
@@ -2786,7 +2786,7 @@ public final class MapScreen extends GameScreen {
         resetSlots();
         GameScreen.flushCaches();
         GameScreen.resetGraphics();
-        GameScreen.resetAll();
+        GameScreen.startSpriteTimer();
     }
 
     protected static final void unloadLevel() {
