@@ -526,7 +526,7 @@ extends GameScreen
                 break;
             }
             case 2: {
-                GameScreen.resetSprites();
+                GameScreen.startSpriteTimer();
                 BattleScreen.beginTurn(4);
                 break;
             }
@@ -590,7 +590,7 @@ extends GameScreen
                     GameScreen.releaseRequest();
                 }
                 GameScreen.resetGraphics();
-                GameScreen.resetSprites();
+                GameScreen.startSpriteTimer();
                 phaseTimer = 0;
                 // Portraits for slots 4 to 7 are preloaded for the results roster.
                 for (i = 4; i < 8; i++) {
@@ -1783,7 +1783,7 @@ extends GameScreen
                 GameScreen.releaseRequest();
             }
             GameScreen.resetGraphics();
-            GameScreen.resetSprites();
+            GameScreen.startSpriteTimer();
             BattleScreen.loadResources();
             GameScreen.setScene(7);
             return;

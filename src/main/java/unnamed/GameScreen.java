@@ -2025,7 +2025,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setEffectParam(Effect effect, int delay) { setSpriteDelay(effect, delay); }
     protected static boolean stopEffect(int id) { return unloadModelById(id); }
     protected static boolean isAnimationDone(int type) { return removeSpriteIfDone(type); }
-    protected static void resetSprites() { startSpriteTimer(); }
     protected static int getSpriteHeight(int id, int type) { return getModelAttribute(id, type); }
     protected static void drawUnitSprite(int bodyId, int headId, int pose, int frame, int xform, int x, int y) { drawModelPart(bodyId, headId, pose, frame, xform, x, y); }
     protected static void drawSpriteAt(int id, int x, int y, int xform) { drawModelIcon(id, x, y, xform); }
