@@ -1050,7 +1050,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.profileIcon.height = reader.readInt();
         GameScreen.profileIcon.rowCount = reader.readInt();
         GameScreen.profileIcon.colCount = reader.readInt();
-        if (!GameScreen.matchesText(userName, 0, "")) {
+        if (!GameScreen.downloadFileExists(userName, 0, "")) {
             GameScreen.applyIcon(GameScreen.profileIcon, false);
         }
     }

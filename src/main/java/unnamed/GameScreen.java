@@ -2133,7 +2133,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void refreshSchedule() { renderScreen(); }
     protected static void clearPageView(PageView page) { resetSafely(page); }
     protected static void refreshDialog() { startDownloads(); }
-    protected static boolean matchesText(String name, int id, String ext) { return downloadFileExists(name, id, ext); }
     protected static void applyIcon(Bounds action, boolean menu) { dispatchMenuItem(action, menu); }
     protected static void resetSoundPlayer() { resetDownload(); }
     protected static void releaseArmingPage(ArmingPage page) { resetSafely(page); }
