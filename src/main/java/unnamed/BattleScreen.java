@@ -587,7 +587,7 @@ extends GameScreen
             case 10: {
                 GameScreen.flushImageCache();
                 if (GameScreen.party.hasEvent != 0) {
-                    GameScreen.releaseRequest();
+                    GameScreen.unloadLevel();
                 }
                 GameScreen.resetGraphics();
                 GameScreen.startSpriteTimer();
@@ -1780,7 +1780,7 @@ extends GameScreen
         }
         if (GameScreen.dialog.closeAction == 100) {
             if (GameScreen.party.hasEvent != 0) {
-                GameScreen.releaseRequest();
+                GameScreen.unloadLevel();
             }
             GameScreen.resetGraphics();
             GameScreen.startSpriteTimer();

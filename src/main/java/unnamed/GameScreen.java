@@ -2035,7 +2035,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void showMessage(String text) { showNotice(text); }
     protected static void fillBackdrop(int x, int y, int w, int h) { drawMapRect(x, y, w, h); }
     protected static void placeCamera(int x, int y, int yOffset) { centerMapView(x, y, yOffset); }
-    protected static void releaseRequest() { unloadLevel(); }
     protected static void drawWindow(int id, int x, int y, int flags, int a, int b) { drawHudImage(id, x, y, flags, a, b); }
     protected static void drawIconFrame(int id, int x, int y, int flags, int a, int b) { drawHudImage(id, x, y, flags, a, b); }
     protected static void drawSpriteRegion(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { drawHudSpriteFlipped(id, x, y, w, h, flags, srcX, srcY); }
