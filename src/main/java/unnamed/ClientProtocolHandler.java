@@ -9,7 +9,7 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Reads the group list; without groups the state switches to 2, else the first group is selected
     protected static final void readPathList(int remaining) {
-        GameScreen.closeOverlay();
+        GameScreen.unloadLevel();
         GameScreen.resetSafely(GameScreen.player);
         GameScreen.resetGroupView();
         GameScreen.releaseGroup(GameScreen.zoneList);
@@ -340,10 +340,10 @@ public final class ClientProtocolHandler extends GameScreen {
             if (GameScreen.portalClosed) {
                 GameScreen.closeOverlayKeepState();
             } else {
-                GameScreen.closeOverlay();
+                GameScreen.unloadLevel();
             }
         } else if (GameScreen.getState() == 6) {
-            GameScreen.closeOverlay();
+            GameScreen.unloadLevel();
         }
         GameScreen.clearPanel(GameScreen.panel);
         GameScreen.panel.mapId = reader.readInt();

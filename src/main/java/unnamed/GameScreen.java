@@ -2105,7 +2105,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setState(int state) { setEngineState(state); }
     protected static void setSubState(int phase) { setEnginePhase(phase); }
     protected static int toColor(int r, int g, int b) { return colorFromRgb(r, g, b); }
-    protected static void closeOverlay() { unloadLevel(); }
     protected static void closeOverlayKeepState() { resetLevel(); }
     protected static void resetGroupView() { resetPartyMembers(); }
     protected static void releaseGroup(GroupSlot group) { resetSafely(group); }
