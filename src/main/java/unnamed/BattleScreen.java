@@ -1363,8 +1363,8 @@ extends GameScreen
             }
             case 8: {
                 showPanel = true;
-                GameScreen.stopEffect(stage.effectIdA);
-                GameScreen.stopEffect(stage.effectIdB);
+                GameScreen.unloadModelById(stage.effectIdA);
+                GameScreen.unloadModelById(stage.effectIdB);
                 BattleScreen.ensureUnitsReady();
                 phaseTimer = 0;
                 // Level 1 moved the actor next to the target, so it gets 13 frames to settle after
@@ -1793,12 +1793,12 @@ extends GameScreen
             return;
         }
         if (GameScreen.dialog.closeAction == 200) {
-            GameScreen.stopEffect(1300005);
-            GameScreen.stopEffect(1300001);
-            GameScreen.stopEffect(1300002);
-            GameScreen.stopEffect(1300003);
-            GameScreen.stopEffect(1300004);
-            GameScreen.stopEffect(1300006);
+            GameScreen.unloadModelById(1300005);
+            GameScreen.unloadModelById(1300001);
+            GameScreen.unloadModelById(1300002);
+            GameScreen.unloadModelById(1300003);
+            GameScreen.unloadModelById(1300004);
+            GameScreen.unloadModelById(1300006);
             GameScreen.setScene(7);
         }
     }
