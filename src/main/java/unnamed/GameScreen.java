@@ -2149,7 +2149,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawText(String s, int x, int y, Rect rect, int color, int style, int unused) { drawStringClipped(s, x, y, rect, color, style, unused); }
     protected static void drawImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
     protected static void drawImageBlend(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawImagePart(image, x, y, unused, w, h, flags, srcX, srcY); }
-    protected static Object copyBytes(byte[] data, int offset, int length) { return decodeResource(data, offset, length); }
 
     // joined for SpriteManager and MapScreen
     protected static void clearEffect(Effect effect) { resetSafely(effect); }

@@ -593,7 +593,7 @@ public final class HudRenderer extends GameScreen {
             }
             // Everything after a final 4-byte gap is copied out as the model's pixel data.
             pos += 4;
-            model.pixels = GameScreen.copyBytes(data, pos, len - pos);
+            model.pixels = GameScreen.decodeResource(data, pos, len - pos);
             model.frameCount = frameCount;
             model.frameGroups = frames;
             model.itemGroupCount = itemCount;
@@ -1091,7 +1091,7 @@ public final class HudRenderer extends GameScreen {
                               if (objectCache[i].payload == null) {
                                     byte data[];
                                     if ( (data = loadBytes(null, id, ".xyp")) != null) {
-                                          objectCache[i].payload = GameScreen.copyBytes(data, 0, data.length);
+                                          objectCache[i].payload = GameScreen.decodeResource(data, 0, data.length);
                                     }
                                     // A slot whose load failed keeps a null payload, so the next
                                     // call tries to load again.
