@@ -380,7 +380,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.panel.items[i].x = (GameScreen.panel.items[i].x / 24) * 24;
             GameScreen.panel.items[i].y = (GameScreen.panel.items[i].y / 24) * 24;
         }
-        GameScreen.layoutPanel();
+        GameScreen.syncPlayerPosition();
         if (GameScreen.getState() != 5 && GameScreen.getState() != 6 && GameScreen.getState() != 10) {
             GameScreen.setState(7);
         } else {

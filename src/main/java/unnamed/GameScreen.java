@@ -2114,7 +2114,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void resetBaseInfo() { startMapTimer(); }
     protected static void applyBaseInfo(boolean arriving) { handleMapInput(arriving); }
     protected static void clearPanel(ScenePanel page) { resetSafely(page); }
-    protected static void layoutPanel() { syncPlayerPosition(); }
     protected static void refreshNearbyActors() { updateActorPositions(); }
     protected static void refreshNpcs() { updateActors(); }
     protected static void clearNotice() { dialogPending = false; }
