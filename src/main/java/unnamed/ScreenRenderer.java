@@ -6062,7 +6062,7 @@ public final class ScreenRenderer extends GameScreen {
 			if(!loadMap(worldMap.backdropMode))
 				worldMap.backdropMode = 0;
 		}
-		layoutPanel(240, displayHeight - 82 - extraHeight);
+		setMapViewSize(240, displayHeight - 82 - extraHeight);
 		fillRegion(0, 32, 240, displayHeight - 50);
 		worldMap.cloudImage = makeHandle(5191000, 84, 23);
 		if(worldMap.mode == 0 || worldMap.mode == 1)
