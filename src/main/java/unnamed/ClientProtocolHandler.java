@@ -1057,7 +1057,7 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readArmingSets(int remaining) {
         int i = 0;
-        GameScreen.resetSoundPlayer();
+        GameScreen.resetDownload();
         stringRefA = reader.readByte();
         String modeA = reader.readString(stringRefA);
         GameScreen.mapPackList.title = modeA;

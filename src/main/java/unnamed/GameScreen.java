@@ -2130,7 +2130,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearPageView(PageView page) { resetSafely(page); }
     protected static void refreshDialog() { startDownloads(); }
     protected static void applyIcon(Bounds action, boolean menu) { dispatchMenuItem(action, menu); }
-    protected static void resetSoundPlayer() { resetDownload(); }
     protected static void releaseArmingPage(ArmingPage page) { resetSafely(page); }
     protected static void showArmingPage() { resetStats(); }
     protected static void releaseArmingSetPage() { releaseDialogImage(); }
