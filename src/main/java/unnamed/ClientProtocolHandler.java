@@ -223,7 +223,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.messageBox.type = 17;
         }
         if (GameScreen.phase == 2) {
-            GameScreen.showHeaterInfo();
+            GameScreen.resetScreenMenu();
         }
     }
 

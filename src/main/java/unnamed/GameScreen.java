@@ -2139,7 +2139,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void refreshSystemConfig() { updateLayoutRect(); }
     protected static void resetPlayerView() { cancelMapAction(); }
     protected static void refreshStatus() { renderMapHud(); }
-    protected static void showHeaterInfo() { resetScreenMenu(); }
 
     // joined for HudRenderer
     protected static void drawText(String s, int x, int y, Rect rect, int color) { drawStringSimple(s, x, y, rect, color); }
