@@ -1034,7 +1034,7 @@ public final class ClientProtocolHandler extends GameScreen {
             i++;
         }
         if (GameScreen.getState() == 17) {
-            GameScreen.refreshDialog();
+            GameScreen.beginDownloads();
         } else {
             GameScreen.downloadList.selectedState = GameScreen.getState();
             GameScreen.setState(17);

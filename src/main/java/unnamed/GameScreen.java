@@ -2128,7 +2128,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void openSchedule() { setEnginePhase(4); }
     protected static void refreshSchedule() { renderScreen(); }
     protected static void clearPageView(PageView page) { resetSafely(page); }
-    protected static void refreshDialog() { startDownloads(); }
+    protected static void beginDownloads() { startDownloads(); }
     protected static void applyIcon(Bounds action, boolean menu) { dispatchMenuItem(action, menu); }
     protected static void releaseArmingPage(ArmingPage page) { resetSafely(page); }
     protected static void showArmingPage() { resetStats(); }
