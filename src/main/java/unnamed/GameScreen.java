@@ -2178,7 +2178,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int dispatchCommandArgs(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
     protected static void drawAnimation(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { drawModelFlat(a0, a1, a2, a3, a4, a5, a6); }
     protected static void drawAvatar(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
-    protected static void drawBackdrop(int a0, int a1, int a2) { centerMapView(a0, a1, a2); }
     protected static void drawBadge(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
     protected static void drawBadge(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
     protected static void drawBanner(int a0, int a1, int a2) { drawTriplet(a0, a1, a2); }

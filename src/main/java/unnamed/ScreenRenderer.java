@@ -2384,7 +2384,7 @@ public final class ScreenRenderer extends GameScreen {
             int x1 = GameScreen.worldMap.scrollX * 3 / 2;
             int y1 = GameScreen.worldMap.scrollY * 3 / 2;
             if (GameScreen.worldMap.backdropMode > 0) {
-                GameScreen.drawBackdrop(dx + 120, dy + 144, 0);
+                GameScreen.centerMapView(dx + 120, dy + 144, 0);
                 GameScreen.drawMap();
             }
             // each map line is outlined in black and then drawn in white
