@@ -2255,7 +2255,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawWideTextInRect(String a0, int a1, int a2, Rect a3, int a4, int a5) { drawStringInRect(a0, a1, a2, a3, a4, a5); }
     protected static void drawWrappedText(String a0, int a1, int a2, Rect a3, int a4, int a5, int a6) { drawStringClipped(a0, a1, a2, a3, a4, a5, a6); }
     protected static void fillBand(int a0, int a1, int a2) { drawWideBar(a0, a1, a2); }
-    protected static void fillRegion(int a0, int a1, int a2, int a3) { setMapBounds(a0, a1, a2, a3); }
     protected static String format(String a0, int a1) { return formatInt(a0, a1); }
     protected static Object getScaledPortrait(int a0, int a1, int a2) { return getObject(a0, a1, a2); }
     protected static int getScreenMode() { return getEngineState(); }

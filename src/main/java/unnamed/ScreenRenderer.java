@@ -6063,7 +6063,7 @@ public final class ScreenRenderer extends GameScreen {
 				worldMap.backdropMode = 0;
 		}
 		setMapViewSize(240, displayHeight - 82 - extraHeight);
-		fillRegion(0, 32, 240, displayHeight - 50);
+		setMapBounds(0, 32, 240, displayHeight - 50);
 		worldMap.cloudImage = makeHandle(5191000, 84, 23);
 		if(worldMap.mode == 0 || worldMap.mode == 1)
 		{
