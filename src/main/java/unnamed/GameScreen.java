@@ -2172,7 +2172,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void changeScreen(int a0) { setEngineState(a0); }
     protected static void changeState(int a0) { setEnginePhase(a0); }
     protected static void clearHitAreas(Resettable[] a0) { resetAll(a0); }
-    protected static void clearItem(Bounds a0, int a1, int a2, int a3, int a4, int a5, int a6) { setBounds(a0, a1, a2, a3, a4, a5, a6); }
     protected static int colorValue(ColorTint a0) { return packColorToInt(a0); }
     protected static boolean containsPoint(Rect a0, int a1, int a2) { return rectContains(a0, a1, a2); }
     protected static int dispatchCommandArgs(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }

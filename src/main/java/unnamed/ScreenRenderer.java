@@ -5891,7 +5891,7 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[0].textMode = 0;
 				listItems[0].active = 1;
 				listItems[0].itemKind = 5;
-				clearItem(listItems[0].item, 0, 0, 0, 0, 0, 0);
+				setBounds(listItems[0].item, 0, 0, 0, 0, 0, 0);
 				listItems[0].text = "";
 				switch(dialogKind)
 				{
