@@ -5877,7 +5877,7 @@ public final class ScreenRenderer extends GameScreen {
 		cursor = 0;
 		listTop = 0;
 
-		populateList(listItems);
+		resetAll(listItems);
 
 		if(tabIndex == 0)
 		{
