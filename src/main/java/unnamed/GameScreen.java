@@ -2265,7 +2265,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void openDialog(String a0, String a1, int a2, int a3, int a4, int a5, int a6, int a7) { openMessageBox(a0, a1, a2, a3, a4, a5, a6, a7); }
     protected static int openEntry(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
     protected static void pushScreen(int a0) { setEngineState(a0); }
-    protected static void resetPanel(Resettable a0) { resetSafely(a0); }
     protected static void restoreArea(int a0, int a1, int a2, int a3, int a4) { fillRect(a0, a1, a2, a3, a4); }
     protected static int rgb(int a0, int a1, int a2) { return packRgb(a0, a1, a2); }
     protected static int runAction(Bounds a0, boolean a1) { return dispatchMenuItem(a0, a1); }
