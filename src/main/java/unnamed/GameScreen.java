@@ -2170,7 +2170,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static String secondaryText;
     protected static void drawNumber(int value, int x, int y, int color) { HudRenderer.drawNumber(value, x, y, color); }
     protected static void changeScreen(int a0) { setEngineState(a0); }
-    protected static void changeState(int a0) { setEnginePhase(a0); }
     protected static void clearHitAreas(Resettable[] a0) { resetAll(a0); }
     protected static int colorValue(ColorTint a0) { return packColorToInt(a0); }
     protected static boolean containsPoint(Rect a0, int a1, int a2) { return rectContains(a0, a1, a2); }

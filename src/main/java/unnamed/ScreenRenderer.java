@@ -3646,7 +3646,7 @@ public final class ScreenRenderer extends GameScreen {
         // endAction 0 changes state, endAction 1 sends command 205 with value 0, and endAction 2
         // opens the choices.
         if (GameScreen.transition.endAction == 0) {
-            GameScreen.changeState(0);
+            GameScreen.setEnginePhase(0);
         }
         if (GameScreen.transition.endAction == 1) {
             GameScreen.sendCommand(205, GameScreen.transition.targetId, 0, GameScreen.transition.defaultParam, 0, 0, true);
