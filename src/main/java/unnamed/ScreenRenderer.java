@@ -3745,7 +3745,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void nextStage() {
 		// mode cycles 0, 1, 2 and then hands over to stage 0.
 		if (++tabState.source > 2) {
-			setStage(0);
+			setEnginePhase(0);
 			return;
 		}
 		countTabItems();
@@ -3760,7 +3760,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void selectItem(Bounds target) {
 		if (target.id > 0) dispatchMenuItem(target, true);
 		else {
-			setStage(0);
+			setEnginePhase(0);
 			setMode(7);
 		}
 	}
