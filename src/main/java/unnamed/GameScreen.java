@@ -2205,7 +2205,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawIcon(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
     protected static void drawIcon(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
     protected static void drawIcon(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudImage(a0, a1, a2, a3, a4, a5); }
-    protected static void drawIconAt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
     protected static void drawImage(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudSprite(a0, a1, a2, a3, a4, a5); }
     protected static void drawImageRegion(Object a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8) { drawRegion(a0, a1, a2, a3, a4, a5, a6, a7, a8); }
     protected static void drawInt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }

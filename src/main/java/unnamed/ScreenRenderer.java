@@ -637,7 +637,7 @@ public final class ScreenRenderer extends GameScreen {
 
         drawString(getStringResource(84), 8, 28, 16_776_960);
         drawPortrait(armingPage.portraitId, 128, 32);
-        drawIconAt(armingPage.score, 205, 37, 16_772_608);
+        drawHudNumberPlain(armingPage.score, 205, 37, 16_772_608);
         drawStarRating(armingPage.type, 182, 57);
     }
 
