@@ -2209,7 +2209,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawImageRegion(Object a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8) { drawRegion(a0, a1, a2, a3, a4, a5, a6, a7, a8); }
     protected static void drawInt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
     protected static void drawIntAt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
-    protected static void drawItemImage(String a0, int a1, int a2, int a3, Rect a4) { drawHudTextPlain(a0, a1, a2, a3, a4); }
     protected static void drawLabel(String a0, int a1, int a2, int a3, int a4) { drawHudPlainText(a0, a1, a2, a3, a4); }
     protected static void drawLine(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
     protected static void drawOutline(int a0, int a1, int a2, int a3, int a4) { drawRect(a0, a1, a2, a3, a4); }

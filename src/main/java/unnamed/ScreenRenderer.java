@@ -553,7 +553,7 @@ public final class ScreenRenderer extends GameScreen {
                     }
 
                     if (row + characterInfo.scrollRow - badgeRows < characterInfo.itemCount) {
-                        drawItemImage(characterInfo.items[row + characterInfo.scrollRow - badgeRows].title, characterInfo.items[row + characterInfo.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
+                        drawHudTextPlain(characterInfo.items[row + characterInfo.scrollRow - badgeRows].title, characterInfo.items[row + characterInfo.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
                         if (characterInfo.items[row + characterInfo.scrollRow - badgeRows].bounds.id > 0) {
                             drawIcon(24, 200, rowY + 4, 256, 0, 0);
                         }
