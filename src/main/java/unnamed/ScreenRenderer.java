@@ -5802,7 +5802,7 @@ public final class ScreenRenderer extends GameScreen {
 						{
 							clearSelection();
 							changeScreen(21);
-							showMessage(getStringResource(36), "", 0, 100);
+							openTextBox(getStringResource(36), "", 0, 100);
 							
 						}
 						else if(key >= 88 && key <= 153)
