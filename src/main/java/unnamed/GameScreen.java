@@ -2063,7 +2063,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     // joined for LoginMenu
     protected static int loginType;
     protected static int sendRequest(int command, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean isMenuAction) { return sendCommand(command, a, b, c, d, e, s1, s2, s3, isMenuAction); }
-    protected static void openTextInput(String label, String text, int type, int maxLength) { openTextBox(label, text, type, maxLength); }
     protected static void drawScrollingStrip(int id, int x, int y, int w, int h, int tileWidth, int tileHeight, int offset, int flags) { fillTiled(id, x, y, w, h, tileWidth, tileHeight, offset, flags); }
     protected static void drawHeaderBar(int y) { drawRule(y); }
     protected static void drawFooterEdges(int leftX, int rightX, int y) { drawEdgeBars(leftX, rightX, y); }

@@ -390,18 +390,18 @@ public final class LoginMenu extends GameScreen {
             case 20:
                switch(selection) {
                case 0:
-                  GameScreen.openTextInput(GameScreen.getText(260), account, 0, 17);
+                  GameScreen.openTextBox(GameScreen.getText(260), account, 0, 17);
                   return;
                case 1:
                   setMode(3);
                   return;
                case 2:
                   if(mode == 1) {
-                     GameScreen.openTextInput(GameScreen.getText(261), password, 2, 17);
+                     GameScreen.openTextBox(GameScreen.getText(261), password, 2, 17);
                   } else if(mode == 2) {
-                     GameScreen.openTextInput(GameScreen.getText(272), savedPassword, 2, 17);
+                     GameScreen.openTextBox(GameScreen.getText(272), savedPassword, 2, 17);
                   } else if(mode == 0) {
-                     GameScreen.openTextInput(GameScreen.getText(261), password, 2, 17);
+                     GameScreen.openTextBox(GameScreen.getText(261), password, 2, 17);
                   }
 
                   return;
