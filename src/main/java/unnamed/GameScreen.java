@@ -1747,14 +1747,14 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.drawDigits(value, digits, x, y);
     }
 
-    protected static int drawHudBoldText(String text, int x, int y, int color, Rect rect)
+    protected static int drawHudBoldText(String text, int colorIndex, int x, int y, Rect rect)
     {
-        return HudRenderer.drawStyledTextBold(text, x, y, color, rect);
+        return HudRenderer.drawStyledTextBold(text, colorIndex, x, y, rect);
     }
 
-    protected static void drawHudTextPlain(String text, int x, int y, int color, Rect rect)
+    protected static void drawHudTextPlain(String text, int colorIndex, int x, int y, Rect rect)
     {
-        HudRenderer.drawStyledTextPlain(text, x, y, color, rect);
+        HudRenderer.drawStyledTextPlain(text, colorIndex, x, y, rect);
     }
 
     protected static void drawWideBar(int x, int lx, int ly)
