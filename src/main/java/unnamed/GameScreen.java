@@ -1474,24 +1474,24 @@ public class GameScreen implements GameConstants, EncodedStrings
         return HudRenderer.isWaitOver();
     }
 
-    protected static void drawHudImage(int id, int x, int sx, int sy, int ex, int ey)
+    protected static void drawHudImage(int id, int x, int y, int transform, int srcX, int srcY)
     {
-        HudRenderer.drawSprite(id, x, sx, sy, 0, 0);
+        HudRenderer.drawSprite(id, x, y, transform, 0, 0);
     }
 
-    protected static void drawHudSpriteFlipped(int id, int x, int y, int flags, int sx, int sy, int ex, int ey)
+    protected static void drawHudSpriteFlipped(int id, int x, int y, int width, int height, int transform, int srcX, int srcY)
     {
-        HudRenderer.drawSpriteFlipped(id, x, y, flags, sx, sy, ex, ey);
+        HudRenderer.drawSpriteFlipped(id, x, y, width, height, transform, srcX, srcY);
     }
 
-    protected static void drawHudSprite(int id, int x, int sx, int sy, int ex, int ey)
+    protected static void drawHudSprite(int id, int x, int y, int transform, int srcX, int srcY)
     {
-        HudRenderer.drawSprite(id, x, sx, sy, 0, 0);
+        HudRenderer.drawSprite(id, x, y, transform, 0, 0);
     }
 
-    protected static void drawHudSpriteAlpha(int id, int x, int y, int flags, int sx, int sy, int ex, int ey)
+    protected static void drawHudSpriteAlpha(int id, int x, int y, int width, int height, int transform, int srcX, int srcY)
     {
-        HudRenderer.drawSpriteAlpha(id, x, y, flags, sx, sy, ex, ey);
+        HudRenderer.drawSpriteAlpha(id, x, y, width, height, transform, srcX, srcY);
     }
 
     protected static void drawPicture(int id, int x, int y)
@@ -1732,12 +1732,12 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.drawNumber(value, 71, y, color);
     }
 
-    protected static void drawHudNumberPlain(int value, int y, int w, int rgb)
+    protected static void drawHudNumberPlain(int value, int x, int y, int color)
     {
-        HudRenderer.drawNumberPlain(value, y, w, rgb);
+        HudRenderer.drawNumberPlain(value, x, y, color);
     }
 
-    protected static void drawHudNumberDouble(int value, int y, int w, int rgb)
+    protected static void drawHudNumberDouble(int value, int x, int y, int color)
     {
         HudRenderer.drawNumberDouble(value, 79, 27, 16777215);
     }
