@@ -1434,19 +1434,19 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.handleTouch(first, second, third);
     }
 
-    protected static void drawShadedPanel(int x, int yOff, int width, int height, int first, int second)
+    protected static void drawShadedPanel(int x, int y, int width, int height, int color, int ticks)
     {
-        ScreenRenderer.drawShadedPanel(x, yOff, width, height, first, second);
+        ScreenRenderer.drawShadedPanel(x, y, width, height, color, ticks);
     }
 
-    protected static void drawGradient(int x, int y, int w, int h, int scrollX, int scrollY)
+    protected static void drawGradient(int x, int y, int w, int h, int fromColor, int toColor)
     {
-        ScreenRenderer.drawGradient(x, y, w, h, scrollX, scrollY);
+        ScreenRenderer.drawGradient(x, y, w, h, fromColor, toColor);
     }
 
-    protected static void fillTiled(int first, int second, int top, int x, int y, int w, int h, int rOff, int gOff)
+    protected static void fillTiled(int imageId, int x, int y, int width, int height, int tileWidth, int tileHeight, int offsetX, int flags)
     {
-        ScreenRenderer.fillTiled(5, 0, top, 240, 26, 86, rOff, gOff);
+        ScreenRenderer.fillTiled(5, 0, y, 240, 26, 86, offsetX, flags);
     }
 
     protected static void drawLabelButton(String label, int x, int y, int width, boolean center, int color, int background)
