@@ -1757,9 +1757,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.drawStyledTextPlain(text, colorIndex, x, y, rect);
     }
 
-    protected static void drawWideBar(int x, int lx, int ly)
+    protected static void drawWideBar(int x, int y, int h)
     {
-        HudRenderer.drawWideBar(0, lx, ly);
+        HudRenderer.drawWideBar(0, y, h);
     }
 
     protected static void drawSplitBar(int x, int y)
@@ -1807,24 +1807,24 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.drawFrame(x, y, w, 20, 13626103, false, 1);
     }
 
-    protected static void drawLabelBox(String text, int x, int y, int w, int color, int rgb, int extra, boolean encode)
+    protected static void drawLabelBox(String label, int x, int y, int minW, int minH, int color, int textColor, boolean invert)
     {
-        HudRenderer.drawLabelBox(text, x, y, 0, 0, 15786098, 0, encode);
+        HudRenderer.drawLabelBox(label, x, y, 0, 0, 15786098, 0, invert);
     }
 
-    protected static void drawHudPanel(int x, int y, int w, int cols, int h, boolean fill)
+    protected static void drawHudPanel(int x, int y, int w, int h, int color, boolean invert)
     {
-        HudRenderer.drawPanel(x, y, w, cols, h, fill);
+        HudRenderer.drawPanel(x, y, w, h, color, invert);
     }
 
-    protected static int clampValue(int value, int unused, int offset, int maxCol)
+    protected static int clampValue(int base, int unused, int max, int delta)
     {
-        return HudRenderer.clampValue(value, offset, maxCol);
+        return HudRenderer.clampValue(base, max, delta);
     }
 
-    protected static void beginTask(String text, String header, String enc, int index)
+    protected static void beginTask(String title, String message, String detail, int code)
     {
-        HudRenderer.beginTask(text, header, enc, index);
+        HudRenderer.beginTask(title, message, detail, code);
     }
 
     protected static void handleTaskResult(int result)
@@ -1842,14 +1842,14 @@ public class GameScreen implements GameConstants, EncodedStrings
         return HudRenderer.getFramePart(9900007, group, frame);
     }
 
-    protected static void drawModelPart(int x, int y, int wx, int wy, int row, int col, int scrollX)
+    protected static void drawModelPart(int baseId, int overlayId, int frameGroup, int frameIndex, int xform, int x, int y)
     {
-        HudRenderer.drawModelPart(x, y, wx, wy, row, col, scrollX);
+        HudRenderer.drawModelPart(baseId, overlayId, frameGroup, frameIndex, xform, x, y);
     }
 
-    protected static void drawModelFlat(int x, int y, int col, int wx, int wy, int row, boolean flip)
+    protected static void drawModelFlat(int modelId, int pose, int frame, int xform, int x, int y, boolean anim)
     {
-        HudRenderer.drawModelFlat(x, y, col, wx, wy, row, flip);
+        HudRenderer.drawModelFlat(modelId, pose, frame, xform, x, y, anim);
     }
 
     protected static void drawModelIcon(int dataId, int x, int y, int flags)
@@ -1857,9 +1857,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.drawModelIcon(dataId, x, y, flags);
     }
 
-    protected static int getFrameCount(int groupIdx, int frameIdx)
+    protected static int getFrameCount(int modelId, int pose)
     {
-        return HudRenderer.getFrameCount(groupIdx, frameIdx);
+        return HudRenderer.getFrameCount(modelId, pose);
     }
 
     /**
@@ -1947,9 +1947,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         return ServiceLocator.getProfileSettings().containsKey(key);
     }
 
-    protected static byte[] loadBytes(String scriptName, int index, String s, int unused)
+    protected static byte[] loadBytes(String prefix, int id, String ext, int unused)
     {
-        return HudRenderer.loadBytes(scriptName, index, s);
+        return HudRenderer.loadBytes(prefix, id, ext);
     }
 
     protected static boolean rectContains(Rect rect, int x, int y)
@@ -1997,9 +1997,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         return HudRenderer.unloadObject(index);
     }
 
-    protected static Object getObject(int first, int second, int third)
+    protected static Object getObject(int id, int w, int h)
     {
-        return HudRenderer.getObject(first, second, third);
+        return HudRenderer.getObject(id, w, h);
     }
 
     protected static void clearObjectCache()
