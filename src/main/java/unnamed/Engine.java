@@ -201,7 +201,7 @@ public final class Engine extends GameScreen
         // the phase really moved away from 4.
         if (oldPhase == 4 && GameScreen.phase != 4)
         {
-            resetPlayerData();
+            resetNpcTalk();
             GameScreen.flushImageCache();
         }
         // The image of phase 2 is released on any change away from phase 2.
@@ -1108,7 +1108,7 @@ public final class Engine extends GameScreen
 
     protected static final void releaseHudImage() { GameScreen.release(GameScreen.hud.image); }
 
-    protected static final void resetPlayerData()
+    protected static final void resetNpcTalk()
     {
         GameScreen.unloadModelById(GameScreen.transition.value);
         // The reset assumes at least 10 messages and 8 slots.

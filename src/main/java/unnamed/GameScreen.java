@@ -949,9 +949,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         Engine.releaseMenuImage();
     }
 
-    protected static void resetPlayerData()
+    protected static void resetNpcTalk()
     {
-        Engine.resetPlayerData();
+        Engine.resetNpcTalk();
     }
 
     protected static void closePopupMenu()
@@ -2123,7 +2123,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearParty() { resetPartyMembers(); }
     protected static void clearOutputs() { resetAll(recordSlots); }
     protected static void clearRelayGroup(RelayState group) { resetSafely(group); }
-    protected static void clearSchedule() { resetPlayerData(); }
+    protected static void clearSchedule() { resetNpcTalk(); }
     protected static void openSchedule() { setEnginePhase(4); }
     protected static void refreshSchedule() { renderScreen(); }
     protected static void clearPageView(PageView page) { resetSafely(page); }
