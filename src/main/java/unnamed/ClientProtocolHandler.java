@@ -660,7 +660,7 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readScheduleList(int remaining) {
         int i = 0;
         int j = 0;
-        GameScreen.clearSchedule();
+        GameScreen.resetNpcTalk();
         GameScreen.schedule.targetId = reader.readShort();
         GameScreen.schedule.value = reader.readInt();
         stringRefA = reader.readByte();

@@ -2123,7 +2123,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearParty() { resetPartyMembers(); }
     protected static void clearOutputs() { resetAll(recordSlots); }
     protected static void clearRelayGroup(RelayState group) { resetSafely(group); }
-    protected static void clearSchedule() { resetNpcTalk(); }
     protected static void openSchedule() { setEnginePhase(4); }
     protected static void refreshSchedule() { renderScreen(); }
     protected static void clearPageView(PageView page) { resetSafely(page); }
