@@ -65,17 +65,17 @@ public final class Engine extends GameScreen
         GameScreen.flushImageCache();
     }
 
-    protected static void openMessageBox(String title, String message, int lines, int anim, int img0, int img1, int y, int actionIndex)
+    protected static void openMessageBox(String title, String message, int command, int arg1, int arg2, int arg3, int arg4, int arg5)
     {
         GameScreen.release(GameScreen.dialog);
         GameScreen.dialog.text = title;
         GameScreen.dialog.subText = message;
-        GameScreen.setAction(GameScreen.dialog.confirmAction, lines, anim, img0, img1, y, actionIndex);
+        GameScreen.setAction(GameScreen.dialog.confirmAction, command, arg1, arg2, arg3, arg4, arg5);
         // -1 means no button is selected yet, so a key press has to choose one.
         GameScreen.dialog.selection = -1;
         GameScreen.dialog.type = 2;
         // The result of wrappedLineCount is multiplied by the line pitch (font height + 2) and 70 is
-        // added. Example: 3 with a font height of 12 gives 3 × 14 + 70 = 112. The lines argument
+        // added. Example: 3 with a font height of 12 gives 3 × 14 + 70 = 112. The command argument
         // goes to the action and does not change the height.
         GameScreen.dialog.height = GameScreen.wrappedLineCount(title, 0, 170) * (GameScreen.getFontHeight() + 2) + 70;
         GameScreen.dialog.animTick = 0;

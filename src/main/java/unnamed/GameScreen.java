@@ -909,9 +909,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         Engine.setPhase(status);
     }
 
-    protected static void openMessageBox(String title, String message, int code, int first, int second, int third, int fourth, int fifth)
+    protected static void openMessageBox(String title, String message, int command, int arg1, int arg2, int arg3, int arg4, int arg5)
     {
-        Engine.openMessageBox(title, message, 721, first, second, third, fourth, fifth);
+        Engine.openMessageBox(title, message, 721, arg1, arg2, arg3, arg4, arg5);
     }
 
     protected static void showNotice(String msg)
