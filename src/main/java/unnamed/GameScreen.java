@@ -849,9 +849,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         BattleScreen.onTick();
     }
 
-    protected static boolean downloadFileExists(String s, int index, String s2)
+    protected static boolean downloadFileExists(String name, int id, String ext)
     {
-        return DownloadScreen.fileExists(s, index, s2);
+        return DownloadScreen.fileExists(name, id, ext);
     }
 
     protected static void startDownload(String url)
