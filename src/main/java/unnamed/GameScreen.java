@@ -964,19 +964,19 @@ public class GameScreen implements GameConstants, EncodedStrings
         SpriteManager.startTimer();
     }
 
-    protected static Effect createSprite(int first, int second, int third, int layer, int fifth, int type)
+    protected static Effect createSprite(int type, int imageId, int pose, int xform, int x, int y)
     {
-        return SpriteManager.createSprite(first, second, third, layer, fifth, type);
+        return SpriteManager.createSprite(type, imageId, pose, xform, x, y);
     }
 
-    protected static void setSpriteTracking(Effect effect, Actor actor, ProgramEntry flag, int interval)
+    protected static void setSpriteTracking(Effect effect, Actor actor, ProgramEntry program, int trackingMode)
     {
-        SpriteManager.setTracking(effect, actor, flag, interval);
+        SpriteManager.setTracking(effect, actor, program, trackingMode);
     }
 
-    protected static void addSprite(Effect sprite, int value, boolean autohide)
+    protected static void addSprite(Effect sprite, int repeatCount, boolean removeOnDone)
     {
-        SpriteManager.addSprite(sprite, value, autohide);
+        SpriteManager.addSprite(sprite, repeatCount, removeOnDone);
     }
 
     protected static Effect findSprite(int id)
@@ -994,9 +994,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         SpriteManager.setDelay(sprite, 12);
     }
 
-    protected static void updateSprites(int subState)
+    protected static void updateSprites(int layer)
     {
-        SpriteManager.updateSprites(subState);
+        SpriteManager.updateSprites(layer);
     }
 
     protected static void initLayout()
