@@ -1039,9 +1039,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         return MapScreen.loadMap(mapId);
     }
 
-    protected static boolean loadMapData(int first, int second)
+    protected static boolean loadMapData(int mapId, int nextPercent)
     {
-        return MapScreen.loadMapData(first, second);
+        return MapScreen.loadMapData(mapId, nextPercent);
     }
 
     protected static void resetLevel()
@@ -1079,9 +1079,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         MapScreen.drawRect(x, y, width, height);
     }
 
-    protected static void centerMapView(int target, int focusX, int focusY)
+    protected static void centerMapView(int xCenter, int yCenter, int verticalOffset)
     {
-        MapScreen.centerView(target, focusX, 0);
+        MapScreen.centerView(xCenter, yCenter, 0);
     }
 
     protected static void setMapBounds(int x, int y, int width, int height)
@@ -1144,7 +1144,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         MapScreen.handleMenuSelect();
     }
 
-    protected static void handleMapInput(boolean flag)
+    protected static void handleMapInput(boolean newScreen)
     {
         MapScreen.handleInput(false);
     }
