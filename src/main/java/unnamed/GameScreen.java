@@ -804,7 +804,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         ServiceLocator.getConnection().setMessage(text, type, maxLength);
     }
 
-    protected static void startBattleTimer()
+    protected static void startBattleTurn()
     {
         BattleScreen.startTimer();
     }
@@ -1014,7 +1014,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         PageLayout.interpolate(type, x, y);
     }
 
-    protected static void startLayoutTimer()
+    protected static void tearDownLayout()
     {
         PageLayout.startTimer();
     }
@@ -1129,7 +1129,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         MapScreen.placePlayerNear();
     }
 
-    protected static void startMapTimer()
+    protected static void stopHeroActions()
     {
         MapScreen.startTimer();
     }
@@ -2058,7 +2058,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearRuleSet(RuleSet rules) { resetSafely(rules); }
     protected static void clearMessageList(MessageList list) { resetSafely(list); }
     protected static void clearPresets(int[] values) { clearInts(values); }
-    protected static void onCounterChanged() { startBattleTimer(); }
+    protected static void onCounterChanged() { startBattleTurn(); }
 
     // joined for LoginMenu
     protected static int loginType;
@@ -2110,7 +2110,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearDeviceStates() { resetAll(layoutState.entries); }
     protected static void clearItems(MessageSlot[] items) { resetAll(items); }
     protected static void refreshCameraList() { layoutItems(); }
-    protected static void resetBaseInfo() { startMapTimer(); }
+    protected static void resetBaseInfo() { stopHeroActions(); }
     protected static void applyBaseInfo(boolean arriving) { handleMapInput(arriving); }
     protected static void clearPanel(ScenePanel page) { resetSafely(page); }
     protected static void refreshNearbyActors() { updateActorPositions(); }
@@ -2118,7 +2118,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearNotice() { dialogPending = false; }
     protected static void clearTarget() { clearEffect(findSprite(9900006)); }
     protected static void startRouting() { MapScreen.tryInteract(); }
-    protected static void closeMenu() { startLayoutTimer(); }
+    protected static void closeMenu() { tearDownLayout(); }
     protected static void showActorChange(int id, int x, int y) { spawnArrivalEffect(id, x, y); }
     protected static void clearParty() { resetPartyMembers(); }
     protected static void clearOutputs() { resetAll(recordSlots); }
@@ -2427,7 +2427,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void enterMapInstaller() { resetDownload(); }
     protected static void enterDownloading() { startDownloads(); }
     protected static void startDownloadWait(int ticks) { startHudWait(ticks); }
-    protected static void pauseGame() { startMapTimer(); }
+    protected static void pauseGame() { stopHeroActions(); }
     protected static void openMenuPhase() { resetList(); }
     protected static void openStatusPhase() { resetScreenMenu(); }
     protected static void openNearbyPhase() { countTabItems(); }
