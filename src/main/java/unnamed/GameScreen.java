@@ -1469,7 +1469,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.startWait(2);
     }
 
-    protected static boolean checkHudTimer()
+    protected static boolean isHudWaitOver()
     {
         return HudRenderer.isWaitOver();
     }
@@ -2399,7 +2399,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void updateServerPage() { updateLayoutState(); }
     protected static void updateMapInstaller() { drawDownloadScreen(); }
     protected static void updateDownloading() { drawDownloadPage(); }
-    protected static boolean isDownloadWaitOver() { return checkHudTimer(); }
+    protected static boolean isDownloadWaitOver() { return isHudWaitOver(); }
     protected static void updateWorldMap() { drawWorld(); }
     protected static void updateChatCompose() { drawChatCompose(); }
     protected static void updatePopupMenu() { ScreenRenderer.drawPopupList(); }
