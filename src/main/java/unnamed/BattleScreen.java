@@ -2394,11 +2394,11 @@ extends GameScreen
             case 11: {
                 BattleScreen.drawMenuLabels();
                 GameScreen.fillRect(0, 270, 240, 20, 0);
-                if (GameScreen.pendingFlag) {
+                if (GameScreen.sceneReceived) {
                     // After the timer reaches 100, the screen moves to phase 12.
                     if (GameScreen.stepLoad() >= 100) {
                         BattleScreen.setPhase(12);
-                        GameScreen.pendingFlag = false;
+                        GameScreen.sceneReceived = false;
                         break;
                     }
                     GameScreen.drawCursor(120, 280);

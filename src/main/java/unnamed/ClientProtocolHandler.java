@@ -384,7 +384,7 @@ public final class ClientProtocolHandler extends GameScreen {
         if (GameScreen.getState() != 5 && GameScreen.getState() != 6 && GameScreen.getState() != 10) {
             GameScreen.setState(7);
         } else {
-            GameScreen.pendingFlag = true;
+            GameScreen.sceneReceived = true;
         }
     }
 

@@ -2281,7 +2281,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int actorCount;
     protected static int screenMode;
     protected static int respawnId;
-    protected static boolean pendingFlag;
+    protected static boolean sceneReceived;
     protected static boolean menuActive;
     protected static boolean menuFlag;
     protected static boolean hasPendingInit;

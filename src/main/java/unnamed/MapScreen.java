@@ -753,7 +753,7 @@ public final class MapScreen extends GameScreen {
         // The fade in drawFade grows with frameCounter squared, so starting at 2 skips the
         // smallest frames.
         frameCounter = 2;
-        pendingFlag = false;
+        sceneReceived = false;
         // The fade opens from this screen point. It is converted before setScreen, so it uses the
         // current camera.
         touchX = toScreenX(anchorX);
@@ -1473,9 +1473,9 @@ public final class MapScreen extends GameScreen {
                 setScreen(6);
                 return;
             }
-            if (pendingFlag) {
+            if (sceneReceived) {
                 setScreen(7);
-                pendingFlag = false;
+                sceneReceived = false;
             } else {
                 GameScreen.drawSpriteFrame(9900011, 0, GameScreen.frameCount, 0, 120, halfDisplayHeight, true);
             }
@@ -1558,13 +1558,13 @@ public final class MapScreen extends GameScreen {
 
         // After 100 frames with a load pending, the menu runs one loading step per frame and
         // switches to screen 7 when the step reports 100.
-        if (frameCounter >= 100 && pendingFlag) {
+        if (frameCounter >= 100 && sceneReceived) {
             int loadResult = stepLoad();
             if (loadResult >= 100) {
                 GameScreen.startSpriteTimer();
                 GameScreen.resetGraphics();
                 setScreen(7);
-                pendingFlag = false;
+                sceneReceived = false;
                 return;
             }
 
