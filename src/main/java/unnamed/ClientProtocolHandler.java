@@ -491,11 +491,11 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readNotice() {
         GameScreen.clearNotice();
-        GameScreen.mapPhase = reader.readByte();
-        GameScreen.infoLevel = reader.readInt();
+        GameScreen.noticeMode = reader.readByte();
+        GameScreen.noticeId = reader.readInt();
         stringRefA = reader.readByte();
         boolean multiline = GameScreen.safeLength(GameScreen.noticeText = reader.readString(stringRefA)) > 1;
-        GameScreen.mapSub = multiline;
+        GameScreen.hasNoticeText = multiline;
         GameScreen.renderMapHud();
     }
 

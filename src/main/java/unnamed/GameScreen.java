@@ -2291,9 +2291,9 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int popupMode;
     protected static int popupArg;
     protected static String noticeText;
-    protected static int mapPhase;
-    protected static boolean mapSub;
-    protected static int infoLevel;
+    protected static int noticeMode;
+    protected static boolean hasNoticeText;
+    protected static int noticeId;
     protected static int alertAnimId;
     protected static boolean dialogPending;
     protected static Rect scratchRectB = spareRect;

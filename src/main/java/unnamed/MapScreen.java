@@ -1623,7 +1623,7 @@ public final class MapScreen extends GameScreen {
 
         // With a notice, the map starts at y 48 and is 16 pixels shorter, which leaves y 32 to 47
         // for the red notice strip.
-        if (mapPhase == 2 && mapSub &&
+        if (noticeMode == 2 && hasNoticeText &&
                 GameScreen.getScreenState() == 7) {
             setViewSize2(240, GameScreen.panelY - 16);
 
@@ -2115,7 +2115,7 @@ public final class MapScreen extends GameScreen {
                 renderHud();
             }
 
-            if (infoLevel != 0) {
+            if (noticeId != 0) {
                 GameScreen.fillRect(mainClipRect.width - 20, 32, 20,
                         15,
                         0xFF0000);
@@ -2485,7 +2485,7 @@ public final class MapScreen extends GameScreen {
         }
 
         dialogPending = true;
-        sendEvent(231, infoLevel, 0, 0, 0, 0, true);
+        sendEvent(231, noticeId, 0, 0, 0, 0, true);
         return;
     }
 
