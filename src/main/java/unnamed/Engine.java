@@ -559,9 +559,9 @@ public final class Engine extends GameScreen
                 // The time is cut to an int, so it wraps; the subtraction below still gives the
                 // right gap, because both values wrap the same way and the gap is far below 2^31
                 // ms.
-                int dt = (int)System.currentTimeMillis();
+                int now = (int)System.currentTimeMillis();
                 // a notice closes itself after ten seconds
-                if (dt - GameScreen.dialog.openedAt > 10000) { closeDialog(); }
+                if (now - GameScreen.dialog.openedAt > 10000) { closeDialog(); }
             }
         }
         // This runs the cleanup that setState postponed during this tick. It must stay before the
@@ -582,11 +582,11 @@ public final class Engine extends GameScreen
                 // Rows are 17 px tall and start 3 px below the popup top. Example: with y = 100,
                 // row 1 runs from 120 to 137. Both edges are exclusive, so a tap exactly on a
                 // boundary hits no row.
-                int ry = GameScreen.popupMenu.y + 3 + slot * 17;
-                int yEnd = GameScreen.popupMenu.y + 3 + (slot + 1) * 17;
-                if (ry < y)
+                int rowTop = GameScreen.popupMenu.y + 3 + slot * 17;
+                int rowBottom = GameScreen.popupMenu.y + 3 + (slot + 1) * 17;
+                if (rowTop < y)
                 {
-                    if (yEnd > y)
+                    if (rowBottom > y)
                     {
                         // The first tap on a row only selects it. A second tap on the same row
                         // dispatches its action, but only when the action id is positive.
@@ -867,9 +867,9 @@ public final class Engine extends GameScreen
                     // This is the top of the dialog, centred on panelY. The button row starts 35
                     // px above its bottom and is 26 px tall. Example: panelY 200 and openHeight =
                     // height = 120 give a top of 72 and a row from 157 to 182.
-                    int selectTarget = 32 + GameScreen.panelY / 2 - GameScreen.dialog.openHeight / 2;
+                    int dialogTop = 32 + GameScreen.panelY / 2 - GameScreen.dialog.openHeight / 2;
                     // the button row sits 35 pixels above the bottom of the dialog
-                    int btnStartY = selectTarget + GameScreen.dialog.height - 35;
+                    int btnStartY = dialogTop + GameScreen.dialog.height - 35;
                     // A tap outside the button row closes the dialog only for types below 3. Other
                     // types ignore it.
                     if (clickY < btnStartY || clickY >= btnStartY + 26) { if (GameScreen.dialog.type < 3) { closeDialog(); } }
