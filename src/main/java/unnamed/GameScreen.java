@@ -2335,7 +2335,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setScreen(int state) { setEngineState(state); }
     protected static int sendEvent(int command, int a, int b, int c, int d, int e, boolean isMenuAction) { return sendCommandArgs(command, a, b, c, d, e, isMenuAction); }
     protected static int sendPacket(int command, boolean isMenuAction) { return dispatchCommand(command, isMenuAction); }
-    protected static void showNotice(String title, String first, String second, int code) { beginTask(title, first, second, code); }
     protected static void closeAll() { closeDialog(); }
     protected static void handleDialogCode(int result) { onDownloadResult(result); }
     protected static void handleDialogResult(int result) { onMapStateChange(result); }

@@ -2467,7 +2467,7 @@ public final class MapScreen extends GameScreen {
             String title = GameScreen.getStringResource(213);
             String line1 = GameScreen.getStringResource(214);
             String line2 = GameScreen.getStringResource(215);
-            showNotice(title, line1, line2, 800);
+            beginTask(title, line1, line2, 800);
             return true;
         }
 
