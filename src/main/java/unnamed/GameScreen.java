@@ -2273,7 +2273,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setRgb(ColorTint a0, int a1, int a2, int a3) { setColorComponents(a0, a1, a2, a3); }
     protected static int textLength(String a0) { return safeLength(a0); }
     protected static int wideStringWidth(String a0) { return measureText(a0); }
-    protected static void showMessage(String a0, String a1, String a2, int a3) { beginTask(a0, a1, a2, a3); }
 
     // joined for MapScreen
     protected static Rect scratchRectA = sharedRect;

@@ -362,7 +362,7 @@ public final class LoginMenu extends GameScreen {
                      // sends request 9 with the old and the new password. Mode 3 sends nothing.
                      GameScreen.sendRequest(6, GameScreen.loginType, 0, 0, sessionId, 0, account, password, "", true);
                   } else {
-                     GameScreen.showMessage(GameScreen.getText(264), GameScreen.getText(34), null, 911);
+                     GameScreen.beginTask(GameScreen.getText(264), GameScreen.getText(34), null, 911);
                   }
                   break;
                case 1:
@@ -370,7 +370,7 @@ public final class LoginMenu extends GameScreen {
                      int sessionId = ServiceLocator.getConnection().getId();
                      GameScreen.sendRequest(2, 0, 0, 0, sessionId, 0, account, password, "", true);
                   } else {
-                     GameScreen.showMessage(GameScreen.getText(264), GameScreen.getText(34), null, 911);
+                     GameScreen.beginTask(GameScreen.getText(264), GameScreen.getText(34), null, 911);
                   }
                   break;
                case 2:

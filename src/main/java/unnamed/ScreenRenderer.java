@@ -4657,7 +4657,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.changeScreen(31);
 				break;
 			case 5:
-				GameScreen.showMessage(GameScreen.getStringResource(274), GameScreen.getStringResource(34), GameScreen.getStringResource(33), 920);
+				GameScreen.beginTask(GameScreen.getStringResource(274), GameScreen.getStringResource(34), GameScreen.getStringResource(33), 920);
 				break;
 			case 4:
 				GameScreen.shutdownResources();
