@@ -1766,7 +1766,7 @@ extends GameScreen
         if (phase == 10) {
             ++GameScreen.messageList.lineIndex;
             if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) {
-                GameScreen.showMessage(GameScreen.messageList.lines[GameScreen.messageList.lineIndex]);
+                GameScreen.showNotice(GameScreen.messageList.lines[GameScreen.messageList.lineIndex]);
             } else {
                 GameScreen.animationDone = true;
             }
@@ -2363,7 +2363,7 @@ extends GameScreen
                         ++phaseTimer;
                     } else if (phaseTimer == 13) {
                         if (GameScreen.messageList.lineCount > 0) {
-                            GameScreen.showMessage(GameScreen.messageList.lines[0]);
+                            GameScreen.showNotice(GameScreen.messageList.lines[0]);
                         }
                         phaseTimer = 100;
                     }
@@ -2371,7 +2371,7 @@ extends GameScreen
                     BattleScreen.drawBattleField();
                     BattleScreen.drawPartyRoster(12);
                     if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) {
-                        GameScreen.showMessage(GameScreen.messageList.lines[GameScreen.messageList.lineIndex]);
+                        GameScreen.showNotice(GameScreen.messageList.lines[GameScreen.messageList.lineIndex]);
                     }
                     GameScreen.animationDone = false;
                     phaseTimer = 100;

@@ -6241,7 +6241,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void submitName() {
 		// An empty or zero-width name only shows a message; no request is sent.
 		if (tabState.inputText == null || textWidth(tabState.inputText) == 0) {
-			showMessage(getStringResource(82));
+			showNotice(getStringResource(82));
 		} else {
 			String s = "";
 			// A null secondary text is sent as an empty string.
