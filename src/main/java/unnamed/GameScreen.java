@@ -2334,7 +2334,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int sendEvent(int command, int a, int b, int c, int d, int e, boolean isMenuAction) { return sendCommandArgs(command, a, b, c, d, e, isMenuAction); }
     protected static int sendPacket(int command, boolean isMenuAction) { return dispatchCommand(command, isMenuAction); }
     protected static void closeAll() { closeDialog(); }
-    protected static void handleDialogCode(int result) { onDownloadResult(result); }
     protected static void handleDialogResult(int result) { onMapStateChange(result); }
     protected static void setOpponentName(String name) { setBattleMessage(name); }
     protected static void handleTouchEvent(int key, int type, int x, int y) { handleScreenTabInput(key, type, x, y); }

@@ -429,7 +429,7 @@ public final class HudRenderer extends GameScreen {
       protected final static void handleTaskResult(int code) {
             resetDialog();
             if (GameScreen.dialog.closeAction == 702) {
-                  GameScreen.handleDialogCode(code);
+                  GameScreen.onDownloadResult(code);
                   return;
             }
             if (GameScreen.dialog.closeAction == 800) {
