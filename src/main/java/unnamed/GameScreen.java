@@ -2336,7 +2336,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void closeAll() { closeDialog(); }
     protected static void handleDialogResult(int result) { onMapStateChange(result); }
     protected static void setOpponentName(String name) { setBattleMessage(name); }
-    protected static void handleTouchEvent(int key, int type, int x, int y) { handleScreenTabInput(key, type, x, y); }
     protected static void drawLabel(String s, int x, int y, Rect rect, int color, int outlineColor) { HudRenderer.drawOutlinedText(s, x, y, rect, color, outlineColor); }
     protected static void drawPanelImage(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { HudRenderer.drawSpriteFlipped(id, x, y, w, h, flags, srcX, srcY); }
     protected static void drawTileImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }

@@ -2493,7 +2493,7 @@ public final class MapScreen extends GameScreen {
         Effect markerEffect;
         Rect buttonRect;
 
-        GameScreen.handleTouchEvent(angle, action, tx, ty);
+        GameScreen.handleScreenTabInput(angle, action, tx, ty);
 
         // Touches are ignored while a request is pending, the hero is hidden, a transfer is under
         // way, or the hero rides a vehicle.
