@@ -2333,7 +2333,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setScreen(int state) { setEngineState(state); }
     protected static int sendEvent(int command, int a, int b, int c, int d, int e, boolean isMenuAction) { return sendCommandArgs(command, a, b, c, d, e, isMenuAction); }
     protected static int sendPacket(int command, boolean isMenuAction) { return dispatchCommand(command, isMenuAction); }
-    protected static void closeAll() { closeDialog(); }
     protected static void handleDialogResult(int result) { onMapStateChange(result); }
     protected static void setOpponentName(String name) { setBattleMessage(name); }
     protected static void drawLabel(String s, int x, int y, Rect rect, int color, int outlineColor) { HudRenderer.drawOutlinedText(s, x, y, rect, color, outlineColor); }

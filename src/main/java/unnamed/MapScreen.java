@@ -2659,7 +2659,7 @@ public final class MapScreen extends GameScreen {
             if (ty > displayHeight - 55 &&
                     tx > 210 &&
                     infoRect.sortMode != 0) {
-                closeAll();
+                closeDialog();
                 setScreen(21);
                 return;
             }
@@ -2686,7 +2686,7 @@ public final class MapScreen extends GameScreen {
                     break;
                 case 18:
                     if (infoRect.sortMode != 0) {
-                        closeAll();
+                        closeDialog();
                         setScreen(21);
                     }
                     break;
