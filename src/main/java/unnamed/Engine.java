@@ -864,10 +864,10 @@ public final class Engine extends GameScreen
                 {
                     int clickX = x;
                     int clickY = y;
-                    // This is the top of the dialog, centred on panelY. The button row starts 35
-                    // px above its bottom and is 26 px tall. Example: panelY 200 and openHeight =
+                    // This is the top of the dialog, centred on mapAreaHeight. The button row starts 35
+                    // px above its bottom and is 26 px tall. Example: mapAreaHeight 200 and openHeight =
                     // height = 120 give a top of 72 and a row from 157 to 182.
-                    int dialogTop = 32 + GameScreen.panelY / 2 - GameScreen.dialog.openHeight / 2;
+                    int dialogTop = 32 + GameScreen.mapAreaHeight / 2 - GameScreen.dialog.openHeight / 2;
                     // the button row sits 35 pixels above the bottom of the dialog
                     int btnStartY = dialogTop + GameScreen.dialog.height - 35;
                     // A tap outside the button row closes the dialog only for types below 3. Other
@@ -1088,7 +1088,7 @@ public final class Engine extends GameScreen
         // Example: a displayHeight of 360 gives extraHeight 40 and yOffset 20. A view shorter than 320
         // makes both negative.
         GameScreen.yOffset = (GameScreen.extraHeight = GameScreen.displayHeight - 320) / 2;
-        GameScreen.hud.height = GameScreen.panelHeight;
+        GameScreen.hud.height = GameScreen.bottomPanelY;
         // -1 matches no state, so the first setState(0) records previousState as -1 and none of
         // the exit cleanups run.
         Engine.state = -1;

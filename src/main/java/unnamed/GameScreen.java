@@ -15,8 +15,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int clientVersion = 100;
     protected static int displayHeight = 320;
     protected static int halfDisplayHeight = 160;
-    protected static int panelY = 208;
-    protected static int panelHeight = 240;
+    protected static int mapAreaHeight = 208;
+    protected static int bottomPanelY = 240;
     protected static int currentScreen = 0;
     protected static int previousScreen;
     protected static int frameCount;
@@ -175,8 +175,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Resettable menuImage;
 
     /**
-     * Only a height of 400 switches the layout: displayHeight 400, halfDisplayHeight 200, panelY 240,
-     * panelHeight 272, and both clip rects are rebuilt. Any other height keeps the previous layout.
+     * Only a height of 400 switches the layout: displayHeight 400, halfDisplayHeight 200, mapAreaHeight 240,
+     * bottomPanelY 272, and both clip rects are rebuilt. Any other height keeps the previous layout.
      * version always becomes clientVersion.
      */
     protected static final void setViewSize(int height, int version)
@@ -186,8 +186,8 @@ public class GameScreen implements GameConstants, EncodedStrings
         {
             displayHeight = height;
             halfDisplayHeight = displayHeight / 2;
-            panelY = 240;
-            panelHeight = 272;
+            mapAreaHeight = 240;
+            bottomPanelY = 272;
             setRect(mainClipRect, 0, 0, 240, displayHeight);
             setRect(dialogClipRect, 0, 0, 240, displayHeight);
         }

@@ -1625,7 +1625,7 @@ public final class MapScreen extends GameScreen {
         // for the red notice strip.
         if (noticeMode == 2 && hasNoticeText &&
                 GameScreen.getScreenState() == 7) {
-            setViewSize2(240, GameScreen.panelY - 16);
+            setViewSize2(240, GameScreen.mapAreaHeight - 16);
 
             drawRect(0, 48,
                     viewport.width,
@@ -1645,7 +1645,7 @@ public final class MapScreen extends GameScreen {
             dialogOpen = true;
         } else {
             setViewSize2(240,
-                    GameScreen.panelY);
+                    GameScreen.mapAreaHeight);
             drawRect(0, 32,
                     viewport.width,
                     viewport.height);
@@ -2829,7 +2829,7 @@ public final class MapScreen extends GameScreen {
                     loadStep = 0;
                     return 0;
                 }
-                setViewSize2(240, GameScreen.panelY);
+                setViewSize2(240, GameScreen.mapAreaHeight);
                 drawRect(0, 32,
                         viewport.width,
                         viewport.height);
@@ -2990,7 +2990,7 @@ public final class MapScreen extends GameScreen {
     protected static final void enterMap() {
         Effect fxEffect;
 
-        setViewSize2(240, GameScreen.panelY);
+        setViewSize2(240, GameScreen.mapAreaHeight);
         drawRect(0, 32,
                 viewport.width,
                 viewport.height);

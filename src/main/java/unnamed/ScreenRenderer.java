@@ -1053,7 +1053,7 @@ public final class ScreenRenderer extends GameScreen {
         if(dialogState.type == 17) {
             // This centres the dialog vertically below the 32px top band, using the full target
             // height.
-            int baseY = 32 + panelY / 2 - dialog.height / 2;
+            int baseY = 32 + mapAreaHeight / 2 - dialog.height / 2;
 
             if(dialog.openHeight < dialog.height) {
                 // Adding 20 before dividing makes every step add at least 6px. Growth therefore
@@ -1069,7 +1069,7 @@ public final class ScreenRenderer extends GameScreen {
             // In phase 0 only the growing frame is drawn each call. The full contents are drawn
             // once, on the call that reaches the target height, and then the phase becomes 1.
             if(dialog.animTick == 0) {
-                int y = 32 + panelY / 2 - dialog.openHeight / 2;
+                int y = 32 + mapAreaHeight / 2 - dialog.openHeight / 2;
                 drawDialogFrame(y, dialog.openHeight);
 
                 if(dialog.openHeight == dialog.height) {
@@ -1126,7 +1126,7 @@ public final class ScreenRenderer extends GameScreen {
                 dialog.openHeight = dialog.height;
             }
 
-            int y = 32 + panelY / 2 - dialog.openHeight / 2;
+            int y = 32 + mapAreaHeight / 2 - dialog.openHeight / 2;
             drawDialogFrame(y, dialog.openHeight);
 
             if(dialog.openHeight == dialog.height) {
@@ -1174,7 +1174,7 @@ public final class ScreenRenderer extends GameScreen {
                 }
             }
         } else if(pendingRequest) {
-            int y = 32 + panelY / 2 - dialog.openHeight / 2;
+            int y = 32 + mapAreaHeight / 2 - dialog.openHeight / 2;
             // Because && binds tighter than ||, this reads as type 2 with any selection, or type 3
             // with the first button selected.
             if(dialog.type == 2 || dialog.type == 3 && dialog.selection == 0) {
@@ -1451,7 +1451,7 @@ public final class ScreenRenderer extends GameScreen {
 	protected static final void drawRecordGrid() {
 		// When height is 190 this equals frameTop in phase 0, so the cursor highlight lines up
 		// with the grid.
-		int gridTop = 32 + GameScreen.panelY / 2 - 95;
+		int gridTop = 32 + GameScreen.mapAreaHeight / 2 - 95;
 		if (GameScreen.recordGrid.mode == 0) {
 			// opening animation: grow the frame, then pull the slots together
 			if (GameScreen.recordGrid.height < 190)
@@ -1459,7 +1459,7 @@ public final class ScreenRenderer extends GameScreen {
 			if (GameScreen.recordGrid.height > 190)
 				GameScreen.recordGrid.height = 190;
 			int frameTop;
-			GameScreen.drawLongBar(frameTop = 32 + GameScreen.panelY / 2 - GameScreen.overlay.height / 2,
+			GameScreen.drawLongBar(frameTop = 32 + GameScreen.mapAreaHeight / 2 - GameScreen.overlay.height / 2,
 					GameScreen.recordGrid.height);
 			if (GameScreen.recordGrid.height == 190) {
 				if (GameScreen.recordGrid.offset > 0)
@@ -1707,7 +1707,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void drawCenteredFrame(int height) {
 		int frameTop;
-		GameScreen.drawLongBar(frameTop = 32 + (GameScreen.panelY - height) / 2, height);
+		GameScreen.drawLongBar(frameTop = 32 + (GameScreen.mapAreaHeight - height) / 2, height);
 		GameScreen.drawLine(0, frameTop + height + 2, 240, frameTop + height + 2, 0);
 		drawFrameSides(-13, 217, frameTop);
 	}
@@ -3322,7 +3322,7 @@ public final class ScreenRenderer extends GameScreen {
                 Rect clip = GameScreen.mainClipRect;
                 ColorTint tint = GameScreen.sourceTint;
                 int unused = 0;
-                int panelTop = 32 + (GameScreen.panelY - GameScreen.transition.panelHeight) / 2 - 61;
+                int panelTop = 32 + (GameScreen.mapAreaHeight - GameScreen.transition.panelHeight) / 2 - 61;
                 // On the first frame the HUD and inventory are repainted underneath before the
                 // dialog starts growing.
                 if (GameScreen.transition.panelHeight == 0) {
