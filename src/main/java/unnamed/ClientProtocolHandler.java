@@ -345,40 +345,40 @@ public final class ClientProtocolHandler extends GameScreen {
         } else if (GameScreen.getState() == 6) {
             GameScreen.unloadLevel();
         }
-        GameScreen.clearPanel(GameScreen.panel);
-        GameScreen.panel.mapId = reader.readInt();
-        GameScreen.panel.trimBottom = reader.readBoolean();
-        GameScreen.panel.minCol = reader.readByte();
-        GameScreen.panel.minRow = reader.readByte();
-        GameScreen.panel.maxCol = reader.readByte();
-        GameScreen.panel.maxRow = reader.readByte();
+        GameScreen.clearPanel(GameScreen.scene);
+        GameScreen.scene.mapId = reader.readInt();
+        GameScreen.scene.trimBottom = reader.readBoolean();
+        GameScreen.scene.minCol = reader.readByte();
+        GameScreen.scene.minRow = reader.readByte();
+        GameScreen.scene.maxCol = reader.readByte();
+        GameScreen.scene.maxRow = reader.readByte();
         stringRefA = reader.readByte();
         String panelLabel = reader.readString(stringRefA);
-        GameScreen.panel.title = panelLabel;
+        GameScreen.scene.title = panelLabel;
         reader.readByte();
-        GameScreen.panel.spawnX = reader.readShort();
-        GameScreen.panel.spawnY = reader.readShort();
-        GameScreen.panel.portalCount = reader.readByte();
-        if (GameScreen.panel.maxCol != 0 && GameScreen.panel.maxRow != 0) {
-            GameScreen.panel.hasBounds = true;
+        GameScreen.scene.spawnX = reader.readShort();
+        GameScreen.scene.spawnY = reader.readShort();
+        GameScreen.scene.portalCount = reader.readByte();
+        if (GameScreen.scene.maxCol != 0 && GameScreen.scene.maxRow != 0) {
+            GameScreen.scene.hasBounds = true;
         }
-        GameScreen.panel.portals = GameScreen.panel.items = new ScheduleItem[GameScreen.panel.portalCount];
+        GameScreen.scene.portals = GameScreen.scene.items = new ScheduleItem[GameScreen.scene.portalCount];
         for (i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.panel.portalCount && i < 8; i++) {
-            GameScreen.panel.items[i] = new ScheduleItem();
-            GameScreen.panel.items[i].imageId = reader.readShort();
-            GameScreen.panel.items[i].closed = reader.readBoolean();
+                && i < GameScreen.scene.portalCount && i < 8; i++) {
+            GameScreen.scene.items[i] = new ScheduleItem();
+            GameScreen.scene.items[i].imageId = reader.readShort();
+            GameScreen.scene.items[i].closed = reader.readBoolean();
             stringRefA = reader.readByte();
-            GameScreen.panel.items[i].label = reader.readString(stringRefA);
+            GameScreen.scene.items[i].label = reader.readString(stringRefA);
             reader.readByte();
             stringRefD = reader.readShort();
-            GameScreen.panel.items[i].text = reader.readString(stringRefD);
-            GameScreen.panel.items[i].x = reader.readShort();
-            GameScreen.panel.items[i].y = reader.readShort();
-            GameScreen.panel.items[i].targetMap = reader.readInt();
-            GameScreen.panel.items[i].minLevel = reader.readShort();
-            GameScreen.panel.items[i].x = (GameScreen.panel.items[i].x / 24) * 24;
-            GameScreen.panel.items[i].y = (GameScreen.panel.items[i].y / 24) * 24;
+            GameScreen.scene.items[i].text = reader.readString(stringRefD);
+            GameScreen.scene.items[i].x = reader.readShort();
+            GameScreen.scene.items[i].y = reader.readShort();
+            GameScreen.scene.items[i].targetMap = reader.readInt();
+            GameScreen.scene.items[i].minLevel = reader.readShort();
+            GameScreen.scene.items[i].x = (GameScreen.scene.items[i].x / 24) * 24;
+            GameScreen.scene.items[i].y = (GameScreen.scene.items[i].y / 24) * 24;
         }
         GameScreen.syncPlayerPosition();
         if (GameScreen.getState() != 5 && GameScreen.getState() != 6 && GameScreen.getState() != 10) {

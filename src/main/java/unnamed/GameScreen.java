@@ -2345,9 +2345,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawTitle(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
     protected static void drawStyledLabel(String s, int colorIndex, int x, int y, Rect rect) { drawHudTextPlain(s, colorIndex, x, y, rect); }
 
-    // joined for ClientProtocolHandler (after the scene it names)
-    protected static ScenePanel panel = scene;
-
     // joined for ScreenRenderer (sr2)
     protected static int loadStep = 0;
     protected static String formatOne(String format, int i) { return formatInt(format, i); }

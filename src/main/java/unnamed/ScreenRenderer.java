@@ -4578,7 +4578,7 @@ public final class ScreenRenderer extends GameScreen {
 				// view keeps its place.
 				int scrolledX = GameScreen.scrollX;
 				int scrolledY = GameScreen.scrollY;
-				GameScreen.resetSafely(GameScreen.panel);
+				GameScreen.resetSafely(GameScreen.scene);
 				GameScreen.scrollX = scrolledX;
 				GameScreen.scrollY = scrolledY;
 				GameScreen.sendRequest(5, GameScreen.roleList.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.clientVersion, true);
