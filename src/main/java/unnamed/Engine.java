@@ -31,7 +31,7 @@ public final class Engine extends GameScreen
         GameScreen.flushImageCache();
     }
 
-    protected static final void releaseDialogImage()
+    protected static final void releaseEquipMenu()
     {
         GameScreen.release(equipMenu);
         equipMenu = null;
@@ -214,7 +214,7 @@ public final class Engine extends GameScreen
         if (Engine.updating) { Engine.deferredCleanup = true; return; }
         if (state != 14 && !Engine.updating && characterInfo != null) { releaseCharacterInfo(); }
         if (state != 12 && !Engine.updating) { GameScreen.release(armingPage); armingPage = null; }
-        if (state != 13 && !Engine.updating && equipMenu != null) { releaseDialogImage(); }
+        if (state != 13 && !Engine.updating && equipMenu != null) { releaseEquipMenu(); }
         if (state != 4 && !Engine.updating) { GameScreen.release(roleList); roleList = null; }
         if (state != 2 && !Engine.updating) { releaseZoneList(); }
         if (state != 7 && !Engine.updating) { GameScreen.release(phaseImage); }
@@ -224,7 +224,7 @@ public final class Engine extends GameScreen
     protected static final void releaseAll()
     {
         releaseCharacterInfo();
-        releaseDialogImage();
+        releaseEquipMenu();
         releaseZoneList();
         GameScreen.resourceName = "";
     }
@@ -502,7 +502,7 @@ public final class Engine extends GameScreen
                         break;
                     case 13:
                         GameScreen.updateEquipment();
-                        if (state != 13 && equipMenu != null) { releaseDialogImage(); }
+                        if (state != 13 && equipMenu != null) { releaseEquipMenu(); }
                         break;
                     case 14:
                         GameScreen.updateCharacterInfo();

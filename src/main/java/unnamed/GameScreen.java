@@ -929,9 +929,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         Engine.releaseActionDialogInfo();
     }
 
-    protected static void releaseDialogImage()
+    protected static void releaseEquipMenu()
     {
-        Engine.releaseDialogImage();
+        Engine.releaseEquipMenu();
     }
 
     protected static void releaseCharacterInfo()
@@ -2129,7 +2129,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void applyIcon(Bounds action, boolean menu) { dispatchMenuItem(action, menu); }
     protected static void releaseArmingPage(ArmingPage page) { resetSafely(page); }
     protected static void showArmingPage() { resetStats(); }
-    protected static void releaseArmingSetPage() { releaseDialogImage(); }
+    protected static void releaseArmingSetPage() { releaseEquipMenu(); }
     protected static void showArmingSetPage() { resetSecondarySelection(); }
     protected static void releaseSystemConfig() { releaseCharacterInfo(); }
     protected static void showSystemConfig() { ScreenRenderer.resetProfilePanel(); }
