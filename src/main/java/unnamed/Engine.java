@@ -42,7 +42,7 @@ public final class Engine extends GameScreen
     {
         if (characterInfo != null)
         {
-            // Only a positive resourceId is handed back. Frame and part images and masks are
+            // Only a positive animationId is handed back. Frame and part images and masks are
             // nulled before their arrays are dropped.
             if (characterInfo.animationId > 0) { GameScreen.unloadModelById(characterInfo.animationId); }
             for (int i = 0; i < characterInfo.itemCount; i++)
@@ -86,7 +86,7 @@ public final class Engine extends GameScreen
 
     protected static final void showNotice(String message)
     {
-        // Any notice image left from an earlier notice is released before the text is replaced.
+        // Any notice info left from an earlier notice is released before the text is replaced.
         releaseActionDialogInfo();
         GameScreen.dialog.text = message;
         GameScreen.dialog.type = 1;
