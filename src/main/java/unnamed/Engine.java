@@ -537,7 +537,7 @@ public final class Engine extends GameScreen
                         break;
                     case 30:
                     case 31:
-                        SubScreen.startTimer();
+                        SubScreen.update();
                         break;
                 }
             }

@@ -2439,7 +2439,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static final class SubScreen
     {
         static void enter(int screenId) { LoginMenu.enter(screenId); }
-        static void startTimer() { LoginMenu.startTimer(); }
+        static void update() { LoginMenu.startTimer(); }
         static void handleInput(int type, int x, int y) { LoginMenu.interpolate(type, x, y); }
         static void setInputText(String text) { LoginMenu.setInputText(text); }
     }
