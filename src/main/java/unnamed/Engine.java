@@ -359,7 +359,7 @@ public final class Engine extends GameScreen
                     // Entering the map from the game pauses it first.
                     GameScreen.pauseGame();
                 }
-                GameScreen.drawMainScreen();
+                GameScreen.layoutWorldMap();
                 break;
             case 30:
                 SubScreen.enter(30);

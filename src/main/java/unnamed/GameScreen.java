@@ -1394,7 +1394,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.resetPanel();
     }
 
-    protected static void drawMainScreen()
+    protected static void layoutWorldMap()
     {
         ScreenRenderer.drawScreen();
     }
