@@ -2178,7 +2178,7 @@ extends GameScreen
                         } else {
                             ++phaseTimer;
                         }
-                        if (GameScreen.isAnimationDone(5)) {
+                        if (GameScreen.removeSpriteIfDone(5)) {
                             int p3 = BattleScreen.getSpriteIndex(stage2.level, 5);
                             BattleScreen.setUnitState(actor, 1);
                             // Skills whose kind-5 index is 9 skip the 144 px scroll toward the
@@ -2260,13 +2260,13 @@ extends GameScreen
                     }
                     case 10: 
                     case 11: {
-                        if (!GameScreen.isAnimationDone(9900005)) break;
+                        if (!GameScreen.removeSpriteIfDone(9900005)) break;
                         BattleScreen.advanceStage(stageIndex + 1);
                         rendered2 = true;
                         break;
                     }
                     case 12: {
-                        if (GameScreen.isAnimationDone(1300005)) {
+                        if (GameScreen.removeSpriteIfDone(1300005)) {
                             if (stage2.kind == 6) {
                                 BattleScreen.runStageStep(13);
                                 phaseTimer = 0;
@@ -2285,7 +2285,7 @@ extends GameScreen
                             // null for it, and getSlotRect lays out one unit fewer.
                             GameScreen.party.units[stage2.targetSlot].spriteId = 0;
                         }
-                        if (GameScreen.isAnimationDone(9900005)) {
+                        if (GameScreen.removeSpriteIfDone(9900005)) {
                             BattleScreen.advanceStage(stageIndex + 1);
                             rendered2 = true;
                             break;

@@ -2023,7 +2023,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static LayoutState viewport = layoutState;
     protected static Effect createEffect(int type, int imageId, int pose, int xform, int x, int y) { return createSprite(type, imageId, pose, xform, x, y); }
     protected static void setEffectParam(Effect effect, int delay) { setSpriteDelay(effect, delay); }
-    protected static boolean isAnimationDone(int type) { return removeSpriteIfDone(type); }
     protected static int getSpriteHeight(int id, int type) { return getModelAttribute(id, type); }
     protected static void drawUnitSprite(int bodyId, int headId, int pose, int frame, int xform, int x, int y) { drawModelPart(bodyId, headId, pose, frame, xform, x, y); }
     protected static void drawSpriteAt(int id, int x, int y, int xform) { drawModelIcon(id, x, y, xform); }
