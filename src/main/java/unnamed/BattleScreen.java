@@ -1785,7 +1785,7 @@ extends GameScreen
             GameScreen.resetGraphics();
             GameScreen.startSpriteTimer();
             BattleScreen.loadResources();
-            GameScreen.setScene(7);
+            GameScreen.setEngineState(7);
             return;
         }
         if (GameScreen.dialog.closeAction == 101) {
@@ -1799,7 +1799,7 @@ extends GameScreen
             GameScreen.unloadModelById(1300003);
             GameScreen.unloadModelById(1300004);
             GameScreen.unloadModelById(1300006);
-            GameScreen.setScene(7);
+            GameScreen.setEngineState(7);
         }
     }
 
@@ -2384,7 +2384,7 @@ extends GameScreen
                 if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) break;
                 if (GameScreen.messageList.id != 0) {
                     GameScreen.dispatchCommand(GameScreen.messageList.id, true);
-                    GameScreen.setScene(11);
+                    GameScreen.setEngineState(11);
                 } else {
                     BattleScreen.setPhase(11);
                 }
@@ -2788,7 +2788,7 @@ extends GameScreen
                         }
                     }
                     GameScreen.dispatchCommand(310, false);
-                    GameScreen.setScene(7);
+                    GameScreen.setEngineState(7);
                     return;
                 }
                 if (i1 == 3) {
@@ -2797,7 +2797,7 @@ extends GameScreen
                         GameScreen.dispatchCommand(5600, false);
                     }
                     GameScreen.dispatchCommand(310, false);
-                    GameScreen.setScene(7);
+                    GameScreen.setEngineState(7);
                 }
             }
         }

@@ -2029,7 +2029,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Object loadIcon(int id, int w, int h) { return getObject(id, w, h); }
     protected static void drawScaledImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
     protected static boolean hitTest(Rect rect, int x, int y) { return rectContains(rect, x, y); }
-    protected static void setScene(int state) { setEngineState(state); }
     protected static void fillBackdrop(int x, int y, int w, int h) { drawMapRect(x, y, w, h); }
     protected static void placeCamera(int x, int y, int yOffset) { centerMapView(x, y, yOffset); }
     protected static void drawWindow(int id, int x, int y, int flags, int a, int b) { drawHudImage(id, x, y, flags, a, b); }
