@@ -96,9 +96,9 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int gridColumns;
     protected static int gridRows;
     protected static RecordSlot[] recordSlots = RecordSlot.createArray(25);
-    protected static RecordSlot[] historySlots = RecordSlot.createArray(50);
+    protected static RecordSlot[] statusRows = RecordSlot.createArray(50);
     protected static int recordCount;
-    protected static int historyCount;
+    protected static int statusRowCount;
     protected static String commandText = null;
     protected static int retryCounter = 0;
     /**
@@ -2348,7 +2348,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static String formatOne(String format, int i) { return formatInt(format, i); }
     protected static void resetState() { resetFlags(); }
     protected static TextState menuPanel = transition;
-    protected static RecordSlot[] listItems = historySlots;
+    protected static RecordSlot[] listItems = statusRows;
     protected static RecordSlot[] sourceItems = recordSlots;
     protected static String titleText;
     protected static int choiceTop;
