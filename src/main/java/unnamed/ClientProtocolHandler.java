@@ -269,24 +269,24 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readCameraList(int remaining) {
         int i = 0;
-        GameScreen.clearItems(GameScreen.cameraList.items);
+        GameScreen.clearItems(GameScreen.primaryPanel.items);
         while (remaining - reader.getPosition() > 0 && i < 50) {
-            GameScreen.cameraList.items[i].index = reader.readShort();
+            GameScreen.primaryPanel.items[i].index = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.cameraList.items[i].label = reader.readString(stringRefA);
-            GameScreen.cameraList.items[i].count = reader.readShort();
-            GameScreen.cameraList.items[i].kind = reader.readByte();
-            GameScreen.cameraList.items[i].icon.id = reader.readShort();
-            GameScreen.cameraList.items[i].icon.y = reader.readInt();
-            GameScreen.cameraList.items[i].icon.width = reader.readInt();
-            GameScreen.cameraList.items[i].icon.height = reader.readInt();
-            GameScreen.cameraList.items[i].icon.rowCount = reader.readInt();
-            GameScreen.cameraList.items[i].icon.colCount = reader.readInt();
+            GameScreen.primaryPanel.items[i].label = reader.readString(stringRefA);
+            GameScreen.primaryPanel.items[i].count = reader.readShort();
+            GameScreen.primaryPanel.items[i].kind = reader.readByte();
+            GameScreen.primaryPanel.items[i].icon.id = reader.readShort();
+            GameScreen.primaryPanel.items[i].icon.y = reader.readInt();
+            GameScreen.primaryPanel.items[i].icon.width = reader.readInt();
+            GameScreen.primaryPanel.items[i].icon.height = reader.readInt();
+            GameScreen.primaryPanel.items[i].icon.rowCount = reader.readInt();
+            GameScreen.primaryPanel.items[i].icon.colCount = reader.readInt();
             i++;
         }
-        GameScreen.cameraList.itemCount = i;
-        GameScreen.cameraList.width = 0;
-        GameScreen.cameraList.level = 1;
+        GameScreen.primaryPanel.itemCount = i;
+        GameScreen.primaryPanel.width = 0;
+        GameScreen.primaryPanel.level = 1;
         GameScreen.refreshCameraList();
     }
 
