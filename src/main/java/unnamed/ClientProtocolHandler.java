@@ -292,18 +292,18 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readSensorList(int remaining) {
         int i = 0;
-        GameScreen.clearItems(GameScreen.sensorList.items);
-        while (remaining - reader.getPosition() > 0 && i < GameScreen.sensorList.items.length) {
-            GameScreen.sensorList.items[i].index = reader.readShort();
+        GameScreen.clearItems(GameScreen.secondaryPanel.items);
+        while (remaining - reader.getPosition() > 0 && i < GameScreen.secondaryPanel.items.length) {
+            GameScreen.secondaryPanel.items[i].index = reader.readShort();
             stringRefA = reader.readByte();
-            GameScreen.sensorList.items[i].label = reader.readString(stringRefA);
-            GameScreen.sensorList.items[i].grade = reader.readByte();
-            GameScreen.sensorList.items[i].icon.id = reader.readShort();
-            GameScreen.sensorList.items[i].icon.y = reader.readInt();
-            GameScreen.sensorList.items[i].icon.width = reader.readInt();
-            GameScreen.sensorList.items[i].icon.height = reader.readInt();
-            GameScreen.sensorList.items[i].icon.rowCount = reader.readInt();
-            GameScreen.sensorList.items[i].icon.colCount = reader.readInt();
+            GameScreen.secondaryPanel.items[i].label = reader.readString(stringRefA);
+            GameScreen.secondaryPanel.items[i].grade = reader.readByte();
+            GameScreen.secondaryPanel.items[i].icon.id = reader.readShort();
+            GameScreen.secondaryPanel.items[i].icon.y = reader.readInt();
+            GameScreen.secondaryPanel.items[i].icon.width = reader.readInt();
+            GameScreen.secondaryPanel.items[i].icon.height = reader.readInt();
+            GameScreen.secondaryPanel.items[i].icon.rowCount = reader.readInt();
+            GameScreen.secondaryPanel.items[i].icon.colCount = reader.readInt();
             i++;
         }
     }
