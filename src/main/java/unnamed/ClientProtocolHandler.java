@@ -623,34 +623,34 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readRelayGroup(int remaining) {
         int i = 0;
-        GameScreen.clearRelayGroup(GameScreen.relayGroup);
-        GameScreen.relayGroup.id = reader.readInt();
+        GameScreen.clearRelayGroup(GameScreen.relayState);
+        GameScreen.relayState.id = reader.readInt();
         stringRefA = reader.readByte();
         reader.readString(stringRefA);
-        GameScreen.relayGroup.vehicleId = reader.readInt();
-        GameScreen.relayGroup.x = reader.readShort();
-        GameScreen.relayGroup.y = reader.readShort();
-        GameScreen.relayGroup.count = reader.readByte();
-        GameScreen.relayGroup.followers = GameScreen.relayGroup.items = new CameraItem[GameScreen.relayGroup.count];
+        GameScreen.relayState.vehicleId = reader.readInt();
+        GameScreen.relayState.x = reader.readShort();
+        GameScreen.relayState.y = reader.readShort();
+        GameScreen.relayState.count = reader.readByte();
+        GameScreen.relayState.followers = GameScreen.relayState.items = new CameraItem[GameScreen.relayState.count];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.relayGroup.count && i < 8) {
-            GameScreen.relayGroup.items[i] = new CameraItem();
+                && i < GameScreen.relayState.count && i < 8) {
+            GameScreen.relayState.items[i] = new CameraItem();
             reader.readInt();
             stringRefA = reader.readByte();
-            GameScreen.relayGroup.items[i].name = reader.readString(stringRefA);
+            GameScreen.relayState.items[i].name = reader.readString(stringRefA);
             reader.readByte();
             reader.readByte();
             reader.readShort();
-            GameScreen.relayGroup.items[i].level = reader.readInt();
-            GameScreen.relayGroup.items[i].amount = reader.readInt();
-            GameScreen.relayGroup.items[i].limit = reader.readInt();
+            GameScreen.relayState.items[i].level = reader.readInt();
+            GameScreen.relayState.items[i].amount = reader.readInt();
+            GameScreen.relayState.items[i].limit = reader.readInt();
             i++;
         }
         if (GameScreen.getState() == 7) {
             GameScreen.screenMode = 128;
-            GameScreen.respawnId = GameScreen.relayGroup.id;
-            GameScreen.baseX = GameScreen.relayGroup.x;
-            GameScreen.baseY = GameScreen.relayGroup.y;
+            GameScreen.respawnId = GameScreen.relayState.id;
+            GameScreen.baseX = GameScreen.relayState.x;
+            GameScreen.baseY = GameScreen.relayState.y;
             GameScreen.applyBaseInfo(false);
             GameScreen.setSubState(0);
         }
