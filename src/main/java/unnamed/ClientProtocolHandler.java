@@ -661,53 +661,53 @@ public final class ClientProtocolHandler extends GameScreen {
         int i = 0;
         int j = 0;
         GameScreen.resetNpcTalk();
-        GameScreen.schedule.targetId = reader.readShort();
-        GameScreen.schedule.value = reader.readInt();
+        GameScreen.transition.targetId = reader.readShort();
+        GameScreen.transition.value = reader.readInt();
         stringRefA = reader.readByte();
         String oemLabel = reader.readString(stringRefA);
-        GameScreen.schedule.speakerName = oemLabel;
-        GameScreen.schedule.endAction = reader.readByte();
-        GameScreen.schedule.defaultParam = reader.readShort();
-        GameScreen.schedule.optionCount = reader.readByte();
-        while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.schedule.optionCount) {
-            GameScreen.schedule.messages[i].code = reader.readByte();
+        GameScreen.transition.speakerName = oemLabel;
+        GameScreen.transition.endAction = reader.readByte();
+        GameScreen.transition.defaultParam = reader.readShort();
+        GameScreen.transition.optionCount = reader.readByte();
+        while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.transition.optionCount) {
+            GameScreen.transition.messages[i].code = reader.readByte();
             stringRefD = reader.readShort();
-            GameScreen.schedule.messages[i].text = reader.readString(stringRefD);
+            GameScreen.transition.messages[i].text = reader.readString(stringRefD);
             i++;
         }
         while (remaining - reader.getPosition() > 0 && j < 8) {
-            GameScreen.schedule.actions[j].bounds.id = reader.readShort();
-            GameScreen.schedule.actions[j].bounds.y = reader.readInt();
-            GameScreen.schedule.actions[j].bounds.width = reader.readInt();
-            GameScreen.schedule.actions[j].bounds.height = reader.readInt();
-            GameScreen.schedule.actions[j].bounds.rowCount = reader.readInt();
-            GameScreen.schedule.actions[j].bounds.colCount = reader.readInt();
-            GameScreen.schedule.actions[j].rowIndex = reader.readShort();
-            GameScreen.schedule.actions[j].colIndex = reader.readByte();
+            GameScreen.transition.actions[j].bounds.id = reader.readShort();
+            GameScreen.transition.actions[j].bounds.y = reader.readInt();
+            GameScreen.transition.actions[j].bounds.width = reader.readInt();
+            GameScreen.transition.actions[j].bounds.height = reader.readInt();
+            GameScreen.transition.actions[j].bounds.rowCount = reader.readInt();
+            GameScreen.transition.actions[j].bounds.colCount = reader.readInt();
+            GameScreen.transition.actions[j].rowIndex = reader.readShort();
+            GameScreen.transition.actions[j].colIndex = reader.readByte();
             stringRefA = reader.readByte();
-            GameScreen.schedule.actions[j].label = reader.readString(stringRefA);
-            GameScreen.schedule.actions[j].value = reader.readByte();
+            GameScreen.transition.actions[j].label = reader.readString(stringRefA);
+            GameScreen.transition.actions[j].value = reader.readByte();
             j++;
         }
-        GameScreen.schedule.actionCount = j;
-        GameScreen.schedule.kind = 0;
-        GameScreen.schedule.slide = 0;
-        GameScreen.schedule.barWidth = 0;
-        GameScreen.schedule.height = 0;
-        GameScreen.schedule.fadeStep = 5;
+        GameScreen.transition.actionCount = j;
+        GameScreen.transition.kind = 0;
+        GameScreen.transition.slide = 0;
+        GameScreen.transition.barWidth = 0;
+        GameScreen.transition.height = 0;
+        GameScreen.transition.fadeStep = 5;
         int maxActWidth = 0;
-        for (int k = 0; k < GameScreen.schedule.actionCount; k++) {
-            int actWidth = GameScreen.stringWidthOf(GameScreen.schedule.actions[k].label);
+        for (int k = 0; k < GameScreen.transition.actionCount; k++) {
+            int actWidth = GameScreen.stringWidthOf(GameScreen.transition.actions[k].label);
             if (actWidth > maxActWidth) {
                 maxActWidth = actWidth;
             }
         }
-        GameScreen.schedule.width = 50 + maxActWidth;
-        if ((GameScreen.schedule.endAction == 2 || GameScreen.schedule.endAction == 3) && GameScreen.schedule.actionCount > 0) {
-            GameScreen.schedule.choiceTargetHeight = 20 + GameScreen.schedule.actionCount * 20;
+        GameScreen.transition.width = 50 + maxActWidth;
+        if ((GameScreen.transition.endAction == 2 || GameScreen.transition.endAction == 3) && GameScreen.transition.actionCount > 0) {
+            GameScreen.transition.choiceTargetHeight = 20 + GameScreen.transition.actionCount * 20;
         }
-        GameScreen.schedule.step = 0;
-        if (GameScreen.schedule.endAction == 9) {
+        GameScreen.transition.step = 0;
+        if (GameScreen.transition.endAction == 9) {
             GameScreen.setSubState(0);
         } else if (GameScreen.phase != 4) {
             GameScreen.setSubState(4);
@@ -715,7 +715,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.statusPanel.dirty = true;
             GameScreen.openSchedule();
             GameScreen.refreshSchedule();
-            GameScreen.schedule.dirty = 0;
+            GameScreen.transition.dirty = 0;
         }
     }
 
@@ -1290,8 +1290,8 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readPinCode() {
         if (GameScreen.getState() == 21 || GameScreen.getState() == 15) {
             GameScreen.secondaryText = null;
-            GameScreen.schedule.optionCount = reader.readByte();
-            GameScreen.schedule.value = reader.readInt();
+            GameScreen.transition.optionCount = reader.readByte();
+            GameScreen.transition.value = reader.readInt();
             stringRefA = reader.readByte();
             GameScreen.secondaryText = reader.readString(stringRefA);
             GameScreen.screenDrawn = false;

@@ -2091,7 +2091,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Actor[] npcs;
     protected static ResponseState messageBox = dialog;
     protected static LayoutState statusPanel = layoutState;
-    protected static TextState schedule = transition;
     protected static Bounds profileIcon = new Bounds();
     protected static int getState() { return getEngineState(); }
     protected static void setState(int state) { setEngineState(state); }

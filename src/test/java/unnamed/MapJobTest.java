@@ -38,14 +38,14 @@ public class MapJobTest {
 		Play.key(-5);
 		Play.waitFor(new Play.Condition() {
 			public boolean holds() {
-				return GameScreen.phase == 4 && GameScreen.schedule.dirty != 0;
+				return GameScreen.phase == 4 && GameScreen.transition.dirty != 0;
 			}
 		}, "the talk");
 		StandInServer.Act opened = Play.waitAct(act);
 		for (int key : choice == 2 ? new int[] {-5, -5, -2, -5} : new int[] {-5, -5, -2, -2, -5}) {
 			Play.waitFor(new Play.Condition() {
 				public boolean holds() {
-					return GameScreen.schedule.dirty != 0;
+					return GameScreen.transition.dirty != 0;
 				}
 			}, "the talk's next line or choice");
 			Play.key(key);
