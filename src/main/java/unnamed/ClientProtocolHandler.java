@@ -713,8 +713,8 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.setSubState(4);
         } else {
             GameScreen.statusPanel.dirty = true;
-            GameScreen.openSchedule();
-            GameScreen.refreshSchedule();
+            GameScreen.openNpcTalk();
+            GameScreen.refreshNpcTalk();
             GameScreen.transition.dirty = 0;
         }
     }

@@ -2116,8 +2116,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearParty() { resetPartyMembers(); }
     protected static void clearOutputs() { resetAll(recordSlots); }
     protected static void clearRelayGroup(RelayState group) { resetSafely(group); }
-    protected static void openSchedule() { setEnginePhase(4); }
-    protected static void refreshSchedule() { renderScreen(); }
+    protected static void openNpcTalk() { setEnginePhase(4); }
+    protected static void refreshNpcTalk() { renderScreen(); }
     protected static void clearPageView(PageView page) { resetSafely(page); }
     protected static void beginDownloads() { startDownloads(); }
     protected static void applyIcon(Bounds action, boolean menu) { dispatchMenuItem(action, menu); }
