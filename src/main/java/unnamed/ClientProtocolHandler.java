@@ -287,7 +287,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.primaryPanel.itemCount = i;
         GameScreen.primaryPanel.width = 0;
         GameScreen.primaryPanel.level = 1;
-        GameScreen.refreshCameraList();
+        GameScreen.layoutItems();
     }
 
     protected static final void readSensorList(int remaining) {

@@ -2102,7 +2102,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearMessage() { releaseActionDialogInfo(); }
     protected static void clearDeviceStates() { resetAll(layoutState.entries); }
     protected static void clearItems(MessageSlot[] items) { resetAll(items); }
-    protected static void refreshCameraList() { layoutItems(); }
     protected static void resetBaseInfo() { stopHeroActions(); }
     protected static void applyBaseInfo(boolean arriving) { handleMapInput(arriving); }
     protected static void clearPanel(ScenePanel page) { resetSafely(page); }
