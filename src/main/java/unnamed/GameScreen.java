@@ -2248,7 +2248,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int getWideLineHeight() { return getNativeFontHeight(); }
     protected static void goToScreen(int a0) { setEnginePhase(a0); }
     protected static boolean inRect(Rect a0, int a1, int a2) { return rectContains(a0, a1, a2); }
-    protected static Object makeHandle(int a0, int a1, int a2) { return getObject(a0, a1, a2); }
     protected static void openDialog(String a0, String a1, int a2, int a3, int a4, int a5, int a6, int a7) { openMessageBox(a0, a1, a2, a3, a4, a5, a6, a7); }
     protected static int openEntry(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
     protected static void pushScreen(int a0) { setEngineState(a0); }

@@ -6064,7 +6064,7 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		setMapViewSize(240, displayHeight - 82 - extraHeight);
 		setMapBounds(0, 32, 240, displayHeight - 50);
-		worldMap.cloudImage = makeHandle(5191000, 84, 23);
+		worldMap.cloudImage = getObject(5191000, 84, 23);
 		if(worldMap.mode == 0 || worldMap.mode == 1)
 		{
 			for(int i = 0; i < 12; i++)
