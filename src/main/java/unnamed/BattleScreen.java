@@ -37,11 +37,11 @@ extends GameScreen
     private static int introPanelY = 0;
 
     private static void releaseResources() {
-        GameScreen.loadState(GameScreen.party);
-        GameScreen.loadState(GameScreen.backupParty);
-        GameScreen.loadState(GameScreen.itemCounts);
-        GameScreen.flushAudio();
-        GameScreen.resetInputState();
+        GameScreen.resetSafely(GameScreen.party);
+        GameScreen.resetSafely(GameScreen.backupParty);
+        GameScreen.clearInts(GameScreen.itemCounts);
+        GameScreen.flushImageCache();
+        GameScreen.clearObjectCache();
     }
 
     /**
@@ -501,7 +501,7 @@ extends GameScreen
                     int code;
                     // When the level has no size, the choice comes from the input code. Choice 2
                     // returns early, before the units and camera are set up.
-                    int choice = !GameScreen.checkFlag(code = GameScreen.scene.mapId, 10) ? 2 : (GameScreen.isUnlocked(code) ? 1 : 0);
+                    int choice = !GameScreen.loadMapData(code = GameScreen.scene.mapId, 10) ? 2 : (GameScreen.loadMap(code) ? 1 : 0);
                     if (choice == 2) {
                         return;
                     }
@@ -512,7 +512,7 @@ extends GameScreen
                 BattleScreen.ensureUnitsReady();
                 GameScreen.setMapViewSize(screenRect.width, screenRect.height);
                 GameScreen.fillBackdrop(screenRect.x, screenRect.y, screenRect.width, screenRect.height);
-                if (GameScreen.party.maxCol == 0 || GameScreen.party.maxRow == 0) {
+                if (GameScreen.party.viewWidth == 0 || GameScreen.party.viewHeight == 0) {
                     // Without a saved view, the camera starts in a random column over the bottom
                     // 10 rows of the level. Tile coordinates are scaled by 24.
                     column = GameScreen.randomInt(GameScreen.tileCols);
@@ -520,20 +520,20 @@ extends GameScreen
                     GameScreen.placeCamera(column * 24, (GameScreen.tileRows - 10) * 24, 0);
                     break;
                 }
-                column = GameScreen.randomInt(GameScreen.party.maxCol - GameScreen.party.minCol);
-                GameScreen.setMapBounds(GameScreen.party.minCol, GameScreen.party.minRow, GameScreen.party.maxCol, GameScreen.party.maxRow);
-                GameScreen.placeCamera((GameScreen.party.minCol + column) * 24, (GameScreen.party.maxRow - 10) * 24, 0);
+                column = GameScreen.randomInt(GameScreen.party.viewWidth - GameScreen.party.viewX);
+                GameScreen.setMapBounds(GameScreen.party.viewX, GameScreen.party.viewY, GameScreen.party.viewWidth, GameScreen.party.viewHeight);
+                GameScreen.placeCamera((GameScreen.party.viewX + column) * 24, (GameScreen.party.viewHeight - 10) * 24, 0);
                 break;
             }
             case 2: {
-                GameScreen.resetSprites();
+                GameScreen.startSpriteTimer();
                 BattleScreen.beginTurn(4);
                 break;
             }
             case 3: {
                 // Fast mode skips the command menu and goes straight to waiting.
                 if (GameScreen.party.menuState == 1) {
-                    GameScreen.showPopup(503);
+                    GameScreen.handleMenuCommand(503);
                     BattleScreen.setPhase(8);
                     break;
                 }
@@ -585,12 +585,12 @@ extends GameScreen
                 break;
             }
             case 10: {
-                GameScreen.flushAudio();
+                GameScreen.flushImageCache();
                 if (GameScreen.party.hasEvent != 0) {
-                    GameScreen.releaseRequest();
+                    GameScreen.unloadLevel();
                 }
                 GameScreen.resetGraphics();
-                GameScreen.resetSprites();
+                GameScreen.startSpriteTimer();
                 phaseTimer = 0;
                 // Portraits for slots 4 to 7 are preloaded for the results roster.
                 for (i = 4; i < 8; i++) {
@@ -607,7 +607,7 @@ extends GameScreen
                     BattleScreen.setPhase(12);
                     break;
                 }
-                GameScreen.showPopup(100);
+                GameScreen.handleMenuCommand(100);
                 break;
             }
             case 12: 
@@ -665,7 +665,7 @@ extends GameScreen
             }
             i++;
         }
-        GameScreen.openBatchDialog(actions2[0], actions2[1], actions2[2], actions2[3], count);
+        GameScreen.sendBattleBatch(actions2[0], actions2[1], actions2[2], actions2[3], count);
         BattleScreen.setPhase(8);
     }
 
@@ -777,14 +777,14 @@ extends GameScreen
             GameScreen.screenState = 200;
             return;
         }
-        GameScreen.flushAudio();
+        GameScreen.flushImageCache();
         GameScreen.resetGraphics();
-        GameScreen.resetInputState();
+        GameScreen.clearObjectCache();
         GameScreen.viewport.dirty = true;
         GameScreen.setRect(screenRect, 0, 60, 240, 180);
         // The 10000 duration applies only to popup 208 and is cleared right after.
         GameScreen.requestBounds.rowCount = 10000;
-        GameScreen.showPopup(208);
+        GameScreen.handleMenuCommand(208);
         GameScreen.requestBounds.rowCount = 0;
         GameScreen.getItemData(1300006);
         GameScreen.getItemData(1300004);
@@ -1363,8 +1363,8 @@ extends GameScreen
             }
             case 8: {
                 showMap = true;
-                GameScreen.stopEffect(stage.effectIdA);
-                GameScreen.stopEffect(stage.effectIdB);
+                GameScreen.unloadModelById(stage.effectIdA);
+                GameScreen.unloadModelById(stage.effectIdB);
                 BattleScreen.ensureUnitsReady();
                 phaseTimer = 0;
                 // Level 1 moved the actor next to the target, so it gets 13 frames to settle after
@@ -1756,8 +1756,8 @@ extends GameScreen
         BattleScreen.drawButton(true, 50, 70, 70, 16, 7);
         GameScreen.drawSpriteRegion(50, 46, 40, 42, 45, 0, 42 * (GameScreen.messageList.type % 2), 0);
         GameScreen.drawCorner(132, 28);
-        GameScreen.fillBackdrop(0, 0, 240, GameScreen.viewWidth);
-        GameScreen.drawMap(GameScreen.playerMover.actor.bodyId, GameScreen.playerMover.actor.headId, 1, GameScreen.frameCount, 1, 186, 100);
+        GameScreen.fillBackdrop(0, 0, 240, GameScreen.displayHeight);
+        GameScreen.drawModelPart(GameScreen.playerMover.actor.bodyId, GameScreen.playerMover.actor.headId, 1, GameScreen.frameCount, 1, 186, 100);
     }
 
     protected static final void onDialogClosed() {
@@ -1766,7 +1766,7 @@ extends GameScreen
         if (phase == 10) {
             ++GameScreen.messageList.lineIndex;
             if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) {
-                GameScreen.showMessage(GameScreen.messageList.lines[GameScreen.messageList.lineIndex]);
+                GameScreen.showNotice(GameScreen.messageList.lines[GameScreen.messageList.lineIndex]);
             } else {
                 GameScreen.animationDone = true;
             }
@@ -1780,12 +1780,12 @@ extends GameScreen
         }
         if (GameScreen.dialog.closeAction == 100) {
             if (GameScreen.party.hasEvent != 0) {
-                GameScreen.releaseRequest();
+                GameScreen.unloadLevel();
             }
             GameScreen.resetGraphics();
-            GameScreen.resetSprites();
+            GameScreen.startSpriteTimer();
             BattleScreen.releaseResources();
-            GameScreen.setScene(7);
+            GameScreen.setEngineState(7);
             return;
         }
         if (GameScreen.dialog.closeAction == 101) {
@@ -1793,19 +1793,19 @@ extends GameScreen
             return;
         }
         if (GameScreen.dialog.closeAction == 200) {
-            GameScreen.stopEffect(1300005);
-            GameScreen.stopEffect(1300001);
-            GameScreen.stopEffect(1300002);
-            GameScreen.stopEffect(1300003);
-            GameScreen.stopEffect(1300004);
-            GameScreen.stopEffect(1300006);
-            GameScreen.setScene(7);
+            GameScreen.unloadModelById(1300005);
+            GameScreen.unloadModelById(1300001);
+            GameScreen.unloadModelById(1300002);
+            GameScreen.unloadModelById(1300003);
+            GameScreen.unloadModelById(1300004);
+            GameScreen.unloadModelById(1300006);
+            GameScreen.setEngineState(7);
         }
     }
 
     private static void drawBackdrop() {
         if (showMap && mapLoaded) {
-            GameScreen.drawDialogBox();
+            GameScreen.drawMap();
         } else {
             GameScreen.fillRect(screenRect.x, screenRect.y, screenRect.width, screenRect.height, 0);
         }
@@ -1831,7 +1831,7 @@ extends GameScreen
                 GameScreen.drawOverlay(0, GameScreen.viewport.height - i, 2);
                 GameScreen.drawStrip(0, GameScreen.viewport.height - 26, 0);
             }
-            GameScreen.refreshDisplay();
+            GameScreen.renderIdle();
             if (GameScreen.screenState == 200) {
                 BattleScreen.drawTopPanel(true, screenRect.y);
                 GameScreen.screenState = 100;
@@ -2075,7 +2075,7 @@ extends GameScreen
                     case 0: {
                         boolean hit;
                         BattleScreen.setUnitState(actor, 3);
-                        rendered2 = hit = GameScreen.isInRange(actor, target.targetX, target.targetY, 40);
+                        rendered2 = hit = GameScreen.stepTowards(actor, target.targetX, target.targetY, 40);
                         // The approach ends within 40 px of the target's stand point. Multi-hit
                         // kind 21 goes to step 3. A single listed unit with no hp or mp change
                         // goes to step 2, which plays the animation and applies results at once.
@@ -2178,7 +2178,7 @@ extends GameScreen
                         } else {
                             ++phaseTimer;
                         }
-                        if (GameScreen.isAnimationDone(5)) {
+                        if (GameScreen.removeSpriteIfDone(5)) {
                             int p3 = BattleScreen.getSkillInfo(stage2.level, 5);
                             BattleScreen.setUnitState(actor, 1);
                             // Skills whose kind-5 index is 9 skip the 144 px scroll toward the
@@ -2260,13 +2260,13 @@ extends GameScreen
                     }
                     case 10: 
                     case 11: {
-                        if (!GameScreen.isAnimationDone(9900005)) break;
+                        if (!GameScreen.removeSpriteIfDone(9900005)) break;
                         BattleScreen.advanceStage(stageIndex + 1);
                         rendered2 = true;
                         break;
                     }
                     case 12: {
-                        if (GameScreen.isAnimationDone(1300005)) {
+                        if (GameScreen.removeSpriteIfDone(1300005)) {
                             if (stage2.kind == 6) {
                                 BattleScreen.runStageStep(13);
                                 phaseTimer = 0;
@@ -2285,7 +2285,7 @@ extends GameScreen
                             // null for it, and getSlotRect lays out one unit fewer.
                             GameScreen.party.units[stage2.targetSlot].spriteId = 0;
                         }
-                        if (GameScreen.isAnimationDone(9900005)) {
+                        if (GameScreen.removeSpriteIfDone(9900005)) {
                             BattleScreen.advanceStage(stageIndex + 1);
                             rendered2 = true;
                             break;
@@ -2311,7 +2311,7 @@ extends GameScreen
                             if ((unit = BattleScreen.getUnit(i5)) == null) continue;
                             // Every unit's distance is tested, but only slot 4's result decides
                             // when the stage moves on.
-                            hit = GameScreen.isInRange(unit, unit.targetX, unit.screenY, 40);
+                            hit = GameScreen.stepTowards(unit, unit.targetX, unit.screenY, 40);
                             if (i5 != 4) continue;
                             any = hit;
                         }
@@ -2324,7 +2324,7 @@ extends GameScreen
                     }
                     case 16: {
                         boolean hit;
-                        rendered2 = hit = GameScreen.isInRange(actor, actor.targetX, actor.targetY, 40);
+                        rendered2 = hit = GameScreen.stepTowards(actor, actor.targetX, actor.targetY, 40);
                         if (!rendered2) break;
                         BattleScreen.setUnitState(actor, 1);
                         BattleScreen.finishUnitTurn(target);
@@ -2363,7 +2363,7 @@ extends GameScreen
                         ++phaseTimer;
                     } else if (phaseTimer == 13) {
                         if (GameScreen.messageList.lineCount > 0) {
-                            GameScreen.showMessage(GameScreen.messageList.lines[0]);
+                            GameScreen.showNotice(GameScreen.messageList.lines[0]);
                         }
                         phaseTimer = 100;
                     }
@@ -2371,12 +2371,12 @@ extends GameScreen
                     BattleScreen.drawResultsBackdrop();
                     BattleScreen.drawPartyRoster(12);
                     if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) {
-                        GameScreen.showMessage(GameScreen.messageList.lines[GameScreen.messageList.lineIndex]);
+                        GameScreen.showNotice(GameScreen.messageList.lines[GameScreen.messageList.lineIndex]);
                     }
                     GameScreen.animationDone = false;
                     phaseTimer = 100;
                 }
-                GameScreen.drawSpriteTile(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
+                GameScreen.drawSpriteTile(5, 0, GameScreen.displayHeight - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
                 if (phaseTimer < 99) break;
                 BattleScreen.drawResultLabels();
                 // Once every line has been shown, the screen leaves the dialog for the next scene
@@ -2384,7 +2384,7 @@ extends GameScreen
                 if (GameScreen.messageList.lineIndex < GameScreen.messageList.lineCount) break;
                 if (GameScreen.messageList.id != 0) {
                     GameScreen.dispatchCommand(GameScreen.messageList.id, true);
-                    GameScreen.setScene(11);
+                    GameScreen.setEngineState(11);
                 } else {
                     BattleScreen.setPhase(11);
                 }
@@ -2394,14 +2394,14 @@ extends GameScreen
             case 11: {
                 BattleScreen.drawResultLabels();
                 GameScreen.fillRect(0, 270, 240, 20, 0);
-                if (GameScreen.pendingFlag) {
+                if (GameScreen.sceneReceived) {
                     // After the timer reaches 100, the screen moves to phase 12.
-                    if (GameScreen.getTimerValue() >= 100) {
+                    if (GameScreen.stepLoad() >= 100) {
                         BattleScreen.setPhase(12);
-                        GameScreen.pendingFlag = false;
+                        GameScreen.sceneReceived = false;
                         break;
                     }
-                    GameScreen.drawPrompt(120, 280);
+                    GameScreen.drawCursor(120, 280);
                     break;
                 }
                 GameScreen.drawSprite(9900011, 0, GameScreen.frameCount, 0, 120, 280, true);
@@ -2410,9 +2410,9 @@ extends GameScreen
             case 12: {
                 BattleScreen.drawResultLabels();
                 GameScreen.drawString(GameScreen.getStringResource(252), 120, 274, GameScreen.frameCount % 10 >= 5 ? 0 : 0xFFFFFF);
-                GameScreen.drawSpriteTile(5, 0, GameScreen.viewWidth - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
+                GameScreen.drawSpriteTile(5, 0, GameScreen.displayHeight - 26, 240, 26, 86, 26, GameScreen.frameCount % 1024 << 1, GameScreen.messageList.type == 0 ? 8 : 0);
                 if (GameScreen.playerMover.actor.level <= 10) break;
-                GameScreen.drawWindow(78, 150, GameScreen.viewWidth - 36, 0, 0, 0);
+                GameScreen.drawWindow(78, 150, GameScreen.displayHeight - 36, 0, 0, 0);
             }
         }
     }
@@ -2516,7 +2516,7 @@ extends GameScreen
                     case 3: 
                     case 5: 
                     case 7: {
-                        GameScreen.showPopup(503);
+                        GameScreen.handleMenuCommand(503);
                         BattleScreen.setPhase(8);
                         GameScreen.party.panelOffsetX = -40;
                         break;
@@ -2788,16 +2788,16 @@ extends GameScreen
                         }
                     }
                     GameScreen.dispatchCommand(310, false);
-                    GameScreen.setScene(7);
+                    GameScreen.setEngineState(7);
                     return;
                 }
                 if (eventType == 3) {
                     // Any type 3 input leaves; a tap on the button area also sends 5600.
-                    if (GameScreen.hitTest(GameScreen.getRect(150, GameScreen.viewWidth - 36, 90, 36), x, y) && GameScreen.playerMover.actor.level > 10) {
+                    if (GameScreen.hitTest(GameScreen.getRect(150, GameScreen.displayHeight - 36, 90, 36), x, y) && GameScreen.playerMover.actor.level > 10) {
                         GameScreen.dispatchCommand(5600, false);
                     }
                     GameScreen.dispatchCommand(310, false);
-                    GameScreen.setScene(7);
+                    GameScreen.setEngineState(7);
                 }
             }
         }

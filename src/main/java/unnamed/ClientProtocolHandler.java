@@ -9,40 +9,40 @@ public final class ClientProtocolHandler extends GameScreen {
 
     // Reads the group list; without groups the state switches to 2, else the first group is selected
     protected static final void readServerList(int remaining) {
-        GameScreen.closeOverlay();
+        GameScreen.unloadLevel();
         GameScreen.resetSafely(GameScreen.player);
         GameScreen.resetGroupView();
-        GameScreen.releaseGroup(GameScreen.listMenu);
-        GameScreen.listMenu = null;
-        GameScreen.listMenu = new ZoneList();
+        GameScreen.releaseGroup(GameScreen.zoneList);
+        GameScreen.zoneList = null;
+        GameScreen.zoneList = new ZoneList();
         int groupId = reader.readInt();
         ServiceLocator.getServerLink().setUserId(groupId);
         GameScreen.groupCount = reader.readByte();
         int i = 0;
-        while (remaining - reader.getPosition() > 0 && i < GameScreen.listMenu.groups.length) {
-            GameScreen.listMenu.groups[i].itemId = reader.readByte();
+        while (remaining - reader.getPosition() > 0 && i < GameScreen.zoneList.groups.length) {
+            GameScreen.zoneList.groups[i].itemId = reader.readByte();
             stringLenA = reader.readByte();
-            GameScreen.listMenu.groups[i].label = reader.readString(stringLenA);
+            GameScreen.zoneList.groups[i].label = reader.readString(stringLenA);
             reader.readByte();
             reader.readByte();
             stringLenB = reader.readByte();
-            GameScreen.listMenu.groups[i].serverUrl = reader.readString(stringLenB);
+            GameScreen.zoneList.groups[i].serverUrl = reader.readString(stringLenB);
             int r = reader.readByte();
             int g = reader.readByte();
             int b = reader.readByte();
             stringLenC = reader.readByte();
             reader.readString(stringLenC);
-            GameScreen.listMenu.groups[i].color = GameScreen.toColor(r, g, b);
+            GameScreen.zoneList.groups[i].color = GameScreen.toColor(r, g, b);
             i++;
         }
-        GameScreen.listMenu.count = i;
+        GameScreen.zoneList.count = i;
         GameScreen.selected = 0;
-        GameScreen.listMenu.cooldown = 70;
+        GameScreen.zoneList.cooldown = 70;
         if (GameScreen.groupCount == 0) {
             GameScreen.setState(2);
         } else {
             GameScreen.selectedGroupName = null;
-            GameScreen.selectedGroupName = GameScreen.listMenu.groups[0].serverUrl;
+            GameScreen.selectedGroupName = GameScreen.zoneList.groups[0].serverUrl;
             ServiceLocator.getServerLink().setZoneUrl(GameScreen.selectedGroupName);
         }
     }
@@ -50,9 +50,9 @@ public final class ClientProtocolHandler extends GameScreen {
     // Reads up to 3 entries; state 4 if any were read, else state 3
     protected static final void readRoleList(int remaining) {
         int i = 0;
-        GameScreen.releaseScene(GameScreen.sceneSlot);
-        GameScreen.sceneSlot = null;
-        GameScreen.sceneSlot = new RoleList();
+        GameScreen.releaseScene(GameScreen.roleList);
+        GameScreen.roleList = null;
+        GameScreen.roleList = new RoleList();
         stringLenD = reader.readShort();
         String sessionId = reader.readString(stringLenD);
         int entryCount = reader.readByte();
@@ -60,17 +60,17 @@ public final class ClientProtocolHandler extends GameScreen {
         reader.readString(stringLenA);
         ServiceLocator.getServerLink().setSessionId(sessionId);
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < entryCount && i < 3) {
-            GameScreen.sceneSlot.entries[i].id = reader.readInt();
+            GameScreen.roleList.entries[i].id = reader.readInt();
             stringLenA = reader.readByte();
-            GameScreen.sceneSlot.entries[i].name = reader.readString(stringLenA);
-            GameScreen.sceneSlot.entries[i].level = reader.readShort();
+            GameScreen.roleList.entries[i].name = reader.readString(stringLenA);
+            GameScreen.roleList.entries[i].level = reader.readShort();
             stringLenB = reader.readByte();
-            GameScreen.sceneSlot.entries[i].info = reader.readString(stringLenB);
-            GameScreen.sceneSlot.entries[i].appearance = reader.readInt();
-            GameScreen.sceneSlot.entries[i].equipment = reader.readInt();
-            GameScreen.sceneSlot.entries[i].type = reader.readByte();
+            GameScreen.roleList.entries[i].info = reader.readString(stringLenB);
+            GameScreen.roleList.entries[i].appearance = reader.readInt();
+            GameScreen.roleList.entries[i].equipment = reader.readInt();
+            GameScreen.roleList.entries[i].type = reader.readByte();
             stringLenC = reader.readByte();
-            GameScreen.sceneSlot.entries[i].location = reader.readString(stringLenC);
+            GameScreen.roleList.entries[i].location = reader.readString(stringLenC);
             i++;
         }
         GameScreen.selected = 0;
@@ -151,7 +151,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.messageBox.cancelAction.rowCount = reader.readInt();
         GameScreen.messageBox.cancelAction.colCount = reader.readInt();
         GameScreen.messageBox.imageId = reader.readInt();
-        GameScreen.messageBox.height = GameScreen.stringWidthAt(GameScreen.messageBox.text, 0, 170) * (GameScreen.getFontHeight() + 1) + 57;
+        GameScreen.messageBox.height = GameScreen.wrappedLineCount(GameScreen.messageBox.text, 0, 170) * (GameScreen.getFontHeight() + 1) + 57;
         GameScreen.messageBox.scroll = 0;
         GameScreen.messageBox.animTick = 0;
         GameScreen.messageBox.selection = 0;
@@ -187,7 +187,7 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.popupMenu.mode = 1;
         if (GameScreen.popupMenu.x == 0 && GameScreen.popupMenu.y == 0) {
             GameScreen.popupMenu.x = 85;
-            GameScreen.popupMenu.y = GameScreen.halfWidth - 50;
+            GameScreen.popupMenu.y = GameScreen.halfDisplayHeight - 50;
         }
         GameScreen.popupMenu.selected = 0;
         // A new popup has no action pending, so the record's own parse does not close it.
@@ -198,18 +198,18 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readValueStepper() {
         GameScreen.waitCounter = 0;
         GameScreen.clearMessage();
-        GameScreen.heaterInfo = new LevelUpInfo();
-        GameScreen.heaterInfo.fromLevel = reader.readByte();
-        GameScreen.heaterInfo.toLevel = reader.readByte();
-        GameScreen.heaterInfo.current = reader.readShort();
-        GameScreen.heaterInfo.target = reader.readShort();
-        GameScreen.heaterInfo.minimum = reader.readShort();
-        GameScreen.heaterInfo.maximum = reader.readShort();
-        GameScreen.heaterInfo.step = reader.readShort();
-        GameScreen.heaterInfo.offset = reader.readShort();
+        GameScreen.actionDialogInfo = new LevelUpInfo();
+        GameScreen.actionDialogInfo.fromLevel = reader.readByte();
+        GameScreen.actionDialogInfo.toLevel = reader.readByte();
+        GameScreen.actionDialogInfo.current = reader.readShort();
+        GameScreen.actionDialogInfo.target = reader.readShort();
+        GameScreen.actionDialogInfo.minimum = reader.readShort();
+        GameScreen.actionDialogInfo.maximum = reader.readShort();
+        GameScreen.actionDialogInfo.step = reader.readShort();
+        GameScreen.actionDialogInfo.offset = reader.readShort();
         stringLenA = reader.readByte();
         String label = reader.readString(stringLenA);
-        GameScreen.heaterInfo.label = label;
+        GameScreen.actionDialogInfo.label = label;
         stringLenB = reader.readByte();
         String areaTitle = reader.readString(stringLenB);
         GameScreen.messageBox.title = areaTitle;
@@ -223,7 +223,7 @@ public final class ClientProtocolHandler extends GameScreen {
             GameScreen.messageBox.type = 17;
         }
         if (GameScreen.phase == 2) {
-            GameScreen.showHeaterInfo();
+            GameScreen.resetScreenMenu();
         }
     }
 
@@ -269,41 +269,41 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readCommandMenu(int remaining) {
         int i = 0;
-        GameScreen.clearItems(GameScreen.cameraList.items);
+        GameScreen.clearItems(GameScreen.primaryPanel.items);
         while (remaining - reader.getPosition() > 0 && i < 50) {
-            GameScreen.cameraList.items[i].index = reader.readShort();
+            GameScreen.primaryPanel.items[i].index = reader.readShort();
             stringLenA = reader.readByte();
-            GameScreen.cameraList.items[i].label = reader.readString(stringLenA);
-            GameScreen.cameraList.items[i].count = reader.readShort();
-            GameScreen.cameraList.items[i].kind = reader.readByte();
-            GameScreen.cameraList.items[i].action.id = reader.readShort();
-            GameScreen.cameraList.items[i].action.y = reader.readInt();
-            GameScreen.cameraList.items[i].action.width = reader.readInt();
-            GameScreen.cameraList.items[i].action.height = reader.readInt();
-            GameScreen.cameraList.items[i].action.rowCount = reader.readInt();
-            GameScreen.cameraList.items[i].action.colCount = reader.readInt();
+            GameScreen.primaryPanel.items[i].label = reader.readString(stringLenA);
+            GameScreen.primaryPanel.items[i].count = reader.readShort();
+            GameScreen.primaryPanel.items[i].kind = reader.readByte();
+            GameScreen.primaryPanel.items[i].action.id = reader.readShort();
+            GameScreen.primaryPanel.items[i].action.y = reader.readInt();
+            GameScreen.primaryPanel.items[i].action.width = reader.readInt();
+            GameScreen.primaryPanel.items[i].action.height = reader.readInt();
+            GameScreen.primaryPanel.items[i].action.rowCount = reader.readInt();
+            GameScreen.primaryPanel.items[i].action.colCount = reader.readInt();
             i++;
         }
-        GameScreen.cameraList.itemCount = i;
-        GameScreen.cameraList.width = 0;
-        GameScreen.cameraList.level = 1;
-        GameScreen.refreshCameraList();
+        GameScreen.primaryPanel.itemCount = i;
+        GameScreen.primaryPanel.width = 0;
+        GameScreen.primaryPanel.level = 1;
+        GameScreen.layoutItems();
     }
 
     protected static final void readGridMenu(int remaining) {
         int i = 0;
-        GameScreen.clearItems(GameScreen.sensorList.items);
-        while (remaining - reader.getPosition() > 0 && i < GameScreen.sensorList.items.length) {
-            GameScreen.sensorList.items[i].index = reader.readShort();
+        GameScreen.clearItems(GameScreen.secondaryPanel.items);
+        while (remaining - reader.getPosition() > 0 && i < GameScreen.secondaryPanel.items.length) {
+            GameScreen.secondaryPanel.items[i].index = reader.readShort();
             stringLenA = reader.readByte();
-            GameScreen.sensorList.items[i].label = reader.readString(stringLenA);
-            GameScreen.sensorList.items[i].grade = reader.readByte();
-            GameScreen.sensorList.items[i].action.id = reader.readShort();
-            GameScreen.sensorList.items[i].action.y = reader.readInt();
-            GameScreen.sensorList.items[i].action.width = reader.readInt();
-            GameScreen.sensorList.items[i].action.height = reader.readInt();
-            GameScreen.sensorList.items[i].action.rowCount = reader.readInt();
-            GameScreen.sensorList.items[i].action.colCount = reader.readInt();
+            GameScreen.secondaryPanel.items[i].label = reader.readString(stringLenA);
+            GameScreen.secondaryPanel.items[i].grade = reader.readByte();
+            GameScreen.secondaryPanel.items[i].action.id = reader.readShort();
+            GameScreen.secondaryPanel.items[i].action.y = reader.readInt();
+            GameScreen.secondaryPanel.items[i].action.width = reader.readInt();
+            GameScreen.secondaryPanel.items[i].action.height = reader.readInt();
+            GameScreen.secondaryPanel.items[i].action.rowCount = reader.readInt();
+            GameScreen.secondaryPanel.items[i].action.colCount = reader.readInt();
             i++;
         }
     }
@@ -340,51 +340,51 @@ public final class ClientProtocolHandler extends GameScreen {
             if (GameScreen.portalClosed) {
                 GameScreen.closeOverlayKeepState();
             } else {
-                GameScreen.closeOverlay();
+                GameScreen.unloadLevel();
             }
         } else if (GameScreen.getState() == 6) {
-            GameScreen.closeOverlay();
+            GameScreen.unloadLevel();
         }
-        GameScreen.clearPanel(GameScreen.panel);
-        GameScreen.panel.mapId = reader.readInt();
-        GameScreen.panel.trimBottom = reader.readBoolean();
-        GameScreen.panel.minCol = reader.readByte();
-        GameScreen.panel.minRow = reader.readByte();
-        GameScreen.panel.maxCol = reader.readByte();
-        GameScreen.panel.maxRow = reader.readByte();
+        GameScreen.clearPanel(GameScreen.scene);
+        GameScreen.scene.mapId = reader.readInt();
+        GameScreen.scene.trimBottom = reader.readBoolean();
+        GameScreen.scene.minCol = reader.readByte();
+        GameScreen.scene.minRow = reader.readByte();
+        GameScreen.scene.maxCol = reader.readByte();
+        GameScreen.scene.maxRow = reader.readByte();
         stringLenA = reader.readByte();
         String panelLabel = reader.readString(stringLenA);
-        GameScreen.panel.title = panelLabel;
+        GameScreen.scene.title = panelLabel;
         reader.readByte();
-        GameScreen.panel.spawnX = reader.readShort();
-        GameScreen.panel.spawnY = reader.readShort();
-        GameScreen.panel.portalCount = reader.readByte();
-        if (GameScreen.panel.maxCol != 0 && GameScreen.panel.maxRow != 0) {
-            GameScreen.panel.hasBounds = true;
+        GameScreen.scene.spawnX = reader.readShort();
+        GameScreen.scene.spawnY = reader.readShort();
+        GameScreen.scene.portalCount = reader.readByte();
+        if (GameScreen.scene.maxCol != 0 && GameScreen.scene.maxRow != 0) {
+            GameScreen.scene.hasBounds = true;
         }
-        GameScreen.panel.portals = GameScreen.panel.items = new Portal[GameScreen.panel.portalCount];
+        GameScreen.scene.portals = GameScreen.scene.items = new Portal[GameScreen.scene.portalCount];
         for (i = 0; remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.panel.portalCount && i < 8; i++) {
-            GameScreen.panel.items[i] = new Portal();
-            GameScreen.panel.items[i].imageId = reader.readShort();
-            GameScreen.panel.items[i].closed = reader.readBoolean();
+                && i < GameScreen.scene.portalCount && i < 8; i++) {
+            GameScreen.scene.items[i] = new Portal();
+            GameScreen.scene.items[i].imageId = reader.readShort();
+            GameScreen.scene.items[i].closed = reader.readBoolean();
             stringLenA = reader.readByte();
-            GameScreen.panel.items[i].label = reader.readString(stringLenA);
+            GameScreen.scene.items[i].label = reader.readString(stringLenA);
             reader.readByte();
             stringLenD = reader.readShort();
-            GameScreen.panel.items[i].text = reader.readString(stringLenD);
-            GameScreen.panel.items[i].x = reader.readShort();
-            GameScreen.panel.items[i].y = reader.readShort();
-            GameScreen.panel.items[i].targetMap = reader.readInt();
-            GameScreen.panel.items[i].minLevel = reader.readShort();
-            GameScreen.panel.items[i].x = (GameScreen.panel.items[i].x / 24) * 24;
-            GameScreen.panel.items[i].y = (GameScreen.panel.items[i].y / 24) * 24;
+            GameScreen.scene.items[i].text = reader.readString(stringLenD);
+            GameScreen.scene.items[i].x = reader.readShort();
+            GameScreen.scene.items[i].y = reader.readShort();
+            GameScreen.scene.items[i].targetMap = reader.readInt();
+            GameScreen.scene.items[i].minLevel = reader.readShort();
+            GameScreen.scene.items[i].x = (GameScreen.scene.items[i].x / 24) * 24;
+            GameScreen.scene.items[i].y = (GameScreen.scene.items[i].y / 24) * 24;
         }
-        GameScreen.layoutPanel();
+        GameScreen.syncPlayerPosition();
         if (GameScreen.getState() != 5 && GameScreen.getState() != 6 && GameScreen.getState() != 10) {
             GameScreen.setState(7);
         } else {
-            GameScreen.pendingFlag = true;
+            GameScreen.sceneReceived = true;
         }
     }
 
@@ -491,12 +491,12 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readNotice() {
         GameScreen.clearNotice();
-        GameScreen.mapPhase = reader.readByte();
-        GameScreen.infoLevel = reader.readInt();
+        GameScreen.noticeMode = reader.readByte();
+        GameScreen.noticeId = reader.readInt();
         stringLenA = reader.readByte();
-        boolean multiline = GameScreen.lineCount(GameScreen.noticeText = reader.readString(stringLenA)) > 1;
-        GameScreen.mapSub = multiline;
-        GameScreen.showNotice();
+        boolean multiline = GameScreen.safeLength(GameScreen.noticeText = reader.readString(stringLenA)) > 1;
+        GameScreen.hasNoticeText = multiline;
+        GameScreen.renderMapHud();
     }
 
     protected static final void readRouteTarget() {
@@ -581,20 +581,20 @@ public final class ClientProtocolHandler extends GameScreen {
         int leader = reader.readByte();
         GameScreen.partyLeader = leader;
         for (; remaining - reader.getPosition() > 0 && reader.getPosition() > 0 && i < 3; i++) {
-            GameScreen.menuItems[i].actor.id = reader.readInt();
+            GameScreen.partyMembers[i].actor.id = reader.readInt();
             stringLenA = reader.readByte();
-            GameScreen.menuItems[i].actor.name = reader.readString(stringLenA);
-            GameScreen.menuItems[i].actor.level = reader.readShort();
+            GameScreen.partyMembers[i].actor.name = reader.readString(stringLenA);
+            GameScreen.partyMembers[i].actor.level = reader.readShort();
             reader.readByte();
-            GameScreen.menuItems[i].rank = reader.readByte();
-            GameScreen.menuItems[i].actor.category = reader.readShort();
-            GameScreen.menuItems[i].health = reader.readInt();
-            GameScreen.menuItems[i].maxHealth = reader.readInt();
-            GameScreen.menuItems[i].energy = reader.readInt();
-            GameScreen.menuItems[i].maxEnergy = reader.readInt();
-            GameScreen.menuItems[i].money = reader.readInt();
-            GameScreen.menuItems[i].actor.guildId = reader.readInt();
-            GameScreen.menuItems[i].actor.bodyId = reader.readInt();
+            GameScreen.partyMembers[i].rank = reader.readByte();
+            GameScreen.partyMembers[i].actor.category = reader.readShort();
+            GameScreen.partyMembers[i].health = reader.readInt();
+            GameScreen.partyMembers[i].maxHealth = reader.readInt();
+            GameScreen.partyMembers[i].energy = reader.readInt();
+            GameScreen.partyMembers[i].maxEnergy = reader.readInt();
+            GameScreen.partyMembers[i].money = reader.readInt();
+            GameScreen.partyMembers[i].actor.guildId = reader.readInt();
+            GameScreen.partyMembers[i].actor.bodyId = reader.readInt();
         }
     }
 
@@ -623,34 +623,34 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readTravelGroup(int remaining) {
         int i = 0;
-        GameScreen.clearRelayGroup(GameScreen.relayGroup);
-        GameScreen.relayGroup.id = reader.readInt();
+        GameScreen.clearRelayGroup(GameScreen.relayState);
+        GameScreen.relayState.id = reader.readInt();
         stringLenA = reader.readByte();
         reader.readString(stringLenA);
-        GameScreen.relayGroup.vehicleId = reader.readInt();
-        GameScreen.relayGroup.x = reader.readShort();
-        GameScreen.relayGroup.y = reader.readShort();
-        GameScreen.relayGroup.count = reader.readByte();
-        GameScreen.relayGroup.followers = GameScreen.relayGroup.items = new TravelMember[GameScreen.relayGroup.count];
+        GameScreen.relayState.vehicleId = reader.readInt();
+        GameScreen.relayState.x = reader.readShort();
+        GameScreen.relayState.y = reader.readShort();
+        GameScreen.relayState.count = reader.readByte();
+        GameScreen.relayState.followers = GameScreen.relayState.items = new TravelMember[GameScreen.relayState.count];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.relayGroup.count && i < 8) {
-            GameScreen.relayGroup.items[i] = new TravelMember();
+                && i < GameScreen.relayState.count && i < 8) {
+            GameScreen.relayState.items[i] = new TravelMember();
             reader.readInt();
             stringLenA = reader.readByte();
-            GameScreen.relayGroup.items[i].name = reader.readString(stringLenA);
+            GameScreen.relayState.items[i].name = reader.readString(stringLenA);
             reader.readByte();
             reader.readByte();
             reader.readShort();
-            GameScreen.relayGroup.items[i].level = reader.readInt();
-            GameScreen.relayGroup.items[i].amount = reader.readInt();
-            GameScreen.relayGroup.items[i].limit = reader.readInt();
+            GameScreen.relayState.items[i].level = reader.readInt();
+            GameScreen.relayState.items[i].amount = reader.readInt();
+            GameScreen.relayState.items[i].limit = reader.readInt();
             i++;
         }
         if (GameScreen.getState() == 7) {
             GameScreen.screenMode = 128;
-            GameScreen.respawnId = GameScreen.relayGroup.id;
-            GameScreen.baseX = GameScreen.relayGroup.x;
-            GameScreen.baseY = GameScreen.relayGroup.y;
+            GameScreen.respawnId = GameScreen.relayState.id;
+            GameScreen.baseX = GameScreen.relayState.x;
+            GameScreen.baseY = GameScreen.relayState.y;
             GameScreen.applyBaseInfo(false);
             GameScreen.setSubState(0);
         }
@@ -660,62 +660,62 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readNpcTalk(int remaining) {
         int i = 0;
         int j = 0;
-        GameScreen.clearSchedule();
-        GameScreen.schedule.targetId = reader.readShort();
-        GameScreen.schedule.value = reader.readInt();
+        GameScreen.resetNpcTalk();
+        GameScreen.transition.targetId = reader.readShort();
+        GameScreen.transition.value = reader.readInt();
         stringLenA = reader.readByte();
         String speakerName = reader.readString(stringLenA);
-        GameScreen.schedule.speakerName = speakerName;
-        GameScreen.schedule.endAction = reader.readByte();
-        GameScreen.schedule.defaultParam = reader.readShort();
-        GameScreen.schedule.optionCount = reader.readByte();
-        while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.schedule.optionCount) {
-            GameScreen.schedule.messages[i].code = reader.readByte();
+        GameScreen.transition.speakerName = speakerName;
+        GameScreen.transition.endAction = reader.readByte();
+        GameScreen.transition.defaultParam = reader.readShort();
+        GameScreen.transition.optionCount = reader.readByte();
+        while (remaining - reader.getPosition() > 0 && i < 10 && i < GameScreen.transition.optionCount) {
+            GameScreen.transition.messages[i].code = reader.readByte();
             stringLenD = reader.readShort();
-            GameScreen.schedule.messages[i].text = reader.readString(stringLenD);
+            GameScreen.transition.messages[i].text = reader.readString(stringLenD);
             i++;
         }
         while (remaining - reader.getPosition() > 0 && j < 8) {
-            GameScreen.schedule.actions[j].action.id = reader.readShort();
-            GameScreen.schedule.actions[j].action.y = reader.readInt();
-            GameScreen.schedule.actions[j].action.width = reader.readInt();
-            GameScreen.schedule.actions[j].action.height = reader.readInt();
-            GameScreen.schedule.actions[j].action.rowCount = reader.readInt();
-            GameScreen.schedule.actions[j].action.colCount = reader.readInt();
-            GameScreen.schedule.actions[j].rowIndex = reader.readShort();
-            GameScreen.schedule.actions[j].colIndex = reader.readByte();
+            GameScreen.transition.actions[j].action.id = reader.readShort();
+            GameScreen.transition.actions[j].action.y = reader.readInt();
+            GameScreen.transition.actions[j].action.width = reader.readInt();
+            GameScreen.transition.actions[j].action.height = reader.readInt();
+            GameScreen.transition.actions[j].action.rowCount = reader.readInt();
+            GameScreen.transition.actions[j].action.colCount = reader.readInt();
+            GameScreen.transition.actions[j].rowIndex = reader.readShort();
+            GameScreen.transition.actions[j].colIndex = reader.readByte();
             stringLenA = reader.readByte();
-            GameScreen.schedule.actions[j].label = reader.readString(stringLenA);
-            GameScreen.schedule.actions[j].value = reader.readByte();
+            GameScreen.transition.actions[j].label = reader.readString(stringLenA);
+            GameScreen.transition.actions[j].value = reader.readByte();
             j++;
         }
-        GameScreen.schedule.actionCount = j;
-        GameScreen.schedule.kind = 0;
-        GameScreen.schedule.slide = 0;
-        GameScreen.schedule.barWidth = 0;
-        GameScreen.schedule.height = 0;
-        GameScreen.schedule.fadeStep = 5;
+        GameScreen.transition.actionCount = j;
+        GameScreen.transition.kind = 0;
+        GameScreen.transition.slide = 0;
+        GameScreen.transition.barWidth = 0;
+        GameScreen.transition.height = 0;
+        GameScreen.transition.fadeStep = 5;
         int maxActWidth = 0;
-        for (int k = 0; k < GameScreen.schedule.actionCount; k++) {
-            int actWidth = GameScreen.stringWidthOf(GameScreen.schedule.actions[k].label);
+        for (int k = 0; k < GameScreen.transition.actionCount; k++) {
+            int actWidth = GameScreen.stringWidthOf(GameScreen.transition.actions[k].label);
             if (actWidth > maxActWidth) {
                 maxActWidth = actWidth;
             }
         }
-        GameScreen.schedule.width = 50 + maxActWidth;
-        if ((GameScreen.schedule.endAction == 2 || GameScreen.schedule.endAction == 3) && GameScreen.schedule.actionCount > 0) {
-            GameScreen.schedule.choiceTargetHeight = 20 + GameScreen.schedule.actionCount * 20;
+        GameScreen.transition.width = 50 + maxActWidth;
+        if ((GameScreen.transition.endAction == 2 || GameScreen.transition.endAction == 3) && GameScreen.transition.actionCount > 0) {
+            GameScreen.transition.choiceTargetHeight = 20 + GameScreen.transition.actionCount * 20;
         }
-        GameScreen.schedule.step = 0;
-        if (GameScreen.schedule.endAction == 9) {
+        GameScreen.transition.step = 0;
+        if (GameScreen.transition.endAction == 9) {
             GameScreen.setSubState(0);
         } else if (GameScreen.phase != 4) {
             GameScreen.setSubState(4);
         } else {
             GameScreen.statusPanel.dirty = true;
-            GameScreen.openSchedule();
-            GameScreen.refreshSchedule();
-            GameScreen.schedule.dirty = 0;
+            GameScreen.openNpcTalk();
+            GameScreen.refreshNpcTalk();
+            GameScreen.transition.dirty = 0;
         }
     }
 
@@ -729,8 +729,8 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.mainTeam.allowedMask = reader.readByte();
         GameScreen.mainTeam.hasEvent = reader.readByte();
         GameScreen.mainTeam.menuState = reader.readByte();
-        GameScreen.mainTeam.minCol = reader.readByte();
-        GameScreen.mainTeam.minRow = reader.readByte();
+        GameScreen.mainTeam.viewX = reader.readByte();
+        GameScreen.mainTeam.viewY = reader.readByte();
         stringLenA = reader.readByte();
         String playerName = reader.readString(stringLenA);
         GameScreen.mainTeam.playerName = playerName;
@@ -773,11 +773,11 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readViewWidth() {
-        GameScreen.mainTeam.maxCol = reader.readShort();
+        GameScreen.mainTeam.viewWidth = reader.readShort();
     }
 
     protected static final void readViewHeight() {
-        GameScreen.mainTeam.maxRow = reader.readShort();
+        GameScreen.mainTeam.viewHeight = reader.readShort();
     }
 
     protected static final void readTurnSignal() {
@@ -1021,22 +1021,22 @@ public final class ClientProtocolHandler extends GameScreen {
         int i = 0;
         stringLenA = reader.readByte();
         String heading = reader.readString(stringLenA);
-        GameScreen.inventoryMenu.heading = heading;
+        GameScreen.downloadList.heading = heading;
         stringLenB = reader.readByte();
         String message = reader.readString(stringLenB);
-        GameScreen.inventoryMenu.message = message;
-        GameScreen.inventoryMenu.badgeId = reader.readInt();
-        GameScreen.inventoryMenu.fileCount = reader.readShort();
-        GameScreen.inventoryMenu.files = new String[GameScreen.inventoryMenu.fileCount];
-        while (remaining - reader.getPosition() > 0 && i < GameScreen.inventoryMenu.fileCount) {
+        GameScreen.downloadList.message = message;
+        GameScreen.downloadList.badgeId = reader.readInt();
+        GameScreen.downloadList.fileCount = reader.readShort();
+        GameScreen.downloadList.files = new String[GameScreen.downloadList.fileCount];
+        while (remaining - reader.getPosition() > 0 && i < GameScreen.downloadList.fileCount) {
             stringLenC = reader.readByte();
-            GameScreen.inventoryMenu.files[i] = reader.readString(stringLenC);
+            GameScreen.downloadList.files[i] = reader.readString(stringLenC);
             i++;
         }
         if (GameScreen.getState() == 17) {
-            GameScreen.refreshDialog();
+            GameScreen.beginDownloads();
         } else {
-            GameScreen.inventoryMenu.returnState = GameScreen.getState();
+            GameScreen.downloadList.returnState = GameScreen.getState();
             GameScreen.setState(17);
         }
     }
@@ -1050,28 +1050,28 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.profileIcon.height = reader.readInt();
         GameScreen.profileIcon.rowCount = reader.readInt();
         GameScreen.profileIcon.colCount = reader.readInt();
-        if (!GameScreen.matchesText(userName, 0, "")) {
+        if (!GameScreen.downloadFileExists(userName, 0, "")) {
             GameScreen.applyIcon(GameScreen.profileIcon, false);
         }
     }
 
     protected static final void readMapPackList(int remaining) {
         int i = 0;
-        GameScreen.resetSoundPlayer();
+        GameScreen.resetDownload();
         stringLenA = reader.readByte();
         String title = reader.readString(stringLenA);
-        GameScreen.soundPlayer.title = title;
+        GameScreen.mapPackList.title = title;
         stringLenB = reader.readByte();
         String subtitle = reader.readString(stringLenB);
-        GameScreen.soundPlayer.subtitle = subtitle;
-        GameScreen.soundPlayer.slotCount = reader.readByte();
-        GameScreen.soundPlayer.items = GameScreen.soundPlayer.entries = new MapPack[GameScreen.soundPlayer.slotCount];
+        GameScreen.mapPackList.subtitle = subtitle;
+        GameScreen.mapPackList.slotCount = reader.readByte();
+        GameScreen.mapPackList.items = GameScreen.mapPackList.entries = new MapPack[GameScreen.mapPackList.slotCount];
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && i < GameScreen.soundPlayer.slotCount) {
-            GameScreen.soundPlayer.entries[i] = new MapPack();
-            GameScreen.soundPlayer.entries[i].resourceId = reader.readShort();
+                && i < GameScreen.mapPackList.slotCount) {
+            GameScreen.mapPackList.entries[i] = new MapPack();
+            GameScreen.mapPackList.entries[i].resourceId = reader.readShort();
             stringLenA = reader.readByte();
-            GameScreen.soundPlayer.entries[i].label = reader.readString(stringLenA);
+            GameScreen.mapPackList.entries[i].label = reader.readString(stringLenA);
             i++;
         }
         GameScreen.setState(16);
@@ -1168,70 +1168,70 @@ public final class ClientProtocolHandler extends GameScreen {
 
     protected static final void readCharacterInfo(int remaining) {
         int i = 0;
-        if (GameScreen.battleMenu != null) {
+        if (GameScreen.characterInfo != null) {
             GameScreen.releaseSystemConfig();
         }
-        GameScreen.battleMenu = new CharacterPage();
-        if (GameScreen.battleMenu != null) {
+        GameScreen.characterInfo = new CharacterPage();
+        if (GameScreen.characterInfo != null) {
             stringLenA = reader.readByte();
-            GameScreen.battleMenu.name = reader.readString(stringLenA);
-            GameScreen.battleMenu.animationId = reader.readInt();
-            GameScreen.battleMenu.mana = reader.readInt();
-            GameScreen.battleMenu.experience = reader.readInt();
+            GameScreen.characterInfo.name = reader.readString(stringLenA);
+            GameScreen.characterInfo.animationId = reader.readInt();
+            GameScreen.characterInfo.mana = reader.readInt();
+            GameScreen.characterInfo.experience = reader.readInt();
             stringLenB = reader.readByte();
-            GameScreen.battleMenu.title = reader.readString(stringLenB);
-            GameScreen.battleMenu.level = reader.readByte();
-            GameScreen.battleMenu.rank = reader.readShort();
-            GameScreen.battleMenu.type = reader.readByte();
+            GameScreen.characterInfo.title = reader.readString(stringLenB);
+            GameScreen.characterInfo.level = reader.readByte();
+            GameScreen.characterInfo.rank = reader.readShort();
+            GameScreen.characterInfo.type = reader.readByte();
             stringLenC = reader.readByte();
-            GameScreen.battleMenu.guildName = reader.readString(stringLenC);
-            GameScreen.battleMenu.job = reader.readByte();
-            GameScreen.battleMenu.strength = reader.readShort();
-            GameScreen.battleMenu.agility = reader.readShort();
-            GameScreen.battleMenu.stamina = reader.readShort();
-            GameScreen.battleMenu.intellect = reader.readShort();
-            GameScreen.battleMenu.points = reader.readByte();
+            GameScreen.characterInfo.guildName = reader.readString(stringLenC);
+            GameScreen.characterInfo.job = reader.readByte();
+            GameScreen.characterInfo.strength = reader.readShort();
+            GameScreen.characterInfo.agility = reader.readShort();
+            GameScreen.characterInfo.stamina = reader.readShort();
+            GameScreen.characterInfo.intellect = reader.readShort();
+            GameScreen.characterInfo.points = reader.readByte();
             int red = reader.readByte();
             int green = reader.readByte();
             int blue = reader.readByte();
-            GameScreen.battleMenu.action.id = reader.readShort();
-            GameScreen.battleMenu.action.y = reader.readInt();
-            GameScreen.battleMenu.action.width = reader.readInt();
-            GameScreen.battleMenu.action.height = reader.readInt();
-            GameScreen.battleMenu.action.rowCount = reader.readInt();
-            GameScreen.battleMenu.action.colCount = reader.readInt();
-            GameScreen.battleMenu.skillCount = reader.readByte();
-            GameScreen.battleMenu.shade = GameScreen.toColor(red, green, blue);
-            GameScreen.battleMenu.skills = new TextSlot[GameScreen.battleMenu.skillCount];
-            while (remaining - reader.getPosition() > 0 && i < GameScreen.battleMenu.skillCount) {
-                GameScreen.battleMenu.skills[i] = new TextSlot();
+            GameScreen.characterInfo.action.id = reader.readShort();
+            GameScreen.characterInfo.action.y = reader.readInt();
+            GameScreen.characterInfo.action.width = reader.readInt();
+            GameScreen.characterInfo.action.height = reader.readInt();
+            GameScreen.characterInfo.action.rowCount = reader.readInt();
+            GameScreen.characterInfo.action.colCount = reader.readInt();
+            GameScreen.characterInfo.skillCount = reader.readByte();
+            GameScreen.characterInfo.shade = GameScreen.toColor(red, green, blue);
+            GameScreen.characterInfo.skills = new TextSlot[GameScreen.characterInfo.skillCount];
+            while (remaining - reader.getPosition() > 0 && i < GameScreen.characterInfo.skillCount) {
+                GameScreen.characterInfo.skills[i] = new TextSlot();
                 stringLenA = reader.readByte();
-                GameScreen.battleMenu.skills[i].text = reader.readString(stringLenA);
-                GameScreen.battleMenu.skills[i].action.id = reader.readShort();
-                GameScreen.battleMenu.skills[i].action.y = reader.readInt();
-                GameScreen.battleMenu.skills[i].action.width = reader.readInt();
-                GameScreen.battleMenu.skills[i].action.height = reader.readInt();
-                GameScreen.battleMenu.skills[i].action.rowCount = reader.readInt();
-                GameScreen.battleMenu.skills[i].action.colCount = reader.readInt();
+                GameScreen.characterInfo.skills[i].text = reader.readString(stringLenA);
+                GameScreen.characterInfo.skills[i].action.id = reader.readShort();
+                GameScreen.characterInfo.skills[i].action.y = reader.readInt();
+                GameScreen.characterInfo.skills[i].action.width = reader.readInt();
+                GameScreen.characterInfo.skills[i].action.height = reader.readInt();
+                GameScreen.characterInfo.skills[i].action.rowCount = reader.readInt();
+                GameScreen.characterInfo.skills[i].action.colCount = reader.readInt();
                 i++;
             }
-            GameScreen.battleMenu.itemCount = reader.readByte();
-            GameScreen.battleMenu.items = new LabelSlot[GameScreen.battleMenu.itemCount];
-            for (int j = 0; j < GameScreen.battleMenu.itemCount; j++) {
-                GameScreen.battleMenu.items[j] = new LabelSlot();
+            GameScreen.characterInfo.itemCount = reader.readByte();
+            GameScreen.characterInfo.items = new LabelSlot[GameScreen.characterInfo.itemCount];
+            for (int j = 0; j < GameScreen.characterInfo.itemCount; j++) {
+                GameScreen.characterInfo.items[j] = new LabelSlot();
             }
-            for (int k = 0; remaining - reader.getPosition() > 0 && k < GameScreen.battleMenu.itemCount; k++) {
+            for (int k = 0; remaining - reader.getPosition() > 0 && k < GameScreen.characterInfo.itemCount; k++) {
                 stringLenA = reader.readByte();
-                GameScreen.battleMenu.items[k].title = reader.readString(stringLenA);
-                GameScreen.battleMenu.items[k].code = reader.readByte();
+                GameScreen.characterInfo.items[k].title = reader.readString(stringLenA);
+                GameScreen.characterInfo.items[k].code = reader.readByte();
                 stringLenB = reader.readByte();
-                GameScreen.battleMenu.items[k].subtitle = reader.readString(stringLenB);
-                GameScreen.battleMenu.items[k].action.id = reader.readShort();
-                GameScreen.battleMenu.items[k].action.y = reader.readInt();
-                GameScreen.battleMenu.items[k].action.width = reader.readInt();
-                GameScreen.battleMenu.items[k].action.height = reader.readInt();
-                GameScreen.battleMenu.items[k].action.rowCount = reader.readInt();
-                GameScreen.battleMenu.items[k].action.colCount = reader.readInt();
+                GameScreen.characterInfo.items[k].subtitle = reader.readString(stringLenB);
+                GameScreen.characterInfo.items[k].action.id = reader.readShort();
+                GameScreen.characterInfo.items[k].action.y = reader.readInt();
+                GameScreen.characterInfo.items[k].action.width = reader.readInt();
+                GameScreen.characterInfo.items[k].action.height = reader.readInt();
+                GameScreen.characterInfo.items[k].action.rowCount = reader.readInt();
+                GameScreen.characterInfo.items[k].action.colCount = reader.readInt();
             }
             GameScreen.showSystemConfig();
             GameScreen.refreshSystemConfig();
@@ -1290,8 +1290,8 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readChatTarget() {
         if (GameScreen.getState() == 21 || GameScreen.getState() == 15) {
             GameScreen.secondaryText = null;
-            GameScreen.schedule.optionCount = reader.readByte();
-            GameScreen.schedule.value = reader.readInt();
+            GameScreen.transition.optionCount = reader.readByte();
+            GameScreen.transition.value = reader.readInt();
             stringLenA = reader.readByte();
             GameScreen.secondaryText = reader.readString(stringLenA);
             GameScreen.screenDrawn = false;

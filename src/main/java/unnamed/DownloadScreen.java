@@ -33,9 +33,9 @@ public final class DownloadScreen extends GameScreen {
 	private static void downloadFile(String name){
 		new StringBuffer(" download_1_file:").append(name).toString();
 		progress.ready=false;
-		// Only names with a textHeight of at least 5 that are not yet present are requested.
+		// Only names with a charCount of at least 5 that are not yet present are requested.
 		// Otherwise the file counts as ready at once, so drawDownloadPage moves on.
-		if(textHeight(name)>=5 && !fileExists(name, 0, "")){
+		if(charCount(name)>=5 && !fileExists(name, 0, "")){
 			// The flag blocks a second request while one is pending; markIdle and retryDownload
 			// clear it.
 			if(!downloading){
@@ -456,7 +456,7 @@ public final class DownloadScreen extends GameScreen {
 			downloadDialog.files=null;
 			progress.files=null;
 			resetGraphics();
-			resetInputState();
+			clearObjectCache();
 			changeScreen(18);
 		}else if(progress.ready && progress.index<progress.total){
 			if(progress.total==0){progress.total=1;}
@@ -481,7 +481,7 @@ public final class DownloadScreen extends GameScreen {
 		GameScreen.screenState=0;
 		if(downloadDialog.files!=null){
 			resetGraphics();
-			resetInputState();
+			clearObjectCache();
 			String[] files=downloadDialog.files;
 			int total=downloadDialog.fileCount;
 			resetProgress(progress);
@@ -492,8 +492,8 @@ public final class DownloadScreen extends GameScreen {
 		}
 	}
 
-	protected static MapPackList fileList=soundPlayer;
-	protected static DownloadList downloadDialog=inventoryMenu;
+	protected static MapPackList fileList=mapPackList;
+	protected static DownloadList downloadDialog=downloadList;
 	protected static boolean hasResource(String name){ return hasProfileKey(name); }
 	protected static boolean isDownloadTimedOut(){ return isHudTimedOut(); }
 	protected static void resetProgress(DownloadProgress p){ resetSafely(p); }

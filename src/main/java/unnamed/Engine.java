@@ -6,78 +6,78 @@ public final class Engine extends GameScreen
     private static boolean updating;
     private static boolean dragging;
 
-    private static void openPanel(boolean slot)
+    private static void dispatchDialogAction(boolean confirm)
     {
         // true dispatches the confirm action and false the cancel action. Both are dispatched with
         // the flag set to true.
         Action bounds = GameScreen.dialog.confirmAction;
-        if (!slot) { bounds = GameScreen.dialog.cancelAction; }
+        if (!confirm) { bounds = GameScreen.dialog.cancelAction; }
         GameScreen.dispatchMenuItem(bounds, true);
     }
 
-    protected static final void startTimer()
+    protected static final void releaseActionDialogInfo()
     {
-        if (heaterInfo != null)
+        if (actionDialogInfo != null)
         {
-            GameScreen.release(heaterInfo);
-            heaterInfo = null;
+            GameScreen.release(actionDialogInfo);
+            actionDialogInfo = null;
         }
     }
 
-    private static void releaseBackground()
+    private static void releaseZoneList()
     {
-        if (listMenu != null) { GameScreen.release(listMenu); listMenu = null; }
-        // Audio is flushed even when no background was loaded.
-        GameScreen.flushAudio();
+        if (zoneList != null) { GameScreen.release(zoneList); zoneList = null; }
+        // Images are flushed even when no zones were loaded.
+        GameScreen.flushImageCache();
     }
 
-    protected static final void releaseDialogImage()
+    protected static final void releaseEquipMenu()
     {
         GameScreen.release(equipMenu);
         equipMenu = null;
-        GameScreen.flushAudio();
+        GameScreen.flushImageCache();
     }
 
-    protected static final void releaseSprites()
+    protected static final void releaseCharacterInfo()
     {
-        if (battleMenu != null)
+        if (characterInfo != null)
         {
-            // Only a positive resourceId is handed back. Frame and part images and masks are
+            // Only a positive animationId is handed back. Frame and part images and masks are
             // nulled before their arrays are dropped.
-            if (battleMenu.animationId > 0) { GameScreen.unloadModelById(battleMenu.animationId); }
-            for (int i = 0; i < battleMenu.itemCount; i++)
+            if (characterInfo.animationId > 0) { GameScreen.unloadModelById(characterInfo.animationId); }
+            for (int i = 0; i < characterInfo.itemCount; i++)
             {
-                battleMenu.items[i].title = null;
-                battleMenu.items[i].subtitle = null;
+                characterInfo.items[i].title = null;
+                characterInfo.items[i].subtitle = null;
             }
-            GameScreen.release(battleMenu.items);
-            battleMenu.items = null;
-            for (int i = 0; i < battleMenu.skillCount; i++)
+            GameScreen.release(characterInfo.items);
+            characterInfo.items = null;
+            for (int i = 0; i < characterInfo.skillCount; i++)
             {
-                battleMenu.skills[i].text = null;
-                battleMenu.skills[i].action = null;
+                characterInfo.skills[i].text = null;
+                characterInfo.skills[i].action = null;
             }
-            battleMenu.skills = null;
-            GameScreen.release(battleMenu);
-            battleMenu = null;
+            characterInfo.skills = null;
+            GameScreen.release(characterInfo);
+            characterInfo = null;
         }
-        // Audio is flushed even when there were no sprites to release.
-        GameScreen.flushAudio();
+        // Images are flushed even when there was no page to release.
+        GameScreen.flushImageCache();
     }
 
-    protected static void openMessageBox(String title, String message, int lines, int anim, int img0, int img1, int y, int actionIndex)
+    protected static void openMessageBox(String title, String message, int command, int arg1, int arg2, int arg3, int arg4, int arg5)
     {
         GameScreen.release(GameScreen.dialog);
         GameScreen.dialog.text = title;
         GameScreen.dialog.subText = message;
-        GameScreen.setAction(GameScreen.dialog.confirmAction, lines, anim, img0, img1, y, actionIndex);
+        GameScreen.setAction(GameScreen.dialog.confirmAction, command, arg1, arg2, arg3, arg4, arg5);
         // -1 means no button is selected yet, so a key press has to choose one.
         GameScreen.dialog.selection = -1;
         GameScreen.dialog.type = 2;
-        // The result of stringWidthAt is multiplied by the line pitch (font height + 2) and 70 is
-        // added. Example: 3 with a font height of 12 gives 3 × 14 + 70 = 112. The lines argument
+        // The result of wrappedLineCount is multiplied by the line pitch (font height + 2) and 70 is
+        // added. Example: 3 with a font height of 12 gives 3 × 14 + 70 = 112. The command argument
         // goes to the action and does not change the height.
-        GameScreen.dialog.height = GameScreen.stringWidthAt(title, 0, 170) * (GameScreen.getFontHeight() + 2) + 70;
+        GameScreen.dialog.height = GameScreen.wrappedLineCount(title, 0, 170) * (GameScreen.getFontHeight() + 2) + 70;
         GameScreen.dialog.animTick = 0;
         GameScreen.dialog.openHeight = 0;
         GameScreen.dialog.actionPending = 0;
@@ -86,12 +86,12 @@ public final class Engine extends GameScreen
 
     protected static final void showNotice(String message)
     {
-        // Any notice image left from an earlier notice is released before the text is replaced.
-        startTimer();
+        // Any notice info left from an earlier notice is released before the text is replaced.
+        releaseActionDialogInfo();
         GameScreen.dialog.text = message;
         GameScreen.dialog.type = 1;
         GameScreen.dialog.selection = -1;
-        GameScreen.dialog.height = GameScreen.stringWidthAt(message, 0, 170) * (GameScreen.getFontHeight() + 2) + 70;
+        GameScreen.dialog.height = GameScreen.wrappedLineCount(message, 0, 170) * (GameScreen.getFontHeight() + 2) + 70;
         GameScreen.dialog.animTick = 0;
         GameScreen.dialog.openHeight = 0;
         GameScreen.dialog.actionPending = 0;
@@ -113,7 +113,7 @@ public final class Engine extends GameScreen
         // An open popup goes back to mode 1 and is not closed. Input is only routed to the popup
         // in mode 2.
         if (GameScreen.popupMenu.mode != 0) { GameScreen.popupMenu.mode = 1; }
-        if (state == 10) { GameScreen.leaveHelp(); }
+        if (state == 10) { GameScreen.onBattleDialogClosed(); }
         // With close action 101, the listener is cleared on both paths. applyCode only runs for a
         // known code, and it runs after the clear.
         if (GameScreen.dialog.closeAction == 101)
@@ -132,13 +132,13 @@ public final class Engine extends GameScreen
         // This is set after resetPlayState has zeroed the delay, so in state 4 the 90 is what
         // remains. The state is read after a possible change to state 0 above.
         if (state == 4) { GameScreen.transition.step = 90; }
-        startTimer();
+        releaseActionDialogInfo();
         // This overrides the 200 that resetPlayState set, so screens that repaint on 200 skip that
         // repaint after a close.
         GameScreen.screenState = 100;
     }
 
-    protected static final void resetSelection()
+    protected static final void closePopupMenu()
     {
         GameScreen.popupMenu.mode = 0;
         GameScreen.popupMenu.height = 0;
@@ -182,7 +182,7 @@ public final class Engine extends GameScreen
                 break;
             case 3:
                 GameScreen.scroller.width = 0;
-                GameScreen.openItemsPhase();
+                GameScreen.openNearbyPhase();
                 GameScreen.phase = 3;
                 break;
             case 4:
@@ -201,8 +201,8 @@ public final class Engine extends GameScreen
         // the phase really moved away from 4.
         if (oldPhase == 4 && GameScreen.phase != 4)
         {
-            resetPlayerData();
-            GameScreen.flushAudio();
+            resetNpcTalk();
+            GameScreen.flushImageCache();
         }
         // The image of phase 2 is released on any change away from phase 2.
         if (oldPhase == 2) { GameScreen.release(phaseImage); }
@@ -212,20 +212,20 @@ public final class Engine extends GameScreen
     private static void releaseStaleResources()
     {
         if (Engine.updating) { Engine.deferredCleanup = true; return; }
-        if (state != 14 && !Engine.updating && battleMenu != null) { releaseSprites(); }
+        if (state != 14 && !Engine.updating && characterInfo != null) { releaseCharacterInfo(); }
         if (state != 12 && !Engine.updating) { GameScreen.release(armingPage); armingPage = null; }
-        if (state != 13 && !Engine.updating && equipMenu != null) { releaseDialogImage(); }
-        if (state != 4 && !Engine.updating) { GameScreen.release(sceneSlot); sceneSlot = null; }
-        if (state != 2 && !Engine.updating) { releaseBackground(); }
+        if (state != 13 && !Engine.updating && equipMenu != null) { releaseEquipMenu(); }
+        if (state != 4 && !Engine.updating) { GameScreen.release(roleList); roleList = null; }
+        if (state != 2 && !Engine.updating) { releaseZoneList(); }
         if (state != 7 && !Engine.updating) { GameScreen.release(phaseImage); }
         Engine.deferredCleanup = false;
     }
 
     protected static final void releaseAll()
     {
-        releaseSprites();
-        releaseDialogImage();
-        releaseBackground();
+        releaseCharacterInfo();
+        releaseEquipMenu();
+        releaseZoneList();
         GameScreen.resourceName = "";
     }
 
@@ -266,11 +266,11 @@ public final class Engine extends GameScreen
                 else { GameScreen.handleMenuCommand(100); }
                 break;
             case 6:
-                GameScreen.enterRanking();
+                GameScreen.enterCloudTravel();
                 break;
             case 7:
-                // Coming back from the map releases the world data. Coming back from the shop or a
-                // battle resets input.
+                // Coming back from the map releases the world data. Coming back from the creation or role
+                // selection clears pictures.
                 if (previousState == 20)
                 {
                     if (GameScreen.worldMap != null)
@@ -279,8 +279,8 @@ public final class Engine extends GameScreen
                         GameScreen.worldMap = null;
                     }
                 }
-                else if (previousState == 3) { GameScreen.resetInputState(); }
-                else if (previousState == 4) { GameScreen.resetInputState(); }
+                else if (previousState == 3) { GameScreen.clearObjectCache(); }
+                else if (previousState == 4) { GameScreen.clearObjectCache(); }
                 GameScreen.hud.dirty = true;
                 GameScreen.overlay.active = false;
                 GameScreen.enterGame();
@@ -292,7 +292,7 @@ public final class Engine extends GameScreen
             case 9:
                 break;
             case 10:
-                GameScreen.enterHelp();
+                GameScreen.enterBattleScreen();
                 break;
             case 11:
                 break;
@@ -305,7 +305,7 @@ public final class Engine extends GameScreen
                 if (previousState == 12)
                 {
                     // Entering this state again puts the panel back at its default spot. Coming
-                    // from chat or animation only moves it to x 110.
+                    // from page or profile only moves it to x 110.
                     GameScreen.armingPage.openWidth = 120;
                     GameScreen.armingPage.barHeight = 26;
                 }
@@ -329,29 +329,29 @@ public final class Engine extends GameScreen
                 }
                 break;
             case 14:
-                if (GameScreen.battleMenu == null) { Engine.state = previousState; return; }
+                if (GameScreen.characterInfo == null) { Engine.state = previousState; return; }
                 if (previousState == 14)
                 {
-                    GameScreen.battleMenu.openWidth = 120;
-                    GameScreen.battleMenu.barHeight = 25;
-                    GameScreen.battleMenu.panelWidth = 112;
+                    GameScreen.characterInfo.openWidth = 120;
+                    GameScreen.characterInfo.barHeight = 25;
+                    GameScreen.characterInfo.panelWidth = 112;
                 }
                 else if (previousState == 15)
                 {
-                    GameScreen.battleMenu.openWidth = 110;
+                    GameScreen.characterInfo.openWidth = 110;
                 }
                 break;
             case 15:
-                GameScreen.enterChat();
+                GameScreen.enterServerPage();
                 break;
             case 16:
-                GameScreen.enterSettings();
+                GameScreen.enterMapInstaller();
                 break;
             case 17:
-                GameScreen.enterCredits();
+                GameScreen.enterDownloading();
                 break;
             case 18:
-                GameScreen.openInventory(2);
+                GameScreen.startDownloadWait(2);
                 break;
             case 20:
                 if (previousState == 7)
@@ -359,7 +359,7 @@ public final class Engine extends GameScreen
                     // Entering the map from the game pauses it first.
                     GameScreen.pauseGame();
                 }
-                GameScreen.drawMainScreen();
+                GameScreen.layoutWorldMap();
                 break;
             case 30:
                 SubScreen.enter(30);
@@ -371,23 +371,23 @@ public final class Engine extends GameScreen
                 break;
         }
         // Exit cleanup is chosen by the state just left, and it runs after the new state's entry
-        // code. Leaving 0 or 1 flushes audio only when the new state is neither 0 nor 1.
+        // code. Leaving 0 or 1 flushes images only when the new state is neither 0 nor 1.
         if (previousState == 3)
         {
-            GameScreen.resetInputState();
-            GameScreen.flushAudio();
+            GameScreen.clearObjectCache();
+            GameScreen.flushImageCache();
         }
         else if (previousState == 4)
         {
-            GameScreen.resetInputState();
-            GameScreen.flushAudio();
+            GameScreen.clearObjectCache();
+            GameScreen.flushImageCache();
         }
         else if (previousState == 2)
         {
             GameScreen.screenDrawn = false;
-            releaseBackground();
+            releaseZoneList();
         }
-        else if ((previousState == 0 || previousState == 1) && Engine.state != 0 && Engine.state != 1) { GameScreen.flushAudio(); }
+        else if ((previousState == 0 || previousState == 1) && Engine.state != 0 && Engine.state != 1) { GameScreen.flushImageCache(); }
         // This frees the resources of every screen other than the new one. Inside update it is
         // deferred until the end of the tick.
         releaseStaleResources();
@@ -430,21 +430,21 @@ public final class Engine extends GameScreen
                         GameScreen.updateTitle();
                         break;
                     case 1:
-                        GameScreen.updateLobby();
+                        GameScreen.updateMainMenu();
                         break;
                     case 2:
                     {
-                        GameScreen.updateNews();
+                        GameScreen.updateZoneList();
                         break;
                     }
                     case 3:
-                        GameScreen.updateShop();
+                        GameScreen.updateCreateRole();
                         break;
                     case 4:
-                        GameScreen.updateBattle();
+                        GameScreen.updateSelectRole();
                         break;
                     case 5:
-                        GameScreen.updateConnect();
+                        GameScreen.updateMapFade();
                         break;
                     case 6:
                         // A refresh state of 200 asks for one repaint, and the handler marks it as
@@ -454,7 +454,7 @@ public final class Engine extends GameScreen
                             GameScreen.repaintAll();
                             GameScreen.screenState = 100;
                         }
-                        GameScreen.updateRanking();
+                        GameScreen.updateCloudTravel();
                         break;
                     case 7:
                         if (GameScreen.phase == 0)
@@ -476,22 +476,22 @@ public final class Engine extends GameScreen
                     case 8:
                         if (GameScreen.screenState == 200)
                         {
-                            GameScreen.clearArea(0, 0, 240, GameScreen.viewWidth, 0);
+                            GameScreen.clearArea(0, 0, 240, GameScreen.displayHeight, 0);
                             GameScreen.repaintAll();
                             GameScreen.screenState = 100;
                         }
-                        GameScreen.updateEnding();
+                        GameScreen.updateMapLoading();
                         break;
                     case 9:
                         break;
                     case 10:
-                        GameScreen.updateHelp();
+                        GameScreen.updateBattleScreen();
                         break;
                     case 11:
-                        GameScreen.updateAbout();
+                        GameScreen.updateAfterBattle();
                         break;
                     case 12:
-                        GameScreen.updateList();
+                        GameScreen.updateAttributePoints();
                         // The handler may change the state. The panel of this screen is freed at
                         // once in that case.
                         if (state != 12)
@@ -501,26 +501,26 @@ public final class Engine extends GameScreen
                         }
                         break;
                     case 13:
-                        GameScreen.updateDetail();
-                        if (state != 13 && equipMenu != null) { releaseDialogImage(); }
+                        GameScreen.updateEquipment();
+                        if (state != 13 && equipMenu != null) { releaseEquipMenu(); }
                         break;
                     case 14:
-                        GameScreen.updateAnimation();
-                        if (state != 14 && battleMenu != null) { releaseSprites(); }
+                        GameScreen.updateCharacterInfo();
+                        if (state != 14 && characterInfo != null) { releaseCharacterInfo(); }
                         break;
                     case 15:
-                        GameScreen.updateChat();
+                        GameScreen.updateServerPage();
                         break;
                     case 16:
                         if (GameScreen.screenState == 200) { GameScreen.repaintAll(); }
-                        GameScreen.updateSettings();
+                        GameScreen.updateMapInstaller();
                         break;
                     case 17:
-                        if (GameScreen.screenState == 200) { GameScreen.clearArea(0, 0, 240, GameScreen.viewWidth, 0); }
-                        GameScreen.updateCredits();
+                        if (GameScreen.screenState == 200) { GameScreen.clearArea(0, 0, 240, GameScreen.displayHeight, 0); }
+                        GameScreen.updateDownloading();
                         break;
                     case 18:
-                        if (GameScreen.isInventoryDone()) { setState(GameScreen.inventoryMenu.returnState); }
+                        if (GameScreen.isDownloadWaitOver()) { setState(GameScreen.downloadList.returnState); }
                         break;
                     case 19:
                         break;
@@ -530,20 +530,20 @@ public final class Engine extends GameScreen
                             GameScreen.repaintAll();
                             GameScreen.screenState = 100;
                         }
-                        GameScreen.updateMap();
+                        GameScreen.updateWorldMap();
                         break;
                     case 21:
-                        GameScreen.updateMail();
+                        GameScreen.updateChatCompose();
                         break;
                     case 30:
                     case 31:
-                        SubScreen.startTimer();
+                        SubScreen.update();
                         break;
                 }
             }
             else if (GameScreen.popupMenu.mode != 0)
             {
-                if (GameScreen.screenState == 200) { resetSelection(); }
+                if (GameScreen.screenState == 200) { closePopupMenu(); }
                 GameScreen.updatePopupMenu();
             }
         }
@@ -559,9 +559,9 @@ public final class Engine extends GameScreen
                 // The time is cut to an int, so it wraps; the subtraction below still gives the
                 // right gap, because both values wrap the same way and the gap is far below 2^31
                 // ms.
-                int dt = (int)System.currentTimeMillis();
+                int now = (int)System.currentTimeMillis();
                 // a notice closes itself after ten seconds
-                if (dt - GameScreen.dialog.openedAt > 10000) { closeDialog(); }
+                if (now - GameScreen.dialog.openedAt > 10000) { closeDialog(); }
             }
         }
         // This runs the cleanup that setState postponed during this tick. It must stay before the
@@ -570,10 +570,10 @@ public final class Engine extends GameScreen
         if (deferredCleanup) { releaseStaleResources(); }
     }
 
-    private static void handlePointer(int x, int y)
+    private static void handlePopupPointer(int x, int y)
     {
         // The popup is 80 px wide. A press outside its box closes it.
-        if (y < GameScreen.popupMenu.y || x < GameScreen.popupMenu.x || x > GameScreen.popupMenu.x + 80 || y > GameScreen.popupMenu.y + GameScreen.popupMenu.height) { resetSelection(); }
+        if (y < GameScreen.popupMenu.y || x < GameScreen.popupMenu.x || x > GameScreen.popupMenu.x + 80 || y > GameScreen.popupMenu.y + GameScreen.popupMenu.height) { closePopupMenu(); }
         else
         {
             short slot = 0;
@@ -582,11 +582,11 @@ public final class Engine extends GameScreen
                 // Rows are 17 px tall and start 3 px below the popup top. Example: with y = 100,
                 // row 1 runs from 120 to 137. Both edges are exclusive, so a tap exactly on a
                 // boundary hits no row.
-                int ry = GameScreen.popupMenu.y + 3 + slot * 17;
-                int yEnd = GameScreen.popupMenu.y + 3 + (slot + 1) * 17;
-                if (ry < y)
+                int rowTop = GameScreen.popupMenu.y + 3 + slot * 17;
+                int rowBottom = GameScreen.popupMenu.y + 3 + (slot + 1) * 17;
+                if (rowTop < y)
                 {
-                    if (yEnd > y)
+                    if (rowBottom > y)
                     {
                         // The first tap on a row only selects it. A second tap on the same row
                         // dispatches its action, but only when the action id is positive.
@@ -629,7 +629,7 @@ public final class Engine extends GameScreen
                 {
                     String suffix = " pText=";
                     suffix += text;
-                    if (state == 15) { GameScreen.submitChatText(text); }
+                    if (state == 15) { GameScreen.submitServerPageText(text); }
                     else if (state == 7)
                     {
                         String str = text;
@@ -640,7 +640,7 @@ public final class Engine extends GameScreen
                         if (GameScreen.phase == 5) { value = 0; }
                         GameScreen.sendRequest(260, GameScreen.hud.channel, value, 0, 0, 0, str, "", "", false);
                     }
-                    else if (state == 21) { GameScreen.submitMailText(text); }
+                    else if (state == 21) { GameScreen.submitChatComposeText(text); }
                     else if (state == 30) { SubScreen.setInputText(text); }
                     else if (state == 31) { SubScreen.setInputText(text); }
                 }
@@ -732,12 +732,12 @@ public final class Engine extends GameScreen
                                             {
                                                 if (GameScreen.dialog.selection == 1)
                                                 {
-                                                    openPanel(false);
+                                                    dispatchDialogAction(false);
                                                     GameScreen.dialog.actionPending = 1;
                                                 }
                                                 else if (GameScreen.dialog.selection == 0)
                                                 {
-                                                    openPanel(true);
+                                                    dispatchDialogAction(true);
                                                     GameScreen.dialog.actionPending = 1;
                                                 }
                                             }
@@ -745,12 +745,12 @@ public final class Engine extends GameScreen
                                             {
                                                 if (GameScreen.dialog.selection == 1)
                                                 {
-                                                    openPanel(false);
+                                                    dispatchDialogAction(false);
                                                     GameScreen.dialog.actionPending = 1;
                                                 }
                                                 else if (GameScreen.dialog.selection == 0)
                                                 {
-                                                    openPanel(true);
+                                                    dispatchDialogAction(true);
                                                     GameScreen.dialog.actionPending = 1;
                                                 }
                                                 else if (GameScreen.dialog.selection == 2) { closeDialog(); }
@@ -761,13 +761,13 @@ public final class Engine extends GameScreen
                                     else if (GameScreen.dialog.selection == 1) { closeDialog(); }
                                     else if (GameScreen.dialog.selection == 0)
                                     {
-                                        openPanel(true);
+                                        dispatchDialogAction(true);
                                         GameScreen.dialog.actionPending = 1;
                                     }
                                 }
                                 else if (GameScreen.dialog.confirmAction.id > 0)
                                 {
-                                    openPanel(true);
+                                    dispatchDialogAction(true);
                                     GameScreen.dialog.actionPending = 1;
                                 }
                                 else { closeDialog(); }
@@ -781,7 +781,7 @@ public final class Engine extends GameScreen
                                     GameScreen.dialog.selection = 1;
                                     if (GameScreen.dialog.confirmAction.id > 0)
                                     {
-                                        openPanel(true);
+                                        dispatchDialogAction(true);
                                         GameScreen.dialog.actionPending = 1;
                                     }
                                     else { closeDialog(); }
@@ -794,19 +794,19 @@ public final class Engine extends GameScreen
                                         {
                                             GameScreen.dialog.selection = 1;
                                             GameScreen.dialog.selection = 0;
-                                            openPanel(true);
+                                            dispatchDialogAction(true);
                                             GameScreen.dialog.actionPending = 1;
                                         }
                                         else if (GameScreen.dialog.type == 4)
                                         {
                                             if (GameScreen.dialog.selection == 0)
                                             {
-                                                openPanel(true);
+                                                dispatchDialogAction(true);
                                                 GameScreen.dialog.actionPending = 1;
                                             }
                                             else if (GameScreen.dialog.selection == 1)
                                             {
-                                                openPanel(false);
+                                                dispatchDialogAction(false);
                                                 GameScreen.dialog.actionPending = 1;
                                             }
                                             else if (GameScreen.dialog.selection == 2) { closeDialog(); }
@@ -818,7 +818,7 @@ public final class Engine extends GameScreen
                                 {
                                     GameScreen.dialog.selection = 1;
                                     GameScreen.dialog.selection = 0;
-                                    openPanel(true);
+                                    dispatchDialogAction(true);
                                     GameScreen.dialog.actionPending = 1;
                                 }
                                 break;
@@ -831,7 +831,7 @@ public final class Engine extends GameScreen
                                 {
                                     if (GameScreen.dialog.confirmAction.id > 0)
                                     {
-                                        openPanel(true);
+                                        dispatchDialogAction(true);
                                         GameScreen.dialog.actionPending = 1;
                                     }
                                     else { closeDialog(); }
@@ -843,7 +843,7 @@ public final class Engine extends GameScreen
                                         if (GameScreen.dialog.type == 3)
                                         {
                                             GameScreen.dialog.selection = 1;
-                                            openPanel(false);
+                                            dispatchDialogAction(false);
                                             GameScreen.dialog.actionPending = 1;
                                         }
                                         else if (GameScreen.dialog.type == 4) { closeDialog(); }
@@ -864,12 +864,12 @@ public final class Engine extends GameScreen
                 {
                     int clickX = x;
                     int clickY = y;
-                    // This is the top of the dialog, centred on panelY. The button row starts 35
-                    // px above its bottom and is 26 px tall. Example: panelY 200 and openHeight =
+                    // This is the top of the dialog, centred on mapAreaHeight. The button row starts 35
+                    // px above its bottom and is 26 px tall. Example: mapAreaHeight 200 and openHeight =
                     // height = 120 give a top of 72 and a row from 157 to 182.
-                    int selectTarget = 32 + GameScreen.panelY / 2 - GameScreen.dialog.openHeight / 2;
+                    int dialogTop = 32 + GameScreen.mapAreaHeight / 2 - GameScreen.dialog.openHeight / 2;
                     // the button row sits 35 pixels above the bottom of the dialog
-                    int btnStartY = selectTarget + GameScreen.dialog.height - 35;
+                    int btnStartY = dialogTop + GameScreen.dialog.height - 35;
                     // A tap outside the button row closes the dialog only for types below 3. Other
                     // types ignore it.
                     if (clickY < btnStartY || clickY >= btnStartY + 26) { if (GameScreen.dialog.type < 3) { closeDialog(); } }
@@ -885,7 +885,7 @@ public final class Engine extends GameScreen
                         {
                             if (clickX >= 40 && clickX <= 105)
                             {
-                                openPanel(true);
+                                dispatchDialogAction(true);
                                 GameScreen.dialog.actionPending = 1;
                                 GameScreen.dialog.selection = 0;
                             }
@@ -908,13 +908,13 @@ public final class Engine extends GameScreen
                         {
                             if (clickX >= 40 && clickX <= 105)
                             {
-                                openPanel(true);
+                                dispatchDialogAction(true);
                                 GameScreen.dialog.actionPending = 1;
                                 GameScreen.dialog.selection = 0;
                             }
                             else if (clickX > 136 && clickX < 201)
                             {
-                                openPanel(false);
+                                dispatchDialogAction(false);
                                 GameScreen.dialog.actionPending = 1;
                                 GameScreen.dialog.selection = 1;
                             }
@@ -925,13 +925,13 @@ public final class Engine extends GameScreen
                             // outside the first two closes the dialog.
                             if (clickX >= 5 && clickX <= 85)
                             {
-                                openPanel(true);
+                                dispatchDialogAction(true);
                                 GameScreen.dialog.actionPending = 1;
                                 GameScreen.dialog.selection = 0;
                             }
                             else if (clickX > 85 && clickX < 162)
                             {
-                                openPanel(false);
+                                dispatchDialogAction(false);
                                 GameScreen.dialog.actionPending = 1;
                                 GameScreen.dialog.selection = 1;
                             }
@@ -942,7 +942,7 @@ public final class Engine extends GameScreen
                     {
                         if (GameScreen.dialog.confirmAction.id > 0)
                         {
-                            openPanel(true);
+                            dispatchDialogAction(true);
                             GameScreen.dialog.actionPending = 1;
                             GameScreen.dialog.selection = 1;
                         }
@@ -988,12 +988,12 @@ public final class Engine extends GameScreen
                     }
                     case 18:
                     {
-                        resetSelection();
+                        closePopupMenu();
                         break;
                     }
                 }
             }
-            else if (eventType == 2) { handlePointer(x, y); }
+            else if (eventType == 2) { handlePopupPointer(x, y); }
             return;
         }
         // a release only counts when the matching press was seen
@@ -1018,18 +1018,18 @@ public final class Engine extends GameScreen
                 GameScreen.handleTitleInput(keyCode2, type, clickX, clickY);
                 break;
             case 1:
-                GameScreen.handleLobbyInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleMainMenuInput(keyCode2, type, clickX, clickY);
                 break;
             case 2:
             {
-                GameScreen.handleNewsInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleZoneListInput(keyCode2, type, clickX, clickY);
                 break;
             }
             case 3:
-                GameScreen.handleShopInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleCreateRoleInput(keyCode2, type, clickX, clickY);
                 break;
             case 4:
-                GameScreen.handleBattleInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleSelectRoleInput(keyCode2, type, clickX, clickY);
                 break;
             case 5:
             case 6:
@@ -1046,7 +1046,7 @@ public final class Engine extends GameScreen
             case 9:
                 break;
             case 10:
-                GameScreen.handleHelpInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleBattleScreenInput(keyCode2, type, clickX, clickY);
                 break;
             case 11:
                 break;
@@ -1054,16 +1054,16 @@ public final class Engine extends GameScreen
                 GameScreen.handleUpgradeInput(keyCode2, type, clickX, clickY);
                 break;
             case 13:
-                GameScreen.handleDetailInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleEquipmentInput(keyCode2, type, clickX, clickY);
                 break;
             case 14:
-                GameScreen.handleAnimationInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleCharacterInfoInput(keyCode2, type, clickX, clickY);
                 break;
             case 15:
-                GameScreen.handleChatInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleServerPageInput(keyCode2, type, clickX, clickY);
                 break;
             case 16:
-                GameScreen.handleSettingsInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleMapInstallerInput(keyCode2, type, clickX, clickY);
                 break;
             case 17:
             case 18:
@@ -1074,7 +1074,7 @@ public final class Engine extends GameScreen
                 GameScreen.handleSelectionEvent(keyCode2, type, clickX, clickY);
                 break;
             case 21:
-                GameScreen.handleMailInput(keyCode2, type, clickX, clickY);
+                GameScreen.handleChatComposeInput(keyCode2, type, clickX, clickY);
                 break;
             case 30:
             case 31:
@@ -1085,10 +1085,10 @@ public final class Engine extends GameScreen
 
     protected static final void initScreen()
     {
-        // Example: a viewWidth of 360 gives extraHeight 40 and yOffset 20. A view narrower than 320
+        // Example: a displayHeight of 360 gives extraHeight 40 and yOffset 20. A view shorter than 320
         // makes both negative.
-        GameScreen.yOffset = (GameScreen.extraHeight = GameScreen.viewWidth - 320) / 2;
-        GameScreen.hud.height = GameScreen.panelHeight;
+        GameScreen.yOffset = (GameScreen.extraHeight = GameScreen.displayHeight - 320) / 2;
+        GameScreen.hud.height = GameScreen.bottomPanelY;
         // -1 matches no state, so the first setState(0) records previousState as -1 and none of
         // the exit cleanups run.
         Engine.state = -1;
@@ -1096,8 +1096,8 @@ public final class Engine extends GameScreen
         // The start-up status code depends on whether the connection reports ready at this moment.
         if (Platform.getConnection().hasPointer()) { GameScreen.statusCode = 9900012; }
         else { GameScreen.statusCode = 9900013; }
-        GameScreen.setRect(GameScreen.dialogClipRect, 0, 0, 240, GameScreen.viewWidth);
-        GameScreen.clearAudioState();
+        GameScreen.setRect(GameScreen.dialogClipRect, 0, 0, 240, GameScreen.displayHeight);
+        GameScreen.clearDialogState();
         setState(0);
         // phase is set directly, not through setPhase, so the phase-exit steps of setPhase do not
         // run at start-up.
@@ -1108,7 +1108,7 @@ public final class Engine extends GameScreen
 
     protected static final void releaseHudImage() { GameScreen.release(GameScreen.hud.image); }
 
-    protected static final void resetPlayerData()
+    protected static final void resetNpcTalk()
     {
         GameScreen.unloadModelById(GameScreen.transition.value);
         // The reset assumes at least 10 messages and 8 slots.

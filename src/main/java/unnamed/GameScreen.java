@@ -10,18 +10,18 @@ import java.util.Random;
 public class GameScreen implements GameConstants, EncodedStrings
 {
     /**
-     * These defaults match a 320-wide view. setViewSize replaces them only for a 400-wide view.
+     * These defaults match a 320-tall view. setViewSize replaces them only for a 400-tall view.
      */
-    protected static int viewHeight = 100;
-    protected static int viewWidth = 320;
-    protected static int halfWidth = 160;
-    protected static int panelY = 208;
-    protected static int panelHeight = 240;
+    protected static int clientVersion = 100;
+    protected static int displayHeight = 320;
+    protected static int halfDisplayHeight = 160;
+    protected static int mapAreaHeight = 208;
+    protected static int bottomPanelY = 240;
     protected static int currentScreen = 0;
     protected static int previousScreen;
     protected static int frameCount;
-    protected static MapPackList soundPlayer = new MapPackList();
-    protected static DownloadList inventoryMenu = new DownloadList();
+    protected static MapPackList mapPackList = new MapPackList();
+    protected static DownloadList downloadList = new DownloadList();
     protected static HudState layoutState = new HudState();
     protected static PanelState primaryPanel = new PanelState();
     protected static PanelState secondaryPanel = new PanelState();
@@ -32,10 +32,10 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int cursorX;
     protected static int cursorY;
     /**
-     * Sized from viewWidth when the class initialises, so it stays 320 wide until setViewSize
+     * Sized from displayHeight when the class initialises, so it stays 320 tall until setViewSize
      * rebuilds it with setRect.
      */
-    protected static Rect mainClipRect = new Rect(0, 0, 240, viewWidth);
+    protected static Rect mainClipRect = new Rect(0, 0, 240, displayHeight);
     protected static ViewState viewState = new ViewState();
     protected static boolean viewChanged = false;
     protected static TravelGroup relayState = new TravelGroup();
@@ -45,7 +45,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     /**
      * Clip used by drawString and drawHighlightedString. It is rebuilt together with mainClipRect.
      */
-    protected static Rect dialogClipRect = new Rect(0, 0, 240, viewWidth);
+    protected static Rect dialogClipRect = new Rect(0, 0, 240, displayHeight);
     protected static Action requestBounds = new Action();
     protected static int scrollX = 0;
     protected static int scrollY = 0;
@@ -67,8 +67,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static TextState textState = new TextState();
     protected static TextState transition = textState;
     protected static Mover playerMover = new Mover();
-    protected static int menuItemCount;
-    protected static Mover[] menuItems = Mover.createArray(3);
+    protected static int partyMemberCount;
+    protected static Mover[] partyMembers = Mover.createArray(3);
     protected static boolean dragging;
     protected static int dragX;
     protected static int dragY;
@@ -96,9 +96,9 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int gridColumns;
     protected static int gridRows;
     protected static RecordSlot[] recordSlots = RecordSlot.createArray(25);
-    protected static RecordSlot[] historySlots = RecordSlot.createArray(50);
+    protected static RecordSlot[] statusRows = RecordSlot.createArray(50);
     protected static int recordCount;
-    protected static int historyCount;
+    protected static int statusRowCount;
     protected static String commandText = null;
     protected static int retryCounter = 0;
     /**
@@ -109,11 +109,11 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static String errorText = null;
     protected static AttributePage armingPage = null;
     protected static EquipmentPage equipMenu = null;
-    protected static CharacterPage battleMenu = null;
+    protected static CharacterPage characterInfo = null;
     protected static WorldMap worldMap = null;
-    protected static RoleList sceneSlot = null;
-    protected static ZoneList listMenu = null;
-    protected static LevelUpInfo heaterInfo = null;
+    protected static RoleList roleList = null;
+    protected static ZoneList zoneList = null;
+    protected static LevelUpInfo actionDialogInfo = null;
     /**
      * Refers to the ColorTint.primary object itself. unpackColor, called by the blend helpers,
      * overwrites its channels.
@@ -125,7 +125,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static ColorTint targetTint = ColorTint.secondary;
     protected static Rect sharedRect = new Rect();
     protected static Rect spareRect = new Rect();
-    protected static int commandParam = 0;
+    protected static int selectedZoneId = 0;
     /**
      * The only command codes isKnownCode accepts.
      */
@@ -153,7 +153,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     private static String lastText2 = null;
     private static String lastText3 = null;
     /**
-     * Four Actions of five values each, filled by openBatchDialog and kept so the batch can be
+     * Four Actions of five values each, filled by sendBattleBatch and kept so the batch can be
      * resent.
      */
     private static int[] batchValues = new int[20];
@@ -175,21 +175,21 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Resettable menuImage;
 
     /**
-     * Only a width of 400 switches the layout: viewWidth 400, halfWidth 200, panelY 240,
-     * panelHeight 272, and both clip rects are rebuilt. Any other width keeps the previous layout.
-     * count always becomes viewHeight.
+     * Only a height of 400 switches the layout: displayHeight 400, halfDisplayHeight 200, mapAreaHeight 240,
+     * bottomPanelY 272, and both clip rects are rebuilt. Any other height keeps the previous layout.
+     * version always becomes clientVersion.
      */
-    protected static final void setViewSize(int ofs, int count)
+    protected static final void setViewSize(int height, int version)
     {
-        viewHeight = count;
-        if (ofs == 400)
+        clientVersion = version;
+        if (height == 400)
         {
-            viewWidth = ofs;
-            halfWidth = viewWidth / 2;
-            panelY = 240;
-            panelHeight = 272;
-            setRect(mainClipRect, 0, 0, 240, viewWidth);
-            setRect(dialogClipRect, 0, 0, 240, viewWidth);
+            displayHeight = height;
+            halfDisplayHeight = displayHeight / 2;
+            mapAreaHeight = 240;
+            bottomPanelY = 272;
+            setRect(mainClipRect, 0, 0, 240, displayHeight);
+            setRect(dialogClipRect, 0, 0, 240, displayHeight);
         }
     }
 
@@ -202,12 +202,12 @@ public class GameScreen implements GameConstants, EncodedStrings
         pointerId = 0;
     }
 
-    protected static void resetMenuItems()
+    protected static void resetPartyMembers()
     {
-        menuItemCount = 0;
+        partyMemberCount = 0;
         // Puts three new movers in place of the old array before resetting them. Code still
         // holding the old array will not see later changes.
-        resetAll(menuItems = Mover.createArray(3));
+        resetAll(partyMembers = Mover.createArray(3));
     }
 
     protected static void resetDragState()
@@ -303,7 +303,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         return safeLength(s);
     }
 
-    protected static final int textHeight(String s)
+    protected static final int charCount(String s)
     {
         return safeLength(s);
     }
@@ -376,14 +376,14 @@ public class GameScreen implements GameConstants, EncodedStrings
         return ServiceLocator.getResources().decodeImage(array, offset, length);
     }
 
-    protected static final void flushAudio()
+    protected static final void flushImageCache()
     {
         ServiceLocator.getResources().clearSpriteCache();
     }
 
     protected static final void clearScreen(int red, int green, int blue)
     {
-        ServiceLocator.getPainter().fillRect(0, 0, 240, viewWidth, packRgb(0, 0, 0));
+        ServiceLocator.getPainter().fillRect(0, 0, 240, displayHeight, packRgb(0, 0, 0));
     }
 
     /**
@@ -418,14 +418,14 @@ public class GameScreen implements GameConstants, EncodedStrings
         ServiceLocator.getPainter().setColor(red, green, blue);
     }
 
-    protected static final void drawRegion(Object image, int x, int y, int unused, int srcX, int srcY, int width, int height, int orientation)
+    protected static final void drawRegion(Object image, int x, int y, int unused, int width, int height, int transform, int srcX, int srcY)
     {
-        ServiceLocator.getPainter().drawImage(image, x, y, srcX, srcY, width, height, orientation);
+        ServiceLocator.getPainter().drawImage(image, x, y, width, height, transform, srcX, srcY);
     }
 
-    protected static final void drawImagePart(Object image, int x, int y, int unused, int srcX, int srcY, int width, int height, int orientation)
+    protected static final void drawImagePart(Object image, int x, int y, int unused, int width, int height, int transform, int srcX, int srcY)
     {
-        drawRegion(image, x, y, unused, srcX, srcY, width, height, orientation);
+        drawRegion(image, x, y, unused, width, height, transform, srcX, srcY);
     }
 
     protected static final void setRect(Rect rect, int x, int y, int w, int h)
@@ -484,9 +484,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         return replaceFirst(replaceFirst(format, "%d", String.valueOf(i)), "%d", String.valueOf(j));
     }
 
-    protected static final int stringWidthAt(String s, int start, int length)
+    protected static final int wrappedLineCount(String s, int unused, int width)
     {
-        return ServiceLocator.getPainter().countLines(s, 0, length);
+        return ServiceLocator.getPainter().countLines(s, 0, width);
     }
 
     protected static final int stringWidthOf(String s)
@@ -608,14 +608,14 @@ public class GameScreen implements GameConstants, EncodedStrings
         menuItems.colCount = colCount;
     }
 
-    protected static int dispatchMenuItem(Action menuItems, boolean isMenuAction)
+    protected static int dispatchMenuItem(Action action, boolean isMenuAction)
     {
-        return sendCommandArgs(menuItems.id, menuItems.y, menuItems.width, menuItems.height, menuItems.rowCount, menuItems.colCount, isMenuAction);
+        return sendCommandArgs(action.id, action.y, action.width, action.height, action.rowCount, action.colCount, isMenuAction);
     }
 
-    protected static int sendCommandArgs(int commandId, int menuId, int old_itemGrid, int old_itemDrag_Y, int old_itemDrag_menuItemId, int old_itemDrag_arg, boolean isMenuAction)
+    protected static int sendCommandArgs(int commandId, int arg1, int arg2, int arg3, int arg4, int arg5, boolean isMenuAction)
     {
-        return sendCommand(commandId, menuId, old_itemGrid, old_itemDrag_Y, old_itemDrag_menuItemId, old_itemDrag_arg, "", "", "", isMenuAction);
+        return sendCommand(commandId, arg1, arg2, arg3, arg4, arg5, "", "", "", isMenuAction);
     }
 
     protected static int dispatchCommand(int commandId, boolean isMenuAction)
@@ -662,9 +662,9 @@ public class GameScreen implements GameConstants, EncodedStrings
             case 3:
             {
                 // The text parameter reaches the listener before the command is sent. The command
-                // carries commandParam and the view area: 240 by viewWidth, plus viewHeight.
+                // carries selectedZoneId and the view area: 240 by displayHeight, plus clientVersion.
                 ServiceLocator.getServerLink().setParameter(commandText);
-                sendCommandArgs(3, commandParam, 0, 240, viewWidth, viewHeight, true);
+                sendCommandArgs(3, selectedZoneId, 0, 240, displayHeight, clientVersion, true);
                 return;
             }
             case 503:
@@ -687,17 +687,17 @@ public class GameScreen implements GameConstants, EncodedStrings
      * switches to state 0 and returns 0. Non-menu commands are refused with -1 while a menu
      * request is pending. In every other case the listener's result is returned.
      */
-    protected static int sendCommand(int command, int menuId, int old_itemGrid, int old_itemDrag_Y, int old_itemDrag_menuItemId, int old_itemDrag_arg, String s1, String s2, String s3, boolean isMenuAction)
+    protected static int sendCommand(int command, int arg1, int arg2, int arg3, int arg4, int arg5, String s1, String s2, String s3, boolean isMenuAction)
     {
         int dispatchResult = -1;
         if (isMenuAction)
         {
             lastCommand = command;
-            lastArg1 = menuId;
-            lastArg2 = old_itemGrid;
-            lastArg3 = old_itemDrag_Y;
-            lastArg4 = old_itemDrag_menuItemId;
-            lastArg5 = old_itemDrag_arg;
+            lastArg1 = arg1;
+            lastArg2 = arg2;
+            lastArg3 = arg3;
+            lastArg4 = arg4;
+            lastArg5 = arg5;
             lastText1 = s1;
             lastText2 = s2;
             lastText3 = s3;
@@ -727,7 +727,7 @@ public class GameScreen implements GameConstants, EncodedStrings
             {
                 startTimer();
             }
-            dispatchResult = ServiceLocator.getServerLink().sendCommand(command, menuId, old_itemGrid, old_itemDrag_Y, old_itemDrag_menuItemId, old_itemDrag_arg, s1, s2, s3, isMenuAction);
+            dispatchResult = ServiceLocator.getServerLink().sendCommand(command, arg1, arg2, arg3, arg4, arg5, s1, s2, s3, isMenuAction);
         }
         return dispatchResult;
     }
@@ -736,10 +736,10 @@ public class GameScreen implements GameConstants, EncodedStrings
      * Sends a 508 batch built from four Actions. The last* fields are set to command 508 with empty
      * arguments, so retryLastCommand resends this batch and not an earlier command. Each Action
      * adds five values in the order y, width, height, rowCount, colCount (x is not sent), filling
-     * batchValues[0..19]. menuDimension is passed through as the batch size. As with any menu
+     * batchValues[0..19]. size is passed through as the batch size. As with any menu
      * action, the timer is started and pendingRequest is set before the send.
      */
-    protected static void openBatchDialog(Action menuItems, Action menuItems2, Action menuItems3, Action menuItems4, int menuDimension)
+    protected static void sendBattleBatch(Action action1, Action action2, Action action3, Action action4, int size)
     {
         lastCommand = 508;
         lastArg1 = 0;
@@ -750,27 +750,27 @@ public class GameScreen implements GameConstants, EncodedStrings
         lastText1 = "";
         lastText2 = "";
         lastText3 = "";
-        batchValues[0] = menuItems.y;
-        batchValues[1] = menuItems.width;
-        batchValues[2] = menuItems.height;
-        batchValues[3] = menuItems.rowCount;
-        batchValues[4] = menuItems.colCount;
-        batchValues[5] = menuItems2.y;
-        batchValues[6] = menuItems2.width;
-        batchValues[7] = menuItems2.height;
-        batchValues[8] = menuItems2.rowCount;
-        batchValues[9] = menuItems2.colCount;
-        batchValues[10] = menuItems3.y;
-        batchValues[11] = menuItems3.width;
-        batchValues[12] = menuItems3.height;
-        batchValues[13] = menuItems3.rowCount;
-        batchValues[14] = menuItems3.colCount;
-        batchValues[15] = menuItems4.y;
-        batchValues[16] = menuItems4.width;
-        batchValues[17] = menuItems4.height;
-        batchValues[18] = menuItems4.rowCount;
-        batchValues[19] = menuItems4.colCount;
-        batchSize = menuDimension;
+        batchValues[0] = action1.y;
+        batchValues[1] = action1.width;
+        batchValues[2] = action1.height;
+        batchValues[3] = action1.rowCount;
+        batchValues[4] = action1.colCount;
+        batchValues[5] = action2.y;
+        batchValues[6] = action2.width;
+        batchValues[7] = action2.height;
+        batchValues[8] = action2.rowCount;
+        batchValues[9] = action2.colCount;
+        batchValues[10] = action3.y;
+        batchValues[11] = action3.width;
+        batchValues[12] = action3.height;
+        batchValues[13] = action3.rowCount;
+        batchValues[14] = action3.colCount;
+        batchValues[15] = action4.y;
+        batchValues[16] = action4.width;
+        batchValues[17] = action4.height;
+        batchValues[18] = action4.rowCount;
+        batchValues[19] = action4.colCount;
+        batchSize = size;
         resendCount = 0;
         startTimer();
         pendingRequest = true;
@@ -799,12 +799,12 @@ public class GameScreen implements GameConstants, EncodedStrings
         return ++resendCount;
     }
 
-    protected static final void sendMessage(String s, String s2, int first, int second)
+    protected static final void openTextBox(String label, String text, int type, int maxLength)
     {
-        ServiceLocator.getDevice().openTextBox(s2, first, second);
+        ServiceLocator.getDevice().openTextBox(text, type, maxLength);
     }
 
-    protected static void startBattleTimer()
+    protected static void startBattleTurn()
     {
         BattleScreen.startRound();
     }
@@ -834,14 +834,14 @@ public class GameScreen implements GameConstants, EncodedStrings
         BattleScreen.onItemSelected(item);
     }
 
-    protected static void drawBattleTitle()
+    protected static void drawBattleBusyIndicator()
     {
         BattleScreen.drawWaitingEffect();
     }
 
-    protected static void updateAbout()
+    protected static void updateAfterBattle()
     {
-        drawBattleTitle();
+        drawBattleBusyIndicator();
     }
 
     protected static void tickBattle()
@@ -849,9 +849,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         BattleScreen.onDialogClosed();
     }
 
-    protected static boolean downloadFileExists(String s, int index, String s2)
+    protected static boolean downloadFileExists(String name, int id, String ext)
     {
-        return DownloadScreen.fileExists(s, index, s2);
+        return DownloadScreen.fileExists(name, id, ext);
     }
 
     protected static void startDownload(String url)
@@ -869,7 +869,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         DownloadScreen.drawScreen();
     }
 
-    protected static void interpolateDownload(int type, int first, int second, int third)
+    protected static void handleDownloadTouch(int type, int first, int second, int third)
     {
         DownloadScreen.handleTouch(first, second, third);
     }
@@ -909,9 +909,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         Engine.setPhase(status);
     }
 
-    protected static void openMessageBox(String title, String message, int code, int first, int second, int third, int fourth, int fifth)
+    protected static void openMessageBox(String title, String message, int command, int arg1, int arg2, int arg3, int arg4, int arg5)
     {
-        Engine.openMessageBox(title, message, 721, first, second, third, fourth, fifth);
+        Engine.openMessageBox(title, message, 721, arg1, arg2, arg3, arg4, arg5);
     }
 
     protected static void showNotice(String msg)
@@ -924,19 +924,19 @@ public class GameScreen implements GameConstants, EncodedStrings
         Engine.closeDialog();
     }
 
-    protected static void startEngineTimer()
+    protected static void releaseActionDialogInfo()
     {
-        Engine.startTimer();
+        Engine.releaseActionDialogInfo();
     }
 
-    protected static void releaseDialogImage()
+    protected static void releaseEquipMenu()
     {
-        Engine.releaseDialogImage();
+        Engine.releaseEquipMenu();
     }
 
-    protected static void releaseSprites()
+    protected static void releaseCharacterInfo()
     {
-        Engine.releaseSprites();
+        Engine.releaseCharacterInfo();
     }
 
     protected static void releaseHudImage()
@@ -949,14 +949,14 @@ public class GameScreen implements GameConstants, EncodedStrings
         Engine.releaseMenuImage();
     }
 
-    protected static void resetPlayerData()
+    protected static void resetNpcTalk()
     {
-        Engine.resetPlayerData();
+        Engine.resetNpcTalk();
     }
 
-    protected static void resetEngineSelection()
+    protected static void closePopupMenu()
     {
-        Engine.resetSelection();
+        Engine.closePopupMenu();
     }
 
     protected static void startSpriteTimer()
@@ -964,19 +964,19 @@ public class GameScreen implements GameConstants, EncodedStrings
         SpriteManager.clearSprites();
     }
 
-    protected static Effect createSprite(int first, int second, int third, int layer, int fifth, int type)
+    protected static Effect createSprite(int type, int imageId, int pose, int xform, int x, int y)
     {
-        return SpriteManager.createSprite(first, second, third, layer, fifth, type);
+        return SpriteManager.createSprite(type, imageId, pose, xform, x, y);
     }
 
-    protected static void setSpriteTracking(Effect effect, Actor actor, Fighter flag, int interval)
+    protected static void setSpriteTracking(Effect effect, Actor actor, Fighter program, int trackingMode)
     {
-        SpriteManager.setTracking(effect, actor, flag, interval);
+        SpriteManager.setTracking(effect, actor, program, trackingMode);
     }
 
-    protected static void addSprite(Effect sprite, int value, boolean autohide)
+    protected static void addSprite(Effect sprite, int repeatCount, boolean removeOnDone)
     {
-        SpriteManager.addSprite(sprite, value, autohide);
+        SpriteManager.addSprite(sprite, repeatCount, removeOnDone);
     }
 
     protected static Effect findSprite(int id)
@@ -994,9 +994,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         SpriteManager.setFrameCount(sprite, 12);
     }
 
-    protected static void updateSprites(int subState)
+    protected static void updateSprites(int layer)
     {
-        SpriteManager.updateSprites(subState);
+        SpriteManager.updateSprites(layer);
     }
 
     protected static void initLayout()
@@ -1009,12 +1009,12 @@ public class GameScreen implements GameConstants, EncodedStrings
         PageLayout.updateState();
     }
 
-    protected static void interpolateLayout(int type, int first, int va, int transitionA)
+    protected static void handleLayoutInput(int key, int type, int x, int y)
     {
-        PageLayout.handlePageInput(first, va, transitionA);
+        PageLayout.handlePageInput(type, x, y);
     }
 
-    protected static void startLayoutTimer()
+    protected static void tearDownLayout()
     {
         PageLayout.releasePage();
     }
@@ -1039,9 +1039,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         return MapScreen.loadMap(mapId);
     }
 
-    protected static boolean loadMapData(int first, int second)
+    protected static boolean loadMapData(int mapId, int nextPercent)
     {
-        return MapScreen.loadMapData(first, second);
+        return MapScreen.loadMapData(mapId, nextPercent);
     }
 
     protected static void resetLevel()
@@ -1079,9 +1079,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         MapScreen.setMainClip(x, y, width, height);
     }
 
-    protected static void centerMapView(int target, int focusX, int focusY)
+    protected static void centerMapView(int xCenter, int yCenter, int verticalOffset)
     {
-        MapScreen.centerView(target, focusX, 0);
+        MapScreen.centerView(xCenter, yCenter, 0);
     }
 
     protected static void setMapBounds(int x, int y, int width, int height)
@@ -1129,7 +1129,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         MapScreen.placePlayerNear();
     }
 
-    protected static void startMapTimer()
+    protected static void stopHeroActions()
     {
         MapScreen.cancelWalkAndMenu();
     }
@@ -1144,7 +1144,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         MapScreen.freeScene();
     }
 
-    protected static void handleMapInput(boolean flag)
+    protected static void handleMapInput(boolean newScreen)
     {
         MapScreen.playTransfer(false);
     }
@@ -1159,9 +1159,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         MapScreen.updateActorPositions();
     }
 
-    protected static void interpolateMap(int x, int y, int s1)
+    protected static void spawnArrivalEffect(int actorId, int x, int y)
     {
-        MapScreen.spawnArrivalEffect(x, y, s1);
+        MapScreen.spawnArrivalEffect(actorId, x, y);
     }
 
     protected static void initMapMenu()
@@ -1179,7 +1179,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         MapScreen.drawFade();
     }
 
-    protected static void drawMapMenu()
+    protected static void drawCloudTravel()
     {
         MapScreen.drawCloudTravel();
     }
@@ -1264,32 +1264,32 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.handleMainMenuInput(first, second, third);
     }
 
-    protected static void drawPlayScreen()
+    protected static void drawCreateRole()
     {
         ScreenRenderer.drawCreateRoleScreen();
     }
 
-    protected static void drawLevelSelect()
+    protected static void drawZoneList()
     {
         ScreenRenderer.drawZoneList();
     }
 
-    protected static void drawResultScreen()
+    protected static void drawSelectRole()
     {
         ScreenRenderer.drawRoleSelectScreen();
     }
 
-    protected static void drawScreenMenu()
+    protected static void drawAttributePoints()
     {
         ScreenRenderer.drawAttributeScreen();
     }
 
-    protected static void drawSecondaryDialog()
+    protected static void drawEquipment()
     {
         ScreenRenderer.drawEquipmentScreen();
     }
 
-    protected static void drawBattleScreen()
+    protected static void drawCharacterInfo()
     {
         ScreenRenderer.drawCharacterScreen();
     }
@@ -1304,12 +1304,12 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.drawTitleScreen();
     }
 
-    protected static void drawTitleFrame()
+    protected static void drawMainMenuScreen()
     {
         ScreenRenderer.drawMainMenu();
     }
 
-    protected static void drawAlternateScreen()
+    protected static void drawChatCompose()
     {
         ScreenRenderer.drawChatScreen();
     }
@@ -1324,7 +1324,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.drawMessagePanel();
     }
 
-    protected static void interpolateScreen(int state, int first, int second, int third)
+    protected static void handleScreenTabInput(int state, int first, int second, int third)
     {
         ScreenRenderer.handleTabInput(first, second, third);
     }
@@ -1349,7 +1349,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.drawDialogButtons();
     }
 
-    protected static void startScreenTimer()
+    protected static void drawPopupMenu()
     {
         ScreenRenderer.drawPopupList();
     }
@@ -1394,7 +1394,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.resetPanel();
     }
 
-    protected static void drawMainScreen()
+    protected static void layoutWorldMap()
     {
         ScreenRenderer.enterWorldMap();
     }
@@ -1434,19 +1434,19 @@ public class GameScreen implements GameConstants, EncodedStrings
         ScreenRenderer.handleChatComposeInput(first, second, third);
     }
 
-    protected static void drawShadedPanel(int x, int yOff, int width, int height, int first, int second)
+    protected static void drawShadedPanel(int x, int y, int width, int height, int color, int ticks)
     {
-        ScreenRenderer.drawShadedPanel(x, yOff, width, height, first, second);
+        ScreenRenderer.drawShadedPanel(x, y, width, height, color, ticks);
     }
 
-    protected static void drawGradient(int x, int y, int w, int h, int scrollX, int scrollY)
+    protected static void drawGradient(int x, int y, int w, int h, int fromColor, int toColor)
     {
-        ScreenRenderer.drawGradient(x, y, w, h, scrollX, scrollY);
+        ScreenRenderer.drawGradient(x, y, w, h, fromColor, toColor);
     }
 
-    protected static void fillTiled(int first, int second, int top, int x, int y, int w, int h, int rOff, int gOff)
+    protected static void fillTiled(int imageId, int x, int y, int width, int height, int tileWidth, int tileHeight, int offsetX, int flags)
     {
-        ScreenRenderer.fillTiled(5, 0, top, 240, 26, 86, rOff, gOff);
+        ScreenRenderer.fillTiled(5, 0, y, 240, 26, 86, offsetX, flags);
     }
 
     protected static void drawLabelButton(String label, int x, int y, int width, boolean center, int color, int background)
@@ -1469,34 +1469,34 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.startWait(2);
     }
 
-    protected static boolean checkHudTimer()
+    protected static boolean isHudWaitOver()
     {
         return HudRenderer.isWaitOver();
     }
 
-    protected static void drawHudImage(int id, int x, int sx, int sy, int ex, int ey)
+    protected static void drawHudImage(int id, int x, int y, int transform, int srcX, int srcY)
     {
-        HudRenderer.drawSprite(id, x, sx, sy, 0, 0);
+        HudRenderer.drawSprite(id, x, y, transform, 0, 0);
     }
 
-    protected static void drawHudSpriteFlipped(int id, int x, int y, int flags, int sx, int sy, int ex, int ey)
+    protected static void drawHudSpriteFlipped(int id, int x, int y, int width, int height, int transform, int srcX, int srcY)
     {
-        HudRenderer.drawSpriteArea(id, x, y, flags, sx, sy, ex, ey);
+        HudRenderer.drawSpriteArea(id, x, y, width, height, transform, srcX, srcY);
     }
 
-    protected static void drawHudSprite(int id, int x, int sx, int sy, int ex, int ey)
+    protected static void drawHudSprite(int id, int x, int y, int transform, int srcX, int srcY)
     {
-        HudRenderer.drawSprite(id, x, sx, sy, 0, 0);
+        HudRenderer.drawSprite(id, x, y, transform, 0, 0);
     }
 
-    protected static void drawHudSpriteAlpha(int id, int x, int y, int flags, int sx, int sy, int ex, int ey)
+    protected static void drawHudSpriteAlpha(int id, int x, int y, int width, int height, int transform, int srcX, int srcY)
     {
-        HudRenderer.drawSpriteAlpha(id, x, y, flags, sx, sy, ex, ey);
+        HudRenderer.drawSpriteAlpha(id, x, y, width, height, transform, srcX, srcY);
     }
 
-    protected static void interpolateHud(int first, int second, int third)
+    protected static void drawPicture(int id, int x, int y)
     {
-        HudRenderer.drawObjectIcon(first, second, third);
+        HudRenderer.drawObjectIcon(id, x, y);
     }
 
     protected static void drawCursor(int x, int y)
@@ -1650,7 +1650,7 @@ public class GameScreen implements GameConstants, EncodedStrings
         return ServiceLocator.getPainter().minTextWidth(s);
     }
 
-    protected static final int getCurrentMenuFont()
+    protected static final int getNativeFontHeight()
     {
         return ServiceLocator.getPainter().getSystemFontHeight();
     }
@@ -1732,12 +1732,12 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.drawNumber(value, 71, y, color);
     }
 
-    protected static void drawHudNumberPlain(int value, int y, int w, int rgb)
+    protected static void drawHudNumberPlain(int value, int x, int y, int color)
     {
-        HudRenderer.drawNumberPlain(value, y, w, rgb);
+        HudRenderer.drawNumberPlain(value, x, y, color);
     }
 
-    protected static void drawHudNumberDouble(int value, int y, int w, int rgb)
+    protected static void drawHudNumberDouble(int value, int x, int y, int color)
     {
         HudRenderer.drawNumberDouble(value, 79, 27, 16777215);
     }
@@ -1747,19 +1747,19 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.drawDigits(value, digits, x, y);
     }
 
-    protected static int drawHudBoldText(String text, int x, int y, int color, Rect rect)
+    protected static int drawHudBoldText(String text, int colorIndex, int x, int y, Rect rect)
     {
-        return HudRenderer.drawStyledTextWrapped(text, x, y, color, rect);
+        return HudRenderer.drawStyledTextWrapped(text, colorIndex, x, y, rect);
     }
 
-    protected static void drawHudTextPlain(String text, int x, int y, int color, Rect rect)
+    protected static void drawHudTextPlain(String text, int colorIndex, int x, int y, Rect rect)
     {
-        HudRenderer.drawStyledTextPlain(text, x, y, color, rect);
+        HudRenderer.drawStyledTextPlain(text, colorIndex, x, y, rect);
     }
 
-    protected static void drawWideBar(int x, int lx, int ly)
+    protected static void drawWideBar(int x, int y, int h)
     {
-        HudRenderer.drawWideBar(0, lx, ly);
+        HudRenderer.drawWideBar(0, y, h);
     }
 
     protected static void drawSplitBar(int x, int y)
@@ -1807,24 +1807,24 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.drawFrame(x, y, w, 20, 13626103, false, 1);
     }
 
-    protected static void drawLabelBox(String text, int x, int y, int w, int color, int rgb, int extra, boolean encode)
+    protected static void drawLabelBox(String label, int x, int y, int minW, int minH, int color, int textColor, boolean invert)
     {
-        HudRenderer.drawLabelBox(text, x, y, 0, 0, 15786098, 0, encode);
+        HudRenderer.drawLabelBox(label, x, y, 0, 0, 15786098, 0, invert);
     }
 
-    protected static void drawHudPanel(int x, int y, int w, int cols, int h, boolean fill)
+    protected static void drawHudPanel(int x, int y, int w, int h, int color, boolean invert)
     {
-        HudRenderer.drawPanel(x, y, w, cols, h, fill);
+        HudRenderer.drawPanel(x, y, w, h, color, invert);
     }
 
-    protected static int clampValue(int value, int unused, int offset, int maxCol)
+    protected static int clampValue(int base, int unused, int max, int delta)
     {
-        return HudRenderer.clampValue(value, offset, maxCol);
+        return HudRenderer.clampValue(base, max, delta);
     }
 
-    protected static void beginTask(String text, String header, String enc, int index)
+    protected static void beginTask(String title, String message, String detail, int code)
     {
-        HudRenderer.openPrompt(text, header, enc, index);
+        HudRenderer.openPrompt(title, message, detail, code);
     }
 
     protected static void handleTaskResult(int result)
@@ -1842,14 +1842,14 @@ public class GameScreen implements GameConstants, EncodedStrings
         return HudRenderer.getFramePart(9900007, group, frame);
     }
 
-    protected static void drawModelPart(int x, int y, int wx, int wy, int row, int col, int scrollX)
+    protected static void drawModelPart(int baseId, int overlayId, int frameGroup, int frameIndex, int xform, int x, int y)
     {
-        HudRenderer.drawModelPart(x, y, wx, wy, row, col, scrollX);
+        HudRenderer.drawModelPart(baseId, overlayId, frameGroup, frameIndex, xform, x, y);
     }
 
-    protected static void drawModelFlat(int x, int y, int col, int wx, int wy, int row, boolean flip)
+    protected static void drawModelFlat(int modelId, int pose, int frame, int xform, int x, int y, boolean anim)
     {
-        HudRenderer.drawModelFlat(x, y, col, wx, wy, row, flip);
+        HudRenderer.drawModelFlat(modelId, pose, frame, xform, x, y, anim);
     }
 
     protected static void drawModelIcon(int dataId, int x, int y, int flags)
@@ -1857,9 +1857,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.drawModelIcon(dataId, x, y, flags);
     }
 
-    protected static int getFrameCount(int groupIdx, int frameIdx)
+    protected static int getFrameCount(int modelId, int pose)
     {
-        return HudRenderer.getFrameCount(groupIdx, frameIdx);
+        return HudRenderer.getFrameCount(modelId, pose);
     }
 
     /**
@@ -1947,9 +1947,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         return ServiceLocator.getResources().hasFile(key);
     }
 
-    protected static byte[] loadBytes(String scriptName, int index, String s, int unused)
+    protected static byte[] loadBytes(String prefix, int id, String ext, int unused)
     {
-        return HudRenderer.loadBytes(scriptName, index, s);
+        return HudRenderer.loadBytes(prefix, id, ext);
     }
 
     protected static boolean rectContains(Rect rect, int x, int y)
@@ -1997,9 +1997,9 @@ public class GameScreen implements GameConstants, EncodedStrings
         return HudRenderer.unloadObject(index);
     }
 
-    protected static Object getObject(int first, int second, int third)
+    protected static Object getObject(int id, int w, int h)
     {
-        return HudRenderer.getObject(first, second, third);
+        return HudRenderer.getObject(id, w, h);
     }
 
     protected static void clearObjectCache()
@@ -2023,30 +2023,14 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static HudState viewport = layoutState;
     protected static Effect createEffect(int type, int imageId, int pose, int xform, int x, int y) { return createSprite(type, imageId, pose, xform, x, y); }
     protected static void setEffectParam(Effect effect, int delay) { setSpriteDelay(effect, delay); }
-    protected static boolean stopEffect(int id) { return unloadModelById(id); }
-    protected static boolean isAnimationDone(int type) { return removeSpriteIfDone(type); }
-    protected static void resetSprites() { startSpriteTimer(); }
     protected static int getSpriteHeight(int id, int type) { return getModelAttribute(id, type); }
     protected static void drawUnitSprite(int bodyId, int headId, int pose, int frame, int xform, int x, int y) { drawModelPart(bodyId, headId, pose, frame, xform, x, y); }
-    protected static void drawMap(int bodyId, int headId, int pose, int frame, int xform, int x, int y) { drawModelPart(bodyId, headId, pose, frame, xform, x, y); }
     protected static void drawSpriteAt(int id, int x, int y, int xform) { drawModelIcon(id, x, y, xform); }
     protected static Object loadIcon(int id, int w, int h) { return getObject(id, w, h); }
     protected static void drawScaledImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
     protected static boolean hitTest(Rect rect, int x, int y) { return rectContains(rect, x, y); }
-    protected static void setScene(int state) { setEngineState(state); }
-    protected static void showPopup(int command) { handleMenuCommand(command); }
-    protected static void showMessage(String text) { showNotice(text); }
-    protected static boolean isInRange(Position p, int x, int y, int steps) { return stepTowards(p, x, y, steps); }
     protected static void fillBackdrop(int x, int y, int w, int h) { drawMapRect(x, y, w, h); }
-    protected static void drawDialogBox() { drawMap(); }
     protected static void placeCamera(int x, int y, int yOffset) { centerMapView(x, y, yOffset); }
-    protected static boolean checkFlag(int mapId, int percent) { return loadMapData(mapId, percent); }
-    protected static boolean isUnlocked(int mapId) { return loadMap(mapId); }
-    protected static int getTimerValue() { return stepLoad(); }
-    protected static void refreshDisplay() { renderIdle(); }
-    protected static void releaseRequest() { unloadLevel(); }
-    protected static void loadState(Resettable state) { resetSafely(state); }
-    protected static void loadState(int[] values) { clearInts(values); }
     protected static void drawWindow(int id, int x, int y, int flags, int a, int b) { drawHudImage(id, x, y, flags, a, b); }
     protected static void drawIconFrame(int id, int x, int y, int flags, int a, int b) { drawHudImage(id, x, y, flags, a, b); }
     protected static void drawSpriteRegion(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { drawHudSpriteFlipped(id, x, y, w, h, flags, srcX, srcY); }
@@ -2058,7 +2042,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawCorner(int x, int y) { drawTileGrid(x, y); }
     protected static void drawBackdropAt(int leftX, int rightX, int y) { drawEdgeBars(leftX, rightX, y); }
     protected static void drawBanner(String title, int y) { drawTitleBar(title, y); }
-    protected static void drawPrompt(int x, int y) { drawCursor(x, y); }
     protected static void fillBox(int x, int y, int w, int h, int color, int ticks) { drawShadedPanel(x, y, w, h, color, ticks); }
     protected static void drawIconBox(String s, int x, int y, Rect rect, int color, int outlineColor) { HudRenderer.drawOutlinedText(s, x, y, rect, color, outlineColor); }
     protected static void drawItemIcon(int element, int x, int y) { drawProgressPips(element, x, y); }
@@ -2067,20 +2050,16 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawLabelText(String s, int x, int y, int color, int shadowColor) { HudRenderer.drawShadowText(s, x, y, color, shadowColor); }
     protected static void drawLabelText(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
     protected static void drawText(String s, int x, int y, int color, int shadowColor) { HudRenderer.drawPlainText(s, x, y, color, shadowColor); }
-    protected static void handlePointer(int key, int type, int x, int y) { interpolateScreen(key, type, x, y); }
-    protected static void resetInputState() { clearObjectCache(); }
+    protected static void handlePointer(int key, int type, int x, int y) { handleScreenTabInput(key, type, x, y); }
     protected static void clearTeam(Team team) { resetSafely(team); }
     protected static void clearRuleSet(RoundReport rules) { resetSafely(rules); }
     protected static void clearMessageList(BattleResults list) { resetSafely(list); }
     protected static void clearPresets(int[] values) { clearInts(values); }
-    protected static void onCounterChanged() { startBattleTimer(); }
+    protected static void onCounterChanged() { startBattleTurn(); }
 
     // joined for LoginMenu
     protected static int loginType;
-    protected static void resetKeys() { resetInputState(); }
-    protected static void resetScreen() { resetGraphics(); }
     protected static int sendRequest(int command, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean isMenuAction) { return sendCommand(command, a, b, c, d, e, s1, s2, s3, isMenuAction); }
-    protected static void openTextInput(String label, String text, int type, int maxLength) { sendMessage(label, text, type, maxLength); }
     protected static void drawScrollingStrip(int id, int x, int y, int w, int h, int tileWidth, int tileHeight, int offset, int flags) { fillTiled(id, x, y, w, h, tileWidth, tileHeight, offset, flags); }
     protected static void drawHeaderBar(int y) { drawRule(y); }
     protected static void drawFooterEdges(int leftX, int rightX, int y) { drawEdgeBars(leftX, rightX, y); }
@@ -2112,57 +2091,44 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Actor[] npcs;
     protected static MessageBox messageBox = dialog;
     protected static HudState statusPanel = layoutState;
-    protected static PanelState cameraList = primaryPanel;
-    protected static PanelState sensorList = secondaryPanel;
-    protected static TravelGroup relayGroup = relayState;
-    protected static TextState schedule = transition;
     protected static Action profileIcon = new Action();
     protected static int getState() { return getEngineState(); }
     protected static void setState(int state) { setEngineState(state); }
     protected static void setSubState(int phase) { setEnginePhase(phase); }
     protected static int toColor(int r, int g, int b) { return colorFromRgb(r, g, b); }
-    protected static void closeOverlay() { unloadLevel(); }
     protected static void closeOverlayKeepState() { resetLevel(); }
-    protected static void resetGroupView() { resetMenuItems(); }
+    protected static void resetGroupView() { resetPartyMembers(); }
     protected static void releaseGroup(ZoneList group) { resetSafely(group); }
-    protected static void clearMessage() { startEngineTimer(); }
+    protected static void clearMessage() { releaseActionDialogInfo(); }
     protected static void clearDeviceStates() { resetAll(layoutState.entries); }
     protected static void clearItems(MessageSlot[] items) { resetAll(items); }
-    protected static void refreshCameraList() { layoutItems(); }
-    protected static void resetBaseInfo() { startMapTimer(); }
+    protected static void resetBaseInfo() { stopHeroActions(); }
     protected static void applyBaseInfo(boolean arriving) { handleMapInput(arriving); }
     protected static void clearPanel(ScenePanel page) { resetSafely(page); }
-    protected static void layoutPanel() { syncPlayerPosition(); }
     protected static void refreshNearbyActors() { updateActorPositions(); }
     protected static void refreshNpcs() { updateActors(); }
     protected static void clearNotice() { dialogPending = false; }
-    protected static void showNotice() { renderMapHud(); }
-    protected static int lineCount(String text) { return safeLength(text); }
     protected static void clearTarget() { clearEffect(findSprite(9900006)); }
     protected static void startRouting() { MapScreen.walkToTarget(); }
-    protected static void closeMenu() { startLayoutTimer(); }
-    protected static void showActorChange(int id, int x, int y) { interpolateMap(id, x, y); }
-    protected static void clearParty() { resetMenuItems(); }
+    protected static void closeMenu() { tearDownLayout(); }
+    protected static void showActorChange(int id, int x, int y) { spawnArrivalEffect(id, x, y); }
+    protected static void clearParty() { resetPartyMembers(); }
     protected static void clearOutputs() { resetAll(recordSlots); }
     protected static void clearRelayGroup(TravelGroup group) { resetSafely(group); }
-    protected static void clearSchedule() { resetPlayerData(); }
-    protected static void openSchedule() { setEnginePhase(4); }
-    protected static void refreshSchedule() { renderScreen(); }
+    protected static void openNpcTalk() { setEnginePhase(4); }
+    protected static void refreshNpcTalk() { renderScreen(); }
     protected static void clearPageView(PageView page) { resetSafely(page); }
-    protected static void refreshDialog() { startDownloads(); }
-    protected static boolean matchesText(String name, int id, String ext) { return downloadFileExists(name, id, ext); }
+    protected static void beginDownloads() { startDownloads(); }
     protected static void applyIcon(Action action, boolean menu) { dispatchMenuItem(action, menu); }
-    protected static void resetSoundPlayer() { resetDownload(); }
     protected static void releaseArmingPage(AttributePage page) { resetSafely(page); }
     protected static void showArmingPage() { resetStats(); }
-    protected static void releaseArmingSetPage() { releaseDialogImage(); }
+    protected static void releaseArmingSetPage() { releaseEquipMenu(); }
     protected static void showArmingSetPage() { resetSecondarySelection(); }
-    protected static void releaseSystemConfig() { releaseSprites(); }
+    protected static void releaseSystemConfig() { releaseCharacterInfo(); }
     protected static void showSystemConfig() { ScreenRenderer.resetProfilePanel(); }
     protected static void refreshSystemConfig() { updateLayoutRect(); }
     protected static void resetPlayerView() { cancelMapAction(); }
     protected static void refreshStatus() { renderMapHud(); }
-    protected static void showHeaterInfo() { resetScreenMenu(); }
 
     // joined for HudRenderer
     protected static void drawText(String s, int x, int y, Rect rect, int color) { drawStringSimple(s, x, y, rect, color); }
@@ -2170,7 +2136,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawText(String s, int x, int y, Rect rect, int color, int style, int unused) { drawStringClipped(s, x, y, rect, color, style, unused); }
     protected static void drawImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
     protected static void drawImageBlend(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawImagePart(image, x, y, unused, w, h, flags, srcX, srcY); }
-    protected static Object copyBytes(byte[] data, int offset, int length) { return decodeResource(data, offset, length); }
 
     // joined for SpriteManager and MapScreen
     protected static void clearEffect(Effect effect) { resetSafely(effect); }
@@ -2191,22 +2156,17 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static GridState recordGrid = overlay;
     protected static GridState invGrid = overlay;
     protected static MessageBox dialogState = dialog;
-    protected static Mover hudState = playerMover;
     protected static Mover playerEntry = playerMover;
     protected static String secondaryText;
     protected static void drawNumber(int value, int x, int y, int color) { HudRenderer.drawNumber(value, x, y, color); }
-    protected static boolean canUseSlot(int a0, int a1) { return loadMapData(a0, a1); }
     protected static void changeScreen(int a0) { setEngineState(a0); }
-    protected static void changeState(int a0) { setEnginePhase(a0); }
     protected static void clearHitAreas(Resettable[] a0) { resetAll(a0); }
-    protected static void clearItem(Action a0, int a1, int a2, int a3, int a4, int a5, int a6) { setBounds(a0, a1, a2, a3, a4, a5, a6); }
     protected static int colorValue(ColorTint a0) { return packColorToInt(a0); }
     protected static boolean containsPoint(Rect a0, int a1, int a2) { return rectContains(a0, a1, a2); }
     protected static int dispatchCommandArgs(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
     protected static void drawAnimation(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { drawModelFlat(a0, a1, a2, a3, a4, a5, a6); }
-    protected static void drawAvatar(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
-    protected static void drawBackdrop(int a0, int a1, int a2) { centerMapView(a0, a1, a2); }
-    protected static void drawBadge(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawAvatar(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
+    protected static void drawBadge(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
     protected static void drawBadge(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
     protected static void drawBanner(int a0, int a1, int a2) { drawTriplet(a0, a1, a2); }
     protected static void drawBar(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
@@ -2232,24 +2192,20 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawHeader(String a0, int a1) { drawTitleBar(a0, a1); }
     protected static void drawHighlightBar(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
     protected static void drawHighlightText(String a0, int a1, int a2, int a3) { drawHighlightedString(a0, a1, a2, a3); }
-    protected static void drawIcon(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawIcon(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
     protected static void drawIcon(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
     protected static void drawIcon(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudImage(a0, a1, a2, a3, a4, a5); }
-    protected static void drawIconAt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
     protected static void drawImage(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudSprite(a0, a1, a2, a3, a4, a5); }
     protected static void drawImageRegion(Object a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7, int a8) { drawRegion(a0, a1, a2, a3, a4, a5, a6, a7, a8); }
     protected static void drawInt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
     protected static void drawIntAt(int a0, int a1, int a2, int a3) { drawHudNumberPlain(a0, a1, a2, a3); }
-    protected static void drawIntCentered(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
-    protected static void drawItemImage(String a0, int a1, int a2, int a3, Rect a4) { drawHudTextPlain(a0, a1, a2, a3, a4); }
     protected static void drawLabel(String a0, int a1, int a2, int a3, int a4) { drawHudPlainText(a0, a1, a2, a3, a4); }
     protected static void drawLine(int a0, int a1, int a2, int a3, int a4, int a5, int a6) { drawDoubleLine(a0, a1, a2, a3, a4, a5, a6); }
     protected static void drawOutline(int a0, int a1, int a2, int a3, int a4) { drawRect(a0, a1, a2, a3, a4); }
     protected static void drawOutlinedText(String a0, int a1, int a2, int a3, int a4) { drawHudShadowedText(a0, a1, a2, a3, a4); }
     protected static void drawOutlinedText(String a0, int a1, int a2, Rect a3, int a4, int a5) { drawHudCenteredText(a0, a1, a2, a3, a4, a5); }
-    protected static void drawOverlay(int a0) { handleMenuCommand(a0); }
     protected static void drawOverlayImage(int a0, int a1, int a2, int a3, int a4, int a5) { drawHudImage(a0, a1, a2, a3, a4, a5); }
-    protected static void drawPortrait(int a0, int a1, int a2) { interpolateHud(a0, a1, a2); }
+    protected static void drawPortrait(int a0, int a1, int a2) { drawPicture(a0, a1, a2); }
     protected static void drawPortrait(int a0, int a1, int a2, int a3) { drawModelIcon(a0, a1, a2, a3); }
     protected static void drawPrompt(String a0, int a1, int a2, int a3, int a4, int a5) { drawHudButton(a0, a1, a2, a3, a4, a5); }
     protected static void drawRegion(int a0, int a1, int a2, int a3, int a4, int a5, int a6, int a7) { drawHudSpriteFlipped(a0, a1, a2, a3, a4, a5, a6, a7); }
@@ -2285,23 +2241,16 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawWideTextInRect(String a0, int a1, int a2, Rect a3, int a4, int a5) { drawStringInRect(a0, a1, a2, a3, a4, a5); }
     protected static void drawWrappedText(String a0, int a1, int a2, Rect a3, int a4, int a5, int a6) { drawStringClipped(a0, a1, a2, a3, a4, a5, a6); }
     protected static void fillBand(int a0, int a1, int a2) { drawWideBar(a0, a1, a2); }
-    protected static void fillRegion(int a0, int a1, int a2, int a3) { setMapBounds(a0, a1, a2, a3); }
-    protected static void flushBackdrop() { drawMap(); }
     protected static String format(String a0, int a1) { return formatInt(a0, a1); }
     protected static Object getScaledPortrait(int a0, int a1, int a2) { return getObject(a0, a1, a2); }
     protected static int getScreenMode() { return getEngineState(); }
     protected static String getText(int a0) { return getStringResource(a0); }
-    protected static int getWideLineHeight() { return getCurrentMenuFont(); }
+    protected static int getWideLineHeight() { return getNativeFontHeight(); }
     protected static void goToScreen(int a0) { setEnginePhase(a0); }
     protected static boolean inRect(Rect a0, int a1, int a2) { return rectContains(a0, a1, a2); }
-    protected static boolean isSlotLocked(int a0) { return loadMap(a0); }
-    protected static void layoutPanel(int a0, int a1) { setMapViewSize(a0, a1); }
-    protected static Object makeHandle(int a0, int a1, int a2) { return getObject(a0, a1, a2); }
     protected static void openDialog(String a0, String a1, int a2, int a3, int a4, int a5, int a6, int a7) { openMessageBox(a0, a1, a2, a3, a4, a5, a6, a7); }
     protected static int openEntry(int a0, int a1, int a2, int a3, int a4, int a5, boolean a6) { return sendCommandArgs(a0, a1, a2, a3, a4, a5, a6); }
-    protected static void populateList(Resettable[] a0) { resetAll(a0); }
     protected static void pushScreen(int a0) { setEngineState(a0); }
-    protected static void resetPanel(Resettable a0) { resetSafely(a0); }
     protected static void restoreArea(int a0, int a1, int a2, int a3, int a4) { fillRect(a0, a1, a2, a3, a4); }
     protected static int rgb(int a0, int a1, int a2) { return packRgb(a0, a1, a2); }
     protected static int runAction(Action a0, boolean a1) { return dispatchMenuItem(a0, a1); }
@@ -2313,11 +2262,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setMenuCommand(int a0) { handleMenuCommand(a0); }
     protected static void setPenColor(ColorTint a0, int a1, int a2, int a3) { setColorComponents(a0, a1, a2, a3); }
     protected static void setRgb(ColorTint a0, int a1, int a2, int a3) { setColorComponents(a0, a1, a2, a3); }
-    protected static void setStage(int a0) { setEnginePhase(a0); }
-    protected static void showMessage(String a0, String a1, int a2, int a3) { sendMessage(a0, a1, a2, a3); }
     protected static int textLength(String a0) { return safeLength(a0); }
     protected static int wideStringWidth(String a0) { return measureText(a0); }
-    protected static void showMessage(String a0, String a1, String a2, int a3) { beginTask(a0, a1, a2, a3); }
 
     // joined for MapScreen
     protected static Rect scratchRectA = sharedRect;
@@ -2325,7 +2271,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int actorCount;
     protected static int screenMode;
     protected static int respawnId;
-    protected static boolean pendingFlag;
+    protected static boolean sceneReceived;
     protected static boolean menuActive;
     protected static boolean menuFlag;
     protected static boolean hasPendingInit;
@@ -2335,9 +2281,9 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int popupMode;
     protected static int popupArg;
     protected static String noticeText;
-    protected static int mapPhase;
-    protected static boolean mapSub;
-    protected static int infoLevel;
+    protected static int noticeMode;
+    protected static boolean hasNoticeText;
+    protected static int noticeId;
     protected static int alertAnimId;
     protected static boolean dialogPending;
     protected static Rect scratchRectB = spareRect;
@@ -2349,7 +2295,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Effect getEffect(int type) { return findSprite(type); }
     protected static void attachEffect(Effect effect, Actor actor, Fighter program, int trackingMode) { SpriteManager.setTracking(effect, actor, program, trackingMode); }
     protected static void setLayer(int layer) { updateSprites(layer); }
-    protected static void resetAll() { startSpriteTimer(); }
     protected static void drawSpriteFrame(int id, int pose, int frame, int xform, int x, int y, boolean anim) { drawModelFlat(id, pose, frame, xform, x, y, anim); }
     protected static Model getItemData(int id) { return getModel(id); }
     protected static int getFrameHeight(int id, int type) { return getModelAttribute(id, type); }
@@ -2359,7 +2304,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static Object decodeImage(byte[] data, int offset, int length) { return decodeResource(data, offset, length); }
     protected static boolean releaseSprite(int id) { return unloadModelById(id); }
     protected static void resetGraphics() { clearModelCache(); }
-    protected static void flushCaches() { flushAudio(); }
+    protected static void flushCaches() { flushImageCache(); }
     protected static boolean fileExists(String name, int id, String ext) { return downloadFileExists(name, id, ext); }
     protected static void releaseSlots(Resettable[] slots) { resetAll(slots); }
     protected static void releaseActors(Resettable[] actors) { resetAll(actors); }
@@ -2380,40 +2325,24 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void setScreen(int state) { setEngineState(state); }
     protected static int sendEvent(int command, int a, int b, int c, int d, int e, boolean isMenuAction) { return sendCommandArgs(command, a, b, c, d, e, isMenuAction); }
     protected static int sendPacket(int command, boolean isMenuAction) { return dispatchCommand(command, isMenuAction); }
-    protected static void setLoadingText(int command) { handleMenuCommand(command); }
-    protected static void showDialog(int phase) { setEnginePhase(phase); }
-    protected static void showDialog(String text) { showNotice(text); }
-    protected static void showNotice(String title, String first, String second, int code) { beginTask(title, first, second, code); }
-    protected static void closeAll() { closeDialog(); }
-    protected static void handleDialogCode(int result) { onDownloadResult(result); }
     protected static void handleDialogResult(int result) { onMapStateChange(result); }
     protected static void setOpponentName(String name) { setBattleMessage(name); }
-    protected static void handleTouchEvent(int key, int type, int x, int y) { interpolateScreen(key, type, x, y); }
     protected static void drawLabel(String s, int x, int y, Rect rect, int color, int outlineColor) { HudRenderer.drawOutlinedText(s, x, y, rect, color, outlineColor); }
     protected static void drawPanelImage(int id, int x, int y, int w, int h, int flags, int srcX, int srcY) { HudRenderer.drawSpriteArea(id, x, y, w, h, flags, srcX, srcY); }
     protected static void drawTileImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
-    protected static void drawPixel(int x, int y) { drawCursor(x, y); }
     protected static void drawPixelColor(int x, int y, int color) { fillRect(x, y, 1, 1, color); }
     protected static void drawRectOutline(int x, int y, int w, int h, int color) { drawRect(x, y, w, h, color); }
     protected static void drawProgressBar(int x, int y, int w, int h, int fill, int first, int second, int third) { drawHighlightBox(x, y, w, h, fill, first, second, third); }
-    protected static void drawRandomTip() { renderIdle(); }
     protected static void drawCenteredText(String s, int x, int y, int color, int shadowColor) { HudRenderer.drawShadowText(s, x, y, color, shadowColor); }
     protected static void drawTitle(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
     protected static void drawStyledLabel(String s, int colorIndex, int x, int y, Rect rect) { drawHudTextPlain(s, colorIndex, x, y, rect); }
 
-    // joined for ClientProtocolHandler (after the scene it names)
-    protected static ScenePanel panel = scene;
-
     // joined for ScreenRenderer (sr2)
     protected static int loadStep = 0;
     protected static String formatOne(String format, int i) { return formatInt(format, i); }
-    protected static void beginPaint() { drawMap(); }
-    protected static void endPaint() { drawMinimap(); }
-    protected static void flushPaint() { drawIndicators(); }
-    protected static void resetFont() { getFontHeight(); }
     protected static void resetState() { resetFlags(); }
     protected static TextState menuPanel = transition;
-    protected static RecordSlot[] listItems = historySlots;
+    protected static RecordSlot[] listItems = statusRows;
     protected static RecordSlot[] sourceItems = recordSlots;
     protected static String titleText;
     protected static int choiceTop;
@@ -2426,9 +2355,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static ScreenEffect effect = new ScreenEffect();
     protected static void drawHeader(int x, int y) { drawSplitBar(x, y); }
     protected static void drawNumberAt(int value, int x, int y) { drawHudDigits(value, x, y, 0); }
-    protected static void drawIcon(int id) { unloadObject(id); }
-    protected static void drawBadgeIcon(int id) { unloadObject(id); }
-    protected static void loadAvatar(int id) { unloadObject(id); }
     protected static void drawPanelTitle(int x, int y) { drawTileGrid(x, y); }
 
     // joined for Engine
@@ -2440,60 +2366,60 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearArea(int x, int y, int w, int h, int color) { fillRect(x, y, w, h, color); }
     protected static void repaintAll() { renderIdle(); }
     protected static void updateTitle() { showTitle(); }
-    protected static void updateLobby() { drawTitleFrame(); }
-    protected static void updateNews() { drawLevelSelect(); }
-    protected static void updateShop() { drawPlayScreen(); }
-    protected static void updateBattle() { drawResultScreen(); }
-    protected static void updateConnect() { drawFade(); }
-    protected static void updateRanking() { drawMapMenu(); }
+    protected static void updateMainMenu() { drawMainMenuScreen(); }
+    protected static void updateZoneList() { drawZoneList(); }
+    protected static void updateCreateRole() { drawCreateRole(); }
+    protected static void updateSelectRole() { drawSelectRole(); }
+    protected static void updateMapFade() { drawFade(); }
+    protected static void updateCloudTravel() { drawCloudTravel(); }
     protected static void updateOverlay() { drawItemGrid(); }
     protected static void updatePhase() { renderScreen(); }
-    protected static void updateEnding() { drawLoading(); }
-    protected static void updateHelp() { renderBattle(); }
-    protected static void updateList() { drawScreenMenu(); }
-    protected static void updateDetail() { drawSecondaryDialog(); }
-    protected static void updateAnimation() { drawBattleScreen(); }
-    protected static void updateChat() { updateLayoutState(); }
-    protected static void updateSettings() { drawDownloadScreen(); }
-    protected static void updateCredits() { drawDownloadPage(); }
-    protected static boolean isInventoryDone() { return checkHudTimer(); }
-    protected static void updateMap() { drawWorld(); }
-    protected static void updateMail() { drawAlternateScreen(); }
+    protected static void updateMapLoading() { drawLoading(); }
+    protected static void updateBattleScreen() { renderBattle(); }
+    protected static void updateAttributePoints() { drawAttributePoints(); }
+    protected static void updateEquipment() { drawEquipment(); }
+    protected static void updateCharacterInfo() { drawCharacterInfo(); }
+    protected static void updateServerPage() { updateLayoutState(); }
+    protected static void updateMapInstaller() { drawDownloadScreen(); }
+    protected static void updateDownloading() { drawDownloadPage(); }
+    protected static boolean isDownloadWaitOver() { return isHudWaitOver(); }
+    protected static void updateWorldMap() { drawWorld(); }
+    protected static void updateChatCompose() { drawChatCompose(); }
     protected static void updatePopupMenu() { ScreenRenderer.drawPopupList(); }
     protected static void updateActionDialog() { drawDialog(); }
     protected static void updateDialog() { drawDialogButtons(); }
     protected static void handleTitleInput(int key, int type, int x, int y) { handleCommandKey(key, type, x, y); }
-    protected static void handleLobbyInput(int key, int type, int x, int y) { handleMenuInput(key, type, x, y); }
-    protected static void handleNewsInput(int key, int type, int x, int y) { handleListInput(key, type, x, y); }
-    protected static void handleShopInput(int key, int type, int x, int y) { handleGridInput(key, type, x, y); }
-    protected static void handleBattleInput(int key, int type, int x, int y) { handleSliderInput(key, type, x, y); }
+    protected static void handleMainMenuInput(int key, int type, int x, int y) { handleMenuInput(key, type, x, y); }
+    protected static void handleZoneListInput(int key, int type, int x, int y) { handleListInput(key, type, x, y); }
+    protected static void handleCreateRoleInput(int key, int type, int x, int y) { handleGridInput(key, type, x, y); }
+    protected static void handleSelectRoleInput(int key, int type, int x, int y) { handleSliderInput(key, type, x, y); }
     protected static void handleOverlayInput(int key, int type, int x, int y) { handleInventoryInput(key, type, x, y); }
     protected static void handleGameInput(int key, int type, int x, int y) { onMapTouch(key, type, x, y); }
     protected static void handlePhaseInput(int key, int type, int x, int y) { handleScreenInput(key, type, x, y); }
-    protected static void handleHelpInput(int key, int type, int x, int y) { handleBattlePointer(key, type, x, y); }
-    protected static void handleDetailInput(int key, int type, int x, int y) { handleArmingEvent(key, type, x, y); }
-    protected static void handleAnimationInput(int key, int type, int x, int y) { handlePageEvent(key, type, x, y); }
-    protected static void handleChatInput(int key, int type, int x, int y) { interpolateLayout(key, type, x, y); }
-    protected static void handleSettingsInput(int key, int type, int x, int y) { interpolateDownload(key, type, x, y); }
-    protected static void handleMailInput(int key, int type, int x, int y) { handleScreenTouch(key, type, x, y); }
-    protected static void enterRanking() { initMapMenu(); }
+    protected static void handleBattleScreenInput(int key, int type, int x, int y) { handleBattlePointer(key, type, x, y); }
+    protected static void handleEquipmentInput(int key, int type, int x, int y) { handleArmingEvent(key, type, x, y); }
+    protected static void handleCharacterInfoInput(int key, int type, int x, int y) { handlePageEvent(key, type, x, y); }
+    protected static void handleServerPageInput(int key, int type, int x, int y) { handleLayoutInput(key, type, x, y); }
+    protected static void handleMapInstallerInput(int key, int type, int x, int y) { handleDownloadTouch(key, type, x, y); }
+    protected static void handleChatComposeInput(int key, int type, int x, int y) { handleScreenTouch(key, type, x, y); }
+    protected static void enterCloudTravel() { initMapMenu(); }
     protected static void enterGame() { enterMap(); }
-    protected static void enterHelp() { resetBattle(); }
-    protected static void leaveHelp() { tickBattle(); }
-    protected static void enterChat() { initLayout(); }
-    protected static void enterSettings() { resetDownload(); }
-    protected static void enterCredits() { startDownloads(); }
-    protected static void openInventory(int ticks) { startHudWait(ticks); }
-    protected static void pauseGame() { startMapTimer(); }
+    protected static void enterBattleScreen() { resetBattle(); }
+    protected static void onBattleDialogClosed() { tickBattle(); }
+    protected static void enterServerPage() { initLayout(); }
+    protected static void enterMapInstaller() { resetDownload(); }
+    protected static void enterDownloading() { startDownloads(); }
+    protected static void startDownloadWait(int ticks) { startHudWait(ticks); }
+    protected static void pauseGame() { stopHeroActions(); }
     protected static void openMenuPhase() { resetList(); }
     protected static void openStatusPhase() { resetScreenMenu(); }
-    protected static void openItemsPhase() { countTabItems(); }
+    protected static void openNearbyPhase() { countTabItems(); }
     protected static void openChatPhase() { resetPanel(); }
     protected static void resetGameView() { cancelMapAction(); }
     protected static void refreshGameView() { renderMapHud(); }
-    protected static void clearAudioState() { resetDialogState(); }
-    protected static void submitChatText(String text) { applyLayoutInput(text); }
-    protected static void submitMailText(String text) { setInputText(text); }
+    protected static void clearDialogState() { resetDialogState(); }
+    protected static void submitServerPageText(String text) { applyLayoutInput(text); }
+    protected static void submitChatComposeText(String text) { setInputText(text); }
     protected static void answerPrompt(int result) { handleTaskResult(result); }
     protected static void applyCode() { retryLastCommand(); }
     protected static final class Platform
@@ -2505,7 +2431,7 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static final class SubScreen
     {
         static void enter(int screenId) { LoginMenu.enter(screenId); }
-        static void startTimer() { LoginMenu.drawScreen(); }
+        static void update() { LoginMenu.drawScreen(); }
         static void handleInput(int type, int x, int y) { LoginMenu.handleInput(type, x, y); }
         static void setInputText(String text) { LoginMenu.setInputText(text); }
     }
@@ -2514,7 +2440,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static ScrollState metrics = scrollState;
     protected static ScrollState scroll = scrollState;
     protected static Rect clipRect = mainClipRect;
-    protected static Mover lang = playerMover;
     protected static TextState listLayout = textState;
     protected static Rect scratchRect = sharedRect;
 }

@@ -410,7 +410,7 @@ public final class HudRenderer extends GameScreen {
             if (GameScreen.dialogState.detail == null) {
                   GameScreen.dialog.type = 101;
             }
-            int linesHeight = stringWidthAt(title, 0, 175) * (getFontHeight() + 1);
+            int linesHeight = wrappedLineCount(title, 0, 175) * (getFontHeight() + 1);
             GameScreen.dialog.height = linesHeight + 57;
             GameScreen.dialog.animTick = 0;
             GameScreen.dialog.selection = 0;
@@ -429,7 +429,7 @@ public final class HudRenderer extends GameScreen {
       protected final static void handlePromptAnswer(int answer) {
             resetDialog();
             if (GameScreen.dialog.closeAction == 702) {
-                  GameScreen.handleDialogCode(answer);
+                  GameScreen.onDownloadResult(answer);
                   return;
             }
             if (GameScreen.dialog.closeAction == 800) {
@@ -593,7 +593,7 @@ public final class HudRenderer extends GameScreen {
             }
             // Everything after a final 4-byte gap is copied out as the model's pixel data.
             pos += 4;
-            model.pixels = GameScreen.copyBytes(data, pos, len - pos);
+            model.pixels = GameScreen.decodeResource(data, pos, len - pos);
             model.poseCount = frameCount;
             model.poses = frames;
             model.modelFrameCount = itemCount;
@@ -1091,7 +1091,7 @@ public final class HudRenderer extends GameScreen {
                               if (objectCache[i].payload == null) {
                                     byte data[];
                                     if ( (data = loadBytes(null, id, ".xyp")) != null) {
-                                          objectCache[i].payload = GameScreen.copyBytes(data, 0, data.length);
+                                          objectCache[i].payload = GameScreen.decodeResource(data, 0, data.length);
                                     }
                                     // A slot whose load failed keeps a null payload, so the next
                                     // call tries to load again.

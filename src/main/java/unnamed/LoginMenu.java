@@ -362,7 +362,7 @@ public final class LoginMenu extends GameScreen {
                      // sends request 9 with the old and the new password. Mode 3 sends nothing.
                      GameScreen.sendRequest(6, GameScreen.loginType, 0, 0, sessionId, 0, account, password, "", true);
                   } else {
-                     GameScreen.showMessage(GameScreen.getText(264), GameScreen.getText(34), null, 911);
+                     GameScreen.beginTask(GameScreen.getText(264), GameScreen.getText(34), null, 911);
                   }
                   break;
                case 1:
@@ -370,7 +370,7 @@ public final class LoginMenu extends GameScreen {
                      int sessionId = ServiceLocator.getDevice().getMemoryKb();
                      GameScreen.sendRequest(2, 0, 0, 0, sessionId, 0, account, password, "", true);
                   } else {
-                     GameScreen.showMessage(GameScreen.getText(264), GameScreen.getText(34), null, 911);
+                     GameScreen.beginTask(GameScreen.getText(264), GameScreen.getText(34), null, 911);
                   }
                   break;
                case 2:
@@ -390,18 +390,18 @@ public final class LoginMenu extends GameScreen {
             case 20:
                switch(selection) {
                case 0:
-                  GameScreen.openTextInput(GameScreen.getText(260), account, 0, 17);
+                  GameScreen.openTextBox(GameScreen.getText(260), account, 0, 17);
                   return;
                case 1:
                   setMode(3);
                   return;
                case 2:
                   if(mode == 1) {
-                     GameScreen.openTextInput(GameScreen.getText(261), password, 2, 17);
+                     GameScreen.openTextBox(GameScreen.getText(261), password, 2, 17);
                   } else if(mode == 2) {
-                     GameScreen.openTextInput(GameScreen.getText(272), newPassword, 2, 17);
+                     GameScreen.openTextBox(GameScreen.getText(272), newPassword, 2, 17);
                   } else if(mode == 0) {
-                     GameScreen.openTextInput(GameScreen.getText(261), password, 2, 17);
+                     GameScreen.openTextBox(GameScreen.getText(261), password, 2, 17);
                   }
 
                   return;
@@ -522,8 +522,8 @@ public final class LoginMenu extends GameScreen {
     * be 0..3. screenState 0 makes the next paint a full repaint.
     */
    public static final void enter(int screenId) {
-      GameScreen.resetKeys();
-      GameScreen.resetScreen();
+      GameScreen.clearObjectCache();
+      GameScreen.clearModelCache();
       selection = 0;
       selectionIndex = 0;
       GameScreen.screenState = 0;

@@ -456,7 +456,7 @@ public final class MapScreen extends GameScreen {
                 // The ground pixel is drawn for every actor except kind 1 actors of a category
                 // above 2.
                 if (slot.kind != 1 || slot.category <= 2) {
-                    GameScreen.drawPixel(screenX, screenY);
+                    GameScreen.drawCursor(screenX, screenY);
                 }
                 drawActor(slot, screenX, screenY);
             }
@@ -753,7 +753,7 @@ public final class MapScreen extends GameScreen {
         // The fade in drawFade grows with animTicks squared, so starting at 2 skips the
         // smallest frames.
         animTicks = 2;
-        pendingFlag = false;
+        sceneReceived = false;
         // The fade opens from this screen point. It is converted before setScreen, so it uses the
         // current camera.
         fadeX = toScreenX(anchorX);
@@ -842,7 +842,7 @@ public final class MapScreen extends GameScreen {
                             // Too low a level shows the portal's dialog and blocks portal checks
                             // for 36 calls, so the dialog does not reopen at once.
                             cooldownTicks = 36;
-                            showDialog(scene.portals[index].text);
+                            showNotice(scene.portals[index].text);
                             return;
                         }
                     }
@@ -1473,11 +1473,11 @@ public final class MapScreen extends GameScreen {
                 setScreen(6);
                 return;
             }
-            if (pendingFlag) {
+            if (sceneReceived) {
                 setScreen(7);
-                pendingFlag = false;
+                sceneReceived = false;
             } else {
-                GameScreen.drawSpriteFrame(9900011, 0, GameScreen.frameCount, 0, 120, halfWidth, true);
+                GameScreen.drawSpriteFrame(9900011, 0, GameScreen.frameCount, 0, 120, halfDisplayHeight, true);
             }
         }
     }
@@ -1558,13 +1558,13 @@ public final class MapScreen extends GameScreen {
 
         // After 100 frames with a load pending, the menu runs one loading step per frame and
         // switches to screen 7 when the step reports 100.
-        if (animTicks >= 100 && pendingFlag) {
+        if (animTicks >= 100 && sceneReceived) {
             int loadResult = stepLoad();
             if (loadResult >= 100) {
-                GameScreen.resetAll();
+                GameScreen.startSpriteTimer();
                 GameScreen.resetGraphics();
                 setScreen(7);
-                pendingFlag = false;
+                sceneReceived = false;
                 return;
             }
 
@@ -1623,9 +1623,9 @@ public final class MapScreen extends GameScreen {
 
         // With a notice, the map starts at y 48 and is 16 pixels shorter, which leaves y 32 to 47
         // for the red notice strip.
-        if (mapPhase == 2 && mapSub &&
+        if (noticeMode == 2 && hasNoticeText &&
                 GameScreen.getScreenState() == 7) {
-            setViewportSize(240, GameScreen.panelY - 16);
+            setViewportSize(240, GameScreen.mapAreaHeight - 16);
 
             setMainClip(0, 48,
                     viewport.width,
@@ -1645,7 +1645,7 @@ public final class MapScreen extends GameScreen {
             dialogOpen = true;
         } else {
             setViewportSize(240,
-                    GameScreen.panelY);
+                    GameScreen.mapAreaHeight);
             setMainClip(0, 32,
                     viewport.width,
                     viewport.height);
@@ -2000,7 +2000,7 @@ public final class MapScreen extends GameScreen {
                 // The ground pixel is drawn only while the rider is over a walkable cell.
                 if (isWalkable(e.y / 24, e.x / 24)) {
                     screenY += 24;
-                    GameScreen.drawPixel(screenX, screenY);
+                    GameScreen.drawCursor(screenX, screenY);
                 }
 
                 // Arrival is handled only while the actor is on screen. Leaving states 21 to 24
@@ -2115,7 +2115,7 @@ public final class MapScreen extends GameScreen {
                 renderHud();
             }
 
-            if (infoLevel != 0) {
+            if (noticeId != 0) {
                 GameScreen.fillRect(mainClipRect.width - 20, 32, 20,
                         15,
                         0xFF0000);
@@ -2467,7 +2467,7 @@ public final class MapScreen extends GameScreen {
             String title = GameScreen.getStringResource(213);
             String line1 = GameScreen.getStringResource(214);
             String line2 = GameScreen.getStringResource(215);
-            showNotice(title, line1, line2, 800);
+            beginTask(title, line1, line2, 800);
             return true;
         }
 
@@ -2485,7 +2485,7 @@ public final class MapScreen extends GameScreen {
         }
 
         dialogPending = true;
-        sendEvent(231, infoLevel, 0, 0, 0, 0, true);
+        sendEvent(231, noticeId, 0, 0, 0, 0, true);
         return;
     }
 
@@ -2493,7 +2493,7 @@ public final class MapScreen extends GameScreen {
         Effect markerEffect;
         Rect buttonRect;
 
-        GameScreen.handleTouchEvent(keyCode, action, tx, ty);
+        GameScreen.handleScreenTabInput(keyCode, action, tx, ty);
 
         // Touches are ignored while a request is pending, the hero is hidden, a transfer is under
         // way, or the hero rides a vehicle.
@@ -2552,11 +2552,11 @@ public final class MapScreen extends GameScreen {
 
             if (ty < 32) {
                 if (tx < 180) {
-                    showDialog(2);
+                    setEnginePhase(2);
                     return;
                 }
 
-                showDialog(3);
+                setEnginePhase(3);
                 return;
             }
 
@@ -2648,7 +2648,7 @@ public final class MapScreen extends GameScreen {
 
             if (ty > hudLayout.height - 10 && ty < hudLayout.height + 30 && tx < 100) {
                 if (tx < 40) {
-                    showDialog(1);
+                    setEnginePhase(1);
                     return;
                 }
 
@@ -2656,16 +2656,16 @@ public final class MapScreen extends GameScreen {
                 return;
             }
 
-            if (ty > viewWidth - 55 &&
+            if (ty > displayHeight - 55 &&
                     tx > 210 &&
                     hudLayout.channel != 0) {
-                closeAll();
+                closeDialog();
                 setScreen(21);
                 return;
             }
 
             if (ty > hudLayout.height + 22) {
-                showDialog(5);
+                setEnginePhase(5);
                 return;
             }
         } else if (action == 0) {
@@ -2673,10 +2673,10 @@ public final class MapScreen extends GameScreen {
             // takes the first step.
             switch (tx) {
                 case 1:
-                    showDialog(2);
+                    setEnginePhase(2);
                     break;
                 case 3:
-                    showDialog(3);
+                    setEnginePhase(3);
                     break;
                 case 2:
                     answerPopup();
@@ -2686,7 +2686,7 @@ public final class MapScreen extends GameScreen {
                     break;
                 case 18:
                     if (hudLayout.channel != 0) {
-                        closeAll();
+                        closeDialog();
                         setScreen(21);
                     }
                     break;
@@ -2706,10 +2706,10 @@ public final class MapScreen extends GameScreen {
                 default:
                     break;
                 case 17:
-                    showDialog(1);
+                    setEnginePhase(1);
                     break;
                 case 10:
-                    showDialog(5);
+                    setEnginePhase(5);
                     break;
                 case 12:
                     if (!menuWalkKept()) {
@@ -2786,13 +2786,13 @@ public final class MapScreen extends GameScreen {
         resetSlots();
         GameScreen.flushCaches();
         GameScreen.resetGraphics();
-        GameScreen.resetAll();
+        GameScreen.startSpriteTimer();
     }
 
     protected static final void unloadLevel() {
         releaseMapData();
         resetLevel();
-        GameScreen.flushAudio();
+        GameScreen.flushImageCache();
         return;
     }
 
@@ -2809,8 +2809,8 @@ public final class MapScreen extends GameScreen {
 
         if (!exists) {
             requestBounds.y = mapId;
-            setLoadingText(702);
-            inventoryMenu.returnState = nextPercent;
+            handleMenuCommand(702);
+            downloadList.returnState = nextPercent;
             setScreen(17);
             return false;
         }
@@ -2829,7 +2829,7 @@ public final class MapScreen extends GameScreen {
                     loadStep = 0;
                     return 0;
                 }
-                setViewportSize(240, GameScreen.panelY);
+                setViewportSize(240, GameScreen.mapAreaHeight);
                 setMainClip(0, 32,
                         viewport.width,
                         viewport.height);
@@ -2973,7 +2973,7 @@ public final class MapScreen extends GameScreen {
                     120,
                     mainClipRect.y + mainClipRect.height - 30,
                     0x7D939B);
-            GameScreen.drawRandomTip();
+            GameScreen.renderIdle();
             return;
         }
 
@@ -2982,7 +2982,7 @@ public final class MapScreen extends GameScreen {
                 mainClipRect.width,
                 200 - mainClipRect.y,
                 0x000000);
-        drawActor(hero.actor, 120, halfWidth);
+        drawActor(hero.actor, 120, halfDisplayHeight);
         drawLoadingBar(120,
                 mainClipRect.y + mainClipRect.height - 50);
     }
@@ -2990,7 +2990,7 @@ public final class MapScreen extends GameScreen {
     protected static final void enterMap() {
         Effect fxEffect;
 
-        setViewportSize(240, GameScreen.panelY);
+        setViewportSize(240, GameScreen.mapAreaHeight);
         setMainClip(0, 32,
                 viewport.width,
                 viewport.height);

@@ -318,7 +318,7 @@ public final class ScreenRenderer extends GameScreen {
         // once per request.
         if (inventory.dirty != 0) {
             fadeAlpha = 200;
-            beginPaint();
+            drawMap();
             fadeAlpha = 0;
             inventory.dirty = 0;
         }
@@ -424,16 +424,16 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawBottomBar(int textColor, int shadeColor, int height, String left, String right) {
         fillBand(0, height - 26, 26);
-        drawTexture(4, 0, viewWidth - height + 4, 120, 22, 512, 0, 13);
-        drawTexture(4, 120, viewWidth - height + 4, 120, 22, 1024, 0, 13);
-        drawLine(73, viewWidth - height - 1, 73, viewWidth - height + 21, 1_055_777);
-        drawLine(74, viewWidth - height, 74, viewWidth - height + 22, 6_647_912);
-        drawLine(167, viewWidth - height - 1, 167, viewWidth - height + 21, 1_055_777);
-        drawLine(168, viewWidth - height, 168, viewWidth - height + 22, 6_647_912);
+        drawTexture(4, 0, displayHeight - height + 4, 120, 22, 512, 0, 13);
+        drawTexture(4, 120, displayHeight - height + 4, 120, 22, 1024, 0, 13);
+        drawLine(73, displayHeight - height - 1, 73, displayHeight - height + 21, 1_055_777);
+        drawLine(74, displayHeight - height, 74, displayHeight - height + 22, 6_647_912);
+        drawLine(167, displayHeight - height - 1, 167, displayHeight - height + 21, 1_055_777);
+        drawLine(168, displayHeight - height, 168, displayHeight - height + 22, 6_647_912);
         // Labels are drawn only when the bar is at its full 26-pixel height.
         if (height == 26) {
-            drawTextAt(left, 32, viewWidth - 20, textColor, shadeColor);
-            drawTextAt(right, 208, viewWidth - 20, textColor, shadeColor);
+            drawTextAt(left, 32, displayHeight - 20, textColor, shadeColor);
+            drawTextAt(right, 208, displayHeight - 20, textColor, shadeColor);
         }
     }
 
@@ -462,23 +462,23 @@ public final class ScreenRenderer extends GameScreen {
 
     private static void drawPlayerPanel() {
         fillRect(128, 30, 110, 142, 0);
-        if (battleMenu != null) {
-            drawGradient(0, 30, 127, 142, 0, blendWithBackground(battleMenu.shade, 3_289_650));
+        if (characterInfo != null) {
+            drawGradient(0, 30, 127, 142, 0, blendWithBackground(characterInfo.shade, 3_289_650));
         }
 
         drawLine(0, 29, 240, 29, 7_829_367);
         drawFrame(1, 31, 125, 110);
-        drawFramedArea(0, 142, 240, viewWidth - 167, battleMenu.rowColor);
-        if (battleMenu.animationId > 0) {
-            drawPortrait(battleMenu.animationId, 5, 33);
-            drawBadgeIcon(battleMenu.animationId);
+        drawFramedArea(0, 142, 240, displayHeight - 167, characterInfo.rowColor);
+        if (characterInfo.animationId > 0) {
+            drawPortrait(characterInfo.animationId, 5, 33);
+            unloadObject(characterInfo.animationId);
         } else {
             drawImage(20, 5, 33, 0, 0, 0);
         }
 
-        drawString(battleMenu.name, 57, 40, 16_776_960);
-        drawFactionEmblem(battleMenu.type, 58, 72);
-        drawNumberAt(battleMenu.points, 109, 78);
+        drawString(characterInfo.name, 57, 40, 16_776_960);
+        drawFactionEmblem(characterInfo.type, 58, 72);
+        drawNumberAt(characterInfo.points, 109, 78);
     }
 
     private static void fillBarRows(int x, int y, int width, int height, int srcX, int unused) {
@@ -489,29 +489,29 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawListScreen() {
-        // Example: viewWidth 320 gives (320-176)/16 = 9 rows.
-        int visibleRows = (viewWidth - 176) / 16;
+        // Example: displayHeight 320 gives (320-176)/16 = 9 rows.
+        int visibleRows = (displayHeight - 176) / 16;
         String title;
-        drawString(title = format(getStringResource(258), battleMenu.level), 57, 56, 16_776_960);
+        drawString(title = format(getStringResource(258), characterInfo.level), 57, 56, 16_776_960);
         drawString(getStringResource(101), 6, 91, 16_776_960);
-        drawIntAt(battleMenu.mana, 36, 91, 16_776_960);
+        drawIntAt(characterInfo.mana, 36, 91, 16_776_960);
         // rank is range-checked before indexing rankColors and the four strings from 53.
-        if (battleMenu.rank >= 0 && battleMenu.rank <= 3) {
-            drawString(getStringResource(53 + battleMenu.rank), 88, 94, rankColors[battleMenu.rank]);
+        if (characterInfo.rank >= 0 && characterInfo.rank <= 3) {
+            drawString(getStringResource(53 + characterInfo.rank), 88, 94, rankColors[characterInfo.rank]);
         }
 
         fillBarRows(18, 111, 45, 11, 27, 0);
-        drawValue(battleMenu.guildName, 62, 115, 16_777_215);
+        drawValue(characterInfo.guildName, 62, 115, 16_777_215);
         // Rows needed for four badges each, rounded up. Example: 9 badges give 3 rows.
-        int badgeRows = battleMenu.skillCount / 4 + (battleMenu.skillCount % 4 != 0 ? 1 : 0);
-        if (battleMenu.skillCount > 0) {
-            for (int row = battleMenu.scrollRow; row <= badgeRows; ++row) {
+        int badgeRows = characterInfo.skillCount / 4 + (characterInfo.skillCount % 4 != 0 ? 1 : 0);
+        if (characterInfo.skillCount > 0) {
+            for (int row = characterInfo.scrollRow; row <= badgeRows; ++row) {
                 // Shift binds looser than minus, so this is (row - scrollRow) * 16 and the first
                 // visible list row always lands at y 148.
-                int rowY = 148 + (row - battleMenu.scrollRow << 4);
-                int rowColor = blendWithBackground(battleMenu.rowColor, 3_289_650);
+                int rowY = 148 + (row - characterInfo.scrollRow << 4);
+                int rowColor = blendWithBackground(characterInfo.rowColor, 3_289_650);
                 if (row % 2 != 0) {
-                    rowColor = blendWithBackground(battleMenu.shade, 3_289_650);
+                    rowColor = blendWithBackground(characterInfo.shade, 3_289_650);
                 }
 
                 fillRect(0, rowY, 240, 16, rowColor);
@@ -520,28 +520,28 @@ public final class ScreenRenderer extends GameScreen {
                 drawLine(174, rowY + 1, 174, rowY + 15, 12_281_703);
 
                 // Four badges per row.
-                for (int badge = row << 2; badge < (row << 2) + 4 && badge < battleMenu.skillCount; ++badge) {
+                for (int badge = row << 2; badge < (row << 2) + 4 && badge < characterInfo.skillCount; ++badge) {
                     // Columns are 58 pixels wide, and each value is centred 29 pixels in.
-                    drawValue(battleMenu.skills[badge].text, badge % 4 * 58 + 29, rowY + 2, 16_777_215);
+                    drawValue(characterInfo.skills[badge].text, badge % 4 * 58 + 29, rowY + 2, 16_777_215);
                 }
             }
         }
 
-        if (battleMenu.itemCount > 0) {
+        if (characterInfo.itemCount > 0) {
             for (int row = 0; row < visibleRows; ++row) {
                 int rowY = 148 + (row << 4);
                 // List rows below badgeRows belong to badges. Entries follow, indexed by list row
                 // minus badgeRows.
-                if (row + battleMenu.scrollRow >= badgeRows) {
+                if (row + characterInfo.scrollRow >= badgeRows) {
                     if (row % 2 != 0) {
-                        fillRect(0, rowY, 240, 16, battleMenu.rowColor);
+                        fillRect(0, rowY, 240, 16, characterInfo.rowColor);
                     } else {
-                        fillRect(0, rowY, 240, 16, battleMenu.shade);
+                        fillRect(0, rowY, 240, 16, characterInfo.shade);
                     }
 
-                    if (row + battleMenu.scrollRow - badgeRows < battleMenu.itemCount) {
-                        drawItemImage(battleMenu.items[row + battleMenu.scrollRow - badgeRows].title, battleMenu.items[row + battleMenu.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
-                        if (battleMenu.items[row + battleMenu.scrollRow - badgeRows].action.id > 0) {
+                    if (row + characterInfo.scrollRow - badgeRows < characterInfo.itemCount) {
+                        drawHudTextPlain(characterInfo.items[row + characterInfo.scrollRow - badgeRows].title, characterInfo.items[row + characterInfo.scrollRow - badgeRows].code, 20, rowY + 2, dialogClipRect);
+                        if (characterInfo.items[row + characterInfo.scrollRow - badgeRows].action.id > 0) {
                             drawIcon(24, 200, rowY + 4, 256, 0, 0);
                         }
                     }
@@ -550,22 +550,22 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // The scrollbar appears only when badge rows plus entries exceed visibleRows.
-        if (battleMenu.itemCount > visibleRows - badgeRows) {
+        if (characterInfo.itemCount > visibleRows - badgeRows) {
             // The track length is 117 + scrollOffset. Thumb position and length are scaled by
             // scrollRow and visibleRows out of all rows (badge rows plus entries). Example: track
             // 117, 20 rows, visibleRows 9, scrollRow 5 gives thumbY 117*5/20+160 = 189 and length
             // 117*9/20 = 52.
-            int thumbY = (117 + extraHeight) * battleMenu.scrollRow / (battleMenu.itemCount + badgeRows) + 160;
-            int thumbLength = (117 + extraHeight) * visibleRows / (battleMenu.itemCount + badgeRows);
+            int thumbY = (117 + extraHeight) * characterInfo.scrollRow / (characterInfo.itemCount + badgeRows) + 160;
+            int thumbLength = (117 + extraHeight) * visibleRows / (characterInfo.itemCount + badgeRows);
             // Clamp so the thumb's bottom never passes the top of the lower arrow sprite at
-            // viewWidth - 43.
-            if (thumbY > viewWidth - 43 - thumbLength) {
-                thumbY = viewWidth - 43 - thumbLength;
+            // displayHeight - 43.
+            if (thumbY > displayHeight - 43 - thumbLength) {
+                thumbY = displayHeight - 43 - thumbLength;
             }
 
-            fillRect(231, 160, 9, viewWidth - 203, 0);
+            fillRect(231, 160, 9, displayHeight - 203, 0);
             drawSprite(34, 231, 147, 9, 13, 0, 0, 0);
-            drawSprite(34, 231, viewWidth - 43, 9, 13, 512, 0, 0);
+            drawSprite(34, 231, displayHeight - 43, 9, 13, 512, 0, 0);
             // Long thumbs get two 22-pixel caps with a plain middle of length minus 44; shorter
             // ones are drawn as two halves.
             if (thumbLength > 44) {
@@ -580,27 +580,27 @@ public final class ScreenRenderer extends GameScreen {
                 drawSprite(34, 231, thumbY + thumbLength - 22, 9, thumbLength / 2, 512, 0, 13);
             }
 
-            drawTexture(32, 86, viewWidth - 30 + 8 + 4, 32, 10, 0, 0, 10);
-            drawTexture(32, 122, viewWidth - 30 + 8 + 4, 32, 10, 1024, 0, 10);
+            drawTexture(32, 86, displayHeight - 30 + 8 + 4, 32, 10, 0, 0, 10);
+            drawTexture(32, 122, displayHeight - 30 + 8 + 4, 32, 10, 1024, 0, 10);
         }
     }
 
     private static void drawChartLabels() {
         // Offset 112 - slideOffset, so at slideOffset 112 the labels sit 2 pixels right of the
         // main menu's.
-        drawString(getStringResource(91), 178 + (112 - battleMenu.panelWidth), 34, 16_711_680);
-        drawString(getStringResource(94), 178 + (112 - battleMenu.panelWidth), 123, 16_711_680);
-        drawString(getStringResource(92), 129 + (112 - battleMenu.panelWidth), 77, 16_711_680);
-        drawString(getStringResource(93), 224 + (112 - battleMenu.panelWidth), 77, 16_711_680);
+        drawString(getStringResource(91), 178 + (112 - characterInfo.panelWidth), 34, 16_711_680);
+        drawString(getStringResource(94), 178 + (112 - characterInfo.panelWidth), 123, 16_711_680);
+        drawString(getStringResource(92), 129 + (112 - characterInfo.panelWidth), 77, 16_711_680);
+        drawString(getStringResource(93), 224 + (112 - characterInfo.panelWidth), 77, 16_711_680);
     }
 
     private static void drawStatusLine(int textColor, int shadeColor) {
         // The left label is dropped when a selection is set and it is negative or its link value
         // is not positive. The negative test runs first, so a negative index is never used.
-        if (battleMenu.selectedRow != -1 && (battleMenu.selectedRow < 0 || battleMenu.items[battleMenu.selectedRow].action.id <= 0)) {
-            drawBottomBar(16_777_215, 0, battleMenu.barHeight, "", getStringResource(35));
+        if (characterInfo.selectedRow != -1 && (characterInfo.selectedRow < 0 || characterInfo.items[characterInfo.selectedRow].action.id <= 0)) {
+            drawBottomBar(16_777_215, 0, characterInfo.barHeight, "", getStringResource(35));
         } else {
-            drawBottomBar(16_777_215, 0, battleMenu.barHeight, getStringResource(34), getStringResource(35));
+            drawBottomBar(16_777_215, 0, characterInfo.barHeight, getStringResource(34), getStringResource(35));
         }
     }
 
@@ -624,7 +624,7 @@ public final class ScreenRenderer extends GameScreen {
 
         drawString(getStringResource(84), 8, 28, 16_776_960);
         drawPortrait(armingPage.portraitId, 128, 32);
-        drawIconAt(armingPage.score, 205, 37, 16_772_608);
+        drawHudNumberPlain(armingPage.score, 205, 37, 16_772_608);
         drawFactionEmblem(armingPage.type, 182, 57);
     }
 
@@ -853,8 +853,8 @@ public final class ScreenRenderer extends GameScreen {
             drawSprite(31, 220, 208, 6, 6, 0, 14, 6);
         }
 
-        drawIntCentered(info.iconId, 175, 225);
-        drawIcon(info.iconId);
+        drawPicture(info.iconId, 175, 225);
+        unloadObject(info.iconId);
     }
 
     private static void drawMenuList() {
@@ -1027,20 +1027,20 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawStats(int y) {
-        drawStatRow(15, y + 40, getStringResource(95), heaterInfo.current);
-        drawStatRow(15, y + 55, getStringResource(96), heaterInfo.target);
-        drawStatRow(15, y + 70, getStringResource(97), heaterInfo.minimum);
+        drawStatRow(15, y + 40, getStringResource(95), actionDialogInfo.current);
+        drawStatRow(15, y + 55, getStringResource(96), actionDialogInfo.target);
+        drawStatRow(15, y + 70, getStringResource(97), actionDialogInfo.minimum);
 
-        drawStatRow(125, y + 40, getStringResource(98), heaterInfo.maximum);
-        drawStatRow(125, y + 55, getStringResource(99), heaterInfo.step);
-        drawStatRow(125, y + 70, getStringResource(100), heaterInfo.offset);
+        drawStatRow(125, y + 40, getStringResource(98), actionDialogInfo.maximum);
+        drawStatRow(125, y + 55, getStringResource(99), actionDialogInfo.step);
+        drawStatRow(125, y + 70, getStringResource(100), actionDialogInfo.offset);
     }
 
     protected static final void drawDialog() {
         if(dialogState.type == 17) {
             // This centres the dialog vertically below the 32px top band, using the full target
             // height.
-            int baseY = 32 + panelY / 2 - dialog.height / 2;
+            int baseY = 32 + mapAreaHeight / 2 - dialog.height / 2;
 
             if(dialog.openHeight < dialog.height) {
                 // Adding 20 before dividing makes every step add at least 6px. Growth therefore
@@ -1056,7 +1056,7 @@ public final class ScreenRenderer extends GameScreen {
             // In phase 0 only the growing frame is drawn each call. The full contents are drawn
             // once, on the call that reaches the target height, and then the phase becomes 1.
             if(dialog.animTick == 0) {
-                int y = 32 + panelY / 2 - dialog.openHeight / 2;
+                int y = 32 + mapAreaHeight / 2 - dialog.openHeight / 2;
                 drawDialogFrame(y, dialog.openHeight);
 
                 if(dialog.openHeight == dialog.height) {
@@ -1064,17 +1064,17 @@ public final class ScreenRenderer extends GameScreen {
 
                     drawText(getStringResource(109), 108, y + 8, 16777215);
 
-                    if(heaterInfo != null) {
-                        String label = formatOne(getStringResource(48), heaterInfo.fromLevel);
+                    if(actionDialogInfo != null) {
+                        String label = formatOne(getStringResource(48), actionDialogInfo.fromLevel);
                         drawCenteredText(label, 105, y + 22, 16777215);
 
-                        label = formatOne(getStringResource(48), heaterInfo.toLevel);
+                        label = formatOne(getStringResource(48), actionDialogInfo.toLevel);
                         drawText(label, 130, y + 22, 16777215);
                         drawSprite(7, 110, y + 23, 9, 15, 768, 0, 0);
 
                         drawStats(y);
 
-                        drawNumber(heaterInfo.caption, 120, y + 90, 16777215);
+                        drawNumber(actionDialogInfo.caption, 120, y + 90, 16777215);
 
                         // A positive cost shows the first button and a cancel button. Otherwise
                         // only a single button from resource 34 is shown.
@@ -1097,7 +1097,7 @@ public final class ScreenRenderer extends GameScreen {
     protected static final void drawDialogButtons() {
         // This clip is built before the type check, from the target height. It must be recomputed
         // if targetHeight changes.
-        Rect textClip = new Rect(35, 128 - dialog.height / 2 + 15, 180, viewWidth);
+        Rect textClip = new Rect(35, 128 - dialog.height / 2 + 15, 180, displayHeight);
 
         if(dialogState.type == 0) {
             return;
@@ -1113,14 +1113,14 @@ public final class ScreenRenderer extends GameScreen {
                 dialog.openHeight = dialog.height;
             }
 
-            int y = 32 + panelY / 2 - dialog.openHeight / 2;
+            int y = 32 + mapAreaHeight / 2 - dialog.openHeight / 2;
             drawDialogFrame(y, dialog.openHeight);
 
             if(dialog.openHeight == dialog.height) {
                 int textX = 35;
                 dialog.animTick = 1;
                 int baseWidth = stringWidthSingle(dialog.text, 0);
-                int fitWidth = stringWidthAt(dialog.text, 0, 180);
+                int fitWidth = wrappedLineCount(dialog.text, 0, 180);
                 // The message is centred only when it fits in the 180px text column. For example,
                 // a width of 100 gives textX = 35 + 40 = 75.
                 if(baseWidth < 180 && fitWidth < 2) {
@@ -1128,7 +1128,7 @@ public final class ScreenRenderer extends GameScreen {
                 }
 
                 if(dialogState.imageId > 0) {
-                    drawIntCentered(dialogState.imageId, 95, y + 15);
+                    drawPicture(dialogState.imageId, 95, y + 15);
                 }
 
                 // When an image is shown, the message moves down 50px to make room for it.
@@ -1161,7 +1161,7 @@ public final class ScreenRenderer extends GameScreen {
                 }
             }
         } else if(pendingRequest) {
-            int y = 32 + panelY / 2 - dialog.openHeight / 2;
+            int y = 32 + mapAreaHeight / 2 - dialog.openHeight / 2;
             // Because && binds tighter than ||, this reads as type 2 with any selection, or type 3
             // with the first button selected.
             if(dialog.type == 2 || dialog.type == 3 && dialog.selection == 0) {
@@ -1181,7 +1181,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawHud() {
-        // A zero maximum is replaced by 1 and stored back into hudState, so the divisions below
+        // A zero maximum is replaced by 1 and stored back into playerMover, so the divisions below
         // cannot divide by zero.
         if(playerMover.maxHealth == 0) {
             playerMover.maxHealth = 1;
@@ -1233,21 +1233,21 @@ public final class ScreenRenderer extends GameScreen {
 
 
 	private static void drawStatusBar() {
-		GameScreen.drawLine(0, GameScreen.viewWidth - 4, 240, GameScreen.viewWidth - 4, 3889252);
-		GameScreen.fillRect(0, GameScreen.viewWidth - 4, 240, 4, 2173744);
+		GameScreen.drawLine(0, GameScreen.displayHeight - 4, 240, GameScreen.displayHeight - 4, 3889252);
+		GameScreen.fillRect(0, GameScreen.displayHeight - 4, 240, 4, 2173744);
 		if (GameScreen.ticker.progress > 0) {
 			// Progress is scaled from 0..500 to the 240 px width, so 250 gives 120 px. Values
 			// above 500 would overrun the bar.
 			int barWidth = GameScreen.ticker.progress * 240 / 500;
-			GameScreen.drawBar(0, GameScreen.viewWidth - 3, barWidth, GameScreen.viewWidth - 3, 1, 16381184, 16381184);
-			GameScreen.drawLine(0, GameScreen.viewWidth - 1, barWidth, GameScreen.viewWidth - 1, 9015591);
+			GameScreen.drawBar(0, GameScreen.displayHeight - 3, barWidth, GameScreen.displayHeight - 3, 1, 16381184, 16381184);
+			GameScreen.drawLine(0, GameScreen.displayHeight - 1, barWidth, GameScreen.displayHeight - 1, 9015591);
 		}
 		for (int x = 0; x < 240; x += 24)
-			GameScreen.drawLine(x, GameScreen.viewWidth - 3, x, GameScreen.viewWidth - 1, 6447617);
+			GameScreen.drawLine(x, GameScreen.displayHeight - 3, x, GameScreen.displayHeight - 1, 6447617);
 	}
 
 	private static void drawTabHeader(int top) {
-		GameScreen.fillRect(0, top + 35, 240, GameScreen.viewWidth - (top + 35), 2173744);
+		GameScreen.fillRect(0, top + 35, 240, GameScreen.displayHeight - (top + 35), 2173744);
 		GameScreen.drawTabStrip(0, top);
 		GameScreen.drawSprite(19, 116, top, 17, 22, 0, 0, 0);
 		for (int tab = 0; tab < 5; tab++)
@@ -1300,22 +1300,22 @@ public final class ScreenRenderer extends GameScreen {
 		if (GameScreen.frameCount % 260 == 19) {
 			if (GameScreen.getScreenMode() == 10)
 				GameScreen.requestBounds.rowCount = 20000;
-			GameScreen.drawOverlay(208);
+			GameScreen.handleMenuCommand(208);
 			GameScreen.requestBounds.rowCount = 0;
 		}
 		if (GameScreen.flashCounter > 0) {
 			int color = 16777215;
 			GameScreen.flashCounter--;
-			GameScreen.drawLine(0, GameScreen.viewWidth - 4, 240, GameScreen.viewWidth - 4, 3889252);
+			GameScreen.drawLine(0, GameScreen.displayHeight - 4, 240, GameScreen.displayHeight - 4, 3889252);
 			// Odd counts draw yellow and even counts white, so the strip flashes while the counter
 			// runs down.
 			if (GameScreen.flashCounter % 2 != 0)
 				color = 16776960;
-			GameScreen.drawLine(0, GameScreen.viewWidth - 3, 240, GameScreen.viewWidth - 3, color);
-			GameScreen.drawLine(0, GameScreen.viewWidth - 2, 240, GameScreen.viewWidth - 2, color);
-			GameScreen.drawLine(0, GameScreen.viewWidth - 1, 240, GameScreen.viewWidth - 1, color);
+			GameScreen.drawLine(0, GameScreen.displayHeight - 3, 240, GameScreen.displayHeight - 3, color);
+			GameScreen.drawLine(0, GameScreen.displayHeight - 2, 240, GameScreen.displayHeight - 2, color);
+			GameScreen.drawLine(0, GameScreen.displayHeight - 1, 240, GameScreen.displayHeight - 1, color);
 			for (int x = 0; x < 240; x += 24)
-				GameScreen.drawLine(x, GameScreen.viewWidth - 3, x, GameScreen.viewWidth - 1, 6447617);
+				GameScreen.drawLine(x, GameScreen.displayHeight - 3, x, GameScreen.displayHeight - 1, 6447617);
 			// At 30 the normal status bar is drawn over the flash lines, and the effect starts
 			// only for a selected program above level 1.
 			if (GameScreen.flashCounter == 30) {
@@ -1333,14 +1333,14 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		if (GameScreen.panelState.dirty || GameScreen.screenState == 200) {
 			GameScreen.setRect(rect, 6, GameScreen.layoutState.height + 25, 200,
-					GameScreen.viewWidth - 4 - GameScreen.layoutState.height - 25);
+					GameScreen.displayHeight - 4 - GameScreen.layoutState.height - 25);
 			drawTabHeader(GameScreen.layoutState.height);
 			if (GameScreen.getScreenMode() == 7 && GameScreen.layoutState.channel != 0)
-				GameScreen.drawSpriteAt(17, 218, GameScreen.viewWidth - 44, 0, 0, 0);
+				GameScreen.drawSpriteAt(17, 218, GameScreen.displayHeight - 44, 0, 0, 0);
 			// Stops once the next row would start within 15 px of the bottom edge; drawWrappedText
 			// returning 0 stops it as well.
 			for (int i = 0; i < GameScreen.panelState.entryCount
-					&& GameScreen.layoutState.height + 25 + offset < GameScreen.viewWidth - 15; i++) {
+					&& GameScreen.layoutState.height + 25 + offset < GameScreen.displayHeight - 15; i++) {
 				if (GameScreen.layoutState.messages[i].category == GameScreen.layoutState.channel
 						&& GameScreen.panelState.messages[i].active > 0) {
 					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].time, 6,
@@ -1356,7 +1356,7 @@ public final class ScreenRenderer extends GameScreen {
 						break;
 					offset += textHeight;
 					if (GameScreen.panelState.messages[i].iconType > 0 && GameScreen.panelState.messages[i].iconShown > 0) {
-						if (GameScreen.layoutState.height + 25 + offset < GameScreen.viewWidth - 15) {
+						if (GameScreen.layoutState.height + 25 + offset < GameScreen.displayHeight - 15) {
 							int icon;
 							// Icon type 5 reuses the sprite of type 3. Sprite rows start at 390
 							// and are 13 px apart, so type 1 reads 390 and type 3 reads 416.
@@ -1438,7 +1438,7 @@ public final class ScreenRenderer extends GameScreen {
 	protected static final void drawRecordGrid() {
 		// When height is 190 this equals frameTop in phase 0, so the cursor highlight lines up
 		// with the grid.
-		int gridTop = 32 + GameScreen.panelY / 2 - 95;
+		int gridTop = 32 + GameScreen.mapAreaHeight / 2 - 95;
 		if (GameScreen.recordGrid.mode == 0) {
 			// opening animation: grow the frame, then pull the slots together
 			if (GameScreen.recordGrid.height < 190)
@@ -1446,7 +1446,7 @@ public final class ScreenRenderer extends GameScreen {
 			if (GameScreen.recordGrid.height > 190)
 				GameScreen.recordGrid.height = 190;
 			int frameTop;
-			GameScreen.drawLongBar(frameTop = 32 + GameScreen.panelY / 2 - GameScreen.overlay.height / 2,
+			GameScreen.drawLongBar(frameTop = 32 + GameScreen.mapAreaHeight / 2 - GameScreen.overlay.height / 2,
 					GameScreen.recordGrid.height);
 			if (GameScreen.recordGrid.height == 190) {
 				if (GameScreen.recordGrid.offset > 0)
@@ -1694,7 +1694,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	private static void drawCenteredFrame(int height) {
 		int frameTop;
-		GameScreen.drawLongBar(frameTop = 32 + (GameScreen.panelY - height) / 2, height);
+		GameScreen.drawLongBar(frameTop = 32 + (GameScreen.mapAreaHeight - height) / 2, height);
 		GameScreen.drawLine(0, frameTop + height + 2, 240, frameTop + height + 2, 0);
 		drawFrameSides(-13, 217, frameTop);
 	}
@@ -1707,7 +1707,7 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListSelection(int arrowX, int color) {
-		int y = GameScreen.halfWidth;
+		int y = GameScreen.halfDisplayHeight;
 		int x = (240 - GameScreen.listLayout.width) / 2;
 		Rect rect;
 		GameScreen.setRect(rect = GameScreen.scratchRect, x + 5, y, GameScreen.listLayout.width - 10,
@@ -1750,7 +1750,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void drawBackground() {
 		if (GameScreen.screenDrawn)
 			return;
-		GameScreen.fillRect(0, 0, 240, GameScreen.viewWidth, 14998493);
+		GameScreen.fillRect(0, 0, 240, GameScreen.displayHeight, 14998493);
 		GameScreen.drawImage(55, 0, 0, 0, 0, 0);
 		GameScreen.drawImage(56, 120, 0, 0, 0, 0);
 		GameScreen.drawImage(57, 0, 180, 0, 0, 0);
@@ -1776,7 +1776,7 @@ public final class ScreenRenderer extends GameScreen {
 			// After the first full draw, only the lower image and the strip from y 320 down are
 			// repainted.
 			GameScreen.drawImage(57, 0, 180, 0, 0, 0);
-			GameScreen.fillRect(0, 320, 240, GameScreen.viewWidth - 320, 14998493);
+			GameScreen.fillRect(0, 320, 240, GameScreen.displayHeight - 320, 14998493);
 		}
 		GameScreen.drawToggle(9900015, state, GameScreen.frameCount, 0, 120, 256, true);
 		GameScreen.drawToggle(9900016, GameScreen.toggleState, GameScreen.frameCount, 0, 120, 256, true);
@@ -1786,7 +1786,7 @@ public final class ScreenRenderer extends GameScreen {
     /** Draw the level select screen */
     protected static final void drawZoneList() {
         Rect clip = clipRect;
-        if (listMenu == null) {
+        if (zoneList == null) {
             return;
         }
 
@@ -1794,7 +1794,7 @@ public final class ScreenRenderer extends GameScreen {
         // previous frame, until screenDrawn is cleared again.
         if (!screenDrawn) {
             // ===== Full init =====
-            fillRect(0, 0, 240, viewWidth, 0);
+            fillRect(0, 0, 240, displayHeight, 0);
             drawBanner(-5, 0, 512);
             drawRule(15);
             drawImage(36, 53, 20, 0, 0, 0);
@@ -1804,7 +1804,7 @@ public final class ScreenRenderer extends GameScreen {
             drawBanner(-20, 245, 512);
             drawDivider(0, 242, 3);
             drawSideBar(-13, 217, 242);
-            drawBanner(-20, viewWidth - 26, 0);
+            drawBanner(-20, displayHeight - 26, 0);
 
             // Title
             drawCenteredText(getText(43), 120, 25, 0xFFFF00);
@@ -1812,16 +1812,16 @@ public final class ScreenRenderer extends GameScreen {
             drawLabelButton(getText(44), 79, 290 + yOffset, 85, 1, 0xFFFFFF, 0x783200);
 
             // Up to 5 visible entries, starting at the scroll position
-            for (int index = listMenu.firstVisible; index < listMenu.count && index < listMenu.firstVisible + 5; index++) {
+            for (int index = zoneList.firstVisible; index < zoneList.count && index < zoneList.firstVisible + 5; index++) {
                 ColorTint tint = sourceTint;
-                int rowY = (index - listMenu.firstVisible) * 38 + 50;
+                int rowY = (index - zoneList.firstVisible) * 38 + 50;
                 if (selected != index) {
                     drawRegion(79, 0, rowY, 62, 37, 256, 0, 17);
                     for (int part = 0; part < 5; part++) {
                         drawRegion(79, 62 + part * 27, rowY, 27, 37, 0, 0, 17);
                     }
                     drawRegion(79, 178, rowY, 62, 37, 0, 0, 17);
-                    drawEntryText(listMenu.groups[index].label, 120, rowY + 12, listMenu.groups[index].color, 0);
+                    drawEntryText(zoneList.groups[index].label, 120, rowY + 12, zoneList.groups[index].color, 0);
                 } else {
                     // Selected entry
                     drawRegion(67, 0, rowY, 62, 37, 256, 0, 17);
@@ -1832,22 +1832,22 @@ public final class ScreenRenderer extends GameScreen {
                     drawRegion(67, 30, rowY + 9, 66, 17, 0, 0, 0);
                     // The selected label sits one pixel higher, matching the incremental redraw
                     // below.
-                    drawEntryText(listMenu.groups[index].label, 120, rowY + 12 - 1, listMenu.groups[index].color, 0);
+                    drawEntryText(zoneList.groups[index].label, 120, rowY + 12 - 1, zoneList.groups[index].color, 0);
                 }
             }
 
             // Page arrows and page number
-            if (listMenu.count > 5) {
+            if (zoneList.count > 5) {
                 // The arrows and page number appear only when there is more than one page.
                 drawRegion(32, 50, 253 + yOffset, 32, 10, 1792, 0, 10);
                 drawRegion(32, 180, 253 + yOffset, 32, 10, 768, 0, 10);
                 String page;
                 // The current page is selectedIndex / 5 + 1, and the page count is count / 5
                 // rounded up. Example: 12 entries at index 7 gives page 2 of 3.
-                drawHudShadowedText(page = formatIntInt(getStringResource(78), selected / 5 + 1, listMenu.count / 5 + (listMenu.count % 5 > 0 ? 1 : 0)), 120, 262 + yOffset, 0xFAA000, 0);
+                drawHudShadowedText(page = formatIntInt(getStringResource(78), selected / 5 + 1, zoneList.count / 5 + (zoneList.count % 5 > 0 ? 1 : 0)), 120, 262 + yOffset, 0xFAA000, 0);
             }
 
-            drawHudShadowedText(getStringResource(35), 208, viewWidth - 20, 0xC8C8C8, 0);
+            drawHudShadowedText(getStringResource(35), 208, displayHeight - 20, 0xC8C8C8, 0);
 
             screenDrawn = true;
             return;
@@ -1862,12 +1862,12 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // ===== Incremental cursor update =====
-        int rowY = (selected - listMenu.firstVisible) * 38 + 50;
-        if (listMenu.cooldown < 120) {
+        int rowY = (selected - zoneList.firstVisible) * 38 + 50;
+        if (zoneList.cooldown < 120) {
             // The cursor eases toward 126 by a sixth of the remaining gap and stops once it
             // reaches 120. Below 120 the gap is at least 7, so each step adds at least 1 and the
             // slide never stalls. Example: 0 → 21 → 38 → 52, and 119 → 120.
-            listMenu.cooldown += (126 - listMenu.cooldown) / 6;
+            zoneList.cooldown += (126 - zoneList.cooldown) / 6;
         }
         drawRegion(67, 0, rowY, 62, 37, 256, 0, 17);
         for (int part = 0; part < 5; part++) {
@@ -1875,8 +1875,8 @@ public final class ScreenRenderer extends GameScreen {
         }
         drawRegion(67, 178, rowY, 62, 37, 0, 0, 17);
         drawRegion(67, 30, rowY + 9, 66, 17, 0, 0, 0);
-        drawRegion(67, 120 + listMenu.cooldown - 80, rowY + 9, 54, 15, 0, 0, 54);
-        drawEntryText(listMenu.groups[selected].label, 120, rowY + 11, listMenu.groups[selected].color, 0);
+        drawRegion(67, 120 + zoneList.cooldown - 80, rowY + 9, 54, 15, 0, 0, 54);
+        drawEntryText(zoneList.groups[selected].label, 120, rowY + 11, zoneList.groups[selected].color, 0);
     }
 
     /** Draw two-part frame at the given position */
@@ -1916,7 +1916,7 @@ public final class ScreenRenderer extends GameScreen {
 
         if (!screenDrawn) {
             // ===== Full init =====
-            fillRect(0, 0, 240, viewWidth, 0);
+            fillRect(0, 0, 240, displayHeight, 0);
 
             for (int column = 0; column < 3; column++) {
                 drawImage(5, column * 86, 0, 512, 0, 0);
@@ -2015,8 +2015,8 @@ public final class ScreenRenderer extends GameScreen {
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
 
-            drawText(getText(35), 200, viewWidth - 20, 0xC8C8C8);
-            drawText(getText(34), 15, viewWidth - 20, 0xC8C8C8);
+            drawText(getText(35), 200, displayHeight - 20, 0xC8C8C8);
+            drawText(getText(34), 15, displayHeight - 20, 0xC8C8C8);
 
             screenDrawn = true;
             return;
@@ -2140,7 +2140,7 @@ public final class ScreenRenderer extends GameScreen {
 
         if (!screenDrawn) {
             // ===== Full init =====
-            fillRect(0, 0, 240, viewWidth, 0);
+            fillRect(0, 0, 240, displayHeight, 0);
 
             drawBanner(0, 0, 512);
 
@@ -2161,10 +2161,10 @@ public final class ScreenRenderer extends GameScreen {
             for (int slot = 0; slot < 3; slot++) {
                 // Only slots with a positive score and character id get a still animation, drawn
                 // at frame 0.
-                if (sceneSlot.entries[slot].level > 0 && sceneSlot.entries[slot].appearance > 0) {
+                if (roleList.entries[slot].level > 0 && roleList.entries[slot].appearance > 0) {
                     int[] frameX = {37, 123, 206};
                     int[] frameY = {84, 97, 84};
-                    drawAnimation(sceneSlot.entries[slot].appearance, 0, 0, 0, frameX[slot], frameY[slot], true);
+                    drawAnimation(roleList.entries[slot].appearance, 0, 0, 0, frameX[slot], frameY[slot], true);
                 }
             }
 
@@ -2174,7 +2174,7 @@ public final class ScreenRenderer extends GameScreen {
                 fillTiled(5, 0, 165 - shade, 240, shade, 86, frameCounter << 1, 0);
             }
 
-            drawHudShadowedText(getStringResource(35), 208, viewWidth - 20, 0xC8C8C8, 0);
+            drawHudShadowedText(getStringResource(35), 208, displayHeight - 20, 0xC8C8C8, 0);
 
             screenDrawn = true;
         } else {
@@ -2186,10 +2186,10 @@ public final class ScreenRenderer extends GameScreen {
                 transition.barWidth = 90;
             } else if (transition.barWidth < 92) {
                 transition.barWidth = 92;
-                if (sceneSlot.entries[selected].level > 0) {
+                if (roleList.entries[selected].level > 0) {
                     // faction % 10 picks the colour: 1 is gold, 2 is purple and anything else is
                     // blue.
-                    switch (sceneSlot.entries[selected].type % 10) {
+                    switch (roleList.entries[selected].type % 10) {
                         case 1:
                             drawGradient(17, 200 + yOffset, 205, transition.barWidth, 0x988300, 0);
                             break;
@@ -2206,33 +2206,33 @@ public final class ScreenRenderer extends GameScreen {
                 drawRect(16, 199 + yOffset, 207, transition.barWidth + 2, rgb(150, 150, 150));
                 if (transition.barWidth == 92 && selected >= 0) {
                     Object text = null;
-                    if (sceneSlot.entries[selected].level > 0) {
+                    if (roleList.entries[selected].level > 0) {
                         // This is indexed by faction % 10 and used only when it is below 4. Factions 0
                         // and 1 share text 45.
                         int[] factionTextIds = {45, 45, 47, 46};
-                        int faction = sceneSlot.entries[selected].type % 10;
+                        int faction = roleList.entries[selected].type % 10;
 
-                        drawIcon(sceneSlot.entries[selected].equipment, 30, 210 + yOffset);
+                        drawIcon(roleList.entries[selected].equipment, 30, 210 + yOffset);
                         drawHighlightText(getText(52), 92, 211 + yOffset, 0xFFFF00);
-                        drawHighlightText(sceneSlot.entries[selected].name, 127, 211 + yOffset, 0xFFFF00);
+                        drawHighlightText(roleList.entries[selected].name, 127, 211 + yOffset, 0xFFFF00);
 
                         String scoreText;
-                        drawText(scoreText = format(getText(50), sceneSlot.entries[selected].level), 92, 228 + yOffset, 0xD2D2D2);
+                        drawText(scoreText = format(getText(50), roleList.entries[selected].level), 92, 228 + yOffset, 0xD2D2D2);
 
                         drawText(getText(101), 92, 245 + yOffset, 0xFFFFFF);
-                        drawText(sceneSlot.entries[selected].info, 127, 245 + yOffset, 0xFFFFFF);
+                        drawText(roleList.entries[selected].info, 127, 245 + yOffset, 0xFFFFFF);
 
                         drawText(getText(105), 92, 262 + yOffset, 0xFFFFFF);
                         if (faction < 4) {
                             drawText(getText(factionTextIds[faction]), 127, 262 + yOffset, 0xFFFFFF);
-                            drawFactionEmblem(sceneSlot.entries[selected].type, 165, 252 + yOffset);
+                            drawFactionEmblem(roleList.entries[selected].type, 165, 252 + yOffset);
                         }
 
-                        if (sceneSlot.entries[selected].state == 5) {
+                        if (roleList.entries[selected].state == 5) {
                             drawHighlightText(getText(51), 40, 267 + yOffset, 0xFF0000);
                             drawRect(35, 264 + yOffset, 46, 18, rgb(255, 0, 0));
                         } else {
-                            drawCenteredText(sceneSlot.entries[selected].location, 55, 267 + yOffset, 0xFFA000);
+                            drawCenteredText(roleList.entries[selected].location, 55, 267 + yOffset, 0xFFA000);
                         }
                     } else {
                         drawCenteredText(getText(42), 120, 240 + yOffset, 0xFFFFFF);
@@ -2262,8 +2262,8 @@ public final class ScreenRenderer extends GameScreen {
             int[] frameX = {37, 123, 206};
             int[] frameY = {84, 97, 84};
 
-            if (sceneSlot.entries[selected].level > 0) {
-                if (sceneSlot.entries[selected].appearance > 0) {
+            if (roleList.entries[selected].level > 0) {
+                if (roleList.entries[selected].appearance > 0) {
                     int panelX = -4;
                     int panelY = 56;
                     // The cleared rectangle and frame position match the frame drawn for that slot
@@ -2289,7 +2289,7 @@ public final class ScreenRenderer extends GameScreen {
                     }
                     drawPanelFrame(panelX, panelY);
                     drawAnimation(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
-                    drawAnimation(sceneSlot.entries[selected].appearance, 0, frameCount, 0, frameX[selected], frameY[selected], true);
+                    drawAnimation(roleList.entries[selected].appearance, 0, frameCount, 0, frameX[selected], frameY[selected], true);
                 }
             } else {
                 drawAnimation(9900002, 0, frameCount, 0, frameX[selected], frameY[selected], true);
@@ -2297,10 +2297,10 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // Blinking message countdown
-        if (sceneSlot.blinkTimer > 0) {
-            sceneSlot.blinkTimer--;
+        if (roleList.blinkTimer > 0) {
+            roleList.blinkTimer--;
             drawCenteredText(getText(42), 120, 240 + yOffset, frameCount / 2 % 2 != 0 ? 0xFFFFFF : 0x777777);
-            if (sceneSlot.blinkTimer == 1) {
+            if (roleList.blinkTimer == 1) {
                 setState(3);
             }
         }
@@ -2345,7 +2345,7 @@ public final class ScreenRenderer extends GameScreen {
     protected static final void drawWorld() {
         Rect rect;
         GameScreen.setPenColor(GameScreen.sourceTint, 255, 255, 250);
-        GameScreen.setClip(rect = GameScreen.mainClipRect, 0, 32, 240, GameScreen.viewWidth - 32);
+        GameScreen.setClip(rect = GameScreen.mainClipRect, 0, 32, 240, GameScreen.displayHeight - 32);
         if (GameScreen.worldMap.revealHeight < 238) {
             // From 0 the reveal goes 85, 141, 179, 204, 221, 232, and clamps at 238 on the seventh
             // frame. Map content is drawn only once it equals 238 exactly.
@@ -2371,8 +2371,8 @@ public final class ScreenRenderer extends GameScreen {
             int cloudOffsetX = GameScreen.worldMap.scrollX * 3 / 2;
             int cloudOffsetY = GameScreen.worldMap.scrollY * 3 / 2;
             if (GameScreen.worldMap.backdropMode > 0) {
-                GameScreen.drawBackdrop(dx + 120, dy + 144, 0);
-                GameScreen.flushBackdrop();
+                GameScreen.centerMapView(dx + 120, dy + 144, 0);
+                GameScreen.drawMap();
             }
             // each map line is outlined in black and then drawn in white
             for (int i = 0; i < GameScreen.worldMap.lineCount; i++) {
@@ -2446,7 +2446,7 @@ public final class ScreenRenderer extends GameScreen {
 
                         // A cloud is drawn only while its top lies below the 32-pixel top bar and
                         // above the text area at the bottom.
-                        if (GameScreen.worldMap.clouds[i].y - cloudOffsetY + 32 > 32 && GameScreen.worldMap.clouds[i].y - cloudOffsetY + 32 < (GameScreen.viewWidth - 50) - 23) {
+                        if (GameScreen.worldMap.clouds[i].y - cloudOffsetY + 32 > 32 && GameScreen.worldMap.clouds[i].y - cloudOffsetY + 32 < (GameScreen.displayHeight - 50) - 23) {
                             GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - cloudOffsetX, (GameScreen.worldMap.clouds[i].y - cloudOffsetY) + 32, 84, 84, 23, 256, 0, 0);
                         }
                     } else if (GameScreen.worldMap.clouds[i].drift < 20) {
@@ -2454,7 +2454,7 @@ public final class ScreenRenderer extends GameScreen {
                         if (GameScreen.worldMap.clouds[i].x - cloudOffsetX < -80) {
                             GameScreen.worldMap.clouds[i].x = cloudOffsetX + 280;
                         }
-                        if (GameScreen.worldMap.clouds[i].y - cloudOffsetY + 32 > 32 && GameScreen.worldMap.clouds[i].y - cloudOffsetY + 32 < (GameScreen.viewWidth - 50) - 23) {
+                        if (GameScreen.worldMap.clouds[i].y - cloudOffsetY + 32 > 32 && GameScreen.worldMap.clouds[i].y - cloudOffsetY + 32 < (GameScreen.displayHeight - 50) - 23) {
                             GameScreen.drawImageRegion(GameScreen.worldMap.cloudImage, GameScreen.worldMap.clouds[i].x - cloudOffsetX, (GameScreen.worldMap.clouds[i].y - cloudOffsetY) + 32, 84, 84, 23, 0, 0, 0);
                         }
                     }
@@ -2482,12 +2482,12 @@ public final class ScreenRenderer extends GameScreen {
 
             // The strip below y 270, shifted by bottomOffset, is cleared every frame so the
             // description text is redrawn on a blank background.
-            GameScreen.fillRect(0, 270 + GameScreen.extraHeight, 240, GameScreen.viewWidth - 270 - GameScreen.extraHeight, 0);
+            GameScreen.fillRect(0, 270 + GameScreen.extraHeight, 240, GameScreen.displayHeight - 270 - GameScreen.extraHeight, 0);
             GameScreen.drawDivider(0, 271 + GameScreen.extraHeight, 2);
             GameScreen.drawGradientLine(0, 270 + GameScreen.extraHeight, 240, 270 + GameScreen.extraHeight, 3, 0x404040, 0x404040);
             if ((GameScreen.worldMap.scrollX == GameScreen.worldMap.targetX) && (GameScreen.worldMap.scrollY == GameScreen.worldMap.targetY) && (GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].description != null)) {
-                GameScreen.setClip(rect = GameScreen.mainClipRect, 10, (GameScreen.viewWidth - 50) - GameScreen.extraHeight, 220, 50);
-                GameScreen.drawWrappedText(GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].description, 10, (GameScreen.viewWidth - 42) - GameScreen.extraHeight, rect, 0xe0e0e0, 2, 0);
+                GameScreen.setClip(rect = GameScreen.mainClipRect, 10, (GameScreen.displayHeight - 50) - GameScreen.extraHeight, 220, 50);
+                GameScreen.drawWrappedText(GameScreen.worldMap.nodes[GameScreen.worldMap.selectedNode].description, 10, (GameScreen.displayHeight - 42) - GameScreen.extraHeight, rect, 0xe0e0e0, 2, 0);
             }
 
             // ease the scroll position toward its target
@@ -2522,7 +2522,7 @@ public final class ScreenRenderer extends GameScreen {
                     }
                 }
             }
-            GameScreen.drawCenteredText(GameScreen.getText(35), 208, GameScreen.viewWidth - 20, 0xc8c8c8);
+            GameScreen.drawCenteredText(GameScreen.getText(35), 208, GameScreen.displayHeight - 20, 0xc8c8c8);
             if (GameScreen.worldMap.caption != null) {
                 GameScreen.drawAnimation(9900003, 0, 6, 0, 120, 58, true);
                 GameScreen.drawCenteredText(GameScreen.worldMap.caption, 120, 53, 0);
@@ -2555,14 +2555,14 @@ public final class ScreenRenderer extends GameScreen {
                 if (GameScreen.armingPage.openWidth > 120) {
                     GameScreen.armingPage.openWidth = 120;
                 }
-                GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.viewWidth, 0x212b30);
+                GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.displayHeight, 0x212b30);
             } else if (GameScreen.armingPage.barHeight < 26) {
                 GameScreen.armingPage.barHeight += ((26 - GameScreen.armingPage.barHeight) / 5) + 2;
                 if (GameScreen.armingPage.barHeight > 26) {
                     GameScreen.armingPage.barHeight = 26;
                 }
                 drawBottomBar(0xffffff, 0, GameScreen.armingPage.barHeight, GameScreen.getText(34), GameScreen.getText(35));
-                if (GameScreen.viewWidth >= 400) {
+                if (GameScreen.displayHeight >= 400) {
                     GameScreen.drawImage(62, 60, 300, 0, 0, 0);
                 }
             }
@@ -2628,8 +2628,8 @@ public final class ScreenRenderer extends GameScreen {
                 drawAttributePanel(false);
             }
         } else {
-            GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.viewWidth, 0x212b30);
-            if (GameScreen.viewWidth >= 400) {
+            GameScreen.fillRect(120 - GameScreen.armingPage.openWidth, 0, 2 * GameScreen.armingPage.openWidth, GameScreen.displayHeight, 0x212b30);
+            if (GameScreen.displayHeight >= 400) {
                 GameScreen.drawImage(62, 60, 300, 0, 0, 0);
             }
             drawBottomBar(0xffffff, 0, GameScreen.armingPage.barHeight, GameScreen.getText(34), GameScreen.getText(35));
@@ -2645,7 +2645,7 @@ public final class ScreenRenderer extends GameScreen {
      * panel width limit here is 112.
      */
     protected static final void drawCharacterScreen() {
-        if (GameScreen.battleMenu == null) {
+        if (GameScreen.characterInfo == null) {
             return;
         }
         GameScreen.frameCounter++;
@@ -2655,124 +2655,124 @@ public final class ScreenRenderer extends GameScreen {
         // The animated branch runs while the panel is still sliding, or while screenDrawn is set.
         // Once the panel is open and screenDrawn has been cleared, the else branch repaints
         // everything at its final size in one frame.
-        if (GameScreen.screenDrawn || GameScreen.battleMenu.panelWidth < 112) {
-            if (GameScreen.battleMenu != null) {
-                if (GameScreen.battleMenu.openWidth < 120) {
-                    GameScreen.battleMenu.openWidth += 20;
-                    if (GameScreen.battleMenu.openWidth > 120) {
-                        GameScreen.battleMenu.openWidth = 120;
+        if (GameScreen.screenDrawn || GameScreen.characterInfo.panelWidth < 112) {
+            if (GameScreen.characterInfo != null) {
+                if (GameScreen.characterInfo.openWidth < 120) {
+                    GameScreen.characterInfo.openWidth += 20;
+                    if (GameScreen.characterInfo.openWidth > 120) {
+                        GameScreen.characterInfo.openWidth = 120;
                     }
-                    GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.viewWidth, 0x212b30);
-                } else if (GameScreen.battleMenu.barHeight < 26) {
-                    GameScreen.battleMenu.barHeight += (26 - GameScreen.battleMenu.barHeight) / 5 + 2;
-                    if (GameScreen.battleMenu.barHeight > 26) {
-                        GameScreen.battleMenu.barHeight = 26;
+                    GameScreen.fillRect(120 - GameScreen.characterInfo.openWidth, 0, 2 * GameScreen.characterInfo.openWidth, GameScreen.displayHeight, 0x212b30);
+                } else if (GameScreen.characterInfo.barHeight < 26) {
+                    GameScreen.characterInfo.barHeight += (26 - GameScreen.characterInfo.barHeight) / 5 + 2;
+                    if (GameScreen.characterInfo.barHeight > 26) {
+                        GameScreen.characterInfo.barHeight = 26;
                     }
                     drawStatusLine(0xffffff, 0);
                 }
-                if (GameScreen.battleMenu.panelWidth >= 112 || GameScreen.battleMenu.barHeight <= 20) {
-                    if (GameScreen.battleMenu.panelWidth == 112 && GameScreen.screenDrawn) {
-                        if (GameScreen.battleMenu.animationId > 0) {
+                if (GameScreen.characterInfo.panelWidth >= 112 || GameScreen.characterInfo.barHeight <= 20) {
+                    if (GameScreen.characterInfo.panelWidth == 112 && GameScreen.screenDrawn) {
+                        if (GameScreen.characterInfo.animationId > 0) {
                             GameScreen.fillRect(129, 31, 108, 49, 0);
-                            drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
-                            GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
+                            drawGradient(129, 80, 108, 62, 0, GameScreen.characterInfo.shade);
+                            GameScreen.drawAnimation(GameScreen.characterInfo.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
                         } else {
-                            drawStatChartStep(GameScreen.battleMenu.statChart, 184, 86);
+                            drawStatChartStep(GameScreen.characterInfo.statChart, 184, 86);
                         }
-                        if (GameScreen.battleMenu.headerOffset < 22) {
-                            GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
-                            if (GameScreen.battleMenu.headerOffset > 22) {
-                                GameScreen.battleMenu.headerOffset = 22;
+                        if (GameScreen.characterInfo.headerOffset < 22) {
+                            GameScreen.characterInfo.headerOffset += (22 - GameScreen.characterInfo.headerOffset) / 6 + 1;
+                            if (GameScreen.characterInfo.headerOffset > 22) {
+                                GameScreen.characterInfo.headerOffset = 22;
                             }
-                            GameScreen.drawHeader(GameScreen.battleMenu.title, GameScreen.battleMenu.headerOffset - 22);
+                            GameScreen.drawHeader(GameScreen.characterInfo.title, GameScreen.characterInfo.headerOffset - 22);
                         }
                         // selectedRow -9 marks a waiting state in which the label blinks while
                         // pendingRequest holds. Once the request clears, the row resets to 0 and
                         // screenDrawn is dropped, so the next frame takes the full-repaint branch.
-                        if (GameScreen.battleMenu.selectedRow == -9) {
+                        if (GameScreen.characterInfo.selectedRow == -9) {
                             int textColor = 0xffffff;
                             // The label dims on even frames while a request is pending.
                             if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                 textColor = 0x777777;
                             }
-                            GameScreen.drawOutlinedText(GameScreen.getText(35), 208, GameScreen.viewWidth - 20, textColor, 0);
+                            GameScreen.drawOutlinedText(GameScreen.getText(35), 208, GameScreen.displayHeight - 20, textColor, 0);
                             if (!GameScreen.pendingRequest) {
-                                GameScreen.battleMenu.selectedRow = 0;
+                                GameScreen.characterInfo.selectedRow = 0;
                                 GameScreen.screenDrawn = false;
                                 return;
                             }
-                        } else if (GameScreen.battleMenu.selectedRow < 0) {
+                        } else if (GameScreen.characterInfo.selectedRow < 0) {
                             int row;
                             // Items sit in a grid of 4 columns, each 58 pixels wide. A negative
                             // row means the selected item is scrolled above the view, so no
                             // highlight is drawn and the method does not return early.
-                            if ((row = GameScreen.battleMenu.selectedItem / 4 - GameScreen.battleMenu.scrollRow) >= 0) {
+                            if ((row = GameScreen.characterInfo.selectedItem / 4 - GameScreen.characterInfo.scrollRow) >= 0) {
                                 int textColor = 0xffff00;
-                                int column = GameScreen.battleMenu.selectedItem % 4;
+                                int column = GameScreen.characterInfo.selectedItem % 4;
                                 int top = 148 + (row << 4);
                                 drawShadedBarDefault(column * 58 + 1, top + 1, 56, 13, 0xff0000);
                                 if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                     textColor = 0x888800;
                                 }
-                                GameScreen.drawCenteredText(GameScreen.battleMenu.skills[GameScreen.battleMenu.selectedItem].text, column * 58 + 29, top + 2, textColor);
+                                GameScreen.drawCenteredText(GameScreen.characterInfo.skills[GameScreen.characterInfo.selectedItem].text, column * 58 + 29, top + 2, textColor);
                                 return;
                             }
                         } else {
                             int fullRows;
                             // itemRows rounds up, so 9 items in rows of 4 take 3 rows. Entry rows
                             // follow right below the item grid, 16 pixels apart from y 148.
-                            int itemRows = (fullRows = GameScreen.battleMenu.skillCount / 4) + (GameScreen.battleMenu.skillCount % 4 != 0 ? 1 : 0);
+                            int itemRows = (fullRows = GameScreen.characterInfo.skillCount / 4) + (GameScreen.characterInfo.skillCount % 4 != 0 ? 1 : 0);
                             int style = 10;
-                            style = GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].code;
-                            if (GameScreen.battleMenu.scrollRow < itemRows) {
-                                int scroll = GameScreen.battleMenu.scrollRow;
+                            style = GameScreen.characterInfo.items[GameScreen.characterInfo.selectedRow].code;
+                            if (GameScreen.characterInfo.scrollRow < itemRows) {
+                                int scroll = GameScreen.characterInfo.scrollRow;
                             }
-                            int top = 148 + ((GameScreen.battleMenu.selectedRow - GameScreen.battleMenu.scrollRow + itemRows) << 4);
+                            int top = 148 + ((GameScreen.characterInfo.selectedRow - GameScreen.characterInfo.scrollRow + itemRows) << 4);
                             drawShadedBarDefault(0, top + 1, 230, 13, 0xff0000);
                             if (GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) {
                                 style = 10;
                             }
-                            GameScreen.drawStyledText(GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].title, style, 20, top + 2, GameScreen.dialogClipRect);
-                            if (GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].action.id > 0) {
+                            GameScreen.drawStyledText(GameScreen.characterInfo.items[GameScreen.characterInfo.selectedRow].title, style, 20, top + 2, GameScreen.dialogClipRect);
+                            if (GameScreen.characterInfo.items[GameScreen.characterInfo.selectedRow].action.id > 0) {
                                 Rect rect;
                                 // This reduces to 45 minus the detail text width. For a 30-pixel
                                 // detail the limit is 15, so the icon lands at x 165 and the text
                                 // at x 177. The offset eases down toward the limit and snaps up to
                                 // it if it falls below.
                                 int detailLimit = (150 + (45 - GameScreen.textWidth(
-                                        GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].subtitle) + 24)) - 150 - 24;
-                                if (GameScreen.battleMenu.detailOffset > detailLimit) {
-                                    GameScreen.battleMenu.detailOffset -= (GameScreen.battleMenu.detailOffset - detailLimit) / 2 + 2;
+                                        GameScreen.characterInfo.items[GameScreen.characterInfo.selectedRow].subtitle) + 24)) - 150 - 24;
+                                if (GameScreen.characterInfo.detailOffset > detailLimit) {
+                                    GameScreen.characterInfo.detailOffset -= (GameScreen.characterInfo.detailOffset - detailLimit) / 2 + 2;
                                 }
-                                if (GameScreen.battleMenu.detailOffset < detailLimit) {
-                                    GameScreen.battleMenu.detailOffset = detailLimit;
+                                if (GameScreen.characterInfo.detailOffset < detailLimit) {
+                                    GameScreen.characterInfo.detailOffset = detailLimit;
                                 }
-                                GameScreen.drawImage(24, 150 + GameScreen.battleMenu.detailOffset, top + 4, 256, 0, 0);
-                                GameScreen.setClip(rect = GameScreen.spareRect, 0, 0, 220, GameScreen.viewWidth);
-                                GameScreen.drawClippedText(GameScreen.battleMenu.items[GameScreen.battleMenu.selectedRow].subtitle, 150 + GameScreen.battleMenu.detailOffset + 12, top + 2, rect, GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0 ? 0x777777 : 0xffff64);
+                                GameScreen.drawImage(24, 150 + GameScreen.characterInfo.detailOffset, top + 4, 256, 0, 0);
+                                GameScreen.setClip(rect = GameScreen.spareRect, 0, 0, 220, GameScreen.displayHeight);
+                                GameScreen.drawClippedText(GameScreen.characterInfo.items[GameScreen.characterInfo.selectedRow].subtitle, 150 + GameScreen.characterInfo.detailOffset + 12, top + 2, rect, GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0 ? 0x777777 : 0xffff64);
                             }
                         }
                     }
                 } else {
-                    if (GameScreen.battleMenu.panelWidth == 0) {
+                    if (GameScreen.characterInfo.panelWidth == 0) {
                         drawPlayerPanel();
                     }
-                    GameScreen.battleMenu.panelWidth += (112 - GameScreen.battleMenu.panelWidth) / 4 + 5;
-                    if (GameScreen.battleMenu.panelWidth > 112) {
-                        GameScreen.battleMenu.panelWidth = 112;
+                    GameScreen.characterInfo.panelWidth += (112 - GameScreen.characterInfo.panelWidth) / 4 + 5;
+                    if (GameScreen.characterInfo.panelWidth > 112) {
+                        GameScreen.characterInfo.panelWidth = 112;
                     }
-                    if (GameScreen.battleMenu.animationId > 0) {
+                    if (GameScreen.characterInfo.animationId > 0) {
                         GameScreen.drawFrameRect(128, 33, 128, 140, 0x464646);
                     } else {
                         // The panel enters from the right: its x is 130 plus the width still to
                         // go, so it ends at 130 when panelWidth reaches 112.
-                        GameScreen.fillRect(184 + (112 - GameScreen.battleMenu.panelWidth) + 54, 33, 10, 106, 0);
-                        GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
+                        GameScreen.fillRect(184 + (112 - GameScreen.characterInfo.panelWidth) + 54, 33, 10, 106, 0);
+                        GameScreen.drawSlidingPanel(130 + (112 - GameScreen.characterInfo.panelWidth), 33);
                         drawChartLabels();
                     }
                     // When the slide finishes, the list is drawn once and screenDrawn is set, so
                     // later frames take the animated branch with the panel open.
-                    if (GameScreen.battleMenu.panelWidth == 112 && !GameScreen.screenDrawn) {
+                    if (GameScreen.characterInfo.panelWidth == 112 && !GameScreen.screenDrawn) {
                         drawListScreen();
                         GameScreen.screenDrawn = true;
                     }
@@ -2782,32 +2782,32 @@ public final class ScreenRenderer extends GameScreen {
             // The static chrome is painted only while layoutStage is 0. Setting it to 1 lets later
             // full repaints skip that part.
             if (GameScreen.layoutStage == 0) {
-                GameScreen.fillRect(120 - GameScreen.battleMenu.openWidth, 0, 2 * GameScreen.battleMenu.openWidth, GameScreen.viewWidth, 0x212b30);
+                GameScreen.fillRect(120 - GameScreen.characterInfo.openWidth, 0, 2 * GameScreen.characterInfo.openWidth, GameScreen.displayHeight, 0x212b30);
                 drawStatusLine(0xffffff, 0);
                 drawPlayerPanel();
-                if (GameScreen.battleMenu.animationId > 0) {
+                if (GameScreen.characterInfo.animationId > 0) {
                     GameScreen.drawFrameRect(128, 33, 128, 140, 0x464646);
                     GameScreen.fillRect(129, 31, 108, 49, 0);
-                    drawGradient(129, 80, 108, 62, 0, GameScreen.battleMenu.shade);
-                    GameScreen.drawAnimation(GameScreen.battleMenu.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
+                    drawGradient(129, 80, 108, 62, 0, GameScreen.characterInfo.shade);
+                    GameScreen.drawAnimation(GameScreen.characterInfo.animationId, 0, GameScreen.frameCount, 1, 182, 120, true);
                 } else {
                     GameScreen.fillRect(238, 33, 10, 106, 0);
-                    GameScreen.drawSlidingPanel(130 + (112 - GameScreen.battleMenu.panelWidth), 33);
+                    GameScreen.drawSlidingPanel(130 + (112 - GameScreen.characterInfo.panelWidth), 33);
                     drawChartLabels();
                 }
                 GameScreen.layoutStage = 1;
             }
-            if (GameScreen.battleMenu.panelWidth == 112) {
+            if (GameScreen.characterInfo.panelWidth == 112) {
                 drawListScreen();
                 GameScreen.screenDrawn = true;
-                if (GameScreen.battleMenu.animationId == 0) {
-                    drawStatChart(GameScreen.battleMenu.statChart, 184, 86);
+                if (GameScreen.characterInfo.animationId == 0) {
+                    drawStatChart(GameScreen.characterInfo.statChart, 184, 86);
                 }
-                GameScreen.battleMenu.headerOffset += (22 - GameScreen.battleMenu.headerOffset) / 6 + 1;
-                if (GameScreen.battleMenu.headerOffset > 22) {
-                    GameScreen.battleMenu.headerOffset = 22;
+                GameScreen.characterInfo.headerOffset += (22 - GameScreen.characterInfo.headerOffset) / 6 + 1;
+                if (GameScreen.characterInfo.headerOffset > 22) {
+                    GameScreen.characterInfo.headerOffset = 22;
                 }
-                GameScreen.drawHeader(GameScreen.battleMenu.title, GameScreen.battleMenu.headerOffset - 22);
+                GameScreen.drawHeader(GameScreen.characterInfo.title, GameScreen.characterInfo.headerOffset - 22);
             }
             GameScreen.screenDrawn = true;
 
@@ -2881,7 +2881,7 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.equipMenu.openWidth > 120) {
                         GameScreen.equipMenu.openWidth = 120;
                     }
-                    GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.viewWidth, 0x212b30);
+                    GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.displayHeight, 0x212b30);
                 } else if (GameScreen.equipMenu.barHeight < 26) {
                     GameScreen.equipMenu.barHeight += (26 - GameScreen.equipMenu.barHeight) / 5 + 2;
                     if (GameScreen.equipMenu.barHeight > 26) {
@@ -2965,9 +2965,9 @@ public final class ScreenRenderer extends GameScreen {
                 }
             }
         } else {
-            GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.viewWidth, 0x212b30);
+            GameScreen.fillRect(120 - GameScreen.equipMenu.openWidth, 0, 2 * GameScreen.equipMenu.openWidth, GameScreen.displayHeight, 0x212b30);
             drawBottomBar(0xffffff, 0, GameScreen.equipMenu.barHeight, GameScreen.getText(81), GameScreen.getText(35));
-            if (GameScreen.viewWidth >= 400) {
+            if (GameScreen.displayHeight >= 400) {
                 GameScreen.drawImage(62, 60, 300, 0, 0, 0);
             }
 
@@ -3044,7 +3044,7 @@ public final class ScreenRenderer extends GameScreen {
                 // footer and 21 px per row. With 4 rows it starts 116 px above the bottom.
                 int listY = GameScreen.layoutState.height - 25 - 7 - 21 * GameScreen.primaryPanel.count;
                 Rect clip;
-                GameScreen.setClip(clip = GameScreen.clipRect, 0, 0, 240, GameScreen.viewWidth);
+                GameScreen.setClip(clip = GameScreen.clipRect, 0, 0, 240, GameScreen.displayHeight);
                 if (GameScreen.itemMenu.width != fullWidth) {
                     if (GameScreen.itemMenu.width < fullWidth) {
                         // The step is a third of the remaining gap plus 3, so it always moves by
@@ -3076,7 +3076,7 @@ public final class ScreenRenderer extends GameScreen {
                         drawScrollPanel(cellLeft, top, delta, panelH, 82);
                         // The clip starts at x 82 so submenu icons never paint over the first
                         // column.
-                        GameScreen.setClip(clip, 82, 0, 240, GameScreen.viewWidth);
+                        GameScreen.setClip(clip, 82, 0, 240, GameScreen.displayHeight);
                         for (int first = GameScreen.primaryPanel.firstIndex; first < GameScreen.primaryPanel.firstIndex + GameScreen.primaryPanel.count; first++) {
                             drawSlotLabel(GameScreen.primaryPanel.items[first], GameScreen.primaryPanel.width - 82 + 12, GameScreen.primaryPanel.top + 25 + (first - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip);
                         }
@@ -3163,15 +3163,15 @@ public final class ScreenRenderer extends GameScreen {
                     if (GameScreen.cursor < GameScreen.listCount - 1) {
                         GameScreen.drawImage(23, 75, 165, 512, 0, 0);
                     }
-                    if (GameScreen.menuItemCount > 0) {
+                    if (GameScreen.partyMemberCount > 0) {
                         if (GameScreen.tabIndex > 0) {
                             GameScreen.drawImageRegion(32, 146, 94, 32, 10, 1792, 0, 10);
                         }
-                        if (GameScreen.tabIndex < GameScreen.menuItemCount) {
+                        if (GameScreen.tabIndex < GameScreen.partyMemberCount) {
                             GameScreen.drawImageRegion(32, 225, 94, 32, 10, 768, 0, 10);
                         }
                     }
-                    for (int tab = 0; tab < GameScreen.menuItemCount; tab++) {
+                    for (int tab = 0; tab < GameScreen.partyMemberCount; tab++) {
                         // A tab is marked when its index equals currentPage - 1, because page 0 is
                         // the player and has no tab.
                         if (tab == GameScreen.tabIndex - 1) {
@@ -3189,15 +3189,15 @@ public final class ScreenRenderer extends GameScreen {
                     } else {
                         // Page 0 is the player; pages 1 to friendCount map to friendEntries[page -
                         // 1]. The page is clamped so that index stays within the friend count.
-                        if (GameScreen.menuItemCount < GameScreen.tabIndex) {
-                            GameScreen.tabIndex = GameScreen.menuItemCount;
+                        if (GameScreen.partyMemberCount < GameScreen.tabIndex) {
+                            GameScreen.tabIndex = GameScreen.partyMemberCount;
                         }
-                        GameScreen.drawAvatar(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.bodyId, 164, 75);
-                        GameScreen.loadAvatar(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.bodyId);
-                        GameScreen.drawOutlinedText(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
+                        GameScreen.drawAvatar(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.bodyId, 164, 75);
+                        GameScreen.unloadObject(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.bodyId);
+                        GameScreen.drawOutlinedText(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
                         GameScreen.drawClippedText(GameScreen.transition.speakerName, 158, 40, clip, 16711680);
-                        drawFactionEmblem(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.level, 170, 130);
-                        GameScreen.drawBadge(GameScreen.menuItems[GameScreen.tabIndex - 1].badge, 212, 58);
+                        drawFactionEmblem(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.level, 170, 130);
+                        GameScreen.drawBadge(GameScreen.partyMembers[GameScreen.tabIndex - 1].badge, 212, 58);
                     }
                     GameScreen.screenDrawn = true;
                     return;
@@ -3257,7 +3257,7 @@ public final class ScreenRenderer extends GameScreen {
                         GameScreen.drawOutlinedText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
                         break;
                     }
-                    GameScreen.drawOutlinedText(GameScreen.menuItems[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
+                    GameScreen.drawOutlinedText(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
                     break;
                 }
                 // After settling, only the selected card is redrawn. shown still counts every
@@ -3309,14 +3309,14 @@ public final class ScreenRenderer extends GameScreen {
                 Rect clip = GameScreen.mainClipRect;
                 ColorTint tint = GameScreen.sourceTint;
                 int unused = 0;
-                int panelTop = 32 + (GameScreen.panelY - GameScreen.transition.panelHeight) / 2 - 61;
+                int panelTop = 32 + (GameScreen.mapAreaHeight - GameScreen.transition.panelHeight) / 2 - 61;
                 // On the first frame the HUD and inventory are repainted underneath before the
                 // dialog starts growing.
                 if (GameScreen.transition.panelHeight == 0) {
-                    GameScreen.beginPaint();
+                    GameScreen.drawMap();
                     drawHud();
                     drawInventoryPanel();
-                    GameScreen.endPaint();
+                    GameScreen.drawMinimap();
                 }
                 if (GameScreen.transition.panelHeight < 150) {
                     if (GameScreen.transition.panelHeight < 150) {
@@ -3445,25 +3445,25 @@ public final class ScreenRenderer extends GameScreen {
                     GameScreen.screenDrawn = false;
                 }
                 if (GameScreen.frameCount % 2 == 0) {
-                    GameScreen.flushPaint();
+                    GameScreen.drawIndicators();
                 }
                 if (!GameScreen.screenDrawn && GameScreen.messagePanel.headerY == 32) {
                     int areaCount = 0;
                     int extra = 0;
                     Rect clip;
-                    GameScreen.setClip(clip = GameScreen.clipRect, 6, 0, 230, GameScreen.viewWidth);
+                    GameScreen.setClip(clip = GameScreen.clipRect, 6, 0, 230, GameScreen.displayHeight);
                     // Hit areas are cleared before refilling, because the lookup below stops at
                     // the first cell whose left is 0.
                     GameScreen.clearHitAreas(hitAreas);
                     drawTabHeader(GameScreen.messagePanel.headerY);
                     int y = 0;
                     // Listing stops before reaching the button row, 40 px above the bottom.
-                    for (int item = 0; item < GameScreen.messagePanel.entryCount && y + 60 < GameScreen.viewWidth - 40; item++) {
+                    for (int item = 0; item < GameScreen.messagePanel.entryCount && y + 60 < GameScreen.displayHeight - 40; item++) {
                         if (GameScreen.layoutState.entries[item].category == GameScreen.layoutState.channel && GameScreen.layoutState.entries[item].active > 0) {
                             GameScreen.drawText(GameScreen.messagePanel.entries[item].time, 6, y + 60, 16777215);
                             GameScreen.drawText(GameScreen.messagePanel.entries[item].sender, 47, y + 60, 16776960);
                             int nameW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].sender);
-                            GameScreen.resetFont();
+                            GameScreen.getFontHeight();
                             // Only names wider than 14 px get a hit area. Sender areas use the
                             // entry index as their id, and link areas use the index plus 100.
                             if (nameW > 14) {
@@ -3485,7 +3485,7 @@ public final class ScreenRenderer extends GameScreen {
                                 GameScreen.drawImageRegion(69, 20, y + 60, 13, 13, 0, 13 * (icon - 1) + 390, 0);
                                 if (GameScreen.messagePanel.entries[item].linkText != null) {
                                     int detailW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].linkText);
-                                    GameScreen.resetFont();
+                                    GameScreen.getFontHeight();
                                     hitAreas[areaCount].id = item + 100;
                                     hitAreas[areaCount].left = 19;
                                     hitAreas[areaCount].top = y + 60;
@@ -3499,14 +3499,14 @@ public final class ScreenRenderer extends GameScreen {
                         }
                     }
                     if (GameScreen.layoutState.channel != 0) {
-                        GameScreen.drawButton(GameScreen.getText(36), 8, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                        GameScreen.drawButton(GameScreen.getText(36), 8, GameScreen.displayHeight - 29, 0, 16777215, 205889);
                     }
                     if (ScreenRenderer.selectedIndex >= 0) {
-                        GameScreen.drawButton(GameScreen.getText(34), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                        GameScreen.drawButton(GameScreen.getText(34), 89, GameScreen.displayHeight - 29, 0, 16777215, 205889);
                     } else {
-                        GameScreen.drawButton(GameScreen.getText(37), 89, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                        GameScreen.drawButton(GameScreen.getText(37), 89, GameScreen.displayHeight - 29, 0, 16777215, 205889);
                     }
-                    GameScreen.drawButton(GameScreen.getText(35), 168, GameScreen.viewWidth - 29, 0, 16777215, 205889);
+                    GameScreen.drawButton(GameScreen.getText(35), 168, GameScreen.displayHeight - 29, 0, 16777215, 205889);
                     GameScreen.messagePanel.dirty = false;
                     GameScreen.screenDrawn = true;
                     return;
@@ -3522,7 +3522,7 @@ public final class ScreenRenderer extends GameScreen {
                         GameScreen.messagePanel.headerY = 32;
                     }
                     GameScreen.drawHeader(0, GameScreen.messagePanel.headerY);
-                    GameScreen.fillRect(0, GameScreen.messagePanel.headerY + 35, 240, GameScreen.viewWidth - (GameScreen.messagePanel.headerY + 35), 2173744);
+                    GameScreen.fillRect(0, GameScreen.messagePanel.headerY + 35, 240, GameScreen.displayHeight - (GameScreen.messagePanel.headerY + 35), 2173744);
                     return;
                 }
                 if (GameScreen.messagePanel.blinkTab != 0) {
@@ -3575,10 +3575,10 @@ public final class ScreenRenderer extends GameScreen {
         if (GameScreen.messagePanel.dirty) {
             drawHud();
         }
-        // Painting ends and is flushed only on even ticks.
+        // Minimap and indicators are drawn only on even ticks.
         if (GameScreen.frameCount % 2 == 0) {
-            GameScreen.endPaint();
-            GameScreen.flushPaint();
+            GameScreen.drawMinimap();
+            GameScreen.drawIndicators();
         }
         drawInventoryPanel();
     }
@@ -3633,7 +3633,7 @@ public final class ScreenRenderer extends GameScreen {
         // endAction 0 changes state, endAction 1 sends command 205 with value 0, and endAction 2
         // opens the choices.
         if (GameScreen.transition.endAction == 0) {
-            GameScreen.changeState(0);
+            GameScreen.setEnginePhase(0);
         }
         if (GameScreen.transition.endAction == 1) {
             GameScreen.sendCommand(205, GameScreen.transition.targetId, 0, GameScreen.transition.defaultParam, 0, 0, true);
@@ -3732,7 +3732,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void nextTabSource() {
 		// mode cycles 0, 1, 2 and then hands over to stage 0.
 		if (++tabState.source > 2) {
-			setStage(0);
+			setEnginePhase(0);
 			return;
 		}
 		countTabItems();
@@ -3743,31 +3743,31 @@ public final class ScreenRenderer extends GameScreen {
 	private static void runExitAction(Action target) {
 		if (target.id > 0) dispatchMenuItem(target, true);
 		else {
-			setStage(0);
+			setEnginePhase(0);
 			setEngineState(7);
 		}
 	}
 	
 	private static void activateSelected() {
-		if (battleMenu.selectedRow == -1) {
-			if (battleMenu.skills[battleMenu.selectedItem].action.id > 0) {
-				dispatchMenuItem(battleMenu.skills[battleMenu.selectedItem].action, true);
+		if (characterInfo.selectedRow == -1) {
+			if (characterInfo.skills[characterInfo.selectedItem].action.id > 0) {
+				dispatchMenuItem(characterInfo.skills[characterInfo.selectedItem].action, true);
 				return;
 			}
-		} else if (battleMenu.selectedRow >= 0 && battleMenu.items[battleMenu.selectedRow].action.id > 0) {
-			dispatchMenuItem(battleMenu.items[battleMenu.selectedRow].action, true);
+		} else if (characterInfo.selectedRow >= 0 && characterInfo.items[characterInfo.selectedRow].action.id > 0) {
+			dispatchMenuItem(characterInfo.items[characterInfo.selectedRow].action, true);
 		}
 	}
 	
 	private static void leavePage() {
-		battleMenu.selectedRow = -9;
+		characterInfo.selectedRow = -9;
 		screenDrawn = false;
-		runExitAction(battleMenu.action);
+		runExitAction(characterInfo.action);
 	}
 	
 	private static void scrollDown() {
-		int maxRows = battleMenu.itemCount;
-		int itemCount = battleMenu.skillCount;
+		int maxRows = characterInfo.itemCount;
+		int itemCount = characterInfo.skillCount;
 		int itemRows;
 		// itemRows is the grid height, itemCount rounded up to whole rows of four. For example, 10
 		// items give 3 rows.
@@ -3779,44 +3779,44 @@ public final class ScreenRenderer extends GameScreen {
 		// The scroll is capped so eight rows stay filled. With 3 grid rows and rowLen 20 the limit
 		// is 23 and the scroll stops at 15.
 		int scrollLimit = itemRows + maxRows;
-		if (battleMenu.selectedRow < maxRows - 1) {
-			int prevSel = battleMenu.selectedRow;
-			battleMenu.selectedRow += 9;
-			if (battleMenu.selectedRow > maxRows - 1) {
-				battleMenu.selectedRow = maxRows - 1;
+		if (characterInfo.selectedRow < maxRows - 1) {
+			int prevSel = characterInfo.selectedRow;
+			characterInfo.selectedRow += 9;
+			if (characterInfo.selectedRow > maxRows - 1) {
+				characterInfo.selectedRow = maxRows - 1;
 			}
-			if (battleMenu.selectedRow + itemRows > battleMenu.scrollRow + 8) {
-				battleMenu.scrollRow += 9;
-				if (battleMenu.scrollRow > scrollLimit - 8) {
-					battleMenu.scrollRow = scrollLimit - 8;
+			if (characterInfo.selectedRow + itemRows > characterInfo.scrollRow + 8) {
+				characterInfo.scrollRow += 9;
+				if (characterInfo.scrollRow > scrollLimit - 8) {
+					characterInfo.scrollRow = scrollLimit - 8;
 				}
 			}
-			battleMenu.detailOffset = 80;
+			characterInfo.detailOffset = 80;
 			screenDrawn = false;
 		}
 	}
 	
 	private static void scrollUp() {
-		int diff = battleMenu.skillCount - battleMenu.skillCount;
+		int diff = characterInfo.skillCount - characterInfo.skillCount;
 		
-		if (battleMenu.selectedRow >= 0) {
-			battleMenu.scrollRow -= 9;
-			if (battleMenu.scrollRow <= 0) {
-				battleMenu.scrollRow = 0;
+		if (characterInfo.selectedRow >= 0) {
+			characterInfo.scrollRow -= 9;
+			if (characterInfo.scrollRow <= 0) {
+				characterInfo.scrollRow = 0;
 			}
 			// Paging up moves the selection to the new top row.
-			battleMenu.selectedRow = battleMenu.scrollRow;
-			battleMenu.detailOffset = 80;
+			characterInfo.selectedRow = characterInfo.scrollRow;
+			characterInfo.detailOffset = 80;
 			screenDrawn = false;
 		}
 	}
 	
 	// For key events (type 1) keyOrX is the key code, for pointer events (type 3) the x position.
 	protected static final void handleCharacterInput(int type, int keyOrX, int y) {
-		int visibleRows = (viewWidth - 176) / 16;
+		int visibleRows = (displayHeight - 176) / 16;
 		if (pendingRequest) return;
 		
-		if (battleMenu.panelWidth < 112) return;
+		if (characterInfo.panelWidth < 112) return;
 		
 		if (type == 1) {
 			switch (keyOrX) {
@@ -3830,80 +3830,80 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 				case 7: {
-					battleMenu.selectedRow = -9;
+					characterInfo.selectedRow = -9;
 					screenDrawn = false;
 					break;
 				}
 				case 12: {
-					int perRow = battleMenu.skillCount / 4 
-							+ ((battleMenu.skillCount % 4 != 0) ? 1 : 0);
+					int perRow = characterInfo.skillCount / 4 
+							+ ((characterInfo.skillCount % 4 != 0) ? 1 : 0);
 					
 					// selected -1 means the cursor is in the grid at slotIndex, and values from 0
 					// up index the list. A top-row grid slot ignores Up.
-					if (battleMenu.selectedRow == -1) {
-						if (battleMenu.selectedItem < 4) return;
+					if (characterInfo.selectedRow == -1) {
+						if (characterInfo.selectedItem < 4) return;
 						
-						battleMenu.selectedItem -= 4;
-						battleMenu.scrollRow   = 0;
+						characterInfo.selectedItem -= 4;
+						characterInfo.scrollRow   = 0;
 						screenDrawn = false;
 						return;
 					} 
-					if (battleMenu.selectedRow >= 0) {
-						battleMenu.selectedRow--;
-						if (battleMenu.selectedRow < 0) {
-							battleMenu.selectedRow = -1;
+					if (characterInfo.selectedRow >= 0) {
+						characterInfo.selectedRow--;
+						if (characterInfo.selectedRow < 0) {
+							characterInfo.selectedRow = -1;
 						}
-						if (battleMenu.selectedRow + perRow < battleMenu.scrollRow) {
-							battleMenu.scrollRow--;
+						if (characterInfo.selectedRow + perRow < characterInfo.scrollRow) {
+							characterInfo.scrollRow--;
 						}
 						// Leaving list row 0 upward returns to the grid. With an empty grid the
 						// selection stays on row 0.
-						if (battleMenu.selectedRow == -1) {
-							battleMenu.scrollRow = 0;
-							if (battleMenu.skillCount == 0) battleMenu.selectedRow = 0;
+						if (characterInfo.selectedRow == -1) {
+							characterInfo.scrollRow = 0;
+							if (characterInfo.skillCount == 0) characterInfo.selectedRow = 0;
 						}
-						battleMenu.detailOffset = 80;
+						characterInfo.detailOffset = 80;
 						screenDrawn = false;
 					}
 					return;
 				}
 				case 13: {
-					int perRow = battleMenu.skillCount / 4 
-							+ ((battleMenu.skillCount % 4 != 0) ? 1 : 0);
+					int perRow = characterInfo.skillCount / 4 
+							+ ((characterInfo.skillCount % 4 != 0) ? 1 : 0);
 					
 					// Down moves a grid row if a slot exists four ahead, and otherwise enters the
 					// list at row 0.
-					if (battleMenu.selectedRow == -1) {
-						if (battleMenu.selectedItem + 4 < battleMenu.skillCount) {
-							battleMenu.selectedItem += 4;
+					if (characterInfo.selectedRow == -1) {
+						if (characterInfo.selectedItem + 4 < characterInfo.skillCount) {
+							characterInfo.selectedItem += 4;
 						} else {
-							battleMenu.selectedRow = 0;
-							battleMenu.detailOffset = 80;
+							characterInfo.selectedRow = 0;
+							characterInfo.detailOffset = 80;
 						}
 						screenDrawn = false;
 						return;
 					}
 					
-					if (battleMenu.selectedRow < battleMenu.itemCount - 1) {
-						battleMenu.selectedRow++;
-						if (battleMenu.selectedRow + perRow > battleMenu.scrollRow + 8) {
-							battleMenu.scrollRow++;
+					if (characterInfo.selectedRow < characterInfo.itemCount - 1) {
+						characterInfo.selectedRow++;
+						if (characterInfo.selectedRow + perRow > characterInfo.scrollRow + 8) {
+							characterInfo.scrollRow++;
 						}
-						battleMenu.detailOffset = 80;
+						characterInfo.detailOffset = 80;
 						screenDrawn = false;
 					}
 					return;
 				}
 				case 14: {
-					if (battleMenu.selectedRow == -1 && battleMenu.selectedItem > 0) {
-						battleMenu.selectedItem--;
+					if (characterInfo.selectedRow == -1 && characterInfo.selectedItem > 0) {
+						characterInfo.selectedItem--;
 						screenDrawn = false;
 					}
 					return;
 				}
 				case 15: {
-					if (battleMenu.selectedRow == -1 && battleMenu.selectedItem < battleMenu.skillCount - 1) {
-						battleMenu.selectedItem++;
+					if (characterInfo.selectedRow == -1 && characterInfo.selectedItem < characterInfo.skillCount - 1) {
+						characterInfo.selectedItem++;
 						screenDrawn = false;
 					}
 					return;
@@ -3926,38 +3926,38 @@ public final class ScreenRenderer extends GameScreen {
 			} else {
 				// mid region
 				if (y > 145 && keyOrX < 228) {
-					int perRow = battleMenu.skillCount / 4 + (int)(battleMenu.skillCount % 4 == 0 ? 0 : 1);
-					int rem = perRow - battleMenu.scrollRow;
+					int perRow = characterInfo.skillCount / 4 + (int)(characterInfo.skillCount % 4 == 0 ? 0 : 1);
+					int rem = perRow - characterInfo.scrollRow;
 					
 					// Rows are 16 px tall from y 145. The first perRow - scroll visible rows
 					// belong to the four-column grid and the rest to the list. Example: scroll 0,
 					// y 177, x 120 gives row 2, column 120 / 57 = 2, slot 2 * 4 + 2 = 10.
 					int row0 = (y - 145) / 16;
 					if (row0 < rem) {
-						int col = (row0 + battleMenu.scrollRow) << 2;
+						int col = (row0 + characterInfo.scrollRow) << 2;
 						int col2 = keyOrX / 57;
 						// Taps past x 228 are cut off by the caller, so this clamp only matters
 						// for x 228 itself.
 						if (col2 >= 4) col2 = 3;
 						
 						col += col2;
-						battleMenu.selectedRow = -1;
-						if (col < battleMenu.skillCount && battleMenu.skills[col].action.id > 0) {
-							battleMenu.selectedItem = col;
+						characterInfo.selectedRow = -1;
+						if (col < characterInfo.skillCount && characterInfo.skills[col].action.id > 0) {
+							characterInfo.selectedItem = col;
 							activateSelected();
 							screenDrawn = false;
 						}
 						
 					} else {
-						if (row0 + battleMenu.scrollRow - perRow < battleMenu.itemCount) {
+						if (row0 + characterInfo.scrollRow - perRow < characterInfo.itemCount) {
 							
 							// The first tap on a list row selects it and a second tap on the same
 							// row activates it.
-							if (battleMenu.selectedRow == row0 + battleMenu.scrollRow - perRow) {
+							if (characterInfo.selectedRow == row0 + characterInfo.scrollRow - perRow) {
 								activateSelected();
 							} else {
-								battleMenu.selectedRow = row0 + battleMenu.scrollRow - perRow;
-								battleMenu.detailOffset = 80;
+								characterInfo.selectedRow = row0 + characterInfo.scrollRow - perRow;
+								characterInfo.detailOffset = 80;
 								
 							}
 							screenDrawn = false;
@@ -3966,13 +3966,13 @@ public final class ScreenRenderer extends GameScreen {
 					
 					// mid-region, slider right
 				} else if (y > 145 && keyOrX > 228) {
-					int perRow = battleMenu.skillCount / 4 + (int)(battleMenu.skillCount % 4 == 0 ? 0 : 1);
-					if (battleMenu.itemCount > visibleRows - perRow) {
+					int perRow = characterInfo.skillCount / 4 + (int)(characterInfo.skillCount % 4 == 0 ? 0 : 1);
+					if (characterInfo.itemCount > visibleRows - perRow) {
 						// The thumb starts 117 * scroll / rowLen px below y 160 and is 936 /
 						// rowLen px tall. For rowLen 18 that is 52 px, and a tap above or below it
 						// pages by nine rows.
-						int thumbTop = 160 + battleMenu.scrollRow * 117 / battleMenu.itemCount;
-						int thumbHeight = 936 / battleMenu.itemCount;
+						int thumbTop = 160 + characterInfo.scrollRow * 117 / characterInfo.itemCount;
+						int thumbHeight = 936 / characterInfo.itemCount;
 						
 						if (y > thumbTop + thumbHeight) {
 							scrollDown();
@@ -4333,7 +4333,7 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				
 			} else if (type == 3) {
-				if (y > viewWidth - 20 && keyOrX > 180) {
+				if (y > displayHeight - 20 && keyOrX > 180) {
 					setMenuCommand(100);
 					return;
 				}
@@ -4555,21 +4555,21 @@ public final class ScreenRenderer extends GameScreen {
 	private static void chooseRole() {
 		// A slot with no count starts the 10-frame blink that opens create, and handleRoleSelectInput
 		// ignores all input meanwhile. A counted slot of kind 5 does nothing.
-		if (GameScreen.sceneSlot.entries[GameScreen.selected].id > 0) {
-			if (GameScreen.sceneSlot.entries[GameScreen.selected].state != 5) {
+		if (GameScreen.roleList.entries[GameScreen.selected].id > 0) {
+			if (GameScreen.roleList.entries[GameScreen.selected].state != 5) {
 				// The scroll position is saved before resetPanel and put back afterwards, so the
 				// view keeps its place.
 				int scrolledX = GameScreen.scrollX;
 				int scrolledY = GameScreen.scrollY;
-				GameScreen.resetPanel(GameScreen.panel);
+				GameScreen.resetSafely(GameScreen.scene);
 				GameScreen.scrollX = scrolledX;
 				GameScreen.scrollY = scrolledY;
-				GameScreen.sendRequest(5, GameScreen.sceneSlot.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.viewHeight, true);
+				GameScreen.sendRequest(5, GameScreen.roleList.entries[GameScreen.selected].id, 0, 0, 0, GameScreen.clientVersion, true);
 				GameScreen.transition.step = 193;
 				return;
 			}
 		} else {
-			GameScreen.sceneSlot.blinkTimer = 10;
+			GameScreen.roleList.blinkTimer = 10;
 		}
 	}
 
@@ -4590,9 +4590,9 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		// Only the request code depends on variant: 390 for variant 0, otherwise 392.
 		if (GameScreen.variant == 0) {
-			GameScreen.sendRequest(390, row, col, 0, 0, GameScreen.viewHeight, true);
+			GameScreen.sendRequest(390, row, col, 0, 0, GameScreen.clientVersion, true);
 		} else {
-			GameScreen.sendRequest(392, row, col, 0, 0, GameScreen.viewHeight, true);
+			GameScreen.sendRequest(392, row, col, 0, 0, GameScreen.clientVersion, true);
 		}
 		GameScreen.transition.step = 193;
 	}
@@ -4624,7 +4624,7 @@ public final class ScreenRenderer extends GameScreen {
 				// Stored credentials are sent only when both are present. Otherwise a type 7 login
 				// goes out with empty strings.
 				if (account != null && password != null) {
-					GameScreen.sendLogin(2, 0, 0, 0, 0, GameScreen.viewHeight, account, password, "", true);
+					GameScreen.sendLogin(2, 0, 0, 0, 0, GameScreen.clientVersion, account, password, "", true);
 				} else {
 					GameScreen.sendLogin(7, 0, 0, 0, 0, 0, "", "", "", true);
 				}
@@ -4640,7 +4640,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.changeScreen(31);
 				break;
 			case 5:
-				GameScreen.showMessage(GameScreen.getStringResource(274), GameScreen.getStringResource(34), GameScreen.getStringResource(33), 920);
+				GameScreen.beginTask(GameScreen.getStringResource(274), GameScreen.getStringResource(34), GameScreen.getStringResource(33), 920);
 				break;
 			case 4:
 				GameScreen.shutdownResources();
@@ -4744,7 +4744,7 @@ public final class ScreenRenderer extends GameScreen {
 	 */
 	private static void selectZone(int index) {
 		GameScreen.selected = index;
-		GameScreen.listMenu.cooldown = 70;
+		GameScreen.zoneList.cooldown = 70;
 		GameScreen.screenDrawn = false;
 	}
 
@@ -4762,39 +4762,39 @@ public final class ScreenRenderer extends GameScreen {
 				case 12:
 					// A page shows five entries starting at firstVisible. Stepping past either
 					// edge of the page shifts it by a whole page of 5.
-					if (GameScreen.selected - GameScreen.listMenu.firstVisible > 0) {
+					if (GameScreen.selected - GameScreen.zoneList.firstVisible > 0) {
 						selectZone(GameScreen.selected - 1);
 					} else if (GameScreen.selected > 0) {
-						GameScreen.listMenu.firstVisible -= 5;
+						GameScreen.zoneList.firstVisible -= 5;
 						selectZone(GameScreen.selected - 1);
 					}
 					return;
 				case 13:
-					if (GameScreen.selected < GameScreen.listMenu.count - 1 && GameScreen.selected - GameScreen.listMenu.firstVisible < 4) {
+					if (GameScreen.selected < GameScreen.zoneList.count - 1 && GameScreen.selected - GameScreen.zoneList.firstVisible < 4) {
 						selectZone(GameScreen.selected + 1);
-					} else if (GameScreen.selected < GameScreen.listMenu.count - 1) {
-						GameScreen.listMenu.firstVisible += 5;
+					} else if (GameScreen.selected < GameScreen.zoneList.count - 1) {
+						GameScreen.zoneList.firstVisible += 5;
 						selectZone(GameScreen.selected + 1);
 					}
 					return;
 				case 14:
-					if (GameScreen.listMenu.firstVisible >= 5) {
-						GameScreen.listMenu.firstVisible -= 5;
-						selectZone(GameScreen.listMenu.firstVisible);
+					if (GameScreen.zoneList.firstVisible >= 5) {
+						GameScreen.zoneList.firstVisible -= 5;
+						selectZone(GameScreen.zoneList.firstVisible);
 					}
 					return;
 				case 15:
 					// For example, with count 12, a page at 5 advances to 10 because 10 < 12; with count 10 it stays.
-					if (GameScreen.listMenu.firstVisible + 5 < GameScreen.listMenu.count) {
-						GameScreen.listMenu.firstVisible += 5;
-						selectZone(GameScreen.listMenu.firstVisible);
+					if (GameScreen.zoneList.firstVisible + 5 < GameScreen.zoneList.count) {
+						GameScreen.zoneList.firstVisible += 5;
+						selectZone(GameScreen.zoneList.firstVisible);
 					}
 					return;
 				case 17:
 				case 20:
 					// A negative selected means no entry, so nothing is sent.
 					if (GameScreen.selected >= 0) {
-						GameScreen.commandParam = GameScreen.listMenu.groups[GameScreen.selected].itemId;
+						GameScreen.selectedZoneId = GameScreen.zoneList.groups[GameScreen.selected].itemId;
 						GameScreen.handleMenuCommand(3);
 					}
 					return;
@@ -4813,7 +4813,7 @@ public final class ScreenRenderer extends GameScreen {
 		// The confirm, back and paging strips are tested before the rows.
 		if (x > 80 && x < 160 && y > 280 + GameScreen.yOffset && y < 310 + GameScreen.yOffset) {
 			if (GameScreen.selected >= 0) {
-				GameScreen.commandParam = GameScreen.listMenu.groups[GameScreen.selected].itemId;
+				GameScreen.selectedZoneId = GameScreen.zoneList.groups[GameScreen.selected].itemId;
 				GameScreen.handleMenuCommand(3);
 			}
 			return;
@@ -4826,16 +4826,16 @@ public final class ScreenRenderer extends GameScreen {
 
 		if (y > 250 + GameScreen.yOffset && y < 280 + GameScreen.yOffset) {
 			if (x < 80) {
-				if (GameScreen.listMenu.firstVisible >= 5) {
-					GameScreen.listMenu.firstVisible -= 5;
-					selectZone(GameScreen.listMenu.firstVisible);
+				if (GameScreen.zoneList.firstVisible >= 5) {
+					GameScreen.zoneList.firstVisible -= 5;
+					selectZone(GameScreen.zoneList.firstVisible);
 				}
 				return;
 			}
 			if (x > 160) {
-				if (GameScreen.listMenu.firstVisible + 5 < GameScreen.listMenu.count) {
-					GameScreen.listMenu.firstVisible += 5;
-					selectZone(GameScreen.listMenu.firstVisible);
+				if (GameScreen.zoneList.firstVisible + 5 < GameScreen.zoneList.count) {
+					GameScreen.zoneList.firstVisible += 5;
+					selectZone(GameScreen.zoneList.firstVisible);
 				}
 			}
 			return;
@@ -4843,15 +4843,15 @@ public final class ScreenRenderer extends GameScreen {
 
 		int i;
 		int rowTop;
-		for (i = GameScreen.listMenu.firstVisible; i < GameScreen.listMenu.count && i < GameScreen.listMenu.firstVisible + 5; i++) {
+		for (i = GameScreen.zoneList.firstVisible; i < GameScreen.zoneList.count && i < GameScreen.zoneList.firstVisible + 5; i++) {
 			// Rows are 38 px tall from y 50. Visible row 2 spans y 126..164, exclusive, and the
 			// fifth row ends at 240, above the paging strip at 250.
-			rowTop = (i - GameScreen.listMenu.firstVisible) * 38 + 50;
+			rowTop = (i - GameScreen.zoneList.firstVisible) * 38 + 50;
 			if (y > rowTop && y < rowTop + 38) {
 				if (GameScreen.selected != i) {
 					selectZone(i);
 				} else {
-					GameScreen.commandParam = GameScreen.listMenu.groups[GameScreen.selected].itemId;
+					GameScreen.selectedZoneId = GameScreen.zoneList.groups[GameScreen.selected].itemId;
 					GameScreen.handleMenuCommand(3);
 				}
 				return;
@@ -4864,7 +4864,7 @@ public final class ScreenRenderer extends GameScreen {
 			return;
 		}
 
-		if (GameScreen.sceneSlot.blinkTimer > 0) {
+		if (GameScreen.roleList.blinkTimer > 0) {
 			return;
 		}
 
@@ -5284,7 +5284,7 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					return;
 				case 15://RIGHT
-					if(tabIndex < menuItemCount && menuItemCount > 0)
+					if(tabIndex < partyMemberCount && partyMemberCount > 0)
 					{
 						tabIndex++;
 
@@ -5607,7 +5607,7 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				if(y > 82 && y < 135 && keyOrX > 216)
 				{
-					if(tabIndex < menuItemCount && menuItemCount > 0)
+					if(tabIndex < partyMemberCount && partyMemberCount > 0)
 					{
 						tabIndex++;
 
@@ -5723,8 +5723,8 @@ public final class ScreenRenderer extends GameScreen {
 					}
 					// The strip from screenHeight-29 to screenHeight-5 holds three buttons,
 					// handled in the else branch by x range.
-					if(y < viewWidth - 29
-							|| y > viewWidth - 5)
+					if(y < displayHeight - 29
+							|| y > displayHeight - 5)
 					{
 						if(y >= 30 && y <= 54 && keyOrX >= 118)
 						{
@@ -5785,7 +5785,7 @@ public final class ScreenRenderer extends GameScreen {
 						{
 							clearSelection();
 							changeScreen(21);
-							showMessage(getStringResource(36), "", 0, 100);
+							openTextBox(getStringResource(36), "", 0, 100);
 							
 						}
 						else if(keyOrX >= 88 && keyOrX <= 153)
@@ -5860,11 +5860,11 @@ public final class ScreenRenderer extends GameScreen {
 		cursor = 0;
 		listTop = 0;
 
-		populateList(listItems);
+		resetAll(listItems);
 
 		if(tabIndex == 0)
 		{
-			// Tab 0 lists active items named from lang. Other tabs list inactive items named from
+			// Tab 0 lists active items named from playerMover. Other tabs list inactive items named from
 			// languages[tabIndex - 1]. Items with amount 0 or less are left out.
 			titleText = formatInt(getStringResource(50), playerMover.actor.level);
 			// When dialogKind is 1 to 5, row 0 is a dialog row and source items start at row 1.
@@ -5874,7 +5874,7 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[0].textMode = 0;
 				listItems[0].active = 1;
 				listItems[0].itemKind = 5;
-				clearItem(listItems[0].action, 0, 0, 0, 0, 0, 0);
+				setBounds(listItems[0].action, 0, 0, 0, 0, 0, 0);
 				listItems[0].text = "";
 				switch(dialogKind)
 				{
@@ -5921,19 +5921,19 @@ public final class ScreenRenderer extends GameScreen {
 					listItems[row].text = formatOne(sourceItems[k].text, playerMover.actor.name);
 					break;
 				case 2:
-					listItems[row].text = formatOne(sourceItems[k].text, lang.descriptions);
+					listItems[row].text = formatOne(sourceItems[k].text, playerMover.descriptions);
 					break;
 				case 3:
 					listItems[row].text = formatOne(sourceItems[k].text, playerMover.actor.label);
 					break;
 				case 4:
-					listItems[row].text = formatOne(sourceItems[k].text, lang.tags);
+					listItems[row].text = formatOne(sourceItems[k].text, playerMover.tags);
 					break;
 				case 5:
-					listItems[row].text = formatOne(sourceItems[k].text, lang.effects);
+					listItems[row].text = formatOne(sourceItems[k].text, playerMover.effects);
 					break;
 				case 6:
-					listItems[row].text = formatOne(sourceItems[k].text, lang.flavor);
+					listItems[row].text = formatOne(sourceItems[k].text, playerMover.flavor);
 					break;
 				}
 				listCount++;
@@ -5942,7 +5942,7 @@ public final class ScreenRenderer extends GameScreen {
 
 			return;
 		}
-		titleText = formatInt(getStringResource(50), menuItems[tabIndex - 1].actor.level);
+		titleText = formatInt(getStringResource(50), partyMembers[tabIndex - 1].actor.level);
 		for(int l = 0; l < recordCount; l++)
 		{
 			if(sourceItems[l].active != 0 || sourceItems[l].amount <= 0)
@@ -5960,22 +5960,22 @@ public final class ScreenRenderer extends GameScreen {
 				listItems[row].text = sourceItems[l].text;
 				break;
 			case 1:
-				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.name);
+				listItems[row].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].actor.name);
 				break;
 			case 2:
-				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].descriptions);
+				listItems[row].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].descriptions);
 				break;
 			case 3:
-				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].actor.label);
+				listItems[row].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].actor.label);
 				break;
 			case 4:
-				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].tags);
+				listItems[row].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].tags);
 				break;
 			case 5:
-				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].effects);
+				listItems[row].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].effects);
 				break;
 			case 6:
-				listItems[row].text = formatOne(sourceItems[l].text, menuItems[tabIndex - 1].flavor);
+				listItems[row].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].flavor);
 				break;
 			}
 			listCount++;
@@ -6039,15 +6039,15 @@ public final class ScreenRenderer extends GameScreen {
 		{
 			// Layout waits while the pending slot cannot be used. The slot is cleared once it is
 			// no longer locked.
-			if(!canUseSlot(worldMap.backdropMode, 20))
+			if(!loadMapData(worldMap.backdropMode, 20))
 				return;
 
-			if(!isSlotLocked(worldMap.backdropMode))
+			if(!loadMap(worldMap.backdropMode))
 				worldMap.backdropMode = 0;
 		}
-		layoutPanel(240, viewWidth - 82 - extraHeight);
-		fillRegion(0, 32, 240, viewWidth - 50);
-		worldMap.cloudImage = makeHandle(5191000, 84, 23);
+		setMapViewSize(240, displayHeight - 82 - extraHeight);
+		setMapBounds(0, 32, 240, displayHeight - 50);
+		worldMap.cloudImage = getObject(5191000, 84, 23);
 		if(worldMap.mode == 0 || worldMap.mode == 1)
 		{
 			for(int i = 0; i < 12; i++)
@@ -6085,7 +6085,7 @@ public final class ScreenRenderer extends GameScreen {
 		menuPanel.slide = 0;
 		cursor = 0;
 		menuPanel.width = 20;
-		resetInputState();
+		clearObjectCache();
 	}
 
 	protected static final void resetInfoPanel()
@@ -6095,7 +6095,7 @@ public final class ScreenRenderer extends GameScreen {
 		menuPanel.slide = 0;
 		cursor = 0;
 		tabState.source = 0;
-		resetInputState();
+		clearObjectCache();
 	}
 
 	/**
@@ -6151,34 +6151,34 @@ public final class ScreenRenderer extends GameScreen {
 	}
 	
 	protected static final void updateCharacterChart() {
-		int i = (battleMenu.level * 3) != 0 ? (battleMenu.level * 3) : 1;
-		int j = battleMenu.level + 50;
+		int i = (characterInfo.level * 3) != 0 ? (characterInfo.level * 3) : 1;
+		int j = characterInfo.level + 50;
 		// Same formula as updateAttributeChart, but from the bare stats with no bonus added.
-		battleMenu.statChart.top = ((battleMenu.strength * 36) / i) * j / 150;
-		battleMenu.statChart.bottom = ((battleMenu.agility * 36) / i) * j / 150;
-		battleMenu.statChart.left = ((battleMenu.stamina * 36) / i) * j / 150;
-		battleMenu.statChart.right = ((battleMenu.intellect * 36) / i) * j / 150;
+		characterInfo.statChart.top = ((characterInfo.strength * 36) / i) * j / 150;
+		characterInfo.statChart.bottom = ((characterInfo.agility * 36) / i) * j / 150;
+		characterInfo.statChart.left = ((characterInfo.stamina * 36) / i) * j / 150;
+		characterInfo.statChart.right = ((characterInfo.intellect * 36) / i) * j / 150;
 	}
 	
 	protected static final void resetProfilePanel() {
-		battleMenu.cursor = 0;
-		battleMenu.offset = 0;
-		battleMenu.statChart.progress = 0;
-		battleMenu.timer = 0;
+		characterInfo.cursor = 0;
+		characterInfo.offset = 0;
+		characterInfo.statChart.progress = 0;
+		characterInfo.timer = 0;
 		selected = 0;
 		screenDrawn = false;
 		pendingIndex = 0;
 		scrollState.width = 0;
-		if (battleMenu.job > 0)
-			battleMenu.selection = -1;
+		if (characterInfo.job > 0)
+			characterInfo.selection = -1;
 		else
-			battleMenu.selection = 0;
+			characterInfo.selection = 0;
 		
 		// The tables are read only for typeIndex up to 8. Above that, stepTime and color keep
 		// their previous values.
-		if (battleMenu.type <= 8) {
-			battleMenu.rowColor = backgroundPalette[battleMenu.type];
-			battleMenu.shade = shadePalette[battleMenu.type];
+		if (characterInfo.type <= 8) {
+			characterInfo.rowColor = backgroundPalette[characterInfo.type];
+			characterInfo.shade = shadePalette[characterInfo.type];
 		}
 	}
 
@@ -6224,7 +6224,7 @@ public final class ScreenRenderer extends GameScreen {
 	private static void sendChatMessage() {
 		// An empty or zero-width name only shows a message; no request is sent.
 		if (tabState.inputText == null || textWidth(tabState.inputText) == 0) {
-			showMessage(getStringResource(82));
+			showNotice(getStringResource(82));
 		} else {
 			String s = "";
 			// A null secondary text is sent as an empty string.
@@ -6243,7 +6243,7 @@ public final class ScreenRenderer extends GameScreen {
 		// the blinking cursor or the pulsing button until something clears redraw again.
 		if (!screenDrawn) {
 			drawHud();
-			fillRect(0, 32, 240, viewWidth - 32, 2173744);
+			fillRect(0, 32, 240, displayHeight - 32, 2173744);
 			drawSpriteStrip(66, 150, 32, 72, 17, 512, 0, 17);
 			int i;
 			switch (layoutState.channel) {
@@ -6302,8 +6302,8 @@ public final class ScreenRenderer extends GameScreen {
 					drawText(secondaryText, 75, 242, 0xffffff);
 				drawText(getStringResource(64), 173, 244, 0xffffff);
 			}
-			drawPrompt(getStringResource(36), 22, viewWidth - 29, 0, 0xffffff, 0x32441);
-			drawPrompt(getStringResource(35), 155, viewWidth - 29, 0, 0xffffff, 0x32441);
+			drawPrompt(getStringResource(36), 22, displayHeight - 29, 0, 0xffffff, 0x32441);
+			drawPrompt(getStringResource(35), 155, displayHeight - 29, 0, 0xffffff, 0x32441);
 			screenDrawn = true;
 			return;
 		}
@@ -6361,7 +6361,7 @@ public final class ScreenRenderer extends GameScreen {
 			switch (x) {
 			case 20:
 				if (selected == 0) {
-					sendMessage(getStringResource(36), tabState.inputText == null ? "" : tabState.inputText, 0, 50);
+					openTextBox(getStringResource(36), tabState.inputText == null ? "" : tabState.inputText, 0, 50);
 					return;
 				}
 				if (selected == 1) {
@@ -6446,20 +6446,20 @@ public final class ScreenRenderer extends GameScreen {
 		}
 		if (type == 2) {
 			// The bottom 32 pixels hold the two prompts: right cancels, left submits.
-			if (y > viewWidth - 32 && x > 150) {
+			if (y > displayHeight - 32 && x > 150) {
 				setScreen(0);
 				pushScreen(7);
 				clearInput();
 				return;
 			}
-			if (y > viewWidth - 32 && x < 90) {
+			if (y > displayHeight - 32 && x < 90) {
 				sendChatMessage();
 				pushScreen(7);
 				clearInput();
 				return;
 			} else if (x > 18 && x < 220 && y > 75 && y < 133) {
 				selected = 0;
-				sendMessage(getStringResource(36), tabState.inputText == null ? "" : tabState.inputText, 0, 50);
+				openTextBox(getStringResource(36), tabState.inputText == null ? "" : tabState.inputText, 0, 50);
 				screenDrawn = false;
 				return;
 			} else if (y > 140 && y < 220) {

@@ -120,7 +120,7 @@ public class EngineRulesTest {
 	public void popupKeysWrapAndActOnARowWithACommandAndTapsChooseBeforeTheyAct() {
 		feedPopup(0, 0); // no place given: the default one
 		assertEquals(85, GameScreen.popupMenu.x);
-		assertEquals(GameScreen.halfWidth - 50, GameScreen.popupMenu.y);
+		assertEquals(GameScreen.halfDisplayHeight - 50, GameScreen.popupMenu.y);
 		popupOpen();
 		press(12); // up from the first row: the last
 		assertEquals(2, GameScreen.popupMenu.selected);
@@ -163,7 +163,7 @@ public class EngineRulesTest {
 	public void pageStatesWithoutTheirPageAreRefused() {
 		GameScreen.armingPage = null;
 		GameScreen.equipMenu = null;
-		GameScreen.battleMenu = null;
+		GameScreen.characterInfo = null;
 		for (int state = 12; state <= 14; state++) {
 			Engine.setState(state);
 			assertEquals(1, Engine.getState());
@@ -221,13 +221,13 @@ public class EngineRulesTest {
 
 	@Test
 	public void aStateChangedInsideAFrameFreesTheOtherScreensAtItsEnd() {
-		GameScreen.sceneSlot = new RoleList(); // the role list, not shown in the main menu
+		GameScreen.roleList = new RoleList(); // the role list, not shown in the main menu
 		Engine.showNotice("Bye");
 		GameScreen.dialog.closeAction = 99; // closing goes to the title
 		GameScreen.dialog.openedAt -= 11000; // the notice closes itself in the next frame
 		Play.waitFor(() -> GameScreen.getEngineState() == 0, "the title");
 		Play.frames(2);
-		assertNull(GameScreen.sceneSlot);
+		assertNull(GameScreen.roleList);
 	}
 
 	@Test

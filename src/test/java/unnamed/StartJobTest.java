@@ -9,8 +9,8 @@ public class StartJobTest {
 	@Test
 	public void theTitleReportsTheScreenAndAKeyOpensTheMainMenu() throws Exception {
 		Play.start();
-		assertEquals(320, GameScreen.viewWidth);
-		assertEquals(101, GameScreen.viewHeight);
+		assertEquals(320, GameScreen.displayHeight);
+		assertEquals(101, GameScreen.clientVersion);
 		Play.frames(5);
 		assertEquals(0, GameScreen.getEngineState());
 		Play.key(53);
