@@ -9,7 +9,6 @@ public final class AutoRouter extends GameScreen {
     private Mover request;
     private Vector closedList=null;
     private Vector openList=null;
-    private static final class TileMap { static boolean isWalkable(int row, int col) { return MapScreen.isWalkable(row, col); } }
     
     
 	/** 移動経路の設定 ************************************************************/
@@ -105,22 +104,22 @@ public final class AutoRouter extends GameScreen {
 	}
 	//ノードの展開(上下左右の隣接マス)
 	private void expandNode(TreeNode current){
-		if(TileMap.isWalkable((current.row-1),current.col)){
+		if(MapScreen.isWalkable((current.row-1),current.col)){
 			int row=current.row-1;
 			int col=current.col;
 			this.relaxNeighbor(current, row, col);
 		}
-		if(TileMap.isWalkable((current.row+1),current.col)){
+		if(MapScreen.isWalkable((current.row+1),current.col)){
 			int row=current.row+1;
 			int col=current.col;
 			this.relaxNeighbor(current, row, col);
 		}
-		if(TileMap.isWalkable((current.row),current.col-1)){
+		if(MapScreen.isWalkable((current.row),current.col-1)){
 			int row=current.row;
 			int col=current.col-1;
 			this.relaxNeighbor(current, row, col);
 		}
-		if(TileMap.isWalkable((current.row),current.col+1)){
+		if(MapScreen.isWalkable((current.row),current.col+1)){
 			int row=current.row;
 			int col=current.col+1;
 			this.relaxNeighbor(current, row, col);

@@ -119,14 +119,14 @@ public final class Engine extends GameScreen
         if (GameScreen.dialog.closeAction == 101)
         {
             boolean handled = false;
-            int type = Platform.getPrimaryListener().getCurrentActId();
+            int type = ServiceLocator.getServerLink().getCurrentActId();
             if (GameScreen.isKnownCode(type))
             {
                 handled = true;
-                Platform.getPrimaryListener().clear();
+                ServiceLocator.getServerLink().clear();
                 GameScreen.applyCode();
             }
-            if (!handled) { Platform.getPrimaryListener().clear(); }
+            if (!handled) { ServiceLocator.getServerLink().clear(); }
         }
         else if (GameScreen.dialog.closeAction == 99) { setState(0); }
         // This is set after resetPlayState has zeroed the delay, so in state 4 the 90 is what
@@ -243,10 +243,10 @@ public final class Engine extends GameScreen
                 break;
             case 1:
             {
-                Platform.getPrimaryListener().reset();
+                ServiceLocator.getServerLink().reset();
                 GameScreen.requestData = null;
                 // requestData is set to null just above, so the listener is submitted null.
-                Platform.getPrimaryListener().submit(GameScreen.requestData);
+                ServiceLocator.getServerLink().submit(GameScreen.requestData);
                 GameScreen.screenDrawn = false;
                 GameScreen.retryCounter = 0;
                 GameScreen.popupMenu.y = -80;
@@ -362,10 +362,10 @@ public final class Engine extends GameScreen
                 GameScreen.layoutWorldMap();
                 break;
             case 30:
-                SubScreen.enter(30);
+                LoginMenu.enter(30);
                 break;
             case 31:
-                SubScreen.enter(31);
+                LoginMenu.enter(31);
                 break;
             default:
                 break;
@@ -394,7 +394,7 @@ public final class Engine extends GameScreen
         GameScreen.screenDrawn = false;
         // The connection is opened on every transition that is not refused, even when the state
         // does not change.
-        Platform.getConnection().collectGarbage();
+        ServiceLocator.getDevice().collectGarbage();
     }
 
     protected static final void resetPlayState()
@@ -537,7 +537,7 @@ public final class Engine extends GameScreen
                         break;
                     case 30:
                     case 31:
-                        SubScreen.update();
+                        LoginMenu.drawScreen();
                         break;
                 }
             }
@@ -624,7 +624,7 @@ public final class Engine extends GameScreen
             if (x == 0)
             {
                 int isPrompt = 0;
-                String text = Platform.getStatus();
+                String text = ServiceLocator.getSubmittedText();
                 if (text != null)
                 {
                     String suffix = " pText=";
@@ -641,8 +641,8 @@ public final class Engine extends GameScreen
                         GameScreen.sendRequest(260, GameScreen.hud.channel, value, 0, 0, 0, str, "", "", false);
                     }
                     else if (state == 21) { GameScreen.submitChatComposeText(text); }
-                    else if (state == 30) { SubScreen.setInputText(text); }
-                    else if (state == 31) { SubScreen.setInputText(text); }
+                    else if (state == 30) { LoginMenu.setInputText(text); }
+                    else if (state == 31) { LoginMenu.setInputText(text); }
                 }
                 GameScreen.hud.dirty = true;
                 GameScreen.screenDrawn = false;
@@ -1078,7 +1078,7 @@ public final class Engine extends GameScreen
                 break;
             case 30:
             case 31:
-                SubScreen.handleInput(type, clickX, clickY);
+                LoginMenu.handleInput(type, clickX, clickY);
                 break;
         }
     }
@@ -1094,7 +1094,7 @@ public final class Engine extends GameScreen
         Engine.state = -1;
         GameScreen.hud.channel = 1;
         // The start-up status code depends on whether the connection reports ready at this moment.
-        if (Platform.getConnection().hasPointer()) { GameScreen.statusCode = 9900012; }
+        if (ServiceLocator.getDevice().hasPointer()) { GameScreen.statusCode = 9900012; }
         else { GameScreen.statusCode = 9900013; }
         GameScreen.setRect(GameScreen.dialogClipRect, 0, 0, 240, GameScreen.displayHeight);
         GameScreen.clearDialogState();

@@ -2007,7 +2007,6 @@ public class GameScreen implements GameConstants, EncodedStrings
         HudRenderer.clearObjectCache();
     }
 
-    // joined for BattleScreen
     protected static Team mainTeam = new Team();
     protected static Team otherTeam = new Team();
     protected static RoundReport ruleSet = new RoundReport();
@@ -2057,7 +2056,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void clearPresets(int[] values) { clearInts(values); }
     protected static void onCounterChanged() { startBattleTurn(); }
 
-    // joined for LoginMenu
     protected static int loginType;
     protected static int sendRequest(int command, int a, int b, int c, int d, int e, String s1, String s2, String s3, boolean isMenuAction) { return sendCommand(command, a, b, c, d, e, s1, s2, s3, isMenuAction); }
     protected static void drawScrollingStrip(int id, int x, int y, int w, int h, int tileWidth, int tileHeight, int offset, int flags) { fillTiled(id, x, y, w, h, tileWidth, tileHeight, offset, flags); }
@@ -2070,10 +2068,8 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawWrappedString(String s, int x, int y, Rect rect, int color, int style, int unused) { drawStringClipped(s, x, y, rect, color, style, unused); }
     protected static void drawButton(int x, int y, int w, int h, int color, boolean invert) { drawHudPanel(x, y, w, h, color, invert); }
     protected static void drawThickRect(int x, int y, int w, int h, int color) { drawRect(x, y, w, h, color); }
-    // joined for DownloadScreen
     protected static void delay(int millis) { startHudTimer(millis); }
 
-    // joined for ClientProtocolHandler and PageLayout
     protected static PageView pageView = new PageView();
     protected static int baseX;
     protected static int baseY;
@@ -2130,20 +2126,17 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void resetPlayerView() { cancelMapAction(); }
     protected static void refreshStatus() { renderMapHud(); }
 
-    // joined for HudRenderer
     protected static void drawText(String s, int x, int y, Rect rect, int color) { drawStringSimple(s, x, y, rect, color); }
     protected static void drawText(String s, int x, int y, int color) { drawString(s, x, y, color); }
     protected static void drawText(String s, int x, int y, Rect rect, int color, int style, int unused) { drawStringClipped(s, x, y, rect, color, style, unused); }
     protected static void drawImage(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawRegion(image, x, y, unused, w, h, flags, srcX, srcY); }
     protected static void drawImageBlend(Object image, int x, int y, int unused, int w, int h, int flags, int srcX, int srcY) { drawImagePart(image, x, y, unused, w, h, flags, srcX, srcY); }
 
-    // joined for SpriteManager and MapScreen
     protected static void clearEffect(Effect effect) { resetSafely(effect); }
     protected static void clearEffects(Effect[] effects) { resetAll(effects); }
     protected static void drawSprite(int id, int pose, int frame, int xform, int x, int y, boolean anim) { drawModelFlat(id, pose, frame, xform, x, y, anim); }
     protected static void drawSprite(int bodyId, int headId, int pose, int frame, int xform, int x, int y) { drawModelPart(bodyId, headId, pose, frame, xform, x, y); }
 
-    // joined for ScreenRenderer
     protected static int selected;
     protected static int cursor;
     protected static int nameScroll;
@@ -2265,7 +2258,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int textLength(String a0) { return safeLength(a0); }
     protected static int wideStringWidth(String a0) { return measureText(a0); }
 
-    // joined for MapScreen
     protected static Rect scratchRectA = sharedRect;
     protected static ScenePanel scene = new ScenePanel();
     protected static int actorCount;
@@ -2337,7 +2329,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawTitle(String s, int x, int y, int color) { drawHudCenteredLabel(s, x, y, color); }
     protected static void drawStyledLabel(String s, int colorIndex, int x, int y, Rect rect) { drawHudTextPlain(s, colorIndex, x, y, rect); }
 
-    // joined for ScreenRenderer (sr2)
     protected static int loadStep = 0;
     protected static String formatOne(String format, int i) { return formatInt(format, i); }
     protected static void resetState() { resetFlags(); }
@@ -2357,7 +2348,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawNumberAt(int value, int x, int y) { drawHudDigits(value, x, y, 0); }
     protected static void drawPanelTitle(int x, int y) { drawTileGrid(x, y); }
 
-    // joined for Engine
     protected static HudState hud = layoutState;
     protected static ScrollState scroller = scrollState;
     protected static void release(Resettable resettable) { resetSafely(resettable); }
@@ -2422,20 +2412,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void submitChatComposeText(String text) { setInputText(text); }
     protected static void answerPrompt(int result) { handleTaskResult(result); }
     protected static void applyCode() { retryLastCommand(); }
-    protected static final class Platform
-    {
-        static ServerLink getPrimaryListener() { return ServiceLocator.getServerLink(); }
-        static Listener getConnection() { return ServiceLocator.getDevice(); }
-        static String getStatus() { return ServiceLocator.getSubmittedText(); }
-    }
-    protected static final class SubScreen
-    {
-        static void enter(int screenId) { LoginMenu.enter(screenId); }
-        static void update() { LoginMenu.drawScreen(); }
-        static void handleInput(int type, int x, int y) { LoginMenu.handleInput(type, x, y); }
-        static void setInputText(String text) { LoginMenu.setInputText(text); }
-    }
-    // joined for ScreenRenderer (the names its pieces read)
     protected static ScrollState listPanel = scrollState;
     protected static ScrollState metrics = scrollState;
     protected static ScrollState scroll = scrollState;
