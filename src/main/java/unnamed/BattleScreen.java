@@ -37,9 +37,9 @@ extends GameScreen
     private static int introPanelY = 0;
 
     private static void releaseResources() {
-        GameScreen.resetSafely(GameScreen.party);
-        GameScreen.resetSafely(GameScreen.backupParty);
-        GameScreen.clearInts(GameScreen.itemCounts);
+        GameScreen.resetSafely(GameScreen.mainTeam);
+        GameScreen.resetSafely(GameScreen.otherTeam);
+        GameScreen.clearInts(GameScreen.presetIds);
         GameScreen.flushImageCache();
         GameScreen.clearObjectCache();
     }
@@ -76,16 +76,16 @@ extends GameScreen
         if (slot >= 8) {
             return null;
         }
-        if (GameScreen.party.units[slot].spriteId == 0) {
+        if (GameScreen.mainTeam.units[slot].spriteId == 0) {
             return null;
         }
-        return GameScreen.party.units[slot];
+        return GameScreen.mainTeam.units[slot];
     }
 
     private static Rect getSlotRect(int slot) {
         // This returns the shared GameScreen.tempRect, so callers must read x and y before
         // anything else reuses it. Only x and y are written.
-        Rect rect = GameScreen.tempRect;
+        Rect rect = GameScreen.spareRect;
         int column = slot % 8;
         int first = 0;
         int last = 4;
@@ -407,7 +407,7 @@ extends GameScreen
 
     protected static final void startRound() {
         // Only mode 1 starts the turn sequence.
-        if (GameScreen.party.mode != 2 && GameScreen.party.mode == 1) {
+        if (GameScreen.mainTeam.mode != 2 && GameScreen.mainTeam.mode == 1) {
             BattleScreen.setPhase(2);
         }
     }
@@ -427,10 +427,10 @@ extends GameScreen
             Fighter entry2 = entry;
             if (entry != null) {
                 // An allowed mask of 0 enables all seven menu entries (127 covers bits 0 to 6).
-                if (GameScreen.party.allowedMask == 0) {
+                if (GameScreen.mainTeam.allowedMask == 0) {
                     entry2.flags = 127;
                 } else {
-                    entry2.flags = GameScreen.party.allowedMask;
+                    entry2.flags = GameScreen.mainTeam.allowedMask;
                 }
                 // A unit without a first skill cannot open the skill list, entry 1.
                 if (entry2.skill0 == 0) {
@@ -447,7 +447,7 @@ extends GameScreen
                             ++count;
                         }
                         if (count == 1) {
-                            if (GameScreen.party.battleType == 2) {
+                            if (GameScreen.mainTeam.battleType == 2) {
                                 BattleScreen.setFlag(entry2, 2, false);
                             } else {
                                 BattleScreen.setFlag(entry2, 2, true);
@@ -512,7 +512,7 @@ extends GameScreen
                 BattleScreen.ensureUnitsReady();
                 GameScreen.setMapViewSize(screenRect.width, screenRect.height);
                 GameScreen.fillBackdrop(screenRect.x, screenRect.y, screenRect.width, screenRect.height);
-                if (GameScreen.party.viewWidth == 0 || GameScreen.party.viewHeight == 0) {
+                if (GameScreen.mainTeam.viewWidth == 0 || GameScreen.mainTeam.viewHeight == 0) {
                     // Without a saved view, the camera starts in a random column over the bottom
                     // 10 rows of the level. Tile coordinates are scaled by 24.
                     column = GameScreen.randomInt(GameScreen.tileCols);
@@ -520,9 +520,9 @@ extends GameScreen
                     GameScreen.placeCamera(column * 24, (GameScreen.tileRows - 10) * 24, 0);
                     break;
                 }
-                column = GameScreen.randomInt(GameScreen.party.viewWidth - GameScreen.party.viewX);
-                GameScreen.setMapBounds(GameScreen.party.viewX, GameScreen.party.viewY, GameScreen.party.viewWidth, GameScreen.party.viewHeight);
-                GameScreen.placeCamera((GameScreen.party.viewX + column) * 24, (GameScreen.party.viewHeight - 10) * 24, 0);
+                column = GameScreen.randomInt(GameScreen.mainTeam.viewWidth - GameScreen.mainTeam.viewX);
+                GameScreen.setMapBounds(GameScreen.mainTeam.viewX, GameScreen.mainTeam.viewY, GameScreen.mainTeam.viewWidth, GameScreen.mainTeam.viewHeight);
+                GameScreen.placeCamera((GameScreen.mainTeam.viewX + column) * 24, (GameScreen.mainTeam.viewHeight - 10) * 24, 0);
                 break;
             }
             case 2: {
@@ -532,7 +532,7 @@ extends GameScreen
             }
             case 3: {
                 // Fast mode skips the command menu and goes straight to waiting.
-                if (GameScreen.party.menuState == 1) {
+                if (GameScreen.mainTeam.menuState == 1) {
                     GameScreen.handleMenuCommand(503);
                     BattleScreen.setPhase(8);
                     break;
@@ -574,7 +574,7 @@ extends GameScreen
                 break;
             }
             case 8: {
-                if (GameScreen.party.battleType != 2) break;
+                if (GameScreen.mainTeam.battleType != 2) break;
                 // Battle type 2 waits 15 seconds plus whatever whole seconds the turn countdown
                 // still holds.
                 BattleScreen.startCountdown(15 + countdownMillis / 1000);
@@ -586,7 +586,7 @@ extends GameScreen
             }
             case 10: {
                 GameScreen.flushImageCache();
-                if (GameScreen.party.hasEvent != 0) {
+                if (GameScreen.mainTeam.hasEvent != 0) {
                     GameScreen.unloadLevel();
                 }
                 GameScreen.resetGraphics();
@@ -603,7 +603,7 @@ extends GameScreen
             case 11: {
                 GameScreen.pageView.mode = 7;
                 // Without a pending event, the screen goes straight to phase 12.
-                if (GameScreen.party.hasEvent == 0) {
+                if (GameScreen.mainTeam.hasEvent == 0) {
                     BattleScreen.setPhase(12);
                     break;
                 }
@@ -619,10 +619,10 @@ extends GameScreen
         if (unit != null) {
             // The action record reuses the Action fields: y is the target, width the command,
             // height the target's kind, and rowCount the extra value. targetSlot must index
-            // party.units even when that slot is empty.
+            // mainTeam.units even when that slot is empty.
             unit.action.y = targetSlot;
             unit.action.width = command;
-            unit.action.height = GameScreen.party.units[targetSlot].type;
+            unit.action.height = GameScreen.mainTeam.units[targetSlot].type;
             unit.action.rowCount = extra;
             switch (command) {
                 case 1: 
@@ -631,7 +631,7 @@ extends GameScreen
                     // For commands 1 to 3 against a target with a nonzero kind, the recorded
                     // target becomes that unit's altSprite.
                     if (unit.action.height == 0) break;
-                    unit.action.y = GameScreen.party.units[targetSlot].id;
+                    unit.action.y = GameScreen.mainTeam.units[targetSlot].id;
                     break;
                 }
             }
@@ -673,24 +673,24 @@ extends GameScreen
         stageIndex = stage;
         // Past the last stage, the saved status, hp and mp overwrite whatever playback applied.
         // stageIndex is held on the last entry so later lookups stay in range.
-        if (stageIndex >= GameScreen.stages.count) {
-            for (int i = 0; i < GameScreen.stages.slotCount; i++) {
-                int slot = GameScreen.stages.unitSlots[i];
-                GameScreen.party.units[slot].statusBits = GameScreen.stages.savedStatus[i];
-                GameScreen.party.units[slot].hp = GameScreen.stages.savedHp[i];
-                GameScreen.party.units[slot].mp = GameScreen.stages.savedMp[i];
+        if (stageIndex >= GameScreen.ruleSet.count) {
+            for (int i = 0; i < GameScreen.ruleSet.slotCount; i++) {
+                int slot = GameScreen.ruleSet.unitSlots[i];
+                GameScreen.mainTeam.units[slot].statusBits = GameScreen.ruleSet.savedStatus[i];
+                GameScreen.mainTeam.units[slot].hp = GameScreen.ruleSet.savedHp[i];
+                GameScreen.mainTeam.units[slot].mp = GameScreen.ruleSet.savedMp[i];
             }
-            stageIndex = GameScreen.stages.count - 1;
+            stageIndex = GameScreen.ruleSet.count - 1;
             // A finished battle plays the ending, step 18, which leads to phase 10. Otherwise a
             // new round starts at slot 4.
-            if (GameScreen.stages.finished) {
+            if (GameScreen.ruleSet.finished) {
                 BattleScreen.runStageStep(18);
             } else {
                 BattleScreen.beginTurn(4);
             }
             return;
         }
-        Stage stageData = GameScreen.stages.entries[stageIndex];
+        Stage stageData = GameScreen.ruleSet.entries[stageIndex];
         // Positions are recomputed before each stage, so shifts made by an earlier stage are
         // undone.
         BattleScreen.ensureUnitsReady();
@@ -780,7 +780,7 @@ extends GameScreen
         GameScreen.flushImageCache();
         GameScreen.resetGraphics();
         GameScreen.clearObjectCache();
-        GameScreen.viewport.dirty = true;
+        GameScreen.layoutState.dirty = true;
         GameScreen.setRect(screenRect, 0, 60, 240, 180);
         // The 10000 duration applies only to popup 208 and is cleared right after.
         GameScreen.requestBounds.rowCount = 10000;
@@ -833,13 +833,13 @@ extends GameScreen
                     remaining = 0;
                     BattleScreen.launchActions();
                 }
-                line = GameScreen.party.battleType == 2 ? GameScreen.formatTwo(GameScreen.getStringResource(198), GameScreen.party.playerName, remaining) : GameScreen.formatInt(GameScreen.getStringResource(195), remaining);
+                line = GameScreen.mainTeam.battleType == 2 ? GameScreen.formatTwo(GameScreen.getStringResource(198), GameScreen.mainTeam.playerName, remaining) : GameScreen.formatInt(GameScreen.getStringResource(195), remaining);
                 text = line;
                 break;
             }
             case 8: {
                 String line;
-                if (GameScreen.party.battleType != 2) {
+                if (GameScreen.mainTeam.battleType != 2) {
                     text = GameScreen.getStringResource(199);
                     break;
                 }
@@ -848,7 +848,7 @@ extends GameScreen
                     remaining = 0;
                 }
                 // Names measuring over 7 use the other string resource.
-                line = GameScreen.measureText(GameScreen.party.enemyName) > 7 ? GameScreen.formatTwo(GameScreen.getStringResource(197), GameScreen.party.enemyName, remaining) : GameScreen.formatTwo(GameScreen.getStringResource(196), GameScreen.party.enemyName, remaining);
+                line = GameScreen.measureText(GameScreen.mainTeam.enemyName) > 7 ? GameScreen.formatTwo(GameScreen.getStringResource(197), GameScreen.mainTeam.enemyName, remaining) : GameScreen.formatTwo(GameScreen.getStringResource(196), GameScreen.mainTeam.enemyName, remaining);
                 text = line;
                 break;
             }
@@ -860,7 +860,7 @@ extends GameScreen
                     text = GameScreen.getStringResource(250);
                     break;
                 }
-                if ((stage = GameScreen.stages.entries[stageIndex]) == null) break;
+                if ((stage = GameScreen.ruleSet.entries[stageIndex]) == null) break;
                 text = stage.text;
             }
         }
@@ -885,8 +885,8 @@ extends GameScreen
         GameScreen.drawOverlay(0, y - 3, 2);
         if (settled) {
             GameScreen.drawWindow(37, 76, 0, 0, 0, 0);
-            GameScreen.drawText(GameScreen.party.enemyName, 36, 12, 0xFFFFFF, 240);
-            GameScreen.drawText(GameScreen.party.playerName, 204, 12, 0xFFFFFF, 240);
+            GameScreen.drawText(GameScreen.mainTeam.enemyName, 36, 12, 0xFFFFFF, 240);
+            GameScreen.drawText(GameScreen.mainTeam.playerName, 204, 12, 0xFFFFFF, 240);
         }
     }
 
@@ -934,16 +934,16 @@ extends GameScreen
 
     private static void drawSlideBar() {
         int offset = 0;
-        if (GameScreen.party.menuState == 1) {
+        if (GameScreen.mainTeam.menuState == 1) {
             offset = 22;
         }
         // The bar slides in 10 px a frame from -40 until it reaches screenRect.x. Fast mode draws
         // the sprite row 22 px lower.
-        GameScreen.party.panelOffsetX += 10;
-        if (GameScreen.party.panelOffsetX > screenRect.x) {
-            GameScreen.party.panelOffsetX = screenRect.x;
+        GameScreen.mainTeam.panelOffsetX += 10;
+        if (GameScreen.mainTeam.panelOffsetX > screenRect.x) {
+            GameScreen.mainTeam.panelOffsetX = screenRect.x;
         }
-        GameScreen.drawSpriteRegion(77, GameScreen.party.panelOffsetX, GameScreen.viewport.height, 110, 22, 0, 0, offset);
+        GameScreen.drawSpriteRegion(77, GameScreen.mainTeam.panelOffsetX, GameScreen.layoutState.height, 110, 22, 0, 0, offset);
     }
 
     private static void drawUnitPanel(int slot) {
@@ -1034,7 +1034,7 @@ extends GameScreen
             if (stage.kind == 21) {
                 // each hit takes 2^(n-1) / (2^n - 1) of the remaining damage
                 int level = stage.level;
-                Rect rect = GameScreen.tempRect;
+                Rect rect = GameScreen.spareRect;
                 int i1 = 0;
                 int share = 1;
                 int total = 1;
@@ -1106,7 +1106,7 @@ extends GameScreen
                 // stage, only the last hit (level 1) can knock a unit down.
                 if (unit.hp <= 0) {
                     Stage stage;
-                    if (unit.state != 7 && ((stage = GameScreen.stages.entries[stageIndex]).kind != 21 || stage.level <= 1)) {
+                    if (unit.state != 7 && ((stage = GameScreen.ruleSet.entries[stageIndex]).kind != 21 || stage.level <= 1)) {
                         Effect effect;
                         // Each slot gets its own effect id, 1000 apart.
                         GameScreen.attachEffect(effect = GameScreen.createEffect(1300006 + unit.slot * 1000, 1300006, 0, 0, unit.screenX, unit.screenY), null, unit, 3);
@@ -1220,7 +1220,7 @@ extends GameScreen
     private static void runStageStep(int type) {
         // stageIndex must point at a stage whose actor and target slots hold units. Most steps use
         // both.
-        Stage stage = GameScreen.stages.entries[stageIndex];
+        Stage stage = GameScreen.ruleSet.entries[stageIndex];
         Fighter actor = BattleScreen.getUnit(stage.actorSlot);
         Fighter target = BattleScreen.getUnit(stage.targetSlot);
         stageStep = type;
@@ -1391,20 +1391,20 @@ extends GameScreen
             case 11: {
                 int i9 = 0;
                 for (int i = 0; i < 8; i++) {
-                    // The entry from backupParty is assigned, not copied, so the party slot and
+                    // The entry from otherTeam is assigned, not copied, so the party slot and
                     // the backup now share one object.
-                    if (stage.targetSlot != GameScreen.backupParty.units[i].slot) continue;
-                    GameScreen.party.units[stage.targetSlot] = GameScreen.backupParty.units[i];
+                    if (stage.targetSlot != GameScreen.otherTeam.units[i].slot) continue;
+                    GameScreen.mainTeam.units[stage.targetSlot] = GameScreen.otherTeam.units[i];
                     break;
                 }
                 for (int i = 0; i < 8; i++) {
                     Fighter unit;
                     if ((unit = BattleScreen.getUnit(i)) == null) continue;
                     for (int i1 = 0; i1 < 8; i1++) {
-                        if (unit.slot != GameScreen.backupParty.units[i1].slot) continue;
+                        if (unit.slot != GameScreen.otherTeam.units[i1].slot) continue;
                         // Only `common` is taken back for the other units. Their other fields stay
                         // as they are.
-                        unit.common = GameScreen.backupParty.units[i1].common;
+                        unit.common = GameScreen.otherTeam.units[i1].common;
                         break;
                     }
                 }
@@ -1540,7 +1540,7 @@ extends GameScreen
         // 1.
         if (stageStep == 6 || stageStep == 7) {
             Stage stage;
-            Fighter actor = BattleScreen.getUnit((stage = GameScreen.stages.entries[stageIndex]).actorSlot);
+            Fighter actor = BattleScreen.getUnit((stage = GameScreen.ruleSet.entries[stageIndex]).actorSlot);
             if (stage.targetSlot < 4) {
                 fromSlot = 0;
                 toSlot = 4;
@@ -1774,12 +1774,12 @@ extends GameScreen
         }
         if (GameScreen.dialog.closeAction == 500) {
             GameScreen.pageView.mode = 7;
-            GameScreen.party.pendingDialog = true;
+            GameScreen.mainTeam.pendingDialog = true;
             BattleScreen.resetBattle();
             return;
         }
         if (GameScreen.dialog.closeAction == 100) {
-            if (GameScreen.party.hasEvent != 0) {
+            if (GameScreen.mainTeam.hasEvent != 0) {
                 GameScreen.unloadLevel();
             }
             GameScreen.resetGraphics();
@@ -1819,17 +1819,17 @@ extends GameScreen
     protected static final void render() {
         // Stage playback can interrupt any phase except 0, 1 and 9. ready is cleared first so
         // playback starts only once.
-        if (phase != 0 && phase != 1 && phase != 9 && GameScreen.stages.ready) {
-            GameScreen.stages.ready = false;
+        if (phase != 0 && phase != 1 && phase != 9 && GameScreen.ruleSet.ready) {
+            GameScreen.ruleSet.ready = false;
             BattleScreen.setPhase(9);
             return;
         }
         if (phase != 11 && phase != 12 && phase != 10) {
             int i;
-            if ((i = GameScreen.viewport.height - (screenRect.y + screenRect.height)) > 0) {
+            if ((i = GameScreen.layoutState.height - (screenRect.y + screenRect.height)) > 0) {
                 GameScreen.fillRect(0, screenRect.y + screenRect.height, 240, i, 0);
-                GameScreen.drawOverlay(0, GameScreen.viewport.height - i, 2);
-                GameScreen.drawStrip(0, GameScreen.viewport.height - 26, 0);
+                GameScreen.drawOverlay(0, GameScreen.layoutState.height - i, 2);
+                GameScreen.drawStrip(0, GameScreen.layoutState.height - 26, 0);
             }
             GameScreen.renderIdle();
             if (GameScreen.screenState == 200) {
@@ -1856,8 +1856,8 @@ extends GameScreen
                 } else if (phaseTimer >= phaseEnd) {
                     // After the intro, a pending dialog starts setup; otherwise the waiting screen
                     // stays.
-                    if (GameScreen.party.pendingDialog) {
-                        GameScreen.party.pendingDialog = false;
+                    if (GameScreen.mainTeam.pendingDialog) {
+                        GameScreen.mainTeam.pendingDialog = false;
                         BattleScreen.setPhase(1);
                     } else {
                         GameScreen.fillRect(screenRect.x, screenRect.y, screenRect.width, screenRect.height, 0);
@@ -2001,8 +2001,8 @@ extends GameScreen
                     BattleScreen.drawLabel(GameScreen.getStringResource(173), 168, 136, true);
                     // Rows 1 and 2 show the item counts and are dimmed at 0. Row 0 has no count.
                     for (i1 = 1; i1 < 3; i1++) {
-                        line = GameScreen.formatInt(GameScreen.getStringResource(i1 + 173), GameScreen.itemCounts[i1]);
-                        BattleScreen.drawLabel(line, 168, 134 + i1 * 16 + 2, GameScreen.itemCounts[i1] > 0);
+                        line = GameScreen.formatInt(GameScreen.getStringResource(i1 + 173), GameScreen.presetIds[i1]);
+                        BattleScreen.drawLabel(line, 168, 134 + i1 * 16 + 2, GameScreen.presetIds[i1] > 0);
                     }
                 } else {
                     if (unit.skill0 > 0 && unit.skill0 < 18) {
@@ -2037,9 +2037,9 @@ extends GameScreen
                 BattleScreen.drawStatusBar();
                 // In battle type 2 and mode 2, command 505 goes out on a frame where frameCount
                 // mod 50 is 1. Clearing mode means it is sent once.
-                if (GameScreen.stages.finished || GameScreen.party.battleType != 2 || GameScreen.frameCount % 50 != 1 || GameScreen.party.mode != 2) break;
+                if (GameScreen.ruleSet.finished || GameScreen.mainTeam.battleType != 2 || GameScreen.frameCount % 50 != 1 || GameScreen.mainTeam.mode != 2) break;
                 GameScreen.dispatchCommand(505, true);
-                GameScreen.party.mode = 0;
+                GameScreen.mainTeam.mode = 0;
                 break;
             }
             case 9: {
@@ -2049,7 +2049,7 @@ extends GameScreen
                 GameScreen.setLayer(1);
                 BattleScreen.drawUnits(false);
                 Stage stage;
-                if ((stage = GameScreen.stages.entries[stageIndex]) != null) {
+                if ((stage = GameScreen.ruleSet.entries[stageIndex]) != null) {
                     Fighter a1 = BattleScreen.getUnit(stage.actorSlot);
                     Fighter a2 = BattleScreen.getUnit(stage.targetSlot);
                     if (a1 != null && a2 != null && stage.side > 0 && stage.side <= 3) {
@@ -2068,7 +2068,7 @@ extends GameScreen
                     }
                 }
                 BattleScreen.drawSlideBar();
-                Stage stage2 = GameScreen.stages.entries[stageIndex];
+                Stage stage2 = GameScreen.ruleSet.entries[stageIndex];
                 Fighter actor = BattleScreen.getUnit(stage2.actorSlot);
                 Fighter target = BattleScreen.getUnit(stage2.targetSlot);
                 switch (stageStep) {
@@ -2283,7 +2283,7 @@ extends GameScreen
                         if (phaseTimer == 1) {
                             // Setting spriteId to 0 empties the slot. From here getUnit returns
                             // null for it, and getSlotRect lays out one unit fewer.
-                            GameScreen.party.units[stage2.targetSlot].spriteId = 0;
+                            GameScreen.mainTeam.units[stage2.targetSlot].spriteId = 0;
                         }
                         if (GameScreen.removeSpriteIfDone(9900005)) {
                             BattleScreen.advanceStage(stageIndex + 1);
@@ -2502,15 +2502,15 @@ extends GameScreen
             return;
         }
         // Item row 0 is always usable, and rows 1 and 2 need a count above 0.
-        if (phase == 6 && (subIndex == 0 || GameScreen.itemCounts[subIndex] > 0)) {
+        if (phase == 6 && (subIndex == 0 || GameScreen.presetIds[subIndex] > 0)) {
             BattleScreen.setActionAndNext(activeUnit, 0, 6, subIndex);
         }
     }
 
     private static void toggleFastMode() {
-        switch (GameScreen.party.menuState) {
+        switch (GameScreen.mainTeam.menuState) {
             case 0: {
-                GameScreen.party.menuState = 1;
+                GameScreen.mainTeam.menuState = 1;
                 // Turning fast mode on in phases 3, 5 or 7 shows popup 503 and moves to waiting.
                 switch (phase) {
                     case 3: 
@@ -2518,21 +2518,21 @@ extends GameScreen
                     case 7: {
                         GameScreen.handleMenuCommand(503);
                         BattleScreen.setPhase(8);
-                        GameScreen.party.panelOffsetX = -40;
+                        GameScreen.mainTeam.panelOffsetX = -40;
                         break;
                     }
                     default: {
-                        GameScreen.party.panelOffsetX = -40;
+                        GameScreen.mainTeam.panelOffsetX = -40;
                     }
                 }
                 break;
             }
             default: {
-                GameScreen.party.menuState = 0;
+                GameScreen.mainTeam.menuState = 0;
             }
         }
         // Every toggle restarts the slide-in of the fast-mode bar.
-        GameScreen.party.panelOffsetX = -40;
+        GameScreen.mainTeam.panelOffsetX = -40;
     }
 
     private static void handleTargetInput(int eventType, int x, int y) {
@@ -2631,7 +2631,7 @@ extends GameScreen
                     return;
                 }
                 int row;
-                if ((row = (y - 134) / 16) == 0 || GameScreen.itemCounts[row] > 0) {
+                if ((row = (y - 134) / 16) == 0 || GameScreen.presetIds[row] > 0) {
                     BattleScreen.subIndex = row;
                     BattleScreen.confirmSubSelection();
                     return;
@@ -2656,7 +2656,7 @@ extends GameScreen
                         subIdx = subCount - 1;
                     }
                     if (phase == 6) {
-                        if (subIdx == 0 || GameScreen.itemCounts[subIdx] > 0) {
+                        if (subIdx == 0 || GameScreen.presetIds[subIdx] > 0) {
                             BattleScreen.subIndex = subIdx;
                         } else {
                             BattleScreen.subIndex = subIdx;
@@ -2674,7 +2674,7 @@ extends GameScreen
                     // way.
                     subIdx = subIdx % subCount;
                     if (phase == 6) {
-                        if (subIdx == 0 || GameScreen.itemCounts[subIdx] > 0) {
+                        if (subIdx == 0 || GameScreen.presetIds[subIdx] > 0) {
                             BattleScreen.subIndex = subIdx;
                         } else {
                             BattleScreen.subIndex = subIdx;
@@ -2706,7 +2706,7 @@ extends GameScreen
                 // In phases 3, 5, 7, 8 and 9, fast mode toggles through type 3 on the left half of
                 // the bar under the field, or through type 1 with code 1.
                 if (eventType == 3) {
-                    if (GameScreen.hitTest(GameScreen.getRect(screenRect.x, GameScreen.viewport.height, screenRect.width / 2, 22), x, y)) {
+                    if (GameScreen.hitTest(GameScreen.getRect(screenRect.x, GameScreen.layoutState.height, screenRect.width / 2, 22), x, y)) {
                         BattleScreen.toggleFastMode();
                         return;
                     }

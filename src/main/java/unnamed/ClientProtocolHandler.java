@@ -10,7 +10,7 @@ public final class ClientProtocolHandler extends GameScreen {
     // Reads the group list; without groups the state switches to 2, else the first group is selected
     protected static final void readServerList(int remaining) {
         GameScreen.unloadLevel();
-        GameScreen.resetSafely(GameScreen.player);
+        GameScreen.resetSafely(GameScreen.playerMover);
         GameScreen.resetGroupView();
         GameScreen.releaseGroup(GameScreen.zoneList);
         GameScreen.zoneList = null;
@@ -74,7 +74,7 @@ public final class ClientProtocolHandler extends GameScreen {
             i++;
         }
         GameScreen.selected = 0;
-        GameScreen.player.actor.level = 0;
+        GameScreen.playerMover.actor.level = 0;
         GameScreen.sessionFlag = 0;
         if (i > 0) {
             GameScreen.setState(4);
@@ -126,38 +126,38 @@ public final class ClientProtocolHandler extends GameScreen {
     protected static final void readMessageBox() {
         GameScreen.waitCounter = 0;
         GameScreen.clearMessage();
-        GameScreen.messageBox.imageId = 0;
-        GameScreen.messageBox.closeAction = reader.readShort();
-        GameScreen.messageBox.type = reader.readByte();
+        GameScreen.dialog.imageId = 0;
+        GameScreen.dialog.closeAction = reader.readShort();
+        GameScreen.dialog.type = reader.readByte();
         stringLenD = reader.readShort();
         String text = reader.readString(stringLenD);
-        GameScreen.messageBox.text = text;
+        GameScreen.dialog.text = text;
         stringLenA = reader.readByte();
         String title = reader.readString(stringLenA);
-        GameScreen.messageBox.title = title;
-        GameScreen.messageBox.confirmAction.id = reader.readShort();
-        GameScreen.messageBox.confirmAction.y = reader.readInt();
-        GameScreen.messageBox.confirmAction.width = reader.readInt();
-        GameScreen.messageBox.confirmAction.height = reader.readInt();
-        GameScreen.messageBox.confirmAction.rowCount = reader.readInt();
-        GameScreen.messageBox.confirmAction.colCount = reader.readInt();
+        GameScreen.dialog.title = title;
+        GameScreen.dialog.confirmAction.id = reader.readShort();
+        GameScreen.dialog.confirmAction.y = reader.readInt();
+        GameScreen.dialog.confirmAction.width = reader.readInt();
+        GameScreen.dialog.confirmAction.height = reader.readInt();
+        GameScreen.dialog.confirmAction.rowCount = reader.readInt();
+        GameScreen.dialog.confirmAction.colCount = reader.readInt();
         stringLenB = reader.readByte();
         String detail = reader.readString(stringLenB);
-        GameScreen.messageBox.detail = detail;
-        GameScreen.messageBox.cancelAction.id = reader.readShort();
-        GameScreen.messageBox.cancelAction.y = reader.readInt();
-        GameScreen.messageBox.cancelAction.width = reader.readInt();
-        GameScreen.messageBox.cancelAction.height = reader.readInt();
-        GameScreen.messageBox.cancelAction.rowCount = reader.readInt();
-        GameScreen.messageBox.cancelAction.colCount = reader.readInt();
-        GameScreen.messageBox.imageId = reader.readInt();
-        GameScreen.messageBox.height = GameScreen.wrappedLineCount(GameScreen.messageBox.text, 0, 170) * (GameScreen.getFontHeight() + 1) + 57;
-        GameScreen.messageBox.scroll = 0;
-        GameScreen.messageBox.animTick = 0;
-        GameScreen.messageBox.selection = 0;
-        GameScreen.messageBox.openedAt = (int) System.currentTimeMillis();
-        if (GameScreen.messageBox.imageId > 0) {
-            GameScreen.messageBox.height += 60;
+        GameScreen.dialog.detail = detail;
+        GameScreen.dialog.cancelAction.id = reader.readShort();
+        GameScreen.dialog.cancelAction.y = reader.readInt();
+        GameScreen.dialog.cancelAction.width = reader.readInt();
+        GameScreen.dialog.cancelAction.height = reader.readInt();
+        GameScreen.dialog.cancelAction.rowCount = reader.readInt();
+        GameScreen.dialog.cancelAction.colCount = reader.readInt();
+        GameScreen.dialog.imageId = reader.readInt();
+        GameScreen.dialog.height = GameScreen.wrappedLineCount(GameScreen.dialog.text, 0, 170) * (GameScreen.getFontHeight() + 1) + 57;
+        GameScreen.dialog.scroll = 0;
+        GameScreen.dialog.animTick = 0;
+        GameScreen.dialog.selection = 0;
+        GameScreen.dialog.openedAt = (int) System.currentTimeMillis();
+        if (GameScreen.dialog.imageId > 0) {
+            GameScreen.dialog.height += 60;
         }
     }
 
@@ -212,15 +212,15 @@ public final class ClientProtocolHandler extends GameScreen {
         GameScreen.actionDialogInfo.label = label;
         stringLenB = reader.readByte();
         String areaTitle = reader.readString(stringLenB);
-        GameScreen.messageBox.title = areaTitle;
-        GameScreen.messageBox.confirmAction.id = reader.readShort();
+        GameScreen.dialog.title = areaTitle;
+        GameScreen.dialog.confirmAction.id = reader.readShort();
         if (GameScreen.getState() != 7) {
-            GameScreen.messageBox.height = 140;
-            GameScreen.messageBox.scroll = 0;
-            GameScreen.messageBox.animTick = 0;
-            GameScreen.messageBox.selection = 0;
-            GameScreen.messageBox.openedAt = (int) System.currentTimeMillis();
-            GameScreen.messageBox.type = 17;
+            GameScreen.dialog.height = 140;
+            GameScreen.dialog.scroll = 0;
+            GameScreen.dialog.animTick = 0;
+            GameScreen.dialog.selection = 0;
+            GameScreen.dialog.openedAt = (int) System.currentTimeMillis();
+            GameScreen.dialog.type = 17;
         }
         if (GameScreen.phase == 2) {
             GameScreen.resetScreenMenu();
@@ -241,29 +241,29 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readMessageLog(int remaining) {
-        GameScreen.statusPanel.entryCount = 0;
+        GameScreen.layoutState.entryCount = 0;
         GameScreen.clearDeviceStates();
-        GameScreen.statusPanel.unreadFlags = reader.readByte();
+        GameScreen.layoutState.unreadFlags = reader.readByte();
         reader.readByte();
         while (remaining - reader.getPosition() > 0 && reader.getPosition() > 0
-                && GameScreen.statusPanel.entryCount < GameScreen.statusPanel.entries.length) {
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].category = reader.readShort();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].active = reader.readInt();
+                && GameScreen.layoutState.entryCount < GameScreen.layoutState.entries.length) {
+            GameScreen.layoutState.entries[GameScreen.layoutState.entryCount].category = reader.readShort();
+            GameScreen.layoutState.entries[GameScreen.layoutState.entryCount].active = reader.readInt();
             stringLenA = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].time = reader.readString(stringLenA);
+            GameScreen.layoutState.entries[GameScreen.layoutState.entryCount].time = reader.readString(stringLenA);
             stringLenB = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].sender = reader.readString(stringLenB);
+            GameScreen.layoutState.entries[GameScreen.layoutState.entryCount].sender = reader.readString(stringLenB);
             stringLenC = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].text = reader.readString(stringLenC);
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].iconType = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].iconShown = reader.readInt();
+            GameScreen.layoutState.entries[GameScreen.layoutState.entryCount].text = reader.readString(stringLenC);
+            GameScreen.layoutState.entries[GameScreen.layoutState.entryCount].iconType = reader.readByte();
+            GameScreen.layoutState.entries[GameScreen.layoutState.entryCount].iconShown = reader.readInt();
             stringLenC = reader.readByte();
-            GameScreen.statusPanel.entries[GameScreen.statusPanel.entryCount].linkText = reader.readString(stringLenC);
-            GameScreen.statusPanel.entryCount++;
+            GameScreen.layoutState.entries[GameScreen.layoutState.entryCount].linkText = reader.readString(stringLenC);
+            GameScreen.layoutState.entryCount++;
         }
-        GameScreen.statusPanel.dirty = true;
-        if (GameScreen.statusPanel.scroll != 0) {
-            GameScreen.statusPanel.scroll = 0;
+        GameScreen.layoutState.dirty = true;
+        if (GameScreen.layoutState.scroll != 0) {
+            GameScreen.layoutState.scroll = 0;
         }
     }
 
@@ -415,7 +415,7 @@ public final class ClientProtocolHandler extends GameScreen {
         }
         // Mark all slots as not updated
         for (int i = 0; i < 24; i++) {
-            GameScreen.nearbyActors[i].actor.state = 0;
+            GameScreen.movers[i].actor.state = 0;
         }
         // Apply parsed entries up to the first one without an id
         for (int i = 0; i < count && i < incoming.length && incoming[i].actor.id != 0; i++) {
@@ -423,9 +423,9 @@ public final class ClientProtocolHandler extends GameScreen {
             Mover found = incoming[i];
             Mover existing = null;
             for (int j = 0; j < 24; j++) {
-                if (GameScreen.nearbyActors[j].actor.id == targetId) {
-                    found = GameScreen.nearbyActors[j];
-                    existing = GameScreen.nearbyActors[j];
+                if (GameScreen.movers[j].actor.id == targetId) {
+                    found = GameScreen.movers[j];
+                    existing = GameScreen.movers[j];
                     break;
                 }
             }
@@ -433,9 +433,9 @@ public final class ClientProtocolHandler extends GameScreen {
                 // Put the new actor into the first empty slot
                 Mover ref = incoming[i];
                 for (int j = 0; j < 24; j++) {
-                    if (GameScreen.nearbyActors[j].actor.id == 0) {
-                        GameScreen.nearbyActors[j] = ref;
-                        GameScreen.nearbyActors[j].actor.state = 1;
+                    if (GameScreen.movers[j].actor.id == 0) {
+                        GameScreen.movers[j] = ref;
+                        GameScreen.movers[j].actor.state = 1;
                         break;
                     }
                 }
@@ -500,12 +500,12 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readRouteTarget() {
-        GameScreen.player.actor.targetX = reader.readShort();
-        GameScreen.player.actor.targetY = reader.readShort();
-        GameScreen.player.actor.routeTarget = reader.readInt();
+        GameScreen.playerMover.actor.targetX = reader.readShort();
+        GameScreen.playerMover.actor.targetY = reader.readShort();
+        GameScreen.playerMover.actor.routeTarget = reader.readInt();
         GameScreen.menuFlag = reader.readBoolean();
-        new StringBuffer("...auto routing x = ").append(GameScreen.player.actor.targetX).toString();
-        new StringBuffer("...auto routing y = ").append(GameScreen.player.actor.targetY).toString();
+        new StringBuffer("...auto routing x = ").append(GameScreen.playerMover.actor.targetX).toString();
+        new StringBuffer("...auto routing y = ").append(GameScreen.playerMover.actor.targetY).toString();
         GameScreen.menuActive = true;
         GameScreen.routeArrived = false;
         if (GameScreen.getState() == 7) {
@@ -530,49 +530,49 @@ public final class ClientProtocolHandler extends GameScreen {
     }
 
     protected static final void readPlayerInfo() {
-        int oldBodyId = GameScreen.player.actor.bodyId;
-        GameScreen.player.actor.id = reader.readInt();
+        int oldBodyId = GameScreen.playerMover.actor.bodyId;
+        GameScreen.playerMover.actor.id = reader.readInt();
         stringLenA = reader.readByte();
-        GameScreen.player.actor.name = reader.readString(stringLenA);
-        GameScreen.player.actor.category = reader.readShort();
-        GameScreen.player.rank = reader.readByte();
-        GameScreen.player.actor.guildId = reader.readInt();
-        GameScreen.player.actor.bodyId = reader.readInt();
-        GameScreen.player.actor.headId = reader.readInt();
-        GameScreen.player.actor.mountId = reader.readInt();
-        GameScreen.player.actor.kind = 2;
-        GameScreen.statusPanel.dirty = true;
-        if (GameScreen.getState() == 7 && oldBodyId != GameScreen.player.actor.bodyId) {
-            GameScreen.showActorChange(GameScreen.player.actor.id, GameScreen.player.actor.x, GameScreen.player.actor.y);
+        GameScreen.playerMover.actor.name = reader.readString(stringLenA);
+        GameScreen.playerMover.actor.category = reader.readShort();
+        GameScreen.playerMover.rank = reader.readByte();
+        GameScreen.playerMover.actor.guildId = reader.readInt();
+        GameScreen.playerMover.actor.bodyId = reader.readInt();
+        GameScreen.playerMover.actor.headId = reader.readInt();
+        GameScreen.playerMover.actor.mountId = reader.readInt();
+        GameScreen.playerMover.actor.kind = 2;
+        GameScreen.layoutState.dirty = true;
+        if (GameScreen.getState() == 7 && oldBodyId != GameScreen.playerMover.actor.bodyId) {
+            GameScreen.showActorChange(GameScreen.playerMover.actor.id, GameScreen.playerMover.actor.x, GameScreen.playerMover.actor.y);
         }
     }
 
     protected static final void readPlayerPosition() {
-        GameScreen.player.actor.x = reader.readShort();
-        GameScreen.player.actor.y = reader.readShort();
+        GameScreen.playerMover.actor.x = reader.readShort();
+        GameScreen.playerMover.actor.y = reader.readShort();
         if (GameScreen.getState() == 7) {
             GameScreen.setSubState(0);
         }
     }
 
     protected static final void readPlayerStats() {
-        int oldLevel = GameScreen.player.actor.level;
-        GameScreen.player.health = reader.readInt();
-        GameScreen.player.maxHealth = reader.readInt();
-        GameScreen.player.energy = reader.readInt();
-        GameScreen.player.maxEnergy = reader.readInt();
-        GameScreen.player.money = reader.readInt();
-        GameScreen.player.actor.level = reader.readShort();
-        GameScreen.player.nextExp = reader.readInt();
-        GameScreen.player.exp = reader.readInt();
-        GameScreen.player.statPoints = reader.readShort();
-        GameScreen.player.actor.classId = reader.readByte();
+        int oldLevel = GameScreen.playerMover.actor.level;
+        GameScreen.playerMover.health = reader.readInt();
+        GameScreen.playerMover.maxHealth = reader.readInt();
+        GameScreen.playerMover.energy = reader.readInt();
+        GameScreen.playerMover.maxEnergy = reader.readInt();
+        GameScreen.playerMover.money = reader.readInt();
+        GameScreen.playerMover.actor.level = reader.readShort();
+        GameScreen.playerMover.nextExp = reader.readInt();
+        GameScreen.playerMover.exp = reader.readInt();
+        GameScreen.playerMover.statPoints = reader.readShort();
+        GameScreen.playerMover.actor.classId = reader.readByte();
         // Show the effect when the level rose
-        if (GameScreen.player.energy > 0 && oldLevel > 0 && GameScreen.player.actor.level > oldLevel) {
-            GameScreen.player.actor.markerId = 5;
+        if (GameScreen.playerMover.energy > 0 && oldLevel > 0 && GameScreen.playerMover.actor.level > oldLevel) {
+            GameScreen.playerMover.actor.markerId = 5;
             GameScreen.flashCounter = 60;
         }
-        GameScreen.statusPanel.dirty = true;
+        GameScreen.layoutState.dirty = true;
     }
 
     protected static final void readParty(int remaining) {
@@ -712,7 +712,7 @@ public final class ClientProtocolHandler extends GameScreen {
         } else if (GameScreen.phase != 4) {
             GameScreen.setSubState(4);
         } else {
-            GameScreen.statusPanel.dirty = true;
+            GameScreen.layoutState.dirty = true;
             GameScreen.openNpcTalk();
             GameScreen.refreshNpcTalk();
             GameScreen.transition.dirty = 0;

@@ -164,7 +164,7 @@ public final class Engine extends GameScreen
         {
             case 0:
                 GameScreen.overlay.active = false;
-                GameScreen.hud.dirty = true;
+                GameScreen.layoutState.dirty = true;
                 GameScreen.resetGameView();
                 GameScreen.refreshGameView();
                 break;
@@ -181,7 +181,7 @@ public final class Engine extends GameScreen
                 GameScreen.screenDrawn = false;
                 break;
             case 3:
-                GameScreen.scroller.width = 0;
+                GameScreen.scrollState.width = 0;
                 GameScreen.openNearbyPhase();
                 GameScreen.phase = 3;
                 break;
@@ -281,7 +281,7 @@ public final class Engine extends GameScreen
                 }
                 else if (previousState == 3) { GameScreen.clearObjectCache(); }
                 else if (previousState == 4) { GameScreen.clearObjectCache(); }
-                GameScreen.hud.dirty = true;
+                GameScreen.layoutState.dirty = true;
                 GameScreen.overlay.active = false;
                 GameScreen.enterGame();
                 setPhase(0);
@@ -402,7 +402,7 @@ public final class Engine extends GameScreen
         GameScreen.overlay.offset = 0;
         GameScreen.screenDrawn = false;
         GameScreen.inputCursor = 0;
-        GameScreen.hud.dirty = true;
+        GameScreen.layoutState.dirty = true;
         GameScreen.transition.barWidth = 0;
         GameScreen.transition.slide = 0;
         GameScreen.transition.step = 0;
@@ -634,22 +634,22 @@ public final class Engine extends GameScreen
                     {
                         String str = text;
                         int value = 1;
-                        GameScreen.hud.dirty = true;
+                        GameScreen.layoutState.dirty = true;
                         // In chat phase 5 the request sends 0, and otherwise 1, together with the
                         // current HUD mode.
                         if (GameScreen.phase == 5) { value = 0; }
-                        GameScreen.sendRequest(260, GameScreen.hud.channel, value, 0, 0, 0, str, "", "", false);
+                        GameScreen.sendRequest(260, GameScreen.layoutState.channel, value, 0, 0, 0, str, "", "", false);
                     }
                     else if (state == 21) { GameScreen.submitChatComposeText(text); }
                     else if (state == 30) { LoginMenu.setInputText(text); }
                     else if (state == 31) { LoginMenu.setInputText(text); }
                 }
-                GameScreen.hud.dirty = true;
+                GameScreen.layoutState.dirty = true;
                 GameScreen.screenDrawn = false;
             }
             else if (1 == x)
             {
-                GameScreen.hud.dirty = true;
+                GameScreen.layoutState.dirty = true;
                 GameScreen.screenDrawn = false;
                 GameScreen.screenState = 200;
             }
@@ -1088,11 +1088,11 @@ public final class Engine extends GameScreen
         // Example: a displayHeight of 360 gives extraHeight 40 and yOffset 20. A view shorter than 320
         // makes both negative.
         GameScreen.yOffset = (GameScreen.extraHeight = GameScreen.displayHeight - 320) / 2;
-        GameScreen.hud.height = GameScreen.bottomPanelY;
+        GameScreen.layoutState.height = GameScreen.bottomPanelY;
         // -1 matches no state, so the first setState(0) records previousState as -1 and none of
         // the exit cleanups run.
         Engine.state = -1;
-        GameScreen.hud.channel = 1;
+        GameScreen.layoutState.channel = 1;
         // The start-up status code depends on whether the connection reports ready at this moment.
         if (ServiceLocator.getDevice().hasPointer()) { GameScreen.statusCode = 9900012; }
         else { GameScreen.statusCode = 9900013; }
@@ -1106,7 +1106,7 @@ public final class Engine extends GameScreen
 
     protected static final void releaseMenuImage() { GameScreen.release(menuImage); }
 
-    protected static final void releaseHudImage() { GameScreen.release(GameScreen.hud.image); }
+    protected static final void releaseHudImage() { GameScreen.release(GameScreen.layoutState.image); }
 
     protected static final void resetNpcTalk()
     {

@@ -2014,12 +2014,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int[] presetIds = new int[3];
     protected static int pendingChoice;
     protected static boolean animationDone;
-    protected static Team party = mainTeam;
-    protected static Team backupParty = otherTeam;
-    protected static RoundReport stages = ruleSet;
-    protected static int[] itemCounts = presetIds;
-    protected static Rect tempRect = spareRect;
-    protected static HudState viewport = layoutState;
     protected static Effect createEffect(int type, int imageId, int pose, int xform, int x, int y) { return createSprite(type, imageId, pose, xform, x, y); }
     protected static void setEffectParam(Effect effect, int delay) { setSpriteDelay(effect, delay); }
     protected static int getSpriteHeight(int id, int type) { return getModelAttribute(id, type); }
@@ -2078,15 +2072,10 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static boolean routeArrived;
     protected static int presetIndex;
     protected static boolean portalClosed;
-    protected static Rect menuRect = spareRect;
     protected static int groupCount;
     protected static int waitCounter;
     protected static String selectedGroupName;
-    protected static Mover player = playerMover;
-    protected static Mover[] nearbyActors = movers;
     protected static Actor[] npcs;
-    protected static MessageBox messageBox = dialog;
-    protected static HudState statusPanel = layoutState;
     protected static Action profileIcon = new Action();
     protected static int getState() { return getEngineState(); }
     protected static void setState(int state) { setEngineState(state); }
@@ -2141,15 +2130,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int cursor;
     protected static int nameScroll;
     protected static boolean screenDrawn;
-    protected static PanelState itemMenu = primaryPanel;
-    protected static PanelState activePanel = primaryPanel;
-    protected static PanelState inventory = primaryPanel;
-    protected static HudState panelState = layoutState;
-    protected static HudState messagePanel = layoutState;
-    protected static GridState recordGrid = overlay;
-    protected static GridState invGrid = overlay;
-    protected static MessageBox dialogState = dialog;
-    protected static Mover playerEntry = playerMover;
     protected static String secondaryText;
     protected static void drawNumber(int value, int x, int y, int color) { HudRenderer.drawNumber(value, x, y, color); }
     protected static void changeScreen(int a0) { setEngineState(a0); }
@@ -2258,7 +2238,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int textLength(String a0) { return safeLength(a0); }
     protected static int wideStringWidth(String a0) { return measureText(a0); }
 
-    protected static Rect scratchRectA = sharedRect;
     protected static ScenePanel scene = new ScenePanel();
     protected static int actorCount;
     protected static int screenMode;
@@ -2278,7 +2257,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int noticeId;
     protected static int alertAnimId;
     protected static boolean dialogPending;
-    protected static Rect scratchRectB = spareRect;
     protected static int tileCols;
     protected static int tileRows;
     protected static boolean dialogOpen;
@@ -2332,9 +2310,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static int loadStep = 0;
     protected static String formatOne(String format, int i) { return formatInt(format, i); }
     protected static void resetState() { resetFlags(); }
-    protected static TextState menuPanel = transition;
-    protected static RecordSlot[] listItems = statusRows;
-    protected static RecordSlot[] sourceItems = recordSlots;
     protected static String titleText;
     protected static int choiceTop;
     protected static int toggleState;
@@ -2348,8 +2323,6 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void drawNumberAt(int value, int x, int y) { drawHudDigits(value, x, y, 0); }
     protected static void drawPanelTitle(int x, int y) { drawTileGrid(x, y); }
 
-    protected static HudState hud = layoutState;
-    protected static ScrollState scroller = scrollState;
     protected static void release(Resettable resettable) { resetSafely(resettable); }
     protected static void release(Resettable[] array) { resetAll(array); }
     protected static void setAction(Action action, int x, int y, int width, int height, int rowCount, int colCount) { setBounds(action, x, y, width, height, rowCount, colCount); }
@@ -2412,10 +2385,4 @@ public class GameScreen implements GameConstants, EncodedStrings
     protected static void submitChatComposeText(String text) { setInputText(text); }
     protected static void answerPrompt(int result) { handleTaskResult(result); }
     protected static void applyCode() { retryLastCommand(); }
-    protected static ScrollState listPanel = scrollState;
-    protected static ScrollState metrics = scrollState;
-    protected static ScrollState scroll = scrollState;
-    protected static Rect clipRect = mainClipRect;
-    protected static TextState listLayout = textState;
-    protected static Rect scratchRect = sharedRect;
 }

@@ -404,10 +404,10 @@ public final class HudRenderer extends GameScreen {
             GameScreen.resetSafely(GameScreen.dialog);
             GameScreen.dialog.text = title;
             GameScreen.dialog.subText = message;
-            GameScreen.dialogState.detail = detail;
+            GameScreen.dialog.detail = detail;
             GameScreen.dialog.closeAction = code;
             GameScreen.dialog.type = 100;
-            if (GameScreen.dialogState.detail == null) {
+            if (GameScreen.dialog.detail == null) {
                   GameScreen.dialog.type = 101;
             }
             int linesHeight = wrappedLineCount(title, 0, 175) * (getFontHeight() + 1);

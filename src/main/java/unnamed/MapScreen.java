@@ -257,9 +257,9 @@ public final class MapScreen extends GameScreen {
      * Checks if an actor is visible inside the camera.
      */
     private static boolean isOnScreen(Actor actor) {
-        // This writes the shared scratchRectA, so any result still held there, such as
+        // This writes the global sharedRect, so any result still held there, such as
         // findSpawnTile's, is lost.
-        Rect other = GameScreen.scratchRectA;
+        Rect other = GameScreen.sharedRect;
         Model frame = GameScreen.getItemData(actor.bodyId);
         if (frame == null) {
             return false;
@@ -865,7 +865,7 @@ public final class MapScreen extends GameScreen {
                         Model actorFrame = GameScreen.getItemData(actors[index].bodyId);
 
                         if (heroFrame != null && actorFrame != null) {
-                            Rect heroRect = GameScreen.scratchRectA;
+                            Rect heroRect = GameScreen.sharedRect;
                             // Hit boxes mirror with facing: facing 0 starts at the frame's left
                             // offset, otherwise at minus its right offset. Each box starts at half
                             // the top offset, so only the lower part of the frame counts.
@@ -873,7 +873,7 @@ public final class MapScreen extends GameScreen {
                             heroRect.set(hero.actor.x + heroBoxLeft, hero.actor.y + heroFrame.top / 2,
                                     heroFrame.right - heroFrame.left, heroFrame.bottom - heroFrame.top / 2);
 
-                            Rect actorRect = GameScreen.scratchRectB;
+                            Rect actorRect = GameScreen.spareRect;
                             int actorBoxLeft = actors[index].facing == 0 ? actorFrame.left : -actorFrame.right;
                             actorRect.set(actors[index].x + actorBoxLeft, actors[index].y + actorFrame.top / 2,
                                     actorFrame.right - actorFrame.left, actorFrame.bottom - actorFrame.top / 2);
@@ -1165,7 +1165,7 @@ public final class MapScreen extends GameScreen {
      */
     private static Rect findSpawnTile(int x, int y) {
         Rect pt;
-        pt = GameScreen.scratchRectA;
+        pt = GameScreen.sharedRect;
 
         int startCol = viewport.x / 24;
         int startRow = viewport.y / 24;
@@ -1203,7 +1203,7 @@ public final class MapScreen extends GameScreen {
             origin++;
         }
 
-        // This returns the shared scratchRectA, so callers must read x and y before anything else
+        // This returns the global sharedRect, so callers must read x and y before anything else
         // writes it.
         pt.x = x;
         pt.y = y;
@@ -1758,7 +1758,7 @@ public final class MapScreen extends GameScreen {
             for (int m = 0; m < scene.portalCount; m++) {
                 Rect r;
 
-                r = GameScreen.scratchRectA;
+                r = GameScreen.sharedRect;
                 r.set(scene.portals[m].x + frame.left,
                         scene.portals[m].y + frame.top,
                         frame.right - frame.left,
@@ -2027,7 +2027,7 @@ public final class MapScreen extends GameScreen {
         if (frame != null) {
             for (int m = 0; m < scene.portalCount; m++) {
                 Rect s;
-                s = GameScreen.scratchRectB;
+                s = GameScreen.spareRect;
                 s.set(scene.portals[m].x + frame.left,
                         scene.portals[m].y + frame.top,
                         frame.right - frame.left,

@@ -1410,7 +1410,7 @@ public final class PageLayout extends GameScreen {
             int lineHeight = 0;
             int itemWidth = 36;
             int itemHeight = getFontHeight();
-            Rect menuRect = GameScreen.menuRect;
+            Rect menuRect = GameScreen.spareRect;
 
             menuRect.x = viewRect.x;
             // Positions leave out the scrollOffset, which drawing and hit tests add.

@@ -268,10 +268,10 @@ public final class ScreenRenderer extends GameScreen {
     private static void drawItemSlot(int index, int x, int y, Rect clip) {
         drawShadedBarDefault(x + 2, y + 1, 76, 16, 240);
         drawBlendLine(x + 2, y, x + 82 - 4, y, 17, 7_829_367, 7_829_367);
-        drawStringWithFont(inventory.items[index].label, x + 16, y + 4, clip, 0);
+        drawStringWithFont(primaryPanel.items[index].label, x + 16, y + 4, clip, 0);
         // Drawn one pixel up-left of the black copy above, so the black copy shows as a shadow.
         // Kind 99 is greyed.
-        drawStringWithFont(inventory.items[index].label, x + 15, y + 3, clip, inventory.items[index].kind == 99 ? 7_829_367 : 16_433_152);
+        drawStringWithFont(primaryPanel.items[index].label, x + 15, y + 3, clip, primaryPanel.items[index].kind == 99 ? 7_829_367 : 16_433_152);
         if (primaryPanel.items[index].action.id == 0) {
             drawIcon(24, 71, y + 5, 0, 0, 0);
         }
@@ -310,27 +310,27 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     private static void drawItemMenuPanel() {
-        int level = inventory.level;
+        int level = primaryPanel.level;
         // Submenu column x. Example: level 2 gives 82, right of the root column.
-        int submenuX = 82 * (inventory.level - 1);
+        int submenuX = 82 * (primaryPanel.level - 1);
         int rootCount = 0;
         // Commits one frame at alpha 200, then resets alpha. The flag is cleared, so this happens
         // once per request.
-        if (inventory.dirty != 0) {
+        if (primaryPanel.dirty != 0) {
             fadeAlpha = 200;
             drawMap();
             fadeAlpha = 0;
-            inventory.dirty = 0;
+            primaryPanel.dirty = 0;
         }
 
-        if (inventory.level > 1) {
+        if (primaryPanel.level > 1) {
             int submenuTop = primaryPanel.top;
             int submenuHeight = primaryPanel.count * 21 + 25 + 7;
             int submenuCount = primaryPanel.count;
             drawScrollPanel(submenuX, submenuTop, 82, submenuHeight, 82);
         }
 
-        for (int i = 0; i < inventory.itemCount; ++i) {
+        for (int i = 0; i < primaryPanel.itemCount; ++i) {
             if (primaryPanel.items[i].count == 0) {
                 ++rootCount;
             }
@@ -340,7 +340,7 @@ public final class ScreenRenderer extends GameScreen {
         // above and 7 below.
         int rootTop = layoutState.height - 25 - 7 - rootCount * 21;
         drawScrollPanel(0, rootTop, 82, rootCount * 21 + 25 + 7, 82);
-        if (inventory.level > 1) {
+        if (primaryPanel.level > 1) {
             for (int i = primaryPanel.firstIndex; i < primaryPanel.firstIndex + primaryPanel.count; ++i) {
                 drawSlotLabel(primaryPanel.items[i], submenuX + 12, primaryPanel.top + 25 + (i - primaryPanel.firstIndex) * 21 + 3, dialogClipRect);
             }
@@ -349,7 +349,7 @@ public final class ScreenRenderer extends GameScreen {
         // The root list is taken as the first rootCount entries, where rootCount is the number of entries with
         // parent 0.
         for (int i = 0; i < rootCount; ++i) {
-            if (inventory.items[i].label != null) {
+            if (primaryPanel.items[i].label != null) {
                 drawSlotLabel(primaryPanel.items[i], 12, rootTop + 25 + i * 21 + 3, dialogClipRect);
                 if (primaryPanel.items[i].action.id == 0) {
                     drawIcon(24, 71, rootTop + 25 + i * 21 + 5, 0, 0, 0);
@@ -358,7 +358,7 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // Drawn last so the active root slot sits on top of the plain root rows.
-        if (inventory.level > 1) {
+        if (primaryPanel.level > 1) {
             drawItemSlot(cursor, 0, rootTop + 25 + cursor * 21, dialogClipRect);
         }
     }
@@ -682,7 +682,7 @@ public final class ScreenRenderer extends GameScreen {
             // selectedItem values 0..3 map to string resources 87..90. Any other value draws no
             // description.
             if(selected >= 0 && selected <= 3) {
-                setRect(menuRect, 8, 190, 105, 37);
+                setRect(spareRect, 8, 190, 105, 37);
                 drawStyledText(getStringResource(87 + selected), 14, 192, spareRect, 11842740, 2, 0);
             }
 
@@ -830,7 +830,7 @@ public final class ScreenRenderer extends GameScreen {
             return;
         }
 
-        Rect menuRect = GameScreen.menuRect;
+        Rect menuRect = GameScreen.spareRect;
 
         drawText(info.name, 50, 205, 16776960);
         drawInt(info.value, 50, 219, 16777215);
@@ -971,7 +971,7 @@ public final class ScreenRenderer extends GameScreen {
         }
 
         // The popup is not drawn while any dialog is open.
-        if(dialogState.type != 0) {
+        if(dialog.type != 0) {
             return;
         }
 
@@ -1037,7 +1037,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     protected static final void drawDialog() {
-        if(dialogState.type == 17) {
+        if(dialog.type == 17) {
             // This centres the dialog vertically below the 32px top band, using the full target
             // height.
             int baseY = 32 + mapAreaHeight / 2 - dialog.height / 2;
@@ -1099,7 +1099,7 @@ public final class ScreenRenderer extends GameScreen {
         // if targetHeight changes.
         Rect textClip = new Rect(35, 128 - dialog.height / 2 + 15, 180, displayHeight);
 
-        if(dialogState.type == 0) {
+        if(dialog.type == 0) {
             return;
         }
 
@@ -1127,8 +1127,8 @@ public final class ScreenRenderer extends GameScreen {
                     textX = 35 + (180 - baseWidth) / 2;
                 }
 
-                if(dialogState.imageId > 0) {
-                    drawPicture(dialogState.imageId, 95, y + 15);
+                if(dialog.imageId > 0) {
+                    drawPicture(dialog.imageId, 95, y + 15);
                 }
 
                 // When an image is shown, the message moves down 50px to make room for it.
@@ -1136,27 +1136,27 @@ public final class ScreenRenderer extends GameScreen {
 
                 // Types 1 and 9 have a single unselectable button, so the method returns right
                 // after drawing it.
-                if(dialogState.type == 1 || dialogState.type == 9) {
+                if(dialog.type == 1 || dialog.type == 9) {
                     drawButton(getStringResource(34), 89, y + dialog.height - 25, 0, 16777215, 205889);
                     return;
                 }
 
-                if(dialogState.type == 2) {
+                if(dialog.type == 2) {
                     drawButton(dialog.title, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
                     drawButton(getStringResource(33), 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
-                } else if(dialogState.type == 3) {
+                } else if(dialog.type == 3) {
                     drawButton(dialog.title, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
                     drawButton(dialog.detail, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
-                } else if(dialogState.type == 4) {
+                } else if(dialog.type == 4) {
                     drawButton(dialog.title, 10, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
                     drawButton(dialog.detail, 87, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
                     drawButton(getStringResource(33), 164, y + dialog.height - 25, dialog.selection == 2 ? 1 : 0, 16777215, 205889);
-                } else if(dialogState.type == 5) {
+                } else if(dialog.type == 5) {
                     drawButton(dialog.title, 89, y + dialog.height - 25, 0, 16777215, 205889);
-                } else if(dialogState.type == 100) {
+                } else if(dialog.type == 100) {
                     drawButton(dialog.title, 40, y + dialog.height - 25, dialog.selection == 0 ? 1 : 0, 16777215, 205889);
                     drawButton(dialog.detail, 136, y + dialog.height - 25, dialog.selection == 1 ? 1 : 0, 16777215, 205889);
-                } else if(dialogState.type == 101) {
+                } else if(dialog.type == 101) {
                     drawButton(dialog.title, 89, y + dialog.height - 25, 1, 16777215, 205889);
                 }
             }
@@ -1168,13 +1168,13 @@ public final class ScreenRenderer extends GameScreen {
                 drawString(dialog.title, 73, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
             } else if(dialog.type == 3 && dialog.selection == 1) {
                 drawString(dialog.detail, 169, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
-            } else if(dialogState.type == 4) {
+            } else if(dialog.type == 4) {
                 if(dialog.selection == 0) {
                     drawString(dialog.title, 43, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
                 } else if(dialog.selection == 1) {
                     drawString(dialog.detail, 120, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
                 }
-            } else if(dialogState.type == 5) {
+            } else if(dialog.type == 5) {
                 drawString(dialog.title, 120, y + dialog.height - 23, frameCounter / 2 % 2 != 0 ? 16777215 : 5263440);
             }
         }
@@ -1260,41 +1260,41 @@ public final class ScreenRenderer extends GameScreen {
 			switch (GameScreen.layoutState.channel) {
 			case 0:
 				GameScreen.drawSprite(19, 206, top, 40, 22, 0, 44, 0);
-				if ((GameScreen.panelState.unreadFlags & 0x8) != 0)
-					GameScreen.panelState.unreadFlags -= 8;
+				if ((GameScreen.layoutState.unreadFlags & 0x8) != 0)
+					GameScreen.layoutState.unreadFlags -= 8;
 				break;
 			case 1:
 				GameScreen.drawSprite(19, 118, top, 40, 22, 0, 44, 0);
-				if ((GameScreen.panelState.unreadFlags & 0x1) != 0)
-					GameScreen.panelState.unreadFlags--;
+				if ((GameScreen.layoutState.unreadFlags & 0x1) != 0)
+					GameScreen.layoutState.unreadFlags--;
 				break;
 			case 4:
 				GameScreen.drawSprite(19, 147, top, 40, 22, 0, 44, 0);
-				if ((GameScreen.panelState.unreadFlags & 0x2) != 0)
-					GameScreen.panelState.unreadFlags -= 2;
+				if ((GameScreen.layoutState.unreadFlags & 0x2) != 0)
+					GameScreen.layoutState.unreadFlags -= 2;
 				break;
 			case 5:
 				GameScreen.drawSprite(19, 176, top, 40, 22, 0, 44, 0);
-				if ((GameScreen.panelState.unreadFlags & 0x4) != 0)
-					GameScreen.panelState.unreadFlags -= 4;
+				if ((GameScreen.layoutState.unreadFlags & 0x4) != 0)
+					GameScreen.layoutState.unreadFlags -= 4;
 				break;
 			default:
 				break;
 			}
 		}
 		GameScreen.drawText(GameScreen.getStringResource(28), 140, top + 5,
-				(GameScreen.panelState.unreadFlags & 0x1) != 0 ? 16711680 : 16777215);
+				(GameScreen.layoutState.unreadFlags & 0x1) != 0 ? 16711680 : 16777215);
 		GameScreen.drawText(GameScreen.getStringResource(29), 168, top + 5,
-				(GameScreen.panelState.unreadFlags & 0x2) != 0 ? 16711680 : 16777215);
+				(GameScreen.layoutState.unreadFlags & 0x2) != 0 ? 16711680 : 16777215);
 		GameScreen.drawText(GameScreen.getStringResource(30), 196, top + 5,
-				(GameScreen.panelState.unreadFlags & 0x4) != 0 ? 16711680 : 16777215);
+				(GameScreen.layoutState.unreadFlags & 0x4) != 0 ? 16711680 : 16777215);
 		GameScreen.drawText(GameScreen.getStringResource(31), 224, top + 5,
-				(GameScreen.panelState.unreadFlags & 0x8) != 0 ? 16711680 : 16777215);
+				(GameScreen.layoutState.unreadFlags & 0x8) != 0 ? 16711680 : 16777215);
 	}
 
 	protected static final void drawMessagePanel() {
 		int offset = 0;
-		Rect rect = GameScreen.scratchRect;
+		Rect rect = GameScreen.sharedRect;
 		// Fires once every 260 frames. The delay is raised only for screen mode 10 and is always
 		// reset to 0 after the overlay.
 		if (GameScreen.frameCount % 260 == 19) {
@@ -1331,7 +1331,7 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.ticker.point.y = 0;
 			}
 		}
-		if (GameScreen.panelState.dirty || GameScreen.screenState == 200) {
+		if (GameScreen.layoutState.dirty || GameScreen.screenState == 200) {
 			GameScreen.setRect(rect, 6, GameScreen.layoutState.height + 25, 200,
 					GameScreen.displayHeight - 4 - GameScreen.layoutState.height - 25);
 			drawTabHeader(GameScreen.layoutState.height);
@@ -1339,33 +1339,33 @@ public final class ScreenRenderer extends GameScreen {
 				GameScreen.drawSpriteAt(17, 218, GameScreen.displayHeight - 44, 0, 0, 0);
 			// Stops once the next row would start within 15 px of the bottom edge; drawWrappedText
 			// returning 0 stops it as well.
-			for (int i = 0; i < GameScreen.panelState.entryCount
+			for (int i = 0; i < GameScreen.layoutState.entryCount
 					&& GameScreen.layoutState.height + 25 + offset < GameScreen.displayHeight - 15; i++) {
 				if (GameScreen.layoutState.messages[i].category == GameScreen.layoutState.channel
-						&& GameScreen.panelState.messages[i].active > 0) {
-					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].time, 6,
+						&& GameScreen.layoutState.messages[i].active > 0) {
+					GameScreen.drawStringClipped(GameScreen.layoutState.messages[i].time, 6,
 							GameScreen.layoutState.height + 25 + offset, rect, 16777215);
-					GameScreen.drawStringClipped(GameScreen.panelState.messages[i].sender, 47,
+					GameScreen.drawStringClipped(GameScreen.layoutState.messages[i].sender, 47,
 							GameScreen.layoutState.height + 25 + offset, rect, 16776960);
-					int senderWidth = GameScreen.stringWidthOf(GameScreen.panelState.messages[i].sender);
+					int senderWidth = GameScreen.stringWidthOf(GameScreen.layoutState.messages[i].sender);
 					GameScreen.getFontHeight();
 					int textHeight;
 					// a zero height means the text no longer fits in the panel
-					if ((textHeight = drawWrappedText(GameScreen.panelState.messages[i].text, 47 + senderWidth,
+					if ((textHeight = drawWrappedText(GameScreen.layoutState.messages[i].text, 47 + senderWidth,
 							GameScreen.layoutState.height + 25 + offset, rect, 16777215, false)) == 0)
 						break;
 					offset += textHeight;
-					if (GameScreen.panelState.messages[i].iconType > 0 && GameScreen.panelState.messages[i].iconShown > 0) {
+					if (GameScreen.layoutState.messages[i].iconType > 0 && GameScreen.layoutState.messages[i].iconShown > 0) {
 						if (GameScreen.layoutState.height + 25 + offset < GameScreen.displayHeight - 15) {
 							int icon;
 							// Icon type 5 reuses the sprite of type 3. Sprite rows start at 390
 							// and are 13 px apart, so type 1 reads 390 and type 3 reads 416.
-							if ((icon = GameScreen.panelState.messages[i].iconType) == 5)
+							if ((icon = GameScreen.layoutState.messages[i].iconType) == 5)
 								icon = 3;
 							GameScreen.drawSprite(69, 20, GameScreen.layoutState.height + 25 + offset, 13, 13, 0, 13 * (icon - 1)
 									+ 390, 0);
-							if (GameScreen.panelState.messages[i].linkText != null)
-								GameScreen.drawStringClipped(GameScreen.panelState.messages[i].linkText, 38,
+							if (GameScreen.layoutState.messages[i].linkText != null)
+								GameScreen.drawStringClipped(GameScreen.layoutState.messages[i].linkText, 38,
 										GameScreen.layoutState.height + 25 + offset, rect, 16777215);
 						}
 						// The icon row uses 14 px even when it is too low to be drawn, so the loop
@@ -1380,7 +1380,7 @@ public final class ScreenRenderer extends GameScreen {
 			}
 			// Cleared only after a full redraw, so the panel is drawn again only when something
 			// sets dirty or screenState is 200.
-			GameScreen.panelState.dirty = false;
+			GameScreen.layoutState.dirty = false;
 			drawStatusBar();
 		}
 	}
@@ -1389,7 +1389,7 @@ public final class ScreenRenderer extends GameScreen {
 		// Marks dirty only on a real change, so tapping the active tab causes no redraw.
 		if (GameScreen.layoutState.channel != tab) {
 			GameScreen.layoutState.channel = tab;
-			GameScreen.panelState.dirty = true;
+			GameScreen.layoutState.dirty = true;
 		}
 	}
 
@@ -1416,7 +1416,7 @@ public final class ScreenRenderer extends GameScreen {
 				default:
 					break;
 				}
-				GameScreen.panelState.dirty = true;
+				GameScreen.layoutState.dirty = true;
 			default:
 				break;
 			}
@@ -1439,56 +1439,56 @@ public final class ScreenRenderer extends GameScreen {
 		// When height is 190 this equals frameTop in phase 0, so the cursor highlight lines up
 		// with the grid.
 		int gridTop = 32 + GameScreen.mapAreaHeight / 2 - 95;
-		if (GameScreen.recordGrid.mode == 0) {
+		if (GameScreen.overlay.mode == 0) {
 			// opening animation: grow the frame, then pull the slots together
-			if (GameScreen.recordGrid.height < 190)
-				GameScreen.recordGrid.height += (190 - GameScreen.recordGrid.height + 20) / 3;
-			if (GameScreen.recordGrid.height > 190)
-				GameScreen.recordGrid.height = 190;
+			if (GameScreen.overlay.height < 190)
+				GameScreen.overlay.height += (190 - GameScreen.overlay.height + 20) / 3;
+			if (GameScreen.overlay.height > 190)
+				GameScreen.overlay.height = 190;
 			int frameTop;
 			GameScreen.drawLongBar(frameTop = 32 + GameScreen.mapAreaHeight / 2 - GameScreen.overlay.height / 2,
-					GameScreen.recordGrid.height);
-			if (GameScreen.recordGrid.height == 190) {
-				if (GameScreen.recordGrid.offset > 0)
-					GameScreen.recordGrid.offset -= (GameScreen.recordGrid.offset + 12) / 4;
-				if (GameScreen.recordGrid.offset < 0)
-					GameScreen.recordGrid.offset = 0;
+					GameScreen.overlay.height);
+			if (GameScreen.overlay.height == 190) {
+				if (GameScreen.overlay.offset > 0)
+					GameScreen.overlay.offset -= (GameScreen.overlay.offset + 12) / 4;
+				if (GameScreen.overlay.offset < 0)
+					GameScreen.overlay.offset = 0;
 				for (int slot = 0; slot < 9; slot++) {
-					if (GameScreen.recordGrid.slots[slot].action.width > 0) {
+					if (GameScreen.overlay.slots[slot].action.width > 0) {
 						// (slot % 3 - 1) is -1, 0 or 1, so offset pushes the outer columns and
 						// rows away from the centre slot, and they close in as offset shrinks.
-						int x = 12 + slot % 3 * 76 + (slot % 3 - 1) * GameScreen.recordGrid.offset;
-						int y = frameTop + 32 + slot / 3 * 48 + (slot / 3 - 1) * GameScreen.recordGrid.offset;
+						int x = 12 + slot % 3 * 76 + (slot % 3 - 1) * GameScreen.overlay.offset;
+						int y = frameTop + 32 + slot / 3 * 48 + (slot / 3 - 1) * GameScreen.overlay.offset;
 						int sprite = 39;
 						// Grades 1..8 select sprites 39..46, 9 and above select 47, and grades 0
 						// or below keep 39.
-						if (GameScreen.recordGrid.slots[slot].grade > 0 && GameScreen.recordGrid.slots[slot].grade <= 8)
-							sprite += GameScreen.recordGrid.slots[slot].grade - 1;
-						else if (GameScreen.recordGrid.slots[slot].grade >= 9)
+						if (GameScreen.overlay.slots[slot].grade > 0 && GameScreen.overlay.slots[slot].grade <= 8)
+							sprite += GameScreen.overlay.slots[slot].grade - 1;
+						else if (GameScreen.overlay.slots[slot].grade >= 9)
 							sprite = 47;
 						GameScreen.drawSpriteAt(sprite, x, y, 0, 0, 0);
-						GameScreen.drawString(GameScreen.recordGrid.slots[slot].label, x + 38, y + 14, 16777215);
+						GameScreen.drawString(GameScreen.overlay.slots[slot].label, x + 38, y + 14, 16777215);
 					}
 				}
-				if (GameScreen.recordGrid.offset == 0)
-					GameScreen.recordGrid.mode = 1;
+				if (GameScreen.overlay.offset == 0)
+					GameScreen.overlay.mode = 1;
 				GameScreen.drawString(GameScreen.getStringResource(35), 205, frameTop + 174, 10987431);
 				GameScreen.drawTextCentered(GameScreen.getStringResource(77), 120, frameTop + 8, 16777215);
 			}
-		} else if (GameScreen.recordGrid.cursor < 9
-				&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].action.width > 0) {
-			int x = 12 + GameScreen.recordGrid.cursor % 3 * 76;
-			int y = gridTop + 32 + GameScreen.recordGrid.cursor / 3 * 48;
+		} else if (GameScreen.overlay.cursor < 9
+				&& GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width > 0) {
+			int x = 12 + GameScreen.overlay.cursor % 3 * 76;
+			int y = gridTop + 32 + GameScreen.overlay.cursor / 3 * 48;
 			int sprite = 39;
-			if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade > 0
-					&& GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade <= 8)
-				sprite += GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade - 1;
-			else if (GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].grade >= 9)
+			if (GameScreen.overlay.slots[GameScreen.overlay.cursor].grade > 0
+					&& GameScreen.overlay.slots[GameScreen.overlay.cursor].grade <= 8)
+				sprite += GameScreen.overlay.slots[GameScreen.overlay.cursor].grade - 1;
+			else if (GameScreen.overlay.slots[GameScreen.overlay.cursor].grade >= 9)
 				sprite = 47;
 			drawShadedBar(x - 3, y - 4, 74, 40, 255, GameScreen.frameCount, 500, false);
 			GameScreen.drawBorder(x - 4, y - 5, 76, 42, 7829367);
 			GameScreen.drawSpriteAt(sprite, x, y, 0, 0, 0);
-			GameScreen.drawTextEx(GameScreen.recordGrid.slots[GameScreen.recordGrid.cursor].label, x + 50, y + 14,
+			GameScreen.drawTextEx(GameScreen.overlay.slots[GameScreen.overlay.cursor].label, x + 50, y + 14,
 					GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 1 ? 7829367 : 16777215, 16728064);
 		}
 		GameScreen.frameCounter++;
@@ -1499,7 +1499,7 @@ public final class ScreenRenderer extends GameScreen {
 		int pulse = GameScreen.frameCounter % 20;
 		int baseStyle = slot.active;
 		Rect rect;
-		GameScreen.setRect(rect = GameScreen.scratchRect, 15, 40, 135, 130);
+		GameScreen.setRect(rect = GameScreen.sharedRect, 15, 40, 135, 130);
 		if (pulse > 10)
 			pulse = 20 - pulse;
 		drawHeaderBar(x - 5, y + 16, 100, 2);
@@ -1529,15 +1529,15 @@ public final class ScreenRenderer extends GameScreen {
 			int x;
 			// titles wider than the screen scroll horizontally
 			if (titleWidth > 230) {
-				// recordGrid.offset is reused here as the scroll position. Resetting it to -50
+				// overlay.offset is reused here as the scroll position. Resetting it to -50
 				// keeps x at 10 for 50 frames, pausing the title before it scrolls again.
-				if (GameScreen.recordGrid.offset < 0)
+				if (GameScreen.overlay.offset < 0)
 					x = 10;
 				else
-					x = -GameScreen.recordGrid.offset + 10;
-				GameScreen.recordGrid.offset++;
-				if (GameScreen.recordGrid.offset > titleWidth - 150)
-					GameScreen.recordGrid.offset = -50;
+					x = -GameScreen.overlay.offset + 10;
+				GameScreen.overlay.offset++;
+				if (GameScreen.overlay.offset > titleWidth - 150)
+					GameScreen.overlay.offset = -50;
 			} else
 				x = 120 - titleWidth / 2;
 			GameScreen.drawString(GameScreen.titleText, x, 190, GameScreen.packColorToInt(tint));
@@ -1567,15 +1567,15 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawEntryRow(int iconId, String name, int y, int color) {
-		GameScreen.drawIcon(iconId, 240 - GameScreen.metrics.width + 20, y + 3, 2);
-		GameScreen.drawString(name, 240 - GameScreen.metrics.width + 22, y, color);
+		GameScreen.drawIcon(iconId, 240 - GameScreen.scrollState.width + 20, y + 3, 2);
+		GameScreen.drawString(name, 240 - GameScreen.scrollState.width + 22, y, color);
 	}
 
 	private static void drawItemRow(int amount, String name, int y, int color) {
 		// Amounts above 5000000 get an extra marker sprite before the name.
 		if (amount > 5000000)
-			GameScreen.drawSprite(51, 240 - GameScreen.metrics.width + 3, y, 13, 13, 0, 26, 0);
-		GameScreen.drawString(name, 240 - GameScreen.metrics.width + 17, y, color);
+			GameScreen.drawSprite(51, 240 - GameScreen.scrollState.width + 3, y, 13, 13, 0, 26, 0);
+		GameScreen.drawString(name, 240 - GameScreen.scrollState.width + 17, y, color);
 	}
 
 	// pass 0 draws the list, pass 1 redraws the selected row blinking, pass 2 activates the selected row
@@ -1585,7 +1585,7 @@ public final class ScreenRenderer extends GameScreen {
 		int top = GameScreen.layoutState.height - 195;
 		if (GameScreen.tabState.source == 0) {
 			if (pass == 0)
-				GameScreen.drawString(GameScreen.getStringResource(38), 258 - GameScreen.metrics.width, top + 13, 16777215);
+				GameScreen.drawString(GameScreen.getStringResource(38), 258 - GameScreen.scrollState.width, top + 13, 16777215);
 			for (index = GameScreen.tabState.firstIndex; index < 24; index++) {
 				if (row >= GameScreen.tabState.visibleRows)
 					break;
@@ -1601,13 +1601,13 @@ public final class ScreenRenderer extends GameScreen {
 						}
 					} else if (pass == 1) {
 						if (GameScreen.tabState.selected == 0) {
-							GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.metrics.width + 10,
+							GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.scrollState.width + 10,
 									top + 55 + row * 20,
 									(GameScreen.pendingRequest && GameScreen.frameCounter % 2 == 0) ? 7829367 : 16776960);
 							return;
 						}
 					} else
-						GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.metrics.width + 10,
+						GameScreen.drawString(GameScreen.tabState.inputText, 240 - GameScreen.scrollState.width + 10,
 								top + 55 + row * 20, 16776960);
 					row++;
 				} else if (GameScreen.movers[index - 1].actor.id != 0) {
@@ -1631,7 +1631,7 @@ public final class ScreenRenderer extends GameScreen {
 			}
 		} else if (GameScreen.tabState.source == 1) {
 			if (pass == 0)
-				GameScreen.drawString(GameScreen.getStringResource(39), 258 - GameScreen.metrics.width, top + 13, 16448100);
+				GameScreen.drawString(GameScreen.getStringResource(39), 258 - GameScreen.scrollState.width, top + 13, 16448100);
 			// Tab 1 lists only kind 2 items and tab 2 lists only kind 1 items, both with a
 			// positive count.
 			for (int item = GameScreen.tabState.firstIndex; item < GameScreen.actorCount; item++) {
@@ -1661,7 +1661,7 @@ public final class ScreenRenderer extends GameScreen {
 			}
 		} else if (GameScreen.tabState.source == 2) {
 			if (pass == 0)
-				GameScreen.drawString(GameScreen.getStringResource(40), 258 - GameScreen.metrics.width, top + 13, 16711680);
+				GameScreen.drawString(GameScreen.getStringResource(40), 258 - GameScreen.scrollState.width, top + 13, 16711680);
 			for (int item = GameScreen.tabState.firstIndex; item < GameScreen.actorCount; item++) {
 				if (row >= GameScreen.tabState.visibleRows)
 					break;
@@ -1700,26 +1700,26 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListItem(int index, int x, int y, Rect clip, int color) {
-		GameScreen.drawStringClipped(GameScreen.listLayout.rows[index].label, x
-				+ (GameScreen.listLayout.rows[index].icon != 0 ? 35 : 25), y + 5, clip, color);
-		if (GameScreen.listLayout.rows[index].icon > 0 && GameScreen.listLayout.rows[index].icon <= 4)
-			GameScreen.drawSprite(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.listLayout.rows[index].icon - 1), 0);
+		GameScreen.drawStringClipped(GameScreen.textState.rows[index].label, x
+				+ (GameScreen.textState.rows[index].icon != 0 ? 35 : 25), y + 5, clip, color);
+		if (GameScreen.textState.rows[index].icon > 0 && GameScreen.textState.rows[index].icon <= 4)
+			GameScreen.drawSprite(51, x + 15, y + 3, 13, 13, 0, 13 * (GameScreen.textState.rows[index].icon - 1), 0);
 	}
 
 	private static void drawListSelection(int arrowX, int color) {
 		int y = GameScreen.halfDisplayHeight;
-		int x = (240 - GameScreen.listLayout.width) / 2;
+		int x = (240 - GameScreen.textState.width) / 2;
 		Rect rect;
-		GameScreen.setRect(rect = GameScreen.scratchRect, x + 5, y, GameScreen.listLayout.width - 10,
-				GameScreen.listLayout.height);
+		GameScreen.setRect(rect = GameScreen.sharedRect, x + 5, y, GameScreen.textState.width - 10,
+				GameScreen.textState.height);
 		// At most 8 rows. Only the selected row is drawn, but y still advances 20 px for every
 		// row.
 		for (int index = 0; index < 8; index++) {
 			if (index >= GameScreen.transition.actionCount)
 				break;
 			if (GameScreen.transition.barWidth == index) {
-				drawShadedBarDefault(x + 3, y + 1, GameScreen.listLayout.width - 6, 18, 240);
-				GameScreen.drawBar(x + 3, y, x + GameScreen.listLayout.width - 6, y, 20, 0, 0);
+				drawShadedBarDefault(x + 3, y + 1, GameScreen.textState.width - 6, 18, 240);
+				GameScreen.drawBar(x + 3, y, x + GameScreen.textState.width - 6, y, 20, 0, 0);
 				drawListItem(index, x, y, rect, color);
 				GameScreen.drawSpriteAt(24, x + arrowX, y + 6, 0, 0, 0);
 			}
@@ -1728,10 +1728,10 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void drawListBox(int x, int y) {
-		GameScreen.fillRect(x, y - 10, GameScreen.listLayout.width, GameScreen.listLayout.height, 989470);
-		GameScreen.drawFrameColor(x, y - 10, GameScreen.listLayout.width, GameScreen.listLayout.height,
+		GameScreen.fillRect(x, y - 10, GameScreen.textState.width, GameScreen.textState.height, 989470);
+		GameScreen.drawFrameColor(x, y - 10, GameScreen.textState.width, GameScreen.textState.height,
 				GameScreen.colorFromRgb(175, 175, 189));
-		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.listLayout.width - 4, GameScreen.listLayout.height - 4,
+		GameScreen.drawFrameColor(x + 2, y - 8, GameScreen.textState.width - 4, GameScreen.textState.height - 4,
 				GameScreen.colorFromRgb(95, 95, 99));
 	}
 
@@ -1741,7 +1741,7 @@ public final class ScreenRenderer extends GameScreen {
 		selectedIndex = -1;
 		GameScreen.layoutState.headerY = GameScreen.layoutState.height - 5;
 		GameScreen.screenDrawn = false;
-		GameScreen.panelState.dirty = true;
+		GameScreen.layoutState.dirty = true;
 	}
 
 	/**
@@ -1785,7 +1785,7 @@ public final class ScreenRenderer extends GameScreen {
     // Screen rendering for the level select, play and result screens
     /** Draw the level select screen */
     protected static final void drawZoneList() {
-        Rect clip = clipRect;
+        Rect clip = mainClipRect;
         if (zoneList == null) {
             return;
         }
@@ -2830,11 +2830,11 @@ public final class ScreenRenderer extends GameScreen {
         if (GameScreen.screenDrawn || GameScreen.equipMenu.slotReveal < 90) {
             String description = null;
             if (GameScreen.equipMenu.mode == 1) {
-                if (GameScreen.listPanel.width != 82) {
-                    if (GameScreen.listPanel.width < 82) {
-                        GameScreen.listPanel.width += (82 - GameScreen.listPanel.width) / 3 + 3;
-                        if (GameScreen.listPanel.width > 82) {
-                            GameScreen.listPanel.width = 82;
+                if (GameScreen.scrollState.width != 82) {
+                    if (GameScreen.scrollState.width < 82) {
+                        GameScreen.scrollState.width += (82 - GameScreen.scrollState.width) / 3 + 3;
+                        if (GameScreen.scrollState.width > 82) {
+                            GameScreen.scrollState.width = 82;
                         }
                         drawMenuList();
                     }
@@ -2846,15 +2846,15 @@ public final class ScreenRenderer extends GameScreen {
                     for (int index = GameScreen.equipMenu.scrollRow; index < GameScreen.equipMenu.itemCount && index < GameScreen.equipMenu.scrollRow + 5; index++) {
                         if (index == 0) {
                             if (GameScreen.equipMenu.selectedItem == 0) {
-                                int textX = 256 - GameScreen.listPanel.width;
+                                int textX = 256 - GameScreen.scrollState.width;
                                 String s = GameScreen.getText(76);
-                                drawShadedBarDefault(240 - GameScreen.listPanel.width + 2, 78 + shown * 20, 77, 16, 0xff0000);
-                                GameScreen.drawGradientLine(240 - GameScreen.listPanel.width + 2, 77 + shown * 20, 240 - GameScreen.listPanel.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
+                                drawShadedBarDefault(240 - GameScreen.scrollState.width + 2, 78 + shown * 20, 77, 16, 0xff0000);
+                                GameScreen.drawGradientLine(240 - GameScreen.scrollState.width + 2, 77 + shown * 20, 240 - GameScreen.scrollState.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
                                 // An itemCount of 1 means only the fixed entry exists, so it shows
                                 // text 68, indented 20 pixels.
                                 if (GameScreen.equipMenu.itemCount == 1) {
                                     s = GameScreen.getText(68);
-                                    textX = 256 - GameScreen.listPanel.width + 20;
+                                    textX = 256 - GameScreen.scrollState.width + 20;
                                 }
                                 // This blink dims on odd frames, the opposite parity from the
                                 // battle screen.
@@ -2863,9 +2863,9 @@ public final class ScreenRenderer extends GameScreen {
                             shown++;
                         } else if (GameScreen.equipMenu.items[index - 1].quantity > 0) {
                             if (GameScreen.equipMenu.selectedItem == index) {
-                                drawShadedBarDefault(240 - GameScreen.listPanel.width + 2, 78 + shown * 20, 77, 16, 0xff0000);
-                                GameScreen.drawGradientLine(240 - GameScreen.listPanel.width + 2, 77 + shown * 20, 240 - GameScreen.listPanel.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
-                                GameScreen.drawText(GameScreen.equipMenu.items[index - 1].name, 250 - GameScreen.listPanel.width, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
+                                drawShadedBarDefault(240 - GameScreen.scrollState.width + 2, 78 + shown * 20, 77, 16, 0xff0000);
+                                GameScreen.drawGradientLine(240 - GameScreen.scrollState.width + 2, 77 + shown * 20, 240 - GameScreen.scrollState.width + 78, 77 + shown * 20, 18, 0xfac800, 0xfac800);
+                                GameScreen.drawText(GameScreen.equipMenu.items[index - 1].name, 250 - GameScreen.scrollState.width, 81 + shown * 20, GameScreen.pendingRequest && GameScreen.frameCounter % 2 != 0 ? 0x646464 : 0xffffff);
                             }
                             shown++;
                         }
@@ -3044,33 +3044,33 @@ public final class ScreenRenderer extends GameScreen {
                 // footer and 21 px per row. With 4 rows it starts 116 px above the bottom.
                 int listY = GameScreen.layoutState.height - 25 - 7 - 21 * GameScreen.primaryPanel.count;
                 Rect clip;
-                GameScreen.setClip(clip = GameScreen.clipRect, 0, 0, 240, GameScreen.displayHeight);
-                if (GameScreen.itemMenu.width != fullWidth) {
-                    if (GameScreen.itemMenu.width < fullWidth) {
+                GameScreen.setClip(clip = GameScreen.mainClipRect, 0, 0, 240, GameScreen.displayHeight);
+                if (GameScreen.primaryPanel.width != fullWidth) {
+                    if (GameScreen.primaryPanel.width < fullWidth) {
                         // The step is a third of the remaining gap plus 3, so it always moves by
                         // at least 3 and can overshoot, which is why the clamp below is needed.
                         // With 2 columns (target 164) starting from 0, the width runs 57, 95, 121,
                         // 138, 149, 157, 162, then 165, which is clamped to 164.
-                        GameScreen.itemMenu.width += (fullWidth - GameScreen.itemMenu.width) / 3 + 3;
-                        if (GameScreen.itemMenu.width > fullWidth) {
-                            GameScreen.itemMenu.width = fullWidth;
+                        GameScreen.primaryPanel.width += (fullWidth - GameScreen.primaryPanel.width) / 3 + 3;
+                        if (GameScreen.primaryPanel.width > fullWidth) {
+                            GameScreen.primaryPanel.width = fullWidth;
                         }
                         // In the root list the panel x is width minus target, never above 0, so
                         // the panel slides in from the left edge until it is flush.
                         if (GameScreen.primaryPanel.mode == 0) {
-                            int delta = GameScreen.itemMenu.width - fullWidth;
+                            int delta = GameScreen.primaryPanel.width - fullWidth;
                             int panelH = 21 * GameScreen.primaryPanel.count + 25 + 7;
                             int itemCount = GameScreen.primaryPanel.count;
                             drawScrollPanel(delta, listY, 82, panelH, 82);
                             for (int j = 0; j < GameScreen.primaryPanel.count; j++) {
-                                drawSlotLabel(GameScreen.itemMenu.items[j], GameScreen.itemMenu.width - 82 + 12, listY + 25 + j * 21 + 3, clip);
+                                drawSlotLabel(GameScreen.primaryPanel.items[j], GameScreen.primaryPanel.width - 82 + 12, listY + 25 + j * 21 + 3, clip);
                             }
                             break;
                         }
                         int top = GameScreen.primaryPanel.top;
                         // In a submenu, the new column's visible width grows toward 82 while its
                         // left edge stays at cellLeft.
-                        int delta = 82 + (GameScreen.itemMenu.width - fullWidth);
+                        int delta = 82 + (GameScreen.primaryPanel.width - fullWidth);
                         int panelH = 21 * GameScreen.primaryPanel.count + 25 + 7;
                         int itemCount = GameScreen.primaryPanel.count;
                         drawScrollPanel(cellLeft, top, delta, panelH, 82);
@@ -3084,15 +3084,15 @@ public final class ScreenRenderer extends GameScreen {
                     }
                     // This is reached only when the width is above the target. The width snaps
                     // back and the panel is fully redrawn once.
-                    if (GameScreen.itemMenu.width >= fullWidth && !GameScreen.screenDrawn) {
-                        GameScreen.itemMenu.width = fullWidth;
+                    if (GameScreen.primaryPanel.width >= fullWidth && !GameScreen.screenDrawn) {
+                        GameScreen.primaryPanel.width = fullWidth;
                         drawItemMenuPanel();
                         GameScreen.screenDrawn = true;
                         break;
                     }
                 } else {
                     if (GameScreen.primaryPanel.mode == 0) {
-                        if (GameScreen.cursor >= 0 && GameScreen.cursor < GameScreen.itemMenu.itemCount) {
+                        if (GameScreen.cursor >= 0 && GameScreen.cursor < GameScreen.primaryPanel.itemCount) {
                             int idx = GameScreen.cursor;
                             int y = listY + 25 + GameScreen.cursor * 21;
                             int frame = GameScreen.frameCounter;
@@ -3100,11 +3100,11 @@ public final class ScreenRenderer extends GameScreen {
                         }
                     } else {
                         listY = GameScreen.primaryPanel.top;
-                        if (GameScreen.cursor >= 0 && ScreenRenderer.selectedIndex < GameScreen.itemMenu.itemCount) {
+                        if (GameScreen.cursor >= 0 && ScreenRenderer.selectedIndex < GameScreen.primaryPanel.itemCount) {
                             int sel = ScreenRenderer.selectedIndex;
                             // Submenu rows are offset from firstIndex because the submenu list can
                             // start partway into items.
-                            int y = listY + 25 + (ScreenRenderer.selectedIndex - GameScreen.itemMenu.firstIndex) * 21;
+                            int y = listY + 25 + (ScreenRenderer.selectedIndex - GameScreen.primaryPanel.firstIndex) * 21;
                             int frame = GameScreen.frameCounter;
                             drawItemSlot(sel, cellLeft, y, clip);
                         }
@@ -3113,14 +3113,14 @@ public final class ScreenRenderer extends GameScreen {
                     // request is pending.
                     if (GameScreen.screenDrawn && GameScreen.pendingRequest && GameScreen.cursor >= 0 && GameScreen.cursor < 40) {
                         if (GameScreen.primaryPanel.mode == 0) {
-                            if (GameScreen.cursor >= 0 && GameScreen.cursor < GameScreen.itemMenu.itemCount) {
-                                GameScreen.drawClippedText(GameScreen.itemMenu.items[GameScreen.cursor].label, cellLeft + 15, listY + 25 + GameScreen.cursor * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
+                            if (GameScreen.cursor >= 0 && GameScreen.cursor < GameScreen.primaryPanel.itemCount) {
+                                GameScreen.drawClippedText(GameScreen.primaryPanel.items[GameScreen.cursor].label, cellLeft + 15, listY + 25 + GameScreen.cursor * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
                                 break;
                             }
                         } else {
                             int top = GameScreen.primaryPanel.top;
-                            if (GameScreen.cursor >= 0 && ScreenRenderer.selectedIndex < GameScreen.itemMenu.itemCount) {
-                                GameScreen.drawClippedText(GameScreen.itemMenu.items[ScreenRenderer.selectedIndex].label, cellLeft + 15, top + 25 + (ScreenRenderer.selectedIndex - GameScreen.itemMenu.firstIndex) * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
+                            if (GameScreen.cursor >= 0 && ScreenRenderer.selectedIndex < GameScreen.primaryPanel.itemCount) {
+                                GameScreen.drawClippedText(GameScreen.primaryPanel.items[ScreenRenderer.selectedIndex].label, cellLeft + 15, top + 25 + (ScreenRenderer.selectedIndex - GameScreen.primaryPanel.firstIndex) * 21 + 3, clip, GameScreen.frameCounter % 2 == 1 ? 16407130 : 16777215);
                             }
                         }
                     }
@@ -3131,7 +3131,7 @@ public final class ScreenRenderer extends GameScreen {
                 if (!GameScreen.screenDrawn && panelBottom == 208) {
                     int shown = 0;
                     Rect clip;
-                    GameScreen.setClip(clip = GameScreen.clipRect, 15, 40, 135, 130);
+                    GameScreen.setClip(clip = GameScreen.mainClipRect, 15, 40, 135, 130);
                     GameScreen.fillRect(0, 0, 240, panelBottom, 0);
                     fillTiled(5, 0, panelBottom - stripHeight, 240, stripHeight, 86, GameScreen.frameCounter << 1, 0);
                     // The height is never negative: 1 gives 0, and 26 gives 24.
@@ -3147,11 +3147,11 @@ public final class ScreenRenderer extends GameScreen {
                         // attached to the panel edge while it slides.
                         int rowY = shown * 20 + 40 + (panelBottom - 208);
                         int colX = shown * 5 + 15;
-                        if (GameScreen.listItems[slot].text != null) {
+                        if (GameScreen.statusRows[slot].text != null) {
                             if (GameScreen.cursor == slot) {
-                                drawMenuEntry(GameScreen.listItems[slot], colX, rowY, 1);
+                                drawMenuEntry(GameScreen.statusRows[slot], colX, rowY, 1);
                             } else {
-                                drawMenuEntry(GameScreen.listItems[slot], colX, rowY, 0);
+                                drawMenuEntry(GameScreen.statusRows[slot], colX, rowY, 0);
                             }
                             shown++;
                         }
@@ -3182,10 +3182,10 @@ public final class ScreenRenderer extends GameScreen {
                     GameScreen.setClip(clip, 150, 25, 75, 35);
                     if (GameScreen.tabIndex == 0) {
                         GameScreen.drawAvatar(GameScreen.playerMover.actor.bodyId, 164, 75);
-                        GameScreen.drawOutlinedText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
+                        GameScreen.drawOutlinedText(GameScreen.playerMover.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
                         GameScreen.drawClippedText(GameScreen.transition.speakerName, 158, 40, clip, 16711680);
-                        drawFactionEmblem(GameScreen.playerEntry.profile.level, 170, 130);
-                        GameScreen.drawBadge(GameScreen.playerEntry.badge, 212, 58);
+                        drawFactionEmblem(GameScreen.playerMover.profile.level, 170, 130);
+                        GameScreen.drawBadge(GameScreen.playerMover.badge, 212, 58);
                     } else {
                         // Page 0 is the player; pages 1 to friendCount map to friendEntries[page -
                         // 1]. The page is clamped so that index stays within the friend count.
@@ -3254,7 +3254,7 @@ public final class ScreenRenderer extends GameScreen {
                     GameScreen.setClip(clip, 145, 25, 82, 20);
                     GameScreen.fillRect(145, 25, 82, 15, 0);
                     if (GameScreen.tabIndex == 0) {
-                        GameScreen.drawOutlinedText(GameScreen.playerEntry.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
+                        GameScreen.drawOutlinedText(GameScreen.playerMover.profile.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 240);
                         break;
                     }
                     GameScreen.drawOutlinedText(GameScreen.partyMembers[GameScreen.tabIndex - 1].actor.name, 158 + GameScreen.nameScroll, 27, clip, 16777215, 16711680);
@@ -3265,9 +3265,9 @@ public final class ScreenRenderer extends GameScreen {
                 for (int slot = GameScreen.listTop; slot < GameScreen.listCount && slot < 6 + GameScreen.listTop; slot++) {
                     int rowY = shown * 20 + 40 + (panelBottom - 208);
                     int colX = shown * 5 + 15;
-                    if (GameScreen.listItems[slot].text != null) {
+                    if (GameScreen.statusRows[slot].text != null) {
                         if (GameScreen.cursor == slot) {
-                            drawMenuEntry(GameScreen.listItems[slot], colX, rowY, 1);
+                            drawMenuEntry(GameScreen.statusRows[slot], colX, rowY, 1);
                         }
                         shown++;
                     }
@@ -3276,7 +3276,7 @@ public final class ScreenRenderer extends GameScreen {
             }
             case 3: {
                 int baseY = GameScreen.layoutState.height - 195;
-                if (GameScreen.itemMenu.width == 81 && GameScreen.screenDrawn) {
+                if (GameScreen.primaryPanel.width == 81 && GameScreen.screenDrawn) {
                     // The highlight appears only if the row can be used: tab 0 needs typed input,
                     // the other tabs need entries. Rows are 20 px apart
                     // from baseY + 52.
@@ -3284,21 +3284,21 @@ public final class ScreenRenderer extends GameScreen {
                         drawShadedBarDefault(161, baseY + 52 + GameScreen.tabState.selected * 20, 77, 16, 16776960);
                     }
                     drawTabList(1);
-                } else if (GameScreen.itemMenu.width < 81 || !GameScreen.screenDrawn) {
-                    GameScreen.itemMenu.width += (81 - GameScreen.itemMenu.width) / 3 + 3;
-                    if (GameScreen.itemMenu.width > 81) {
-                        GameScreen.itemMenu.width = 81;
+                } else if (GameScreen.primaryPanel.width < 81 || !GameScreen.screenDrawn) {
+                    GameScreen.primaryPanel.width += (81 - GameScreen.primaryPanel.width) / 3 + 3;
+                    if (GameScreen.primaryPanel.width > 81) {
+                        GameScreen.primaryPanel.width = 81;
                     }
                     // The panel's left edge is 240 - width, so it slides in from the right edge of
                     // the 240 px view.
-                    drawScrollPanel(240 - GameScreen.itemMenu.width, baseY, 81, 195, 81);
+                    drawScrollPanel(240 - GameScreen.primaryPanel.width, baseY, 81, 195, 81);
                     drawTabList(0);
-                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 32, 317 - GameScreen.itemMenu.width, baseY + 32, 1, 5329233, 0);
-                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 50, 317 - GameScreen.itemMenu.width, baseY + 50, -1, 8422018, 0);
-                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 169, 317 - GameScreen.itemMenu.width, baseY + 169, 1, 5329233, 0);
-                    GameScreen.drawLine(242 - GameScreen.itemMenu.width, baseY + 187, 317 - GameScreen.itemMenu.width, baseY + 187, -1, 8422018, 0);
-                    drawFooterStrips(266 - GameScreen.itemMenu.width, baseY + 38, baseY + 175);
-                    if (GameScreen.itemMenu.width == 81 && !GameScreen.screenDrawn) {
+                    GameScreen.drawLine(242 - GameScreen.primaryPanel.width, baseY + 32, 317 - GameScreen.primaryPanel.width, baseY + 32, 1, 5329233, 0);
+                    GameScreen.drawLine(242 - GameScreen.primaryPanel.width, baseY + 50, 317 - GameScreen.primaryPanel.width, baseY + 50, -1, 8422018, 0);
+                    GameScreen.drawLine(242 - GameScreen.primaryPanel.width, baseY + 169, 317 - GameScreen.primaryPanel.width, baseY + 169, 1, 5329233, 0);
+                    GameScreen.drawLine(242 - GameScreen.primaryPanel.width, baseY + 187, 317 - GameScreen.primaryPanel.width, baseY + 187, -1, 8422018, 0);
+                    drawFooterStrips(266 - GameScreen.primaryPanel.width, baseY + 38, baseY + 175);
+                    if (GameScreen.primaryPanel.width == 81 && !GameScreen.screenDrawn) {
                         GameScreen.screenDrawn = true;
                         break;
                     }
@@ -3350,7 +3350,7 @@ public final class ScreenRenderer extends GameScreen {
                                     GameScreen.drawAvatar(GameScreen.playerMover.actor.bodyId, 170, panelTop + 70);
                                     GameScreen.setClip(clip, 50, panelTop + 90, 150, 35);
                                     GameScreen.drawShadowText(GameScreen.transition.speakerName, 82, panelTop + 108, 16629760, 0);
-                                    GameScreen.drawShadowText(GameScreen.playerEntry.profile.name, 164, panelTop + 108, 16629760, 0);
+                                    GameScreen.drawShadowText(GameScreen.playerMover.profile.name, 164, panelTop + 108, 16629760, 0);
                                 } else if (GameScreen.transition.value >= 880000) {
                                     Object portrait;
                                     if ((portrait = GameScreen.getScaledPortrait(GameScreen.transition.value, 100, 50)) != null) {
@@ -3441,28 +3441,28 @@ public final class ScreenRenderer extends GameScreen {
                 return;
             }
             case 5: {
-                if (GameScreen.messagePanel.dirty) {
+                if (GameScreen.layoutState.dirty) {
                     GameScreen.screenDrawn = false;
                 }
                 if (GameScreen.frameCount % 2 == 0) {
                     GameScreen.drawIndicators();
                 }
-                if (!GameScreen.screenDrawn && GameScreen.messagePanel.headerY == 32) {
+                if (!GameScreen.screenDrawn && GameScreen.layoutState.headerY == 32) {
                     int areaCount = 0;
                     int extra = 0;
                     Rect clip;
-                    GameScreen.setClip(clip = GameScreen.clipRect, 6, 0, 230, GameScreen.displayHeight);
+                    GameScreen.setClip(clip = GameScreen.mainClipRect, 6, 0, 230, GameScreen.displayHeight);
                     // Hit areas are cleared before refilling, because the lookup below stops at
                     // the first cell whose left is 0.
                     GameScreen.clearHitAreas(hitAreas);
-                    drawTabHeader(GameScreen.messagePanel.headerY);
+                    drawTabHeader(GameScreen.layoutState.headerY);
                     int y = 0;
                     // Listing stops before reaching the button row, 40 px above the bottom.
-                    for (int item = 0; item < GameScreen.messagePanel.entryCount && y + 60 < GameScreen.displayHeight - 40; item++) {
+                    for (int item = 0; item < GameScreen.layoutState.entryCount && y + 60 < GameScreen.displayHeight - 40; item++) {
                         if (GameScreen.layoutState.entries[item].category == GameScreen.layoutState.channel && GameScreen.layoutState.entries[item].active > 0) {
-                            GameScreen.drawText(GameScreen.messagePanel.entries[item].time, 6, y + 60, 16777215);
-                            GameScreen.drawText(GameScreen.messagePanel.entries[item].sender, 47, y + 60, 16776960);
-                            int nameW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].sender);
+                            GameScreen.drawText(GameScreen.layoutState.entries[item].time, 6, y + 60, 16777215);
+                            GameScreen.drawText(GameScreen.layoutState.entries[item].sender, 47, y + 60, 16776960);
+                            int nameW = GameScreen.textWidth(GameScreen.layoutState.entries[item].sender);
                             GameScreen.getFontHeight();
                             // Only names wider than 14 px get a hit area. Sender areas use the
                             // entry index as their id, and link areas use the index plus 100.
@@ -3474,17 +3474,17 @@ public final class ScreenRenderer extends GameScreen {
                                 hitAreas[areaCount].bottom = y + 60 + 14;
                                 areaCount++;
                             }
-                            y += drawWrappedText(GameScreen.messagePanel.entries[item].text, nameW + 47, y + 60, clip, 16777215, false);
-                            if (GameScreen.messagePanel.entries[item].iconType > 0 && GameScreen.messagePanel.entries[item].iconShown > 0) {
+                            y += drawWrappedText(GameScreen.layoutState.entries[item].text, nameW + 47, y + 60, clip, 16777215, false);
+                            if (GameScreen.layoutState.entries[item].iconType > 0 && GameScreen.layoutState.entries[item].iconShown > 0) {
                                 int icon;
                                 // Icon type 5 reuses type 3's frame. Frames are 13 px apart
                                 // starting at 390, so type 3 sits at 416.
-                                if ((icon = GameScreen.messagePanel.entries[item].iconType) == 5) {
+                                if ((icon = GameScreen.layoutState.entries[item].iconType) == 5) {
                                     icon = 3;
                                 }
                                 GameScreen.drawImageRegion(69, 20, y + 60, 13, 13, 0, 13 * (icon - 1) + 390, 0);
-                                if (GameScreen.messagePanel.entries[item].linkText != null) {
-                                    int detailW = GameScreen.textWidth(GameScreen.messagePanel.entries[item].linkText);
+                                if (GameScreen.layoutState.entries[item].linkText != null) {
+                                    int detailW = GameScreen.textWidth(GameScreen.layoutState.entries[item].linkText);
                                     GameScreen.getFontHeight();
                                     hitAreas[areaCount].id = item + 100;
                                     hitAreas[areaCount].left = 19;
@@ -3492,7 +3492,7 @@ public final class ScreenRenderer extends GameScreen {
                                     hitAreas[areaCount].right = detailW + 40;
                                     hitAreas[areaCount].bottom = y + 60 + 14;
                                     areaCount++;
-                                    GameScreen.drawClippedText(GameScreen.messagePanel.entries[item].linkText, 38, y + 60, clip, 16777215);
+                                    GameScreen.drawClippedText(GameScreen.layoutState.entries[item].linkText, 38, y + 60, clip, 16777215);
                                 }
                                 y += 14;
                             }
@@ -3507,25 +3507,25 @@ public final class ScreenRenderer extends GameScreen {
                         GameScreen.drawButton(GameScreen.getText(37), 89, GameScreen.displayHeight - 29, 0, 16777215, 205889);
                     }
                     GameScreen.drawButton(GameScreen.getText(35), 168, GameScreen.displayHeight - 29, 0, 16777215, 205889);
-                    GameScreen.messagePanel.dirty = false;
+                    GameScreen.layoutState.dirty = false;
                     GameScreen.screenDrawn = true;
                     return;
                 }
                 GameScreen.restoreArea(0, 32, 240, 32, 0);
                 // The header slides up to 32, moving a quarter of its offset plus 3 each frame:
                 // 200 becomes 147.
-                if (GameScreen.messagePanel.headerY > 32) {
-                    if (GameScreen.messagePanel.headerY > 32) {
-                        GameScreen.messagePanel.headerY -= GameScreen.messagePanel.headerY / 4 + 3;
+                if (GameScreen.layoutState.headerY > 32) {
+                    if (GameScreen.layoutState.headerY > 32) {
+                        GameScreen.layoutState.headerY -= GameScreen.layoutState.headerY / 4 + 3;
                     }
-                    if (GameScreen.messagePanel.headerY < 32) {
-                        GameScreen.messagePanel.headerY = 32;
+                    if (GameScreen.layoutState.headerY < 32) {
+                        GameScreen.layoutState.headerY = 32;
                     }
-                    GameScreen.drawHeader(0, GameScreen.messagePanel.headerY);
-                    GameScreen.fillRect(0, GameScreen.messagePanel.headerY + 35, 240, GameScreen.displayHeight - (GameScreen.messagePanel.headerY + 35), 2173744);
+                    GameScreen.drawHeader(0, GameScreen.layoutState.headerY);
+                    GameScreen.fillRect(0, GameScreen.layoutState.headerY + 35, 240, GameScreen.displayHeight - (GameScreen.layoutState.headerY + 35), 2173744);
                     return;
                 }
-                if (GameScreen.messagePanel.blinkTab != 0) {
+                if (GameScreen.layoutState.blinkTab != 0) {
                     ColorTint tint;
                     // The tint ramps from 50 to 230 in steps of 20, restarting every 10 frames.
                     GameScreen.setRgb(tint = GameScreen.sourceTint, GameScreen.frameCounter % 10 * 20 + 50, GameScreen.frameCounter % 10 * 20 + 50, 100);
@@ -3554,11 +3554,11 @@ public final class ScreenRenderer extends GameScreen {
                     // Selections below 40 are sender areas; selections of 100 and up map back to
                     // entry selection - 100 for the link text.
                     if (GameScreen.cursor < 40) {
-                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.cursor].sender, 47, hitAreas[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 7829367);
+                        GameScreen.drawText(GameScreen.layoutState.entries[GameScreen.cursor].sender, 47, hitAreas[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 7829367);
                         return;
                     }
-                    if (GameScreen.cursor >= 100 && GameScreen.messagePanel.entries[GameScreen.cursor - 100].linkText != null) {
-                        GameScreen.drawText(GameScreen.messagePanel.entries[GameScreen.cursor - 100].linkText, 38, hitAreas[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 13158600);
+                    if (GameScreen.cursor >= 100 && GameScreen.layoutState.entries[GameScreen.cursor - 100].linkText != null) {
+                        GameScreen.drawText(GameScreen.layoutState.entries[GameScreen.cursor - 100].linkText, 38, hitAreas[k].top, GameScreen.frameCounter / 2 % 2 != 0 ? 16711680 : 13158600);
                         return;
                     }
                     break;
@@ -3572,7 +3572,7 @@ public final class ScreenRenderer extends GameScreen {
     }
 
     protected static final void renderIdle() {
-        if (GameScreen.messagePanel.dirty) {
+        if (GameScreen.layoutState.dirty) {
             drawHud();
         }
         // Minimap and indicators are drawn only on even ticks.
@@ -3592,12 +3592,12 @@ public final class ScreenRenderer extends GameScreen {
                 GameScreen.primaryPanel.level = 2;
                 GameScreen.primaryPanel.mode = GameScreen.primaryPanel.items[GameScreen.cursor].index;
                 layoutItems();
-                selectedIndex = GameScreen.itemMenu.firstIndex;
+                selectedIndex = GameScreen.primaryPanel.firstIndex;
                 GameScreen.screenDrawn = false;
                 return;
             }
             // Items of kind 99 never run their action.
-            if (GameScreen.itemMenu.items[GameScreen.cursor].kind != 99) {
+            if (GameScreen.primaryPanel.items[GameScreen.cursor].kind != 99) {
                 GameScreen.runAction(GameScreen.primaryPanel.items[GameScreen.cursor].action, true);
                 return;
             }
@@ -5038,7 +5038,7 @@ public final class ScreenRenderer extends GameScreen {
 	}
 
 	private static void closePanel() {
-		GameScreen.invGrid.active = false;
+		GameScreen.overlay.active = false;
 		GameScreen.layoutState.dirty = true;
 		// State is reset only when loadStep is 0.
 		if (GameScreen.loadStep == 0) {
@@ -5053,7 +5053,7 @@ public final class ScreenRenderer extends GameScreen {
 
 		// Mode 0 blocks all inventory input. Every successful pick and every cursor move sets it
 		// back to 0.
-		if (GameScreen.invGrid.mode == 0) {
+		if (GameScreen.overlay.mode == 0) {
 			return;
 		}
 
@@ -5071,41 +5071,41 @@ public final class ScreenRenderer extends GameScreen {
 					// Codes 1..9 pick cells 0..8 directly, and only non-empty ones.
 					int slot = x;
 					if (slot - 1 >= 0 && slot - 1 < 9 && GameScreen.overlay.slots[slot - 1].action.width > 0) {
-						GameScreen.invGrid.cursor = slot - 1;
-						GameScreen.invGrid.mode = 0;
+						GameScreen.overlay.cursor = slot - 1;
+						GameScreen.overlay.mode = 0;
 						GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].action, true);
 					}
 					return;
 				case 12:
-					GameScreen.invGrid.cursor -= 3;
+					GameScreen.overlay.cursor -= 3;
 					// The range test comes first so the array is never read at a negative index. A
 					// move onto an empty or out-of-range cell is undone. Steps of 1 wrap across
 					// rows: moving left from 3 gives 2.
 					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width == 0) {
-						GameScreen.invGrid.cursor += 3;
+						GameScreen.overlay.cursor += 3;
 					}
-					GameScreen.invGrid.mode = 0;
+					GameScreen.overlay.mode = 0;
 					return;
 				case 13:
-					GameScreen.invGrid.cursor += 3;
+					GameScreen.overlay.cursor += 3;
 					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width == 0) {
-						GameScreen.invGrid.cursor -= 3;
+						GameScreen.overlay.cursor -= 3;
 					}
-					GameScreen.invGrid.mode = 0;
+					GameScreen.overlay.mode = 0;
 					return;
 				case 14:
-					GameScreen.invGrid.cursor--;
+					GameScreen.overlay.cursor--;
 					if (GameScreen.overlay.cursor < 0 || GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width == 0) {
-						GameScreen.invGrid.cursor++;
+						GameScreen.overlay.cursor++;
 					}
-					GameScreen.invGrid.mode = 0;
+					GameScreen.overlay.mode = 0;
 					return;
 				case 15:
-					GameScreen.invGrid.cursor++;
+					GameScreen.overlay.cursor++;
 					if (GameScreen.overlay.cursor >= 9 || GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width == 0) {
-						GameScreen.invGrid.cursor--;
+						GameScreen.overlay.cursor--;
 					}
-					GameScreen.invGrid.mode = 0;
+					GameScreen.overlay.mode = 0;
 					return;
 				case 17:
 				case 20:
@@ -5135,9 +5135,9 @@ public final class ScreenRenderer extends GameScreen {
 			// x 0. The cursor can land on an empty cell, but only a non-empty one is dispatched.
 			int col = x / cellW;
 			int row = (y - area.y) / cellH;
-			GameScreen.invGrid.cursor = col + row * 3;
+			GameScreen.overlay.cursor = col + row * 3;
 			if (GameScreen.overlay.slots[GameScreen.overlay.cursor].action.width > 0) {
-				GameScreen.invGrid.mode = 0;
+				GameScreen.overlay.mode = 0;
 				GameScreen.dispatchMenuItem(GameScreen.overlay.slots[GameScreen.overlay.cursor].action, true);
 			}
 		} else {
@@ -5168,11 +5168,11 @@ public final class ScreenRenderer extends GameScreen {
 					// Mode 0 moves cursor through the root list. Other modes move mapTouchState
 					// through the sub list. Both wrap within firstIndex..firstIndex+count-1; with
 					// firstIndex 3 and count 4, UP from 3 goes to 6.
-					if(activePanel.mode == 0)
+					if(primaryPanel.mode == 0)
 					{
 						cursor--;
-						if(cursor < activePanel.firstIndex)
-							cursor = activePanel.count + activePanel.firstIndex - 1;
+						if(cursor < primaryPanel.firstIndex)
+							cursor = primaryPanel.count + primaryPanel.firstIndex - 1;
 					}
 					else if(--selectedIndex < primaryPanel.firstIndex)
 						selectedIndex = primaryPanel.count + primaryPanel.firstIndex - 1;
@@ -5182,11 +5182,11 @@ public final class ScreenRenderer extends GameScreen {
 					screenDrawn = false;
 					return;
 				case 13://DOWN
-					if(activePanel.mode == 0)
+					if(primaryPanel.mode == 0)
 					{
 						cursor++;
-						if(cursor >= activePanel.firstIndex + activePanel.count)
-							cursor = activePanel.firstIndex;
+						if(cursor >= primaryPanel.firstIndex + primaryPanel.count)
+							cursor = primaryPanel.firstIndex;
 					}
 					else if(++selectedIndex >= primaryPanel.firstIndex + primaryPanel.count)
 						selectedIndex = primaryPanel.firstIndex;
@@ -5194,20 +5194,20 @@ public final class ScreenRenderer extends GameScreen {
 					screenDrawn = false;
 					return;
 				case 14://LEFT
-					if(activePanel.mode > 0)
+					if(primaryPanel.mode > 0)
 					{
-						activePanel.mode = 0;
-						activePanel.level = 1;
+						primaryPanel.mode = 0;
+						primaryPanel.level = 1;
 						layoutItems();
 
-						activePanel.dirty = 1;
+						primaryPanel.dirty = 1;
 						screenDrawn = false;
 						return;
 					}
 					return;
 				case 15://RIGHT
 
-					if(activePanel.mode == 0)
+					if(primaryPanel.mode == 0)
 					{
 						if(primaryPanel.items[cursor].action.id == 0)
 							useSelectedItem();
@@ -5215,13 +5215,13 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 18:
-					if(activePanel.mode > 0)
+					if(primaryPanel.mode > 0)
 					{
-						activePanel.mode = 0;
-						activePanel.level = 1;
+						primaryPanel.mode = 0;
+						primaryPanel.level = 1;
 						layoutItems();
 
-						activePanel.dirty = 1;
+						primaryPanel.dirty = 1;
 						screenDrawn = false;
 						return;
 					}
@@ -5298,12 +5298,12 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				case 17:
 				case 20:
-					if(listItems[cursor].action.id > 0)
+					if(statusRows[cursor].action.id > 0)
 					{
-						dispatchMenuItem(listItems[cursor].action, true);
+						dispatchMenuItem(statusRows[cursor].action, true);
 						// An amount of 999 marks the extra first row built by buildMenu for a
 						// pending dialog. Using that row clears dialogKind.
-						if(listItems[cursor].amount == 999)
+						if(statusRows[cursor].amount == 999)
 							dialogKind = 0;
 						
 						return;
@@ -5313,36 +5313,36 @@ public final class ScreenRenderer extends GameScreen {
 					return;
 				}
 			}
-			else if(phase == 4 && menuPanel.dirty != 0 && menuPanel.busy == 0)
+			else if(phase == 4 && transition.dirty != 0 && transition.busy == 0)
 			{
 				switch(keyOrX)
 				{
 				case 12://UP
-					menuPanel.barWidth--;
-					if(menuPanel.barWidth < 0)
+					transition.barWidth--;
+					if(transition.barWidth < 0)
 					{
-						menuPanel.barWidth = 0;
+						transition.barWidth = 0;
 						return;
 					}
 					// This branch only runs while dirty is nonzero, so clearing it ignores further
 					// keys until dirty is set again. At either end the index is clamped, not
 					// wrapped, and dirty stays set.
-					menuPanel.dirty = 0;
+					transition.dirty = 0;
 					return;
 				case 13://DOWN
-					menuPanel.barWidth++;
-					if(menuPanel.barWidth > menuPanel.actionCount - 1)
+					transition.barWidth++;
+					if(transition.barWidth > transition.actionCount - 1)
 					{
-						menuPanel.barWidth = menuPanel.actionCount - 1;
+						transition.barWidth = transition.actionCount - 1;
 						return;
 					}
-					menuPanel.dirty = 0;
+					transition.dirty = 0;
 					return;
 				case 18:
 					goToScreen(0);
 					return;
 				case 20:
-					if(menuPanel.kind == 0)
+					if(transition.kind == 0)
 					{
 						advanceTalkPage();
 						return;
@@ -5503,34 +5503,34 @@ public final class ScreenRenderer extends GameScreen {
 				// && binds tighter than ||, so this closes the menu either for a root-mode tap
 				// below layoutState.height or for any tap right of the open columns. Each column
 				// is 82 wide, so at level 2 any x above 164 closes it.
-				if(activePanel.mode == 0 && y > layoutState.height || keyOrX > 82 * activePanel.level)
+				if(primaryPanel.mode == 0 && y > layoutState.height || keyOrX > 82 * primaryPanel.level)
 				{
 					goToScreen(0);
 					break;
 				}
-				int left = 82 * (activePanel.level - 1);
+				int left = 82 * (primaryPanel.level - 1);
 				int rootCount = 0;
-				for(int n = 0; n < activePanel.itemCount; n++)
+				for(int n = 0; n < primaryPanel.itemCount; n++)
 					if(primaryPanel.items[n].count == 0)
 						rootCount++;
 				// Root rows are 21 high, stacked above a 25+7 bottom margin. Example: height 320
 				// and 3 roots gives 225, so rows are hit between y 250 and 313.
 				int rootTop = layoutState.height - 25 - 7 - rootCount * 21;
-				if(activePanel.mode > 0)
+				if(primaryPanel.mode > 0)
 				{
 					if(keyOrX <= left || keyOrX >= left + 82
-							|| y <= activePanel.top + 25
-							|| y >= activePanel.top + 25 + 21 * activePanel.count)
+							|| y <= primaryPanel.top + 25
+							|| y >= primaryPanel.top + 25 + 21 * primaryPanel.count)
 					{
-						activePanel.mode = 0;
-						activePanel.level = 1;
+						primaryPanel.mode = 0;
+						primaryPanel.level = 1;
 						layoutItems();
-						activePanel.dirty = 1;
+						primaryPanel.dirty = 1;
 						screenDrawn = false;
 						break;
 					}
-					int row = (y - activePanel.top - 25) / 21;
-					if(row < activePanel.count)
+					int row = (y - primaryPanel.top - 25) / 21;
+					if(row < primaryPanel.count)
 					{
 						selectedIndex = primaryPanel.firstIndex + row;
 						useSelectedItem();
@@ -5552,7 +5552,7 @@ public final class ScreenRenderer extends GameScreen {
 			case 3:
 				// The list column starts at 240 minus the panel scroll, and baseY anchors the rows 195
 				// above layoutState.height.
-				int listX = 240 - activePanel.width;
+				int listX = 240 - primaryPanel.width;
 				int baseY = layoutState.height - 195;
 				if(y < 32 && keyOrX > 180)
 				{
@@ -5651,7 +5651,7 @@ public final class ScreenRenderer extends GameScreen {
 						// Rows are 20 high. A row with null text uses none of the six visible
 						// slots, because shown is not advanced for it.
 						int rowY = shown * 20 + 40 + (panelBottom - 208);
-						if(listItems[slot].text == null)
+						if(statusRows[slot].text == null)
 							continue;
 						
 						if(y > rowY && y < rowY + 19)
@@ -5663,10 +5663,10 @@ public final class ScreenRenderer extends GameScreen {
 								cursor = slot;
 								screenDrawn = false;
 							}
-							else if(listItems[cursor].action.id > 0)
+							else if(statusRows[cursor].action.id > 0)
 							{
-								dispatchMenuItem(listItems[cursor].action, true);
-								if(listItems[cursor].amount == 999)
+								dispatchMenuItem(statusRows[cursor].action, true);
+								if(statusRows[cursor].amount == 999)
 									dialogKind = 0;
 							}
 						}
@@ -5676,9 +5676,9 @@ public final class ScreenRenderer extends GameScreen {
 				}
 				break;
 			case 4:
-				if(menuPanel.busy == 0)
+				if(transition.busy == 0)
 				{
-					if(menuPanel.kind == 0)
+					if(transition.kind == 0)
 					{
 						if(y >= 50 && y <= 220)
 						{
@@ -5692,17 +5692,17 @@ public final class ScreenRenderer extends GameScreen {
 					int rowTop = choiceTop;
 					// The hit column is centred in the 240-wide screen. Example: height 100
 					// accepts x 70 to 170. At most 8 rows of 20 are tested, starting at menuTop.
-					int columnX = (240 - menuPanel.width) / 2;
+					int columnX = (240 - transition.width) / 2;
 					if(keyOrX >= columnX
-							&& keyOrX <= columnX + menuPanel.width)
-						for(int choice = 0; choice < 8 && choice < menuPanel.actionCount; choice++)
+							&& keyOrX <= columnX + transition.width)
+						for(int choice = 0; choice < 8 && choice < transition.actionCount; choice++)
 						{
 							if(y > rowTop && y < rowTop + 20)
 							{
-								if(menuPanel.barWidth != choice)
+								if(transition.barWidth != choice)
 								{
-									menuPanel.barWidth = choice;
-									menuPanel.dirty = 0;
+									transition.barWidth = choice;
+									transition.dirty = 0;
 								}
 								else
 									confirmTalkChoice();
@@ -5811,21 +5811,21 @@ public final class ScreenRenderer extends GameScreen {
 	 */
 	protected static final void layoutItems()
 	{
-		activePanel.firstIndex = 0;
-		activePanel.count = 0;
-		for(int i = 0; i < activePanel.itemCount; i++)
+		primaryPanel.firstIndex = 0;
+		primaryPanel.count = 0;
+		for(int i = 0; i < primaryPanel.itemCount; i++)
 		{
 			if(primaryPanel.items[i].count == primaryPanel.mode)
 			{
-				if(activePanel.firstIndex == 0 && activePanel.mode > 0)
-					activePanel.firstIndex = i;
-				activePanel.count++;
+				if(primaryPanel.firstIndex == 0 && primaryPanel.mode > 0)
+					primaryPanel.firstIndex = i;
+				primaryPanel.count++;
 			}
 		}
-		if(activePanel.level > 1)
+		if(primaryPanel.level > 1)
 		{
 			int rootCount = 0;
-			for(int n = 0; n < activePanel.itemCount; n++)
+			for(int n = 0; n < primaryPanel.itemCount; n++)
 			{
 				if(primaryPanel.items[n].count == 0)
 					rootCount++;
@@ -5833,20 +5833,20 @@ public final class ScreenRenderer extends GameScreen {
 			// The sub list starts 10 above the root row under the cursor, then is pulled up so it
 			// ends 25 above the bottom. Example: height 320, 4 roots, cursor 1 gives 222; with 5
 			// sub items 222+105+25 = 352 > 320, so top becomes 190.
-			activePanel.top = layoutState.height - 25 - rootCount * 21 + cursor * 21 - 10;
+			primaryPanel.top = layoutState.height - 25 - rootCount * 21 + cursor * 21 - 10;
 			// keep the sub list above the bottom edge
-			if(activePanel.top + activePanel.count * 21 + 25 > layoutState.height)
-				activePanel.top = layoutState.height - 25 - activePanel.count * 21;
+			if(primaryPanel.top + primaryPanel.count * 21 + 25 > layoutState.height)
+				primaryPanel.top = layoutState.height - 25 - primaryPanel.count * 21;
 			return;
 		}
 	}
 
 	protected static final void resetActivePanel()
 	{
-		activePanel.width = 0;
-		activePanel.level = 1;
-		activePanel.mode = 0;
-		activePanel.count = 0;
+		primaryPanel.width = 0;
+		primaryPanel.level = 1;
+		primaryPanel.mode = 0;
+		primaryPanel.count = 0;
 		cursor = 0;
 		selectedIndex = 0;
 		layoutItems();
@@ -5860,7 +5860,7 @@ public final class ScreenRenderer extends GameScreen {
 		cursor = 0;
 		listTop = 0;
 
-		resetAll(listItems);
+		resetAll(statusRows);
 
 		if(tabIndex == 0)
 		{
@@ -5870,32 +5870,32 @@ public final class ScreenRenderer extends GameScreen {
 			// When dialogKind is 1 to 5, row 0 is a dialog row and source items start at row 1.
 			if(dialogKind > 0 && dialogKind <= 5)
 			{
-				listItems[0].amount = 999;
-				listItems[0].textMode = 0;
-				listItems[0].active = 1;
-				listItems[0].itemKind = 5;
-				setBounds(listItems[0].action, 0, 0, 0, 0, 0, 0);
-				listItems[0].text = "";
+				statusRows[0].amount = 999;
+				statusRows[0].textMode = 0;
+				statusRows[0].active = 1;
+				statusRows[0].itemKind = 5;
+				setBounds(statusRows[0].action, 0, 0, 0, 0, 0, 0);
+				statusRows[0].text = "";
 				switch(dialogKind)
 				{
 				case 1:
-					listItems[0].action.id = 1023;
-					listItems[0].text = getStringResource(15);
-					listItems[0].action.y = dialogParam;
+					statusRows[0].action.id = 1023;
+					statusRows[0].text = getStringResource(15);
+					statusRows[0].action.y = dialogParam;
 					break;
 				case 2:
-					listItems[0].action.id = 1023;
-					listItems[0].text = getStringResource(15);
-					listItems[0].action.y = dialogParam;
+					statusRows[0].action.id = 1023;
+					statusRows[0].text = getStringResource(15);
+					statusRows[0].action.y = dialogParam;
 					break;
 				case 3:
-					listItems[0].action.id = 1171;
-					listItems[0].text = getStringResource(15);
+					statusRows[0].action.id = 1171;
+					statusRows[0].text = getStringResource(15);
 					break;
 				case 5:
-					listItems[0].action.id = 91;
-					listItems[0].text = getStringResource(15);
-					listItems[0].action.y = dialogParam;
+					statusRows[0].action.id = 91;
+					statusRows[0].text = getStringResource(15);
+					statusRows[0].action.y = dialogParam;
 					break;
 				}
 				listCount++;
@@ -5903,37 +5903,37 @@ public final class ScreenRenderer extends GameScreen {
 			}
 			for(int k = 0; k < recordCount; k++)
 			{
-				if(sourceItems[k].active == 0 || sourceItems[k].amount <= 0)
+				if(recordSlots[k].active == 0 || recordSlots[k].amount <= 0)
 					continue;
 				
-				listItems[row].amount = sourceItems[k].amount;
-				listItems[row].textMode = sourceItems[k].textMode;
-				listItems[row].active = sourceItems[k].active;
-				listItems[row].itemKind = sourceItems[k].itemKind;
-				listItems[row].action = sourceItems[k].action;
-				listItems[row].text = "";
-				switch(listItems[row].textMode)
+				statusRows[row].amount = recordSlots[k].amount;
+				statusRows[row].textMode = recordSlots[k].textMode;
+				statusRows[row].active = recordSlots[k].active;
+				statusRows[row].itemKind = recordSlots[k].itemKind;
+				statusRows[row].action = recordSlots[k].action;
+				statusRows[row].text = "";
+				switch(statusRows[row].textMode)
 				{
 				case 0:
-					listItems[row].text = sourceItems[k].text;
+					statusRows[row].text = recordSlots[k].text;
 					break;
 				case 1:
-					listItems[row].text = formatOne(sourceItems[k].text, playerMover.actor.name);
+					statusRows[row].text = formatOne(recordSlots[k].text, playerMover.actor.name);
 					break;
 				case 2:
-					listItems[row].text = formatOne(sourceItems[k].text, playerMover.descriptions);
+					statusRows[row].text = formatOne(recordSlots[k].text, playerMover.descriptions);
 					break;
 				case 3:
-					listItems[row].text = formatOne(sourceItems[k].text, playerMover.actor.label);
+					statusRows[row].text = formatOne(recordSlots[k].text, playerMover.actor.label);
 					break;
 				case 4:
-					listItems[row].text = formatOne(sourceItems[k].text, playerMover.tags);
+					statusRows[row].text = formatOne(recordSlots[k].text, playerMover.tags);
 					break;
 				case 5:
-					listItems[row].text = formatOne(sourceItems[k].text, playerMover.effects);
+					statusRows[row].text = formatOne(recordSlots[k].text, playerMover.effects);
 					break;
 				case 6:
-					listItems[row].text = formatOne(sourceItems[k].text, playerMover.flavor);
+					statusRows[row].text = formatOne(recordSlots[k].text, playerMover.flavor);
 					break;
 				}
 				listCount++;
@@ -5945,37 +5945,37 @@ public final class ScreenRenderer extends GameScreen {
 		titleText = formatInt(getStringResource(50), partyMembers[tabIndex - 1].actor.level);
 		for(int l = 0; l < recordCount; l++)
 		{
-			if(sourceItems[l].active != 0 || sourceItems[l].amount <= 0)
+			if(recordSlots[l].active != 0 || recordSlots[l].amount <= 0)
 				continue;
 			
-			listItems[row].amount = sourceItems[l].amount;
-			listItems[row].textMode = sourceItems[l].textMode;
-			listItems[row].active = sourceItems[l].active;
-			listItems[row].itemKind = sourceItems[l].itemKind;
-			listItems[row].action = sourceItems[l].action;
-			listItems[row].text = "";
-			switch(listItems[row].textMode)
+			statusRows[row].amount = recordSlots[l].amount;
+			statusRows[row].textMode = recordSlots[l].textMode;
+			statusRows[row].active = recordSlots[l].active;
+			statusRows[row].itemKind = recordSlots[l].itemKind;
+			statusRows[row].action = recordSlots[l].action;
+			statusRows[row].text = "";
+			switch(statusRows[row].textMode)
 			{
 			case 0:
-				listItems[row].text = sourceItems[l].text;
+				statusRows[row].text = recordSlots[l].text;
 				break;
 			case 1:
-				listItems[row].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].actor.name);
+				statusRows[row].text = formatOne(recordSlots[l].text, partyMembers[tabIndex - 1].actor.name);
 				break;
 			case 2:
-				listItems[row].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].descriptions);
+				statusRows[row].text = formatOne(recordSlots[l].text, partyMembers[tabIndex - 1].descriptions);
 				break;
 			case 3:
-				listItems[row].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].actor.label);
+				statusRows[row].text = formatOne(recordSlots[l].text, partyMembers[tabIndex - 1].actor.label);
 				break;
 			case 4:
-				listItems[row].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].tags);
+				statusRows[row].text = formatOne(recordSlots[l].text, partyMembers[tabIndex - 1].tags);
 				break;
 			case 5:
-				listItems[row].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].effects);
+				statusRows[row].text = formatOne(recordSlots[l].text, partyMembers[tabIndex - 1].effects);
 				break;
 			case 6:
-				listItems[row].text = formatOne(sourceItems[l].text, partyMembers[tabIndex - 1].flavor);
+				statusRows[row].text = formatOne(recordSlots[l].text, partyMembers[tabIndex - 1].flavor);
 				break;
 			}
 			listCount++;
@@ -5987,7 +5987,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	protected static final void initTabs()
 	{
-		activePanel.width = 0;
+		primaryPanel.width = 0;
 		screenDrawn = false;
 		tabState.selected = 0;
 		tabState.firstIndex = 0;
@@ -6080,19 +6080,19 @@ public final class ScreenRenderer extends GameScreen {
 
 	protected static final void resetPanelState()
 	{
-		menuPanel.pageIndex = 0;
+		transition.pageIndex = 0;
 		screenDrawn = false;
-		menuPanel.slide = 0;
+		transition.slide = 0;
 		cursor = 0;
-		menuPanel.width = 20;
+		transition.width = 20;
 		clearObjectCache();
 	}
 
 	protected static final void resetInfoPanel()
 	{
-		menuPanel.pageIndex = 0;
+		transition.pageIndex = 0;
 		screenDrawn = false;
-		menuPanel.slide = 0;
+		transition.slide = 0;
 		cursor = 0;
 		tabState.source = 0;
 		clearObjectCache();
@@ -6238,7 +6238,7 @@ public final class ScreenRenderer extends GameScreen {
 
 	
 	protected static final void drawChatScreen() {
-		Rect rect = menuRect;
+		Rect rect = spareRect;
 		// A full repaint happens only while redraw is false. After that, each frame redraws just
 		// the blinking cursor or the pulsing button until something clears redraw again.
 		if (!screenDrawn) {

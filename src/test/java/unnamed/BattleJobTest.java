@@ -35,7 +35,7 @@ public class BattleJobTest {
 		assertEquals(goblin.id, Play.server.lastAct(500).p[0]);
 		Play.waitState(10);
 		waitPhase(3);
-		Fighter enemy = GameScreen.party.units[0];
+		Fighter enemy = GameScreen.mainTeam.units[0];
 		assertEquals("Goblin", enemy.label);
 		assertEquals(60, enemy.hp);
 
@@ -46,7 +46,7 @@ public class BattleJobTest {
 		assertFighters(1, new int[] {6001, 1, 1, 0, 0});
 		waitPhase(3);
 		assertEquals(35, enemy.hp);
-		assertEquals(92, GameScreen.party.units[4].hp);
+		assertEquals(92, GameScreen.mainTeam.units[4].hp);
 
 		// Round 2 by taps: the skill entry (row 1), the player's one skill, then the monster.
 		Play.tap(120, 104 + 16 + 9);
@@ -56,8 +56,8 @@ public class BattleJobTest {
 		Play.tap(enemy.screenX, enemy.screenY - 16);
 		assertFighters(2, new int[] {6001, 2, 1, 2, 0});
 		waitPhase(3);
-		assertEquals(2, GameScreen.stages.entries[0].kind);
-		assertEquals(2, GameScreen.stages.entries[0].level);
+		assertEquals(2, GameScreen.ruleSet.entries[0].kind);
+		assertEquals(2, GameScreen.ruleSet.entries[0].level);
 		assertEquals(10, enemy.hp);
 
 		// Round 3: the third entry lists three rows, 16 px apart from y 134, whose counts came in no

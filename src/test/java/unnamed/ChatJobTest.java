@@ -55,7 +55,7 @@ public class ChatJobTest {
 		}, "the line in the log");
 		LogEntry line = GameScreen.layoutState.entries[1];
 		assertEquals("hello there", line.text);
-		assertEquals(GameScreen.player.actor.name, line.sender);
+		assertEquals(GameScreen.playerMover.actor.name, line.sender);
 		assertEquals(act.p[0], line.category);
 		assertEquals(0, GameScreen.layoutState.entries[0].category);
 	}

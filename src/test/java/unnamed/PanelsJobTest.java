@@ -27,7 +27,7 @@ public class PanelsJobTest {
 		Play.key(49);
 		waitPhase(2);
 		assertEquals(2, GameScreen.listCount);
-		assertEquals("Equipment", GameScreen.listItems[1].text);
+		assertEquals("Equipment", GameScreen.statusRows[1].text);
 		Play.key(-7);
 		Play.frames(5);
 		assertEquals(0, GameScreen.phase);

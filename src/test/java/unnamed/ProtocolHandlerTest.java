@@ -133,7 +133,7 @@ public class ProtocolHandlerTest {
 	@Test
 	public void theBattleBatchSendsSlotFourAndTheOtherReadyFightersInSlotOrder() throws Exception {
 		for (int slot = 4; slot < 8; slot++) {
-			Fighter unit = GameScreen.party.units[slot];
+			Fighter unit = GameScreen.mainTeam.units[slot];
 			unit.spriteId = slot == 7 ? 0 : 1; // slot 7 is empty
 			unit.state = slot == 4 || slot == 5 ? 7 : 0; // slot 4 counts even in state 7, slot 5 does not
 			unit.action.id = 99; // x is not sent
@@ -154,13 +154,13 @@ public class ProtocolHandlerTest {
 	@Test
 	public void anActorAlreadyNearbyKeepsItsPlaceAndWalksToTheNewOne() {
 		Play.waitFor(() -> !GameScreen.pendingRequest, "no answer still to come"); // its packet would take this one's place
-		Mover near = GameScreen.nearbyActors[0];
+		Mover near = GameScreen.movers[0];
 		near.actor.id = 77;
 		near.actor.x = 36;
 		near.actor.y = 60;
 		Rec r = new Rec().u8(1).i32(77).str("Ann").u8(1).u8(5).u8(0).u16(0).i32(2000000).i32(0).i32(0).i32(0);
 		feed(200, r.u16(130).u16(60)); // three cells to the right
-		assertEquals(near, GameScreen.nearbyActors[0]);
+		assertEquals(near, GameScreen.movers[0]);
 		assertArrayEquals(new int[] {36, 60, 132, 60}, new int[] {near.actor.x, near.actor.y, near.actor.targetX, near.actor.targetY});
 		near.actor.id = 0;
 	}
