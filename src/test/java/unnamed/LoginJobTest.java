@@ -89,10 +89,11 @@ public class LoginJobTest {
 		assertEquals(9, change.actId);
 		assertArrayEquals(new String[] {"alpha1", "pass1", "pass3"}, change.s);
 		Play.waitFor(new Play.Condition() {
-			public boolean holds() {
-				return "pass3".equals(RecordStoreCache.getString("PASSWORD"));
+			public boolean holds() { // the notice follows the stored reply: a read while the game writes the store can miss
+				return "The password is changed.".equals(GameScreen.dialog.text);
 			}
-		}, "the new password stored");
+		}, "the password change's notice");
+		assertEquals("pass3", RecordStoreCache.getString("PASSWORD"));
 		assertEquals(31, GameScreen.getEngineState());
 	}
 }
